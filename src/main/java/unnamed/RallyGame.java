@@ -3,9 +3,17 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+/**
+ * Game screen and per-frame driver: updateGame runs queued loading actions, then advances
+ * whichever screen is on top of the stack.
+ */
+// Game screen: command handling, drawing of the option panel, soft keys and line lists,
+// hit testing of slots, ring-buffer scanning, slot ranking and turn completion.
 public final class RallyGame extends GameCanvas implements Runnable {
     public static int lastSelection = -1;
     protected int posX;
@@ -957,4 +965,6990 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         }
     }
+
+    // ---- from RallyGame.2 ----
+
+    public static int NONE_INDEX = -1;
+
+    protected int baseIndex;
+    protected char[] charTable;
+    private int phase;
+    private boolean finished;
+    private int columnCount;
+    private int[] noteOffsets;
+    private int cursor;
+    private int[] arcLengths;
+    private int[] codeLengths;
+    private short[] tileIndices;
+    private int beatOffset;
+    private int[] angleTable;
+    private int borderColor;
+    private int[] driverTimes;
+    private int[] carTimes;
+    private int cursor2;
+    private int elapsed;
+    private boolean finishFlag;
+    private boolean dirty;
+    private int lastEvent;
+    private int lapNumber;
+    private int pendingCount;
+    private int distance;
+    private int lastSpeed;
+    private byte[] ringBuffer;
+    private int pitchBase;
+    private int[] palette;
+    private BitmapFont[] itemArray;
+    private short[] noteYs;
+    private byte[] bytesOut;
+    private byte[] noteSprites;
+    private byte[] bytesCache;
+    private int[] checkpointTimes;
+    private short[] bonusTable;
+    private short[] lastIndex;
+    private byte[] byteData;
+    private int[] eventOffsets;
+    private byte[] eventValues;
+    private short[] driverPositions;
+    private int attempts;
+    private int boost;
+    private int damage;
+    private int idleTicks;
+    private int bestLapTime;
+    private char[][] driverNames;
+    private BitmapFont spriteSheet;
+    private int cursorIndex;
+    private int checkpoint;
+    private char[][] hudLines;
+    private int endDelay;
+    private int bannerIndex;
+    private Object cmdRetry;
+    private int clipY;
+    private Object cmdBack;
+    private int clipWidth;
+    private Object okCommand;
+    private int clipHeight;
+    private Object backCommand;
+    private int backCommandId;
+    private Object arrowLeft;
+    private int helpCommandId;
+    private Object backCommand2;
+    private Object altKey;
+    private int lapIndex;
+    private Object cmdGo;
+    private int flashTimer;
+    private char[] inputText;
+    private int livesLeft;
+    private int pendingAction;
+    private Random random;
+    private short[] driverSpeeds;
+    private byte[] driverStates;
+    private int[] drawRects;
+    private boolean chasing;
+    private int backScreenId;
+    int[] trackCurves;
+    int[] trackHills;
+    char[][] menuTexts;
+    Image splashImage;
+    Image backgroundImage;
+    int[] spriteOffsets;
+    BitmapFont hudFont;
+    int tickCount;
+    int distance2;
+    int[] indices;
+    int state;
+    boolean demoMode;
+    int bonusTotal;
+    boolean entryDone;
+    int[] baseLevels;
+    int currentIndex;
+    int levelCap;
+    int baseDistance;
+    int currentTime;
+    int[] checkpointBonus;
+    boolean pauseRequested;
+
+    /**
+     * Dispatches a command from a widget by the current screen id; most cases only react to one
+     * specific command object and ignore others.
+     */
+    public final void handleAction(BitmapFont widget, int state, Object source) {
+        int code = 0;
+        switch (state) {
+            case 24: {
+                if (source != okCommand) {
+                    if (source != cmdBack) {
+                        // This repeats the test just ruled out above, so this inner branch never
+                        // runs; cmdBack is handled in the else branch.
+                        if (source == cmdBack) {
+                            if (demoMode) {
+                                inputText = new char[code];
+                            }
+                            showScreen(6);
+                        }
+                    } else {
+                        if (demoMode) {
+                            inputText = new char[code];
+                        }
+                        showScreen(6);
+                    }
+                } else {
+                    if (!demoMode) {
+                        currentIndex = levelCap;
+                    }
+                    showScreen(26);
+                }
+                break;
+            }
+            case 19: {
+                if (source != backCommand) break;
+                // The result is ignored here; settings are saved only when not in offline mode
+                // before the app exits.
+                updateReadyFlag(-1);
+                if (!offline) {
+                    this.saveSettings(-1);
+                }
+                MainMidlet.instance.destroyApp(true);
+                break;
+            }
+            case 32: {
+                if (source != cmdRetry) break;
+                if (demoMode) {
+                    showScreen(33);
+                    break;
+                }
+                showScreen(72);
+                break;
+            }
+            case 1: {
+                if (source != backCommand) {
+                    if (source == arrowLeft) {
+                        this.setConfirmed(false);
+                    }
+                } else {
+                    this.setConfirmed(true);
+                }
+                // Leaves for the online menu, the offline screen 5, or screen 23, depending on the
+                // ready flag and online availability.
+                if (this.updateReadyFlag(-1)) {
+                    if (this.isOnlineAvailable()) {
+                        // A stored non-empty name goes straight to screen 51; otherwise a
+                        // connection is opened first.
+                        if (this.getSavedName(false) != null && this.getSavedName(false).length != code) {
+                            this.showScreen(51);
+                            break;
+                        }
+                        this.openMenu(51, 56);
+                        this.onlineClient.connect(this);
+                        break;
+                    }
+                    this.showScreen(5);
+                    break;
+                }
+                this.showScreen(23);
+                break;
+            }
+            case 21: {
+                if (source == backCommand) {
+                    this.resetSlots();
+                    demoMode = true;
+                    if (this.isOnlineAvailable() && !offline) {
+                        inputText = this.getSavedName(false);
+                        ((GameCanvas)this).showScreen(24);
+                    } else {
+                        enteringName = true;
+                        this.showScreen(22);
+                    }
+                } else if (source == arrowLeft) {
+                    this.showScreen(6);
+                }
+                break;
+            }
+            case 26: {
+                if (source == cmdBack) {
+                    ((GameCanvas)this).showScreen(24);
+                    break;
+                }
+                if (widget.getSelectedIndex() != 15) break;
+                ((GameCanvas)this).showScreen(28);
+                break;
+            }
+            case 22: {
+                if (source == cmdRetry) {
+                    if (userName.length > 0) {
+                        inputText = userName;
+                        ((GameCanvas)this).showScreen(24);
+                    }
+                } else if (source == altKey) {
+                    this.editName();
+                } else if (source == cmdBack) {
+                    inputText = new char[code];
+                    ((GameCanvas)this).showScreen(6);
+                }
+                break;
+            }
+            case 29: {
+                if (source == cmdBack) {
+                    ((GameCanvas)this).showScreen(27);
+                    break;
+                }
+                break;
+            }
+            case 27: {
+                if (source == cmdBack) {
+                    ((GameCanvas)this).showScreen(6);
+                    break;
+                }
+                if (widget.getSelectedIndex() != 15) break;
+                ((GameCanvas)this).showScreen(29);
+                break;
+            }
+            case 28: {
+                if (source != cmdBack) break;
+                ((GameCanvas)this).showScreen(26);
+                break;
+            }
+            case 33: {
+                if (source != cmdRetry) break;
+                ((GameCanvas)this).showScreen(27);
+                break;
+            }
+            case 8: {
+                ((GameCanvas)this).showScreen(7);
+                break;
+            }
+            case 25: {
+                if (source != cmdBack) break;
+                ((GameCanvas)this).showScreen(24);
+                break;
+            }
+            case 49: {
+                if (source == backCommand) {
+                    this.resetProgress();
+                    this.saveRecord(0);
+                }
+                ((GameCanvas)this).showScreen(7);
+                break;
+            }
+            case 9: {
+                if (!this.hasCatalogUrl() || source != backCommand) break;
+                this.updateReadyFlag(-1);
+                this.saveRecord(-1);
+                openUrl(((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                break;
+            }
+            case 17: 
+            case 0: {
+                if (source != cmdBack) break;
+                ((GameCanvas)this).showScreen(15);
+                break;
+            }
+            default: {
+                if (this.isOnlineAvailable()) {
+                    switch (state) {
+                        case 82: 
+                        case 81: {
+                            if (source == cmdRetry) {
+                                this.replaceTop(6);
+                                break;
+                            }
+                            // Screen 82 maps to 31 and 81 to 30.
+                            int screen = state != 82 ? 30 : 31;
+                            ((GameCanvas)this).showScreen(screen);
+                            break;
+                        }
+                        case 52: {
+                            if (source != okCommand) break;
+                            if (widget.getSelectedIndex() != 0) {
+                                offline = true;
+                                ((GameCanvas)this).showScreen(5);
+                                break;
+                            }
+                            ((GameCanvas)this).showScreen(53);
+                            break;
+                        }
+                        case 58: {
+                            if (source != okCommand) {
+                                ((GameCanvas)this).showScreen(65);
+                                break;
+                            }
+                            // Selection index counts down from page 10, so the first entry
+                            // requests page 10.
+                            int page = 10 - widget.getSelectedIndex();
+                            this.openMenu(58, 58);
+                            this.onlineClient.requestPage(page, null, this);
+                            break;
+                        }
+                        case 53: {
+                            if (source == okCommand) {
+                                // These carrier codes need the password screen 54 before logging
+                                // in; others log in with the name only.
+                                if (carrier.equals("CNG") || carrier.equals("SPR") || carrier.equals("NXT")) {
+                                    ((GameCanvas)this).showScreen(54);
+                                } else {
+                                    this.openMenu(53, 53);
+                                    this.onlineClient.login(new String(userName), null, this);
+                                }
+                                break;
+                            }
+                            if (source == altKey) {
+                                this.editName();
+                                break;
+                            }
+                            if (source != cmdBack) break;
+                            ((GameCanvas)this).showScreen(52);
+                            break;
+                        }
+                        case 85: {
+                            if (source != cmdRetry) break;
+                            this.replaceTop(6);
+                            break;
+                        }
+                        case 54: {
+                            if (source == okCommand) {
+                                this.openMenu(54, 54);
+                                this.onlineClient.login(new String(userName), new String(password), this);
+                                break;
+                            }
+                            if (source == altKey) {
+                                this.editPassword();
+                                break;
+                            }
+                            if (source != cmdBack) break;
+                            ((GameCanvas)this).showScreen(53);
+                            break;
+                        }
+                        case 50: {
+                            if (source != cmdGo) break;
+                            this.closeMessage();
+                            showScreen(backScreenId);
+                            break;
+                        }
+                        case 84: 
+                        case 83: {
+                            if (source != backCommand) {
+                                if (source != arrowLeft) break;
+                                this.replaceTop(6);
+                                break;
+                            }
+                            // bestLapTime 12 uses local scores; any other value fetches online
+                            // scores for the track keyed by currentIndex.
+                            if (bestLapTime != 12) {
+                                code = state != 84 ? 81 : 82;
+                                this.openMenu(code, 85);
+                                this.onlineClient.fetchScores(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+                                break;
+                            }
+                            code = state != 84 ? 81 : 82;
+                            this.openMenu(code, 85);
+                            this.showLocalScores();
+                            break;
+                        }
+                        case 51: {
+                            int selected = widget.getSelectedIndex();
+                            if (selected == 0) {
+                                offline = false;
+                                ((GameCanvas)this).showScreen(5);
+                                break;
+                            }
+                            if (selected != 1) break;
+                            offline = true;
+                            ((GameCanvas)this).showScreen(5);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Called with the screen being left and the one being entered; which cleanup runs depends on
+     * both.
+     */
+    private void onStateChange(int src, int dest) {
+        switch (dest) {
+            case 7: 
+            case 8: {
+                this.recordHistory(0);
+                this.recordHistory(4);
+                break;
+            }
+            case 9: {
+                showScreen(3);
+                break;
+            }
+            case 2: 
+            case 11: {
+                // Game-data arrays are released only when leaving a race screen (4, 5 or 6); other
+                // routes to 2 or 11 keep them.
+                if (src == 4 || src == 5 || src == 6) {
+                    this.driverNames = null;
+                    this.ringBuffer = null;
+                    this.codeLengths = null;
+                    this.arcLengths = null;
+                    this.angleTable = null;
+                    this.drawRects = null;
+                    this.driverStates = null;
+                    this.bonusTable = null;
+                    this.lastIndex = null;
+                    this.trackCurves = null;
+                    this.spriteOffsets = null;
+                    this.indices = null;
+                    this.trackHills = null;
+                    this.itemArray = null;
+                    this.noteOffsets = null;
+                    this.bytesCache = null;
+                    this.checkpointTimes = null;
+                    this.byteData = null;
+                    this.eventOffsets = null;
+                    this.eventValues = null;
+                    this.driverPositions = null;
+                    this.driverSpeeds = null;
+                    this.hudFont = null;
+                    this.driverTimes = null;
+                    this.noteYs = null;
+                    this.bytesOut = null;
+                    this.noteSprites = null;
+                    this.backgroundImage = null;
+                    this.palette = null;
+                    this.carSprites = null;
+                    this.levelTiles = null;
+                    this.levelObjects = null;
+                    this.carFrames = null;
+                    this.roadData = null;
+                    this.levelSize = 0;
+                    this.levelLoaded = false;
+                    this.spriteSheet = null;
+                    this.freeResources();
+                }
+                this.leftCommand = null;
+                this.rightCommand = null;
+                this.recordHistory(4);
+                break;
+            }
+            // Falls through into the 5/10 case on purpose so reaching screen 6 also runs the
+            // branch for dest == 6 below.
+            case 6: {
+                splashImage = null;
+            }
+            case 5: 
+            case 10: {
+                if (dest != 5) {
+                    if (dest == 6) {
+                        // Coming from 4 resumes a paused race, so resources and the view are
+                        // rebuilt only for a fresh entry.
+                        if (src != 4) {
+                            this.freeResources();
+                            this.resetView();
+                            // NONE_INDEX cycles 0..5, so the increment from its initial -1 first
+                            // yields 0.
+                            NONE_INDEX = ++NONE_INDEX % 6;
+                            if (!demoMode) {
+                                // Outside demo mode the values that map to 90 and 91 are skipped;
+                                // the two checks run in order so a skip landing on 91 is skipped
+                                // again.
+                                if (88 + NONE_INDEX == 90) {
+                                    ++NONE_INDEX;
+                                }
+                                if (88 + NONE_INDEX == 91) {
+                                    ++NONE_INDEX;
+                                }
+                            }
+                            // The value mapping to 93 is only allowed once currentIndex reaches 8;
+                            // before that it wraps back to 0.
+                            if (currentIndex < 8 && 88 + NONE_INDEX == 93) {
+                                NONE_INDEX = 0;
+                            }
+                            if (src == 3) {
+                                this.menuTexts = null;
+                                this.freeResources();
+                            }
+                            BitmapFont.clearCache();
+                            this.recordHistory(8);
+                            this.recordHistory(6);
+                            this.recordHistory(9);
+                            // History slot 7 is recorded outside demo mode, or in demo mode only
+                            // after entryDone.
+                            if (!demoMode || entryDone) {
+                                this.recordHistory(7);
+                            }
+                            this.recordHistory(13);
+                            this.recordHistory(10);
+                            this.recordHistory(12);
+                            this.recordHistory(11);
+                            this.recordHistory(5);
+                        }
+                        this.setMode(0, true);
+                        this.leftCommand = null;
+                        this.rightCommand = null;
+                    } else if (dest == 10) {
+                        if (!demoMode) {
+                            if (this.isOnlineAvailable() && !offline) {
+                                if (carrier.equals("SPR") || carrier.equals("NXT")) {
+                                    this.enterMenu(79, this.advanceRound());
+                                    this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
+                                } else {
+                                    ((GameCanvas)this).showScreen(76);
+                                }
+                            } else {
+                                ((GameCanvas)this).showScreen(this.advanceRound());
+                            }
+                        } else if (this.isOnlineAvailable() && !offline) {
+                            if (carrier.equals("SPR") || carrier.equals("NXT")) {
+                                this.enterMenu(79, 80);
+                                this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
+                            } else {
+                                ((GameCanvas)this).showScreen(76);
+                            }
+                        } else {
+                            ((GameCanvas)this).showScreen(36);
+                        }
+                    }
+                } else if (src == 6) {
+                    this.enterState(1);
+                    if (pauseRequested) {
+                        pauseRequested = false;
+                        this.pushStack(4);
+                    }
+                } else if (src == 4) {
+                    this.setMode(0, true);
+                }
+                break;
+            }
+            case 4: {
+                if (src != 5 && src != 6) break;
+                if (src == 5) {
+                    ((GameCanvas)this).stopRace();
+                }
+                ((GameCanvas)this).showScreen(69);
+                break;
+            }
+            case 1: {
+                this.recordHistory(14);
+                this.recordHistory(18);
+                this.recordHistory(1);
+                this.recordHistory(2);
+                this.recordHistory(19);
+                this.recordHistory(16);
+                this.recordHistory(0);
+                this.recordHistory(15);
+                this.recordHistory(17);
+                this.recordHistory(3);
+                this.recordHistory(4);
+                break;
+            }
+            case 3: {
+                if (src == 2) {
+                    ((GameCanvas)this).showScreen(6);
+                    break;
+                }
+                // Profile index -1 means no saved profile, so screen 0 is shown instead of 1.
+                if (src == 1) {
+                    if (super.profileIndex != -1) {
+                        ((GameCanvas)this).showScreen(1);
+                        break;
+                    }
+                    ((GameCanvas)this).showScreen(0);
+                    break;
+                }
+                if (src != 7) {
+                    if (src != 8) {
+                        if (src != 9) break;
+                        ((GameCanvas)this).showScreen(pendingAction);
+                        break;
+                    }
+                    ((GameCanvas)this).showScreen(1);
+                    break;
+                }
+                ((GameCanvas)this).showScreen(7);
+            }
+        }
+    }
+
+    /**
+     * The old state is kept so case 8 can tell a countdown end (from 7) from a return after a
+     * bonus (from 9 or 10).
+     */
+    protected final void enterState(int newState) {
+        int previous = this.state;
+        this.state = newState;
+        switch (this.state) {
+            case 1: {
+                ((GameCanvas)this).resetRace();
+                this.distance2 = 0;
+                // Distances are fixed-point with 12 fractional bits; the race starts 20 units
+                // behind the line, i.e. -81920.
+                int startOffset = -(20 << 12);
+                this.baseDistance = startOffset;
+                this.elapsed = 0 << 12;
+                this.finished = false;
+                this.dirty = false;
+                // Masking the sign bit keeps the value non-negative so the modulo gives 0, 1 or 2.
+                this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
+                this.pitchBase = 0;
+                ((GameCanvas)this).resetCamera();
+                if (!demoMode || entryDone) {
+                    this.initGhost(0);
+                }
+                GameCanvas.viewDistance = 40 << 12;
+                this.renderScroll(125);
+                this.phase = 0;
+                this.hudLines = null;
+                this.lastEvent = -1;
+                this.idleTicks = 0;
+                this.chasing = false;
+                this.attempts = 0;
+                this.lapIndex = -2;
+                this.flashTimer = 0;
+                this.currentTime = 0;
+                // The time budget starts at 42000 ms, and each non-final checkpoint adds the same
+                // again.
+                this.cursorIndex = 42 * 1000;
+                this.checkpoint = 0;
+                this.bonusTotal = 0;
+                this.backCommandId = 0;
+                this.helpCommandId = 0;
+                this.leftCommand = backCommand2;
+                this.rightCommand = null;
+                this.livesLeft = -1;
+                this.pendingCount = 500;
+                break;
+            }
+            // States 2..7 form the start countdown; livesLeft becomes 0..5, and the sound is
+            // skipped at 0 or while screen 4 is on top.
+            case 2: 
+            case 3: 
+            case 4: 
+            case 5: 
+            case 6: 
+            case 7: {
+                this.livesLeft = newState - 2;
+                if (this.livesLeft != 0 && this.peekStack() != 4) {
+                    ((GameCanvas)this).playSound(8, newState);
+                }
+                this.pendingCount += 500;
+                break;
+            }
+            case 8: {
+                if (previous == 7) {
+                    this.livesLeft = 0;
+                    this.pendingCount += 500;
+                    ((GameCanvas)this).playSound(7, newState);
+                    ((GameCanvas)this).vibrate(2);
+                    break;
+                }
+                // Entering 8 from any state other than 7, 9 or 10 returns at once; state 8 is
+                // still set above.
+                if (previous != 9 && previous != 10) {
+                    return;
+                }
+                break;
+            }
+            // State 9 is only a pass-through that immediately becomes state 8.
+            case 9: {
+                this.enterState(8);
+                break;
+            }
+            case 10: {
+                ((GameCanvas)this).playSound(5, 0);
+                this.endDelay = 1000;
+                short[] frameData = spriteSheet.getData();
+                this.bannerIndex = frameData[164];
+                this.clipWidth = frameData[166];
+                this.clipHeight = frameData[167];
+                // Centres the banner vertically over the car: top plus scaled 20480 offset, minus
+                // half the car's frame height (entry 3 of its 7-value record) and half the clip
+                // height.
+                this.clipY = ((GameCanvas)this).getViewTop() + GameCanvas.fixedMul(super.zoom, 20480) - super.carSprites.getData()[3 + super.carIndex * 7 + 3] / 2 - this.clipHeight / 2;
+                break;
+            }
+            case 11: {
+                if (demoMode) {
+                    // In demo mode the finishing position comes from assignSlots, which is
+                    // zero-based, hence the plus one.
+                    super.racePosition = this.assignSlots() + 1;
+                }
+                if (super.racePosition == 1) {
+                    ((GameCanvas)this).playSound(4, 0);
+                    // A win shows its message for 7 s; any other place for 3 s.
+                    this.showMessage(((GameCanvas)this).getText(238, this.driverNames, 2), 7000, null, 0);
+                } else {
+                    this.showMessage(((GameCanvas)this).getText(236, this.driverNames, 2), 3000, null, 0);
+                }
+                super.selectedItem = -1;
+                break;
+            }
+            case 12: {
+                ((GameCanvas)this).playSound(1, 0);
+                this.showMessage(((GameCanvas)this).getText(240, this.driverNames, 2), 1000, null, 0);
+                break;
+            }
+            case 13: {
+                ((GameCanvas)this).playSound(1, 0);
+                this.showMessage(((GameCanvas)this).getText(239, this.driverNames, 2), 1000, null, 0);
+                break;
+            }
+            case 14: {
+                if (demoMode) {
+                    ((GameCanvas)this).showResult(45);
+                    break;
+                }
+                if (currentIndex < 15) {
+                    ((GameCanvas)this).showResult(46);
+                    break;
+                }
+                ((GameCanvas)this).showResult(47);
+            }
+        }
+    }
+
+    protected final void onCheckpoint(int type, int value) {
+        switch (type) {
+            case 0: 
+            case 1: {
+                // checkpointBonus is indexed by checkpoint before the increment below, so it must
+                // hold at least as many slots as checkpoints in the race.
+                this.checkpointBonus[this.checkpoint] = this.currentTime;
+                this.backCommandId = super.timers[1];
+                if (!demoMode) {
+                    // Type 0 is the final checkpoint and ends the race through state 11; any other
+                    // type extends the time limit by 42 seconds.
+                    if (type != 0) {
+                        this.cursorIndex += 42 * 1000;
+                        this.showMessage(((GameCanvas)this).getText(237, this.driverNames, 2), 2000, null, 16760350);
+                    } else {
+                        this.enterState(11);
+                    }
+                } else {
+                    // Segment time is this checkpoint's time minus the previous checkpoint's
+                    // stored time; at checkpoint 0 there is no earlier entry, so the whole current
+                    // time counts.
+                    int segmentTime = this.currentTime - (this.checkpoint > 0 ? this.checkpointBonus[this.checkpoint - 1] : 0);
+                    // The target is the gap between consecutive reference times, taken from
+                    // baseLevels once entryDone is set and from indices otherwise, so it compares
+                    // like with like against segmentTime.
+                    int targetSegment = this.entryDone ? this.baseLevels[this.checkpoint] - (this.checkpoint > 0 ? this.baseLevels[this.checkpoint - 1] : 0) : this.indices[this.checkpoint] - (this.checkpoint > 0 ? this.indices[this.checkpoint - 1] : 0);
+                    int segmentDelta = segmentTime - targetSegment;
+                    // Example: segmentTime 12000 against targetSegment 12500 gives delta -500, so
+                    // mark 1; a delta of 0 gives 3, never 0, so every reached checkpoint leaves a
+                    // nonzero mark.
+                    int mark = segmentDelta != 0 ? (segmentDelta < 0 ? 1 : 2) : 3;
+                    // two bits per checkpoint: 1 faster, 2 slower, 3 equal
+                    this.helpCommandId |= mark << (this.checkpoint << 1);
+                    // Unlike segmentDelta, this compares the running total with the cumulative
+                    // reference time, so the message shows the overall lead or deficit.
+                    int totalDelta = this.entryDone ? this.currentTime - this.baseLevels[this.checkpoint] : this.currentTime - this.indices[this.checkpoint];
+                    // Colour is chosen by sign of the total delta: a negative (ahead) value, a
+                    // positive (behind) value and an exact tie each get their own RGB.
+                    int color = totalDelta != 0 ? (totalDelta < 0 ? 6618927 : 16717865) : 16735488;
+                    if (type != 0) {
+                        int sound = segmentDelta <= 0 ? 3 : 2;
+                        ((GameCanvas)this).playSound(sound, 0);
+                        this.showMessage(this.formatTimeString(totalDelta, this.charTable, true), 2000, null, color);
+                    } else {
+                        this.enterState(11);
+                    }
+                }
+                // Incremented after both branches so the next call reads this checkpoint's time as
+                // checkpointBonus[checkpoint - 1].
+                ++this.checkpoint;
+                break;
+            }
+            // Keeping lastSpeed before halving lets case 3 grade the bonus on the speed at the
+            // moment of the event, not the reduced speed.
+            case 2: {
+                if (demoMode) {
+                    this.lastEvent = 2;
+                    this.lastSpeed = super.speed;
+                }
+                super.speed /= 2;
+                super.tilt = 24576;
+                break;
+            }
+            case 3: 
+            case 5: {
+                if (demoMode) {
+                    int bonus = 0;
+                    this.lastEvent = -1;
+                    // Surface types 6 and 7 never earn a bonus, but the message still shows 0 and
+                    // counters below still reset.
+                    if (super.surfaceType != 7 && super.surfaceType != 6) {
+                        // Type 3 grades on the speed saved by case 2; type 5 grades on the current
+                        // speed. Thresholds are checked from highest down, so only the best tier
+                        // applies.
+                        if (type != 5) {
+                            if (this.lastSpeed >= 204800) {
+                                bonus = 2000;
+                            } else if (this.lastSpeed >= 184320) {
+                                bonus = 1500;
+                            } else if (this.lastSpeed >= 163840) {
+                                bonus = 1000;
+                            } else if (this.lastSpeed >= 102400) {
+                                bonus = 500;
+                            }
+                        } else if (super.speed >= 204800) {
+                            bonus = 2000;
+                        } else if (super.speed >= 184320) {
+                            bonus = 1500;
+                        } else if (super.speed >= 163840) {
+                            bonus = 1000;
+                        } else if (super.speed >= 102400) {
+                            bonus = 500;
+                        }
+                    }
+                    this.bonusTotal += bonus;
+                    this.showMessage(Integer.toString(bonus).toCharArray(), 1000, null, 0);
+                    // A bonus of 1500 or more enters state 10; 500 or 1000 enters state 9, which
+                    // in turn enters state 8; a bonus of 0 changes no state.
+                    if (bonus >= 1500) {
+                        this.enterState(10);
+                    } else if (bonus >= 500) {
+                        this.enterState(9);
+                    }
+                }
+                this.chasing = false;
+                this.idleTicks = 0;
+                break;
+            }
+            case 4: {
+                if (demoMode) {
+                    this.lastEvent = 4;
+                    this.finishFlag = false;
+                    this.boost = value;
+                }
+                break;
+            }
+        }
+    }
+
+    // ---- from RallyGame.3 ----
+   public static int pendingState = -1;
+   protected int baseIndex;
+   protected int cursorCol;
+   private int phase;
+   private boolean ready;
+   private int[] baseLevels;
+   private int columnCount;
+   private int[] noteOffsets;
+   private int counter;
+   private int[] arcLengths;
+   private int[] codeLengths;
+   private short[] shortTable;
+   private int beatOffset;
+   private int[] angleTable;
+   private int tick;
+   private int[] driverTimes;
+   private int[] carTimes;
+   private int stepIndex;
+   private int stepCount;
+   private boolean jumpStarted;
+   private int lastEvent;
+   private int gear;
+   private int lapNumber;
+   private int scrollOffset;
+   private int pendingCount;
+   private int distance;
+   private int elapsed2;
+   private int fuel;
+   private byte[] ringBuffer;
+   private int[] palette;
+   private BitmapFont[] itemArray;
+   private short[] tileYs;
+   private byte[] bytesOut;
+   private byte[] noteSprites;
+   private byte[] bytesCache;
+   private int[] checkpointTimes;
+   private short[] noteYs;
+   private short[] lastIndex;
+   private byte[] byteData;
+   private int[] eventOffsets;
+   private byte[] eventValues;
+   private short[] driverSpeeds;
+   private int attempts;
+   private int pendingDelay;
+   private int baseDistance;
+   private int lastMarker;
+   private int idleTicks;
+   private int splitIndex;
+   private int loadStep;
+   private char[][] driverNames;
+   private BitmapFont spriteSheet;
+   private char[][] fontData;
+   private int cursorIndex;
+   private BitmapFont cancelItem;
+   private BitmapFont textFont;
+   private int columnGap;
+   private char[][] hudLines;
+   private int colonWidth;
+   private int dotWidth;
+   private Image background;
+   private int endDelay;
+   private Image icon;
+   private Object cmdRetry;
+   private Object cmdBack;
+   private Object okCommand;
+   private Object backCommand;
+   private Object arrowLeft;
+   private Object arrowRight;
+   private int bestRank;
+   private Object backCommand2;
+   private int positionDelta;
+   private Object altKey;
+   private int lapIndex;
+   private Object cmdGo;
+   private int nextCommandId;
+   private char[] labelText;
+   private int flashTimer;
+   private char[] bottomLabel;
+   private boolean flashOn;
+   private char[] inputText;
+   private int livesLeft;
+   private Random random;
+   private short[] driverPositions;
+   private byte[] driverStates;
+   private int[] drawRects;
+   private boolean chasing;
+   private int[] actionQueue;
+   private int historyStart;
+   private int historyCount;
+   int[] trackSplits;
+   int[] trackBonuses;
+   int[] nameScores;
+   char[][] nameTable;
+   int[][] itemIds;
+   char[][][] itemLabels;
+   char[][] hintLines;
+   Image background2;
+   int splitBonus;
+   Image backgroundImage;
+   int[] barLevels;
+   BitmapFont trackFile;
+   int cameraX;
+   int nextSprite;
+   boolean autoAdvance;
+   int distance2;
+   int[] checkpointBonus;
+   int state;
+   boolean demoMode;
+   int bonusCount;
+   int bonusTotal;
+   boolean steerInDemo;
+   int activeSlot;
+   int currentIndex;
+   int lastScore;
+   int startPosition;
+   int elapsedTime;
+   int[] rivalTimes;
+
+   /**
+    * Called once per frame with delta, the elapsed milliseconds; timers below count down by delta.
+    */
+   public final void updateGame(int delta) {
+      // Only while loading actions are queued; when the queue is empty, loadStep is reset to 0
+      // instead.
+      if (this.historyCount > 0) {
+         long startTime = System.currentTimeMillis();
+
+         // run queued loading steps for at most 100 ms per frame
+         do {
+            // historyStart is the head of a circular queue over actionQueue, and historyCount is
+            // the number of actions still pending.
+            int action = this.actionQueue[this.historyStart];
+            switch(action) {
+            case 0:
+               this.fontData = this.loadTable(0);
+               break;
+            case 1: {
+               // Reads the application property from the MIDlet; the result is null when the
+               // property is not set.
+               this.demoProperty = ((MIDlet)Main.instance).getAppProperty("UNITYDEMOMODE");
+               // square roots of 0..256 in 16.16 fixed point
+               GameCanvas.sqrtTable = new long[]{0L, 65536L, 92682L, 113512L, 131072L, 146543L, 160530L, 173392L, 185364L,
+                       196608L, 207243L, 217358L, 227023L, 236293L, 245213L, 253820L, 262144L, 270212L,
+                       278046L, 285665L, 293086L, 300324L, 307391L, 314300L, 321060L, 327680L, 334169L,
+                       340535L, 346784L, 352922L, 358955L, 364889L, 370728L, 376476L, 382137L, 387716L,
+                       393216L, 398640L, 403991L, 409272L, 414486L, 419635L, 424722L, 429748L, 434717L,
+                       439629L, 444487L, 449292L, 454047L, 458752L, 463410L, 468021L, 472587L, 477109L,
+                       481589L, 486028L, 490427L, 494786L, 499107L, 503392L, 507640L, 511853L, 516031L,
+                       520176L, 524288L, 528368L, 532417L, 536435L, 540424L, 544383L, 548314L, 552216L,
+                       556091L, 559940L, 563762L, 567558L, 571330L, 575076L, 578798L, 582497L, 586172L,
+                       589824L, 593454L, 597061L, 600647L, 604212L, 607756L, 611279L, 614782L, 618265L,
+                       621729L, 625174L, 628599L, 632006L, 635395L, 638766L, 642119L, 645455L, 648773L,
+                       652075L, 655360L, 658629L, 661881L, 665118L, 668339L, 671544L, 674734L, 677910L,
+                       681070L, 684216L, 687347L, 690465L, 693568L, 696657L, 699733L, 702795L, 705844L,
+                       708880L, 711903L, 714913L, 717911L, 720896L, 723869L, 726829L, 729778L, 732715L,
+                       735640L, 738553L, 741455L, 744346L, 747225L, 750094L, 752951L, 755798L, 758634L,
+                       761460L, 764275L, 767079L, 769874L, 772658L, 775432L, 778197L, 780952L, 783697L,
+                       786432L, 789158L, 791875L, 794582L, 797280L, 799969L, 802649L, 805320L, 807982L,
+                       810636L, 813280L, 815917L, 818544L, 821164L, 823775L, 826378L, 828972L, 831559L,
+                       834137L, 836708L, 839270L, 841825L, 844372L, 846912L, 849444L, 851968L, 854485L,
+                       856994L, 859497L, 861991L, 864479L, 866960L, 869433L, 871900L, 874359L, 876812L,
+                       879258L, 881697L, 884129L, 886555L, 888974L, 891386L, 893792L, 896191L, 898584L,
+                       900971L, 903351L, 905726L, 908093L, 910455L, 912811L, 915160L, 917504L, 919842L,
+                       922173L, 924499L, 926819L, 929133L, 931442L, 933744L, 936041L, 938333L, 940619L,
+                       942899L, 945174L, 947443L, 949707L, 951965L, 954219L, 956466L, 958709L, 960946L,
+                       963179L, 965406L, 967627L, 969844L, 972056L, 974263L, 976464L, 978661L, 980853L,
+                       983040L, 985222L, 987399L, 989572L, 991740L, 993903L, 996061L, 998215L, 1000364L,
+                       1002508L, 1004648L, 1006783L, 1008914L, 1011040L, 1013162L, 1015279L, 1017392L,
+                       1019501L, 1021605L, 1023705L, 1025801L, 1027892L, 1029979L, 1032062L, 1034141L,
+                       1036215L, 1038286L, 1040352L, 1042414L, 1044472L, 1046526L, 1048576L};
+               // Everything from here to the end of this case is one-time setup for fonts, scores
+               // and input.
+               this.random = new Random();
+               this.stack = new BitmapFont(false);
+               this.focusIndex = -1;
+               this.shortBuffer = new short[40];
+               this.inputText = new char[0];
+               this.setInputEnabled(false);
+               // Each code string is registered separately, so their order is the order in which
+               // addCode sees them.
+               this.addCode("#3000");
+               this.addCode("#8463");
+               this.addCode("#1983");
+               this.addCode("#1989");
+               this.addCode("#7469");
+               this.addCode("#2769");
+               this.addCode("#6736");
+               this.addCode("#2264");
+               // Starts with a placeholder entry that has index -1 and empty texts.
+               this.addEntry(-1, "", "");
+               this.selectedRow = -1;
+               this.setMode(-1);
+               this.resetBuffers();
+               this.maxItems = 8;
+               this.cancelItem = new BitmapFont(72, false);
+               this.textFont = new BitmapFont(73, false);
+               char[] text = new char[1];
+               // 48..57 are the character codes of '0'..'9'.
+               int digit = 48;
+
+               // widest digit decides the column width
+               while(digit <= 57) {
+                  text[0] = (char)digit;
+                  int w = this.textFont.charsWidth(text, 0, 1);
+                  if (w > this.columnGap) {
+                     this.columnGap = w;
+                  }
+
+                  ++digit;
+               }
+
+               text[0] = ':';
+               // Colon and dot widths are measured separately because they may differ from the
+               // digit width in columnGap.
+               this.colonWidth = this.textFont.charsWidth(text, 0, 1);
+               text[0] = '.';
+               this.dotWidth = this.textFont.charsWidth(text, 0, 1);
+               this.nameTable = new char[10][];
+               this.nameScores = new int[10];
+               // The default table is written only when no pages are stored yet, so saved scores
+               // are never overwritten here.
+               if (this.countPages() == 0) {
+                  this.insertPageName("ACE".toCharArray(), 100000);
+                  this.insertPageName("VIPER".toCharArray(), 90000);
+                  this.insertPageName("MAX DV".toCharArray(), 80000);
+                  this.insertPageName("DASH".toCharArray(), 70000);
+                  this.insertPageName("FLINT".toCharArray(), 60000);
+                  this.insertPageName("GUS".toCharArray(), 40000);
+                  this.insertPageName("KIT M".toCharArray(), 20000);
+                  this.insertPageName("KIT R".toCharArray(), 10000);
+                  this.insertPageName("ORSON".toCharArray(), 5000);
+                  this.insertPageName("ZAK".toCharArray(), 1000);
+               }
+
+               // With the option set, each of the 16 tracks gets a single row; otherwise each gets
+               // 10 named rows.
+               if (this.hasOption()) {
+                  this.itemLabels = new char[16][][];
+                  this.itemIds = new int[16][];
+
+                  for(int i = 0; i < 16; ++i) {
+                     this.itemLabels[i] = new char[1][];
+                     this.itemIds[i] = new int[1];
+                     this.insertRowEntry(i, "LOEB".toCharArray(), 360000, true);
+                  }
+               } else {
+                  this.itemLabels = new char[16][][];
+                  this.itemIds = new int[16][];
+
+                  for(int i = 0; i < 16; ++i) {
+                     this.itemLabels[i] = new char[10][];
+                     this.itemIds[i] = new int[10];
+                     String[] names = new String[]{
+                     "Ace",
+                     "Viper",
+                     "Max DV",
+                     "Dash",
+                     "Flint",
+                     "Gus",
+                     "Kit M",
+                     "Kit R",
+                     "Orson",
+                     "Zak"};
+                     // One base score per track, with 16 entries indexed by i; the array length
+                     // must stay equal to the track count.
+                     int[] scores = new int[]{106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800};
+
+                     for(int j = 0; j < 10; ++j) {
+                        // Each later name scores 2% more than the one before it. For example,
+                        // track 0 with j=3 gives 106600*106/100 = 112996.
+                        this.insertRowEntry(i, names[j].toCharArray(), scores[i] * (100 + (j << 1)) / 100, true);
+                     }
+                  }
+               }
+
+               this.resetGrid();
+               break;
+            }
+            case 2:
+            case 4:
+               if (action == 2) {
+                  this.background2 = BitmapFont.loadImage("/licensor.png");
+                  // Keeps the licence image up for 10 units of pendingDelay.
+                  this.pendingDelay = 10;
+               } else {
+                  this.hintLines = this.loadTable(1);
+                  if (this.icon == null) {
+                     this.icon = BitmapFont.loadImage("/title.png");
+                  }
+
+                  // Clears the cache only after the title image is loaded.
+                  BitmapFont.clearCache();
+               }
+               break;
+            case 3: {
+               // The number of slots is half the length of the path/type pair list, which gives
+               // 12.
+               int sampleCount = new String[]{"/menu.mid", "audio/midi", "/lose.mid", "audio/midi",
+                       "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid",
+                       "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid",
+                       "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "",
+                       "audio/amr"}.length / 2;
+               this.sampleData = new byte[sampleCount][];
+               this.sampleTypes = new String[sampleCount];
+               this.sampleFlags = new int[sampleCount];
+
+               for(int sampleIndex = 0; sampleIndex < sampleCount; ++sampleIndex) {
+                  // Every sample slot starts with flag 1, even when it has no file.
+                  this.sampleFlags[sampleIndex] = 1;
+               }
+
+               this.sampleSlot = -1;
+               this.sampleSlot2 = -1;
+               this.sampleLock = new Object();
+               String[] sampleList = new String[24];
+               sampleList[0] = "/menu.mid";
+               sampleList[1] = "audio/midi";
+               sampleList[2] = "/lose.mid";
+               sampleList[3] = "audio/midi";
+               sampleList[4] = "/split_down.mid";
+               sampleList[5] = "audio/midi";
+               sampleList[6] = "/split_up.mid";
+               sampleList[7] = "audio/midi";
+               sampleList[8] = "/win_edit.mid";
+               sampleList[9] = "audio/midi";
+               sampleList[10] = "/reward.mid";
+               sampleList[11] = "audio/midi";
+               sampleList[12] = "";
+               sampleList[13] = "";
+               sampleList[14] = "/beep_high.mid";
+               sampleList[15] = "audio/midi";
+               sampleList[16] = "/beep_low.mid";
+               sampleList[17] = "audio/midi";
+               sampleList[18] = "";
+               sampleList[19] = "";
+               sampleList[20] = "";
+               sampleList[21] = "";
+               sampleList[22] = "";
+               sampleList[23] = "";
+               String[] samples = sampleList;
+
+               // pairs of resource path and content type; empty paths are skipped
+               for(int i = 0; i < samples.length; i += 2) {
+                  // The comparison uses reference identity with the literal "" and matches the
+                  // empty entries above; a slot that is already loaded is not loaded again.
+                  if (samples[i] != "" && this.sampleData[i / 2] == null) {
+                     this.addSample(samples[i], samples[i + 1], i / 2);
+                  }
+               }
+               break;
+            }
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 19:
+               switch(action) {
+               case 5:
+                  this.driverNames = this.loadTable(2);
+                  break;
+               case 6:
+                  this.loadSoundA();
+                  break;
+               case 7:
+                  this.loadSoundB();
+                  break;
+               case 8:
+                  this.resetAudio();
+                  // columnCount is reset here because case 9 adds each segment length onto it.
+                  this.columnCount = 0;
+                  // Per-driver arrays are sized for 15 drivers.
+                  this.driverSpeeds = new short[15];
+                  this.driverPositions = new short[15];
+                  this.driverStates = new byte[15];
+                  this.driverTimes = new int[15];
+                  this.drawRects = new int[6];
+                  this.distance = -1;
+                  this.elapsed2 = -1;
+                  this.lastMarker = -1;
+                  this.fuel = -1;
+                  GameCanvas.historyBuf = new int[10][];
+
+                  for(int historyIndex = 0; historyIndex < GameCanvas.historyBuf.length; ++historyIndex) {
+                     GameCanvas.historyBuf[historyIndex] = new int[3];
+                  }
+
+                  // The history index starts at the last slot, so the first write can wrap to slot
+                  // 0.
+                  GameCanvas.historyIdx = GameCanvas.historyBuf.length - 1;
+                  break;
+               case 9: {
+                  // currentIndex picks the track file, from /track0.bin onward.
+                  int activeTrack = this.currentIndex;
+
+                  try {
+                     DataInputStream in = BitmapFont.openStream("/track" + activeTrack + ".bin");
+
+                     try {
+                        // File layout, in order: segment list, sequence, shapes, notes, events,
+                        // palette, base levels, sprite id, flag, 4 bonuses, splits, bonuses.
+                        // Changing the read order breaks parsing.
+                        int segmentCount = in.readUnsignedByte();
+                        this.ringBuffer = new byte[segmentCount];
+
+                        for(int i = 0; i < segmentCount; ++i) {
+                           this.ringBuffer[i] = in.readByte();
+                        }
+
+                        // One extra slot per segment table; -1 marks a segment with no note yet.
+                        this.noteYs = new short[segmentCount + 1];
+                        this.lastIndex = new short[segmentCount + 1];
+
+                        for(int i = 0; i < segmentCount + 1; ++i) {
+                           this.noteYs[i] = -1;
+                           this.lastIndex[i] = -1;
+                        }
+
+                        int sequenceLength = in.readUnsignedByte();
+                        byte[] sequenceData = new byte[sequenceLength];
+
+                        for(int i = 0; i < sequenceLength; ++i) {
+                           sequenceData[i] = in.readByte();
+                        }
+
+                        // The sequence is always read, so the stream stays aligned, but it is
+                        // applied only outside demo mode.
+                        if (!this.demoMode) {
+                           this.loadData(sequenceLength, sequenceData);
+                        }
+
+                        int shapeCount = in.readUnsignedByte();
+                        this.codeLengths = new int[shapeCount];
+                        this.arcLengths = new int[shapeCount];
+                        this.angleTable = new int[shapeCount];
+
+                        // each shape is straight, an arc or a turn; its length follows from that
+                        for(int i = 0; i < shapeCount; ++i) {
+                           // The first byte of each shape record is skipped.
+                           in.readUnsignedByte();
+                           short degrees1 = in.readShort();
+                           short radius = in.readShort();
+                           int startAngleUnits = in.readUnsignedByte();
+                           if (radius == 0 && degrees1 == 0) {
+                              // A straight shape: length = units << 13. For example, 3 units gives
+                              // 24576.
+                              this.codeLengths[i] = startAngleUnits << 13;
+                           } else if (radius != 0) {
+                              // An arc: the radius goes into 20.12 form and is stored in
+                              // arcLengths, then multiplied by the fixed-point constant, divided
+                              // by 64 and scaled by the unit count.
+                              int arcLength = GameCanvas.mulFix(Math.abs(this.arcLengths[i] = radius << 12), 25735) / 64 * startAngleUnits;
+                              this.codeLengths[i] = arcLength;
+                           } else {
+                              // A turn with zero radius: same as above, but the angle goes into
+                              // angleTable and the divisor is 16.
+                              int arcLength = GameCanvas.mulFix(Math.abs(this.angleTable[i] = degrees1 << 12), 25735) / 16 * startAngleUnits;
+                              this.codeLengths[i] = arcLength;
+                           }
+                        }
+
+                        short noteCount = in.readShort();
+                        this.noteOffsets = new int[noteCount];
+                        this.bytesCache = new byte[noteCount];
+                        this.checkpointTimes = new int[noteCount];
+
+                        for(int i = 0; i < noteCount; ++i) {
+                           int cachedType = in.readUnsignedByte();
+                           byte noteOffset = in.readByte();
+                           int segmentIndex = in.readUnsignedByte();
+                           // Progress is a byte shifted by 12, so 255 gives 1044480.
+                           int progress = in.readUnsignedByte() << 12;
+                           int segmentLength = this.codeLengths[segmentIndex];
+                           // Position = progress / (length/2) * length, which is about twice the
+                           // progress; a length under 2 makes the divisor zero.
+                           int position = GameCanvas.mulFix(GameCanvas.divFix(progress, segmentLength / 2), segmentLength);
+                           // lapNumber is decremented only when the type is 15..17, and the note
+                           // that finds it at 0 becomes lastEvent.
+                           if ((cachedType == 15 || cachedType == 16 || cachedType == 17) && this.lapNumber-- == 0) {
+                              this.lastEvent = i;
+                              int accumulatedLength = 0;
+
+                              // Adds up the lengths of the segments before the first occurrence of
+                              // this segment in ringBuffer; the loop has no end bound if the
+                              // segment is absent.
+                              for(int s = 0; this.ringBuffer[s] != segmentIndex; ++s) {
+                                 accumulatedLength += this.codeLengths[this.ringBuffer[s]];
+                              }
+
+                              this.cameraX = accumulatedLength + position;
+                           }
+
+                           int clamped;
+                           // Keeps the stored offset within the segment's length.
+                           if (position > segmentLength) {
+                              clamped = segmentLength;
+                           } else {
+                              clamped = position;
+                           }
+
+                           // Note offset (a signed byte) << 14, divided by 50. For example, 25
+                           // gives 8192.
+                           int time = (noteOffset << 14) / 50;
+                           // noteYs keeps the first note index for each segment and lastIndex
+                           // keeps the last one.
+                           if (this.noteYs[segmentIndex] == -1) {
+                              this.noteYs[segmentIndex] = (short)i;
+                           }
+
+                           this.lastIndex[segmentIndex] = (short)i;
+                           this.noteOffsets[i] = clamped;
+                           this.bytesCache[i] = (byte)cachedType;
+                           this.checkpointTimes[i] = time;
+                        }
+
+                        short eventCount = in.readShort();
+                        this.byteData = new byte[eventCount];
+                        this.eventOffsets = new int[eventCount];
+                        this.eventValues = new byte[eventCount];
+
+                        for(int i = 0; i < eventCount; ++i) {
+                           int eventType = in.readUnsignedByte();
+                           int segmentIndex = in.readUnsignedByte();
+                           int progress = in.readUnsignedByte() << 12;
+                           int segmentLength = this.codeLengths[segmentIndex];
+                           int position = GameCanvas.mulFix(GameCanvas.divFix(progress, segmentLength / 2), segmentLength);
+                           this.byteData[i] = (byte)segmentIndex;
+                           this.eventOffsets[i] = position;
+                           this.eventValues[i] = (byte)eventType;
+                        }
+
+                        // columnCount becomes the total track length across all listed segments.
+                        for(int i = 0; i < segmentCount; ++i) {
+                           this.columnCount += this.codeLengths[this.ringBuffer[i]];
+                        }
+
+                        this.barLevels = new int[4];
+                        int[] splitTypes = new int[]{1};
+                        int covered = 0;
+
+                        // The first three bar levels are successive distances to type-1 notes; the
+                        // last gets whatever length remains.
+                        for(int i = 0; i < this.barLevels.length - 1; ++i) {
+                           int split = this.findNextNote(splitTypes, this.columnCount, 0, covered)[0];
+                           covered += split;
+                           this.barLevels[i] = split;
+                        }
+
+                        this.barLevels[this.barLevels.length - 1] = this.columnCount - covered;
+                        this.palette = new int[in.readUnsignedByte()];
+
+                        for(int i = 0; i < this.palette.length; ++i) {
+                           this.palette[i] = in.readInt();
+                        }
+
+                        this.baseLevels = new int[in.readUnsignedByte()];
+
+                        for(int i = 0; i < this.baseLevels.length; ++i) {
+                           this.baseLevels[i] = in.readInt();
+                        }
+
+                        this.nextSprite = in.readUnsignedByte();
+                        this.autoAdvance = in.readBoolean();
+                        this.checkpointBonus = new int[4];
+
+                        for(int i = 0; i < 4; ++i) {
+                           this.checkpointBonus[i] = in.readInt();
+                        }
+
+                        this.trackSplits = new int[in.readUnsignedByte()];
+
+                        for(int i = 0; i < this.trackSplits.length; ++i) {
+                           this.trackSplits[i] = in.readInt();
+                        }
+
+                        this.trackBonuses = new int[in.readUnsignedByte()];
+
+                        for(int i = 0; i < this.trackBonuses.length; ++i) {
+                           this.trackBonuses[i] = in.readInt();
+                        }
+                     } finally {
+                        in.close();
+                     }
+                  } catch (Exception ex) {
+                     // a missing or broken track file leaves the track data as it is
+                  }
+                  break;
+               }
+               case 10:
+                  // From here on, action holds the track index and no longer the queued action.
+                  action = this.currentIndex;
+                  // Elements are loaded once; a loaded trackFile is kept.
+                  if (this.trackFile == null) {
+                     String spriteList = null;
+                     String elementsFile = null;
+                     switch(action) {
+                     case 0:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png";elementsFile = "/MountainTrackElements.uspac";break;
+                     case 1:
+                        spriteList = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";elementsFile = "/SnowTrackElements.uspac";break;
+                     case 2:
+                        spriteList = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";elementsFile = "/NorwayTrackElements.uspac";break;
+                     case 3:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeNoLeaves.png,/Spectators2.png,/cactus.png,/Shrub.png";elementsFile = "/MexicoTrackElements.uspac";break;
+                     case 4:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Boulder.png";elementsFile = "/PortugalTrackElements.uspac";break;
+                     case 5:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Spectators2.png,/DeciduousTree.png,/Shrub.png";elementsFile = "/ArgentinaTrackElements.uspac";break;
+                     case 6:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";elementsFile = "/ItalyTrackElements.uspac";break;
+                     case 7:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";elementsFile = "/GreeceTrackElements.uspac";break;
+                     case 8:
+                        spriteList = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/Shrub.png";elementsFile = "/FinlandTrackElements.uspac";break;
+                     case 9:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";elementsFile = "/GermanyTrackElements.uspac";break;
+                     case 10:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";elementsFile = "/NewZealandTrackElements.uspac";break;
+                     case 11:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";elementsFile = "/SpainTrackElements.uspac";break;
+                     case 12:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";elementsFile = "/FranceTrackElements.uspac";break;
+                     case 13:
+                        spriteList = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/LogStack.png,/TreeStump.png,/Shrub.png,/CrashedCar.png";elementsFile = "/JapanTrackElements.uspac";break;
+                     case 14:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/FallenLog.png,/CrashedCar.png";elementsFile = "/IrelandTrackElements.uspac";break;
+                     case 15:
+                        spriteList = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png";elementsFile = "/WalesTrackElements.uspac";break;
+                     }
+
+                     // If the track index is outside 0..15, both names are still null here.
+                     this.trackFile = new BitmapFont(elementsFile, spriteList);
+                  }
+                  break;
+               case 11:
+                  action = this.currentIndex;
+                  String bgFilename = null;
+                  switch(action) {
+                  case 0:
+                     bgFilename = "/MonteCarloHills.png";break;
+                  case 1:
+                     bgFilename = "/SwedenHills.png";break;
+                  case 2:
+                     bgFilename = "/NorwayHills.png";break;
+                  case 3:
+                     bgFilename = "/MexicoHills.png";break;
+                  case 4:
+                     bgFilename = "/PortugalHills.png";break;
+                  case 5:
+                     bgFilename = "/ArgentinaHills.png";break;
+                  case 6:
+                     bgFilename = "/ItalyHills.png";break;
+                  case 7:
+                     bgFilename = "/GreeceHills.png";break;
+                  case 8:
+                     bgFilename = "/FinlandHills.png";break;
+                  case 9:
+                     bgFilename = "/GermanHills.png";break;
+                  case 10:
+                     bgFilename = "/NewZealandHills.png";break;
+                  case 11:
+                     bgFilename = "/SpainHills.png";break;
+                  case 12:
+                     bgFilename = "/FranceHills.png";break;
+                  case 13:
+                     bgFilename = "/JapanHills.png";break;
+                  case 14:
+                     bgFilename = "/IrelandHills.png";break;
+                  case 15:
+                     bgFilename = "/WalesHills.png";break;
+                  }
+
+                  // If the track index is outside 0..15, bgFilename stays null.
+                  this.backgroundImage = BitmapFont.loadImage(bgFilename);
+                  break;
+               case 12: {
+                  action = this.currentIndex;
+                  String imagePath = null;
+                  // Number of road rows, forced to be even so that colCount >> 1 tiles cover them.
+                  int colCount = GameCanvas.trackLength - GameCanvas.distanceToIndex(0, 221184) + 1;
+                  if (colCount % 2 == 1) {
+                     --colCount;
+                  }
+
+                  switch(action) {
+                  case 0:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 1:
+                     imagePath = "/snowandice.png";break;
+                  case 2:
+                     imagePath = "/snowandice.png";break;
+                  case 3:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 4:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 5:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 6:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 7:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 8:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 9:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 10:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 11:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 12:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 13:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 14:
+                     imagePath = "/AsphaltTrack.png";break;
+                  case 15:
+                     imagePath = "/AsphaltTrack.png";break;
+                  }
+
+                  // one scaled road tile for every two rows
+                  this.itemArray = new BitmapFont[colCount >> 1];
+
+                  for(int y = 0; y < colCount; ++y) {
+                     int tileX = y >> 1;
+                     // The tile scale is derived from the remaining distance, with a minimum of 0.
+                     int scaledTile = GameCanvas.toFixed(GameCanvas.clampValue(GameCanvas.trackLength - y, 0));
+                     // Each pair of rows shares the tile created for its first row.
+                     if (this.itemArray[tileX] == null) {
+                        this.itemArray[tileX] = new BitmapFont(imagePath, scaledTile, 4096);
+                     }
+                  }
+
+                  this.tileYs = new short[GameCanvas.trackLength];
+                  this.bytesOut = new byte[GameCanvas.trackLength];
+                  this.noteSprites = new byte[GameCanvas.trackLength];
+                  break;
+               }
+               case 13:
+                  this.spriteSheet = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
+                  break;
+               case 19:
+                  this.resetSlots();
+                  this.resetRoundState();
+                  this.baseIndex = 60;
+                  this.cursorCol = 184;
+                  this.carTimes = new int[6];
+               }
+               break;
+            case 15:
+               this.startGame();
+               break;
+            case 16:
+               this.pauseGame();
+               break;
+            case 17:
+               this.cmdRetry = this.loadSprite(29, this.fontData, 0);
+               this.cmdBack = this.loadSprite(33, this.fontData, 0);
+               this.okCommand = this.loadSprite(29, this.fontData, 0);
+               this.backCommand = this.loadSprite(29, this.fontData, 0);
+               this.arrowLeft = this.loadSprite(30, this.fontData, 0);
+               this.arrowRight = this.loadSprite(30, this.fontData, 0);
+               this.backCommand2 = this.loadSprite(34, this.fontData, 0);
+               this.altKey = this.loadSprite(31, this.fontData, 0);
+               this.loadSprite(38, this.fontData, 0);
+               this.cmdGo = this.loadSprite(30, this.fontData, 0);
+               this.labelText = this.loadSprite(36, this.fontData, 0);
+               this.bottomLabel = this.loadSprite(37, this.fontData, 0);
+               break;
+            case 18: {
+               int[] fontIds = new int[]{72, 73};
+               // The registry is created on first use and then shared.
+               if (BitmapFont.fontRegistry == null) {
+                  BitmapFont.fontRegistry = new Vector();
+               }
+
+               Object[] fontSpecs = BitmapFont.lookupFont("/PROPORTIONAL_PLAIN_SMALL");
+               // Slot 3 of the font spec takes the ids of the two fonts created from it.
+               fontSpecs[3] = fontIds;
+               BitmapFont.fontRegistry.addElement(fontSpecs);
+               this.smallFont = new BitmapFont(72, false);
+               break;
+            }
+            default:
+               if (action == 14) {
+                  this.handleFallback();
+               }
+            }
+
+            // Advances the circular head; once the queue is empty it is dropped and the loop ends
+            // early.
+            this.historyStart = (this.historyStart + 1) % this.actionQueue.length;
+            --this.historyCount;
+            if (this.historyCount <= 0) {
+               this.historyCount = 0;
+               this.actionQueue = null;
+               break;
+            }
+         } while(System.currentTimeMillis() - startTime < 100L);
+      } else {
+         this.loadStep = 0;
+      }
+
+      // The top of the screen stack chooses what runs this frame.
+      switch(this.peekStack()) {
+      case 0:
+         this.background = BitmapFont.loadImage("/iplay.png");
+         this.replaceTop(1);
+         break;
+      case 1:
+      case 2:
+      case 7:
+         // -4096 is the value that marks a finished transition.
+         if (this.computeProgressRatio() == -4096) {
+            this.background = null;
+            this.replaceTop(3);
+         }
+         break;
+      case 3:
+      case 9: {
+         this.updateTimers(delta);
+         int menu = this.menuId;
+         switch(menu) {
+         case 7:
+            if (this.stack.getSelection() == 1) {
+               if (this.isPressed(17) || this.isPressed(18)) {
+                  // Toggles input and rebuilds the menu while keeping the scroll position, so the
+                  // list does not jump.
+                  this.setInputEnabled(!this.flag);
+                  this.updateReadyFlag(4);
+                  if (this.flag) {
+                     this.onStateChange(0, 0);
+                  }
+
+                  int scroll = this.stack.getScroll();
+                  this.setMenu(7);
+                  this.stack.setScroll(scroll);
+               }
+
+               // Consumes the press so it is not handled again.
+               this.pendingInput = null;
+               return;
+            }
+            break;
+         case 24: {
+            boolean modeSelect = false;
+            int nav = this.activeSlot;
+            int slotWindow = this.stack.getSelection();
+            if (this.isPressed(17) && slotWindow == 11) {
+               --nav;
+               if (nav < 0) {
+                  // Slots wrap around within 0..5.
+                  nav = 5;
+               }
+
+               this.activeSlot = nav;
+               if (this.demoMode) {
+                  // In demo mode the bonus count follows the slot.
+                  this.bonusCount = nav;
+               }
+
+               modeSelect = true;
+            } else if (this.isPressed(18) && slotWindow == 11) {
+               ++nav;
+               if (nav == 6) {
+                  nav = 0;
+               }
+
+               this.activeSlot = nav;
+               if (this.demoMode) {
+                  this.bonusCount = nav;
+               }
+
+               modeSelect = true;
+            }
+
+            if (modeSelect) {
+               this.setMenu(24);
+               return;
+            }
+            break;
+         }
+         case 26:
+         case 27: {
+            int nav = this.currentIndex;
+            int slotWindow = this.stack.getSelection();
+            if (this.isPressed(17) && slotWindow == 14) {
+               --nav;
+               if (nav < 0) {
+                  // The track index wraps around within 0..15.
+                  nav = 15;
+               }
+
+               this.currentIndex = nav;
+               this.setMenu(menu);
+               return;
+            } else if (this.isPressed(18) && slotWindow == 14) {
+               ++nav;
+               if (nav >= 16) {
+                  nav = 0;
+               }
+
+               this.currentIndex = nav;
+               this.setMenu(menu);
+               return;
+            }
+            break;
+         }
+         }
+         break;
+      }
+      case 4:
+         this.updateTimers(delta);
+         switch(this.menuId) {
+         case 69:
+            if (this.stack.getSelection() == 6 && (this.isPressed(17) || this.isPressed(18))) {
+               this.setInputEnabled(!this.flag);
+               this.updateReadyFlag(4);
+               if (this.flag) {
+                  this.onStateChange(0, 0);
+               }
+
+               int scroll = this.stack.getScroll();
+               this.setMenu(69);
+               this.stack.setScroll(scroll);
+               this.pendingInput = null;
+               return;
+            }
+            break;
+         }
+         break;
+      case 5: {
+         int nav = this.state;
+         switch(nav) {
+         case 1:
+            if (this.isPressed(21)) {
+               this.handleBackIfAllowed();
+            }
+
+            // The countdown lowers throttle by 4608 each frame until it reaches the 16384 floor.
+            GameCanvas.throttle -= 4608;
+            if (GameCanvas.throttle <= 16384) {
+               GameCanvas.throttle = 16384;
+               this.enterState(2);
+            }
+
+            this.updateSpeed();
+            this.renderScroll(delta);
+            return;
+         case 2:
+         case 3:
+         case 4:
+         case 5:
+         case 6:
+         case 7:
+            if (this.isPressed(21)) {
+               this.handleBackIfAllowed();
+            }
+
+            // States 2..7 each move on to the next state when pendingCount runs out.
+            this.pendingCount -= delta;
+            if (this.pendingCount <= 0) {
+               this.enterState(nav + 1);
+            }
+
+            this.updateSpeed();
+            if (!this.demoMode || this.steerInDemo) {
+               this.updateSteer();
+            }
+
+            this.renderScroll(delta);
+            break;
+         case 8: {
+            if (this.isPressed(21)) {
+               this.handleBackIfAllowed();
+            }
+
+            this.elapsedTime += delta;
+            this.cursorIndex -= delta;
+            // Outside demo mode the run ends when cursorIndex runs out; in any mode it ends at the
+            // 360000 time cap.
+            if (!this.demoMode && this.cursorIndex <= 0) {
+               this.cursorIndex = 0;
+               this.enterState(12);
+            } else if (this.elapsedTime >= 360000) {
+               this.elapsedTime = 360000;
+               this.enterState(12);
+               this.pendingAction = -1;
+            }
+
+            this.pendingCount -= delta;
+            if (this.livesLeft != -1 && this.pendingCount <= 0) {
+               this.livesLeft = -1;
+            }
+
+            this.updateSpeed();
+            if (!this.demoMode || this.steerInDemo) {
+               this.updateSteer();
+            }
+
+            if (!this.demoMode && this.onTrack && this.surface != 5) {
+               // The overlap test runs only for a player car that is on track and not on surface
+               // 5.
+               int hit = intersects(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
+               if (hit != -1 && hit <= 4096) {
+                  int[] vc = new int[2];
+                  toVec2(this.posA, this.velA, vc);
+                  int[] vc2 = new int[2];
+                  toVec2(this.boxB, this.boxVel, vc2);
+                  int[] adjPos = new int[2];
+                  int[] adjPos2 = new int[2];
+                  int colBoxWidth = this.boxA[0];
+                  int colBoxHeight = this.boxA[1];
+
+                  // step both cars back until their boxes no longer overlap
+                  while(true) {
+                     // Both positions are recomputed for each hit value, counting down until the
+                     // boxes separate or hit reaches 0.
+                     scaleVec(vc, hit, adjPos);
+                     addVec(this.velA, adjPos, adjPos);
+                     scaleVec(vc2, hit, adjPos2);
+                     addVec(this.boxVel, adjPos2, adjPos2);
+                     if (!intersectsBox(adjPos[0], adjPos[1], colBoxWidth, colBoxHeight, adjPos2[0], adjPos2[1], colBoxWidth, colBoxHeight) || hit <= 0) {
+                        break;
+                     }
+
+                     --hit;
+                  }
+
+                  System.arraycopy(adjPos, 0, this.posA, 0, 2);
+                  System.arraycopy(adjPos2, 0, this.boxB, 0, 2);
+                  this.lateral = this.posA[1] - this.velA[1];
+                  int diffX = this.posA[0] - this.boxB[0];
+                  // The cars overlap along X, so it is a rear contact: speed is exchanged with a
+                  // minimum magnitude of 34133.
+                  if (diffX < colBoxWidth && diffX > -colBoxWidth) {
+                     int impulse = this.speed - this.targetSpeed;
+                     if (impulse < 0 && impulse > -34133) {
+                        impulse = -34133;
+                     } else if (impulse > 0 && impulse < 34133) {
+                        impulse = 34133;
+                     }
+
+                     this.speed -= impulse;
+                     this.targetSpeed += impulse;
+                     // An exchange larger than the minimum also matches the speeds, pushes the
+                     // steer sideways and sets gear 5.
+                     if (impulse < -34133 || impulse > 34133) {
+                        this.targetSpeed = this.speed;
+                        this.steer = diffX <= 0 ? 2457 : -2457;
+                        this.setGear(5);
+                     }
+                  } else {
+                     // Side contact: steer and slip get minimum magnitudes and opposite signs,
+                     // depending on which side the car is on.
+                     this.steer = Math.abs(this.steer);
+                     this.slip = Math.abs(this.slip);
+                     if (this.slip > 428) {
+                        this.setGear(5);
+                     }
+
+                     if (this.steer < 1228) {
+                        this.steer = 1228;
+                     }
+
+                     if (this.slip < 307) {
+                        this.slip = 307;
+                     }
+
+                     if (this.posA[0] >= this.boxB[0]) {
+                        this.steer = -this.steer;
+                     } else {
+                        this.slip = -this.slip;
+                     }
+                  }
+
+                  // Push falls as hit approaches 4096. For example, hit=0 gives 512000.
+                  int push = 125 * (4096 - hit);
+                  int shift = mulFix(this.speed, push) / 1000;
+                  this.lateral = shift + this.lateral;
+                  this.posA[1] += shift;
+                  int otherShift = mulFix(this.targetSpeed, push) / 1000;
+                  this.boxB[1] += otherShift;
+               }
+            }
+
+            this.updateLap();
+            this.renderScroll(delta);
+            if (this.demoMode && this.progressPercent == 100) {
+               this.pendingAction = -1;
+               this.enterState(13);
+            }
+
+            this.phase -= delta;
+            if (this.phase <= 0) {
+               this.hudLines = null;
+            }
+
+            this.positionDelta = this.getPositionValue() - this.startPosition;
+            // When a new split is passed and a bonus is pending, the split flash starts for 1000
+            // ms.
+            if (this.distance2 > this.lapIndex + 1 && this.splitBonus > 0) {
+               this.nextCommandId = this.splitBonus;
+               this.bestRank = this.positionDelta;
+               this.lapIndex = this.distance2;
+               this.flashTimer = 1000;
+               this.flashOn = true;
+            }
+
+            // The flash toggles every frame while its timer runs.
+            if ((this.lapIndex != this.distance2 || this.positionDelta < 0) && this.flashTimer > 0) {
+               this.flashTimer -= delta;
+               this.flashOn = !this.flashOn;
+            }
+
+            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.distance2, this.startPosition + 20480);
+            // A later warning note replaces the current one; outside demo mode only type 5 counts.
+            if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.demoMode || noteIndex[1] == 5)) {
+               this.idleTicks = noteIndex[0];
+               this.chasing = true;
+               this.beatOffset = this.demoMode ? 15 : 16;
+               this.attempts = 200;
+            }
+
+            if (noteIndex == null) {
+               // With no note, the camera marker position acts as the warning, within 442368.
+               int camDelta = this.cameraX - this.velA[1];
+               int offset = this.cameraX - this.posA[1];
+               if (offset <= 442368) {
+                  if (camDelta >= 0 && offset < 0) {
+                     this.chasing = false;
+                     this.idleTicks = 0;
+                  } else if (camDelta > 442368) {
+                     this.chasing = true;
+                     this.idleTicks = offset;
+                     this.beatOffset = 16;
+                  }
+
+                  noteIndex = new int[]{offset};
+               }
+            }
+
+            // blink faster as the marker comes closer
+            if (this.idleTicks > 0) {
+               if (noteIndex != null) {
+                  this.attempts -= delta;
+                  if (this.attempts < 0) {
+                     this.chasing = !this.chasing;
+                     // Blink interval = 25 + 175*remaining/initial, so it runs from 200 ms down to
+                     // 25 ms.
+                     this.attempts = 25 + noteIndex[0] * 175 / this.idleTicks;
+                  }
+               } else {
+                  this.chasing = true;
+                  this.idleTicks = 0;
+               }
+            }
+
+            if (this.demoMode && this.gear == 4) {
+               // The first frame in mode 9 only marks the jump as started.
+               if (!this.jumpStarted && this.mode == 9) {
+                  this.jumpStarted = true;
+                  return;
+               }
+
+               if (this.jumpStarted && this.timer <= 0 || !this.jumpStarted && this.distance2 > this.baseDistance) {
+                  int bonus = 0;
+                  this.gear = -1;
+                  int landAngle = this.angle;
+                  if (this.mode != 7 && this.mode != 6) {
+                     // Landing bonus by angle: 2048+ gives 500, 4096+ gives 1000, 6144+ gives
+                     // 1500, 8192+ gives 2000; modes 6 and 7 give 0.
+                     if (landAngle >= 8192) {
+                        bonus = 2000;
+                     } else if (landAngle >= 6144) {
+                        bonus = 1500;
+                     } else if (landAngle >= 4096) {
+                        bonus = 1000;
+                     } else if (landAngle >= 2048) {
+                        bonus = 500;
+                     }
+                  }
+
+                  this.bonusTotal += bonus;
+                  this.setTitleAndSize(Integer.toString(bonus).toCharArray(), 1000, (char[])null, 0);
+                  this.chasing = false;
+                  this.idleTicks = 0;
+                  // Bonuses of 1500 or more go to state 10 and bonuses of 500 or more go to state
+                  // 9.
+                  if (bonus >= 1500) {
+                     this.enterState(10);
+                     return;
+                  }
+
+                  if (bonus >= 500) {
+                     this.enterState(9);
+                     return;
+                  }
+               }
+            }
+            break;
+         }
+         case 10:
+            if (this.isPressed(21)) {
+               this.handleBackIfAllowed();
+            }
+
+            this.endDelay -= delta;
+            if (this.endDelay <= 0) {
+               this.enterState(8);
+               return;
+            }
+            break;
+         case 11:
+            if (this.isPressed(21)) {
+               this.handleBackIfAllowed();
+            }
+
+            this.updateSpeed();
+            if (!this.demoMode || this.steerInDemo) {
+               this.updateSteer();
+            }
+
+            this.renderScroll(delta);
+            this.phase -= delta;
+            if (this.phase <= 0 || this.isPressed(14)) {
+               this.finishTurn();
+               return;
+            }
+            break;
+         case 12:
+            if (this.isPressed(21)) {
+               this.handleBackIfAllowed();
+            }
+
+            this.updateSpeed();
+            if (!this.demoMode || this.steerInDemo) {
+               this.updateSteer();
+            }
+
+            this.renderScroll(delta);
+            // The clock keeps running while the car is still moving.
+            if (this.speed != 0) {
+               this.brake = true;
+               if (!this.demoMode) {
+                  this.elapsedTime += delta;
+                  return;
+               }
+               break;
+            }
+
+            this.phase -= delta;
+            if (this.phase <= 0) {
+               this.brake = false;
+               if (!this.demoMode) {
+                  this.enterState(14);
+                  return;
+               }
+
+               for(int i = 0; i < 4; ++i) {
+                  // Demo rival times are 90000, 180000, 270000 and 360000.
+                  this.rivalTimes[i] = 90000 * (i + 1);
+               }
+
+               this.rank = this.assignSlots() + 1;
+               this.finishTurn();
+               return;
+            }
+            break;
+         case 13:
+            if (this.isPressed(21)) {
+               this.handleBackIfAllowed();
+            }
+
+            this.updateSpeed();
+            this.renderScroll(delta);
+            if (this.speed == 0) {
+               this.phase -= delta;
+               if (this.phase <= 0) {
+                  this.enterState(14);
+                  return;
+               }
+               break;
+            }
+
+            this.elapsedTime += delta;
+            return;
+         case 14:
+            if (this.isPressed(21)) {
+               this.enterState(1);
+            }
+
+            if (this.isPressed(22)) {
+               this.resetAll();
+               this.replaceTop(2);
+            }
+
+            this.refreshScreen();
+            return;
+         }
+         break;
+      }
+      case 6:
+         if (this.computeProgressRatio() == -4096) {
+            this.replaceTop(5);
+         }
+         break;
+      case 8:
+         if (this.computeProgressRatio() == -4096) {
+            this.replaceTop(3);
+         }
+         break;
+      case 10:
+         this.updateTimers(delta);
+         return;
+      case 11:
+         if (this.computeProgressRatio() == -4096) {
+            this.replaceTop(10);
+         }
+      }
+
+   }
+
+
+    // ---- from RallyGame.4 ----
+
+	/**
+	 * Indicates no selection for some shared items/menus.
+	 */
+	public static int NONE_INDEX = -1;
+	protected char[] charTable;
+	private int phase;
+	private boolean ghostActive;
+	private int damage;
+	private int boost;
+	private int[] arcLengths;
+	private int[] codeLengths;
+	private short[] bonusTable;
+	private int fuel;
+	private int[] angleTable;
+	private int borderColor;
+	private int[] driverTimes;
+	private boolean finished2;
+	private int cameraY;
+	private int lapNumber;
+	private int alternateCount;
+	private boolean finished;
+	private int attempts;
+	private int cachedLevel;
+	private int idleTicks;
+	private int pushedCount;
+	private int drawEventCount;
+	private int distance = 0;
+	private byte[] ringBuffer;
+	private BitmapFont[] fonts;
+	private byte[] bytesCache;
+	private int[] drawRects;
+	private short[] driverSpeeds;
+	private byte[] byteData;
+	private short[] tileIndices;
+	private int elapsed;
+	private int baseTime;
+	private int nextIndex;
+	private int nextTile;
+	private int nextVer;
+	private int nextHor;
+	private int contentHeight;
+	private int pendingDelay;
+	private int[] levelThresholds;
+	private boolean autoRestart;
+	private int channelStep;
+	private int[] ghostTimes2;
+	private short[] delayTable;
+	private boolean demoMode;
+	private int driverCount;
+	private char[][] fontData;
+	private BitmapFont cancelItem;
+	private BitmapFont textFont;
+	private char[][] hudLines;
+	private Image icon;
+	private Object cmdRetry;
+	private Object cmdBack;
+	private Object okCommand;
+	private Object backCommand2;
+	private Object cmdGo;
+	private boolean flashOn;
+	private char[] inputText;
+	private int pausedState;
+	private short[] tileOffsets;
+	private byte[] driverStates;
+	private int[] sectorTimes;
+	private int lobbyWidth;
+	private int backScreenId;
+	private int[] actionQueue;
+	private int historyStart;
+	private int historyCount;
+	int[] nameScores;
+	char[][] nameTable;
+	int[][] itemIds;
+	char[][][] itemLabels;
+	char[][] hintLines;
+	boolean captureToggled;
+	int beatOffset;
+	boolean autoAdvance;
+	int distance2;
+	int state;
+	boolean inGame;
+	boolean challengeMode;
+	int bonusCount;
+	int limitA;
+	int[] lastMoves;
+	short[] gearShorts;
+	int entryCount;
+	boolean lapPassed;
+	int[] bestTimes;
+	int[] laneTable;
+	int activeSlot;
+	int levelCap;
+	int currentIndex;
+	int baseDistance;
+	int baseDistance2;
+	int[] checkpointBonus;
+	boolean pauseRequested;
+
+	public final void processKey(int key) {
+		// get the command we are currently displaying.
+		int currentDisplayId = peekStack();
+
+		if (currentDisplayId == 3) {
+			switch (key) {
+				case 4:
+					if (isLoggedIn()) {
+						replaceTop(6);
+					} else {
+						showScreen(6);
+					}
+					break;
+				case 5:
+					if (!isLoggedIn()) {
+						logIn(0, 0);
+					}
+					if (!isLoggedIn()) {
+						showScreen(6);
+					} else {
+						replaceTop(6);
+					}
+					break;
+				default:
+					if (!isOnlineMode()) {
+						return;
+					}
+					switch (key) {
+						case 50:
+							closeDialog();
+							switch (lobbyWidth) {
+								case 54:
+									showScreen(56);
+									super.acceptAllKeys = true;
+									break;
+								case 53:
+									showScreen(56);
+									super.acceptAllKeys = true;
+									break;
+								case 62:
+									exitToMenu();
+									break;
+								case 0:
+									exitToMenu();
+									break;
+								case 64:
+									exitToMenu();
+									break;
+								case 58:
+									showScreen(60);
+									break;
+								case 51:
+									selectEntry(-1);
+									break;
+								case 81:
+									showScreen(85);
+									break;
+								case 82:
+									showScreen(85);
+									break;
+								case 4:
+									showScreen(68);
+									break;
+								default:
+									break;
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+			}
+		} else {
+			if (currentDisplayId == 10 && isOnlineMode()) {
+				switch (key) {
+					case 50:
+						closeDialog();
+						switch (lobbyWidth) {
+							case 79:
+								exitToGame();
+								break;
+							case 78:
+								exitToGame();
+								break;
+							case 74:
+								exitToGame();
+								break;
+							default:
+						}
+						break;
+					default:
+				}
+			}
+		}
+	}
+
+	protected final boolean isChallengeMode() {
+		return challengeMode;
+	}
+
+	protected final boolean isGhostActive() {
+		return ghostActive;
+	}
+
+	protected final boolean isFinished() {
+		return finished;
+	}
+
+	protected final boolean isLapPassed() {
+		return lapPassed;
+	}
+
+	public final boolean isDemoMode() {
+		return demoMode;
+	}
+
+	protected final int getLevelCap() {
+		return levelCap;
+	}
+
+	protected final int getBackScreenId() {
+		return backScreenId;
+	}
+
+	protected final int getLobbyWidth() {
+		return lobbyWidth;
+	}
+
+	public final int getBaseDistance2() {
+		return baseDistance2;
+	}
+
+	protected final int getActiveSlot() {
+		return activeSlot;
+	}
+
+	public final int getDistance() {
+		return distance;
+	}
+
+	protected final int getDistance2() {
+		return distance2;
+	}
+
+	protected final int getCurrentArcLength() {
+		return arcLengths[ringBuffer[distance2]];
+	}
+
+	private int getIconBlockHeight() {
+		return icon.getHeight() + (computeFontRowHeight() << 1);
+	}
+
+	private void pushEntry(int a, int b, int c, int d) {
+		// When autoRestart is off, channelStep slots are kept in reserve out of the fifteen.
+		// Entries whose state c is -1 are never stored, and entries arriving after the limit are
+		// dropped silently.
+		int maxIndex = autoRestart ? 15 : (15 - channelStep);
+		if (pushedCount < maxIndex && c != -1) {
+			tileIndices[pushedCount] = (short) a;
+			tileOffsets[pushedCount] = (short) b;
+			driverTimes[pushedCount] = d;
+			driverStates[pushedCount] = (byte) c;
+			pushedCount += 1;
+		}
+	}
+
+	protected final int computeTilt(int magnitude) {
+		int k = 0;
+		int progress = getPositionValue() - baseDistance;
+		int sum = ringBuffer[distance2];
+
+		// close to the segment end the next segment is used
+		if (progress < 20480)
+			sum = ringBuffer[distance2 + 1 == ringBuffer.length ? 0 : distance2 + 1];
+
+		// A zero angle means a straight segment. It is skipped so fixedDiv is never called with a
+		// zero divisor, and the tilt stays 0.
+		if (angleTable[sum] != 0) {
+			k = GameCanvas.fixedDiv(magnitude, angleTable[sum]);
+		}
+
+		return k * 7;
+
+	}
+
+	private int computeWeightedValue(int index, int magnitude, int couplingX, int couplingY) {
+		if (angleTable[index] != 0) {
+			// Each stage runs only for a non-zero table entry. Its output magnitude feeds the arc
+			// stage, so a curve with no arc returns the angle-scaled value unchanged.
+			magnitude = GameCanvas.fixedMul(Math.abs(angleTable[index]), 
+					GameCanvas.fixedSin(GameCanvas.fixedMul(GameCanvas.fixedDiv(magnitude, couplingX), 25735)));
+		}
+		if (arcLengths[index] != 0) {
+			return GameCanvas.fixedMul(Math.abs(arcLengths[index]), 
+					GameCanvas.fixedSin(GameCanvas.fixedMul(GameCanvas.fixedDiv(magnitude, couplingY), 25735)));
+		}
+		return magnitude;
+	}
+
+	private int computeScaledOffset(int index, int magnitude, int baseline) {
+		if (angleTable[index] != 0) {
+			int delta = Math.abs(angleTable[index]) - GameCanvas.fixedSqrt(baseline - GameCanvas.fixedMul(magnitude, magnitude));
+			// The offset takes the sign of the table angle, so left and right curves mirror each
+			// other.
+			return angleTable[index] >= 0 ? delta : -delta;
+		}
+		return 0;
+	}
+
+	public final int drawIcon(Graphics g, int y) {
+		if (icon == null) {
+			return 0;
+		}
+		int h = icon.getHeight();
+		// The y argument is used for both x and y.
+		g.drawImage(icon, y, y, Graphics.TOP | Graphics.LEFT);
+		return h + 3;
+	}
+
+	protected final int checkBoundsState() {
+		int limit = GameCanvas.fixedMul(super.sizes[0], 2048);
+		// The first position, with half its size as margin (fixedMul by 2048 assuming 12-bit fixed
+		// point), is checked against ±16384. It returns 0 only when the whole extent lies outside
+		// that range.
+		if (super.positions[0] + limit < -16384 || super.positions[0] - limit > 16384) {
+			return 0;
+		}
+		return 1;
+	}
+
+	private static boolean hasCatalogUrl() {
+		return ((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") != null;
+	}
+
+	public final int getFrameDelay() {
+		return super.currentState != 1 ? 125 : 500;
+	}
+
+	private int computeProgressRatio() {
+		if (pendingDelay != 0) {
+			// Fraction of the recorded history still outstanding in 1/4096 units; pendingDelay 10
+			// with historyCount 5 gives (5 << 12) / 10 = 2048. Subtraction binds tighter than the
+			// shift. With nothing recorded it returns -4096.
+			return (pendingDelay - historyCount << 12) / pendingDelay;
+		}
+		return -4096;
+	}
+
+	public final int countPages() {
+		int numCharts;
+		// nameTable is treated as filled from the front. Counting stops at the first null and at
+		// ten entries.
+		for (numCharts = 0; numCharts < 10 && nameTable[numCharts] != null; ++numCharts) {
+			;
+		}
+		return numCharts;
+	}
+
+	public final boolean isKeyAccepted(int keycode) {
+		if (isOnlineMode() && super.acceptAllKeys) {
+			return true;
+		}
+		return acceptsKey(keycode);
+	}
+
+	final boolean updateReadyFlag(int i) {
+		boolean b = checkStart(i);
+		if (!b) {
+			inGame = true;
+		} else {
+			inGame = false;
+		}
+		return b;
+	}
+
+	public final int insertPageName(char[] name, int score) {
+		for (int i = 0; i < nameScores.length; ++i) {
+			// Scores are kept in descending order. A new score goes before the first entry it
+			// strictly beats, so ties keep the older name ahead. Shifting down drops the last
+			// entry. The result is the 1-based rank, or -1 if nothing is beaten.
+			if (score <= nameScores[i]) {
+				continue;
+			}
+
+			System.arraycopy(nameTable, i, nameTable, i + 1, nameTable.length - i - 1);
+			System.arraycopy(nameScores, i, nameScores, i + 1, nameScores.length - i - 1);
+			nameTable[i] = name;
+			nameScores[i] = score;
+
+			return i + 1;
+		}
+		return -1;
+	}
+
+	public final int insertItem(int category, char[] name, int score, boolean highlightOnly) {
+		int[] ids = itemIds[category];
+		char[][] itms = itemLabels[category];
+
+		int result = -1;
+		int i;
+		for (i = 0; i < ids.length; ++i) {
+			// Item ids are ascending, so a lower score ranks higher, and a zero id marks an empty
+			// slot. Without highlightOnly only the prospective 1-based rank is computed and
+			// nothing changes.
+			if (score < ids[i] || ids[i] == 0) {
+				if (highlightOnly) {
+					System.arraycopy(itms, i, itms, i + 1, ids.length - i - 1);
+					System.arraycopy(ids, i, ids, i + 1, ids.length - i - 1);
+					itms[i] = name;
+					ids[i] = score;
+
+				}
+
+				result = i + 1;
+				break;
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Categories 2, 9, 12 and 13 wrap with the 8-pixel margin only. Categories 7 and 11 also
+	 * subtract one font padding, and all others subtract two.
+	 */
+	public final char[][] layoutTextLines(char[] line, char[][] existing, int category, BitmapFont l) {
+		char[][] ret = null;
+
+		int width = super.screenWidth;
+		switch (category) {
+		case 2:
+		case 12:
+		case 9:
+		case 13:
+			width -= 8;
+			ret = GameCanvas.wrapText(l, line, width, existing);
+			break;
+		case 11:
+		case 7:
+			width -= 8 + l.getPadding();
+			ret = GameCanvas.wrapText(l, line, width, existing);
+			break;
+		default:
+			width -= 8 + (l.getPadding() << 1);
+			ret = GameCanvas.wrapText(l, line, width, existing);
+			break;
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Writes a signed millisecond time into the buffer as sign, m:ss and two fraction digits.
+	 */
+	public static char[] formatTimeString(int v, char[] buffer, boolean forceSign) {
+		char sign;
+		if (v >= 0) {
+			if (forceSign) {
+				sign = '+';
+			} else {
+				sign = ' ';
+			}
+		} else {
+			// Negating Integer.MIN_VALUE leaves it negative, so the digit arithmetic only holds
+			// for values above that.
+			v = -v;
+			sign = '-';
+		}
+		buffer[0] = sign;
+
+		// Input is in milliseconds, so the first division drops the last millisecond digit.
+		// buffer[7] then holds hundredths, buffer[6] tenths, buffer[3..4] seconds and buffer[1] a
+		// single minute digit. For example 83456 gives " 1:23.45". Minutes above 9 keep only their
+		// last digit, and the buffer must hold at least 8 chars.
+		v /= 10;
+		buffer[7] = (char) ('0' + (v % 10));
+		v /= 10;
+		int tenths = v % 10;
+		v /= 10;
+		int secs = v % 60;
+		buffer[5] = '.';
+		buffer[3] = (char) ('0' + (secs / 10));
+		buffer[4] = (char) ('0' + (secs % 10));
+
+		v /= 60;
+		buffer[2] = ':';
+		buffer[6] = (char) ('0' + tenths);
+		buffer[1] = (char) ('0' + (v % 10));
+
+		return buffer;
+	}
+
+	protected final String joinIntsToString(int[] v) {
+		if (v == null || v.length == 0) {
+			return "";
+		}
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < v.length; ++i) {
+			// At most ten ints are encoded, each as two chars holding the high and then the low 16
+			// bits.
+			if (i >= 10) {
+				break;
+			}
+
+			int a = v[i];
+			buffer.append((char) (a >> 16));
+			buffer.append((char) a);
+		}
+
+		return buffer.toString();
+	}
+
+	/**
+	 * Restore the logic state from the input stream. The counterpart to writeState2.
+	 * 
+	 * @param input the stream to read state from
+	 */
+	public final void readState2(DataInputStream input) {
+		try {
+			setPlaying(input.readBoolean());
+
+			setSoundLevel(input.readInt());
+		} catch (Throwable ex) {
+			throw rethrow(ex);
+		}
+	}
+
+	/**
+	 * Save the logic state to the output stream. The counterpart to readState2.
+	 * 
+	 * @param output the stream to write to
+	 */
+	public final void writeState2(DataOutputStream output) {
+
+		try {
+			output.writeBoolean(super.playing);
+			output.writeInt(super.soundLevel);
+		} catch (Throwable ex) {
+			throw rethrow(ex);
+		}
+	}
+
+	/**
+	 * Open the menu screen with the given menu id and back screen id.
+	 * 
+	 * @param menuWidth the id of the menu to open
+	 * @param displayId the back screen id
+	 */
+	protected final void openMenu(int menuWidth, int displayId) {
+		this.lobbyWidth = menuWidth;
+		this.backScreenId = displayId;
+		showScreen(50);
+	}
+
+	private void enterMenu(int menuWidth, int displayId) {
+		this.lobbyWidth = menuWidth;
+		this.backScreenId = displayId;
+		showScreen(50);
+	}
+
+	/**
+	 * reload the current display again.
+	 */
+	public final void reloadCurrentState() {
+		showScreen(super.currentState);
+	}
+
+	protected final void resetRoundState() {
+		currentIndex = 0;
+		super.roundCounter = 0;
+	}
+
+	protected final int getPositionValue() {
+		int circuit = getRingValue();
+		return codeLengths[circuit];
+	}
+
+	protected final int getRingValue() {
+		return ringBuffer[distance2];
+	}
+
+	/**
+	 * Returns the screen at the top of the display stack, without modifying its contents.
+	 * @return the screen at the top of the stack.
+	 */
+	public final int peekStack() {
+		// ghostTimes2 is the screen stack and driverCount indexes its top. Only the no-argument
+		// constructor allocates it, with ten slots, so pushes past depth 9 overflow the array.
+		return ghostTimes2[driverCount];
+	}
+
+	/**
+	 * Removes the top screen from the display stack and calls {@link #onStateChange} with the id of the
+	 * screen just popped and the id of the new top screen.
+	 * @return the new top screen of the stack.
+	 */
+	public final int popStack() {
+		super.leftCommand = backCommand2;
+		super.rightCommand = null;// clear the soft labels
+
+		//notify the screen cycle
+		onStateChange(ghostTimes2[driverCount], ghostTimes2[--driverCount]);
+
+		refreshCommands();
+
+		final int nextScreen = ghostTimes2[driverCount];
+		return nextScreen;
+	}
+
+	/**
+	 * Push a screen to the logical display stack. This notifies the current display
+	 * by calling {@link #onStateChange}.
+	 * @param state a state to push to the logic stack.
+	 */
+	public final void pushStack(int state) {
+		// The previous top is captured before the increment so onStateChange receives both old and
+		// new ids.
+		int prevState = ghostTimes2[driverCount];
+
+		driverCount++;
+		ghostTimes2[driverCount] = state;
+
+		//notify the screen cycle
+		onStateChange(prevState, state);
+
+
+	}
+
+	/**
+	 * Replace the screen at the top of the display stack with the given id and call {@link #onStateChange} method.
+	 * 
+	 * @param state the new screen id.
+	 */
+	public final void replaceTop(int state) {
+
+		int prevState = ghostTimes2[driverCount];
+
+		ghostTimes2[driverCount] = state;
+
+		onStateChange(prevState, state);
+	}
+
+	protected final char[] concatChars(char[] a, char[] b) {
+		char[] result = new char[a.length + b.length];
+		System.arraycopy(a, 0, result, 0, a.length);
+		System.arraycopy(b, 0, result, a.length, b.length);
+
+		return result;
+	}
+
+	public final char[][] layoutWithMargin(char[] s, char[][] text, BitmapFont f) {
+		return GameCanvas.wrapText(f, s, super.screenWidth - super.screenWidth / 5, null);
+	}
+
+	/**
+	 * Wraps the title into the HUD lines and stores the given values.
+	 */
+	private void setTitleAndSize(char[] title, int titleHeight, char[][] hintLines, int winnerIndex) {
+		hudLines = GameCanvas.wrapText(textFont, title, super.screenWidth - 8, null);
+		phase = titleHeight;
+		borderColor = winnerIndex;
+	}
+
+	private void clearScreen(Graphics panel) {
+		panel.setColor(0);
+		panel.fillRect(0, 0, super.screenWidth, super.screenHeight);
+	}
+
+	public RallyGame(boolean newGame, boolean quick, boolean accepted) {
+		this(false, false, false, false);
+
+		inGame = false;
+		gearShorts = new short[6];
+		levelThresholds = new int[] { 5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000 };
+		delayTable = new short[] { 10, 8, 6, 5, 4, 3 };
+		charTable = new char[8];
+		checkpointBonus = new int[4];
+		flashOn = false;
+	}
+
+	public RallyGame() {
+		this(false, false, false, false, false);
+		ghostTimes2 = new int[10];
+		driverCount = 0;
+	}
+
+	public RallyGame(boolean first, boolean second) {
+		this(false, false, false);
+	}
+
+	public RallyGame(boolean first) {
+		this(false, false);
+	}
+
+	public RallyGame(boolean first, boolean second, boolean third, boolean fourth, boolean fifth) {
+		this(false);
+	}
+
+	public RallyGame(boolean first, boolean second, boolean third, boolean fourth) {
+	}
+
+	private int sumSlotValues() {
+		if (!finished2) {
+			int total = 0;
+			for (int i = 0; i < 16; i++) {
+				total += laneTable[i];
+			}
+			return total;
+		}
+		return cachedLevel;
+	}
+
+	public final int getPrimaryTotal() {
+		return !finished2 ? entryCount : alternateCount;
+	}
+
+	private int advanceRound() {
+		// Rounds advance while currentIndex is at most levelCap, so levelCap + 1 rounds can be
+		// played. The returned 42 or 43 is the screen id for continuing or ending.
+		if (currentIndex <= levelCap) {
+			if (autoAdvance) {
+				super.roundCounter++;
+			}
+			currentIndex++;
+			isKeyAccepted(1);
+			return 42;
+		} else {
+			return 43;
+		}
+	}
+
+	/**
+	 * Build the main menu display screen.
+	 */
+	protected final BitmapFont buildMainMenu() {
+		// A non-zero back screen id changes the header's selection argument and adds the cmdGo
+		// command.
+		int i = -3;
+		Object queryCmd = null;
+		if (backScreenId != 0) {
+			i = -1;
+			queryCmd = cmdGo;
+		}
+		addMenuHeader(50, 13, null, -3, i, null, queryCmd, textFont);
+		addMenuItem(50, 0, getText(13, fontData, 0), null, -1, cancelItem);
+
+		BitmapFont m = finishMenu();
+		// The main menu times out after 60000 ms.
+		m.setTimeout(60000);
+
+		return m;
+	}
+
+	private BitmapFont buildMenuItems(int action, int helpTextIndex, int idx, char[][] modelItems, int category,
+			int optionCount, char[][] moreModels, char[] heading) {
+		Object cmd = null;
+		if (action == 16 || action == 17 || action == 18) {
+			cmd = cmdBack;
+		}
+		addMenuHeader(action, 9, heading, -2, idx, cmdRetry, cmd, textFont);
+		addMenuItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, cancelItem);
+
+		return finishMenu();
+	}
+
+	private BitmapFont buildListMenu(int action, Object topCmd, int idx, Object bottomCmd, int helpType) {
+		addMenuHeader(action, 7, getText(178, hintLines, 1), -2, helpType, topCmd, bottomCmd, textFont);
+		int numCharts = countPages();
+		for (int i = 0; i < numCharts; i++) {
+			addMenuItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, cancelItem);
+		}
+		return finishMenu();
+	}
+
+	protected final char[] formatEntryLabel(int rank, char[] name, int score, boolean isTime) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(rank);
+		sb.append(getText(41, fontData, 0));
+		sb.append(" ");
+
+		// Rank + truncated player name
+		if (name.length > 8) {
+			StringBuffer nsb = new StringBuffer();
+			nsb.append(name, 0, 8);
+			nsb.append(getText(25, fontData, 0));
+			name = nsb.toString().toCharArray();
+		}
+		sb.append(name);
+		sb.append(getText(40, fontData, 0));
+
+		// General score or time format
+		if (isTime) {
+			sb.append(formatTimeString(score, charTable, false));
+		} else {
+			sb.append(score);
+		}
+
+
+		return sb.toString().toCharArray();
+	}
+
+	protected final BitmapFont buildCommandMenu(int id, int select) {
+		switch (id) {
+			case 15:
+			case 73: {
+				addMenuHeader(id, 1, getText(9, fontData, 0), -2, select, okCommand, cmdBack, textFont);
+				addMenuItem(id, 0, getText(23, fontData, 0), null, 16, cancelItem);
+				addMenuItem(id, 1, getText(22, fontData, 0), null, 17, cancelItem);
+				return finishMenu();
+			}
+			case 16:
+				return buildMenuItems(id, 9, select, fontData, 0, 24, null, getText(23, fontData, 0));
+			case 17: {
+				char[][] extra = new char[2][];
+				extra[0] = (char[]) backCommand2;
+				return buildMenuItems(id, 9, select, fontData, 0, 39, extra, getText(22, fontData, 0));
+			}
+			default:
+				return null;
+		}
+	}
+
+	public final void resetAll() {
+		isKeyAccepted(-1);
+		updateReadyFlag(-1);
+	}
+
+	public final int computeFontRowHeight() {
+		// The row height is 40% of the icon height, so getIconBlockHeight adds 80% of it. This
+		// needs icon to be non-null, unlike drawIcon.
+		return (icon.getHeight() << 2) / 10;
+	}
+
+	protected final void resetSlots() {
+		activeSlot = 0;
+		bonusCount = 0;
+		entryCount = 0;
+		super.score = 0;
+		inputText = new char[0];
+
+		// Best times start at 360000 ms and last moves at -1, so any real lap replaces them and no
+		// move reads as recorded.
+		for (int i = 0; i < 6; ++i) {
+			gearShorts[i] = 0;
+		}
+
+		bestTimes = new int[16];
+		lastMoves = new int[16];
+		limitA = 0;
+		laneTable = new int[16];
+		for (int i = 0; i < 16; ++i) {
+			lastMoves[i] = -1;
+			bestTimes[i] = 360000;
+			laneTable[i] = 0;
+		}
+
+	}
+
+	public final void recordHistory(int value) {
+		// An empty history starts a fresh ten-slot queue and resets the counter that
+		// computeProgressRatio divides by.
+		if (historyCount == 0) {
+			actionQueue = new int[10];
+			historyStart = 0;
+			pendingDelay = 0;
+		}
+
+		// grow the ring buffer, unrolling it to start at index 0
+		int capacity = actionQueue.length;
+		// When the queue is full it is copied out in logical order: first the tail from
+		// historyStart, then the wrapped head. Then historyStart is reset, because the old wrap
+		// point means nothing in the larger array.
+		if (historyCount == capacity) {
+			capacity += 10;
+			int[] grown = new int[capacity];
+			int firstPart = actionQueue.length - historyStart;
+
+			System.arraycopy(actionQueue, historyStart, grown, 0, firstPart);
+			System.arraycopy(actionQueue, 0, grown, firstPart, historyStart);
+			actionQueue = grown;
+			historyStart = 0;
+		}
+
+		// After any growth the queue starts at index 0, so the modulo only wraps the write slot
+		// when it has not grown. With start 8, count 5 and capacity 10 the write goes to slot 3.
+		int pos = (historyStart + historyCount) % capacity;
+		actionQueue[pos] = value;
+		++historyCount;
+		++pendingDelay;
+	}
+
+	public final void handleNavKey(int keyCode) {
+		int action = peekStack();
+		if (action != 3) {
+			return;
+		}
+
+		if (keyCode == 5 || keyCode == 4) {
+			captureToggled = !captureToggled;
+			buildScreen(keyCode);
+		} else if (keyCode == 1) {
+			baseTime--;
+			if (baseTime <= 0) {
+				if (updateReadyFlag(-1)) {
+					if (isOnlineMode()) {
+						// With no stored records online, the menu is opened with back screen 56
+						// and the connector is started to fetch them. Otherwise the existing
+						// records are shown.
+						if (loadRecords(false) == null || loadRecords(false).length == 0) {
+							openMenu(51, 56);
+
+							super.connector.start(this);
+						} else {
+							showScreen(51);
+						}
+					} else {
+						showScreen(5);
+					}
+				} else {
+					showScreen(23);
+				}
+			} else {
+				buildScreen(keyCode);
+			}
+		}
+	}
+
+	public final void handlePause() {
+		int current = peekStack();
+		if (current != 6) {
+			if (current == 5) {
+				showPauseScreen();
+				return;
+			}
+			// Pause is pushed only from these game states. The current state is saved in
+			// pausedState so it can be restored later.
+			if (current == 3 && (super.currentState == 5 || super.currentState == 4 || super.currentState == 1)) {
+				pausedState = super.currentState;
+				pushStack(9);
+				return;
+			}
+		} else {
+			// The pause request is only flagged on screen 6 and acted on elsewhere.
+			pauseRequested = true;
+		}
+	}
+
+	protected final void showPauseScreen() {
+		int state = this.state;
+		if (state == 9 || state == 10 || state == 8 || state == 0 || state == 11 || state == 1 || state == 7
+				|| state == 6 || state == 3 || state == 2 || state == 5 || state == 4 || state == 13) {
+			pushStack(4);
+		}
+	}
+
+	protected final int getCurveSeverity(int index) {
+		if (angleTable[index] != 0) {
+			int angle = angleTable[index];
+			// Severity buckets are symmetric by absolute angle: below 192512 gives 2, below 221184
+			// gives 3, below 335872 gives 4, at or above 446464 gives 6, and anything in between
+			// gives 5. A zero angle gives 6.
+			if (angle <= 0) {
+				if (angle >= 0) {
+					return 6;
+				}
+				if (angle > -192512) {
+					return 2;
+				}
+				if (angle > -221184) {
+					return 3;
+				}
+				if (angle > -335872) {
+					return 4;
+				}
+				if (angle <= -446464) {
+					return 6;
+				}
+			} else {
+				if (angle < 192512) {
+					return 2;
+				}
+				if (angle < 221184) {
+					return 3;
+				}
+				if (angle < 335872) {
+					return 4;
+				}
+				if (angle >= 446464) {
+					return 6;
+				}
+			}
+			return 5;
+		}
+		return 6;
+	}
+
+	private int getCurveSignId(int index) {
+		if (angleTable[index] != 0) {
+			int angle = angleTable[index];
+			int arc = arcLengths[index];
+			// Left curves get even sign ids and right curves odd ones, from tightest to widest. A
+			// straight segment gets 16 only when its arc magnitude exceeds 2048. Everything else
+			// gets -1.
+			if (angle <= 0) {
+				if (angle < 0) {
+					if (angle > -192512) {
+						return 14;
+					}
+					if (angle > -221184) {
+						return 12;
+					}
+					if (angle > -335872) {
+						return 10;
+					}
+					if (angle > -446464) {
+						return 8;
+					}
+				} else if (arc > 2048 || arc < -2048) {
+					return 16;
+				}
+			} else {
+				if (angle < 192512) {
+					return 13;
+				}
+				if (angle < 221184) {
+					return 11;
+				}
+				if (angle < 335872) {
+					return 9;
+				}
+				if (angle < 446464) {
+					return 7;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public final int mapGameKey(int key) {
+		int current = peekStack();
+		// Game keys 14 to 18 are mapped to digit-style codes only outside the listed states of
+		// screens 3 and 10. Otherwise the result is -1.
+		if (current == 3 && super.currentState != 22 && super.currentState != 54 && super.currentState != 53
+				|| current == 10 && super.currentState != 48
+				|| current != 3 && current != 10) {
+			switch (key) {
+				case 14:
+					return 5;
+				case 15:
+					return 2;
+				case 16:
+					return 8;
+				case 17:
+					return 4;
+				case 18:
+					return 6;
+				default:
+					break;
+			}
+		}
+		return -1;
+	}
+
+	public final void updateCommands(BitmapFont display, int id) {
+		if (id == 54 && (super.platformCode.equals("CNG") || super.platformCode.equals("SPR")
+				|| super.platformCode.equals("NXT"))) {
+			showScreen(53);
+		}
+
+		if ((display.getType() == 9 || (display.getType() == 2 && (id == 25 || id == 28 || id == 29))
+				|| id == 18 || id == 12 || id == 14) && !isBusy()) {
+			super.leftCommand = cmdRetry;
+		}
+
+		// In challenge mode the limit is checked against limitA, otherwise against currentIndex. A
+		// locked entry at index 14 loses its left command.
+		if ((id == 27 || id == 26) && challengeMode) {
+			if (display.getSelectedIndex() == 15) {
+				super.leftCommand = okCommand;
+			} else if (display.getSelectedIndex() == 14 && levelCap > limitA) {
+				super.leftCommand = null;
+			}
+		} else if (id == 27 || id == 26) {
+			if (display.getSelectedIndex() == 15) {
+				super.leftCommand = okCommand;
+			} else if (display.getSelectedIndex() == 14 && levelCap > currentIndex) {
+				super.leftCommand = null;
+			}
+		} else if (id == 7) {
+			if (display.getSelectedIndex() == 1) {
+				super.leftCommand = null;
+			} else {
+				super.leftCommand = okCommand;
+			}
+		} else if (id == 69) {
+			if (display.getSelectedIndex() == 6) {
+				super.leftCommand = null;
+			} else {
+				super.leftCommand = okCommand;
+			}
+		}
+	}
+
+    // ---- from RallyGame.5 ----
+  public static int NONE_INDEX = -1;
+  private int phase;
+  private int auxState;
+  private int[] noteOffsets;
+  private int auxCount;
+  private int[] arcLengths;
+  private int[] codeLengths;
+  private short[] tileIndices;
+  private boolean finished2;
+  private int[] carTimes;
+  private int cursor2;
+  private int elapsed;
+  private int alternateCount;
+  private int focusIndex;
+  private int cachedLevel;
+  private int pendingCount;
+  private int elapsed2;
+  private int fuel;
+  private int delay = 0;
+  private byte[] ringBuffer;
+  private int[] palette;
+  private byte[] bytesCache;
+  private int[] checkpointTimes;
+  private short[] bonusTable;
+  private short[] lastIndex;
+  private int[] levelThresholds;
+  private boolean levelUp;
+  private short[] delayTable;
+  private boolean ghostActive;
+  private BitmapFont textFont;
+  private Image icon;
+  private Object okCommand;
+  private Object backCommand2;
+  private char[] inputText;
+  int[] timeGaps;
+  int[] ghostTimes;
+  BitmapFont cameraSprite;
+  boolean flipped;
+  int cameraY;
+  int distance2;
+  int[] baseLevels;
+  int state;
+  boolean demoMode;
+  int bonusCount;
+  int limitA;
+  int[] lastMoves;
+  short[] gearShorts;
+  int entryCount;
+  int bonusTotal;
+  int currentEntry;
+  int[] bestTimes;
+  int[][] grid;
+  int[] laneTable;
+  int activeSlot;
+  int currentIndex;
+  int levelCap;
+  int baseDistance;
+  int currentTime;
+  int[] checkpointBonus;
+
+  public final void updateCommands(BitmapFont font, int code) {
+    // On the CNG, SPR and NXT screens, code 53 also queues 54.
+    if ((code == 53)
+        && ((super.screenId.equals("CNG")) || (super.screenId.equals("SPR")) || (super.screenId.equals("NXT")))) {
+      queueCode(54);
+    }
+
+    if (((font.getKind() == 9) || (code == 18) || (code == 12)
+        || (code == 14) || (code == 28) || (code == 29)
+        || (code == 25)) && isTouchMode()) {
+      super.leftSoftKey = null;
+    }
+
+    // Level selection limit: levelCap outside demo mode, limitA inside it. The left key is removed
+    // past the limit.
+    if (((code == 27) || (code == 26)) && !demoMode) {
+      if (font.getId() == 15) {
+        super.leftSoftKey = okCommand;
+      } else if (font.getId() == 14) {
+        if (currentIndex > levelCap) {
+          super.leftSoftKey = null;
+        }
+      }
+      return;
+    }
+    if (((code == 27) || (code == 26)) && demoMode) {
+      if (font.getId() == 15) {
+        super.leftSoftKey = okCommand;
+      } else if (font.getId() == 14) {
+        if (currentIndex > limitA) {
+          super.leftSoftKey = null;
+        }
+      }
+    } else if (code == 7) {
+      if (font.getId() == 1) {
+        super.leftSoftKey = null;
+      } else {
+        super.leftSoftKey = okCommand;
+      }
+    } else if (code == 69) {
+      if (font.getId() == 6) {
+        super.leftSoftKey = null;
+      } else {
+        super.leftSoftKey = okCommand;
+      }
+    }
+  }
+
+  public final void handleCode(String s) {
+    if (s.equals("#3000")) {
+      super.cheatText = null;
+      this.isKeyAccepted(-1);
+    } else if (s.equals("#1983")) {
+      // These codes only take effect while state is 8.
+      if (state == 8) {
+        currentEntry = 1;
+        super.finishPlace = 1;
+        // Sets a time 1000 under the reference, and the checkpoint copy is lowered the same way so
+        // both stay in step.
+        currentTime = baseLevels[3] - 1000;
+        int[] temp = new int[baseLevels.length];
+        System.arraycopy(baseLevels, 0, temp, 0, temp.length);
+        temp[3] -= 1000;
+        checkpointBonus = temp;
+        onCheckpoint(0, 0);
+      }
+    } else if (s.equals("#1989")) {
+      if (state == 8) {
+        currentEntry = 4;
+        super.finishPlace = 4;
+        currentTime = (359 * 1000);
+        checkpointBonus = baseLevels;
+        onCheckpoint(0, 0);
+      }
+    } else if (s.equals("#7469")) {
+      // Toggles flipped.
+      flipped = flipped ? false : true;
+    } else if (s.equals("#2769")) {
+      if ((state == 8) && (demoMode)) {
+        bonusTotal += 5000;
+      }
+    } else if (s.equals("#6736")) {
+      levelCap = 15;
+      limitA = levelCap;
+    } else if (s.equals("#2264")) {
+      super.credits = 100;
+    } else if (s.equals("#8463")) {
+      currentTime = 359000;
+    }
+  }
+
+  private void drawOptionsPanel(Graphics graphics, char[][] options, boolean flag) {
+    int fontHeight = textFont.getHeight();
+    if (flag) {
+      int height = icon.getWidth() + (computeFontRowHeight() << 1);
+      int y = computeIconAreaHeight();
+      drawIcon(graphics, computeFontRowHeight());
+      graphics.setColor(4407360);
+      graphics.drawLine(0, y, super.screenWidth, y);
+      graphics.drawLine(height, 0, height, y);
+    }
+    graphics.setColor(4407360);
+    graphics.drawLine(0, super.screenHeight - fontHeight - 1, super.screenWidth, super.screenHeight - fontHeight - 1);
+
+    graphics.drawLine(fontHeight, super.screenHeight - fontHeight, fontHeight, super.screenHeight);
+    graphics.drawLine(super.screenWidth - fontHeight - 1, super.screenHeight - fontHeight - 1, super.screenWidth - fontHeight - 1,
+        super.screenHeight);
+    int height = super.screenHeight - fontHeight - fontHeight;
+
+    if (options != null) {
+      // The options are stacked upward from above the soft key row, one font height each, and
+      // aligned to the widest option.
+      height = super.screenHeight - fontHeight - fontHeight * options.length;
+      int maxWidth = 0;
+      for (int i = 0; i < options.length; ++i) {
+        int width = textFont.stringWidth(options[i], 0, options[i].length);
+        if (maxWidth <= width)
+          maxWidth = width;
+      }
+      int yi = height;
+      for (int i = 0; i < options.length; ++i) {
+        textFont.drawChars(graphics, options[i], 0, options[i].length,
+            super.screenWidth - maxWidth - 4, yi, (((1 << 2) | (1 << 4)))
+                | (0));
+        yi += fontHeight;
+      }
+    }
+
+    graphics.setColor(4407360);
+
+    graphics.drawLine(0, height - 1, super.screenWidth, height - 1);
+    graphics.drawLine(super.screenWidth / 5, height - 1, super.screenWidth / 5, super.screenHeight
+        - fontHeight - 1);
+
+    drawSoftKeys(graphics, (char[]) (char[]) super.leftSoftKey,
+        (char[]) (char[]) super.rightSoftKey);
+  }
+
+  public final void drawSoftKeys(Graphics graphics, char[] nameLeft,
+      char[] nameRight) {
+    int height = textFont.getHeight();
+    int y = super.screenHeight - height;
+    graphics.setColor(0x000000);
+    if (nameLeft != null) {
+      // backCommand2 is drawn without the black box behind it.
+      if (nameLeft != backCommand2)
+        graphics.fillRect(0, super.screenHeight - height, height, height);
+      int width = textFont.stringWidth(nameLeft, 0, nameLeft.length);
+      textFont.drawChars(graphics, nameLeft, 0, nameLeft.length, height
+          / 2 - width / 2, y,
+          (((1 << 2) | (1 << 4))) | (0));
+    }
+    if (nameRight != null) {
+      if (nameRight != backCommand2)
+        graphics.fillRect(super.screenWidth - height, super.screenHeight - height, height,
+            height);
+      int width = textFont.stringWidth(nameRight, 0, nameRight.length);
+      textFont.drawChars(graphics, nameRight, 0, nameRight.length, super.screenWidth
+          - height / 2 - width / 2, y,
+          (((1 << 2) | (1 << 4))) | (0));
+    }
+  }
+
+  protected final int drawLines(Graphics graphics, BitmapFont font,
+      char[][] lines, int x, int y, int containerWidth, int from, int count,
+      boolean flag, boolean drawBackground) {
+    int k = 0;
+    int lastIndex = lines.length;
+    for (int i = from; (i < lastIndex) && (k < count); ++i, ++k) {
+      int xi;
+      if (flag) {
+        xi = x
+            + ((containerWidth - font.stringWidth(lines[i], 0, lines[i].length)) >> 1);
+      } else {
+        xi = x;
+      }
+      graphics.setColor(0);
+      if ((lines[i].length > 0) && drawBackground) {
+        int additionalLinesMult = 1;
+        // The background covers two rows when another line follows, so the 3-pixel gap between
+        // lines is filled too.
+        if ((i < (lastIndex - 1)) && (k < (count - 1))) {
+          additionalLinesMult = 1 << 1;
+        }
+        graphics.fillRect(0, y, super.screenWidth, font.getHeight()
+            * additionalLinesMult);
+      }
+      font.drawChars(graphics, lines[i], 0, lines[i].length, xi, y, (((1 << 2) | (1 << 4))) | (0));
+      y += font.getHeight() + 3;
+    }
+    // Returns the y just below the last line drawn, for the caller to continue from.
+    return y;
+  }
+
+  protected final int findHitSlot() {
+    int resultSlotIndex = -1;
+    int currentRingBufferIndex = getRingValue();
+    int[] carPosition = new int[2];
+    int[] carPositionCast3D = GameCanvas.copyVector(super.carSize);
+    int[] touchPoint = GameCanvas.copyVector(super.carPos);
+    int[] nextTouchPoint = GameCanvas.copyVector(super.nextCarPos);
+    final int carWidth = super.carSize[0];
+    final int carHeight = super.carSize[1];
+    touchPoint[0] -= carWidth / 2;
+    nextTouchPoint[0] -= carWidth / 2;
+
+    // Scans only the block range recorded for the current ring entry; -1 in bonusTable marks an
+    // entry with no blocks, and the loop stops at the first hit.
+    for (int j = bonusTable[currentRingBufferIndex]; (j != -1)
+        && (resultSlotIndex == -1) && (j <= lastIndex[currentRingBufferIndex]); ++j) {
+      final byte code = bytesCache[j];
+      final boolean needCheckNew2 = j == focusIndex;
+      final boolean okBlock = (code == 15) || (code == 16)
+          || (code == 17);
+      final boolean importantBlock = ((code >= 0)
+          && (code != 18) && (code != 23)
+          && !(code == 44) && !(code == 45)
+          && !(code == 42) && !(code == 43) && !okBlock);
+      // The focused block is always tested, even if its code would otherwise be skipped.
+      if ((needCheckNew2) || importantBlock) {
+        carPosition[0] = checkpointTimes[j];
+        carPosition[1] = GameCanvas.trackOffset + 20480 - baseDistance + noteOffsets[j];
+        int slotWidth;
+        if (code != 23) {
+          BitmapFont sprite = this.cameraSprite;
+          int frame = BitmapFont.frameIndex(0);
+          // Width is read from the sprite metrics table, seven values per code with an offset of
+          // three, so code 2 reads index 3 + 14 + 2 = 19.
+          slotWidth = ((BitmapFont) sprite.frames[frame]).getMetrics()[3 + code * 7 + 2];
+          carPosition[1] -= carHeight;
+          carPositionCast3D[1] = carHeight;
+        } else {
+          slotWidth = super.screenWidth;
+          carPosition[1] -= 81920;
+          carPositionCast3D[1] = 81920;
+        }
+        carPositionCast3D[0] = GameCanvas.mulScaled(slotWidth, 20480);
+        // Shifts the slot box so checkpointTimes[j] is its horizontal centre, matching the car
+        // points shifted by half the car width above.
+        carPosition[0] -= carPositionCast3D[0] / 2;
+
+        final int hitTime = GameCanvas.intersectTime(touchPoint, nextTouchPoint, super.carSize,
+            carPosition, carPosition, carPositionCast3D);
+        // A hit counts only when the crossing time falls within this step, 4096 being one whole
+        // step in this scaling.
+        if ((hitTime != -1) && (hitTime <= 4096)) {
+          final int slotLeft = carPosition[0];
+          final int slotTop = carPosition[1];
+
+          final int playerLeft = nextTouchPoint[0];
+          final int playerTop = nextTouchPoint[1];
+          // Set when the car ends fully above the slot top while overlapping it horizontally.
+          ghostActive = (playerTop + carHeight <= slotTop)
+              && (playerLeft < slotLeft + carPositionCast3D[0])
+              && (playerLeft + carWidth > slotLeft);
+
+          delay = 0;
+          final int slotCenter = slotLeft + carPositionCast3D[0] / 2;
+          final int playerCenter = playerLeft + carWidth / 2;
+          // delay becomes 1 or -1 to say which side the car should be nudged toward; it stays 0
+          // when the slot starts exactly at zero.
+          if (slotLeft < 0) {
+            if (slotCenter < playerLeft) {
+              delay = 1;
+            }
+          } else if ((slotLeft > 0) && (slotCenter > playerCenter)) {
+            delay = -1;
+          }
+          resultSlotIndex = j;
+        }
+      }
+    }
+    return resultSlotIndex;
+  }
+
+  protected final int[] scanRingWindow(int y) {
+    int[] result = new int[5];
+    int nearDistance = getPositionValue();
+    y -= super.carPos[1];
+    int startDistance = nearDistance - baseDistance;
+    int i = distance2;
+    int distance;
+    if (y >= startDistance) {
+      // Walks the ring forward from distance2, subtracting each entry's code length until the
+      // target offset is used up, wrapping at the end of the buffer. result[0] then holds how far
+      // the target sits into that entry (zero or positive).
+      for (distance = y - startDistance; distance > 0; distance -= codeLengths[ringBuffer[i]])
+        if (++i == ringBuffer.length)
+          i = 0;
+      result[0] = -distance;
+    } else {
+      // Target lies before the start distance, so no scan is done and result[0] is the positive
+      // gap to the start.
+      result[0] = startDistance - y;
+    }
+    // i is advanced after the read, and the wrap check below must run before the second read, or a
+    // scan that stopped on the last entry would index past the array.
+    byte code = ringBuffer[i++];
+    result[1] = classifyLevel(code);
+    result[2] = classifyTilt(code);
+    if (i == ringBuffer.length)
+      i = 0;
+    code = ringBuffer[i];
+    result[3] = classifyLevel(code);
+    result[4] = classifyTilt(code);
+
+    return result;
+  }
+
+  private int assignSlots() {
+    int s = 0;
+    int out[] = new int[5];
+
+    // Builds the five slot numbers other than activeSlot, in order, so ghostTimes entries index
+    // into the non-player slots.
+    for (int i = 0; i < 6; i++) {
+      if (i != activeSlot) {
+        out[s] = i;
+        ++s;
+      }
+    }
+
+    currentEntry = -1;
+    int t = baseLevels[3];
+    int i;
+    // Times for the other cars start at baseLevels[3] and grow by each gap; currentEntry is the
+    // first position whose time beats the player's, or 5 if none does.
+    for (i = 0; i < 5; ++i) {
+      if ((t > currentTime) && (currentEntry == -1))
+        currentEntry = i;
+
+      carTimes[out[ghostTimes[i]]] = t;
+
+      if (i < 4)
+        t += timeGaps[i];
+    }
+
+    if (currentEntry == -1) {
+      currentEntry = i;
+    }
+
+    return currentEntry;
+  }
+
+  private void finishTurn() {
+    carTimes[activeSlot] = currentTime;
+    int[] row = grid[currentIndex];
+
+    // Keeps the stored checkpoint row only when the slot was empty (0) or the new time is better.
+    if ((row[3] == 0) || (row[3] > currentTime))
+      System.arraycopy(checkpointBonus, 0, grid[currentIndex], 0, 4);
+
+    if (demoMode) {
+      insertRowEntry(currentIndex, inputText, currentTime, true);
+      rankSlots(true);
+      int last = super.finishPlace - 1;
+      int s;
+
+      int[] out = new int[5];
+      s = 0;
+      for (int i = 0; i < 6; i++) {
+        if (i != activeSlot) {
+          out[s] = i;
+          ++s;
+        }
+      }
+      // lastMoves holds the place awarded earlier for this index, -1 if none. A later better place
+      // first removes the old place's delayTable points, then adds the new ones; a worse or equal
+      // place changes nothing.
+      int prev = lastMoves[currentIndex];
+      if (prev != -1) {
+        if (prev > last) {
+          int i;
+          // Places walk 0 to 5; the player's place goes to activeSlot and the others take the
+          // remaining places in ghostTimes order.
+          for (s = 0, i = 0; i < 6; i++) {
+            if (i != prev) {
+              gearShorts[out[ghostTimes[s]]] -= delayTable[i];
+              ++s;
+            } else {
+              gearShorts[activeSlot] -= delayTable[i];
+            }
+          }
+
+          for (s = 0, i = 0; i < 6; i++) {
+            if (i != last) {
+              gearShorts[out[ghostTimes[s]]] += delayTable[i];
+              ++s;
+            } else {
+              gearShorts[activeSlot] += delayTable[i];
+            }
+          }
+
+          lastMoves[currentIndex] = last;
+        }
+      } else {
+        int i;
+        for (s = 0, i = 0; i < 6; i++) {
+          if (i != last) {
+            gearShorts[out[ghostTimes[s]]] += delayTable[i];
+            ++s;
+          } else {
+            gearShorts[activeSlot] += delayTable[i];
+          }
+        }
+
+        lastMoves[currentIndex] = last;
+      }
+
+      levelUp = false;
+      if (laneTable[currentIndex] < bonusTotal)
+        laneTable[currentIndex] = bonusTotal;
+
+      {
+        // At most one rank step per finished turn, even if the sum passes several thresholds.
+        if ((super.rankIndex < levelThresholds.length)
+            && (sumSlotValues() >= levelThresholds[super.rankIndex])) {
+          ++super.rankIndex;
+          levelUp = true;
+        }
+      }
+
+      if (currentTime < bestTimes[currentIndex]) {
+        // Adds the improvement in tenths, e.g. best 62340 and new 61000 add 6234 - 6100 = 134.
+        entryCount += (bestTimes[currentIndex] / 10 - currentTime / 10);
+        bestTimes[currentIndex] = currentTime;
+      }
+
+      cachedLevel = sumSlotValues();
+      this.finished2 = true;
+
+      // Only when currentIndex reaches 15 does the run count as finished; finishing the highest
+      // unlocked index unlocks the next one.
+      if (currentIndex < 15) {
+        this.finished2 = false;
+        if (currentIndex == limitA)
+          ++limitA;
+      }
+
+      if (finished2) {
+        alternateCount = entryCount;
+        // Freezes the final scores before resetSlots clears them, so rankSlots can still rank the
+        // finished run.
+        tileIndices = new short[6];
+        System.arraycopy(gearShorts, 0, tileIndices, 0,
+            tileIndices.length);
+
+        if (!((GameCanvas) this).isHighScoreDisabled()) {
+          insertPageName(inputText, alternateCount);
+        }
+
+        // activeSlot and bonusCount must survive the reset, so they are saved and restored around
+        // it.
+        final int active = activeSlot;
+        final int cnt = bonusCount;
+        resetSlots();
+        activeSlot = active;
+        bonusCount = cnt;
+      }
+      ((GameCanvas) this).saveState(1);
+    }
+    // Demo turns and places within cameraY go to screen 11; other places enter state 14.
+    if ((!demoMode && super.finishPlace <= cameraY) || (demoMode))
+      replaceTop(11);
+    else {
+      ((GameCanvas) this).setTransition(1, 0);
+      enterState(14);
+    }
+  }
+
+  private short[] rankSlots(boolean speedRanks) {
+    short[] out = new short[6];
+    int[] tmp = new int[6];
+
+    if (speedRanks) {
+      for (short i = 0; i < 6; i++) {
+        if (!this.finished2)
+          tmp[i] = gearShorts[i];
+        else
+          tmp[i] = tileIndices[i];
+      }
+    } else {
+      System.arraycopy(carTimes, 0, tmp, 0, 6);
+    }
+
+    for (short i = 0; i < 6; i++)
+      out[i] = i;
+
+    // Bubble sort in descending order, moving the slot numbers along with their values; equal
+    // values keep their order.
+    for (short i = 0; i < tmp.length; ++i) {
+      for (int j2 = 0; j2 < tmp.length - 1; ++j2) {
+        final int j = j2 + 1;
+        if (tmp[j2] < tmp[j]) {
+          final int ttmp = tmp[j];
+          tmp[j] = tmp[j2];
+          tmp[j2] = ttmp;
+          final short ttmp2 = out[j];
+          out[j] = out[j2];
+          out[j2] = ttmp2;
+        }
+      }
+    }
+
+    // cursor2 is the player's position: counted from the top for speed ranks, from the bottom for
+    // car times, where smaller is better.
+    for (int i = 0; i < out.length; ++i) {
+      if (out[i] == activeSlot) {
+        if (!speedRanks)
+          this.cursor2 = out.length - (i + 1);
+        else
+          this.cursor2 = i;
+        break;
+      }
+    }
+    return out;
+  }
+
+  private int computeCollisionTime(int screenY, int blockIndex, int[] cornerA,
+      int[] cornerB, int[] carVector) {
+    // A nonzero arc length means a curved block. The ray for screenY is intersected with a circle
+    // of that radius, and of the two roots the one nearer on the side given by the arc's sign is
+    // kept. The result is -1 when the discriminant is negative.
+    if (arcLengths[blockIndex] != 0) {
+      final int[] rot = allocVector();
+      final int arcLength = arcLengths[blockIndex];
+      final int[] vb = scaleVector(carVector, arcLength, allocVector());
+      final int[] center = transformVector(cornerA, vb, rot);
+
+      final int[] arcOrigin = newVector(0, GameCanvas.cameraHeight, 0);
+      final int[] vertical = newVector(0, GameCanvas.cameraHeight + 16384
+          - (screenY << 15) / GameCanvas.viewHeight, 16384);
+
+      final int[] rArcOrigin = applyTransform(arcOrigin, center, arcOrigin);
+      final int[] rVertical = applyTransform(vertical, center, vertical);
+
+      final int hdx = rVertical[2] - rArcOrigin[2];
+      final int hdy = rVertical[1] - rArcOrigin[1];
+
+      final int length = fixedSqrt(fixedMul(hdx, hdx) + fixedMul(hdy, hdy));
+      final int th = fixedMul(rArcOrigin[2], rVertical[1])
+          - fixedMul(rVertical[2], rArcOrigin[1]);
+      final int lengthSquared = fixedMul(length, length);
+
+      final int discriminant = fixedMul(fixedMul(arcLength, arcLength), lengthSquared) - fixedMul(th, th);
+      int resTime;
+      // A zero discriminant is a tangent, with a single root.
+      if (discriminant >= 0) {
+        if (discriminant != 0) {
+          int ssd = 4096;
+          if (hdy < 0)
+            ssd = -4096;
+
+          final int thdy = fixedMul(th, hdy);
+          final int ssdhdx = fixedMul(ssd, hdx);
+          final int discRoot = fixedSqrt(discriminant);
+
+          final int resTime1 = center[2] + fixedDiv(thdy + fixedMul(ssdhdx, discRoot), lengthSquared);
+          resTime = center[2] + fixedDiv(thdy - fixedMul(ssdhdx, discRoot), lengthSquared);
+          if (arcLength > 0 ? resTime1 > resTime : resTime1 <= resTime)
+            resTime = resTime1;
+        } else {
+          resTime = fixedDiv(fixedMul(th, hdy), lengthSquared) + center[2];
+        }
+      } else {
+        resTime = -1;
+      }
+
+      releaseVector(center);
+      releaseVector(vb);
+
+      releaseVector(rArcOrigin);
+      releaseVector(rVertical);
+      return resTime;
+    } else {
+      // A flat block gives no slope to intersect, so the position comes straight from screenY; a
+      // sloped one uses a line and ray intersection, and -1 if they are parallel.
+      if (cornerA[1] != cornerB[1]) {
+        final int arcOriginY = GameCanvas.cameraHeight + 16384 - (screenY << 15) / GameCanvas.viewHeight
+            - GameCanvas.cameraHeight;
+
+        final int a = fixedMul(-16384, GameCanvas.cameraHeight);
+        final int b = cornerB[1] - cornerA[1];
+        final int c = cornerA[2] - cornerB[2];
+
+        final int d = fixedMul(b, cornerA[2]) + fixedMul(c, cornerA[1]);
+        final int e = fixedMul(arcOriginY, c) - fixedMul(b, -16384);
+
+        return e != 0 ? fixedDiv(fixedMul(c, a) - fixedMul(-16384, d), e)
+            : -1;
+      } else {
+        return fixedValue(screenY, 0);
+      }
+    }
+  }
+
+    // ---- from RallyGame.6 ----
+
+  public static int NONE_INDEX = -1;
+
+  private int phase;
+
+  private boolean rightEdgeOpen;
+
+  private int stage;
+
+  private int[] objectPositions;
+
+  private int counter;
+
+  private int[] arcLengths;
+
+  private int[] codeLengths;
+
+  private short[] segmentData;
+
+  private int rectCount;
+
+  private int frameCounter;
+
+  private int[] hillAmounts;
+
+  private int[] spriteScales;
+
+  private int horizonY;
+
+  private int backgroundScroll;
+
+  private int activeObject;
+
+  private boolean leftEdgeOpen;
+
+  private int leftEdgeEnd;
+
+  private int leftEdgeStart;
+
+  private int spriteCount;
+
+  private int rightEdgeStart;
+
+  private byte[] ringBuffer;
+
+  private int segmentStartTilt;
+
+  private int[] palette;
+
+  private BitmapFont[] roadSprites;
+
+  private short[] rowCenterX;
+
+  private byte[] rowFrames;
+
+  private byte[] rowScales;
+
+  private int rowCount;
+
+  private byte[] objectTypes;
+
+  private int[] objectOffsets;
+
+  private short[] segmentFirstObject;
+
+  private short[] segmentLastObject;
+
+  private byte[] byteData;
+
+  private int[] eventOffsets;
+
+  private byte[] eventValues;
+
+  private short[] spriteX;
+
+  private int currentIndex;
+
+  private int rightEdgeEnd;
+
+  private boolean playerPlaced;
+
+  private int carCount;
+
+  private short[] spriteY;
+
+  private byte[] spriteTypes;
+
+  private int[] rectData;
+
+  int nextSprite;
+
+  Image backgroundImage;
+
+  BitmapFont cameraSprite;
+
+  int cameraX;
+
+  int cameraY;
+
+  int trackPos;
+
+  int trackSegment;
+
+  /*--------------------------------------------------------------------*/
+
+  /**
+   * Advances along the track by the current speed, fires the events that
+   * come into the look-ahead window, then projects the road ahead row by
+   * row and collects the sprites, edge markers and rectangles to paint.
+   */
+  protected final void renderScroll(int moveMM) {
+    int step = super.speed;
+    final int eventCount = eventValues.length;
+    final int ringSize = ringBuffer.length;
+
+    // fire the events that fall inside the look-ahead window
+    int lookIndex = trackPos;
+    // The look-ahead starts 20480 units past the car so events fire before the car reaches them.
+    int lookOffset = trackSegment + 20480;
+    byte lookType = ringBuffer[lookIndex];
+    int lookLength = codeLengths[lookType];
+    // Steps whole segments off the look-ahead offset until it lands inside one; past the end of
+    // the ring the last type and length are kept, so the loop still ends as the offset shrinks.
+    while (lookOffset >= lookLength) {
+        lookOffset -= lookLength;
+        if (++lookIndex < ringSize) {
+            lookType = ringBuffer[lookIndex];
+            lookLength = codeLengths[lookType];
+        }
+    }
+    // The window covers the part of the current segment already reached plus this frame's step, so
+    // every event offset the car will pass this frame is tested once.
+    int lookRemaining = lookOffset + step;
+    while (lookIndex < ringSize && lookRemaining > 0) {
+        int limit = Math.min(lookLength, lookRemaining);
+        for (int event = 0; event < eventCount; event++) {
+            if (byteData[event] == lookType) {
+                int eventOffset = eventOffsets[event];
+                // Both bounds are inclusive, so an event sitting exactly on the window edge fires;
+                // only the first segment uses a nonzero lower bound, later ones start at 0.
+                if (eventOffset >= lookOffset && eventOffset <= limit) {
+                    onCheckpoint(eventValues[event], lookIndex);
+                }
+            }
+        }
+        lookOffset = 0;
+        lookIndex++;
+        lookRemaining -= lookLength;
+        // The look-ahead stops at the end of the ring instead of wrapping, so events past the last
+        // entry never fire from here.
+        if (lookIndex == ringSize) {
+            break;
+        }
+        lookType = ringBuffer[lookIndex];
+        lookLength = codeLengths[lookType];
+    }
+
+    trackSegment += super.speed;
+    int currentLength = getPositionValue();
+    // Only curved segments change the tilt; straight segments keep the tilt left by the last
+    // curve.
+    if (arcLengths[getRingValue()] != 0) {
+        int curve = arcLengths[getRingValue()];
+        // The arc is the absolute curve scaled by 25735; turn is the distance travelled divided by
+        // that arc, capped at the full segment length so the tilt stops growing once the segment
+        // ends.
+        int arc = GameCanvas.fixMul(Math.abs(curve), 25735);
+        int turn;
+        if (trackSegment < currentLength) {
+            turn = GameCanvas.fixDiv(GameCanvas.fixMul(trackSegment, 25735), arc);
+        } else {
+            turn = GameCanvas.fixDiv(GameCanvas.fixMul(currentLength, 25735), arc);
+        }
+        // A positive curve turns the tilt negative, matching the sign used when the axes are yawed
+        // further down.
+        if (curve > 0) {
+            turn = -turn;
+        }
+        super.tilt = segmentStartTilt + turn;
+    }
+    // Several segments may be crossed in one frame when speed exceeds a segment length, so the
+    // loop repeats until the remainder fits.
+    for (; trackSegment >= currentLength; currentLength = getPositionValue()) {
+        trackSegment -= currentLength;
+        if (arcLengths[getRingValue()] != 0) {
+            // The tilt reached at the end of a curved segment becomes the base for the next
+            // segment's turn.
+            segmentStartTilt = super.tilt;
+        }
+        for (int pass = 0; pass < 1; pass++) {
+            trackPos++;
+            // trackPos wraps to 0 at the end of the ring, unlike the look-ahead loop which stops
+            // there.
+            if (trackPos == ringBuffer.length) {
+                trackPos = 0;
+            }
+        }
+    }
+
+    ((GameCanvas) this).advanceCameraPose();
+    int nextIndex = trackPos + 1;
+    // nextSprite is left unchanged when the car is on the last ring entry.
+    if (nextIndex < ringBuffer.length) {
+        nextSprite = classifyLevel(ringBuffer[nextIndex]);
+    }
+    spriteCount = 0;
+    rectCount = 0;
+    // -1 marks an edge marker boundary that was not seen this frame; paintScore treats all six
+    // fields at -1 with both flags false as a plain ground fill.
+    leftEdgeEnd = -1;
+    leftEdgeStart = -1;
+    rightEdgeEnd = -1;
+    rightEdgeStart = -1;
+
+    int[] axisX = GameCanvas.newVector(4096, 0, 0);
+    int[] axisY = GameCanvas.newVector(0, 4096, 0);
+    int[] axisZ = GameCanvas.newVector(0, 0, 4096);
+    int[] start = GameCanvas.allocVector();
+    start[0] = 0;
+    start[1] = 0;
+    // The projection starts 16384 units ahead of the camera; depth is measured from the same
+    // origin.
+    start[2] = 16384;
+
+    // walk up to five segments ahead, filling the screen rows from the bottom
+    int segmentsDone = 0;
+    int segIdx = trackPos;
+    int row = GameCanvas.viewHeight;
+    int distance = trackSegment;
+    byte segType = ringBuffer[segIdx];
+    byte firstType = ringBuffer[segIdx];
+    int segRemaining = codeLengths[firstType] - trackSegment;
+    int clampedOnce = 0;
+    int objectBase = -trackSegment;
+    int objectSegment = trackPos;
+    int objectIndex = segmentFirstObject[segType];
+    playerPlaced = false;
+    int depth = 16384;
+    int covered = 0;
+    int cars;
+    if (super.gameMode == 9) {
+        cars = 2;
+    } else {
+        cars = 1;
+    }
+    byte objectSegType = segType;
+    carCount = cars;
+    int targetPlaced = 0;
+    // Projection ends at depth 221184, after five segments, or when the top screen row is reached,
+    // whichever comes first.
+    while (depth < 221184 && segmentsDone < 5 && row > 0) {
+        int hill = Math.abs(hillAmounts[segType]);
+        int hillArc = GameCanvas.fixMul(25735, hill);
+        int hillSquare = GameCanvas.fixMul(hill, hill);
+        int curve = Math.abs(arcLengths[segType]);
+        int curveArc = GameCanvas.fixMul(25735, curve);
+        int curveSquare = GameCanvas.fixMul(curve, curve);
+        int[] end = GameCanvas.newVector(0, 0, 0);
+        int forward = forwardDistance(segType, segRemaining, hillArc, curveArc);
+        int[] forwardVec = GameCanvas.newVector(0, 0, 0);
+        GameCanvas.scaleVector(axisZ, forward, forwardVec);
+        int side = sideDistance(segType, forward, hillSquare);
+        int[] sideVec = GameCanvas.newVector(0, 0, 0);
+        int lateral = 0;
+        GameCanvas.scaleVector(axisX, side, sideVec);
+        if (arcLengths[segType] != 0) {
+            // Lateral offset is the sagitta of a circle with radius |curve|: radius minus
+            // sqrt(radius squared minus forward squared); its sign follows the curve direction.
+            lateral = Math.abs(arcLengths[segType]) - GameCanvas.fixSqrt(curveSquare - GameCanvas.fixMul(forward, forward));
+            if (arcLengths[segType] < 0) {
+                lateral = -lateral;
+            }
+        }
+        int[] lateralVec = GameCanvas.newVector(0, 0, 0);
+        GameCanvas.scaleVector(axisY, lateral, lateralVec);
+        GameCanvas.addVectors(forwardVec, sideVec, end);
+        GameCanvas.addVectors(end, lateralVec, end);
+        GameCanvas.addVectors(start, end, end);
+        GameCanvas.freeVector(forwardVec);
+        GameCanvas.freeVector(sideVec);
+        GameCanvas.freeVector(lateralVec);
+        depth = rowDepth(row, segType, start, end, axisY);
+        int segPos;
+        // A row whose depth falls before the segment start is pulled to the start depth so it
+        // still maps to the segment's first point.
+        if (depth < start[2]) {
+            segPos = distance;
+            depth = start[2];
+        } else {
+            segPos = distance;
+        }
+        while (true) {
+            int previousPos = segPos;
+            // The row loop leaves the segment when depth passes its end, goes past the far limit,
+            // or the screen top is reached; the outer loop then moves to the next segment.
+            if (depth >= 221184 || depth < start[2] || depth >= end[2] || row <= 0) {
+                break;
+            }
+            int depthInto = depth - start[2];
+            int depthSpan = end[2] - start[2];
+            int along = 0;
+            if (depthSpan != 0) {
+                // along is the fraction of the segment's depth span reached, times the segment's
+                // remaining length; a zero span leaves it at 0 to avoid dividing by zero.
+                along = GameCanvas.fixMul(GameCanvas.fixDiv(depthInto, depthSpan), segRemaining);
+            }
+            short[] offsets = this.rowCenterX;
+            segPos = distance + along;
+            int rowIndex = GameCanvas.viewHeight - row;
+            int reached = covered + (segPos - previousPos);
+            int screenX;
+            // On hills the point is recomputed along the slope; on flat segments a straight step
+            // along axisZ is enough.
+            if (hillAmounts[segType] != 0) {
+                int forwardHere = forwardDistance(segType, along, hillArc, curveArc);
+                int sideHere = sideDistance(segType, forwardHere, hillSquare);
+                int[] point = GameCanvas.allocVector();
+                GameCanvas.scaleVector(axisZ, forwardHere, point);
+                int[] sideHereVec = GameCanvas.allocVector();
+                GameCanvas.scaleVector(axisX, sideHere, sideHereVec);
+                GameCanvas.addVectors(point, sideHereVec, point);
+                GameCanvas.addVectors(point, start, point);
+                screenX = GameCanvas.projectX(point[0], depth);
+                GameCanvas.freeVector(point);
+                GameCanvas.freeVector(sideHereVec);
+            } else {
+                int[] point = GameCanvas.allocVector();
+                GameCanvas.scaleVector(axisZ, along, point);
+                GameCanvas.addVectors(point, start, point);
+                screenX = GameCanvas.projectX(point[0], depth);
+                GameCanvas.freeVector(point);
+            }
+            offsets[rowIndex] = (short) screenX;
+            int objectPos = -1;
+            // The frame is the position within a 40960-unit period split into four steps (0 to 3);
+            // the double modulo keeps negative positions in range, for example -10240 gives 30720
+            // and frame 3.
+            rowFrames[GameCanvas.viewHeight - row] = (byte) (((segPos % 40960 + 40960) % 40960 << 2) / 40960);
+            // The scale index is the screen height minus the projected road-surface height, so
+            // rows nearer the viewer get larger values.
+            rowScales[GameCanvas.viewHeight - row] = (byte) (GameCanvas.viewHeight - GameCanvas.project(GameCanvas.cameraHeight - 16384, depth));
+            if (objectIndex != -1) {
+                objectPos = objectBase + objectPositions[objectIndex];
+            }
+            // place the track objects passed by this row
+            while (objectPos <= reached) {
+                placeObject: {
+                    if (objectPos > covered) {
+                        int type = objectTypes[objectIndex];
+                        if (objectIndex != activeObject) {
+                            int hidden;
+                            // Types 15, 16 and 17 are drawn only while they are the active object.
+                            if (type != 15 && type != 16 && type != 17) {
+                                hidden = 0;
+                            } else {
+                                hidden = 1;
+                            }
+                            if (hidden != 0) {
+                                break placeObject;
+                            }
+                        }
+                        int objectX = this.rowCenterX[GameCanvas.viewHeight - row] - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(GameCanvas.laneOffsetX + objectOffsets[objectIndex], depth);
+                        // Types 42 to 45 are edge markers and produce no sprite; they only record
+                        // the rows where the ground beside the road starts or ends.
+                        if (type != 44 && type != 45 && type != 42 && type != 43) {
+                            if (type == 23) {
+                                // Type 23 is limited to 15 sprites and 6 rectangles; further ones
+                                // in the same frame are dropped.
+                                if (spriteCount < 15 && rectCount < 6) {
+                                    if (type == 23) {
+                                        spriteX[spriteCount] = (short) rectCount;
+                                        spriteTypes[spriteCount] = (byte) type;
+                                        // The rectangle's lower edge is the projection of a point
+                                        // 81920 units back along the road, clamped to the screen
+                                        // height when it lies behind the camera or off screen.
+                                        int[] ahead = GameCanvas.scaleVector(axisZ, along - 81920, GameCanvas.allocVector());
+                                        int[] aheadPoint = GameCanvas.addVectors(start, ahead, ahead);
+                                        int bottom;
+                                        if (aheadPoint[2] < 0 || (bottom = GameCanvas.project(aheadPoint[1], aheadPoint[2])) < 0 || bottom > GameCanvas.viewHeight) {
+                                            bottom = GameCanvas.viewHeight;
+                                        }
+                                        // rectangle: flag, color, x, y, width, height
+                                        int base = rectCount * 6;
+                                        rectData[base] = 0;
+                                        rectData[base + 1] = 255;
+                                        rectData[base + 2] = 0;
+                                        rectData[base + 3] = ((GameCanvas) this).viewTop() + row;
+                                        rectData[base + 4] = super.screenWidth;
+                                        rectData[base + 5] = bottom - row;
+                                        rectCount++;
+                                        GameCanvas.freeVector(aheadPoint);
+                                    }
+                                    // spriteX and spriteY hold the first and the end-exclusive
+                                    // rectangle index for this sprite, which paintScore uses as a
+                                    // range.
+                                    spriteY[spriteCount] = (short) rectCount;
+                                    spriteCount++;
+                                }
+                            } else {
+                                // negative types appear only once they are close enough
+                                if (type < 0 && depth > 102400) {
+                                    type = -type;
+                                    objectTypes[objectIndex] = (byte) type;
+                                }
+                                if (type >= 0) {
+                                    int objectY;
+                                    // When the camera is above road height the object's y is
+                                    // projected from its depth; otherwise it sits on the current
+                                    // row.
+                                    if (GameCanvas.cameraHeight > 16384) {
+                                        objectY = GameCanvas.project(16384 - GameCanvas.cameraHeight, depth);
+                                    } else {
+                                        objectY = row;
+                                    }
+                                    addSprite(objectX, objectY, type, depth);
+                                }
+                            }
+                        } else {
+                            if (type == 44) {
+                                this.leftEdgeStart = row;
+                                leftEdgeEnd = -1;
+                                leftEdgeOpen = true;
+                            }
+                            if (type == 42) {
+                                rightEdgeStart = row;
+                                rightEdgeEnd = -1;
+                                rightEdgeOpen = true;
+                            }
+                            if (type == 45) {
+                                this.leftEdgeStart = -1;
+                                leftEdgeEnd = row;
+                                leftEdgeOpen = false;
+                            }
+                            if (type == 43) {
+                                rightEdgeStart = -1;
+                                rightEdgeEnd = row;
+                                rightEdgeOpen = false;
+                            }
+                        }
+                    }
+                }
+                objectIndex++;
+                // After the last object of a segment the search moves on to the next ring entry,
+                // adding its length to the base so positions stay relative to the car.
+                if (objectIndex > segmentLastObject[objectSegType]) {
+                    objectBase += codeLengths[objectSegType];
+                    objectSegment++;
+                    if (objectSegment == ringBuffer.length) {
+                        objectSegment = 0;
+                    }
+                    objectSegType = ringBuffer[objectSegment];
+                    objectIndex = segmentFirstObject[objectSegType];
+                }
+                // A segment with no objects leaves the index at -1; objectPos -1 then ends the
+                // placement loop for this row.
+                if (objectIndex != -1) {
+                    objectPos = objectBase + objectPositions[objectIndex];
+                    continue;
+                }
+                objectPos = -1;
+            }
+            // The player is placed in the row that covers position 4096, at most once per frame;
+            // mode 9 adds a second car mirrored by the player offset.
+            if (!playerPlaced && 4096 >= covered && 4096 < reached) {
+                playerPlaced = true;
+                addSprite(GameCanvas.viewHeight >> 1, GameCanvas.project(super.playerOffset, 20480), 47, depth);
+                if (super.gameMode == 9) {
+                    addSprite(GameCanvas.viewHeight >> 1, GameCanvas.project(-super.playerOffset, 20480), 48, depth);
+                }
+            }
+            if (targetPlaced == 0) {
+                short center = this.rowCenterX[GameCanvas.viewHeight - row];
+                targetPlaced = 0;
+                if (super.targetVisible) {
+                    int targetPos = super.targetPosition[1] - GameCanvas.cameraZ - 16384;
+                    if (targetPos >= covered && targetPos < reached) {
+                        int targetX = center - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(super.targetPosition[0] + GameCanvas.laneOffsetX, depth);
+                        int targetY;
+                        if (GameCanvas.cameraHeight > 16384) {
+                            // depth is overwritten here and used for the target's scale; the next
+                            // rowDepth call resets it for the following row.
+                            depth = super.targetPosition[1] - GameCanvas.cameraZ;
+                            targetY = GameCanvas.project(0, depth);
+                        } else {
+                            targetY = row;
+                        }
+                        targetPlaced = 1;
+                        addSprite(targetX, targetY, 49, depth);
+                    }
+                }
+            }
+            // Rows are processed two pixels at a time; rowFrames and rowScales are filled only at
+            // even indices.
+            row -= 2;
+            depth = rowDepth(row, segType, start, end, axisY);
+            // let the row that crosses the far limit be drawn once
+            if (depth >= 221184 && clampedOnce == 0) {
+                depth = 221183;
+                covered = reached;
+                clampedOnce = 1;
+                row += 2;
+                continue;
+            }
+            covered = reached;
+        }
+        // After a hill segment the forward and side axes are pitched by the segment's full angle
+        // so the next segment continues from its slope.
+        if (hillAmounts[segType] != 0) {
+            int amount = hillAmounts[segType];
+            int arc = GameCanvas.fixMul(Math.abs(amount), 25735);
+            int angle = GameCanvas.fixDiv(GameCanvas.fixMul(segRemaining, 25735), arc);
+            if (amount < 0) {
+                angle = -angle;
+            }
+            int[] copy = GameCanvas.copyVector(axisZ);
+            GameCanvas.pitchVector(copy, angle, axisZ);
+            System.arraycopy(axisX, 0, copy, 0, 3);
+            GameCanvas.pitchVector(copy, angle, axisX);
+            GameCanvas.freeVector(copy);
+        }
+        // After a curve the forward and vertical axes are yawed the same way; a positive curve
+        // yaws negative, matching the tilt sign above.
+        if (arcLengths[segType] != 0) {
+            int amount = arcLengths[segType];
+            int arc = GameCanvas.fixMul(Math.abs(amount), 25735);
+            int angle = GameCanvas.fixDiv(GameCanvas.fixMul(segRemaining, 25735), arc);
+            if (amount > 0) {
+                angle = -angle;
+            }
+            int[] copy = GameCanvas.copyVector(axisZ);
+            GameCanvas.yawVector(copy, angle, axisZ);
+            System.arraycopy(axisY, 0, copy, 0, 3);
+            GameCanvas.yawVector(copy, angle, axisY);
+            GameCanvas.freeVector(copy);
+        }
+        System.arraycopy(end, 0, start, 0, 3);
+        segIdx++;
+        if (segIdx == ringBuffer.length) {
+            segIdx = 0;
+        }
+        distance = 0;
+        segType = ringBuffer[segIdx];
+        segRemaining = codeLengths[segType];
+        segmentsDone++;
+        GameCanvas.freeVector(end);
+    }
+    // rowCount is the number of screen rows filled from the bottom this frame.
+    rowCount = GameCanvas.viewHeight - row;
+    GameCanvas.freeVector(start);
+    GameCanvas.freeVector(axisX);
+    GameCanvas.freeVector(axisY);
+    GameCanvas.freeVector(axisZ);
+
+    // horizon height follows the tilt
+    int tilt = super.tilt;
+    int tiltSquare = GameCanvas.fixMul(tilt, tilt);
+    // Horizon lift is a polynomial in the tilt: 54 × tilt × (1 + tilt²·(1300 + 832·tilt²)) in
+    // fixed point.
+    int lift = 54 * GameCanvas.fixMul(GameCanvas.fixMul(GameCanvas.fixMul(832, tiltSquare) + 1300, tiltSquare) + 4096, tilt);
+    horizonY = ((GameCanvas) this).viewTop() + GameCanvas.project(lift, 221184);
+    // The background only scrolls while the car is on a hill segment.
+    if (hillAmounts[getRingValue()] != 0) {
+        int shift = computeTilt(super.speed) * -7;
+        if (shift != 0) {
+            this.backgroundScroll += shift / 5;
+        }
+    }
+  }
+
+  /**
+   * Searches the events within {@code range} after {@code offset} in segment
+   * {@code segmentIndex} for one whose value is among {@code targets}.
+   * Returns {@code {distance, value}} of the first match, or {@code null}.
+   */
+  private int[] findNextNote(int[] targets, int range, int segmentIndex, int offset) {
+    int ringSize = ringBuffer.length;
+    byte segmentType = ringBuffer[segmentIndex];
+    int segmentLength = codeLengths[segmentType];
+    // Uses a strict comparison, so an offset equal to the segment length stays in that segment.
+    while (offset > segmentLength) {
+        segmentIndex++;
+        offset -= segmentLength;
+        if (segmentIndex < ringSize) {
+            segmentType = ringBuffer[segmentIndex];
+            segmentLength = codeLengths[segmentType];
+        }
+    }
+    int segmentStart = -offset;
+    int limit = offset + range;
+    int eventCount = eventValues.length;
+    while (segmentIndex < ringSize && segmentStart < range) {
+        for (int event = 0; event < eventCount; event++) {
+            if (byteData[event] == segmentType) {
+                int slot = 0;
+                byte value = eventValues[event];
+                while (true) {
+                    if (slot < targets.length) {
+                        if (targets[slot] != value) {
+                            slot++;
+                            continue;
+                        }
+                    } else {
+                        // slot -1 means the event's value is not among the targets.
+                        slot = -1;
+                    }
+                    if (slot != -1) {
+                        int hitTime = segmentStart + eventOffsets[event];
+                        // The match must lie strictly after the current offset and before offset
+                        // plus range.
+                        if (hitTime > 0 && hitTime < limit) {
+                            return new int[]{hitTime, targets[slot]};
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        segmentStart += segmentLength;
+        if (++segmentIndex < ringSize) {
+            segmentType = ringBuffer[segmentIndex];
+            segmentLength = codeLengths[segmentType];
+        }
+    }
+    return null;
+  }
+
+  /**
+   * Fills the ground beside the road between {@code startRow} and
+   * {@code endRow}; {@code side} is 0 for the left and 1 for the right
+   * side, {@code direction} the sign of the road's lean.
+   */
+  private void drawMarker(Graphics graphics, int startRow, int endRow, boolean open, int side, int direction) {
+    int top;
+    if (startRow != -1) {
+        top = ((GameCanvas) this).viewTop() + startRow;
+    } else {
+        // With no start row the fill begins at the farthest projected road row.
+        top = ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount;
+    }
+    int span;
+    // An open marker whose start row was not seen this frame covers nothing.
+    if (open && startRow == -1) {
+        span = 0;
+    } else if (endRow == -1) {
+        span = super.screenHeight - ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount;
+    } else {
+        span = ((GameCanvas) this).viewTop() + endRow - top;
+    }
+    int high = super.screenHeight - top - 1;
+    int highRow = high - high % 2;
+    int low = Math.max(0, super.screenHeight - (top + span));
+    int probe = low;
+    // Road sprite widths are taken at 80% of the frame width at each row's scale.
+    int highScale = rowScales[highRow] >> 1;
+    int highWidth = (roadSprites[highScale].frameWidth() << 3) / 10;
+    int probeRow = low - low % 2;
+    // bisect for the longest run of rows that one rectangle can cover
+    while (high >= low) {
+        int edge = rowCenterX[highRow] + (highWidth >> 1) * direction;
+        int probeScale = rowScales[probeRow] >> 1;
+        int probeWidth = (roadSprites[probeScale].frameWidth() << 3) / 10;
+        // The probe row is accepted when its road edge is no further out than the edge at the top
+        // of the run; then one rectangle covers both and the search restarts below the probe.
+        if ((rowCenterX[probeRow] - (probeWidth >> 1) * direction) * direction <= edge * direction) {
+            highWidth = probeWidth;
+            graphics.fillRect(edge * side, super.screenHeight - high, super.screenWidth * side + edge * (1 - (side << 1)), high - probe + 1);
+            high = probe - 1;
+            highRow = high - high % 2;
+            probeRow = low - low % 2;
+            probe = low;
+            continue;
+        }
+        // Otherwise the probe moves halfway toward the top of the run, halving the range left to
+        // search.
+        probe = (high + probe + 1) / 2;
+        probeRow = probe - probe % 2;
+    }
+  }
+
+  /** Paints sky, scrolling background, ground, road rows and sprites. */
+  protected final void paintScore(Graphics graphics) {
+    int width = super.screenWidth;
+    int skyBottom = this.horizonY - this.backgroundImage.getHeight() - 25;
+    graphics.setColor(palette[3]);
+    graphics.fillRect(0, skyBottom, width, super.screenHeight - skyBottom + 1);
+    graphics.setColor(palette[1]);
+    graphics.fillRect(0, 0, width, skyBottom);
+
+    Image image = this.backgroundImage;
+    int tileX = backgroundScroll >> 12;
+    int horizon = this.horizonY;
+    int tileWidth = image.getWidth();
+    // Moves the tile start to zero or left of it, so tiling from there covers the left edge.
+    for (; tileX > 0; tileX -= tileWidth) {}
+    for (; tileX < super.screenWidth; tileX += tileWidth) {
+        graphics.drawImage(image, tileX, horizon, Graphics.BOTTOM | Graphics.LEFT);
+    }
+
+    graphics.setColor(palette[4]);
+    // With no edge markers the ground fills from the higher of the horizon and the last road row
+    // down to the screen bottom.
+    if (this.leftEdgeStart == -1 && !leftEdgeOpen && leftEdgeEnd == -1 && rightEdgeStart == -1 && !rightEdgeOpen && rightEdgeEnd == -1) {
+        int groundTop = Math.min(this.horizonY, ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount);
+        int groundHeight = super.screenHeight - groundTop;
+        graphics.fillRect(0, groundTop, super.screenWidth, groundHeight);
+    } else {
+        int gap = ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount - this.horizonY + 1;
+        if (gap > 0) {
+            graphics.fillRect(0, this.horizonY, super.screenWidth, gap);
+        }
+        // Lean direction is the sign of the center shift from the nearest to the farthest row: -1,
+        // 0 or 1.
+        int direction = rowCenterX[0] - rowCenterX[rowCount - 1];
+        if (direction >= 0) {
+            if (direction > 0) {
+                direction = 1;
+            }
+        } else {
+            direction = -1;
+        }
+        drawMarker(graphics, this.leftEdgeStart, leftEdgeEnd, leftEdgeOpen, 0, direction);
+        drawMarker(graphics, rightEdgeStart, rightEdgeEnd, rightEdgeOpen, 1, direction);
+    }
+
+    int bottomY = ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - 2;
+    int rowIndex = 0;
+    while (rowIndex < rowCount) {
+        int rowX = super.centerX + rowCenterX[rowIndex];
+        byte frame = rowFrames[rowIndex];
+        int scale = rowScales[rowIndex] >> 1;
+        BitmapFont sprite = roadSprites[scale];
+        int y = bottomY - rowIndex;
+        int spriteWidth = sprite.frameWidth();
+        while (true) {
+            // Frame 3 is drawn as one line of frame 3 followed by one line of frame 0, so the
+            // period wraps cleanly.
+            if (frame == 3) {
+                sprite.drawStrip(graphics, 0, frame, spriteWidth, 1, 0, rowX - (spriteWidth >> 1), y);
+                sprite.drawStrip(graphics, 0, 0, spriteWidth, 1, 0, rowX - (spriteWidth >> 1), y + 1);
+            } else {
+                sprite.drawStrip(graphics, 0, frame, spriteWidth, 2, 0, rowX - (spriteWidth >> 1), y);
+            }
+            // the nearest row is repeated down to the bottom of the screen
+            if (rowIndex == 0) {
+                y += 2;
+                if (y < super.screenHeight) {
+                    continue;
+                }
+            }
+            rowIndex += 2;
+            break;
+        }
+    }
+
+    // Sprites are drawn from last added to first; the nearest objects were added first, so they
+    // end up on top.
+    for (int index = spriteCount - 1; index >= 0; index--) {
+        byte type = spriteTypes[index];
+        if (type >= 0) {
+            if (type == 23) {
+                int rect = spriteX[index];
+                short lastRect = spriteY[index];
+                for (; rect < lastRect; rect++) {
+                    int base = rect * 6;
+                    if (rectData[base] == 0) {
+                        graphics.setColor(rectData[base + 1]);
+                        graphics.fillRect(rectData[base + 2], rectData[base + 3], rectData[base + 4], rectData[base + 5]);
+                    }
+                }
+            } else {
+                int x = super.centerX + spriteX[index];
+                int y = ((GameCanvas) this).viewTop() + spriteY[index];
+                int scale = spriteScales[index];
+                // Types 47 and 48 are the player car and its shadow, and 49 is the target; all
+                // other types use cameraSprite.
+                if (type != 47) {
+                    if (type != 48) {
+                        if (type != 49) {
+                            if (type != 36) {
+                                if (type == 37) {
+                                    graphics.setColor(5853518);
+                                    int height = cameraSprite.frameHeight(type, scale);
+                                    graphics.fillRect(x + 1 - super.screenWidth, y - height, super.screenWidth, height);
+                                }
+                            } else {
+                                graphics.setColor(5853518);
+                                int height = cameraSprite.frameHeight(type, scale);
+                                graphics.fillRect(x - 1, y - height, super.screenWidth, height);
+                            }
+                            cameraSprite.drawFrame(graphics, type, -1, x, y, scale);
+                        } else {
+                            ((GameCanvas) this).drawTarget(graphics, x, y, scale);
+                        }
+                    } else {
+                        // shadow of the second car
+                        short[] frameData = super.carSprite.getFrameData();
+                        int offset = 3 + super.carFrame * 7;
+                        int shadowX = x + frameData[offset];
+                        short shadowWidth = frameData[offset + 2];
+                        short shadowHeight = frameData[offset + 3];
+                        graphics.setColor(3355443);
+                        graphics.fillArc(shadowX, y - shadowHeight / 2, shadowWidth, shadowHeight / 2 + 2, 0, 360);
+                    }
+                } else {
+                    super.carSprite.draw(graphics, super.carFrame, -1, x, y);
+                    if (super.overlayFrame != -1) {
+                        super.overlaySprite.draw(graphics, super.overlayFrame, -1, x, y);
+                    }
+                }
+            }
+        }
+    }
+  }
+
+
+    // ---- from RallyGame.7 ----
+    public static int tipIndex = -1;
+    protected char[] timeBuffer;
+    private int stepCount;
+    private int keyState;
+    private int overlayFrame;
+    private int messageBorderColor;
+    private int itemIndex;
+    private int scrollOffset;
+    private int areaWidth;
+    private int areaHeight;
+    private BitmapFont hudSprite;
+    private char[][] texts;
+    private int distance;
+    private BitmapFont textFont;
+    private int currentSection;
+    private BitmapFont hudFont;
+    private int digitWidth;
+    private char[][] messageLines;
+    private int firstSeparatorWidth;
+    private int secondSeparatorWidth;
+    private Image splashImage;
+    private int revealProgress;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+    private int sectionStartTime;
+    private int sectionResults;
+    private int signSlideDuration;
+    private int signSlideTime;
+    private int signSlideIndex;
+    private int signFrame;
+    private int signCount;
+    private boolean signVisible;
+    private int starCount;
+    private int[] scoreTable;
+    private boolean showOverlay;
+    int[] sectionTimes;
+    int signIndex;
+    int gameState;
+    boolean challengeMode;
+    int waitCounter;
+    int raceTime;
+
+    /**
+     * Paints the current screen; the top of the state stack picks the view, and in state 5
+     * gameState picks which race view is drawn.
+     */
+    public final void drawScreen(Graphics g) {
+        int state = this.peekStack();
+        switch (state) {
+        case 1:
+        case 2:
+        case 6:
+        case 7:
+        case 8:
+        case 11: {
+            if (state == 1) {
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+            } else {
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+            }
+            // progress in 1/4096 steps; -4096 means no progress bar
+            int x = computeProgressRatio();
+            // A ratio of exactly -4096 stops drawing here, so the bar and its caption are left out
+            // and only the cleared background remains.
+            if (x == 0xfffff000) {
+                break;
+            }
+            if (state == 6) {
+                drawIcon(g, computeFontRowHeight());
+                char motto[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textFont);
+                int totalTextHeight = (motto.length + 3) * textFont.getHeight();
+                int y = screenHeight / 2 - totalTextHeight / 2;
+                drawLines(g, textFont, motto, 0, y, screenWidth, 0, motto.length, true, false);
+            }
+            int barHeight = 4;
+            // The bar is 4% of the screen height less one, but never under 5 pixels; e.g. a
+            // 100-pixel-high screen gives 3, which is raised to 5.
+            barHeight = (barHeight * screenHeight) / 100 - 1;
+            if (barHeight < 5) {
+                barHeight = 5;
+            }
+            // The bar's bottom edge sits at 89% of the height; it spans from 15% of the width over
+            // 70% of it, less one pixel.
+            int y = (screenHeight * 89) / 100 - barHeight;
+            int x2 = (screenWidth * 15) / 100;
+            int barWidth = (screenWidth * 70) / 100 - 1;
+            if (state == 1) {
+                g.setColor(0xff5d00);
+            } else {
+                g.setColor(0xffffff);
+            }
+            g.drawRect(x2, y, barWidth, barHeight);
+            if (state != 1) {
+                g.setColor(0x767676);
+            } else {
+                g.setColor(0xff5d00);
+            }
+            // the fill sits inside the frame, one pixel away from it
+            g.fillRect(x2 + 2,
+            y + 2, ((barWidth - 3) * x) >> 12, barHeight - 3);
+            if (state != 1) {
+                int textId = state != 6 ? 15 : 14;
+                char msg[] = getText(textId, texts, 0);
+                g.setColor(0);
+                // The caption is drawn just above the bar's frame; state 6 shows text 14 and the
+                // other non-splash states show text 15.
+                textFont.drawChars(g, msg, 0, msg.length, screenWidth / 2, y - 1, 33);
+            }
+            break;
+        }
+
+        case 3:
+        case 4:
+        case 9:
+        case 10:
+            drawMenu(g, menuId, menuMode);
+            break;
+
+        case 5:
+            switch (gameState) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 11:
+            case 12:
+            case 13: {
+                paintScore(g);
+                short floorCoords[] = hudSprite.getLayout();
+                int x = floorCoords[3] + 4;
+                int y = floorCoords[4] + 4;
+                int w = floorCoords[5];
+                int h = floorCoords[6];
+                hudSprite.drawFrame(g, 0, -1, 4, 4);
+                char timeChars[] = formatTimeString(raceTime, timeBuffer, false);
+                BitmapFont digitFont = hudFont;
+                int digitW = digitWidth;
+                int firstSepW = firstSeparatorWidth;
+                int secondSepW = secondSeparatorWidth;
+                // The width allows for five digits, the two separators and one spacing pixel after
+                // each of the six gaps between the seven drawn characters.
+                int timeTotalWidth = digitW * 5 + firstSepW + secondSepW + 6;
+                x += (w - timeTotalWidth) / 2;
+                y += (h - digitFont.getHeight()) / 2;
+                // Index 0 of the formatted time is skipped; index 2 gets the first separator's
+                // advance, index 5 the second's, and all others a digit's.
+                for (int i = 1; i < 8; i++) {
+                    int advance;
+                    if (i == 2) {
+                        advance = firstSepW;
+                    } else
+                    if (i == 5) {
+                        advance = secondSepW;
+                    } else {
+                        advance = digitW;
+                    }
+                    x += advance;
+                    digitFont.drawChars(g, timeChars, i, 1, x, y, 24);
+                    x++;
+                }
+
+                for (int i = 0; i < 4; i++) {
+                    // Each section box takes a seven-entry record in the layout; section 0 starts
+                    // at entry 17, section 1 at 24, and so on.
+                    int idx = 3 + (i + 2) * 7;
+                    int tx = floorCoords[idx] + 4;
+                    int ty = floorCoords[idx + 1] + 4;
+                    int tw = floorCoords[idx + 2];
+                    int th = floorCoords[idx + 3];
+                    if (i == currentSection) {
+                        int duration = sectionTimes[i];
+                        // The current section fills in proportion to elapsed time over its
+                        // duration, using fixed-point division; at half the duration, half the box
+                        // width is grey.
+                        int elapsed = tw * (timers[1] - sectionStartTime);
+                        int fillW = GameCanvas.fixedDiv(elapsed, duration) >> 12;
+                        g.setColor(0x959595);
+                        g.fillRect(tx, ty, fillW, th);
+                        g.setColor(0);
+                        g.fillRect(tx + fillW, ty, tw - fillW, th);
+                        continue;
+                    }
+                    int fillColor = 0;
+                    if (i < currentSection) {
+                        // two result bits per finished section
+                        int result = (sectionResults >> (i << 1)) & 3;
+                        if (challengeMode) {
+                            if (result == 3) {
+                                fillColor = 0xff5d00;
+                            } else if (result == 1) {
+                                fillColor = 0x64ff2f;
+                            } else {
+                                fillColor = 0xff1829;
+                            }
+                        } else {
+                            // Outside challenge mode, every finished section shows the same green,
+                            // whatever its stored result.
+                            fillColor = 0x64ff2f;
+                        }
+                    }
+                    g.setColor(fillColor);
+                    g.fillRect(tx, ty, tw, th);
+                }
+
+                x = (screenWidth + floorCoords[45]) - 4;
+                y = floorCoords[46] + 4;
+                w = floorCoords[47];
+                h = floorCoords[48];
+                if (challengeMode) {
+                    int timer = super.gaugePercent;
+                    int blinkPeriod = 500;
+                    int halfBlink = blinkPeriod / 2;
+                    int green = 255;
+                    int red = 255;
+                    if (timer > 50) {
+                        // Up to 50% the colour moves from green to yellow as red rises; above 50%
+                        // green falls towards red, e.g. 75% gives green 127.
+                        green = ((100 - timer) * 255) / 50;
+                        if (timer >= 80) {
+                            // From 80% up, the gauge blinks with a 500 ms period: the triangle
+                            // wave ft goes 250 down to 0 and back, scaling both red and green.
+                            int phase = super.tickCount * getFrameDuration() % blinkPeriod;
+                            int ft = Math.abs(phase - halfBlink);
+                            red = (ft * 255) / halfBlink;
+                            green = (green * ft) / halfBlink;
+                        }
+                    } else {
+                        red = (timer * 255) / 50;
+                    }
+                    g.setColor((green << 8) | (red << 16));
+                    g.fillRect(x, y, w, h);
+                    hudSprite.drawFrame(g, 6, -1, screenWidth - 4, 4);
+                } else {
+                    hudSprite.drawFrame(g, 6, -1, screenWidth - 4, 4);
+                    g.setColor(0);
+                    g.fillRect(x, y, w, h);
+                    // Lap digits are single ASCII characters from 48, so the laps counter shows
+                    // correctly only up to 9.
+                    char lapChars[] = { (char)(48 + currentLap), '/', (char)(48 + lastLap + 1) };
+                    BitmapFont lapFont = hudFont;
+                    lapFont.drawChars(g, lapChars, 0, lapChars.length, x + w / 2, y + (h - lapFont.getHeight()) / 2, 17);
+                }
+                short freqW = floorCoords[54];
+                int freqX = (screenWidth - freqW) / 2;
+                int freqY = screenHeight / 4;
+                if (freqY < y + h + 4) {
+                    // The sign row is placed a quarter of the way down the screen, but never above
+                    // a 4-pixel gap under the box at the top right.
+                    freqY = y + h + 4;
+                }
+                if (gameState == 8 && signCount > 0) {
+                    int signX = freqX;
+                    if (signSlideIndex == signIndex && signSlideTime >= 0) {
+                        // Odd and even sign frames leave in opposite directions: one slides off
+                        // the left edge, the other off the right edge.
+                        int interpolated = (signFrame - 7) % 2 == 0 ? -freqW : screenWidth;
+                        int delta = interpolated - freqX;
+                        // The slide offset is delta times the elapsed slide time over the slide
+                        // duration, in fixed point, so the sign starts centred and ends fully off
+                        // screen.
+                        signX = freqX + (GameCanvas.fixedDiv(delta * signSlideTime, signSlideDuration) >> 12);
+                    }
+                    if (signVisible) {
+                        hudSprite.drawFrame(g, signFrame, -1, signX, freqY);
+                    }
+                }
+                if (showOverlay) {
+                    hudSprite.drawFrame(g, overlayFrame, -1, freqX, freqY);
+                }
+                if (!challengeMode) {
+                    switch (gameState) {
+                    case 1:
+                    case 3:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 4:
+                    case 2:
+                        break;
+
+                    default:
+                        // Distance is shown in whole thousands, truncated; e.g. 2999 shows as 2.
+                        char distChars[] = Integer.toString(distance / 1000).toCharArray();
+                        freqW = floorCoords[145];
+                        freqX = (screenWidth - freqW) / 2;
+                        freqY = floorCoords[144] + 4;
+                        hudSprite.drawFrame(g, 20, 20, freqX, freqY);
+                        freqX = screenWidth / 2;
+                        freqY += (floorCoords[146] - hudFont.getHeight() + 1) / 2;
+                        hudFont.drawChars(g, distChars, 0, distChars.length, freqX, freqY, 17);
+                        break;
+                    }
+                }
+                if (messageLines != null) {
+                    int maxW = -1;
+                    char lines[][] = messageLines;
+                    BitmapFont messageFont = hudFont;
+                    int border = messageBorderColor;
+                    for (int i = 0; i < lines.length; i++) {
+                        int w3 = messageFont.charsWidth(lines[i], 0, lines[i].length);
+                        if (w3 > maxW) {
+                            maxW = w3;
+                        }
+                    }
+
+                    int totalH = lines.length * messageFont.getHeight();
+                    int tw = maxW + 6;
+                    int th = totalH;
+                    // The text block is centred on maxW, and the black panel is widened by 3
+                    // pixels on each side through tw = maxW + 6.
+                    int tx = (screenWidth - maxW) / 2;
+                    int ty = (screenHeight - th) / 2;
+                    g.setColor(0);
+                    g.fillRect(tx - 3, ty, tw, th);
+                    int frameX = tx - 3;
+                    int frameY = ty;
+                    int frameW = tw;
+                    int frameH = th;
+                    // A non-zero border colour adds a 2-pixel coloured frame around the panel and
+                    // a black 1-pixel outline outside it; a zero colour gives only a white
+                    // outline.
+                    if (border != 0) {
+                        g.setColor(border);
+                        g.fillRect((tx - 3) - 2, ty - 2, tw + 2 + 2, 2);
+                        g.fillRect((tx - 3) - 2, ty - 2, 2, th + 2 + 2);
+                        g.fillRect((tx - 3) - 2, (ty - 2) + (th + 2 + 2) - 2, tw + 2 + 2, 2);
+                        g.fillRect(((tx - 3) - 2) + (tw + 2 + 2) - 2, ty - 2, 2, th + 2 + 2);
+                        g.setColor(0);
+                        frameX -= 2;
+                        frameY -= 2;
+                        frameW += 4;
+                        frameH += 4;
+                    } else {
+                        g.setColor(0xffffff);
+                    }
+                    g.drawRect(frameX - 1, frameY - 1, frameW + 1, frameH + 1);
+                    char text[][] = lines;
+                    int lineCount = text.length;
+                    tx += maxW / 2;
+                    ty += th / 2;
+                    // The line count comes from the array itself, so this clamp never changes it.
+                    if (lineCount > text.length) {
+                        lineCount = text.length;
+                    }
+                    messageFont = hudFont;
+                    int lineH = messageFont.getHeight();
+                    // The lines are centred vertically around the panel's middle, each drawn with
+                    // its top at ty and centred horizontally at tx.
+                    ty -= lineCount * lineH / 2;
+                    for (int i = 0; i < lineCount; i++) {
+                        messageFont.drawChars(g, text[i], 0, text[i].length, tx, ty, 17);
+                        ty += lineH;
+                    }
+
+                }
+                // A star count of -1 hides the row; otherwise five frames are centred, with the
+                // first starCount shown as frame 19 and the rest as frame 18.
+                if (starCount != -1) {
+                    int flagH = floorCoords[132] / 2;
+                    int flagW = floorCoords[131];
+                    freqX = (screenWidth / 2) - ((flagW * 5) / 2);
+                    freqY = (screenHeight / 2) - flagH;
+                    for (int i = 0; i < 5; i++) {
+                        if (i < starCount) {
+                            hudSprite.drawFrame(g, 19, -1, freqX + i * flagW, freqY);
+                        } else {
+                            hudSprite.drawFrame(g, 18, -1, freqX + i * flagW, freqY);
+                        }
+                    }
+
+                }
+                drawSoftKeys(g, (char[]) leftSoftKey, (char[]) rightSoftKey);
+                break;
+            }
+
+            case 10: {
+                hudSprite.drawFrame(g, 21, 21, 0, 0);
+                // The score is clipped to the reveal rectangle, then the clip is reset to the
+                // whole screen so that later drawing is not cut off.
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
+                paintScore(g);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                // A reveal progress of 1000 means fully revealed: the screen is painted white
+                // instead of drawing the pieces.
+                if (revealProgress != 1000) {
+                    short otherCameraCoords[] = hudSprite.getLayout();
+                    int baseY = clipY - otherCameraCoords[165];
+                    hudSprite.drawFrame(g, 24, 24, 0, baseY);
+                    int targetUpY = baseY + otherCameraCoords[172];
+                    int deltaY = otherCameraCoords[174];
+                    int topY = baseY + deltaY;
+                    int topTargetY = targetUpY + deltaY;
+                    hudSprite.drawFrame(g, 22, 22, 0, 0);
+                    int bodyBase = otherCameraCoords[160];
+                    int downSpace = screenHeight - topTargetY;
+                    int tileH = otherCameraCoords[181];
+                    int tileW = otherCameraCoords[188];
+                    int startTarget;
+                    int startY;
+                    // The tile stack grows upward if the gap above the target fits within the
+                    // space below; otherwise both anchors move up by one tile height.
+                    if (targetUpY - bodyBase <= downSpace) {
+                        startY = topY;
+                        startTarget = topY + tileH;
+                    } else {
+                        baseY -= tileH;
+                        targetUpY -= tileH;
+                        startTarget = topY;
+                        startY = baseY;
+                    }
+                    hudSprite.drawFrame(g, 25, 25, 0, startY);
+                    int curY = baseY - tileW;
+                    int targetY = targetUpY - tileW;
+                    // Tiles are repeated upward until the target passes bodyBase, then downward
+                    // from startTarget until the screen bottom is covered.
+                    while (targetY > bodyBase) {
+                        hudSprite.drawFrame(g, 26, 26, 0, curY);
+                        curY -= tileW;
+                        targetY -= tileW;
+                    }
+                    while (startTarget < screenHeight) {
+                        hudSprite.drawFrame(g, 26, 26, 0, startTarget);
+                        startTarget += tileW;
+                    }
+                } else {
+                    g.setColor(0xffffff);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                }
+                drawSoftKeys(g, (char[]) leftSoftKey, (char[]) rightSoftKey);
+                break;
+            }
+
+            case 14:
+                drawMenu(g, menuId, gameState);
+                drawSoftKeys(g, (char[]) leftSoftKey, (char[]) rightSoftKey);
+                break;
+            }
+            break;
+
+        }
+    }
+
+
+    // ---- from RallyGame.8 ----
+    public static int lastSelectedId = -1;
+    private int baseValue;
+    private int offsetValue;
+    private short[] shortData;
+    private int frameCount;
+    private int[] intData;
+    private int indexValue;
+    private boolean active;
+    private int listHeight;
+    private int widthValue;
+    private int heightValue;
+    private char[][] textTable;
+    private BitmapFont normalFont;
+    private BitmapFont highlightFont;
+    private Object optionsSecondaryGraphic;
+    private Object optionsPrimaryGraphic;
+    private Object detailPrimaryGraphic;
+    private Object detailSecondaryGraphic;
+    private char[] upArrowText;
+    private char[] downArrowText;
+    char[][] extraTexts;
+    Image splashImage;
+    boolean showSplashText;
+    char[][] footerLines;
+    int selection;
+    boolean compareToPrimary;
+    int primaryLimit;
+    int progressValue;
+    int secondaryLimit;
+    int highlightedRow;
+    int[] rowValues;
+
+    public final void paintMenu(Graphics g, BitmapFont f, int c) {
+        int seskocialo = normalFont.getHeight() + 3;
+        int ofset = highlightFont.getHeight();
+        switch (f.getType()) {
+            case 1:
+            case 3:
+            case 4:
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+            case 12:
+            case 15: {
+                drawBackground(g);
+                int top = titleHeight() + 3;
+                if (f.getLines() != null) {
+                    int visibleHeight = listHeight;
+                    int oline = ofset + 3;
+                    int h = visibleHeight / oline;
+                    int count = f.getItemCount();
+                    boolean showDown = false;
+                    // This is the list height minus room for the up and down arrow rows, one
+                    // highlight-font height each. It is used only when the items do not all fit.
+                    int placeForMore = visibleHeight - (ofset << 1);
+                    boolean showUp = false;
+                    int startY;
+                    // Items overflow when there are more of them than whole rows of height oline
+                    // that fit in listHeight. With listHeight 100 and oline 13, h is 7, so an
+                    // eighth item turns on scrolling.
+                    if (count > h) {
+                        int rows = placeForMore / oline;
+                        // The last row needs no 3-pixel gap, so it is subtracted. With
+                        // placeForMore 74 and oline 13 this gives rows 5 and a block of 62. The 12
+                        // spare pixels are then split evenly above and below.
+                        int finalStartY = rows * oline - 3;
+                        startY = (placeForMore - finalStartY) / 2 + (top + ofset);
+                        g.clipRect(0, startY - 1, screenWidth, finalStartY + 3);
+                        if (f.getType() != 7 && f.getType() != 8
+                                && f.getType() != 11 && f.getType() != 12) {
+                            int selectedRow = ((int[]) f.data[0])[7];
+                            showUp = true;
+                            showDown = true;
+                            // keep the selected item near the middle of the visible area
+                            if (oline * selectedRow > placeForMore / 2) {
+                                int maxShift = (count - rows) * (ofset + 3);
+                                // The shift keeps the selected row at the centre. It also adds
+                                // half the extra height of a multi-line selected item, so that
+                                // item is centred as well.
+                                int shift = (ofset + 3) * (selectedRow - rows / 2)
+                                        + (f.getLines()[f.getSelected()].length - 1) * (ofset + 3) / 2;
+                                // The shift is capped at maxShift so the last item rests at the
+                                // bottom and no empty space shows below it.
+                                if (shift >= maxShift) {
+                                    startY -= maxShift;
+                                } else {
+                                    startY -= shift;
+                                }
+                            }
+                        } else {
+                            // Each scroll slot holds 8 ints. Index 0 of a slot times index 3 gives
+                            // the pixel offset for these non-selectable list types.
+                            int slot = scrollSlot << 3;
+                            startY -= scrollData[slot] * scrollData[slot + 3];
+                            if (!atTop()) {
+                                showUp = true;
+                            }
+                            if (!atBottom()) {
+                                showDown = true;
+                            }
+                        }
+                    } else {
+                        // When everything fits, the block is centred in listHeight. Types 3 and 4
+                        // are the exception: they are pinned to the top.
+                        int blockHeight = count * oline - 3;
+                        if (f.getType() != 3) {
+                            if (f.getType() != 4) {
+                                startY = top + (visibleHeight - blockHeight) / 2;
+                            } else {
+                                startY = top;
+                            }
+                        } else {
+                            startY = top;
+                        }
+                        g.clipRect(0, startY - 1, screenWidth, blockHeight + 3);
+                    }
+                    char[][][] items = f.getLines();
+                    for (int p = 0; p < items.length; p++) {
+                        char[][] itemLines = items[p];
+                        int pLast;
+                        // With no arrows the whole listHeight is usable. With arrows the last
+                        // visible pixel stops above the down-arrow row.
+                        if (!showUp && !showDown) {
+                            pLast = top + visibleHeight;
+                        } else {
+                            pLast = top + ofset + placeForMore;
+                        }
+                        // Only rows that lie fully inside the visible band are drawn. The others
+                        // still advance startY, so later rows keep their positions.
+                        if (startY >= top && startY + ofset <= pLast) {
+                            boolean current = false;
+                            // Each type family marks the current row differently. Selectable lists
+                            // use the selection. Types 7, 8 and 11 use highlightedRow, which is
+                            // 1-based. Types 3 and 4 always highlight a fixed row.
+                            if (f.getType() == 1 || f.getType() == 10 || f.getType() == 15) {
+                                current = (f.getSelected() == p);
+                            }
+                            if (f.getType() == 7 || f.getType() == 8 || f.getType() == 11) {
+                                current = (p == highlightedRow - 1);
+                            }
+                            if (f.getType() == 3) {
+                                current = (p == 1);
+                            } else if (f.getType() == 4) {
+                                current = (p == 3);
+                            }
+                            // Text colour is black on the highlighted row and white on the others;
+                            // the highlight fonts draw the current row.
+                            g.setColor((current ? 0 : 0x00ffffff));
+                            int r = 20;
+
+                            if (menuId == 26 || menuId == 27) {
+                                int sav;
+                                // This index is wrapped into 0..itemCount-1 before it is used to
+                                // read data[2]. The loop index is never negative here, so only the
+                                // upper wrap can apply.
+                                if (p >= 0) {
+                                    if (p >= f.getItemCount()) {
+                                        sav = p - f.getItemCount();
+                                    } else {
+                                        sav = p;
+                                    }
+                                } else {
+                                    sav = p + f.getItemCount();
+                                }
+                                // Item id 14 in menus 26 and 27 is drawn with anchor 532 instead
+                                // of 20 while progressValue is past the active limit.
+                                // compareToPrimary chooses which limit that is.
+                                if (((int[]) f.data[2])[sav] == 14
+                                        && (compareToPrimary && progressValue > primaryLimit
+                                                || !compareToPrimary && progressValue > secondaryLimit)) {
+                                    r = 532;
+                                }
+                            }
+                            if (f.getType() != 7 && f.getType() != 8
+                                    && f.getType() != 11 && f.getType() != 12) {
+                                int secondStartX = screenWidth >> 1;
+                                int secondStartY = startY;
+                                for (int k = 0; k < itemLines.length; k++) {
+                                    BitmapFont font;
+                                    if (current) {
+                                        font = highlightFont;
+                                    } else {
+                                        font = normalFont;
+                                    }
+                                    font.drawChars(g, itemLines[k], 0, itemLines[k].length, secondStartX,
+                                            secondStartY + 1, 17);
+                                    secondStartY += ofset;
+                                }
+                            } else {
+                                int lineY;
+                                if (f.getType() != 12) {
+                                    int rowBottom = startY + oline;
+                                    // Rows of the table-like types get two background bands split
+                                    // at 70% of the width less 10. The shades alternate by row
+                                    // parity to give a striped look.
+                                    int split = screenWidth * 7 / 10 - 10;
+                                    boolean even = p % 2 == 0;
+                                    g.setColor((even ? 0 : 0x00333333));
+                                    g.fillRect(0, startY, split, rowBottom - startY);
+                                    g.setColor((even ? 0x00333333 : 0x00666666));
+                                    g.fillRect(split, startY, screenWidth, rowBottom - startY);
+                                    lineY = startY - 2;
+                                } else {
+                                    lineY = startY;
+                                }
+                                for (int l = 0; l < f.getLines()[p].length; l++) {
+                                    char[] line = f.getLines()[p][l];
+                                    // The separator character comes from text entry 40. A line
+                                    // without it is drawn whole with one left-aligned call, while
+                                    // a line with it is split into a label and a value.
+                                    char separator = getText(40, textTable, 0)[0];
+                                    int separatorIdx = -1;
+                                    for (int j = 0; j < line.length; j++) {
+                                        if (line[j] == separator) {
+                                            separatorIdx = j;
+                                            break;
+                                        }
+                                    }
+                                    int startX = 0 + normalFont.getHeight() / 2;
+                                    if (separatorIdx != -1) {
+                                        int sprShiftY = 0;
+                                        if (menuId == 42 || menuId == 43 || menuId == 36) {
+                                            sprShiftY = 1;
+                                        }
+                                        if (f.getType() != 12) {
+                                            startX += 4;
+                                        }
+                                        // label left of the separator, value right-aligned
+                                        normalFont.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
+                                                lineY + 3, r);
+                                        // The value part starts one character past the separator
+                                        // and uses anchor 24 (TOP|RIGHT). Its right edge sits half
+                                        // a font height from the screen edge.
+                                        normalFont.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
+                                                f.getLines()[p][l].length - (separatorIdx + 1),
+                                                screenWidth - normalFont.getHeight() / 2, lineY + 3, 24);
+                                    } else {
+                                        normalFont.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
+                                                lineY + 3, r);
+                                    }
+                                    lineY += ofset;
+                                }
+                            }
+                            if (current) {
+                                g.setColor((0x00ffffff));
+                                int lineTop = startY;
+                                for (int k = 0; k < itemLines.length; k++) {
+                                    if (k == 0) {
+                                        g.drawLine(0, lineTop - 1, screenWidth, lineTop - 1);
+                                    }
+                                    if (k == itemLines.length - 1) {
+                                        int bottom = lineTop + ofset + 1;
+                                        g.drawLine(0, bottom, screenWidth, bottom);
+                                    }
+                                    lineTop += ofset;
+                                }
+                                // The mark is centred vertically on the whole item, which may span
+                                // several lines.
+                                int markY = startY + (itemLines.length * oline - 3) / 2 - highlightFont.getHeight() / 2;
+                                int dm = f.getSelectedId();
+                                // For these menu and id pairs, marks from text entries 31 and 32
+                                // are drawn on both sides of the row. Every other current row gets
+                                // only the entry-32 mark at the left edge.
+                                if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
+                                        || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
+                                    char[] txt = getText(31, textTable, 0);
+                                    int len = highlightFont.charsWidth(txt, 0, txt.length);
+                                    highlightFont.drawChars(g, txt, 0, 1, len, markY, 17);
+                                    highlightFont.drawChars(g, getText(32, textTable, 0), 0, 1, screenWidth - len, markY, 17);
+                                } else {
+                                    char[] notSetTxt = getText(32, textTable, 0);
+                                    highlightFont.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
+                                }
+                            }
+                            startY += itemLines.length * oline;
+                        } else {
+                            startY += itemLines.length * oline;
+                        }
+                    }
+                    // The clip is reset to the full screen so the arrows and footer can draw
+                    // outside the list band.
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor((0));
+                    int rightTr = highlightFont.charsWidth(upArrowText, 0, upArrowText.length);
+                    if (showUp) {
+                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
+                    }
+                    if (showDown) {
+                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
+                                top + visibleHeight - ofset, 20);
+                    }
+                }
+                if (f.getType() == 8) {
+                    int placeForMore;
+                    if (f.getFooter() != null) {
+                        placeForMore = ofset * f.getFooter().length;
+                    } else {
+                        placeForMore = ofset;
+                    }
+                    // Footer lines are stacked upward from just above the soft-key and footer
+                    // rows. The last line has no trailing 3-pixel gap.
+                    int linesHeight = footerLines.length * seskocialo - 3;
+                    int sx = screenHeight - ofset - placeForMore - 3 - linesHeight;
+                    for (int i = 0; i < footerLines.length; i++) {
+                        normalFont.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
+                        sx += seskocialo;
+                    }
+                }
+
+                // A type-7 screen clears card once it is scrolled to the bottom, unless c is 13.
+                if (f.getType() == 7 && c != 13 && atBottom()) {
+                    card = null;
+                }
+                drawFooter(g, f.getFooter(), true);
+                return;
+            }
+            case 2:
+            case 9:
+            case 13:
+            case 14: {
+                drawBackground(g);
+                int sx = titleHeight();
+                int placeForMore = f.getLines()[0].length * seskocialo;
+                int rightTr = highlightFont.charsWidth(upArrowText, 0, upArrowText.length);
+                int startX = (screenWidth - rightTr) / 2;
+                if (f.getType() == 9) {
+                    sx = 0;
+                }
+                int bottom = screenHeight - ofset - ofset;
+                if (f.getFooter() != null) {
+                    bottom = screenHeight - ofset - ofset * f.getFooter().length;
+                }
+                int pomoc = bottom - ofset;
+
+                // Text taller than the list area scrolls between scrollStart and scrollEnd with
+                // arrows. Shorter text is centred and drawn whole.
+                if (placeForMore > listHeight) {
+                    drawTextBlock(g, normalFont, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
+                            true, false);
+                    if (!atTop()) {
+                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
+                    }
+                    // Type 9 clears card when the down arrow is not shown, which means scrolling
+                    // has reached the end.
+                    if (!atBottom() && placeForMore > listHeight) {
+                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
+                    } else if (f.getType() == 9) {
+                        card = null;
+                    }
+                } else {
+                    int blockY = sx + listHeight / 2 - placeForMore / 2;
+                    drawTextBlock(g, normalFont, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
+                            false);
+                    if (f.getType() == 9 || f.getType() == 2) {
+                        card = null;
+                    }
+                }
+                char[][] footer = f.getFooter();
+                boolean withBackground;
+                if (f.getType() == 9) {
+                    withBackground = false;
+                } else {
+                    withBackground = true;
+                }
+                drawFooter(g, footer, withBackground);
+                break;
+            }
+            case 5:
+                drawBackground(g);
+                if (showSplashText) {
+                    // The splash text is placed one font height below the vertically centred
+                    // splash image.
+                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + highlightFont.getHeight();
+                    drawTextBlock(g, highlightFont, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                            true);
+                    return;
+                }
+                break;
+            case 6: {
+                g.setColor((0));
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.drawImage(splashImage, screenWidth / 2 - splashImage.getWidth() / 2,
+                        screenHeight / 2 - splashImage.getHeight() / 2, 0x14);
+                if (showSplashText) {
+                    int sx = (screenHeight + splashImage.getHeight()) >> 1;
+                    drawTextBlock(g, highlightFont, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                            true);
+                }
+                // The type-6 corner text is anchored 1.5 font heights above the bottom. Its right
+                // edge sits one font height from the screen edge.
+                int sy = screenHeight - (normalFont.getHeight() * 3 >> 1);
+                int sx = screenWidth - normalFont.getHeight()
+                        - normalFont.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
+                drawTextBlock(g, normalFont, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
+                        false);
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final BitmapFont createMenu(int code) {
+        // getState chooses which builder makes the menu. A state not listed leaves okno null, and
+        // the okno.getType() call further down then throws a NullPointerException.
+        int ret = getState();
+        // The type is read before the new menu is built. It is the outgoing menu's type, used to
+        // decide whether scroll state is kept.
+        int typ = currentMenu.getType();
+        BitmapFont okno = null;
+        if (ret == 1 || ret == 2 || ret == 3
+                || ret == 11) {
+            okno = createPrimaryMenu(code);
+        } else if (ret == 4 || ret == 6) {
+            okno = currentMenu;
+            switch (code) {
+                case 16:
+                case 17:
+                    okno = createSubMenu(code, 73);
+                    break;
+                case 69:
+                    addItem(69, 1, getText(21, textTable, 0), -2, -1, optionsPrimaryGraphic, optionsSecondaryGraphic,
+                            highlightFont);
+                    addItem(69, 4, getText(16, textTable, 0), null, -1, highlightFont);
+                    addItem(69, 5, getText(20, textTable, 0), null, 71, highlightFont);
+                    // This entry shows text 27 when optionEnabled is false and text 26 when it is
+                    // true.
+                    addItem(69, 6, getText(28, textTable, 0), (optionEnabled == false
+                            ? new char[][]{getText(27, textTable, 0)}
+                            : new char[][]{getText(26, textTable, 0)}), -1, highlightFont);
+                    addItem(69, 7, getText(9, textTable, 0), null, 73, highlightFont);
+                    addItem(69, 8, getText(18, textTable, 0), null, 70, highlightFont);
+                    okno = buildMenu();
+                    break;
+                case 70:
+                    addItem(70, 14, null, -1, 69, detailPrimaryGraphic, detailSecondaryGraphic, highlightFont);
+                    addItem(70, 0, getText(17, textTable, 0), null, -1, normalFont);
+                    okno = buildMenu();
+                    break;
+                case 71:
+                case 72:
+                    // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
+                    addItem(70, 14, null, -1, 69, detailPrimaryGraphic, detailSecondaryGraphic, highlightFont);
+                    addItem(70, 0, getText(19, textTable, 0), null, -1, normalFont);
+                    okno = buildMenu();
+                    break;
+                case 73:
+                    okno = createSubMenu(code, 69);
+                    break;
+                default:
+                    break;
+            }
+        } else if (ret == 9) {
+            addItem(3, 2, getText(21, textTable, 0), -3, -3, null, null, highlightFont);
+            addItem(3, 0, getText(102, extraTexts, 1), null, -1, normalFont);
+            okno = buildMenu();
+        } else if (ret == 5 || ret == 10) {
+            okno = createSecondaryMenu(code);
+        }
+        switch (okno.getType()) {
+            case 1:
+            case 3:
+            case 4:
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+            case 12:
+            case 15: {
+                int headerHeight = titleHeight();
+                // One extra pixel is added below a non-empty title. With no title there is no
+                // offset at all.
+                if (headerHeight != 0) {
+                    headerHeight++;
+                }
+                int uS;
+                if (okno.getFooter() != null) {
+                    uS = highlightFont.getHeight() * okno.getFooter().length + 1;
+                } else {
+                    uS = 0;
+                }
+                int pod = 0;
+                int softHeight = highlightFont.getHeight() + 1;
+                if (okno.getType() == 8 && footerLines != null) {
+                    pod = footerLines.length * (normalFont.getHeight() + 3) - 3;
+                }
+                // listHeight is whatever screen height remains after the footer, the soft-key row,
+                // the title and the type-8 footer lines. paintMenu lays the list out inside it.
+                listHeight = screenHeight - uS - softHeight - headerHeight - pod;
+                // Scroll state is reset only when the previous menu was not one of types 0, 1, 15,
+                // 10, 3 or 4. Moving between those types keeps the scroll position.
+                if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
+                    resetScroll();
+                }
+                int newType = okno.getType();
+                // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
+                // positions them from the selected row.
+                if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
+                    int step = highlightFont.getHeight() + 3;
+                    int rows = listHeight / step;
+                    int count = okno.getItemCount();
+                    int k = listHeight;
+                    // When items overflow, the scroll range loses two highlight-font heights for
+                    // the arrows, matching placeForMore in paintMenu.
+                    if (count > rows) {
+                        k -= highlightFont.getHeight() << 1;
+                    }
+                    setupScroll(k, okno.getItemCount(), highlightFont.getHeight() + 3, 0, false);
+                    return okno;
+                }
+                break;
+            }
+            case 2:
+            case 6:
+            case 9:
+            case 13:
+            case 14: {
+                int headerHeight = 0;
+                if (okno.getType() != 9) {
+                    headerHeight = titleHeight();
+                }
+                int uS;
+                if (okno.getFooter() != null) {
+                    uS = highlightFont.getHeight() * okno.getFooter().length;
+                } else {
+                    uS = highlightFont.getHeight();
+                }
+                int softHeight = highlightFont.getHeight();
+                listHeight = screenHeight - softHeight - uS - headerHeight;
+                if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
+                    resetScroll();
+                }
+                int textHeight = okno.getLines()[0].length * (normalFont.getHeight() + 3);
+                int k = listHeight;
+                // Text that overflows also reserves two arrow rows. The scroll step is one
+                // normal-font line plus 3 pixels.
+                if (textHeight > k) {
+                    k -= highlightFont.getHeight() << 1;
+                }
+                setupScroll(k, okno.getItemCount(), normalFont.getHeight() + 3, 0, false);
+                break;
+            }
+            default:
+                break;
+        }
+        return okno;
+    }
+
+    // ---- from RallyGame.9 ----
+    public static int selectedSlot = -1;
+    protected int levelNameOffset;
+    protected int levelInfoOffset;
+    protected char[] timeBuffer;
+    private int timerValue;
+    private int counterValue;
+    private int selectedOption;
+    private short[] tileIndices;
+    private boolean dirty;
+    private int storedOffset;
+    private int storedSize;
+    private int itemCount;
+    private char[][] commonTexts;
+    private Panel textStyle;
+    private Panel menuStyle;
+    private Object okCommand;
+    private Object backCommand;
+    private Object selectCommand;
+    private Object yesCommand;
+    private Object noCommand;
+    private Object exitCommand;
+    private Object clearCommand;
+    private char[] savedData;
+    int[][] highScores;
+    char[][][] highScoreNames;
+    char[][] menuTexts;
+    Image splashImage;
+    boolean hintVisible;
+    char[][] footerLines;
+    boolean needsRefresh;
+    boolean useAltLimit;
+    int altUnlockLimit;
+    boolean resultAvailable;
+    int[] resultValues;
+    int[][] levelData;
+    int helpIndex;
+    int selectedLevel;
+    int unlockLimit;
+
+    /**
+     * Builds the screen with the given id, or returns null if there is none.
+     */
+    protected final Panel buildScreen(int screenId) {
+        switch (screenId) {
+            case 0:
+                beginScreen(0, 1, null, -2, -3, this.selectCommand, this.backCommand, menuStyle);
+                addItem(0, 0, getText(118, menuTexts, 1), null, -1, menuStyle);
+                addItem(0, 1, getText(119, menuTexts, 1), null, -1, menuStyle);
+                addItem(0, 2, getText(120, menuTexts, 1), null, -1, menuStyle);
+                addItem(0, 3, getText(121, menuTexts, 1), null, -1, menuStyle);
+                addItem(0, 4, getText(122, menuTexts, 1), null, -1, menuStyle);
+                return finishScreen();
+            case 1:
+                {
+                    beginScreen(1, 14, null, -2, -1, yesCommand, noCommand, menuStyle);
+                    char[][] args = new char[1][];
+                    args[0] = Integer.toString(itemCount).toCharArray();
+                    int textId;
+                    if (!super.soundOn) {
+                        if (itemCount > 1) {
+                            textId = 105;
+                        } else {
+                            textId = 103;
+                        }
+                    } else if (itemCount > 1) {
+                        textId = 106;
+                    } else {
+                        textId = 104;
+                    }
+                    addItem(1, 0, getText(textId, menuTexts, 1), args, -1, textStyle);
+                    Panel panel = finishScreen();
+                    panel.setMinDuration(1000);
+                    return panel;
+                }
+            case 2:
+            case 8:
+            case 86:
+            case 87:
+                break;
+            case 4:
+                {
+                    beginScreen(4, 5, null, -3, -3, this.okCommand, this.backCommand, menuStyle);
+                    if (!hintVisible) {
+                        addItem(4, 0, new char[0], null, -1, menuStyle);
+                    } else {
+                        addItem(4, 0, getText(102, menuTexts, 1), null, -1, menuStyle);
+                    }
+                    Panel panel = finishScreen();
+                    panel.setMinDuration(600);
+                    panel.setDuration(10000);
+                    return panel;
+                }
+            case 5:
+                {
+                    beginScreen(5, 6, null, -3, -3, this.okCommand, this.backCommand, menuStyle);
+                    if (hintVisible) {
+                        addItem(5, 0, getText(102, menuTexts, 1), null, -1, menuStyle);
+                    } else {
+                        addItem(5, 0, new char[0], null, -1, menuStyle);
+                    }
+                    addItem(5, 0, getText(234, menuTexts, 1), null, -1, textStyle);
+                    Panel panel = finishScreen();
+                    panel.setMinDuration(600);
+                    panel.setDuration(2000);
+                    return panel;
+                }
+            case 6:
+                {
+                    splashImage = null;
+                    if (needsRefresh) {
+                        updateReadyFlag(-1);
+                    }
+                    beginScreen(6, 15, getText(109, menuTexts, 1), -2, 19, this.selectCommand, exitCommand, menuStyle);
+                    // a saved game offers an extra entry and changes the target of item 2
+                    if (savedData.length != 0) {
+                        addItem(6, 0, getText(174, menuTexts, 1), null, -1, menuStyle);
+                    }
+                    if (savedData.length != 0) {
+                        addItem(6, 2, getText(175, menuTexts, 1), null, 21, menuStyle);
+                    } else {
+                        addItem(6, 2, getText(175, menuTexts, 1), null, -1, menuStyle);
+                    }
+                    addItem(6, 1, getText(176, menuTexts, 1), null, -1, menuStyle);
+                    if (isOnlineEnabled() && !super.serviceLocked) {
+                        if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                            if (super.variantCode.equals("")) {
+                                addItem(6, 65, getText(143, menuTexts, 1), null, 65, menuStyle);
+                            } else {
+                                addItem(6, 65, getText(150, menuTexts, 1), null, 65, menuStyle);
+                            }
+                        } else {
+                            addItem(6, 65, getText(125, menuTexts, 1), null, 65, menuStyle);
+                        }
+                    }
+                    addItem(6, 4, getText(116, menuTexts, 1), null, 7, menuStyle);
+                    if (hasCatalogUrl()) {
+                        addItem(6, 5, getText(117, menuTexts, 1), null, 9, menuStyle);
+                    }
+                    if (!isOnlineEnabled()) {
+                        addItem(6, 6, getText(178, menuTexts, 1), null, 10, menuStyle);
+                    }
+                    addItem(6, 7, getText(9, commonTexts, 0), null, 15, menuStyle);
+                    addItem(6, 8, getText(115, menuTexts, 1), null, 18, menuStyle);
+                    addItem(6, 9, getText(114, menuTexts, 1), null, 19, menuStyle);
+                    Panel panel = finishScreen();
+                    this.selectedLevel = 0;
+                    helpIndex = 0;
+                    return panel;
+                }
+            case 7:
+                {
+                    beginScreen(7, 1, getText(116, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
+                    addItem(7, 0, getText(112, menuTexts, 1), null, -1, menuStyle);
+                    char[] label = getText(28, commonTexts, 0);
+                    char[][] args = new char[1][];
+                    char[] state;
+                    if (super.soundOn) {
+                        state = getText(26, commonTexts, 0);
+                    } else {
+                        state = getText(27, commonTexts, 0);
+                    }
+                    args[0] = state;
+                    addItem(7, 1, label, args, -1, menuStyle);
+                    addItem(7, 2, getText(232, menuTexts, 1), null, 49, menuStyle);
+                    return finishScreen();
+                }
+            case 9:
+                if (hasCatalogUrl()) {
+                    beginScreen(9, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    addItem(9, 0, getText(107, menuTexts, 1), null, -1, textStyle);
+                    return finishScreen();
+                }
+                break;
+            case 10:
+                beginScreen(10, 1, getText(178, menuTexts, 1), -2, 6, this.okCommand, this.backCommand, menuStyle);
+                addItem(10, 0, getText(178, menuTexts, 1), null, 12, menuStyle);
+                addItem(10, 1, getText(179, menuTexts, 1), null, 11, menuStyle);
+                return finishScreen();
+            case 11:
+                beginScreen(11, 1, getText(179, menuTexts, 1), 14, 10, this.okCommand, this.backCommand, menuStyle);
+                for (int index = 0; index < 16; index++) {
+                    addItem(11, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                }
+                return finishScreen();
+            case 12:
+                return buildListMenu(12, this.okCommand, -2, this.backCommand, 10);
+            case 13:
+                return buildListMenu(13, this.okCommand, -2, null, -3);
+            case 14:
+                {
+                    Object okCmd = this.okCommand;
+                    Object backCmd = this.backCommand;
+                    int table = super.listControl.getSelectedIndex();
+                    beginScreen(14, 7, getText(levelNameOffset + table, commonTexts, 0), -2, 11, okCmd, backCmd, menuStyle);
+                    int length = highScores[table].length;
+                    for (int index = 0; index < length; index++) {
+                        addItem(14, index + 1, formatEntryLabel(index + 1, highScoreNames[table][index], highScores[table][index], true), null, -1, textStyle);
+                    }
+                    return finishScreen();
+                }
+            case 15:
+                return buildCommandMenu(screenId, 6);
+            case 16:
+            case 17:
+                return buildCommandMenu(screenId, 15);
+            case 18:
+                {
+                    char[][] args = new char[3][];
+                    String name = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+                    if (name == null) {
+                        name = "??";
+                    }
+                    args[0] = name.toCharArray();
+                    String version = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+                    if (version == null) {
+                        version = "?.?.?";
+                    }
+                    args[1] = version.toCharArray();
+                    String vendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+                    if (vendor == null) {
+                        vendor = "??";
+                    }
+                    args[2] = vendor.toCharArray();
+                    return buildMenuItems(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
+                }
+            case 19:
+                beginScreen(19, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                addItem(19, 0, getText(111, menuTexts, 1), null, -1, textStyle);
+                return finishScreen();
+            case 20:
+                beginScreen(20, 1, getText(112, menuTexts, 1), -2, 7, this.selectCommand, this.backCommand, menuStyle);
+                addItem(20, 0, getText(118, menuTexts, 1), null, -1, menuStyle);
+                addItem(20, 1, getText(119, menuTexts, 1), null, -1, menuStyle);
+                addItem(20, 2, getText(120, menuTexts, 1), null, -1, menuStyle);
+                addItem(20, 3, getText(121, menuTexts, 1), null, -1, menuStyle);
+                addItem(20, 4, getText(122, menuTexts, 1), null, -1, menuStyle);
+                return finishScreen();
+            case 21:
+                {
+                    isOnlineEnabled();
+                    beginScreen(21, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    addItem(21, 0, getText(177, menuTexts, 1), null, -1, menuStyle);
+                    return finishScreen();
+                }
+            case 22:
+                {
+                    char[] name = super.userName;
+                    if (!isNameComplete()) {
+                        name = concatChars(name, new char[]{});
+                    }
+                    int target;
+                    if (super.userName.length != 0) {
+                        target = -1;
+                    } else {
+                        target = -3;
+                    }
+                    Object leftCommand;
+                    if (super.userName.length == 0) {
+                        leftCommand = null;
+                    } else {
+                        leftCommand = this.okCommand;
+                    }
+                    Object rightCommand;
+                    if (super.userName.length != 0) {
+                        rightCommand = this.clearCommand;
+                    } else {
+                        rightCommand = this.backCommand;
+                    }
+                    beginScreen(22, 3, null, target, -1, leftCommand, rightCommand, menuStyle);
+                    addItem(22, 0, getText(108, menuTexts, 1), null, -1, menuStyle);
+                    addItem(22, 1, name, null, -1, menuStyle);
+                    return finishScreen();
+                }
+            case 23:
+                beginScreen(23, 2, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
+                addItem(23, 0, getText(110, menuTexts, 1), null, -1, textStyle);
+                return finishScreen();
+            case 24:
+                beginScreen(24, 10, getText(182, menuTexts, 1), -2, -1, this.selectCommand, this.backCommand, menuStyle);
+                addItem(24, 11, getText(76 + helpIndex, commonTexts, 0), null, -1, menuStyle);
+                addItem(24, 12, getText(180, menuTexts, 1), null, 25, menuStyle);
+                return finishScreen();
+            case 25:
+                beginScreen(25, 2, getText(76 + helpIndex, commonTexts, 0), -2, -1, this.okCommand, this.backCommand, menuStyle);
+                addItem(25, 1, getText(200 + helpIndex, menuTexts, 1), null, -1, textStyle);
+                return finishScreen();
+            case 26:
+            case 27:
+                {
+                    char[] title = getText(183, menuTexts, 1);
+                    // a level beyond the current unlock limit cannot be selected
+                    Object leftCommand;
+                    if (useAltLimit && this.selectedLevel > altUnlockLimit || !useAltLimit && this.selectedLevel > unlockLimit) {
+                        leftCommand = null;
+                    } else {
+                        leftCommand = this.selectCommand;
+                    }
+                    beginScreen(screenId, 10, title, -2, -1, leftCommand, this.backCommand, menuStyle);
+                    char[] levelName = getText(levelNameOffset + this.selectedLevel, commonTexts, 0);
+                    char[] label;
+                    if (useAltLimit && this.selectedLevel > altUnlockLimit || !useAltLimit && this.selectedLevel > unlockLimit) {
+                        char[] status = getText(172, menuTexts, 1);
+                        label = concatChars(concatChars(levelName, new char[]{}), status);
+                    } else {
+                        char[] status = getText(173, menuTexts, 1);
+                        label = concatChars(concatChars(levelName, new char[]{}), status);
+                    }
+                    addItem(screenId, 14, label, null, -1, menuStyle);
+                    char[] infoText = getText(180, menuTexts, 1);
+                    int target;
+                    if (screenId == 26) {
+                        target = 28;
+                    } else {
+                        target = 29;
+                    }
+                    addItem(screenId, 15, infoText, null, target, menuStyle);
+                    return finishScreen();
+                }
+            case 28:
+            case 29:
+                beginScreen(28, 2, getText(levelNameOffset + this.selectedLevel, commonTexts, 0), -2, -1, this.okCommand, this.backCommand, menuStyle);
+                addItem(28, 1, getText(levelInfoOffset + this.selectedLevel, menuTexts, 1), null, -1, textStyle);
+                return finishScreen();
+            case 30:
+            case 31:
+                {
+                    char[] title = getText(235, menuTexts, 1);
+                    int target;
+                    if (screenId == 31) {
+                        target = 27;
+                    } else {
+                        target = 26;
+                    }
+                    beginScreen(30, 10, title, -2, target, this.selectCommand, this.backCommand, menuStyle);
+                    addItem(30, 9, getText(181, menuTexts, 1), null, -1, menuStyle);
+                    int level = this.selectedLevel;
+                    int flag;
+                    if (levelData[level][3] != 0) {
+                        flag = 1;
+                    } else {
+                        flag = 0;
+                    }
+                    if (flag != 0) {
+                        addItem(30, 10, getText(227, menuTexts, 1), null, -1, menuStyle);
+                    }
+                    if (isOnlineEnabled() && !super.serviceLocked) {
+                        addItem(30, 11, getText(228, menuTexts, 1), null, -1, menuStyle);
+                        addItem(30, 12, getText(229, menuTexts, 1), null, -1, menuStyle);
+                    }
+                    return finishScreen();
+                }
+            case 33:
+                beginScreen(33, 2, null, -2, -1, this.okCommand, null, menuStyle);
+                return finishScreen();
+            case 49:
+                beginScreen(2, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                addItem(2, 0, getText(233, menuTexts, 1), null, -1, textStyle);
+                return finishScreen();
+            default:
+                if (isOnlineEnabled()) {
+                    switch (screenId) {
+                        case 50:
+                            return buildMainMenu();
+                        case 51:
+                            beginScreen(51, 1, getText(168, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
+                            addItem(51, 0,
+                                    new StringBuffer().append(new String(getText(159, menuTexts, 1))).append(" ")
+                                    .append(new String(getIdText(true))).toString().toCharArray(), null, -1, menuStyle);
+                            addItem(51, 1, getText(169, menuTexts, 1), null, -1, menuStyle);
+                            return finishScreen();
+                        case 52:
+                            beginScreen(52, 1, getText(167, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (super.variantCode.equals("")) {
+                                    addItem(52, 0, getText(148, menuTexts, 1), null, -1, menuStyle);
+                                } else {
+                                    addItem(52, 0, getText(151, menuTexts, 1), null, -1, menuStyle);
+                                }
+                            } else {
+                                addItem(52, 0, getText(127, menuTexts, 1), null, -1, menuStyle);
+                            }
+                            addItem(52, 1, getText(169, menuTexts, 1), null, -1, menuStyle);
+                            return finishScreen();
+                        case 53:
+                            {
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                    char[] name = super.userName;
+                                    if (!isNameComplete()) {
+                                        name = concatChars(name, new char[]{});
+                                    }
+                                    char[] title = getText(160, menuTexts, 1);
+                                    Object leftCommand;
+                                    if (super.userName.length == 0) {
+                                        leftCommand = null;
+                                    } else {
+                                        leftCommand = this.okCommand;
+                                    }
+                                    Object rightCommand;
+                                    if (super.userName.length != 0) {
+                                        rightCommand = this.clearCommand;
+                                    } else {
+                                        rightCommand = this.backCommand;
+                                    }
+                                    beginScreen(53, 3, title, -1, -1, leftCommand, rightCommand, menuStyle);
+                                    addItem(53, 1, getText(161, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(53, 2, name, null, -1, menuStyle);
+                                    Panel panel = finishScreen();
+                                    panel.setSelection(0);
+                                    return panel;
+                                }
+                                char[] name = super.userName;
+                                if (!isNameComplete()) {
+                                    name = concatChars(name, new char[]{});
+                                }
+                                char[] password = super.userPassword;
+                                char[] title = getText(160, menuTexts, 1);
+                                Object leftCommand;
+                                if (super.userName.length != 0) {
+                                    leftCommand = this.selectCommand;
+                                } else {
+                                    leftCommand = null;
+                                }
+                                Object rightCommand;
+                                if (super.userName.length != 0) {
+                                    rightCommand = this.clearCommand;
+                                } else {
+                                    rightCommand = this.backCommand;
+                                }
+                                beginScreen(53, 3, title, -1, -1, leftCommand, rightCommand, menuStyle);
+                                addItem(53, 1, getText(161, menuTexts, 1), null, -1, menuStyle);
+                                if (name.length == 0) {
+                                    addItem(53, 2, new char[0], null, -1, menuStyle);
+                                } else {
+                                    addItem(53, 2, name, null, -1, menuStyle);
+                                }
+                                addItem(53, 3, getText(162, menuTexts, 1), null, -1, menuStyle);
+                                if (password.length == 0) {
+                                    addItem(53, 4, new char[0], null, -1, menuStyle);
+                                } else {
+                                    addItem(53, 4, password, null, -1, menuStyle);
+                                }
+                                return finishScreen();
+                            }
+                        case 54:
+                            {
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                    break;
+                                }
+                                char[] password = concatChars(super.userPassword, new char[]{});
+                                char[] name = super.userName;
+                                char[] title = getText(160, menuTexts, 1);
+                                Object leftCommand;
+                                if (super.userPassword.length == 0) {
+                                    leftCommand = null;
+                                } else {
+                                    leftCommand = this.selectCommand;
+                                }
+                                Object rightCommand;
+                                if (super.userPassword.length == 0) {
+                                    rightCommand = this.backCommand;
+                                } else {
+                                    rightCommand = this.clearCommand;
+                                }
+                                beginScreen(54, 4, title, -1, -1, leftCommand, rightCommand, menuStyle);
+                                addItem(54, 1, getText(161, menuTexts, 1), null, -1, menuStyle);
+                                if (name.length == 0) {
+                                    addItem(54, 2, new char[0], null, -1, menuStyle);
+                                } else {
+                                    addItem(54, 2, name, null, -1, menuStyle);
+                                }
+                                addItem(54, 3, getText(162, menuTexts, 1), null, -1, menuStyle);
+                                if (password.length == 0) {
+                                    addItem(54, 4, new char[0], null, -1, menuStyle);
+                                } else {
+                                    addItem(54, 4, password, null, -1, menuStyle);
+                                }
+                                Panel panel = finishScreen();
+                                panel.setSelection(3);
+                                return panel;
+                            }
+                        case 55:
+                            {
+                                int target = 53;
+                                char[] message = super.statusMessage;
+                                if (super.statusCode <= 0 && super.statusCode > -40) {
+                                    target = -1;
+                                    if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                        if (!super.variantCode.equals("")) {
+                                            message = getText(153, menuTexts, 1);
+                                        } else {
+                                            message = getText(147, menuTexts, 1);
+                                        }
+                                    } else {
+                                        message = getText(124, menuTexts, 1);
+                                    }
+                                }
+                                beginScreen(55, 13, null, -2, -3, this.okCommand, null, menuStyle);
+                                addItem(55, 0, message, null, target, textStyle);
+                                return finishScreen();
+                            }
+                        case 56:
+                            beginScreen(56, 13, null, -2, -3, this.okCommand, null, menuStyle);
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (!super.variantCode.equals("")) {
+                                    if (super.variantCode.equals("")) {
+                                        addItem(56, 0, getText(154, menuTexts, 1), null, -1, textStyle);
+                                    }
+                                } else {
+                                    addItem(56, 0, getText(145, menuTexts, 1), null, -1, textStyle);
+                                }
+                            } else {
+                                addItem(56, 0, getText(123, menuTexts, 1), null, -1, textStyle);
+                            }
+                            return finishScreen();
+                        case 57:
+                            beginScreen(57, 13, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
+                            addItem(57, 0, super.statusMessage, null, -1, textStyle);
+                            return finishScreen();
+                        case 58:
+                            {
+                                if (!super.variantCode.equals("")) {
+                                    if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                        beginScreen(58, 1, getText(157, menuTexts, 1), -2, 65, this.selectCommand, this.backCommand, menuStyle);
+                                        addItem(58, 0, getText(209, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 1, getText(210, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 2, getText(211, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 3, getText(212, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 4, getText(213, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 5, getText(214, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 6, getText(215, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 7, getText(216, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 8, getText(217, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 9, getText(218, menuTexts, 1), null, -1, menuStyle);
+                                    } else {
+                                        beginScreen(58, 1, getText(157, menuTexts, 1), -2, 65, this.selectCommand, this.backCommand, menuStyle);
+                                        addItem(58, 0, getText(133, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 1, getText(134, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 2, getText(135, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 3, getText(136, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 4, getText(137, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 5, getText(138, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 6, getText(139, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 7, getText(140, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 8, getText(141, menuTexts, 1), null, -1, menuStyle);
+                                        addItem(58, 9, getText(142, menuTexts, 1), null, -1, menuStyle);
+                                    }
+                                } else {
+                                    beginScreen(58, 1, getText(157, menuTexts, 1), -2, 65, this.selectCommand, this.backCommand, menuStyle);
+                                    addItem(58, 5, getText(220, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(58, 6, getText(221, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(58, 7, getText(222, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(58, 8, getText(223, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(58, 9, getText(224, menuTexts, 1), null, -1, menuStyle);
+                                }
+                                Panel panel = finishScreen();
+                                if (super.variantCode.equals("")) {
+                                    panel.setSelection(5);
+                                }
+                                return panel;
+                            }
+                        case 59:
+                            {
+                                int option = this.selectedOption;
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                    if (super.variantCode.equals("")) {
+                                        char[][] args = new char[1][];
+                                        switch (option) {
+                                            case 5:
+                                                args[0] = getText(220, menuTexts, 1);
+                                                break;
+                                            case 6:
+                                                args[0] = getText(221, menuTexts, 1);
+                                                break;
+                                            case 7:
+                                                args[0] = getText(222, menuTexts, 1);
+                                                break;
+                                            case 8:
+                                                args[0] = getText(223, menuTexts, 1);
+                                                break;
+                                            case 9:
+                                                args[0] = getText(224, menuTexts, 1);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        beginScreen(59, 13, null, -2, 58, this.okCommand, null, menuStyle);
+                                        addItem(59, 0, getText(219, menuTexts, 1), args, -1, textStyle);
+                                        return finishScreen();
+                                    }
+                                    beginScreen(59, 13, null, -2, -3, this.okCommand, null, menuStyle);
+                                    addItem(59, 0, getText(146, menuTexts, 1), null, -1, textStyle);
+                                    return finishScreen();
+                                }
+                                char[][] args = new char[1][];
+                                switch (option) {
+                                    case 0:
+                                        args[0] = getText(133, menuTexts, 1);
+                                        break;
+                                    case 1:
+                                        args[0] = getText(134, menuTexts, 1);
+                                        break;
+                                    case 2:
+                                        args[0] = getText(135, menuTexts, 1);
+                                        break;
+                                    case 3:
+                                        args[0] = getText(136, menuTexts, 1);
+                                        break;
+                                    case 4:
+                                        args[0] = getText(137, menuTexts, 1);
+                                        break;
+                                    case 5:
+                                        args[0] = getText(138, menuTexts, 1);
+                                        break;
+                                    case 6:
+                                        args[0] = getText(139, menuTexts, 1);
+                                        break;
+                                    case 7:
+                                        args[0] = getText(140, menuTexts, 1);
+                                        break;
+                                    case 8:
+                                        args[0] = getText(141, menuTexts, 1);
+                                        break;
+                                    case 9:
+                                        args[0] = getText(142, menuTexts, 1);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                beginScreen(59, 13, null, -2, 58, this.okCommand, null, menuStyle);
+                                addItem(59, 0, getText(132, menuTexts, 1), args, -1, textStyle);
+                                return finishScreen();
+                            }
+                        case 60:
+                            beginScreen(60, 13, null, -2, -3, this.okCommand, null, menuStyle);
+                            addItem(60, 0, getText(166, menuTexts, 1), null, -1, textStyle);
+                            return finishScreen();
+                        case 61:
+                            beginScreen(61, 13, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
+                            addItem(61, 0, getText(165, menuTexts, 1), null, -1, textStyle);
+                            return finishScreen();
+                        case 62:
+                            if (super.variantCode.equals("")) {
+                                beginScreen(62, 8, getText(225, menuTexts, 1), -2, 65, this.okCommand, null, menuStyle);
+                            } else {
+                                beginScreen(62, 8, getText(-1, menuTexts, 1), -2, 65, this.okCommand, null, menuStyle);
+                            }
+                            if (super.scoreData.entryCount != 0) {
+                                int entryCount = super.scoreData.entryCount;
+                                for (int index = 0; index < entryCount; index++) {
+                                    addItem(62, index + 1,
+                                            formatEntryLabel(index + 1, super.scoreData.names[index].toCharArray(), super.scoreData.scores[index], false), null, -1,
+                                            textStyle);
+                                }
+                            } else {
+                                addItem(62, 0, getText(208, menuTexts, 1), null, -1, textStyle);
+                            }
+                            if (super.scoreData.playerRank != 0) {
+                                char[][] args = {Integer.toString(super.scoreData.playerRank).toCharArray()};
+                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), super.screenWidth - (menuStyle.getMargin() << 1), args);
+                            } else {
+                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), super.screenWidth - (menuStyle.getMargin() << 1), null);
+                            }
+                            return finishScreen();
+                        case 63:
+                            {
+                                int index = 0;
+                                beginScreen(63, 1, getText(179, menuTexts, 1), -2, 65, this.okCommand, this.backCommand, menuStyle);
+                                for (; index < 16; index++) {
+                                    addItem(63, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                                }
+                                return finishScreen();
+                            }
+                        case 64:
+                            beginScreen(64, 8, getText(levelNameOffset + this.selectedLevel, commonTexts, 0), -2, 65, this.okCommand, null, menuStyle);
+                            if (super.scoreData.entryCount != 0) {
+                                int entryCount = super.scoreData.entryCount;
+                                for (int index = 0; index < entryCount; index++) {
+                                    addItem(64, index + 1,
+                                            formatEntryLabel(index + 1, super.scoreData.names[index].toCharArray(), super.scoreData.scores[index], true), null, -1,
+                                            textStyle);
+                                }
+                            } else {
+                                addItem(64, 0, getText(208, menuTexts, 1), null, -1, textStyle);
+                            }
+                            if (super.scoreData.playerRank != 0) {
+                                char[][] args = {Integer.toString(super.scoreData.playerRank).toCharArray()};
+                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), super.screenWidth - (textStyle.getMargin() << 1), args);
+                            } else {
+                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), super.screenWidth - (textStyle.getMargin() << 1), null);
+                            }
+                            return finishScreen();
+                        case 65:
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (!super.variantCode.equals("")) {
+                                    beginScreen(65, 1, getText(150, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
+                                } else {
+                                    beginScreen(65, 1, getText(143, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
+                                }
+                            } else {
+                                beginScreen(65, 1, getText(125, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
+                            }
+                            if (!super.variantCode.equals("")) {
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                    addItem(65, 0, getText(164, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(65, 1, getText(179, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(65, 2, getText(157, menuTexts, 1), null, -1, menuStyle);
+                                } else {
+                                    addItem(65, 0, getText(163, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(65, 1, getText(179, menuTexts, 1), null, -1, menuStyle);
+                                    addItem(65, 2, getText(157, menuTexts, 1), null, -1, menuStyle);
+                                }
+                            } else {
+                                addItem(65, 0, getText(225, menuTexts, 1), null, -1, menuStyle);
+                                addItem(65, 1, getText(179, menuTexts, 1), null, -1, menuStyle);
+                                addItem(65, 2, getText(157, menuTexts, 1), null, -1, menuStyle);
+                            }
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (super.variantCode.equals("")) {
+                                    addItem(65, 4, getText(206, menuTexts, 1), null, -1, menuStyle);
+                                }
+                            } else {
+                                addItem(65, 4, getText(128, menuTexts, 1), null, -1, menuStyle);
+                                if (super.variantCode.equals("")) {
+                                    addItem(65, 3, getText(126, menuTexts, 1), null, -1, menuStyle);
+                                }
+                            }
+                            return finishScreen();
+                        case 66:
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                break;
+                            }
+                            beginScreen(66, 13, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
+                            addItem(66, 0, getText(130, menuTexts, 1), null, -1, textStyle);
+                            return finishScreen();
+                        case 67:
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                break;
+                            }
+                            beginScreen(67, 13, null, -3, 65, this.okCommand, this.backCommand, menuStyle);
+                            addItem(67, 0, getText(207, menuTexts, 1), null, -1, textStyle);
+                            return finishScreen();
+                        case 68:
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                break;
+                            }
+                            beginScreen(68, 13, null, -3, 65, this.okCommand, this.backCommand, menuStyle);
+                            addItem(68, 0, getText(131, menuTexts, 1), null, -1, textStyle);
+                            return finishScreen();
+                        case 81:
+                        case 82:
+                            if (super.scoreData.entryCount > 0) {
+                                int index = 0;
+                                resultAvailable = true;
+                                String payload = super.scoreData.payloads[0];
+                                // each int is packed into two chars, high half first
+                                int[] values = new int[payload.length() / 2];
+                                for (; index < values.length; index++) {
+                                    values[index] = payload.charAt(index << 1) << 16 | payload.charAt((index << 1) + 1);
+                                }
+                                resultValues = values;
+                                char[][] args = {formatTimeString(resultValues[3], timeBuffer, false)};
+                                beginScreen(screenId, 13, null, -1, -1, this.okCommand, this.backCommand, menuStyle);
+                                addItem(screenId, 0, getText(230, menuTexts, 1), args, -1, textStyle);
+                                return finishScreen();
+                            }
+                            return buildScreen(85);
+                        case 83:
+                        case 84:
+                            beginScreen(screenId, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                            addItem(screenId, 0, getText(226, menuTexts, 1), null, -1, textStyle);
+                            return finishScreen();
+                        case 85:
+                            resultAvailable = false;
+                            beginScreen(85, 13, null, -1, -1, this.okCommand, null, menuStyle);
+                            addItem(85, 0, getText(231, menuTexts, 1), null, -1, textStyle);
+                            return finishScreen();
+                        default:
+                            break;
+                    }
+                }
+                break;
+        }
+        return null;
+    }
+
+    // ---- from RallyGame.10 ----
+
+    public static int NONE_INDEX = -1;
+
+    protected int levelTextBase;
+
+    protected char[] charTable;
+
+    private int numLevels;
+
+    private int levelCap;
+
+    private short[] altScores;
+
+    private boolean useAltScores;
+
+    private int[] totals;
+
+    private int rank;
+
+    private int distance;
+
+    private int rowCount;
+
+    private int columnCount;
+
+    private int cameraY;
+
+    private int[] palette;
+
+    private byte[] byteData;
+
+    private byte[] byteBuffer;
+
+    private short[] tileIndices;
+
+    private byte[] bytesCache;
+
+    private int[] targets;
+
+    private short[] levelGoals;
+
+    private Node mainNode;
+
+    private char[][] texts;
+
+    private Node bodyStyle;
+
+    private Node headerStyle;
+
+    private Object cmdOk;
+
+    private Object cmdYes;
+
+    private Object cmdNo;
+
+    private Object cmdClear;
+
+    private Random random;
+
+    int[] values;
+
+    int score;
+
+    boolean showDifficulty;
+
+    boolean needsActivation;
+
+    int selectedPlayer;
+
+    short[] scores;
+
+    int currentGoal;
+
+    int[] results;
+
+    int[][] stageRecords;
+
+    int currentPlayer;
+
+    int currentStage;
+
+    int nextStage;
+
+    int shownRank;
+
+    /**
+     * Builds the dialog or ranking screen for the given id. Every branch that returns must go
+     * through finishScreen, because the result is read for layoutWidth and layoutHeight below. An
+     * id that matches no case, or an unknown id in extended mode, leaves screen null and throws
+     * there.
+     */
+    protected final Node buildScreen(int i) {
+        Node screen = null;
+        switch (i) {
+            case 35:
+                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                addText(i, 0, getText(42, texts, 0), null, -1, bodyStyle);
+                screen = finishScreen();
+                break;
+            case 36:
+            case 42:
+            case 43:
+                {
+                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    addText(i, 0, getText(levelTextBase + currentStage, texts, 0), null, -1, bodyStyle);
+                    char[][] cs = {formatValue(totals[currentPlayer], charTable, false)};
+                    addText(i, 1, getText(46, texts, 0), cs, -1, bodyStyle);
+                    char[][] cs1 = {Integer.toString(level).toCharArray()};
+                    addText(i, 2, getText(47, texts, 0), cs1, -1, bodyStyle);
+                    if (i == 36) {
+                        // level is 1-based here, so levelGoals[level - 1] is the goal for the
+                        // current level. level must be at least 1 when id 36 is built.
+                        char[][] cs2 = {Integer.toString(levelGoals[level - 1]).toCharArray()};
+                        addText(i, 3, getText(52, texts, 0), cs2, -1, bodyStyle);
+                        char[][] cs3 = {Integer.toString(currentGoal).toCharArray()};
+                        addText(i, 4, getText(51, texts, 0), cs3, -1, bodyStyle);
+                    }
+                    screen = finishScreen();
+                    break;
+                }
+            case 37:
+                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                // Modes beyond the targets table have no target, so a fixed text is shown instead
+                // of the remaining amount.
+                if (selectedMode <= targets.length - 1) {
+                    char[][] cs = {Integer.toString(targets[selectedMode] - getProgress()).toCharArray()};
+                    addText(i, 0, getText(50, texts, 0), cs, -1, bodyStyle);
+                } else {
+                    addText(i, 0, getText(100, texts, 0), null, -1, bodyStyle);
+                }
+                screen = finishScreen();
+                break;
+            case 38:
+                {
+                    beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                    char[][] cs = new char[2][];
+                    // selectedMode is 1-based and is split into three difficulty names per tier.
+                    // For example, mode 5 gives mode 4, which is name index 53 + 1 with tier " 2".
+                    int mode = selectedMode - 1;
+                    // difficulty name followed by its tier number
+                    cs[0] = getText(53 + mode % 3, texts, 0);
+                    cs[1] = new StringBuffer().append(" ").append(mode / 3 + 1).toString().toCharArray();
+                    addText(i, 0, getText(48, texts, 0), cs, -1, bodyStyle);
+                    screen = finishScreen();
+                    break;
+                }
+            case 39:
+                {
+                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    // The order is read from the end, so row 0 shows order[5] and the last row
+                    // shows order[0]. This assumes the array holds at least six entries.
+                    short[] order = getRankingOrder(false);
+                    for (int row = 0; row < 6; row++) {
+                        addText(i, row, formatEntry(row + 1, getText(76 + order[5 - row], texts, 0), totals[order[5 - row]], true), null,
+                                -1, bodyStyle);
+                    }
+                    screen = finishScreen();
+                    // The ranking screens record the rank as 1-based for display. rank 0 becomes
+                    // shownRank 1.
+                    shownRank = rank + 1;
+                    break;
+                }
+            case 40:
+                {
+                    int row = 0;
+                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    // Here the order is read forward, unlike screen 39. Rows and places are
+                    // 1-based, and a row whose score equals the previous row's keeps that row's
+                    // place. For example, scores 900, 900, 700 give places 1, 1, 3.
+                    short[] order = getRankingOrder(true);
+                    int place = 0;
+                    for (; row < 6; row++) {
+                        int position = row + 1;
+                        // equal scores share the same place
+                        if (useAltScores) {
+                            if (row > 0) {
+                                if (altScores[order[row]] != altScores[order[row - 1]]) {
+                                    place = position;
+                                }
+                            } else {
+                                place = position;
+                            }
+                        } else if (row > 0) {
+                            if (scores[order[row]] != scores[order[row - 1]]) {
+                                place = position;
+                            }
+                        } else {
+                            place = position;
+                        }
+                        char[] cs = getText(76 + order[row], texts, 0);
+                        short s;
+                        if (!useAltScores) {
+                            s = scores[order[row]];
+                        } else {
+                            s = altScores[order[row]];
+                        }
+                        addText(i, row, formatEntry(place, cs, s, false), null, -1, bodyStyle);
+                    }
+                    screen = finishScreen();
+                    shownRank = rank + 1;
+                    break;
+                }
+            case 41:
+                {
+                    beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                    char[][] cs = new char[2][];
+                    short s;
+                    if (!useAltScores) {
+                        s = scores[selectedPlayer];
+                    } else {
+                        s = altScores[selectedPlayer];
+                    }
+                    cs[0] = Integer.toString(s).toCharArray();
+                    cs[1] = Integer.toString(rank + 1).toCharArray();
+                    if (rank != 0) {
+                        addText(i, 1, getText(57, texts, 0), cs, -1, bodyStyle);
+                    } else {
+                        addText(i, 1, getText(56, texts, 0), cs, -1, bodyStyle);
+                    }
+                    screen = finishScreen();
+                    break;
+                }
+            case 44:
+                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                // Stage numbers 0 to 15 match the 16 rows of stageRecords. From 16 upward there is
+                // no next stage, and a separate text is shown.
+                if (nextStage < 16) {
+                    char[][] cs = new char[4][];
+                    int mode = playedMode - 1;
+                    cs[0] = getText(levelTextBase + nextStage, texts, 0);
+                    if (showDifficulty) {
+                        cs[1] = getText(97, texts, 0);
+                        cs[2] = getText(53 + mode % 3, texts, 0);
+                        cs[3] = new StringBuffer().append(" ").append(mode / 3 + 1).toString().toCharArray();
+                    } else {
+                        // The four argument slots are always filled, so the text template sees
+                        // empty strings rather than null when the difficulty is hidden.
+                        cs[1] = "".toCharArray();
+                        cs[2] = "".toCharArray();
+                        cs[3] = "".toCharArray();
+                    }
+                    addText(i, 0, getText(49, texts, 0), cs, -1, bodyStyle);
+                } else {
+                    addText(i, 0, getText(59, texts, 0), null, -1, bodyStyle);
+                }
+                screen = finishScreen();
+                break;
+            case 45:
+                beginScreen(i, 14, null, -2, -1, cmdYes, cmdNo, headerStyle);
+                addText(i, 1, getText(19, texts, 0), null, -1, bodyStyle);
+                screen = finishScreen();
+                break;
+            case 46:
+                {
+                    char[][] cs = new char[4][];
+                    cs[0] = Integer.toString(score).toCharArray();
+                    // Only cs[0] is set. The remaining three slots stay null.
+                    char[][] cs1 = cs;
+                    beginScreen(i, 14, null, -2, -1, cmdYes, cmdNo, headerStyle);
+                    addText(i, 1, getText(98, texts, 0), cs1, -1, bodyStyle);
+                    screen = finishScreen();
+                    break;
+                }
+            case 47:
+                beginScreen(i, 14, null, -2, -1, cmdYes, cmdNo, headerStyle);
+                addText(i, 1, getText(99, texts, 0), null, -1, bodyStyle);
+                screen = finishScreen();
+                break;
+            case 48:
+                {
+                    char[] text = inputText;
+                    // blinking cursor after the typed text
+                    if (!isCursorHidden()) {
+                        // The underscore is appended to a separate copy held in text, and
+                        // inputText is left unchanged. The emptiness checks below therefore ignore
+                        // the cursor.
+                        text = concat(text, new char[]{'_'});
+                    }
+                    int leftMode;
+                    // With no input, both soft keys are removed and leftMode -3 is used, so an
+                    // empty entry cannot be confirmed. Clear appears only once there is text to
+                    // clear.
+                    if (inputText.length == 0) {
+                        leftMode = -3;
+                    } else {
+                        leftMode = -1;
+                    }
+                    Object leftKey;
+                    if (inputText.length == 0) {
+                        leftKey = null;
+                    } else {
+                        leftKey = cmdOk;
+                    }
+                    Object rightKey;
+                    if (inputText.length != 0) {
+                        rightKey = this.cmdClear;
+                    } else {
+                        rightKey = null;
+                    }
+                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, headerStyle);
+                    addText(i, 0, getText(58, texts, 0), null, -1, headerStyle);
+                    addText(i, 1, text, null, -1, headerStyle);
+                    screen = finishScreen();
+                    break;
+                }
+            default:
+                if (isExtendedMode()) {
+                    switch (i) {
+                        case 50:
+                            screen = buildMenu();
+                            break;
+                        case 74:
+                            beginScreen(74, 14, null, -1, -1, cmdYes, cmdNo, headerStyle);
+                            // The platform code chooses the wording of the prompt. The same split
+                            // appears in case 76.
+                            if (platformCode.equals("CNG")) {
+                                addText(74, 0, getText(86, texts, 0), null, -1, bodyStyle);
+                            } else {
+                                addText(74, 0, getText(87, texts, 0), null, -1, bodyStyle);
+                            }
+                            screen = finishScreen();
+                            break;
+                        case 75:
+                            beginScreen(75, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            addText(75, 0, getText(11, texts, 0), null, -1, bodyStyle);
+                            screen = finishScreen();
+                            break;
+                        case 76:
+                            beginScreen(76, 14, null, -1, -1, cmdYes, cmdNo, headerStyle);
+                            if (platformCode.equals("CNG")) {
+                                // Screen 76 adds its text under id 74, and case 79 does the same
+                                // under id 78 when statusText is null. Whatever keys text by
+                                // screen id will see these entries under the other id.
+                                addText(74, 0, getText(83, texts, 0), null, -1, bodyStyle);
+                            } else {
+                                addText(74, 0, getText(85, texts, 0), null, -1, bodyStyle);
+                            }
+                            screen = finishScreen();
+                            break;
+                        case 77:
+                            beginScreen(77, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            addText(77, 0, getText(82, texts, 0), null, -1, bodyStyle);
+                            screen = finishScreen();
+                            break;
+                        case 78:
+                            beginScreen(78, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            // A status text set by the caller replaces the default message.
+                            if (statusText == null) {
+                                addText(78, 0, getText(12, texts, 1), null, -1, bodyStyle);
+                            } else {
+                                addText(78, 0, statusText, null, -1, bodyStyle);
+                            }
+                            screen = finishScreen();
+                            break;
+                        case 79:
+                            beginScreen(79, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            if (statusText == null) {
+                                addText(78, 0, getText(84, texts, 0), null, -1, bodyStyle);
+                            } else {
+                                addText(79, 0, statusText, null, -1, bodyStyle);
+                            }
+                            screen = finishScreen();
+                            break;
+                        case 80:
+                            {
+                                // When activation is needed, platforms other than SPR and NXT get
+                                // the confirmation dialog 74. SPR and NXT instead show screen 78
+                                // and start the request directly. In that path screen stays null,
+                                // and finishScreen is not called in this case.
+                                if (needsActivation) {
+                                    if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
+                                        screen = buildScreen(74);
+                                        setScreen(74);
+                                        break;
+                                    }
+                                    showScreen(78, 36);
+                                    startRequest(getRequestId(), null, "", true);
+                                    break;
+                                }
+                                // Without pending activation, the next screen is chosen
+                                // dynamically and both built and made current.
+                                int next = chooseScreen();
+                                screen = buildScreen(next);
+                                setScreen(next);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                break;
+        }
+        // Id 8 is exempt from the layout update, so it is the only id for which a null screen can
+        // be returned without an exception.
+        if (i != 8) {
+            layoutWidth = screen.bounds[4];
+            layoutHeight = screen.bounds[5];
+        }
+        return screen;
+    }
+
+    protected final int[] getValues() {
+        return values;
+    }
+
+    public final int[] getResults() {
+        return results;
+    }
+
+    protected final Random getRandom() {
+        return random;
+    }
+
+    protected final Node getHeaderStyle() {
+        return headerStyle;
+    }
+
+    public final Node getMainNode() {
+        return mainNode;
+    }
+
+    public final byte[] getByteBuffer() {
+        return byteBuffer;
+    }
+
+    /**
+     * Replaces the table with 16 stages of 4 zeroed values. The previous array is dropped, not
+     * cleared in place.
+     */
+    public final void resetStageRecords() {
+        stageRecords = new int[16][4];
+    }
+
+
+    // == race members ==
+
+    // == end race members ==
 }
