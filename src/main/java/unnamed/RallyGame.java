@@ -15,10 +15,10 @@ import javax.microedition.midlet.MIDlet;
 // Game screen: command handling, drawing of the option panel, soft keys and line lists,
 // hit testing of slots, ring-buffer scanning, slot ranking and turn completion.
 public final class RallyGame extends GameCanvas implements Runnable {
-    public static int lastSelection = -1;
-    protected int posX;
-    protected int posY;
-    protected char[] labelText;
+    public static int NONE_INDEX = -1;
+    protected int levelNameOffset;
+    protected int cursorCol;
+    protected char[] charTable;
     private int frameCount;
     private boolean redrawNeeded;
     private int[] bufferValues;
@@ -48,7 +48,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int roadOffset;
     private int playerX;
     private int playerY;
-    private int speed;
+    private int playerSpeed;
     private int timer;
     private int steering;
     private int viewAngle = 0;
@@ -56,7 +56,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private byte[] mapData;
     private int mapWidth;
     private int[] spriteOffsets;
-    private MenuScreen[] screens;
+    private BitmapFont[] screens;
     private short[] pathPoints;
     private byte[] tileTypes;
     private byte[] tileFlags;
@@ -82,47 +82,47 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private boolean newBestTime;
     private int blinkTimer;
     private int[] colors;
-    private short[] palette;
+    private short[] delayTable;
     private boolean paletteLoaded;
     private char[][] menuLabels;
     private int menuCount;
-    private MenuScreen mainScreen;
-    private char[][] helpLines;
+    private BitmapFont mainScreen;
+    private char[][] texts;
     private int helpPage;
-    private MenuScreen helpScreen;
+    private BitmapFont helpScreen;
     private int fontHeight;
-    private MenuScreen resultScreen;
+    private BitmapFont resultScreen;
     private int lineHeight;
     private char[][] resultLines;
-    private int screenWidth;
-    private int screenHeight;
+    private int colonWidth;
+    private int dotWidth;
     private Image backgroundImage;
     private int backgroundY;
     private Image carImage;
-    private int carFrame;
-    private Object cmdOk;
+    private int carImageFrame;
+    private Object okCommand;
     private int countdown;
-    private Object cmdBack;
+    private Object backCommand;
     private int countdownTimer;
-    private Object cmdNo;
+    private Object selectCommand;
     private int lapTimer;
     private Object cmdYes;
     private int totalTime;
-    private Object cmdSelect;
+    private Object noCommand;
     private int penaltyTime;
-    private Object cmdMenu;
+    private Object exitCommand;
     private int bonusTime;
-    private Object cmdExit;
+    private Object backCommand2;
     private int damage;
-    private Object cmdClear;
+    private Object altKey;
     private int collisions;
-    private Object cmdRetry;
+    private Object cmdGo;
     private int racePosition;
     private char[] timeText;
     private int timeTextLength;
     private char[] speedText;
     private boolean showSpeed;
-    private char[] playName;
+    private char[] inputText;
     private int nameLength;
     private int randomSeed;
     private Random random;
@@ -137,68 +137,68 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int menuSelection;
     int[] laneX;
     int[] laneY;
-    int[] highScoreValues;
-    char[][] highScoreNames;
-    int[][] artistTable;
-    char[][][] songNames;
-    char[][] trackNames;
-    Image titleImage;
-    boolean soundOn;
+    int[] nameScores;
+    char[][] nameTable;
+    int[][] itemIds;
+    char[][][] itemLabels;
+    char[][] menuTexts;
+    Image splashImage;
+    boolean hintVisible;
     char[][] messageLines;
     int roundCount;
     Image spriteImage;
     int[] trackLengths;
-    MenuScreen currentScreen;
-    boolean vibrationOn;
+    BitmapFont cameraSprite;
+    boolean flipped;
     int areaWidth;
     int areaHeight;
-    boolean pauseRequested;
-    int depth;
-    int[] depthTable;
-    int gameMode;
+    boolean autoAdvance;
+    int distance2;
+    int[] indices;
+    int state;
     boolean gamePaused;
-    boolean canUndo;
+    boolean demoMode;
     int finalRound;
-    int maxUsedRound;
+    int limitA;
     int[] selectionBoard;
-    short[] powerupBag;
+    short[] gearShorts;
     int groupsMatchedTmp;
     int bonusPoints;
     int penaltyPoints;
-    boolean songCmplEdit;
-    int[] groupSelectGroup;
+    boolean entryDone;
+    int[] baseLevels;
     int[] slotSeeds;
     int[][] groupBoard;
     int[] slotTiles;
-    int action;
-    int songListSelected;
-    int groupsMatched;
+    int activeSlot;
+    int currentIndex;
+    int levelCap;
     int resultScroll;
     int resultDelay;
-    int stateTime;
-    int[] replayData;
-    boolean replayAvailable;
+    int currentTime;
+    int[] checkpointBonus;
+    boolean pauseRequested;
 
     public final void readState(DataInputStream in) {
         try {
-            // Restore persisted state: player name, record tables, boards and scalars.
-            playName = in.readUTF().toCharArray();
+            // Restore persisted variantCode: player name, record tables, boards and scalars.
+            inputText = in.readUTF().toCharArray();
             int count = in.readInt();
-            highScoreNames = new char[count][];
-            highScoreValues = new int[count];
+            nameTable = new char[count][];
+            nameScores = new int[count];
             for (int i = 0; i < count; i++) {
-                highScoreNames[i] = in.readUTF().toCharArray();
-                highScoreValues[i] = in.readInt();
+                nameTable[i] = in.readUTF().toCharArray();
+                nameScores[i] = in.readInt();
             }
             int songCount = in.readInt();
             // The song table always has exactly 16 rows, each rebuilt at the one stored width, so
-            // songNames and artistTable must already hold 16-slot outer arrays.
+            // itemLabels and itemIds must already hold 16-slot outer arrays.
             for (int i = 0; i < 16; i++) {
-                songNames[i] = new char[songCount][];
-                artistTable[i] = new int[songCount];
+                itemLabels[i] = new char[songCount][];
+                itemIds[i] = new int[songCount];
                 for (int j = 0; j < songCount; j++) {
-                    songNames[i][j] = in.readUTF().toCharArray();
-                    artistTable[i][j] = in.readInt();
+                    itemLabels[i][j] = in.readUTF().toCharArray();
+                    itemIds[i][j] = in.readInt();
                 }
             }
             // resetGrid runs before the board rows are filled, since each row below is written
@@ -221,14 +221,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             selectionBoard = selection;
             finalRound = in.readInt();
-            maxUsedRound = in.readInt();
+            limitA = in.readInt();
             // Fixed lengths, 16 selections, 6 powerups and 16 tile/seed pairs, are not stored in
             // the stream; changing any of them breaks compatibility with data saved earlier.
             short[] powerups = new short[6];
             for (int i = 0; i < 6; i++) {
                 powerups[i] = in.readShort();
             }
-            powerupBag = powerups;
+            gearShorts = powerups;
             int[] tiles = new int[16];
             int[] seeds = new int[16];
             // Tiles and seeds are interleaved pair by pair, matching the single loop in
@@ -241,11 +241,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             slotSeeds = seeds;
             groupsMatchedTmp = in.readInt();
             powerupCount = in.readInt();
-            groupsMatched = in.readInt();
+            levelCap = in.readInt();
             repeating = in.readInt();
-            // The static lastSelection comes last, so it is restored only when every earlier field
+            // The static NONE_INDEX comes last, so it is restored only when every earlier field
             // parsed without error.
-            lastSelection = in.readInt();
+            NONE_INDEX = in.readInt();
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -257,23 +257,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     public final void writeState(DataOutputStream out) {
         try {
-            // Serialize persisted state in the same order readState reads it.
-            out.writeUTF(new String(playName));
+            // Serialize persisted variantCode in the same order readState reads it.
+            out.writeUTF(new String(inputText));
             // A null score table is written as a count of zero followed by no entries, which
             // readState restores as empty arrays rather than null.
-            out.writeInt(highScoreValues != null ? highScoreValues.length : 0);
-            for (int i = 0; i < (highScoreValues != null ? highScoreValues.length : 0); i++) {
-                out.writeUTF(new String(highScoreNames[i]));
-                out.writeInt(highScoreValues[i]);
+            out.writeInt(nameScores != null ? nameScores.length : 0);
+            for (int i = 0; i < (nameScores != null ? nameScores.length : 0); i++) {
+                out.writeUTF(new String(nameTable[i]));
+                out.writeInt(nameScores[i]);
             }
             // The song-table width is taken from row 0 only, while each row below is written at
             // its own length. readState reads that single count back for all 16 rows, so all rows
             // must share the length of row 0 or the stream falls out of step.
-            out.writeInt(artistTable[0] != null ? artistTable[0].length : 0);
+            out.writeInt(itemIds[0] != null ? itemIds[0].length : 0);
             for (int i = 0; i < 16; i++) {
-                for (int j = 0; j < (artistTable[i] != null ? artistTable[i].length : 0); j++) {
-                    out.writeUTF(new String(songNames[i][j]));
-                    out.writeInt(artistTable[i][j]);
+                for (int j = 0; j < (itemIds[i] != null ? itemIds[i].length : 0); j++) {
+                    out.writeUTF(new String(itemLabels[i][j]));
+                    out.writeInt(itemIds[i][j]);
                 }
             }
             for (int i = 0; i < 16; i++) {
@@ -291,8 +291,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 out.writeInt(selection[i]);
             }
             out.writeInt(finalRound);
-            out.writeInt(maxUsedRound);
-            short[] powerups = this.powerupBag;
+            out.writeInt(limitA);
+            short[] powerups = this.gearShorts;
             for (int i = 0; i < 6; i++) {
                 out.writeShort(powerups[i]);
             }
@@ -306,9 +306,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // getPrimaryTotal rather than from that field.
             out.writeInt(getPrimaryTotal());
             out.writeInt(powerupCount);
-            out.writeInt(groupsMatched);
+            out.writeInt(levelCap);
             out.writeInt(repeating);
-            out.writeInt(lastSelection);
+            out.writeInt(NONE_INDEX);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -318,7 +318,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Commands are dispatched on the screen-stack top. Stack 3 is passed on whole to handleAction,
      * and stack 4 handles in-race dialogs. On stack 10 the result and online screens are handled.
      */
-    public final void handleCommand(MenuScreen screen, int id, Object cmd) {
+    public final void handleCommand(BitmapFont screen, int id, Object cmd) {
         int top = peekStack();
         if (top == 3) {
             handleAction(screen, id, cmd);
@@ -327,7 +327,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (top == 4) {
             switch (id) {
                 case 69:
-                    if (cmd == cmdBack) {
+                    if (cmd == backCommand) {
                         if (gamePaused) {
                             // Pausing changed the ready flag, so every path out of the pause
                             // dialog restores it with -1 before popping.
@@ -384,17 +384,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (top == 10) {
             switch (id) {
                 case 40:
-                    if (cmd == cmdBack) {
+                    if (cmd == backCommand) {
                         showScreen(39);
                         return;
                     }
                     break;
                 case 48:
-                    if (cmd == cmdOk) {
+                    if (cmd == okCommand) {
                         // An empty name is ignored on OK. The break then leaves the dialog open
                         // and stores no entry.
-                        if (enteredName.length > 0) {
-                            insertRowEntry(songListSelected, enteredName, stateTime, true);
+                        if (userName.length > 0) {
+                            insertRowEntry(currentIndex, userName, currentTime, true);
                             replaceTop(3);
                             showScreen(24);
                             return;
@@ -403,8 +403,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     // Any command other than Clear or Back does nothing here. Back breaks out with
                     // no effect in this method.
-                    if (cmd != cmdClear) {
-                        if (cmd != cmdBack) {
+                    if (cmd != altKey) {
+                        if (cmd != backCommand) {
                             return;
                         }
                         break;
@@ -415,7 +415,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (isOnlineEnabled()) {
                         switch (id) {
                             case 50:
-                                if (cmd == cmdRetry) {
+                                if (cmd == cmdGo) {
                                     cancelRequest();
                                     showScreen(backScreenId);
                                     return;
@@ -435,16 +435,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // Track scores are uploaded under the key "rally" followed by
                                     // the track index, together with the encoded replay. The same
                                     // key is used when fetching scores below.
-                                    submitScore(stateTime, encodeReplay(replayData),
-                                            new StringBuffer().append("rally").append(Integer.toString(songListSelected)).toString(),
+                                    submitScore(currentTime, encodeReplay(checkpointBonus),
+                                            new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(),
                                             false);
                                     return;
                                 }
-                                if (canUndo) {
+                                if (demoMode) {
                                     // Only the lobby states "SPR" and "NXT" allow a direct upload
-                                    // of the total. In any other state the upload confirmation,
+                                    // of the total. In any other variantCode the upload confirmation,
                                     // screen 74, is shown first.
-                                    if (!state.equals("SPR") && !state.equals("NXT")) {
+                                    if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         showScreen(74);
                                         return;
                                     }
@@ -468,7 +468,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * screens are kept moving by calling pollRequest on each event until isRequestComplete reports
      * done.
      */
-    public final void handleKeyEvent(MenuScreen screen, int key) {
+    public final void handleKeyEvent(BitmapFont screen, int key) {
         int top = peekStack();
         if (top == 3) {
             int choice = screen.getSelectedIndex();
@@ -501,14 +501,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     showScreen(6);
                     return;
                 case 6:
-                    canUndo = true;
+                    demoMode = true;
                     // Choice 0 resumes at the saved round, choice 1 starts in the mode that clears
-                    // canUndo, and choice 2 resets the slots first. Any other choice does nothing.
+                    // demoMode, and choice 2 resets the slots first. Any other choice does nothing.
                     if (choice != 0) {
                         if (choice == 2) {
                             resetSlots();
                             if (isOnlineEnabled() && !offline) {
-                                playName = readyFlag(false);
+                                inputText = readyFlag(false);
                                 showScreen(24);
                                 return;
                             }
@@ -517,14 +517,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         if (choice == 1) {
-                            canUndo = false;
+                            demoMode = false;
                             showScreen(24);
                             return;
                         }
                         return;
                     }
-                    action = finalRound;
-                    songListSelected = maxUsedRound;
+                    activeSlot = finalRound;
+                    currentIndex = limitA;
                     showScreen(27);
                     return;
                 case 7:
@@ -547,7 +547,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (!isRequestComplete()) {
                         pollRequest();
                         if (isRequestComplete()) {
-                            pendingRequest = null;
+                            card = null;
                             return;
                         }
                     }
@@ -576,29 +576,29 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     showScreen(5);
                     return;
                 case 24:
-                    if (!canUndo) {
+                    if (!demoMode) {
                         // The round index is capped at 15 because the boards and song tables have
                         // exactly 16 rows.
-                        int clampedRound = groupsMatched;
+                        int clampedRound = levelCap;
                         if (clampedRound >= 16) {
                             clampedRound = 15;
                         }
-                        songListSelected = clampedRound;
+                        currentIndex = clampedRound;
                     } else {
-                        songListSelected = 0;
+                        currentIndex = 0;
                     }
                     showScreen(26);
                     return;
                 case 26:
                 case 27:
                     // A track can be chosen only when its index has been unlocked: up to
-                    // maxUsedRound while canUndo is set, otherwise up to groupsMatched.
-                    if (canUndo && songListSelected <= maxUsedRound || !canUndo && songListSelected <= groupsMatched) {
-                        songCmplEdit = false;
+                    // limitA while demoMode is set, otherwise up to levelCap.
+                    if (demoMode && currentIndex <= limitA || !demoMode && currentIndex <= levelCap) {
+                        entryDone = false;
                         activeObject = 0;
-                        if (canUndo) {
+                        if (demoMode) {
                             boolean available = isOnlineEnabled() && !offline
-                                    || groupBoard[songListSelected][3] != 0;
+                                    || groupBoard[currentIndex][3] != 0;
                             if (!available) {
                                 replaceTop(6);
                                 return;
@@ -617,7 +617,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 30:
                 case 31:
                     if (choice == 9) {
-                        songCmplEdit = false;
+                        entryDone = false;
                         replaceTop(6);
                         return;
                     }
@@ -627,14 +627,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // for the track.
                         if (isOnlineEnabled() && !offline && (choice == 11 || choice == 12)) {
                             activeObject = choice;
-                            if (!state.equals("SPR") && !state.equals("NXT")) {
+                            if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                 showScreen(key != 31 ? 83 : 84);
                                 return;
                             }
                             if (activeObject != 12) {
                                 openMenu(key == 31 ? 82 : 81, 85);
                                 lobbyClient.fetchScores(new StringBuffer().append("rally")
-                                        .append(Integer.toString(songListSelected)).toString(), 0, 1, this);
+                                        .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
                             openMenu(key == 31 ? 82 : 81, 85);
@@ -643,8 +643,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         return;
                     }
-                    songCmplEdit = true;
-                    groupSelectGroup = groupBoard[songListSelected];
+                    entryDone = true;
+                    baseLevels = groupBoard[currentIndex];
                     replaceTop(6);
                     return;
                 default:
@@ -672,10 +672,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(53);
                                 return;
                             case 53:
-                                if (enteredName.length > 0) {
-                                    if (!state.equals("CNG") && !state.equals("SPR") && !state.equals("NXT")) {
+                                if (userName.length > 0) {
+                                    if (!variantCode.equals("CNG") && !variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         openMenu(53, 53);
-                                        lobbyClient.sendLogin(new String(enteredName), null, this);
+                                        lobbyClient.sendLogin(new String(userName), null, this);
                                         return;
                                     }
                                     showScreen(54);
@@ -683,9 +683,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 return;
                             case 54:
-                                if (enteredPassword.length > 0) {
+                                if (userPassword.length > 0) {
                                     openMenu(54, 54);
-                                    lobbyClient.sendLogin(new String(enteredName), new String(enteredPassword), this);
+                                    lobbyClient.sendLogin(new String(userName), new String(userPassword), this);
                                     return;
                                 }
                                 return;
@@ -727,7 +727,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 pollRequest();
                                 return;
                             case 63:
-                                songListSelected = screen.getSelectedValue();
+                                currentIndex = screen.getSelectedValue();
                                 openMenu(64, 63);
                                 lobbyClient.fetchScores(new StringBuffer().append("rally")
                                         .append(Integer.toString(screen.getSelectedValue())).toString(), 0, 10, this);
@@ -746,9 +746,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 if (choice != 0) {
                                     if (choice != 1) {
-                                        if (!state.equals("SPR") && !state.equals("CNG")
-                                                && !state.equals("NXT") || choice != 4) {
-                                            if (!state.equals("SPR") && !state.equals("NXT") || choice != 3) {
+                                        if (!variantCode.equals("SPR") && !variantCode.equals("CNG")
+                                                && !variantCode.equals("NXT") || choice != 4) {
+                                            if (!variantCode.equals("SPR") && !variantCode.equals("NXT") || choice != 3) {
                                                 return;
                                             }
                                             StringBuffer url = new StringBuffer();
@@ -838,7 +838,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         replaceTop(3);
-                        songListSelected = maxUsedRound;
+                        currentIndex = limitA;
                         showScreen(27);
                         return;
                     case 41:
@@ -865,7 +865,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // Offline, insertRowEntry returns -1 when the time does not make the
                             // table. The name-entry screen, 48, is shown only when the time
                             // qualifies.
-                            if (insertRowEntry(songListSelected, playName, stateTime, false) != -1) {
+                            if (insertRowEntry(currentIndex, inputText, currentTime, false) != -1) {
                                 showScreen(48);
                                 return;
                             }
@@ -882,7 +882,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         if (!isOnlineEnabled()) {
-                            if (insertRowEntry(songListSelected, playName, stateTime, false) == -1) {
+                            if (insertRowEntry(currentIndex, inputText, currentTime, false) == -1) {
                                 replaceTop(3);
                                 showScreen(24);
                                 return;
@@ -910,8 +910,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         pollRequest();
                                         return;
                                     }
-                                    if (canUndo) {
-                                        if (!state.equals("SPR") && !state.equals("NXT")) {
+                                    if (demoMode) {
+                                        if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                             showScreen(74);
                                             return;
                                         }
@@ -940,7 +940,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // The pending request is dropped as soon as it completes. Only its
                         // completion is needed at this point.
                         if (isRequestComplete()) {
-                            pendingRequest = null;
+                            card = null;
                             return;
                         }
                     }
@@ -968,12 +968,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // ---- from RallyGame.2 ----
 
-    public static int NONE_INDEX = -1;
 
-    protected int baseIndex;
-    protected char[] charTable;
     private int phase;
-    private boolean finished;
     private int columnCount;
     private int[] noteOffsets;
     private int cursor;
@@ -992,18 +988,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int lastEvent;
     private int lapNumber;
     private int pendingCount;
-    private int distance;
     private int lastSpeed;
     private byte[] ringBuffer;
     private int pitchBase;
     private int[] palette;
     private BitmapFont[] itemArray;
-    private short[] noteYs;
+    private short[] rowCenterX;
     private byte[] bytesOut;
-    private byte[] noteSprites;
+    private byte[] rowScales;
     private byte[] bytesCache;
     private int[] checkpointTimes;
-    private short[] bonusTable;
+    private short[] noteYs;
     private short[] lastIndex;
     private byte[] byteData;
     private int[] eventOffsets;
@@ -1011,61 +1006,32 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private short[] driverPositions;
     private int attempts;
     private int boost;
-    private int damage;
     private int idleTicks;
     private int bestLapTime;
     private char[][] driverNames;
-    private BitmapFont spriteSheet;
-    private int cursorIndex;
+    private BitmapFont hudSprite;
     private int checkpoint;
     private char[][] hudLines;
     private int endDelay;
     private int bannerIndex;
-    private Object cmdRetry;
     private int clipY;
-    private Object cmdBack;
     private int clipWidth;
-    private Object okCommand;
     private int clipHeight;
-    private Object backCommand;
     private int backCommandId;
-    private Object arrowLeft;
     private int helpCommandId;
-    private Object backCommand2;
-    private Object altKey;
     private int lapIndex;
-    private Object cmdGo;
     private int flashTimer;
-    private char[] inputText;
     private int livesLeft;
     private int pendingAction;
-    private Random random;
     private short[] driverSpeeds;
     private byte[] driverStates;
     private int[] drawRects;
     private boolean chasing;
-    private int backScreenId;
     int[] trackCurves;
     int[] trackHills;
-    char[][] menuTexts;
-    Image splashImage;
-    Image backgroundImage;
-    int[] spriteOffsets;
-    BitmapFont hudFont;
-    int tickCount;
-    int distance2;
-    int[] indices;
-    int state;
-    boolean demoMode;
+    int cameraX;
     int bonusTotal;
-    boolean entryDone;
-    int[] baseLevels;
-    int currentIndex;
-    int levelCap;
-    int baseDistance;
-    int currentTime;
-    int[] checkpointBonus;
-    boolean pauseRequested;
+    int trackSegment;
 
     /**
      * Dispatches a command from a widget by the current screen id; most cases only react to one
@@ -1075,11 +1041,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int code = 0;
         switch (state) {
             case 24: {
-                if (source != okCommand) {
-                    if (source != cmdBack) {
+                if (source != selectCommand) {
+                    if (source != backCommand) {
                         // This repeats the test just ruled out above, so this inner branch never
-                        // runs; cmdBack is handled in the else branch.
-                        if (source == cmdBack) {
+                        // runs; backCommand is handled in the else branch.
+                        if (source == backCommand) {
                             if (demoMode) {
                                 inputText = new char[code];
                             }
@@ -1100,7 +1066,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 19: {
-                if (source != backCommand) break;
+                if (source != cmdYes) break;
                 // The result is ignored here; settings are saved only when not in offline mode
                 // before the app exits.
                 updateReadyFlag(-1);
@@ -1111,7 +1077,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 32: {
-                if (source != cmdRetry) break;
+                if (source != okCommand) break;
                 if (demoMode) {
                     showScreen(33);
                     break;
@@ -1120,8 +1086,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 1: {
-                if (source != backCommand) {
-                    if (source == arrowLeft) {
+                if (source != cmdYes) {
+                    if (source == noCommand) {
                         this.setConfirmed(false);
                     }
                 } else {
@@ -1138,7 +1104,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             break;
                         }
                         this.openMenu(51, 56);
-                        this.onlineClient.connect(this);
+                        this.lobbyClient.connect(this);
                         break;
                     }
                     this.showScreen(5);
@@ -1148,89 +1114,89 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 21: {
-                if (source == backCommand) {
+                if (source == cmdYes) {
                     this.resetSlots();
                     demoMode = true;
                     if (this.isOnlineAvailable() && !offline) {
                         inputText = this.getSavedName(false);
-                        ((GameCanvas)this).showScreen(24);
+                        showScreen(24);
                     } else {
-                        enteringName = true;
+                        registering = true;
                         this.showScreen(22);
                     }
-                } else if (source == arrowLeft) {
+                } else if (source == noCommand) {
                     this.showScreen(6);
                 }
                 break;
             }
             case 26: {
-                if (source == cmdBack) {
-                    ((GameCanvas)this).showScreen(24);
+                if (source == backCommand) {
+                    showScreen(24);
                     break;
                 }
                 if (widget.getSelectedIndex() != 15) break;
-                ((GameCanvas)this).showScreen(28);
+                showScreen(28);
                 break;
             }
             case 22: {
-                if (source == cmdRetry) {
+                if (source == okCommand) {
                     if (userName.length > 0) {
                         inputText = userName;
-                        ((GameCanvas)this).showScreen(24);
+                        showScreen(24);
                     }
                 } else if (source == altKey) {
                     this.editName();
-                } else if (source == cmdBack) {
+                } else if (source == backCommand) {
                     inputText = new char[code];
-                    ((GameCanvas)this).showScreen(6);
+                    showScreen(6);
                 }
                 break;
             }
             case 29: {
-                if (source == cmdBack) {
-                    ((GameCanvas)this).showScreen(27);
+                if (source == backCommand) {
+                    showScreen(27);
                     break;
                 }
                 break;
             }
             case 27: {
-                if (source == cmdBack) {
-                    ((GameCanvas)this).showScreen(6);
+                if (source == backCommand) {
+                    showScreen(6);
                     break;
                 }
                 if (widget.getSelectedIndex() != 15) break;
-                ((GameCanvas)this).showScreen(29);
+                showScreen(29);
                 break;
             }
             case 28: {
-                if (source != cmdBack) break;
-                ((GameCanvas)this).showScreen(26);
+                if (source != backCommand) break;
+                showScreen(26);
                 break;
             }
             case 33: {
-                if (source != cmdRetry) break;
-                ((GameCanvas)this).showScreen(27);
+                if (source != okCommand) break;
+                showScreen(27);
                 break;
             }
             case 8: {
-                ((GameCanvas)this).showScreen(7);
+                showScreen(7);
                 break;
             }
             case 25: {
-                if (source != cmdBack) break;
-                ((GameCanvas)this).showScreen(24);
+                if (source != backCommand) break;
+                showScreen(24);
                 break;
             }
             case 49: {
-                if (source == backCommand) {
+                if (source == cmdYes) {
                     this.resetProgress();
                     this.saveRecord(0);
                 }
-                ((GameCanvas)this).showScreen(7);
+                showScreen(7);
                 break;
             }
             case 9: {
-                if (!this.hasCatalogUrl() || source != backCommand) break;
+                if (!this.hasCatalogUrl() || source != cmdYes) break;
                 this.updateReadyFlag(-1);
                 this.saveRecord(-1);
                 openUrl(((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
@@ -1238,8 +1204,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 17: 
             case 0: {
-                if (source != cmdBack) break;
-                ((GameCanvas)this).showScreen(15);
+                if (source != backCommand) break;
+                showScreen(15);
                 break;
             }
             default: {
@@ -1247,46 +1213,46 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     switch (state) {
                         case 82: 
                         case 81: {
-                            if (source == cmdRetry) {
+                            if (source == okCommand) {
                                 this.replaceTop(6);
                                 break;
                             }
                             // Screen 82 maps to 31 and 81 to 30.
                             int screen = state != 82 ? 30 : 31;
-                            ((GameCanvas)this).showScreen(screen);
+                            showScreen(screen);
                             break;
                         }
                         case 52: {
-                            if (source != okCommand) break;
+                            if (source != selectCommand) break;
                             if (widget.getSelectedIndex() != 0) {
                                 offline = true;
-                                ((GameCanvas)this).showScreen(5);
+                                showScreen(5);
                                 break;
                             }
-                            ((GameCanvas)this).showScreen(53);
+                            showScreen(53);
                             break;
                         }
                         case 58: {
-                            if (source != okCommand) {
-                                ((GameCanvas)this).showScreen(65);
+                            if (source != selectCommand) {
+                                showScreen(65);
                                 break;
                             }
                             // Selection index counts down from page 10, so the first entry
                             // requests page 10.
                             int page = 10 - widget.getSelectedIndex();
                             this.openMenu(58, 58);
-                            this.onlineClient.requestPage(page, null, this);
+                            this.lobbyClient.requestPage(page, null, this);
                             break;
                         }
                         case 53: {
-                            if (source == okCommand) {
-                                // These carrier codes need the password screen 54 before logging
+                            if (source == selectCommand) {
+                                // These carrier codes need the userPassword screen 54 before logging
                                 // in; others log in with the name only.
                                 if (carrier.equals("CNG") || carrier.equals("SPR") || carrier.equals("NXT")) {
-                                    ((GameCanvas)this).showScreen(54);
+                                    showScreen(54);
                                 } else {
                                     this.openMenu(53, 53);
-                                    this.onlineClient.login(new String(userName), null, this);
+                                    this.lobbyClient.login(new String(userName), null, this);
                                 }
                                 break;
                             }
@@ -1294,27 +1260,27 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 this.editName();
                                 break;
                             }
-                            if (source != cmdBack) break;
-                            ((GameCanvas)this).showScreen(52);
+                            if (source != backCommand) break;
+                            showScreen(52);
                             break;
                         }
                         case 85: {
-                            if (source != cmdRetry) break;
+                            if (source != okCommand) break;
                             this.replaceTop(6);
                             break;
                         }
                         case 54: {
-                            if (source == okCommand) {
+                            if (source == selectCommand) {
                                 this.openMenu(54, 54);
-                                this.onlineClient.login(new String(userName), new String(password), this);
+                                this.lobbyClient.login(new String(userName), new String(userPassword), this);
                                 break;
                             }
                             if (source == altKey) {
                                 this.editPassword();
                                 break;
                             }
-                            if (source != cmdBack) break;
-                            ((GameCanvas)this).showScreen(53);
+                            if (source != backCommand) break;
+                            showScreen(53);
                             break;
                         }
                         case 50: {
@@ -1325,8 +1291,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 84: 
                         case 83: {
-                            if (source != backCommand) {
-                                if (source != arrowLeft) break;
+                            if (source != cmdYes) {
+                                if (source != noCommand) break;
                                 this.replaceTop(6);
                                 break;
                             }
@@ -1335,7 +1301,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (bestLapTime != 12) {
                                 code = state != 84 ? 81 : 82;
                                 this.openMenu(code, 85);
-                                this.onlineClient.fetchScores(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+                                this.lobbyClient.fetchScores(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
                             code = state != 84 ? 81 : 82;
@@ -1347,12 +1313,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             int selected = widget.getSelectedIndex();
                             if (selected == 0) {
                                 offline = false;
-                                ((GameCanvas)this).showScreen(5);
+                                showScreen(5);
                                 break;
                             }
                             if (selected != 1) break;
                             offline = true;
-                            ((GameCanvas)this).showScreen(5);
+                            showScreen(5);
                         }
                     }
                 }
@@ -1388,7 +1354,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.angleTable = null;
                     this.drawRects = null;
                     this.driverStates = null;
-                    this.bonusTable = null;
+                    this.noteYs = null;
                     this.lastIndex = null;
                     this.trackCurves = null;
                     this.spriteOffsets = null;
@@ -1403,21 +1369,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.eventValues = null;
                     this.driverPositions = null;
                     this.driverSpeeds = null;
-                    this.hudFont = null;
+                    this.cameraSprite = null;
                     this.driverTimes = null;
-                    this.noteYs = null;
+                    this.rowCenterX = null;
                     this.bytesOut = null;
-                    this.noteSprites = null;
+                    this.rowScales = null;
                     this.backgroundImage = null;
                     this.palette = null;
-                    this.carSprites = null;
+                    this.carSprite = null;
                     this.levelTiles = null;
                     this.levelObjects = null;
                     this.carFrames = null;
                     this.roadData = null;
                     this.levelSize = 0;
                     this.levelLoaded = false;
-                    this.spriteSheet = null;
+                    this.hudSprite = null;
                     this.freeResources();
                 }
                 this.leftCommand = null;
@@ -1487,20 +1453,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     this.enterMenu(79, this.advanceRound());
                                     this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                                 } else {
-                                    ((GameCanvas)this).showScreen(76);
+                                    showScreen(76);
                                 }
                             } else {
-                                ((GameCanvas)this).showScreen(this.advanceRound());
+                                showScreen(this.advanceRound());
                             }
                         } else if (this.isOnlineAvailable() && !offline) {
                             if (carrier.equals("SPR") || carrier.equals("NXT")) {
                                 this.enterMenu(79, 80);
                                 this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                             } else {
-                                ((GameCanvas)this).showScreen(76);
+                                showScreen(76);
                             }
                         } else {
-                            ((GameCanvas)this).showScreen(36);
+                            showScreen(36);
                         }
                     }
                 } else if (src == 6) {
@@ -1517,9 +1483,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 4: {
                 if (src != 5 && src != 6) break;
                 if (src == 5) {
-                    ((GameCanvas)this).stopRace();
+                    stopRace();
                 }
-                ((GameCanvas)this).showScreen(69);
+                showScreen(69);
                 break;
             }
             case 1: {
@@ -1538,28 +1504,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 3: {
                 if (src == 2) {
-                    ((GameCanvas)this).showScreen(6);
+                    showScreen(6);
                     break;
                 }
                 // Profile index -1 means no saved profile, so screen 0 is shown instead of 1.
                 if (src == 1) {
-                    if (super.profileIndex != -1) {
-                        ((GameCanvas)this).showScreen(1);
+                    if (soundLevel != -1) {
+                        showScreen(1);
                         break;
                     }
-                    ((GameCanvas)this).showScreen(0);
+                    showScreen(0);
                     break;
                 }
                 if (src != 7) {
                     if (src != 8) {
                         if (src != 9) break;
-                        ((GameCanvas)this).showScreen(pendingAction);
+                        showScreen(pendingAction);
                         break;
                     }
-                    ((GameCanvas)this).showScreen(1);
+                    showScreen(1);
                     break;
                 }
-                ((GameCanvas)this).showScreen(7);
+                showScreen(7);
             }
         }
     }
@@ -1573,19 +1539,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
         this.state = newState;
         switch (this.state) {
             case 1: {
-                ((GameCanvas)this).resetRace();
+                resetRace();
                 this.distance2 = 0;
                 // Distances are fixed-point with 12 fractional bits; the race starts 20 units
                 // behind the line, i.e. -81920.
                 int startOffset = -(20 << 12);
-                this.baseDistance = startOffset;
+                this.trackSegment = startOffset;
                 this.elapsed = 0 << 12;
                 this.finished = false;
                 this.dirty = false;
                 // Masking the sign bit keeps the value non-negative so the modulo gives 0, 1 or 2.
                 this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
                 this.pitchBase = 0;
-                ((GameCanvas)this).resetCamera();
+                resetCamera();
                 if (!demoMode || entryDone) {
                     this.initGhost(0);
                 }
@@ -1623,7 +1589,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 7: {
                 this.livesLeft = newState - 2;
                 if (this.livesLeft != 0 && this.peekStack() != 4) {
-                    ((GameCanvas)this).playSound(8, newState);
+                    playSound(8, newState);
                 }
                 this.pendingCount += 500;
                 break;
@@ -1632,8 +1598,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (previous == 7) {
                     this.livesLeft = 0;
                     this.pendingCount += 500;
-                    ((GameCanvas)this).playSound(7, newState);
-                    ((GameCanvas)this).vibrate(2);
+                    playSound(7, newState);
+                    vibrate(2);
                     break;
                 }
                 // Entering 8 from any state other than 7, 9 or 10 returns at once; state 8 is
@@ -1649,54 +1615,54 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 10: {
-                ((GameCanvas)this).playSound(5, 0);
+                playSound(5, 0);
                 this.endDelay = 1000;
-                short[] frameData = spriteSheet.getData();
+                short[] frameData = hudSprite.getData();
                 this.bannerIndex = frameData[164];
                 this.clipWidth = frameData[166];
                 this.clipHeight = frameData[167];
                 // Centres the banner vertically over the car: top plus scaled 20480 offset, minus
                 // half the car's frame height (entry 3 of its 7-value record) and half the clip
                 // height.
-                this.clipY = ((GameCanvas)this).getViewTop() + GameCanvas.fixedMul(super.zoom, 20480) - super.carSprites.getData()[3 + super.carIndex * 7 + 3] / 2 - this.clipHeight / 2;
+                this.clipY = getViewTop() + GameCanvas.fixedMul(zoom, 20480) - carSprite.getData()[3 + carIndex * 7 + 3] / 2 - this.clipHeight / 2;
                 break;
             }
             case 11: {
                 if (demoMode) {
                     // In demo mode the finishing position comes from assignSlots, which is
                     // zero-based, hence the plus one.
-                    super.racePosition = this.assignSlots() + 1;
+                    finishPlace = this.assignSlots() + 1;
                 }
-                if (super.racePosition == 1) {
-                    ((GameCanvas)this).playSound(4, 0);
+                if (finishPlace == 1) {
+                    playSound(4, 0);
                     // A win shows its message for 7 s; any other place for 3 s.
-                    this.showMessage(((GameCanvas)this).getText(238, this.driverNames, 2), 7000, null, 0);
+                    this.showMessage(getText(238, this.driverNames, 2), 7000, null, 0);
                 } else {
-                    this.showMessage(((GameCanvas)this).getText(236, this.driverNames, 2), 3000, null, 0);
+                    this.showMessage(getText(236, this.driverNames, 2), 3000, null, 0);
                 }
-                super.selectedItem = -1;
+                selectedItem = -1;
                 break;
             }
             case 12: {
-                ((GameCanvas)this).playSound(1, 0);
-                this.showMessage(((GameCanvas)this).getText(240, this.driverNames, 2), 1000, null, 0);
+                playSound(1, 0);
+                this.showMessage(getText(240, this.driverNames, 2), 1000, null, 0);
                 break;
             }
             case 13: {
-                ((GameCanvas)this).playSound(1, 0);
-                this.showMessage(((GameCanvas)this).getText(239, this.driverNames, 2), 1000, null, 0);
+                playSound(1, 0);
+                this.showMessage(getText(239, this.driverNames, 2), 1000, null, 0);
                 break;
             }
             case 14: {
                 if (demoMode) {
-                    ((GameCanvas)this).showResult(45);
+                    showResult(45);
                     break;
                 }
                 if (currentIndex < 15) {
-                    ((GameCanvas)this).showResult(46);
+                    showResult(46);
                     break;
                 }
-                ((GameCanvas)this).showResult(47);
+                showResult(47);
             }
         }
     }
@@ -1708,13 +1674,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // checkpointBonus is indexed by checkpoint before the increment below, so it must
                 // hold at least as many slots as checkpoints in the race.
                 this.checkpointBonus[this.checkpoint] = this.currentTime;
-                this.backCommandId = super.timers[1];
+                this.backCommandId = timers[1];
                 if (!demoMode) {
                     // Type 0 is the final checkpoint and ends the race through state 11; any other
                     // type extends the time limit by 42 seconds.
                     if (type != 0) {
                         this.cursorIndex += 42 * 1000;
-                        this.showMessage(((GameCanvas)this).getText(237, this.driverNames, 2), 2000, null, 16760350);
+                        this.showMessage(getText(237, this.driverNames, 2), 2000, null, 16760350);
                     } else {
                         this.enterState(11);
                     }
@@ -1742,7 +1708,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int color = totalDelta != 0 ? (totalDelta < 0 ? 6618927 : 16717865) : 16735488;
                     if (type != 0) {
                         int sound = segmentDelta <= 0 ? 3 : 2;
-                        ((GameCanvas)this).playSound(sound, 0);
+                        playSound(sound, 0);
                         this.showMessage(this.formatTimeString(totalDelta, this.charTable, true), 2000, null, color);
                     } else {
                         this.enterState(11);
@@ -1758,10 +1724,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 2: {
                 if (demoMode) {
                     this.lastEvent = 2;
-                    this.lastSpeed = super.speed;
+                    this.lastSpeed = speed;
                 }
-                super.speed /= 2;
-                super.tilt = 24576;
+                speed /= 2;
+                tilt = 24576;
                 break;
             }
             case 3: 
@@ -1771,7 +1737,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.lastEvent = -1;
                     // Surface types 6 and 7 never earn a bonus, but the message still shows 0 and
                     // counters below still reset.
-                    if (super.surfaceType != 7 && super.surfaceType != 6) {
+                    if (surface != 7 && surface != 6) {
                         // Type 3 grades on the speed saved by case 2; type 5 grades on the current
                         // speed. Thresholds are checked from highest down, so only the best tier
                         // applies.
@@ -1785,13 +1751,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             } else if (this.lastSpeed >= 102400) {
                                 bonus = 500;
                             }
-                        } else if (super.speed >= 204800) {
+                        } else if (speed >= 204800) {
                             bonus = 2000;
-                        } else if (super.speed >= 184320) {
+                        } else if (speed >= 184320) {
                             bonus = 1500;
-                        } else if (super.speed >= 163840) {
+                        } else if (speed >= 163840) {
                             bonus = 1000;
-                        } else if (super.speed >= 102400) {
+                        } else if (speed >= 102400) {
                             bonus = 500;
                         }
                     }
@@ -1821,129 +1787,49 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     // ---- from RallyGame.3 ----
-   public static int pendingState = -1;
-   protected int baseIndex;
-   protected int cursorCol;
-   private int phase;
    private boolean ready;
-   private int[] baseLevels;
-   private int columnCount;
-   private int[] noteOffsets;
+   private int[] trackValues;
    private int counter;
-   private int[] arcLengths;
-   private int[] codeLengths;
    private short[] shortTable;
-   private int beatOffset;
-   private int[] angleTable;
    private int tick;
-   private int[] driverTimes;
-   private int[] carTimes;
    private int stepIndex;
    private int stepCount;
    private boolean jumpStarted;
-   private int lastEvent;
-   private int gear;
-   private int lapNumber;
    private int scrollOffset;
-   private int pendingCount;
-   private int distance;
    private int elapsed2;
    private int fuel;
-   private byte[] ringBuffer;
-   private int[] palette;
-   private BitmapFont[] itemArray;
-   private short[] tileYs;
-   private byte[] bytesOut;
-   private byte[] noteSprites;
-   private byte[] bytesCache;
-   private int[] checkpointTimes;
-   private short[] noteYs;
-   private short[] lastIndex;
-   private byte[] byteData;
-   private int[] eventOffsets;
-   private byte[] eventValues;
-   private short[] driverSpeeds;
-   private int attempts;
-   private int pendingDelay;
+   private int itemCount;
    private int baseDistance;
    private int lastMarker;
-   private int idleTicks;
    private int splitIndex;
-   private int loadStep;
-   private char[][] driverNames;
-   private BitmapFont spriteSheet;
-   private char[][] fontData;
-   private int cursorIndex;
-   private BitmapFont cancelItem;
-   private BitmapFont textFont;
+   private int pendingDelay;
+   private BitmapFont textStyle;
+   private BitmapFont menuStyle;
    private int columnGap;
-   private char[][] hudLines;
-   private int colonWidth;
-   private int dotWidth;
    private Image background;
-   private int endDelay;
    private Image icon;
-   private Object cmdRetry;
-   private Object cmdBack;
-   private Object okCommand;
-   private Object backCommand;
-   private Object arrowLeft;
-   private Object arrowRight;
    private int bestRank;
-   private Object backCommand2;
    private int positionDelta;
-   private Object altKey;
-   private int lapIndex;
-   private Object cmdGo;
-   private int nextCommandId;
+   private int signFrame;
    private char[] labelText;
-   private int flashTimer;
    private char[] bottomLabel;
    private boolean flashOn;
-   private char[] inputText;
-   private int livesLeft;
-   private Random random;
-   private short[] driverPositions;
-   private byte[] driverStates;
-   private int[] drawRects;
-   private boolean chasing;
    private int[] actionQueue;
    private int historyStart;
    private int historyCount;
    int[] trackSplits;
    int[] trackBonuses;
-   int[] nameScores;
-   char[][] nameTable;
-   int[][] itemIds;
-   char[][][] itemLabels;
-   char[][] hintLines;
-   Image background2;
    int splitBonus;
-   Image backgroundImage;
    int[] barLevels;
-   BitmapFont trackFile;
-   int cameraX;
    int nextSprite;
-   boolean autoAdvance;
-   int distance2;
-   int[] checkpointBonus;
-   int state;
-   boolean demoMode;
    int bonusCount;
-   int bonusTotal;
-   boolean steerInDemo;
-   int activeSlot;
-   int currentIndex;
    int lastScore;
-   int startPosition;
-   int elapsedTime;
-   int[] rivalTimes;
 
    /**
     * Called once per frame with delta, the elapsed milliseconds; timers below count down by delta.
     */
    public final void updateGame(int delta) {
-      // Only while loading actions are queued; when the queue is empty, loadStep is reset to 0
+      // Only while loading actions are queued; when the queue is empty, pendingDelay is reset to 0
       // instead.
       if (this.historyCount > 0) {
          long startTime = System.currentTimeMillis();
@@ -1955,12 +1841,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
             int action = this.actionQueue[this.historyStart];
             switch(action) {
             case 0:
-               this.fontData = this.loadTable(0);
+               this.texts = this.loadTable(0);
                break;
             case 1: {
                // Reads the application property from the MIDlet; the result is null when the
                // property is not set.
-               this.demoProperty = ((MIDlet)Main.instance).getAppProperty("UNITYDEMOMODE");
+               this.demoProperty = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
                // square roots of 0..256 in 16.16 fixed point
                GameCanvas.sqrtTable = new long[]{0L, 65536L, 92682L, 113512L, 131072L, 146543L, 160530L, 173392L, 185364L,
                        196608L, 207243L, 217358L, 227023L, 236293L, 245213L, 253820L, 262144L, 270212L,
@@ -2015,8 +1901,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.setMode(-1);
                this.resetBuffers();
                this.maxItems = 8;
-               this.cancelItem = new BitmapFont(72, false);
-               this.textFont = new BitmapFont(73, false);
+               this.textStyle = new BitmapFont(72, false);
+               this.menuStyle = new BitmapFont(73, false);
                char[] text = new char[1];
                // 48..57 are the character codes of '0'..'9'.
                int digit = 48;
@@ -2024,7 +1910,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                // widest digit decides the column width
                while(digit <= 57) {
                   text[0] = (char)digit;
-                  int w = this.textFont.charsWidth(text, 0, 1);
+                  int w = this.menuStyle.charsWidth(text, 0, 1);
                   if (w > this.columnGap) {
                      this.columnGap = w;
                   }
@@ -2035,9 +1921,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                text[0] = ':';
                // Colon and dot widths are measured separately because they may differ from the
                // digit width in columnGap.
-               this.colonWidth = this.textFont.charsWidth(text, 0, 1);
+               this.colonWidth = this.menuStyle.charsWidth(text, 0, 1);
                text[0] = '.';
-               this.dotWidth = this.textFont.charsWidth(text, 0, 1);
+               this.dotWidth = this.menuStyle.charsWidth(text, 0, 1);
                this.nameTable = new char[10][];
                this.nameScores = new int[10];
                // The default table is written only when no pages are stored yet, so saved scores
@@ -2102,11 +1988,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 2:
             case 4:
                if (action == 2) {
-                  this.background2 = BitmapFont.loadImage("/licensor.png");
-                  // Keeps the licence image up for 10 units of pendingDelay.
-                  this.pendingDelay = 10;
+                  this.splashImage = BitmapFont.loadImage("/licensor.png");
+                  // Keeps the licence image up for 10 units of itemCount.
+                  this.itemCount = 10;
                } else {
-                  this.hintLines = this.loadTable(1);
+                  this.menuTexts = this.loadTable(1);
                   if (this.icon == null) {
                      this.icon = BitmapFont.loadImage("/title.png");
                   }
@@ -2380,18 +2266,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            this.palette[i] = in.readInt();
                         }
 
-                        this.baseLevels = new int[in.readUnsignedByte()];
+                        this.trackValues = new int[in.readUnsignedByte()];
 
-                        for(int i = 0; i < this.baseLevels.length; ++i) {
-                           this.baseLevels[i] = in.readInt();
+                        for(int i = 0; i < this.trackValues.length; ++i) {
+                           this.trackValues[i] = in.readInt();
                         }
 
                         this.nextSprite = in.readUnsignedByte();
                         this.autoAdvance = in.readBoolean();
-                        this.checkpointBonus = new int[4];
+                        this.indices = new int[4];
 
                         for(int i = 0; i < 4; ++i) {
-                           this.checkpointBonus[i] = in.readInt();
+                           this.indices[i] = in.readInt();
                         }
 
                         this.trackSplits = new int[in.readUnsignedByte()];
@@ -2416,8 +2302,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                case 10:
                   // From here on, action holds the track index and no longer the queued action.
                   action = this.currentIndex;
-                  // Elements are loaded once; a loaded trackFile is kept.
-                  if (this.trackFile == null) {
+                  // Elements are loaded once; a loaded cameraSprite is kept.
+                  if (this.cameraSprite == null) {
                      String spriteList = null;
                      String elementsFile = null;
                      switch(action) {
@@ -2456,7 +2342,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      }
 
                      // If the track index is outside 0..15, both names are still null here.
-                     this.trackFile = new BitmapFont(elementsFile, spriteList);
+                     this.cameraSprite = new BitmapFont(elementsFile, spriteList);
                   }
                   break;
                case 11:
@@ -2557,18 +2443,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      }
                   }
 
-                  this.tileYs = new short[GameCanvas.trackLength];
+                  this.rowCenterX = new short[GameCanvas.trackLength];
                   this.bytesOut = new byte[GameCanvas.trackLength];
-                  this.noteSprites = new byte[GameCanvas.trackLength];
+                  this.rowScales = new byte[GameCanvas.trackLength];
                   break;
                }
                case 13:
-                  this.spriteSheet = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
+                  this.hudSprite = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
                   break;
                case 19:
                   this.resetSlots();
                   this.resetRoundState();
-                  this.baseIndex = 60;
+                  this.levelNameOffset = 60;
                   this.cursorCol = 184;
                   this.carTimes = new int[6];
                }
@@ -2580,18 +2466,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.pauseGame();
                break;
             case 17:
-               this.cmdRetry = this.loadSprite(29, this.fontData, 0);
-               this.cmdBack = this.loadSprite(33, this.fontData, 0);
-               this.okCommand = this.loadSprite(29, this.fontData, 0);
-               this.backCommand = this.loadSprite(29, this.fontData, 0);
-               this.arrowLeft = this.loadSprite(30, this.fontData, 0);
-               this.arrowRight = this.loadSprite(30, this.fontData, 0);
-               this.backCommand2 = this.loadSprite(34, this.fontData, 0);
-               this.altKey = this.loadSprite(31, this.fontData, 0);
-               this.loadSprite(38, this.fontData, 0);
-               this.cmdGo = this.loadSprite(30, this.fontData, 0);
-               this.labelText = this.loadSprite(36, this.fontData, 0);
-               this.bottomLabel = this.loadSprite(37, this.fontData, 0);
+               this.okCommand = this.loadSprite(29, this.texts, 0);
+               this.backCommand = this.loadSprite(33, this.texts, 0);
+               this.selectCommand = this.loadSprite(29, this.texts, 0);
+               this.cmdYes = this.loadSprite(29, this.texts, 0);
+               this.noCommand = this.loadSprite(30, this.texts, 0);
+               this.exitCommand = this.loadSprite(30, this.texts, 0);
+               this.backCommand2 = this.loadSprite(34, this.texts, 0);
+               this.altKey = this.loadSprite(31, this.texts, 0);
+               this.loadSprite(38, this.texts, 0);
+               this.cmdGo = this.loadSprite(30, this.texts, 0);
+               this.labelText = this.loadSprite(36, this.texts, 0);
+               this.bottomLabel = this.loadSprite(37, this.texts, 0);
                break;
             case 18: {
                int[] fontIds = new int[]{72, 73};
@@ -2624,7 +2510,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
          } while(System.currentTimeMillis() - startTime < 100L);
       } else {
-         this.loadStep = 0;
+         this.pendingDelay = 0;
       }
 
       // The top of the screen stack chooses what runs this frame.
@@ -2664,7 +2550,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                // Consumes the press so it is not handled again.
-               this.pendingInput = null;
+               this.leftCommand = null;
                return;
             }
             break;
@@ -2749,7 +2635,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                int scroll = this.stack.getScroll();
                this.setMenu(69);
                this.stack.setScroll(scroll);
-               this.pendingInput = null;
+               this.leftCommand = null;
                return;
             }
             break;
@@ -2790,7 +2676,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.steerInDemo) {
+            if (!this.demoMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2801,15 +2687,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.handleBackIfAllowed();
             }
 
-            this.elapsedTime += delta;
+            this.currentTime += delta;
             this.cursorIndex -= delta;
             // Outside demo mode the run ends when cursorIndex runs out; in any mode it ends at the
             // 360000 time cap.
             if (!this.demoMode && this.cursorIndex <= 0) {
                this.cursorIndex = 0;
                this.enterState(12);
-            } else if (this.elapsedTime >= 360000) {
-               this.elapsedTime = 360000;
+            } else if (this.currentTime >= 360000) {
+               this.currentTime = 360000;
                this.enterState(12);
                this.pendingAction = -1;
             }
@@ -2820,7 +2706,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.steerInDemo) {
+            if (!this.demoMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2912,7 +2798,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateLap();
             this.renderScroll(delta);
-            if (this.demoMode && this.progressPercent == 100) {
+            if (this.demoMode && this.credits == 100) {
                this.pendingAction = -1;
                this.enterState(13);
             }
@@ -2922,11 +2808,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.hudLines = null;
             }
 
-            this.positionDelta = this.getPositionValue() - this.startPosition;
+            this.positionDelta = this.getPositionValue() - this.trackSegment;
             // When a new split is passed and a bonus is pending, the split flash starts for 1000
             // ms.
             if (this.distance2 > this.lapIndex + 1 && this.splitBonus > 0) {
-               this.nextCommandId = this.splitBonus;
+               this.signFrame = this.splitBonus;
                this.bestRank = this.positionDelta;
                this.lapIndex = this.distance2;
                this.flashTimer = 1000;
@@ -2939,7 +2825,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.flashOn = !this.flashOn;
             }
 
-            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.distance2, this.startPosition + 20480);
+            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.distance2, this.trackSegment + 20480);
             // A later warning note replaces the current one; outside demo mode only type 5 counts.
             if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.demoMode || noteIndex[1] == 5)) {
                this.idleTicks = noteIndex[0];
@@ -3043,7 +2929,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.steerInDemo) {
+            if (!this.demoMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -3060,7 +2946,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.steerInDemo) {
+            if (!this.demoMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -3069,7 +2955,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             if (this.speed != 0) {
                this.brake = true;
                if (!this.demoMode) {
-                  this.elapsedTime += delta;
+                  this.currentTime += delta;
                   return;
                }
                break;
@@ -3085,7 +2971,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                for(int i = 0; i < 4; ++i) {
                   // Demo rival times are 90000, 180000, 270000 and 360000.
-                  this.rivalTimes[i] = 90000 * (i + 1);
+                  this.checkpointBonus[i] = 90000 * (i + 1);
                }
 
                this.rank = this.assignSlots() + 1;
@@ -3109,7 +2995,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                break;
             }
 
-            this.elapsedTime += delta;
+            this.currentTime += delta;
             return;
          case 14:
             if (this.isPressed(21)) {
@@ -3153,100 +3039,33 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	/**
 	 * Indicates no selection for some shared items/menus.
 	 */
-	public static int NONE_INDEX = -1;
-	protected char[] charTable;
-	private int phase;
-	private boolean ghostActive;
-	private int damage;
-	private int boost;
-	private int[] arcLengths;
-	private int[] codeLengths;
 	private short[] bonusTable;
-	private int fuel;
-	private int[] angleTable;
-	private int borderColor;
-	private int[] driverTimes;
 	private boolean finished2;
-	private int cameraY;
-	private int lapNumber;
 	private int alternateCount;
-	private boolean finished;
-	private int attempts;
 	private int cachedLevel;
-	private int idleTicks;
 	private int pushedCount;
 	private int drawEventCount;
 	private int distance = 0;
-	private byte[] ringBuffer;
-	private BitmapFont[] fonts;
-	private byte[] bytesCache;
-	private int[] drawRects;
-	private short[] driverSpeeds;
-	private byte[] byteData;
-	private short[] tileIndices;
-	private int elapsed;
-	private int baseTime;
 	private int nextIndex;
 	private int nextTile;
 	private int nextVer;
 	private int nextHor;
 	private int contentHeight;
-	private int pendingDelay;
 	private int[] levelThresholds;
 	private boolean autoRestart;
 	private int channelStep;
 	private int[] ghostTimes2;
-	private short[] delayTable;
-	private boolean demoMode;
+	private boolean ghostActive;
 	private int driverCount;
-	private char[][] fontData;
-	private BitmapFont cancelItem;
-	private BitmapFont textFont;
-	private char[][] hudLines;
-	private Image icon;
-	private Object cmdRetry;
-	private Object cmdBack;
-	private Object okCommand;
-	private Object backCommand2;
-	private Object cmdGo;
-	private boolean flashOn;
-	private char[] inputText;
 	private int pausedState;
 	private short[] tileOffsets;
-	private byte[] driverStates;
 	private int[] sectorTimes;
 	private int lobbyWidth;
-	private int backScreenId;
-	private int[] actionQueue;
-	private int historyStart;
-	private int historyCount;
-	int[] nameScores;
-	char[][] nameTable;
-	int[][] itemIds;
-	char[][][] itemLabels;
-	char[][] hintLines;
-	boolean captureToggled;
-	int beatOffset;
-	boolean autoAdvance;
-	int distance2;
-	int state;
-	boolean inGame;
-	boolean challengeMode;
-	int bonusCount;
-	int limitA;
 	int[] lastMoves;
-	short[] gearShorts;
 	int entryCount;
-	boolean lapPassed;
 	int[] bestTimes;
 	int[] laneTable;
-	int activeSlot;
-	int levelCap;
-	int currentIndex;
-	int baseDistance;
 	int baseDistance2;
-	int[] checkpointBonus;
-	boolean pauseRequested;
 
 	public final void processKey(int key) {
 		// get the command we are currently displaying.
@@ -3281,11 +3100,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 							switch (lobbyWidth) {
 								case 54:
 									showScreen(56);
-									super.acceptAllKeys = true;
+									offline = true;
 									break;
 								case 53:
 									showScreen(56);
-									super.acceptAllKeys = true;
+									offline = true;
 									break;
 								case 62:
 									exitToMenu();
@@ -3345,11 +3164,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final boolean isChallengeMode() {
-		return challengeMode;
+		return demoMode;
 	}
 
 	protected final boolean isGhostActive() {
-		return ghostActive;
+		return ready;
 	}
 
 	protected final boolean isFinished() {
@@ -3357,15 +3176,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final boolean isLapPassed() {
-		return lapPassed;
+		return entryDone;
 	}
 
 	public final boolean isDemoMode() {
-		return demoMode;
+		return ghostActive;
 	}
 
 	protected final int getLevelCap() {
-		return levelCap;
+		return currentIndex;
 	}
 
 	protected final int getBackScreenId() {
@@ -3416,7 +3235,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	protected final int computeTilt(int magnitude) {
 		int k = 0;
-		int progress = getPositionValue() - baseDistance;
+		int progress = getPositionValue() - trackSegment;
 		int sum = ringBuffer[distance2];
 
 		// close to the segment end the next segment is used
@@ -3468,11 +3287,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final int checkBoundsState() {
-		int limit = GameCanvas.fixedMul(super.sizes[0], 2048);
+		int limit = GameCanvas.fixedMul(sizes[0], 2048);
 		// The first position, with half its size as margin (fixedMul by 2048 assuming 12-bit fixed
 		// point), is checked against ±16384. It returns 0 only when the whole extent lies outside
 		// that range.
-		if (super.positions[0] + limit < -16384 || super.positions[0] - limit > 16384) {
+		if (positions[0] + limit < -16384 || positions[0] - limit > 16384) {
 			return 0;
 		}
 		return 1;
@@ -3483,7 +3302,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final int getFrameDelay() {
-		return super.currentState != 1 ? 125 : 500;
+		return menuId != 1 ? 125 : 500;
 	}
 
 	private int computeProgressRatio() {
@@ -3507,7 +3326,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final boolean isKeyAccepted(int keycode) {
-		if (isOnlineMode() && super.acceptAllKeys) {
+		if (isOnlineMode() && offline) {
 			return true;
 		}
 		return acceptsKey(keycode);
@@ -3516,9 +3335,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	final boolean updateReadyFlag(int i) {
 		boolean b = checkStart(i);
 		if (!b) {
-			inGame = true;
+			gamePaused = true;
 		} else {
-			inGame = false;
+			gamePaused = false;
 		}
 		return b;
 	}
@@ -3576,7 +3395,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public final char[][] layoutTextLines(char[] line, char[][] existing, int category, BitmapFont l) {
 		char[][] ret = null;
 
-		int width = super.screenWidth;
+		int width = screenWidth;
 		switch (category) {
 		case 2:
 		case 12:
@@ -3683,8 +3502,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public final void writeState2(DataOutputStream output) {
 
 		try {
-			output.writeBoolean(super.playing);
-			output.writeInt(super.soundLevel);
+			output.writeBoolean(flag);
+			output.writeInt(soundLevel);
 		} catch (Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -3712,12 +3531,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * reload the current display again.
 	 */
 	public final void reloadCurrentState() {
-		showScreen(super.currentState);
+		showScreen(menuId);
 	}
 
 	protected final void resetRoundState() {
-		currentIndex = 0;
-		super.roundCounter = 0;
+		levelCap = 0;
+		roundCounter = 0;
 	}
 
 	protected final int getPositionValue() {
@@ -3745,8 +3564,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * @return the new top screen of the stack.
 	 */
 	public final int popStack() {
-		super.leftCommand = backCommand2;
-		super.rightCommand = null;// clear the soft labels
+		leftCommand = backCommand2;
+		rightCommand = null;// clear the soft labels
 
 		//notify the screen cycle
 		onStateChange(ghostTimes2[driverCount], ghostTimes2[--driverCount]);
@@ -3799,27 +3618,27 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final char[][] layoutWithMargin(char[] s, char[][] text, BitmapFont f) {
-		return GameCanvas.wrapText(f, s, super.screenWidth - super.screenWidth / 5, null);
+		return GameCanvas.wrapText(f, s, screenWidth - screenWidth / 5, null);
 	}
 
 	/**
 	 * Wraps the title into the HUD lines and stores the given values.
 	 */
-	private void setTitleAndSize(char[] title, int titleHeight, char[][] hintLines, int winnerIndex) {
-		hudLines = GameCanvas.wrapText(textFont, title, super.screenWidth - 8, null);
+	private void setTitleAndSize(char[] title, int titleHeight, char[][] menuTexts, int winnerIndex) {
+		hudLines = GameCanvas.wrapText(menuStyle, title, screenWidth - 8, null);
 		phase = titleHeight;
 		borderColor = winnerIndex;
 	}
 
 	private void clearScreen(Graphics panel) {
 		panel.setColor(0);
-		panel.fillRect(0, 0, super.screenWidth, super.screenHeight);
+		panel.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
 	public RallyGame(boolean newGame, boolean quick, boolean accepted) {
 		this(false, false, false, false);
 
-		inGame = false;
+		gamePaused = false;
 		gearShorts = new short[6];
 		levelThresholds = new int[] { 5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000 };
 		delayTable = new short[] { 10, 8, 6, 5, 4, 3 };
@@ -3865,13 +3684,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int advanceRound() {
-		// Rounds advance while currentIndex is at most levelCap, so levelCap + 1 rounds can be
+		// Rounds advance while levelCap is at most currentIndex, so currentIndex + 1 rounds can be
 		// played. The returned 42 or 43 is the screen id for continuing or ending.
-		if (currentIndex <= levelCap) {
+		if (levelCap <= currentIndex) {
 			if (autoAdvance) {
-				super.roundCounter++;
+				roundCounter++;
 			}
-			currentIndex++;
+			levelCap++;
 			isKeyAccepted(1);
 			return 42;
 		} else {
@@ -3891,8 +3710,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			i = -1;
 			queryCmd = cmdGo;
 		}
-		addMenuHeader(50, 13, null, -3, i, null, queryCmd, textFont);
-		addMenuItem(50, 0, getText(13, fontData, 0), null, -1, cancelItem);
+		addMenuHeader(50, 13, null, -3, i, null, queryCmd, menuStyle);
+		addMenuItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
 
 		BitmapFont m = finishMenu();
 		// The main menu times out after 60000 ms.
@@ -3905,19 +3724,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			int optionCount, char[][] moreModels, char[] heading) {
 		Object cmd = null;
 		if (action == 16 || action == 17 || action == 18) {
-			cmd = cmdBack;
+			cmd = backCommand;
 		}
-		addMenuHeader(action, 9, heading, -2, idx, cmdRetry, cmd, textFont);
-		addMenuItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, cancelItem);
+		addMenuHeader(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
+		addMenuItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
 
 		return finishMenu();
 	}
 
 	private BitmapFont buildListMenu(int action, Object topCmd, int idx, Object bottomCmd, int helpType) {
-		addMenuHeader(action, 7, getText(178, hintLines, 1), -2, helpType, topCmd, bottomCmd, textFont);
+		addMenuHeader(action, 7, getText(178, menuTexts, 1), -2, helpType, topCmd, bottomCmd, menuStyle);
 		int numCharts = countPages();
 		for (int i = 0; i < numCharts; i++) {
-			addMenuItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, cancelItem);
+			addMenuItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, textStyle);
 		}
 		return finishMenu();
 	}
@@ -3925,18 +3744,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	protected final char[] formatEntryLabel(int rank, char[] name, int score, boolean isTime) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(rank);
-		sb.append(getText(41, fontData, 0));
+		sb.append(getText(41, texts, 0));
 		sb.append(" ");
 
 		// Rank + truncated player name
 		if (name.length > 8) {
 			StringBuffer nsb = new StringBuffer();
 			nsb.append(name, 0, 8);
-			nsb.append(getText(25, fontData, 0));
+			nsb.append(getText(25, texts, 0));
 			name = nsb.toString().toCharArray();
 		}
 		sb.append(name);
-		sb.append(getText(40, fontData, 0));
+		sb.append(getText(40, texts, 0));
 
 		// General score or time format
 		if (isTime) {
@@ -3953,17 +3772,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		switch (id) {
 			case 15:
 			case 73: {
-				addMenuHeader(id, 1, getText(9, fontData, 0), -2, select, okCommand, cmdBack, textFont);
-				addMenuItem(id, 0, getText(23, fontData, 0), null, 16, cancelItem);
-				addMenuItem(id, 1, getText(22, fontData, 0), null, 17, cancelItem);
+				addMenuHeader(id, 1, getText(9, texts, 0), -2, select, selectCommand, backCommand, menuStyle);
+				addMenuItem(id, 0, getText(23, texts, 0), null, 16, textStyle);
+				addMenuItem(id, 1, getText(22, texts, 0), null, 17, textStyle);
 				return finishMenu();
 			}
 			case 16:
-				return buildMenuItems(id, 9, select, fontData, 0, 24, null, getText(23, fontData, 0));
+				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
 			case 17: {
 				char[][] extra = new char[2][];
 				extra[0] = (char[]) backCommand2;
-				return buildMenuItems(id, 9, select, fontData, 0, 39, extra, getText(22, fontData, 0));
+				return buildMenuItems(id, 9, select, texts, 0, 39, extra, getText(22, texts, 0));
 			}
 			default:
 				return null;
@@ -3985,7 +3804,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		activeSlot = 0;
 		bonusCount = 0;
 		entryCount = 0;
-		super.score = 0;
+		score = 0;
 		inputText = new char[0];
 
 		// Best times start at 360000 ms and last moves at -1, so any real lap replaces them and no
@@ -4046,20 +3865,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 
 		if (keyCode == 5 || keyCode == 4) {
-			captureToggled = !captureToggled;
+			hintVisible = !hintVisible;
 			buildScreen(keyCode);
 		} else if (keyCode == 1) {
-			baseTime--;
-			if (baseTime <= 0) {
+			itemCount--;
+			if (itemCount <= 0) {
 				if (updateReadyFlag(-1)) {
 					if (isOnlineMode()) {
 						// With no stored records online, the menu is opened with back screen 56
-						// and the connector is started to fetch them. Otherwise the existing
+						// and the lobbyClient is started to fetch them. Otherwise the existing
 						// records are shown.
 						if (loadRecords(false) == null || loadRecords(false).length == 0) {
 							openMenu(51, 56);
 
-							super.connector.start(this);
+							lobbyClient.start(this);
 						} else {
 							showScreen(51);
 						}
@@ -4084,8 +3903,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			}
 			// Pause is pushed only from these game states. The current state is saved in
 			// pausedState so it can be restored later.
-			if (current == 3 && (super.currentState == 5 || super.currentState == 4 || super.currentState == 1)) {
-				pausedState = super.currentState;
+			if (current == 3 && (menuId == 5 || menuId == 4 || menuId == 1)) {
+				pausedState = menuId;
 				pushStack(9);
 				return;
 			}
@@ -4190,8 +4009,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		int current = peekStack();
 		// Game keys 14 to 18 are mapped to digit-style codes only outside the listed states of
 		// screens 3 and 10. Otherwise the result is -1.
-		if (current == 3 && super.currentState != 22 && super.currentState != 54 && super.currentState != 53
-				|| current == 10 && super.currentState != 48
+		if (current == 3 && menuId != 22 && menuId != 54 && menuId != 53
+				|| current == 10 && menuId != 48
 				|| current != 3 && current != 10) {
 			switch (key) {
 				case 14:
@@ -4212,168 +4031,117 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final void updateCommands(BitmapFont display, int id) {
-		if (id == 54 && (super.platformCode.equals("CNG") || super.platformCode.equals("SPR")
-				|| super.platformCode.equals("NXT"))) {
+		if (id == 54 && (platformCode.equals("CNG") || platformCode.equals("SPR")
+				|| platformCode.equals("NXT"))) {
 			showScreen(53);
 		}
 
 		if ((display.getType() == 9 || (display.getType() == 2 && (id == 25 || id == 28 || id == 29))
 				|| id == 18 || id == 12 || id == 14) && !isBusy()) {
-			super.leftCommand = cmdRetry;
+			leftCommand = okCommand;
 		}
 
-		// In challenge mode the limit is checked against limitA, otherwise against currentIndex. A
+		// In challenge mode the limit is checked against limitA, otherwise against levelCap. A
 		// locked entry at index 14 loses its left command.
-		if ((id == 27 || id == 26) && challengeMode) {
+		if ((id == 27 || id == 26) && demoMode) {
 			if (display.getSelectedIndex() == 15) {
-				super.leftCommand = okCommand;
-			} else if (display.getSelectedIndex() == 14 && levelCap > limitA) {
-				super.leftCommand = null;
+				leftCommand = selectCommand;
+			} else if (display.getSelectedIndex() == 14 && currentIndex > limitA) {
+				leftCommand = null;
 			}
 		} else if (id == 27 || id == 26) {
 			if (display.getSelectedIndex() == 15) {
-				super.leftCommand = okCommand;
-			} else if (display.getSelectedIndex() == 14 && levelCap > currentIndex) {
-				super.leftCommand = null;
+				leftCommand = selectCommand;
+			} else if (display.getSelectedIndex() == 14 && currentIndex > levelCap) {
+				leftCommand = null;
 			}
 		} else if (id == 7) {
 			if (display.getSelectedIndex() == 1) {
-				super.leftCommand = null;
+				leftCommand = null;
 			} else {
-				super.leftCommand = okCommand;
+				leftCommand = selectCommand;
 			}
 		} else if (id == 69) {
 			if (display.getSelectedIndex() == 6) {
-				super.leftCommand = null;
+				leftCommand = null;
 			} else {
-				super.leftCommand = okCommand;
+				leftCommand = selectCommand;
 			}
 		}
 	}
 
     // ---- from RallyGame.5 ----
-  public static int NONE_INDEX = -1;
-  private int phase;
   private int auxState;
-  private int[] noteOffsets;
   private int auxCount;
-  private int[] arcLengths;
-  private int[] codeLengths;
-  private short[] tileIndices;
-  private boolean finished2;
-  private int[] carTimes;
-  private int cursor2;
-  private int elapsed;
-  private int alternateCount;
   private int focusIndex;
-  private int cachedLevel;
-  private int pendingCount;
-  private int elapsed2;
-  private int fuel;
   private int delay = 0;
-  private byte[] ringBuffer;
-  private int[] palette;
-  private byte[] bytesCache;
-  private int[] checkpointTimes;
-  private short[] bonusTable;
-  private short[] lastIndex;
-  private int[] levelThresholds;
   private boolean levelUp;
-  private short[] delayTable;
-  private boolean ghostActive;
-  private BitmapFont textFont;
-  private Image icon;
-  private Object okCommand;
-  private Object backCommand2;
-  private char[] inputText;
   int[] timeGaps;
   int[] ghostTimes;
-  BitmapFont cameraSprite;
-  boolean flipped;
-  int cameraY;
-  int distance2;
-  int[] baseLevels;
-  int state;
-  boolean demoMode;
-  int bonusCount;
-  int limitA;
-  int[] lastMoves;
-  short[] gearShorts;
-  int entryCount;
-  int bonusTotal;
   int currentEntry;
-  int[] bestTimes;
-  int[][] grid;
-  int[] laneTable;
-  int activeSlot;
-  int currentIndex;
-  int levelCap;
-  int baseDistance;
-  int currentTime;
-  int[] checkpointBonus;
 
   public final void updateCommands(BitmapFont font, int code) {
     // On the CNG, SPR and NXT screens, code 53 also queues 54.
     if ((code == 53)
-        && ((super.screenId.equals("CNG")) || (super.screenId.equals("SPR")) || (super.screenId.equals("NXT")))) {
+        && ((screenId.equals("CNG")) || (screenId.equals("SPR")) || (screenId.equals("NXT")))) {
       queueCode(54);
     }
 
     if (((font.getKind() == 9) || (code == 18) || (code == 12)
         || (code == 14) || (code == 28) || (code == 29)
         || (code == 25)) && isTouchMode()) {
-      super.leftSoftKey = null;
+      leftCommand = null;
     }
 
     // Level selection limit: levelCap outside demo mode, limitA inside it. The left key is removed
     // past the limit.
     if (((code == 27) || (code == 26)) && !demoMode) {
       if (font.getId() == 15) {
-        super.leftSoftKey = okCommand;
+        leftCommand = selectCommand;
       } else if (font.getId() == 14) {
         if (currentIndex > levelCap) {
-          super.leftSoftKey = null;
+          leftCommand = null;
         }
       }
       return;
     }
     if (((code == 27) || (code == 26)) && demoMode) {
       if (font.getId() == 15) {
-        super.leftSoftKey = okCommand;
+        leftCommand = selectCommand;
       } else if (font.getId() == 14) {
         if (currentIndex > limitA) {
-          super.leftSoftKey = null;
+          leftCommand = null;
         }
       }
     } else if (code == 7) {
       if (font.getId() == 1) {
-        super.leftSoftKey = null;
+        leftCommand = null;
       } else {
-        super.leftSoftKey = okCommand;
+        leftCommand = selectCommand;
       }
     } else if (code == 69) {
       if (font.getId() == 6) {
-        super.leftSoftKey = null;
+        leftCommand = null;
       } else {
-        super.leftSoftKey = okCommand;
+        leftCommand = selectCommand;
       }
     }
   }
 
   public final void handleCode(String s) {
     if (s.equals("#3000")) {
-      super.cheatText = null;
+      usedHintsTmp = null;
       this.isKeyAccepted(-1);
     } else if (s.equals("#1983")) {
       // These codes only take effect while state is 8.
       if (state == 8) {
         currentEntry = 1;
-        super.finishPlace = 1;
+        finishPlace = 1;
         // Sets a time 1000 under the reference, and the checkpoint copy is lowered the same way so
         // both stay in step.
-        currentTime = baseLevels[3] - 1000;
-        int[] temp = new int[baseLevels.length];
-        System.arraycopy(baseLevels, 0, temp, 0, temp.length);
+        currentTime = indices[3] - 1000;
+        int[] temp = new int[indices.length];
+        System.arraycopy(indices, 0, temp, 0, temp.length);
         temp[3] -= 1000;
         checkpointBonus = temp;
         onCheckpoint(0, 0);
@@ -4381,9 +4149,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     } else if (s.equals("#1989")) {
       if (state == 8) {
         currentEntry = 4;
-        super.finishPlace = 4;
+        finishPlace = 4;
         currentTime = (359 * 1000);
-        checkpointBonus = baseLevels;
+        checkpointBonus = indices;
         onCheckpoint(0, 0);
       }
     } else if (s.equals("#7469")) {
@@ -4397,44 +4165,44 @@ public final class RallyGame extends GameCanvas implements Runnable {
       levelCap = 15;
       limitA = levelCap;
     } else if (s.equals("#2264")) {
-      super.credits = 100;
+      credits = 100;
     } else if (s.equals("#8463")) {
       currentTime = 359000;
     }
   }
 
   private void drawOptionsPanel(Graphics graphics, char[][] options, boolean flag) {
-    int fontHeight = textFont.getHeight();
+    int fontHeight = menuStyle.getHeight();
     if (flag) {
       int height = icon.getWidth() + (computeFontRowHeight() << 1);
       int y = computeIconAreaHeight();
       drawIcon(graphics, computeFontRowHeight());
       graphics.setColor(4407360);
-      graphics.drawLine(0, y, super.screenWidth, y);
+      graphics.drawLine(0, y, screenWidth, y);
       graphics.drawLine(height, 0, height, y);
     }
     graphics.setColor(4407360);
-    graphics.drawLine(0, super.screenHeight - fontHeight - 1, super.screenWidth, super.screenHeight - fontHeight - 1);
+    graphics.drawLine(0, screenHeight - fontHeight - 1, screenWidth, screenHeight - fontHeight - 1);
 
-    graphics.drawLine(fontHeight, super.screenHeight - fontHeight, fontHeight, super.screenHeight);
-    graphics.drawLine(super.screenWidth - fontHeight - 1, super.screenHeight - fontHeight - 1, super.screenWidth - fontHeight - 1,
-        super.screenHeight);
-    int height = super.screenHeight - fontHeight - fontHeight;
+    graphics.drawLine(fontHeight, screenHeight - fontHeight, fontHeight, screenHeight);
+    graphics.drawLine(screenWidth - fontHeight - 1, screenHeight - fontHeight - 1, screenWidth - fontHeight - 1,
+        screenHeight);
+    int height = screenHeight - fontHeight - fontHeight;
 
     if (options != null) {
       // The options are stacked upward from above the soft key row, one font height each, and
       // aligned to the widest option.
-      height = super.screenHeight - fontHeight - fontHeight * options.length;
+      height = screenHeight - fontHeight - fontHeight * options.length;
       int maxWidth = 0;
       for (int i = 0; i < options.length; ++i) {
-        int width = textFont.stringWidth(options[i], 0, options[i].length);
+        int width = menuStyle.stringWidth(options[i], 0, options[i].length);
         if (maxWidth <= width)
           maxWidth = width;
       }
       int yi = height;
       for (int i = 0; i < options.length; ++i) {
-        textFont.drawChars(graphics, options[i], 0, options[i].length,
-            super.screenWidth - maxWidth - 4, yi, (((1 << 2) | (1 << 4)))
+        menuStyle.drawChars(graphics, options[i], 0, options[i].length,
+            screenWidth - maxWidth - 4, yi, (((1 << 2) | (1 << 4)))
                 | (0));
         yi += fontHeight;
       }
@@ -4442,34 +4210,34 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     graphics.setColor(4407360);
 
-    graphics.drawLine(0, height - 1, super.screenWidth, height - 1);
-    graphics.drawLine(super.screenWidth / 5, height - 1, super.screenWidth / 5, super.screenHeight
+    graphics.drawLine(0, height - 1, screenWidth, height - 1);
+    graphics.drawLine(screenWidth / 5, height - 1, screenWidth / 5, screenHeight
         - fontHeight - 1);
 
-    drawSoftKeys(graphics, (char[]) (char[]) super.leftSoftKey,
-        (char[]) (char[]) super.rightSoftKey);
+    drawSoftKeys(graphics, (char[]) (char[]) leftCommand,
+        (char[]) (char[]) rightCommand);
   }
 
   public final void drawSoftKeys(Graphics graphics, char[] nameLeft,
       char[] nameRight) {
-    int height = textFont.getHeight();
-    int y = super.screenHeight - height;
+    int height = menuStyle.getHeight();
+    int y = screenHeight - height;
     graphics.setColor(0x000000);
     if (nameLeft != null) {
       // backCommand2 is drawn without the black box behind it.
       if (nameLeft != backCommand2)
-        graphics.fillRect(0, super.screenHeight - height, height, height);
-      int width = textFont.stringWidth(nameLeft, 0, nameLeft.length);
-      textFont.drawChars(graphics, nameLeft, 0, nameLeft.length, height
+        graphics.fillRect(0, screenHeight - height, height, height);
+      int width = menuStyle.stringWidth(nameLeft, 0, nameLeft.length);
+      menuStyle.drawChars(graphics, nameLeft, 0, nameLeft.length, height
           / 2 - width / 2, y,
           (((1 << 2) | (1 << 4))) | (0));
     }
     if (nameRight != null) {
       if (nameRight != backCommand2)
-        graphics.fillRect(super.screenWidth - height, super.screenHeight - height, height,
+        graphics.fillRect(screenWidth - height, screenHeight - height, height,
             height);
-      int width = textFont.stringWidth(nameRight, 0, nameRight.length);
-      textFont.drawChars(graphics, nameRight, 0, nameRight.length, super.screenWidth
+      int width = menuStyle.stringWidth(nameRight, 0, nameRight.length);
+      menuStyle.drawChars(graphics, nameRight, 0, nameRight.length, screenWidth
           - height / 2 - width / 2, y,
           (((1 << 2) | (1 << 4))) | (0));
     }
@@ -4496,7 +4264,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if ((i < (lastIndex - 1)) && (k < (count - 1))) {
           additionalLinesMult = 1 << 1;
         }
-        graphics.fillRect(0, y, super.screenWidth, font.getHeight()
+        graphics.fillRect(0, y, screenWidth, font.getHeight()
             * additionalLinesMult);
       }
       font.drawChars(graphics, lines[i], 0, lines[i].length, xi, y, (((1 << 2) | (1 << 4))) | (0));
@@ -4510,17 +4278,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int resultSlotIndex = -1;
     int currentRingBufferIndex = getRingValue();
     int[] carPosition = new int[2];
-    int[] carPositionCast3D = GameCanvas.copyVector(super.carSize);
-    int[] touchPoint = GameCanvas.copyVector(super.carPos);
-    int[] nextTouchPoint = GameCanvas.copyVector(super.nextCarPos);
-    final int carWidth = super.carSize[0];
-    final int carHeight = super.carSize[1];
+    int[] carPositionCast3D = GameCanvas.copyVector(carSize);
+    int[] touchPoint = GameCanvas.copyVector(carPos);
+    int[] nextTouchPoint = GameCanvas.copyVector(nextCarPos);
+    final int carWidth = carSize[0];
+    final int carHeight = carSize[1];
     touchPoint[0] -= carWidth / 2;
     nextTouchPoint[0] -= carWidth / 2;
 
-    // Scans only the block range recorded for the current ring entry; -1 in bonusTable marks an
+    // Scans only the block range recorded for the current ring entry; -1 in noteYs marks an
     // entry with no blocks, and the loop stops at the first hit.
-    for (int j = bonusTable[currentRingBufferIndex]; (j != -1)
+    for (int j = noteYs[currentRingBufferIndex]; (j != -1)
         && (resultSlotIndex == -1) && (j <= lastIndex[currentRingBufferIndex]); ++j) {
       final byte code = bytesCache[j];
       final boolean needCheckNew2 = j == focusIndex;
@@ -4533,7 +4301,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       // The focused block is always tested, even if its code would otherwise be skipped.
       if ((needCheckNew2) || importantBlock) {
         carPosition[0] = checkpointTimes[j];
-        carPosition[1] = GameCanvas.trackOffset + 20480 - baseDistance + noteOffsets[j];
+        carPosition[1] = GameCanvas.trackOffset + 20480 - trackSegment + noteOffsets[j];
         int slotWidth;
         if (code != 23) {
           BitmapFont sprite = this.cameraSprite;
@@ -4544,7 +4312,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           carPosition[1] -= carHeight;
           carPositionCast3D[1] = carHeight;
         } else {
-          slotWidth = super.screenWidth;
+          slotWidth = screenWidth;
           carPosition[1] -= 81920;
           carPositionCast3D[1] = 81920;
         }
@@ -4553,7 +4321,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // points shifted by half the car width above.
         carPosition[0] -= carPositionCast3D[0] / 2;
 
-        final int hitTime = GameCanvas.intersectTime(touchPoint, nextTouchPoint, super.carSize,
+        final int hitTime = GameCanvas.intersectTime(touchPoint, nextTouchPoint, carSize,
             carPosition, carPosition, carPositionCast3D);
         // A hit counts only when the crossing time falls within this step, 4096 being one whole
         // step in this scaling.
@@ -4590,8 +4358,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
   protected final int[] scanRingWindow(int y) {
     int[] result = new int[5];
     int nearDistance = getPositionValue();
-    y -= super.carPos[1];
-    int startDistance = nearDistance - baseDistance;
+    y -= carPos[1];
+    int startDistance = nearDistance - trackSegment;
     int i = distance2;
     int distance;
     if (y >= startDistance) {
@@ -4635,9 +4403,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     currentEntry = -1;
-    int t = baseLevels[3];
+    int t = indices[3];
     int i;
-    // Times for the other cars start at baseLevels[3] and grow by each gap; currentEntry is the
+    // Times for the other cars start at indices[3] and grow by each gap; currentEntry is the
     // first position whose time beats the player's, or 5 if none does.
     for (i = 0; i < 5; ++i) {
       if ((t > currentTime) && (currentEntry == -1))
@@ -4658,16 +4426,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private void finishTurn() {
     carTimes[activeSlot] = currentTime;
-    int[] row = grid[currentIndex];
+    int[] row = groupBoard[currentIndex];
 
     // Keeps the stored checkpoint row only when the slot was empty (0) or the new time is better.
     if ((row[3] == 0) || (row[3] > currentTime))
-      System.arraycopy(checkpointBonus, 0, grid[currentIndex], 0, 4);
+      System.arraycopy(checkpointBonus, 0, groupBoard[currentIndex], 0, 4);
 
     if (demoMode) {
       insertRowEntry(currentIndex, inputText, currentTime, true);
       rankSlots(true);
-      int last = super.finishPlace - 1;
+      int last = finishPlace - 1;
       int s;
 
       int[] out = new int[5];
@@ -4727,9 +4495,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
       {
         // At most one rank step per finished turn, even if the sum passes several thresholds.
-        if ((super.rankIndex < levelThresholds.length)
-            && (sumSlotValues() >= levelThresholds[super.rankIndex])) {
-          ++super.rankIndex;
+        if ((selectedMode < levelThresholds.length)
+            && (sumSlotValues() >= levelThresholds[selectedMode])) {
+          ++selectedMode;
           levelUp = true;
         }
       }
@@ -4759,7 +4527,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         System.arraycopy(gearShorts, 0, tileIndices, 0,
             tileIndices.length);
 
-        if (!((GameCanvas) this).isHighScoreDisabled()) {
+        if (!isHighScoreDisabled()) {
           insertPageName(inputText, alternateCount);
         }
 
@@ -4771,13 +4539,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
         activeSlot = active;
         bonusCount = cnt;
       }
-      ((GameCanvas) this).saveState(1);
+      saveState(1);
     }
     // Demo turns and places within cameraY go to screen 11; other places enter state 14.
-    if ((!demoMode && super.finishPlace <= cameraY) || (demoMode))
+    if ((!demoMode && finishPlace <= cameraY) || (demoMode))
       replaceTop(11);
     else {
-      ((GameCanvas) this).setTransition(1, 0);
+      setTransition(1, 0);
       enterState(14);
     }
   }
@@ -4910,29 +4678,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // ---- from RallyGame.6 ----
 
-  public static int NONE_INDEX = -1;
 
-  private int phase;
 
   private boolean rightEdgeOpen;
 
   private int stage;
 
-  private int[] objectPositions;
 
-  private int counter;
 
-  private int[] arcLengths;
 
-  private int[] codeLengths;
 
-  private short[] segmentData;
 
   private int rectCount;
 
   private int frameCounter;
 
-  private int[] hillAmounts;
 
   private int[] spriteScales;
 
@@ -4940,7 +4700,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private int backgroundScroll;
 
-  private int activeObject;
 
   private boolean leftEdgeOpen;
 
@@ -4952,39 +4711,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private int rightEdgeStart;
 
-  private byte[] ringBuffer;
 
   private int segmentStartTilt;
 
-  private int[] palette;
 
-  private BitmapFont[] roadSprites;
 
-  private short[] rowCenterX;
 
-  private byte[] rowFrames;
 
-  private byte[] rowScales;
 
   private int rowCount;
 
-  private byte[] objectTypes;
 
-  private int[] objectOffsets;
 
-  private short[] segmentFirstObject;
 
-  private short[] segmentLastObject;
 
-  private byte[] byteData;
 
-  private int[] eventOffsets;
 
-  private byte[] eventValues;
 
   private short[] spriteX;
 
-  private int currentIndex;
 
   private int rightEdgeEnd;
 
@@ -4998,19 +4743,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private int[] rectData;
 
-  int nextSprite;
 
-  Image backgroundImage;
 
-  BitmapFont cameraSprite;
 
-  int cameraX;
 
-  int cameraY;
 
-  int trackPos;
 
-  int trackSegment;
 
   /*--------------------------------------------------------------------*/
 
@@ -5020,12 +4758,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
    * row and collects the sprites, edge markers and rectangles to paint.
    */
   protected final void renderScroll(int moveMM) {
-    int step = super.speed;
+    int step = speed;
     final int eventCount = eventValues.length;
     final int ringSize = ringBuffer.length;
 
     // fire the events that fall inside the look-ahead window
-    int lookIndex = trackPos;
+    int lookIndex = distance2;
     // The look-ahead starts 20480 units past the car so events fire before the car reaches them.
     int lookOffset = trackSegment + 20480;
     byte lookType = ringBuffer[lookIndex];
@@ -5066,7 +4804,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         lookLength = codeLengths[lookType];
     }
 
-    trackSegment += super.speed;
+    trackSegment += speed;
     int currentLength = getPositionValue();
     // Only curved segments change the tilt; straight segments keep the tilt left by the last
     // curve.
@@ -5087,7 +4825,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (curve > 0) {
             turn = -turn;
         }
-        super.tilt = segmentStartTilt + turn;
+        this.tilt = segmentStartTilt + turn;
     }
     // Several segments may be crossed in one frame when speed exceeds a segment length, so the
     // loop repeats until the remainder fits.
@@ -5096,20 +4834,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (arcLengths[getRingValue()] != 0) {
             // The tilt reached at the end of a curved segment becomes the base for the next
             // segment's turn.
-            segmentStartTilt = super.tilt;
+            segmentStartTilt = this.tilt;
         }
         for (int pass = 0; pass < 1; pass++) {
-            trackPos++;
-            // trackPos wraps to 0 at the end of the ring, unlike the look-ahead loop which stops
+            distance2++;
+            // distance2 wraps to 0 at the end of the ring, unlike the look-ahead loop which stops
             // there.
-            if (trackPos == ringBuffer.length) {
-                trackPos = 0;
+            if (distance2 == ringBuffer.length) {
+                distance2 = 0;
             }
         }
     }
 
-    ((GameCanvas) this).advanceCameraPose();
-    int nextIndex = trackPos + 1;
+    advanceCameraPose();
+    int nextIndex = distance2 + 1;
     // nextSprite is left unchanged when the car is on the last ring entry.
     if (nextIndex < ringBuffer.length) {
         nextSprite = classifyLevel(ringBuffer[nextIndex]);
@@ -5135,7 +4873,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // walk up to five segments ahead, filling the screen rows from the bottom
     int segmentsDone = 0;
-    int segIdx = trackPos;
+    int segIdx = distance2;
     int row = GameCanvas.viewHeight;
     int distance = trackSegment;
     byte segType = ringBuffer[segIdx];
@@ -5143,13 +4881,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int segRemaining = codeLengths[firstType] - trackSegment;
     int clampedOnce = 0;
     int objectBase = -trackSegment;
-    int objectSegment = trackPos;
-    int objectIndex = segmentFirstObject[segType];
+    int objectSegment = distance2;
+    int objectIndex = noteYs[segType];
     playerPlaced = false;
     int depth = 16384;
     int covered = 0;
     int cars;
-    if (super.gameMode == 9) {
+    if (mode == 9) {
         cars = 2;
     } else {
         cars = 1;
@@ -5160,7 +4898,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // Projection ends at depth 221184, after five segments, or when the top screen row is reached,
     // whichever comes first.
     while (depth < 221184 && segmentsDone < 5 && row > 0) {
-        int hill = Math.abs(hillAmounts[segType]);
+        int hill = Math.abs(angleTable[segType]);
         int hillArc = GameCanvas.fixMul(25735, hill);
         int hillSquare = GameCanvas.fixMul(hill, hill);
         int curve = Math.abs(arcLengths[segType]);
@@ -5222,7 +4960,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             int screenX;
             // On hills the point is recomputed along the slope; on flat segments a straight step
             // along axisZ is enough.
-            if (hillAmounts[segType] != 0) {
+            if (angleTable[segType] != 0) {
                 int forwardHere = forwardDistance(segType, along, hillArc, curveArc);
                 int sideHere = sideDistance(segType, forwardHere, hillSquare);
                 int[] point = GameCanvas.allocVector();
@@ -5246,18 +4984,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // The frame is the position within a 40960-unit period split into four steps (0 to 3);
             // the double modulo keeps negative positions in range, for example -10240 gives 30720
             // and frame 3.
-            rowFrames[GameCanvas.viewHeight - row] = (byte) (((segPos % 40960 + 40960) % 40960 << 2) / 40960);
+            bytesOut[GameCanvas.viewHeight - row] = (byte) (((segPos % 40960 + 40960) % 40960 << 2) / 40960);
             // The scale index is the screen height minus the projected road-surface height, so
             // rows nearer the viewer get larger values.
             rowScales[GameCanvas.viewHeight - row] = (byte) (GameCanvas.viewHeight - GameCanvas.project(GameCanvas.cameraHeight - 16384, depth));
             if (objectIndex != -1) {
-                objectPos = objectBase + objectPositions[objectIndex];
+                objectPos = objectBase + noteOffsets[objectIndex];
             }
             // place the track objects passed by this row
             while (objectPos <= reached) {
                 placeObject: {
                     if (objectPos > covered) {
-                        int type = objectTypes[objectIndex];
+                        int type = bytesCache[objectIndex];
                         if (objectIndex != activeObject) {
                             int hidden;
                             // Types 15, 16 and 17 are drawn only while they are the active object.
@@ -5270,7 +5008,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break placeObject;
                             }
                         }
-                        int objectX = this.rowCenterX[GameCanvas.viewHeight - row] - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(GameCanvas.laneOffsetX + objectOffsets[objectIndex], depth);
+                        int objectX = this.rowCenterX[GameCanvas.viewHeight - row] - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(GameCanvas.laneOffsetX + checkpointTimes[objectIndex], depth);
                         // Types 42 to 45 are edge markers and produce no sprite; they only record
                         // the rows where the ground beside the road starts or ends.
                         if (type != 44 && type != 45 && type != 42 && type != 43) {
@@ -5295,8 +5033,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         rectData[base] = 0;
                                         rectData[base + 1] = 255;
                                         rectData[base + 2] = 0;
-                                        rectData[base + 3] = ((GameCanvas) this).viewTop() + row;
-                                        rectData[base + 4] = super.screenWidth;
+                                        rectData[base + 3] = viewTop() + row;
+                                        rectData[base + 4] = screenWidth;
                                         rectData[base + 5] = bottom - row;
                                         rectCount++;
                                         GameCanvas.freeVector(aheadPoint);
@@ -5311,7 +5049,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // negative types appear only once they are close enough
                                 if (type < 0 && depth > 102400) {
                                     type = -type;
-                                    objectTypes[objectIndex] = (byte) type;
+                                    bytesCache[objectIndex] = (byte) type;
                                 }
                                 if (type >= 0) {
                                     int objectY;
@@ -5353,19 +5091,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 objectIndex++;
                 // After the last object of a segment the search moves on to the next ring entry,
                 // adding its length to the base so positions stay relative to the car.
-                if (objectIndex > segmentLastObject[objectSegType]) {
+                if (objectIndex > lastIndex[objectSegType]) {
                     objectBase += codeLengths[objectSegType];
                     objectSegment++;
                     if (objectSegment == ringBuffer.length) {
                         objectSegment = 0;
                     }
                     objectSegType = ringBuffer[objectSegment];
-                    objectIndex = segmentFirstObject[objectSegType];
+                    objectIndex = noteYs[objectSegType];
                 }
                 // A segment with no objects leaves the index at -1; objectPos -1 then ends the
                 // placement loop for this row.
                 if (objectIndex != -1) {
-                    objectPos = objectBase + objectPositions[objectIndex];
+                    objectPos = objectBase + noteOffsets[objectIndex];
                     continue;
                 }
                 objectPos = -1;
@@ -5374,23 +5112,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // mode 9 adds a second car mirrored by the player offset.
             if (!playerPlaced && 4096 >= covered && 4096 < reached) {
                 playerPlaced = true;
-                addSprite(GameCanvas.viewHeight >> 1, GameCanvas.project(super.playerOffset, 20480), 47, depth);
-                if (super.gameMode == 9) {
-                    addSprite(GameCanvas.viewHeight >> 1, GameCanvas.project(-super.playerOffset, 20480), 48, depth);
+                addSprite(GameCanvas.viewHeight >> 1, GameCanvas.project(playerOffset, 20480), 47, depth);
+                if (mode == 9) {
+                    addSprite(GameCanvas.viewHeight >> 1, GameCanvas.project(-playerOffset, 20480), 48, depth);
                 }
             }
             if (targetPlaced == 0) {
                 short center = this.rowCenterX[GameCanvas.viewHeight - row];
                 targetPlaced = 0;
-                if (super.targetVisible) {
-                    int targetPos = super.targetPosition[1] - GameCanvas.cameraZ - 16384;
+                if (targetVisible) {
+                    int targetPos = targetPosition[1] - GameCanvas.cameraZ - 16384;
                     if (targetPos >= covered && targetPos < reached) {
-                        int targetX = center - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(super.targetPosition[0] + GameCanvas.laneOffsetX, depth);
+                        int targetX = center - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(targetPosition[0] + GameCanvas.laneOffsetX, depth);
                         int targetY;
                         if (GameCanvas.cameraHeight > 16384) {
                             // depth is overwritten here and used for the target's scale; the next
                             // rowDepth call resets it for the following row.
-                            depth = super.targetPosition[1] - GameCanvas.cameraZ;
+                            depth = targetPosition[1] - GameCanvas.cameraZ;
                             targetY = GameCanvas.project(0, depth);
                         } else {
                             targetY = row;
@@ -5400,7 +5138,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
             }
-            // Rows are processed two pixels at a time; rowFrames and rowScales are filled only at
+            // Rows are processed two pixels at a time; bytesOut and rowScales are filled only at
             // even indices.
             row -= 2;
             depth = rowDepth(row, segType, start, end, axisY);
@@ -5416,8 +5154,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
         // After a hill segment the forward and side axes are pitched by the segment's full angle
         // so the next segment continues from its slope.
-        if (hillAmounts[segType] != 0) {
-            int amount = hillAmounts[segType];
+        if (angleTable[segType] != 0) {
+            int amount = angleTable[segType];
             int arc = GameCanvas.fixMul(Math.abs(amount), 25735);
             int angle = GameCanvas.fixDiv(GameCanvas.fixMul(segRemaining, 25735), arc);
             if (amount < 0) {
@@ -5463,15 +5201,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
     GameCanvas.freeVector(axisZ);
 
     // horizon height follows the tilt
-    int tilt = super.tilt;
+    int tilt = this.tilt;
     int tiltSquare = GameCanvas.fixMul(tilt, tilt);
     // Horizon lift is a polynomial in the tilt: 54 × tilt × (1 + tilt²·(1300 + 832·tilt²)) in
     // fixed point.
     int lift = 54 * GameCanvas.fixMul(GameCanvas.fixMul(GameCanvas.fixMul(832, tiltSquare) + 1300, tiltSquare) + 4096, tilt);
-    horizonY = ((GameCanvas) this).viewTop() + GameCanvas.project(lift, 221184);
+    horizonY = viewTop() + GameCanvas.project(lift, 221184);
     // The background only scrolls while the car is on a hill segment.
-    if (hillAmounts[getRingValue()] != 0) {
-        int shift = computeTilt(super.speed) * -7;
+    if (angleTable[getRingValue()] != 0) {
+        int shift = computeTilt(speed) * -7;
         if (shift != 0) {
             this.backgroundScroll += shift / 5;
         }
@@ -5543,38 +5281,38 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private void drawMarker(Graphics graphics, int startRow, int endRow, boolean open, int side, int direction) {
     int top;
     if (startRow != -1) {
-        top = ((GameCanvas) this).viewTop() + startRow;
+        top = viewTop() + startRow;
     } else {
         // With no start row the fill begins at the farthest projected road row.
-        top = ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount;
+        top = viewTop() + GameCanvas.viewHeight - rowCount;
     }
     int span;
     // An open marker whose start row was not seen this frame covers nothing.
     if (open && startRow == -1) {
         span = 0;
     } else if (endRow == -1) {
-        span = super.screenHeight - ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount;
+        span = screenHeight - viewTop() + GameCanvas.viewHeight - rowCount;
     } else {
-        span = ((GameCanvas) this).viewTop() + endRow - top;
+        span = viewTop() + endRow - top;
     }
-    int high = super.screenHeight - top - 1;
+    int high = screenHeight - top - 1;
     int highRow = high - high % 2;
-    int low = Math.max(0, super.screenHeight - (top + span));
+    int low = Math.max(0, screenHeight - (top + span));
     int probe = low;
     // Road sprite widths are taken at 80% of the frame width at each row's scale.
     int highScale = rowScales[highRow] >> 1;
-    int highWidth = (roadSprites[highScale].frameWidth() << 3) / 10;
+    int highWidth = (itemArray[highScale].frameWidth() << 3) / 10;
     int probeRow = low - low % 2;
     // bisect for the longest run of rows that one rectangle can cover
     while (high >= low) {
         int edge = rowCenterX[highRow] + (highWidth >> 1) * direction;
         int probeScale = rowScales[probeRow] >> 1;
-        int probeWidth = (roadSprites[probeScale].frameWidth() << 3) / 10;
+        int probeWidth = (itemArray[probeScale].frameWidth() << 3) / 10;
         // The probe row is accepted when its road edge is no further out than the edge at the top
         // of the run; then one rectangle covers both and the search restarts below the probe.
         if ((rowCenterX[probeRow] - (probeWidth >> 1) * direction) * direction <= edge * direction) {
             highWidth = probeWidth;
-            graphics.fillRect(edge * side, super.screenHeight - high, super.screenWidth * side + edge * (1 - (side << 1)), high - probe + 1);
+            graphics.fillRect(edge * side, screenHeight - high, screenWidth * side + edge * (1 - (side << 1)), high - probe + 1);
             high = probe - 1;
             highRow = high - high % 2;
             probeRow = low - low % 2;
@@ -5590,10 +5328,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   /** Paints sky, scrolling background, ground, road rows and sprites. */
   protected final void paintScore(Graphics graphics) {
-    int width = super.screenWidth;
+    int width = screenWidth;
     int skyBottom = this.horizonY - this.backgroundImage.getHeight() - 25;
     graphics.setColor(palette[3]);
-    graphics.fillRect(0, skyBottom, width, super.screenHeight - skyBottom + 1);
+    graphics.fillRect(0, skyBottom, width, screenHeight - skyBottom + 1);
     graphics.setColor(palette[1]);
     graphics.fillRect(0, 0, width, skyBottom);
 
@@ -5603,7 +5341,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int tileWidth = image.getWidth();
     // Moves the tile start to zero or left of it, so tiling from there covers the left edge.
     for (; tileX > 0; tileX -= tileWidth) {}
-    for (; tileX < super.screenWidth; tileX += tileWidth) {
+    for (; tileX < screenWidth; tileX += tileWidth) {
         graphics.drawImage(image, tileX, horizon, Graphics.BOTTOM | Graphics.LEFT);
     }
 
@@ -5611,13 +5349,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // With no edge markers the ground fills from the higher of the horizon and the last road row
     // down to the screen bottom.
     if (this.leftEdgeStart == -1 && !leftEdgeOpen && leftEdgeEnd == -1 && rightEdgeStart == -1 && !rightEdgeOpen && rightEdgeEnd == -1) {
-        int groundTop = Math.min(this.horizonY, ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount);
-        int groundHeight = super.screenHeight - groundTop;
-        graphics.fillRect(0, groundTop, super.screenWidth, groundHeight);
+        int groundTop = Math.min(this.horizonY, viewTop() + GameCanvas.viewHeight - rowCount);
+        int groundHeight = screenHeight - groundTop;
+        graphics.fillRect(0, groundTop, screenWidth, groundHeight);
     } else {
-        int gap = ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - rowCount - this.horizonY + 1;
+        int gap = viewTop() + GameCanvas.viewHeight - rowCount - this.horizonY + 1;
         if (gap > 0) {
-            graphics.fillRect(0, this.horizonY, super.screenWidth, gap);
+            graphics.fillRect(0, this.horizonY, screenWidth, gap);
         }
         // Lean direction is the sign of the center shift from the nearest to the farthest row: -1,
         // 0 or 1.
@@ -5633,13 +5371,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
         drawMarker(graphics, rightEdgeStart, rightEdgeEnd, rightEdgeOpen, 1, direction);
     }
 
-    int bottomY = ((GameCanvas) this).viewTop() + GameCanvas.viewHeight - 2;
+    int bottomY = viewTop() + GameCanvas.viewHeight - 2;
     int rowIndex = 0;
     while (rowIndex < rowCount) {
-        int rowX = super.centerX + rowCenterX[rowIndex];
-        byte frame = rowFrames[rowIndex];
+        int rowX = centerX + rowCenterX[rowIndex];
+        byte frame = bytesOut[rowIndex];
         int scale = rowScales[rowIndex] >> 1;
-        BitmapFont sprite = roadSprites[scale];
+        BitmapFont sprite = itemArray[scale];
         int y = bottomY - rowIndex;
         int spriteWidth = sprite.frameWidth();
         while (true) {
@@ -5654,7 +5392,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // the nearest row is repeated down to the bottom of the screen
             if (rowIndex == 0) {
                 y += 2;
-                if (y < super.screenHeight) {
+                if (y < screenHeight) {
                     continue;
                 }
             }
@@ -5679,8 +5417,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                int x = super.centerX + spriteX[index];
-                int y = ((GameCanvas) this).viewTop() + spriteY[index];
+                int x = centerX + spriteX[index];
+                int y = viewTop() + spriteY[index];
                 int scale = spriteScales[index];
                 // Types 47 and 48 are the player car and its shadow, and 49 is the target; all
                 // other types use cameraSprite.
@@ -5691,21 +5429,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if (type == 37) {
                                     graphics.setColor(5853518);
                                     int height = cameraSprite.frameHeight(type, scale);
-                                    graphics.fillRect(x + 1 - super.screenWidth, y - height, super.screenWidth, height);
+                                    graphics.fillRect(x + 1 - screenWidth, y - height, screenWidth, height);
                                 }
                             } else {
                                 graphics.setColor(5853518);
                                 int height = cameraSprite.frameHeight(type, scale);
-                                graphics.fillRect(x - 1, y - height, super.screenWidth, height);
+                                graphics.fillRect(x - 1, y - height, screenWidth, height);
                             }
                             cameraSprite.drawFrame(graphics, type, -1, x, y, scale);
                         } else {
-                            ((GameCanvas) this).drawTarget(graphics, x, y, scale);
+                            drawTarget(graphics, x, y, scale);
                         }
                     } else {
                         // shadow of the second car
-                        short[] frameData = super.carSprite.getFrameData();
-                        int offset = 3 + super.carFrame * 7;
+                        short[] frameData = carSprite.getFrameData();
+                        int offset = 3 + carFrame * 7;
                         int shadowX = x + frameData[offset];
                         short shadowWidth = frameData[offset + 2];
                         short shadowHeight = frameData[offset + 3];
@@ -5713,9 +5451,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         graphics.fillArc(shadowX, y - shadowHeight / 2, shadowWidth, shadowHeight / 2 + 2, 0, 360);
                     }
                 } else {
-                    super.carSprite.draw(graphics, super.carFrame, -1, x, y);
-                    if (super.overlayFrame != -1) {
-                        super.overlaySprite.draw(graphics, super.overlayFrame, -1, x, y);
+                    carSprite.draw(graphics, carFrame, -1, x, y);
+                    if (overlayFrame != -1) {
+                        overlaySprite.draw(graphics, overlayFrame, -1, x, y);
                     }
                 }
             }
@@ -5725,49 +5463,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
     // ---- from RallyGame.7 ----
-    public static int tipIndex = -1;
-    protected char[] timeBuffer;
-    private int stepCount;
-    private int keyState;
     private int overlayFrame;
-    private int messageBorderColor;
     private int itemIndex;
-    private int scrollOffset;
-    private int areaWidth;
-    private int areaHeight;
-    private BitmapFont hudSprite;
-    private char[][] texts;
-    private int distance;
-    private BitmapFont textFont;
-    private int currentSection;
-    private BitmapFont hudFont;
-    private int digitWidth;
-    private char[][] messageLines;
-    private int firstSeparatorWidth;
-    private int secondSeparatorWidth;
-    private Image splashImage;
     private int revealProgress;
-    private int clipX;
-    private int clipY;
-    private int clipWidth;
-    private int clipHeight;
-    private int sectionStartTime;
-    private int sectionResults;
-    private int signSlideDuration;
-    private int signSlideTime;
-    private int signSlideIndex;
-    private int signFrame;
-    private int signCount;
-    private boolean signVisible;
     private int starCount;
     private int[] scoreTable;
     private boolean showOverlay;
-    int[] sectionTimes;
-    int signIndex;
     int gameState;
-    boolean challengeMode;
     int waitCounter;
-    int raceTime;
 
     /**
      * Paints the current screen; the top of the state stack picks the view, and in state 5
@@ -5785,7 +5488,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             if (state == 1) {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(background, screenWidth / 2, screenHeight / 2, 3);
             } else {
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -5799,10 +5502,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             if (state == 6) {
                 drawIcon(g, computeFontRowHeight());
-                char motto[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textFont);
-                int totalTextHeight = (motto.length + 3) * textFont.getHeight();
+                char motto[][] = wrapText(getText(88 + NONE_INDEX, texts, 0), null, 0, textStyle);
+                int totalTextHeight = (motto.length + 3) * textStyle.getHeight();
                 int y = screenHeight / 2 - totalTextHeight / 2;
-                drawLines(g, textFont, motto, 0, y, screenWidth, 0, motto.length, true, false);
+                drawLines(g, textStyle, motto, 0, y, screenWidth, 0, motto.length, true, false);
             }
             int barHeight = 4;
             // The bar is 4% of the screen height less one, but never under 5 pixels; e.g. a
@@ -5836,7 +5539,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 g.setColor(0);
                 // The caption is drawn just above the bar's frame; state 6 shows text 14 and the
                 // other non-splash states show text 15.
-                textFont.drawChars(g, msg, 0, msg.length, screenWidth / 2, y - 1, 33);
+                textStyle.drawChars(g, msg, 0, msg.length, screenWidth / 2, y - 1, 33);
             }
             break;
         }
@@ -5845,7 +5548,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         case 4:
         case 9:
         case 10:
-            drawMenu(g, menuId, menuMode);
+            drawMenu(g, menuId, menuId);
             break;
 
         case 5:
@@ -5868,11 +5571,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 int w = floorCoords[5];
                 int h = floorCoords[6];
                 hudSprite.drawFrame(g, 0, -1, 4, 4);
-                char timeChars[] = formatTimeString(raceTime, timeBuffer, false);
-                BitmapFont digitFont = hudFont;
-                int digitW = digitWidth;
-                int firstSepW = firstSeparatorWidth;
-                int secondSepW = secondSeparatorWidth;
+                char timeChars[] = formatTimeString(currentTime, charTable, false);
+                BitmapFont digitFont = menuStyle;
+                int digitW = columnGap;
+                int firstSepW = colonWidth;
+                int secondSepW = dotWidth;
                 // The width allows for five digits, the two separators and one spacing pixel after
                 // each of the six gaps between the seven drawn characters.
                 int timeTotalWidth = digitW * 5 + firstSepW + secondSepW + 6;
@@ -5903,12 +5606,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int ty = floorCoords[idx + 1] + 4;
                     int tw = floorCoords[idx + 2];
                     int th = floorCoords[idx + 3];
-                    if (i == currentSection) {
-                        int duration = sectionTimes[i];
+                    if (i == checkpoint) {
+                        int duration = barLevels[i];
                         // The current section fills in proportion to elapsed time over its
                         // duration, using fixed-point division; at half the duration, half the box
                         // width is grey.
-                        int elapsed = tw * (timers[1] - sectionStartTime);
+                        int elapsed = tw * (timers[1] - backCommandId);
                         int fillW = GameCanvas.fixedDiv(elapsed, duration) >> 12;
                         g.setColor(0x959595);
                         g.fillRect(tx, ty, fillW, th);
@@ -5917,10 +5620,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         continue;
                     }
                     int fillColor = 0;
-                    if (i < currentSection) {
+                    if (i < checkpoint) {
                         // two result bits per finished section
-                        int result = (sectionResults >> (i << 1)) & 3;
-                        if (challengeMode) {
+                        int result = (helpCommandId >> (i << 1)) & 3;
+                        if (demoMode) {
                             if (result == 3) {
                                 fillColor = 0xff5d00;
                             } else if (result == 1) {
@@ -5942,8 +5645,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 y = floorCoords[46] + 4;
                 w = floorCoords[47];
                 h = floorCoords[48];
-                if (challengeMode) {
-                    int timer = super.gaugePercent;
+                if (demoMode) {
+                    int timer = gaugePercent;
                     int blinkPeriod = 500;
                     int halfBlink = blinkPeriod / 2;
                     int green = 255;
@@ -5955,7 +5658,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (timer >= 80) {
                             // From 80% up, the gauge blinks with a 500 ms period: the triangle
                             // wave ft goes 250 down to 0 and back, scaling both red and green.
-                            int phase = super.tickCount * getFrameDuration() % blinkPeriod;
+                            int phase = tickCount * getFrameDuration() % blinkPeriod;
                             int ft = Math.abs(phase - halfBlink);
                             red = (ft * 255) / halfBlink;
                             green = (green * ft) / halfBlink;
@@ -5973,7 +5676,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Lap digits are single ASCII characters from 48, so the laps counter shows
                     // correctly only up to 9.
                     char lapChars[] = { (char)(48 + currentLap), '/', (char)(48 + lastLap + 1) };
-                    BitmapFont lapFont = hudFont;
+                    BitmapFont lapFont = menuStyle;
                     lapFont.drawChars(g, lapChars, 0, lapChars.length, x + w / 2, y + (h - lapFont.getHeight()) / 2, 17);
                 }
                 short freqW = floorCoords[54];
@@ -5984,9 +5687,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // a 4-pixel gap under the box at the top right.
                     freqY = y + h + 4;
                 }
-                if (gameState == 8 && signCount > 0) {
+                if (gameState == 8 && flashTimer > 0) {
                     int signX = freqX;
-                    if (signSlideIndex == signIndex && signSlideTime >= 0) {
+                    if (lapIndex == distance2 && positionDelta >= 0) {
                         // Odd and even sign frames leave in opposite directions: one slides off
                         // the left edge, the other off the right edge.
                         int interpolated = (signFrame - 7) % 2 == 0 ? -freqW : screenWidth;
@@ -5994,16 +5697,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // The slide offset is delta times the elapsed slide time over the slide
                         // duration, in fixed point, so the sign starts centred and ends fully off
                         // screen.
-                        signX = freqX + (GameCanvas.fixedDiv(delta * signSlideTime, signSlideDuration) >> 12);
+                        signX = freqX + (GameCanvas.fixedDiv(delta * positionDelta, bestRank) >> 12);
                     }
-                    if (signVisible) {
+                    if (flashOn) {
                         hudSprite.drawFrame(g, signFrame, -1, signX, freqY);
                     }
                 }
                 if (showOverlay) {
                     hudSprite.drawFrame(g, overlayFrame, -1, freqX, freqY);
                 }
-                if (!challengeMode) {
+                if (!demoMode) {
                     switch (gameState) {
                     case 1:
                     case 3:
@@ -6016,22 +5719,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                     default:
                         // Distance is shown in whole thousands, truncated; e.g. 2999 shows as 2.
-                        char distChars[] = Integer.toString(distance / 1000).toCharArray();
+                        char distChars[] = Integer.toString(cursorIndex / 1000).toCharArray();
                         freqW = floorCoords[145];
                         freqX = (screenWidth - freqW) / 2;
                         freqY = floorCoords[144] + 4;
                         hudSprite.drawFrame(g, 20, 20, freqX, freqY);
                         freqX = screenWidth / 2;
-                        freqY += (floorCoords[146] - hudFont.getHeight() + 1) / 2;
-                        hudFont.drawChars(g, distChars, 0, distChars.length, freqX, freqY, 17);
+                        freqY += (floorCoords[146] - menuStyle.getHeight() + 1) / 2;
+                        menuStyle.drawChars(g, distChars, 0, distChars.length, freqX, freqY, 17);
                         break;
                     }
                 }
-                if (messageLines != null) {
+                if (hudLines != null) {
                     int maxW = -1;
-                    char lines[][] = messageLines;
-                    BitmapFont messageFont = hudFont;
-                    int border = messageBorderColor;
+                    char lines[][] = hudLines;
+                    BitmapFont messageFont = menuStyle;
+                    int border = borderColor;
                     for (int i = 0; i < lines.length; i++) {
                         int w3 = messageFont.charsWidth(lines[i], 0, lines[i].length);
                         if (w3 > maxW) {
@@ -6078,7 +5781,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (lineCount > text.length) {
                         lineCount = text.length;
                     }
-                    messageFont = hudFont;
+                    messageFont = menuStyle;
                     int lineH = messageFont.getHeight();
                     // The lines are centred vertically around the panel's middle, each drawn with
                     // its top at ty and centred horizontally at tx.
@@ -6105,7 +5808,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
 
                 }
-                drawSoftKeys(g, (char[]) leftSoftKey, (char[]) rightSoftKey);
+                drawSoftKeys(g, (char[]) leftCommand, (char[]) rightCommand);
                 break;
             }
 
@@ -6113,7 +5816,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 hudSprite.drawFrame(g, 21, 21, 0, 0);
                 // The score is clipped to the reveal rectangle, then the clip is reset to the
                 // whole screen so that later drawing is not cut off.
-                g.setClip(clipX, clipY, clipWidth, clipHeight);
+                g.setClip(bannerIndex, clipY, clipWidth, clipHeight);
                 paintScore(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // A reveal progress of 1000 means fully revealed: the screen is painted white
@@ -6162,13 +5865,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                 }
-                drawSoftKeys(g, (char[]) leftSoftKey, (char[]) rightSoftKey);
+                drawSoftKeys(g, (char[]) leftCommand, (char[]) rightCommand);
                 break;
             }
 
             case 14:
                 drawMenu(g, menuId, gameState);
-                drawSoftKeys(g, (char[]) leftSoftKey, (char[]) rightSoftKey);
+                drawSoftKeys(g, (char[]) leftCommand, (char[]) rightCommand);
                 break;
             }
             break;
@@ -6178,41 +5881,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
     // ---- from RallyGame.8 ----
-    public static int lastSelectedId = -1;
     private int baseValue;
     private int offsetValue;
     private short[] shortData;
-    private int frameCount;
     private int[] intData;
     private int indexValue;
     private boolean active;
     private int listHeight;
     private int widthValue;
     private int heightValue;
-    private char[][] textTable;
-    private BitmapFont normalFont;
-    private BitmapFont highlightFont;
-    private Object optionsSecondaryGraphic;
-    private Object optionsPrimaryGraphic;
-    private Object detailPrimaryGraphic;
-    private Object detailSecondaryGraphic;
     private char[] upArrowText;
     private char[] downArrowText;
-    char[][] extraTexts;
-    Image splashImage;
-    boolean showSplashText;
     char[][] footerLines;
     int selection;
-    boolean compareToPrimary;
-    int primaryLimit;
-    int progressValue;
-    int secondaryLimit;
     int highlightedRow;
     int[] rowValues;
 
     public final void paintMenu(Graphics g, BitmapFont f, int c) {
-        int seskocialo = normalFont.getHeight() + 3;
-        int ofset = highlightFont.getHeight();
+        int seskocialo = textStyle.getHeight() + 3;
+        int ofset = menuStyle.getHeight();
         switch (f.getType()) {
             case 1:
             case 3:
@@ -6272,7 +5959,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // Each scroll slot holds 8 ints. Index 0 of a slot times index 3 gives
                             // the pixel offset for these non-selectable list types.
                             int slot = scrollSlot << 3;
-                            startY -= scrollData[slot] * scrollData[slot + 3];
+                            startY -= shortBuffer[slot] * shortBuffer[slot + 3];
                             if (!atTop()) {
                                 showUp = true;
                             }
@@ -6344,11 +6031,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     sav = p + f.getItemCount();
                                 }
                                 // Item id 14 in menus 26 and 27 is drawn with anchor 532 instead
-                                // of 20 while progressValue is past the active limit.
-                                // compareToPrimary chooses which limit that is.
+                                // of 20 while currentIndex is past the active limit.
+                                // demoMode chooses which limit that is.
                                 if (((int[]) f.data[2])[sav] == 14
-                                        && (compareToPrimary && progressValue > primaryLimit
-                                                || !compareToPrimary && progressValue > secondaryLimit)) {
+                                        && (demoMode && currentIndex > limitA
+                                                || !demoMode && currentIndex > levelCap)) {
                                     r = 532;
                                 }
                             }
@@ -6359,9 +6046,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 for (int k = 0; k < itemLines.length; k++) {
                                     BitmapFont font;
                                     if (current) {
-                                        font = highlightFont;
+                                        font = menuStyle;
                                     } else {
-                                        font = normalFont;
+                                        font = textStyle;
                                     }
                                     font.drawChars(g, itemLines[k], 0, itemLines[k].length, secondStartX,
                                             secondStartY + 1, 17);
@@ -6389,7 +6076,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // The separator character comes from text entry 40. A line
                                     // without it is drawn whole with one left-aligned call, while
                                     // a line with it is split into a label and a value.
-                                    char separator = getText(40, textTable, 0)[0];
+                                    char separator = getText(40, texts, 0)[0];
                                     int separatorIdx = -1;
                                     for (int j = 0; j < line.length; j++) {
                                         if (line[j] == separator) {
@@ -6397,7 +6084,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             break;
                                         }
                                     }
-                                    int startX = 0 + normalFont.getHeight() / 2;
+                                    int startX = 0 + textStyle.getHeight() / 2;
                                     if (separatorIdx != -1) {
                                         int sprShiftY = 0;
                                         if (menuId == 42 || menuId == 43 || menuId == 36) {
@@ -6407,16 +6094,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             startX += 4;
                                         }
                                         // label left of the separator, value right-aligned
-                                        normalFont.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
+                                        textStyle.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
                                                 lineY + 3, r);
                                         // The value part starts one character past the separator
                                         // and uses anchor 24 (TOP|RIGHT). Its right edge sits half
                                         // a font height from the screen edge.
-                                        normalFont.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
+                                        textStyle.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
                                                 f.getLines()[p][l].length - (separatorIdx + 1),
-                                                screenWidth - normalFont.getHeight() / 2, lineY + 3, 24);
+                                                screenWidth - textStyle.getHeight() / 2, lineY + 3, 24);
                                     } else {
-                                        normalFont.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
+                                        textStyle.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
                                                 lineY + 3, r);
                                     }
                                     lineY += ofset;
@@ -6437,20 +6124,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 // The mark is centred vertically on the whole item, which may span
                                 // several lines.
-                                int markY = startY + (itemLines.length * oline - 3) / 2 - highlightFont.getHeight() / 2;
+                                int markY = startY + (itemLines.length * oline - 3) / 2 - menuStyle.getHeight() / 2;
                                 int dm = f.getSelectedId();
                                 // For these menu and id pairs, marks from text entries 31 and 32
                                 // are drawn on both sides of the row. Every other current row gets
                                 // only the entry-32 mark at the left edge.
                                 if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
                                         || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
-                                    char[] txt = getText(31, textTable, 0);
-                                    int len = highlightFont.charsWidth(txt, 0, txt.length);
-                                    highlightFont.drawChars(g, txt, 0, 1, len, markY, 17);
-                                    highlightFont.drawChars(g, getText(32, textTable, 0), 0, 1, screenWidth - len, markY, 17);
+                                    char[] txt = getText(31, texts, 0);
+                                    int len = menuStyle.charsWidth(txt, 0, txt.length);
+                                    menuStyle.drawChars(g, txt, 0, 1, len, markY, 17);
+                                    menuStyle.drawChars(g, getText(32, texts, 0), 0, 1, screenWidth - len, markY, 17);
                                 } else {
-                                    char[] notSetTxt = getText(32, textTable, 0);
-                                    highlightFont.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
+                                    char[] notSetTxt = getText(32, texts, 0);
+                                    menuStyle.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
                                 }
                             }
                             startY += itemLines.length * oline;
@@ -6462,12 +6149,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // outside the list band.
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor((0));
-                    int rightTr = highlightFont.charsWidth(upArrowText, 0, upArrowText.length);
+                    int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
                     if (showUp) {
-                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
                     }
                     if (showDown) {
-                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
                                 top + visibleHeight - ofset, 20);
                     }
                 }
@@ -6483,7 +6170,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int linesHeight = footerLines.length * seskocialo - 3;
                     int sx = screenHeight - ofset - placeForMore - 3 - linesHeight;
                     for (int i = 0; i < footerLines.length; i++) {
-                        normalFont.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
+                        textStyle.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
                         sx += seskocialo;
                     }
                 }
@@ -6502,7 +6189,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 drawBackground(g);
                 int sx = titleHeight();
                 int placeForMore = f.getLines()[0].length * seskocialo;
-                int rightTr = highlightFont.charsWidth(upArrowText, 0, upArrowText.length);
+                int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
                 int startX = (screenWidth - rightTr) / 2;
                 if (f.getType() == 9) {
                     sx = 0;
@@ -6516,21 +6203,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Text taller than the list area scrolls between scrollStart and scrollEnd with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, normalFont, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
                             true, false);
                     if (!atTop()) {
-                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
                     }
                     // Type 9 clears card when the down arrow is not shown, which means scrolling
                     // has reached the end.
                     if (!atBottom() && placeForMore > listHeight) {
-                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
                     } else if (f.getType() == 9) {
                         card = null;
                     }
                 } else {
                     int blockY = sx + listHeight / 2 - placeForMore / 2;
-                    drawTextBlock(g, normalFont, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
                             false);
                     if (f.getType() == 9 || f.getType() == 2) {
                         card = null;
@@ -6548,11 +6235,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 5:
                 drawBackground(g);
-                if (showSplashText) {
+                if (hintVisible) {
                     // The splash text is placed one font height below the vertically centred
                     // splash image.
-                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + highlightFont.getHeight();
-                    drawTextBlock(g, highlightFont, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + menuStyle.getHeight();
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
                             true);
                     return;
                 }
@@ -6562,17 +6249,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(splashImage, screenWidth / 2 - splashImage.getWidth() / 2,
                         screenHeight / 2 - splashImage.getHeight() / 2, 0x14);
-                if (showSplashText) {
+                if (hintVisible) {
                     int sx = (screenHeight + splashImage.getHeight()) >> 1;
-                    drawTextBlock(g, highlightFont, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
                             true);
                 }
                 // The type-6 corner text is anchored 1.5 font heights above the bottom. Its right
                 // edge sits one font height from the screen edge.
-                int sy = screenHeight - (normalFont.getHeight() * 3 >> 1);
-                int sx = screenWidth - normalFont.getHeight()
-                        - normalFont.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
-                drawTextBlock(g, normalFont, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
+                int sy = screenHeight - (textStyle.getHeight() * 3 >> 1);
+                int sx = screenWidth - textStyle.getHeight()
+                        - textStyle.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
+                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
                         false);
                 return;
             }
@@ -6587,42 +6274,42 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int ret = getState();
         // The type is read before the new menu is built. It is the outgoing menu's type, used to
         // decide whether scroll state is kept.
-        int typ = currentMenu.getType();
+        int typ = stack.getType();
         BitmapFont okno = null;
         if (ret == 1 || ret == 2 || ret == 3
                 || ret == 11) {
             okno = createPrimaryMenu(code);
         } else if (ret == 4 || ret == 6) {
-            okno = currentMenu;
+            okno = stack;
             switch (code) {
                 case 16:
                 case 17:
                     okno = createSubMenu(code, 73);
                     break;
                 case 69:
-                    addItem(69, 1, getText(21, textTable, 0), -2, -1, optionsPrimaryGraphic, optionsSecondaryGraphic,
-                            highlightFont);
-                    addItem(69, 4, getText(16, textTable, 0), null, -1, highlightFont);
-                    addItem(69, 5, getText(20, textTable, 0), null, 71, highlightFont);
-                    // This entry shows text 27 when optionEnabled is false and text 26 when it is
+                    addItem(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
+                            menuStyle);
+                    addItem(69, 4, getText(16, texts, 0), null, -1, menuStyle);
+                    addItem(69, 5, getText(20, texts, 0), null, 71, menuStyle);
+                    // This entry shows text 27 when flag is false and text 26 when it is
                     // true.
-                    addItem(69, 6, getText(28, textTable, 0), (optionEnabled == false
-                            ? new char[][]{getText(27, textTable, 0)}
-                            : new char[][]{getText(26, textTable, 0)}), -1, highlightFont);
-                    addItem(69, 7, getText(9, textTable, 0), null, 73, highlightFont);
-                    addItem(69, 8, getText(18, textTable, 0), null, 70, highlightFont);
+                    addItem(69, 6, getText(28, texts, 0), (flag == false
+                            ? new char[][]{getText(27, texts, 0)}
+                            : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
+                    addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
+                    addItem(69, 8, getText(18, texts, 0), null, 70, menuStyle);
                     okno = buildMenu();
                     break;
                 case 70:
-                    addItem(70, 14, null, -1, 69, detailPrimaryGraphic, detailSecondaryGraphic, highlightFont);
-                    addItem(70, 0, getText(17, textTable, 0), null, -1, normalFont);
+                    addItem(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
+                    addItem(70, 0, getText(17, texts, 0), null, -1, textStyle);
                     okno = buildMenu();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
-                    addItem(70, 14, null, -1, 69, detailPrimaryGraphic, detailSecondaryGraphic, highlightFont);
-                    addItem(70, 0, getText(19, textTable, 0), null, -1, normalFont);
+                    addItem(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
+                    addItem(70, 0, getText(19, texts, 0), null, -1, textStyle);
                     okno = buildMenu();
                     break;
                 case 73:
@@ -6632,8 +6319,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     break;
             }
         } else if (ret == 9) {
-            addItem(3, 2, getText(21, textTable, 0), -3, -3, null, null, highlightFont);
-            addItem(3, 0, getText(102, extraTexts, 1), null, -1, normalFont);
+            addItem(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
+            addItem(3, 0, getText(102, menuTexts, 1), null, -1, textStyle);
             okno = buildMenu();
         } else if (ret == 5 || ret == 10) {
             okno = createSecondaryMenu(code);
@@ -6656,14 +6343,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = highlightFont.getHeight() * okno.getFooter().length + 1;
+                    uS = menuStyle.getHeight() * okno.getFooter().length + 1;
                 } else {
                     uS = 0;
                 }
                 int pod = 0;
-                int softHeight = highlightFont.getHeight() + 1;
+                int softHeight = menuStyle.getHeight() + 1;
                 if (okno.getType() == 8 && footerLines != null) {
-                    pod = footerLines.length * (normalFont.getHeight() + 3) - 3;
+                    pod = footerLines.length * (textStyle.getHeight() + 3) - 3;
                 }
                 // listHeight is whatever screen height remains after the footer, the soft-key row,
                 // the title and the type-8 footer lines. paintMenu lays the list out inside it.
@@ -6677,16 +6364,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
                 // positions them from the selected row.
                 if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
-                    int step = highlightFont.getHeight() + 3;
+                    int step = menuStyle.getHeight() + 3;
                     int rows = listHeight / step;
                     int count = okno.getItemCount();
                     int k = listHeight;
                     // When items overflow, the scroll range loses two highlight-font heights for
                     // the arrows, matching placeForMore in paintMenu.
                     if (count > rows) {
-                        k -= highlightFont.getHeight() << 1;
+                        k -= menuStyle.getHeight() << 1;
                     }
-                    setupScroll(k, okno.getItemCount(), highlightFont.getHeight() + 3, 0, false);
+                    setupScroll(k, okno.getItemCount(), menuStyle.getHeight() + 3, 0, false);
                     return okno;
                 }
                 break;
@@ -6702,23 +6389,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = highlightFont.getHeight() * okno.getFooter().length;
+                    uS = menuStyle.getHeight() * okno.getFooter().length;
                 } else {
-                    uS = highlightFont.getHeight();
+                    uS = menuStyle.getHeight();
                 }
-                int softHeight = highlightFont.getHeight();
+                int softHeight = menuStyle.getHeight();
                 listHeight = screenHeight - softHeight - uS - headerHeight;
                 if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
                     resetScroll();
                 }
-                int textHeight = okno.getLines()[0].length * (normalFont.getHeight() + 3);
+                int textHeight = okno.getLines()[0].length * (textStyle.getHeight() + 3);
                 int k = listHeight;
                 // Text that overflows also reserves two arrow rows. The scroll step is one
                 // normal-font line plus 3 pixels.
                 if (textHeight > k) {
-                    k -= highlightFont.getHeight() << 1;
+                    k -= menuStyle.getHeight() << 1;
                 }
-                setupScroll(k, okno.getItemCount(), normalFont.getHeight() + 3, 0, false);
+                setupScroll(k, okno.getItemCount(), textStyle.getHeight() + 3, 0, false);
                 break;
             }
             default:
@@ -6728,49 +6415,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     // ---- from RallyGame.9 ----
-    public static int selectedSlot = -1;
-    protected int levelNameOffset;
-    protected int levelInfoOffset;
-    protected char[] timeBuffer;
     private int timerValue;
     private int counterValue;
     private int selectedOption;
-    private short[] tileIndices;
-    private boolean dirty;
     private int storedOffset;
     private int storedSize;
-    private int itemCount;
-    private char[][] commonTexts;
-    private Panel textStyle;
-    private Panel menuStyle;
-    private Object okCommand;
-    private Object backCommand;
-    private Object selectCommand;
-    private Object yesCommand;
-    private Object noCommand;
-    private Object exitCommand;
-    private Object clearCommand;
-    private char[] savedData;
-    int[][] highScores;
-    char[][][] highScoreNames;
-    char[][] menuTexts;
-    Image splashImage;
-    boolean hintVisible;
-    char[][] footerLines;
-    boolean needsRefresh;
-    boolean useAltLimit;
-    int altUnlockLimit;
-    boolean resultAvailable;
-    int[] resultValues;
-    int[][] levelData;
-    int helpIndex;
-    int selectedLevel;
-    int unlockLimit;
 
     /**
      * Builds the screen with the given id, or returns null if there is none.
      */
-    protected final Panel buildScreen(int screenId) {
+    protected final BitmapFont buildScreen(int screenId) {
         switch (screenId) {
             case 0:
                 beginScreen(0, 1, null, -2, -3, this.selectCommand, this.backCommand, menuStyle);
@@ -6782,11 +6436,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 return finishScreen();
             case 1:
                 {
-                    beginScreen(1, 14, null, -2, -1, yesCommand, noCommand, menuStyle);
+                    beginScreen(1, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
                     char[][] args = new char[1][];
                     args[0] = Integer.toString(itemCount).toCharArray();
                     int textId;
-                    if (!super.soundOn) {
+                    if (!this.flag) {
                         if (itemCount > 1) {
                             textId = 105;
                         } else {
@@ -6798,7 +6452,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         textId = 104;
                     }
                     addItem(1, 0, getText(textId, menuTexts, 1), args, -1, textStyle);
-                    Panel panel = finishScreen();
+                    BitmapFont panel = finishScreen();
                     panel.setMinDuration(1000);
                     return panel;
                 }
@@ -6815,7 +6469,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     } else {
                         addItem(4, 0, getText(102, menuTexts, 1), null, -1, menuStyle);
                     }
-                    Panel panel = finishScreen();
+                    BitmapFont panel = finishScreen();
                     panel.setMinDuration(600);
                     panel.setDuration(10000);
                     return panel;
@@ -6829,7 +6483,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         addItem(5, 0, new char[0], null, -1, menuStyle);
                     }
                     addItem(5, 0, getText(234, menuTexts, 1), null, -1, textStyle);
-                    Panel panel = finishScreen();
+                    BitmapFont panel = finishScreen();
                     panel.setMinDuration(600);
                     panel.setDuration(2000);
                     return panel;
@@ -6837,23 +6491,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 6:
                 {
                     splashImage = null;
-                    if (needsRefresh) {
+                    if (gamePaused) {
                         updateReadyFlag(-1);
                     }
                     beginScreen(6, 15, getText(109, menuTexts, 1), -2, 19, this.selectCommand, exitCommand, menuStyle);
                     // a saved game offers an extra entry and changes the target of item 2
-                    if (savedData.length != 0) {
+                    if (inputText.length != 0) {
                         addItem(6, 0, getText(174, menuTexts, 1), null, -1, menuStyle);
                     }
-                    if (savedData.length != 0) {
+                    if (inputText.length != 0) {
                         addItem(6, 2, getText(175, menuTexts, 1), null, 21, menuStyle);
                     } else {
                         addItem(6, 2, getText(175, menuTexts, 1), null, -1, menuStyle);
                     }
                     addItem(6, 1, getText(176, menuTexts, 1), null, -1, menuStyle);
-                    if (isOnlineEnabled() && !super.serviceLocked) {
-                        if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
-                            if (super.variantCode.equals("")) {
+                    if (isOnlineEnabled() && !serviceLocked) {
+                        if (!variantCode.equals("") && !variantCode.equals("")) {
+                            if (variantCode.equals("")) {
                                 addItem(6, 65, getText(143, menuTexts, 1), null, 65, menuStyle);
                             } else {
                                 addItem(6, 65, getText(150, menuTexts, 1), null, 65, menuStyle);
@@ -6869,25 +6523,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (!isOnlineEnabled()) {
                         addItem(6, 6, getText(178, menuTexts, 1), null, 10, menuStyle);
                     }
-                    addItem(6, 7, getText(9, commonTexts, 0), null, 15, menuStyle);
+                    addItem(6, 7, getText(9, texts, 0), null, 15, menuStyle);
                     addItem(6, 8, getText(115, menuTexts, 1), null, 18, menuStyle);
                     addItem(6, 9, getText(114, menuTexts, 1), null, 19, menuStyle);
-                    Panel panel = finishScreen();
-                    this.selectedLevel = 0;
-                    helpIndex = 0;
+                    BitmapFont panel = finishScreen();
+                    this.currentIndex = 0;
+                    activeSlot = 0;
                     return panel;
                 }
             case 7:
                 {
                     beginScreen(7, 1, getText(116, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                     addItem(7, 0, getText(112, menuTexts, 1), null, -1, menuStyle);
-                    char[] label = getText(28, commonTexts, 0);
+                    char[] label = getText(28, texts, 0);
                     char[][] args = new char[1][];
                     char[] state;
-                    if (super.soundOn) {
-                        state = getText(26, commonTexts, 0);
+                    if (this.flag) {
+                        state = getText(26, texts, 0);
                     } else {
-                        state = getText(27, commonTexts, 0);
+                        state = getText(27, texts, 0);
                     }
                     args[0] = state;
                     addItem(7, 1, label, args, -1, menuStyle);
@@ -6896,7 +6550,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 9:
                 if (hasCatalogUrl()) {
-                    beginScreen(9, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    beginScreen(9, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                     addItem(9, 0, getText(107, menuTexts, 1), null, -1, textStyle);
                     return finishScreen();
                 }
@@ -6909,7 +6563,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 11:
                 beginScreen(11, 1, getText(179, menuTexts, 1), 14, 10, this.okCommand, this.backCommand, menuStyle);
                 for (int index = 0; index < 16; index++) {
-                    addItem(11, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                    addItem(11, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
                 }
                 return finishScreen();
             case 12:
@@ -6920,11 +6574,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     Object okCmd = this.okCommand;
                     Object backCmd = this.backCommand;
-                    int table = super.listControl.getSelectedIndex();
-                    beginScreen(14, 7, getText(levelNameOffset + table, commonTexts, 0), -2, 11, okCmd, backCmd, menuStyle);
-                    int length = highScores[table].length;
+                    int table = stack.getSelectedIndex();
+                    beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
+                    int length = itemIds[table].length;
                     for (int index = 0; index < length; index++) {
-                        addItem(14, index + 1, formatEntryLabel(index + 1, highScoreNames[table][index], highScores[table][index], true), null, -1, textStyle);
+                        addItem(14, index + 1, formatEntryLabel(index + 1, itemLabels[table][index], itemIds[table][index], true), null, -1, textStyle);
                     }
                     return finishScreen();
                 }
@@ -6954,7 +6608,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return buildMenuItems(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
                 }
             case 19:
-                beginScreen(19, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                beginScreen(19, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                 addItem(19, 0, getText(111, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             case 20:
@@ -6968,31 +6622,31 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 21:
                 {
                     isOnlineEnabled();
-                    beginScreen(21, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    beginScreen(21, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                     addItem(21, 0, getText(177, menuTexts, 1), null, -1, menuStyle);
                     return finishScreen();
                 }
             case 22:
                 {
-                    char[] name = super.userName;
+                    char[] name = userName;
                     if (!isNameComplete()) {
                         name = concatChars(name, new char[]{});
                     }
                     int target;
-                    if (super.userName.length != 0) {
+                    if (userName.length != 0) {
                         target = -1;
                     } else {
                         target = -3;
                     }
                     Object leftCommand;
-                    if (super.userName.length == 0) {
+                    if (userName.length == 0) {
                         leftCommand = null;
                     } else {
                         leftCommand = this.okCommand;
                     }
                     Object rightCommand;
-                    if (super.userName.length != 0) {
-                        rightCommand = this.clearCommand;
+                    if (userName.length != 0) {
+                        rightCommand = this.altKey;
                     } else {
                         rightCommand = this.backCommand;
                     }
@@ -7007,12 +6661,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 return finishScreen();
             case 24:
                 beginScreen(24, 10, getText(182, menuTexts, 1), -2, -1, this.selectCommand, this.backCommand, menuStyle);
-                addItem(24, 11, getText(76 + helpIndex, commonTexts, 0), null, -1, menuStyle);
+                addItem(24, 11, getText(76 + activeSlot, texts, 0), null, -1, menuStyle);
                 addItem(24, 12, getText(180, menuTexts, 1), null, 25, menuStyle);
                 return finishScreen();
             case 25:
-                beginScreen(25, 2, getText(76 + helpIndex, commonTexts, 0), -2, -1, this.okCommand, this.backCommand, menuStyle);
-                addItem(25, 1, getText(200 + helpIndex, menuTexts, 1), null, -1, textStyle);
+                beginScreen(25, 2, getText(76 + activeSlot, texts, 0), -2, -1, this.okCommand, this.backCommand, menuStyle);
+                addItem(25, 1, getText(200 + activeSlot, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             case 26:
             case 27:
@@ -7020,15 +6674,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[] title = getText(183, menuTexts, 1);
                     // a level beyond the current unlock limit cannot be selected
                     Object leftCommand;
-                    if (useAltLimit && this.selectedLevel > altUnlockLimit || !useAltLimit && this.selectedLevel > unlockLimit) {
+                    if (demoMode && this.currentIndex > limitA || !demoMode && this.currentIndex > levelCap) {
                         leftCommand = null;
                     } else {
                         leftCommand = this.selectCommand;
                     }
                     beginScreen(screenId, 10, title, -2, -1, leftCommand, this.backCommand, menuStyle);
-                    char[] levelName = getText(levelNameOffset + this.selectedLevel, commonTexts, 0);
+                    char[] levelName = getText(levelNameOffset + this.currentIndex, texts, 0);
                     char[] label;
-                    if (useAltLimit && this.selectedLevel > altUnlockLimit || !useAltLimit && this.selectedLevel > unlockLimit) {
+                    if (demoMode && this.currentIndex > limitA || !demoMode && this.currentIndex > levelCap) {
                         char[] status = getText(172, menuTexts, 1);
                         label = concatChars(concatChars(levelName, new char[]{}), status);
                     } else {
@@ -7048,8 +6702,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 28:
             case 29:
-                beginScreen(28, 2, getText(levelNameOffset + this.selectedLevel, commonTexts, 0), -2, -1, this.okCommand, this.backCommand, menuStyle);
-                addItem(28, 1, getText(levelInfoOffset + this.selectedLevel, menuTexts, 1), null, -1, textStyle);
+                beginScreen(28, 2, getText(levelNameOffset + this.currentIndex, texts, 0), -2, -1, this.okCommand, this.backCommand, menuStyle);
+                addItem(28, 1, getText(cursorCol + this.currentIndex, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             case 30:
             case 31:
@@ -7063,9 +6717,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     beginScreen(30, 10, title, -2, target, this.selectCommand, this.backCommand, menuStyle);
                     addItem(30, 9, getText(181, menuTexts, 1), null, -1, menuStyle);
-                    int level = this.selectedLevel;
+                    int level = this.currentIndex;
                     int flag;
-                    if (levelData[level][3] != 0) {
+                    if (groupBoard[level][3] != 0) {
                         flag = 1;
                     } else {
                         flag = 0;
@@ -7073,7 +6727,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (flag != 0) {
                         addItem(30, 10, getText(227, menuTexts, 1), null, -1, menuStyle);
                     }
-                    if (isOnlineEnabled() && !super.serviceLocked) {
+                    if (isOnlineEnabled() && !serviceLocked) {
                         addItem(30, 11, getText(228, menuTexts, 1), null, -1, menuStyle);
                         addItem(30, 12, getText(229, menuTexts, 1), null, -1, menuStyle);
                     }
@@ -7083,7 +6737,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 beginScreen(33, 2, null, -2, -1, this.okCommand, null, menuStyle);
                 return finishScreen();
             case 49:
-                beginScreen(2, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                beginScreen(2, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                 addItem(2, 0, getText(233, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             default:
@@ -7100,8 +6754,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 52:
                             beginScreen(52, 1, getText(167, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
-                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
-                                if (super.variantCode.equals("")) {
+                            if (!variantCode.equals("") && !variantCode.equals("")) {
+                                if (variantCode.equals("")) {
                                     addItem(52, 0, getText(148, menuTexts, 1), null, -1, menuStyle);
                                 } else {
                                     addItem(52, 0, getText(151, menuTexts, 1), null, -1, menuStyle);
@@ -7113,46 +6767,46 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 53:
                             {
-                                if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
-                                    char[] name = super.userName;
+                                if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
+                                    char[] name = userName;
                                     if (!isNameComplete()) {
                                         name = concatChars(name, new char[]{});
                                     }
                                     char[] title = getText(160, menuTexts, 1);
                                     Object leftCommand;
-                                    if (super.userName.length == 0) {
+                                    if (userName.length == 0) {
                                         leftCommand = null;
                                     } else {
                                         leftCommand = this.okCommand;
                                     }
                                     Object rightCommand;
-                                    if (super.userName.length != 0) {
-                                        rightCommand = this.clearCommand;
+                                    if (userName.length != 0) {
+                                        rightCommand = this.altKey;
                                     } else {
                                         rightCommand = this.backCommand;
                                     }
                                     beginScreen(53, 3, title, -1, -1, leftCommand, rightCommand, menuStyle);
                                     addItem(53, 1, getText(161, menuTexts, 1), null, -1, menuStyle);
                                     addItem(53, 2, name, null, -1, menuStyle);
-                                    Panel panel = finishScreen();
+                                    BitmapFont panel = finishScreen();
                                     panel.setSelection(0);
                                     return panel;
                                 }
-                                char[] name = super.userName;
+                                char[] name = userName;
                                 if (!isNameComplete()) {
                                     name = concatChars(name, new char[]{});
                                 }
-                                char[] password = super.userPassword;
+                                char[] password = userPassword;
                                 char[] title = getText(160, menuTexts, 1);
                                 Object leftCommand;
-                                if (super.userName.length != 0) {
+                                if (userName.length != 0) {
                                     leftCommand = this.selectCommand;
                                 } else {
                                     leftCommand = null;
                                 }
                                 Object rightCommand;
-                                if (super.userName.length != 0) {
-                                    rightCommand = this.clearCommand;
+                                if (userName.length != 0) {
+                                    rightCommand = this.altKey;
                                 } else {
                                     rightCommand = this.backCommand;
                                 }
@@ -7173,23 +6827,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 54:
                             {
-                                if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
                                     break;
                                 }
-                                char[] password = concatChars(super.userPassword, new char[]{});
-                                char[] name = super.userName;
+                                char[] password = concatChars(userPassword, new char[]{});
+                                char[] name = userName;
                                 char[] title = getText(160, menuTexts, 1);
                                 Object leftCommand;
-                                if (super.userPassword.length == 0) {
+                                if (userPassword.length == 0) {
                                     leftCommand = null;
                                 } else {
                                     leftCommand = this.selectCommand;
                                 }
                                 Object rightCommand;
-                                if (super.userPassword.length == 0) {
+                                if (userPassword.length == 0) {
                                     rightCommand = this.backCommand;
                                 } else {
-                                    rightCommand = this.clearCommand;
+                                    rightCommand = this.altKey;
                                 }
                                 beginScreen(54, 4, title, -1, -1, leftCommand, rightCommand, menuStyle);
                                 addItem(54, 1, getText(161, menuTexts, 1), null, -1, menuStyle);
@@ -7204,18 +6858,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 } else {
                                     addItem(54, 4, password, null, -1, menuStyle);
                                 }
-                                Panel panel = finishScreen();
+                                BitmapFont panel = finishScreen();
                                 panel.setSelection(3);
                                 return panel;
                             }
                         case 55:
                             {
                                 int target = 53;
-                                char[] message = super.statusMessage;
-                                if (super.statusCode <= 0 && super.statusCode > -40) {
+                                char[] message = statusMessage;
+                                if (statusCode <= 0 && statusCode > -40) {
                                     target = -1;
-                                    if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
-                                        if (!super.variantCode.equals("")) {
+                                    if (!variantCode.equals("") && !variantCode.equals("")) {
+                                        if (!variantCode.equals("")) {
                                             message = getText(153, menuTexts, 1);
                                         } else {
                                             message = getText(147, menuTexts, 1);
@@ -7230,9 +6884,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 56:
                             beginScreen(56, 13, null, -2, -3, this.okCommand, null, menuStyle);
-                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
-                                if (!super.variantCode.equals("")) {
-                                    if (super.variantCode.equals("")) {
+                            if (!variantCode.equals("") && !variantCode.equals("")) {
+                                if (!variantCode.equals("")) {
+                                    if (variantCode.equals("")) {
                                         addItem(56, 0, getText(154, menuTexts, 1), null, -1, textStyle);
                                     }
                                 } else {
@@ -7244,12 +6898,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 57:
                             beginScreen(57, 13, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
-                            addItem(57, 0, super.statusMessage, null, -1, textStyle);
+                            addItem(57, 0, statusMessage, null, -1, textStyle);
                             return finishScreen();
                         case 58:
                             {
-                                if (!super.variantCode.equals("")) {
-                                    if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (!variantCode.equals("")) {
+                                    if (!variantCode.equals("") && !variantCode.equals("")) {
                                         beginScreen(58, 1, getText(157, menuTexts, 1), -2, 65, this.selectCommand, this.backCommand, menuStyle);
                                         addItem(58, 0, getText(209, menuTexts, 1), null, -1, menuStyle);
                                         addItem(58, 1, getText(210, menuTexts, 1), null, -1, menuStyle);
@@ -7282,8 +6936,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     addItem(58, 8, getText(223, menuTexts, 1), null, -1, menuStyle);
                                     addItem(58, 9, getText(224, menuTexts, 1), null, -1, menuStyle);
                                 }
-                                Panel panel = finishScreen();
-                                if (super.variantCode.equals("")) {
+                                BitmapFont panel = finishScreen();
+                                if (variantCode.equals("")) {
                                     panel.setSelection(5);
                                 }
                                 return panel;
@@ -7291,8 +6945,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 59:
                             {
                                 int option = this.selectedOption;
-                                if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
-                                    if (super.variantCode.equals("")) {
+                                if (!variantCode.equals("") && !variantCode.equals("")) {
+                                    if (variantCode.equals("")) {
                                         char[][] args = new char[1][];
                                         switch (option) {
                                             case 5:
@@ -7369,26 +7023,26 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             addItem(61, 0, getText(165, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 62:
-                            if (super.variantCode.equals("")) {
+                            if (variantCode.equals("")) {
                                 beginScreen(62, 8, getText(225, menuTexts, 1), -2, 65, this.okCommand, null, menuStyle);
                             } else {
                                 beginScreen(62, 8, getText(-1, menuTexts, 1), -2, 65, this.okCommand, null, menuStyle);
                             }
-                            if (super.scoreData.entryCount != 0) {
-                                int entryCount = super.scoreData.entryCount;
+                            if (scoreData.entryCount != 0) {
+                                int entryCount = scoreData.entryCount;
                                 for (int index = 0; index < entryCount; index++) {
                                     addItem(62, index + 1,
-                                            formatEntryLabel(index + 1, super.scoreData.names[index].toCharArray(), super.scoreData.scores[index], false), null, -1,
+                                            formatEntryLabel(index + 1, scoreData.names[index].toCharArray(), scoreData.scores[index], false), null, -1,
                                             textStyle);
                                 }
                             } else {
                                 addItem(62, 0, getText(208, menuTexts, 1), null, -1, textStyle);
                             }
-                            if (super.scoreData.playerRank != 0) {
-                                char[][] args = {Integer.toString(super.scoreData.playerRank).toCharArray()};
-                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), super.screenWidth - (menuStyle.getMargin() << 1), args);
+                            if (scoreData.playerRank != 0) {
+                                char[][] args = {Integer.toString(scoreData.playerRank).toCharArray()};
+                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), screenWidth - (menuStyle.getMargin() << 1), args);
                             } else {
-                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), super.screenWidth - (menuStyle.getMargin() << 1), null);
+                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), screenWidth - (menuStyle.getMargin() << 1), null);
                             }
                             return finishScreen();
                         case 63:
@@ -7396,32 +7050,32 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 int index = 0;
                                 beginScreen(63, 1, getText(179, menuTexts, 1), -2, 65, this.okCommand, this.backCommand, menuStyle);
                                 for (; index < 16; index++) {
-                                    addItem(63, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                                    addItem(63, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
                                 }
                                 return finishScreen();
                             }
                         case 64:
-                            beginScreen(64, 8, getText(levelNameOffset + this.selectedLevel, commonTexts, 0), -2, 65, this.okCommand, null, menuStyle);
-                            if (super.scoreData.entryCount != 0) {
-                                int entryCount = super.scoreData.entryCount;
+                            beginScreen(64, 8, getText(levelNameOffset + this.currentIndex, texts, 0), -2, 65, this.okCommand, null, menuStyle);
+                            if (scoreData.entryCount != 0) {
+                                int entryCount = scoreData.entryCount;
                                 for (int index = 0; index < entryCount; index++) {
                                     addItem(64, index + 1,
-                                            formatEntryLabel(index + 1, super.scoreData.names[index].toCharArray(), super.scoreData.scores[index], true), null, -1,
+                                            formatEntryLabel(index + 1, scoreData.names[index].toCharArray(), scoreData.scores[index], true), null, -1,
                                             textStyle);
                                 }
                             } else {
                                 addItem(64, 0, getText(208, menuTexts, 1), null, -1, textStyle);
                             }
-                            if (super.scoreData.playerRank != 0) {
-                                char[][] args = {Integer.toString(super.scoreData.playerRank).toCharArray()};
-                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), super.screenWidth - (textStyle.getMargin() << 1), args);
+                            if (scoreData.playerRank != 0) {
+                                char[][] args = {Integer.toString(scoreData.playerRank).toCharArray()};
+                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), screenWidth - (textStyle.getMargin() << 1), args);
                             } else {
-                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), super.screenWidth - (textStyle.getMargin() << 1), null);
+                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), screenWidth - (textStyle.getMargin() << 1), null);
                             }
                             return finishScreen();
                         case 65:
-                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
-                                if (!super.variantCode.equals("")) {
+                            if (!variantCode.equals("") && !variantCode.equals("")) {
+                                if (!variantCode.equals("")) {
                                     beginScreen(65, 1, getText(150, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                                 } else {
                                     beginScreen(65, 1, getText(143, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
@@ -7429,8 +7083,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             } else {
                                 beginScreen(65, 1, getText(125, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                             }
-                            if (!super.variantCode.equals("")) {
-                                if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                            if (!variantCode.equals("")) {
+                                if (!variantCode.equals("") && !variantCode.equals("")) {
                                     addItem(65, 0, getText(164, menuTexts, 1), null, -1, menuStyle);
                                     addItem(65, 1, getText(179, menuTexts, 1), null, -1, menuStyle);
                                     addItem(65, 2, getText(157, menuTexts, 1), null, -1, menuStyle);
@@ -7444,33 +7098,33 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 addItem(65, 1, getText(179, menuTexts, 1), null, -1, menuStyle);
                                 addItem(65, 2, getText(157, menuTexts, 1), null, -1, menuStyle);
                             }
-                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
-                                if (super.variantCode.equals("")) {
+                            if (!variantCode.equals("") && !variantCode.equals("")) {
+                                if (variantCode.equals("")) {
                                     addItem(65, 4, getText(206, menuTexts, 1), null, -1, menuStyle);
                                 }
                             } else {
                                 addItem(65, 4, getText(128, menuTexts, 1), null, -1, menuStyle);
-                                if (super.variantCode.equals("")) {
+                                if (variantCode.equals("")) {
                                     addItem(65, 3, getText(126, menuTexts, 1), null, -1, menuStyle);
                                 }
                             }
                             return finishScreen();
                         case 66:
-                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                            if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
                                 break;
                             }
                             beginScreen(66, 13, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
                             addItem(66, 0, getText(130, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 67:
-                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                            if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
                                 break;
                             }
                             beginScreen(67, 13, null, -3, 65, this.okCommand, this.backCommand, menuStyle);
                             addItem(67, 0, getText(207, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 68:
-                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                            if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
                                 break;
                             }
                             beginScreen(68, 13, null, -3, 65, this.okCommand, this.backCommand, menuStyle);
@@ -7478,17 +7132,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 81:
                         case 82:
-                            if (super.scoreData.entryCount > 0) {
+                            if (scoreData.entryCount > 0) {
                                 int index = 0;
-                                resultAvailable = true;
-                                String payload = super.scoreData.payloads[0];
+                                entryDone = true;
+                                String payload = scoreData.payloads[0];
                                 // each int is packed into two chars, high half first
                                 int[] values = new int[payload.length() / 2];
                                 for (; index < values.length; index++) {
                                     values[index] = payload.charAt(index << 1) << 16 | payload.charAt((index << 1) + 1);
                                 }
-                                resultValues = values;
-                                char[][] args = {formatTimeString(resultValues[3], timeBuffer, false)};
+                                baseLevels = values;
+                                char[][] args = {formatTimeString(baseLevels[3], charTable, false)};
                                 beginScreen(screenId, 13, null, -1, -1, this.okCommand, this.backCommand, menuStyle);
                                 addItem(screenId, 0, getText(230, menuTexts, 1), args, -1, textStyle);
                                 return finishScreen();
@@ -7496,11 +7150,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return buildScreen(85);
                         case 83:
                         case 84:
-                            beginScreen(screenId, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                            beginScreen(screenId, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                             addItem(screenId, 0, getText(226, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 85:
-                            resultAvailable = false;
+                            entryDone = false;
                             beginScreen(85, 13, null, -1, -1, this.okCommand, null, menuStyle);
                             addItem(85, 0, getText(231, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
@@ -7515,17 +7169,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // ---- from RallyGame.10 ----
 
-    public static int NONE_INDEX = -1;
 
-    protected int levelTextBase;
 
-    protected char[] charTable;
 
     private int numLevels;
 
-    private int levelCap;
 
-    private short[] altScores;
 
     private boolean useAltScores;
 
@@ -7533,45 +7182,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     private int rank;
 
-    private int distance;
 
-    private int rowCount;
 
-    private int columnCount;
 
-    private int cameraY;
 
-    private int[] palette;
 
-    private byte[] byteData;
 
     private byte[] byteBuffer;
 
-    private short[] tileIndices;
 
-    private byte[] bytesCache;
 
     private int[] targets;
 
-    private short[] levelGoals;
 
-    private Node mainNode;
+    private BitmapFont mainNode;
 
-    private char[][] texts;
 
-    private Node bodyStyle;
 
-    private Node headerStyle;
 
-    private Object cmdOk;
 
-    private Object cmdYes;
 
-    private Object cmdNo;
 
-    private Object cmdClear;
 
-    private Random random;
 
     int[] values;
 
@@ -7579,23 +7211,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     boolean showDifficulty;
 
-    boolean needsActivation;
 
     int selectedPlayer;
 
-    short[] scores;
 
     int currentGoal;
 
     int[] results;
 
-    int[][] stageRecords;
 
-    int currentPlayer;
 
-    int currentStage;
 
-    int nextStage;
 
     int shownRank;
 
@@ -7605,50 +7231,50 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * id that matches no case, or an unknown id in extended mode, leaves screen null and throws
      * there.
      */
-    protected final Node buildScreen(int i) {
-        Node screen = null;
+    protected final BitmapFont buildScreen(int i) {
+        BitmapFont screen = null;
         switch (i) {
             case 35:
-                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
-                addText(i, 0, getText(42, texts, 0), null, -1, bodyStyle);
+                beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
+                addText(i, 0, getText(42, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
             case 36:
             case 42:
             case 43:
                 {
-                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, cmdOk, null, headerStyle);
-                    addText(i, 0, getText(levelTextBase + currentStage, texts, 0), null, -1, bodyStyle);
-                    char[][] cs = {formatValue(totals[currentPlayer], charTable, false)};
-                    addText(i, 1, getText(46, texts, 0), cs, -1, bodyStyle);
+                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, menuStyle);
+                    addText(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
+                    char[][] cs = {formatValue(totals[activeSlot], charTable, false)};
+                    addText(i, 1, getText(46, texts, 0), cs, -1, textStyle);
                     char[][] cs1 = {Integer.toString(level).toCharArray()};
-                    addText(i, 2, getText(47, texts, 0), cs1, -1, bodyStyle);
+                    addText(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
                     if (i == 36) {
-                        // level is 1-based here, so levelGoals[level - 1] is the goal for the
+                        // level is 1-based here, so delayTable[level - 1] is the goal for the
                         // current level. level must be at least 1 when id 36 is built.
-                        char[][] cs2 = {Integer.toString(levelGoals[level - 1]).toCharArray()};
-                        addText(i, 3, getText(52, texts, 0), cs2, -1, bodyStyle);
+                        char[][] cs2 = {Integer.toString(delayTable[level - 1]).toCharArray()};
+                        addText(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
                         char[][] cs3 = {Integer.toString(currentGoal).toCharArray()};
-                        addText(i, 4, getText(51, texts, 0), cs3, -1, bodyStyle);
+                        addText(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
                     }
                     screen = finishScreen();
                     break;
                 }
             case 37:
-                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                 // Modes beyond the targets table have no target, so a fixed text is shown instead
                 // of the remaining amount.
                 if (selectedMode <= targets.length - 1) {
                     char[][] cs = {Integer.toString(targets[selectedMode] - getProgress()).toCharArray()};
-                    addText(i, 0, getText(50, texts, 0), cs, -1, bodyStyle);
+                    addText(i, 0, getText(50, texts, 0), cs, -1, textStyle);
                 } else {
-                    addText(i, 0, getText(100, texts, 0), null, -1, bodyStyle);
+                    addText(i, 0, getText(100, texts, 0), null, -1, textStyle);
                 }
                 screen = finishScreen();
                 break;
             case 38:
                 {
-                    beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                     char[][] cs = new char[2][];
                     // selectedMode is 1-based and is split into three difficulty names per tier.
                     // For example, mode 5 gives mode 4, which is name index 53 + 1 with tier " 2".
@@ -7656,19 +7282,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // difficulty name followed by its tier number
                     cs[0] = getText(53 + mode % 3, texts, 0);
                     cs[1] = new StringBuffer().append(" ").append(mode / 3 + 1).toString().toCharArray();
-                    addText(i, 0, getText(48, texts, 0), cs, -1, bodyStyle);
+                    addText(i, 0, getText(48, texts, 0), cs, -1, textStyle);
                     screen = finishScreen();
                     break;
                 }
             case 39:
                 {
-                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // The order is read from the end, so row 0 shows order[5] and the last row
                     // shows order[0]. This assumes the array holds at least six entries.
                     short[] order = getRankingOrder(false);
                     for (int row = 0; row < 6; row++) {
                         addText(i, row, formatEntry(row + 1, getText(76 + order[5 - row], texts, 0), totals[order[5 - row]], true), null,
-                                -1, bodyStyle);
+                                -1, textStyle);
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
@@ -7679,25 +7305,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // Here the order is read forward, unlike screen 39. Rows and places are
                     // 1-based, and a row whose score equals the previous row's keeps that row's
-                    // place. For example, scores 900, 900, 700 give places 1, 1, 3.
+                    // place. For example, gearShorts 900, 900, 700 give places 1, 1, 3.
                     short[] order = getRankingOrder(true);
                     int place = 0;
                     for (; row < 6; row++) {
                         int position = row + 1;
-                        // equal scores share the same place
+                        // equal gearShorts share the same place
                         if (useAltScores) {
                             if (row > 0) {
-                                if (altScores[order[row]] != altScores[order[row - 1]]) {
+                                if (tileIndices[order[row]] != tileIndices[order[row - 1]]) {
                                     place = position;
                                 }
                             } else {
                                 place = position;
                             }
                         } else if (row > 0) {
-                            if (scores[order[row]] != scores[order[row - 1]]) {
+                            if (gearShorts[order[row]] != gearShorts[order[row - 1]]) {
                                 place = position;
                             }
                         } else {
@@ -7706,11 +7332,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         char[] cs = getText(76 + order[row], texts, 0);
                         short s;
                         if (!useAltScores) {
-                            s = scores[order[row]];
+                            s = gearShorts[order[row]];
                         } else {
-                            s = altScores[order[row]];
+                            s = tileIndices[order[row]];
                         }
-                        addText(i, row, formatEntry(place, cs, s, false), null, -1, bodyStyle);
+                        addText(i, row, formatEntry(place, cs, s, false), null, -1, textStyle);
                     }
                     screen = finishScreen();
                     shownRank = rank + 1;
@@ -7718,32 +7344,32 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 41:
                 {
-                    beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                     char[][] cs = new char[2][];
                     short s;
                     if (!useAltScores) {
-                        s = scores[selectedPlayer];
+                        s = gearShorts[selectedPlayer];
                     } else {
-                        s = altScores[selectedPlayer];
+                        s = tileIndices[selectedPlayer];
                     }
                     cs[0] = Integer.toString(s).toCharArray();
                     cs[1] = Integer.toString(rank + 1).toCharArray();
                     if (rank != 0) {
-                        addText(i, 1, getText(57, texts, 0), cs, -1, bodyStyle);
+                        addText(i, 1, getText(57, texts, 0), cs, -1, textStyle);
                     } else {
-                        addText(i, 1, getText(56, texts, 0), cs, -1, bodyStyle);
+                        addText(i, 1, getText(56, texts, 0), cs, -1, textStyle);
                     }
                     screen = finishScreen();
                     break;
                 }
             case 44:
-                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
-                // Stage numbers 0 to 15 match the 16 rows of stageRecords. From 16 upward there is
+                beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
+                // Stage numbers 0 to 15 match the 16 rows of groupBoard. From 16 upward there is
                 // no next stage, and a separate text is shown.
-                if (nextStage < 16) {
+                if (levelCap < 16) {
                     char[][] cs = new char[4][];
                     int mode = playedMode - 1;
-                    cs[0] = getText(levelTextBase + nextStage, texts, 0);
+                    cs[0] = getText(levelNameOffset + levelCap, texts, 0);
                     if (showDifficulty) {
                         cs[1] = getText(97, texts, 0);
                         cs[2] = getText(53 + mode % 3, texts, 0);
@@ -7755,15 +7381,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         cs[2] = "".toCharArray();
                         cs[3] = "".toCharArray();
                     }
-                    addText(i, 0, getText(49, texts, 0), cs, -1, bodyStyle);
+                    addText(i, 0, getText(49, texts, 0), cs, -1, textStyle);
                 } else {
-                    addText(i, 0, getText(59, texts, 0), null, -1, bodyStyle);
+                    addText(i, 0, getText(59, texts, 0), null, -1, textStyle);
                 }
                 screen = finishScreen();
                 break;
             case 45:
-                beginScreen(i, 14, null, -2, -1, cmdYes, cmdNo, headerStyle);
-                addText(i, 1, getText(19, texts, 0), null, -1, bodyStyle);
+                beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
+                addText(i, 1, getText(19, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
             case 46:
@@ -7772,23 +7398,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     cs[0] = Integer.toString(score).toCharArray();
                     // Only cs[0] is set. The remaining three slots stay null.
                     char[][] cs1 = cs;
-                    beginScreen(i, 14, null, -2, -1, cmdYes, cmdNo, headerStyle);
-                    addText(i, 1, getText(98, texts, 0), cs1, -1, bodyStyle);
+                    beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
+                    addText(i, 1, getText(98, texts, 0), cs1, -1, textStyle);
                     screen = finishScreen();
                     break;
                 }
             case 47:
-                beginScreen(i, 14, null, -2, -1, cmdYes, cmdNo, headerStyle);
-                addText(i, 1, getText(99, texts, 0), null, -1, bodyStyle);
+                beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
+                addText(i, 1, getText(99, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
             case 48:
                 {
-                    char[] text = inputText;
+                    char[] text = userName;
                     // blinking cursor after the typed text
                     if (!isCursorHidden()) {
                         // The underscore is appended to a separate copy held in text, and
-                        // inputText is left unchanged. The emptiness checks below therefore ignore
+                        // userName is left unchanged. The emptiness checks below therefore ignore
                         // the cursor.
                         text = concat(text, new char[]{'_'});
                     }
@@ -7796,26 +7422,26 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // With no input, both soft keys are removed and leftMode -3 is used, so an
                     // empty entry cannot be confirmed. Clear appears only once there is text to
                     // clear.
-                    if (inputText.length == 0) {
+                    if (userName.length == 0) {
                         leftMode = -3;
                     } else {
                         leftMode = -1;
                     }
                     Object leftKey;
-                    if (inputText.length == 0) {
+                    if (userName.length == 0) {
                         leftKey = null;
                     } else {
-                        leftKey = cmdOk;
+                        leftKey = okCommand;
                     }
                     Object rightKey;
-                    if (inputText.length != 0) {
-                        rightKey = this.cmdClear;
+                    if (userName.length != 0) {
+                        rightKey = this.altKey;
                     } else {
                         rightKey = null;
                     }
-                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, headerStyle);
-                    addText(i, 0, getText(58, texts, 0), null, -1, headerStyle);
-                    addText(i, 1, text, null, -1, headerStyle);
+                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, menuStyle);
+                    addText(i, 0, getText(58, texts, 0), null, -1, menuStyle);
+                    addText(i, 1, text, null, -1, menuStyle);
                     screen = finishScreen();
                     break;
                 }
@@ -7826,54 +7452,54 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = buildMenu();
                             break;
                         case 74:
-                            beginScreen(74, 14, null, -1, -1, cmdYes, cmdNo, headerStyle);
+                            beginScreen(74, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                             // The platform code chooses the wording of the prompt. The same split
                             // appears in case 76.
                             if (platformCode.equals("CNG")) {
-                                addText(74, 0, getText(86, texts, 0), null, -1, bodyStyle);
+                                addText(74, 0, getText(86, texts, 0), null, -1, textStyle);
                             } else {
-                                addText(74, 0, getText(87, texts, 0), null, -1, bodyStyle);
+                                addText(74, 0, getText(87, texts, 0), null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
                         case 75:
-                            beginScreen(75, 13, null, -2, -3, cmdOk, null, headerStyle);
-                            addText(75, 0, getText(11, texts, 0), null, -1, bodyStyle);
+                            beginScreen(75, 13, null, -2, -3, okCommand, null, menuStyle);
+                            addText(75, 0, getText(11, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 76:
-                            beginScreen(76, 14, null, -1, -1, cmdYes, cmdNo, headerStyle);
+                            beginScreen(76, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                             if (platformCode.equals("CNG")) {
                                 // Screen 76 adds its text under id 74, and case 79 does the same
                                 // under id 78 when statusText is null. Whatever keys text by
                                 // screen id will see these entries under the other id.
-                                addText(74, 0, getText(83, texts, 0), null, -1, bodyStyle);
+                                addText(74, 0, getText(83, texts, 0), null, -1, textStyle);
                             } else {
-                                addText(74, 0, getText(85, texts, 0), null, -1, bodyStyle);
+                                addText(74, 0, getText(85, texts, 0), null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
                         case 77:
-                            beginScreen(77, 13, null, -2, -3, cmdOk, null, headerStyle);
-                            addText(77, 0, getText(82, texts, 0), null, -1, bodyStyle);
+                            beginScreen(77, 13, null, -2, -3, okCommand, null, menuStyle);
+                            addText(77, 0, getText(82, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 78:
-                            beginScreen(78, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(78, 13, null, -2, -3, okCommand, null, menuStyle);
                             // A status text set by the caller replaces the default message.
                             if (statusText == null) {
-                                addText(78, 0, getText(12, texts, 1), null, -1, bodyStyle);
+                                addText(78, 0, getText(12, texts, 1), null, -1, textStyle);
                             } else {
-                                addText(78, 0, statusText, null, -1, bodyStyle);
+                                addText(78, 0, statusText, null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
                         case 79:
-                            beginScreen(79, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(79, 13, null, -2, -3, okCommand, null, menuStyle);
                             if (statusText == null) {
-                                addText(78, 0, getText(84, texts, 0), null, -1, bodyStyle);
+                                addText(78, 0, getText(84, texts, 0), null, -1, textStyle);
                             } else {
-                                addText(79, 0, statusText, null, -1, bodyStyle);
+                                addText(79, 0, statusText, null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
@@ -7883,7 +7509,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // the confirmation dialog 74. SPR and NXT instead show screen 78
                                 // and start the request directly. In that path screen stays null,
                                 // and finishScreen is not called in this case.
-                                if (needsActivation) {
+                                if (demoMode) {
                                     if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
                                         screen = buildScreen(74);
                                         setScreen(74);
@@ -7927,11 +7553,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return random;
     }
 
-    protected final Node getHeaderStyle() {
-        return headerStyle;
+    protected final BitmapFont getHeaderStyle() {
+        return menuStyle;
     }
 
-    public final Node getMainNode() {
+    public final BitmapFont getMainNode() {
         return mainNode;
     }
 
@@ -7944,7 +7570,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * cleared in place.
      */
     public final void resetStageRecords() {
-        stageRecords = new int[16][4];
+        groupBoard = new int[16][4];
     }
 
 
