@@ -409,14 +409,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    clearEnteredName();
+                    editName();
                     return;
                 default:
                     if (isOnlineEnabled()) {
                         switch (id) {
                             case 50:
                                 if (cmd == cmdGo) {
-                                    cancelRequest();
+                                    closeDialog();
                                     showScreen(backScreenId);
                                     return;
                                 }
@@ -435,7 +435,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // Track scores are uploaded under the key "rally" followed by
                                     // the track index, together with the encoded replay. The same
                                     // key is used when fetching scores below.
-                                    submitScore(currentTime, encodeReplay(checkpointBonus),
+                                    submitScore(currentTime, joinIntsToString(checkpointBonus),
                                             new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(),
                                             false);
                                     return;
@@ -474,7 +474,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             int choice = screen.getSelectedIndex();
             switch (key) {
                 case 0:
-                    setMenuChoice(choice);
+                    setMode(choice);
                     updateReadyFlag(-1);
                     replaceTop(8);
                     return;
@@ -490,9 +490,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
                 case 5:
                     if (!isReady()) {
-                        // If nothing is ready yet, prepare(0, 0) is tried once. If it still is not
+                        // If nothing is ready yet, playSound(0, 0) is tried once. If it still is not
                         // ready, screen 6 is shown instead of replacing the stack top.
-                        prepare(0, 0);
+                        playSound(0, 0);
                     }
                     if (isReady()) {
                         replaceTop(6);
@@ -559,7 +559,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     break;
                 case 20:
-                    setMenuChoice(choice);
+                    setMode(choice);
                     replaceTop(7);
                     updateReadyFlag(-1);
                     return;
@@ -1088,18 +1088,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 1: {
                 if (source != cmdYes) {
                     if (source == noCommand) {
-                        this.setConfirmed(false);
+                        this.setInputEnabled(false);
                     }
                 } else {
-                    this.setConfirmed(true);
+                    this.setInputEnabled(true);
                 }
                 // Leaves for the online menu, the offline screen 5, or screen 23, depending on the
                 // ready flag and online availability.
                 if (this.updateReadyFlag(-1)) {
-                    if (this.isOnlineAvailable()) {
+                    if (this.isOnlineEnabled()) {
                         // A stored non-empty name goes straight to screen 51; otherwise a
                         // connection is opened first.
-                        if (this.getSavedName(false) != null && this.getSavedName(false).length != code) {
+                        if (this.readyFlag(false) != null && this.readyFlag(false).length != code) {
                             this.showScreen(51);
                             break;
                         }
@@ -1117,8 +1117,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (source == cmdYes) {
                     this.resetSlots();
                     demoMode = true;
-                    if (this.isOnlineAvailable() && !offline) {
-                        inputText = this.getSavedName(false);
+                    if (this.isOnlineEnabled() && !offline) {
+                        inputText = this.readyFlag(false);
                         showScreen(24);
                     } else {
                         registering = true;
@@ -1190,7 +1190,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 49: {
                 if (source == cmdYes) {
                     this.resetProgress();
-                    this.saveRecord(0);
+                    this.isKeyAccepted(0);
                 }
                 showScreen(7);
                 break;
@@ -1198,7 +1198,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 9: {
                 if (!this.hasCatalogUrl() || source != cmdYes) break;
                 this.updateReadyFlag(-1);
-                this.saveRecord(-1);
+                this.isKeyAccepted(-1);
                 openUrl(((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
                 break;
             }
@@ -1209,7 +1209,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             default: {
-                if (this.isOnlineAvailable()) {
+                if (this.isOnlineEnabled()) {
                     switch (state) {
                         case 82: 
                         case 81: {
@@ -1285,7 +1285,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 50: {
                             if (source != cmdGo) break;
-                            this.closeMessage();
+                            this.closeDialog();
                             showScreen(backScreenId);
                             break;
                         }
@@ -1306,7 +1306,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             code = state != 84 ? 81 : 82;
                             this.openMenu(code, 85);
-                            this.showLocalScores();
+                            this.sendRequest();
                             break;
                         }
                         case 51: {
@@ -1448,7 +1448,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         this.rightCommand = null;
                     } else if (dest == 10) {
                         if (!demoMode) {
-                            if (this.isOnlineAvailable() && !offline) {
+                            if (this.isOnlineEnabled() && !offline) {
                                 if (carrier.equals("SPR") || carrier.equals("NXT")) {
                                     this.enterMenu(79, this.advanceRound());
                                     this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
@@ -1458,7 +1458,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             } else {
                                 showScreen(this.advanceRound());
                             }
-                        } else if (this.isOnlineAvailable() && !offline) {
+                        } else if (this.isOnlineEnabled() && !offline) {
                             if (carrier.equals("SPR") || carrier.equals("NXT")) {
                                 this.enterMenu(79, 80);
                                 this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
@@ -1624,7 +1624,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Centres the banner vertically over the car: top plus scaled 20480 offset, minus
                 // half the car's frame height (entry 3 of its 7-value record) and half the clip
                 // height.
-                this.clipY = getViewTop() + GameCanvas.fixedMul(zoom, 20480) - carSprite.getData()[3 + carIndex * 7 + 3] / 2 - this.clipHeight / 2;
+                this.clipY = viewTop() + GameCanvas.fixedMul(zoom, 20480) - carSprite.getData()[3 + carIndex * 7 + 3] / 2 - this.clipHeight / 2;
                 break;
             }
             case 11: {
@@ -1896,7 +1896,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.addCode("#6736");
                this.addCode("#2264");
                // Starts with a placeholder entry that has index -1 and empty texts.
-               this.addEntry(-1, "", "");
+               this.readyFlagDisplay(-1, "", "");
                this.selectedRow = -1;
                this.setMode(-1);
                this.resetBuffers();
@@ -1943,7 +1943,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                // With the option set, each of the 16 tracks gets a single row; otherwise each gets
                // 10 named rows.
-               if (this.hasOption()) {
+               if (this.isOnlineEnabled()) {
                   this.itemLabels = new char[16][][];
                   this.itemIds = new int[16][];
 
@@ -2460,24 +2460,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
                break;
             case 15:
-               this.startGame();
+               this.loadProgress();
                break;
             case 16:
-               this.pauseGame();
+               this.loadSettings();
                break;
             case 17:
-               this.okCommand = this.loadSprite(29, this.texts, 0);
-               this.backCommand = this.loadSprite(33, this.texts, 0);
-               this.selectCommand = this.loadSprite(29, this.texts, 0);
-               this.cmdYes = this.loadSprite(29, this.texts, 0);
-               this.noCommand = this.loadSprite(30, this.texts, 0);
-               this.exitCommand = this.loadSprite(30, this.texts, 0);
-               this.backCommand2 = this.loadSprite(34, this.texts, 0);
-               this.altKey = this.loadSprite(31, this.texts, 0);
-               this.loadSprite(38, this.texts, 0);
-               this.cmdGo = this.loadSprite(30, this.texts, 0);
-               this.labelText = this.loadSprite(36, this.texts, 0);
-               this.bottomLabel = this.loadSprite(37, this.texts, 0);
+               this.okCommand = this.getText(29, this.texts, 0);
+               this.backCommand = this.getText(33, this.texts, 0);
+               this.selectCommand = this.getText(29, this.texts, 0);
+               this.cmdYes = this.getText(29, this.texts, 0);
+               this.noCommand = this.getText(30, this.texts, 0);
+               this.exitCommand = this.getText(30, this.texts, 0);
+               this.backCommand2 = this.getText(34, this.texts, 0);
+               this.altKey = this.getText(31, this.texts, 0);
+               this.getText(38, this.texts, 0);
+               this.cmdGo = this.getText(30, this.texts, 0);
+               this.labelText = this.getText(36, this.texts, 0);
+               this.bottomLabel = this.getText(37, this.texts, 0);
                break;
             case 18: {
                int[] fontIds = new int[]{72, 73};
@@ -2541,11 +2541,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.setInputEnabled(!this.flag);
                   this.updateReadyFlag(4);
                   if (this.flag) {
-                     this.onStateChange(0, 0);
+                     this.playSound(0, 0);
                   }
 
                   int scroll = this.stack.getScroll();
-                  this.setMenu(7);
+                  this.showScreen(7);
                   this.stack.setScroll(scroll);
                }
 
@@ -2587,7 +2587,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             if (modeSelect) {
-               this.setMenu(24);
+               this.showScreen(24);
                return;
             }
             break;
@@ -2604,7 +2604,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.currentIndex = nav;
-               this.setMenu(menu);
+               this.showScreen(menu);
                return;
             } else if (this.isPressed(18) && slotWindow == 14) {
                ++nav;
@@ -2613,7 +2613,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.currentIndex = nav;
-               this.setMenu(menu);
+               this.showScreen(menu);
                return;
             }
             break;
@@ -2629,11 +2629,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.setInputEnabled(!this.flag);
                this.updateReadyFlag(4);
                if (this.flag) {
-                  this.onStateChange(0, 0);
+                  this.playSound(0, 0);
                }
 
                int scroll = this.stack.getScroll();
-               this.setMenu(69);
+               this.showScreen(69);
                this.stack.setScroll(scroll);
                this.leftCommand = null;
                return;
@@ -2894,7 +2894,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   }
 
                   this.bonusTotal += bonus;
-                  this.setTitleAndSize(Integer.toString(bonus).toCharArray(), 1000, (char[])null, 0);
+                  this.showMessage(Integer.toString(bonus).toCharArray(), 1000, (char[][])null, 0);
                   this.chasing = false;
                   this.idleTicks = 0;
                   // Bonuses of 1500 or more go to state 10 and bonuses of 500 or more go to state
@@ -3074,24 +3074,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		if (currentDisplayId == 3) {
 			switch (key) {
 				case 4:
-					if (isLoggedIn()) {
+					if (isReady()) {
 						replaceTop(6);
 					} else {
 						showScreen(6);
 					}
 					break;
 				case 5:
-					if (!isLoggedIn()) {
-						logIn(0, 0);
+					if (!isReady()) {
+						playSound(0, 0);
 					}
-					if (!isLoggedIn()) {
+					if (!isReady()) {
 						showScreen(6);
 					} else {
 						replaceTop(6);
 					}
 					break;
 				default:
-					if (!isOnlineMode()) {
+					if (!isOnlineEnabled()) {
 						return;
 					}
 					switch (key) {
@@ -3119,7 +3119,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 									showScreen(60);
 									break;
 								case 51:
-									selectEntry(-1);
+									onNicknameError(-1);
 									break;
 								case 81:
 									showScreen(85);
@@ -3140,7 +3140,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					break;
 			}
 		} else {
-			if (currentDisplayId == 10 && isOnlineMode()) {
+			if (currentDisplayId == 10 && isOnlineEnabled()) {
 				switch (key) {
 					case 50:
 						closeDialog();
@@ -3215,7 +3215,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return arcLengths[ringBuffer[distance2]];
 	}
 
-	private int getIconBlockHeight() {
+	private int titleHeight() {
 		return icon.getHeight() + (computeFontRowHeight() << 1);
 	}
 
@@ -3252,7 +3252,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	}
 
-	private int computeWeightedValue(int index, int magnitude, int couplingX, int couplingY) {
+	private int forwardDistance(int index, int magnitude, int couplingX, int couplingY) {
 		if (angleTable[index] != 0) {
 			// Each stage runs only for a non-zero table entry. Its output magnitude feeds the arc
 			// stage, so a curve with no arc returns the angle-scaled value unchanged.
@@ -3266,7 +3266,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return magnitude;
 	}
 
-	private int computeScaledOffset(int index, int magnitude, int baseline) {
+	private int sideDistance(int index, int magnitude, int baseline) {
 		if (angleTable[index] != 0) {
 			int delta = Math.abs(angleTable[index]) - GameCanvas.fixedSqrt(baseline - GameCanvas.fixedMul(magnitude, magnitude));
 			// The offset takes the sign of the table angle, so left and right curves mirror each
@@ -3326,7 +3326,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final boolean isKeyAccepted(int keycode) {
-		if (isOnlineMode() && offline) {
+		if (isOnlineEnabled() && offline) {
 			return true;
 		}
 		return acceptsKey(keycode);
@@ -3361,7 +3361,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final int insertItem(int category, char[] name, int score, boolean highlightOnly) {
+	public final int insertRowEntry(int category, char[] name, int score, boolean highlightOnly) {
 		int[] ids = itemIds[category];
 		char[][] itms = itemLabels[category];
 
@@ -3392,7 +3392,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * Categories 2, 9, 12 and 13 wrap with the 8-pixel margin only. Categories 7 and 11 also
 	 * subtract one font padding, and all others subtract two.
 	 */
-	public final char[][] layoutTextLines(char[] line, char[][] existing, int category, BitmapFont l) {
+	public final char[][] wrapText(char[] line, char[][] existing, int category, BitmapFont l) {
 		char[][] ret = null;
 
 		int width = screenWidth;
@@ -3486,9 +3486,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 */
 	public final void readState2(DataInputStream input) {
 		try {
-			setPlaying(input.readBoolean());
+			setInputEnabled(input.readBoolean());
 
-			setSoundLevel(input.readInt());
+			setMode(input.readInt());
 		} catch (Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -3624,13 +3624,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	/**
 	 * Wraps the title into the HUD lines and stores the given values.
 	 */
-	private void setTitleAndSize(char[] title, int titleHeight, char[][] menuTexts, int winnerIndex) {
+	private void showMessage(char[] title, int titleHeight, char[][] menuTexts, int winnerIndex) {
 		hudLines = GameCanvas.wrapText(menuStyle, title, screenWidth - 8, null);
 		phase = titleHeight;
 		borderColor = winnerIndex;
 	}
 
-	private void clearScreen(Graphics panel) {
+	private void drawBackground(Graphics panel) {
 		panel.setColor(0);
 		panel.fillRect(0, 0, screenWidth, screenHeight);
 	}
@@ -3710,10 +3710,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			i = -1;
 			queryCmd = cmdGo;
 		}
-		addMenuHeader(50, 13, null, -3, i, null, queryCmd, menuStyle);
-		addMenuItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
+		beginScreen(50, 13, null, -3, i, null, queryCmd, menuStyle);
+		addItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
 
-		BitmapFont m = finishMenu();
+		BitmapFont m = finishScreen();
 		// The main menu times out after 60000 ms.
 		m.setTimeout(60000);
 
@@ -3726,19 +3726,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		if (action == 16 || action == 17 || action == 18) {
 			cmd = backCommand;
 		}
-		addMenuHeader(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
-		addMenuItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
+		beginScreen(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
+		addItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
 
-		return finishMenu();
+		return finishScreen();
 	}
 
 	private BitmapFont buildListMenu(int action, Object topCmd, int idx, Object bottomCmd, int helpType) {
-		addMenuHeader(action, 7, getText(178, menuTexts, 1), -2, helpType, topCmd, bottomCmd, menuStyle);
+		beginScreen(action, 7, getText(178, menuTexts, 1), -2, helpType, topCmd, bottomCmd, menuStyle);
 		int numCharts = countPages();
 		for (int i = 0; i < numCharts; i++) {
-			addMenuItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, textStyle);
+			addItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, textStyle);
 		}
-		return finishMenu();
+		return finishScreen();
 	}
 
 	protected final char[] formatEntryLabel(int rank, char[] name, int score, boolean isTime) {
@@ -3772,10 +3772,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		switch (id) {
 			case 15:
 			case 73: {
-				addMenuHeader(id, 1, getText(9, texts, 0), -2, select, selectCommand, backCommand, menuStyle);
-				addMenuItem(id, 0, getText(23, texts, 0), null, 16, textStyle);
-				addMenuItem(id, 1, getText(22, texts, 0), null, 17, textStyle);
-				return finishMenu();
+				beginScreen(id, 1, getText(9, texts, 0), -2, select, selectCommand, backCommand, menuStyle);
+				addItem(id, 0, getText(23, texts, 0), null, 16, textStyle);
+				addItem(id, 1, getText(22, texts, 0), null, 17, textStyle);
+				return finishScreen();
 			}
 			case 16:
 				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
@@ -3871,11 +3871,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			itemCount--;
 			if (itemCount <= 0) {
 				if (updateReadyFlag(-1)) {
-					if (isOnlineMode()) {
+					if (isOnlineEnabled()) {
 						// With no stored records online, the menu is opened with back screen 56
 						// and the lobbyClient is started to fetch them. Otherwise the existing
 						// records are shown.
-						if (loadRecords(false) == null || loadRecords(false).length == 0) {
+						if (readyFlag(false) == null || readyFlag(false).length == 0) {
 							openMenu(51, 56);
 
 							lobbyClient.start(this);
@@ -3898,7 +3898,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		int current = peekStack();
 		if (current != 6) {
 			if (current == 5) {
-				showPauseScreen();
+				handleBackIfAllowed();
 				return;
 			}
 			// Pause is pushed only from these game states. The current state is saved in
@@ -3914,7 +3914,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final void showPauseScreen() {
+	protected final void handleBackIfAllowed() {
 		int state = this.state;
 		if (state == 9 || state == 10 || state == 8 || state == 0 || state == 11 || state == 1 || state == 7
 				|| state == 6 || state == 3 || state == 2 || state == 5 || state == 4 || state == 13) {
@@ -3922,7 +3922,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final int getCurveSeverity(int index) {
+	protected final int classifyTilt(int index) {
 		if (angleTable[index] != 0) {
 			int angle = angleTable[index];
 			// Severity buckets are symmetric by absolute angle: below 192512 gives 2, below 221184
@@ -3963,7 +3963,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return 6;
 	}
 
-	private int getCurveSignId(int index) {
+	private int classifyLevel(int index) {
 		if (angleTable[index] != 0) {
 			int angle = angleTable[index];
 			int arc = arcLengths[index];
@@ -4030,14 +4030,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final void updateCommands(BitmapFont display, int id) {
+	public final void onSelectionUp(BitmapFont display, int id) {
 		if (id == 54 && (platformCode.equals("CNG") || platformCode.equals("SPR")
 				|| platformCode.equals("NXT"))) {
 			showScreen(53);
 		}
 
 		if ((display.getType() == 9 || (display.getType() == 2 && (id == 25 || id == 28 || id == 29))
-				|| id == 18 || id == 12 || id == 14) && !isBusy()) {
+				|| id == 18 || id == 12 || id == 14) && !isRequestComplete()) {
 			leftCommand = okCommand;
 		}
 
@@ -4080,16 +4080,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
   int[] ghostTimes;
   int currentEntry;
 
-  public final void updateCommands(BitmapFont font, int code) {
+  public final void onSelectionDown(BitmapFont font, int code) {
     // On the CNG, SPR and NXT screens, code 53 also queues 54.
     if ((code == 53)
         && ((screenId.equals("CNG")) || (screenId.equals("SPR")) || (screenId.equals("NXT")))) {
-      queueCode(54);
+      showScreen(54);
     }
 
     if (((font.getKind() == 9) || (code == 18) || (code == 12)
         || (code == 14) || (code == 28) || (code == 29)
-        || (code == 25)) && isTouchMode()) {
+        || (code == 25)) && isRequestComplete()) {
       leftCommand = null;
     }
 
@@ -4171,11 +4171,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
   }
 
-  private void drawOptionsPanel(Graphics graphics, char[][] options, boolean flag) {
+  private void drawFooter(Graphics graphics, char[][] options, boolean flag) {
     int fontHeight = menuStyle.getHeight();
     if (flag) {
       int height = icon.getWidth() + (computeFontRowHeight() << 1);
-      int y = computeIconAreaHeight();
+      int y = titleHeight();
       drawIcon(graphics, computeFontRowHeight());
       graphics.setColor(4407360);
       graphics.drawLine(0, y, screenWidth, y);
@@ -4243,7 +4243,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
   }
 
-  protected final int drawLines(Graphics graphics, BitmapFont font,
+  protected final int drawTextBlock(Graphics graphics, BitmapFont font,
       char[][] lines, int x, int y, int containerWidth, int from, int count,
       boolean flag, boolean drawBackground) {
     int k = 0;
@@ -4527,7 +4527,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         System.arraycopy(gearShorts, 0, tileIndices, 0,
             tileIndices.length);
 
-        if (!isHighScoreDisabled()) {
+        if (!isOnlineEnabled()) {
           insertPageName(inputText, alternateCount);
         }
 
@@ -4539,7 +4539,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         activeSlot = active;
         bonusCount = cnt;
       }
-      saveState(1);
+      isKeyAccepted(1);
     }
     // Demo turns and places within cameraY go to screen 11; other places enter state 14.
     if ((!demoMode && finishPlace <= cameraY) || (demoMode))
@@ -5505,7 +5505,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 char motto[][] = wrapText(getText(88 + NONE_INDEX, texts, 0), null, 0, textStyle);
                 int totalTextHeight = (motto.length + 3) * textStyle.getHeight();
                 int y = screenHeight / 2 - totalTextHeight / 2;
-                drawLines(g, textStyle, motto, 0, y, screenWidth, 0, motto.length, true, false);
+                drawTextBlock(g, textStyle, motto, 0, y, screenWidth, 0, motto.length, true, false);
             }
             int barHeight = 4;
             // The bar is 4% of the screen height less one, but never under 5 pixels; e.g. a
@@ -5658,7 +5658,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (timer >= 80) {
                             // From 80% up, the gauge blinks with a 500 ms period: the triangle
                             // wave ft goes 250 down to 0 and back, scaling both red and green.
-                            int phase = tickCount * getFrameDuration() % blinkPeriod;
+                            int phase = tickCount * getFrameDelay() % blinkPeriod;
                             int ft = Math.abs(phase - halfBlink);
                             red = (ft * 255) / halfBlink;
                             green = (green * ft) / halfBlink;
@@ -5897,7 +5897,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int highlightedRow;
     int[] rowValues;
 
-    public final void paintMenu(Graphics g, BitmapFont f, int c) {
+    public final void drawMenu(Graphics g, BitmapFont f, int c) {
         int seskocialo = textStyle.getHeight() + 3;
         int ofset = menuStyle.getHeight();
         switch (f.getType()) {
@@ -6271,7 +6271,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     public final BitmapFont createMenu(int code) {
         // getState chooses which builder makes the menu. A state not listed leaves okno null, and
         // the okno.getType() call further down then throws a NullPointerException.
-        int ret = getState();
+        int ret = peekStack();
         // The type is read before the new menu is built. It is the outgoing menu's type, used to
         // decide whether scroll state is kept.
         int typ = stack.getType();
@@ -6284,10 +6284,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             switch (code) {
                 case 16:
                 case 17:
-                    okno = createSubMenu(code, 73);
+                    okno = buildCommandMenu(code, 73);
                     break;
                 case 69:
-                    addItem(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
+                    beginScreen(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
                             menuStyle);
                     addItem(69, 4, getText(16, texts, 0), null, -1, menuStyle);
                     addItem(69, 5, getText(20, texts, 0), null, 71, menuStyle);
@@ -6298,30 +6298,30 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
                     addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
                     addItem(69, 8, getText(18, texts, 0), null, 70, menuStyle);
-                    okno = buildMenu();
+                    okno = finishScreen();
                     break;
                 case 70:
-                    addItem(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
+                    beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
                     addItem(70, 0, getText(17, texts, 0), null, -1, textStyle);
-                    okno = buildMenu();
+                    okno = finishScreen();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
-                    addItem(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
+                    beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
                     addItem(70, 0, getText(19, texts, 0), null, -1, textStyle);
-                    okno = buildMenu();
+                    okno = finishScreen();
                     break;
                 case 73:
-                    okno = createSubMenu(code, 69);
+                    okno = buildCommandMenu(code, 69);
                     break;
                 default:
                     break;
             }
         } else if (ret == 9) {
-            addItem(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
+            beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
             addItem(3, 0, getText(102, menuTexts, 1), null, -1, textStyle);
-            okno = buildMenu();
+            okno = finishScreen();
         } else if (ret == 5 || ret == 10) {
             okno = createSecondaryMenu(code);
         }
@@ -6424,7 +6424,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Builds the screen with the given id, or returns null if there is none.
      */
-    protected final BitmapFont buildScreen(int screenId) {
+    protected final BitmapFont createPrimaryMenu(int screenId) {
         switch (screenId) {
             case 0:
                 beginScreen(0, 1, null, -2, -3, this.selectCommand, this.backCommand, menuStyle);
@@ -6749,7 +6749,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             beginScreen(51, 1, getText(168, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
                             addItem(51, 0,
                                     new StringBuffer().append(new String(getText(159, menuTexts, 1))).append(" ")
-                                    .append(new String(getIdText(true))).toString().toCharArray(), null, -1, menuStyle);
+                                    .append(new String(readyFlag(true))).toString().toCharArray(), null, -1, menuStyle);
                             addItem(51, 1, getText(169, menuTexts, 1), null, -1, menuStyle);
                             return finishScreen();
                         case 52:
@@ -7147,7 +7147,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 addItem(screenId, 0, getText(230, menuTexts, 1), args, -1, textStyle);
                                 return finishScreen();
                             }
-                            return buildScreen(85);
+                            return createPrimaryMenu(85);
                         case 83:
                         case 84:
                             beginScreen(screenId, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
@@ -7231,12 +7231,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * id that matches no case, or an unknown id in extended mode, leaves screen null and throws
      * there.
      */
-    protected final BitmapFont buildScreen(int i) {
+    protected final BitmapFont createSecondaryMenu(int i) {
         BitmapFont screen = null;
         switch (i) {
             case 35:
                 beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
-                addText(i, 0, getText(42, texts, 0), null, -1, textStyle);
+                addItem(i, 0, getText(42, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
             case 36:
@@ -7244,18 +7244,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 43:
                 {
                     beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, menuStyle);
-                    addText(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
-                    char[][] cs = {formatValue(totals[activeSlot], charTable, false)};
-                    addText(i, 1, getText(46, texts, 0), cs, -1, textStyle);
+                    addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
+                    char[][] cs = {formatTimeString(totals[activeSlot], charTable, false)};
+                    addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
                     char[][] cs1 = {Integer.toString(level).toCharArray()};
-                    addText(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
+                    addItem(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
                     if (i == 36) {
                         // level is 1-based here, so delayTable[level - 1] is the goal for the
                         // current level. level must be at least 1 when id 36 is built.
                         char[][] cs2 = {Integer.toString(delayTable[level - 1]).toCharArray()};
-                        addText(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
+                        addItem(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
                         char[][] cs3 = {Integer.toString(currentGoal).toCharArray()};
-                        addText(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
+                        addItem(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
                     }
                     screen = finishScreen();
                     break;
@@ -7265,10 +7265,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Modes beyond the targets table have no target, so a fixed text is shown instead
                 // of the remaining amount.
                 if (selectedMode <= targets.length - 1) {
-                    char[][] cs = {Integer.toString(targets[selectedMode] - getProgress()).toCharArray()};
-                    addText(i, 0, getText(50, texts, 0), cs, -1, textStyle);
+                    char[][] cs = {Integer.toString(targets[selectedMode] - sumSlotValues()).toCharArray()};
+                    addItem(i, 0, getText(50, texts, 0), cs, -1, textStyle);
                 } else {
-                    addText(i, 0, getText(100, texts, 0), null, -1, textStyle);
+                    addItem(i, 0, getText(100, texts, 0), null, -1, textStyle);
                 }
                 screen = finishScreen();
                 break;
@@ -7282,7 +7282,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // difficulty name followed by its tier number
                     cs[0] = getText(53 + mode % 3, texts, 0);
                     cs[1] = new StringBuffer().append(" ").append(mode / 3 + 1).toString().toCharArray();
-                    addText(i, 0, getText(48, texts, 0), cs, -1, textStyle);
+                    addItem(i, 0, getText(48, texts, 0), cs, -1, textStyle);
                     screen = finishScreen();
                     break;
                 }
@@ -7291,9 +7291,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(i, 11, getText(44, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // The order is read from the end, so row 0 shows order[5] and the last row
                     // shows order[0]. This assumes the array holds at least six entries.
-                    short[] order = getRankingOrder(false);
+                    short[] order = rankSlots(false);
                     for (int row = 0; row < 6; row++) {
-                        addText(i, row, formatEntry(row + 1, getText(76 + order[5 - row], texts, 0), totals[order[5 - row]], true), null,
+                        addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), totals[order[5 - row]], true), null,
                                 -1, textStyle);
                     }
                     screen = finishScreen();
@@ -7309,7 +7309,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Here the order is read forward, unlike screen 39. Rows and places are
                     // 1-based, and a row whose score equals the previous row's keeps that row's
                     // place. For example, gearShorts 900, 900, 700 give places 1, 1, 3.
-                    short[] order = getRankingOrder(true);
+                    short[] order = rankSlots(true);
                     int place = 0;
                     for (; row < 6; row++) {
                         int position = row + 1;
@@ -7336,7 +7336,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         } else {
                             s = tileIndices[order[row]];
                         }
-                        addText(i, row, formatEntry(place, cs, s, false), null, -1, textStyle);
+                        addItem(i, row, formatEntryLabel(place, cs, s, false), null, -1, textStyle);
                     }
                     screen = finishScreen();
                     shownRank = rank + 1;
@@ -7355,9 +7355,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     cs[0] = Integer.toString(s).toCharArray();
                     cs[1] = Integer.toString(rank + 1).toCharArray();
                     if (rank != 0) {
-                        addText(i, 1, getText(57, texts, 0), cs, -1, textStyle);
+                        addItem(i, 1, getText(57, texts, 0), cs, -1, textStyle);
                     } else {
-                        addText(i, 1, getText(56, texts, 0), cs, -1, textStyle);
+                        addItem(i, 1, getText(56, texts, 0), cs, -1, textStyle);
                     }
                     screen = finishScreen();
                     break;
@@ -7381,15 +7381,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         cs[2] = "".toCharArray();
                         cs[3] = "".toCharArray();
                     }
-                    addText(i, 0, getText(49, texts, 0), cs, -1, textStyle);
+                    addItem(i, 0, getText(49, texts, 0), cs, -1, textStyle);
                 } else {
-                    addText(i, 0, getText(59, texts, 0), null, -1, textStyle);
+                    addItem(i, 0, getText(59, texts, 0), null, -1, textStyle);
                 }
                 screen = finishScreen();
                 break;
             case 45:
                 beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
-                addText(i, 1, getText(19, texts, 0), null, -1, textStyle);
+                addItem(i, 1, getText(19, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
             case 46:
@@ -7399,24 +7399,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Only cs[0] is set. The remaining three slots stay null.
                     char[][] cs1 = cs;
                     beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
-                    addText(i, 1, getText(98, texts, 0), cs1, -1, textStyle);
+                    addItem(i, 1, getText(98, texts, 0), cs1, -1, textStyle);
                     screen = finishScreen();
                     break;
                 }
             case 47:
                 beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
-                addText(i, 1, getText(99, texts, 0), null, -1, textStyle);
+                addItem(i, 1, getText(99, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
             case 48:
                 {
                     char[] text = userName;
                     // blinking cursor after the typed text
-                    if (!isCursorHidden()) {
+                    if (!isNameComplete()) {
                         // The underscore is appended to a separate copy held in text, and
                         // userName is left unchanged. The emptiness checks below therefore ignore
                         // the cursor.
-                        text = concat(text, new char[]{'_'});
+                        text = concatChars(text, new char[]{'_'});
                     }
                     int leftMode;
                     // With no input, both soft keys are removed and leftMode -3 is used, so an
@@ -7440,31 +7440,31 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         rightKey = null;
                     }
                     beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, menuStyle);
-                    addText(i, 0, getText(58, texts, 0), null, -1, menuStyle);
-                    addText(i, 1, text, null, -1, menuStyle);
+                    addItem(i, 0, getText(58, texts, 0), null, -1, menuStyle);
+                    addItem(i, 1, text, null, -1, menuStyle);
                     screen = finishScreen();
                     break;
                 }
             default:
-                if (isExtendedMode()) {
+                if (isOnlineEnabled()) {
                     switch (i) {
                         case 50:
-                            screen = buildMenu();
+                            screen = buildMainMenu();
                             break;
                         case 74:
                             beginScreen(74, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                             // The platform code chooses the wording of the prompt. The same split
                             // appears in case 76.
                             if (platformCode.equals("CNG")) {
-                                addText(74, 0, getText(86, texts, 0), null, -1, textStyle);
+                                addItem(74, 0, getText(86, texts, 0), null, -1, textStyle);
                             } else {
-                                addText(74, 0, getText(87, texts, 0), null, -1, textStyle);
+                                addItem(74, 0, getText(87, texts, 0), null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
                         case 75:
                             beginScreen(75, 13, null, -2, -3, okCommand, null, menuStyle);
-                            addText(75, 0, getText(11, texts, 0), null, -1, textStyle);
+                            addItem(75, 0, getText(11, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 76:
@@ -7473,33 +7473,33 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // Screen 76 adds its text under id 74, and case 79 does the same
                                 // under id 78 when statusText is null. Whatever keys text by
                                 // screen id will see these entries under the other id.
-                                addText(74, 0, getText(83, texts, 0), null, -1, textStyle);
+                                addItem(74, 0, getText(83, texts, 0), null, -1, textStyle);
                             } else {
-                                addText(74, 0, getText(85, texts, 0), null, -1, textStyle);
+                                addItem(74, 0, getText(85, texts, 0), null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
                         case 77:
                             beginScreen(77, 13, null, -2, -3, okCommand, null, menuStyle);
-                            addText(77, 0, getText(82, texts, 0), null, -1, textStyle);
+                            addItem(77, 0, getText(82, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 78:
                             beginScreen(78, 13, null, -2, -3, okCommand, null, menuStyle);
                             // A status text set by the caller replaces the default message.
                             if (statusText == null) {
-                                addText(78, 0, getText(12, texts, 1), null, -1, textStyle);
+                                addItem(78, 0, getText(12, texts, 1), null, -1, textStyle);
                             } else {
-                                addText(78, 0, statusText, null, -1, textStyle);
+                                addItem(78, 0, statusText, null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
                         case 79:
                             beginScreen(79, 13, null, -2, -3, okCommand, null, menuStyle);
                             if (statusText == null) {
-                                addText(78, 0, getText(84, texts, 0), null, -1, textStyle);
+                                addItem(78, 0, getText(84, texts, 0), null, -1, textStyle);
                             } else {
-                                addText(79, 0, statusText, null, -1, textStyle);
+                                addItem(79, 0, statusText, null, -1, textStyle);
                             }
                             screen = finishScreen();
                             break;
@@ -7511,18 +7511,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // and finishScreen is not called in this case.
                                 if (demoMode) {
                                     if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
-                                        screen = buildScreen(74);
+                                        screen = createSecondaryMenu(74);
                                         setScreen(74);
                                         break;
                                     }
-                                    showScreen(78, 36);
-                                    startRequest(getRequestId(), null, "", true);
+                                    openMenu(78, 36);
+                                    submitScore(getPrimaryTotal(), null, "", true);
                                     break;
                                 }
                                 // Without pending activation, the next screen is chosen
                                 // dynamically and both built and made current.
-                                int next = chooseScreen();
-                                screen = buildScreen(next);
+                                int next = advanceRound();
+                                screen = createSecondaryMenu(next);
                                 setScreen(next);
                                 break;
                             }
@@ -7569,7 +7569,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Replaces the table with 16 stages of 4 zeroed values. The previous array is dropped, not
      * cleared in place.
      */
-    public final void resetStageRecords() {
+    public final void resetGrid() {
         groupBoard = new int[16][4];
     }
 
