@@ -158,18 +158,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int state;
     boolean gamePaused;
     boolean demoMode;
-    int finalRound;
+    int bonusCount;
     int limitA;
-    int[] selectionBoard;
+    int[] lastMoves;
     short[] gearShorts;
-    int groupsMatchedTmp;
+    int entryCount;
     int bonusPoints;
     int penaltyPoints;
     boolean entryDone;
     int[] baseLevels;
-    int[] slotSeeds;
+    int[] bestTimes;
     int[][] groupBoard;
-    int[] slotTiles;
+    int[] laneTable;
     int activeSlot;
     int currentIndex;
     int levelCap;
@@ -219,8 +219,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             for (int i = 0; i < 16; i++) {
                 selection[i] = in.readInt();
             }
-            selectionBoard = selection;
-            finalRound = in.readInt();
+            lastMoves = selection;
+            bonusCount = in.readInt();
             limitA = in.readInt();
             // Fixed lengths, 16 selections, 6 powerups and 16 tile/seed pairs, are not stored in
             // the stream; changing any of them breaks compatibility with data saved earlier.
@@ -237,9 +237,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 tiles[i] = in.readInt();
                 seeds[i] = in.readInt();
             }
-            slotTiles = tiles;
-            slotSeeds = seeds;
-            groupsMatchedTmp = in.readInt();
+            laneTable = tiles;
+            bestTimes = seeds;
+            entryCount = in.readInt();
             powerupCount = in.readInt();
             levelCap = in.readInt();
             repeating = in.readInt();
@@ -286,23 +286,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
             out.writeInt(listItemSize);
             out.writeUTF(itemSize);
             out.writeUTF(indexProp);
-            int[] selection = this.selectionBoard;
+            int[] selection = this.lastMoves;
             for (int i = 0; i < 16; i++) {
                 out.writeInt(selection[i]);
             }
-            out.writeInt(finalRound);
+            out.writeInt(bonusCount);
             out.writeInt(limitA);
             short[] powerups = this.gearShorts;
             for (int i = 0; i < 6; i++) {
                 out.writeShort(powerups[i]);
             }
-            int[] tiles = this.slotTiles;
-            int[] seeds = this.slotSeeds;
+            int[] tiles = this.laneTable;
+            int[] seeds = this.bestTimes;
             for (int i = 0; i < 16; i++) {
                 out.writeInt(tiles[i]);
                 out.writeInt(seeds[i]);
             }
-            // The slot written here is read back into groupsMatchedTmp, but its value comes from
+            // The slot written here is read back into entryCount, but its value comes from
             // getPrimaryTotal rather than from that field.
             out.writeInt(getPrimaryTotal());
             out.writeInt(powerupCount);
@@ -523,7 +523,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         return;
                     }
-                    activeSlot = finalRound;
+                    activeSlot = bonusCount;
                     currentIndex = limitA;
                     showScreen(27);
                     return;
@@ -570,7 +570,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         openMenu(51, 56);
-                        lobbyClient.sendRegistration(this);
+                        lobbyClient.requestNickname(this);
                         return;
                     }
                     showScreen(5);
@@ -633,7 +633,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             if (activeObject != 12) {
                                 openMenu(key == 31 ? 82 : 81, 85);
-                                lobbyClient.fetchScores(new StringBuffer().append("rally")
+                                lobbyClient.requestLoad(new StringBuffer().append("rally")
                                         .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
@@ -675,7 +675,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if (userName.length > 0) {
                                     if (!variantCode.equals("CNG") && !variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         openMenu(53, 53);
-                                        lobbyClient.sendLogin(new String(userName), null, this);
+                                        lobbyClient.requestSubmit(new String(userName), null, this);
                                         return;
                                     }
                                     showScreen(54);
@@ -685,7 +685,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 54:
                                 if (userPassword.length > 0) {
                                     openMenu(54, 54);
-                                    lobbyClient.sendLogin(new String(userName), new String(userPassword), this);
+                                    lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                     return;
                                 }
                                 return;
@@ -705,7 +705,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 openMenu(58, 58);
                                 // The ranking request passes 10 - choice, so choice 0 asks for 10
                                 // and choice 3 for 7.
-                                lobbyClient.fetchRanking(10 - choice, null, this);
+                                lobbyClient.requestQuery(10 - choice, null, this);
                                 return;
                             case 59:
                             case 60:
@@ -729,7 +729,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 63:
                                 currentIndex = screen.getSelectedValue();
                                 openMenu(64, 63);
-                                lobbyClient.fetchScores(new StringBuffer().append("rally")
+                                lobbyClient.requestLoad(new StringBuffer().append("rally")
                                         .append(Integer.toString(screen.getSelectedValue())).toString(), 0, 10, this);
                                 return;
                             case 64:
@@ -761,7 +761,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             return;
                                         }
                                         openMenu(4, 65);
-                                        lobbyClient.fetchAccount(this);
+                                        lobbyClient.requestRecommend(this);
                                         return;
                                     }
                                     showScreen(63);
@@ -769,7 +769,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 returnAfterUpload = false;
                                 openMenu(62, 65);
-                                lobbyClient.fetchScores("", 0, 10, this);
+                                lobbyClient.requestLoad("", 0, 10, this);
                                 return;
                             case 75:
                             case 78:
@@ -847,7 +847,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             replaceTop(3);
                             returnAfterUpload = true;
                             openMenu(62, 6);
-                            lobbyClient.fetchScores("", 0, 10, this);
+                            lobbyClient.requestLoad("", 0, 10, this);
                             return;
                         }
                         replaceTop(3);
@@ -1104,7 +1104,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             break;
                         }
                         this.openMenu(51, 56);
-                        this.lobbyClient.connect(this);
+                        this.lobbyClient.requestNickname(this);
                         break;
                     }
                     this.showScreen(5);
@@ -1241,18 +1241,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // requests page 10.
                             int page = 10 - widget.getSelectedIndex();
                             this.openMenu(58, 58);
-                            this.lobbyClient.requestPage(page, null, this);
+                            this.lobbyClient.requestQuery(page, null, this);
                             break;
                         }
                         case 53: {
                             if (source == selectCommand) {
-                                // These carrier codes need the userPassword screen 54 before logging
+                                // These variantCode codes need the userPassword screen 54 before logging
                                 // in; others log in with the name only.
-                                if (carrier.equals("CNG") || carrier.equals("SPR") || carrier.equals("NXT")) {
+                                if (variantCode.equals("CNG") || variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     showScreen(54);
                                 } else {
                                     this.openMenu(53, 53);
-                                    this.lobbyClient.login(new String(userName), null, this);
+                                    this.lobbyClient.requestSubmit(new String(userName), null, this);
                                 }
                                 break;
                             }
@@ -1272,7 +1272,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 54: {
                             if (source == selectCommand) {
                                 this.openMenu(54, 54);
-                                this.lobbyClient.login(new String(userName), new String(userPassword), this);
+                                this.lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                 break;
                             }
                             if (source == altKey) {
@@ -1301,7 +1301,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (bestLapTime != 12) {
                                 code = state != 84 ? 81 : 82;
                                 this.openMenu(code, 85);
-                                this.lobbyClient.fetchScores(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+                                this.lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
                             code = state != 84 ? 81 : 82;
@@ -1449,7 +1449,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     } else if (dest == 10) {
                         if (!demoMode) {
                             if (this.isOnlineEnabled() && !offline) {
-                                if (carrier.equals("SPR") || carrier.equals("NXT")) {
+                                if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     this.enterMenu(79, this.advanceRound());
                                     this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                                 } else {
@@ -1459,7 +1459,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(this.advanceRound());
                             }
                         } else if (this.isOnlineEnabled() && !offline) {
-                            if (carrier.equals("SPR") || carrier.equals("NXT")) {
+                            if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                 this.enterMenu(79, 80);
                                 this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                             } else {
@@ -1822,7 +1822,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
    int splitBonus;
    int[] barLevels;
    int nextSprite;
-   int bonusCount;
    int lastScore;
 
    /**
@@ -3061,10 +3060,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private short[] tileOffsets;
 	private int[] sectorTimes;
 	private int lobbyWidth;
-	int[] lastMoves;
-	int entryCount;
-	int[] bestTimes;
-	int[] laneTable;
 	int baseDistance2;
 
 	public final void processKey(int key) {
@@ -3878,7 +3873,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 						if (readyFlag(false) == null || readyFlag(false).length == 0) {
 							openMenu(51, 56);
 
-							lobbyClient.start(this);
+							lobbyClient.requestNickname(this);
 						} else {
 							showScreen(51);
 						}
@@ -4031,8 +4026,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final void onSelectionUp(BitmapFont display, int id) {
-		if (id == 54 && (platformCode.equals("CNG") || platformCode.equals("SPR")
-				|| platformCode.equals("NXT"))) {
+		if (id == 54 && (variantCode.equals("CNG") || variantCode.equals("SPR")
+				|| variantCode.equals("NXT"))) {
 			showScreen(53);
 		}
 
@@ -4083,7 +4078,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
   public final void onSelectionDown(BitmapFont font, int code) {
     // On the CNG, SPR and NXT screens, code 53 also queues 54.
     if ((code == 53)
-        && ((screenId.equals("CNG")) || (screenId.equals("SPR")) || (screenId.equals("NXT")))) {
+        && ((variantCode.equals("CNG")) || (variantCode.equals("SPR")) || (variantCode.equals("NXT")))) {
       showScreen(54);
     }
 
@@ -5958,7 +5953,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         } else {
                             // Each scroll slot holds 8 ints. Index 0 of a slot times index 3 gives
                             // the pixel offset for these non-selectable list types.
-                            int slot = scrollSlot << 3;
+                            int slot = focusIndex << 3;
                             startY -= shortBuffer[slot] * shortBuffer[slot + 3];
                             if (!atTop()) {
                                 showUp = true;
@@ -6865,8 +6860,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 55:
                             {
                                 int target = 53;
-                                char[] message = statusMessage;
-                                if (statusCode <= 0 && statusCode > -40) {
+                                char[] message = submitMessage;
+                                if (submitResult <= 0 && submitResult > -40) {
                                     target = -1;
                                     if (!variantCode.equals("") && !variantCode.equals("")) {
                                         if (!variantCode.equals("")) {
@@ -6898,7 +6893,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 57:
                             beginScreen(57, 13, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
-                            addItem(57, 0, statusMessage, null, -1, textStyle);
+                            addItem(57, 0, submitMessage, null, -1, textStyle);
                             return finishScreen();
                         case 58:
                             {
@@ -7455,7 +7450,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             beginScreen(74, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                             // The platform code chooses the wording of the prompt. The same split
                             // appears in case 76.
-                            if (platformCode.equals("CNG")) {
+                            if (variantCode.equals("CNG")) {
                                 addItem(74, 0, getText(86, texts, 0), null, -1, textStyle);
                             } else {
                                 addItem(74, 0, getText(87, texts, 0), null, -1, textStyle);
@@ -7469,7 +7464,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             break;
                         case 76:
                             beginScreen(76, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
-                            if (platformCode.equals("CNG")) {
+                            if (variantCode.equals("CNG")) {
                                 // Screen 76 adds its text under id 74, and case 79 does the same
                                 // under id 78 when statusText is null. Whatever keys text by
                                 // screen id will see these entries under the other id.
@@ -7510,7 +7505,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // and start the request directly. In that path screen stays null,
                                 // and finishScreen is not called in this case.
                                 if (demoMode) {
-                                    if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
+                                    if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         screen = createSecondaryMenu(74);
                                         setScreen(74);
                                         break;
