@@ -1,12 +1,18 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Game screen and per-frame driver: updateGame runs queued loading actions, then advances
@@ -2161,12 +2167,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                               // An arc: the radius goes into 20.12 form and is stored in
                               // arcLengths, then multiplied by the fixed-point constant, divided
                               // by 64 and scaled by the unit count.
-                              int arcLength = GameCanvas.mulFix(Math.abs(this.arcLengths[i] = radius << 12), 25735) / 64 * startAngleUnits;
+                              int arcLength = GameCanvas.fixedMul(Math.abs(this.arcLengths[i] = radius << 12), 25735) / 64 * startAngleUnits;
                               this.codeLengths[i] = arcLength;
                            } else {
                               // A turn with zero radius: same as above, but the angle goes into
                               // angleTable and the divisor is 16.
-                              int arcLength = GameCanvas.mulFix(Math.abs(this.angleTable[i] = degrees1 << 12), 25735) / 16 * startAngleUnits;
+                              int arcLength = GameCanvas.fixedMul(Math.abs(this.angleTable[i] = degrees1 << 12), 25735) / 16 * startAngleUnits;
                               this.codeLengths[i] = arcLength;
                            }
                         }
@@ -2185,7 +2191,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            int segmentLength = this.codeLengths[segmentIndex];
                            // Position = progress / (length/2) * length, which is about twice the
                            // progress; a length under 2 makes the divisor zero.
-                           int position = GameCanvas.mulFix(GameCanvas.divFix(progress, segmentLength / 2), segmentLength);
+                           int position = GameCanvas.fixedMul(GameCanvas.fixedDiv(progress, segmentLength / 2), segmentLength);
                            // lapNumber is decremented only when the type is 15..17, and the note
                            // that finds it at 0 becomes lastEvent.
                            if ((cachedType == 15 || cachedType == 16 || cachedType == 17) && this.lapNumber-- == 0) {
@@ -2235,7 +2241,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            int segmentIndex = in.readUnsignedByte();
                            int progress = in.readUnsignedByte() << 12;
                            int segmentLength = this.codeLengths[segmentIndex];
-                           int position = GameCanvas.mulFix(GameCanvas.divFix(progress, segmentLength / 2), segmentLength);
+                           int position = GameCanvas.fixedMul(GameCanvas.fixedDiv(progress, segmentLength / 2), segmentLength);
                            this.byteData[i] = (byte)segmentIndex;
                            this.eventOffsets[i] = position;
                            this.eventValues[i] = (byte)eventType;
@@ -2787,10 +2793,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                   // Push falls as hit approaches 4096. For example, hit=0 gives 512000.
                   int push = 125 * (4096 - hit);
-                  int shift = mulFix(this.speed, push) / 1000;
+                  int shift = fixedMul(this.speed, push) / 1000;
                   this.lateral = shift + this.lateral;
                   this.posA[1] += shift;
-                  int otherShift = mulFix(this.targetSpeed, push) / 1000;
+                  int otherShift = fixedMul(this.targetSpeed, push) / 1000;
                   this.boxB[1] += otherShift;
                }
             }
@@ -3057,7 +3063,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private boolean ghostActive;
 	private int driverCount;
 	private int pausedState;
-	private short[] tileOffsets;
 	private int[] sectorTimes;
 	private int lobbyWidth;
 	int baseDistance2;
@@ -3220,8 +3225,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		// dropped silently.
 		int maxIndex = autoRestart ? 15 : (15 - channelStep);
 		if (pushedCount < maxIndex && c != -1) {
-			tileIndices[pushedCount] = (short) a;
-			tileOffsets[pushedCount] = (short) b;
+			driverSpeeds[pushedCount] = (short) a;
+			driverPositions[pushedCount] = (short) b;
 			driverTimes[pushedCount] = d;
 			driverStates[pushedCount] = (byte) c;
 			pushedCount += 1;
@@ -4643,11 +4648,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         resTime = -1;
       }
 
-      releaseVector(center);
-      releaseVector(vb);
+      freeVector(center);
+      freeVector(vb);
 
-      releaseVector(rArcOrigin);
-      releaseVector(rVertical);
+      freeVector(rArcOrigin);
+      freeVector(rVertical);
       return resTime;
     } else {
       // A flat block gives no slope to intersect, so the position comes straight from screenY; a
@@ -4808,12 +4813,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // The arc is the absolute curve scaled by 25735; turn is the distance travelled divided by
         // that arc, capped at the full segment length so the tilt stops growing once the segment
         // ends.
-        int arc = GameCanvas.fixMul(Math.abs(curve), 25735);
+        int arc = GameCanvas.fixedMul(Math.abs(curve), 25735);
         int turn;
         if (trackSegment < currentLength) {
-            turn = GameCanvas.fixDiv(GameCanvas.fixMul(trackSegment, 25735), arc);
+            turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(trackSegment, 25735), arc);
         } else {
-            turn = GameCanvas.fixDiv(GameCanvas.fixMul(currentLength, 25735), arc);
+            turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(currentLength, 25735), arc);
         }
         // A positive curve turns the tilt negative, matching the sign used when the axes are yawed
         // further down.
@@ -4894,11 +4899,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // whichever comes first.
     while (depth < 221184 && segmentsDone < 5 && row > 0) {
         int hill = Math.abs(angleTable[segType]);
-        int hillArc = GameCanvas.fixMul(25735, hill);
-        int hillSquare = GameCanvas.fixMul(hill, hill);
+        int hillArc = GameCanvas.fixedMul(25735, hill);
+        int hillSquare = GameCanvas.fixedMul(hill, hill);
         int curve = Math.abs(arcLengths[segType]);
-        int curveArc = GameCanvas.fixMul(25735, curve);
-        int curveSquare = GameCanvas.fixMul(curve, curve);
+        int curveArc = GameCanvas.fixedMul(25735, curve);
+        int curveSquare = GameCanvas.fixedMul(curve, curve);
         int[] end = GameCanvas.newVector(0, 0, 0);
         int forward = forwardDistance(segType, segRemaining, hillArc, curveArc);
         int[] forwardVec = GameCanvas.newVector(0, 0, 0);
@@ -4910,7 +4915,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (arcLengths[segType] != 0) {
             // Lateral offset is the sagitta of a circle with radius |curve|: radius minus
             // sqrt(radius squared minus forward squared); its sign follows the curve direction.
-            lateral = Math.abs(arcLengths[segType]) - GameCanvas.fixSqrt(curveSquare - GameCanvas.fixMul(forward, forward));
+            lateral = Math.abs(arcLengths[segType]) - GameCanvas.fixedSqrt(curveSquare - GameCanvas.fixedMul(forward, forward));
             if (arcLengths[segType] < 0) {
                 lateral = -lateral;
             }
@@ -4946,7 +4951,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             if (depthSpan != 0) {
                 // along is the fraction of the segment's depth span reached, times the segment's
                 // remaining length; a zero span leaves it at 0 to avoid dividing by zero.
-                along = GameCanvas.fixMul(GameCanvas.fixDiv(depthInto, depthSpan), segRemaining);
+                along = GameCanvas.fixedMul(GameCanvas.fixedDiv(depthInto, depthSpan), segRemaining);
             }
             short[] offsets = this.rowCenterX;
             segPos = distance + along;
@@ -5151,8 +5156,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // so the next segment continues from its slope.
         if (angleTable[segType] != 0) {
             int amount = angleTable[segType];
-            int arc = GameCanvas.fixMul(Math.abs(amount), 25735);
-            int angle = GameCanvas.fixDiv(GameCanvas.fixMul(segRemaining, 25735), arc);
+            int arc = GameCanvas.fixedMul(Math.abs(amount), 25735);
+            int angle = GameCanvas.fixedDiv(GameCanvas.fixedMul(segRemaining, 25735), arc);
             if (amount < 0) {
                 angle = -angle;
             }
@@ -5166,8 +5171,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // yaws negative, matching the tilt sign above.
         if (arcLengths[segType] != 0) {
             int amount = arcLengths[segType];
-            int arc = GameCanvas.fixMul(Math.abs(amount), 25735);
-            int angle = GameCanvas.fixDiv(GameCanvas.fixMul(segRemaining, 25735), arc);
+            int arc = GameCanvas.fixedMul(Math.abs(amount), 25735);
+            int angle = GameCanvas.fixedDiv(GameCanvas.fixedMul(segRemaining, 25735), arc);
             if (amount > 0) {
                 angle = -angle;
             }
@@ -5197,10 +5202,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // horizon height follows the tilt
     int tilt = this.tilt;
-    int tiltSquare = GameCanvas.fixMul(tilt, tilt);
+    int tiltSquare = GameCanvas.fixedMul(tilt, tilt);
     // Horizon lift is a polynomial in the tilt: 54 × tilt × (1 + tilt²·(1300 + 832·tilt²)) in
     // fixed point.
-    int lift = 54 * GameCanvas.fixMul(GameCanvas.fixMul(GameCanvas.fixMul(832, tiltSquare) + 1300, tiltSquare) + 4096, tilt);
+    int lift = 54 * GameCanvas.fixedMul(GameCanvas.fixedMul(GameCanvas.fixedMul(832, tiltSquare) + 1300, tiltSquare) + 4096, tilt);
     horizonY = viewTop() + GameCanvas.project(lift, 221184);
     // The background only scrolls while the car is on a hill segment.
     if (angleTable[getRingValue()] != 0) {
@@ -5464,12 +5469,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int starCount;
     private int[] scoreTable;
     private boolean showOverlay;
-    int gameState;
     int waitCounter;
 
     /**
      * Paints the current screen; the top of the state stack picks the view, and in state 5
-     * gameState picks which race view is drawn.
+     * state picks which race view is drawn.
      */
     public final void drawScreen(Graphics g) {
         int state = this.peekStack();
@@ -5543,11 +5547,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         case 4:
         case 9:
         case 10:
-            drawMenu(g, menuId, menuId);
+            drawMenu(g, stack, menuId);
             break;
 
         case 5:
-            switch (gameState) {
+            switch (state) {
             case 1:
             case 2:
             case 3:
@@ -5682,7 +5686,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // a 4-pixel gap under the box at the top right.
                     freqY = y + h + 4;
                 }
-                if (gameState == 8 && flashTimer > 0) {
+                if (state == 8 && flashTimer > 0) {
                     int signX = freqX;
                     if (lapIndex == distance2 && positionDelta >= 0) {
                         // Odd and even sign frames leave in opposite directions: one slides off
@@ -5702,7 +5706,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     hudSprite.drawFrame(g, overlayFrame, -1, freqX, freqY);
                 }
                 if (!demoMode) {
-                    switch (gameState) {
+                    switch (state) {
                     case 1:
                     case 3:
                     case 5:
@@ -5865,7 +5869,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             case 14:
-                drawMenu(g, menuId, gameState);
+                drawMenu(g, stack, state);
                 drawSoftKeys(g, (char[]) leftCommand, (char[]) rightCommand);
                 break;
             }
@@ -7568,6 +7572,1113 @@ public final class RallyGame extends GameCanvas implements Runnable {
         groupBoard = new int[16][4];
     }
 
+
+    // ---- canvas infrastructure: lifecycle, loop, input, menu tick, texts, sound, records, online ----
+    int screenWidth;
+    int screenHeight;
+    int centerX;
+    int menuId;
+    BitmapFont stack;
+    Object leftCommand;
+    Object rightCommand;
+    Object card;
+    short[] shortBuffer;
+    int maxItems;
+    int selectedRow;
+    boolean flag;
+    int soundLevel;
+    String variantCode;
+    String demoProperty;
+    boolean offline = true;
+    RequestQueue lobbyClient;
+    boolean serviceLocked;
+    BitmapFont scoreData;
+    char[] statusText;
+    char[] usedHintsTmp;
+    int listItemSize;
+    String itemSize;
+    String indexProp;
+    int powerupCount;
+    int repeating;
+    char[] userName;
+    char[] userPassword;
+    boolean registering;
+    int layoutWidth;
+    int layoutHeight;
+    BitmapFont smallFont;
+    byte[][] sampleData;
+    String[] sampleTypes;
+    int[] sampleFlags;
+    int sampleSlot;
+    int sampleSlot2;
+    Object sampleLock;
+    private Player player;
+    private int[] textIndex;
+    private Thread thread;
+    private int pauseState;
+    private final Object screenLock = new Object();
+    private final Object keyLock = new Object();
+    private int[] keyStates = new int[23];
+    private int[] frameKeys = new int[23];
+    private Vector cheatCodes = new Vector();
+    private int cheatLength;
+    private StringBuffer cheatBuffer;
+    private String pendingCode;
+    private int menuTimer;
+    private int menuPeriodTimer;
+    private int tapGroup = -1;
+    private int tapIndex;
+    private int tapTimer;
+    private boolean tapPending;
+    private boolean upperCase = true;
+    private boolean uploadRetry;
+    private String parkedReplay;
+    private String parkedKey;
+    private boolean ghostRequest;
+    private static final char[][] TAP_UPPER = {"_".toCharArray(), "0".toCharArray(), "1".toCharArray(),
+            "ABC2".toCharArray(), "DEF3".toCharArray(), "GHI4".toCharArray(), "JKL5".toCharArray(),
+            "MNO6".toCharArray(), "PQRS7".toCharArray(), "TUV8".toCharArray(), "WXYZ9".toCharArray()};
+    private static final char[][] TAP_LOWER = {"_".toCharArray(), "0".toCharArray(), "1".toCharArray(),
+            "abc2".toCharArray(), "def3".toCharArray(), "ghi4".toCharArray(), "jkl5".toCharArray(),
+            "mno6".toCharArray(), "pqrs7".toCharArray(), "tuv8".toCharArray(), "wxyz9".toCharArray()};
+
+    /**
+     * The first call starts the game thread; later calls resume it after pauseGame.
+     */
+    public final synchronized void startGame() {
+        if (thread == null) {
+            setFullScreenMode(true);
+            screenWidth = getWidth();
+            screenHeight = getHeight();
+            centerX = screenWidth / 2;
+            running = true;
+            pauseState = 0;
+            thread = new Thread(this);
+            thread.start();
+            return;
+        }
+        if (pauseState == 1) {
+            pauseState = 3;
+        } else if (pauseState != 3) {
+            pauseState = 0;
+            notifyAll();
+        }
+    }
+
+    /**
+     * Asks the loop to run handlePause and wait until startGame or showNotify resumes it.
+     */
+    public final synchronized void pauseGame() {
+        setMode(sampleSlot, true);
+        if (thread != null && pauseState != 2) {
+            pauseState = 1;
+        }
+    }
+
+    public final void stopGame() {
+        synchronized (this) {
+            pauseState = 0;
+            notifyAll();
+        }
+        if (sampleLock != null) {
+            synchronized (sampleLock) {
+                if (player != null) {
+                    player.close();
+                    player = null;
+                }
+                sampleSlot = -1;
+                sampleSlot2 = -1;
+            }
+        }
+        RequestQueue queue = lobbyClient;
+        if (queue != null) {
+            queue.stopped = true;
+            synchronized (queue) {
+                queue.notify();
+            }
+        }
+    }
+
+    /**
+     * Pops one scroll slot, never below slot 0.
+     */
+    public final void releaseResources() {
+        focusIndex = Math.max(focusIndex - 1, 0);
+    }
+
+    protected final void showNotify() {
+        startGame();
+    }
+
+    protected final void hideNotify() {
+        pauseGame();
+    }
+
+    public final void run() {
+        long frameStart = System.currentTimeMillis();
+        int delta = 0;
+        while (running) {
+            String code = pendingCode;
+            if (code != null) {
+                pendingCode = null;
+                handleCode(code);
+            }
+            // A press is 1, a release ORs in 2, and keys still down get bit 4; 3 and 7 end here.
+            synchronized (keyLock) {
+                System.arraycopy(keyStates, 0, frameKeys, 0, keyStates.length);
+                for (int i = 0; i < keyStates.length; i++) {
+                    if (keyStates[i] == 3 || keyStates[i] == 7) {
+                        keyStates[i] = 0;
+                    } else if (keyStates[i] != 0) {
+                        keyStates[i] |= 4;
+                    }
+                }
+            }
+            synchronized (screenLock) {
+                updateGame(delta);
+            }
+            repaint();
+            serviceRepaints();
+            tickCount++;
+            synchronized (this) {
+                if (pauseState == 1) {
+                    handlePause();
+                    pauseState = 2;
+                    while (pauseState == 2 && running) {
+                        try {
+                            wait();
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                } else if (pauseState == 3) {
+                    handlePause();
+                    pauseState = 0;
+                }
+            }
+            // each frame lasts getFrameDelay() ms; an overrun is not caught up
+            long now = System.currentTimeMillis();
+            int wait = (int) (getFrameDelay() - (now - frameStart));
+            try {
+                Thread.sleep(Math.max(1, wait));
+            } catch (InterruptedException e) {
+            }
+            now = System.currentTimeMillis();
+            delta = (int) (now - frameStart);
+            frameStart = now;
+        }
+        MainMidlet.instance.notifyDestroyed();
+    }
+
+    public final void paint(Graphics g) {
+        synchronized (screenLock) {
+            drawScreen(g);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (keyCode == '#') {
+            cheatBuffer = new StringBuffer();
+        }
+        if (cheatBuffer != null) {
+            // '#' starts a code; digits are kept up to the longest code, anything else drops it
+            if (cheatBuffer.length() < cheatLength && keyCode >= '0' && keyCode <= '9' || keyCode == '*'
+                    || keyCode == '#') {
+                cheatBuffer.append((char) keyCode);
+                if (cheatCodes.indexOf(cheatBuffer.toString()) != -1) {
+                    pendingCode = cheatBuffer.toString();
+                    cheatBuffer = null;
+                }
+            } else {
+                cheatBuffer = null;
+            }
+        }
+        setKeyState(keyCode, 1);
+    }
+
+    public final void keyReleased(int keyCode) {
+        setKeyState(keyCode, 2);
+    }
+
+    private void setKeyState(int keyCode, int value) {
+        int code = -1;
+        if (keyCode >= '0' && keyCode <= '9') {
+            code = keyCode - '0';
+        } else {
+            switch (keyCode) {
+                case 42:
+                    code = 10;
+                    break;
+                case 35:
+                    code = 11;
+                    break;
+                case -5:
+                    code = 14;
+                    break;
+                case -1:
+                    code = 15;
+                    break;
+                case -2:
+                    code = 16;
+                    break;
+                case -3:
+                    code = 17;
+                    break;
+                case -4:
+                    code = 18;
+                    break;
+                case -8:
+                    code = 19;
+                    break;
+                case -11:
+                    code = 20;
+                    break;
+                case -6:
+                    code = 21;
+                    break;
+                case -7:
+                    code = 22;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (code != -1) {
+            synchronized (keyLock) {
+                if (value == 1) {
+                    keyStates[code] = 1;
+                } else {
+                    keyStates[code] |= value;
+                }
+            }
+        }
+    }
+
+    /**
+     * True once per press, in the frame the key went down; game keys fall back to their digit.
+     */
+    public final boolean isPressed(int code) {
+        if ((frameKeys[code] & 1) != 0 && (frameKeys[code] & 4) == 0) {
+            return true;
+        }
+        int mapped = mapGameKey(code);
+        return mapped != -1 && isPressed(mapped);
+    }
+
+    private void addCode(String code) {
+        cheatCodes.addElement(code);
+        cheatLength = Math.max(cheatLength, code.length());
+    }
+
+    /**
+     * Makes screen id current: both menu timers restart and the soft keys come from the new menu.
+     */
+    public final synchronized void showScreen(int id) {
+        menuId = id;
+        menuTimer = 0;
+        menuPeriodTimer = 0;
+        buildScreen(id);
+    }
+
+    /**
+     * Rebuilds screen id and installs it without restarting its timers.
+     */
+    private synchronized void buildScreen(int id) {
+        stack = createMenu(id);
+        leftCommand = stack.data[4];
+        rightCommand = stack.data[5];
+    }
+
+    private void setScreen(int id) {
+        menuId = id;
+    }
+
+    private void refreshCommands() {
+        leftCommand = stack.data[4];
+        rightCommand = stack.data[5];
+    }
+
+    /**
+     * Empties the current menu.
+     */
+    private void stopRace() {
+        menuId = 0;
+        stack = new BitmapFont(false);
+        leftCommand = null;
+        rightCommand = null;
+    }
+
+    /**
+     * Shows a result screen on the post-race stack.
+     */
+    private void showResult(int id) {
+        replaceTop(11);
+        showScreen(id);
+    }
+
+    /**
+     * The per-frame menu tick: selection, text entry, FIRE and soft keys, then the two menu timers.
+     */
+    private void updateTimers(int delta) {
+        BitmapFont menu = stack;
+        int id = menuId;
+        int type = menu.getType();
+        if (type != 1) {
+            scrollSlot();
+        }
+        if (isPressed(16)) {
+            if (type != 3 && type != 4) {
+                moveSelection(menu, 1);
+            }
+            onSelectionDown(menu, id);
+        } else if (isPressed(15)) {
+            if (type != 3 && type != 4) {
+                moveSelection(menu, -1);
+            }
+            onSelectionUp(menu, id);
+        } else if (type == 3) {
+            enterLetter(delta);
+        } else if (type == 4) {
+            enterDigit();
+        }
+        if (isPressed(14)) {
+            fireSelection(menu, id);
+        } else if (isPressed(21)) {
+            pressSoftKey(menu, id, leftCommand);
+        } else if (isPressed(22)) {
+            pressSoftKey(menu, id, rightCommand);
+        }
+        if (stack != menu) {
+            return;
+        }
+        int[] timing = (int[]) menu.data[0];
+        menuTimer += delta;
+        menuPeriodTimer += delta;
+        if (timing[5] != -1 && menuTimer >= timing[5]) {
+            menuTimer = 0;
+            processKey(id);
+        }
+        if (stack == menu && timing[6] != -1 && menuPeriodTimer >= timing[6]) {
+            menuPeriodTimer = 0;
+            handleNavKey(id);
+        }
+    }
+
+    /**
+     * Moves the selected item by step; list menus wrap, mode-2 menus only move the highlight.
+     */
+    private void moveSelection(BitmapFont menu, int step) {
+        char[][][] items = menu.getLines();
+        if (items == null || items.length == 0) {
+            return;
+        }
+        int[] selection = (int[]) menu.data[0];
+        if (selection[1] == 2) {
+            selection[7] = Math.max(0, Math.min(menu.getItemCount() - 1, selection[2] + step));
+            return;
+        }
+        int index = (selection[2] + step + items.length) % items.length;
+        selection[2] = index;
+        int row = 0;
+        for (int i = 0; i < index; i++) {
+            row += items[i].length;
+        }
+        selection[7] = row;
+    }
+
+    /**
+     * FIRE: the selected item goes to its target screen, or to handleKeyEvent when it has none.
+     */
+    private void fireSelection(BitmapFont menu, int id) {
+        int[] targets = (int[]) menu.data[3];
+        int index = ((int[]) menu.data[0])[2];
+        if (targets == null || index < 0 || index >= targets.length) {
+            return;
+        }
+        if (targets[index] >= 0) {
+            showScreen(targets[index]);
+        } else if (targets[index] == -1) {
+            handleKeyEvent(menu, id);
+        }
+    }
+
+    /**
+     * Soft keys: mode -2 fires the selection, -1 goes to handleCommand, N >= 0 shows screen N.
+     */
+    private void pressSoftKey(BitmapFont menu, int id, Object command) {
+        if (command == null) {
+            return;
+        }
+        int mode = menu.indexOf(command);
+        if (mode == -2) {
+            fireSelection(menu, id);
+        } else if (mode == -1) {
+            handleCommand(menu, id, command);
+        } else if (mode >= 0) {
+            showScreen(mode);
+        }
+    }
+
+    /**
+     * Multi-tap letters into userName: 2-9 cycle their letters, 0, 1 and # add one character, * switches
+     * case, LEFT deletes; a pending letter is kept after a second without a key.
+     */
+    private void enterLetter(int delta) {
+        if (isPressed(17)) {
+            editName();
+            return;
+        }
+        for (int group = 3; group < TAP_UPPER.length; group++) {
+            if (isPressed(group - 1)) {
+                char[][] letters = upperCase ? TAP_UPPER : TAP_LOWER;
+                if (tapGroup != group || !tapPending) {
+                    if (userName.length < maxItems) {
+                        tapGroup = group;
+                        tapIndex = 0;
+                        tapPending = true;
+                        userName = concatChars(userName, new char[]{letters[group][0]});
+                        buildScreen(menuId);
+                    }
+                } else {
+                    tapIndex = (tapIndex + 1) % letters[group].length;
+                    userName[userName.length - 1] = letters[group][tapIndex];
+                    buildScreen(menuId);
+                }
+                tapTimer = 0;
+            }
+        }
+        int single = -1;
+        if (isPressed(0)) {
+            single = 1;
+        } else if (isPressed(1)) {
+            single = 2;
+        } else if (isPressed(11)) {
+            single = 0;
+        }
+        if (single != -1 && userName.length < maxItems) {
+            userName = concatChars(userName, new char[]{TAP_UPPER[single][0]});
+            tapGroup = -1;
+            tapPending = false;
+            buildScreen(menuId);
+        }
+        if (isPressed(10)) {
+            upperCase = !upperCase;
+        }
+        tapTimer += delta;
+        if (tapPending && tapTimer > 1000) {
+            tapPending = false;
+            tapGroup = -1;
+            tapIndex = 0;
+            buildScreen(menuId);
+        }
+    }
+
+    /**
+     * Digits 0-9 into userPassword (at most 10); LEFT deletes.
+     */
+    private void enterDigit() {
+        if (isPressed(17)) {
+            editPassword();
+            return;
+        }
+        for (int digit = 0; digit <= 9; digit++) {
+            if (isPressed(digit) && userPassword.length < 10) {
+                userPassword = concatChars(userPassword, new char[]{(char) ('0' + digit)});
+                buildScreen(menuId);
+            }
+        }
+    }
+
+    private void editName() {
+        if (userName.length != 0) {
+            char[] name = new char[userName.length - 1];
+            System.arraycopy(userName, 0, name, 0, name.length);
+            userName = name;
+            tapGroup = -1;
+            tapIndex = 0;
+            tapPending = false;
+            buildScreen(menuId);
+        }
+    }
+
+    private void editPassword() {
+        if (userPassword.length != 0) {
+            char[] password = new char[userPassword.length - 1];
+            System.arraycopy(userPassword, 0, password, 0, password.length);
+            userPassword = password;
+            buildScreen(menuId);
+        }
+    }
+
+    /**
+     * True when no more characters fit or a letter is still being chosen.
+     */
+    private boolean isNameComplete() {
+        return tapPending || userName.length >= maxItems;
+    }
+
+    // Scroll slots: 8 shorts each in shortBuffer at focusIndex << 3: [0] first line, [1] page,
+    // [2] last start, [3] line height, [4] line count, [5] previous first line.
+
+    private void setupScroll(int height, int count, int lineHeight, int first, boolean paged) {
+        focusIndex = Math.min(focusIndex + 1, 4);
+        int slot = focusIndex << 3;
+        if (lineHeight != 0) {
+            shortBuffer[slot + 1] = (short) (height / lineHeight);
+            shortBuffer[slot + 2] = (short) (count - shortBuffer[slot + 1]);
+        } else {
+            shortBuffer[slot + 1] = 0;
+            shortBuffer[slot + 2] = 0;
+        }
+        shortBuffer[slot + 3] = (short) lineHeight;
+        shortBuffer[slot + 4] = (short) count;
+        shortBuffer[slot] = (short) first;
+        shortBuffer[slot + 5] = 0;
+        shortBuffer[slot + 6] = 0;
+        shortBuffer[slot + 7] = (short) (paged ? 1 : 0);
+    }
+
+    private void resetScroll() {
+        focusIndex = -1;
+    }
+
+    /**
+     * UP and DOWN move the current slot one line; a paged slot also moves a page on FIRE.
+     */
+    private void scrollSlot() {
+        if (focusIndex == -1) {
+            return;
+        }
+        int slot = focusIndex << 3;
+        short first = shortBuffer[slot];
+        shortBuffer[slot + 5] = first;
+        if (isPressed(16)) {
+            shortBuffer[slot] = (short) Math.max(0, Math.min(first + 1, shortBuffer[slot + 2]));
+        } else if (isPressed(15)) {
+            shortBuffer[slot] = (short) Math.max(first - 1, 0);
+        } else if (shortBuffer[slot + 7] == 1 && isPressed(14)) {
+            pollRequest();
+        }
+    }
+
+    /**
+     * Moves the current slot one page down, stopping at the last page.
+     */
+    private void pollRequest() {
+        int slot = focusIndex << 3;
+        short first = shortBuffer[slot];
+        if (first < shortBuffer[slot + 4] - shortBuffer[slot + 1]) {
+            shortBuffer[slot] = (short) Math.min(first + shortBuffer[slot + 1], shortBuffer[slot + 4] - 1);
+        }
+        shortBuffer[slot + 5] = first;
+    }
+
+    /**
+     * True when the text of the current slot has been read to its end.
+     */
+    private boolean isRequestComplete() {
+        if (focusIndex != -1) {
+            int slot = focusIndex << 3;
+            if (shortBuffer[slot] < shortBuffer[slot + 4] - shortBuffer[slot + 1]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean atTop() {
+        return focusIndex == -1 || shortBuffer[focusIndex << 3] == 0;
+    }
+
+    private boolean atBottom() {
+        return isRequestComplete();
+    }
+
+    private int scrollStart() {
+        return shortBuffer[focusIndex << 3];
+    }
+
+    private int scrollEnd() {
+        return shortBuffer[(focusIndex << 3) + 1];
+    }
+
+    /**
+     * Line id of a language block: the table holds lines [first, end) of block.
+     */
+    public final char[] getText(int id, char[][] table, int block) {
+        return table[id - textIndex[block << 1]];
+    }
+
+    /**
+     * Reads block of the language file: s16 N, N pairs of s32 (first line, end line), then the
+     * strings to the end of the file.
+     */
+    private char[][] loadTable(int block) {
+        int language = soundLevel == -1 ? 0 : soundLevel;
+        String path = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(language * 9, language * 9 + 9);
+        char[][] lines = null;
+        DataInputStream in = null;
+        try {
+            in = BitmapFont.openStream(path);
+            int[] index = new int[in.readShort() << 1];
+            for (int i = 0; i < index.length; i++) {
+                index[i] = in.readInt();
+            }
+            textIndex = index;
+            int first = index[block << 1];
+            lines = new char[index[(block << 1) + 1] - first][];
+            for (int line = 0; line < index[(block << 1) + 1]; line++) {
+                String text = in.readUTF();
+                if (line >= first) {
+                    lines[line - first] = text.toCharArray();
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+        return lines;
+    }
+
+    private void setMode(int language) {
+        soundLevel = language;
+    }
+
+    /**
+     * Sound on or off; switching it off stops the playing sample.
+     */
+    private void setInputEnabled(boolean on) {
+        flag = on;
+        if (!on) {
+            setMode(sampleSlot, true);
+        }
+    }
+
+    private void addSample(String path, String type, int slot) {
+        DataInputStream in = null;
+        try {
+            in = BitmapFont.openStream(path);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+            sampleData[slot] = bytes.toByteArray();
+            sampleTypes[slot] = type;
+        } catch (Exception e) {
+            sampleData[slot] = null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Closes the player so a race starts without a prefetched sample.
+     */
+    private void resetAudio() {
+        if (sampleLock != null) {
+            synchronized (sampleLock) {
+                if (player != null) {
+                    player.close();
+                    player = null;
+                }
+                sampleSlot = -1;
+                sampleSlot2 = -1;
+            }
+        }
+    }
+
+    /**
+     * Plays sample while sound is on; a playing sample is only replaced by one of higher priority.
+     */
+    private void playSound(int sample, int priority) {
+        if (sampleLock == null) {
+            return;
+        }
+        synchronized (sampleLock) {
+            if (!flag || sample < 0 || sampleData[sample] == null) {
+                return;
+            }
+            boolean start = true;
+            if (player != null) {
+                if (player.getState() == Player.STARTED && priority <= sampleSlot2) {
+                    start = false;
+                } else if (sampleSlot != sample) {
+                    player.close();
+                    player = null;
+                }
+            }
+            if (player == null) {
+                try {
+                    player = Manager.createPlayer(new ByteArrayInputStream(sampleData[sample]), sampleTypes[sample]);
+                    player.realize();
+                    player.prefetch();
+                } catch (Exception e) {
+                    player = null;
+                    start = false;
+                    sampleSlot = -1;
+                    sampleSlot2 = -1;
+                }
+            }
+            if (start) {
+                try {
+                    player.setLoopCount(sampleFlags[sample]);
+                    player.start();
+                    sampleSlot = sample;
+                    sampleSlot2 = priority;
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Stops sample if it is the one playing and rewinds it.
+     */
+    private void setMode(int sample, boolean rewind) {
+        if (sampleLock == null) {
+            return;
+        }
+        synchronized (sampleLock) {
+            if (sample >= 0 && sample == sampleSlot && player != null) {
+                try {
+                    player.stop();
+                    if (rewind) {
+                        player.setMediaTime(0L);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    private void vibrate(int seconds) {
+        if (flipped) {
+            Display.getDisplay(MainMidlet.instance).vibrate(seconds * 100);
+        }
+    }
+
+    private static RuntimeException rethrow(Throwable t) {
+        return new RuntimeException(t.toString());
+    }
+
+    private static boolean saveRecord(String name, byte[] data) {
+        RecordStore store;
+        try {
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Exception e) {
+            }
+            store = RecordStore.openRecordStore(name, true);
+        } catch (Exception e) {
+            return false;
+        }
+        try {
+            try {
+                if (store.getNumRecords() != 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    private static byte[] loadRecord(String name) {
+        RecordStore store;
+        try {
+            store = RecordStore.openRecordStore(name, false);
+        } catch (Exception e) {
+            return null;
+        }
+        try {
+            try {
+                return store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Loading step 15: record "a" (progress, tables, nickname, pending upload).
+     */
+    private void loadProgress() {
+        byte[] data = loadRecord("a");
+        if (data != null) {
+            try {
+                readState(new DataInputStream(new ByteArrayInputStream(data)));
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    /**
+     * Loading step 16: record "b" (sound and language).
+     */
+    private void loadSettings() {
+        byte[] data = loadRecord("b");
+        if (data != null) {
+            try {
+                readState2(new DataInputStream(new ByteArrayInputStream(data)));
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    /**
+     * Saves record "a"; false when it could not be written.
+     */
+    private boolean acceptsKey(int slot) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            writeState(new DataOutputStream(bytes));
+            return saveRecord("a", bytes.toByteArray());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Saves record "b"; false when it could not be written.
+     */
+    private boolean checkStart(int slot) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            writeState2(new DataOutputStream(bytes));
+            return saveRecord("b", bytes.toByteArray());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * On exit: the settings are saved again when their last save failed.
+     */
+    private void saveSettings(int slot) {
+        if (gamePaused) {
+            updateReadyFlag(slot);
+        }
+    }
+
+    /**
+     * Loading step 14: the lobby client and the carrier property.
+     */
+    private void handleFallback() {
+        lobbyClient = new RequestQueue();
+        variantCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+        offline = true;
+    }
+
+    private boolean isOnlineEnabled() {
+        return variantCode != null && demoProperty == null;
+    }
+
+    private boolean isReady() {
+        return demoProperty != null;
+    }
+
+    /**
+     * The stored nickname; shortened to 9 characters and "..." when trimmed and longer than 12.
+     */
+    private char[] readyFlag(boolean trimmed) {
+        if (usedHintsTmp == null) {
+            usedHintsTmp = new char[0];
+        }
+        char[] name = usedHintsTmp;
+        if (trimmed && name.length > 12) {
+            name = new char[12];
+            System.arraycopy(usedHintsTmp, 0, name, 0, 12);
+            System.arraycopy("...".toCharArray(), 0, name, 9, 3);
+        }
+        return name;
+    }
+
+    /**
+     * The upload kept in record "a" until it succeeds; score -1 means none.
+     */
+    private void readyFlagDisplay(int score, String replay, String key) {
+        listItemSize = score;
+        itemSize = replay;
+        indexProp = key;
+    }
+
+    /**
+     * Uploads a score; an upload still pending from before goes first and this one waits.
+     */
+    private void submitScore(int score, String replay, String key, boolean retry) {
+        uploadRetry = retry;
+        if (listItemSize != -1) {
+            selectedRow = score;
+            parkedReplay = replay;
+            parkedKey = key;
+            lobbyClient.requestScore(listItemSize, itemSize, indexProp, this);
+            return;
+        }
+        readyFlagDisplay(score, replay == null ? "" : replay, key);
+        lobbyClient.requestScore(score, replay, key, this);
+    }
+
+    /**
+     * Stops the lobby client and starts a new one, so a late answer is dropped.
+     */
+    private void closeDialog() {
+        RequestQueue queue = lobbyClient;
+        queue.stopped = true;
+        synchronized (queue) {
+            queue.notify();
+        }
+        lobbyClient = new RequestQueue();
+    }
+
+    /**
+     * A failed or timed out download: the ghost screens go back to their own screen, others to 61.
+     */
+    private void exitToMenu() {
+        int next = lobbyWidth;
+        if (next == 81 || next == 82) {
+            next = backScreenId;
+        } else {
+            next = 61;
+        }
+        showScreen(next);
+    }
+
+    /**
+     * A failed or timed out upload.
+     */
+    private void exitToGame() {
+        if (uploadRetry) {
+            showScreen(75);
+        } else {
+            showScreen(77);
+        }
+    }
+
+    /**
+     * The ghost download that first asks for the player's own position.
+     */
+    private void sendRequest() {
+        ghostRequest = true;
+        lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+    }
+
+    public final void setNickname(String nickname) {
+        if (nickname == null || !new String(readyFlag(false)).equals(nickname)) {
+            usedHintsTmp = nickname.toCharArray();
+            isKeyAccepted(-1);
+        }
+    }
+
+    public final void onNicknameLoaded(String nickname) {
+        usedHintsTmp = nickname.toCharArray();
+        isKeyAccepted(-1);
+        showScreen(51);
+    }
+
+    /**
+     * -40: not registered yet, so the registration screen; anything else leaves the game offline.
+     */
+    public final void onNicknameError(int code) {
+        if (code == -40) {
+            showScreen(52);
+        } else {
+            showScreen(56);
+            offline = true;
+        }
+    }
+
+    public final void setState(int screenId) {
+        showScreen(screenId);
+    }
+
+    public final void onLevelLoaded(BitmapFont table) {
+        if (ghostRequest) {
+            ghostRequest = false;
+            lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), table.playerRank - 2, 1, this);
+            return;
+        }
+        scoreData = table;
+        showScreen(lobbyWidth);
+    }
+
+    public final void onLevelError() {
+        exitToMenu();
+    }
+
+    public final void onScoresLoaded(String message) {
+        if (selectedRow != -1) {
+            readyFlagDisplay(selectedRow, parkedReplay == null ? "" : parkedReplay, parkedKey);
+            selectedRow = -1;
+            lobbyClient.requestScore(listItemSize, itemSize, indexProp, this);
+            return;
+        }
+        readyFlagDisplay(-1, "", "");
+        isKeyAccepted(-1);
+        statusText = message != null ? message.toCharArray() : null;
+        if (uploadRetry) {
+            showScreen(78);
+        } else {
+            showScreen(79);
+        }
+    }
+
+    public final void onScoresError() {
+        exitToGame();
+    }
+
+    public final void onSubmitDone(String message) {
+        usedHintsTmp = userName;
+        isKeyAccepted(-1);
+        submitMessage = message.toCharArray();
+        showScreen(57);
+        offline = false;
+    }
+
+    /**
+     * Empty text-entry buffers, capital letters first.
+     */
+    private void resetBuffers() {
+        userName = new char[0];
+        userPassword = new char[0];
+        upperCase = true;
+        tapGroup = -1;
+        tapPending = false;
+    }
+
+    /**
+     * Reset progress: a new career, tables back to their defaults.
+     */
+    private void resetProgress() {
+        resetSlots();
+        resetRoundState();
+        resetGrid();
+    }
+
+    /**
+     * Drops cached images before and after a race.
+     */
+    private void freeResources() {
+        BitmapFont.clearCache();
+        System.gc();
+    }
 
     // == race members ==
 
