@@ -1661,14 +1661,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 14: {
                 if (demoMode) {
-                    showResult(45);
+                    showScreen(45);
                     break;
                 }
                 if (currentIndex < 15) {
-                    showResult(46);
+                    showScreen(46);
                     break;
                 }
-                showResult(47);
+                showScreen(47);
             }
         }
     }
@@ -5551,7 +5551,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
 
         case 5:
-            switch (state) {
+            switch (this.state) {
             case 1:
             case 2:
             case 3:
@@ -5686,7 +5686,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // a 4-pixel gap under the box at the top right.
                     freqY = y + h + 4;
                 }
-                if (state == 8 && flashTimer > 0) {
+                if (this.state == 8 && flashTimer > 0) {
                     int signX = freqX;
                     if (lapIndex == distance2 && positionDelta >= 0) {
                         // Odd and even sign frames leave in opposite directions: one slides off
@@ -5706,7 +5706,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     hudSprite.drawFrame(g, overlayFrame, -1, freqX, freqY);
                 }
                 if (!demoMode) {
-                    switch (state) {
+                    switch (this.state) {
                     case 1:
                     case 3:
                     case 5:
@@ -5869,7 +5869,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             case 14:
-                drawMenu(g, stack, state);
+                drawMenu(g, stack, this.state);
                 drawSoftKeys(g, (char[]) leftCommand, (char[]) rightCommand);
                 break;
             }
@@ -7246,12 +7246,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
                     char[][] cs = {formatTimeString(totals[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
-                    char[][] cs1 = {Integer.toString(level).toCharArray()};
+                    char[][] cs1 = {Integer.toString(finishPlace).toCharArray()};
                     addItem(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
                     if (i == 36) {
-                        // level is 1-based here, so delayTable[level - 1] is the goal for the
-                        // current level. level must be at least 1 when id 36 is built.
-                        char[][] cs2 = {Integer.toString(delayTable[level - 1]).toCharArray()};
+                        // finishPlace is 1-based here, so delayTable[finishPlace - 1] is the goal for the
+                        // current finishPlace. finishPlace must be at least 1 when id 36 is built.
+                        char[][] cs2 = {Integer.toString(delayTable[finishPlace - 1]).toCharArray()};
                         addItem(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
                         char[][] cs3 = {Integer.toString(currentGoal).toCharArray()};
                         addItem(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
@@ -7615,7 +7615,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private Player player;
     private int[] textIndex;
     private Thread thread;
-    private int pauseState;
+    private volatile int pauseState;
     private final Object screenLock = new Object();
     private final Object keyLock = new Object();
     private int[] keyStates = new int[23];
@@ -7740,19 +7740,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
             repaint();
             serviceRepaints();
             tickCount++;
-            synchronized (this) {
-                if (pauseState == 1) {
+            // pause: 1 requested, 2 waiting for startGame, 3 resumed before the pause was handled
+            if (pauseState == 1 || pauseState == 3) {
+                synchronized (screenLock) {
                     handlePause();
-                    pauseState = 2;
-                    while (pauseState == 2 && running) {
-                        try {
-                            wait();
-                        } catch (InterruptedException e) {
+                }
+                synchronized (this) {
+                    if (pauseState == 1) {
+                        pauseState = 2;
+                        while (pauseState == 2 && running) {
+                            try {
+                                wait();
+                            } catch (InterruptedException e) {
+                            }
                         }
+                    } else if (pauseState == 3) {
+                        pauseState = 0;
                     }
-                } else if (pauseState == 3) {
-                    handlePause();
-                    pauseState = 0;
                 }
             }
             // each frame lasts getFrameDelay() ms; an overrun is not caught up
@@ -7872,17 +7876,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Makes screen id current: both menu timers restart and the soft keys come from the new menu.
      */
-    public final synchronized void showScreen(int id) {
-        menuId = id;
-        menuTimer = 0;
-        menuPeriodTimer = 0;
-        buildScreen(id);
+    public final void showScreen(int id) {
+        synchronized (screenLock) {
+            menuId = id;
+            menuTimer = 0;
+            menuPeriodTimer = 0;
+            buildScreen(id);
+        }
     }
 
     /**
      * Rebuilds screen id and installs it without restarting its timers.
      */
-    private synchronized void buildScreen(int id) {
+    private void buildScreen(int id) {
         stack = createMenu(id);
         leftCommand = stack.data[4];
         rightCommand = stack.data[5];
@@ -7905,14 +7911,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         stack = new BitmapFont(false);
         leftCommand = null;
         rightCommand = null;
-    }
-
-    /**
-     * Shows a result screen on the post-race stack.
-     */
-    private void showResult(int id) {
-        replaceTop(11);
-        showScreen(id);
     }
 
     /**
