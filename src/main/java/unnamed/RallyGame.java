@@ -733,10 +733,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 pollRequest();
                                 return;
                             case 63:
-                                currentIndex = screen.getSelectedValue();
+                                currentIndex = screen.getSelected();
                                 openMenu(64, 63);
                                 lobbyClient.requestLoad(new StringBuffer().append("rally")
-                                        .append(Integer.toString(screen.getSelectedValue())).toString(), 0, 10, this);
+                                        .append(Integer.toString(screen.getSelected())).toString(), 0, 10, this);
                                 return;
                             case 64:
                                 if (isRequestComplete()) {
@@ -1561,7 +1561,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (!demoMode || entryDone) {
                     this.initGhost(0);
                 }
-                GameCanvas.viewDistance = 40 << 12;
+                GameCanvas.cameraHeight = 40 << 12;
                 this.renderScroll(125);
                 this.phase = 0;
                 this.hudLines = null;
@@ -2395,7 +2395,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   action = this.currentIndex;
                   String imagePath = null;
                   // Number of road rows, forced to be even so that colCount >> 1 tiles cover them.
-                  int colCount = GameCanvas.trackLength - GameCanvas.distanceToIndex(0, 221184) + 1;
+                  int colCount = GameCanvas.viewHeight - GameCanvas.project(0, 221184) + 1;
                   if (colCount % 2 == 1) {
                      --colCount;
                   }
@@ -2441,16 +2441,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   for(int y = 0; y < colCount; ++y) {
                      int tileX = y >> 1;
                      // The tile scale is derived from the remaining distance, with a minimum of 0.
-                     int scaledTile = GameCanvas.toFixed(GameCanvas.clampValue(GameCanvas.trackLength - y, 0));
+                     int scaledTile = GameCanvas.toFixed(GameCanvas.fixedValue(GameCanvas.viewHeight - y, 0));
                      // Each pair of rows shares the tile created for its first row.
                      if (this.itemArray[tileX] == null) {
                         this.itemArray[tileX] = new BitmapFont(imagePath, scaledTile, 4096);
                      }
                   }
 
-                  this.rowCenterX = new short[GameCanvas.trackLength];
-                  this.bytesOut = new byte[GameCanvas.trackLength];
-                  this.rowScales = new byte[GameCanvas.trackLength];
+                  this.rowCenterX = new short[GameCanvas.viewHeight];
+                  this.bytesOut = new byte[GameCanvas.viewHeight];
+                  this.rowScales = new byte[GameCanvas.viewHeight];
                   break;
                }
                case 13:
@@ -2539,7 +2539,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          int menu = this.menuId;
          switch(menu) {
          case 7:
-            if (this.stack.getSelection() == 1) {
+            if (this.stack.getSelectedIndex() == 1) {
                if (this.isPressed(17) || this.isPressed(18)) {
                   // Toggles input and rebuilds the menu while keeping the scroll position, so the
                   // list does not jump.
@@ -2549,9 +2549,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      this.playSound(0, 0);
                   }
 
-                  int scroll = this.stack.getScroll();
+                  int scroll = this.stack.getSelected();
                   this.showScreen(7);
-                  this.stack.setScroll(scroll);
+                  this.stack.setSelection(scroll);
                }
 
                // Consumes the press so it is not handled again.
@@ -2562,7 +2562,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 24: {
             boolean modeSelect = false;
             int nav = this.activeSlot;
-            int slotWindow = this.stack.getSelection();
+            int slotWindow = this.stack.getSelectedIndex();
             if (this.isPressed(17) && slotWindow == 11) {
                --nav;
                if (nav < 0) {
@@ -2600,7 +2600,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 26:
          case 27: {
             int nav = this.currentIndex;
-            int slotWindow = this.stack.getSelection();
+            int slotWindow = this.stack.getSelectedIndex();
             if (this.isPressed(17) && slotWindow == 14) {
                --nav;
                if (nav < 0) {
@@ -2630,16 +2630,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
          this.updateTimers(delta);
          switch(this.menuId) {
          case 69:
-            if (this.stack.getSelection() == 6 && (this.isPressed(17) || this.isPressed(18))) {
+            if (this.stack.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
                this.setInputEnabled(!this.flag);
                this.updateReadyFlag(4);
                if (this.flag) {
                   this.playSound(0, 0);
                }
 
-               int scroll = this.stack.getScroll();
+               int scroll = this.stack.getSelected();
                this.showScreen(69);
-               this.stack.setScroll(scroll);
+               this.stack.setSelection(scroll);
                this.leftCommand = null;
                return;
             }
@@ -2654,10 +2654,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.handleBackIfAllowed();
             }
 
-            // The countdown lowers throttle by 4608 each frame until it reaches the 16384 floor.
-            GameCanvas.throttle -= 4608;
-            if (GameCanvas.throttle <= 16384) {
-               GameCanvas.throttle = 16384;
+            // The countdown lowers cameraHeight by 4608 each frame until it reaches the 16384 floor.
+            GameCanvas.cameraHeight -= 4608;
+            if (GameCanvas.cameraHeight <= 16384) {
+               GameCanvas.cameraHeight = 16384;
                this.enterState(2);
             }
 
@@ -2718,7 +2718,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             if (!this.demoMode && this.onTrack && this.surface != 5) {
                // The overlap test runs only for a player car that is on track and not on surface
                // 5.
-               int hit = intersects(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
+               int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
                if (hit != -1 && hit <= 4096) {
                   int[] vc = new int[2];
                   toVec2(this.posA, this.velA, vc);
@@ -3406,11 +3406,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			break;
 		case 11:
 		case 7:
-			width -= 8 + l.getPadding();
+			width -= 8 + l.getMargin();
 			ret = GameCanvas.wrapText(l, line, width, existing);
 			break;
 		default:
-			width -= 8 + (l.getPadding() << 1);
+			width -= 8 + (l.getMargin() << 1);
 			ret = GameCanvas.wrapText(l, line, width, existing);
 			break;
 		}
@@ -4087,7 +4087,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       showScreen(54);
     }
 
-    if (((font.getKind() == 9) || (code == 18) || (code == 12)
+    if (((font.getType() == 9) || (code == 18) || (code == 12)
         || (code == 14) || (code == 28) || (code == 29)
         || (code == 25)) && isRequestComplete()) {
       leftCommand = null;
@@ -4096,9 +4096,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // Level selection limit: levelCap outside demo mode, limitA inside it. The left key is removed
     // past the limit.
     if (((code == 27) || (code == 26)) && !demoMode) {
-      if (font.getId() == 15) {
+      if (font.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
-      } else if (font.getId() == 14) {
+      } else if (font.getSelectedIndex() == 14) {
         if (currentIndex > levelCap) {
           leftCommand = null;
         }
@@ -4106,21 +4106,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
       return;
     }
     if (((code == 27) || (code == 26)) && demoMode) {
-      if (font.getId() == 15) {
+      if (font.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
-      } else if (font.getId() == 14) {
+      } else if (font.getSelectedIndex() == 14) {
         if (currentIndex > limitA) {
           leftCommand = null;
         }
       }
     } else if (code == 7) {
-      if (font.getId() == 1) {
+      if (font.getSelectedIndex() == 1) {
         leftCommand = null;
       } else {
         leftCommand = selectCommand;
       }
     } else if (code == 69) {
-      if (font.getId() == 6) {
+      if (font.getSelectedIndex() == 6) {
         leftCommand = null;
       } else {
         leftCommand = selectCommand;
@@ -4195,7 +4195,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       height = screenHeight - fontHeight - fontHeight * options.length;
       int maxWidth = 0;
       for (int i = 0; i < options.length; ++i) {
-        int width = menuStyle.stringWidth(options[i], 0, options[i].length);
+        int width = menuStyle.charsWidth(options[i], 0, options[i].length);
         if (maxWidth <= width)
           maxWidth = width;
       }
@@ -4227,7 +4227,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       // backCommand2 is drawn without the black box behind it.
       if (nameLeft != backCommand2)
         graphics.fillRect(0, screenHeight - height, height, height);
-      int width = menuStyle.stringWidth(nameLeft, 0, nameLeft.length);
+      int width = menuStyle.charsWidth(nameLeft, 0, nameLeft.length);
       menuStyle.drawChars(graphics, nameLeft, 0, nameLeft.length, height
           / 2 - width / 2, y,
           (((1 << 2) | (1 << 4))) | (0));
@@ -4236,7 +4236,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       if (nameRight != backCommand2)
         graphics.fillRect(screenWidth - height, screenHeight - height, height,
             height);
-      int width = menuStyle.stringWidth(nameRight, 0, nameRight.length);
+      int width = menuStyle.charsWidth(nameRight, 0, nameRight.length);
       menuStyle.drawChars(graphics, nameRight, 0, nameRight.length, screenWidth
           - height / 2 - width / 2, y,
           (((1 << 2) | (1 << 4))) | (0));
@@ -4252,7 +4252,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       int xi;
       if (flag) {
         xi = x
-            + ((containerWidth - font.stringWidth(lines[i], 0, lines[i].length)) >> 1);
+            + ((containerWidth - font.charsWidth(lines[i], 0, lines[i].length)) >> 1);
       } else {
         xi = x;
       }
@@ -4301,14 +4301,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
       // The focused block is always tested, even if its code would otherwise be skipped.
       if ((needCheckNew2) || importantBlock) {
         carPosition[0] = checkpointTimes[j];
-        carPosition[1] = GameCanvas.trackOffset + 20480 - trackSegment + noteOffsets[j];
+        carPosition[1] = GameCanvas.cameraZ + 20480 - trackSegment + noteOffsets[j];
         int slotWidth;
         if (code != 23) {
           BitmapFont sprite = this.cameraSprite;
           int frame = BitmapFont.frameIndex(0);
           // Width is read from the sprite metrics table, seven values per code with an offset of
           // three, so code 2 reads index 3 + 14 + 2 = 19.
-          slotWidth = ((BitmapFont) sprite.frames[frame]).getMetrics()[3 + code * 7 + 2];
+          slotWidth = ((BitmapFont) sprite.frames[frame]).getData()[3 + code * 7 + 2];
           carPosition[1] -= carHeight;
           carPositionCast3D[1] = carHeight;
         } else {
@@ -4607,7 +4607,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       final int[] rot = allocVector();
       final int arcLength = arcLengths[blockIndex];
       final int[] vb = scaleVector(carVector, arcLength, allocVector());
-      final int[] center = transformVector(cornerA, vb, rot);
+      final int[] center = addVectors(cornerA, vb, rot);
 
       final int[] arcOrigin = newVector(0, GameCanvas.cameraHeight, 0);
       final int[] vertical = newVector(0, GameCanvas.cameraHeight + 16384
@@ -5442,7 +5442,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                     } else {
                         // shadow of the second car
-                        short[] frameData = carSprite.getFrameData();
+                        short[] frameData = carSprite.getData();
                         int offset = 3 + carFrame * 7;
                         int shadowX = x + frameData[offset];
                         short shadowWidth = frameData[offset + 2];
@@ -5451,9 +5451,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         graphics.fillArc(shadowX, y - shadowHeight / 2, shadowWidth, shadowHeight / 2 + 2, 0, 360);
                     }
                 } else {
-                    carSprite.draw(graphics, carFrame, -1, x, y);
+                    carSprite.drawFrame(graphics, carFrame, -1, x, y);
                     if (overlayFrame != -1) {
-                        overlaySprite.draw(graphics, overlayFrame, -1, x, y);
+                        overlaySprite.drawFrame(graphics, overlayFrame, -1, x, y);
                     }
                 }
             }
@@ -5564,7 +5564,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 12:
             case 13: {
                 paintScore(g);
-                short floorCoords[] = hudSprite.getLayout();
+                short floorCoords[] = hudSprite.getData();
                 int x = floorCoords[3] + 4;
                 int y = floorCoords[4] + 4;
                 int w = floorCoords[5];
@@ -5821,7 +5821,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // A reveal progress of 1000 means fully revealed: the screen is painted white
                 // instead of drawing the pieces.
                 if (revealProgress != 1000) {
-                    short otherCameraCoords[] = hudSprite.getLayout();
+                    short otherCameraCoords[] = hudSprite.getData();
                     int baseY = clipY - otherCameraCoords[165];
                     hudSprite.drawFrame(g, 24, 24, 0, baseY);
                     int targetUpY = baseY + otherCameraCoords[172];
@@ -6124,7 +6124,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // The mark is centred vertically on the whole item, which may span
                                 // several lines.
                                 int markY = startY + (itemLines.length * oline - 3) / 2 - menuStyle.getHeight() / 2;
-                                int dm = f.getSelectedId();
+                                int dm = f.getSelectedIndex();
                                 // For these menu and id pairs, marks from text entries 31 and 32
                                 // are drawn on both sides of the row. Every other current row gets
                                 // only the entry-32 mark at the left edge.
@@ -6470,7 +6470,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     BitmapFont panel = finishScreen();
                     panel.setMinDuration(600);
-                    panel.setDuration(10000);
+                    panel.setTimeout(10000);
                     return panel;
                 }
             case 5:
@@ -6484,7 +6484,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     addItem(5, 0, getText(234, menuTexts, 1), null, -1, textStyle);
                     BitmapFont panel = finishScreen();
                     panel.setMinDuration(600);
-                    panel.setDuration(2000);
+                    panel.setTimeout(2000);
                     return panel;
                 }
             case 6:
@@ -7890,8 +7890,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void buildScreen(int id) {
         stack = createMenu(id);
-        leftCommand = stack.data[4];
-        rightCommand = stack.data[5];
+        leftCommand = stack.getLeftCommand();
+        rightCommand = stack.getRightCommand();
     }
 
     private void setScreen(int id) {
@@ -7899,8 +7899,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     private void refreshCommands() {
-        leftCommand = stack.data[4];
-        rightCommand = stack.data[5];
+        leftCommand = stack.getLeftCommand();
+        rightCommand = stack.getRightCommand();
     }
 
     /**
@@ -7911,6 +7911,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
         stack = new BitmapFont(false);
         leftCommand = null;
         rightCommand = null;
+    }
+
+    protected final void beginScreen(int id, int type, char[] title, int leftMode, int rightMode, Object leftCmd,
+            Object rightCmd, BitmapFont font) {
+        BitmapFont.beginScreen(id, type, title == null ? null : layoutWithMargin(title, null, font), leftMode,
+                rightMode, leftCmd, rightCmd);
+    }
+
+    protected final void addItem(int id, int itemId, char[] text, char[][] args, int target, BitmapFont font) {
+        BitmapFont.addItem(itemId, wrapText(text, args, BitmapFont.building.getType(), font), target, font);
+    }
+
+    protected final BitmapFont finishScreen() {
+        return BitmapFont.finishScreen();
     }
 
     /**
@@ -7948,53 +7962,41 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (stack != menu) {
             return;
         }
-        int[] timing = (int[]) menu.data[0];
         menuTimer += delta;
         menuPeriodTimer += delta;
-        if (timing[5] != -1 && menuTimer >= timing[5]) {
+        if (menu.getTimeout() != -1 && menuTimer >= menu.getTimeout()) {
             menuTimer = 0;
             processKey(id);
         }
-        if (stack == menu && timing[6] != -1 && menuPeriodTimer >= timing[6]) {
+        if (stack == menu && menu.getMinDuration() != -1 && menuPeriodTimer >= menu.getMinDuration()) {
             menuPeriodTimer = 0;
             handleNavKey(id);
         }
     }
 
     /**
-     * Moves the selected item by step; list menus wrap, mode-2 menus only move the highlight.
+     * Moves the selection by step, wrapping around the items.
      */
     private void moveSelection(BitmapFont menu, int step) {
         char[][][] items = menu.getLines();
         if (items == null || items.length == 0) {
             return;
         }
-        int[] selection = (int[]) menu.data[0];
-        if (selection[1] == 2) {
-            selection[7] = Math.max(0, Math.min(menu.getItemCount() - 1, selection[2] + step));
-            return;
-        }
-        int index = (selection[2] + step + items.length) % items.length;
-        selection[2] = index;
-        int row = 0;
-        for (int i = 0; i < index; i++) {
-            row += items[i].length;
-        }
-        selection[7] = row;
+        menu.setSelection((menu.getSelected() + step + items.length) % items.length);
     }
 
     /**
      * FIRE: the selected item goes to its target screen, or to handleKeyEvent when it has none.
      */
     private void fireSelection(BitmapFont menu, int id) {
-        int[] targets = (int[]) menu.data[3];
-        int index = ((int[]) menu.data[0])[2];
-        if (targets == null || index < 0 || index >= targets.length) {
+        char[][][] items = menu.getLines();
+        if (items == null || items.length == 0) {
             return;
         }
-        if (targets[index] >= 0) {
-            showScreen(targets[index]);
-        } else if (targets[index] == -1) {
+        int target = menu.getTarget();
+        if (target >= 0) {
+            showScreen(target);
+        } else if (target == -1) {
             handleKeyEvent(menu, id);
         }
     }
