@@ -1817,8 +1817,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int bestRank;
    private int positionDelta;
    private int signFrame;
-   private char[] labelText;
-   private char[] bottomLabel;
+   private char[] upArrowText;
+   private char[] downArrowText;
    private boolean flashOn;
    private int[] actionQueue;
    private int historyStart;
@@ -2481,8 +2481,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.altKey = this.getText(31, this.texts, 0);
                this.getText(38, this.texts, 0);
                this.cmdGo = this.getText(30, this.texts, 0);
-               this.labelText = this.getText(36, this.texts, 0);
-               this.bottomLabel = this.getText(37, this.texts, 0);
+               this.upArrowText = this.getText(36, this.texts, 0);
+               this.downArrowText = this.getText(37, this.texts, 0);
                break;
             case 18: {
                int[] fontIds = new int[]{72, 73};
@@ -5889,8 +5889,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int listHeight;
     private int widthValue;
     private int heightValue;
-    private char[] upArrowText;
-    private char[] downArrowText;
     char[][] footerLines;
     int selection;
     int highlightedRow;
