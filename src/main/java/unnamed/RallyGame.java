@@ -187,7 +187,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     public final void readState(DataInputStream in) {
         try {
-            // Restore persisted variantCode: player name, record tables, boards and scalars.
+            // Restore persisted state: player name, record tables, boards and scalars.
             inputText = in.readUTF().toCharArray();
             int count = in.readInt();
             nameTable = new char[count][];
@@ -263,7 +263,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     public final void writeState(DataOutputStream out) {
         try {
-            // Serialize persisted variantCode in the same order readState reads it.
+            // Serialize persisted state in the same order readState reads it.
             out.writeUTF(new String(inputText));
             // A null score table is written as a count of zero followed by no entries, which
             // readState restores as empty arrays rather than null.
@@ -448,7 +448,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 if (demoMode) {
                                     // Only the lobby states "SPR" and "NXT" allow a direct upload
-                                    // of the total. In any other variantCode the upload confirmation,
+                                    // of the total. In any other state the upload confirmation,
                                     // screen 74, is shown first.
                                     if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         showScreen(74);
@@ -1252,7 +1252,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 53: {
                             if (source == selectCommand) {
-                                // These variantCode codes need the userPassword screen 54 before logging
+                                // These carrier codes need the password screen 54 before logging
                                 // in; others log in with the name only.
                                 if (variantCode.equals("CNG") || variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     showScreen(54);
