@@ -1077,7 +1077,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // before the app exits.
                 updateReadyFlag(-1);
                 if (!offline) {
-                    this.saveSettings(-1);
+                    this.acceptsKey(-1);
                 }
                 MainMidlet.instance.destroyApp(true);
                 break;
@@ -8464,15 +8464,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return saveRecord("b", bytes.toByteArray());
         } catch (RuntimeException e) {
             return false;
-        }
-    }
-
-    /**
-     * On exit: the settings are saved again when their last save failed.
-     */
-    private void saveSettings(int slot) {
-        if (gamePaused) {
-            updateReadyFlag(slot);
         }
     }
 
