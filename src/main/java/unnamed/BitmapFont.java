@@ -5,10 +5,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -18,6 +25,463 @@ import javax.microedition.rms.RecordStore;
 public final class BitmapFont {
 
   // == RallyGame members ==
+
+  // Images and frame tables read from resources are kept here until clearCache.
+  private static Hashtable imageCache = new Hashtable();
+
+  private static Hashtable tableCache = new Hashtable();
+
+  /** Returns null for a null path; a missing image throws a RuntimeException naming it. */
+  public static Image loadImage(String path) {
+    if (path == null) {
+      return null;
+    }
+    Image image = (Image) imageCache.get(path);
+    if (image == null) {
+      try {
+        image = Image.createImage(path);
+      } catch (IOException e) {
+        throw new RuntimeException(path + ": " + e);
+      }
+      imageCache.put(path, image);
+    }
+    return image;
+  }
+
+  public static void clearCache() {
+    imageCache = new Hashtable();
+    tableCache = new Hashtable();
+  }
+
+  /** Null when there is no such resource. */
+  public static DataInputStream openStream(String path) {
+    InputStream in = BitmapFont.class.getResourceAsStream(path);
+    if (in == null) {
+      return null;
+    }
+    return new DataInputStream(in);
+  }
+
+  // Fonts. A font spec is {Font, int[] colours, String spec, int[] ids}; the font registered as
+  // ids[i] draws in colours[i].
+
+  public static Vector fontRegistry;
+
+  private static final int[] FONT_COLOURS = {0xffffff, 0xff5d00};
+
+  private static final String[] FACE_NAMES = {"SYSTEM", "MONOSPACE", "PROPORTIONAL"};
+
+  private static final int[] FACES = {Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL};
+
+  private static final String[] STYLE_NAMES = {"PLAIN", "BOLD", "ITALIC", "UNDERLINED"};
+
+  private static final int[] STYLES = {Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_UNDERLINED};
+
+  private static final String[] SIZE_NAMES = {"SMALL", "MEDIUM", "LARGE"};
+
+  private static final int[] SIZES = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+
+  private Font font;
+
+  private int colour;
+
+  /** spec is "/FACE_STYLE_SIZE", e.g. "/PROPORTIONAL_PLAIN_SMALL"; unknown parts stay at the default. */
+  public static Object[] lookupFont(String spec) {
+    String name = spec.substring(spec.lastIndexOf('/') + 1);
+    int face = Font.FACE_SYSTEM;
+    int style = Font.STYLE_PLAIN;
+    int size = Font.SIZE_MEDIUM;
+    int start = 0;
+    while (start <= name.length()) {
+      int end = name.indexOf('_', start);
+      if (end == -1) {
+        end = name.length();
+      }
+      String part = name.substring(start, end);
+      for (int i = 0; i < FACE_NAMES.length; i++) {
+        if (part.equals(FACE_NAMES[i])) {
+          face = FACES[i];
+        }
+      }
+      for (int i = 0; i < STYLE_NAMES.length; i++) {
+        if (part.equals(STYLE_NAMES[i])) {
+          style = STYLES[i];
+        }
+      }
+      for (int i = 0; i < SIZE_NAMES.length; i++) {
+        if (part.equals(SIZE_NAMES[i])) {
+          size = SIZES[i];
+        }
+      }
+      start = end + 1;
+    }
+    return new Object[] {Font.getFont(face, style, size), FONT_COLOURS, spec, null};
+  }
+
+  /** The font registered under fontId in fontRegistry. */
+  public BitmapFont(int fontId, boolean unused) {
+    for (int i = 0; i < fontRegistry.size(); i++) {
+      Object[] spec = (Object[]) fontRegistry.elementAt(i);
+      int[] ids = (int[]) spec[3];
+      for (int j = 0; j < ids.length; j++) {
+        if (ids[j] == fontId) {
+          font = (Font) spec[0];
+          colour = ((int[]) spec[1])[j];
+        }
+      }
+    }
+  }
+
+  public int getHeight() {
+    return font.getHeight();
+  }
+
+  public int charsWidth(char[] chars, int offset, int length) {
+    return font.charsWidth(chars, offset, length);
+  }
+
+  /** Anchor bit 512 draws the text dimmed; the other bits are lcdui anchors. */
+  public void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y, int anchor) {
+    int saved = g.getColor();
+    g.setFont(font);
+    g.setColor((anchor & 512) != 0 ? 0x808080 : colour);
+    g.drawChars(chars, offset, length, x, y, anchor & ~512);
+    g.setColor(saved);
+  }
+
+  /** The side margin used when text is wrapped: one space. */
+  public int getMargin() {
+    return font.charWidth(' ');
+  }
+
+  // Sprite packs: a frame table (see getData) and the images its frames are cut from.
+
+  private short[] table;
+
+  private Image[] images;
+
+  /** The pack's copies scaled for depth, built on first use; frames[0] is the pack itself. */
+  public Object[] frames;
+
+  /** One .uspac pack; pngList names the images, separated by commas. */
+  public BitmapFont(String uspac, String pngList) {
+    table = (short[]) tableCache.get(uspac);
+    if (table == null) {
+      try {
+        DataInputStream in = openStream(uspac);
+        table = new short[in.readShort()];
+        for (int i = 0; i < table.length; i++) {
+          table[i] = in.readShort();
+        }
+        in.close();
+      } catch (IOException e) {
+        throw new RuntimeException(uspac + ": " + e);
+      }
+      tableCache.put(uspac, table);
+    }
+    Vector names = new Vector();
+    int start = 0;
+    while (start < pngList.length()) {
+      int end = pngList.indexOf(',', start);
+      if (end == -1) {
+        end = pngList.length();
+      }
+      names.addElement(pngList.substring(start, end));
+      start = end + 1;
+    }
+    images = new Image[names.size()];
+    for (int i = 0; i < images.length; i++) {
+      images[i] = loadImage((String) names.elementAt(i));
+    }
+    frames = new Object[16];
+    frames[0] = this;
+  }
+
+  /** The same pack as new BitmapFont(uspac, pngList); the other arguments are not used. */
+  public static BitmapFont loadSpriteSheet(String uspac, String pngList, int a, int b, int c, int d, Object e) {
+    return new BitmapFont(uspac, pngList);
+  }
+
+  /** A copy of a pack with the frames and images scaled by scale (4096 = 1.0). */
+  private BitmapFont(BitmapFont pack, int scale) {
+    table = new short[pack.table.length];
+    System.arraycopy(pack.table, 0, table, 0, 3);
+    images = new Image[pack.images.length];
+    int[] widths = new int[images.length];
+    int[] heights = new int[images.length];
+    for (int i = 0; i < images.length; i++) {
+      widths[i] = Math.max(1, pack.images[i].getWidth() * scale >> 12);
+      heights[i] = Math.max(1, pack.images[i].getHeight() * scale >> 12);
+      images[i] = scaleImage(pack.images[i], widths[i], heights[i]);
+    }
+    for (int f = 3; f + 7 <= table.length; f += 7) {
+      for (int k = 0; k < 7; k++) {
+        table[f + k] = pack.table[f + k];
+      }
+      int image = table[f + 4];
+      // Offsets and sizes are scaled; a frame never reaches past its scaled image.
+      table[f] = (short) (table[f] * scale >> 12);
+      table[f + 1] = (short) (table[f + 1] * scale >> 12);
+      table[f + 5] = (short) Math.min(table[f + 5] * scale >> 12, widths[image] - 1);
+      table[f + 6] = (short) Math.min(table[f + 6] * scale >> 12, heights[image] - 1);
+      table[f + 2] = (short) Math.max(1, Math.min(table[f + 2] * scale >> 12, widths[image] - table[f + 5]));
+      table[f + 3] = (short) Math.max(1, Math.min(table[f + 3] * scale >> 12, heights[image] - table[f + 6]));
+    }
+  }
+
+  /** Nearest-neighbour resize keeping transparency. */
+  private static Image scaleImage(Image source, int width, int height) {
+    int sourceWidth = source.getWidth();
+    int sourceHeight = source.getHeight();
+    int[] pixels = new int[sourceWidth * sourceHeight];
+    source.getRGB(pixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+    int[] scaled = new int[width * height];
+    for (int y = 0; y < height; y++) {
+      int row = y * sourceHeight / height * sourceWidth;
+      for (int x = 0; x < width; x++) {
+        scaled[y * width + x] = pixels[row + x * sourceWidth / width];
+      }
+    }
+    return Image.createRGBImage(scaled, width, height, true);
+  }
+
+  /**
+   * The frame table: frame count, widest frame, tallest frame, then seven values per frame f at
+   * 3 + 7f: x offset, y offset, width, height, image index, source x, source y.
+   */
+  public short[] getData() {
+    return table;
+  }
+
+  /** Draws frame first, or frames first..last, each at (x, y) plus its offset; last -1 = first only. */
+  public void drawFrame(Graphics g, int first, int last, int x, int y) {
+    if (last == -1) {
+      last = first;
+    }
+    for (int f = 3 + first * 7; f <= 3 + last * 7; f += 7) {
+      g.drawRegion(images[table[f + 4]], table[f + 5], table[f + 6], table[f + 2], table[f + 3], Sprite.TRANS_NONE,
+          x + table[f], y + table[f + 1], Graphics.TOP | Graphics.LEFT);
+    }
+  }
+
+  /** The same, with the copy of the pack scaled for depth. */
+  public void drawFrame(Graphics g, int first, int last, int x, int y, int depth) {
+    scaledFor(depth).drawFrame(g, first, last, x, y);
+  }
+
+  public int frameHeight(int frame, int depth) {
+    return scaledFor(depth).table[3 + frame * 7 + 3];
+  }
+
+  private BitmapFont scaledFor(int depth) {
+    int index = frameIndex(depth);
+    if (frames[index] == null) {
+      frames[index] = new BitmapFont(this, 4096 - (index << 8));
+    }
+    return (BitmapFont) frames[index];
+  }
+
+  /**
+   * The copy of a pack that serves a depth: 0 (full size) up to depth 5.0 (20480), then one copy
+   * per 1/16 step of the scale GameCanvas.toFixed(depth), down to 15 (1/16).
+   */
+  public static int frameIndex(int depth) {
+    if (depth <= 20480) {
+      return 0;
+    }
+    return Math.min(15, 4096 - GameCanvas.toFixed(depth) + 128 >> 8);
+  }
+
+  // Road strips: one image of four frames stacked vertically, pre-scaled.
+
+  /** The image pre-scaled by scaleX and scaleY (4096 = 1.0). */
+  public BitmapFont(String png, int scaleX, int scaleY) {
+    Image image = loadImage(png);
+    images = new Image[] {scaleImage(image, Math.max(1, image.getWidth() * scaleX >> 12),
+        Math.max(4, image.getHeight() * scaleY >> 12))};
+  }
+
+  public int frameWidth() {
+    return images[0].getWidth();
+  }
+
+  /** Draws w x h pixels of frame from (srcX, srcY) inside the frame, with its top left at (x, y). */
+  public void drawStrip(Graphics g, int srcX, int frame, int w, int h, int srcY, int x, int y) {
+    Image image = images[0];
+    g.drawRegion(image, srcX, frame * (image.getHeight() / 4) + srcY, w, h, Sprite.TRANS_NONE, x, y,
+        Graphics.TOP | Graphics.LEFT);
+  }
+
+  // Menu screens. data[0] is the state: screen id, type, selected item, left and right key modes,
+  // timeout and period in ms (-1 = none), and the first line of the selected item. data[1] holds
+  // the items' lines, data[2] their ids, data[3] their targets, data[4] and data[5] the left and
+  // right key commands, data[6] the title lines.
+
+  public Object[] data;
+
+  /** Set by finishScreen: items, lines, line height, title lines, widest line, height of the lines. */
+  public int[] bounds;
+
+  /** The screen being built, and its items as {lines, int[] {id, target}, font} triples. */
+  public static BitmapFont building;
+
+  private static Vector buildItems;
+
+  /** An empty screen of type 0. */
+  public BitmapFont(boolean unused) {
+    data = new Object[8];
+    data[0] = new int[8];
+    bounds = new int[6];
+  }
+
+  /** A mode of -3 means no key: its command is null and its mode -2. */
+  public static void beginScreen(int id, int type, char[][] title, int leftMode, int rightMode, Object leftCommand,
+      Object rightCommand) {
+    building = new BitmapFont(false);
+    buildItems = new Vector();
+    int[] state = (int[]) building.data[0];
+    state[0] = id;
+    state[1] = type;
+    state[3] = leftMode == -3 ? -2 : leftMode;
+    state[4] = rightMode == -3 ? -2 : rightMode;
+    state[5] = -1;
+    state[6] = -1;
+    building.data[4] = leftMode == -3 ? null : leftCommand;
+    building.data[5] = rightMode == -3 ? null : rightCommand;
+    building.data[6] = title;
+  }
+
+  public static void addItem(int itemId, char[][] lines, int target, BitmapFont font) {
+    buildItems.addElement(lines);
+    buildItems.addElement(new int[] {itemId, target});
+    buildItems.addElement(font);
+  }
+
+  /** Returns the screen begun last, with its items and the first item selected. */
+  public static BitmapFont finishScreen() {
+    BitmapFont screen = building;
+    int count = buildItems.size() / 3;
+    char[][][] lines = new char[count][][];
+    int[] ids = new int[count];
+    int[] targets = new int[count];
+    int[] bounds = screen.bounds;
+    bounds[0] = count;
+    for (int i = 0; i < count; i++) {
+      lines[i] = (char[][]) buildItems.elementAt(3 * i);
+      int[] item = (int[]) buildItems.elementAt(3 * i + 1);
+      BitmapFont font = (BitmapFont) buildItems.elementAt(3 * i + 2);
+      ids[i] = item[0];
+      targets[i] = item[1];
+      bounds[1] += lines[i].length;
+      bounds[2] = Math.max(bounds[2], font.getHeight());
+      for (int k = 0; k < lines[i].length; k++) {
+        bounds[4] = Math.max(bounds[4], font.charsWidth(lines[i][k], 0, lines[i][k].length));
+      }
+    }
+    if (screen.getFooter() != null) {
+      bounds[3] = screen.getFooter().length;
+    }
+    if (bounds[1] > 0) {
+      bounds[5] = bounds[1] * (bounds[2] + 3) - 3;
+    }
+    screen.data[1] = lines;
+    screen.data[2] = ids;
+    screen.data[3] = targets;
+    screen.setSelection(0);
+    building = null;
+    buildItems = null;
+    return screen;
+  }
+
+  public int getType() {
+    return ((int[]) data[0])[1];
+  }
+
+  public char[][][] getLines() {
+    return (char[][][]) data[1];
+  }
+
+  /** Items; the text types count the lines of their first item, which is what they scroll. */
+  public int getItemCount() {
+    char[][][] lines = getLines();
+    switch (getType()) {
+      case 2:
+      case 5:
+      case 6:
+      case 9:
+      case 13:
+      case 14:
+        return lines[0].length;
+      default:
+        return lines.length;
+    }
+  }
+
+  public char[][] getFooter() {
+    return (char[][]) data[6];
+  }
+
+  /** Id of the selected item. */
+  public int getSelectedIndex() {
+    return ((int[]) data[2])[getSelected()];
+  }
+
+  /** Row of the selected item. */
+  public int getSelected() {
+    return ((int[]) data[0])[2];
+  }
+
+  public void setSelection(int item) {
+    int[] state = (int[]) data[0];
+    char[][][] lines = getLines();
+    int line = 0;
+    for (int i = 0; i < item; i++) {
+      line += lines[i].length;
+    }
+    state[2] = item;
+    state[7] = line;
+  }
+
+  /** Target of the selected item: a screen id, or -1 for the key handler. */
+  public int getTarget() {
+    return ((int[]) data[3])[getSelected()];
+  }
+
+  public void setTimeout(int ms) {
+    ((int[]) data[0])[5] = ms;
+  }
+
+  public int getTimeout() {
+    return ((int[]) data[0])[5];
+  }
+
+  public void setMinDuration(int ms) {
+    ((int[]) data[0])[6] = ms;
+  }
+
+  public int getMinDuration() {
+    return ((int[]) data[0])[6];
+  }
+
+  public Object getLeftCommand() {
+    return data[4];
+  }
+
+  public Object getRightCommand() {
+    return data[5];
+  }
+
+  /** Mode of the soft key that holds command: -1 handleCommand, N go to screen N, -2 otherwise. */
+  public int indexOf(Object command) {
+    if (command == data[4]) {
+      return ((int[]) data[0])[3];
+    }
+    if (command == data[5]) {
+      return ((int[]) data[0])[4];
+    }
+    return -2;
+  }
+
 
   // == end RallyGame members ==
 
