@@ -1013,7 +1013,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int attempts;
     private int boost;
     private int idleTicks;
-    private int bestLapTime;
     private char[][] driverNames;
     private BitmapFont hudSprite;
     private int checkpoint;
@@ -1031,7 +1030,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int pendingAction;
     private short[] driverSpeeds;
     private byte[] driverStates;
-    private int[] drawRects;
+    private int[] rectData;
     private boolean chasing;
     int[] trackCurves;
     int[] trackHills;
@@ -1304,7 +1303,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             // bestLapTime 12 uses local scores; any other value fetches online
                             // scores for the track keyed by currentIndex.
-                            if (bestLapTime != 12) {
+                            if (activeObject != 12) {
                                 code = state != 84 ? 81 : 82;
                                 this.openMenu(code, 85);
                                 this.lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
@@ -1358,7 +1357,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.codeLengths = null;
                     this.arcLengths = null;
                     this.angleTable = null;
-                    this.drawRects = null;
+                    this.rectData = null;
                     this.driverStates = null;
                     this.noteYs = null;
                     this.lastIndex = null;
@@ -1824,7 +1823,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int historyStart;
    private int historyCount;
    int[] trackSplits;
-   int[] trackBonuses;
+   int[] ghostTimes;
    int splitBonus;
    int[] barLevels;
    int nextSprite;
@@ -2092,7 +2091,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.driverPositions = new short[15];
                   this.driverStates = new byte[15];
                   this.driverTimes = new int[15];
-                  this.drawRects = new int[6];
+                  this.rectData = new int[6];
                   this.distance = -1;
                   this.elapsed2 = -1;
                   this.lastMarker = -1;
@@ -2291,10 +2290,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            this.trackSplits[i] = in.readInt();
                         }
 
-                        this.trackBonuses = new int[in.readUnsignedByte()];
+                        this.ghostTimes = new int[in.readUnsignedByte()];
 
-                        for(int i = 0; i < this.trackBonuses.length; ++i) {
-                           this.trackBonuses[i] = in.readInt();
+                        for(int i = 0; i < this.ghostTimes.length; ++i) {
+                           this.ghostTimes[i] = in.readInt();
                         }
                      } finally {
                         in.close();
@@ -4076,8 +4075,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int focusIndex;
   private int delay = 0;
   private boolean levelUp;
-  int[] timeGaps;
-  int[] ghostTimes;
   int currentEntry;
 
   public final void onSelectionDown(BitmapFont font, int code) {
@@ -4414,7 +4411,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       carTimes[out[ghostTimes[i]]] = t;
 
       if (i < 4)
-        t += timeGaps[i];
+        t += trackSplits[i];
     }
 
     if (currentEntry == -1) {
@@ -4741,7 +4738,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private byte[] spriteTypes;
 
-  private int[] rectData;
 
 
 
@@ -4850,7 +4846,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int nextIndex = distance2 + 1;
     // nextSprite is left unchanged when the car is on the last ring entry.
     if (nextIndex < ringBuffer.length) {
-        nextSprite = classifyLevel(ringBuffer[nextIndex]);
+        splitBonus = classifyLevel(ringBuffer[nextIndex]);
     }
     spriteCount = 0;
     rectCount = 0;
@@ -5465,10 +5461,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // ---- from RallyGame.7 ----
     private int overlayFrame;
     private int itemIndex;
-    private int revealProgress;
-    private int starCount;
     private int[] scoreTable;
-    private boolean showOverlay;
     int waitCounter;
 
     /**
@@ -5702,7 +5695,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         hudSprite.drawFrame(g, signFrame, -1, signX, freqY);
                     }
                 }
-                if (showOverlay) {
+                if (chasing) {
                     hudSprite.drawFrame(g, overlayFrame, -1, freqX, freqY);
                 }
                 if (!demoMode) {
@@ -5793,13 +5786,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 // A star count of -1 hides the row; otherwise five frames are centred, with the
                 // first starCount shown as frame 19 and the rest as frame 18.
-                if (starCount != -1) {
+                if (livesLeft != -1) {
                     int flagH = floorCoords[132] / 2;
                     int flagW = floorCoords[131];
                     freqX = (screenWidth / 2) - ((flagW * 5) / 2);
                     freqY = (screenHeight / 2) - flagH;
                     for (int i = 0; i < 5; i++) {
-                        if (i < starCount) {
+                        if (i < livesLeft) {
                             hudSprite.drawFrame(g, 19, -1, freqX + i * flagW, freqY);
                         } else {
                             hudSprite.drawFrame(g, 18, -1, freqX + i * flagW, freqY);
@@ -5820,7 +5813,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // A reveal progress of 1000 means fully revealed: the screen is painted white
                 // instead of drawing the pieces.
-                if (revealProgress != 1000) {
+                if (endDelay != 1000) {
                     short otherCameraCoords[] = hudSprite.getData();
                     int baseY = clipY - otherCameraCoords[165];
                     hudSprite.drawFrame(g, 24, 24, 0, baseY);
@@ -6414,7 +6407,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // ---- from RallyGame.9 ----
     private int timerValue;
     private int counterValue;
-    private int selectedOption;
     private int storedOffset;
     private int storedSize;
 
@@ -6941,7 +6933,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 59:
                             {
-                                int option = this.selectedOption;
+                                int option = this.rankingChoice;
                                 if (!variantCode.equals("") && !variantCode.equals("")) {
                                     if (variantCode.equals("")) {
                                         char[][] args = new char[1][];
@@ -7173,9 +7165,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 
-    private boolean useAltScores;
 
-    private int[] totals;
 
     private int rank;
 
@@ -7189,10 +7179,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 
-    private int[] targets;
 
 
-    private BitmapFont mainNode;
 
 
 
@@ -7209,18 +7197,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     boolean showDifficulty;
 
 
-    int selectedPlayer;
-
-
-    int currentGoal;
-
-    int[] results;
 
 
 
 
 
-    int shownRank;
+
+
+
 
     /**
      * Builds the dialog or ranking screen for the given id. Every branch that returns must go
@@ -7242,7 +7226,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, menuStyle);
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
-                    char[][] cs = {formatTimeString(totals[activeSlot], charTable, false)};
+                    char[][] cs = {formatTimeString(carTimes[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
                     char[][] cs1 = {Integer.toString(finishPlace).toCharArray()};
                     addItem(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
@@ -7251,7 +7235,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // current finishPlace. finishPlace must be at least 1 when id 36 is built.
                         char[][] cs2 = {Integer.toString(delayTable[finishPlace - 1]).toCharArray()};
                         addItem(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
-                        char[][] cs3 = {Integer.toString(currentGoal).toCharArray()};
+                        char[][] cs3 = {Integer.toString(entryCount).toCharArray()};
                         addItem(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
                     }
                     screen = finishScreen();
@@ -7261,8 +7245,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                 // Modes beyond the targets table have no target, so a fixed text is shown instead
                 // of the remaining amount.
-                if (selectedMode <= targets.length - 1) {
-                    char[][] cs = {Integer.toString(targets[selectedMode] - sumSlotValues()).toCharArray()};
+                if (selectedMode <= levelThresholds.length - 1) {
+                    char[][] cs = {Integer.toString(levelThresholds[selectedMode] - sumSlotValues()).toCharArray()};
                     addItem(i, 0, getText(50, texts, 0), cs, -1, textStyle);
                 } else {
                     addItem(i, 0, getText(100, texts, 0), null, -1, textStyle);
@@ -7290,13 +7274,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // shows order[0]. This assumes the array holds at least six entries.
                     short[] order = rankSlots(false);
                     for (int row = 0; row < 6; row++) {
-                        addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), totals[order[5 - row]], true), null,
+                        addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), carTimes[order[5 - row]], true), null,
                                 -1, textStyle);
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
                     // shownRank 1.
-                    shownRank = rank + 1;
+                    highlightedRow = rank + 1;
                     break;
                 }
             case 40:
@@ -7311,7 +7295,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     for (; row < 6; row++) {
                         int position = row + 1;
                         // equal gearShorts share the same place
-                        if (useAltScores) {
+                        if (finished2) {
                             if (row > 0) {
                                 if (tileIndices[order[row]] != tileIndices[order[row - 1]]) {
                                     place = position;
@@ -7328,7 +7312,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         char[] cs = getText(76 + order[row], texts, 0);
                         short s;
-                        if (!useAltScores) {
+                        if (!finished2) {
                             s = gearShorts[order[row]];
                         } else {
                             s = tileIndices[order[row]];
@@ -7336,7 +7320,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         addItem(i, row, formatEntryLabel(place, cs, s, false), null, -1, textStyle);
                     }
                     screen = finishScreen();
-                    shownRank = rank + 1;
+                    highlightedRow = rank + 1;
                     break;
                 }
             case 41:
@@ -7344,10 +7328,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                     char[][] cs = new char[2][];
                     short s;
-                    if (!useAltScores) {
-                        s = gearShorts[selectedPlayer];
+                    if (!finished2) {
+                        s = gearShorts[bonusCount];
                     } else {
-                        s = tileIndices[selectedPlayer];
+                        s = tileIndices[bonusCount];
                     }
                     cs[0] = Integer.toString(s).toCharArray();
                     cs[1] = Integer.toString(rank + 1).toCharArray();
@@ -7543,7 +7527,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final int[] getResults() {
-        return results;
+        return bestTimes;
     }
 
     protected final Random getRandom() {
@@ -7555,7 +7539,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final BitmapFont getMainNode() {
-        return mainNode;
+        return hudSprite;
     }
 
     public final byte[] getByteBuffer() {
