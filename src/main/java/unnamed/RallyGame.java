@@ -40,7 +40,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int[] speedTable;
     private int gear;
     private int[] rowHeights;
-    private boolean finished;
+    private boolean finished2;
     private int[] headingTable;
     private int heading;
     private int idleTime;
@@ -85,7 +85,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int animFrame;
     private int[] animFrames;
     private boolean animating;
-    private boolean newBestTime;
+    private boolean levelUp;
     private int blinkTimer;
     private int[] colors;
     private short[] delayTable;
@@ -812,8 +812,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         // When the race is not finished, the result screen depends on whether the
                         // time was a new best: 38 if so, 37 if not.
-                        if (!finished) {
-                            if (newBestTime) {
+                        if (!finished2) {
+                            if (levelUp) {
                                 showScreen(38);
                                 return;
                             }
@@ -839,7 +839,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         resultScroll = 0;
-                        if (finished) {
+                        if (finished2) {
                             showScreen(41);
                             return;
                         }
@@ -848,7 +848,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(27);
                         return;
                     case 41:
-                        finished = false;
+                        finished2 = false;
                         if (isOnlineEnabled()) {
                             replaceTop(3);
                             returnAfterUpload = true;
@@ -3044,7 +3044,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * Indicates no selection for some shared items/menus.
 	 */
 	private short[] bonusTable;
-	private boolean finished2;
 	private int alternateCount;
 	private int cachedLevel;
 	private int pushedCount;
@@ -4074,7 +4073,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int auxCount;
   private int focusIndex;
   private int delay = 0;
-  private boolean levelUp;
   int currentEntry;
 
   public final void onSelectionDown(BitmapFont font, int code) {
