@@ -976,6 +976,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
     private int phase;
+    private boolean finished;
     private int columnCount;
     private int[] noteOffsets;
     private int cursor;
