@@ -4538,7 +4538,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       isKeyAccepted(1);
     }
     // Demo turns and places within cameraY go to screen 11; other places enter state 14.
-    if ((!demoMode && finishPlace <= cameraY) || (demoMode))
+    if ((!demoMode && finishPlace <= nextSprite) || (demoMode))
       replaceTop(11);
     else {
       setTransition(1, 0);
