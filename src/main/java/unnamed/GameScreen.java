@@ -15,11 +15,11 @@ import javax.microedition.rms.RecordStore;
 
 
 /**
- * running, paused and pauseTicks are volatile, so a write made on one thread is seen by others
+ * rallyPending, running and pauseTicks are volatile, so a write made on one thread is seen by others
  * without locking.
  */
 public final class GameScreen extends GameCanvas implements Runnable {
-   private volatile boolean running;
+   private volatile boolean rallyPending;
    volatile int pauseTicks;
    private Object lock;
    public static int selectedIndex = -1;
@@ -31,7 +31,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    static int horizonY;
    protected int viewWidth;
    protected int viewHeight;
-   protected char[] buffer;
    private int screenIndex;
    private char[][] lines;
    private Vector queue;
@@ -42,8 +41,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private Player player;
    private Thread worker;
    private int loadProgress;
-   private AnimationSequence cursorSprite;
-   private AnimationSequence hintSprite;
+   private BitmapFont cursorSprite;
+   private BitmapFont hintSprite;
    private boolean active;
    private boolean dirty;
    private int count;
@@ -52,7 +51,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int[] lapTimes;
    private int[] bestTimes;
    private char[][] helpLines;
-   private AnimationSequence logoSprite;
+   private BitmapFont logoSprite;
    private boolean fadeActive;
    private String statusText;
    private long elapsed;
@@ -96,7 +95,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int cursor;
    private int gravity;
    private int[] sortOrder;
-   private AnimationSequence[] sprites;
+   private BitmapFont[] sprites;
    private short[] frameTable;
    private byte[] levelData;
    private byte[] tileData;
@@ -135,14 +134,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int pathIndex;
    private char[][] hudText;
    private int bestSlot;
-   private AnimationSequence bossSprite;
+   private BitmapFont bossSprite;
    private char[][] creditLines;
    private int brakeTimer;
    private int messageIndex;
-   private AnimationSequence flagSprite;
+   private BitmapFont flagSprite;
    private int comboLimit;
    private char[][] boxLines;
-   private AnimationSequence arrowSprite;
+   private BitmapFont arrowSprite;
    private int boxWidth;
    private boolean showHints;
    private int boxHeight;
@@ -214,8 +213,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public char[] leftText;
    public char[] rightText;
    public boolean confirmed;
-   public AnimationSequence carSprite;
-   public AnimationSequence roadSprite;
+   public BitmapFont carSprite;
+   public BitmapFont roadSprite;
    public char[] levelName;
    public int levelIndex;
    public int pendingCommand;
@@ -235,9 +234,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int flagPosition;
    int bodyId;
    int bodyX;
-   AnimationSequence bodySprite;
-   AnimationSequence wheelSprite;
-   AnimationSequence shadowSprite;
+   BitmapFont bodySprite;
+   BitmapFont wheelSprite;
+   BitmapFont shadowSprite;
    int bonusCount;
    boolean crashed;
    int distanceCovered;
@@ -266,9 +265,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    Image trophyImage;
    Image medalImage;
    int[] medalTimes;
-   AnimationSequence effectSprite;
+   BitmapFont effectSprite;
    boolean showFps;
-   AnimationSequence dustSprite;
+   BitmapFont dustSprite;
    int dustFrame;
    String errorText;
    String infoText;
@@ -324,13 +323,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private void setCamera(int x, int y) {
       this.velY = x;
       this.flashTimer = y;
-      this.setPendingCommand(50);
+      this.switchState(50);
    }
 
    protected final void scrollTo(int x, int y) {
       this.velY = x;
       this.flashTimer = y;
-      this.setPendingCommand(50);
+      this.switchState(50);
    }
 
    protected final void changeState(int newState) {
@@ -371,7 +370,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // This gives 0, 1 or 2.
          this.pathIndex = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
          this.cursor = 0;
-         this.setState(1);
+         this.setCarState(1);
          // Arcade runs keep their sub-state unless ghost mode is on.
          if (!this.arcadeMode || this.ghostMode) {
             this.setSubState(0);
@@ -405,8 +404,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 6:
       case 7:
          // hudState becomes 0 for state 2, up to 5 for state 7. Event 8 is raised only for states
-         // 3 to 7, and not when getMode() returns 4.
-         if ((this.hudState = newState - 2) != 0 && this.getMode() != 4) {
+         // 3 to 7, and not when peekValue() returns 4.
+         if ((this.hudState = newState - 2) != 0 && this.peekValue() != 4) {
             this.triggerEvent(8, newState);
          }
 
@@ -426,7 +425,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.hudState = 0;
          this.captionTimer += 800;
          this.triggerEvent(7, newState);
-         this.setState(2);
+         this.setCarState(2);
          return;
       case 9:
          // State 9 ends up as 8. The nested call sees 9 as the old state, so it stores 8 and does
@@ -443,7 +442,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getFrameInfo()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
          // Image.createImage throws IllegalArgumentException unless both sizes read from the frame
          // info are positive.
-         AnimationSequence.canvasImage = Image.createImage(this.imageWidth, this.imageHeight);
+         BitmapFont.canvasImage = Image.createImage(this.imageWidth, this.imageHeight);
          break;
       case 11:
          if (this.arcadeMode) {
@@ -689,7 +688,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // --- Package-Private Fields ---
     int frameB;
-    Animation anims;
+    BitmapFont anims;
     boolean dead;
     int[] carPositionPrev;
     int verticalSpeed;
@@ -709,7 +708,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // --- Instance Methods ---
     protected final void updatePhysics() {
-        // The start-of-tick position is saved so setState(5) can undo this tick's move.
+        // The start-of-tick position is saved so setCarState(5) can undo this tick's move.
         System.arraycopy(carPositions, 0, carPositionPrev, 0, 2);
         int flag = flagPosition;
         switch (flag) {
@@ -769,7 +768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         playerY = -1;
                     }
                     // low word: frame index, high word: frame value
-                    long invulnLong = Animation.nextFrame(anims.getSequences(), invulnFrame, playerY + 1);
+                    long invulnLong = BitmapFont.nextFrame(anims.getSequences(), invulnFrame, playerY + 1);
                     playerY = (int) invulnLong;
                     bottomBadgeId = (int) (invulnLong >> 32);
                 }
@@ -778,7 +777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (segment * classifyLevel(currentSlot()) <= distanceCovered && obstacleDamage != 0 && (flag != 3 || obstacleDamage <= 0) && (flag != 4 || obstacleDamage >= 0) && (flag != 3 || offsetX < -771) && (flag != 4 || offsetX > 771) && isWide() != 0) {
                     break;
                 }
-                setState(2);
+                setCarState(2);
                 break;
             }
             case 6:
@@ -811,7 +810,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // It takes ten stopped ticks (100 each) at zero distance before state
                             // 8 resets.
                             if (cursorX2 >= 1000) {
-                                setState(8);
+                                setCarState(8);
                             }
                         }
                     }
@@ -860,7 +859,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (verticalSpeed < 14336) {
                         cachedScore = 0;
                         verticalSpeed = 0;
-                        this.setState(2);
+                        this.setCarState(2);
                     }
                 }
                 cursorX = distanceCovered * 100 / 1000;
@@ -938,9 +937,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     carPositions[0] -= lateralShift;
                     if (isWide() != 0) {
                         if (lateralShift > 0 && level > classifyLevel(currentSlot()) && offsetX > 771) {
-                            this.setState(4);
+                            this.setCarState(4);
                         } else if (lateralShift < 0 && level > classifyLevel(currentSlot()) && offsetX < -771) {
-                            this.setState(3);
+                            this.setCarState(3);
                         }
                     }
                 }
@@ -960,7 +959,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // reaches zero. The 20480 (5.0) drop per tick with a one-tenth step is
                         // that same 50.0.
                         bonus = mulFixed(verticalSpeed, logFactor) + mulFixed(2048, mulFixed(-204800, mulFixed(logFactor, logFactor)));
-                        this.setState(9);
+                        this.setCarState(9);
                     }
                 }
                 break;
@@ -972,7 +971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 offsetX = 0;
                 fadeActive = true;
                 cursorX = 0;
-                this.setState(2);
+                this.setCarState(2);
             }
             default: {
                 break;
@@ -981,7 +980,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (frameLimit != -1) {
             // This plays once. A return to frame 0 after the first frame ends it and sets ammo to
             // -1.
-            long frameLong = Animation.nextFrame(anims.getSequences(), frameLimit, lastHit + 1);
+            long frameLong = BitmapFont.nextFrame(anims.getSequences(), frameLimit, lastHit + 1);
             int frameIndex = (int) frameLong;
             if (frameIndex != 0 || lastHit == -1) {
                 ammo = (int) (frameLong >> 32);
@@ -1009,7 +1008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         carPositions[1] += cursorX;
     }
 
-    protected final void setState(int n) {
+    protected final void setCarState(int n) {
         bottomBadgeId = -1;
         int n2 = flagPosition;
         flagPosition = n;
@@ -1070,7 +1069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         cursorX2 = 0;
                         checkpoint += level * 15 / 6;
-                        this.setState(6);
+                        this.setCarState(6);
                     }
                     return;
                 }
@@ -1083,7 +1082,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     distanceCovered = 68266;
                 }
-                this.setState(7);
+                this.setCarState(7);
                 return;
             }
             case 6: {
@@ -1191,7 +1190,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  static int baseY;
 
 
   static int barWidth;
@@ -1216,7 +1214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private AnimationSequence bottomSprite;
+  private BitmapFont bottomSprite;
 
 
 
@@ -1264,7 +1262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private AnimationSequence[] carRecords;
+  private BitmapFont[] carRecords;
 
   private short[] sampleBuf;
 
@@ -1303,11 +1301,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private char[][] headingText;
 
 
-  private AnimationSequence leftMenu;
+  private BitmapFont leftMenu;
 
 
 
-  private AnimationSequence backCommand;
+  private BitmapFont backCommand;
 
   private int charWidthMax;
 
@@ -1400,11 +1398,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public boolean alphaMode;
 
-  public AnimationSequence cursorTarget;
+  public BitmapFont cursorTarget;
 
-  public AnimationSequence currentScreen;
+  public BitmapFont currentScreen;
 
-  public int delta;
 
   public int screenId;
 
@@ -1473,7 +1470,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   Image bgImage2;
 
 
-  AnimationSequence tileSprite;
+  BitmapFont tileSprite;
 
 
 
@@ -1548,8 +1545,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     initBuffers();
     this.elapsedTicks = System.currentTimeMillis();
     long l1 = System.currentTimeMillis();
-    // The loop runs while paused is true. Clearing it ends the thread and destroys the MIDlet.
-    while (this.paused)
+    // The loop runs while running is true. Clearing it ends the thread and destroys the MIDlet.
+    while (this.running)
     {
       // apply a pending debug line toggle or an entered code
       if (this.endTimer != -1)
@@ -1668,9 +1665,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 1:
             {
-              this.speedLabel = ((MIDlet)AppContext.midlet).getAppProperty("UNITYDEMOMODE");
+              this.speedLabel = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
               this.random = new Random();
-              this.currentScreen = new AnimationSequence(false);
+              this.currentScreen = new BitmapFont(false);
               this.activeTimer = -1;
               this.cursorData = new short[40];
               this.playerName = new char[0];
@@ -1683,7 +1680,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               addCode("#2769");
               addCode("#6736");
               addCode("#2264");
-              setProfile(-1, "", "");
+              setTitle(-1, "", "");
               this.frameDelay = -1;
               setLanguage(-1);
               this.digitChars = "0123456789".toCharArray();
@@ -1698,8 +1695,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.endIndex = 10;
               this.focusIndex = 15;
               this.focusIndex = 8;
-              this.leftMenu = new AnimationSequence(72, false);
-              this.backCommand = new AnimationSequence(73, false);
+              this.leftMenu = new BitmapFont(72, false);
+              this.backCommand = new BitmapFont(73, false);
               char[] arrayOfChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
@@ -1718,7 +1715,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.doorTable = new int[10];
               // Ten default scores, from 100000 down to 1000, are seeded only when the table is
               // empty.
-              if (getHighScoreCount() == 0)
+              if (countNonNull() == 0)
               {
                 addHighScore("KAI".toCharArray(), 100000);
                 addHighScore("MILES".toCharArray(), 90000);
@@ -1742,7 +1739,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   // Each lower rank is 2% slower than the track's base time. For example, track 0
                   // gives 106600 for rank 0, 108732 for rank 1 and 125788 for rank 9.
                   for (int i3 = 0; i3 < 10; i3++)
-                    addTrackTime(i2, new String[] { "Kai", "Miles", "Ned QT", "Oscar", "Hugo", "Leo", "Max T", "Max V", "Rufus", "Ian" }[i3].toCharArray(), new int[] { 106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800 }[i2] * (100 + (i3 << 1)) / 100, true);
+                    insertIntoRow(i2, new String[] { "Kai", "Miles", "Ned QT", "Oscar", "Hugo", "Leo", "Max T", "Max V", "Rufus", "Ian" }[i3].toCharArray(), new int[] { 106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800 }[i2] * (100 + (i3 << 1)) / 100, true);
                 }
               }
               else
@@ -1754,7 +1751,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.lineData[i2] = new char[1][];
                   this.lineWidths[i2] = new int[1];
                   // Each track gets a single entry of 360000, the same value as the race time cap.
-                  addTrackTime(i2, "LOEB".toCharArray(), 360000, true);
+                  insertIntoRow(i2, "LOEB".toCharArray(), 360000, true);
                 }
               }
               allocGrid();
@@ -1764,16 +1761,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 4:
               if (step == 2)
               {
-                this.carImage = AnimationSequence.loadImage("/licensor.png");
-                this.backgroundImage = AnimationSequence.loadImage("/splash.png");
+                this.carImage = BitmapFont.loadImage("/licensor.png");
+                this.backgroundImage = BitmapFont.loadImage("/splash.png");
                 this.count = 10;
               }
               else
               {
                 this.helpLines = loadTextBlock(1);
                 if (this.backImage2 == null)
-                  this.backImage2 = AnimationSequence.loadImage("/title.png");
-                AnimationSequence.flushCache();
+                  this.backImage2 = BitmapFont.loadImage("/title.png");
+                BitmapFont.flushCache();
               }
               break;
             case 3:
@@ -1805,7 +1802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   {
                     // If loading throws or returns null, both the slot and its MIME type stay
                     // null.
-                    byte[] arrayOfByte = AnimationSequence.loadResource(test1);
+                    byte[] arrayOfByte = BitmapFont.loadResource(test1);
                     if ((i10 >= 0) && (arrayOfByte != null))
                     {
                       this.blobs[i10] = arrayOfByte;
@@ -1868,8 +1865,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   str2 = "/Skoda.uspac";
                 }
               }
-              this.cursorSprite = new AnimationSequence(str2, str3);
-              this.bottomSprite = new AnimationSequence("/Shadow.uspac", "/Shadow.png");
+              this.cursorSprite = new BitmapFont(str2, str3);
+              this.bottomSprite = new BitmapFont("/Shadow.uspac", "/Shadow.png");
               break;
             }
             case 9:
@@ -1877,7 +1874,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int track = this.attemptCount;
               try
               {
-                DataInputStream localDataInputStream = AnimationSequence.openStream("/track" + track + ".bin");
+                DataInputStream localDataInputStream = BitmapFont.openStream("/track" + track + ".bin");
                 try
                 {
                   int j = localDataInputStream.readUnsignedByte();
@@ -2140,7 +2137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   i10 = null;
                   i28 = null;
                 }
-                this.tileSprite = new AnimationSequence(i10, i28);
+                this.tileSprite = new BitmapFont(i10, i28);
               }
               break;
             }
@@ -2222,8 +2219,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // The horizon image is replaced only when a path exists; the hills image is always
               // reassigned.
               if (str6 != null)
-                this.bgImage2 = AnimationSequence.loadImage(str6);
-              this.bgImage = AnimationSequence.loadImage(str7);
+                this.bgImage2 = BitmapFont.loadImage(str6);
+              this.bgImage = BitmapFont.loadImage(str7);
               break;
             }
             case 12:
@@ -2231,7 +2228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int track = this.attemptCount;
               // The row count is made even so that every pair of rows has a strip; for example, 61
               // becomes 60, giving 30 strips.
-              int rows = barWidth - rowForDepth(0, 221184) + 1;
+              int rows = barWidth - computeRightBar(0, 221184) + 1;
               if (rows % 2 == 1)
                 rows--;
               String surface = null;
@@ -2277,17 +2274,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
               case 15:
                 surface = "/MudTrack.png";
               }
-              this.carRecords = new AnimationSequence[rows >> 1];
+              this.carRecords = new BitmapFont[rows >> 1];
               // one scaled road strip per pair of screen rows
               for (int i3 = 0; i3 < rows; i3++)
               {
                 int slot = i3 >> 1;
-                int depth = depthForRow(barWidth - i3, 0);
-                int scale = scaleForDepth(depth);
+                int depth = perspectiveScale(barWidth - i3, 0);
+                int scale = reciprocal(depth);
                 int stripWidth = mulFixed(depth, divFixed(2048, 221184));
                 // Each pair of rows shares one strip, built from the even row's depth and scale.
                 if (this.carRecords[slot] == null)
-                  this.carRecords[slot] = new AnimationSequence(surface, scale, 4096, 16777215, stripWidth);
+                  this.carRecords[slot] = new BitmapFont(surface, scale, 4096, 16777215, stripWidth);
               }
               this.sampleBuf = new short[barWidth];
               this.kinds = new byte[barWidth];
@@ -2295,11 +2292,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             }
             case 13:
-              this.bossSprite = AnimationSequence.create("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, 0, null);
+              this.bossSprite = BitmapFont.create("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, 0, null);
               break;
             case 14:
-              this.connector = new DialogManager();
-              this.carModel = ((MIDlet)AppContext.midlet).getAppProperty("OPERATORCOMMUNITY");
+              this.connector = new RequestQueue();
+              this.carModel = ((MIDlet)MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
               this.awaitingInput = true;
               break;
             case 15:
@@ -2348,7 +2345,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         localObject[i28] = localDataInputStream2.readInt();
                     }
                     this.currentText = localDataInputStream2.readUTF().toCharArray();
-                    setProfile(localDataInputStream2.readInt(), localDataInputStream2.readUTF(), localDataInputStream2.readUTF());
+                    setTitle(localDataInputStream2.readInt(), localDataInputStream2.readUTF(), localDataInputStream2.readUTF());
                     int[] localObject1 = new int[16];
                     for (int i28 = 0; i28 < 16; i28++)
                       localObject1[i28] = localDataInputStream2.readInt();
@@ -2431,9 +2428,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 18:
               // Ids 72 and 73 are the same ids the setup step builds text sequences and measures
               // digits with.
-              AnimationSequence.registerFont(new int[] { 72 }, "/PROPORTIONAL_PLAIN_MEDIUM");
-              AnimationSequence.registerFont(new int[] { 73 }, "/PROPORTIONAL_BOLD_MEDIUM");
-              this.cursorTarget = new AnimationSequence(72, false);
+              BitmapFont.registerFont(new int[] { 72 }, "/PROPORTIONAL_PLAIN_MEDIUM");
+              BitmapFont.registerFont(new int[] { 73 }, "/PROPORTIONAL_BOLD_MEDIUM");
+              this.cursorTarget = new BitmapFont(72, false);
               break;
             case 19:
               initCounters();
@@ -2503,9 +2500,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 heightStat += upgrade / 3;
                 speedStat += (upgrade + 1) / 3;
               }
-              this.bodySprite = AnimationSequence.create(str3, str2, 0, 0, 0, 0, 0, null);
-              this.anims = AnimationSequence.create("/Effects.uspac", "/Effects.png,/Subaru.png,/HayBaleEffect.png", 0, 0, 0, 0, 0, null);
-              this.shadowSprite = AnimationSequence.create("/Shadow.uspac", "/Shadow.png", 0, 0, 0, 0, 0, null);
+              this.bodySprite = BitmapFont.create(str3, str2, 0, 0, 0, 0, 0, null);
+              this.anims = BitmapFont.create("/Effects.uspac", "/Effects.png,/Subaru.png,/HayBaleEffect.png", 0, 0, 0, 0, 0, null);
+              this.shadowSprite = BitmapFont.create("/Shadow.uspac", "/Shadow.png", 0, 0, 0, 0, 0, null);
               // For example, heightStat 9 gives 36864, speedStat 7 gives -114688, and baseStat 8
               // gives 27306.
               this.cameraHeight = (40960 * heightStat / 10);
@@ -2562,7 +2559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (peekValue())
         {
         case 0:
-          this.backImage = AnimationSequence.loadImage("/iplay.png");
+          this.backImage = BitmapFont.loadImage("/iplay.png");
           replaceTop(1);
           break;
         case 1:
@@ -2585,9 +2582,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               if ((isFlagSet(17)) || (isFlagSet(18)))
               {
                 setVisible(this.flagged ? false : true);
-                applyKeyAction(4);
+                saveSettings(4);
                 if (this.flagged)
-                  moveCamera(0, 0);
+                  triggerEvent(0, 0);
                 // The selection is saved and restored because switchState rebuilds the screen.
                 int selection = this.currentScreen.getSelection();
                 switchState(7);
@@ -2660,9 +2657,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((this.currentScreen.getSelectedId() == 6) && ((isFlagSet(17)) || (isFlagSet(18))))
             {
               setVisible(this.flagged ? false : true);
-              applyKeyAction(4);
+              saveSettings(4);
               if (this.flagged)
-                moveCamera(0, 0);
+                triggerEvent(0, 0);
               int selection = this.currentScreen.getSelection();
               switchState(69);
               this.currentScreen.setSelection(selection);
@@ -2814,7 +2811,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // look for a track object hit in the current segment
             int i2 = this.flagPosition;
-            int i3 = currentSegment();
+            int i3 = currentSlot();
             int[] i4 = new int[2];
             int[] i5 = copyVec2(this.carSize);
             int[] i6 = copyVec2(this.carPositions);
@@ -2842,11 +2839,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 short objectHeight;
                 if (i14 != 23)
                 {
-                  AnimationSequence tiles = this.tileSprite;
-                  int frame = AnimationSequence.currentFrame(0);
+                  BitmapFont tiles = this.tileSprite;
+                  int frame = BitmapFont.currentFrame(0);
                   // Tile data holds 7 values per object type after 3 leading values. The value at
                   // offset 2 is scaled into the collision box width.
-                  objectHeight = ((AnimationSequence)tiles.frames[frame]).getData()[3 + i14 * 7 + 2];
+                  objectHeight = ((BitmapFont)tiles.frames[frame]).getData()[3 + i14 * 7 + 2];
                   i4[1] -= height;
                   i5[1] = height;
                 }
@@ -2915,7 +2912,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                   boolean glancing = (b1 == 37) || (b1 == 36);
                   // Types 36 and 37 deflect instead of crashing, as does a hit on the side offsetX
-                  // already points to from an earlier deflection. Any other hit calls setState(5).
+                  // already points to from an earlier deflection. Any other hit calls setCarState(5).
                   if ((glancing) || (this.offsetX == 857 * this.cellCount))
                   {
                     this.damping = 12288;
@@ -2924,23 +2921,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                   else
                   {
-                    setState(5);
+                    setCarState(5);
                   }
                 }
                 else
                 {
-                  setState(5);
+                  setCarState(5);
                 }
               }
             }
             else if (i2 != 5)
             {
               if (i2 == 6)
-                setState(7);
+                setCarState(7);
             }
             else
             {
-              setState(2);
+              setCarState(2);
             }
             int halfWidth = this.carSize[0] / 2;
             // The road edges are at ±16384, and each side is clamped only while its flag is set.
@@ -3058,7 +3055,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   else
                     reward = 2000;
                 this.bonusPoints += reward;
-                setLabels(Integer.toString(reward).toCharArray(), 1000, null, 0);
+                showMessage(Integer.toString(reward).toCharArray(), 1000, null, 0);
                 this.chasing = false;
                 this.bestDistance = 0;
                 if (reward < 1500)
@@ -3082,8 +3079,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               changeState(8);
               // Both caches are dropped when the caption ends.
-              AnimationSequence.imageCache = null;
-              AnimationSequence.dataCache = null;
+              BitmapFont.imageCache = null;
+              BitmapFont.dataCache = null;
             }
             break;
           case 11:
@@ -3254,9 +3251,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
       }
     }
-    // This is reached only after paused has been cleared.
-    if (AppContext.midlet != null)
-      ((MIDlet)AppContext.midlet).notifyDestroyed();
+    // This is reached only after running has been cleared.
+    if (MainMidlet.instance != null)
+      ((MIDlet)MainMidlet.instance).notifyDestroyed();
   }
 
 /**
@@ -3268,7 +3265,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public static int selectionIndex = -1;
     private int nextScreen;
-    private AnimationSequence overlayScreen;
+    private BitmapFont overlayScreen;
     private boolean inputLocked;
     private boolean redrawPending;
     private int labelCount;
@@ -3278,7 +3275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] textIndex;
     private int scrollOffset;
     private int selectedRow;
-    private AnimationSequence[] screens;
+    private BitmapFont[] screens;
     private int itemCount;
     private int resumeState;
     private boolean flashOn;
@@ -3305,7 +3302,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     short[] codeDigits;
     int language;
 
-    public final char[][] loadText(int block) {
+    public final char[][] loadTextBlock(int block) {
         int languageIndex;
         if (this.language == -1) {
             languageIndex = 0;
@@ -3316,7 +3313,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         String path = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(languageIndex * 9, languageIndex * 9 + 9);
         DataInputStream stream;
         try {
-            stream = AnimationSequence.openResource(path);
+            stream = BitmapFont.openResource(path);
         } catch (Exception e) {
             // Callers get null when the resource cannot be opened, and they also get a partly
             // filled array when the file ends early.
@@ -3369,7 +3366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * The record is written only after the last field, so an exception anywhere (a null name
      * array, for example) returns false and nothing is stored.
      */
-    public final boolean saveRecords(int slot) {
+    public final boolean clearFlag(int slot) {
         // The slot value is only checked against 4. Callers pass -1, so the outcome depends on
         // storageAvailable.
         if (slot <= 4 && this.storageAvailable) {
@@ -3490,7 +3487,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Nothing happens while soundLock is null. The track is read again under the inner lock, so a
      * track that was replaced in the meantime is not stopped.
      */
-    public final void stopPlayer() {
+    public final void resetBlock() {
         if (this.soundLock != null) {
             synchronized (this.soundLock) {
                 if (this.currentTrack != -1) {
@@ -3539,7 +3536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * soundLock must be non-null, because synchronizing on null throws. Nothing happens while
      * sound is off or the track is negative.
      */
-    public final void playTrack(int track, int priority) {
+    public final void triggerEvent(int track, int priority) {
         synchronized (this.soundLock) {
             if (this.soundOn && track >= 0) {
                 boolean start = true;
@@ -3582,7 +3579,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void dispatchEvent(AnimationSequence screen, int event, Object source) {
+    public final void handleCommand(BitmapFont screen, int event, Object source) {
         int mode = this.peekValue();
         if (mode == 3) {
             this.handleEvent(screen, event, source);
@@ -3718,13 +3715,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void processScreen() {
+    private void clearPending() {
         // Entry 3 of the screen headers maps each selected index to a next screen. -1 means this
         // method decides by screenId, -4 means stay on the current screen, and any other value is
         // passed straight to switchState.
         int next = ((int[]) this.currentScreen.headers[3])[this.currentScreen.selectedIndex()];
         if (next == -1) {
-            AnimationSequence screen = this.currentScreen;
+            BitmapFont screen = this.currentScreen;
             int screenId = this.screenId;
             int mode = this.peekValue();
             if (mode == 3) {
@@ -3748,7 +3745,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.switchState(6);
                         return;
                     case 5:
-                        this.playTrack(0, 0);
+                        this.triggerEvent(0, 0);
                         this.switchState(4);
                         return;
                     case 6:
@@ -3819,7 +3816,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             }
                             this.scrollTo(51, 56);
-                            this.connector.requestProfile(this);
+                            this.connector.requestNickname(this);
                             return;
                         }
                         this.switchState(5);
@@ -3894,7 +3891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Screen 31 leads to 82 and screen 30 leads to 81. The same
                                 // pairing picks 84 or 83 above.
                                 this.scrollTo(screenId == 31 ? 82 : 81, 85);
-                                this.connector.requestLeaderboard(new StringBuffer().append("rally").append(Integer.toString(this.attemptCount))
+                                this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.attemptCount))
                                         .toString(), 0, 1, this);
                                 return;
                             }
@@ -3927,7 +3924,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (this.entryText.length > 0) {
                                         if (!this.carModel.equals("CNG") && !this.carModel.equals("SPR") && !this.carModel.equals("NXT")) {
                                             this.scrollTo(53, 53);
-                                            this.connector.submitCredentials(new String(this.entryText), null, this);
+                                            this.connector.requestSubmit(new String(this.entryText), null, this);
                                             return;
                                         }
                                         this.switchState(54);
@@ -3936,7 +3933,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 54:
                                     if (this.secondText.length > 0) {
                                         this.scrollTo(54, 54);
-                                        this.connector.submitCredentials(new String(this.entryText), new String(this.secondText), this);
+                                        this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
                                     }
                                     return;
                                 case 55:
@@ -3955,7 +3952,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.scrollTo(58, 58);
                                     // The ranking argument counts down from 10. For example,
                                     // choice 0 asks for 10 and choice 3 asks for 7.
-                                    this.connector.requestRanking(10 - choice, null, this);
+                                    this.connector.requestQuery(10 - choice, null, this);
                                     return;
                                 case 59:
                                 case 60:
@@ -3981,7 +3978,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // matches the rally. For example, index 5 gives "rally5".
                                     this.attemptCount = screen.selectedIndex();
                                     this.scrollTo(64, 63);
-                                    this.connector.requestLeaderboard(new StringBuffer().append("rally").append(Integer.toString(screen.selectedIndex()))
+                                    this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.selectedIndex()))
                                             .toString(), 0, 10, this);
                                     return;
                                 case 64:
@@ -3999,7 +3996,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (choice == 0) {
                                         this.hintShown = false;
                                         this.scrollTo(62, 65);
-                                        this.connector.requestLeaderboard("", 0, 10, this);
+                                        this.connector.requestLoad("", 0, 10, this);
                                         return;
                                     }
                                     if (choice == 1) {
@@ -4008,7 +4005,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if ((this.carModel.equals("SPR") || this.carModel.equals("CNG") || this.carModel.equals("NXT")) && choice == 4) {
                                         this.scrollTo(4, 65);
-                                        this.connector.requestAccount(this);
+                                        this.connector.requestRecommend(this);
                                         return;
                                     }
                                     if ((this.carModel.equals("SPR") || this.carModel.equals("NXT")) && choice == 3) {
@@ -4016,8 +4013,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The lobby address and the main name are joined with no
                                         // separator. getAppProperty returns null for a missing
                                         // property, and StringBuffer then appends the text "null".
-                                        buffer.append(((MIDlet) AppContext.midlet).getAppProperty("PCS-Game-Lobby-URI"));
-                                        buffer.append(((MIDlet) AppContext.midlet).getAppProperty("PCS-Game-Main"));
+                                        buffer.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Lobby-URI"));
+                                        buffer.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Main"));
                                         this.openUrl(buffer.toString());
                                     }
                                     return;
@@ -4127,7 +4124,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.replaceTop(3);
                             this.hintShown = true;
                             this.scrollTo(62, 6);
-                            this.connector.requestLeaderboard("", 0, 10, this);
+                            this.connector.requestLoad("", 0, 10, this);
                             return;
                         }
                         this.replaceTop(3);
@@ -4238,7 +4235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * instance, not an equal one. Screens without a case here ignore the command, except the
      * online ones routed under default.
      */
-    public final void routeEvent(AnimationSequence s, int i2, Object b)
+    public final void handleEvent(BitmapFont s, int i2, Object b)
     {
         switch (i2)
         {
@@ -4261,7 +4258,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // keep both copies in step. A failed lock goes to 23. When hasText() holds, a null
                 // or empty text first asks the connector, and any other text goes to 51. Without
                 // hasText() it goes straight to 5.
-                if(!tryLockInput(0xFFFFFFFF))
+                if(!saveSettings(0xFFFFFFFF))
                 {
                     switchState(23);
                 }
@@ -4273,7 +4270,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if ((getText(false) == null) || (getText(false).length == 0))
                         {
                             scrollTo(51, 56);
-                            this.connector.show(this);
+                            this.connector.requestNickname(this);
                         }
                         else
                         {
@@ -4292,24 +4289,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 9:
                 if ((hasCatalogUrl()) && (b == this.cmdAccept))
                 {
-                    tryLockInput(0xFFFFFFFF);
+                    saveSettings(0xFFFFFFFF);
                     checkInput(0xFFFFFFFF);
                     // The catalog address is read from the application descriptor property each
                     // time accept is pressed.
                     String str =
-                            ((MIDlet) AppContext.midlet).getAppProperty("UNITYGAMECATALOGURL");
+                            ((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL");
                     openUrl(str);
                 }
                 break;
             case 19:
                 if (b == this.cmdAccept)  {
-                    tryLockInput(0xFFFFFFFF);
+                    saveSettings(0xFFFFFFFF);
                     // Progress is saved only when no input is awaited. destroyApp(true) then runs
                     // either way once accept is pressed.
                     if (!this.awaitingInput) {
-                        saveProgress(0xFFFFFFFF);
+                        clearFlag(0xFFFFFFFF);
                     }
-                    AppContext.midlet.destroyApp(true);
+                    MainMidlet.instance.destroyApp(true);
                 }
                 break;
             case 21:
@@ -4480,7 +4477,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             else
                             {
                                 scrollTo(53, 53);
-                                this.connector.show(new String(this.entryText), null, this);
+                                this.connector.requestSubmit(new String(this.entryText), null, this);
                             }
                         }
                         else if (b == this.alternateCommand)
@@ -4495,7 +4492,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 54:
                         if (b == this.altLeftCommand) {
                             scrollTo(54, 54);
-                            this.connector.show(new String(this.entryText), new String(this.secondText), this);
+                            this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
                         } else if (b == this.alternateCommand) {
                        
                             deleteSecondChar();
@@ -4511,7 +4508,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             code = 10 - s.getCode();
                          
                             scrollTo(58, 58);
-                            this.connector.show(code, null, this);
+                            this.connector.requestQuery(code, null, this);
                         } else {
                           
                             switchState(65);
@@ -4549,7 +4546,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 code = i2 == 84 ? 82 : 81 ;
                                 scrollTo(code, 85);
                               
-                                this.connector.show("rally" + Integer.toString(this.attemptCount), 0, 1, this);
+                                this.connector.requestLoad("rally" + Integer.toString(this.attemptCount), 0, 1, this);
                             }
                             else {
 
@@ -4603,7 +4600,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 // Move the selection one item back, wrapping around for list screens
                 if ((this.currentScreen.getKind() != 3) && (this.currentScreen.getKind() != 4)) {
-                    AnimationSequence animSeq =
+                    BitmapFont animSeq =
                             this.currentScreen;
                     char[][][] frames =
                             animSeq.getFrames();
@@ -4631,7 +4628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    options[7] = animSeq.frameAt(options[2]);
                     }
                 }
-                AnimationSequence currAnim = this.currentScreen;
+                BitmapFont currAnim = this.currentScreen;
                 int currentScreen = this.screenId;
                 // Stepping back from 54 with these car models returns to 53.
                 if ((currentScreen == 54) &&
@@ -4831,7 +4828,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             // Move the selection one item forward, wrapping around for list screens
             if ((this.currentScreen.getKind() != 3) && (this.currentScreen.getKind() != 4)) {
-                AnimationSequence animSeq = this.currentScreen;
+                BitmapFont animSeq = this.currentScreen;
                   char[][][] arr =
                         animSeq.getFrames();
                   int[] carArr =
@@ -4856,7 +4853,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   
                   }
             }
-            AnimationSequence animSeq  = this.currentScreen;
+            BitmapFont animSeq  = this.currentScreen;
             int currentScreen = this.screenId;
           
             // Stepping forward from 53 with these car models jumps to 54, mirroring the back move.
@@ -5010,7 +5007,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 5:
-                    setClipRect(0, 0);
+                    triggerEvent(0, 0);
                     switchState(4);
                     break;
                 default:
@@ -5030,13 +5027,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	case 0:
                         	case 62:
                         	case 64:
-                        		dispatchAction();
+                        		onLevelError();
                         		break;
                         	case 4:
 	                        	switchState(68);
                         		break;
                         	case 51:
-                        		handleCode(0xFFFFFFFF);
+                        		onNicknameError(0xFFFFFFFF);
                         		break;
                         	case 53:
                         	case 54:
@@ -5074,7 +5071,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	case 74:
                         	case 78:
                         	case 79:
-                        		handleOk();
+                        		onScoresError();
                         		break;
                         	default:
                         		break;
@@ -5123,7 +5120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     
                                     // Same routing as routeEvent case 1.
-                                    if(!tryLockInput(0xFFFFFFFF))
+                                    if(!saveSettings(0xFFFFFFFF))
                                     {
                                         switchState(23);
                                     }
@@ -5135,7 +5132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if ((getText(false) == null) || (getText(false).length == 0))
                                             {
                                                 scrollTo(51, 56);
-                                                this.connector.show(this);
+                                                this.connector.requestNickname(this);
                                             }
                                             else
                                             {
@@ -5158,11 +5155,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected char[] buffer;  // Буфер символов (используется при форматировании текста).
-    public char[] customLabel;
     char[][] footerLines;
-    AnimationSequence menuState;
+    BitmapFont menuState;
 
-    protected final AnimationSequence createMenu(int screenId) {
+    protected final BitmapFont createMenu(int screenId) {
         switch (screenId) {
             case 0:
                 beginRecord(0, 1, null, -2, -3, this.altLeftCommand, this.altCmdHolder, backCommand);
@@ -5189,7 +5185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     textIndex = 104;
                 }
                 addCharRecord(1, 0, labelAt(textIndex, helpLines, 1), countLabels, -1, leftMenu);
-                AnimationSequence animation = buildResult();
+                BitmapFont animation = buildResult();
                 animation.setDelay(1000);
                 return animation;
             }
@@ -5206,7 +5202,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, backCommand);
                 }
-                AnimationSequence animation = buildResult();
+                BitmapFont animation = buildResult();
                 animation.setDelay(600);
                 animation.setTimeout(10000);
                 return animation;
@@ -5219,7 +5215,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addCharRecord(5, 0, labelAt(102, helpLines, 1), null, -1, backCommand);
                 }
                 addCharRecord(5, 0, labelAt(234, helpLines, 1), null, -1, leftMenu);
-                AnimationSequence animation = buildResult();
+                BitmapFont animation = buildResult();
                 animation.setDelay(600);
                 animation.setTimeout(2000);
                 return animation;
@@ -5228,7 +5224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.backgroundImage = null;
                 this.carImage = null;
                 if (exiting) {
-                    releaseResources(-1);
+                    saveSettings(-1);
                 }
                 beginRecord(6, 15, labelAt(109, helpLines, 1), -2, 19, this.altLeftCommand, this.extraCommand, this.backCommand);
                 if (this.playerName.length != 0) {
@@ -5261,7 +5257,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 addCharRecord(6, 7, labelAt(9, headingText, 0), null, 15, backCommand);
                 addCharRecord(6, 8, labelAt(115, helpLines, 1), null, 18, backCommand);
                 addCharRecord(6, 9, labelAt(114, helpLines, 1), null, 19, backCommand);
-                AnimationSequence animation = buildResult();
+                BitmapFont animation = buildResult();
                 this.attemptCount = 0;
                 this.altCount = 0;
                 return animation;
@@ -5329,17 +5325,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 18: {
                 char[][] values = new char[3][];
-                String appName = ((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Name");
+                String appName = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
                 if (appName == null) {
                     appName = "??";
                 }
                 values[0] = appName.toCharArray();
-                String appVersion = ((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Version");
+                String appVersion = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
                 if (appVersion == null) {
                     appVersion = "?.?.?";
                 }
                 values[1] = appVersion.toCharArray();
-                String appVendor = ((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Vendor");
+                String appVendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
                 if (appVendor == null) {
                     appVendor = "??";
                 }
@@ -5485,7 +5481,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 beginRecord(53, 3, text, -1, -1, bitmap, altCmd, backCommand);
                                 addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, backCommand);
                                 addCharRecord(53, 2, entry, null, -1, backCommand);
-                                AnimationSequence animation = buildResult();
+                                BitmapFont animation = buildResult();
                                 animation.setSelection(0);
                                 return animation;
                             }
@@ -5534,14 +5530,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 addCharRecord(54, 4, secondLabel, null, -1, backCommand);
                             }
-                            AnimationSequence animation = buildResult();
+                            BitmapFont animation = buildResult();
                             animation.setSelection(3);
                             return animation;
                         }
                         case 55: {
                             int nextId = 53;
-                            char[] label = this.customLabel;
-                            if (delta <= 0 && delta > -40) {
+                            char[] label = this.submitMessage;
+                            if (submitResult <= 0 && submitResult > -40) {
                                 if (!carModel.equals("") && !carModel.equals("")) {
                                     if (carModel.equals("")) {
                                         label = labelAt(147, helpLines, 1);
@@ -5574,7 +5570,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         case 57: {
                             beginRecord(57, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(57, 0, this.customLabel, null, -1, leftMenu);
+                            addCharRecord(57, 0, this.submitMessage, null, -1, leftMenu);
                             return buildResult();
                         }
                         case 58: {
@@ -5612,7 +5608,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 addCharRecord(58, 8, labelAt(223, helpLines, 1), null, -1, backCommand);
                                 addCharRecord(58, 9, labelAt(224, helpLines, 1), null, -1, backCommand);
                             }
-                            AnimationSequence animation = buildResult();
+                            BitmapFont animation = buildResult();
                             if (carModel.equals("")) {
                                 animation.setSelection(5);
                             }
@@ -5872,9 +5868,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int pageVarA;
     int val1;
 
-    protected final AnimationSequence buildScreen(int screenId) {
+    protected final BitmapFont buildScreen(int screenId) {
 
-        AnimationSequence resultScreen = null;
+        BitmapFont resultScreen = null;
         switch (screenId) {
             case 35:
 
@@ -6338,11 +6334,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 78: {
 
                             beginRecord(78, 13, null, -2, -3, bitmapA, null, backCommand);
-                            // A non-null customLabel replaces the default text, which is taken
+                            // A non-null submitMessage replaces the default text, which is taken
                             // from column 1 of the label table instead of column 0.
-                            char[] pMessage = customLabel == null
+                            char[] pMessage = submitMessage == null
                                     ? labelAt(12, headingText, 1)
-                                    : customLabel;
+                                    : submitMessage;
 
                             addCharRecord(
                                     78,
@@ -6360,7 +6356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                             beginRecord(79, 13, null, -2, -3, bitmapA, null, backCommand);
 
-                            if (customLabel == null) {
+                            if (submitMessage == null) {
                                 addCharRecord(
                                         78,
                                         0,
@@ -6373,7 +6369,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 addCharRecord(
                                         79,
                                         0,
-                                        customLabel,
+                                        submitMessage,
                                         null,
                                         -1,
                                         leftMenu
@@ -6425,7 +6421,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Builds the screen for nFlag according to the mode returned by peekValue, then sizes its
      * scrolling area. The height left for content is stored in state.
      */
-    public final AnimationSequence showScreen(int nFlag) {
+    public final BitmapFont showScreen(int nFlag) {
 
         int mode = peekValue();
 
@@ -6433,7 +6429,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // the screen being left.
         int prevType = currentScreen.getType();
 
-        AnimationSequence nextScreen = null;
+        BitmapFont nextScreen = null;
 
         switch (mode) {
             case 9:
@@ -6653,8 +6649,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
  */
     private char[][] menuCaption;
     private char[][] textTable;
-    private Animation regularFont;
-    private Animation highlightFont;
+    private BitmapFont regularFont;
+    private BitmapFont highlightFont;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
     public int cursorIndex;
@@ -6671,7 +6667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * lists, types 2, 9, 13 and 14 are text pages, and 5 and 6 are image screens. Other types draw
      * nothing.
      */
-    public final void drawMenu(Graphics graphics, Animation screen, int action) {
+    public final void drawPanel(Graphics graphics, BitmapFont screen, int action) {
         int regularHeight = this.regularFont.getLineHeight();
         int highlightHeight = highlightFont.getLineHeight();
         switch (screen.getType()) {
@@ -6738,7 +6734,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (!isAtTop()) {
                                     showUp = 1;
                                 }
-                                if (!isAtBottom()) {
+                                if (!hasMoreTime()) {
                                     showDown = 1;
                                 }
                             }
@@ -6837,7 +6833,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     int line = 0;
                                     int lineY = y;
                                     while (line < lines.length) {
-                                        Animation font;
+                                        BitmapFont font;
                                         if (highlighted == 0) {
                                             font = this.regularFont;
                                         } else {
@@ -6890,7 +6886,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The split uses only the first occurrence of the first
                                         // char of string 40. A line without it is drawn whole,
                                         // from the left.
-                                        char separator = getString(40, textTable, 0)[0];
+                                        char separator = labelAt(40, textTable, 0)[0];
                                         int separatorIndex;
                                         while (true) {
                                             if (pos >= text.length) {
@@ -6954,12 +6950,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // the first char of string 32 is drawn, at the left edge.
                                     if (screenId == 24 && itemId == 11 || screenId == 26 && itemId == 14 || screenId == 27 && itemId == 14
                                             || screenId == 7 && itemId == 1 || screenId == 69 && itemId == 6) {
-                                        char[] mark = getString(31, textTable, 0);
+                                        char[] mark = labelAt(31, textTable, 0);
                                         int markWidth = highlightFont.charsWidth(mark, 0, mark.length);
                                         highlightFont.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
-                                        highlightFont.drawChars(graphics, getString(32, textTable, 0), 0, 1, 208 - markWidth, markY, 17);
+                                        highlightFont.drawChars(graphics, labelAt(32, textTable, 0), 0, 1, 208 - markWidth, markY, 17);
                                     } else {
-                                        char[] mark = getString(32, textTable, 0);
+                                        char[] mark = labelAt(32, textTable, 0);
                                         highlightFont.drawChars(graphics, mark, 0, 1, 0, markY, 20);
                                     }
                                 }
@@ -6998,7 +6994,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     // On type 7, reaching the bottom clears leftLabel unless the action is 13.
-                    if (screen.getType() == 7 && action != 13 && isAtBottom()) {
+                    if (screen.getType() == 7 && action != 13 && hasMoreTime()) {
                         leftLabel = null;
                     }
                     drawCommands(graphics, screen.getCommands(), true);
@@ -7033,7 +7029,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!isAtTop()) {
                             highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
-                        if (!isAtBottom() && textHeight > this.viewHeight) {
+                        if (!hasMoreTime() && textHeight > this.viewHeight) {
                             highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
                         } else if (screen.getType() == 9) {
                             leftLabel = null;
@@ -7094,7 +7090,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    private int[] frameData;
 
 
 
@@ -7147,7 +7142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // This centres the label block as if it were 3 lines taller than it
                             // is.
                             int j = 208 / 2 - (temp.length + 2 + 1) * leftMenu.getLineHeight() / 2;
-                            drawTextLines(graphics, leftMenu, temp, 0, j, 208, 0, temp.length, true, false);
+                            drawTextBlock(graphics, leftMenu, temp, 0, j, 208, 0, temp.length, true, false);
                         }
                         if (screen != 1) {
                             graphics.setColor(0xffffff);
@@ -7220,7 +7215,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             bossSprite.drawFrame(graphics, 0, -1, 4, 4);
                             char[] time = formatTime(distance, buffer, false);
 
-                            Animation fnt = backCommand;
+                            BitmapFont fnt = backCommand;
                             int totalWidth = (charWidthMax * 5 + colonWidth + dotWidth + 6);
                             int startX = x + (w - totalWidth) / 2;
                             int startY = y + (h - fnt.getLineHeight()) / 2;
@@ -7507,12 +7502,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // shared buffer image, shifted by (-backWidth, -frontX). The shifted
                             // region is read back as an imageWidth x imageHeight greyscale copy,
                             // and the screen shows plain white for that frame. Other frames reuse
-                            // Animation.grayImage, which must already exist by then.
+                            // BitmapFont.grayImage, which must already exist by then.
                             if (countdown2 == 1000) {
                                 int a = -backWidth;
                                 int b = -frontX;
 
-                                Graphics g = Animation.bufferImage.getGraphics();
+                                Graphics g = BitmapFont.bufferImage.getGraphics();
                                 g.translate(a, b);
                                 paint2(g);
 
@@ -7520,7 +7515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int h = imageHeight;
                                 int size = w * h;
                                 int[] bg = new int[size];
-                                Animation.bufferImage.getRGB(bg, 0, w, 0, 0, w, h);
+                                BitmapFont.bufferImage.getRGB(bg, 0, w, 0, 0, w, h);
                                 // convert the captured frame to grayscale
                                 for (int s = 0; s < bg.length; s++) {
                                     int r = (bg[s] >> 16) & 255;
@@ -7534,13 +7529,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     bg[s] = (gray << 16) | (gray << 8) | gray;
                                 }
                                 // Alpha is not processed, so the copy is fully opaque.
-                                Animation.grayImage = Image.createRGBImage(bg, w, h, false);
+                                BitmapFont.grayImage = Image.createRGBImage(bg, w, h, false);
                             }
                             graphics.setClip(0, 0, 208, 208);
                             if (countdown2 != 1000) {
                                 // The grey copy is drawn back at (backWidth, frontX), the same
                                 // spot it was captured from.
-                                graphics.drawImage(Animation.grayImage, backWidth, frontX, 20);
+                                graphics.drawImage(BitmapFont.grayImage, backWidth, frontX, 20);
                                 short ad[] = bossSprite.getFrameData();
 
                                 int top = frontX - ad[165];
@@ -7622,7 +7617,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     static int cameraY;
     static int trackOffset;
     static int cameraX;
-    private int[] frameData;
     private int endTime;
     private int barCount2;
     private int idleTicks;
@@ -7680,7 +7674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             final byte kind = this.kinds[row];
             int rowY = baseRowY - row;
             // byteBuffer values 2n and 2n + 1 share car record n.
-            final Animation animation = this.carRecords[this.byteBuffer[row] >> 1];
+            final BitmapFont animation = this.carRecords[this.byteBuffer[row] >> 1];
             final int width = animation.image.getWidth();
             while (true) {
                 // kind is the source row in the image. Kind 3 draws image row 3 and then row 0 one
@@ -8028,7 +8022,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * All lines start at 208 - maxWidth - 4, so the block is right-aligned by its widest line.
      * With no lines, the divider still sits one line height above the bottom bar.
      */
-    private void drawTextPanel(final Graphics graphics, final char[][] lines, final boolean withHeader) {
+    private void drawCommands(final Graphics graphics, final char[][] lines, final boolean withHeader) {
         final int lineHeight = this.backCommand.lineHeight();
         if (withHeader) {
             final int dividerX = this.backImage2.getWidth() + (this.scaledHeight() << 1);
@@ -8097,7 +8091,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Draws at most maxLines lines starting at index first, advancing lineHeight + 3 each. It
      * returns the y below the last line. unused is never read.
      */
-    protected static int drawTextLines(final Graphics graphics, final Animation font, final char[][] lines, int x, int y, final int unused, int first, final int maxLines, final boolean centered, final boolean clearBackground) {
+    protected static int drawTextBlock(final Graphics graphics, final BitmapFont font, final char[][] lines, int x, int y, final int unused, int first, final int maxLines, final boolean centered, final boolean clearBackground) {
         int drawnLines = 0;
         final int length = lines.length;
         while (first < length && drawnLines < maxLines) {
@@ -8121,7 +8115,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * An empty text returns one empty line, so the result always holds at least one line.
      */
-    public static char[][] wrapText(final Animation font, final char[] text, final int maxWidth, final char[][] args) {
+    public static char[][] wrapText(final BitmapFont font, final char[] text, final int maxWidth, final char[][] args) {
         char[] chars = text;
         // "$n" is replaced by args[n]
         if (args != null && args.length > 0) {
@@ -8372,15 +8366,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     static int camBase;
     static int camDivisor;
-    private int[] segmentLengths;
-    private int[] frameData;
     private int activeVoices;
     private boolean fullGrid;
     private byte[] tileBytes;
     private int captionIndex;
     public Object leftItem;
     public Object rightItem;
-    AnimationSequence menuState;
     String subtitleText;
 
     private void advanceStage() {
@@ -8484,7 +8475,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 frameIndexes = new short[6];
                 System.arraycopy(demoData, 0, frameIndexes, 0, 6);
                 if (!hasText()) {
-                    insertKey(playerName, altCount2);
+                    addHighScore(playerName, altCount2);
                 }
                 // initCounters also resets altCount and countA, so both are saved and restored
                 // around it.
@@ -8494,11 +8485,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 altCount = savedAlt;
                 countA = savedCount;
             }
-            saveRecords(1);
+            clearFlag(1);
         }
         // Outside arcade mode, going past baseX leads to state 14 and skips replaceTop.
         if (!arcadeMode && currentIndex > baseX) {
-            setViewport(1, 0);
+            triggerEvent(1, 0);
             changeState(14);
             return;
         }
@@ -8541,7 +8532,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * would set currentScreen to null. The data slots get the lines (1), each entry's slot (2) and
      * its next id (3).
      */
-    public final AnimationSequence buildResult() {
+    public final BitmapFont buildResult() {
         if (history != null) {
             final int n = history.size() / 2;
             final char[][][] wrapped = new char[n][0][0];
@@ -8555,7 +8546,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // history holds pairs: the lines of an entry, then its two ids
             for (int idx = 0; idx < history.size(); idx += 2) {
                 final int[] meta = (int[]) history.elementAt(idx + 1);
-                final AnimationSequence anim = hintSprite;
+                final BitmapFont anim = hintSprite;
                 final char[][] entryLines = (char[][]) history.elementAt(idx);
                 final int cnt = meta[0];
                 final char[][][] wrapped2 = (char[][][]) anim.data[1];
@@ -8575,8 +8566,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void beginRecord(final int itemId, final int itemIndex, final char[] subText,
                                    final int selectedItem, final int secondItem,
                                    final Object itemText, final Object secondItemImage,
-                                   final AnimationSequence source) {
-        hintSprite = new AnimationSequence(false);
+                                   final BitmapFont source) {
+        hintSprite = new BitmapFont(false);
         hintSprite.setType(itemIndex);
         char[][] wrappedLines = null;
         if (subText != null) wrappedLines = wrapText(source, subText, 167, null);
@@ -8600,7 +8591,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void addCharRecord(final int id, final int slot, final char[] text,
                                      final char[][] fallback, final int nextId,
-                                     final AnimationSequence img) {
+                                     final BitmapFont img) {
         // beginRecord must already have run, because the wrap width comes from hintSprite.
         final char[][] line = buildLabels(text, fallback, hintSprite.textWidth(), img);
         if (history == null) {
@@ -8610,7 +8601,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         history.addElement(new int[] { slot, nextId });
     }
 
-    private AnimationSequence buildRecord(final int id, final int menuIdx, final int extra,
+    private BitmapFont buildRecord(final int id, final int menuIdx, final int extra,
                                           final char[][] textArr, final int textOffset, final int textIndex,
                                           final char[][] extraStrings, final char[] subtitle) {
         Object backItem = null;
@@ -8622,7 +8613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return buildResult();
     }
 
-    protected final AnimationSequence buildMenuRecord(final int id, final int flags) {
+    protected final BitmapFont buildMenuRecord(final int id, final int flags) {
         switch (id) {
             case 15:
             case 73: {
@@ -8645,7 +8636,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return null;
     }
 
-    protected final AnimationSequence buildConfirmMenu() {
+    protected final BitmapFont buildSpecialRecord() {
         final int slot1;
         final int slot2;
         final int slot0;
@@ -8660,7 +8651,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 (barCount == 0) ? null : bitmapE, backCommand);
         itemEnd = 13;
         addCharRecord(50, 0, labelAt(itemEnd, headingText, 0), null, -1, leftMenu);
-        AnimationSequence menu = buildResult();
+        BitmapFont menu = buildResult();
         menu.setTimeout(60000);
         return menu;
     }
@@ -8777,7 +8768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             helpLines = null;
                             resetState();
                         }
-                        AnimationSequence.clearCache();
+                        BitmapFont.clearCache();
                         pushValue2(8);
                         pushValue2(6);
                         pushValue2(9);
@@ -8871,14 +8862,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void setPendingResult(final AnimationSequence results) {
+    public final void onLevelLoaded(final BitmapFont results) {
         final int next = nextState;
-        // running acts as a one-shot flag set by playRallySound. The first result after it sends a
+        // rallyPending acts as a one-shot flag set by playRallySound. The first result after it sends a
         // request with status - 2 and returns without switching state. Later results switch to the
         // saved next state.
-        if (running) {
-            running = false;
-            connector.request("rally" + Integer.toString(attemptCount), results.status - 2, 1, this);
+        if (rallyPending) {
+            rallyPending = false;
+            connector.requestLoad("rally" + Integer.toString(attemptCount), results.status - 2, 1, this);
             return;
         }
         menuState = results;
@@ -8886,8 +8877,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void playRallySound() {
-        running = true;
-        connector.request("rally" + Integer.toString(attemptCount), 0, 1, this);
+        rallyPending = true;
+        connector.requestLoad("rally" + Integer.toString(attemptCount), 0, 1, this);
     }
 
     public final void updateCarPhysics() {
@@ -8995,7 +8986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (bendAmounts[segment] != 0) {
             final int[] center = popIntPool();
             final int bend = bendAmounts[segment];
-            final int[] offset = scaleVec(direction, bend, popIntPool());
+            final int[] offset = scaleVec3(direction, bend, popIntPool());
             final int[] centerPos = addVec3(start, offset, center);
             final int[] near = makeVec3(0, camBase, 0);
             // The far point's height depends on the screen row. For example, row 0 gives camBase +
@@ -9153,7 +9144,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-	private int[] frameData;
 
 
 
@@ -9194,7 +9184,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int extraCount;
 
 
-	Animation menuState;
 	int selectionId;
 
 
@@ -9366,7 +9355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (point >= 0 && point == clipX) {
 				try {
 					player.stop();
-					seekTrack(point, 0L);
+					seekTrace(point, 0L);
 				} catch (Exception ex) {
 				}
 			}
@@ -9381,7 +9370,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * @param name
 	 * @return
 	 */
-	private static boolean saveRecord(byte[] data, String name) {
+	private static boolean writeRecord(byte[] data, String name) {
 		// Deleting first makes the new record id 1. setRecord(1) is reached only when deletion
 		// failed and the old store still holds records.
 		RecordStore recordStore;
@@ -9445,14 +9434,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	protected final void restartRequest() {
-		// cancelled is set before notify, so anything woken on this monitor already sees it. Later
-		// requests go to a fresh DialogManager.
-		DialogManager connector = this.connector;
-		connector.cancelled = true;
+		// stopped is set before notify, so anything woken on this monitor already sees it. Later
+		// requests go to a fresh RequestQueue.
+		RequestQueue connector = this.connector;
+		connector.stopped = true;
 		synchronized (connector) {
 			connector.notify();
 		}
-		this.connector = new DialogManager();
+		this.connector = new RequestQueue();
 	}
 
 	private int sumCounts() {
@@ -9931,7 +9920,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return true;
 	}
 
-	public final boolean isIdle() {
+	public final boolean isAtTop() {
 		if (activeTimer != -1 && cursorData[activeTimer << 3] != 0) {
 			return false;
 		}
@@ -9957,7 +9946,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * With a selectionId, the stored subtitle and title are requested first, and the given ones
-	 * are parked until setPromptText runs.
+	 * are parked until onScoresLoaded runs.
 	 */
 	public final void selectItem(int delay, String title, String message, boolean retry) {
 		autoRetry = retry;
@@ -9965,26 +9954,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			frameDelay = delay;
 			pendingTitle = title;
 			pendingMessage = message;
-			connector.request(selectionId, subtitleText, titleText, this);
+			connector.requestScore(selectionId, subtitleText, titleText, this);
 			return;
 		} else {
 			setTitle(delay, title, message);
-			connector.request(delay, message, title, this);
+			connector.requestScore(delay, message, title, this);
 			return;
 		}
 	}
 
-	public final void setPromptText(String text) {
-		// frameDelay -1 means nothing is parked: the prompt text becomes customLabel and the
+	public final void onScoresLoaded(String text) {
+		// frameDelay -1 means nothing is parked: the prompt text becomes submitMessage and the
 		// screen moves to 78 or 79. Otherwise the parked title is shown and the selection is
 		// requested again.
 		if (frameDelay == -1) {
 			setTitle(-1, "", "");
-			customLabel = null;
+			submitMessage = null;
 			if (text != null) {
-				customLabel = text.toCharArray();
+				submitMessage = text.toCharArray();
 			} else {
-				customLabel = null;
+				submitMessage = null;
 			}
 
 			if (!autoRetry) {
@@ -9997,10 +9986,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		setTitle(frameDelay, pendingTitle, pendingMessage);
 		frameDelay = -1;
-		connector.request(selectionId, subtitleText, titleText, this);
+		connector.requestScore(selectionId, subtitleText, titleText, this);
 	}
 
-	public final void handleOk() {
+	public final void onScoresError() {
 		if (autoRetry) {
 			switchState(75);
 			return;
@@ -10009,11 +9998,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * A worker is created only when none exists and the screen is paused. Otherwise this falls
+	 * A worker is created only when none exists and running is set. Otherwise this falls
 	 * through to pauseThread.
 	 */
-	public final synchronized void startThread() {
-		if (worker == null && paused) {
+	public final synchronized void startGame() {
+		if (worker == null && running) {
 			pauseTicks = 0;
 			worker = new Thread(this);
 			worker.start();
@@ -10022,12 +10011,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		pauseThread();
 	}
 
-	public final synchronized void resumeThread() {
+	public final synchronized void pauseGame() {
 		if (holder != null) {
 			resetBlock();
 		}
 		// A value of 2 is left alone, so resuming never overwrites it.
-		if (paused && pauseTicks != 2) {
+		if (running && pauseTicks != 2) {
 			pauseTicks = 1;
 		}
 	}
@@ -10046,6 +10035,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else {
 			pauseTicks = 3;
 		}
+	}
+
+	/**
+	 * running is already cleared, so waking a paused loop lets it end.
+	 */
+	public final void stopGame() {
+		pauseThread();
+	}
+
+	/**
+	 * Stops the sound and the online client.
+	 */
+	public final void releaseResources() {
+		resetBlock();
+		if (connector != null) {
+			connector.stopped = true;
+			synchronized (connector) {
+				connector.notify();
+			}
+		}
+	}
+
+	public final void setState(int screenId) {
+		switchState(screenId);
 	}
 
 	private int advanceCounter() {
@@ -10090,10 +10103,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (hasText() && awaitingInput) {
 			return true;
 		}
-		return canProceed(i);
+		return clearFlag(i);
 	}
 
-	public final void handleCode(int i) {
+	public final void onNicknameError(int i) {
 		if (i == -40) {
 			switchState(52);
 		} else {
@@ -10102,7 +10115,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void dispatchAction() {
+	public final void onLevelError() {
 		int k = nextState;
 		// Only states 81 and 82 forward to the stored barCount; every other state goes to 61.
 		if (k == 81 || k == 82) {
@@ -10113,23 +10126,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switchState(k);
 	}
 
-	public final void setText(String s) {
+	public final void setNickname(String s) {
 		if (s == null || !new String(getText(false)).equals(s)) {
 			currentText = s.toCharArray();
 			checkInput(-1);
 		}
 	}
 
-	public final void setAndEdit(String s) {
+	public final void onSubmitDone(String s) {
 		currentText = entryText;
 		clearFlag(-1);
 		checkInput(-1);
-		customLabel = s.toCharArray();
+		submitMessage = s.toCharArray();
 		switchState(57);
 		awaitingInput = false;
 	}
 
-	public final void setTextReset(String s) {
+	public final void onNicknameLoaded(String s) {
 		currentText = s.toCharArray();
 		clearFlag(-1);
 		checkInput(-1);
@@ -10183,10 +10196,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		lock = new Object();
 		lines = new char[3][];
 		initBuffers();
-		addLine("#2005");
-		addLine("#2006");
-		// startThread creates the worker only while paused is true.
-		paused = true;
+		addCode("#2005");
+		addCode("#2006");
+		// startGame creates the worker only while running is true.
+		running = true;
 	}
 
 	protected GameScreen(boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7,
@@ -10255,14 +10268,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final int CELL_LENGTH = 20480;
 
     private Object pendingObject;
-    static int baseY;
     private int mode;
     private boolean enabled;
     private int[] values;
     private boolean ready;
     private boolean initialized;
     private long lastTicks;
-    private int[] frameData;
     private boolean loading;
     private int deltaTime;
     private short[] channelBegin;
@@ -10344,7 +10355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // second is read after the decrement. Swapping them would report the change backwards.
         // Popping with bossTimer at 0 indexes -1 and throws.
         onStateChange(historyBuf[bossTimer], historyBuf[--bossTimer]);
-        refreshLayout();
+        resetBlock();
         return historyBuf[bossTimer];
     }
 
@@ -10527,13 +10538,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    private void setLabels(char[] heading, int tab, char[][] labelList, int alignment) {
+    private void showMessage(char[] heading, int tab, String labelList, int alignment) {
         boxLines = wrapText(backCommand, heading, 200, null);
         lapCount = tab;
         borderColor = alignment;
     }
 
-    public final char[][] buildLabels(char[] ac, char[][] ac1, int i, AnimationSequence as) {
+    public final char[][] buildLabels(char[] ac, char[][] ac1, int i, BitmapFont as) {
         switch (i) {
             case 2:
             case 9:
@@ -10592,7 +10603,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } while (true);
     }
 
-    public final int insertKey(char[] str, int width) {
+    public final int addHighScore(char[] str, int width) {
         int i = 0;
         int length = doorTable.length;
         do {
@@ -10617,7 +10628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } while (true);
     }
 
-    private AnimationSequence buildMenu(int i, Object quickkey1, int j, Object quickkey2, int k) {
+    private BitmapFont buildMenu(int i, Object quickkey1, int j, Object quickkey2, int k) {
         beginRecord(i, 7, labelAt(178, helpLines, 1), -2, k, quickkey1, quickkey2, backCommand);
 
         int m = countNonNull();
@@ -10727,14 +10738,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // StringIndexOutOfBoundsException, and -1 skips loading.
             int start = language * 9 + 1;
             String languageCode = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(start, start + 2);
-            AnimationSequence.loadLanguage(AppContext.midlet, languageCode);
+            BitmapFont.loadLanguage(MainMidlet.instance, languageCode);
         }
     }
 
     public final void setVisible(boolean flag) {
         flagged = flag;
         if (!flag) {
-            refreshLayout();
+            resetBlock();
         }
     }
 
@@ -10751,8 +10762,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public static void openUrl(String s) {
         try {
-            ((MIDlet) AppContext.midlet).platformRequest(s);
-            AppContext.midlet.destroyApp(true);
+            ((MIDlet) MainMidlet.instance).platformRequest(s);
+            MainMidlet.instance.destroyApp(true);
         } catch (Exception exception) {
         }
     }
@@ -10767,7 +10778,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (NullPointerException _ex) {
         } catch (IllegalArgumentException _ex) {
         }
-        if (((MIDlet) AppContext.midlet).getAppProperty("UNITYGAMECATALOGURL") == null) {
+        if (((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") == null) {
             return false;
         }
         return true;
@@ -10877,7 +10888,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return attackTimer + (damping >> 12);
     }
 
-    public final int frameTileType() {
+    public final int getScrollStart() {
         // cursorData has eight shorts per frame. Element 0 is read here and element 1 by
         // frameTileSize.
         int index = activeTimer << 3;
@@ -10905,13 +10916,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
     }
 
-    public final void addLine(String line) {
+    public final void addCode(String line) {
         eventQueue.addElement(line);
         // goalIndex tracks the length, in characters, of the longest line added.
         goalIndex = Math.max(line.length(), goalIndex);
     }
 
-    public final int frameTileSize() {
+    public final int getScrollEnd() {
         return cursorData[(activeTimer << 3) + 1];
     }
 
@@ -10937,10 +10948,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        resumeThread();
+        pauseGame();
     }
 
-    private static void clearBackground(Graphics g) {
+    private static void drawBackground(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, WIDTH, HEIGHT);
     }
