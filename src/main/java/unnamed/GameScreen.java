@@ -435,14 +435,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 10:
          this.triggerEvent(5, 0);
          this.countdown2 = 1000;
-         short[] values = this.bossSprite.getFrameInfo();
+         short[] values = this.bossSprite.getFrameData();
          this.frameOffset = values[164];
          this.imageWidth = values[166];
          this.imageHeight = values[167];
-         this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getFrameInfo()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
+         this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getFrameData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
          // Image.createImage throws IllegalArgumentException unless both sizes read from the frame
          // info are positive.
-         BitmapFont.canvasImage = Image.createImage(this.imageWidth, this.imageHeight);
+         BitmapFont.bufferImage = Image.createImage(this.imageWidth, this.imageHeight);
          break;
       case 11:
          if (this.arcadeMode) {
@@ -2509,7 +2509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.targetSpeed = (-163840 * speedStat / 10);
               this.baseDistance = (34133 * baseStat / 10);
               this.carSize = new int[2];
-              short bodyHeight = this.bodySprite.getData()[5];
+              short bodyHeight = this.bodySprite.getFrameData()[5];
               this.carSize[0] = perspectiveDelta(bodyHeight, 20480);
               // carSize[1] is half of carSize[0]. Both serve as the car's box in collision tests.
               this.carSize[1] = (this.carSize[0] / 2);
@@ -2577,7 +2577,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           switch (this.screenId)
           {
           case 7:
-            if (this.currentScreen.getSelectedId() == 1)
+            if (this.currentScreen.getCode() == 1)
             {
               if ((isFlagSet(17)) || (isFlagSet(18)))
               {
@@ -2596,7 +2596,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 24:
           {
             int car = this.altCount;
-            int id = this.currentScreen.getSelectedId();
+            int id = this.currentScreen.getCode();
             boolean changed = false;
             // The car choice wraps through 0..5 in both directions. Arcade mode also stores it in
             // countA.
@@ -2628,7 +2628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 27:
           {
             int track = this.attemptCount;
-            int id = this.currentScreen.getSelectedId();
+            int id = this.currentScreen.getCode();
             if ((isFlagSet(17)) && (id == 14))
             {
               track--;
@@ -2654,7 +2654,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           switch (this.screenId)
           {
           case 69:
-            if ((this.currentScreen.getSelectedId() == 6) && ((isFlagSet(17)) || (isFlagSet(18))))
+            if ((this.currentScreen.getCode() == 6) && ((isFlagSet(17)) || (isFlagSet(18))))
             {
               setVisible(this.flagged ? false : true);
               saveSettings(4);
@@ -2843,7 +2843,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   int frame = BitmapFont.currentFrame(0);
                   // Tile data holds 7 values per object type after 3 leading values. The value at
                   // offset 2 is scaled into the collision box width.
-                  objectHeight = ((BitmapFont)tiles.frames[frame]).getData()[3 + i14 * 7 + 2];
+                  objectHeight = ((BitmapFont)tiles.frames[frame]).getFrameData()[3 + i14 * 7 + 2];
                   i4[1] -= height;
                   i5[1] = height;
                 }
@@ -3313,7 +3313,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         String path = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(languageIndex * 9, languageIndex * 9 + 9);
         DataInputStream stream;
         try {
-            stream = BitmapFont.openResource(path);
+            stream = BitmapFont.openStream(path);
         } catch (Exception e) {
             // Callers get null when the resource cannot be opened, and they also get a partly
             // filled array when the file ends early.
@@ -3719,13 +3719,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Entry 3 of the screen headers maps each selected index to a next screen. -1 means this
         // method decides by screenId, -4 means stay on the current screen, and any other value is
         // passed straight to switchState.
-        int next = ((int[]) this.currentScreen.headers[3])[this.currentScreen.selectedIndex()];
+        int next = ((int[]) this.currentScreen.data[3])[this.currentScreen.getSelection()];
         if (next == -1) {
             BitmapFont screen = this.currentScreen;
             int screenId = this.screenId;
             int mode = this.peekValue();
             if (mode == 3) {
-                int choice = screen.selectedId();
+                int choice = screen.getCode();
                 switch (screenId) {
                     case 0:
                         this.setLanguage(choice);
@@ -3976,9 +3976,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 63:
                                     // attemptCount follows the selected index, so the key below
                                     // matches the rally. For example, index 5 gives "rally5".
-                                    this.attemptCount = screen.selectedIndex();
+                                    this.attemptCount = screen.getSelection();
                                     this.scrollTo(64, 63);
-                                    this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.selectedIndex()))
+                                    this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelection()))
                                             .toString(), 0, 10, this);
                                     return;
                                 case 64:
@@ -4033,7 +4033,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                 }
             } else if (mode == 4) {
-                int choice = screen.selectedId();
+                int choice = screen.getCode();
                 switch (screenId) {
                     case 12:
                     case 16:
@@ -4587,7 +4587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
  
         // Car physics advance on every screen kind except 1.
-        if (this.currentScreen.getKind() != 1) {
+        if (this.currentScreen.getType() != 1) {
             updateCarPhysics();
         }
 
@@ -4599,16 +4599,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (isFlagSet(15))
             {
                 // Move the selection one item back, wrapping around for list screens
-                if ((this.currentScreen.getKind() != 3) && (this.currentScreen.getKind() != 4)) {
+                if ((this.currentScreen.getType() != 3) && (this.currentScreen.getType() != 4)) {
                     BitmapFont animSeq =
                             this.currentScreen;
                     char[][][] frames =
-                            animSeq.getFrames();
+                            animSeq.getItems();
                     // Layout of segmentLengths[0] as used here: [1] is the mode (2 clamps,
                     // anything else wraps), [2] is the selected item in frames, and [7] is the
                     // frame shown. [5] and [6] are the timer periods, where -1 disables each.
                     int[] options =
-                            (int[]) animSeq.segmentLengths[0];
+                            (int[]) animSeq.data[0];
                     int cursor = options[2];
                     // In clamped mode [2] is left as it is, and [7] is set one below it, floored
                     // at 0.
@@ -4636,7 +4636,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     switchState(53);
                 }
                 // Once hasMoreTime() is false on these screens, the left soft key becomes bitmapA.
-                if (((currAnim.getKind() == 9) || ((currAnim.getKind() == 2) && ((currentScreen == 25) || (currentScreen == 28) || (currentScreen == 29))) || (currentScreen == 18) || (currentScreen == 12) || (currentScreen == 14)) && (!hasMoreTime()))
+                if (((currAnim.getType() == 9) || ((currAnim.getType() == 2) && ((currentScreen == 25) || (currentScreen == 28) || (currentScreen == 29))) || (currentScreen == 18) || (currentScreen == 12) || (currentScreen == 14)) && (!hasMoreTime()))
                 {
 
                     this.leftLabel= this.bitmapA;
@@ -4695,7 +4695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 
             }
-            else if (this.currentScreen.getKind() == 3)
+            else if (this.currentScreen.getType() == 3)
             {
                 // Multi-tap text entry
                 if (!isFlagSet(17))
@@ -4793,7 +4793,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.deleteLastChar();
                 }
             }
-            else if (this.currentScreen.getKind() == 4)
+            else if (this.currentScreen.getType() == 4)
             {
                 if (!isFlagSet(17))
                 {
@@ -4827,12 +4827,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else
         {
             // Move the selection one item forward, wrapping around for list screens
-            if ((this.currentScreen.getKind() != 3) && (this.currentScreen.getKind() != 4)) {
+            if ((this.currentScreen.getType() != 3) && (this.currentScreen.getType() != 4)) {
                 BitmapFont animSeq = this.currentScreen;
                   char[][][] arr =
-                        animSeq.getFrames();
+                        animSeq.getItems();
                   int[] carArr =
-                        (int[]) animSeq.segmentLengths[0];
+                        (int[]) animSeq.data[0];
                   int val = carArr[2];
                   if (carArr[1] != 2)
                   {
@@ -4861,7 +4861,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 switchState(54);
             }
-            if (((animSeq.getKind() == 9) || (currentScreen == 18) || (currentScreen == 12) || (currentScreen == 14) || (currentScreen == 28) || (currentScreen == 29) || (currentScreen == 25)) && (hasMoreTime()))
+            if (((animSeq.getType() == 9) || (currentScreen == 18) || (currentScreen == 12) || (currentScreen == 14) || (currentScreen == 28) || (currentScreen == 29) || (currentScreen == 25)) && (hasMoreTime()))
             {
                 this.leftLabel=null;
             }
@@ -4981,7 +4981,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             
         this.elapsed += (long) delta;
         this.startTime += (long) delta;
-        int i7 = ((int[])this.currentScreen.segmentLengths[0])[5];
+        int i7 = ((int[])this.currentScreen.data[0])[5];
         // A -1 period disables this timer. elapsed is reset whenever the period is reached, even
         // when peekValue() matches no branch.
         if ((i7 != -1) && (this.elapsed >= i7))
@@ -5084,7 +5084,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.elapsed = 0L;
         }
 		
-        int i8 = ((int[])this.currentScreen.segmentLengths[0])[6];
+        int i8 = ((int[])this.currentScreen.data[0])[6];
         // The second timer drives blinking on screens 4 and 5 and the countdown on screen 1.
         // startTime is reset before the screen is handled.
         if ((i8 != -1) && (this.startTime >= i8)) {
@@ -5704,13 +5704,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
-                                    addCharRecord(62, index + 1, formatLine(index + 1, this.menuState.entryNames[index].toCharArray(), this.menuState.entryValues[index], false), null, -1, leftMenu);
+                                    addCharRecord(62, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], false), null, -1, leftMenu);
                                 }
                             } else {
                                 addCharRecord(62, 0, labelAt(208, helpLines, 1), null, -1, leftMenu);
                             }
-                            if (this.menuState.position != 0) {
-                                char[][] labels = new char[][]{Integer.toString(this.menuState.position).toCharArray()};
+                            if (this.menuState.playerRank != 0) {
+                                char[][] labels = new char[][]{Integer.toString(this.menuState.playerRank).toCharArray()};
                                 this.footerLines = wrapText(leftMenu, labelAt(170, helpLines, 1), 208 - (backCommand.getMargin() << 1), labels);
                             } else {
                                 this.footerLines = wrapText(leftMenu, labelAt(171, helpLines, 1), 208 - (backCommand.getMargin() << 1), null);
@@ -5731,13 +5731,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
-                                    addCharRecord(64, index + 1, formatLine(index + 1, this.menuState.entryNames[index].toCharArray(), this.menuState.entryValues[index], true), null, -1, leftMenu);
+                                    addCharRecord(64, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], true), null, -1, leftMenu);
                                 }
                             } else {
                                 addCharRecord(64, 0, labelAt(208, helpLines, 1), null, -1, leftMenu);
                             }
-                            if (this.menuState.position != 0) {
-                                char[][] labels = new char[][]{Integer.toString(this.menuState.position).toCharArray()};
+                            if (this.menuState.playerRank != 0) {
+                                char[][] labels = new char[][]{Integer.toString(this.menuState.playerRank).toCharArray()};
                                 this.footerLines = wrapText(leftMenu, labelAt(170, helpLines, 1), 208 - (leftMenu.getMargin() << 1), labels);
                             } else {
                                 this.footerLines = wrapText(leftMenu, labelAt(171, helpLines, 1), 208 - (leftMenu.getMargin() << 1), null);
@@ -5810,7 +5810,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.menuState.entryCount <= 0) return createMenu(85);
                             int index = 0;
                             this.ghostMode = true;
-                            String ghost = this.menuState.entryData[0];
+                            String ghost = this.menuState.payloads[0];
                             // Each pair of chars forms one int: high 16 bits, then low 16 bits.
                             int[] decoded = new int[ghost.length() / 2];
                             while (index < decoded.length) {
@@ -6411,8 +6411,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // and secondary commands. On that path resultScreen must be non-null, so an id that builds
         // nothing may only be passed as 8.
         if (screenId != 8) {
-            primaryCommand = resultScreen.slots[4];
-            secondaryCommand = resultScreen.slots[5];
+            primaryCommand = resultScreen.data[4];
+            secondaryCommand = resultScreen.data[5];
         }
         return resultScreen;
     }
@@ -6554,8 +6554,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (bandHeight != 0) {
                     bandHeight++;
                 }
-                int headerHeight = (nextScreen.getHeaderLines() != null)
-                        ? backCommand.getLineHeight() * nextScreen.getHeaderLines().length + 1
+                int headerHeight = (nextScreen.getCommands() != null)
+                        ? backCommand.getLineHeight() * nextScreen.getCommands().length + 1
                         : 0;
                 int titleHeight = backCommand.getLineHeight() + 1;
                 int footerHeight = 0;
@@ -6612,8 +6612,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (nextScreen.getType() != 9) {
                     bandHeight = computeBandHeight();
                 }
-                int headerHeight = (nextScreen.getHeaderLines() != null)
-                        ? backCommand.getLineHeight() * nextScreen.getHeaderLines().length
+                int headerHeight = (nextScreen.getCommands() != null)
+                        ? backCommand.getLineHeight() * nextScreen.getCommands().length
                         : backCommand.getLineHeight();
                 state = 208 - backCommand.getLineHeight() - headerHeight - bandHeight;
                 if (prevType != 0 && prevType != 1 && prevType != 15
@@ -6622,7 +6622,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // Content height is measured from the first column of rows, so getRows must return
                 // at least one array. Each row costs leftMenu's line height plus 3.
-                int contentHeight = nextScreen.getRows()[0].length * (leftMenu.getLineHeight() + 3);
+                int contentHeight = nextScreen.getItems()[0].length * (leftMenu.getLineHeight() + 3);
                 int available = state;
                 if (contentHeight > available) {
                     available -= backCommand.getLineHeight() << 1;
@@ -6706,7 +6706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             y = (scrollArea - areaHeight) / 2 + (areaTop + lineHeight);
                             graphics.clipRect(0, y - 1, 208, areaHeight + 3);
                             if (screen.getType() != 7 && screen.getType() != 8 && screen.getType() != 11 && screen.getType() != 12) {
-                                int selected = ((int[]) screen.params[0])[7];
+                                int selected = ((int[]) screen.data[0])[7];
                                 showDown = 1;
                                 showUp = 1;
                                 // scroll so that the selected row stays near the middle
@@ -6717,7 +6717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // list scrolls 60 px and its last row ends at the bottom of
                                     // the area.
                                     int offset = (lineHeight + 3) * (selected - rowsInArea / 2)
-                                            + (screen.getItems()[screen.getSelectedIndex()].length - 1) * (lineHeight + 3) / 2;
+                                            + (screen.getItems()[screen.getSelection()].length - 1) * (lineHeight + 3) / 2;
                                     int maxOffset = (itemCount - rowsInArea) * (lineHeight + 3);
                                     if (offset < maxOffset) {
                                         y -= offset;
@@ -6771,7 +6771,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (y >= areaTop && y + lineHeight <= bottom) {
                                 int highlighted = 0;
                                 if (screen.getType() == 1 || screen.getType() == 10 || screen.getType() == 15) {
-                                    if (screen.getSelectedIndex() == row) {
+                                    if (screen.getSelection() == row) {
                                         highlighted = 1;
                                     } else {
                                         highlighted = 0;
@@ -6824,7 +6824,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     } else {
                                         index = row + screen.getItemCount();
                                     }
-                                    if (((int[]) screen.params[2])[index] == 14
+                                    if (((int[]) screen.data[2])[index] == 14
                                             && (firstLimitMode && currentValue > firstLimit || !firstLimitMode && currentValue > secondLimit)) {
                                         anchor = 532;
                                     }
@@ -6944,7 +6944,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // Centres the mark on the item's height, which spans its lines
                                     // minus the trailing 3 px gap.
                                     int markY = y + (lines.length * rowStep - 3) / 2 - highlightFont.getLineHeight() / 2;
-                                    int itemId = screen.getCurrentId();
+                                    int itemId = screen.getCode();
                                     // For these screen and item pairs, the first chars of strings
                                     // 31 and 32 are drawn on both sides of the row. Otherwise only
                                     // the first char of string 32 is drawn, at the left edge.
@@ -7741,7 +7741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 final int frameTop = y - 4 - this.cursorSprite.frameHeight(this.speed, flags);
                                 // Indexes 199 to 202 give the box, and 122 to 125 the label area,
                                 // as x, y, width and height relative to x and frameTop.
-                                final short[] bounds = this.bossSprite.getFrameBounds();
+                                final short[] bounds = this.bossSprite.getFrameData();
                                 final int boxX = x + bounds[199];
                                 final int boxY = frameTop + bounds[200];
                                 final short boxWidth = bounds[201];
@@ -7782,7 +7782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 final short labelWidth = bounds[124];
                                 final short labelHeight = bounds[125];
                                 final int textX = labelX + (labelWidth - this.backCommand.charsWidth(digit, 0, digit.length)) / 2;
-                                final int textY = labelY + (labelHeight - this.backCommand.lineHeight()) / 2;
+                                final int textY = labelY + (labelHeight - this.backCommand.getLineHeight()) / 2;
                                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                                 this.backCommand.drawChars(graphics, digit, 0, 1, textX, textY, 20);
                             }
@@ -8023,7 +8023,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * With no lines, the divider still sits one line height above the bottom bar.
      */
     private void drawCommands(final Graphics graphics, final char[][] lines, final boolean withHeader) {
-        final int lineHeight = this.backCommand.lineHeight();
+        final int lineHeight = this.backCommand.getLineHeight();
         if (withHeader) {
             final int dividerX = this.backImage2.getWidth() + (this.scaledHeight() << 1);
             final int bandHeight = this.computeBandHeight();
@@ -8068,7 +8068,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * same object as beepHighImage is drawn without clearing its square.
      */
     public final void drawBottomLabels(final Graphics graphics, final char[] left, final char[] right) {
-        final int lineHeight = this.backCommand.lineHeight();
+        final int lineHeight = this.backCommand.getLineHeight();
         final int top = 208 - lineHeight;
         graphics.setColor(0);
         if (left != null) {
@@ -8102,11 +8102,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Two line heights are cleared when another line follows, which covers the 3-pixel
                 // gap. Empty lines clear nothing but still advance y.
                 final int rows = (first < length - 1 && drawnLines < maxLines - 1) ? 2 : 1;
-                graphics.fillRect(0, y, 208, font.lineHeight() * rows);
+                graphics.fillRect(0, y, 208, font.getLineHeight() * rows);
             }
             ++drawnLines;
             font.drawChars(graphics, lines[first], 0, lines[first].length, lineX, y, 20);
-            y += font.lineHeight() + 3;
+            y += font.getLineHeight() + 3;
             ++first;
         }
         return y;
@@ -8593,7 +8593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                      final char[][] fallback, final int nextId,
                                      final BitmapFont img) {
         // beginRecord must already have run, because the wrap width comes from hintSprite.
-        final char[][] line = buildLabels(text, fallback, hintSprite.textWidth(), img);
+        final char[][] line = buildLabels(text, fallback, hintSprite.getType(), img);
         if (history == null) {
             history = new Vector(2);
         }
@@ -8768,7 +8768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             helpLines = null;
                             resetState();
                         }
-                        BitmapFont.clearCache();
+                        BitmapFont.flushCache();
                         pushValue2(8);
                         pushValue2(6);
                         pushValue2(9);
@@ -8869,7 +8869,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // saved next state.
         if (rallyPending) {
             rallyPending = false;
-            connector.requestLoad("rally" + Integer.toString(attemptCount), results.status - 2, 1, this);
+            connector.requestLoad("rally" + Integer.toString(attemptCount), results.playerRank - 2, 1, this);
             return;
         }
         menuState = results;
@@ -10254,8 +10254,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		elapsed = 0L;
 		startTime = 0L;
 		currentScreen = showScreen(s);
-		leftLabel = currentScreen.resources[4];
-		rightLabel = currentScreen.resources[5];
+		leftLabel = currentScreen.data[4];
+		rightLabel = currentScreen.data[5];
 	}
 
 
@@ -10296,13 +10296,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void resetState() {
         history = null;
         screenId = 0;
-        currentScreen.setState(0);
-        currentScreen.slots[6] = null;
-        currentScreen.setLeftLabel((Object) null, -3);
-        currentScreen.setRightLabel((Object) null, -3);
-        currentScreen.setLeftCommand(-1);
-        currentScreen.setRightCommand(-1);
-        currentScreen.reset();
+        currentScreen.setType(0);
+        currentScreen.data[6] = null;
+        currentScreen.setLeftCommand((Object) null, -3);
+        currentScreen.setRightCommand((Object) null, -3);
+        currentScreen.setTimeout(-1);
+        currentScreen.setSelection(-1);
+        currentScreen.layout();
     }
 
     protected final void initLayout() {
@@ -10908,7 +10908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The boolean arguments are never read; the argument count only picks the next
         // constructor, and this one ends the chain. super(false) leaves key events delivered to
         // the canvas.
-        super(false);
+        super();
         setFullScreenMode(true);
     }
 
