@@ -1098,6 +1098,175 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+    /**
+     * Drives the rival (or the ghost) for one 100 ms frame, by the sub-state setSubState set:
+     * 1 waits for the next rival, 2 races it along the track, 4 replays the ghost, 5 lets it slide
+     * to a stop after a spin. carEnd is its position (lateral, distance) and carHeading the
+     * position it had at the start of the frame.
+     */
+    protected final void updateState() {
+        int step;
+        switch (speedBoost) {
+            case 1: {
+                // While rivals are left ahead, cooldown runs down with the car's progress and
+                // then the next one appears. Driving below 25.0 drains speedLevel; when it runs
+                // out a rival from behind comes past instead (sub-state 3).
+                if (frameSize > 0) {
+                    cooldown -= distanceCovered * 100 / 1000;
+                    if (cooldown <= 0) {
+                        setSubState(2);
+                    }
+                }
+                if (frameSize < carIndex) {
+                    speedLevel += (distanceCovered - 102400) * 100 / 1000;
+                    if (speedLevel > 81920) {
+                        speedLevel = 81920;
+                    }
+                    if (speedLevel < 0) {
+                        setSubState(3);
+                    }
+                }
+                return;
+            }
+            case 2: {
+                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                // The rival tires while the car is ahead of it: every 500 ms it loses 1% of its
+                // top speed. Once, when it falls back to the camera, it gets a burst.
+                if (carPositions[1] > carEnd[1]) {
+                    counter -= 100;
+                }
+                if (!dirty && baseY + 81920 > carEnd[1]) {
+                    maxDepth = 202752;
+                    dirty = true;
+                }
+                if (counter <= 0) {
+                    maxDepth = maxDepth * 99 / 100;
+                    counter = 500;
+                }
+                // On a bend it drives at bankCount plus its share of the bend's sharpness, else
+                // it gains coinCount per second up to maxDepth.
+                int curve = deltaValues[currentSlot()];
+                if (curve != 0) {
+                    int target = bankCount + divFixed(maxDepth, Math.abs(curve) + 4096);
+                    if (cameraLag > target) {
+                        cameraLag = target;
+                    }
+                } else {
+                    cameraLag += coinCount * 100 / 1000;
+                    if (cameraLag > maxDepth) {
+                        cameraLag = maxDepth;
+                    }
+                }
+                carEnd[1] += cameraLag * 100 / 1000;
+                // balance leans into the bend by 307 a frame up to 857, and back to 0 on a
+                // straight; the lean picks one of seven frames.
+                if (curve != 0) {
+                    int direction = curve > 0 ? 1 : -1;
+                    balance += direction * 307;
+                    if (Math.abs(balance) > 857) {
+                        balance = direction * 857;
+                    }
+                } else if (balance > 0) {
+                    balance = Math.max(balance - 307, 0);
+                } else {
+                    balance = Math.min(balance + 307, 0);
+                }
+                speed = (balance + 857) * 3 / 857;
+                updatePlace();
+                return;
+            }
+            case 4: {
+                // The ghost replays the run whose split times are in altTable: from one marker to
+                // the next it covers the stretch in that run's time. The first stretch starts
+                // where and when the ghost was first moved (anchorLevel, counter).
+                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                if (anchorLevel == -1) {
+                    anchorLevel = carEnd[1];
+                    counter = distance;
+                }
+                int part = 0;
+                while (part < 3 && distance > altTable[part]) {
+                    part++;
+                }
+                int startTime = counter;
+                int startZ = anchorLevel;
+                if (part > 0) {
+                    startTime = altTable[part - 1];
+                    startZ = splitPosition(part - 1);
+                }
+                int span = altTable[part] - startTime;
+                if (span > 0) {
+                    carEnd[1] = startZ + mulFixed(splitPosition(part) - startZ, Math.min(4096, (distance - startTime << 12) / span));
+                }
+                return;
+            }
+            case 5: {
+                // A spun rival loses 5.0 of speed a frame and slides along its lean until it
+                // stops or leaves the road.
+                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                cameraLag -= 20480;
+                if (cameraLag < 0) {
+                    cameraLag = 0;
+                }
+                step = cameraLag * 100 / 1000;
+                carEnd[0] += mulFixed(computeSin(balance), step);
+                if (carEnd[0] < -16384 || carEnd[0] > 16384) {
+                    cameraLag = 0;
+                }
+                carEnd[1] += step;
+                speed = 6;
+                updatePlace();
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Track distance of the marker that ends part `part` of a run (0 to 2 the splits, 3 the
+     * finish): markers with keys 0 and 1, counted in track order. Section 0 starts 20480 past
+     * the start line, where the car stands.
+     */
+    private int splitPosition(int part) {
+        int start = 20480;
+        for (int i = 0; i < bitStream.length; i++) {
+            int section = bitStream[i];
+            for (int m = 0; m < hudBytes.length; m++) {
+                if (hudBytes[m] == section && keyValues[m] <= 1 && part-- == 0) {
+                    return start + colorTable[m];
+                }
+            }
+            start += cellBase[section];
+        }
+        return start;
+    }
+
+    /**
+     * The car's place counts the rival while it is ahead. A rival left within 16384 of the
+     * camera is passed for good; one more than 331776 ahead is gone. Either way sub-state 1
+     * waits for the next.
+     */
+    private void updatePlace() {
+        if (carEnd[1] > carPositions[1]) {
+            currentIndex = frameSize + 1;
+        } else {
+            currentIndex = frameSize;
+        }
+        if (carEnd[1] < baseY + 16384) {
+            frameSize--;
+            if (frameSize < 0) {
+                frameSize = 0;
+            }
+            currentIndex = frameSize;
+            setSubState(1);
+        } else if (carEnd[1] > baseY + 331776) {
+            setSubState(1);
+        }
+        // The rank box over the rival is shown while it is near.
+        active = carEnd[1] < baseY + 165888;
+    }
+
     void setSubState(int n) {
         int n2 = speedBoost;
         speedBoost = n;
@@ -9458,6 +9627,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
+	/**
+	 * Puts the saved data back as a first start leaves it: the ten default high scores, the
+	 * default rally times, empty best splits and fresh counters. The caller saves them.
+	 */
+	private void resetData() {
+		doorTexts = new char[10][];
+		doorTable = new int[10];
+		String[] names = { "KAI", "MILES", "NED QT", "OSCAR", "HUGO", "LEO", "MAX T", "MAX V", "RUFUS", "IAN" };
+		int[] scores = { 100000, 90000, 80000, 70000, 60000, 40000, 20000, 10000, 5000, 1000 };
+		for (int i = 0; i < 10; i++) {
+			addHighScore(names[i].toCharArray(), scores[i]);
+		}
+		String[] drivers = { "Kai", "Miles", "Ned QT", "Oscar", "Hugo", "Leo", "Max T", "Max V", "Rufus", "Ian" };
+		int[] baseTimes = { 106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800 };
+		lineData = new char[16][][];
+		lineWidths = new int[16][];
+		for (int track = 0; track < 16; track++) {
+			// Online play keeps one placeholder time per track, as the setup step does.
+			if (!hasText()) {
+				lineData[track] = new char[10][];
+				lineWidths[track] = new int[10];
+				for (int rank = 0; rank < 10; rank++) {
+					insertIntoRow(track, drivers[rank].toCharArray(), baseTimes[track] * (100 + (rank << 1)) / 100, true);
+				}
+			} else {
+				lineData[track] = new char[1][];
+				lineWidths[track] = new int[1];
+				insertIntoRow(track, "LOEB".toCharArray(), 360000, true);
+			}
+		}
+		allocGrid();
+		initCounters();
+		resetCursor();
+	}
+
 	protected final void initCounters() {
 		countA = 0;
 		altCount = 0;
@@ -10328,6 +10532,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void decrementFrame() {
         // Clamped so it never drops below 0.
         activeTimer = Math.max(activeTimer - 1, 0);
+    }
+
+    /**
+     * The list and text areas start below the header band, one pixel past its line, as the
+     * layout in buildScreen reserves it.
+     */
+    private int getTopMargin() {
+        int bandHeight = computeBandHeight();
+        if (bandHeight != 0) {
+            bandHeight++;
+        }
+        return bandHeight;
     }
 
     private int computeBandHeight() {
