@@ -9127,6 +9127,159 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.cursorData[base + 6] = (short) 0;
     }
 
+    /**
+     * Moves the camera after the car and rebuilds what paint2 draws for this frame: the road rows
+     * (sampleBuf, kinds, byteBuffer, columnCount), the horizon (endTime), the drift of the two
+     * background layers (gravity, jumpHeight), the roadside marker rows, and the objects, the
+     * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
+     * raise handleEvent with their key and the section count. The camera keeps 20480 (5.0)
+     * behind the car, and cameraOffset is the car's distance into the section at currentSlide,
+     * so that section starts at baseY + 20480 - cameraOffset.
+     */
+    protected final void advanceFrame(int ms) {
+        int move = carPositions[1] - 20480 - baseY;
+        baseY += move;
+        barLeftCenter = carPositions[0];
+        // The background turns against a bend: a quarter turn moves the far layer 50 pixels and
+        // the near one 100.
+        int bend = deltaValues[currentSlot()];
+        if (bend != 0) {
+            int turn = divFixed(move, bend);
+            gravity -= turn * 32;
+            jumpHeight -= turn * 64;
+        }
+        // markers passed by the car, section by section
+        int from = cameraOffset;
+        cameraOffset += move;
+        while (true) {
+            int section = currentSlot();
+            int length = cellBase[section];
+            for (int m = 0; m < hudBytes.length; m++) {
+                if (hudBytes[m] == section && colorTable[m] > from && colorTable[m] <= cameraOffset) {
+                    handleEvent(keyValues[m], currentSlide);
+                }
+            }
+            if (cameraOffset < length || currentSlide + 1 >= bitStream.length) {
+                break;
+            }
+            cameraOffset -= length;
+            from = -1;
+            currentSlide++;
+        }
+        barCount2 = 0;
+        bottomMarkId = -1;
+        enemyCount = -1;
+        angle = -1;
+        lastX = -1;
+        int strips = carRecords.length << 1;
+        int middle = barWidth >> 1;
+        // the car and its shadow, at their fixed distance from the camera
+        addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, BitmapFont.currentFrame(20480));
+        addPathPoint(middle, computeRightBar(0, 20480), 48, BitmapFont.currentFrame(20480));
+        boolean rivalShown = carEnd == null || (speedBoost != 2 && speedBoost != 4 && speedBoost != 5);
+        boolean gateShown = false;
+        // Walk the road from the camera in steps of 2048 (0.5): x, y and z are the road centre
+        // relative to the camera (sideways, up, ahead); heading and pitch turn on bends and hills.
+        int x = 0;
+        int y = 0;
+        int z = 0;
+        int heading = 0;
+        int pitch = 0;
+        int index = currentSlide;
+        int offset = cameraOffset - 20480;
+        int rows = 0;
+        while (z < 221184 && index < bitStream.length) {
+            int section = bitStream[index];
+            int curve = deltaValues[section];
+            int hill = bendAmounts[section];
+            int previous = offset;
+            offset += 2048;
+            if (offset > 0) {
+                // Before the section's start the road runs straight on.
+                if (curve != 0) {
+                    heading += divFixed(2048, curve);
+                }
+                if (hill != 0) {
+                    pitch += divFixed(2048, hill);
+                }
+            }
+            x += mulFixed(computeSin(heading), 2048);
+            y += mulFixed(computeSin(pitch), 2048);
+            z += mulFixed(mulFixed(computeCos(heading), computeCos(pitch)), 2048);
+            if (z >= 16384) {
+                int row = barWidth - computeRightBar(y, z);
+                int column = computeLeftBar(x, z);
+                if (row >= sampleBuf.length) {
+                    row = sampleBuf.length - 1;
+                }
+                // Rows behind a crest stay hidden; new rows get this point's centre, stripe and
+                // the road strip scaled for this depth.
+                if (row >= rows) {
+                    int strip = barWidth - computeRightBar(0, z);
+                    if (strip >= strips) {
+                        strip = strips - 1;
+                    }
+                    int stripe = (((baseY + z) % 40960 + 40960) % 40960 << 2) / 40960;
+                    for (int r = rows; r <= row; r++) {
+                        sampleBuf[r] = (short) column;
+                        kinds[r] = (byte) stripe;
+                        byteBuffer[r] = (byte) strip;
+                    }
+                    rows = row + 1;
+                }
+                int screenRow = computeRightBar(y, z);
+                if (!rivalShown && carEnd[1] - baseY <= z) {
+                    rivalShown = true;
+                    addPathPoint(computeLeftBar(x + carEnd[0], z), screenRow, 49, BitmapFont.currentFrame(z));
+                }
+                // the section's objects passed by this step
+                for (int i = channelStart[section]; i != -1 && i <= channelEnd[section]; i++) {
+                    if (segmentLengths[i] > previous && segmentLengths[i] <= offset) {
+                        int type = effectCodes[i];
+                        if (type == 44) {
+                            bottomMarkId = screenRow;
+                            enemyCount = -1;
+                            dirty2 = true;
+                        } else if (type == 45) {
+                            bottomMarkId = -1;
+                            enemyCount = screenRow;
+                            dirty2 = false;
+                        } else if (type == 42) {
+                            angle = screenRow;
+                            lastX = -1;
+                            bottomPressed = true;
+                        } else if (type == 43) {
+                            angle = -1;
+                            lastX = screenRow;
+                            bottomPressed = false;
+                        } else if (type == 23) {
+                            // One band across the road, 4.0 high, in barData.
+                            if (!gateShown) {
+                                gateShown = true;
+                                int top = computeRightBar(y + 16384, z);
+                                barData[0] = 0;
+                                barData[1] = 255;
+                                barData[2] = 0;
+                                barData[3] = viewLeft() + top;
+                                barData[4] = 208;
+                                barData[5] = screenRow - top;
+                                addPathPoint(0, 1, 23, 0);
+                            }
+                        } else if (type >= 0 && type != 15 && type != 16 && type != 17) {
+                            addPathPoint(computeLeftBar(x + columnTable[i], z), screenRow, type, BitmapFont.currentFrame(z));
+                        }
+                    }
+                }
+            }
+            if (offset >= cellBase[section]) {
+                offset = 0;
+                index++;
+            }
+        }
+        columnCount = rows;
+        endTime = viewLeft() + computeRightBar(y, 221184);
+    }
+
     private void addPathPoint(final int position, final int index, final int type, final int flags) {
         int limit;
         if (!fullGrid) {
