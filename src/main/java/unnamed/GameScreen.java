@@ -6735,7 +6735,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // This is the height left for list rows. With lineHeight 12, two header lines, no
                 // band and no footer, the result is 208 - 25 - 13 = 170.
-                state = 208 - headerHeight - titleHeight - bandHeight - footerHeight;
+                viewHeight = 208 - headerHeight - titleHeight - bandHeight - footerHeight;
                 // decrementFrame runs only when the previous screen's type is outside 0, 1, 3, 4,
                 // 10 and 15. This list must match the one below.
                 if (prevType != 0 && prevType != 1 && prevType != 15
@@ -6752,11 +6752,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         && nextType != 3
                         && nextType != 4) {
                     int rowHeight = backCommand.getLineHeight() + 3;
-                    int visibleRows = state / rowHeight;
+                    int visibleRows = viewHeight / rowHeight;
                     int itemCount = nextScreen.getItemCount();
-                    int available = state;
+                    int available = viewHeight;
                     // When the items do not all fit, two line heights are taken from the list
-                    // area. With state 170 and rows of 15, 11 rows fit, so a twelfth item reduces
+                    // area. With viewHeight 170 and rows of 15, 11 rows fit, so a twelfth item reduces
                     // the area to 146.
                     if (itemCount > visibleRows) {
                         available -= backCommand.getLineHeight() << 1;
@@ -6784,7 +6784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int headerHeight = (nextScreen.getCommands() != null)
                         ? backCommand.getLineHeight() * nextScreen.getCommands().length
                         : backCommand.getLineHeight();
-                state = 208 - backCommand.getLineHeight() - headerHeight - bandHeight;
+                viewHeight = 208 - backCommand.getLineHeight() - headerHeight - bandHeight;
                 if (prevType != 0 && prevType != 1 && prevType != 15
                         && prevType != 10 && prevType != 3 && prevType != 4) {
                     decrementFrame();
@@ -6792,7 +6792,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Content height is measured from the first column of rows, so getRows must return
                 // at least one array. Each row costs leftMenu's line height plus 3.
                 int contentHeight = nextScreen.getItems()[0].length * (leftMenu.getLineHeight() + 3);
-                int available = state;
+                int available = viewHeight;
                 if (contentHeight > available) {
                     available -= backCommand.getLineHeight() << 1;
                 }
@@ -11100,7 +11100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void setLanguage(int language) {
-        countdown = language;
+        this.language = language;
         if (language != -1) {
             // Each path entry is nine characters long, so the two-letter code starts at language *
             // 9 + 1. Example: 2 gives start 19 and "IT". Values above 4 throw
