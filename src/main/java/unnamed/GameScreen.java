@@ -25,10 +25,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int selectedIndex = -1;
    public static int[][] entries;
    public static int frameCount;
-   static int trackLength;
    static int barRightCenter;
-   static int roadWidth;
-   static int horizonY;
    protected int viewWidth;
    protected int viewHeight;
    private int screenIndex;
@@ -180,7 +177,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int segmentCount;
    private byte[] objectData;
    private int objectCount;
-   private int segmentIndex;
    private int[] segmentOffsets;
    private int screenWidth;
    private int screenHeight;
@@ -273,7 +269,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    String infoText;
    int infoTimer;
    char[] messageChars;
-   int state;
    boolean keyLocked;
    boolean arcadeMode;
    int messageTimer;
@@ -306,7 +301,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int bestScore;
    int distance;
    int[] averages;
-   boolean soundOn;
    Object soundPlayer;
    int[] keyMap;
    int[] keyHistory;
@@ -333,8 +327,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    protected final void changeState(int newState) {
-      int oldState = this.state;
-      this.state = newState;
+      int oldState = this.gameState;
+      this.gameState = newState;
       switch(newState) {
       case 1:
          this.initLayout();
@@ -667,7 +661,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // --- Instance Fields ---
     private Vector eventQueue;
-    private int[] frameData;
     private int maxDepth;
     private int cooldown;
     private int baseDistance;
@@ -1512,11 +1505,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private Object bitmapE;
 
 
-  private char[] moreAboveText;
 
   private boolean blinkOn;
 
-  private char[] hudChars;
 
 
   private byte[] hudBytes;
@@ -1556,7 +1547,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public short[] cursorData;
 
-  public boolean dataLoaded;
 
 
   public int focusIndex;
@@ -1582,7 +1572,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public int[] musicLoops;
 
-  public Object holder;
 
   public boolean flagged;
 
@@ -1632,7 +1621,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
   char[][][] lineData;
 
 
-  Image carImage;
 
   Image bgImage;
 
@@ -1673,7 +1661,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  int countdown;
 
   int armor;
 
@@ -1930,7 +1917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 4:
               if (step == 2)
               {
-                this.carImage = BitmapFont.loadImage("/licensor.png");
+                this.logoImage = BitmapFont.loadImage("/licensor.png");
                 this.backgroundImage = BitmapFont.loadImage("/splash.png");
                 this.count = 10;
               }
@@ -1955,7 +1942,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.musicLoops[i4] = 1;
               this.clipX = -1;
               this.clipWidth = -1;
-              this.holder = new Object();
+              this.soundLock = new Object();
               for (int i5 = 0; i5 < arrayOfString.length; i5 += 2)
               {
                 if (arrayOfString[i5] == "")
@@ -2473,7 +2460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // Record "a" is read in a fixed order the writer must match: name, scores, times per
               // track, the 16 × 4 grid, text, profile, tables and counters. Fields are assigned as
               // they are read, so a short record leaves the earlier fields updated and the later
-              // ones as they were. dataLoaded becomes true whether or not the record exists.
+              // ones as they were. storageAvailable becomes true whether or not the record exists.
               byte[] arrayOfByte1 = loadRecord("a");
               if (arrayOfByte1 != null)
               {
@@ -2549,7 +2536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                 }
               }
-              this.dataLoaded = true;
+              this.storageAvailable = true;
               break;
             }
             case 16:
@@ -2577,7 +2564,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                 }
               }
-              this.dataLoaded = true;
+              this.storageAvailable = true;
               break;
             }
             case 17:
@@ -2591,8 +2578,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.alternateCommand = labelAt(31, this.headingText, 0);
               labelAt(38, this.headingText, 0);
               this.bitmapE = labelAt(30, this.headingText, 0);
-              this.moreAboveText = labelAt(36, this.headingText, 0);
-              this.hudChars = labelAt(37, this.headingText, 0);
+              this.scrollUpMark = labelAt(36, this.headingText, 0);
+              this.scrollDownMark = labelAt(37, this.headingText, 0);
               break;
             case 18:
               // Ids 72 and 73 are the same ids the setup step builds text sequences and measures
@@ -3124,24 +3111,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (this.lapCount <= 0)
               this.boxLines = null;
             this.bonusTimer = (currentCellBase() - this.cameraOffset);
-            // A crash score starts a 1000 ms blink, ten toggles, once segmentIndex is two past the
+            // A crash score starts a 1000 ms blink, ten toggles, once currentSlide is two past the
             // last recorded crash segment.
-            if ((this.segmentIndex > this.lastCrashTime + 1) && (this.crashScore > 0))
+            if ((this.currentSlide > this.lastCrashTime + 1) && (this.crashScore > 0))
             {
               this.blinkFrame = this.crashScore;
               this.bonusPoints2 = this.bonusTimer;
-              this.lastCrashTime = this.segmentIndex;
+              this.lastCrashTime = this.currentSlide;
               this.blinkTimer2 = 1000;
               this.blinkOn = true;
             }
-            if (((this.lastCrashTime != this.segmentIndex) || (this.bonusTimer < 0)) && (this.blinkTimer2 > 0))
+            if (((this.lastCrashTime != this.currentSlide) || (this.bonusTimer < 0)) && (this.blinkTimer2 > 0))
             {
               this.blinkTimer2 -= 100;
               this.blinkOn = (!this.blinkOn);
             }
             // This looks for markers of type 2, 4 or 5 within 221184 ahead. Outside arcade mode
             // only type 5 counts.
-            int[] marker = searchPattern(new int[] { 2, 4, 5 }, 221184, this.segmentIndex, this.cameraOffset + 20480);
+            int[] marker = searchPattern(new int[] { 2, 4, 5 }, 221184, this.currentSlide, this.cameraOffset + 20480);
             if ((marker != null) && (marker[0] > this.bestDistance) && ((this.arcadeMode) || (marker[1] == 5)))
             {
               this.bestDistance = marker[0];
@@ -3197,7 +3184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
                 this.finished2 = true;
               }
-              else if (((this.finished2) && (this.remaining <= 0)) || ((!this.finished2) && (this.segmentIndex > this.lapLimit)))
+              else if (((this.finished2) && (this.remaining <= 0)) || ((!this.finished2) && (this.currentSlide > this.lapLimit)))
               {
                 this.lastAction = -1;
                 int jump = this.jumpLength;
@@ -3432,7 +3419,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * -1 is the starting value. This value is stored at the end of the records save.
      */
-    public static int selectionIndex = -1;
     private int nextScreen;
     private BitmapFont overlayScreen;
     private boolean inputLocked;
@@ -3450,8 +3436,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean flashOn;
     private int cursorPos;
     public boolean storageAvailable;
-    public byte[][] soundData;
-    public String[] soundTypes;
     public int[] soundLoops;
     public Object soundLock;
     public int currentTrack;
@@ -3459,14 +3443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean menuVisible;
     int progress;
     int stageProgress;
-    int[] scoreValues;
-    char[][] scoreNames;
     int displayedPage;
-    int[][] rallyScores;
-    char[][][] rallyNames;
-    int accountId;
-    String accountName;
-    String accountToken;
     boolean exiting;
     short[] codeDigits;
     int language;
@@ -3545,31 +3522,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
             try {
                 out.writeUTF(new String(this.playerName));
                 int count;
-                if (this.scoreValues != null) {
-                    count = this.scoreValues.length;
+                if (this.doorTable != null) {
+                    count = this.doorTable.length;
                 } else {
                     count = 0;
                 }
                 out.writeInt(count);
-                for (int i = 0; i < (this.scoreValues != null ? this.scoreValues.length : 0); i++) {
-                    out.writeUTF(new String(this.scoreNames[i]));
-                    out.writeInt(this.scoreValues[i]);
+                for (int i = 0; i < (this.doorTable != null ? this.doorTable.length : 0); i++) {
+                    out.writeUTF(new String(this.doorTexts[i]));
+                    out.writeInt(this.doorTable[i]);
                 }
                 int rallyCount;
-                if (this.rallyScores[0] != null) {
-                    rallyCount = this.rallyScores[0].length;
+                if (this.lineWidths[0] != null) {
+                    rallyCount = this.lineWidths[0].length;
                 } else {
                     rallyCount = 0;
                 }
                 // One count, taken from rally 0, stands for all 16 rally tables written below,
                 // even though each table writes its own entries.
                 out.writeInt(rallyCount);
-                // There are always 16 rallies, so rallyScores and rallyNames need at least 16
+                // There are always 16 rallies, so lineWidths and lineData need at least 16
                 // rows. A null row writes no entries.
                 for (int rally = 0; rally < 16; rally++) {
-                    for (int i = 0; i < (this.rallyScores[rally] != null ? this.rallyScores[rally].length : 0); i++) {
-                        out.writeUTF(new String(this.rallyNames[rally][i]));
-                        out.writeInt(this.rallyScores[rally][i]);
+                    for (int i = 0; i < (this.lineWidths[rally] != null ? this.lineWidths[rally].length : 0); i++) {
+                        out.writeUTF(new String(this.lineData[rally][i]));
+                        out.writeInt(this.lineWidths[rally][i]);
                     }
                 }
                 // Each of the 16 altGrid rows writes exactly 4 ints, which is 64 ints, or 256
@@ -3581,9 +3558,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 out.writeUTF(new String(this.getText(false)));
-                out.writeInt(this.accountId);
-                out.writeUTF(this.accountName);
-                out.writeUTF(this.accountToken);
+                out.writeInt(this.selectionId);
+                out.writeUTF(this.titleText);
+                out.writeUTF(this.subtitleText);
                 int[] bestTimes = this.bestTimes;
                 // bestTimes must hold at least 16 values, and codeDigits below at least 6.
                 for (int i = 0; i < 16; i++) {
@@ -3607,8 +3584,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(this.progress);
                 out.writeInt(this.limitB);
                 out.writeInt(this.stageProgress);
-                // The static selectionIndex is written last, as part of this record.
-                out.writeInt(selectionIndex);
+                // The static selectedIndex is written last, as part of this record.
+                out.writeInt(selectedIndex);
                 out.flush();
                 // The result is true only when writeRecord reports that record "a" was stored.
                 saved = this.writeRecord(bytes.toByteArray(), "a");
@@ -3634,7 +3611,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {
-                out.writeBoolean(this.soundOn);
+                out.writeBoolean(this.flagged);
                 out.writeInt(this.language);
                 out.flush();
                 saved = this.writeRecord(bytes.toByteArray(), "b");
@@ -3707,7 +3684,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public final void triggerEvent(int track, int priority) {
         synchronized (this.soundLock) {
-            if (this.soundOn && track >= 0) {
+            if (this.flagged && track >= 0) {
                 boolean start = true;
                 if (this.player != null) {
                     // a running track is only replaced by one of higher priority
@@ -3720,8 +3697,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (this.player == null) {
                     try {
-                        // soundData and soundTypes must both have an entry at this track index.
-                        this.player = Manager.createPlayer(new ByteArrayInputStream(this.soundData[track]), this.soundTypes[track]);
+                        // blobs and musicTypes must both have an entry at this track index.
+                        this.player = Manager.createPlayer(new ByteArrayInputStream(this.blobs[track]), this.musicTypes[track]);
                         this.player.realize();
                         this.player.prefetch();
                     } catch (Exception e) {
@@ -4385,7 +4362,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
  * tick applies the per-frame key flags and the two timers of currentScreen.
  */
     private volatile boolean isRun;
-    public static int sharedState = -1;
     private int[] codeBuffer;
     private boolean fullyLoaded;
     private int cacheEnd;
@@ -5391,7 +5367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 6: {
                 this.backgroundImage = null;
-                this.carImage = null;
+                this.logoImage = null;
                 if (exiting) {
                     saveSettings(-1);
                 }
@@ -6018,18 +5994,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
  * each row, then buildResult.
  */
 
-    public static int lastSelection = -1;
     protected int buttonX;
     protected int buttonY;
     private int[] indexTable;
     private short[] frameIndexes;
     private int[] indexes;
     private short[] counters;
-    public Object primaryCommand;
-    public Object secondaryCommand;
     public int pendingState;
     public char[] newChar;
-    public boolean leftCommand;
     int carEquippedIndex;
     int carUpgradeIndex;
     int pageVarB;
@@ -6580,8 +6552,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // and secondary commands. On that path resultScreen must be non-null, so an id that builds
         // nothing may only be passed as 8.
         if (screenId != 8) {
-            primaryCommand = resultScreen.data[4];
-            secondaryCommand = resultScreen.data[5];
+            leftLabel = resultScreen.data[4];
+            rightLabel = resultScreen.data[5];
         }
         return resultScreen;
     }
@@ -6655,7 +6627,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 6,
                                 labelAt(28, headingText, 0),
                                 new char[][]{
-                                    leftCommand
+                                    flagged
                                     ? labelAt(26, headingText, 0)
                                     : labelAt(27, headingText, 0)
                                 },
@@ -6817,9 +6789,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
  * on both axes.
  */
     private char[][] menuCaption;
-    private char[][] textTable;
-    private BitmapFont regularFont;
-    private BitmapFont highlightFont;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
     public int cursorIndex;
@@ -6837,8 +6806,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * nothing.
      */
     public final void drawPanel(Graphics graphics, BitmapFont screen, int action) {
-        int regularHeight = this.regularFont.getLineHeight();
-        int highlightHeight = highlightFont.getLineHeight();
+        int regularHeight = this.leftMenu.getLineHeight();
+        int highlightHeight = backCommand.getLineHeight();
         switch (screen.getType()) {
             case 1:
             case 3:
@@ -6854,7 +6823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int top = getTopMargin();
                     if (screen.getItems() != null) {
                         int height = this.viewHeight;
-                        int lineHeight = highlightFont.getLineHeight();
+                        int lineHeight = backCommand.getLineHeight();
                         int rowStep = lineHeight + 3;
                         int visibleRows = height / rowStep;
                         int itemCount = screen.getItemCount();
@@ -7004,9 +6973,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (highlighted == 0) {
-                                            font = this.regularFont;
+                                            font = this.leftMenu;
                                         } else {
-                                            font = highlightFont;
+                                            font = backCommand;
                                         }
                                         font.drawChars(graphics, lines[line], 0, lines[line].length, 104, lineY + 1, 17);
                                         line++;
@@ -7055,7 +7024,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The split uses only the first occurrence of the first
                                         // char of string 40. A line without it is drawn whole,
                                         // from the left.
-                                        char separator = labelAt(40, textTable, 0)[0];
+                                        char separator = labelAt(40, headingText, 0)[0];
                                         int separatorIndex;
                                         while (true) {
                                             if (pos >= text.length) {
@@ -7068,7 +7037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             pos++;
                                         }
-                                        int textX = indent + this.regularFont.getLineHeight() / 2;
+                                        int textX = indent + this.leftMenu.getLineHeight() / 2;
                                         if (separatorIndex != -1) {
                                             // label on the left, value right-aligned
                                             int extra = 0;
@@ -7078,15 +7047,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 extra = 1;
                                             }
                                             if (screen.getType() == 12) {}
-                                            this.regularFont.drawChars(graphics, screen.getItems()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
+                                            this.leftMenu.drawChars(graphics, screen.getItems()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
                                             // The value part starts after the separator and is
                                             // right-aligned (anchor TOP|RIGHT), half a line height
                                             // in from the right edge.
-                                            this.regularFont.drawChars(graphics, screen.getItems()[row][line], separatorIndex + 1,
-                                                    screen.getItems()[row][line].length - (separatorIndex + 1), 208 - this.regularFont.getLineHeight() / 2,
+                                            this.leftMenu.drawChars(graphics, screen.getItems()[row][line], separatorIndex + 1,
+                                                    screen.getItems()[row][line].length - (separatorIndex + 1), 208 - this.leftMenu.getLineHeight() / 2,
                                                     lineY + 3, 24);
                                         } else {
-                                            this.regularFont.drawChars(graphics, screen.getItems()[row][line], 0, screen.getItems()[row][line].length, textX,
+                                            this.leftMenu.drawChars(graphics, screen.getItems()[row][line], 0, screen.getItems()[row][line].length, textX,
                                                     lineY + 3, anchor);
                                         }
                                         line++;
@@ -7112,20 +7081,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     // Centres the mark on the item's height, which spans its lines
                                     // minus the trailing 3 px gap.
-                                    int markY = y + (lines.length * rowStep - 3) / 2 - highlightFont.getLineHeight() / 2;
+                                    int markY = y + (lines.length * rowStep - 3) / 2 - backCommand.getLineHeight() / 2;
                                     int itemId = screen.getCode();
                                     // For these screen and item pairs, the first chars of strings
                                     // 31 and 32 are drawn on both sides of the row. Otherwise only
                                     // the first char of string 32 is drawn, at the left edge.
                                     if (screenId == 24 && itemId == 11 || screenId == 26 && itemId == 14 || screenId == 27 && itemId == 14
                                             || screenId == 7 && itemId == 1 || screenId == 69 && itemId == 6) {
-                                        char[] mark = labelAt(31, textTable, 0);
-                                        int markWidth = highlightFont.charsWidth(mark, 0, mark.length);
-                                        highlightFont.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
-                                        highlightFont.drawChars(graphics, labelAt(32, textTable, 0), 0, 1, 208 - markWidth, markY, 17);
+                                        char[] mark = labelAt(31, headingText, 0);
+                                        int markWidth = backCommand.charsWidth(mark, 0, mark.length);
+                                        backCommand.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
+                                        backCommand.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
                                     } else {
-                                        char[] mark = labelAt(32, textTable, 0);
-                                        highlightFont.drawChars(graphics, mark, 0, 1, 0, markY, 20);
+                                        char[] mark = labelAt(32, headingText, 0);
+                                        backCommand.drawChars(graphics, mark, 0, 1, 0, markY, 20);
                                     }
                                 }
                                 y += lines.length * rowStep;
@@ -7137,14 +7106,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // outside the list area are visible.
                         graphics.setClip(0, 0, 208, 208);
                         graphics.setColor(0);
-                        int arrowWidth = highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length);
+                        int arrowWidth = backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                         if (showUp != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
+                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
                         }
                         if (showDown != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
+                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
                         }
                     }
                     if (screen.getType() == 8) {
@@ -7158,7 +7127,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // 2 commands, regularHeight 10, 2 footer lines gives 208-12-24-3-23 = 146.
                         int footerY = 208 - highlightHeight - commandsHeight - 3 - (footerLines.length * (regularHeight + 3) - 3);
                         for (int line = 0; line < footerLines.length; line++) {
-                            this.regularFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
+                            this.leftMenu.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
                             footerY += regularHeight + 3;
                         }
                     }
@@ -7179,7 +7148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Every text line counts with a 3 px gap, including the last, when deciding
                     // whether the text must scroll.
                     int textHeight = screen.getItems()[0].length * (regularHeight + 3);
-                    int arrowX = (208 - highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
+                    int arrowX = (208 - backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
                     // Type 9 ignores the top margin and starts at the screen top.
                     if (screen.getType() == 9) {
                         top = 0;
@@ -7194,18 +7163,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Only text taller than the view scrolls between the start and end rows.
                     // Shorter text is centred and drawn whole.
                     if (textHeight > this.viewHeight) {
-                        drawTextBlock(graphics, this.regularFont, screen.getItems()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
+                        drawTextBlock(graphics, this.leftMenu, screen.getItems()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
                         if (!isAtTop()) {
-                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
+                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
                         if (!hasMoreTime() && textHeight > this.viewHeight) {
-                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
+                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
                         } else if (screen.getType() == 9) {
                             leftLabel = null;
                         }
                     } else {
                         int textY = top + this.viewHeight / 2 - textHeight / 2;
-                        drawTextBlock(graphics, this.regularFont, screen.getItems()[0], 0, textY, 208, 0, screen.getItems()[0].length, true, false);
+                        drawTextBlock(graphics, this.leftMenu, screen.getItems()[0], 0, textY, 208, 0, screen.getItems()[0].length, true, false);
                         if (screen.getType() == 9 || screen.getType() == 2) {
                             leftLabel = null;
                         }
@@ -7232,8 +7201,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (showCaption) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
-                    int captionY = (208 + logoImage.getHeight() >> 1) + highlightFont.getLineHeight();
-                    drawTextBlock(graphics, highlightFont, screen.getItems()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                    int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getLineHeight();
+                    drawTextBlock(graphics, backCommand, screen.getItems()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                 }
                 break;
             case 6:
@@ -7242,15 +7211,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.fillRect(0, 0, 208, 208);
                     graphics.drawImage(logoImage, 104 - logoImage.getWidth() / 2, 104 - logoImage.getHeight() / 2, 20);
                     if (showCaption) {
-                        int captionY = (208 + logoImage.getHeight() >> 1) + highlightFont.getLineHeight();
-                        drawTextBlock(graphics, highlightFont, screen.getItems()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                        int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getLineHeight();
+                        drawTextBlock(graphics, backCommand, screen.getItems()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
                     // The hint sits one and a half line heights above the screen bottom. It is
                     // right-aligned one line height in from the right edge, measured by its first
                     // line only.
-                    int hintY = 208 - (this.regularFont.getLineHeight() * 3 >> 1);
-                    int hintX = 208 - this.regularFont.getLineHeight() - this.regularFont.charsWidth(screen.getItems()[1][0], 0, screen.getItems()[1][0].length);
-                    drawTextBlock(graphics, this.regularFont, screen.getItems()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
+                    int hintY = 208 - (this.leftMenu.getLineHeight() * 3 >> 1);
+                    int hintX = 208 - this.leftMenu.getLineHeight() - this.leftMenu.charsWidth(screen.getItems()[1][0], 0, screen.getItems()[1][0].length);
+                    drawTextBlock(graphics, this.leftMenu, screen.getItems()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
                     return;
                 }
             default:
@@ -7783,9 +7752,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 /**
  * All drawing assumes a fixed 208 by 208 pixel screen.
  */
-    static int cameraY;
-    static int trackOffset;
-    static int cameraX;
     private int endTime;
     private int barCount2;
     private int idleTicks;
@@ -7814,11 +7780,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // With every side marker unset, the ground is one rectangle. Otherwise drawProgressBar
         // fills each side.
         if (this.bottomMarkId == -1 && !this.dirty2 && this.enemyCount == -1 && this.angle == -1 && !this.bottomPressed && this.lastX == -1) {
-            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.trackOffset - this.columnCount);
+            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.barWidth - this.columnCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
         else {
-            final int gap = this.viewLeft() + GameScreen.trackOffset - this.columnCount - this.endTime + 1;
+            final int gap = this.viewLeft() + GameScreen.barWidth - this.columnCount - this.endTime + 1;
             if (gap > 0) {
                 graphics.fillRect(0, this.endTime, 208, gap);
             }
@@ -7837,7 +7803,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.drawProgressBar(graphics, this.angle, this.lastX, this.bottomPressed, 1, direction);
         }
         int row = 0;
-        final int baseRowY = this.viewLeft() + GameScreen.trackOffset - 2;
+        final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
         while (row < this.columnCount) {
             final int centerX = this.baseY2 + this.sampleBuf[row];
             final byte kind = this.kinds[row];
@@ -8035,8 +8001,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // is 12288 and the span 24576; with 6 layers they are 24576 and 49152.
             final int depthRange = depthLayers << 12;
             final int spanX = depthRange << 1;
-            final int leftX = GameScreen.cameraX - spanX / 2;
-            final int topY = GameScreen.cameraY - 16384;
+            final int leftX = GameScreen.barLeftCenter - spanX / 2;
+            final int topY = GameScreen.barRightCenter - 16384;
             int speedDivisor;
             if (effect == 1) {
                 speedDivisor = 1;
@@ -8049,7 +8015,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             final int fallSpan = 20480 / speedDivisor;
             final int fallOffset = fallSpan * (this.idleTicks % (speedDivisor * 1000)) / 1000;
             final int fallStep = 100 * fallSpan;
-            final int originX = GameScreen.cameraX + 49152;
+            final int originX = GameScreen.barLeftCenter + 49152;
             final int driftZ = this.carPositions[1] / 4;
             // fallStep / 2000 equals fallSpan / 20, so a streak is 1024 long for effect 1.
             final int streakLength = fallStep / 2000;
@@ -8141,7 +8107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawProgressBar(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
         int top;
         if (startRow == -1) {
-            top = this.viewLeft() + GameScreen.trackOffset - this.columnCount;
+            top = this.viewLeft() + GameScreen.barWidth - this.columnCount;
         }
         else {
             top = this.viewLeft() + startRow;
@@ -8153,7 +8119,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 0;
         }
         else if (endRow == -1) {
-            height = 208 - this.viewLeft() + GameScreen.trackOffset - this.columnCount;
+            height = 208 - this.viewLeft() + GameScreen.barWidth - this.columnCount;
         }
         else {
             height = this.viewLeft() + endRow - top;
@@ -8533,14 +8499,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    static int camBase;
-    static int camDivisor;
     private int activeVoices;
     private boolean fullGrid;
     private byte[] tileBytes;
     private int captionIndex;
-    public Object leftItem;
-    public Object rightItem;
     String subtitleText;
 
     private void advanceStage() {
@@ -8887,15 +8849,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     bossSprite = null;
                     resetState();
                 }
-                leftItem = null;
-                rightItem = null;
+                leftLabel = null;
+                rightLabel = null;
                 pushValue2(4);
                 return;
             // Case 6 clears its images and then falls into the shared block, which dispatches
             // again on stateB.
             case 6:
                 backgroundImage = null;
-                carImage = null;
+                logoImage = null;
                 // falls through
             case 5:
             case 10:
@@ -8951,8 +8913,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         pushValue2(5);
                     }
                     stopTrack(0, true);
-                    leftItem = null;
-                    rightItem = null;
+                    leftLabel = null;
+                    rightLabel = null;
                     return;
                 }
                 if (stateB == 10) {
@@ -8991,7 +8953,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (stateA == 1) {
                     // A countdown of -1 selects state 0 instead of 1.
-                    if (countdown != -1) {
+                    if (language != -1) {
                         switchState(1);
                         return;
                     }
@@ -9310,10 +9272,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             final int bend = bendAmounts[segment];
             final int[] offset = scaleVec3(direction, bend, popIntPool());
             final int[] centerPos = addVec3(start, offset, center);
-            final int[] near = makeVec3(0, camBase, 0);
-            // The far point's height depends on the screen row. For example, row 0 gives camBase +
-            // 16384, and row == camDivisor gives camBase - 16384. camDivisor must not be zero.
-            final int[] far = makeVec3(0, camBase + 16384 - (row << 15) / camDivisor, 16384);
+            final int[] near = makeVec3(0, barRightCenter, 0);
+            // The far point's height depends on the screen row. For example, row 0 gives barRightCenter +
+            // 16384, and row == barWidth gives barRightCenter - 16384. barWidth must not be zero.
+            final int[] far = makeVec3(0, barRightCenter + 16384 - (row << 15) / barWidth, 16384);
             final int[] nearRel = subVec3(near, centerPos, near);
             final int[] farRel = subVec3(far, centerPos, far);
             final int dz = farRel[2] - nearRel[2];
@@ -9361,9 +9323,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (start[1] == end[1]) {
             return perspectiveScale(row, 0);
         }
-        // camBase cancels out here, so slope is 16384 - (row << 15) / camDivisor.
-        final int slope = camBase + 16384 - (row << 15) / camDivisor - camBase;
-        final int scaledBase = mulFixed(-16384, camBase);
+        // barRightCenter cancels out here, so slope is 16384 - (row << 15) / barWidth.
+        final int slope = barRightCenter + 16384 - (row << 15) / barWidth - barRightCenter;
+        final int scaledBase = mulFixed(-16384, barRightCenter);
         final int dy = end[1] - start[1];
         final int dz = start[2] - end[2];
         final int lineOffset = mulFixed(dy, start[2]) + mulFixed(dz, start[1]);
@@ -9672,7 +9634,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void stopTrack(int point, boolean isDown) {
-		synchronized (holder) {
+		synchronized (soundLock) {
 			// Acts only on the clip currently held in clipX. Errors from the player are ignored.
 			if (point >= 0 && point == clipX) {
 				try {
@@ -10369,7 +10331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final synchronized void pauseGame() {
-		if (holder != null) {
+		if (soundLock != null) {
 			resetBlock();
 		}
 		// A value of 2 is left alone, so resuming never overwrites it.
@@ -10933,9 +10895,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] labelAt(int row, char[][] labels, int handle) {
-        // frameData[handle * 2] is the first row number of that label table, so row is absolute.
+        // textIndex[handle * 2] is the first row number of that label table, so row is absolute.
         // An empty entry is replaced by a fixed marker string so it still shows on screen.
-        char[] label = labels[row - frameData[handle << 1]];
+        char[] label = labels[row - textIndex[handle << 1]];
         if (label.length == 0) {
             return "!MTF!".toCharArray();
         }
