@@ -46,7 +46,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private char[][] menuLines;
    private int menuIndex;
    private int[] lapTimes;
-   private int[] bestTimes;
    private char[][] helpLines;
    private BitmapFont logoSprite;
    private boolean fadeActive;
@@ -145,7 +144,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int boxY;
    private Image backgroundImage;
    private boolean needsRedraw;
-   private int frameOffset;
    private Image overlayImage;
    private int frontX;
    private Object okLabel;
@@ -184,7 +182,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int centerY;
    private int roadTop;
    private int roadBottom;
-   private int velY;
    private char[] nameChars;
    private int captionTimer;
    private int captionY;
@@ -315,14 +312,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int frameDelay;
 
    private void setCamera(int x, int y) {
-      this.velY = x;
-      this.flashTimer = y;
+      this.nextState = x;
+      this.barCount = y;
       this.switchState(50);
    }
 
    protected final void scrollTo(int x, int y) {
-      this.velY = x;
-      this.flashTimer = y;
+      this.nextState = x;
+      this.barCount = y;
       this.switchState(50);
    }
 
@@ -430,7 +427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.triggerEvent(5, 0);
          this.countdown2 = 1000;
          short[] values = this.bossSprite.getFrameData();
-         this.frameOffset = values[164];
+         this.backWidth = values[164];
          this.imageWidth = values[166];
          this.imageHeight = values[167];
          this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getFrameData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
@@ -3441,11 +3438,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int currentTrack;
     public int trackPriority;
     boolean menuVisible;
-    int progress;
-    int stageProgress;
     int displayedPage;
     boolean exiting;
-    short[] codeDigits;
     int language;
 
     public final char[][] loadTextBlock(int block) {
@@ -3561,14 +3555,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(this.selectionId);
                 out.writeUTF(this.titleText);
                 out.writeUTF(this.subtitleText);
-                int[] bestTimes = this.bestTimes;
+                int[] bestTimes = this.demoTable;
                 // bestTimes must hold at least 16 values, and codeDigits below at least 6.
                 for (int i = 0; i < 16; i++) {
                     out.writeInt(bestTimes[i]);
                 }
                 out.writeInt(this.countA);
                 out.writeInt(this.limitA);
-                short[] codeDigits = this.codeDigits;
+                short[] codeDigits = this.demoData;
                 for (int i = 0; i < 6; i++) {
                     out.writeShort(codeDigits[i]);
                 }
@@ -3581,9 +3575,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     out.writeInt(altEnds[i]);
                 }
                 out.writeInt(this.getCount());
-                out.writeInt(this.progress);
+                out.writeInt(this.gemCount);
                 out.writeInt(this.limitB);
-                out.writeInt(this.stageProgress);
+                out.writeInt(this.countNext);
                 // The static selectedIndex is written last, as part of this record.
                 out.writeInt(selectedIndex);
                 out.flush();
@@ -4370,7 +4364,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int nextState;
     private int charIndex;
     private int charGroup;
-    public int charThreshold;
     boolean pendingFlag;
     int[] carPosition;
     boolean blinkOn2;
@@ -4848,14 +4841,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   
                     // Groups from 3 up are multi-tap keys, and group i is read from flag i - 1, so
                     // flag 2 drives group 3. A new group starts a character only while entryText
-                    // is shorter than charThreshold. Pressing the same group again cycles the last
+                    // is shorter than focusIndex. Pressing the same group again cycles the last
                     // character.
                     for (int i = 3; i < this.labels.length; i++) {
                         if (isFlagSet(0 + i - 1))
                         {
                             if (this.charGroup != i)
                             {
-                                if (this.entryText.length < this.charThreshold)
+                                if (this.entryText.length < this.focusIndex)
                                 {
                                     this.charGroup = i;
                                     this.charIndex = 0;
@@ -4890,7 +4883,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         
                     }
-                    if (this.entryText.length < this.charThreshold)
+                    if (this.entryText.length < this.focusIndex)
                     {
                         // Flags 0, 1 and 11 select groups 1, 2 and 0. These groups never cycle:
                         // each press appends the first labels character at once, and charGroup
@@ -6794,7 +6787,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int cursorIndex;
     int highlightedRow;
     Image logoImage;
-    boolean showCaption;
     boolean firstLimitMode;
     int firstLimit;
     int currentValue;
@@ -7198,7 +7190,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Anchor 3 (HCENTER|VCENTER) centres the image on the screen.
                     graphics.drawImage(backgroundImage, 104, 104, 3);
                 }
-                if (showCaption) {
+                if (blinkOn2) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
                     int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getLineHeight();
@@ -7210,7 +7202,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 208, 208);
                     graphics.drawImage(logoImage, 104 - logoImage.getWidth() / 2, 104 - logoImage.getHeight() / 2, 20);
-                    if (showCaption) {
+                    if (blinkOn2) {
                         int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getLineHeight();
                         drawTextBlock(graphics, backCommand, screen.getItems()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
