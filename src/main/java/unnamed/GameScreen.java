@@ -221,7 +221,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public int eventArg;
    int raceTime;
    boolean racing;
-   int[] recordTable;
    int[] ghostX;
    int[] ghostY;
    int flagPosition;
@@ -477,7 +476,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 0:
       case 1:
          // Both codes store the checkpoint distance and advance messageIndex at the end. So
-         // averages, and in arcade mode recordTable or altTable, need an entry for every
+         // averages, and in arcade mode bonusTimes or altTable, need an entry for every
          // checkpoint event of a run.
          this.averages[this.messageIndex] = this.distance;
          this.baseValue = this.carPositions[1];
@@ -503,12 +502,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                dist = change - (this.altTable[this.messageIndex] - dist);
             } else {
                if (this.messageIndex > 0) {
-                  dist = this.recordTable[this.messageIndex - 1];
+                  dist = this.bonusTimes[this.messageIndex - 1];
                } else {
                   dist = 0;
                }
 
-               dist = change - (this.recordTable[this.messageIndex] - dist);
+               dist = change - (this.bonusTimes[this.messageIndex] - dist);
             }
 
             // This is the sign of the segment difference: 1 for negative, 2 for positive, 3 for
@@ -531,7 +530,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The caller's limit is overwritten here with the cumulative difference at this
             // checkpoint. That value picks the colour and is what gets formatted for display.
             if (!this.ghostMode) {
-               limit = this.distance - this.recordTable[this.messageIndex];
+               limit = this.distance - this.bonusTimes[this.messageIndex];
             } else {
                limit = this.distance - this.altTable[this.messageIndex];
             }
@@ -1214,22 +1213,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Track distance of the marker that ends part `part` of a run (0 to 2 the splits, 3 the
-     * finish): markers with keys 0 and 1, counted in track order. Section 0 starts 20480 past
-     * the start line, where the car stands.
+     * Track distance of the end of part `part` of a run: the three splits, then the finish at the
+     * end of the track (lapTimes holds the parts' lengths). Section 0 starts 20480 past the
+     * start line, where the car stands.
      */
     private int splitPosition(int part) {
-        int start = 20480;
-        for (int i = 0; i < bitStream.length; i++) {
-            int section = bitStream[i];
-            for (int m = 0; m < hudBytes.length; m++) {
-                if (hudBytes[m] == section && keyValues[m] <= 1 && part-- == 0) {
-                    return start + colorTable[m];
-                }
-            }
-            start += cellBase[section];
+        int position = 20480;
+        for (int i = 0; i <= part; i++) {
+            position += lapTimes[i];
         }
-        return start;
+        return position;
     }
 
     /**
@@ -9086,8 +9079,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * (sampleBuf, kinds, byteBuffer, columnCount), the horizon (endTime), the drift of the two
      * background layers (gravity, jumpHeight), the roadside marker rows, and the objects, the
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
-     * raise handleEvent with their key and the section count. The camera keeps 20480 (5.0)
-     * behind the car, and cameraOffset is the car's distance into the section at currentSlide,
+     * raise handleEvent with their key and the section count, and the end of the track raises
+     * the finish (0). The camera keeps 20480 (5.0) behind the car, and cameraOffset is the car's
+     * distance into the section at currentSlide,
      * so that section starts at baseY + 20480 - cameraOffset.
      */
     protected final void advanceFrame(int ms) {
@@ -9113,7 +9107,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     handleEvent(keyValues[m], currentSlide);
                 }
             }
-            if (cameraOffset < length || currentSlide + 1 >= bitStream.length) {
+            if (currentSlide + 1 >= bitStream.length) {
+                // the end of the last section is the finish
+                if (from < length && cameraOffset >= length) {
+                    handleEvent(0, currentSlide);
+                }
+                break;
+            }
+            if (cameraOffset < length) {
                 break;
             }
             cameraOffset -= length;
