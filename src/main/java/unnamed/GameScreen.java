@@ -9081,8 +9081,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
      * raise handleEvent with their key and the section count, and the end of the track raises
      * the finish (0). The camera keeps 20480 (5.0) behind the car, and cameraOffset is the car's
-     * distance into the section at currentSlide,
-     * so that section starts at baseY + 20480 - cameraOffset.
+     * distance into the section at currentSlide, so that section starts at baseY + 20480 -
+     * cameraOffset.
      */
     protected final void advanceFrame(int ms) {
         int move = carPositions[1] - 20480 - baseY;
