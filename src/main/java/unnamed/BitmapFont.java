@@ -12,10 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -234,19 +231,7 @@ public final class BitmapFont {
 
   // == GameScreen members ==
 
-  // Sprite packs (.uspac, read with DataInputStream):
-  //   short S                      frame tables (states); table i is drawn for depth band i
-  //   S x { short N, short i, short scale percent; N x 7 shorts: dx, dy, w, h, image, sx, sy }
-  //   short Q                      animation sequences
-  //   Q x { short L; L x short frame }
-  // A frame is the w x h area at (sx, sy) of image `image` of the pack's comma-separated PNG
-  // list, drawn with its top-left corner at (x + dx, y + dy).
-
-  /** Depth (20.12) at which each further state of a sprite pack starts. */
-  private static final int STATE_DEPTH = 32768;
-
-  /** Images by resource name; dropped by flushCache or by setting it to null. */
-  public static Hashtable imageCache;
+  // Built on the RallyGame section's images, packs, fonts and menu screens.
 
   /** Resource bytes by name, as loadResource read them. */
   public static Hashtable dataCache;
@@ -256,100 +241,50 @@ public final class BitmapFont {
 
   public static Image grayImage;
 
-  /** lcdui fonts by font id, from registerFont. */
-  private static Hashtable fonts = new Hashtable();
-
-  /** A sprite pack: the first image of its list; a road strip: the scaled strip. */
-  public Image image;
-
-  /** One BitmapFont per state of a sprite pack; frames[0] is the pack itself. */
-  public Object[] frames;
-
-  private Image[] images;
-
-  private short[] frameTable;
-
+  /** A sprite pack's animation sequences (frame numbers), read by create. */
   private short[][] sequences;
 
-  private int fontId = -1;
-
-  private Font font;
-
   /**
-   * The menu screen: [0] int[8] state ([0] type, [1] scroll mode, [2] selected item, [3] left
-   * command's screen, [4] right command's screen, [5] timeout ms, [6] repeat ms, [7] highlighted
-   * line), [1] char[][][] items, [2] int[] item ids, [3] int[] next screen per item, [4] left
-   * command, [5] right command, [6] title lines, [7] unused.
+   * A sprite pack with its animation sequences: after the frame table a .uspac may hold s16 Q,
+   * then Q x (s16 L, L x s16 frame). The other arguments are zeros and null at every call.
    */
-  public Object[] data;
-
-  /** An empty menu screen; the builder fills its items. */
-  public BitmapFont(boolean unused) {
-    data = new Object[8];
-    data[0] = new int[] { 0, 0, -1, -2, -2, -1, -1, 0 };
-  }
-
-  /** A font; its lcdui font is the one registerFont gave this id. */
-  public BitmapFont(int fontId, boolean unused) {
-    this.fontId = fontId;
-  }
-
-  /** A sprite pack: the frame tables of pack, drawn from the PNGs of the comma-separated list. */
-  public BitmapFont(String pack, String pngList) {
-    Vector names = new Vector();
-    int start = 0;
-    while (start <= pngList.length()) {
-      int end = pngList.indexOf(',', start);
-      if (end == -1)
-        end = pngList.length();
-      names.addElement(pngList.substring(start, end));
-      start = end + 1;
-    }
-    images = new Image[names.size()];
-    for (int i = 0; i < images.length; i++)
-      images[i] = loadImage((String) names.elementAt(i));
-    image = images[0];
-    DataInputStream in = openStream(pack);
+  public static BitmapFont create(String uspac, String pngList, int a, int b, int c, int d, int e,
+      Object f) {
+    BitmapFont pack = new BitmapFont(uspac, pngList);
+    DataInputStream in = openStream(uspac);
     try {
-      int states = in.readShort();
-      frames = new Object[states];
-      frames[0] = this;
-      for (int s = 0; s < states; s++) {
-        int count = in.readShort();
-        short[] table = new short[3 + count * 7];
-        table[0] = (short) count;
-        table[1] = in.readShort();
-        table[2] = in.readShort();
-        for (int i = 3; i < table.length; i++)
-          table[i] = in.readShort();
-        if (s == 0) {
-          frameTable = table;
-        } else {
-          BitmapFont state = new BitmapFont(images, table);
-          frames[s] = state;
-        }
-      }
-      sequences = new short[in.readShort()][];
-      for (int q = 0; q < sequences.length; q++) {
-        sequences[q] = new short[in.readShort()];
-        for (int i = 0; i < sequences[q].length; i++)
-          sequences[q][i] = in.readShort();
+      in.skip(2 * in.readShort());
+      pack.sequences = new short[in.available() >= 2 ? in.readShort() : 0][];
+      for (int q = 0; q < pack.sequences.length; q++) {
+        pack.sequences[q] = new short[in.readShort()];
+        for (int i = 0; i < pack.sequences[q].length; i++)
+          pack.sequences[q][i] = in.readShort();
       }
       in.close();
-    } catch (IOException e) {
-      throw new RuntimeException(pack);
+    } catch (IOException ex) {
+      throw new RuntimeException(uspac + ": " + ex);
     }
+    return pack;
   }
 
-  private BitmapFont(Image[] images, short[] table) {
-    this.images = images;
-    this.image = images[0];
-    this.frameTable = table;
+  public Object getSequences() {
+    return sequences;
   }
 
   /**
-   * A road strip: png scaled by scaleX and scaleY (20.12) and blended toward color by fog
-   * (20.12, 4096 gives color alone).
+   * Steps sequence seq of seqs: the low 32 bits are the step after step (0 past the end), the
+   * high 32 bits the frame at that step.
+   */
+  public static long nextFrame(Object seqs, int seq, int step) {
+    short[] s = ((short[][]) seqs)[seq];
+    if (step >= s.length)
+      step = 0;
+    return ((long) s[step] << 32) | (step & 0xFFFFFFFFL);
+  }
+
+  /**
+   * A road strip for drawStrip: png (four one-row frames) scaled by scaleX and scaleY (20.12)
+   * and blended toward color by fog (20.12, 4096 gives color alone).
    */
   public BitmapFont(String png, int scaleX, int scaleY, int color, int fog) {
     Image src = loadImage(png);
@@ -358,7 +293,7 @@ public final class BitmapFont {
     int[] pixels = new int[w * h];
     src.getRGB(pixels, 0, w, 0, 0, w, h);
     int sw = Math.max(1, w * scaleX >> 12);
-    int sh = Math.max(1, h * scaleY >> 12);
+    int sh = Math.max(4, h * scaleY >> 12);
     int[] scaled = new int[sw * sh];
     for (int y = 0; y < sh; y++) {
       int row = (y * h / sh) * w;
@@ -366,35 +301,14 @@ public final class BitmapFont {
         int c = pixels[row + x * w / sw];
         int r = (c >> 16) & 255;
         int g = (c >> 8) & 255;
-        int b = c & 255;
+        int bl = c & 255;
         r += (((color >> 16) & 255) - r) * fog >> 12;
         g += (((color >> 8) & 255) - g) * fog >> 12;
-        b += ((color & 255) - b) * fog >> 12;
-        scaled[y * sw + x] = 0xFF000000 | (r << 16) | (g << 8) | b;
+        bl += ((color & 255) - bl) * fog >> 12;
+        scaled[y * sw + x] = (c & 0xFF000000) | (r << 16) | (g << 8) | bl;
       }
     }
-    image = Image.createRGBImage(scaled, sw, sh, false);
-  }
-
-  /** As new BitmapFont(pack, pngList); the other arguments are zeros and null at every call. */
-  public static BitmapFont create(String pack, String pngList, int a, int b, int c, int d, int e,
-      Object f) {
-    return new BitmapFont(pack, pngList);
-  }
-
-  public static Image loadImage(String name) {
-    if (imageCache == null)
-      imageCache = new Hashtable();
-    Image img = (Image) imageCache.get(name);
-    if (img == null) {
-      try {
-        img = Image.createImage(name);
-      } catch (IOException e) {
-        throw new RuntimeException(name);
-      }
-      imageCache.put(name, img);
-    }
-    return img;
+    images = new Image[] {Image.createRGBImage(scaled, sw, sh, true)};
   }
 
   /** The whole resource, or null when there is none. */
@@ -422,44 +336,13 @@ public final class BitmapFont {
     return bytes;
   }
 
-  /** Opens a resource; a missing one throws IllegalArgumentException. */
-  public static DataInputStream openStream(String name) {
-    InputStream in = BitmapFont.class.getResourceAsStream(name);
-    if (in == null)
-      throw new IllegalArgumentException(name);
-    return new DataInputStream(in);
-  }
-
-  public static void flushCache() {
-    imageCache = null;
-    dataCache = null;
-  }
-
-  /**
-   * Gives every id the lcdui system font that name spells as face, style and size, e.g.
-   * "/PROPORTIONAL_BOLD_MEDIUM".
-   */
+  /** Registers the lcdui font that name spells (e.g. "/PROPORTIONAL_BOLD_MEDIUM") under ids. */
   public static void registerFont(int[] ids, String name) {
-    int face = Font.FACE_SYSTEM;
-    if (name.indexOf("PROPORTIONAL") != -1)
-      face = Font.FACE_PROPORTIONAL;
-    else if (name.indexOf("MONOSPACE") != -1)
-      face = Font.FACE_MONOSPACE;
-    int style = Font.STYLE_PLAIN;
-    if (name.indexOf("BOLD") != -1)
-      style |= Font.STYLE_BOLD;
-    if (name.indexOf("ITALIC") != -1)
-      style |= Font.STYLE_ITALIC;
-    if (name.indexOf("UNDERLINED") != -1)
-      style |= Font.STYLE_UNDERLINED;
-    int size = Font.SIZE_MEDIUM;
-    if (name.indexOf("SMALL") != -1)
-      size = Font.SIZE_SMALL;
-    else if (name.indexOf("LARGE") != -1)
-      size = Font.SIZE_LARGE;
-    Font f = Font.getFont(face, style, size);
-    for (int i = 0; i < ids.length; i++)
-      fonts.put(new Integer(ids[i]), f);
+    if (fontRegistry == null)
+      fontRegistry = new Vector();
+    Object[] spec = lookupFont(name);
+    spec[3] = ids;
+    fontRegistry.addElement(spec);
   }
 
   /**
@@ -467,195 +350,44 @@ public final class BitmapFont {
    * so that what is shown next is loaded again; the canvas reads the text file itself.
    */
   public static void loadLanguage(MIDlet midlet, String code) {
-    flushCache();
+    clearCache();
+    dataCache = null;
   }
 
-  /** The state of a sprite pack drawn at this depth (20.12): 0 nearest, one more per band. */
-  public static int currentFrame(int depth) {
-    return depth / STATE_DEPTH;
-  }
-
-  /**
-   * Steps sequence seq of seqs: the low 32 bits are the step after step (0 past the end), the
-   * high 32 bits the frame at that step.
-   */
-  public static long nextFrame(Object seqs, int seq, int step) {
-    short[] s = ((short[][]) seqs)[seq];
-    if (step >= s.length)
-      step = 0;
-    return ((long) s[step] << 32) | (step & 0xFFFFFFFFL);
-  }
-
-  public Object getSequences() {
-    return sequences;
-  }
-
-  /** Header (frame count, state, scale percent), then dx, dy, w, h, image, sx, sy per frame. */
-  public short[] getFrameData() {
-    return frameTable;
-  }
-
-  /**
-   * Draws frame with its top-left at (x, y) plus its offsets; with ref other than -1, frame is
-   * placed so that ref's top-left falls on (x, y).
-   */
-  public void drawFrame(Graphics g, int frame, int ref, int x, int y) {
-    int f = 3 + frame * 7;
-    int dx = frameTable[f];
-    int dy = frameTable[f + 1];
-    if (ref != -1) {
-      dx -= frameTable[3 + ref * 7];
-      dy -= frameTable[3 + ref * 7 + 1];
-    }
-    g.drawRegion(images[frameTable[f + 4]], frameTable[f + 5], frameTable[f + 6], frameTable[f + 2],
-        frameTable[f + 3], Sprite.TRANS_NONE, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
-  }
-
-  public void drawFrameInState(Graphics g, int frame, int ref, int x, int y, int state) {
-    stateAt(state).drawFrame(g, frame, ref, x, y);
-  }
-
-  public int frameHeight(int frame, int state) {
-    return stateAt(state).frameTable[3 + frame * 7 + 3];
-  }
-
-  /** States past the pack's last one draw as its last. */
-  private BitmapFont stateAt(int state) {
-    if (state >= frames.length)
-      state = frames.length - 1;
-    return (BitmapFont) frames[state];
-  }
-
-  public void drawRegion(Graphics g, int sx, int sy, int w, int h, int transform, int dx, int dy) {
-    g.drawRegion(image, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
-  }
-
-  private Font font() {
-    if (font == null) {
-      Font f = (Font) fonts.get(new Integer(fontId));
-      if (f == null)
-        return Font.getDefaultFont();
-      font = f;
-    }
-    return font;
-  }
-
-  public int charsWidth(char[] chars, int offset, int length) {
-    return font().charsWidth(chars, offset, length);
-  }
-
-  /** Anchor bit 0x200 draws the text grey; the rest is an lcdui anchor. */
-  public void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y,
-      int anchor) {
-    int color = g.getColor();
-    if ((anchor & 0x200) != 0)
-      g.setColor(0x808080);
-    g.setFont(font());
-    g.drawChars(chars, offset, length, x, y, anchor & ~0x200);
-    g.setColor(color);
-  }
-
-  public int getLineHeight() {
-    return font().getHeight();
-  }
-
-  /** The space kept between text and the screen edge. */
-  public int getMargin() {
-    return font().getHeight() / 2;
-  }
-
-  private int[] state() {
-    return (int[]) data[0];
-  }
+  // Menu screens as GameScreen's builder fills them (state layout as in the RallyGame section).
 
   public void setType(int type) {
-    state()[0] = type;
+    ((int[]) data[0])[1] = type;
   }
 
-  public int getType() {
-    return state()[0];
-  }
-
-  /** command is null for none; screen is -2 default action, -1 the handler, else a screen. */
-  public void setLeftCommand(Object command, int screen) {
+  /** command is null for none; mode -2 fires the selected item, -1 the handler, N screen N. */
+  public void setLeftCommand(Object command, int mode) {
     data[4] = command;
-    state()[3] = screen;
+    ((int[]) data[0])[3] = mode;
   }
 
-  public void setRightCommand(Object command, int screen) {
+  public void setRightCommand(Object command, int mode) {
     data[5] = command;
-    state()[4] = screen;
+    ((int[]) data[0])[4] = mode;
   }
 
-  /** -2 for the default action, -1 for the handler, else the screen that command leads to. */
-  public int indexOf(Object command) {
-    if (command == data[4])
-      return state()[3];
-    if (command == data[5])
-      return state()[4];
-    return -1;
-  }
-
-  /** Milliseconds until the screen times out, -1 for never. */
-  public void setTimeout(int ms) {
-    state()[5] = ms;
-  }
-
-  /** Milliseconds between repeats of the screen's timer, -1 for none. */
-  public void setDelay(int ms) {
-    state()[6] = ms;
-  }
-
-  public void setSelection(int item) {
-    state()[2] = item;
-    if (data[1] != null && item >= 0)
-      state()[7] = frameAt(item);
-  }
-
-  /** Puts the view back at the top: the highlighted line is the selected item's first. */
+  /** Puts the highlighted line back on the selected item's first line. */
   public void layout() {
-    int item = state()[2];
-    state()[7] = data[1] != null && item >= 0 ? frameAt(item) : 0;
-  }
-
-  public int getSelection() {
-    return state()[2];
-  }
-
-  /** The id of the selected item, -1 with none selected. */
-  public int getCode() {
-    int item = state()[2];
-    int[] ids = (int[]) data[2];
-    if (ids == null || item < 0 || item >= ids.length)
-      return -1;
-    return ids[item];
-  }
-
-  public char[][][] getItems() {
-    return (char[][][]) data[1];
-  }
-
-  public int getItemCount() {
-    return getItems().length;
+    setSelection(getSelected());
   }
 
   /** The lines of all items. */
   public int getFrameCount() {
-    return frameAt(getItems().length);
+    return frameAt(getLines().length);
   }
 
   /** The first line of item. */
   public int frameAt(int item) {
-    char[][][] items = getItems();
+    char[][][] lines = getLines();
     int line = 0;
     for (int i = 0; i < item; i++)
-      line += items[i].length;
+      line += lines[i].length;
     return line;
-  }
-
-  /** The screen's title lines, or null. */
-  public char[][] getCommands() {
-    return (char[][]) data[6];
   }
 
   // == end GameScreen members ==

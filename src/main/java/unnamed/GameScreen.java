@@ -425,11 +425,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 10:
          this.triggerEvent(5, 0);
          this.countdown2 = 1000;
-         short[] values = this.bossSprite.getFrameData();
+         short[] values = this.bossSprite.getData();
          this.backWidth = values[164];
          this.imageWidth = values[166];
          this.imageHeight = values[167];
-         this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getFrameData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
+         this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
          // Image.createImage throws IllegalArgumentException unless both sizes read from the frame
          // info are positive.
          BitmapFont.bufferImage = Image.createImage(this.imageWidth, this.imageHeight);
@@ -1916,7 +1916,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.helpLines = loadTextBlock(1);
                 if (this.backImage2 == null)
                   this.backImage2 = BitmapFont.loadImage("/title.png");
-                BitmapFont.flushCache();
+                BitmapFont.clearCache();
               }
               break;
             case 3:
@@ -2655,7 +2655,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.targetSpeed = (-163840 * speedStat / 10);
               this.baseDistance = (34133 * baseStat / 10);
               this.carSize = new int[2];
-              short bodyHeight = this.bodySprite.getFrameData()[5];
+              short bodyHeight = this.bodySprite.getData()[5];
               this.carSize[0] = perspectiveDelta(bodyHeight, 20480);
               // carSize[1] is half of carSize[0]. Both serve as the car's box in collision tests.
               this.carSize[1] = (this.carSize[0] / 2);
@@ -2723,7 +2723,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           switch (this.screenId)
           {
           case 7:
-            if (this.currentScreen.getCode() == 1)
+            if (this.currentScreen.getSelectedIndex() == 1)
             {
               if ((isFlagSet(17)) || (isFlagSet(18)))
               {
@@ -2732,7 +2732,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (this.flagged)
                   triggerEvent(0, 0);
                 // The selection is saved and restored because switchState rebuilds the screen.
-                int selection = this.currentScreen.getSelection();
+                int selection = this.currentScreen.getSelected();
                 switchState(7);
                 this.currentScreen.setSelection(selection);
               }
@@ -2742,7 +2742,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 24:
           {
             int car = this.altCount;
-            int id = this.currentScreen.getCode();
+            int id = this.currentScreen.getSelectedIndex();
             boolean changed = false;
             // The car choice wraps through 0..5 in both directions. Arcade mode also stores it in
             // countA.
@@ -2774,7 +2774,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 27:
           {
             int track = this.attemptCount;
-            int id = this.currentScreen.getCode();
+            int id = this.currentScreen.getSelectedIndex();
             if ((isFlagSet(17)) && (id == 14))
             {
               track--;
@@ -2800,13 +2800,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
           switch (this.screenId)
           {
           case 69:
-            if ((this.currentScreen.getCode() == 6) && ((isFlagSet(17)) || (isFlagSet(18))))
+            if ((this.currentScreen.getSelectedIndex() == 6) && ((isFlagSet(17)) || (isFlagSet(18))))
             {
               setVisible(this.flagged ? false : true);
               saveSettings(4);
               if (this.flagged)
                 triggerEvent(0, 0);
-              int selection = this.currentScreen.getSelection();
+              int selection = this.currentScreen.getSelected();
               switchState(69);
               this.currentScreen.setSelection(selection);
               this.leftLabel = null;
@@ -2986,10 +2986,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (i14 != 23)
                 {
                   BitmapFont tiles = this.tileSprite;
-                  int frame = BitmapFont.currentFrame(0);
+                  int frame = BitmapFont.frameIndex(0);
                   // Tile data holds 7 values per object type after 3 leading values. The value at
                   // offset 2 is scaled into the collision box width.
-                  objectHeight = ((BitmapFont)tiles.frames[frame]).getFrameData()[3 + i14 * 7 + 2];
+                  objectHeight = ((BitmapFont)tiles.frames[frame]).getData()[3 + i14 * 7 + 2];
                   i4[1] -= height;
                   i5[1] = height;
                 }
@@ -3225,7 +3225,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               changeState(8);
               // Both caches are dropped when the caption ends.
-              BitmapFont.imageCache = null;
+              BitmapFont.clearCache();
               BitmapFont.dataCache = null;
             }
             break;
@@ -3852,13 +3852,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Entry 3 of the screen headers maps each selected index to a next screen. -1 means this
         // method decides by screenId, -4 means stay on the current screen, and any other value is
         // passed straight to switchState.
-        int next = ((int[]) this.currentScreen.data[3])[this.currentScreen.getSelection()];
+        int next = ((int[]) this.currentScreen.data[3])[this.currentScreen.getSelected()];
         if (next == -1) {
             BitmapFont screen = this.currentScreen;
             int screenId = this.screenId;
             int mode = this.peekValue();
             if (mode == 3) {
-                int choice = screen.getCode();
+                int choice = screen.getSelectedIndex();
                 switch (screenId) {
                     case 0:
                         this.setLanguage(choice);
@@ -4109,9 +4109,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 63:
                                     // attemptCount follows the selected index, so the key below
                                     // matches the rally. For example, index 5 gives "rally5".
-                                    this.attemptCount = screen.getSelection();
+                                    this.attemptCount = screen.getSelected();
                                     this.scrollTo(64, 63);
-                                    this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelection()))
+                                    this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
                                             .toString(), 0, 10, this);
                                     return;
                                 case 64:
@@ -4166,7 +4166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                 }
             } else if (mode == 4) {
-                int choice = screen.getCode();
+                int choice = screen.getSelectedIndex();
                 switch (screenId) {
                     case 12:
                     case 16:
@@ -4506,7 +4506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 26:
                 if (b == this.altCmdHolder) {
                     switchState(24);
-                } else if (s.getCode() == 15) {
+                } else if (s.getSelectedIndex() == 15) {
                
                     // Only the item with code 15 moves on to 28. Other selections leave the screen
                     // as it is.
@@ -4516,7 +4516,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 27:
                 if (b == this.altCmdHolder) {
                     switchState(6);
-                } else if (s.getCode() == 15)
+                } else if (s.getSelectedIndex() == 15)
                 {
 
                     // Only the item with code 15 moves on to 29.
@@ -4568,7 +4568,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 51:
-                        int code = s.getCode();
+                        int code = s.getSelectedIndex();
                         // Codes other than 0 and 1 leave both awaitingInput and the screen
                         // unchanged.
                         if (code == 0) {
@@ -4583,7 +4583,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     case 52:
                         if (b == this.altLeftCommand) {
-                            code = s.getCode();
+                            code = s.getSelectedIndex();
                             if (code == 0) {
                                 switchState(53);
                             }
@@ -4636,7 +4636,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (b == this.altLeftCommand) {
                             // The selection is reversed into the value passed on. For example,
                             // getCode 3 sends 7 and getCode 0 sends 10.
-                            code = 10 - s.getCode();
+                            code = 10 - s.getSelectedIndex();
                          
                             scrollTo(58, 58);
                             this.connector.requestQuery(code, null, this);
@@ -4734,7 +4734,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     BitmapFont animSeq =
                             this.currentScreen;
                     char[][][] frames =
-                            animSeq.getItems();
+                            animSeq.getLines();
                     // Layout of segmentLengths[0] as used here: [1] is the mode (2 clamps,
                     // anything else wraps), [2] is the selected item in frames, and [7] is the
                     // frame shown. [5] and [6] are the timer periods, where -1 disables each.
@@ -4777,8 +4777,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // limitA in arcade mode. Other codes keep the current label.
                 if (((currentScreen == 27) || (currentScreen == 26)) && (!this.arcadeMode))
                 {
-                    if (currAnim.getCode() != 15) {
-                        if ((currAnim.getCode() == 14) && (this.attemptCount > this.limitB)) {
+                    if (currAnim.getSelectedIndex() != 15) {
+                        if ((currAnim.getSelectedIndex() == 14) && (this.attemptCount > this.limitB)) {
                             this.leftLabel = null;
                         }
                     } else {
@@ -4787,8 +4787,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else if (((currentScreen == 27) || (currentScreen == 26)) && (this.arcadeMode))
                 {
-                    if (currAnim.getCode() != 15) {
-                        if ((currAnim.getCode() == 14) && (this.attemptCount > this.limitA)) {
+                    if (currAnim.getSelectedIndex() != 15) {
+                        if ((currAnim.getSelectedIndex() == 14) && (this.attemptCount > this.limitA)) {
                             this.leftLabel = null;
                         }
                     } else {
@@ -4799,7 +4799,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     {
                     // On screen 7 the left key is hidden only for code 1. On screen 69 it is
                     // hidden only for code 6.
-                    if (currAnim.getCode() != 1)
+                    if (currAnim.getSelectedIndex() != 1)
                     {
        
                         this.leftLabel=this.altLeftCommand;
@@ -4813,7 +4813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else if (currentScreen == 69)
                 {
-                    if (currAnim.getCode() == 6)
+                    if (currAnim.getSelectedIndex() == 6)
                     {
                     
                         this.leftLabel=null;
@@ -4961,7 +4961,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((this.currentScreen.getType() != 3) && (this.currentScreen.getType() != 4)) {
                 BitmapFont animSeq = this.currentScreen;
                   char[][][] arr =
-                        animSeq.getItems();
+                        animSeq.getLines();
                   int[] carArr =
                         (int[]) animSeq.data[0];
                   int val = carArr[2];
@@ -4999,9 +4999,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
           
             if (((currentScreen == 27) || (currentScreen == 26)) && (!this.arcadeMode))
             {
-                if (animSeq.getCode() != 15)
+                if (animSeq.getSelectedIndex() != 15)
                 {
-                    if ((animSeq.getCode() == 14) && (this.attemptCount > this.limitB))
+                    if ((animSeq.getSelectedIndex() == 14) && (this.attemptCount > this.limitB))
                     {
                         this.leftLabel=null;
                     }
@@ -5013,9 +5013,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             else if (((currentScreen == 27) || (currentScreen == 26)) && (this.arcadeMode))
             {
-                if (animSeq.getCode() != 15)
+                if (animSeq.getSelectedIndex() != 15)
                 {
-                    if ((animSeq.getCode() == 14) && (this.attemptCount > this.limitA))
+                    if ((animSeq.getSelectedIndex() == 14) && (this.attemptCount > this.limitA))
                     {
                         this.leftLabel=null;
                     }
@@ -5027,7 +5027,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             else if (currentScreen == 7)
             {
-                if (animSeq.getCode() == 1)
+                if (animSeq.getSelectedIndex() == 1)
                 {
                     this.leftLabel=null;
                 }
@@ -5039,7 +5039,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             else if (currentScreen == 69)
             {
               
-                if (animSeq.getCode() == 6)
+                if (animSeq.getSelectedIndex() == 6)
                 {
                   
                     this.leftLabel=null;
@@ -5317,7 +5317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 addCharRecord(1, 0, labelAt(textIndex, helpLines, 1), countLabels, -1, leftMenu);
                 BitmapFont animation = buildResult();
-                animation.setDelay(1000);
+                animation.setMinDuration(1000);
                 return animation;
             }
             case 2:
@@ -5334,7 +5334,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, backCommand);
                 }
                 BitmapFont animation = buildResult();
-                animation.setDelay(600);
+                animation.setMinDuration(600);
                 animation.setTimeout(10000);
                 return animation;
             }
@@ -5347,7 +5347,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 addCharRecord(5, 0, labelAt(234, helpLines, 1), null, -1, leftMenu);
                 BitmapFont animation = buildResult();
-                animation.setDelay(600);
+                animation.setMinDuration(600);
                 animation.setTimeout(2000);
                 return animation;
             }
@@ -5439,7 +5439,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 14: {
                 Object bitmap = this.bitmapA;
                 Object altCmd = this.altCmdHolder;
-                int index = this.currentScreen.getSelection();
+                int index = this.currentScreen.getSelected();
                 beginRecord(14, 7, labelAt(blockX + index, headingText, 0), -2, 11, bitmap, altCmd, backCommand);
                 int length = lineWidths[index].length;
                 for (int row = 0; row < length; ++row) {
@@ -6681,15 +6681,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (bandHeight != 0) {
                     bandHeight++;
                 }
-                int headerHeight = (nextScreen.getCommands() != null)
-                        ? backCommand.getLineHeight() * nextScreen.getCommands().length + 1
+                int headerHeight = (nextScreen.getFooter() != null)
+                        ? backCommand.getHeight() * nextScreen.getFooter().length + 1
                         : 0;
-                int titleHeight = backCommand.getLineHeight() + 1;
+                int titleHeight = backCommand.getHeight() + 1;
                 int footerHeight = 0;
                 if (nextScreen.getType() == 8 && footerLines != null) {
                     // Each footer line takes lineHeight + 3, and the gap after the last line is
                     // removed. With two lines of height 12, that gives 2 * 15 - 3 = 27.
-                    footerHeight = footerLines.length * (leftMenu.getLineHeight() + 3) - 3;
+                    footerHeight = footerLines.length * (leftMenu.getHeight() + 3) - 3;
                 }
                 // This is the height left for list rows. With lineHeight 12, two header lines, no
                 // band and no footer, the result is 208 - 25 - 13 = 170.
@@ -6709,7 +6709,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         && nextType != 15
                         && nextType != 3
                         && nextType != 4) {
-                    int rowHeight = backCommand.getLineHeight() + 3;
+                    int rowHeight = backCommand.getHeight() + 3;
                     int visibleRows = viewHeight / rowHeight;
                     int itemCount = nextScreen.getItemCount();
                     int available = viewHeight;
@@ -6717,12 +6717,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // area. With viewHeight 170 and rows of 15, 11 rows fit, so a twelfth item reduces
                     // the area to 146.
                     if (itemCount > visibleRows) {
-                        available -= backCommand.getLineHeight() << 1;
+                        available -= backCommand.getHeight() << 1;
                     }
                     pushSlot(
                             available,
                             nextScreen.getItemCount(),
-                            backCommand.getLineHeight() + 3,
+                            backCommand.getHeight() + 3,
                             0,
                             false);
                     return nextScreen;
@@ -6739,25 +6739,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (nextScreen.getType() != 9) {
                     bandHeight = computeBandHeight();
                 }
-                int headerHeight = (nextScreen.getCommands() != null)
-                        ? backCommand.getLineHeight() * nextScreen.getCommands().length
-                        : backCommand.getLineHeight();
-                viewHeight = 208 - backCommand.getLineHeight() - headerHeight - bandHeight;
+                int headerHeight = (nextScreen.getFooter() != null)
+                        ? backCommand.getHeight() * nextScreen.getFooter().length
+                        : backCommand.getHeight();
+                viewHeight = 208 - backCommand.getHeight() - headerHeight - bandHeight;
                 if (prevType != 0 && prevType != 1 && prevType != 15
                         && prevType != 10 && prevType != 3 && prevType != 4) {
                     decrementFrame();
                 }
                 // Content height is measured from the first column of rows, so getRows must return
                 // at least one array. Each row costs leftMenu's line height plus 3.
-                int contentHeight = nextScreen.getItems()[0].length * (leftMenu.getLineHeight() + 3);
+                int contentHeight = nextScreen.getLines()[0].length * (leftMenu.getHeight() + 3);
                 int available = viewHeight;
                 if (contentHeight > available) {
-                    available -= backCommand.getLineHeight() << 1;
+                    available -= backCommand.getHeight() << 1;
                 }
                 pushSlot(
                         available,
                         nextScreen.getItemCount(),
-                        leftMenu.getLineHeight() + 3,
+                        leftMenu.getHeight() + 3,
                         0,
                         false);
                 break;
@@ -6791,8 +6791,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * nothing.
      */
     public final void drawPanel(Graphics graphics, BitmapFont screen, int action) {
-        int regularHeight = this.leftMenu.getLineHeight();
-        int highlightHeight = backCommand.getLineHeight();
+        int regularHeight = this.leftMenu.getHeight();
+        int highlightHeight = backCommand.getHeight();
         switch (screen.getType()) {
             case 1:
             case 3:
@@ -6806,9 +6806,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     drawBackground(graphics);
                     int top = getTopMargin();
-                    if (screen.getItems() != null) {
+                    if (screen.getLines() != null) {
                         int height = this.viewHeight;
-                        int lineHeight = backCommand.getLineHeight();
+                        int lineHeight = backCommand.getHeight();
                         int rowStep = lineHeight + 3;
                         int visibleRows = height / rowStep;
                         int itemCount = screen.getItemCount();
@@ -6840,7 +6840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // list scrolls 60 px and its last row ends at the bottom of
                                     // the area.
                                     int offset = (lineHeight + 3) * (selected - rowsInArea / 2)
-                                            + (screen.getItems()[screen.getSelection()].length - 1) * (lineHeight + 3) / 2;
+                                            + (screen.getLines()[screen.getSelected()].length - 1) * (lineHeight + 3) / 2;
                                     int maxOffset = (itemCount - rowsInArea) * (lineHeight + 3);
                                     if (offset < maxOffset) {
                                         y -= offset;
@@ -6878,7 +6878,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             graphics.clipRect(0, y - 1, 208, listHeight + 3);
                         }
-                        char[][][] items = screen.getItems();
+                        char[][][] items = screen.getLines();
                         for (int row = 0; row < items.length; row++) {
                             char[][] lines = items[row];
                             int bottom;
@@ -6894,7 +6894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (y >= areaTop && y + lineHeight <= bottom) {
                                 int highlighted = 0;
                                 if (screen.getType() == 1 || screen.getType() == 10 || screen.getType() == 15) {
-                                    if (screen.getSelection() == row) {
+                                    if (screen.getSelected() == row) {
                                         highlighted = 1;
                                     } else {
                                         highlighted = 0;
@@ -7003,9 +7003,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     int line = 0;
                                     int lineY = y;
-                                    while (line < screen.getItems()[row].length) {
+                                    while (line < screen.getLines()[row].length) {
                                         int pos = 0;
-                                        char[] text = screen.getItems()[row][line];
+                                        char[] text = screen.getLines()[row][line];
                                         // The split uses only the first occurrence of the first
                                         // char of string 40. A line without it is drawn whole,
                                         // from the left.
@@ -7022,7 +7022,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             pos++;
                                         }
-                                        int textX = indent + this.leftMenu.getLineHeight() / 2;
+                                        int textX = indent + this.leftMenu.getHeight() / 2;
                                         if (separatorIndex != -1) {
                                             // label on the left, value right-aligned
                                             int extra = 0;
@@ -7032,15 +7032,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 extra = 1;
                                             }
                                             if (screen.getType() == 12) {}
-                                            this.leftMenu.drawChars(graphics, screen.getItems()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
+                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
                                             // The value part starts after the separator and is
                                             // right-aligned (anchor TOP|RIGHT), half a line height
                                             // in from the right edge.
-                                            this.leftMenu.drawChars(graphics, screen.getItems()[row][line], separatorIndex + 1,
-                                                    screen.getItems()[row][line].length - (separatorIndex + 1), 208 - this.leftMenu.getLineHeight() / 2,
+                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], separatorIndex + 1,
+                                                    screen.getLines()[row][line].length - (separatorIndex + 1), 208 - this.leftMenu.getHeight() / 2,
                                                     lineY + 3, 24);
                                         } else {
-                                            this.leftMenu.drawChars(graphics, screen.getItems()[row][line], 0, screen.getItems()[row][line].length, textX,
+                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], 0, screen.getLines()[row][line].length, textX,
                                                     lineY + 3, anchor);
                                         }
                                         line++;
@@ -7066,8 +7066,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     // Centres the mark on the item's height, which spans its lines
                                     // minus the trailing 3 px gap.
-                                    int markY = y + (lines.length * rowStep - 3) / 2 - backCommand.getLineHeight() / 2;
-                                    int itemId = screen.getCode();
+                                    int markY = y + (lines.length * rowStep - 3) / 2 - backCommand.getHeight() / 2;
+                                    int itemId = screen.getSelectedIndex();
                                     // For these screen and item pairs, the first chars of strings
                                     // 31 and 32 are drawn on both sides of the row. Otherwise only
                                     // the first char of string 32 is drawn, at the left edge.
@@ -7103,8 +7103,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (screen.getType() == 8) {
                         int commandsHeight;
-                        if (screen.getCommands() != null) {
-                            commandsHeight = highlightHeight * screen.getCommands().length;
+                        if (screen.getFooter() != null) {
+                            commandsHeight = highlightHeight * screen.getFooter().length;
                         } else {
                             commandsHeight = highlightHeight;
                         }
@@ -7120,7 +7120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (screen.getType() == 7 && action != 13 && hasMoreTime()) {
                         leftLabel = null;
                     }
-                    drawCommands(graphics, screen.getCommands(), true);
+                    drawCommands(graphics, screen.getFooter(), true);
                     return;
                 }
             case 2:
@@ -7132,7 +7132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int top = getTopMargin();
                     // Every text line counts with a 3 px gap, including the last, when deciding
                     // whether the text must scroll.
-                    int textHeight = screen.getItems()[0].length * (regularHeight + 3);
+                    int textHeight = screen.getLines()[0].length * (regularHeight + 3);
                     int arrowX = (208 - backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
                     // Type 9 ignores the top margin and starts at the screen top.
                     if (screen.getType() == 9) {
@@ -7141,14 +7141,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Without commands, space for one command line is still reserved above the
                     // bottom line.
                     int commandsTop = 208 - highlightHeight - highlightHeight;
-                    if (screen.getCommands() != null) {
-                        commandsTop = 208 - highlightHeight - highlightHeight * screen.getCommands().length;
+                    if (screen.getFooter() != null) {
+                        commandsTop = 208 - highlightHeight - highlightHeight * screen.getFooter().length;
                     }
                     int downArrowY = commandsTop - highlightHeight;
                     // Only text taller than the view scrolls between the start and end rows.
                     // Shorter text is centred and drawn whole.
                     if (textHeight > this.viewHeight) {
-                        drawTextBlock(graphics, this.leftMenu, screen.getItems()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
+                        drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
                         if (!isAtTop()) {
                             backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
@@ -7159,12 +7159,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     } else {
                         int textY = top + this.viewHeight / 2 - textHeight / 2;
-                        drawTextBlock(graphics, this.leftMenu, screen.getItems()[0], 0, textY, 208, 0, screen.getItems()[0].length, true, false);
+                        drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, textY, 208, 0, screen.getLines()[0].length, true, false);
                         if (screen.getType() == 9 || screen.getType() == 2) {
                             leftLabel = null;
                         }
                     }
-                    char[][] commands = screen.getCommands();
+                    char[][] commands = screen.getFooter();
                     boolean showBack;
                     // Type 9 passes false to drawCommands for its commands. All other text types
                     // pass true.
@@ -7186,8 +7186,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (blinkOn2) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
-                    int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getLineHeight();
-                    drawTextBlock(graphics, backCommand, screen.getItems()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                    int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getHeight();
+                    drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                 }
                 break;
             case 6:
@@ -7196,15 +7196,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.fillRect(0, 0, 208, 208);
                     graphics.drawImage(logoImage, 104 - logoImage.getWidth() / 2, 104 - logoImage.getHeight() / 2, 20);
                     if (blinkOn2) {
-                        int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getLineHeight();
-                        drawTextBlock(graphics, backCommand, screen.getItems()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                        int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getHeight();
+                        drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
                     // The hint sits one and a half line heights above the screen bottom. It is
                     // right-aligned one line height in from the right edge, measured by its first
                     // line only.
-                    int hintY = 208 - (this.leftMenu.getLineHeight() * 3 >> 1);
-                    int hintX = 208 - this.leftMenu.getLineHeight() - this.leftMenu.charsWidth(screen.getItems()[1][0], 0, screen.getItems()[1][0].length);
-                    drawTextBlock(graphics, this.leftMenu, screen.getItems()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
+                    int hintY = 208 - (this.leftMenu.getHeight() * 3 >> 1);
+                    int hintX = 208 - this.leftMenu.getHeight() - this.leftMenu.charsWidth(screen.getLines()[1][0], 0, screen.getLines()[1][0].length);
+                    drawTextBlock(graphics, this.leftMenu, screen.getLines()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
                     return;
                 }
             default:
@@ -7264,7 +7264,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             char temp[][] = buildLabels(s, null, 0, leftMenu);
                             // This centres the label block as if it were 3 lines taller than it
                             // is.
-                            int j = 208 / 2 - (temp.length + 2 + 1) * leftMenu.getLineHeight() / 2;
+                            int j = 208 / 2 - (temp.length + 2 + 1) * leftMenu.getHeight() / 2;
                             drawTextBlock(graphics, leftMenu, temp, 0, j, 208, 0, temp.length, true, false);
                         }
                         if (screen != 1) {
@@ -7328,7 +7328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                             paint2(graphics);
 
-                            short[] dat = bossSprite.getFrameData();
+                            short[] dat = bossSprite.getData();
                             // The sprite is drawn at (4, 4), so every box taken from the frame
                             // data is shifted by 4 to match.
                             int x = dat[3] + 4;
@@ -7341,7 +7341,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             BitmapFont fnt = backCommand;
                             int totalWidth = (charWidthMax * 5 + colonWidth + dotWidth + 6);
                             int startX = x + (w - totalWidth) / 2;
-                            int startY = y + (h - fnt.getLineHeight()) / 2;
+                            int startY = y + (h - fnt.getHeight()) / 2;
                             int currentX = startX;
                             // Digits are drawn right-aligned, so each slot's width is added before
                             // its glyph. Slot 2 takes colonWidth and slot 5 takes dotWidth, giving
@@ -7455,7 +7455,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     0,
                                     counter.length,
                                     x + w / 2,
-                                    y + (h - fnt.getLineHeight()) / 2,
+                                    y + (h - fnt.getHeight()) / 2,
                                     17);
                             }
 
@@ -7511,7 +7511,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     x = (208 - dat[145]) / 2;
                                     y = dat[144] + 4;
                                     bossSprite.drawFrame(graphics, 20, 20, x, y);
-                                    y += (dat[146] - backCommand.getLineHeight() + 1) / 2;
+                                    y += (dat[146] - backCommand.getHeight() + 1) / 2;
                                     backCommand.drawChars(
                                         graphics,
                                         seconds,
@@ -7539,7 +7539,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 int left = (208 - w) / 2;
                                 int finalX = left - 3;
-                                int totalHeight = temp.length * fnt.getLineHeight();
+                                int totalHeight = temp.length * fnt.getHeight();
                                 int top = (208 - totalHeight) / 2;
                                 int finalW = w + 6;
 
@@ -7582,7 +7582,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 x = left + w / 2;
                                 y = top + totalHeight / 2;
                                 if (count > temp.length) count = temp.length;
-                                int cellH = fnt.getLineHeight();
+                                int cellH = fnt.getHeight();
                                 int textTop = y - count * cellH / 2;
                                 for (int l = 0; l < count; l++) {
                                     fnt.drawChars(graphics, temp[l], 0, temp[l].length, x, textTop, 17);
@@ -7659,7 +7659,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The grey copy is drawn back at (backWidth, frontX), the same
                                 // spot it was captured from.
                                 graphics.drawImage(BitmapFont.grayImage, backWidth, frontX, 20);
-                                short ad[] = bossSprite.getFrameData();
+                                short ad[] = bossSprite.getData();
 
                                 int top = frontX - ad[165];
                                 bossSprite.drawFrame(graphics, 24, 24, 0, top);
@@ -7713,7 +7713,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (labels[0] != null || labels[2] != null && cursorTarget != null) {
                 graphics.setClip(0, 0, 208, 208);
-                int lineHgt = cursorTarget.getLineHeight() + 1;
+                int lineHgt = cursorTarget.getHeight() + 1;
                 int y = 0;
                 // Up to three overlay lines are drawn at the top-left on a magenta strip. Each row
                 // keeps its height even when its label is null, so label 2 always sits on the
@@ -7795,16 +7795,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int rowY = baseRowY - row;
             // byteBuffer values 2n and 2n + 1 share car record n.
             final BitmapFont animation = this.carRecords[this.byteBuffer[row] >> 1];
-            final int width = animation.image.getWidth();
+            final int width = animation.frameWidth();
             while (true) {
                 // kind is the source row in the image. Kind 3 draws image row 3 and then row 0 one
                 // pixel below; other kinds draw a 2-pixel strip from that row.
                 if (kind == 3) {
-                    animation.drawRegion(graphics, 0, kind, width, 1, 0, centerX - (width >> 1), rowY);
-                    animation.drawRegion(graphics, 0, 0, width, 1, 0, centerX - (width >> 1), rowY + 1);
+                    animation.drawStrip(graphics, 0, kind, width, 1, 0, centerX - (width >> 1), rowY);
+                    animation.drawStrip(graphics, 0, 0, width, 1, 0, centerX - (width >> 1), rowY + 1);
                 }
                 else {
-                    animation.drawRegion(graphics, 0, kind, width, 2, 0, centerX - (width >> 1), rowY);
+                    animation.drawStrip(graphics, 0, kind, width, 2, 0, centerX - (width >> 1), rowY);
                 }
                 // the first row is repeated down to the bottom edge of the screen
                 if (row == 0) {
@@ -7855,13 +7855,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case 49:
-                            this.bottomSprite.drawFrameInState(graphics, this.bottom, -1, x, y, flags);
-                            this.cursorSprite.drawFrameInState(graphics, this.speed, -1, x, y, flags);
+                            this.bottomSprite.drawFrame(graphics, this.bottom, -1, x, y, flags);
+                            this.cursorSprite.drawFrame(graphics, this.speed, -1, x, y, flags);
                             if (this.active && (this.speedBoost == 2 || this.speedBoost == 5)) {
                                 final int frameTop = y - 4 - this.cursorSprite.frameHeight(this.speed, flags);
                                 // Indexes 199 to 202 give the box, and 122 to 125 the label area,
                                 // as x, y, width and height relative to x and frameTop.
-                                final short[] bounds = this.bossSprite.getFrameData();
+                                final short[] bounds = this.bossSprite.getData();
                                 final int boxX = x + bounds[199];
                                 final int boxY = frameTop + bounds[200];
                                 final short boxWidth = bounds[201];
@@ -7902,7 +7902,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 final short labelWidth = bounds[124];
                                 final short labelHeight = bounds[125];
                                 final int textX = labelX + (labelWidth - this.backCommand.charsWidth(digit, 0, digit.length)) / 2;
-                                final int textY = labelY + (labelHeight - this.backCommand.getLineHeight()) / 2;
+                                final int textY = labelY + (labelHeight - this.backCommand.getHeight()) / 2;
                                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                                 this.backCommand.drawChars(graphics, digit, 0, 1, textX, textY, 20);
                             }
@@ -7920,7 +7920,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 final int height = this.tileSprite.frameHeight(type, flags);
                                 graphics.fillRect(x - 1, y - height, 208, height);
                             }
-                            this.tileSprite.drawFrameInState(graphics, type, -1, x, y, flags);
+                            this.tileSprite.drawFrame(graphics, type, -1, x, y, flags);
                             break;
                     }
                 }
@@ -8115,13 +8115,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int minRow = Math.max(0, 208 - (top + height));
         // The edge sits at 80% of the track image width, so a 50 pixel image gives 40. Half of
         // that is placed on the outer side of the centre.
-        int edgeWidth = (this.carRecords[this.byteBuffer[rowIndex] >> 1].image.getWidth() << 3) / 10;
+        int edgeWidth = (this.carRecords[this.byteBuffer[rowIndex] >> 1].frameWidth() << 3) / 10;
         int probeIndex = minRow - minRow % 2;
         int probeRow = minRow;
         // fills between the track edge and the screen side, halving the probed span until the edge fits
         while (row >= minRow) {
             final int edgeX = this.sampleBuf[rowIndex] + (edgeWidth >> 1) * direction;
-            final int probeWidth = (this.carRecords[this.byteBuffer[probeIndex] >> 1].image.getWidth() << 3) / 10;
+            final int probeWidth = (this.carRecords[this.byteBuffer[probeIndex] >> 1].frameWidth() << 3) / 10;
             if ((this.sampleBuf[probeIndex] - (probeWidth >> 1) * direction) * direction <= edgeX * direction) {
                 // Side 0 fills from x 0 with width edgeX. Side 1 fills from edgeX to the right
                 // edge: with edgeX 60 that is x 60, width 148.
@@ -8143,7 +8143,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * With no lines, the divider still sits one line height above the bottom bar.
      */
     private void drawCommands(final Graphics graphics, final char[][] lines, final boolean withHeader) {
-        final int lineHeight = this.backCommand.getLineHeight();
+        final int lineHeight = this.backCommand.getHeight();
         if (withHeader) {
             final int dividerX = this.backImage2.getWidth() + (this.scaledHeight() << 1);
             final int bandHeight = this.computeBandHeight();
@@ -8188,7 +8188,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * same object as beepHighImage is drawn without clearing its square.
      */
     public final void drawBottomLabels(final Graphics graphics, final char[] left, final char[] right) {
-        final int lineHeight = this.backCommand.getLineHeight();
+        final int lineHeight = this.backCommand.getHeight();
         final int top = 208 - lineHeight;
         graphics.setColor(0);
         if (left != null) {
@@ -8222,11 +8222,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Two line heights are cleared when another line follows, which covers the 3-pixel
                 // gap. Empty lines clear nothing but still advance y.
                 final int rows = (first < length - 1 && drawnLines < maxLines - 1) ? 2 : 1;
-                graphics.fillRect(0, y, 208, font.getLineHeight() * rows);
+                graphics.fillRect(0, y, 208, font.getHeight() * rows);
             }
             ++drawnLines;
             font.drawChars(graphics, lines[first], 0, lines[first].length, lineX, y, 20);
-            y += font.getLineHeight() + 3;
+            y += font.getHeight() + 3;
             ++first;
         }
         return y;
@@ -8700,7 +8700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             hintSprite.setRightCommand(null, -2);
         }
         hintSprite.setTimeout(-1);
-        hintSprite.setSelection(-1);
+        hintSprite.setMinDuration(-1);
         hintSprite.layout();
         hintSprite.data[7] = null;
     }
@@ -8884,7 +8884,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             helpLines = null;
                             resetState();
                         }
-                        BitmapFont.flushCache();
+                        BitmapFont.clearCache();
                         pushValue2(8);
                         pushValue2(6);
                         pushValue2(9);
@@ -9129,8 +9129,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int strips = carRecords.length << 1;
         int middle = barWidth >> 1;
         // the car and its shadow, at their fixed distance from the camera
-        addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, BitmapFont.currentFrame(20480));
-        addPathPoint(middle, computeRightBar(0, 20480), 48, BitmapFont.currentFrame(20480));
+        addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, 20480);
+        addPathPoint(middle, computeRightBar(0, 20480), 48, 20480);
         boolean rivalShown = carEnd == null || (speedBoost != 2 && speedBoost != 4 && speedBoost != 5);
         boolean gateShown = false;
         // Walk the road from the camera in steps of 2048 (0.5): x, y and z are the road centre
@@ -9185,7 +9185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int screenRow = computeRightBar(y, z);
                 if (!rivalShown && carEnd[1] - baseY <= z) {
                     rivalShown = true;
-                    addPathPoint(computeLeftBar(x + carEnd[0], z), screenRow, 49, BitmapFont.currentFrame(z));
+                    addPathPoint(computeLeftBar(x + carEnd[0], z), screenRow, 49, z);
                 }
                 // the section's objects passed by this step
                 for (int i = channelStart[section]; i != -1 && i <= channelEnd[section]; i++) {
@@ -9221,7 +9221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 addPathPoint(0, 1, 23, 0);
                             }
                         } else if (type >= 0 && type != 15 && type != 16 && type != 17) {
-                            addPathPoint(computeLeftBar(x + columnTable[i], z), screenRow, type, BitmapFont.currentFrame(z));
+                            addPathPoint(computeLeftBar(x + columnTable[i], z), screenRow, type, z);
                         }
                     }
                 }
@@ -10613,7 +10613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         currentScreen.setLeftCommand((Object) null, -3);
         currentScreen.setRightCommand((Object) null, -3);
         currentScreen.setTimeout(-1);
-        currentScreen.setSelection(-1);
+        currentScreen.setMinDuration(-1);
         currentScreen.layout();
     }
 
