@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -253,8 +254,14 @@ public final class BitmapFont {
     BitmapFont pack = new BitmapFont(uspac, pngList);
     DataInputStream in = openStream(uspac);
     try {
-      in.skip(2 * in.readShort());
-      pack.sequences = new short[in.available() >= 2 ? in.readShort() : 0][];
+      for (int i = in.readShort(); i > 0; i--)
+        in.readShort();
+      try {
+        pack.sequences = new short[in.readShort()][];
+      } catch (EOFException end) {
+        // a pack without sequences
+        pack.sequences = new short[0][];
+      }
       for (int q = 0; q < pack.sequences.length; q++) {
         pack.sequences[q] = new short[in.readShort()];
         for (int i = 0; i < pack.sequences[q].length; i++)
