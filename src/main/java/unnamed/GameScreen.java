@@ -3426,7 +3426,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean flashOn;
     private int cursorPos;
     public boolean storageAvailable;
-    public int[] soundLoops;
     public Object soundLock;
     public int currentTrack;
     public int trackPriority;
@@ -3699,7 +3698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     try {
                         // The loop count follows the MMAPI convention, where -1 loops
                         // indefinitely.
-                        this.player.setLoopCount(this.soundLoops[track]);
+                        this.player.setLoopCount(this.musicLoops[track]);
                         this.player.start();
                         // The track and its priority are recorded only after start succeeds. A
                         // failed start leaves the previous values in place.
@@ -6777,13 +6776,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[][] menuCaption;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
-    public int cursorIndex;
     int highlightedRow;
     Image logoImage;
-    boolean firstLimitMode;
-    int firstLimit;
-    int currentValue;
-    int secondLimit;
 
     /**
      * Draws the given screen according to its type. Types 1, 3, 4, 7, 8, 10, 11, 12 and 15 are
@@ -6850,9 +6844,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                             } else {
                                 // cursorData holds 8 shorts per cursor, so the block for
-                                // cursorIndex starts at cursorIndex * 8. Elements 0 and 3
+                                // activeTimer starts at activeTimer * 8. Elements 0 and 3
                                 // multiplied give the pixel scroll for these list types.
-                                int base = cursorIndex << 3;
+                                int base = activeTimer << 3;
                                 y -= cursorData[base] * cursorData[base + 3];
                                 if (!isAtTop()) {
                                     showUp = 1;
@@ -6948,7 +6942,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         index = row + screen.getItemCount();
                                     }
                                     if (((int[]) screen.data[2])[index] == 14
-                                            && (firstLimitMode && currentValue > firstLimit || !firstLimitMode && currentValue > secondLimit)) {
+                                            && (arcadeMode && attemptCount > limitA || !arcadeMode && attemptCount > limitB)) {
                                         anchor = 532;
                                     }
                                 }
