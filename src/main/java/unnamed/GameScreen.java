@@ -1681,7 +1681,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  int rivalSpeed;
 
   int jumpLength;
 
@@ -2911,18 +2910,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Whatever the player loses, the rival gains.
                 if ((i12 < i1) && (i12 > -i1))
                 {
-                  int i9 = this.distanceCovered - this.rivalSpeed;
+                  int i9 = this.distanceCovered - this.cameraLag;
                   if ((i9 < 0) && (i9 > -34133))
                     i9 = -34133;
                   else if ((i9 > 0) && (i9 < 34133))
                     i9 = 34133;
                   this.distanceCovered -= i9;
-                  this.rivalSpeed += i9;
+                  this.cameraLag += i9;
                   // Only a difference beyond 34133 spins the car. The rival then takes the
                   // player's speed, and balance is set by which side was hit.
                   if ((i9 < -34133) || (i9 > 34133))
                   {
-                    this.rivalSpeed = this.distanceCovered;
+                    this.cameraLag = this.distanceCovered;
                     this.balance = (i12 > 0 ? -1965 : 1965);
                     setSubState(5);
                   }
@@ -2951,7 +2950,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int i9 = mulFixed(this.distanceCovered, i10) / 1000;
                 this.cursorX = i9 + this.cursorX;
                 this.carPositions[1] += i9;
-                int i11 = mulFixed(this.rivalSpeed, i10) / 1000;
+                int i11 = mulFixed(this.cameraLag, i10) / 1000;
                 this.carEnd[1] += i11;
               }
             }
