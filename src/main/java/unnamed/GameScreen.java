@@ -7704,7 +7704,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            if (labels[0] != null || labels[2] != null && cursorTarget != null) {
+            if (lines[0] != null || lines[2] != null && cursorTarget != null) {
                 graphics.setClip(0, 0, 208, 208);
                 int lineHgt = cursorTarget.getHeight() + 1;
                 int y = 0;
@@ -7712,12 +7712,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // keeps its height even when its label is null, so label 2 always sits on the
                 // third row.
                 for (int i = 0; i < 3; i++) {
-                    if (labels[i] != null) {
-                        int ww = cursorTarget.charsWidth(labels[i], 0, labels[i].length);
+                    if (lines[i] != null) {
+                        int ww = cursorTarget.charsWidth(lines[i], 0, lines[i].length);
                         graphics.setColor(0xff00ff);
                         graphics.fillRect(0, y, ww, lineHgt);
                         graphics.setColor(0);
-                        cursorTarget.drawChars(graphics, labels[i], 0, labels[i].length, 0, y, 20);
+                        cursorTarget.drawChars(graphics, lines[i], 0, lines[i].length, 0, y, 20);
                     }
                     y += lineHgt;
                 }
