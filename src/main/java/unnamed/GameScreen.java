@@ -13,7 +13,6 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-
 /**
  * rallyPending, running and pauseTicks are volatile, so a write made on one thread is seen by others
  * without locking.
@@ -1334,15 +1333,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-
 /**
  * A game canvas whose run() drives the app on one thread at a fixed 100 ms step. Each frame runs
  * time-boxed loading steps, then the update for the screen on top, then a blocking repaint.
  */
-
-
-
-
 
   static int barWidth;
 
@@ -1350,26 +1344,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   protected int blockY;
 
-
-
-
-
-
-
-
-
-
   private int[] segmentLengths;
-
 
   private int[] bonusValues;
 
-
-
   private BitmapFont bottomSprite;
-
-
-
 
   private char[][] labels;
 
@@ -1379,40 +1358,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private char[][] altKeyRows;
 
-
-
-
   private int[] bendAmounts;
-
-
 
   private Vector history;
 
   private int[] cellBase;
 
-
   private int[] bonusTable;
 
-
-
-
-
-
-
-
-
   private int altCount2;
-
-
-
-
-
-
-
-
-
-
-
 
   private BitmapFont[] carRecords;
 
@@ -1432,30 +1386,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private short[] channelEnd;
 
-
-
-
-
   private int enemyCount;
-
-
 
   private int[] barTable;
 
-
-
-
   private int playerSegment;
-
-
-
 
   private char[][] headingText;
 
-
   private BitmapFont leftMenu;
-
-
 
   private BitmapFont backCommand;
 
@@ -1466,7 +1405,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private int dotWidth;
 
   private Image backImage;
-
 
   private Image backImage2;
 
@@ -1486,19 +1424,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int bonusTimer;
 
-
-
   private Object alternateCommand;
 
   private int blinkFrame;
 
   private Object bitmapE;
 
-
-
   private boolean blinkOn;
-
-
 
   private byte[] hudBytes;
 
@@ -1514,20 +1446,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private byte[] barTypes;
 
-
   private int[] barData;
 
   private int bottomMarkId;
 
   private int bankOffset;
 
-
   private char[] playerName;
 
-
-
   private int chapter;
-
 
   private int endTimer;
 
@@ -1536,8 +1463,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private int cacheStart;
 
   public short[] cursorData;
-
-
 
   public int focusIndex;
 
@@ -1551,7 +1476,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public BitmapFont currentScreen;
 
-
   public int screenId;
 
   public int activeTimer;
@@ -1561,7 +1485,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public String[] musicTypes;
 
   public int[] musicLoops;
-
 
   public boolean flagged;
 
@@ -1581,26 +1504,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int[] permutation;
 
-
-
-
-
-
-
-
-
-
   int remaining;
 
-
-
-
-
-
   int gemCount;
-
-
-
 
   int[] doorTable;
 
@@ -1610,21 +1516,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   char[][][] lineData;
 
-
-
   Image bgImage;
 
   Image bgImage2;
 
-
   BitmapFont tileSprite;
-
-
 
   char[] digitChars;
 
   int gameState;
-
 
   int countA;
 
@@ -1636,24 +1536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int countC;
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
   int armor;
-
 
   char[] currentText;
 
@@ -1665,10 +1548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   RequestQueue connector;
 
-
   int limitB;
-
-
 
   Object inputLock;
 
@@ -1677,10 +1557,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
   int[] flagsB;
 
   int crashScore;
-
-
-
-
 
   int jumpLength;
 
@@ -4377,7 +4253,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 1:
 
-
                 if (b == this.cmdAccept) {
                     setVisible(true);
                 } else if (b == this.cancelCommand) {
@@ -4686,8 +4561,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
                         else if (b == this.cancelCommand) {
-              
-                          
+
                             replaceTop(6);
                         }
                         break;
@@ -5106,8 +4980,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-         
-            
+
         this.elapsed += (long) delta;
         this.startTime += (long) delta;
         int i7 = ((int[])this.currentScreen.data[0])[5];
@@ -5278,7 +5151,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                 }
 
-         
         }
         
     }
@@ -6767,7 +6639,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return nextScreen;
     }
 
-
 /**
  * Game canvas that draws menu, text and logo screens on a 208 by 208 pixel area; 104 is the centre
  * on both axes.
@@ -7205,17 +7076,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-
-
-
-
     private int backWidth;
-
-
-
-
-
-
 
     /**
      * Paints the current screen. What is drawn depends on the screen
@@ -7348,7 +7209,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 currentX++;
                             }
 
-
                             for (int i = 0; i < 4; i++) {
                                 // This code reads frame k's box from the frame data at 3 + 7*k: x,
                                 // y, width, height. Segments 0..3 use frames 2..5, the counter box
@@ -7433,11 +7293,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 bossSprite.drawFrame(graphics, 6, -1, 208 - 4, 4);
 
-                                
                                 graphics.setColor(0);
                                 graphics.fillRect(x, y, w, h);
 
-                                
                                 // 48 is '0', so each number shows as one character only while it
                                 // is 0..9. The counter reads currentIndex over carIndex + 1.
                                 char[] counter = {(char) (48 + currentIndex), '/', (char) (48 + carIndex + 1)};
@@ -8476,7 +8334,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return order;
     }
 
-
     private int activeVoices;
     private boolean fullGrid;
     private byte[] tileBytes;
@@ -9388,74 +9245,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return -1;
     }
 
-
-
-
 	static int barLeftCenter;
-
-
-
-
-
-
-
-
 
 	private String pendingTitle;
 
-
-
-
 	private String pendingMessage;
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	private int[] historyBuf;
 
 	private int bossTimer;
 
-
-
-
-
-
-
-
 	private int goalIndex;
-
 
 	private int extraCount;
 
-
 	int selectionId;
-
 
 	/**
 	 * Checks whether a key state is active.
@@ -10562,8 +10366,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		leftLabel = currentScreen.data[4];
 		rightLabel = currentScreen.data[5];
 	}
-
-
 
     private static final int WIDTH = 208;
     private static final int HEIGHT = 208;
