@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -689,6 +691,171 @@ public final class BitmapFont {
 
 
   // == GameScreen members ==
+
+  // Built on the RallyGame section's images, packs, fonts and menu screens.
+
+  /** Resource bytes by name, as loadResource read them. */
+  public static Hashtable dataCache;
+
+  /** The offscreen image a screen is captured in, and its grey copy. */
+  public static Image bufferImage;
+
+  public static Image grayImage;
+
+  /** A sprite pack's animation sequences (frame numbers), read by create. */
+  private short[][] sequences;
+
+  /**
+   * A sprite pack with its animation sequences: after the frame table a .uspac may hold s16 Q,
+   * then Q x (s16 L, L x s16 frame). The other arguments are zeros and null at every call.
+   */
+  public static BitmapFont create(String uspac, String pngList, int a, int b, int c, int d, int e,
+      Object f) {
+    BitmapFont pack = new BitmapFont(uspac, pngList);
+    DataInputStream in = openStream(uspac);
+    try {
+      for (int i = in.readShort(); i > 0; i--)
+        in.readShort();
+      try {
+        pack.sequences = new short[in.readShort()][];
+      } catch (EOFException end) {
+        // a pack without sequences
+        pack.sequences = new short[0][];
+      }
+      for (int q = 0; q < pack.sequences.length; q++) {
+        pack.sequences[q] = new short[in.readShort()];
+        for (int i = 0; i < pack.sequences[q].length; i++)
+          pack.sequences[q][i] = in.readShort();
+      }
+      in.close();
+    } catch (IOException ex) {
+      throw new RuntimeException(uspac + ": " + ex);
+    }
+    return pack;
+  }
+
+  public Object getSequences() {
+    return sequences;
+  }
+
+  /**
+   * Steps sequence seq of seqs: the low 32 bits are the step after step (0 past the end), the
+   * high 32 bits the frame at that step.
+   */
+  public static long nextFrame(Object seqs, int seq, int step) {
+    short[] s = ((short[][]) seqs)[seq];
+    if (step >= s.length)
+      step = 0;
+    return ((long) s[step] << 32) | (step & 0xFFFFFFFFL);
+  }
+
+  /**
+   * A road strip for drawStrip: png (four one-row frames) scaled by scaleX and scaleY (20.12)
+   * and blended toward color by fog (20.12, 4096 gives color alone).
+   */
+  public BitmapFont(String png, int scaleX, int scaleY, int color, int fog) {
+    Image src = loadImage(png);
+    int w = src.getWidth();
+    int h = src.getHeight();
+    int[] pixels = new int[w * h];
+    src.getRGB(pixels, 0, w, 0, 0, w, h);
+    int sw = Math.max(1, w * scaleX >> 12);
+    int sh = Math.max(4, h * scaleY >> 12);
+    int[] scaled = new int[sw * sh];
+    for (int y = 0; y < sh; y++) {
+      int row = (y * h / sh) * w;
+      for (int x = 0; x < sw; x++) {
+        int c = pixels[row + x * w / sw];
+        int r = (c >> 16) & 255;
+        int g = (c >> 8) & 255;
+        int bl = c & 255;
+        r += (((color >> 16) & 255) - r) * fog >> 12;
+        g += (((color >> 8) & 255) - g) * fog >> 12;
+        bl += ((color & 255) - bl) * fog >> 12;
+        scaled[y * sw + x] = (c & 0xFF000000) | (r << 16) | (g << 8) | bl;
+      }
+    }
+    images = new Image[] {Image.createRGBImage(scaled, sw, sh, true)};
+  }
+
+  /** The whole resource, or null when there is none. */
+  public static byte[] loadResource(String name) {
+    if (dataCache == null)
+      dataCache = new Hashtable();
+    byte[] bytes = (byte[]) dataCache.get(name);
+    if (bytes == null) {
+      InputStream in = BitmapFont.class.getResourceAsStream(name);
+      if (in == null)
+        return null;
+      try {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0)
+          out.write(buf, 0, n);
+        in.close();
+        bytes = out.toByteArray();
+      } catch (IOException e) {
+        return null;
+      }
+      dataCache.put(name, bytes);
+    }
+    return bytes;
+  }
+
+  /** Registers the lcdui font that name spells (e.g. "/PROPORTIONAL_BOLD_MEDIUM") under ids. */
+  public static void registerFont(int[] ids, String name) {
+    if (fontRegistry == null)
+      fontRegistry = new Vector();
+    Object[] spec = lookupFont(name);
+    spec[3] = ids;
+    fontRegistry.addElement(spec);
+  }
+
+  /**
+   * On a change of language (code EN, FR, IT, DE or ES) the cached images and data are dropped,
+   * so that what is shown next is loaded again; the canvas reads the text file itself.
+   */
+  public static void loadLanguage(MIDlet midlet, String code) {
+    clearCache();
+    dataCache = null;
+  }
+
+  // Menu screens as GameScreen's builder fills them (state layout as in the RallyGame section).
+
+  public void setType(int type) {
+    ((int[]) data[0])[1] = type;
+  }
+
+  /** command is null for none; mode -2 fires the selected item, -1 the handler, N screen N. */
+  public void setLeftCommand(Object command, int mode) {
+    data[4] = command;
+    ((int[]) data[0])[3] = mode;
+  }
+
+  public void setRightCommand(Object command, int mode) {
+    data[5] = command;
+    ((int[]) data[0])[4] = mode;
+  }
+
+  /** Puts the highlighted line back on the selected item's first line. */
+  public void layout() {
+    setSelection(getSelected());
+  }
+
+  /** The lines of all items. */
+  public int getFrameCount() {
+    return frameAt(getLines().length);
+  }
+
+  /** The first line of item. */
+  public int frameAt(int item) {
+    char[][][] lines = getLines();
+    int line = 0;
+    for (int i = 0; i < item; i++)
+      line += lines[i].length;
+    return line;
+  }
 
   // == end GameScreen members ==
 
