@@ -12,21 +12,23 @@ package unnamed;
 import com.nokia.mid.sound.Sound;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Implements Runnable so run can be the body of a thread. The fields hold loaded resources, menu
  * text, the score tables and the live race state that each pass of the loop reads and changes.
  */
 public final class GameView extends GameCanvas implements Runnable {
-    private volatile boolean suspended;
     /**
      * Handshake value checked under this object's monitor at the end of every pass. A value of 1
      * makes the loop process keys, store 2 and wait on this object. A value of 3 makes it process
@@ -38,7 +40,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * The main loop keeps running while this is true. Once it reads false, the current pass
      * finishes, the loop exits and the MIDlet held by AppHolder is told it is destroyed.
      */
-    volatile boolean gameLoopActive;
+    volatile boolean hasGame;
     /**
      * Monitor held for the whole loading and screen-update part of each pass, so code that also
      * synchronizes on it never sees a screen half updated.
@@ -52,7 +54,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Built in load step 8 as 10 rows of 3 ints each; sceneIndex is then set to its last row.
      */
     public static int[][] levelGrid;
-    public static int sceneIndex;
+    public static int nrNumbers;
     /**
      * Row count used by load step 12. It sizes carIds, tileFlags and byteTableN and is the top row
      * from which the track tile scales are computed.
@@ -62,13 +64,13 @@ public final class GameView extends GameCanvas implements Runnable {
      * In race state 1 this drops by 4608 per pass until it is clamped at 16384, which moves the
      * race to state 2.
      */
-    static int baseAngle;
+    static int cameraHeight;
     /**
      * Base from which the vertical position of every track element is measured in the collision
      * pass.
      */
-    static int horizonY;
-    protected int seekZero;
+    static int cameraZ;
+    protected int countdown;
     /**
      * Vector whose entry at index pendingCheat is read as a String and compared with the code
      * strings when pendingCheat is 2 or more.
@@ -77,7 +79,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Set to 10 only by load step 2.
      */
-    private int countdown;
+    private int currentPage;
     /**
      * Three on-screen counters: [0] passes per second, [1] free memory, [2] total memory. A null
      * entry is hidden and is never refreshed. Cheat entries 0 and 1 switch them between null and
@@ -127,7 +129,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int[] rankTable;
     private int[] values;
-    private int[] record;
+    private int[] defaultValues;
     private int hitIndex;
     /**
      * Flag that the marker blinking flips. It is set steady when a marker first comes in range and
@@ -173,17 +175,17 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Sprite of the opponent car, or of the ghost when ghostMode is set.
      */
-    private Sprite carSprite;
+    private BitmapFont carSprite;
     /**
      * Segment ids in driving order, as read from the track file. Entry j names the segment driven
      * j-th.
      */
-    private byte[] byteFrame;
+    private byte[] trackSegments;
     private int[] bonusValues;
     /**
      * One sprite per pair of rows. Both rows of a pair share index t >> 1.
      */
-    private Sprite[] tileSprites;
+    private BitmapFont[] tileSprites;
     private short[] carIds;
     private byte[] tileFlags;
     /**
@@ -227,7 +229,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Negative value, -163840 * steps / 10; for example 7 steps give -114688.
      */
     private int gravityForce;
-    private Sprite actionMenu;
+    private BitmapFont anchorSprite;
     /**
      * Widest of the ten digit glyphs in the actionMenu font. It only ever grows from its default
      * of 0.
@@ -236,7 +238,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Cleared once finishTimer reaches 0 during the race.
      */
-    private char[][] bannerText;
+    private char[][] dialogPages;
     /**
      * Width of the colon glyph in the actionMenu font.
      */
@@ -249,8 +251,8 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Countdown in ms for race state 10. When it reaches 0 the race goes back to state 8.
      */
-    private int respawnTimer;
-    private Image titleImage;
+    private int countdown2;
+    private Image backImage;
     private Object dataStore2;
     private Object emptyLabel;
     private Object cancelCommand;
@@ -262,11 +264,11 @@ public final class GameView extends GameCanvas implements Runnable {
     private int animPos;
     private Object backSoftKey;
     private int animTarget;
-    private Object altSoftKey2;
+    private Object yesCommand;
     private int animFrame3;
-    private char[] titleText;
+    private char[] upArrow;
     private int animCountdown;
-    private char[] hintText;
+    private char[] downArrow;
     private boolean animVisible;
     private char[] pendingText;
     /**
@@ -280,7 +282,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Index of the gate element picked by gateSkip. The collision scan tests this element even
      * though gates are otherwise not solid.
      */
-    private int bonusIndex;
+    private int activeEvent;
     private int maxLaps;
     private int[] commands;
     /**
@@ -295,7 +297,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Number of loading steps still due. Any value above 0 makes the loop run another time-boxed
      * slice.
      */
-    private int pendingLoads;
+    private int queueCount;
     /**
      * Reset to 0 on every pass that has nothing left to load.
      */
@@ -307,8 +309,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private boolean blockedAhead;
     private char[][] stringTable;
-    private Sprite hudElements;
-    private Sprite smallFont;
+    private BitmapFont hudElements;
+    private BitmapFont smallFont;
     private int timeLeft;
     /**
      * Distance to the marker when its blinking began, used as the divisor of the blink period. A
@@ -346,10 +348,10 @@ public final class GameView extends GameCanvas implements Runnable {
     public int currentSound;
     public Object softKeyLeft;
     public char[] inputText;
-    public char[] inputText2;
+    public char[] inputTextAlt;
     public boolean autoFire;
-    public Sprite activePlayer;
-    public Sprite currentItem;
+    public BitmapFont activePlayer;
+    public BitmapFont currentItem;
     public int screenId2;
     /**
      * One slot per pair in the sound table. A slot stays null when its path is empty or its bytes
@@ -360,7 +362,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per sound slot, 1 once that sound's bytes were loaded.
      */
     public byte[] musicData;
-    public int rowSpacing;
+    public int difficulty2;
     public boolean soundOn;
     /**
      * Counts every pass of the main loop.
@@ -371,9 +373,9 @@ public final class GameView extends GameCanvas implements Runnable {
     int[] slotPositions;
     int[] colorOrder;
     int courseIndex;
-    int driveMode;
-    Sprite arrowSprites;
-    Sprite hero;
+    int animState;
+    BitmapFont arrowSprites;
+    BitmapFont hero;
     int cameraTarget;
     boolean inverted2;
     /**
@@ -385,20 +387,20 @@ public final class GameView extends GameCanvas implements Runnable {
      * Player position: [0] is the sideways offset, kept within ±16384 when the limits are on, and
      * [1] is the distance along the track.
      */
-    int[] playerPos;
+    int[] baseLevels;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
      */
     int[] playerPrevPos;
     int endPos;
-    int playerDeltaY;
+    int objectCount;
     /**
      * Signed sideways value for the player. Side hits set it to at least 307 in size, and a size
      * above 428 triggers setStage(5).
      */
-    int objectCount;
     int cursorX;
+    int meter;
     int currentRound;
     /**
      * [0] is the car width from the car pack data; [1] is half of it and is used as the car length
@@ -409,20 +411,20 @@ public final class GameView extends GameCanvas implements Runnable {
      * Upgrade level used when demoMode is set; carUpgradeLevelAlt is used otherwise. Only values 1
      * to 9 change the car.
      */
-    int carUpgradeLevel;
-    int carUpgradeLevelAlt;
+    int bonusIndex;
+    int currentStep;
     /**
      * Number of corner entries in the track file. It is only updated outside demoMode.
      */
-    int cornerIndex;
+    int bonus;
     boolean opponentActive;
     int[] cornerFlags;
     /**
      * A value of 5 turns off car-to-car collision.
      */
-    int opponentState;
-    int[] opponentPos;
-    int[] opponentPrevPos;
+    int cornerIndex;
+    int[] playerPosition;
+    int[] lengthTable;
     Image background;
     /**
      * Ten-entry score table, seeded from fixed defaults when it is empty and replaced by record
@@ -437,7 +439,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int[][] difficultyScores;
     char[][][] dialogScripts;
     char[][] helpTable;
-    Image logo;
+    Image pictureImage;
     int splitValue;
     Image backgroundImage2;
     /**
@@ -445,7 +447,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * add up to checkpoint2.
      */
     int[] barRatios;
-    Sprite iconSprites;
+    BitmapFont iconSprites;
     boolean soundMuted;
     int segmentIndex;
     boolean playerBeside;
@@ -470,8 +472,8 @@ public final class GameView extends GameCanvas implements Runnable {
     int flagCount;
     int bonusTotal;
     int layoutResult;
-    boolean ghostMode;
-    int[] secondaryValues;
+    boolean allowRetry;
+    int[] altTimes;
     /**
      * 16 rows, of which the first four ints of each are loaded from record "a".
      */
@@ -508,7 +510,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Opponent speed. It takes part of the player's speed in nose-to-tail hits.
      */
     int camDelta;
-    MenuNavigator navigator;
+    RequestQueue navigator;
     int axisY;
     /**
      * Monitor that guards bonusSlots while it is copied and aged.
@@ -524,7 +526,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int[] bonusOffsets;
     int bestMove;
-    int cameraAngle;
+    int segmentOffset;
     int extraCount;
     /**
      * Distance from the start of the track to the gate picked by gateSkip. The race uses it as a
@@ -546,7 +548,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // Start of the current one-second counting window, kept apart from startTime, which is
         // reset every pass.
         long loadStart = System.currentTimeMillis();
-        while (this.gameLoopActive) {
+        while (this.hasGame) {
             // apply a cheat code picked from the list
             if (this.pendingCheat != -1) {
                 // Entries 0 and 1 toggle counters. Any other index is matched as a code string,
@@ -586,7 +588,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 } else {
                                                     // A value of 100 makes the demo race leave state 8
                                                     // for state 13 on its next pass.
-                                                    this.cursorX = 100;
+                                                    this.meter = 100;
                                                     break;
                                                 }
                                             } else {
@@ -668,7 +670,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // All loading and screen logic for this pass runs while holding lock.
             synchronized (this.lock) {
                 // run queued loading steps, at most about 100 ms per frame
-                if (this.pendingLoads > 0) {
+                if (this.queueCount > 0) {
                     // Start of this pass's loading slice. At least one step always runs before the
                     // time is checked.
                     long localtime = System.currentTimeMillis();
@@ -686,9 +688,9 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 1: {
                                 // Returns null when the property is not set, as getAppProperty
                                 // does for an absent key.
-                                this.levelTitle = ((MIDlet) AppHolder.midlet).getAppProperty("UNITYDEMOMODE");
+                                this.levelTitle = ((MIDlet) MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
                                 this.random = new Random();
-                                this.currentItem = new Sprite(false);
+                                this.currentItem = new BitmapFont(false);
                                 this.cameraX = -1;
                                 this.envelopeState = new short[40];
                                 this.pendingText = new char[0];
@@ -738,14 +740,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.autoFire = true;
 
                                 this.inputText = new char[0];
-                                this.inputText2 = new char[0];
+                                this.inputTextAlt = new char[0];
                                 this.maxLaps = 10;
-                                this.rowSpacing = 15;
-                                this.rowSpacing = 8;
+                                this.difficulty2 = 15;
+                                this.difficulty2 = 8;
                                 // Fonts 72 and 73 are the font ids that step 18 registers widths
                                 // for.
-                                this.smallFont = new Sprite(72, false);
-                                this.actionMenu = new Sprite(73, false);
+                                this.smallFont = new BitmapFont(72, false);
+                                this.anchorSprite = new BitmapFont(73, false);
                                 // widest digit, colon and dot widths for time display
                                 char[] glyph = new char[1];
                                 // Measures each digit so that times can be drawn in equal-width
@@ -753,15 +755,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // 7.
                                 for (char digit = '0'; digit <= '9'; ++digit) {
                                     glyph[0] = digit;
-                                    int width = this.actionMenu.charsWidth(glyph, 0, 1);
+                                    int width = this.anchorSprite.charsWidth(glyph, 0, 1);
                                     if (width > this.bossHp) {
                                         this.bossHp = width;
                                     }
                                 }
                                 glyph[0] = ':';
-                                this.bonusLevel = this.actionMenu.charsWidth(glyph, 0, 1);
+                                this.bonusLevel = this.anchorSprite.charsWidth(glyph, 0, 1);
                                 glyph[0] = '.';
-                                this.dotWidth = this.actionMenu.charsWidth(glyph, 0, 1);
+                                this.dotWidth = this.anchorSprite.charsWidth(glyph, 0, 1);
                                 this.keyNames = new char[10][];
                                 this.keyValues = new int[10];
                                 // Seeds the score table only when it is empty: ten entries from
@@ -847,16 +849,16 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // countdown to 10.
                                 if (step != 2) {
                                     this.helpTable = this.loadText(1);
-                                    if (this.titleImage == null) {
-                                        this.titleImage = Sprite.loadImage("/title.png");
+                                    if (this.backImage == null) {
+                                        this.backImage = BitmapFont.loadImage("/title.png");
                                     }
-                                    Sprite.cleanup();
+                                    BitmapFont.cleanup();
                                     break;
                                 } else {
-                                    this.logo = Sprite.loadImage("/licensor.png");
-                                    this.background = Sprite.loadImage("/splash.png");
+                                    this.pictureImage = BitmapFont.loadImage("/licensor.png");
+                                    this.background = BitmapFont.loadImage("/splash.png");
                                 }
-                                this.countdown = 10;
+                                this.currentPage = 10;
                                 break;
                             case 3: {
                                 int soundCommand;
@@ -909,7 +911,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (soundCommand == 0) {
                                             String string2 = soundFiles[i];
                                             String string3 = soundFiles[i + 1];
-                                            byte[] bytes = Sprite.loadBytes(string2);
+                                            byte[] bytes = BitmapFont.loadBytes(string2);
                                             int s = i / 2;
                                             // Missing bytes leave the slot null and its musicData
                                             // flag at 0.
@@ -985,9 +987,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Demo play uses carUpgradeLevel and other play uses
                                 // carUpgradeLevelAlt.
                                 if (this.demoMode) {
-                                    upgrade = this.carUpgradeLevel;
+                                    upgrade = this.bonusIndex;
                                 } else {
-                                    upgrade = this.carUpgradeLevelAlt;
+                                    upgrade = this.currentStep;
                                 }
 
                                 // Spreads the upgrade over the three stats so that exactly upgrade
@@ -1000,8 +1002,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 // packPath stays null when rowIndex is outside 0 to 5.
-                                this.arrowSprites = Sprite.loadPack(packPath, imagePaths, 0, 0, 0, 0, null);
-                                this.hero = Sprite.loadPack("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
+                                this.arrowSprites = BitmapFont.loadPack(packPath, imagePaths, 0, 0, 0, 0, null);
+                                this.hero = BitmapFont.loadPack("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
                                 // Converts step counts into tuning values. For example, 9 boost
                                 // steps give 36864, 7 gravity steps give -114688 and 8 base steps
                                 // give 27306.
@@ -1021,7 +1023,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 String sourceName = null;
                                 // Ghost races always use the ghost sprite and skip the random
                                 // pick.
-                                if (this.ghostMode) {
+                                if (this.allowRetry) {
                                     sourceName = "/Ghost.png";
                                     spritePath = "/Ghost.uspac";
                                 } else {
@@ -1062,7 +1064,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             break;
                                     }
                                 }
-                                this.carSprite = new Sprite(spritePath, sourceName);
+                                this.carSprite = new BitmapFont(spritePath, sourceName);
                                 break;
                             }
                             case 8:
@@ -1084,7 +1086,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     levelGrid[k] = new int[3];
                                 }
                                 // Points at the last row, index 9.
-                                sceneIndex = levelGrid.length - 1;
+                                nrNumbers = levelGrid.length - 1;
                                 break;
                             case 9: {
                                 DataInputStream stream = null;
@@ -1092,14 +1094,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 try {
                                     // The file name comes from the event number; event 3 reads
                                     // /track3.bin.
-                                    stream = Sprite.openStream("/track" + trackIndex + ".bin");
+                                    stream = BitmapFont.openStream("/track" + trackIndex + ".bin");
 
                                     // The file starts with a count byte, then that many segment
                                     // ids in driving order.
                                     int byteFrameSize = stream.readUnsignedByte();
-                                    this.byteFrame = new byte[byteFrameSize];
+                                    this.trackSegments = new byte[byteFrameSize];
                                     for (int i = 0; i < byteFrameSize; i++) {
-                                        this.byteFrame[i] = stream.readByte();
+                                        this.trackSegments[i] = stream.readByte();
                                     }
 
                                     // One extra slot beyond the count. The arrays are indexed by
@@ -1119,8 +1121,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                         cornerData[i] = stream.readByte();
                                     }
                                     if (!this.demoMode) {
-                                        this.cornerIndex = tmp;
-                                        this.cornerFlags = new int[this.cornerIndex];
+                                        this.bonus = tmp;
+                                        this.cornerFlags = new int[this.bonus];
                                         for (int i = 0; i < tmp; i++) {
                                             this.cornerFlags[i] = (int) cornerData[i];
                                         }
@@ -1170,13 +1172,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // gate matches.
                                             if (this.gateSkip-- == 0) {
                                                 int pos = 0;
-                                                this.bonusIndex = i;
+                                                this.activeEvent = i;
                                                 // Adds the lengths of the segments driven before
                                                 // this segment's first place in driving order. The
                                                 // segment id must appear in byteFrame for this loop
                                                 // to stop.
-                                                for (int j = 0; this.byteFrame[j] != rank; j++)
-                                                    pos += this.codeLengths[this.byteFrame[j]];
+                                                for (int j = 0; this.trackSegments[j] != rank; j++)
+                                                    pos += this.codeLengths[this.trackSegments[j]];
                                                 // Uses the position before it is capped at the
                                                 // segment length on the next line.
                                                 this.ghostLapTime = pos + position;
@@ -1213,7 +1215,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.blockData[i] = (byte) type;
                                     }
                                     for (int i = 0; i < byteFrameSize; i++) {
-                                        this.checkpoint2 += this.codeLengths[(int) this.byteFrame[i]];
+                                        this.checkpoint2 += this.codeLengths[(int) this.trackSegments[i]];
                                     }
                                     this.barRatios = new int[4];
                                     int[] weights = new int[1];
@@ -1291,7 +1293,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             imgName = "/CrashNetting_Red.png,/Spectators.png,/FinishMarker.png,/HayBale.png,/TreeNoLeaves.png";
                                             break;
                                     }
-                                    this.iconSprites = new Sprite(spritePath, imgName);
+                                    this.iconSprites = new BitmapFont(spritePath, imgName);
                                 }
                                 break;
                             }
@@ -1345,7 +1347,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         spritePath = "/WalesHills.png";
                                         break;
                                 }
-                                this.backgroundImage2 = Sprite.loadImage(spritePath);
+                                this.backgroundImage2 = BitmapFont.loadImage(spritePath);
                                 break;
                             }
                             case 12: {
@@ -1390,7 +1392,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         spritePath = "/MudTrack.png";
                                         break;
                                 }
-                                this.tileSprites = new Sprite[tileCount >> 1];
+                                this.tileSprites = new BitmapFont[tileCount >> 1];
                                 // Rows t and t + 1 share sprite t >> 1. Only the first row of each
                                 // pair sets that sprite's scale, because the null check skips the
                                 // second row.
@@ -1398,7 +1400,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     int index = t >> 1;
                                     int scale = this.tileScale(this.fixedOffset(baseLine2 - t, 0));
                                     if (this.tileSprites[index] == null) {
-                                        this.tileSprites[index] = new Sprite(spritePath, scale, 4096);
+                                        this.tileSprites[index] = new BitmapFont(spritePath, scale, 4096);
                                     }
                                 }
                                 this.carIds = new short[baseLine2];
@@ -1407,7 +1409,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 13:
-                                this.hudElements = Sprite.loadPack("/HudElements.uspac", "/hud_elements.png",
+                                this.hudElements = BitmapFont.loadPack("/HudElements.uspac", "/hud_elements.png",
                                         0, 0, 0, 0, null);
                                 break;
                             case 19:
@@ -1415,8 +1417,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // the two calls.
                                 this.instance();
                                 this.stepForward();
-                                this.seekZero = 60;
-                                this.record = new int[6];
+                                this.countdown = 60;
+                                this.defaultValues = new int[6];
                                 break;
                             case 18: {
                                 int[] widths = new int[2];
@@ -1424,16 +1426,16 @@ public final class GameView extends GameCanvas implements Runnable {
                                 widths[1] = 73;
                                 // Creates the shared font list on first use, so later
                                 // registrations add to it.
-                                if (Sprite.fonts == null) {
-                                    Sprite.fonts = new Vector<>();
+                                if (BitmapFont.fonts == null) {
+                                    BitmapFont.fonts = new Vector<>();
                                 }
 
-                                Object[] info = Sprite.loadFontInfo("/PROPORTIONAL_PLAIN_SMALL");
+                                Object[] info = BitmapFont.loadFontInfo("/PROPORTIONAL_PLAIN_SMALL");
                                 // Replaces slot 3 of the loaded font info with the font ids 72 and
                                 // 73 before registering it.
                                 info[3] = widths;
-                                Sprite.fonts.addElement(info);
-                                this.activePlayer = new Sprite(72, false);
+                                BitmapFont.fonts.addElement(info);
+                                this.activePlayer = new BitmapFont(72, false);
                                 break;
                             }
                             case 17:
@@ -1448,9 +1450,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.backCommand = this.getTextAt(34, this.stringTable, 0);
                                 this.backSoftKey = this.getTextAt(31, this.stringTable, 0);
                                 this.getTextAt(38, this.stringTable, 0);
-                                this.altSoftKey2 = this.getTextAt(30, this.stringTable, 0);
-                                this.titleText = this.getTextAt(36, this.stringTable, 0);
-                                this.hintText = this.getTextAt(37, this.stringTable, 0);
+                                this.yesCommand = this.getTextAt(30, this.stringTable, 0);
+                                this.upArrow = this.getTextAt(36, this.stringTable, 0);
+                                this.downArrow = this.getTextAt(37, this.stringTable, 0);
                                 break;
                             case 16: {
                                 // Record "b" holds the sound flag and then the language. If it is
@@ -1541,11 +1543,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                             secondary[k] = input.readInt();
                                         }
                                         this.primaryValues = primary;
-                                        this.secondaryValues = secondary;
+                                        this.altTimes = secondary;
                                         this.flagCount = input.readInt();
-                                        this.carUpgradeLevel = input.readInt();
+                                        this.bonusIndex = input.readInt();
                                         this.bonusSeconds = input.readInt();
-                                        this.carUpgradeLevelAlt = input.readInt();
+                                        this.currentStep = input.readInt();
                                         // The last field of the record goes into the static slot.
                                         lastSavedSlot = input.readInt();
                                     } catch (Exception ignored) {
@@ -1564,8 +1566,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // null, and sets awaitingReply. Any other unknown step number does
                                 // nothing.
                                 if (step == 14) {
-                                    this.navigator = new MenuNavigator();
-                                    this.categoryCode = ((MIDlet) AppHolder.midlet).getAppProperty("OPERATORCOMMUNITY");
+                                    this.navigator = new RequestQueue();
+                                    this.categoryCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
                                     this.awaitingReply = true;
                                 }
                                 break;
@@ -1577,14 +1579,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Keeps running steps until 100 ms have passed. With 40 ms steps, three
                         // run: the check sees 40 and 80 ms and continues, then sees 120 ms and
                         // stops.
-                        if (--this.pendingLoads > 0) {
+                        if (--this.queueCount > 0) {
                             if (System.currentTimeMillis() - localtime < 100L) {
                                 continue;
                             }
                         } else {
                             // After the last step the queue is dropped, and the count is forced to
                             // 0.
-                            this.pendingLoads = 0;
+                            this.queueCount = 0;
                             this.ammoCounts = null;
                         }
                         break;
@@ -1598,7 +1600,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 switch (this.menuIndex()) {
                     case 0:
                         // Loads its image once, then moves straight to top-level screen 1.
-                        this.backgroundImage = Sprite.loadImage("/iplay.png");
+                        this.backgroundImage = BitmapFont.loadImage("/iplay.png");
                         this.setTop(1);
                         break;
                     case 10:
@@ -1723,9 +1725,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Each intro pass lowers baseAngle by 4608. From 30000 it goes to
                                 // 25392, then 20784, then 16176, which is clamped to 16384 and
                                 // starts state 2.
-                                baseAngle -= 4608;
-                                if (baseAngle <= 16384) {
-                                    baseAngle = 16384;
+                                cameraHeight -= 4608;
+                                if (cameraHeight <= 16384) {
+                                    cameraHeight = 16384;
                                     this.setState(2);
                                 }
                                 this.updatePhysics();
@@ -1749,7 +1751,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.updatePhysics();
                                 // updateState is skipped in plain demo races and runs in normal
                                 // and ghost races.
-                                if (!this.demoMode || this.ghostMode) {
+                                if (!this.demoMode || this.allowRetry) {
                                     this.updateState();
                                 }
                                 this.advanceBy(125);
@@ -1775,21 +1777,21 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.infoLength = -1;
                                 }
                                 this.updatePhysics();
-                                if (!this.demoMode || this.ghostMode) {
+                                if (!this.demoMode || this.allowRetry) {
                                     this.updateState();
                                 }
 
                                 // collision between the player's car and the opponent's car
-                                if (!this.demoMode && this.opponentActive && this.opponentState != 5) {
+                                if (!this.demoMode && this.opponentActive && this.cornerIndex != 5) {
                                     // The sweep returns -1 for no contact, or the fraction of this
                                     // pass's move, up to 4096, at which the two cars first touch.
-                                    int hit = collideSegments(this.playerPos, this.playerPrevPos, this.carSize,
-                                            this.opponentPos, this.opponentPrevPos, this.carSize);
+                                    int hit = collideSegments(this.baseLevels, this.playerPrevPos, this.carSize,
+                                            this.playerPosition, this.lengthTable, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
-                                        subtractVec2(this.playerPos, this.playerPrevPos, playerMove);
+                                        subtractVec2(this.baseLevels, this.playerPrevPos, playerMove);
                                         int[] opponentMove = new int[2];
-                                        subtractVec2(this.opponentPos, this.opponentPrevPos, opponentMove);
+                                        subtractVec2(this.playerPosition, this.lengthTable, opponentMove);
                                         int[] playerAt = new int[2];
                                         int[] opponentAt = new int[2];
                                         int carWidth = this.carSize[0];
@@ -1803,7 +1805,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             scaleVec2(playerMove, hit, playerAt);
                                             addVec2(this.playerPrevPos, playerAt, playerAt);
                                             scaleVec2(opponentMove, hit, opponentAt);
-                                            addVec2(this.opponentPrevPos, opponentAt, opponentAt);
+                                            addVec2(this.lengthTable, opponentAt, opponentAt);
                                             if (!(rectsOverlap(playerAt[0], playerAt[1], carWidth, carLength,
                                                     opponentAt[0], opponentAt[1], carWidth, carLength) && hit > 0)) {
                                                 break;
@@ -1811,10 +1813,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                             --hit;
                                         }
 
-                                        System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
-                                        System.arraycopy(opponentAt, 0, this.opponentPos, 0, 2);
-                                        this.playerDeltaY = this.playerPos[1] - this.playerPrevPos[1];
-                                        int gap = this.playerPos[0] - this.opponentPos[0];
+                                        System.arraycopy(playerAt, 0, this.baseLevels, 0, 2);
+                                        System.arraycopy(opponentAt, 0, this.playerPosition, 0, 2);
+                                        this.objectCount = this.baseLevels[1] - this.playerPrevPos[1];
+                                        int gap = this.baseLevels[0] - this.playerPosition[0];
                                         // Cars whose centres are less than one width apart
                                         // sideways count as a nose-to-tail hit. Otherwise the hit
                                         // is side by side.
@@ -1847,8 +1849,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // from the opponent: left of it gives negative
                                             // objectCount, right of it gives negative burst.
                                             this.burst = Math.abs(this.burst);
-                                            this.objectCount = Math.abs(this.objectCount);
-                                            if (this.objectCount > 428) {
+                                            this.cursorX = Math.abs(this.cursorX);
+                                            if (this.cursorX > 428) {
                                                 setStage(5);
                                             }
 
@@ -1856,12 +1858,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 this.burst = 1228;
                                             }
 
-                                            if (this.objectCount < 307) {
-                                                this.objectCount = 307;
+                                            if (this.cursorX < 307) {
+                                                this.cursorX = 307;
                                             }
 
-                                            if (this.playerPos[0] < this.opponentPos[0]) {
-                                                this.objectCount = -this.objectCount;
+                                            if (this.baseLevels[0] < this.playerPosition[0]) {
+                                                this.cursorX = -this.cursorX;
                                             } else {
                                                 this.burst = -this.burst;
                                             }
@@ -1872,10 +1874,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // hit 2048 gives share 256000.
                                         int share = 125 * (4096 - hit);
                                         int push = fixedMul(this.velocity, share) / 1000;
-                                        this.playerDeltaY = push + this.playerDeltaY;
-                                        this.playerPos[1] += push;
+                                        this.objectCount = push + this.objectCount;
+                                        this.baseLevels[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
-                                        this.opponentPos[1] += push;
+                                        this.playerPosition[1] += push;
                                     }
                                 }
 
@@ -1884,7 +1886,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int segment = this.currentIndex();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
-                                int[] carNow = copyPair(this.playerPos);
+                                int[] carNow = copyPair(this.baseLevels);
                                 int[] carBefore = copyPair(this.playerPrevPos);
                                 int hitElement = -1;
                                 int carWidth = this.carSize[0];
@@ -1898,7 +1900,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 for (int e = this.bonusTypes[segment];
                                      e != -1 && hitElement == -1 && e <= this.endIdx[segment]; ++e) {
                                     byte type = this.bonusTiles[e];
-                                    boolean isBonus = e == this.bonusIndex;
+                                    boolean isBonus = e == this.activeEvent;
                                     boolean isGate = type == 15 || type == 16 || type == 17;
                                     // Gates and the listed types are passable. Negated types also
                                     // fail the type >= 0 test.
@@ -1908,15 +1910,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                         obstaclePos[0] = this.elementX[e];
                                         // The obstacle's distance is measured from horizonY
                                         // relative to the camera.
-                                        obstaclePos[1] = horizonY + 20480 - this.cameraAngle + this.columnWidths[e];
+                                        obstaclePos[1] = cameraZ + 20480 - this.segmentOffset + this.columnWidths[e];
                                         short width;
                                         // Most widths come from the element pack data, at entry 3
                                         // + type * 7 + 2 of the current frame. Type 23 instead
                                         // uses a fixed width of 128 and a length of 81920.
                                         if (type != 23) {
-                                            Sprite elements = this.iconSprites;
-                                            int frame = Sprite.frameIndex(0);
-                                            width = ((Sprite) elements.parts[frame]).data()[3 + type * 7 + 2];
+                                            BitmapFont elements = this.iconSprites;
+                                            int frame = BitmapFont.frameIndex(0);
+                                            width = ((BitmapFont) elements.parts[frame]).data()[3 + type * 7 + 2];
                                             obstaclePos[1] -= carLength;
                                             obstacleSize[1] = carLength;
                                         } else {
@@ -1974,9 +1976,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // 857 in that direction, slow the car and push it
                                             // sideways. Other side hits, and every head-on hit,
                                             // call setMode2(5).
-                                            if (glancing || this.objectCount == 857 * this.sideHit) {
+                                            if (glancing || this.cursorX == 857 * this.sideHit) {
                                                 this.bestMove = 12288;
-                                                this.objectCount = 857 * this.sideHit;
+                                                this.cursorX = 857 * this.sideHit;
                                                 this.velocity /= 2;
                                             } else {
                                                 this.setMode2(5);
@@ -1996,26 +1998,26 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int halfWidth = this.carSize[0] / 2;
                                 // Each limit applies only while its flag is set, and keeps the
                                 // whole car width inside ±16384.
-                                if (this.leftLimitActive && this.playerPos[0] - halfWidth < -16384) {
-                                    this.playerPos[0] = -16384 + halfWidth;
-                                } else if (this.rightLimitActive && this.playerPos[0] + halfWidth > 16384) {
-                                    this.playerPos[0] = 16384 - halfWidth;
+                                if (this.leftLimitActive && this.baseLevels[0] - halfWidth < -16384) {
+                                    this.baseLevels[0] = -16384 + halfWidth;
+                                } else if (this.rightLimitActive && this.baseLevels[0] + halfWidth > 16384) {
+                                    this.baseLevels[0] = 16384 - halfWidth;
                                 }
 
                                 this.advanceBy(125);
 
                                 // The cursorX value set by a cheat ends a demo race by moving it
                                 // to state 13.
-                                if (this.demoMode && this.cursorX == 100) {
+                                if (this.demoMode && this.meter == 100) {
                                     this.cameraTarget = -1;
                                     this.setState(13);
                                 }
                                 this.finishTimer -= 125;
                                 if (this.finishTimer <= 0) {
-                                    this.bannerText = null;
+                                    this.dialogPages = null;
                                 }
 
-                                this.animPos = this.currentValue() - this.cameraAngle;
+                                this.animPos = this.currentValue() - this.segmentOffset;
                                 // Starts a 1000 ms display when the car is more than one segment
                                 // past the last shown segment and splitValue is positive. It then
                                 // flips on every pass, eight flips in all.
@@ -2035,7 +2037,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Looks up to 221184 ahead of the camera for element types 2, 4
                                 // and 5. Only a result farther than the current crashDistance
                                 // starts a new blinking run, and outside demo only type 5 does.
-                                int[] marker = this.findSymbol(new int[]{2, 4, 5}, 221184, this.segmentIndex, this.cameraAngle + 20480);
+                                int[] marker = this.findSymbol(new int[]{2, 4, 5}, 221184, this.segmentIndex, this.segmentOffset + 20480);
                                 if (marker != null && marker[0] > this.crashDistance && (this.demoMode
                                         || marker[1] == 5)) {
                                     this.crashDistance = marker[0];
@@ -2049,7 +2051,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // it is within 442368. Passing it turns the flag off, and
                                     // coming into range from beyond starts phase 15.
                                     int prevToGhost = this.ghostLapTime - this.playerPrevPos[1];
-                                    int toGhost = this.ghostLapTime - this.playerPos[1];
+                                    int toGhost = this.ghostLapTime - this.baseLevels[1];
                                     if (toGhost <= 442368) {
                                         if (prevToGhost >= 0 && toGhost < 0) {
                                             this.inverted = false;
@@ -2133,7 +2135,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
-                                if (!this.demoMode || this.ghostMode) {
+                                if (!this.demoMode || this.allowRetry) {
                                     this.updateState();
                                 }
                                 this.advanceBy(125);
@@ -2168,7 +2170,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
-                                if (!this.demoMode || this.ghostMode) {
+                                if (!this.demoMode || this.allowRetry) {
                                     this.updateState();
                                 }
                                 this.advanceBy(125);
@@ -2185,8 +2187,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 // State 10 runs no physics. It only waits out respawnTimer before
                                 // racing resumes in state 8.
-                                this.respawnTimer -= 125;
-                                if (this.respawnTimer <= 0) {
+                                this.countdown2 -= 125;
+                                if (this.countdown2 <= 0) {
                                     this.setState(8);
                                 }
                                 break;
@@ -2307,9 +2309,9847 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Reached only after gameLoopActive turns false. The MIDlet is ended only if AppHolder
         // still holds one.
-        if (AppHolder.midlet != null) {
-            ((MIDlet) AppHolder.midlet).notifyDestroyed();
+        if (MainMidlet.instance != null) {
+            ((MIDlet) MainMidlet.instance).notifyDestroyed();
         }
 
+    }
+/*
+ * Runs the menu side of the game view: loadText reads one group of lines from a per-language
+ * resource, update runs once per tick, and advanceState carries out the selected entry of the
+ * current menu item. update turns pressed-key flags into selection moves, multi-tap or direct text
+ * entry, soft-key actions and two timer-driven screen changes. Screen flow is keyed by the current
+ * screen id in screenId2 together with the stack top from peekStack, so one id can behave
+ * differently under parents 3, 4, 9 and 10. Each MenuItem keeps an int table in tables[0] for
+ * selection mode, selected entry, two timeouts and a line index, and a next-screen slot per entry
+ * in tables[3]. Network work goes through navigator, with moveView called just before each
+ * request.
+ */
+
+// This file is one section of the GameView class. It covers text loading, the per-tick update
+// logic and the handling of menu commands. Members declared in other sections that this part uses:
+//   private void setView(int, int)
+//   protected final void moveView(int, int)
+//   public final void handleScreenCommand(MenuItem, int, Object)
+//   public final void handleCommand(MenuItem, int, Object)
+//   protected final MenuItem buildScreen2(int)
+//   public final void setMode(int)
+//   public final void setLanguage(int)
+//   public final synchronized void setScreen(int)
+//   public final int peekStack()
+//   public final int popStack()
+//   public final void setTop(int)
+//   public final void restartWorker()
+//   public final void redraw()
+//   protected final void startRally()
+//   public final char[] getTruncatedText(boolean)
+//   public final boolean hasText()
+//   public final void setNextScreen()
+//   public final boolean hasMessage()
+//   public final boolean isCurrentPassed()
+//   private void appendChar(char)
+//   public final void stepAttack()
+//   public final void playSound(int, int)
+//   public final boolean checkFlag(int)
+//   final boolean saveOptions(int)
+// and further stepEnvelope, setReturnScreen, deleteChar, deleteCharAlt, resetState, getCount,
+// openUrl, insertRecent, requestScreen and lastMenuScreen.
+    /**
+     * Countdown for screen 1 under stack parent 3: each expiry of the second timer lowers it by
+     * one, and the screen is rebuilt while it stays above zero.
+     */
+    /**
+     * Set by advanceState to the action chosen on screen 58 just before the item request is sent.
+     */
+    private int frameCounter;
+    /**
+     * Character rows per key group. Rows 0 to 2 give one character per press for flags 11, 0 and
+     * 1; rows from 3 on cycle on repeated presses, and are used for cycling when autoFire is true.
+     */
+    private boolean soundOn2;
+    /**
+     * Alternate character rows for multi-tap groups, used when autoFire is false; charIndex wraps
+     * by the keyMapNumeric row length, so each row here must be at least that long.
+     */
+    /**
+     * Milliseconds added up since the first timer of the current item last fired; compared with
+     * tables[0][5] in update.
+     */
+    private long elapsedA;
+    /**
+     * Running millisecond total for the second timer, compared with tables[0][6] and set back to 0
+     * whenever that limit is reached.
+     */
+    private long startTime2;
+    /**
+     * loadText replaces this array with the offset table of the language resource: two ints per
+     * text group, the first line and the end line.
+     */
+    private int[] flags;
+    /**
+     * Chooses the branch taken after screens 36 and 40 under stack parent 10; cleared when screen
+     * 41 is left.
+     */
+    private boolean levelUnlocked;
+    private boolean allowed;
+    private int menuIndex;
+    private int pageIndex;
+    private int energy2;
+    private int frameIndex;
+    private int baseDelta;
+    private int columnCount;
+    private int[] bestTimes;
+    /**
+     * Truncated text kept when play starts from screen 6 with action 2; later handed to
+     * insertRecent on screens 43 and 44.
+     */
+    /**
+     * Milliseconds since the last multi-tap key press; once above 1000 the character being cycled
+     * is committed.
+     */
+    private int keyHoldTicks;
+    /**
+     * Position inside the active key group's row; wraps by the keyMapNumeric row length.
+     */
+    private int charIndex;
+    /**
+     * -1 when no multi-tap key is active; otherwise the row being cycled, so a repeat press of the
+     * same key changes the last character instead of adding one.
+     */
+    private int currentGroup;
+    /**
+     * Upper bound on the length of inputTextAlt during type-4 entry.
+     */
+    /**
+     * After screen 62 finishes paging, true leads to screen 6 and false to menu 65; set on leaving
+     * screen 41 with text, cleared by menu 65 action 0.
+     */
+    private boolean isDead;
+    /**
+     * Chooses where screen 50 leads when its first timer expires under stack parent 3, and whether
+     * setNextScreen runs under parent 10.
+     */
+    private int returnScreen;
+    /**
+     * Holds 11 or 12 as picked on screens 30 and 31; set back to 0 when a new attempt starts on
+     * screens 26 or 27.
+     */
+    private int choiceIndex;
+    /**
+     * When levelUnlocked is false, chooses screen 38 (true) over 37 after screen 36.
+     */
+    private boolean bonusReady;
+    /**
+     * Command on the left soft key; null hides it and makes flag 21 do nothing.
+     */
+    public Object softKeyRight;
+    /**
+     * Text typed on type-3 items; its length is capped by difficulty2 and it is submitted from
+     * screens 53 and 54.
+     */
+    /**
+     * Text typed on type-4 items, grown by one character per press up to maxLaps and submitted as
+     * the second value from screen 54.
+     */
+    /**
+     * In multi-tap entry true selects keyMapNumeric rows and false selects dialogLines rows; flag
+     * 10 toggles it, and screens 6 and 52 set it to true before an input screen opens.
+     */
+    /**
+     * Item shown now; its tables[0] and tables[3] drive selection, timers and the next screen for
+     * every step in this code.
+     */
+    /**
+     * Current screen id that all the screen switches in update and advanceState test.
+     */
+    /**
+     * Maximum length of inputText; a new multi-tap or direct character is only appended below it.
+     */
+    int animFrame;
+    int columnCount2;
+    boolean blinkOn;
+    /**
+     * One character per flag index for type-4 entry: flag i appends auxText[i].
+     */
+    boolean aFlag;
+    /**
+     * Chooses delay (true) or bonusSeconds (false) as the upper bound of eventNumber on screens 26
+     * and 27.
+     */
+    /**
+     * Upper bound of eventNumber in demo mode, and its start value when play begins from screen 6
+     * action 0 or after screen 40.
+     */
+    /**
+     * Gets the rallyTable row of the current event when screens 30 or 31 arm a retry with action
+     * 10.
+     */
+    int[] replyValues;
+    /**
+     * Rows indexed by eventNumber; a non-zero column 3 allows the defence screens 30 and 31 in
+     * demo mode even without text.
+     */
+    /**
+     * Index of the current event, used as a rallyTable row and in score names such as rally4.
+     */
+    /**
+     * Upper bound of eventNumber outside demo mode; on screen 24 it is copied into eventNumber
+     * capped at 15.
+     */
+    /**
+     * The codes CNG, SPR and NXT switch on the paired input screens 53 and 54 and other
+     * category-specific branches.
+     */
+    /**
+     * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
+     */
+    /**
+     * -1 means no language chosen yet; loadText then uses index 0.
+     */
+    int languageIndex;
+    /**
+     * Helper–Funktion zum Laden aller Wörter und Texte-Büffer
+     */
+    public final char[][] loadText(int index)
+    {
+        // Falls back to index 0 when no language is set, so text can be loaded before a language
+        // is chosen.
+        int safeLanguageIndex =
+            this.languageIndex != -1 ? this.languageIndex : 0;
+        // Every path in the packed string is 9 characters, so index n takes characters 9n to 9n+9:
+        // index 0 gives /EN.jutf8 and index 2 gives /IT.jutf8. An index above 4 makes substring
+        // throw, and since this line is outside the try the exception reaches the caller.
+        String jutf8Path =
+            "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(
+                safeLanguageIndex * 9,
+                safeLanguageIndex * 9 + 9
+            );
+        // Stays null when the resource cannot be opened or its header cannot be read, so callers
+        // then get null rather than an empty array.
+        char[][] text = null;
+
+        try
+        {
+            DataInputStream dataInputStream = BitmapFont.openResource(jutf8Path);
+
+            try
+            {
+                // The header holds the group count as a short and each group takes two ints, so a
+                // count of 5 reads 10 offsets. A negative count gives a negative array size; that
+                // exception is caught and null is returned.
+                this.flags = new int[dataInputStream.readShort() << 1];
+
+                for(int i = 0; i < this.flags.length; ++i)
+                {
+                    this.flags[i] = dataInputStream.readInt();
+                }
+
+                int lineIndex = 0;
+                // Group index n uses entries 2n (first line, inclusive) and 2n+1 (end, exclusive):
+                // for index 3 those are flags[6] and flags[7].
+                int firstOffset = this.flags[index << 1];
+                int stringOffset = this.flags[(index << 1) + 1];
+                int listIndex = 0;
+                // One slot per line of the group; an end before the start makes the allocation
+                // throw and the method return null, and slots for lines the file does not hold
+                // stay null.
+                text = new char[stringOffset - firstOffset][];
+
+                // readUTF wirft am Dateiende eine Exception, die das Lesen beendet
+                String jutf8String;
+                // Every string in the file is read, including those after the group's range,
+                // because only the end of the stream stops the loop.
+                while((jutf8String = dataInputStream.readUTF()) != null)
+                {
+                    // With start 4 and end 7, strings number 4, 5 and 6 are stored in text[0],
+                    // text[1] and text[2].
+                    if(listIndex >= firstOffset && listIndex < stringOffset)
+                    {
+                        text[lineIndex++] = jutf8String.toCharArray();
+                    }
+
+                    ++listIndex;
+                }
+            }
+            finally
+            {
+                // Runs whether reading stopped at the end of the file or on another error, so the
+                // stream is always closed once opened.
+                dataInputStream.close();
+            }
+        }
+        catch(Exception error)
+        {
+            // Die bis hierhin gelesenen Zeilen werden zurückgegeben
+        }
+
+        return text;
+    }
+    /**
+     * Verarbeitet Eingaben und Timer eines Takts
+     *
+     * @param delta vergangene Zeit
+     */
+    public final void update(int delta)
+    {
+        // Item type 1 skips stepEnvelope for this tick; every other type runs it before input is
+        // read.
+        boolean isTouchMode = this.currentItem.getType() == 1;
+
+        if(!isTouchMode)
+        {
+            this.stepEnvelope();
+        }
+
+        // Flag 16 moves the selection forward and flag 15 backward; only one is handled per tick,
+        // and text entry on types 3 and 4 is only processed when neither flag is set.
+        if(this.checkFlag(16))
+        {
+            // Types 3 and 4 are text-entry items with no selection to move.
+            if(this.currentItem.getType() != 3 &&
+                this.currentItem.getType() != 4)
+            {
+                BitmapFont item = this.currentItem;
+                // tables[0] is an int table: index 1 holds the selection mode, index 2 the
+                // selected entry and index 7 the displayed line.
+                char[][][] frames_array = item.getEntries();
+                int[] data_1 = (int[])(int[])item.tables[0];
+                int index_1 = data_1[2];
+                // Outside mode 2 the entry index wraps: with 3 entries, entry 2 advances to 3,
+                // which wraps to 0, and the line index is taken again from the new entry.
+                if(data_1[1] != 2)
+                {
+                    int next = index_1 + 1;
+                    if(next >= frames_array.length)
+                    {
+                        next = 0;
+                    }
+
+                    data_1[2] = next;
+                    data_1[7] = item.getLineIndex(data_1[2]);
+                }
+                else
+                {
+                    // In mode 2 only the line index moves, to one past the stored entry and never
+                    // past the last line: with 5 lines and entry 4 it stays at 4.
+                    data_1[7] = Math.min(item.getLineCount() - 1, index_1 + 1);
+                }
+            }
+
+            BitmapFont item_2 = this.currentItem;
+            int new_screen_id_1 = this.screenId2;
+            // Under categories CNG, SPR and NXT screens 53 and 54 form a pair, so stepping forward
+            // on 53 switches to 54; flag 15 does the reverse.
+            if(new_screen_id_1 == 53 &&
+                (this.categoryCode.equals("CNG") || this.categoryCode.equals
+                    ("SPR") || this.categoryCode.equals("NXT")))
+            {
+                this.setScreen(54);
+            }
+
+            // Once a paged screen (item type 9, or screens 12, 14, 18, 25, 28, 29) shows its last
+            // part, the left soft key is removed.
+            if((item_2.getType() == 9 || new_screen_id_1 == 18 || new_screen_id_1 == 12 ||
+                new_screen_id_1 == 14 || new_screen_id_1 == 28 || new_screen_id_1 == 29 ||
+                new_screen_id_1 == 25) && this.isCurrentPassed())
+            {
+                this.softKeyLeft = null;
+            }
+
+            // On screens 26 and 27 the left key goes away when the selected action is 14 and
+            // eventNumber is past the limit: delay in demo mode, bonusSeconds otherwise.
+            if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && this.demoMode)
+            {
+                if(item_2.getSelectedAction() == 14 &&
+                    this.eventNumber > this.delay)
+                {
+                    this.softKeyLeft = null;
+                }
+            }
+            else if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && !this.demoMode)
+            {
+                if(item_2.getSelectedAction() == 14 &&
+                    this.eventNumber > this.bonusSeconds)
+                {
+                    this.softKeyLeft = null;
+                }
+            }
+            else if(new_screen_id_1 != 7)
+            {
+                // Screen 69 is handled here, screen 7 falls to the last else below, and any other
+                // screen keeps its left key unchanged.
+                if(new_screen_id_1 == 69)
+                {
+                    if(item_2.getSelectedAction() != 6)
+                    {
+                        this.softKeyLeft = this.backSoftKey;
+                    }
+                    else
+                    {
+                        this.softKeyLeft = null;
+                    }
+                }
+            }
+            else if(item_2.getSelectedAction() != 1)
+            {
+                // Screen 7 keeps the back key unless the selected action is 1.
+                this.softKeyLeft = this.backSoftKey;
+            }
+            else
+            {
+                this.softKeyLeft = null;
+            }
+        }
+        else if(this.checkFlag(15))
+        {
+            if(this.currentItem.getType() != 3 &&
+                this.currentItem.getType() != 4)
+            {
+                BitmapFont item_1 = this.currentItem;
+                char[][][] frames_array_2 = item_1.getEntries();
+                int[] data = (int[])(int[])item_1.tables[0];
+                int index = data[2];
+                if(data[1] != 2)
+                {
+                    // Wraps backward: from entry 0 with 3 entries the selection goes to entry 2.
+                    int previous = index - 1;
+                    if(previous < 0)
+                    {
+                        previous = frames_array_2.length - 1;
+                    }
+
+                    data[2] = previous;
+                    data[7] = item_1.getLineIndex(data[2]);
+                }
+                else
+                {
+                    // Mode 2 sets the line index to one below the stored entry, never below 0.
+                    data[7] = Math.max(0, index - 1);
+                }
+            }
+
+            BitmapFont item_3 = this.currentItem;
+            int new_screen_id_2 = this.screenId2;
+            if(new_screen_id_2 == 54 &&
+                (this.categoryCode.equals("CNG") || this.categoryCode.equals
+                    ("SPR") || this.categoryCode.equals("NXT")))
+            {
+                this.setScreen(53);
+            }
+
+            // Stepping back on an unfinished paged screen puts backCommand on the left key; for
+            // screens 25, 28 and 29 this only happens when the item type is 2.
+            if((item_3.getType() == 9 ||
+                item_3.getType() == 2 &&
+                (new_screen_id_2 == 25 ||
+                    new_screen_id_2 == 28 ||
+                    new_screen_id_2 == 29) || new_screen_id_2 == 18 || new_screen_id_2 == 12 ||
+                new_screen_id_2 == 14) && !this.isCurrentPassed())
+            {
+                this.softKeyLeft = this.backCommand;
+            }
+
+            // Same limits as in the forward branch, so stepping back never brings the key back on
+            // these screens.
+            if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && this.demoMode)
+            {
+                if(item_3.getSelectedAction() == 14 &&
+                    this.eventNumber > this.delay)
+                {
+                    this.softKeyLeft = null;
+                }
+            }
+            else if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && !this.demoMode)
+            {
+                if(item_3.getSelectedAction() == 14 &&
+                    this.eventNumber > this.bonusSeconds)
+                {
+                    this.softKeyLeft = null;
+                }
+            }
+            else if(new_screen_id_2 != 7)
+            {
+                if(new_screen_id_2 == 69)
+                {
+                    if(item_3.getSelectedAction() != 6)
+                    {
+                        this.softKeyLeft = this.backSoftKey;
+                    }
+                    else
+                    {
+                        this.softKeyLeft = null;
+                    }
+                }
+            }
+            else if(item_3.getSelectedAction() != 1)
+            {
+                this.softKeyLeft = this.backSoftKey;
+            }
+            else
+            {
+                this.softKeyLeft = null;
+            }
+        }
+        else if(this.currentItem.getType() == 3)
+        {
+            // Type 3 is multi-tap entry into inputText. Flag 17 deletes and skips the rest of this
+            // tick's type-3 handling, the hold timer included.
+            if(this.checkFlag(17))
+            {
+                this.deleteChar();
+            }
+            else
+            {
+                // Mehrfachdruck einer Zifferntaste wechselt durch die Zeichen der Taste
+                for(int i = 3; i < this.keyMapNumeric.length; ++i)
+                {
+                    if(this.checkFlag(0 + i - 1))
+                    {
+                        // A repeat press of the active key replaces the last typed character with
+                        // the next one in the row: with a row of 4 characters, index 3 wraps to 0.
+                        // No length check is needed since nothing is added.
+                        if(this.currentGroup == i)
+                        {
+                            this.charIndex =
+                                (this.charIndex + 1) % this.keyMapNumeric[this.currentGroup].length;
+                            char newValue =
+                                !this.autoFire ? this.dialogLines[this.currentGroup][this.charIndex] : this.keyMapNumeric[this.currentGroup][this.charIndex];
+                            this.inputText[this.inputText.length - 1] = newValue;
+                            this.redraw();
+                        }
+                        else if(this.inputText.length < this.difficulty2)
+                        {
+                            // A different key starts a new character only while inputText is
+                            // shorter than difficulty2; at the limit the press is dropped but
+                            // still resets the hold timer below.
+                            this.currentGroup = i;
+                            this.charIndex = 0;
+                            this.allowed = true;
+                            char newValue =
+                                !this.autoFire ? this.dialogLines[this.currentGroup][this.charIndex] : this.keyMapNumeric[this.currentGroup][this.charIndex];
+                            this.appendChar(newValue);
+                            this.redraw();
+                        }
+
+                        this.keyHoldTicks = 0;
+                    }
+                }
+
+                // Flags 0, 1 and 11 choose rows 1, 2 and 0; each press inserts that row's first
+                // character without cycling.
+                if(this.inputText.length < this.difficulty2)
+                {
+                    if(this.checkFlag(0))
+                    {
+                        this.currentGroup = 1;
+                    }
+                    else if(this.checkFlag(1))
+                    {
+                        this.currentGroup = 2;
+                    }
+                    else if(this.checkFlag(11))
+                    {
+                        this.currentGroup = 0;
+                    }
+
+                    // currentGroup can only be 0 to 2 here if one of these flags was just seen,
+                    // since it is set back to -1 right after; a multi-tap group of 3 or more fails
+                    // the first test.
+                    if(this.currentGroup < 3 &&
+                        this.currentGroup != -1)
+                    {
+                        this.allowed = true;
+                        this.keyHoldTicks = 0;
+                        this.charIndex = 0;
+                        // Rows 0 to 2 always come from keyMapNumeric, whatever autoFire holds.
+                        char newValue =
+                            this.keyMapNumeric[this.currentGroup][this.charIndex];
+                        this.appendChar(newValue);
+                        this.redraw();
+                        this.currentGroup = -1;
+                    }
+                }
+
+                // Changes which character set the next multi-tap press uses; characters already
+                // typed stay as they are.
+                if(this.checkFlag(10))
+                {
+                    this.autoFire = !this.autoFire;
+                }
+
+                // Nach einer Sekunde ohne Tastendruck wird das Zeichen übernommen
+                this.keyHoldTicks += delta;
+                // Delta is in milliseconds: at 50 ms per tick the 21st idle tick reaches 1050 and
+                // commits, so pressing the same key again then starts a new character.
+                if(this.keyHoldTicks > 1000)
+                {
+                    this.keyHoldTicks = 0;
+                    this.currentGroup = -1;
+                    this.charIndex = 0;
+                    this.allowed = false;
+                    this.redraw();
+                }
+            }
+        }
+        else if(this.currentItem.getType() == 4)
+        {
+            // Type 4 types into inputTextAlt: flag 17 deletes, otherwise flag i adds auxText[i].
+            if(this.checkFlag(17))
+            {
+                this.deleteCharAlt();
+            }
+            else
+            {
+                // Several flags in one tick add several characters, in ascending flag order.
+                for(int i = 0; i < this.auxText.length; ++i)
+                {
+                    if(this.checkFlag(0 + i))
+                    {
+                        char ch = this.auxText[i];
+                        // The array grows by one and is copied on each press, capped at maxLaps
+                        // characters; at the cap the press only redraws.
+                        if(this.inputTextAlt.length < this.maxLaps)
+                        {
+                            char[] prefix = new char[this.inputTextAlt.length + 1];
+                            System.arraycopy(this.inputTextAlt, 0, prefix, 0, this.inputTextAlt.length);
+                            prefix[this.inputTextAlt.length] = ch;
+                            this.inputTextAlt = prefix;
+                        }
+
+                        this.redraw();
+                    }
+                }
+            }
+        }
+
+        // Only one of select (flag 14), left soft key (21) and right soft key (22) is acted on per
+        // tick, in that order of priority.
+        if(this.checkFlag(14))
+        {
+            this.advanceState();
+        }
+        else if(this.checkFlag(21))
+        {
+            // A null left key makes flag 21 do nothing.
+            Object soft_key_left = this.softKeyLeft;
+            if(soft_key_left != null)
+            {
+                // getCommandTarget gives -2 to act like select, -1 to run handleCommand for the
+                // current item and screen, and otherwise a screen id to switch to.
+                int new_screen_id_3 = this.currentItem.getCommandTarget(soft_key_left);
+                if(new_screen_id_3 != -2)
+                {
+                    if(new_screen_id_3 == -1)
+                    {
+                        this.handleCommand(this.currentItem, this.screenId2, soft_key_left);
+                    }
+                    else
+                    {
+                        this.setScreen(new_screen_id_3);
+                    }
+                }
+                else
+                {
+                    this.advanceState();
+                }
+            }
+        }
+        else if(this.checkFlag(22))
+        {
+            Object soft_key_right = this.softKeyRight;
+            if(soft_key_right != null)
+            {
+                int new_screen_id_4 = this.currentItem.getCommandTarget(soft_key_right);
+                if(new_screen_id_4 != -2)
+                {
+                    if(new_screen_id_4 == -1)
+                    {
+                        this.handleCommand(this.currentItem, this.screenId2, soft_key_right);
+                    }
+                    else
+                    {
+                        this.setScreen(new_screen_id_4);
+                    }
+                }
+                else
+                {
+                    this.advanceState();
+                }
+            }
+        }
+
+        // Both timers add up the tick deltas in milliseconds; their limits come from the current
+        // item's tables[0], where -1 means no timeout.
+        this.elapsedA += delta;
+        this.startTime2 += delta;
+        int timeout = ((int[])(int[])this.currentItem.tables[0])[5];
+        // Fires once the first timer reaches index 5 of tables[0]; elapsedA is then set to 0
+        // rather than lowered by the limit, so any overshoot is dropped.
+        if(timeout != -1 &&
+            this.elapsedA >= timeout)
+        {
+            int new_screen_id = this.screenId2;
+            int new_screen_id_6 = this.peekStack();
+            // Under stack parent 3, screen 4 moves on to 6 (replacing the stack top when a message
+            // is pending) and screen 5 plays sound 0 and goes to 4.
+            if(new_screen_id_6 == 3)
+            {
+                switch(new_screen_id)
+                {
+                    case 4:
+                        if(!this.hasMessage())
+                        {
+                            this.setScreen(6);
+                            break;
+                        }
+                        else
+                        {
+                            this.setTop(6);
+                            break;
+                        }
+                    case 5:
+                        this.playSound(0, 0);
+                        this.setScreen(4);
+                        break;
+                    default:
+
+                        // Screen 50 acts only when hasText is true: it restarts the worker and
+                        // routes by returnScreen.
+                        if(this.hasText())
+                        {
+                            switch(new_screen_id)
+                            {
+                                case 50:
+                                    this.restartWorker();
+                                    // 0, 62 and 64 use setReturnScreen; 4 goes to 68; 51 calls
+                                    // setMode(-1); 53 and 54 go to 56 and mark a reply as awaited;
+                                    // 58 goes to 60; 81 and 82 go to 85; any other value stays on
+                                    // screen 50.
+                                    switch(this.returnScreen)
+                                    {
+                                        case 0:
+                                            this.setReturnScreen();
+                                            break;
+                                        case 4:
+                                            this.setScreen(68);
+                                            break;
+                                        case 51:
+                                            this.setMode(-1);
+                                            break;
+                                        case 53:
+                                        case 54:
+                                            this.setScreen(56);
+                                            this.awaitingReply = true;
+                                            break;
+                                        case 58:
+                                            this.setScreen(60);
+                                            break;
+                                        case 62:
+                                        case 64:
+                                            this.setReturnScreen();
+                                            break;
+                                        case 81:
+                                        case 82:
+                                            this.setScreen(85);
+                                            break;
+                                    }
+
+                                // Also reached by falling through from case 50, where it does
+                                // nothing more.
+                                default:
+                                    break;
+                            }
+                        }
+                }
+            }
+            else if(new_screen_id_6 == 10 &&
+                this.hasText())
+            {
+                // Under stack parent 10, screen 50 restarts the worker and advances with
+                // setNextScreen only for return screens 74, 78 and 79.
+                switch(new_screen_id)
+                {
+                    case 50:
+                        this.restartWorker();
+                        switch(this.returnScreen)
+                        {
+                            case 74:
+                            case 78:
+                            case 79:
+                                this.setNextScreen();
+                        }
+                }
+            }
+
+            this.elapsedA = 0;
+        }
+
+        // The second timer uses index 6 of tables[0]; startTime2 is reset before handling, so the
+        // early returns below still leave it at 0.
+        timeout = ((int[])(int[])this.currentItem.tables[0])[6];
+        if(timeout != -1 &&
+            this.startTime2 >= timeout)
+        {
+            this.startTime2 = 0;
+            int new_screen_id_8 = this.screenId2;
+            if(this.peekStack() == 3)
+            {
+                // Screens 4 and 5 toggle blinkOn and rebuild on each expiry, so they blink at the
+                // item's interval.
+                if(new_screen_id_8 == 5)
+                {
+                    this.blinkOn = !this.blinkOn;
+                    this.buildScreen2(new_screen_id_8);
+                    return;
+                }
+
+                if(new_screen_id_8 == 4)
+                {
+                    this.blinkOn = !this.blinkOn;
+                    this.buildScreen2(new_screen_id_8);
+                    return;
+                }
+
+                // Screen 1 counts currentPage down: from 3, the first two expiries rebuild the
+                // screen at 2 and 1, and the third reaches 0 and leaves it.
+                if(new_screen_id_8 == 1)
+                {
+                    --this.currentPage;
+                    if(this.currentPage > 0)
+                    {
+                        this.buildScreen2(new_screen_id_8);
+                        return;
+                    }
+                    // If saveOptions(-1) succeeds, screen 5 follows without text, screen 51 with
+                    // non-empty truncated text, and a status request otherwise; if it fails,
+                    // screen 23 follows.
+                    if(this.saveOptions(-1))
+                    {
+                        if(!this.hasText())
+                        {
+                            this.setScreen(5);
+                            return;
+                        }
+                        else
+                        {
+                            if(this.getTruncatedText(false) != null && this.getTruncatedText(false).length !=
+                                0)
+                            {
+                                this.setScreen(51);
+                                return;
+                            }
+                            // Empty or null truncated text leads to a status request instead of
+                            // screen 51, with this view passed to navigator.
+                            this.moveView(51, 56);
+                            this.navigator.requestStatus(this);
+                            return;
+                        }
+                    }
+                    this.setScreen(23);
+                }
+            }
+        }
+    }
+    /**
+     * Führt die Auswahl des aktuellen Menüeintrags aus
+     */
+    private void advanceState()
+    {
+        // tables[3] holds one slot per entry: -1 means the screen id and stack parent decide in
+        // code, -4 means stay, any other value is the screen to show.
+        int nextSlot = ((int[])(int[])this.currentItem.tables[3])[this.currentItem.getSelectedIndex()];
+        if(nextSlot == -1)
+        {
+            BitmapFont currentItem = this.currentItem;
+            int currentScreenId = this.screenId2;
+            // The stack top tells which menu family the screen belongs to, so the same screen id
+            // is handled differently under parents 3, 4, 9 and 10.
+            int parentScreenId = this.peekStack();
+            if(parentScreenId == 3)
+            {
+                int actionType = currentItem.getSelectedAction();
+                switch(currentScreenId)
+                {
+                    // Screen 0 applies the chosen language, saves options, then replaces the stack
+                    // top with 8.
+                    case 0:
+                        this.setLanguage(actionType);
+                        this.saveOptions(-1);
+                        this.setTop(8);
+                        break;
+                    case 1:
+                        // Screen 1 runs its selection through handleScreenCommand as if altSoftKey
+                        // had been pressed.
+                        this.handleScreenCommand(currentItem, currentScreenId, this.yesCommand);
+                        break;
+                    case 4:
+                        if(this.hasMessage())
+                        {
+                            this.setTop(6);
+                            break;
+                        }
+                        else
+                        {
+                            this.setScreen(6);
+                            break;
+                        }
+                    case 5:
+                        this.playSound(0, 0);
+                        this.setScreen(4);
+                        break;
+                    case 6:
+                        // Every choice on screen 6 sets demoMode first; only action 1 clears it
+                        // again.
+                        this.demoMode = true;
+
+                        switch(actionType)
+                        {
+                            case 0:
+                                // Action 0 starts with eventNumber at delay, its demo upper bound,
+                                // on screen 27.
+                                this.rowIndex = this.focusId;
+                                this.eventNumber = this.delay;
+
+                                this.setScreen(27);
+                                break;
+                            case 1:
+                                this.demoMode = false;
+                                this.setScreen(24);
+                                break;
+                            case 2:
+                                // Action 2 resets state; with text and no pending reply it keeps
+                                // the truncated text as pendingText and goes to 24, otherwise it
+                                // switches typing to keyMapNumeric rows and shows 22.
+                                this.resetState();
+                                if(this.hasText() && !this.awaitingReply)
+                                {
+                                    this.pendingText = this.getTruncatedText(false);
+                                    this.setScreen(24);
+                                }
+                                else
+                                {
+                                    this.autoFire = true;
+
+                                    this.setScreen(22);
+                                }
+                        }
+                        break;
+                    case 7:
+                        // Only action 0 leads anywhere (screen 20); other actions leave screen 7
+                        // as it is.
+                        switch(actionType)
+                        {
+                            case 0:
+                                setScreen(20);
+                                break;
+                            case 1:
+                                break;
+
+                        }
+                        break;
+                    case 11:
+                        this.setScreen(14);
+                        break;
+                    case 12:
+                    case 14:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 25:
+                    case 28:
+                    case 29:
+                        // Paged screens show their next part on each select and hide the left key
+                        // as soon as the last part is reached; further selects then do nothing.
+                        if(!this.isCurrentPassed())
+                        {
+                            this.stepAttack();
+                            if(this.isCurrentPassed())
+                            {
+                                this.softKeyLeft = null;
+                            }
+                        }
+                        break;
+                    case 13:
+                        // Screen 13 pages like the others but goes to 6 when selected after its
+                        // last part.
+                        if(this.isCurrentPassed())
+                        {
+                            this.setScreen(6);
+                        }
+                        else
+                        {
+                            this.stepAttack();
+                        }
+                        break;
+                    // Like screen 0, but the stack top becomes 7 and options are saved after that
+                    // change.
+                    case 20:
+                        this.setLanguage(actionType);
+                        this.setTop(7);
+                        this.saveOptions(-1);
+                        break;
+                    // Routes the same way as the end of screen 1's countdown when options were
+                    // saved.
+                    case 23:
+                        if(!this.hasText())
+                        {
+                            this.setScreen(5);
+                            break;
+                        }
+                        else
+                        {
+                            if(this.getTruncatedText(false) != null && this.getTruncatedText(false).length !=
+                                0)
+                            {
+                                this.setScreen(51);
+                                break;
+                            }
+                            this.moveView(51, 56);
+                            this.navigator.requestStatus(this);
+                            break;
+                        }
+                    // Outside demo mode eventNumber starts at bonusSeconds capped at 15, so 20
+                    // gives 15 and 7 stays 7; in demo mode it starts at 0.
+                    case 24:
+                        if(!this.demoMode)
+                        {
+                            this.eventNumber = this.bonusSeconds >= 16 ?
+                                16 - 1 : this.bonusSeconds;
+                        }
+                        else
+                        {
+                            this.eventNumber = 0;
+                        }
+                        this.setScreen(26);
+                        break;
+                    case 26:
+                    case 27:
+                        // Acts only while eventNumber is within the limit for the mode; past it
+                        // the select is ignored.
+                        if((this.demoMode && this.eventNumber <= this.delay) || (!this.demoMode &&
+                            this.eventNumber <= this.bonusSeconds))
+                        {
+                            this.allowRetry = false;
+                            this.choiceIndex = 0;
+
+                            if(!this.demoMode)
+                            {
+                                this.setTop(6);
+                            }
+                            else
+                            {
+                                // A defence choice is offered when text is present without a
+                                // pending reply, or when column 3 of the event's rallyTable row is
+                                // non-zero; screen 26 then leads to 30 and 27 to 31.
+                                boolean userDefencePermitted = false;
+
+                                if(this.hasText() && !this.awaitingReply)
+                                {
+                                    userDefencePermitted = true;
+                                }
+                                else
+                                {
+                                    if(this.rallyTable[this.eventNumber][3] != 0)
+                                    {
+                                        userDefencePermitted = true;
+                                    }
+                                }
+
+                                if(userDefencePermitted)
+                                {
+                                    if(currentScreenId != 26)
+                                    {
+                                        this.setScreen(31);
+                                    }
+                                    else
+                                    {
+                                        this.setScreen(30);
+                                    }
+                                }
+                                else
+                                {
+                                    this.setTop(6);
+                                }
+                            }
+                        }
+                        break;
+                    case 30:
+                    case 31:
+                        // Action 9 ends without retry; action 10 arms a retry with the event's
+                        // rallyTable row in altPositions; both replace the stack top with 6.
+                        if(actionType == 9)
+                        {
+                            this.allowRetry = false;
+                            this.setTop(6);
+                            break;
+                        }
+                        else if(actionType == 10)
+                        {
+                            this.allowRetry = true;
+
+                            this.replyValues = this.rallyTable[this.eventNumber];
+                            this.setTop(6);
+                            break;
+                        }
+
+                        // Actions 11 and 12 need text and no pending reply. Outside categories SPR
+                        // and NXT they only open screen 84 (from 31) or 83 (from 30).
+                        if(this.hasText() && !this.awaitingReply && (actionType == 11 ||
+                            actionType == 12))
+                        {
+                            this.choiceIndex = actionType;
+
+                            if(!this.categoryCode.equals("SPR") &&
+                                !this.categoryCode.equals("NXT"))
+                            {
+                                this.setScreen(currentScreenId == 31 ? 84 : 83);
+                                break;
+                            }
+
+                            // Under SPR and NXT, choice 12 starts a rally at once, while choice 11
+                            // first requests scores for the event: eventNumber 4 asks for rally4
+                            // with arguments 0 and 1.
+                            if(this.choiceIndex == 12)
+                            {
+                                this.moveView(currentScreenId == 31 ? 82 : 81, 85);
+                                this.startRally();
+                                break;
+                            }
+
+                            this.moveView(currentScreenId == 31 ? 82 : 81, 85);
+                            this.navigator.requestScores("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+                            break;
+
+                        }
+                        break;
+                    default:
+                        if(this.hasText())
+                        {
+                            switch(currentScreenId)
+                            {
+                                // Screen 51 records whether a reply is awaited (action 1) or not
+                                // (action 0); both go to screen 5, and other actions do nothing.
+                                case 51:
+                                    if(actionType != 0)
+                                    {
+                                        if(actionType == 1)
+                                        {
+                                            this.awaitingReply = true;
+
+                                            this.setScreen(5);
+                                        }
+                                    }
+                                    else
+                                    {
+                                        this.awaitingReply = false;
+
+                                        this.setScreen(5);
+                                    }
+                                    break;
+                                // Action 0 opens the first input screen with keyMapNumeric rows
+                                // for typing; any other action returns to 5 and marks a reply as
+                                // awaited.
+                                case 52:
+                                    if(actionType != 0)
+                                    {
+                                        this.setScreen(5);
+                                        this.awaitingReply = true;
+                                    }
+                                    else
+                                    {
+                                        this.autoFire = true;
+
+                                        this.setScreen(53);
+                                    }
+                                    break;
+                                case 53:
+                                    // Empty input is ignored. Categories CNG, SPR and NXT collect
+                                    // a second value on screen 54 first; others submit inputText
+                                    // alone with null as the second value.
+                                    if(this.inputText.length > 0)
+                                    {
+                                        if(this.categoryCode.equals("CNG") ||
+                                            this.categoryCode.equals("SPR") ||
+                                            this.categoryCode.equals("NXT"))
+                                        {
+                                            this.setScreen(54);
+                                            break;
+                                        }
+                                        else
+                                        {
+                                            this.moveView(53, 53);
+                                            this.navigator.submitLogin(new String(this.inputText), null, this);
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                case 54:
+                                    // Submits both inputs, and only once the second one is
+                                    // non-empty.
+                                    if(this.inputTextAlt.length > 0)
+                                    {
+                                        this.moveView(54, 54);
+                                        this.navigator.submitLogin(new String(this.inputText), new
+                                            String(this.inputTextAlt), this);
+                                        break;
+                                    }
+                                    break;
+                                case 55:
+                                case 56:
+                                    this.setScreen(5);
+                                    break;
+                                case 57:
+                                    if(this.isCurrentPassed())
+                                    {
+                                        this.setScreen(5);
+                                    }
+                                    else
+                                    {
+                                        this.stepAttack();
+                                    }
+                                    break;
+                                case 58:
+                                    // The action is kept in frameCounter and the item number asked
+                                    // for is 10 minus it: action 3 asks for item 7.
+                                    this.frameCounter = actionType;
+                                    this.moveView(58, 58);
+                                    this.navigator.requestItem(10 - actionType, null, this);
+                                    break;
+                                case 59:
+                                case 60:
+                                case 61:
+                                case 66:
+                                case 67:
+                                case 68:
+                                    this.setScreen(65);
+                                    break;
+                                case 62:
+                                    // After the last page of 62, isDead picks screen 6 or menu 65.
+                                    if(this.isCurrentPassed())
+                                    {
+                                        if(this.isDead)
+                                        {
+                                            this.setScreen(6);
+                                        }
+                                        else
+                                        {
+                                            this.setScreen(65);
+                                        }
+                                    }
+                                    else
+                                    {
+                                        this.stepAttack();
+                                    }
+                                    break;
+                                case 63:
+                                    // The selected entry index also becomes the event number for
+                                    // the score request: entry 2 asks for rally2 with arguments 0
+                                    // and 10.
+                                    int id = currentItem.getSelectedIndex();
+                                    this.eventNumber = id;
+
+                                    this.moveView(64, 63);
+                                    this.navigator.requestScores("rally" + Integer.toString(id), 0, 10, this);
+                                    break;
+                                case 64:
+                                    if(this.isCurrentPassed())
+                                    {
+                                        this.setScreen(63);
+                                    }
+                                    else
+                                    {
+                                        this.stepAttack();
+                                    }
+                                    break;
+                                case 65:
+                                    // Menu 65 tests in this order: action 2 goes to 58, action 0
+                                    // requests general scores with isDead cleared, action 1 goes
+                                    // to 63, action 4 (CNG, SPR, NXT) requests the account, action
+                                    // 3 (SPR, NXT) opens a URL.
+                                    if(actionType == 2)
+                                    {
+                                        this.setScreen(58);
+                                        break;
+                                    }
+                                    else if(actionType == 0)
+                                    {
+                                        this.isDead = false;
+                                        this.moveView(62, 65);
+                                        this.navigator.requestScores("", 0, 10, this);
+                                        break;
+                                    }
+                                    else if(actionType == 1)
+                                    {
+                                        this.setScreen(63);
+                                        break;
+                                    }
+                                    else if((categoryCode.equals("SPR") ||
+                                        categoryCode.equals("CNG") || categoryCode
+                                        .equals("NXT")) && actionType == 4)
+                                    {
+                                        this.moveView(4, 65);
+                                        this.navigator.requestAccount(this);
+                                        break;
+                                    }
+                                    else if((categoryCode.equals("SPR") ||
+                                        categoryCode.equals("NXT")) && actionType == 3)
+                                    {
+                                        // The URL is the two application properties appended one
+                                        // after the other, with no separator added.
+                                        StringBuffer strUri = new StringBuffer();
+                                        strUri.append(((MIDlet)MainMidlet.instance).getAppProperty
+                                            ("PCS-Game-Lobby-URI"));
+                                        strUri.append(((MIDlet)MainMidlet.instance).getAppProperty
+                                            ("PCS-Game-Main"));
+                                        this.openUrl(strUri.toString());
+                                        break;
+                                    }
+                                    break;
+                                case 75:
+                                case 78:
+                                    // Screens 75 and 78 under parent 3 page through and then
+                                    // replace the stack top with 3.
+                                    if(this.isCurrentPassed())
+                                    {
+                                        this.setTop(3);
+                                    }
+                                    else
+                                    {
+                                        this.stepAttack();
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                }
+            }
+            else if(parentScreenId == 9)
+            {
+                // Under parent 9 any select closes the screen by popping the stack.
+                this.popStack();
+            }
+            else if(parentScreenId == 10)
+            {
+                // Parent 10 chains result screens: 35 to 36, then 37, 38 or 39, then 40, and from
+                // 40 either 41 or back to event screen 27.
+                switch(currentScreenId)
+                {
+                    case 35:
+                        this.setScreen(36);
+                        break;
+                    case 36:
+                        if(!this.isCurrentPassed())
+                        {
+                            this.stepAttack();
+                        }
+                        else
+                        {
+                            // levelUnlocked skips the bonus screens; otherwise bonusReady picks 38
+                            // over 37.
+                            if(this.levelUnlocked)
+                            {
+                                this.setScreen(39);
+                            }
+                            else
+                            {
+                                if(!this.bonusReady)
+                                {
+                                    this.setScreen(37);
+                                }
+                                else
+                                {
+                                    this.setScreen(38);
+                                }
+                            }
+                        }
+                        break;
+                    case 37:
+                    case 38:
+                        this.setScreen(39);
+                        break;
+                    case 39:
+                        if(!this.isCurrentPassed())
+                        {
+                            this.stepAttack();
+                        }
+                        else
+                        {
+                            this.setScreen(40);
+                        }
+                        break;
+                    case 40:
+                        if(!this.isCurrentPassed())
+                        {
+                            this.stepAttack();
+                        }
+                        else
+                        {
+                            // columnCount2 is cleared on leaving screen 40 on either branch.
+                            this.columnCount2 = 0;
+
+                            if(levelUnlocked)
+                            {
+                                this.setScreen(41);
+                            }
+                            else
+                            {
+                                // Without an unlocked level the stack top becomes 3 and play
+                                // resumes on screen 27 with eventNumber at delay.
+                                this.setTop(3);
+
+                                this.eventNumber = this.delay;
+                                this.setScreen(27);
+                            }
+                        }
+                        break;
+                    case 41:
+                        // The unlock is used up here. With text a score request follows with
+                        // isDead set, so screen 62 later leads to 6; without text screen 13 is
+                        // shown.
+                        this.levelUnlocked = false;
+                        if(this.hasText())
+                        {
+                            this.setTop(3);
+
+                            this.isDead = true;
+                            this.moveView(62, 6);
+                            this.navigator.requestScores("", 0, 10, this);
+                        }
+                        else
+                        {
+                            this.setTop(3);
+                            this.setScreen(13);
+                        }
+                        break;
+                    case 42:
+                        if(!this.isCurrentPassed())
+                        {
+                            this.stepAttack();
+                        }
+                        else
+                        {
+                            this.setScreen(44);
+                        }
+                        break;
+                    case 43:
+                        // With text the flow returns to 24 directly. Otherwise insertRecent is
+                        // tried with the event, pendingText and curPosition; -1 returns to 24 and
+                        // any other result opens 48.
+                        if(hasText())
+                        {
+                            this.setTop(3);
+                            this.setScreen(24);
+                        }
+                        else
+                        {
+                            if(this.insertRecent(this.eventNumber, this.pendingText, this
+                                .curPosition, false) == -1)
+                            {
+                                this.setTop(3);
+                                this.setScreen(24);
+                            }
+                            else
+                            {
+                                this.setScreen(48);
+                            }
+                        }
+                        break;
+                    case 44:
+                        // Pages first, then routes exactly like screen 43.
+                        if(!this.isCurrentPassed())
+                        {
+                            this.stepAttack();
+                        }
+                        else
+                        {
+                            if(hasText())
+                            {
+                                this.setTop(3);
+                                this.setScreen(24);
+                            }
+                            else
+                            {
+                                if(this.insertRecent(this.eventNumber, this.pendingText, this
+                                    .curPosition, false) == -1)
+                                {
+                                    this.setTop(3);
+                                    this.setScreen(24);
+                                }
+                                else
+                                {
+                                    this.setScreen(48);
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        if(this.hasText())
+                        {
+                            switch(currentScreenId)
+                            {
+                                // Screens 75 and 78 under parent 10 go to 36 after the last page.
+                                case 75:
+                                case 78:
+                                    if(this.isCurrentPassed())
+                                    {
+                                        this.setScreen(36);
+                                    }
+                                    else
+                                    {
+                                        this.stepAttack();
+                                    }
+                                    break;
+                                case 77:
+                                case 79:
+                                    if(this.isCurrentPassed())
+                                    {
+                                        // After the last page, demo mode leads to 74, or under SPR
+                                        // and NXT to setView(78, 36) and a screen request; outside
+                                        // demo mode it goes to lastMenuScreen().
+                                        if(this.demoMode)
+                                        {
+                                            if(!this.categoryCode.equals("SPR") &&
+                                                !this.categoryCode.equals("NXT"))
+                                            {
+                                                this.setScreen(74);
+                                            }
+                                            else
+                                            {
+                                                this.setView(78, 36);
+                                                this.requestScreen(this.getCount(), null, "", true);
+                                            }
+                                        }
+                                        else
+                                        {
+                                            this.setScreen(this.lastMenuScreen());
+                                        }
+                                    }
+                                    else
+                                    {
+                                        this.stepAttack();
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                }
+            }
+            else if(parentScreenId == 4)
+            {
+                // Under parent 4 only the paged screens and screen 69 react to select.
+                int actionType = currentItem.getSelectedAction();
+                switch(currentScreenId)
+                {
+                    case 12:
+                    case 16:
+                    case 17:
+                    case 18:
+                        // Same paging rule as under parent 3: the left key is removed once the
+                        // last part shows.
+                        if(!this.isCurrentPassed())
+                        {
+                            this.stepAttack();
+                            if(this.isCurrentPassed())
+                            {
+                                this.softKeyLeft = null;
+                            }
+                        }
+                        break;
+                    case 69:
+                        // Action 4 saves options only when aFlag is set and then closes the
+                        // screen; action 5 opens 71.
+                        if(actionType == 4)
+                        {
+                            if(this.aFlag)
+                            {
+                                this.saveOptions(-1);
+                            }
+                            this.popStack();
+                        }
+                        else if(actionType == 5)
+                        {
+                            this.setScreen(71);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        // -4 bedeutet: kein Bildschirmwechsel
+        else if(nextSlot != -4)
+        {
+            // Any slot other than -1 and -4 is used directly as the next screen id.
+            this.setScreen(nextSlot);
+        }
+    }
+
+/*
+ * Routes menu and dialog commands, reacts to game-state changes, and builds the dialog screens for
+ * results, rankings, unlock notices, name entry and online prompts. handleCommand reads
+ * getGameState(): state 3 goes to handleMainMenuCommand, state 4 to the in-race menu, and state 10
+ * to the results flow; commands in other states are ignored. onStateChanged loads or drops
+ * resources and picks the first screen of the state being entered. createScreen assembles a screen
+ * with initScreen, addLine and buildScreen, then copies its soft-key commands into public fields.
+ * All three share flags such as championshipMode, playOffline, selectedTrack, raceTime and
+ * inputText. Online work always starts with startRequest or startUpload, followed by a call that
+ * passes this as the callback.
+ */
+
+    /**
+     * Volatile, so a write from one thread is seen by the thread running this Runnable.
+     */
+    private Object paintLock;
+    /**
+     * Text index of the first track name; adding selectedTrack or unlockedTrack to it gives that
+     * track's name text.
+     */
+    /**
+     * Separator passed to formatTime when driver times are shown on result screens.
+     */
+    protected char[] textBuffer;
+    private Vector eventQueue;
+    private int[] keyStateTable;
+    private long lastFrameTime;
+    private int[] trackTiles;
+    private char[][] helpTexts;
+    /**
+     * Screen shown again when the wait screen 50 is cancelled.
+     */
+    private int[] segmentY;
+    private boolean isPaused;
+    private int[] segmentX;
+    /**
+     * Championship points indexed by driver; used with getRanking(true) when
+     * showChampionshipTotals is set.
+     */
+    private int[] segmentZ;
+    private int[] palette;
+    /**
+     * Race times indexed by driver; playerTimeSlot selects the player's entry.
+     */
+    private int raceIndex;
+    private byte[] trackBytes;
+    private int[] carStates;
+    private short[] opponentSpeeds;
+    private byte[] opponentLanes;
+    private byte[] opponentFlags;
+    private int cameraOffset;
+    private byte[] roadTypes;
+    private int[] roadCurves;
+    private short[] roadHeights;
+    private short[] roadWidths;
+    private byte[] sceneryTypes;
+    private int[] sceneryPositions;
+    private byte[] sceneryFlags;
+    private short[] sceneryX;
+    private short[] sceneryY;
+    private byte[] surfaceTypes;
+    private Object cancelStyle;
+    /**
+     * Name used for the championship; it is replaced by an empty array whenever the player backs
+     * out to screen 6.
+     */
+    /**
+     * Screen restored when the main menu state is re-entered from state 9.
+     */
+    private int lastKeyCode;
+    private int[] checkpointPositions;
+    private int[] segmentLengths;
+    /**
+     * Points needed for each unlock stage; unlockStage indexes it, and an index past the end means
+     * every stage is unlocked.
+     */
+    private int[] lapLimits;
+    private int deviceType;
+    /**
+     * Points awarded per finishing place, indexed by finishPosition - 1.
+     */
+    private short[] levelFactors;
+    /**
+     * Mirror commands[4] and commands[5] of the last built screen; they are cleared on entering
+     * states 2, 6 and 11.
+     */
+    /**
+     * Text typed on the name entry screens; on success it is handed on by reference, not copied.
+     */
+    int[] opponentPositions;
+    int[] opponentTimes;
+    int lapCount;
+    int viewWidth;
+    int viewHeight;
+    int collisionCount;
+    boolean raceFinished;
+    int[] splitTimes;
+    int[] ghostX;
+    int[] ghostY;
+    /**
+     * Race number, counted from 1, of the standings last built on screens 39 and 40.
+     */
+    int shownRaceNumber;
+    boolean needsRepaint;
+    Image trackImage;
+    int[] opponentDistances;
+    int[] opponentLaps;
+    int menuSelection;
+    /**
+     * Points of the current race, indexed by driver; ranked by getRanking(true) when championship
+     * totals are not shown.
+     */
+    int raceTime;
+    /**
+     * Compared with "CNG", "SPR" and "NXT" to choose between asking first and uploading at once,
+     * and whether a password is needed.
+     */
+    /**
+     * -1 means no language has been chosen yet, so the main menu opens on screen 0 instead of 1.
+     */
+    /**
+     * Consumed once: the hint is shown on the first restart of the race after it is set.
+     */
+    boolean pendingHint;
+    int rewardCount;
+
+    /**
+     * Handles commands while the game is in the main menu state; i is the id of the screen that
+     * sent the command and o is the command object, compared by identity. Most branches end by
+     * calling showScreen, and a break means the command is ignored.
+     */
+    public final void handleMainMenuCommand(BitmapFont menu, int i, Object o) {
+        switch (i) {
+            // Screens 0 and 17 only react to back, which returns to screen 15.
+            case 0:
+            case 17:
+                if (o == backCmd) {
+                    showScreen(15);
+                    return;
+                }
+                break;
+            // Sound prompt: yes turns sound on and no turns it off; any other command leaves the
+            // setting alone. The settings are then saved, and screen 23 is shown if saving fails.
+            case 1:
+                if (o != yesCommand) {
+                    if (o == cancelCommand) {
+                        setSoundEnabled(false);
+                    }
+                } else {
+                    setSoundEnabled(true);
+                }
+                if (saveSettings(-1)) {
+                    if (isOnlineEnabled()) {
+                        // A stored, non-empty player name skips the account check. Otherwise the
+                        // wait screen is started with 51 as the target, and the service reports
+                        // back through this object.
+                        if (loadPlayerName(false) != null && loadPlayerName(false).length != 0) {
+                            showScreen(51);
+                            return;
+                        }
+                        startRequest(51, 56);
+                        navigator.checkAccount(this);
+                        return;
+                    }
+                    showScreen(5);
+                    return;
+                }
+                showScreen(23);
+                return;
+            case 8:
+                showScreen(7);
+                return;
+            case 9:
+                // The settings and progress are saved before the catalog link from the app
+                // property is opened, so nothing is lost if the platform leaves the application.
+                if (isCatalogAvailable() && o == yesCommand) {
+                    saveSettings(-1);
+                    saveProgress(-1);
+                    openUrl(((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                    return;
+                }
+                break;
+            case 19:
+                // Quitting saves settings, and saves the online state only in online play, before
+                // destroyApp(true) ends the MIDlet.
+                if (o == yesCommand) {
+                    saveSettings(-1);
+                    if (!awaitingReply) {
+                        saveOnlineState(-1);
+                    }
+                    MainMidlet.instance.destroyApp(true);
+                    return;
+                }
+                break;
+            case 21:
+                // Starting a championship resets it first. In online play the stored player name
+                // is reused and name entry screen 22 is skipped; otherwise name editing is
+                // switched on.
+                if (o == yesCommand) {
+                    resetChampionship();
+                    demoMode = true;
+                    if (isOnlineEnabled() && !awaitingReply) {
+                        pendingText = loadPlayerName(false);
+                        showScreen(24);
+                        return;
+                    }
+                    autoFire = true;
+                    showScreen(22);
+                    return;
+                }
+                if (o == cancelCommand) {
+                    showScreen(6);
+                    return;
+                }
+                break;
+            case 22:
+                // Name entry: ok with empty text does nothing; otherwise entryName shares the
+                // inputText array and track selection follows.
+                if (o != backCommand) {
+                    if (o == altCommand) {
+                        deleteInputChar();
+                        return;
+                    }
+                    if (o == backCmd) {
+                        pendingText = new char[0];
+                        showScreen(6);
+                        return;
+                    }
+                    break;
+                }
+                if (inputText.length > 0) {
+                    pendingText = inputText;
+                    showScreen(24);
+                    return;
+                }
+                break;
+            case 24:
+                // Track selection: select outside a championship starts from the last unlocked
+                // track, while back clears the championship name and returns to screen 6.
+                if (o != backSoftKey) {
+                    if (o != backCmd) {
+                        if (o == backCmd) {
+                            if (demoMode) {
+                                pendingText = new char[0];
+                            }
+                            showScreen(6);
+                        }
+                        break;
+                    }
+                    if (demoMode) {
+                        pendingText = new char[0];
+                    }
+                    showScreen(6);
+                    return;
+                }
+                if (!demoMode) {
+                    // In a championship selectedTrack is left as is, so the track sequence set for
+                    // the championship is kept.
+                    eventNumber = bonusSeconds;
+                }
+                showScreen(26);
+                return;
+            // These screens take no commands here.
+            case 25:
+            case 28:
+            case 29:
+                break;
+            case 26:
+                if (o == backCmd) {
+                    showScreen(24);
+                    return;
+                }
+                break;
+            case 27:
+                if (o == backCmd) {
+                    showScreen(6);
+                    return;
+                }
+                break;
+            case 32:
+                // After screen 32, a championship continues to screen 33 and a single race to
+                // screen 72.
+                if (o == backCommand) {
+                    if (demoMode) {
+                        showScreen(33);
+                        return;
+                    }
+                    showScreen(72);
+                    return;
+                }
+                break;
+            case 33:
+                if (o == backCommand) {
+                    showScreen(27);
+                    return;
+                }
+                break;
+            case 49:
+                // Only yes wipes and saves progress, with slot 0, but either answer returns to
+                // screen 7.
+                if (o == yesCommand) {
+                    resetProgress();
+                    saveProgress(0);
+                }
+                showScreen(7);
+                return;
+            default:
+                // Online-only screens are answered only while online is enabled; otherwise their
+                // commands are ignored.
+                if (isOnlineEnabled()) {
+                    switch (i) {
+                        case 50:
+                            if (o == cancelStyle) {
+                                // The pending request is cancelled before the screen that started
+                                // it is shown again.
+                                cancelRequest();
+                                showScreen(returnScreen);
+                                return;
+                            }
+                            break;
+                        case 51:
+                            {
+                                // Choice by list row: row 0 plays online and row 1 offline, and
+                                // both go on to screen 5; other rows are ignored.
+                                int selected = menu.getSelectedIndex();
+                                if (selected == 0) {
+                                    awaitingReply = false;
+                                    showScreen(5);
+                                    return;
+                                }
+                                if (selected == 1) {
+                                    awaitingReply = true;
+                                    showScreen(5);
+                                    return;
+                                }
+                                break;
+                            }
+                        case 52:
+                            if (o == backSoftKey) {
+                                // Row 0 goes to name entry for sign-in; any other row switches to
+                                // offline play.
+                                if (menu.getSelectedIndex() == 0) {
+                                    showScreen(53);
+                                    return;
+                                }
+                                awaitingReply = true;
+                                showScreen(5);
+                                return;
+                            }
+                            break;
+                        case 53:
+                            if (o == backSoftKey) {
+                                // these platforms also ask for a password
+                                if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                    startRequest(53, 53);
+                                    // A sign-in with a name only passes null as the password.
+                                    navigator.signIn(new String(inputText), null, this);
+                                    return;
+                                }
+                                showScreen(54);
+                                return;
+                            }
+                            if (o == altCommand) {
+                                deleteInputChar();
+                                return;
+                            }
+                            if (o == backCmd) {
+                                showScreen(52);
+                                return;
+                            }
+                            break;
+                        case 54:
+                            {
+                                if (o == backSoftKey) {
+                                    startRequest(54, 54);
+                                    // Sign-in with both the typed name and the typed password,
+                                    // each turned into a new String.
+                                    navigator.signIn(new String(inputText), new String(inputTextAlt), this);
+                                    return;
+                                }
+                                if (o != altCommand) {
+                                    if (o == backCmd) {
+                                        showScreen(53);
+                                        return;
+                                    }
+                                    break;
+                                }
+                                deletePasswordChar();
+                                return;
+                            }
+                        case 58:
+                            {
+                                if (o != backSoftKey) {
+                                    showScreen(65);
+                                    return;
+                                }
+                                // The list runs from the highest rating down: row 0 gives 10 and
+                                // row 9 gives 1. Any command other than select skips rating and
+                                // goes to screen 65.
+                                int rating = 10 - menu.getSelectedIndex();
+                                startRequest(58, 58);
+                                navigator.submitRating(rating, null, this);
+                                return;
+                            }
+                        case 81:
+                        case 82:
+                            // Score board prompts: ok moves the game to state 6, and any other
+                            // command returns 81 to screen 30 and 82 to screen 31.
+                            if (o != backCommand) {
+                                int next;
+                                if (i != 82) {
+                                    next = 30;
+                                } else {
+                                    next = 31;
+                                }
+                                showScreen(next);
+                                return;
+                            }
+                            setGameState(6);
+                            return;
+                        case 83:
+                        case 84:
+                            if (o == yesCommand) {
+                                // Yes opens score screen 81 or 82 behind the wait screen. Device
+                                // type 12 shows local scores, and every other device requests the
+                                // online board whose key is "rally" plus the track number; for
+                                // example, track 3 gives "rally3".
+                                if (deviceType != 12) {
+                                    int next;
+                                    if (i != 84) {
+                                        next = 81;
+                                    } else {
+                                        next = 82;
+                                    }
+                                    startRequest(next, 85);
+                                    navigator.requestScores(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
+                                            0, 1, this);
+                                    return;
+                                }
+                                int next;
+                                if (i != 84) {
+                                    next = 81;
+                                } else {
+                                    next = 82;
+                                }
+                                startRequest(next, 85);
+                                showLocalScores();
+                                return;
+                            }
+                            if (o == cancelCommand) {
+                                // No skips the scores and moves straight to state 6.
+                                setGameState(6);
+                                return;
+                            }
+                            break;
+                        case 85:
+                            if (o == backCommand) {
+                                setGameState(6);
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Entry point for screen commands; it routes by the current game state, and states other than
+     * 3, 4 and 10 ignore every command.
+     */
+    public final void handleCommand(BitmapFont menu, int i, Object o) {
+        int state = getGameState();
+        if (state == 3) {
+            handleMainMenuCommand(menu, i, o);
+            return;
+        }
+        if (state == 4) {
+            switch (i) {
+                // Pause menu back: settings are saved only if they changed, then the menu closes.
+                // Any other command returns here, so it never falls through to the showScreen
+                // below.
+                case 69:
+                    if (o == backCmd) {
+                        if (aFlag) {
+                            saveSettings(-1);
+                        }
+                        closeMenu();
+                        return;
+                    }
+                    return;
+                case 70:
+                    // Quit confirmed: the race is released, settings are saved if changed, sounds
+                    // are stopped and the menu is closed before going back to state 2.
+                    if (o == yesCommand) {
+                        releaseRace();
+                        if (aFlag) {
+                            saveSettings(-1);
+                        }
+                        stopSounds();
+                        closeMenu();
+                        setGameState(2);
+                        return;
+                    }
+                    break;
+                case 71:
+                case 72:
+                    {
+                        // Restart prompts: yes saves changed settings and restarts the race. A
+                        // refusal on 72 leaves the race for screen 27, while on 71 it breaks to
+                        // the pause menu.
+                        if (o != yesCommand) {
+                            if (i != 71) {
+                                releaseRace();
+                                stopSounds();
+                                closeMenu();
+                                setGameState(2);
+                                showScreen(27);
+                                return;
+                            }
+                            break;
+                        }
+                        if (aFlag) {
+                            saveSettings(-1);
+                        }
+                        restartRace(1);
+                        closeMenu();
+                        return;
+                    }
+                default:
+                    return;
+            }
+            // Reached only through a break, when 70 or 71 was refused: the pause menu screen 69 is
+            // shown again.
+            showScreen(69);
+            return;
+        }
+        if (state == 10) {
+            switch (i) {
+                case 40:
+                    // From screen 40, back shows the other ranking screen, 39.
+                    if (o == backCmd) {
+                        showScreen(39);
+                        return;
+                    }
+                    break;
+                case 48:
+                    // High score entry: ok with a non-empty name stores raceTime for selectedTrack
+                    // and returns to track selection in the main menu. Empty ok and back are
+                    // ignored, so the player cannot leave without a name.
+                    if (o == backCommand) {
+                        if (inputText.length > 0) {
+                            addHighScore(eventNumber, inputText, raceTime, true);
+                            setGameState(3);
+                            showScreen(24);
+                            return;
+                        }
+                        break;
+                    }
+                    if (o == altCommand) {
+                        deleteInputChar();
+                        return;
+                    }
+                    if (o == backCmd) {
+                        return;
+                    }
+                    break;
+                default:
+                    if (isOnlineEnabled()) {
+                        switch (i) {
+                            case 50:
+                                if (o == cancelStyle) {
+                                    cancelRequest();
+                                    showScreen(returnScreen);
+                                    return;
+                                }
+                                break;
+                            case 74:
+                                // Championship upload prompt: no goes straight to screen 36; yes
+                                // uploads the total score with no lap data or board key, showing
+                                // 36 when done.
+                                if (o != yesCommand) {
+                                    showScreen(36);
+                                    return;
+                                }
+                                startUpload(74, 36);
+                                uploadScore(getTotalScore(), null, "", true);
+                                return;
+                            case 76:
+                                // Race upload prompt: yes sends raceTime with the encoded lap
+                                // times to the board of the track, "rally" plus its number, and
+                                // screen 80 follows the upload.
+                                if (o == yesCommand) {
+                                    startUpload(79, 80);
+                                    uploadScore(raceTime, encodeLapTimes(positionHistory),
+                                            new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
+                                            false);
+                                    return;
+                                }
+                                // Refusing the race upload in a championship still offers the
+                                // total score: SPR and NXT upload it at once, other platforms ask
+                                // on screen 74 first.
+                                if (demoMode) {
+                                    if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                        showScreen(74);
+                                        return;
+                                    }
+                                    startUpload(78, 36);
+                                    uploadScore(getTotalScore(), null, "", true);
+                                    return;
+                                }
+                                showScreen(getResultScreen());
+                                return;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Runs on each game-state change; it switches on i1, the state entered, and checks i, the
+     * state it comes from. Each state loads or drops its resources here and chooses the screen
+     * shown first.
+     */
+    private void onStateChanged(int i, int i1) {
+        switch (i1) {
+            case 1:
+                // Start-up state: loads a fixed set of resources in this order.
+                loadResource(14);
+                loadResource(18);
+                loadResource(1);
+                loadResource(2);
+                loadResource(19);
+                loadResource(16);
+                loadResource(0);
+                loadResource(15);
+                loadResource(17);
+                loadResource(3);
+                loadResource(4);
+                return;
+            case 2:
+            case 11:
+                // Leaving any of the race states 4, 5 or 6 drops every race array, image and
+                // overlay so the memory can be reclaimed, and resets the collision count and
+                // finished flag.
+                if (i == 4 || i == 5 || i == 6) {
+                    // release the race data
+                    labels2 = null;
+                    trackBytes = null;
+                    segmentX = null;
+                    segmentY = null;
+                    segmentZ = null;
+                    segmentLengths = null;
+                    surfaceTypes = null;
+                    roadHeights = null;
+                    roadWidths = null;
+                    opponentPositions = null;
+                    opponentDistances = null;
+                    opponentLaps = null;
+                    opponentTimes = null;
+                    tileSprites = null;
+                    trackTiles = null;
+                    roadTypes = null;
+                    roadCurves = null;
+                    sceneryTypes = null;
+                    sceneryPositions = null;
+                    sceneryFlags = null;
+                    sceneryX = null;
+                    sceneryY = null;
+                    iconSprites = null;
+                    checkpointPositions = null;
+                    opponentSpeeds = null;
+                    opponentLanes = null;
+                    opponentFlags = null;
+                    trackImage = null;
+                    carStates = null;
+                    arrowSprites = null;
+                    ghostX = null;
+                    ghostY = null;
+                    hero = null;
+                    splitTimes = null;
+                    collisionCount = 0;
+                    raceFinished = false;
+                    hudElements = null;
+                    releaseRace();
+                }
+                // Soft commands are cleared in every case, so no key stays bound to a screen that
+                // has gone.
+                softKeyLeft = null;
+                softKeyRight = null;
+                loadResource(4);
+                return;
+            case 3:
+                // The main menu opens on a screen chosen by where the game came from: 6 after
+                // state 2, the language or title screen after start-up, 7 after state 7, 1 after
+                // state 8, and the saved previousScreen after state 9.
+                if (i != 2) {
+                    if (i != 1) {
+                        if (i != 7) {
+                            if (i == 8) {
+                                showScreen(1);
+                                return;
+                            }
+                            if (i == 9) {
+                                showScreen(lastKeyCode);
+                                return;
+                            }
+                            break;
+                        }
+                        showScreen(7);
+                        return;
+                    }
+                    if (languageIndex != -1) {
+                        showScreen(1);
+                        return;
+                    }
+                    showScreen(0);
+                    return;
+                }
+                showScreen(6);
+                return;
+            case 4:
+                // Entering the pause state from state 5 first pauses the game; from state 6 it
+                // only shows the menu, and from any other state nothing is shown.
+                if (i != 5 && i != 6) {
+                    break;
+                }
+                if (i == 5) {
+                    pauseGame();
+                }
+                showScreen(69);
+                return;
+            case 6:
+                // Entering state 6 drops the menu images, then falls through to the code shared
+                // with states 5 and 10, where i1 picks the branch.
+                background = null;
+                pictureImage = null;
+            case 5:
+            case 10:
+                if (i1 != 5) {
+                    if (i1 == 6) {
+                        // Race resources are reloaded except when resuming from the pause state 4.
+                        // Coming from the main menu also drops the track texts, and resource 7 is
+                        // loaded only for single races or the final round of a championship.
+                        if (i != 4) {
+                            releaseRace();
+                            stopSounds();
+                            if (i == 3) {
+                                helpTable = null;
+                                releaseRace();
+                            }
+                            BitmapFont.clearCache();
+                            loadResource(8);
+                            loadResource(6);
+                            loadResource(9);
+                            if (!demoMode || allowRetry) {
+                                loadResource(7);
+                            }
+                            loadResource(13);
+                            loadResource(10);
+                            loadResource(12);
+                            loadResource(11);
+                            loadResource(5);
+                        }
+                        // The countdown starts and the soft keys are cleared on every entry to
+                        // state 6, including a resume from pause.
+                        startCountdown(0);
+                        softKeyLeft = null;
+                        softKeyRight = null;
+                        return;
+                    }
+                    if (i1 == 10) {
+                        // Results in a championship with online play: SPR and NXT upload the race
+                        // at once, other platforms ask on screen 76, and offline play goes
+                        // straight to standings screen 36.
+                        if (demoMode) {
+                            if (isOnlineEnabled() && !awaitingReply) {
+                                if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                    showScreen(76);
+                                    return;
+                                }
+                                startUpload(79, 80);
+                                uploadScore(raceTime, encodeLapTimes(positionHistory),
+                                        new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
+                                        false);
+                                return;
+                            }
+                            showScreen(36);
+                            return;
+                        }
+                        // Single race results follow the same pattern, with the result screen from
+                        // getResultScreen in place of 36.
+                        if (isOnlineEnabled() && !awaitingReply) {
+                            if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                showScreen(76);
+                                return;
+                            }
+                            startUpload(79, getResultScreen());
+                            uploadScore(raceTime, encodeLapTimes(positionHistory),
+                                    new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(), false);
+                            return;
+                        }
+                        showScreen(getResultScreen());
+                    }
+                } else if (i == 6) {
+                    // Entering state 5 from 6 restarts the race and shows a pending hint once;
+                    // coming from pause it restarts the countdown.
+                    restartRace(1);
+                    if (pendingHint) {
+                        pendingHint = false;
+                        showHint(4);
+                        return;
+                    }
+                } else if (i == 4) {
+                    startCountdown(0);
+                    return;
+                }
+                break;
+            case 7:
+            // States 7 and 8 both need resources 0 and 4 only.
+            case 8:
+                loadResource(0);
+                loadResource(4);
+                return;
+            case 9:
+                showScreen(3);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Builds screen i; initScreen starts a screen with its id, type, title, two numeric settings,
+     * left and right commands and style, addLine adds each numbered row with optional fill-in
+     * texts, and buildScreen finishes it. Some online ids start another step instead, and ids with
+     * no case leave the screen null.
+     */
+    protected final BitmapFont createScreen(int i) {
+        BitmapFont screen = null;
+        switch (i) {
+            case 35:
+                // A one-line notice with only an ok command.
+                initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                addLine(i, 0, getText(42, stringTable, 0), null, -1, smallFont);
+                screen = buildScreen();
+                break;
+            case 36:
+            case 42:
+            case 43:
+                {
+                    // Race result: track name, the player's formatted time and finishing place.
+                    // Screen 36 also shows the points for that place; finishPosition counts from
+                    // 1, so first place reads positionPoints[0].
+                    initScreen(i, 12, getText(43, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    addLine(i, 0, getText(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
+                    char[][] cs = {formatTime(defaultValues[rowIndex], textBuffer, false)};
+                    addLine(i, 1, getText(46, stringTable, 0), cs, -1, smallFont);
+                    char[][] cs1 = {Integer.toString(currentRound).toCharArray()};
+                    addLine(i, 2, getText(47, stringTable, 0), cs1, -1, smallFont);
+                    if (i == 36) {
+                        char[][] cs2 = {Integer.toString(levelFactors[currentRound - 1]).toCharArray()};
+                        addLine(i, 3, getText(52, stringTable, 0), cs2, -1, smallFont);
+                        char[][] cs3 = {Integer.toString(flagCount).toCharArray()};
+                        addLine(i, 4, getText(51, stringTable, 0), cs3, -1, smallFont);
+                    }
+                    screen = buildScreen();
+                    break;
+                }
+            case 37:
+                initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                // Points still missing for the next unlock stage; for example, a threshold of 50
+                // with 38 points shows 12. Once unlockStage is past the last threshold, text 94 is
+                // shown instead.
+                if (bonusIndex <= lapLimits.length - 1) {
+                    char[][] cs = {Integer.toString(lapLimits[bonusIndex] - getCurrentPoints()).toCharArray()};
+                    addLine(i, 0, getText(50, stringTable, 0), cs, -1, smallFont);
+                } else {
+                    addLine(i, 0, getText(94, stringTable, 0), null, -1, smallFont);
+                }
+                screen = buildScreen();
+                break;
+            case 38:
+                {
+                    initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    char[][] cs = new char[2][];
+                    // Stage labels cycle through three texts and raise the number every three
+                    // stages; unlockStage 5 gives stage 4, text 54 and " 2".
+                    int stage = bonusIndex - 1;
+                    cs[0] = getText(53 + stage % 3, stringTable, 0);
+                    cs[1] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
+                    addLine(i, 0, getText(48, stringTable, 0), cs, -1, smallFont);
+                    screen = buildScreen();
+                    break;
+                }
+            case 39:
+                {
+                    int row = 0;
+                    initScreen(i, 11, getText(44, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    // getRanking(false) is read from its end, so row 0 shows ranking[5]; exactly
+                    // six rows are built, and each uses the driver's name text at 76 + driver
+                    // index and that driver's time.
+                    short[] ranking = getRanking(false);
+                    for (; row < 6; row++) {
+                        addLine(i, row, formatRankingRow(row + 1, getText(76 + ranking[5 - row], stringTable, 0), defaultValues[ranking[5 - row]], true), null, -1, smallFont);
+                    }
+                    screen = buildScreen();
+                    shownRaceNumber = raceIndex + 1;
+                    break;
+                }
+            case 40:
+                {
+                    int row = 0;
+                    initScreen(i, 11, getText(45, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    int place = 0;
+                    short[] ranking = getRanking(true);
+                    // Rows follow the ranking in order; with points 20, 15, 15 and 10 the places
+                    // shown are 1, 2, 2 and 4.
+                    for (; row < 6; row++) {
+                        int rank = row + 1;
+                        // tied scores share the place of the first of them
+                        if (levelUnlocked) {
+                            if (row > 0) {
+                                if (indexes[ranking[row]] != indexes[ranking[row - 1]]) {
+                                    place = rank;
+                                }
+                            } else {
+                                place = rank;
+                            }
+                        } else if (row > 0) {
+                            if (heroFlags[ranking[row]] != heroFlags[ranking[row - 1]]) {
+                                place = rank;
+                            }
+                        } else {
+                            place = rank;
+                        }
+                        char[] name = getText(76 + ranking[row], stringTable, 0);
+                        short s;
+                        // The value shown matches the totals used for the place calculation above.
+                        if (!levelUnlocked) {
+                            s = heroFlags[ranking[row]];
+                        } else {
+                            s = indexes[ranking[row]];
+                        }
+                        addLine(i, row, formatRankingRow(place, name, s, false), null, -1, smallFont);
+                    }
+                    screen = buildScreen();
+                    // Records which race these standings belong to, as on screen 39.
+                    shownRaceNumber = raceIndex + 1;
+                    break;
+                }
+            case 41:
+                {
+                    initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    char[][] cs = new char[2][];
+                    short s;
+                    // Player summary: points and race number fill the line, with text 56 after the
+                    // first race and 57 after later ones.
+                    if (!levelUnlocked) {
+                        s = heroFlags[focusId];
+                    } else {
+                        s = indexes[focusId];
+                    }
+                    cs[0] = Integer.toString(s).toCharArray();
+                    cs[1] = Integer.toString(raceIndex + 1).toCharArray();
+                    if (raceIndex == 0) {
+                        addLine(i, 1, getText(56, stringTable, 0), cs, -1, smallFont);
+                    } else {
+                        addLine(i, 1, getText(57, stringTable, 0), cs, -1, smallFont);
+                    }
+                    screen = buildScreen();
+                    break;
+                }
+            case 44:
+                initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                // Track unlock notice while unlockedTrack is below 16; past that, text 59 is
+                // shown. Without a new stage the three stage fill-ins are empty, so all four slots
+                // are still filled.
+                if (bonusSeconds < 16) {
+                    char[][] cs = new char[4][];
+                    int stage = currentStep - 1;
+                    cs[0] = getText(countdown + bonusSeconds, stringTable, 0);
+                    if (playerBeside) {
+                        cs[1] = getText(91, stringTable, 0);
+                        // Same stage label scheme as screen 38, but based on newStage.
+                        cs[2] = getText(53 + stage % 3, stringTable, 0);
+                        cs[3] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
+                    } else {
+                        cs[1] = "".toCharArray();
+                        cs[2] = "".toCharArray();
+                        cs[3] = "".toCharArray();
+                    }
+                    addLine(i, 0, getText(49, stringTable, 0), cs, -1, smallFont);
+                } else {
+                    addLine(i, 0, getText(59, stringTable, 0), null, -1, smallFont);
+                }
+                screen = buildScreen();
+                break;
+            case 45:
+                // Yes or no prompt with a fixed text.
+                initScreen(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                addLine(i, 1, getText(19, stringTable, 0), null, -1, smallFont);
+                screen = buildScreen();
+                break;
+            case 46:
+                {
+                    char[][] cs = new char[4][];
+                    // Only the first of the four fill-ins, the reward count, is set; the others
+                    // stay null.
+                    cs[0] = Integer.toString(rewardCount).toCharArray();
+                    char[][] cs1 = cs;
+                    initScreen(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                    addLine(i, 1, getText(92, stringTable, 0), cs1, -1, smallFont);
+                    screen = buildScreen();
+                    break;
+                }
+            case 47:
+                initScreen(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                addLine(i, 1, getText(93, stringTable, 0), null, -1, smallFont);
+                screen = buildScreen();
+                break;
+            case 48:
+                {
+                    char[] shown = this.inputText;
+                    // The underscore is added only to the text shown and never to inputText
+                    // itself.
+                    if (!isCursorHidden()) {
+                        shown = concat(shown, new char[]{'_'});
+                    }
+                    int i1;
+                    // With no text yet the screen has no ok or clear command and -3 in place of
+                    // -1, so only typing can continue.
+                    if (this.inputText.length != 0) {
+                        i1 = -1;
+                    } else {
+                        i1 = -3;
+                    }
+                    Object o;
+                    if (this.inputText.length == 0) {
+                        o = null;
+                    } else {
+                        o = backCommand;
+                    }
+                    Object o1;
+                    if (this.inputText.length == 0) {
+                        o1 = null;
+                    } else {
+                        o1 = altCommand;
+                    }
+                    initScreen(i, 3, null, i1, -1, o, o1, anchorSprite);
+                    addLine(i, 0, getText(58, stringTable, 0), null, -1, anchorSprite);
+                    addLine(i, 1, shown, null, -1, anchorSprite);
+                    screen = buildScreen();
+                    break;
+                }
+            default:
+                // Online screens are built only while online is enabled.
+                if (isOnlineEnabled()) {
+                    switch (i) {
+                        case 50:
+                            screen = createWaitScreen();
+                            break;
+                        case 74:
+                            initScreen(74, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            // The upload question uses text 86 on CNG and text 87 everywhere else.
+                            if (!categoryCode.equals("CNG")) {
+                                addLine(74, 0, getText(87, stringTable, 0), null, -1, smallFont);
+                            } else {
+                                addLine(74, 0, getText(86, stringTable, 0), null, -1, smallFont);
+                            }
+                            screen = buildScreen();
+                            break;
+                        case 75:
+                            initScreen(75, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            addLine(75, 0, getText(11, stringTable, 0), null, -1, smallFont);
+                            screen = buildScreen();
+                            break;
+                        case 76:
+                            initScreen(76, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            if (!categoryCode.equals("CNG")) {
+                                addLine(74, 0, getText(85, stringTable, 0), null, -1, smallFont);
+                            } else {
+                                addLine(74, 0, getText(83, stringTable, 0), null, -1, smallFont);
+                            }
+                            screen = buildScreen();
+                            break;
+                        case 77:
+                            initScreen(77, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            addLine(77, 0, getText(82, stringTable, 0), null, -1, smallFont);
+                            screen = buildScreen();
+                            break;
+                        case 78:
+                            initScreen(78, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            // Shows the server's message if one arrived, otherwise text 12 from
+                            // table 1.
+                            if (submitMessage == null) {
+                                addLine(78, 0, getText(12, stringTable, 1), null, -1, smallFont);
+                            } else {
+                                addLine(78, 0, submitMessage, null, -1, smallFont);
+                            }
+                            screen = buildScreen();
+                            break;
+                        case 79:
+                            initScreen(79, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            if (submitMessage == null) {
+                                addLine(78, 0, getText(84, stringTable, 0), null, -1, smallFont);
+                            } else {
+                                addLine(79, 0, submitMessage, null, -1, smallFont);
+                            }
+                            screen = buildScreen();
+                            break;
+                        case 80:
+                            {
+                                // After a race upload a championship goes on to its total score,
+                                // sent at once on SPR and NXT and after asking on screen 74
+                                // elsewhere; a single race builds and shows its result screen.
+                                if (demoMode) {
+                                    if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                        screen = createScreen(74);
+                                        showScreen(74);
+                                        break;
+                                    }
+                                    startUpload(78, 36);
+                                    uploadScore(getTotalScore(), null, "", true);
+                                    break;
+                                }
+                                int next = getResultScreen();
+                                screen = createScreen(next);
+                                showScreen(next);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                break;
+        }
+        // Except for screen 8, the built screen's commands in slots 4 and 5 become the current
+        // soft-key commands.
+        if (i != 8) {
+            softKeyLeft = screen.commands[4];
+            softKeyRight = screen.commands[5];
+        }
+        return screen;
+    }
+
+
+	private Vector pendingItems;
+	private boolean paused;
+	private char[][] textLines;
+	private boolean redraw;
+	private int mode;
+	private int offset;
+	private byte[] rawData;
+	int airTime;
+	char[][] footerLines;
+	BitmapFont resultList;
+
+	protected final BitmapFont buildScreen(final int nScreen) {
+		switch (nScreen) {
+		case 0:
+			this.beginText(0, 1, null, -2, -3, this.backSoftKey, this.backCmd, anchorSprite);
+			this.queueText(0, 0, getTextAt(112, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(0, 1, getTextAt(113, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(0, 2, getTextAt(114, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(0, 3, getTextAt(115, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
+			return this.finishBuild();
+		case 1: {
+			this.beginText(1, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+			final char[][] texts = new char[1][];
+			texts[0] = Integer.toString(currentPage).toCharArray();
+
+			int stringId;
+			if (!soundOn) {
+				if (currentPage > 1) {
+					stringId = 99;
+				} else {
+					stringId = 97;
+				}
+			} else if (currentPage <= 1) {
+				stringId = 98;
+			} else {
+				stringId = 100;
+			}
+
+			this.queueText(1, 0, getTextAt(stringId, helpTable, 1), texts, -1, smallFont);
+			final BitmapFont help2 = this.finishBuild();
+			help2.setMinDuration(1000);
+			return help2;
+		}
+		case 2:
+		case 8:
+		case 28:
+		case 29:
+		case 86:
+		case 87:
+			break;
+		case 4: {
+			this.beginText(4, 5, null, -3, -3, this.backCommand, this.backCmd, anchorSprite);
+			if (blinkOn) {
+				this.queueText(4, 0, getTextAt(96, helpTable, 1), null, -1, anchorSprite);
+			} else {
+				this.queueText(4, 0, new char[0], null, -1, anchorSprite);
+			}
+			final BitmapFont splash = this.finishBuild();
+			splash.setMinDuration(600);
+			splash.setTimeout(10000);
+			return splash;
+		}
+		case 5: {
+			this.beginText(5, 6, null, -3, -3, this.backCommand, this.backCmd, anchorSprite);
+			if (!blinkOn) {
+				this.queueText(5, 0, new char[0], null, -1, anchorSprite);
+			} else {
+				this.queueText(5, 0, getTextAt(96, helpTable, 1), null, -1, anchorSprite);
+			}
+			this.queueText(5, 0, getTextAt(206, helpTable, 1), null, -1, smallFont);
+			final BitmapFont splash = this.finishBuild();
+			splash.setMinDuration(600);
+			splash.setTimeout(2000);
+			return splash;
+		}
+		case 6: {
+			this.background = null;
+			this.pictureImage = null;
+			if (aFlag) {
+				saveOptions(-1);
+			}
+			this.beginText(6, 15, getTextAt(103, helpTable, 1), -2, 19,
+					this.backSoftKey, menuCommand, anchorSprite);
+			if (this.pendingText.length != 0) {
+				this.queueText(6, 0, getTextAt(168, helpTable, 1), null, -1, anchorSprite);
+			}
+			if (this.pendingText.length == 0) {
+				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, -1, anchorSprite);
+			} else {
+				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, 21, anchorSprite);
+			}
+			this.queueText(6, 1, getTextAt(170, helpTable, 1), null, -1, anchorSprite);
+			if (hasText() && !awaitingReply) {
+				if (!categoryCode.equals("") && !categoryCode.equals("")) {
+					if (!categoryCode.equals("")) {
+						this.queueText(6, 65, getTextAt(144, helpTable, 1), null, 65, anchorSprite);
+					} else {
+						this.queueText(6, 65, getTextAt(137, helpTable, 1), null, 65, anchorSprite);
+					}
+				} else {
+					this.queueText(6, 65, getTextAt(119, helpTable, 1), null, 65, anchorSprite);
+				}
+			}
+			this.queueText(6, 4, getTextAt(110, helpTable, 1), null, 7, anchorSprite);
+			if (hasCatalogUrl()) {
+				this.queueText(6, 5, getTextAt(111, helpTable, 1), null, 9, anchorSprite);
+			}
+			if (!hasText()) {
+				this.queueText(6, 6, getTextAt(172, helpTable, 1), null, 10, anchorSprite);
+			}
+			this.queueText(6, 7, getTextAt(9, stringTable, 0), null, 15, anchorSprite);
+			this.queueText(6, 8, getTextAt(109, helpTable, 1), null, 18, anchorSprite);
+			this.queueText(6, 9, getTextAt(108, helpTable, 1), null, 19, anchorSprite);
+
+			final BitmapFont menu = this.finishBuild();
+
+			this.eventNumber = 0;
+			rowIndex = 0;
+
+			return menu;
+		}
+		case 7: {
+			this.beginText(7, 1, getTextAt(110, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+			this.queueText(7, 0, getTextAt(106, helpTable, 1), null, -1, anchorSprite);
+			final char[] text = getTextAt(28, stringTable, 0);
+			final char[][] texts = new char[1][];
+			char[] state;
+			if (!soundOn) {
+				state = getTextAt(27, stringTable, 0);
+			} else {
+				state = getTextAt(26, stringTable, 0);
+			}
+			texts[0] = state;
+			this.queueText(7, 1, text, texts, -1, anchorSprite);
+			this.queueText(7, 2, getTextAt(204, helpTable, 1), null, 49, anchorSprite);
+			return this.finishBuild();
+		}
+		case 9:
+			if (hasCatalogUrl()) {
+				this.beginText(9, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+				this.queueText(9, 0, getTextAt(101, helpTable, 1), null, -1, smallFont);
+				return this.finishBuild();
+			}
+			break;
+		case 10:
+			this.beginText(10, 1, getTextAt(172, helpTable, 1), -2, 6, this.backCommand, this.backCmd, anchorSprite);
+			this.queueText(10, 0, getTextAt(172, helpTable, 1), null, 12, anchorSprite);
+			this.queueText(10, 1, getTextAt(173, helpTable, 1), null, 11, anchorSprite);
+			return this.finishBuild();
+		case 11:
+			this.beginText(11, 1, getTextAt(173, helpTable, 1), 14, 10, this.backCommand, this.backCmd, anchorSprite);
+			for (int n = 0; n < 16; n++) {
+				this.queueText(11, 0, getTextAt(countdown + n, stringTable, 0), null, -1, anchorSprite);
+			}
+			return this.finishBuild();
+		case 12:
+			return buildMenu(12, this.backCommand, -2, this.backCmd, 10);
+		case 13:
+			return buildMenu(13, this.backCommand, -2, null, -3);
+		case 14: {
+			int n = 0;
+			final Object backCommand = this.backCommand;
+			final Object backCmd = this.backCmd;
+			final int listIndex = currentItem.getSelectedIndex();
+			this.beginText(14, 7, getTextAt(countdown + listIndex, stringTable, 0), -2, 11,
+					backCommand, backCmd, anchorSprite);
+			final int length = difficultyScores[listIndex].length;
+			for (; n < length; n++) {
+				this.queueText(14, n + 1,
+						formatLine(n + 1, dialogScripts[listIndex][n], difficultyScores[listIndex][n], true),
+						null, -1, smallFont);
+			}
+			return this.finishBuild();
+		}
+		case 15:
+			return buildSubScreen(nScreen, 6);
+		case 16:
+		case 17:
+			return buildSubScreen(nScreen, 15);
+		case 18: {
+			final char[][] info = new char[3][];
+			String name = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+			if (name == null) {
+				name = "??";
+			}
+			info[0] = name.toCharArray();
+			String version = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+			if (version == null) {
+				version = "?.?.?";
+			}
+			info[1] = version.toCharArray();
+			String vendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+			if (vendor == null) {
+				vendor = "??";
+			}
+			info[2] = vendor.toCharArray();
+			return buildAboutScreen(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
+		}
+		case 19:
+			this.beginText(19, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+			this.queueText(19, 0, getTextAt(105, helpTable, 1), null, -1, smallFont);
+			return this.finishBuild();
+		case 20:
+			this.beginText(20, 1, getTextAt(106, helpTable, 1), -2, 7, this.backSoftKey, this.backCmd, anchorSprite);
+			this.queueText(20, 0, getTextAt(112, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(20, 1, getTextAt(113, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(20, 2, getTextAt(114, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(20, 3, getTextAt(115, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(20, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
+			return this.finishBuild();
+		case 21: {
+			hasText();
+			this.beginText(21, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, anchorSprite);
+			return this.finishBuild();
+		}
+		case 22: {
+			char[] keyword = this.inputText;
+			if (!this.canSubmit()) {
+				keyword = concat(keyword, new char[] {});
+			}
+			int focus;
+			if (this.inputText.length != 0) {
+				focus = -1;
+			} else {
+				focus = -3;
+			}
+			Object command;
+			if (this.inputText.length != 0) {
+				command = this.backCommand;
+			} else {
+				command = null;
+			}
+			Object title;
+			if (this.inputText.length != 0) {
+				title = this.altCommand;
+			} else {
+				title = this.backCmd;
+			}
+			this.beginText(22, 3, null, focus, -1, command, title, anchorSprite);
+			this.queueText(22, 0, getTextAt(102, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(22, 1, keyword, null, -1, anchorSprite);
+			return this.finishBuild();
+		}
+		case 23:
+			this.beginText(23, 2, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+			this.queueText(23, 0, getTextAt(104, helpTable, 1), null, -1, smallFont);
+			return this.finishBuild();
+		case 24:
+			this.beginText(24, 10, getTextAt(176, helpTable, 1), -2, -1, this.backSoftKey, this.backCmd, anchorSprite);
+			this.queueText(24, 11, getTextAt(76 + rowIndex, stringTable, 0), null, -1, anchorSprite);
+			return this.finishBuild();
+		case 25:
+			this.beginText(25, 2, getTextAt(76 + rowIndex, stringTable, 0), -2, -1, this.backCommand, this.backCmd, anchorSprite);
+			this.queueText(25, 1, getTextAt(-1 + rowIndex, helpTable, 1), null, -1, smallFont);
+			return this.finishBuild();
+		case 26:
+		case 27: {
+			final char[] title = getTextAt(177, helpTable, 1);
+			Object command;
+			if (demoMode && this.eventNumber > delay || !demoMode && this.eventNumber > bonusSeconds) {
+				command = null;
+			} else {
+				command = this.backSoftKey;
+			}
+			this.beginText(nScreen, 10, title, -2, -1, command, this.backCmd, anchorSprite);
+			final char[] event = getTextAt(countdown + this.eventNumber, stringTable, 0);
+			char[] text;
+			if (demoMode && this.eventNumber > delay || !demoMode && this.eventNumber > bonusSeconds) {
+				final char[] suffix = getTextAt(166, helpTable, 1);
+				text = concat(concat(event, new char[] {}), suffix);
+			} else {
+				final char[] suffix = getTextAt(167, helpTable, 1);
+				text = concat(concat(event, new char[] {}), suffix);
+			}
+			this.queueText(nScreen, 14, text, null, -1, anchorSprite);
+			return this.finishBuild();
+		}
+		case 30:
+		case 31: {
+			final char[] title = getTextAt(207, helpTable, 1);
+			int focus;
+			if (nScreen == 31) {
+				focus = 27;
+			} else {
+				focus = 26;
+			}
+			this.beginText(30, 10, title, -2, focus, this.backSoftKey, this.backCmd, anchorSprite);
+			this.queueText(30, 9, getTextAt(175, helpTable, 1), null, -1, anchorSprite);
+			final int event = this.eventNumber;
+			int freeForm;
+			if (rallyTable[event][3] != 0) {
+				freeForm = 1;
+			} else {
+				freeForm = 0;
+			}
+			if (freeForm != 0) {
+				this.queueText(30, 10, getTextAt(199, helpTable, 1), null, -1, anchorSprite);
+			}
+			if (hasText() && !awaitingReply) {
+				this.queueText(30, 11, getTextAt(200, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(30, 12, getTextAt(201, helpTable, 1), null, -1, anchorSprite);
+			}
+			return this.finishBuild();
+		}
+		case 33:
+			this.beginText(33, 2, null, -2, -1, this.backCommand, null, anchorSprite);
+			return this.finishBuild();
+		case 49:
+			this.beginText(2, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
+			return this.finishBuild();
+		default:
+			if (hasText()) {
+				switch (nScreen) {
+				case 50:
+					return buildOnlineMenu();
+				case 51:
+					this.beginText(51, 1, getTextAt(162, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, anchorSprite);
+					this.queueText(51, 0, new StringBuffer().append(new String(getTextAt(153, helpTable, 1))).append(" ")
+							.append(new String(getTruncatedText(true))).toString().toCharArray(), null, -1, anchorSprite);
+					this.queueText(51, 1, getTextAt(163, helpTable, 1), null, -1, anchorSprite);
+					return this.finishBuild();
+				case 52:
+					this.beginText(52, 1, getTextAt(161, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, anchorSprite);
+					if (!categoryCode.equals("") && !categoryCode.equals("")) {
+						if (!categoryCode.equals("")) {
+							this.queueText(52, 0, getTextAt(145, helpTable, 1), null, -1, anchorSprite);
+						} else {
+							this.queueText(52, 0, getTextAt(142, helpTable, 1), null, -1, anchorSprite);
+						}
+					} else {
+						this.queueText(52, 0, getTextAt(121, helpTable, 1), null, -1, anchorSprite);
+					}
+					this.queueText(52, 1, getTextAt(163, helpTable, 1), null, -1, anchorSprite);
+					return this.finishBuild();
+				case 53: {
+					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
+						char[] keyword = this.inputText;
+						if (!canSubmit()) {
+							keyword = concat(keyword, new char[] {});
+						}
+						final char[] title = getTextAt(154, helpTable, 1);
+						Object command;
+						if (this.inputText.length != 0) {
+							command = this.backCommand;
+						} else {
+							command = null;
+						}
+						Object softKey;
+						if (this.inputText.length != 0) {
+							softKey = this.altCommand;
+						} else {
+							softKey = this.backCmd;
+						}
+						this.beginText(53, 3, title, -1, -1, command, softKey, anchorSprite);
+						this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(53, 2, keyword, null, -1, anchorSprite);
+						final BitmapFont profile = this.finishBuild();
+						profile.setSelection(0);
+						return profile;
+					}
+					char[] keyword = this.inputText;
+					if (!canSubmit()) {
+						keyword = concat(keyword, new char[] {});
+					}
+					final char[] second = this.inputTextAlt;
+					final char[] title = getTextAt(154, helpTable, 1);
+					Object command;
+					if (this.inputText.length == 0) {
+						command = null;
+					} else {
+						command = this.backSoftKey;
+					}
+					Object softKey;
+					if (this.inputText.length != 0) {
+						softKey = this.altCommand;
+					} else {
+						softKey = this.backCmd;
+					}
+					this.beginText(53, 3, title, -1, -1, command, softKey, anchorSprite);
+					this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
+					if (keyword.length == 0) {
+						this.queueText(53, 2, new char[0], null, -1, anchorSprite);
+					} else {
+						this.queueText(53, 2, keyword, null, -1, anchorSprite);
+					}
+					this.queueText(53, 3, getTextAt(156, helpTable, 1), null, -1, anchorSprite);
+					if (second.length == 0) {
+						this.queueText(53, 4, new char[0], null, -1, anchorSprite);
+					} else {
+						this.queueText(53, 4, second, null, -1, anchorSprite);
+					}
+					return this.finishBuild();
+				}
+				case 54: {
+					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
+						break;
+					}
+					final char[] second = concat(this.inputTextAlt, new char[] {});
+					final char[] keyword = this.inputText;
+					final char[] title = getTextAt(154, helpTable, 1);
+					Object command;
+					if (this.inputTextAlt.length != 0) {
+						command = this.backSoftKey;
+					} else {
+						command = null;
+					}
+					Object softKey;
+					if (this.inputTextAlt.length != 0) {
+						softKey = this.altCommand;
+					} else {
+						softKey = this.backCmd;
+					}
+					this.beginText(54, 4, title, -1, -1, command, softKey, anchorSprite);
+					this.queueText(54, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
+					if (keyword.length == 0) {
+						this.queueText(54, 2, new char[0], null, -1, anchorSprite);
+					} else {
+						this.queueText(54, 2, keyword, null, -1, anchorSprite);
+					}
+					this.queueText(54, 3, getTextAt(156, helpTable, 1), null, -1, anchorSprite);
+					if (second.length == 0) {
+						this.queueText(54, 4, new char[0], null, -1, anchorSprite);
+					} else {
+						this.queueText(54, 4, second, null, -1, anchorSprite);
+					}
+					final BitmapFont profile = this.finishBuild();
+					profile.setSelection(3);
+					return profile;
+				}
+				case 55: {
+					char[] status = this.submitMessage;
+					int focus = 53;
+					if (submitResult <= 0 && submitResult > -40) {
+						focus = -1;
+						if (!categoryCode.equals("") && !categoryCode.equals("")) {
+							if (!categoryCode.equals("")) {
+								status = getTextAt(147, helpTable, 1);
+							} else {
+								status = getTextAt(141, helpTable, 1);
+							}
+						} else {
+							status = getTextAt(118, helpTable, 1);
+						}
+					}
+					this.beginText(55, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.queueText(55, 0, status, null, focus, smallFont);
+					return this.finishBuild();
+				}
+				case 56:
+					this.beginText(56, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					if (!categoryCode.equals("") && !categoryCode.equals("")) {
+						if (!categoryCode.equals("")) {
+							if (categoryCode.equals("")) {
+								this.queueText(56, 0, getTextAt(148, helpTable, 1), null, -1, smallFont);
+							}
+						} else {
+							this.queueText(56, 0, getTextAt(139, helpTable, 1), null, -1, smallFont);
+						}
+					} else {
+						this.queueText(56, 0, getTextAt(117, helpTable, 1), null, -1, smallFont);
+					}
+					return this.finishBuild();
+				case 57:
+					this.beginText(57, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.queueText(57, 0, this.submitMessage, null, -1, smallFont);
+					return this.finishBuild();
+				case 58: {
+					if (!categoryCode.equals("")) {
+						if (!categoryCode.equals("") && !categoryCode.equals("")) {
+							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
+							this.queueText(58, 0, getTextAt(181, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 1, getTextAt(182, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 2, getTextAt(183, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 3, getTextAt(184, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 4, getTextAt(185, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 5, getTextAt(186, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 6, getTextAt(187, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 7, getTextAt(188, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 8, getTextAt(189, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 9, getTextAt(190, helpTable, 1), null, -1, anchorSprite);
+						} else {
+							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
+							this.queueText(58, 0, getTextAt(127, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 1, getTextAt(128, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 2, getTextAt(129, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 3, getTextAt(130, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 4, getTextAt(131, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 5, getTextAt(132, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 6, getTextAt(133, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 7, getTextAt(134, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 8, getTextAt(135, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(58, 9, getTextAt(136, helpTable, 1), null, -1, anchorSprite);
+						}
+					} else {
+						this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
+						this.queueText(58, 5, getTextAt(192, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(58, 6, getTextAt(193, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(58, 7, getTextAt(194, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(58, 8, getTextAt(195, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(58, 9, getTextAt(196, helpTable, 1), null, -1, anchorSprite);
+					}
+					final BitmapFont finalMenu = this.finishBuild();
+					if (categoryCode.equals("")) {
+						finalMenu.setSelection(5);
+					}
+					return finalMenu;
+				}
+				case 59: {
+					final int selected = this.frameCounter;
+					if (!categoryCode.equals("") && !categoryCode.equals("")) {
+						if (categoryCode.equals("")) {
+							final char[][] texts = new char[1][];
+							switch (selected) {
+							case 5:
+								texts[0] = getTextAt(192, helpTable, 1);
+								break;
+							case 6:
+								texts[0] = getTextAt(193, helpTable, 1);
+								break;
+							case 7:
+								texts[0] = getTextAt(194, helpTable, 1);
+								break;
+							case 8:
+								texts[0] = getTextAt(195, helpTable, 1);
+								break;
+							case 9:
+								texts[0] = getTextAt(196, helpTable, 1);
+								break;
+							default:
+								break;
+							}
+							this.beginText(59, 13, null, -2, 58, this.backCommand, null, anchorSprite);
+							this.queueText(59, 0, getTextAt(191, helpTable, 1), texts, -1, smallFont);
+							return this.finishBuild();
+						}
+						this.beginText(59, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+						this.queueText(59, 0, getTextAt(140, helpTable, 1), null, -1, smallFont);
+						return this.finishBuild();
+					}
+					final char[][] texts = new char[1][];
+					switch (selected) {
+					case 0:
+						texts[0] = getTextAt(127, helpTable, 1);
+						break;
+					case 1:
+						texts[0] = getTextAt(128, helpTable, 1);
+						break;
+					case 2:
+						texts[0] = getTextAt(129, helpTable, 1);
+						break;
+					case 3:
+						texts[0] = getTextAt(130, helpTable, 1);
+						break;
+					case 4:
+						texts[0] = getTextAt(131, helpTable, 1);
+						break;
+					case 5:
+						texts[0] = getTextAt(132, helpTable, 1);
+						break;
+					case 6:
+						texts[0] = getTextAt(133, helpTable, 1);
+						break;
+					case 7:
+						texts[0] = getTextAt(134, helpTable, 1);
+						break;
+					case 8:
+						texts[0] = getTextAt(135, helpTable, 1);
+						break;
+					case 9:
+						texts[0] = getTextAt(136, helpTable, 1);
+						break;
+					default:
+						break;
+					}
+					this.beginText(59, 13, null, -2, 58, this.backCommand, null, anchorSprite);
+					this.queueText(59, 0, getTextAt(126, helpTable, 1), texts, -1, smallFont);
+					return this.finishBuild();
+				}
+				case 60:
+					this.beginText(60, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.queueText(60, 0, getTextAt(160, helpTable, 1), null, -1, smallFont);
+					return this.finishBuild();
+				case 61:
+					this.beginText(61, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.queueText(61, 0, getTextAt(159, helpTable, 1), null, -1, smallFont);
+					return this.finishBuild();
+				case 62:
+					if (categoryCode.equals("")) {
+						this.beginText(62, 8, getTextAt(197, helpTable, 1), -2, 65, this.backCommand, null, anchorSprite);
+					} else {
+						this.beginText(62, 8, getTextAt(-1, helpTable, 1), -2, 65, this.backCommand, null, anchorSprite);
+					}
+					if (resultList.count != 0) {
+						final int nCount = resultList.count;
+						for (int n = 0; n < nCount; n++) {
+							this.queueText(62, n + 1,
+									formatLine(n + 1, resultList.names[n].toCharArray(), resultList.values[n], false),
+									null, -1, smallFont);
+						}
+					} else {
+						this.queueText(62, 0, getTextAt(180, helpTable, 1), null, -1, smallFont);
+					}
+					if (resultList.total != 0) {
+						final char[][] text = {Integer.toString(resultList.total).toCharArray()};
+						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), text);
+					} else {
+						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), null);
+					}
+					return this.finishBuild();
+				case 63:
+					this.beginText(63, 1, getTextAt(173, helpTable, 1), -2, 65, this.backCommand, this.backCmd, anchorSprite);
+					for (int n = 0; n < 16; n++) {
+						this.queueText(63, 0, getTextAt(countdown + n, stringTable, 0), null, -1, anchorSprite);
+					}
+					return this.finishBuild();
+				case 64:
+					this.beginText(64, 8, getTextAt(countdown + this.eventNumber, stringTable, 0), -2, 65,
+							this.backCommand, null, anchorSprite);
+					if (resultList.count != 0) {
+						final int nCount = resultList.count;
+						for (int n = 0; n < nCount; n++) {
+							this.queueText(64, n + 1,
+									formatLine(n + 1, resultList.names[n].toCharArray(), resultList.values[n], true),
+									null, -1, smallFont);
+						}
+					} else {
+						this.queueText(64, 0, getTextAt(180, helpTable, 1), null, -1, smallFont);
+					}
+					if (resultList.total != 0) {
+						final char[][] text = {Integer.toString(resultList.total).toCharArray()};
+						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (smallFont.getMargin() << 1), text);
+					} else {
+						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (smallFont.getMargin() << 1), null);
+					}
+					return this.finishBuild();
+				case 65:
+					if (!categoryCode.equals("") && !categoryCode.equals("")) {
+						if (!categoryCode.equals("")) {
+							this.beginText(65, 1, getTextAt(144, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+						} else {
+							this.beginText(65, 1, getTextAt(137, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+						}
+					} else {
+						this.beginText(65, 1, getTextAt(119, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+					}
+					if (!categoryCode.equals("")) {
+						if (!categoryCode.equals("") && !categoryCode.equals("")) {
+							this.queueText(65, 0, getTextAt(158, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+						} else {
+							this.queueText(65, 0, getTextAt(157, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+						}
+					} else {
+						this.queueText(65, 0, getTextAt(197, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+					}
+					if (!categoryCode.equals("") && !categoryCode.equals("")) {
+						if (categoryCode.equals("")) {
+							this.queueText(65, 4, getTextAt(178, helpTable, 1), null, -1, anchorSprite);
+						}
+					} else {
+						this.queueText(65, 4, getTextAt(122, helpTable, 1), null, -1, anchorSprite);
+						if (categoryCode.equals("")) {
+							this.queueText(65, 3, getTextAt(120, helpTable, 1), null, -1, anchorSprite);
+						}
+					}
+					return this.finishBuild();
+				case 66:
+					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
+						break;
+					}
+					this.beginText(66, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.queueText(66, 0, getTextAt(124, helpTable, 1), null, -1, smallFont);
+					return this.finishBuild();
+				case 67:
+					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
+						break;
+					}
+					this.beginText(67, 13, null, -3, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.queueText(67, 0, getTextAt(179, helpTable, 1), null, -1, smallFont);
+					return this.finishBuild();
+				case 68:
+					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
+						break;
+					}
+					this.beginText(68, 13, null, -3, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.queueText(68, 0, getTextAt(125, helpTable, 1), null, -1, smallFont);
+					return this.finishBuild();
+				case 81:
+				case 82: {
+					if (resultList.count <= 0) {
+						return buildScreen(85);
+					}
+					int n = 0;
+					allowRetry = true;
+					final String encoded = resultList.encodedData[0];
+					// every value is packed into two chars, high 16 bits first
+					final int[] values = new int[encoded.length() / 2];
+					for (; n < values.length; n++) {
+						values[n] = encoded.charAt(n << 1) << 16 | encoded.charAt((n << 1) + 1);
+					}
+					replyValues = values;
+					final char[][] texts = {formatValue(replyValues[3], textBuffer, false)};
+					this.beginText(nScreen, 13, null, -1, -1, this.backCommand, this.backCmd, anchorSprite);
+					this.queueText(nScreen, 0, getTextAt(202, helpTable, 1), texts, -1, smallFont);
+					return this.finishBuild();
+				}
+				case 83:
+				case 84:
+					this.beginText(nScreen, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+					this.queueText(nScreen, 0, getTextAt(198, helpTable, 1), null, -1, smallFont);
+					return this.finishBuild();
+				case 85:
+					allowRetry = false;
+					this.beginText(85, 13, null, -1, -1, this.backCommand, null, anchorSprite);
+					this.queueText(85, 0, getTextAt(203, helpTable, 1), null, -1, smallFont);
+					return this.finishBuild();
+				default:
+					break;
+				}
+			}
+			break;
+		}
+
+		return null;
+	}
+/*
+ * Builds and paints the menu, text and picture screens of a 128 by 128 pixel canvas. showMenu
+ * picks or builds a Widget for the mode returned by getMode and the requested id. It then computes
+ * viewHeight and, for some screen types, sets up a scroll record. drawMenu later paints that same
+ * Widget from viewHeight, scrollState, highlightedRow and the two fonts' line heights, so the two
+ * methods must group the screen types the same way and reserve the same two main-font arrow lines
+ * when content overflows. The boolean constructors only pass false values down a delegation chain
+ * and set a few sentinel fields on the way back, while addLine and initTable maintain a string
+ * list and an integer table.
+ */
+
+    /**
+     * Strings appended by addLine, kept in the order they were added.
+     */
+    private char[][] titleLines;
+    private boolean initialized;
+    private char[][] bodyLines;
+    private boolean repaintNeeded;
+    private short[] mapData;
+    private long frameDelay;
+    private int pendingItem;
+    private int frameCount;
+    private short[] tileData;
+    private int pendingMenu;
+    /**
+     * Length of the longest string passed to addLine so far; it never shrinks.
+     */
+    private int maxLineLength;
+    private int selectedSlot;
+    /**
+     * Pixel height of the content area, written by showMenu and read by drawMenu both to test for
+     * overflow and to place the down arrow.
+     */
+    /**
+     * Text table read through lookupText by number: 21 supplies menu titles, 40 the column
+     * separator, and 31 and 32 the arrow glyphs drawn beside a selected row.
+     */
+    private int tickCount;
+    /**
+     * Scroll records of eight shorts each; the record for scrollIndex starts at scrollIndex << 3,
+     * and drawMenu offsets table rows by the product of its first and fourth entries.
+     */
+    /**
+     * drawMenu sets this to null once the end of a type 2, 7 or 9 screen has been displayed, so a
+     * non-null value means that point has not been reached yet.
+     */
+    public char[] editBuffer;
+    /**
+     * The Widget on screen before the next showMenu call; its type decides whether scrolling is
+     * reset, and a mode 4 or 6 request with an unhandled id returns it unchanged.
+     */
+    /**
+     * Selects text 26 when true and text 27 when false as the value shown for item 6 of menu 69.
+     */
+    /**
+     * Chooses which record in scrollState drives the table-style screens (types 7, 8, 11 and 12).
+     */
+    int stateValue;
+    /**
+     * One-based row highlighted on types 7, 8 and 11; drawMenu compares it with row + 1, so a
+     * value of 0 highlights nothing.
+     */
+    int highlightedRow;
+    /**
+     * When true, types 5 and 6 draw the first item's lines as a caption below pictureImage.
+     */
+    boolean showCaption;
+    /**
+     * Lines drawn just above the soft keys on type 8 screens; showMenu takes their height out of
+     * viewHeight.
+     */
+    /**
+     * currentValue is compared with firstLimit when this flag is set and with secondLimit
+     * otherwise; exceeding the active limit changes the anchor used for item 14 in menus 26 and
+     * 27.
+     */
+    /**
+     * Replaced by initTable with 16 rows of 4 ints.
+     */
+
+    // Builds the menu for the given id and lays out its scroll area.
+    public final BitmapFont showMenu(int menuId) {
+        // The previous type is read before any builder runs, so it describes the screen being
+        // left; the layout switch below compares it to decide whether to reset scrolling.
+        int mode = getMode();
+        int previousType = currentItem.getType();
+        BitmapFont menu = null;
+        // Modes 1, 2, 3 and 11 use buildPrimaryMenu, modes 4 and 6 use the id switch, mode 9
+        // builds one text page, and modes 5 and 10 use buildSecondaryMenu. Only these modes
+        // produce a menu, and the type switch below requires a non-null one.
+        if (mode != 1 && mode != 2 && mode != 3 && mode != 11) {
+            if (mode != 4 && mode != 6) {
+                if (mode == 9) {
+                    // Mode 9 always builds menu 3, with a single smallFont item taken from
+                    // extraStrings, whatever menuId was asked for.
+                    openMenu(3, 2, lookupText(21, stringTable, 0), -3, -3, null, null, anchorSprite);
+                    addItem(3, 0, lookupText(96, helpTable, 1), null, -1, smallFont);
+                    menu = finishMenu();
+                } else if (mode == 5 || mode == 10) {
+                    menu = buildSecondaryMenu(menuId);
+                }
+            } else {
+                // Defaults to the current menu, so an id that matches no case below returns it
+                // unchanged.
+                menu = currentItem;
+                switch (menuId) {
+                    case 16:
+                    case 17:
+                        // Ids 16 and 17 build a submenu passing 73 as the second argument; id 73
+                        // itself passes 69.
+                        menu = buildSubMenu(menuId, 73);
+                        break;
+                    case 69:
+                        {
+                            // Menu 69 lists items 4 to 8. Items 5, 7 and 8 carry 71, 73 and 70 as
+                            // their fifth argument, which are ids handled by this same switch; the
+                            // other items carry -1.
+                            openMenu(69, 1, lookupText(21, stringTable, 0), -2, -1, backSoftKey, backCmd, anchorSprite);
+                            addItem(69, 4, lookupText(16, stringTable, 0), null, -1, anchorSprite);
+                            addItem(69, 5, lookupText(20, stringTable, 0), null, 71, anchorSprite);
+                            char[] optionLabel = lookupText(28, stringTable, 0);
+                            char[][] optionValues = new char[1][];
+                            char[] valueText;
+                            // Item 6 is the only item given a value list: a single text chosen by
+                            // optionOn. drawMenu draws side arrows for it when it is selected in
+                            // menu 69.
+                            if (soundOn) {
+                                valueText = lookupText(26, stringTable, 0);
+                            } else {
+                                valueText = lookupText(27, stringTable, 0);
+                            }
+                            optionValues[0] = valueText;
+                            addItem(69, 6, optionLabel, optionValues, -1, anchorSprite);
+                            addItem(69, 7, lookupText(9, stringTable, 0), null, 73, anchorSprite);
+                            addItem(69, 8, lookupText(18, stringTable, 0), null, 70, anchorSprite);
+                            menu = finishMenu();
+                            break;
+                        }
+                    // Ids 70, 71 and 72 all build menu 70 as a one-item smallFont page. For 71 and
+                    // 72 the text is 19 instead of 17.
+                    case 70:
+                        openMenu(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        addItem(70, 0, lookupText(17, stringTable, 0), null, -1, smallFont);
+                        menu = finishMenu();
+                        break;
+                    case 71:
+                    case 72:
+                        openMenu(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        addItem(70, 0, lookupText(19, stringTable, 0), null, -1, smallFont);
+                        menu = finishMenu();
+                        break;
+                    case 73:
+                        menu = buildSubMenu(menuId, 69);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } else {
+            menu = buildPrimaryMenu(menuId);
+        }
+        // List-style types: the content area is the 128-pixel height less the soft keys, a title
+        // line, the header and any type 8 footer, each with its own spacing pixels.
+        switch (menu.getType()) {
+            case 1:
+            case 3:
+            case 4:
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+            case 12:
+            case 15:
+                {
+                    int header = headerHeight();
+                    if (header != 0) {
+                        // A non-zero header gets one spacer pixel below it.
+                        header++;
+                    }
+                    int softKeysHeight;
+                    if (menu.getSoftKeys() != null) {
+                        // Example: line height 10, two soft keys and a header of 12 give
+                        // softKeysHeight 21, titleHeight 11, header 13 and viewHeight 128 - 21 -
+                        // 11 - 13 = 83.
+                        softKeysHeight = anchorSprite.lineHeight() * menu.getSoftKeys().length + 1;
+                    } else {
+                        softKeysHeight = 0;
+                    }
+                    int footerHeight = 0;
+                    int titleHeight = anchorSprite.lineHeight() + 1;
+                    if (menu.getType() == 8 && footerLines != null) {
+                        // Footer lines are spaced by the small line height plus 2, with no gap
+                        // after the last one; drawMenu positions the footer with the same formula.
+                        footerHeight = footerLines.length * (smallFont.lineHeight() + 2) - 2;
+                    }
+                    this.viewHeight = 128 - softKeysHeight - titleHeight - header - footerHeight;
+                    // Moving between types 0, 1, 3, 4, 10 and 15 keeps the scroll position;
+                    // arriving from any other type resets it.
+                    if (previousType != 0 && previousType != 1 && previousType != 15 && previousType != 10 && previousType != 3 && previousType != 4) {
+                        resetScroll();
+                    }
+                    int type = menu.getType();
+                    // Only types 7, 8, 11 and 12 get a scroll record here. The other list types
+                    // are scrolled inside drawMenu by their selected row.
+                    if (type != 0 && type != 1 && type != 10 && type != 15 && type != 3 && type != 4) {
+                        int rowHeight = anchorSprite.lineHeight() + 2;
+                        int visibleRows = this.viewHeight / rowHeight;
+                        int itemCount = menu.getItemCount();
+                        int height = this.viewHeight;
+                        // Continuing the example, 12-pixel rows fit 83 / 12 = 6 times. Eight items
+                        // overflow, so two main-font lines (20 pixels) are kept for the up and
+                        // down arrows and 63 pixels are scrolled, which equals listHeight in
+                        // drawMenu.
+                        if (itemCount > visibleRows) {
+                            height -= anchorSprite.lineHeight() << 1;
+                        }
+                        setupScroll(height, menu.getItemCount(), anchorSprite.lineHeight() + 2, 0, false);
+                    }
+                    break;
+                }
+            // Text-style types: the first item holds the lines, and they scroll in rows of the
+            // small line height plus 2.
+            case 2:
+            case 6:
+            case 9:
+            case 13:
+            case 14:
+                {
+                    int header = 0;
+                    // Type 9 has no header offset, matching drawMenu, which also sets its top to
+                    // 0.
+                    if (menu.getType() != 9) {
+                        header = headerHeight();
+                    }
+                    int softKeysHeight;
+                    // Without soft keys one main-font line is still reserved. Unlike the list
+                    // case, no spacer pixel is added.
+                    if (menu.getSoftKeys() != null) {
+                        softKeysHeight = anchorSprite.lineHeight() * menu.getSoftKeys().length;
+                    } else {
+                        softKeysHeight = anchorSprite.lineHeight();
+                    }
+                    // One further main-font line is subtracted; when text overflows, drawMenu
+                    // starts it one main line below the top to leave room for the up arrow.
+                    this.viewHeight = 128 - anchorSprite.lineHeight() - softKeysHeight - header;
+                    if (previousType != 0 && previousType != 1 && previousType != 15 && previousType != 10 && previousType != 3 && previousType != 4) {
+                        resetScroll();
+                    }
+                    // Only the first item's lines count. For example, 12 lines at a small line
+                    // height of 8 give 120 pixels, which overflows an 83-pixel view and leaves 63
+                    // pixels for text between the arrows.
+                    int textHeight = menu.getItems()[0].length * (smallFont.lineHeight() + 2);
+                    int height = this.viewHeight;
+                    if (textHeight > height) {
+                        height -= anchorSprite.lineHeight() << 1;
+                    }
+                    setupScroll(height, menu.getItemCount(), smallFont.lineHeight() + 2, 0, false);
+                    return menu;
+                }
+            default:
+                break;
+        }
+        return menu;
+    }
+
+    /**
+     * Paints a Widget prepared by showMenu and relies on the viewHeight and scroll record that
+     * call left behind. lastKey matters only on type 7, where a value of 13 prevents
+     * continueMarker from being cleared.
+     */
+    public final void drawMenu(Graphics graphics, BitmapFont menu, int lastKey) {
+        int smallHeight = smallFont.lineHeight();
+        int mainHeight = this.anchorSprite.lineHeight();
+        switch (menu.getType()) {
+            case 1:
+            case 3:
+            case 4:
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+            case 12:
+            case 15:
+                {
+                    drawBackground(graphics);
+                    int header = headerHeight();
+                    if (menu.getItems() != null) {
+                        int height = this.viewHeight;
+                        // Rows start two pixels below the header; menu id 0 moves them 7 pixels
+                        // higher.
+                        int top = 0 + header + 2;
+                        if (screenId2 == 0) {
+                            top -= 7;
+                        }
+                        int lineHeight = this.anchorSprite.lineHeight();
+                        int rowHeight = lineHeight + 2;
+                        int visibleRows = height / rowHeight;
+                        int itemCount = menu.getItemCount();
+                        int showDown = 0;
+                        int showUp = 0;
+                        // listHeight is the band left between the up-arrow line and the down-arrow
+                        // line when the list overflows.
+                        int listHeight = height - (lineHeight << 1);
+                        int y;
+                        if (itemCount > visibleRows) {
+                            // Only whole rows are shown, the trailing 2-pixel gap is dropped, and
+                            // the block is centred in listHeight just below the up-arrow line. The
+                            // clip adds one pixel above and two below so the selection rules drawn
+                            // at y - 1 and under the last line stay visible.
+                            int fitRows = listHeight / rowHeight;
+                            int fitHeight = fitRows * rowHeight - 2;
+                            y = (listHeight - fitHeight) / 2 + (top + lineHeight);
+                            graphics.clipRect(0, y - 1, 128, fitHeight + 3);
+                            if (menu.getType() != 7 && menu.getType() != 8 && menu.getType() != 11 && menu.getType() != 12) {
+                                showUp = 1;
+                                showDown = 1;
+                                // Selection-driven types read the selected row from the eighth int
+                                // of the first data element and always show both arrows.
+                                int selectedRow = ((int[]) menu.data[0])[7];
+                                if (rowHeight * selectedRow > listHeight / 2) {
+                                    // Once the selected row passes the middle, the list shifts to
+                                    // centre it, plus half the extra height of a multi-line
+                                    // selection. Example: rowHeight 12, listHeight 63 gives
+                                    // fitRows 5; with a one-line selection at row 6, 72 > 31, so
+                                    // offset = 12 * (6 - 2) = 48.
+                                    int offset = (lineHeight + 2) * (selectedRow - fitRows / 2) + (menu.getItems()[menu.getSelectedIndex()].length - 1) * (lineHeight + 2) / 2;
+                                    int maxOffset = (itemCount - fitRows) * (lineHeight + 2);
+                                    // The shift is capped so the last row sits at the bottom: with
+                                    // 8 items, maxOffset = (8 - 5) * 12 = 36, and 36 is used in
+                                    // place of 48.
+                                    if (offset < maxOffset) {
+                                        y -= offset;
+                                    } else {
+                                        y -= maxOffset;
+                                    }
+                                }
+                            } else {
+                                // Table types take their offset from the scroll record instead,
+                                // and show each arrow only while more content lies in that
+                                // direction.
+                                int scrollBase = cameraX << 3;
+                                y -= envelopeState[scrollBase] * envelopeState[scrollBase + 3];
+                                if (!isScrolledToTop()) {
+                                    showUp = 1;
+                                }
+                                if (!isScrolledToBottom()) {
+                                    showDown = 1;
+                                }
+                            }
+                        } else {
+                            int listTotal = itemCount * rowHeight - 2;
+                            // Lists that fit are top-aligned for types 3 and 4 and vertically
+                            // centred for the other types.
+                            if (menu.getType() != 3) {
+                                if (menu.getType() != 4) {
+                                    y = top + (height - listTotal) / 2;
+                                } else {
+                                    y = top;
+                                }
+                            } else {
+                                y = top;
+                            }
+                            graphics.clipRect(0, y - 1, 128, listTotal + 3);
+                        }
+                        char[][][] items = menu.getItems();
+                        for (int row = 0; row < items.length; row++) {
+                            char[][] lines = items[row];
+                            int bottom;
+                            // A row is drawn only if it lies wholly inside the visible band; rows
+                            // outside it just advance y by their height.
+                            if (showUp == 0 && showDown == 0) {
+                                bottom = top + height;
+                            } else {
+                                bottom = top + lineHeight + listHeight;
+                            }
+                            if (y >= top && y + lineHeight <= bottom) {
+                                int selected = 0;
+                                // Types 1, 10 and 15 mark the selected index, while types 7, 8 and
+                                // 11 mark highlightedRow - 1.
+                                if (menu.getType() == 1 || menu.getType() == 10 || menu.getType() == 15) {
+                                    if (menu.getSelectedIndex() != row) {
+                                        selected = 0;
+                                    } else {
+                                        selected = 1;
+                                    }
+                                }
+                                if (menu.getType() == 7 || menu.getType() == 8 || menu.getType() == 11) {
+                                    if (row == highlightedRow - 1) {
+                                        selected = 1;
+                                    } else {
+                                        selected = 0;
+                                    }
+                                }
+                                // Types 3 and 4 always mark a fixed row, row 1 and row 3
+                                // respectively, whatever the input.
+                                if (menu.getType() != 3) {
+                                    if (menu.getType() == 4) {
+                                        if (row != 3) {
+                                            selected = 0;
+                                        } else {
+                                            selected = 1;
+                                        }
+                                    }
+                                } else if (row == 1) {
+                                    selected = 1;
+                                } else {
+                                    selected = 0;
+                                }
+                                int color;
+                                // Marked rows use colour 0x000000 and the others 0xFFFFFF, as RGB
+                                // values for Graphics.setColor.
+                                if (selected != 0) {
+                                    color = 0;
+                                } else {
+                                    color = 16777215;
+                                }
+                                int anchor = 20;
+                                graphics.setColor(color);
+                                // In menus 26 and 27, row is first brought into 0..itemCount-1 by
+                                // adding or subtracting one itemCount. It then indexes the ids in
+                                // data[2]; the row whose id is 14 switches from anchor 20 to 532
+                                // while currentValue is above the active limit.
+                                if (screenId2 == 26 || screenId2 == 27) {
+                                    int index;
+                                    if (row >= 0) {
+                                        if (row >= menu.getItemCount()) {
+                                            index = row - menu.getItemCount();
+                                        } else {
+                                            index = row;
+                                        }
+                                    } else {
+                                        index = row + menu.getItemCount();
+                                    }
+                                    if (((int[]) menu.data[2])[index] == 14
+                                            && (demoMode && eventNumber > delay || !demoMode && eventNumber > bonusSeconds)) {
+                                        anchor = 532;
+                                    }
+                                }
+                                // Non-table types draw each line centred at x 64, in the main font
+                                // when marked and the small font otherwise, stepping down by the
+                                // main line height.
+                                if (menu.getType() != 7 && menu.getType() != 8 && menu.getType() != 11 && menu.getType() != 12) {
+                                    int line = 0;
+                                    int lineY = y;
+                                    while (line < lines.length) {
+                                        BitmapFont font;
+                                        if (selected != 0) {
+                                            font = this.anchorSprite;
+                                        } else {
+                                            font = smallFont;
+                                        }
+                                        font.drawChars(graphics, lines[line], 0, lines[line].length, 64, lineY + 1, 17);
+                                        line++;
+                                        lineY += lineHeight;
+                                    }
+                                } else {
+                                    // Table rows are striped in two columns split at x 89. Even
+                                    // rows use 0x000000 on the left and 0x333333 on the right, odd
+                                    // rows 0x333333 and 0x666666; type 12 draws no stripes.
+                                    if (menu.getType() != 12) {
+                                        int rowBottom = y + rowHeight;
+                                        int even;
+                                        if (row % 2 != 0) {
+                                            even = 0;
+                                        } else {
+                                            even = 1;
+                                        }
+                                        int leftColor;
+                                        if (even == 0) {
+                                            leftColor = 3355443;
+                                        } else {
+                                            leftColor = 0;
+                                        }
+                                        graphics.setColor(leftColor);
+                                        // The right-hand fillRect is 128 wide from x 89, so it
+                                        // reaches the screen edge and the clip trims the rest.
+                                        graphics.fillRect(0, y, 89, rowBottom - y);
+                                        int rightColor;
+                                        if (even != 0) {
+                                            rightColor = 3355443;
+                                        } else {
+                                            rightColor = 6710886;
+                                        }
+                                        graphics.setColor(rightColor);
+                                        graphics.fillRect(89, y, 128, rowBottom - y);
+                                    }
+                                    int textX;
+                                    // Type 12 indents text by a sixth of the main line height, the
+                                    // other table types by a full main line height; half a small
+                                    // line height is added below.
+                                    if (menu.getType() == 12) {
+                                        textX = mainHeight / 6;
+                                    } else {
+                                        textX = mainHeight;
+                                    }
+                                    int lineY = y;
+                                    for (int line = 0; line < menu.getItems()[row].length; line++) {
+                                        char[] text = menu.getItems()[row][line];
+                                        // The separator is the first character of text 40 and is
+                                        // looked up again for every line.
+                                        char separator = lookupText(40, stringTable, 0)[0];
+                                        int pos = 0;
+                                        int separatorPos;
+                                        // Finds the first separator in the line, or -1 if there is
+                                        // none; a line without one is drawn whole with the row's
+                                        // anchor.
+                                        while (true) {
+                                            if (pos >= text.length) {
+                                                separatorPos = -1;
+                                                break;
+                                            }
+                                            if (text[pos] == separator) {
+                                                separatorPos = pos;
+                                                break;
+                                            }
+                                            pos++;
+                                        }
+                                        int x = textX + smallFont.lineHeight() / 2;
+                                        if (separatorPos != -1) {
+                                            // label left of the separator, value right-aligned after it
+                                            int extra = 0;
+                                            // Example: an 8-character line with the separator at
+                                            // position 5 draws characters 0 to 4 as the label (0
+                                            // to 5, separator included, in menus 42, 43 and 36)
+                                            // and characters 6 and 7 as the value at the right
+                                            // edge.
+                                            if (screenId2 == 42 || screenId2 == 43 || screenId2 == 36) {
+                                                extra = 1;
+                                            }
+                                            if (menu.getType() == 12) {}
+                                            smallFont.drawChars(graphics, menu.getItems()[row][line], 0, separatorPos + extra, x, lineY + 2, anchor);
+                                            smallFont.drawChars(graphics, menu.getItems()[row][line], separatorPos + 1,
+                                                    menu.getItems()[row][line].length - (separatorPos + 1), 128 - smallFont.lineHeight() / 2, lineY + 2,
+                                                    24);
+                                        } else {
+                                            smallFont.drawChars(graphics, menu.getItems()[row][line], 0, menu.getItems()[row][line].length, x,
+                                                    lineY + 2, anchor);
+                                        }
+                                        lineY += lineHeight;
+                                    }
+                                }
+                                // A marked row gets white rules one pixel above its first line and
+                                // one pixel below its last line.
+                                if (selected != 0) {
+                                    graphics.setColor(16777215);
+                                    int line = 0;
+                                    int lineY = y;
+                                    while (line < lines.length) {
+                                        if (line == 0) {
+                                            graphics.drawLine(0, lineY - 1, 128, lineY - 1);
+                                        }
+                                        if (line == lines.length - 1) {
+                                            int lineBottom = lineY + lineHeight + 1;
+                                            graphics.drawLine(0, lineBottom, 128, lineBottom);
+                                        }
+                                        line++;
+                                        lineY += lineHeight;
+                                    }
+                                    // The arrow glyph is centred vertically on the row's block of
+                                    // lines.
+                                    int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.anchorSprite.lineHeight() / 2;
+                                    int selectedId = menu.getSelectedId();
+                                    // These menu and item pairs get glyphs on both sides: the
+                                    // first character of text 31 at x equal to that text's width,
+                                    // and the first character of text 32 at the mirrored x. Pair
+                                    // 69/6 is the item showMenu builds with a value list. Every
+                                    // other marked row gets only text 32's first character at the
+                                    // left edge.
+                                    if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
+                                            || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
+                                        char[] leftArrow = lookupText(31, stringTable, 0);
+                                        int arrowX = this.anchorSprite.charsWidth(leftArrow, 0, leftArrow.length);
+                                        this.anchorSprite.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
+                                        this.anchorSprite.drawChars(graphics, lookupText(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
+                                    } else {
+                                        char[] pointer = lookupText(32, stringTable, 0);
+                                        this.anchorSprite.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
+                                    }
+                                }
+                                y += lines.length * rowHeight;
+                            } else {
+                                y += lines.length * rowHeight;
+                            }
+                        }
+                        // The clip is reset to the whole screen so the arrows can be drawn outside
+                        // the list band, at the top and at top + height - lineHeight.
+                        graphics.setClip(0, 0, 128, 128);
+                        graphics.setColor(0);
+                        int arrowWidth = this.anchorSprite.charsWidth(upArrow, 0, upArrow.length);
+                        if (showUp != 0) {
+                            int arrowX = (128 - arrowWidth) / 2;
+                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                        }
+                        if (showDown != 0) {
+                            int arrowX = (128 - arrowWidth) / 2;
+                            this.anchorSprite.drawChars(graphics, downArrow, 0, upArrow.length, arrowX, top + height - lineHeight, 20);
+                        }
+                    }
+                    if (menu.getType() == 8) {
+                        int softKeysHeight;
+                        if (menu.getSoftKeys() != null) {
+                            softKeysHeight = mainHeight * menu.getSoftKeys().length;
+                        } else {
+                            softKeysHeight = mainHeight;
+                        }
+                        // The footer block ends two pixels above the soft keys. Example: main
+                        // height 10, one soft key, small height 8 and two footer lines give 128 -
+                        // 10 - 10 - 2 - 18 = 88.
+                        int footerY = 128 - mainHeight - softKeysHeight - 2 - (footerLines.length * (smallHeight + 2) - 2);
+                        int line = 0;
+                        while (line < footerLines.length) {
+                            smallFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 64, footerY, 17);
+                            line++;
+                            footerY += smallHeight + 2;
+                        }
+                    }
+                    // A type 7 list clears continueMarker once it is scrolled to the bottom,
+                    // unless the last key was 13.
+                    if (menu.getType() == 7 && lastKey != 13 && isScrolledToBottom()) {
+                        softKeyLeft = null;
+                    }
+                    drawSoftKeys(graphics, menu.getSoftKeys(), true);
+                    return;
+                }
+            case 2:
+            case 9:
+            case 13:
+            case 14:
+                {
+                    drawBackground(graphics);
+                    int top = headerHeight();
+                    // Only the first item's lines are measured and drawn, at the small line height
+                    // plus 2 per line.
+                    int textHeight = menu.getItems()[0].length * (smallHeight + 2);
+                    int arrowX = (128 - this.anchorSprite.charsWidth(upArrow, 0, upArrow.length)) / 2;
+                    if (menu.getType() == 9) {
+                        top = 0;
+                    }
+                    // bottom leaves one main line plus the soft keys, or one more main line when
+                    // there are none, and the down arrow sits one main line above it.
+                    int bottom = 128 - mainHeight - mainHeight;
+                    if (menu.getSoftKeys() != null) {
+                        bottom = 128 - mainHeight - mainHeight * menu.getSoftKeys().length;
+                    }
+                    int downY = bottom - mainHeight;
+                    // Overflowing text starts one main line below the top, under the up arrow, and
+                    // shows only the range the scroll record reports.
+                    if (textHeight > this.viewHeight) {
+                        drawTextLines(graphics, smallFont, menu.getItems()[0], 0, top + mainHeight, 128, firstVisibleLine(), visibleLineCount(), true, false);
+                        if (!isScrolledToTop()) {
+                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                        }
+                        if (!isScrolledToBottom() && textHeight > this.viewHeight) {
+                            this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
+                        } else if (menu.getType() == 9) {
+                            // Type 9 clears continueMarker when its last line is reached, or
+                            // directly when its text fits on screen.
+                            softKeyLeft = null;
+                        }
+                    } else {
+                        // Text that fits is centred in the view; e.g. top 12, viewHeight 83 and
+                        // textHeight 40 give 12 + 41 - 20 = 33.
+                        int textY = top + this.viewHeight / 2 - textHeight / 2;
+                        drawTextLines(graphics, smallFont, menu.getItems()[0], 0, textY, 128, 0, menu.getItems()[0].length, true, false);
+                        if (menu.getType() == 9 || menu.getType() == 2) {
+                            softKeyLeft = null;
+                        }
+                    }
+                    char[][] softKeys = menu.getSoftKeys();
+                    boolean highlight;
+                    // Type 9 passes false as the soft-key highlight flag; the other text types
+                    // pass true.
+                    if (menu.getType() == 9) {
+                        highlight = false;
+                    } else {
+                        highlight = true;
+                    }
+                    drawSoftKeys(graphics, softKeys, highlight);
+                    break;
+                }
+            case 5:
+                if (background == null) {
+                    drawBackground(graphics);
+                } else {
+                    // Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so the image is centred on
+                    // the screen.
+                    graphics.drawImage(background, 64, 64, 3);
+                }
+                if (showCaption) {
+                    // The + is applied before >>, so this is (128 + height) / 2: with a 60-pixel
+                    // picture and line height 10 the caption starts at 94 + 10 = 104. It uses
+                    // pictureImage even when backgroundImage is drawn, so pictureImage must be set
+                    // whenever showCaption is true.
+                    int captionY = (128 + pictureImage.getHeight() >> 1) + this.anchorSprite.lineHeight();
+                    drawTextLines(graphics, this.anchorSprite, menu.getItems()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                    return;
+                }
+                break;
+            case 6:
+                {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 128, 128);
+                    // The picture is centred by offsetting its top-left corner (anchor 20, TOP |
+                    // LEFT) by half its size.
+                    graphics.drawImage(pictureImage, 64 - pictureImage.getWidth() / 2, 64 - pictureImage.getHeight() / 2, 20);
+                    if (showCaption) {
+                        // Here the caption starts right at the midpoint of screen and picture
+                        // bottom, without the extra line used by type 5.
+                        int captionY = 128 + pictureImage.getHeight() >> 1;
+                        drawTextLines(graphics, this.anchorSprite, menu.getItems()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                    }
+                    // The second item is drawn right-aligned one small line height from the edge,
+                    // 1.5 small lines above the bottom; line height 10 gives y 113.
+                    int footerY = 128 - (smallFont.lineHeight() * 3 >> 1);
+                    int footerX = 128 - smallFont.lineHeight() - smallFont.charsWidth(menu.getItems()[1][0], 0, menu.getItems()[1][0].length);
+                    drawTextLines(graphics, smallFont, menu.getItems()[1], footerX, footerY, 128, firstVisibleLine(), visibleLineCount(), false, false);
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * No parameter is read. It delegates with all flags false to the 24-argument constructor,
+     * which delegates on to the 21-argument one.
+     */
+    protected GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8,
+            boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16,
+            boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false);
+    }
+
+    /**
+     * Its parameters are ignored; it delegates to the 22-argument constructor with every flag
+     * false.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
+            boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23, boolean flag24) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false);
+    }
+
+    /**
+     * Its parameters are ignored; it delegates to the 22-argument constructor with every flag
+     * false.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
+            boolean flag18, boolean flag19, boolean flag20, boolean flag21) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false);
+    }
+
+    /**
+     * Delegates with 17 false flags, then sets selectedSlot to -1. Because this runs after the
+     * chained constructor returns, it overrides any value set further down the chain.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false);
+        selectedSlot = -1;
+    }
+
+    /**
+     * Delegates with 25 false flags. pendingMenu and pendingItem then both start at -1.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
+            boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23, boolean flag24, boolean flag25,
+            boolean flag26) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false, false);
+        pendingMenu = -1;
+        pendingItem = -1;
+    }
+
+    /**
+     * Ignores its flags and delegates to the 20-argument constructor.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
+            boolean flag18, boolean flag19) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false);
+    }
+
+    /**
+     * Delegates to the 16-argument constructor, which goes on to the 11-argument one, so this form
+     * also ends with selectedSlot at -1.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false);
+    }
+
+    /**
+     * Delegates to the 11-argument constructor, which sets selectedSlot to -1 after its own chain
+     * finishes.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16) {
+        this(false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    /**
+     * Ignores its flags and delegates to the 14-argument constructor.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    /**
+     * Delegates to the 26-argument constructor, which sets pendingMenu and pendingItem to -1;
+     * tickCount is then set to 0.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
+            boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23, boolean flag24, boolean flag25,
+            boolean flag26, boolean flag27) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false, false, false, false, false, false, false);
+        tickCount = 0;
+    }
+
+    /**
+     * Goes to the 19-argument constructor, which goes on to the 20-argument one.
+     */
+    public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+            boolean flag10, boolean flag11, boolean flag12) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false);
+    }
+
+    public final void addLine(String s) {
+        // messages must already exist; each call appends the string and raises maxLineLength if
+        // this string is longer, so adding "ab" then "abcd" leaves 4.
+        messages.addElement(s);
+        maxLineLength = Math.max(s.length(), maxLineLength);
+    }
+
+    public final void initTable() {
+        // Replaces any earlier table with a new 16 by 4 table of zeros, dropping its contents.
+        rallyTable = new int[16][4];
+    }
+/*
+ * Implements the full-screen game canvas. It switches screens through setScreen, which lays out a
+ * view and takes its soft-key labels, and it runs a synchronized pause/resume state machine for
+ * the game thread. It also edits typed text and keeps a descending high-score table of names and
+ * keys. It offers 20.12 fixed-point helpers for perspective projection, square roots and
+ * sine/cosine. Short-lived int[3] triples come from a shared static stack that callers must hand
+ * back. The projection helpers read static viewport values, so initViewport must run before any of
+ * them.
+ */
+
+
+
+// Game canvas: screen and menu navigation, text entry, sound control and the fixed-point
+// math helpers (20.12 format, 4096 == 1.0).
+	/**
+	 * Run state, read by the game thread without taking the lock: start and resume set 0, pause
+	 * sets 1, and resume turns 1 into 3; pause never overwrites 2.
+	 */
+	/**
+	 * Set at the end of the constructor chain. start creates the game thread only when it is true,
+	 * and pause changes mode only when it is true.
+	 */
+	// Pool of reusable int[3] arrays, taken with arrNumber() and returned with releaseNumber()
+	/**
+	 * Index of the top free array in arrNumbers. arrNumber reads and then decrements it, and
+	 * releaseNumber increments and then writes, so -1 means the pool is empty.
+	 */
+	/**
+	 * Viewport size in pixels, 128 after initViewport. The projection and scale helpers divide by
+	 * it, so it must be set before they run.
+	 */
+	static int originX;
+	/**
+	 * Vertical reference in 20.12 format: projectY subtracts it from y and fixedOffset uses it as
+	 * the numerator. It is 16384 (4.0) after initViewport.
+	 */
+	private int[] slotValues;
+	private long timeStamp;
+	private Thread gameThread;
+	private int hasCancel;
+	private boolean redrawPending;
+	private short[] shortValues;
+	private long screenTime;
+	private int lastKey;
+	private boolean isFinal;
+	private Vector queue;
+	private boolean loaded;
+	private int selection;
+	private int cachedTotal;
+	private int[] intBuffer;
+	private byte[] mapBytes;
+	private byte[] tileBytes;
+	private int offsetValue;
+	private short[] shortBuffer;
+	private byte[] byteBuffer;
+	private int[] valueTable;
+	private short[] shortTable;
+	private byte[] flagBytes;
+	private int anchorValue;
+	private int viewOffset;
+	private int targetValue;
+	private boolean bonusActive;
+	private int savedFlagCount;
+	private int[] indexTable;
+	private int itemOffset;
+	private int[] textOffsets;
+	/**
+	 * Index of the current top of textOffsets, starting at 0. Because textOffsets has 10 entries,
+	 * pushStack may raise it to 9 at most.
+	 */
+	private int stackPointer;
+	/**
+	 * Records of 8 shorts each, selected by cameraX. The current record's fields 0, 1 and 4 are
+	 * read by getSlotB, getSlotA, isDone and isCurrentPassed.
+	 */
+	int depth;
+	BitmapFont focusedView;
+	int groupIndex;
+	int moveCount;
+	int nodeCount;
+	int queueSize;
+	int speed;
+	int unitCount;
+	boolean visible;
+	int[] yPositions;
+	int[] zPositions;
+	boolean listActive;
+	int roundIndex;
+	char[] nameChars;
+	int activeEffect;
+	boolean fadeActive;
+	int hintValue;
+	int[] jumpTable;
+	int accelX;
+	int accelY;
+	int marginX;
+	int depthIndex;
+
+	/**
+	 * Returns a new two-element array, not a pooled one, holding vals[0] and vals[1]; vals must
+	 * have at least two entries.
+	 */
+	public static int[] copyPair(int[] vals) {
+		int[] copy = new int[2];
+		System.arraycopy(vals, 0, copy, 0, 2);
+		return copy;
+	}
+
+	private static int[] pair(int x, int y) {
+		return new int[] {x, y};
+	}
+
+	/**
+	 * The result is a pooled array, so the caller must pass it back to releaseNumber once it is no
+	 * longer needed.
+	 */
+	public static int[] triple(int val1, int val2, int val3) {
+		int[] val = arrNumber();
+		val[0] = val1;
+		val[1] = val2;
+		val[2] = val3;
+		return val;
+	}
+
+	/**
+	 * Zeroes the top free array and pops it. When the pool is empty, nrNumbers is -1 and the index
+	 * throws ArrayIndexOutOfBoundsException.
+	 */
+	public static int[] arrNumber() {
+		int[] arrNumber = levelGrid[nrNumbers];
+		arrNumber[0] = 0;
+		arrNumber[1] = 0;
+		arrNumber[2] = 0;
+		int[] result = arrNumber;
+		nrNumbers--;
+		return result;
+	}
+
+	/**
+	 * Pushes the array back onto the pool. Releasing more arrays than were taken writes past the
+	 * top and can throw.
+	 */
+	public static void releaseNumber(int[] newArrNumber) {
+		nrNumbers++;
+		levelGrid[nrNumbers] = newArrNumber;
+	}
+
+	/**
+	 * Fills a fixed 128 by 128 area with black, matching the viewport size set by initViewport.
+	 */
+	private static void clear(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 128, 128);
+	}
+
+	// The constructors only differ by the number of dummy flags; they chain into each other,
+	// each step initializing part of the state.
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+			boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17) {
+		this(false, false, false, false, false, false, false, false, false, false, false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7) {
+		this(false, false, false, false, false, false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8) {
+		this(false, false, false, false, false, false, false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2) {
+		this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+				false, false, false, false, false, false, false, false, false, false, false, false, false);
+	}
+
+	/**
+	 * Key -40 goes straight to screen 52. Any other value shows screen 56 and sets awaitingReply,
+	 * which makes checkReady report success without calling saveProgress.
+	 */
+	public final void setMode(int which) {
+		if (which != -40) {
+			this.setScreen(56);
+			this.awaitingReply = true;
+			return;
+		}
+		this.setScreen(52);
+	}
+
+	public final boolean checkReady(int which) {
+		if (this.hasText() && this.awaitingReply) {
+			return true;
+		} else {
+			return this.saveProgress(which);
+		}
+	}
+
+	/**
+	 * An offset of exactly 7 counts as not flagged; any other value counts when bit 0 or bit 2 is
+	 * set, e.g. 5 or 1 but not 2. When it is not flagged, the check is repeated for the key that
+	 * mapSoftKey maps it to, until that returns -1.
+	 */
+	public final boolean isFlagged(int which) {
+		boolean saving = this.bonusOffsets[which] != 7 && ((this.bonusOffsets[which] & 4) != 0 || (this.bonusOffsets[which] & 1) != 0);
+		if (!saving) {
+			int mapped = this.mapSoftKey(which);
+			if (mapped != -1) {
+				return this.isFlagged(mapped);
+			}
+		}
+
+		return saving;
+	}
+
+	/**
+	 * Until the level is unlocked, sums primaryValues[0..15], so that array needs at least 16
+	 * entries; afterwards it returns the stored cachedTotal.
+	 */
+	private int totalCount() {
+		if (!this.levelUnlocked) {
+			int total = 0;
+
+			for (int i = 0; i < 16; i++) {
+				total += this.primaryValues[i];
+			}
+
+			return total;
+		} else {
+			return this.cachedTotal;
+		}
+	}
+
+	/**
+	 * Maps a screen column v in 0..baseLine2 linearly to -angle..+angle: (2v/baseLine2 - 1.0)
+	 * times angle. With baseLine2 128, v 96 and angle 20480, 6144 - 4096 = 2048 (0.5), and the
+	 * result is 10240 (2.5).
+	 */
+	private static int scaleFixed(int v, int angle) {
+		return fixedMul((v << 1 << 12) / baseLine2 - 4096, angle);
+	}
+
+	/**
+	 * Computes -baseAngle / (2(baseLine2 - v)/baseLine2 - 1.0). With v 32 the divisor is 2048
+	 * (0.5), giving -32768 (-8.0). When v is half of baseLine2 the divisor is zero and the long
+	 * division throws ArithmeticException.
+	 */
+	protected static final int fixedOffset(int v, int angle) {
+		int alpha = (baseLine2 - v << 12 << 1) / baseLine2 - 4096;
+		return fixedDiv(1 * (0 - cameraHeight), alpha);
+	}
+
+	/**
+	 * The product is formed in long, so two 20.12 values up to about 2^19 do not overflow before
+	 * the shift back.
+	 */
+	public static int fixedMul(int a, int b) {
+		return (int)((long)a * b >> 12);
+	}
+
+	/**
+	 * Shifts a left by 24 in long and then drops 12 bits, keeping extra precision in the quotient.
+	 * For example, fixedDiv(8192, 4096) gives 8192, which is 2.0. A zero divisor throws
+	 * ArithmeticException.
+	 */
+	public static int fixedDiv(int a, int b) {
+		return (int)(((long)a << 24) / b >> 12);
+	}
+
+	// Newton iteration; more steps for larger values
+	public static int fixedSqrt(int sqrtVar) {
+		// Input above 409600 (100.0) gets 12 rounds and input above 4096000 (1000.0) gets 16,
+		// because the start value (x + 1.0) / 2 lies farther from the root.
+		int iterations = 8;
+		if (sqrtVar > 409600) {
+			iterations = 12;
+		}
+
+		if (sqrtVar > 4096000) {
+			iterations = 16;
+		}
+
+		int root = sqrtVar + 4096 >> 1;
+		long wide = sqrtVar;
+
+		for (int n = 0; n < iterations; n++) {
+			// root = (root + x/root) / 2. For 16384 (4.0): 10240, 8396, 8194, and then it settles
+			// at 8192 (2.0).
+			root = root + (int)((wide << 24) / root >> 12) >> 1;
+		}
+
+		return root;
+	}
+
+	/**
+	 * Encodes the sign as 2 for positive, 1 for negative and 0 for zero, rather than as +1 and -1.
+	 */
+	private static int signum(int value) {
+		return value != 0 ? (value > 0 ? 2 : 1) : 0;
+	}
+
+	/**
+	 * Returns 4.0 divided by f rather than 1/f, e.g. f 8192 (2.0) gives 8192 (2.0). A zero input
+	 * returns 0 instead of dividing.
+	 */
+	public static final int reciprocal(int f) {
+		return f != 0 ? fixedDiv(4096 << 2, f) : 0;
+	}
+
+	public final void setLanguage(int index) {
+		this.languageIndex = index;
+		if (index != -1) {
+			// Each entry in the path list is 9 characters long, so index 0 takes "EN" from 1..3
+			// and index 2 takes "IT" from 19..21. Only 0..4 are valid, and -1 records the index
+			// without loading anything.
+			int start = index * 9 + 1;
+			String code = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(start, start + 2);
+			BitmapFont.loadLanguage(MainMidlet.instance, code);
+		}
+	}
+
+	public GameView(boolean flag1) {
+		this(false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3) {
+		this(false, false);
+	}
+
+	public final void keyReleased(int keyCode) {
+		this.setKeyState(keyCode, 2);
+	}
+
+	/**
+	 * Synchronized, so the game thread never sees a screen id paired with the previous view. Both
+	 * frame timers restart at zero, and the soft-key labels are taken from slots 4 and 5 of the
+	 * new view.
+	 */
+	public final synchronized void setScreen(int screenId) {
+		this.screenId2 = screenId;
+		this.screenTime = 0L;
+		this.lastFrameTime = 0L;
+		this.currentItem = this.layoutItem(screenId);
+		this.softKeyLeft = this.currentItem.slots[4];
+		this.softKeyRight = this.currentItem.slots[5];
+	}
+
+	public final void resetScreen() {
+		this.queue = null;
+		this.screenId2 = 0;
+		this.currentItem.setSelection(0);
+		this.currentItem.slots[6] = null;
+		this.currentItem.setLeftSoftKey((Object) null, -3);
+		this.currentItem.setRightSoftKey((Object) null, -3);
+		this.currentItem.setLeftCommand(-1);
+		this.currentItem.setRightCommand(-1);
+		this.currentItem.refresh();
+	}
+
+	protected final void initViewport() {
+		// The viewport is square, so marginX and viewOffset both come out as 0; the centring
+		// formulas below still work if the size changes.
+		baseLine2 = Math.min(128, 128);
+		originX = 0;
+		cameraHeight = 16384;
+		cameraZ = -20480;
+		this.depthIndex = 0;
+		this.marginX = 128 - baseLine2 >> 1;
+		this.viewOffset = 128 - baseLine2;
+	}
+
+	/**
+	 * Steps cameraX down by one and stops at 0; it never reaches the -1 that isDone treats as
+	 * having no record.
+	 */
+	public final void decayCounter() {
+		this.cameraX = Math.max(this.cameraX - 1, 0);
+	}
+
+	public final void initTables() {
+		this.bonusSlots = new int[23];
+		this.bonusOffsets = new int[23];
+		this.dataStore = new Object();
+	}
+
+	/**
+	 * Sets up the item list, the lock, the three text slots and the bonus tables, then sets
+	 * hasGame, which start needs before it will create the game thread.
+	 */
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+			boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15) {
+		this(false, false, false, false, false, false, false, false, false, false, false, false);
+		this.pendingCheat = -1;
+		this.itemOffset = 0;
+		this.messages = new Vector<>();
+		this.lock = new Object();
+		this.labels = new char[3][];
+		this.initTables();
+		this.addLine("#2005");
+		this.addLine("#2006");
+		this.hasGame = true;
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+			boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
+			boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23, boolean flag24, boolean flag25,
+			boolean flag26, boolean flag27, boolean flag28) {
+		this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+				false, false, false, false, false, false, false, false, false, false, false, false);
+		this.fadeActive = false;
+		this.heroFlags = new short[6];
+		// Ascending score limits paired with descending multipliers. The tables are read
+		// elsewhere, so their lengths, 9 and 6, must match the code that reads them.
+		this.lapLimits = new int[] {5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000};
+		this.levelFactors = new short[] {10, 8, 6, 5, 4, 3};
+		this.textBuffer = new char[8];
+		this.positionHistory = new int[4];
+		this.bonusActive = false;
+	}
+
+	public GameView() {
+		this(false);
+		// The screen stack has 10 entries with its pointer at entry 0, which holds offset 0 until
+		// setTop or pushStack replaces it.
+		this.textOffsets = new int[10];
+		this.stackPointer = 0;
+	}
+
+	protected final void resetCounters() {
+		this.bonusSeconds = 0;
+		this.currentStep = 0;
+	}
+
+	protected final int currentValue() {
+		int index = this.currentIndex();
+		return this.codeLengths[index];
+	}
+
+	protected final int currentIndex() {
+		// byteFrame entries are signed bytes used as indices, so they must stay within 0..127 and
+		// within the target array.
+		return this.trackSegments[this.segmentIndex];
+	}
+
+	public final int peekStack() {
+		return this.textOffsets[this.stackPointer];
+	}
+
+	public final int popStack() {
+		this.softKeyLeft = this.emptyLabel;
+		this.softKeyRight = null;
+		// Java evaluates arguments left to right, so the first argument is the old top and the
+		// pre-decrement then yields the entry below it. Popping at pointer 0 reads index -1 and
+		// throws.
+		this.transitionState(this.textOffsets[this.stackPointer], this.textOffsets[--this.stackPointer]);
+		this.stopSound();
+		return this.textOffsets[this.stackPointer];
+	}
+
+	/**
+	 * Raises the pointer before writing, so the old top stays below the new one. A push when the
+	 * pointer is already at 9 overflows the 10-entry stack.
+	 */
+	public final void pushStack(int offset) {
+		int curOffset = this.textOffsets[this.stackPointer];
+		this.stackPointer++;
+		this.textOffsets[this.stackPointer] = offset;
+		this.transitionState(curOffset, offset);
+	}
+
+	/**
+	 * Replaces the top entry without changing depth, but still runs the transition from the old
+	 * offset to the new one.
+	 */
+	public final void setTop(int offset) {
+		int curOffset = this.textOffsets[this.stackPointer];
+		this.textOffsets[this.stackPointer] = offset;
+		this.transitionState(curOffset, offset);
+	}
+
+	public final void setText(String text) {
+		this.keyLabel = text.toCharArray();
+		this.saveOptions(-1);
+		this.checkReady(-1);
+		this.setScreen(51);
+	}
+
+	public final void setTextAndReset(String text) {
+		this.keyLabel = this.inputText;
+		this.saveOptions(-1);
+		this.checkReady(-1);
+		this.submitMessage = text.toCharArray();
+		this.setScreen(57);
+		this.awaitingReply = false;
+	}
+
+	public final void setTextIfChanged(String newText) {
+		if (newText == null || !new String(this.getTruncatedText(false)).equals(newText)) {
+			this.keyLabel = newText.toCharArray();
+			this.checkReady(-1);
+		}
+	}
+
+	/**
+	 * Sets the old worker's cancel flag and then notifies it while holding its monitor, as notify
+	 * requires, so a waiting worker wakes up and can see the flag. A fresh navigator takes its
+	 * place.
+	 */
+	protected final void restartWorker() {
+		RequestQueue worker = this.navigator;
+		worker.cancelled = true;
+		synchronized(worker) {
+			worker.notify();
+		}
+
+		this.navigator = new RequestQueue();
+	}
+
+	public final int currentTotal() {
+		if (!this.levelUnlocked) {
+			return this.flagCount;
+		}
+		return this.savedFlagCount;
+	}
+
+	private int advanceFrame() {
+		// Counts bonusSeconds up to eventNumber inclusive and returns 42 each time. Once the count
+		// has passed eventNumber it returns 43 and changes nothing. currentStep advances only
+		// while bonusFlag is set.
+		if (this.bonusSeconds <= this.eventNumber) {
+			if (this.playerBeside) {
+				++this.currentStep;
+			}
+
+			++this.bonusSeconds;
+			this.checkReady(1);
+			return 42;
+		} else {
+			return 43;
+		}
+	}
+
+	public final int getX() {
+		// bestMove is 20.12, so shifting by 12 keeps its whole part, e.g. 20480 adds 5 pixels.
+		return this.viewOffset + (this.bestMove >> 12);
+	}
+
+	private int barHeight() {
+		// Integer math: an image 50 pixels high gives a bar of 20, so totalHeight is 50 + 2 * 20 =
+		// 90.
+		return this.backImage.getHeight() * 4 / 10;
+	}
+
+	private int totalHeight() {
+		int barHeight = this.barHeight();
+		return this.backImage.getHeight() + (barHeight << 1);
+	}
+
+	protected final int getFrameValue() {
+		int c = this.trackSegments[this.segmentIndex];
+		return this.cursorPositions[c];
+	}
+
+	public final int getSlotA() {
+		return this.envelopeState[(this.cameraX << 3) + 1];
+	}
+
+	public final int getSlotB() {
+		return this.envelopeState[this.cameraX << 3];
+	}
+
+	public final void reset() {
+		this.checkReady(-1);
+		this.saveOptions(-1);
+	}
+
+	public final void redraw() {
+		this.setScreen(this.screenId2);
+	}
+
+	public final void hideNotify() {
+		this.pause();
+	}
+
+	public final void showNotify() {
+		this.resume();
+	}
+
+	protected final void startRally() {
+		this.running = true;
+		// Marks a rally load as pending, so the next setTarget call reloads with the target's
+		// offset instead of switching screens.
+		this.navigator.load("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+	}
+
+	public final void setTarget(BitmapFont target) {
+		int returnTo = this.returnScreen;
+		if (this.running) {
+			this.running = false;
+			this.navigator.load("rally" + Integer.toString(this.eventNumber), target.index - 2, 1, this);
+		} else {
+			this.resultList = target;
+			this.setScreen(returnTo);
+		}
+
+	}
+
+	public final char[] getTextAt(int index, char[][] arr, int slot) {
+		// The index is relative to the base stored at flags[slot * 2]. An empty entry is replaced
+		// by the placeholder "!MTF!" so that something is always drawn.
+		char[] content = arr[index - this.flags[slot << 1]];
+		if (content.length == 0) {
+			return "!MTF!".toCharArray();
+		} else {
+			return content;
+		}
+	}
+
+	/**
+	 * A null label becomes an empty array and is kept. Labels longer than 12 chars keep their
+	 * first 9 chars plus "...", so "ABCDEFGHIJKLMN" becomes "ABCDEFGHI...". Shorter labels are
+	 * returned as they are, without a copy.
+	 */
+	public final char[] getTruncatedText(boolean truncate) {
+		if (this.keyLabel == null) {
+			this.keyLabel = new char[0];
+		}
+
+		char[] result = this.keyLabel;
+		if (!truncate || this.keyLabel.length <= 12) {
+			return result;
+		}
+		result = new char[12];
+		System.arraycopy(this.keyLabel, 0, result, 0, 12);
+		System.arraycopy("...".toCharArray(), 0, result, 9, 3);
+		return result;
+	}
+
+	// Writes the time as "smm:ss.hh" into the 8 chars of out
+	public static char[] formatTime(int time, char[] out, boolean showPlus) {
+		int signChar;
+		if (time >= 0) {
+			if (!showPlus) {
+				signChar = 32;
+			} else {
+				signChar = 43;
+			}
+		} else {
+			signChar = 45;
+			time = -time;
+		}
+		out[0] = (char) signChar;
+		// time is in milliseconds, and the variables hold successively coarser units. With 83456,
+		// out[7] is '5', out[6] is '4', seconds is 83 and out[3..4] is "23". Only one minute digit
+		// is written, and it wraps mod 10, so the result is " 1:23.45".
+		int tenths = time / 10;
+		out[7] = (char) (48 + tenths % 10);
+		int hundreds = tenths / 10;
+		out[6] = (char) (48 + hundreds % 10);
+		int seconds = hundreds / 10;
+		int secondsInMinute = seconds % 60;
+		out[5] = '.';
+		out[3] = (char) (48 + secondsInMinute / 10);
+		out[4] = (char) (48 + secondsInMinute % 10);
+		out[2] = ':';
+		out[1] = (char) (48 + seconds / 60 % 10);
+		return out;
+	}
+
+	public static final boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+		// Uses strict comparisons, so rectangles that only share an edge, like (0,0,10,10) and
+		// (10,0,5,5), do not count as overlapping.
+		return x2 < x1 + w1 && x2 + w2 > x1 && y2 < y1 + h1 && y2 + h2 > y1;
+	}
+
+	public final boolean hasText() {
+		return this.categoryCode != null && !this.hasMessage();
+	}
+
+	protected final int isInRange() {
+		// Returns 0 when baseLevels[0] shifted by half of velocity[0], in either direction, falls
+		// outside -4.0..4.0 in 20.12, and 1 otherwise.
+		return fixedMul(this.carSize[0], 2048) + this.baseLevels[0] < -16384 || this.baseLevels[0] - fixedMul(this.carSize[0], 2048) > 16384 ? 0 : 1;
+	}
+
+	private int computeRatio() {
+		// Gives the remaining share as 20.12, e.g. 10 events with 4 elapsed gives (6 << 12) / 10 =
+		// 2457 (about 0.6). With no events it returns -1.0 instead of dividing by zero.
+		return this.keyEventCount != 0 ? (this.keyEventCount - this.queueCount << 12) / this.keyEventCount : -4096;
+	}
+
+	public final int countFilled() {
+		int count;
+		// Counts only the leading non-null names, stopping at the first gap or after 10.
+		for (count = 0; count < 10 && this.keyNames[count] != null; ++count) {
+		}
+
+		return count;
+	}
+
+	private int computeLayout() {
+		int count = 0;
+		int[] others = new int[5];
+
+		// Collects the five row indices other than rowIndex. For example, rowIndex 2 gives {0, 1,
+		// 3, 4, 5}.
+		for (int i = 0; i < 6; ++i) {
+			if (i != this.rowIndex) {
+				others[count++] = i;
+			}
+		}
+
+		this.layoutResult = -1;
+		int startValue = this.bonusValues2[3];
+
+		for (int i = 0; i < 5; ++i) {
+			// Start values accumulate from bonusValues2[3] through slotPositions[0..3].
+			// layoutResult becomes the first position whose start exceeds curPosition, or 5 if
+			// none does. colorOrder sets which of the other rows gets each start.
+			if (startValue > this.curPosition && this.layoutResult == -1) {
+				this.layoutResult = i;
+			}
+
+			this.defaultValues[others[this.colorOrder[i]]] = startValue;
+			if (i < 4) {
+				startValue += this.slotPositions[i];
+			}
+		}
+
+		if (this.layoutResult == -1) {
+			this.layoutResult = 5;
+		}
+
+		return this.layoutResult;
+	}
+
+	public static final int fixedDelta(int v1, int v2) {
+		int half = baseLine2 >> 1;
+		int center = scaleFixed(half, 20480);
+		// The centre maps to zero, so this is scaleFixed(half + v1, 20480). With baseLine2 128 and
+		// v1 32, that is 10240 (2.5).
+		return scaleFixed(half + v1, 20480) - center;
+	}
+
+	private static int fixedMod(int a, int b) {
+		// Takes the whole-number part of a / 25734 through the arithmetic shift, which rounds down
+		// for negatives as well. It then subtracts that many multiples, leaving a value from 0 up
+		// to about 25734.
+		return a - fixedMul(fixedDiv(a, 25734) >> 12 << 12, 25734);
+	}
+
+	protected final String intsToString(int[] instances) {
+		if (instances != null && instances.length != 0) {
+			StringBuffer buf = new StringBuffer();
+			int i = 0;
+
+			while (true) {
+				// Each int packs two chars, high 16 bits first and then low 16 bits. At most 10
+				// ints, or 20 chars, are written, and null or empty input gives "".
+				if (i < instances.length && i < 10) {
+					int instance = instances[i];
+					buf.append((char)(instance >> 16));
+					buf.append((char)instance);
+					++i;
+				} else {
+					return buf.toString();
+				}
+			}
+		} else {
+			return "";
+		}
+	}
+
+	public final int insertSorted(char[] name, int key) {
+		int p = 0;
+
+		// keyValues is kept in descending order. A key equal to an existing one goes after it,
+		// e.g. 500 into {900, 500, 100} lands at index 2.
+		while (p < this.keyValues.length) {
+			if (key <= this.keyValues[p]) {
+				p++;
+				continue;
+			}
+
+			// Shifts names and keys down by one, dropping the last entry, so the table length
+			// never changes. The return value is the 1-based rank, or -1 when the key beats no
+			// entry.
+			System.arraycopy(this.keyNames, p, this.keyNames, p + 1, this.keyNames.length - p - 1);
+			System.arraycopy(this.keyValues, p, this.keyValues, p + 1, this.keyValues.length - p - 1);
+			this.keyNames[p] = name;
+			this.keyValues[p] = key;
+			return p + 1;
+		}
+
+		return -1;
+	}
+
+	public static void openUrl(String url) {
+		try {
+			// Exits the application after a platform request. Any exception is swallowed, and if
+			// platformRequest throws, destroyApp is skipped and the application keeps running.
+			MainMidlet.instance.platformRequest(url);
+			MainMidlet.instance.destroyApp(true);
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+			boolean flag10, boolean flag11, boolean flag12, boolean flag13) {
+		this(false, false, false, false, false, false, false, false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4) {
+		this(false, false, false, false, false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+		this(false, false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
+		this(false, false, false, false, false);
+	}
+
+	public GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9,
+			boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17,
+			boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22, boolean flag23, boolean flag24, boolean flag25) {
+		this(false, false, false, false, false, false);
+	}
+
+	protected GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8,
+			boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16,
+			boolean flag17, boolean flag18) {
+		// Root of the constructor chain. Passing false to GameCanvas keeps key events flowing to
+		// keyPressed and keyReleased, and full-screen mode is set before any of the other state.
+		super(false);
+		setFullScreenMode(true);
+	}
+
+	protected GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8,
+			boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16,
+			boolean flag17, boolean flag18, boolean flag19, boolean flag20) {
+		this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+				false, false, false, false, false, false, false, false);
+		this.state = 0;
+	}
+
+	public final void setReturnScreen() {
+		int returnTo = this.returnScreen;
+		int resScreen;
+		// Return screens 81 and 82 go to the screen id held in hasCancel; every other case goes to
+		// screen 61.
+		if (returnTo != 81 && returnTo != 82) {
+			resScreen = 61;
+		}
+		else {
+			resScreen = this.hasCancel;
+		}
+		this.setScreen(resScreen);
+	}
+
+	public final void setNextScreen() {
+		if (this.isFinal) {
+			this.setScreen(75);
+		} else {
+			this.setScreen(77);
+		}
+
+	}
+
+	public final synchronized void start() {
+		// Only the first start with hasGame set creates the thread. Later calls, or calls without
+		// a game, fall back to resume.
+		if (this.gameThread == null && this.hasGame) {
+			this.state = 0;
+			this.gameThread = new Thread(this);
+			this.gameThread.start();
+		} else {
+			this.resume();
+		}
+
+	}
+
+	public final synchronized void resume() {
+		// A pause (mode 1) becomes 3 without a wake-up. Any mode other than 3 becomes 0, and
+		// notifyAll wakes threads waiting on this canvas, which the synchronized method makes
+		// legal.
+		if (this.state == 1) {
+			this.state = 3;
+		} else if (this.state != 3) {
+			this.state = 0;
+			this.notifyAll();
+		}
+
+	}
+
+	public final synchronized void pause() {
+		// Sound stops on every pause, even when hasGame is false or mode is already 2 and the mode
+		// stays as it is.
+		this.stopSound();
+		if (this.hasGame && this.state != 2) {
+			this.state = 1;
+		}
+
+	}
+
+	public final void stopSound() {
+		// currentSound -1 means nothing is playing, and a null sounds array is skipped.
+		if (this.sounds != null && this.currentSound != -1) {
+			this.stopSoundAt(this.currentSound);
+		}
+	}
+
+	public final void stopSoundAt(int soundIndex) {
+		// soundIndex must be within the sounds array; empty slots are skipped.
+		if (this.sounds[soundIndex] != null) {
+			this.sounds[soundIndex].stop();
+		}
+
+	}
+
+	public final void setSoundEnabled(boolean enabled) {
+		this.soundOn = enabled;
+		if (!enabled) {
+			this.stopSound();
+		}
+
+	}
+
+	private static boolean hasCatalogUrl() {
+		// True whenever the application descriptor defines this property, whatever its value.
+		return MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null;
+	}
+
+	public final boolean hasMessage() {
+		return this.levelTitle != null;
+	}
+
+	public final boolean isDone() {
+		// A cameraX of -1 means there is no current record; otherwise the current record is done
+		// when its field 0 is zero.
+		return this.cameraX == -1 || this.envelopeState[this.cameraX << 3] == 0;
+	}
+
+	public final boolean isCurrentPassed() {
+		if (this.cameraX != -1) {
+			int n = this.cameraX << 3;
+			// Fails only when field 0 is below field 4 minus field 1 of the current record; with
+			// no record it counts as passed.
+			if (this.envelopeState[n] < this.envelopeState[n + 4] - this.envelopeState[n + 1]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public final boolean canSubmit() {
+		// Input must be at least difficulty2 chars long unless allowed is set.
+		if (!this.allowed && this.inputText.length < this.difficulty2) {
+			return false;
+		}
+		return true;
+	}
+
+	private void appendChar(char c) {
+		// Appending grows the array by one copy per character and silently ignores input once
+		// difficulty2 chars are reached.
+		if (this.inputText.length < this.difficulty2) {
+			char[] extended = new char[this.inputText.length + 1];
+			System.arraycopy(this.inputText, 0, extended, 0, this.inputText.length);
+			extended[this.inputText.length] = c;
+			this.inputText = extended;
+		}
+	}
+
+	public final boolean deleteChar() {
+		if (this.inputText.length != 0) {
+			char[] shortened = new char[this.inputText.length - 1];
+			System.arraycopy(this.inputText, 0, shortened, 0, this.inputText.length - 1);
+			this.inputText = shortened;
+			this.redraw();
+			// Resets the per-key character state (charIndex 0, currentGroup -1), so the next key
+			// press starts a new character rather than cycling the deleted one.
+			this.charIndex = 0;
+			this.currentGroup = -1;
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean deleteCharAlt() {
+		if (this.inputTextAlt.length != 0) {
+			char[] temp = new char[this.inputTextAlt.length - 1];
+			System.arraycopy(this.inputTextAlt, 0, temp, 0, this.inputTextAlt.length - 1);
+			this.inputTextAlt = temp;
+			this.redraw();
+			return true;
+		}
+		return false;
+	}
+
+	public static final int projectY(int y, int z) {
+		if (z != 0) {
+			// Computes baseLine2 minus ((y - baseAngle) / z + 1.0) times half of baseLine2, so y
+			// equal to baseAngle lands on row 64 of 128. A z of 0 returns row 0.
+			int offset = (fixedDiv(1 * (y - cameraHeight), z) + 4096) * baseLine2 / 2 >> 12;
+			return baseLine2 - offset;
+		}
+		return 0;
+	}
+
+	public static final int projectX(int x, int z) {
+		if (z == 0) {
+			return baseLine2 / 2;
+		}
+		// Computes ((x - originX) / z + 1.0) times half of baseLine2. With originX 0 and baseLine2
+		// 128, x = 0 maps to column 64 and x = z maps to column 128.
+		return (fixedDiv(1 * (x - originX), z) + 4096) * baseLine2 / 2 >> 12;
+	}
+
+	public static int fixedCos(int angle) {
+		int nrSign = 1;
+		angle = fixedMod(angle, 25734);
+		// Folds the angle into the first quarter, split at 6433, 12867 and 19300. The middle two
+		// quarters take a negative sign, the second one mirrored and the third shifted, and the
+		// last quarter is mirrored with a positive sign.
+		if (angle > 6433 && angle <= 12867) {
+			nrSign = -1;
+			angle = 12867 - angle;
+		} else if (angle > 6433 && angle <= 19300) {
+			angle -= 12867;
+			nrSign = -1;
+		} else if (angle > 19300) {
+			angle = 25734 - angle;
+		}
+
+		int angleSq = fixedMul(angle, angle);
+		// Evaluates 1 - (2034/4096)a^2 + (145/4096)a^4 on the folded angle a and then applies the
+		// sign.
+		return (fixedMul((fixedMul(145, angleSq) - 2034), angleSq) + 4096) * nrSign;
+	}
+
+	public static int fixedSin(int angle) {
+		int two = 1;
+		angle = fixedMod(angle, 25734);
+		// The second quarter is mirrored with a positive sign, the third is shifted and the fourth
+		// mirrored, both with a negative sign.
+		if (angle > 6433 && angle <= 12867) {
+			angle = 12867 - angle;
+		} else if (angle > 12867 && angle <= 19300) {
+			angle -= 12867;
+			two = -1;
+		} else if (angle > 19300) {
+			two = -1;
+			angle = 25734 - angle;
+		}
+
+		int angleSq = fixedMul(angle, angle);
+		// Evaluates a(1 - (680/4096)a^2 + (31/4096)a^4) on the folded angle a and then applies the
+		// sign.
+		return two * fixedMul((fixedMul((fixedMul(31, angleSq) - 680), angleSq) + 4096), angle);
+	}
+
+/*
+ * A game canvas that holds input, sound, envelope and menu-building state, and its methods share
+ * that state through fields rather than return values. Key codes become slot indexes in bonusSlots
+ * under the dataStore lock, and a '#'-started digit sequence is matched against the messages list.
+ * Envelope slots of eight shorts each are opened by startEnvelope and advanced by stepAttack or
+ * stepEnvelope. Menus are built by calling beginText, then queueText any number of times, then
+ * finishBuild, which moves the queued pairs into the builder and makes it currentItem.
+ */
+
+
+
+
+
+
+
+
+	/**
+	 * Nonzero means buildConfirm gives its dialog a right command using cancelStyle.
+	 */
+
+	/**
+	 * Second per-index table read by getMixedLevel after rankTable.
+	 */
+
+
+	private BitmapFont builder;
+
+	private String pendingTitle;
+
+
+	/**
+	 * Number of filled entries in the parallel arrays bulletTypes, bulletSpeeds, bestTimes2 and
+	 * bulletFlags.
+	 */
+	private int gateCount;
+
+	private String pendingSubtitle;
+
+
+	/**
+	 * Digits typed since the last '#'; null when no code entry is in progress.
+	 */
+	private StringBuffer digitBuffer;
+
+
+
+
+	/**
+	 * Pairs queued by queueText for finishBuild: a char[][] of wrapped lines followed by an int[]
+	 * of {row, col}.
+	 */
+	private Vector events;
+
+	private boolean paused2;
+
+	private int score;
+
+	private boolean dirty;
+
+	private int cursorX2;
+
+	private int x;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	/**
+	 * Ring buffer storage for pushKey; lineHeight is its head index and queueCount its fill count.
+	 */
+
+
+
+
+	private int reservedSlots;
+
+
+
+
+	/**
+	 * Eight shorts per envelope slot at cameraX << 3: value, rate, limit, steps, target, previous
+	 * value, up flag, hold flag.
+	 */
+
+	/**
+	 * Index into sounds of the sound last started, or -1 when none; itemCost holds its priority.
+	 */
+
+
+
+
+
+
+
+
+
+
+	/**
+	 * Index of the envelope slot in use; -1 means none has been started.
+	 */
+
+	public int itemCost;
+
+
+
+	int itemCount;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	String creditsText;
+
+	int axisX;
+
+	String helpTitle;
+
+	/**
+	 * Screen id held back by requestScreen until the next setMessage call; -1 when nothing is
+	 * pending.
+	 */
+
+
+
+	/**
+	 * Per-slot key bits written by setKeyState and flagHeldKeys; both hold the dataStore lock
+	 * while writing.
+	 */
+
+
+	/**
+	 * Takes the byteFrame entry at bufferPos, or the next one (wrapping to 0 at the end) when
+	 * currentValue() minus cameraAngle is below 20480. It then divides scale by that frame's
+	 * rankTable entry and multiplies by 7, returning 0 when the entry is zero.
+	 */
+	protected final int getTremolo(int scale) {
+		int result = 0;
+		int elapsed = currentValue() - segmentOffset;
+		int index = this.segmentIndex;
+		if (elapsed < 20480) {
+			index += 1;
+			if (index == trackSegments.length) {
+				index = 0;
+			}
+		}
+		byte frame = trackSegments[index];
+		if (rankTable[frame] != 0) {
+			result = fixedDiv(scale, rankTable[frame]);
+		}
+		return result * 7;
+	}
+
+	/**
+	 * Both the soundOn2 flag and the kind decide whether an entry is stored. A kind of -1 is never
+	 * stored, and once the limit is reached further entries are dropped without notice. With
+	 * soundOn2 off and reservedSlots 5, at most 15 entries fit.
+	 */
+	private void enqueueEvent(int key, int value, int kind, int time) {
+		int limit;
+		if (soundOn2) {
+			limit = 20;
+		}
+		else {
+			limit = 20 - this.reservedSlots;
+		}
+		if (gateCount < limit && kind != -1) {
+			bulletTypes[gateCount] = (short) key;
+			bulletSpeeds[gateCount] = (short) value;
+			bestTimes2[gateCount] = time;
+			bulletFlags[gateCount] = (byte) kind;
+			gateCount += 1;
+		}
+	}
+
+	/**
+	 * Advances cameraX to the next slot, capped at 4, so starting from -1 the first call uses slot
+	 * 0 and envelopeState needs at least 40 entries. With total 100, steps 4 and target 50, the
+	 * rate is 25 and the limit is 25. Zero steps leaves rate and limit at 0 and avoids the
+	 * division.
+	 */
+	public final void startEnvelope(int total, int target, int steps, int delay, boolean fast) {
+		int base = (cameraX = Math.min(cameraX + 1, 4)) << 3;
+		if (steps != 0) {
+			short step = (short) (total / steps);
+			envelopeState[base + 1] = step;
+			envelopeState[base + 2] = (short) (target - step);
+		}
+		else {
+			envelopeState[base + 2] = 0;
+			envelopeState[base + 1] = 0;
+		}
+		envelopeState[base + 3] = (short) steps;
+		envelopeState[base + 4] = (short) target;
+		envelopeState[base] = 0;
+		envelopeState[base + 5] = 0;
+		envelopeState[base + 7] = 0;
+		envelopeState[base + 6] = 0;
+	}
+
+	/**
+	 * Moves the current value up by rate but stops at target - 1, and saves the old value as
+	 * previous. With value 0, rate 25 and target 50 it goes to 25; the next call keeps it at 25
+	 * because 25 < 50 - 25 is false.
+	 */
+	public final void stepAttack() {
+		int base = cameraX << 3;
+		short value = envelopeState[base];
+		short target = envelopeState[base + 4];
+		short rate = envelopeState[base + 1];
+		short next;
+		if (value < target - rate) {
+			next = (short) Math.min(value + rate, target - 1);
+		}
+		else {
+			next = value;
+		}
+		envelopeState[base + 5] = value;
+		envelopeState[base] = next;
+	}
+
+	public final void stepEnvelope() {
+		// Nothing has been started by startEnvelope yet.
+		if (cameraX == -1) {
+			return;
+		}
+		int base = cameraX << 3;
+		boolean up;
+		if (envelopeState[base + 6] == 1) {
+			up = true;
+		}
+		else {
+			up = false;
+		}
+		short value = envelopeState[base];
+		short limit = envelopeState[base + 2];
+		short prev = envelopeState[base + 5];
+		short end = envelopeState[base + 4];
+		short rate = envelopeState[base + 1];
+		boolean hold;
+		if (envelopeState[base + 7] == 1) {
+			hold = true;
+		}
+		else {
+			hold = false;
+		}
+		short result;
+		int keyId;
+		// The up flag chooses which pair of checkFlag ids acts: 16 raises and 15 lowers when it is
+		// off, 18 raises and 17 lowers when it is on.
+		if (up == false) {
+			keyId = 16;
+		}
+		else {
+			keyId = 18;
+		}
+		if (!checkFlag(keyId)) {
+			int keyAlt;
+			if (up) {
+				keyAlt = 17;
+			}
+			else {
+				keyAlt = 15;
+			}
+			if (!checkFlag(keyAlt)) {
+				// With the hold flag and flag 14 the value climbs by rate as in stepAttack. In
+				// every other case prev is written back to slot 5, so the slot is left exactly as
+				// it was.
+				if (hold) {
+					if (checkFlag(14)) {
+						if (value < end - rate) {
+							result = (short) Math.min(value + rate, end - 1);
+						}
+						else {
+							result = value;
+						}
+					}
+					else {
+						result = value;
+						value = prev;
+					}
+				}
+				else {
+					result = value;
+					value = prev;
+				}
+			}
+			else {
+				// Lowers the value by one, never below zero.
+				result = (short) Math.max(value - 1, 0);
+			}
+		}
+		else if (value < limit) {
+			// Raises the value by one until it reaches the limit set by startEnvelope.
+			result = (short) Math.min(value + 1, limit);
+		}
+		else {
+			result = value;
+		}
+		envelopeState[base + 5] = value;
+		envelopeState[base] = result;
+	}
+
+	/**
+	 * Picks the top level from isInRange, then subtracts an amount scaled from baseLevels[0]. The
+	 * sign of getTremolo chooses whether base is added to or subtracted from 16384. When
+	 * getTremolo returns 0 the offset stays 0 and the result is exactly top.
+	 */
+	private int calcLevel() {
+		int top;
+		if (isInRange() == 0) {
+			top = 34133;
+		}
+		else {
+			top = 204800;
+		}
+		int unit = 2 << 14;
+		int base = this.baseLevels[0];
+		int offset = 0;
+		int dir = getTremolo(this.itemCount);
+		if (dir <= 0) {
+			if (dir < 0) {
+				offset = 16384 + base;
+			}
+		}
+		else {
+			offset = 16384 - base;
+		}
+		return top - fixedDiv(fixedMul(offset, fixedDiv(fixedMul(20480, top), 100 << 12)), unit);
+	}
+
+	/**
+	 * The magnitude is the absolute rankTable entry minus the root of phase - value², and it takes
+	 * the sign of the entry. A zero entry gives 0.
+	 */
+	private int getAdjustedFreq(int index, int value, int phase) {
+		if (rankTable[index] != 0) {
+			int amount = Math.abs(rankTable[index]) - fixedSqrt(phase - fixedMul(value, value));
+			if (rankTable[index] >= 0) {
+				return amount;
+			}
+			return -amount;
+		}
+		return 0;
+	}
+
+	/**
+	 * Two stages that can chain. A nonzero rankTable entry replaces level with its magnitude times
+	 * a cosine of level / phaseA. A nonzero cursorPositions entry then does the same to that
+	 * result using phaseB.
+	 */
+	private int getMixedLevel(int index, int level, int phaseA, int phaseB) {
+		if (rankTable[index] != 0) {
+			level = fixedMul(Math.abs(rankTable[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
+		}
+		if (cursorPositions[index] != 0) {
+			return fixedMul(Math.abs(cursorPositions[index]), fixedCos(fixedMul(fixedDiv(level, phaseB), 25735)));
+		}
+		return level;
+	}
+
+	/**
+	 * Positive and negative entries share the same thresholds, so only the magnitude matters. For
+	 * example, 200000 is at least 192512 but below 221184 and gives tier 3. Magnitudes of 446464
+	 * or more, and zero entries, give 6.
+	 */
+	protected final int getTierUp(int index) {
+		if (rankTable[index] != 0) {
+			int value = rankTable[index];
+			if (value <= 0) {
+				if (value < 0) {
+					if (value <= -192512) {
+						if (value <= -221184) {
+							if (value <= -335872) {
+								if (value <= -446464) {
+									return 6;
+								}
+								return 5;
+							}
+							return 4;
+						}
+						return 3;
+					}
+					return 2;
+				}
+				return 6;
+			}
+			if (value >= 192512) {
+				if (value >= 221184) {
+					if (value >= 335872) {
+						if (value >= 446464) {
+							return 6;
+						}
+						return 5;
+					}
+					return 4;
+				}
+				return 3;
+			}
+			return 2;
+		}
+		return 6;
+	}
+
+	/**
+	 * Positive entries map to 13, 11, 9 and 7 as the magnitude passes each threshold, and negative
+	 * entries map to 14, 12, 10 and 8. For example, -250000 passes -221184 but not -335872 and
+	 * gives 10. Magnitudes of 446464 or more, and zero entries, give -1.
+	 */
+	private int getTierDown(int index) {
+		if (rankTable[index] != 0) {
+			int value = rankTable[index];
+			int cursor = cursorPositions[index];
+			if (value <= 0) {
+				if (value < 0) {
+					if (value <= -192512) {
+						if (value <= -221184) {
+							if (value <= -335872) {
+								if (value > -446464) {
+									return 8;
+								}
+							}
+							else {
+								return 10;
+							}
+						}
+						else {
+							return 12;
+						}
+					}
+					else {
+						return 14;
+					}
+				}
+				else if (cursor <= 2048) {
+					if (cursor < -2048) {
+						return 15;
+					}
+				}
+				else {
+					return 15;
+				}
+			}
+			else if (value >= 192512) {
+				if (value >= 221184) {
+					if (value >= 335872) {
+						if (value < 446464) {
+							return 7;
+						}
+					}
+					else {
+						return 9;
+					}
+				}
+				else {
+					return 11;
+				}
+			}
+			else {
+				return 13;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The slot numbers 14 to 18 are the ones setKeyState gives key codes -5, -1, -2, -3 and -4.
+	 * They are translated to digits unless the stack top is mode 3 on screens 22, 53 or 54, or
+	 * mode 10 on screen 48.
+	 */
+	public final int mapSoftKey(int key) {
+		int mode = peekStack();
+		if (mode == 3 && screenId2 != 22 && screenId2 != 54 && screenId2 != 53 || mode == 10 && screenId2 != 48 || mode != 3 && mode != 10) {
+			switch (key) {
+				case 14:
+					return 5;
+				case 15:
+					return 2;
+				case 16:
+					return 8;
+				case 17:
+					return 4;
+				case 18:
+					return 6;
+			}
+		}
+		return -1;
+	}
+
+	public final void setMessage(String s) {
+		// No request is pending, so the text is kept in customUrl and the screen is chosen by the
+		// isFinal flag that requestScreen stored.
+		if (this.axisY == -1) {
+			setTitleInfo(-1, "", "");
+			this.submitMessage = null;
+			if (s != null) {
+				this.submitMessage = s.toCharArray();
+			}
+			else {
+				this.submitMessage = null;
+			}
+			if (this.isFinal) {
+				setScreen(78);
+			}
+			else {
+				setScreen(79);
+			}
+		}
+		else {
+			// Applies the title saved by requestScreen, clears the pending target, and reopens the
+			// navigator with axisX.
+			setTitleInfo(this.axisY, this.pendingTitle, this.pendingSubtitle);
+			this.axisY = -1;
+			this.navigator.open(this.axisX, this.helpTitle, this.creditsText, this);
+		}
+	}
+
+	public final void requestScreen(int target, String title, String subtitle, boolean fin) {
+		this.isFinal = fin;
+		// While axisX is set, the target is held back and the navigator is opened with axisX
+		// first. The next setMessage call applies the saved target.
+		if (this.axisX != -1) {
+			this.axisY = target;
+			this.pendingTitle = title;
+			this.pendingSubtitle = subtitle;
+			this.navigator.open(this.axisX, this.helpTitle, this.creditsText, this);
+		}
+		else {
+			setTitleInfo(target, title, subtitle);
+			this.navigator.open(target, subtitle, title, this);
+		}
+	}
+
+	/**
+	 * Acts on the top of the stack: mode 6 sets backPressed, mode 5 may open the menu, and mode 3
+	 * on screens 1, 4 or 5 remembers the screen and pushes 9.
+	 */
+	public final void handleSelect() {
+		int mode = peekStack();
+		if (mode != 6) {
+			if (mode != 5) {
+				if (mode == 3 && (screenId2 == 5 || screenId2 == 4 || screenId2 == 1)) {
+					lastKeyCode = screenId2;
+					pushStack(9);
+				}
+			}
+			else {
+				showMenu();
+			}
+		}
+		else {
+			pendingHint = true;
+		}
+	}
+
+	protected final void showMenu() {
+		int screen = this.screenId;
+		// Every screen id from 0 to 11, plus 13, allows the menu; 12 and ids above 13 never do.
+		if (screen == 9 || screen == 10 || screen == 8 || screen == 0 || screen == 11 || screen == 1 || screen == 7
+				|| screen == 6 || screen == 3 || screen == 2 || screen == 5 || screen == 4 || screen == 13) {
+			pushStack(4);
+		}
+	}
+
+	public final void keyPressed(int key) {
+		// '#' always starts a fresh code entry, discarding any digits typed so far.
+		if (key == 35) {
+			digitBuffer = new StringBuffer();
+		}
+		if (digitBuffer != null) {
+			// Digits are appended only while the buffer is shorter than maxCodeLength, but '*' and
+			// '#' are appended at any length. When the typed text equals an entry in messages,
+			// that entry's index goes to codeIndex and entry ends. Any other key cancels it.
+			if (digitBuffer.length() < maxLineLength && (key >= 48 && key <= 57) || key == 42 || key == 35) {
+				digitBuffer.append((char) key);
+				int indexOf = messages.indexOf(digitBuffer.toString());
+				if (indexOf != -1) {
+					digitBuffer = null;
+					pendingCheat = indexOf;
+				}
+			}
+			else {
+				digitBuffer = null;
+			}
+		}
+		System.currentTimeMillis();
+		setKeyState(key, 1);
+	}
+
+	// Appends to a ring buffer that grows by 10 slots when full.
+	public final void pushKey(int key) {
+		// An empty queue always restarts with a fresh 10-slot array and a head of 0.
+		if (queueCount == 0) {
+			ammoCounts = new int[10];
+			lineHeight = 0;
+			keyEventCount = 0;
+		}
+		int size = ammoCounts.length;
+		if (queueCount == size) {
+			// Growth unrolls the ring so that the oldest element lands at index 0. With size 10
+			// and head 7, old slots 7 to 9 go to 0 to 2 and slots 0 to 6 go to 3 to 9, so the new
+			// key goes to slot 10.
+			int tail = size - lineHeight;
+			int[] grown = new int[size + 10];
+			System.arraycopy(ammoCounts, lineHeight, grown, 0, tail);
+			size += 10;
+			System.arraycopy(ammoCounts, 0, grown, tail, lineHeight);
+			ammoCounts = grown;
+			lineHeight = 0;
+		}
+		int slot = (lineHeight + queueCount) % size;
+		ammoCounts[slot] = key;
+		queueCount += 1;
+		keyEventCount += 1;
+	}
+
+	/**
+	 * Only the first six heroFlags are cleared, so that array needs at least six entries. The
+	 * three 16-entry tables are reallocated with speeds -1, times 360000 and values 0.
+	 */
+	protected final void resetState() {
+		rowIndex = 0;
+		focusId = 0;
+		flagCount = 0;
+		bonusIndex = 0;
+		pendingText = new char[0];
+		for (int index = 0; index < 6; index += 1) {
+			heroFlags[index] = 0;
+		}
+		altTimes = new int[16];
+		heroSpeeds = new int[16];
+		delay = 0;
+		primaryValues = new int[16];
+		for (int index = 0; index < 16; index += 1) {
+			heroSpeeds[index] = -1;
+			altTimes[index] = 360000;
+			primaryValues[index] = 0;
+		}
+	}
+
+	public final void flagHeldKeys() {
+		Object dataStore = this.dataStore;
+		synchronized (dataStore) {
+			for (int index = 0; index < 23; index += 1) {
+				// Marks every slot that has bit 1 or bit 4 set by adding bit 2. The loop covers
+				// slots 0 to 22, the same range setKeyState can produce.
+				if ((bonusSlots[index] & 4) != 0 || (bonusSlots[index] & 1) != 0) {
+					bonusSlots[index] |= 2;
+				}
+			}
+		}
+	}
+
+	private void setKeyState(int key, int value) {
+		int slot;
+		// Digits map to slots 0 to 9, '*' to 10, '#' to 11, and the listed negative key codes to
+		// 14 to 22. Any other key gives -1 and changes nothing.
+		if (key >= 48 && key <= 57) {
+			slot = key - 48;
+		}
+		else {
+			switch (key) {
+				case -11:
+					slot = 20;
+					break;
+				case -8:
+					slot = 19;
+					break;
+				case -7:
+					slot = 22;
+					break;
+				case -6:
+					slot = 21;
+					break;
+				case -5:
+					slot = 14;
+					break;
+				case -4:
+					slot = 18;
+					break;
+				case -3:
+					slot = 17;
+					break;
+				case -2:
+					slot = 16;
+					break;
+				case -1:
+					slot = 15;
+					break;
+				case 35:
+					slot = 11;
+					break;
+				case 42:
+					slot = 10;
+					break;
+				default:
+					slot = -1;
+			}
+		}
+		Object dataStore = this.dataStore;
+		synchronized (dataStore) {
+			if (slot != -1) {
+				// A value of 1 overwrites the slot, which clears bits 2 and 4; any other value is
+				// ORed into the existing bits.
+				if (value == 1) {
+					bonusSlots[slot] = value;
+				}
+				else {
+					bonusSlots[slot] |= value;
+				}
+			}
+		}
+	}
+
+	public final void playSound(int index, int priority) {
+		if (soundOn) {
+			int play = 1;
+			// Only one sound plays at a time. While the current one is in state 0 and the new
+			// priority does not exceed itemCost, the request is ignored. Otherwise a different
+			// current sound is stopped first, even if the requested entry turns out to be null.
+			if (this.currentSound != -1) {
+				Sound current = sounds[this.currentSound];
+				if (current.getState() == 0 && priority <= this.itemCost) {
+					play = 0;
+				}
+				else if (this.currentSound != index) {
+					current.stop();
+				}
+			}
+			if (play != 0 && sounds[index] != null) {
+				sounds[index].play(musicData[index]);
+				this.currentSound = index;
+				this.itemCost = priority;
+			}
+		}
+	}
+
+	/**
+	 * Keeps each table ascending, with 0 marking empty slots. It finds the first slot whose score
+	 * is larger than value, or empty, and returns that 1-based rank, or -1 if none qualifies. With
+	 * levels [10, 20, 0] and value 15, it returns 2. When insert is true the tail shifts down, so
+	 * the list becomes [10, 15, 20] and the last entry always falls off.
+	 */
+	public final int insertRecent(int index, char[] text, int value, boolean insert) {
+		int[] levels = difficultyScores[index];
+		char[][] names = dialogScripts[index];
+		int length = levels.length;
+		int pos = 0;
+		while (pos < length) {
+			if (value < levels[pos] || levels[pos] == 0) {
+				if (insert) {
+					int count = length - pos - 1;
+					System.arraycopy(names, pos, names, pos + 1, count);
+					System.arraycopy(levels, pos, levels, pos + 1, count);
+					names[pos] = text;
+					levels[pos] = value;
+				}
+				return pos + 1;
+			}
+			pos += 1;
+		}
+		return -1;
+	}
+
+	/**
+	 * Draws at most maxLines lines starting at index first, moving down by the line height plus 2
+	 * each time. It returns the y just below the last line drawn. Centering is within a 128-pixel
+	 * width.
+	 */
+	private static int drawTextLines(Graphics graphics, BitmapFont item, char[][] lines, int left, int top, int extra,
+			int first, int maxLines, boolean center, boolean frame) {
+		int count = lines.length;
+		int shown = 0;
+		while (first < count && shown < maxLines) {
+			int lineX;
+			if (center) {
+				lineX = left + (128 - item.charsWidth(lines[first], 0, lines[first].length) >> 1);
+			}
+			else {
+				lineX = left;
+			}
+			graphics.setColor(0);
+			if (lines[first].length > 0 && frame) {
+				int scale = 1;
+				// A line that has another line after it gets a band twice as tall, so the 2-pixel
+				// gap below it is covered too.
+				if (first < count - 1 && shown < maxLines - 1) {
+					scale = 2;
+				}
+				graphics.fillRect(0, top, 128, item.getLineHeight() * scale);
+			}
+			item.drawChars(graphics, lines[first], 0, lines[first].length, lineX, top, 20);
+			first += 1;
+			shown += 1;
+			top += item.getLineHeight() + 2;
+		}
+		return top;
+	}
+
+	/**
+	 * Labels sit in fontH-sized squares at the bottom corners of a 128-pixel area, each centered
+	 * on its square. A label that is the same object as emptyLabel gets no filled square.
+	 */
+	public final void drawSoftKeys(Graphics graphics, char[] leftLabel, char[] rightLabel) {
+		int fontH = this.anchorSprite.getLineHeight();
+		graphics.setColor(0);
+		int y = 128 - fontH;
+		if (leftLabel != null) {
+			if (leftLabel != emptyLabel) {
+				graphics.fillRect(0, y, fontH, fontH);
+			}
+			int w = this.anchorSprite.charsWidth(leftLabel, 0, leftLabel.length);
+			this.anchorSprite.drawChars(graphics, leftLabel, 0, leftLabel.length, fontH / 2 - w / 2, y, 20);
+		}
+		if (rightLabel != null) {
+			if (rightLabel != emptyLabel) {
+				graphics.fillRect(y, y, fontH, fontH);
+			}
+			int w = this.anchorSprite.charsWidth(rightLabel, 0, rightLabel.length);
+			this.anchorSprite.drawChars(graphics, rightLabel, 0, rightLabel.length, 128 - fontH / 2 - w / 2, y, 20);
+		}
+	}
+
+	private void drawMenuFrame(Graphics graphics, char[][] lines, boolean header) {
+		int fontH = anchorSprite.getLineHeight();
+		if (header) {
+			int frameRight = backImage.getWidth() + (barHeight() << 1);
+			int bottom = totalHeight();
+			int margin = barHeight();
+			if (this.backImage != null) {
+				this.backImage.getHeight();
+				graphics.drawImage(backImage, margin, margin, 20);
+			}
+			graphics.setColor(4407360);
+			graphics.drawLine(0, bottom, 128, bottom);
+			graphics.drawLine(frameRight, 0, frameRight, bottom);
+		}
+		graphics.setColor(4407360);
+		int split = 128 - fontH;
+		int listY = split - fontH;
+		int edge = split - 1;
+		graphics.drawLine(0, edge, 128, edge);
+		graphics.drawLine(fontH, split, fontH, 128);
+		graphics.drawLine(edge, edge, edge, 128);
+		if (lines != null) {
+			// The list is stacked upward so that its last row ends at split. Every row is
+			// left-aligned at 128 - maxW - 4, where maxW is the width of the widest row.
+			listY = split - fontH * lines.length;
+			int maxW = 0;
+			for (int idx = 0; idx < lines.length; idx += 1) {
+				int textW = anchorSprite.charsWidth(lines[idx], 0, lines[idx].length);
+				if (maxW > textW) {
+					textW = maxW;
+				}
+				maxW = textW;
+			}
+			int row = 0;
+			int rowY = listY;
+			while (row < lines.length) {
+				anchorSprite.drawChars(graphics, lines[row], 0, lines[row].length, 128 - maxW - 4, rowY, 20);
+				row += 1;
+				rowY += fontH;
+			}
+		}
+		graphics.setColor(4407360);
+		graphics.drawLine(0, listY - 1, 128, listY - 1);
+		graphics.drawLine(25, listY - 1, 25, edge);
+		drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
+	}
+
+	/**
+	 * Adds one row per countFilled() entry. Each row shows its 1-based rank, the name and the
+	 * value as formatted by formatLine.
+	 */
+	private BitmapFont buildMenu(int id, Object leftCmd, int extra, Object rightCmd, int rowSpacing) {
+		int row = 0;
+		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, anchorSprite);
+		int rows = countFilled();
+		for (; row < rows; row += 1) {
+			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, smallFont);
+		}
+		return finishBuild();
+	}
+
+	protected final BitmapFont buildDialog(int id, int slot) {
+		switch (id) {
+			case 15:
+			case 73:
+				// Two choice rows whose col values 16 and 17 are the ids this method also handles.
+				// Any id not listed here yields null.
+				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, anchorSprite);
+				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, smallFont);
+				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, smallFont);
+				return finishBuild();
+			case 16:
+				return buildOption(id, 9, slot, stringTable, 0, 24, null, getTextAt(23, stringTable, 0));
+			case 17: {
+				char[][] labels = new char[2][];
+				labels[0] = (char[]) emptyLabel;
+				return buildOption(id, 9, slot, stringTable, 0, 39, labels, getTextAt(22, stringTable, 0));
+			}
+			default:
+				return null;
+		}
+
+	}
+
+	private BitmapFont buildOption(int id, int extra, int slot, char[][] lines, int start, int index, char[][] altLines,
+			char[] label) {
+		Object cmd = null;
+		// Only ids 16, 17 and 18 get backCmd as their right command; others get none.
+		if (id == 16 || id == 17 || id == 18) {
+			cmd = backCmd;
+		}
+		beginText(id, 9, label, -2, slot, backCommand, cmd, anchorSprite);
+		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, smallFont);
+		return finishBuild();
+	}
+
+	protected final BitmapFont buildConfirm() {
+		int mode;
+		// Without hasCancel, the mode is -3, which beginText turns into no right command. Left
+		// mode -3 always removes the left command.
+		if (hasCancel != 0) {
+			mode = -1;
+		}
+		else {
+			mode = -3;
+		}
+		Object cancel;
+		if (hasCancel != 0) {
+			cancel = this.cancelStyle;
+		}
+		else {
+			cancel = null;
+		}
+		beginText(50, 13, null, -3, mode, null, cancel, anchorSprite);
+		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, smallFont);
+		BitmapFont menu = finishBuild();
+		menu.setTimeout(60000);
+		return menu;
+	}
+
+	protected final char[] formatLine(int index, char[] name, int value, boolean asTime) {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(index);
+		buffer.append(getTextAt(41, stringTable, 0));
+		buffer.append(" ");
+		// Names longer than 8 characters are cut to 8 and followed by string 25 of stringTable.
+		if (name.length > 8) {
+			StringBuffer shortened = new StringBuffer();
+			shortened.append(name, 0, 8);
+			shortened.append(getTextAt(25, stringTable, 0));
+			name = shortened.toString().toCharArray();
+		}
+		buffer.append(name);
+		buffer.append(getTextAt(40, stringTable, 0));
+		if (asTime) {
+			buffer.append(formatTime(value, this.textBuffer, false));
+		}
+		else {
+			buffer.append(value);
+		}
+		return buffer.toString().toCharArray();
+	}
+
+	/**
+	 * Must follow beginText, because the wrap width is read from builder's layout. The width is
+	 * 118 for layouts 2, 9, 12 and 13, 118 minus one line height for 7 and 11, and 118 minus two
+	 * line heights otherwise.
+	 */
+	public final void queueText(int id, int row, char[] text, char[][] altLines, int col, BitmapFont font) {
+		char[][] wrapped;
+		if (altLines == null) {
+			altLines = null;
+		}
+		switch (builder.getLayout()) {
+			case 2:
+			case 9:
+			case 12:
+			case 13:
+				wrapped = wrapText(font, text, 118, altLines);
+				break;
+			case 7:
+			case 11:
+				wrapped = wrapText(font, text, 118 - font.getLineHeight(), altLines);
+				break;
+			default:
+				wrapped = wrapText(font, text, 118 - (font.getLineHeight() << 1), altLines);
+				break;
+		}
+		if (events == null) {
+			events = new Vector(2);
+		}
+		events.addElement(wrapped);
+		events.addElement(new int[] { row, col });
+	}
+
+	/**
+	 * Starts a new builder and replaces any earlier unfinished one; a title is wrapped at width
+	 * 103. A mode of -3 on either side sets that command to null with mode -2.
+	 */
+	public final void beginText(int id, int kind, char[] title, int leftMode, int rightMode, Object leftCmd,
+			Object rightCmd, BitmapFont font) {
+		char[][] wrapped;
+		builder = new BitmapFont(false);
+		builder.setKind(kind);
+		if (title != null) {
+			wrapped = wrapText(font, title, 103, null);
+		}
+		else {
+			wrapped = null;
+		}
+		builder.slots[6] = wrapped;
+		if (leftMode != -3) {
+			builder.setLeftCommand(leftCmd, leftMode);
+		}
+		else {
+			builder.setLeftCommand(null, -2);
+		}
+		if (rightMode != -3) {
+			builder.setRightCommand(rightCmd, rightMode);
+		}
+		else {
+			builder.setRightCommand(null, -2);
+		}
+		builder.setTimeout(-1);
+		builder.setSelectedIndex(-1);
+		builder.prepare();
+		builder.slots[7] = null;
+	}
+
+	/**
+	 * Turns the queued pairs into three parallel arrays in builder slots 1, 2 and 3: wrapped text,
+	 * row and col. The -1 fill is overwritten for every entry. Clearing events and builder means
+	 * each build needs a new beginText, and without one this returns null.
+	 */
+	public final BitmapFont finishBuild() {
+		if (events != null) {
+			BitmapFont builder = this.builder;
+			int count = events.size() / 2;
+			char[][][] texts = new char[count][0][0];
+			builder.slots[1] = texts;
+			int[] starts = new int[count];
+			builder.slots[2] = starts;
+			int[] widths = new int[count];
+			for (int idx = 0; idx < count; idx += 1) {
+				widths[idx] = -1;
+			}
+			builder.slots[3] = widths;
+			for (int idx = 0; idx < events.size(); idx += 2) {
+				int[] pos = (int[]) events.elementAt(idx + 1);
+				BitmapFont inner = this.builder;
+				char[][] lines = (char[][]) events.elementAt(idx);
+				int start = pos[0];
+				char[][][] texts2 = (char[][][]) inner.slots[1];
+				int slot = idx / 2;
+				texts2[slot] = lines;
+				((int[]) inner.slots[2])[slot] = start;
+				BitmapFont third = this.builder;
+				int row = pos[1];
+				((int[]) third.slots[3])[idx / 2] = row;
+			}
+			this.events = null;
+		}
+		this.currentItem = this.builder;
+		this.builder = null;
+		return this.currentItem;
+	}
+
+/*
+ * GameView is a GameCanvas run as a Runnable that holds the game's shared state and a set of
+ * helpers working on it. Availability checks walk two flag tables up a parent chain. Small
+ * int-array vector helpers feed the row-to-depth ray test and the moving-box sweep test. wrapText
+ * builds dialog pages for setDialogText. Options and progress are serialized into record stores
+ * "b" and "a" through saveRecord, and both saves are refused until dataLoaded is true. sortedOrder
+ * ranks six entries and records where rowIndex lands.
+ */
+
+
+    /**
+     * Starts at -1 and is written as the last int of the progress record.
+     */
+    /**
+     * Divisor in intersectRow's row-to-ray mapping, so it must be non-zero whenever that runs.
+     */
+    private Vector entries;
+    private int counter;
+    private int[] scratch;
+    private char[][] lines;
+    /**
+     * Per-segment radius for intersectRow: zero means a straight segment, and the sign chooses
+     * which of the two circle crossings is used.
+     */
+    private int[] curveRadii;
+    /**
+     * Indexed by the codes read from byteFrame and gives the span length of each code, which
+     * findSymbol uses to step through positions.
+     */
+    private int[] order;
+    /**
+     * Its first six values are the ranking keys when sortedOrder is called with false.
+     */
+    /**
+     * Rank of rowIndex, written by sortedOrder.
+     */
+    private int itemCount3;
+    private int frame;
+    private boolean locked;
+    /**
+     * Sequence of codes that findSymbol walks, each covering codeLengths[code] positions.
+     */
+    /**
+     * Parallel to blockData and elementPositions: for table entry i, the code it belongs to, the
+     * symbol it carries, and its offset inside that code's span.
+     */
+    private int animTimer;
+    /**
+     * Written first in the progress record, so it must be non-null when saveProgress runs.
+     */
+    /**
+     * Gate for saveOptions and saveProgress: while false, both return false and write nothing.
+     */
+    /**
+     * Parallel to keyNames; each pair is saved as a name string and an int value.
+     */
+    /**
+     * Sixteen rows saved together with the matching strings of dialogScripts.
+     */
+    /**
+     * Set to true whenever saveOptions does not store the options.
+     */
+    /**
+     * Sixteen rows of which exactly four ints each are saved.
+     */
+    /**
+     * Bit 1 marks an entry as set, bit 4 blocks it, and bit 2 is added to override entries that
+     * isAvailable finds available.
+     */
+
+    // Bit 0x8000000 selects the override table; an entry that is not set itself inherits from its parent.
+    public final boolean isAvailable(int i) {
+        boolean override = (i & 0x8000000) != 0;
+        // Clears only the selector bit, so for example 0x8000005 gives index 5 looked up in
+        // overrideFlags.
+        int index = i & 0xf7ffffff;
+        int[] flags;
+        if (!override) {
+            flags = this.bonusOffsets;
+        } else {
+            flags = bonusSlots;
+        }
+        // An override entry counts as available as soon as its plain counterpart is. The recursive
+        // call drops the selector bit, so it reads itemFlags, and this early return leaves bit 2
+        // unmarked.
+        if (override && isAvailable(index)) {
+            return true;
+        }
+        // Needs bit 1 set and bit 4 clear.
+        boolean available = (flags[index] & 1) != 0 && (flags[index] & 4) == 0;
+        if (!available) {
+            // Climbs to the parent, where -1 stops the climb. The recursion keeps the selector bit
+            // so the parent is read from the same table.
+            index = parentOf(index);
+            if (index != -1) {
+                available = isAvailable(index | i & 0x8000000);
+            }
+        }
+        // index may now be the parent rather than the entry asked for, so the mark can land on the
+        // ancestor that resolved the lookup.
+        if (override && available) {
+            bonusSlots[index] |= 2;
+        }
+        return available;
+    }
+
+    /**
+     * Wraps the text to width 120 with smallFont, which must already be set, and stores both
+     * timers.
+     */
+    private void setDialogText(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
+        this.dialogPages = wrapText(this.anchorSprite, array, 120, null);
+        this.finishTimer = finishTimer;
+        this.animTimer = animTimer;
+    }
+
+    /**
+     * Returns a new array with array followed by array2; neither input changes.
+     */
+    protected final char[] concat(final char[] array, final char[] array2) {
+        final char[] array3 = new char[array.length + array2.length];
+        System.arraycopy(array, 0, array3, 0, array.length);
+        System.arraycopy(array2, 0, array3, array.length, array2.length);
+        return array3;
+    }
+
+    /**
+     * Sums componentwise into out and returns it. out may be a or b, because each component is
+     * read before it is written.
+     */
+    public static int[] add2(int[] a, int[] b, int[] out) {
+        out[0] = a[0] + b[0];
+        out[1] = a[1] + b[1];
+        return out;
+    }
+
+    /**
+     * Same aliasing rule as add2; intersectRow relies on it by passing an input as out.
+     */
+    public static int[] sub2(int[] a, int[] b, int[] out) {
+        out[0] = a[0] - b[0];
+        out[1] = a[1] - b[1];
+        return out;
+    }
+
+    public static int[] sub3(int[] a, int[] b, int[] out) {
+        out[0] = a[0] - b[0];
+        out[1] = a[1] - b[1];
+        out[2] = a[2] - b[2];
+        return out;
+    }
+
+    public static int[] add3(int[] a, int[] b, int[] out) {
+        out[0] = a[0] + b[0];
+        out[1] = a[1] + b[1];
+        out[2] = a[2] + b[2];
+        return out;
+    }
+
+    /**
+     * Each component goes through mul with factor; out may be v.
+     */
+    public static int[] scale3(int[] v, int factor, int[] out) {
+        out[0] = mul(v[0], factor);
+        out[1] = mul(v[1], factor);
+        out[2] = mul(v[2], factor);
+        return out;
+    }
+
+    public static int[] scale2(int[] v, int factor, int[] out) {
+        out[0] = mul(v[0], factor);
+        out[1] = mul(v[1], factor);
+        return out;
+    }
+
+    // Rotation around the x axis.
+    public static int[] rotateX(int[] v, int angle, int[] out) {
+        int sinA = sin(angle);
+        int cosA = cos(angle);
+        // The new y is held in a local because out may be v and v[1] is still needed for out[2].
+        // out[0] is never written, so unless out is v its x must already hold the right value.
+        int y = mul(v[1], cosA) - mul(v[2], sinA);
+        out[2] = mul(v[1], sinA) + mul(v[2], cosA);
+        out[1] = y;
+        return out;
+    }
+
+    // Rotation around the y axis.
+    public static int[] rotateY(int[] v, int angle, int[] out) {
+        int sinA = sin(angle);
+        int cosA = cos(angle);
+        // Like rotateX, the temporary protects the aliased case. out[1] is never written here.
+        int z = mul(v[2], cosA) - mul(v[0], sinA);
+        out[0] = mul(v[2], sinA) + mul(v[0], cosA);
+        out[2] = z;
+        return out;
+    }
+
+    public static int[] copy3(int[] v) {
+        // The copy comes from obtainVector, the same source intersectRow takes vectors from and
+        // returns them with releaseVector.
+        int[] copy = obtainVector();
+        copy[0] = v[0];
+        copy[1] = v[1];
+        copy[2] = v[2];
+        return copy;
+    }
+
+    /**
+     * Size changes are ignored; nothing here recomputes layout.
+     */
+    public final void sizeChanged(int w, int h) {}
+
+    /**
+     * All three values go into the progress record. The two strings are written with writeUTF, so
+     * a null in either one makes saveProgress fail and return false.
+     */
+    protected final void setInfo(int axisX, String creditsText, String helpTitle) {
+        this.axisX = axisX;
+        this.creditsText = creditsText;
+        this.helpTitle = helpTitle;
+    }
+
+    // Depth at which the view ray of a screen row meets the segment; -1 when it does not.
+    private int intersectRow(int row, int segment, int[] from, int[] to, int[] normal) {
+        if (curveRadii[segment] != 0) {
+            // Curved segment: a circle in the y-z plane centred at from moved radius along normal,
+            // intersected with the view ray of this row.
+            int[] centerVector = obtainVector();
+            int radius = curveRadii[segment];
+            int[] offset = scale3(normal, radius, obtainVector());
+            int[] center = add3(from, offset, centerVector);
+            int[] near = vectorOf(0, cameraHeight, 0);
+            // The ray runs from the camera at height cameraHeight to a point 16384 ahead. (row <<
+            // 15) / viewRows goes from 0 to 32768, so row 0 aims up by 16384. With viewRows 160
+            // and row 80 the term is 16384 and the ray is level.
+            int[] far = vectorOf(0, cameraHeight + 16384 - (row << 15) / baseLine2, 16384);
+            // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
+            // same arrays as near and far.
+            int[] p1 = sub3(near, center, near);
+            int[] p2 = sub3(far, center, far);
+            int dz = p2[2] - p1[2];
+            int dy = p2[1] - p1[1];
+            int dist = sqrt(mul(dz, dz) + mul(dy, dy));
+            // cross and disc follow the standard line-circle intersection: the line meets the
+            // circle when r² times the squared segment length is at least the squared cross
+            // product.
+            int cross = mul(p1[2], p2[1]) - mul(p2[2], p1[1]);
+            int distSq = mul(dist, dist);
+            int disc = mul(mul(radius, radius), distSq) - mul(cross, cross);
+            int result;
+            if (disc >= 0) {
+                if (disc != 0) {
+                    // Sign of dy, with zero treated as positive.
+                    int sign = 4096;
+                    if (dy < 0) {
+                        sign = -4096;
+                    }
+                    int a1 = mul(cross, dy);
+                    int a2 = mul(sign, dz);
+                    int root = sqrt(disc);
+                    int z1 = center[2] + div(a1 + mul(a2, root), distSq);
+                    result = center[2] + div(a1 - mul(a2, root), distSq);
+                    // A positive radius keeps the larger z of the two crossings; zero or negative
+                    // keeps the smaller.
+                    if (radius > 0 ? z1 > result : z1 <= result) {
+                        result = z1;
+                    }
+                } else {
+                    // Zero discriminant means the ray grazes the circle, so there is a single
+                    // crossing.
+                    result = div(mul(cross, dy), distSq) + center[2];
+                }
+            } else {
+                result = -1;
+            }
+            // Releasing center, offset, p1 and p2 returns all four obtained vectors, since p1 and
+            // p2 alias near and far and center aliases centerVector.
+            releaseVector(center);
+            releaseVector(offset);
+            releaseVector(p1);
+            releaseVector(p2);
+            return result;
+        }
+        // A level segment needs no intersection; rowDistance supplies the depth for the row.
+        if (from[1] == to[1]) {
+            return rowDistance(row, 0);
+        }
+        // cameraHeight cancels out, leaving the ray's y direction relative to the camera: 16384
+        // for row 0, down to -16384 at the last row.
+        int rayY = cameraHeight + 16384 - (row << 15) / baseLine2 - cameraHeight;
+        int base = mul(-16384, cameraHeight);
+        int dy = to[1] - from[1];
+        int dz = from[2] - to[2];
+        int c = mul(dy, from[2]) + mul(dz, from[1]);
+        int d = mul(rayY, dz) - mul(dy, -16384);
+        // d is zero when the ray is parallel to the segment's line, and that gives -1.
+        if (d != 0) {
+            return div(mul(dz, base) - mul(-16384, c), d);
+        }
+        return -1;
+    }
+
+    // Fraction of the move (4096 = whole move) at which two moving boxes first touch; -1 if they do not.
+    public static final int sweepTime(int[] targetA, int[] posA, int[] sizeA, int[] targetB, int[] posB, int[] sizeB) {
+        int[] moveA = new int[2];
+        sub2(targetA, posA, moveA);
+        int[] moveB = new int[2];
+        sub2(targetB, posB, moveB);
+        int[] relative = new int[2];
+        // B's motion relative to A, so A can be treated as standing still.
+        sub2(moveB, moveA, relative);
+        int[] entry = vector2Of(0, 0);
+        int[] exit = vector2Of(4096, 4096);
+        // Boxes that already overlap return -1, not 0.
+        if (!rectsOverlap(posA[0], posA[1], sizeA[0], sizeA[1], posB[0], posB[1], sizeB[0], sizeB[1])) {
+            for (int i = 0; i < 2; i++) {
+                int minA = posA[i];
+                int maxA = minA + sizeA[i];
+                int minB = posB[i];
+                int maxB = minB + sizeB[i];
+                int v = relative[i];
+                if (v != 0) {
+                    // On this axis, if B lies wholly before A it can only meet A while moving
+                    // forward; if B overlaps A on this axis the entry time stays 0.
+                    if (minB < maxA) {
+                        if (maxB <= minA) {
+                            if (v > 0) {
+                                entry[i] = div(minA - maxB, v);
+                            } else {
+                                entry[i] = Integer.MAX_VALUE;
+                            }
+                        }
+                    } else if (v < 0) {
+                        entry[i] = div(maxA - minB, v);
+                    } else {
+                        entry[i] = Integer.MAX_VALUE;
+                    }
+                    if (maxB > minA && v < 0) {
+                        exit[i] = div(minA - maxB, v);
+                    } else if (minB < maxA && v > 0) {
+                        exit[i] = div(maxA - minB, v);
+                    }
+                } else {
+                    // With no relative motion on this axis, the boxes either always overlap there
+                    // or never meet.
+                    boolean overlapping = minB < maxA && maxB > minA;
+                    if (!overlapping) {
+                        entry[i] = Integer.MAX_VALUE;
+                    }
+                }
+            }
+            // The latest axis entry is the first moment of contact. It counts only if it comes
+            // before the earliest exit and within the move. In the example above that is half the
+            // move, if the other axis already overlaps.
+            int max = Math.max(entry[0], entry[1]);
+            if (max <= Math.min(exit[0], exit[1]) && max <= 4096) {
+                return max;
+            }
+        }
+        return -1;
+    }
+
+    private int[] findSymbol(final int[] symbols, final int span, int start, int offset) {
+        final int length = this.trackSegments.length;
+        byte code = this.trackSegments[start];
+        int codeLength = this.codeLengths[code];
+        // Skips whole codes until offset falls inside the code at start. Past the end of
+        // byteFrame, the last code's length keeps being subtracted.
+        while (offset > codeLength) {
+            offset -= codeLength;
+            if (++start < length) {
+                code = this.trackSegments[start];
+                codeLength = this.codeLengths[code];
+            }
+        }
+        // position is where the current code begins relative to the requested offset, so it starts
+        // at zero or below.
+        int position = -offset;
+        final int length2 = this.blockData.length;
+        final int end = offset + span;
+        while (start < length && position < span) {
+            // Every table entry belonging to the current code is checked in table order, and the
+            // first one whose symbol is in symbols and whose position lies inside (0, end) is
+            // returned as {position, symbol}. The loop returns null if nothing qualifies.
+            for (int i = 0; i < length2; ++i) {
+                if (this.byteTableU[i] == code) {
+                    final byte symbol = this.blockData[i];
+                    int found = -1;
+                    for (int j = 0; j < symbols.length; ++j) {
+                        if (symbols[j] == symbol) {
+                            found = j;
+                            break;
+                        }
+                    }
+                    if (found != -1) {
+                        final int n11 = position + this.elementPositions[i];
+                        if (n11 > 0 && n11 < end) {
+                            return new int[] { n11, symbols[found] };
+                        }
+                    }
+                }
+            }
+            position += codeLength;
+            if (++start < length) {
+                code = this.trackSegments[start];
+                codeLength = this.codeLengths[code];
+            }
+        }
+        return null;
+    }
+
+    // Replaces "$0".."$9" with the given arguments, then breaks the text into lines no wider than maxWidth.
+    public static char[][] wrapText(final BitmapFont font, char[] array, final int maxWidth, final char[][] array2) {
+        // Substitution runs only when arguments are given. For example, "Hello $0!" with {"Bob"}
+        // copies "Hello " (count 6 drops the '$'), then "Bob", then the rest from start 8, giving
+        // "Hello Bob!". Digits with no matching argument stay as typed.
+        if (array2 != null && array2.length > 0) {
+            int length = array.length;
+            StringBuffer sb = new StringBuffer();
+            boolean afterDollar = false;
+            int start = 0;
+            for (int i = 0; i < length; i++) {
+                char c = array[i];
+                if (c != '$') {
+                    if (afterDollar && c >= '0' && c <= '9' && c - 48 < array2.length) {
+                        int count = i - 1 - start;
+                        if (array.length != 0) {
+                            sb.append(array, start, count);
+                        }
+                        final char[] array3 = array2[c - 48];
+                        if (array3.length != 0) {
+                            sb.append(array3, 0, array3.length);
+                        }
+                        afterDollar = false;
+                        start = i + 1;
+                    }
+                } else {
+                    afterDollar = true;
+                }
+            }
+            int rest = length - start;
+            if (array.length != 0) {
+                sb.append(array, start, rest);
+            }
+            array = new char[sb.length()];
+            if (sb.length() != 0) {
+                sb.getChars(0, sb.length(), array, 0);
+            }
+        }
+        final int n4 = array.length;
+        final Vector vector = new Vector(10);
+        if (array.length != 0) {
+            int lastSpace = 0;
+            int lineStart = 0;
+            StringBuffer sb = new StringBuffer();
+            int lastSpaceLength = 0;
+            for (int k = 0; k < n4; k++) {
+                boolean lineDone = false;
+                char c = array[k];
+                if (c != '\n' && c != '\u0082' && c != '\u0082' && c != '\u00ad') {
+                    sb.append(c);
+                }
+                // A line is measured at each space, at a newline and at the last character, with a
+                // trailing space left out of the width.
+                if (c == ' ' || k == n4 - 1 || c == '\n') {
+                    int length = sb.length();
+                    if (c == ' ') {
+                        --length;
+                    }
+                    final char[] array4 = new char[length];
+                    if (length != 0) {
+                        sb.getChars(0, length, array4, 0);
+                    }
+                    if (font.charsWidth(array4, 0, length) > maxWidth) {
+                        if (lastSpace == 0) {
+                            int n9 = 0;
+                            boolean broken = false;
+                            for (int l = 0; l < k - lineStart - lastSpace; ++l) {
+                                if (array[k - l] != '\u0082' && array[k - l] != '\u0082' && array[k - l] != '\u00ad') {
+                                    ++n9;
+                                } else if (array[k - l] == '\u00ad') {
+                                    final char[] array5 = { '-' };
+                                    if (maxWidth - font.charsWidth(array5, 0, array5.length) >= font.charsWidth(array4, 0, sb.length() - n9)) {
+                                        sb.delete(sb.length() - n9, sb.length());
+                                        broken = true;
+                                        sb.append('-');
+                                        k -= l;
+                                        break;
+                                    }
+                                } else if (font.charsWidth(array4, 0, sb.length() - n9) <= maxWidth) {
+                                    k -= l;
+                                    sb.delete(sb.length() - n9, sb.length());
+                                    broken = true;
+                                    break;
+                                }
+                            }
+                            if (!broken) {
+                                for (int length3 = lastSpace; length3 < sb.length() - lastSpaceLength - 1; ++length3) {
+                                    if (font.charsWidth(array4, 0, length3) > maxWidth) {
+                                        sb.delete(length3 - 1, k - lineStart + 1);
+                                        k = lineStart + (length3 - 1) - 1;
+                                    }
+                                }
+                            }
+                        } else {
+                            // Falls back to the last space that fitted; the line ends there and
+                            // scanning resumes right after that space.
+                            sb.delete(lastSpaceLength, sb.length());
+                            k = lastSpace;
+                        }
+                        lineDone = true;
+                    } else if (k != n4 - 1 && c != '\n') {
+                        // The line still fits, so this space is remembered as the next fallback
+                        // break.
+                        lastSpaceLength = sb.length() - 1;
+                        lastSpace = k;
+                    } else {
+                        lineDone = true;
+                    }
+                }
+                if (lineDone) {
+                    final int length4 = sb.length();
+                    final char[] array6 = new char[length4];
+                    if (length4 != 0) {
+                        sb.getChars(0, length4, array6, 0);
+                    }
+                    lastSpaceLength = 0;
+                    // After a break, lineStart and the fallback space reset so the next line is
+                    // measured from k + 1.
+                    lineStart = k + 1;
+                    sb = new StringBuffer();
+                    vector.addElement(array6);
+                    lastSpace = 0;
+                }
+            }
+        } else {
+            // Empty text still yields one empty line.
+            vector.addElement(array);
+        }
+        final char[][] array7 = new char[vector.size()][];
+        for (int n10 = 0; n10 < vector.size(); ++n10) {
+            array7[n10] = (char[]) vector.elementAt(n10);
+        }
+        return array7;
+    }
+
+    /**
+     * Returns record 1 of the named store, or null if the store does not exist (it is not created
+     * here) or any step fails. The store is closed in every case.
+     */
+    public static byte[] loadRecord(final String s) {
+        try {
+            final RecordStore open = RecordStore.openRecordStore(s, false);
+            try {
+                return open.getRecord(1);
+            }
+            finally {
+                open.closeRecordStore();
+            }
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+
+    private static boolean saveRecord(final byte[] array, final String s) {
+        try {
+            try {
+                // The old store is deleted first, so the new one is normally empty and addRecord
+                // creates record 1, which loadRecord reads back. setRecord is used only when the
+                // delete failed and the store still holds records.
+                RecordStore.deleteRecordStore(s);
+            }
+            catch (Exception ex) {}
+            final RecordStore open = RecordStore.openRecordStore(s, true);
+            try {
+                if (open.getNumRecords() == 0) {
+                    open.addRecord(array, 0, array.length);
+                }
+                else {
+                    open.setRecord(1, array, 0, array.length);
+                }
+            }
+            finally {
+                open.closeRecordStore();
+            }
+            return true;
+        }
+        catch (Exception ex2) {
+            return false;
+        }
+    }
+
+    final boolean saveOptions(final int length) {
+        boolean flagValue;
+        // Values above 4 or data not yet loaded refuse the save. The record holds soundOn then
+        // languageIndex in store "b".
+        if (length > 4 || !dataLoaded) {
+            flagValue = false;
+        }
+        else {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream stream = new DataOutputStream(bytes);
+            boolean a = false;
+            try {
+                try {
+                    stream.writeBoolean(soundOn);
+                    stream.writeInt(languageIndex);
+                    stream.flush();
+                    a = saveRecord(bytes.toByteArray(), "b");
+                }
+                finally {
+                    stream.close();
+                }
+            }
+            catch (Exception ex) {}
+            flagValue = a;
+        }
+        aFlag = !flagValue;
+        return flagValue;
+    }
+
+    /**
+     * Writes the whole progress into store "a" in a fixed field order that any reader must follow
+     * exactly. Any exception, such as a null string, is swallowed, and false is returned.
+     */
+    public final boolean saveProgress(final int length) {
+        if (length > 4 || !dataLoaded) {
+            return false;
+        }
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream stream = new DataOutputStream(bytes);
+        boolean saved = false;
+        try {
+            try {
+                stream.writeUTF(new String(pendingText));
+                int length2 = 0;
+                // A null keyValues is saved as an empty list. Otherwise keyNames needs at least as
+                // many entries.
+                if (this.keyValues != null) {
+                    length2 = this.keyValues.length;
+                }
+                stream.writeInt(length2);
+                for (int i = 0; i < ((this.keyValues != null) ? keyValues.length : 0); ++i) {
+                    stream.writeUTF(new String(this.keyNames[i]));
+                    stream.writeInt(keyValues[i]);
+                }
+                // Only row 0's length is stored as a count. All sixteen rows are then written back
+                // to back with no counts of their own, each score preceded by the matching
+                // dialogScripts string.
+                int firstCount = 0;
+                if (this.difficultyScores[0] != null) {
+                    firstCount = difficultyScores[0].length;
+                }
+                stream.writeInt(firstCount);
+                for (int j = 0; j < 16; ++j) {
+                    for (int k = 0; k < ((difficultyScores[j] != null) ? difficultyScores[j].length : 0); ++k) {
+                        stream.writeUTF(new String(dialogScripts[j][k]));
+                        stream.writeInt(difficultyScores[j][k]);
+                    }
+                }
+                for (int j = 0; j < 16; ++j) {
+                    final int[] row = rallyTable[j];
+                    for (int k = 0; k < 4; ++k) {
+                        stream.writeInt(row[k]);
+                    }
+                }
+                stream.writeUTF(new String(this.getTruncatedText(false)));
+                stream.writeInt(axisX);
+                stream.writeUTF(creditsText);
+                stream.writeUTF(helpTitle);
+                final int[] heroSpeeds = this.heroSpeeds;
+                for (int l = 0; l < 16; ++l) {
+                    stream.writeInt(heroSpeeds[l]);
+                }
+                stream.writeInt(focusId);
+                stream.writeInt(delay);
+                final short[] heroFlags = this.heroFlags;
+                for (int n4 = 0; n4 < 6; ++n4) {
+                    stream.writeShort(heroFlags[n4]);
+                }
+                final int[] primaryValues = this.primaryValues;
+                final int[] altTimes = this.altTimes;
+                for (int n5 = 0; n5 < 16; ++n5) {
+                    stream.writeInt(primaryValues[n5]);
+                    stream.writeInt(altTimes[n5]);
+                }
+                // The trailing ints are getCount, bonusIndex, bonusSeconds, currentStep and
+                // lastSavedSlot, in that order.
+                stream.writeInt(this.getCount());
+                stream.writeInt(bonusIndex);
+                stream.writeInt(bonusSeconds);
+                stream.writeInt(currentStep);
+                stream.writeInt(lastSavedSlot);
+                stream.flush();
+                saved = saveRecord(bytes.toByteArray(), "a");
+            }
+            finally {
+                stream.close();
+            }
+        }
+        catch (Exception ex) {}
+        return saved;
+    }
+
+    private short[] sortedOrder(final boolean b) {
+        final short[] array = new short[6];
+        final int[] array2 = new int[6];
+        // Keys come from indexes when levelUnlocked is set and from heroFlags otherwise; with
+        // false they are the first six defaultValues.
+        if (b) {
+            for (short n = 0; n < 6; ++n) {
+                if (levelUnlocked) {
+                    array2[n] = indexes[n];
+                }
+                else {
+                    array2[n] = heroFlags[n];
+                }
+            }
+        }
+        else {
+            System.arraycopy(defaultValues, 0, array2, 0, 6);
+        }
+        for (short n2 = 0; n2 < array.length; ++n2) {
+            array[n2] = n2;
+        }
+        // bubble sort, descending, carrying the original positions along
+        for (short n3 = 0; n3 < array2.length; ++n3) {
+            for (short n4 = 0; n4 < array2.length - 1; ++n4) {
+                // Swaps happen only on a strict less-than, so equal keys keep their original
+                // order.
+                if (array2[n4] < array2[n4 + 1]) {
+                    final int n5 = array2[n4 + 1];
+                    array2[n4 + 1] = array2[n4];
+                    array2[n4] = n5;
+                    final short n6 = array[n4 + 1];
+                    array[n4 + 1] = array[n4];
+                    array[n4] = n6;
+                }
+            }
+        }
+        // Stores rowIndex's rank counted from the top for true and from the bottom for false, so
+        // top rank 0 becomes 5. If rowIndex is not 0 to 5, itemCount3 is left unchanged.
+        for (int i = 0; i < array.length; ++i) {
+            if (array[i] == rowIndex) {
+                if (b) {
+                    itemCount3 = i;
+                }
+                else {
+                    itemCount3 = array.length - (i + 1);
+                }
+                return array;
+            }
+        }
+        return array;
+    }
+/*
+ * Runs the per-tick driving, sliding, bouncing and jumping of the player's vehicle in 20.12 fixed
+ * point, with the screen sequence of a round and the bookkeeping done when a round ends. setState
+ * moves between numbered screens and resets the round's fields on screen 1, and setStage places
+ * the opponent for each stage. setMode2 switches the vehicle's movement mode, and updateVehicle
+ * dispatches on that mode once per tick, reading and writing the shared baseLevels, velocity,
+ * cursorX, rotation and meter fields. finishRound stores the result in the per-event tables,
+ * updates the row awards and picks the next screen. setMode2 has to run before updateVehicle,
+ * because baseLevels and carPrevPos are only allocated on the first mode change away from 0.
+ */
+
+
+
+    static int bestScore;
+
+    private boolean busy;
+    private int dataIndex;
+    private boolean gameOver;
+    private int bias;
+    private int tickValue;
+    private int[] valueTable2;
+    private int bulletCount;
+    private int bulletIndex;
+    private int hitDelay;
+    private int accel;
+    private int anchor;
+    private int fuel;
+    private int gravity;
+    private int jumpPower;
+    private int curSpeed;
+    private int animFrame2;
+    private int itemCount2;
+    private int backgroundX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+    private int hintTimer;
+    private int hintIndex;
+    private int rotation;
+    private boolean allowSlide;
+    private int direction;
+    int[] slotOrder;
+    /**
+     * Current vehicle mode, from 1 to 9. updateVehicle switches on it, and setMode2 is the only
+     * method here that writes it.
+     */
+    /**
+     * Forward speed in fixed point, never negative after an update. Each tick moves the car by
+     * velocity * 125 / 1000, which is about an eighth of it.
+     */
+    /**
+     * Two entries: index 0 is the lateral position, clamped to ±49152 (±12 << 12) at the end of
+     * every updateVehicle, and index 1 adds up the forward distance.
+     */
+    /**
+     * Copy of baseLevels taken at the start of each updateVehicle, so that setMode2(5) can undo
+     * the last tick's movement.
+     */
+    /**
+     * Steering value in the range -857 to 857. It moves by 307 per tick, so full lock is reached
+     * on the third tick (307, 614, 857).
+     */
+    int checkpoint;
+
+    private void finishRound() {
+        // Records this round's curPosition in the slot of the current row before any ranking is
+        // done.
+        defaultValues[rowIndex] = curPosition;
+        int[] bestTime = rallyTable[eventNumber];
+        // Entry 3 of the event's record is 0 while nothing has been stored; otherwise the four
+        // history values replace it only when the new curPosition is smaller.
+        if (bestTime[3] == 0 || bestTime[3] > curPosition) {
+            System.arraycopy(positionHistory, 0, rallyTable[eventNumber], 0, 4);
+        }
+
+        int i;
+        if (demoMode) {
+            insertRecent(eventNumber, pendingText, curPosition, true);
+            sortedOrder(true);
+            // Zero-based finishing place, taken from the one-based currentRound.
+            int round2 = currentRound - 1;
+
+            int count = 0;
+
+            // Lists the five rows other than rowIndex in ascending order, so rowIndex 2 gives {0,
+            // 1, 3, 4, 5}. slotOrder then picks which of these receives each remaining place.
+            int[] rows = new int[5];
+            for (i = 0; i < 6; i++) {
+                if (i != rowIndex) {
+                    rows[count] = i;
+                    count++;
+                }
+            }
+
+            // heroSpeeds holds the best place already awarded for this event, or -1 if none. On a
+            // first result, place i's levelFactors[i] goes to rowIndex when i is the player's
+            // place and to the next slotOrder row otherwise. For example, round2 = 0 gives
+            // rowIndex levelFactors[0] and rows[slotOrder[0]] levelFactors[1].
+            int prevRound2 = heroSpeeds[eventNumber];
+            if (prevRound2 == -1) {
+                count = 0;
+                for (i = 0; i < 6; i++) {
+                    if (i != round2) {
+                        heroFlags[rows[slotOrder[count]]] += (short) levelFactors[i];
+                        count++;
+                    } else {
+                        heroFlags[rowIndex] += (short) levelFactors[i];
+                    }
+                }
+                heroSpeeds[eventNumber] = round2;
+            } else if (prevRound2 > round2) {
+                count = 0;
+                for (i = 0; i < 6; i++) {
+                    if (i != prevRound2) {
+                        heroFlags[rows[slotOrder[count]]] -= (short) levelFactors[i];
+                        count++;
+                    } else {
+                        heroFlags[rowIndex] -= (short) levelFactors[i];
+                    }
+                }
+
+                count = 0;
+                for (i = 0; i < 6; i++) {
+                    if (i != round2) {
+                        heroFlags[rows[slotOrder[count]]] += (short) levelFactors[i];
+                        count++;
+                    } else {
+                        heroFlags[rowIndex] += (short) levelFactors[i];
+                    }
+                }
+
+                heroSpeeds[eventNumber] = round2;
+            }
+
+            // Cleared on every finished round, so it is true only in the round in which a new lap
+            // limit is crossed.
+            bonusReady = false;
+
+            i = bonusTotal;
+            // Keeps the highest bonusTotal ever reached for this event.
+            if (primaryValues[eventNumber] < i) {
+                primaryValues[eventNumber] = i;
+            }
+
+            // Advances at most one threshold per round, even when totalCount() already passes
+            // several of them.
+            if (bonusIndex < lapLimits.length && totalCount() >= lapLimits[bonusIndex]) {
+                bonusIndex++;
+                bonusReady = true;
+            }
+
+            // Only an improved altTimes value adds to flagCount, one for each multiple of ten
+            // crossed using integer division. For example, 257 improved to 231 adds 25 - 23 = 2.
+            int changes = 0;
+            i = curPosition;
+            if (i < altTimes[eventNumber]) {
+                changes = altTimes[eventNumber] / 10 - i / 10;
+                altTimes[eventNumber] = i;
+            }
+
+            flagCount += changes;
+            int teamRank = totalCount();
+
+            // Events 15 and up unlock; below that, delay moves forward only when this event equals
+            // it, so it advances one event at a time.
+            levelUnlocked = true;
+            if (eventNumber < 15) {
+                levelUnlocked = false;
+                if (eventNumber == delay) {
+                    delay++;
+                }
+            }
+
+            cachedTotal = teamRank;
+
+            if (levelUnlocked) {
+                // Snapshots flagCount and the six row awards before resetState runs.
+                savedFlagCount = flagCount;
+
+                indexes = new short[6];
+                System.arraycopy(heroFlags, 0, indexes, 0, 6);
+
+                if (!hasText()) {
+                    i = savedFlagCount;
+                    insertSorted(pendingText, i);
+                }
+
+                // Reset state but keep the current row and focus
+                int r = rowIndex;
+                int f = focusId;
+                resetState();
+                rowIndex = r;
+                focusId = f;
+            }
+
+            checkReady(1);
+        }
+
+        // Equivalent to demoMode || currentRound <= extraCount. Either case goes to screen 11, and
+        // otherwise the game moves to the closing screen 14.
+        if ((!demoMode && currentRound <= extraCount) || demoMode) {
+            setTop(11);
+        } else {
+            playSound(1, 0);
+            setState(14);
+        }
+    }
+
+    protected final void setState(int newState) {
+         // The previous screen lets case 8 act differently depending on where it was entered from.
+         int prevScreen = screenId;
+         screenId = newState;
+
+             switch (screenId) {
+                case 1:
+                    // Screen 1 starts a round: the layout, vehicle mode, stage, timers, dialog and
+                    // labels are all reset here.
+                    initLayout();
+
+                    segmentIndex = 0;
+                    segmentOffset = -20480;
+                    dataIndex = (int) 0.0f << 12;
+                    rightLimitActive = false;
+                    leftLimitActive = false;
+
+                    // Masking off the sign bit makes nextInt non-negative, so phase is always 0, 1
+                    // or 2.
+                    gateSkip = (random.nextInt() & 0x7fffffff) % 3;
+                    baseDelta = 0;
+
+                    // Mode 1 zeroes position, speed, steering and meter, and allocates baseLevels
+                    // the first time it is called.
+                    setMode2(1);
+
+                    // The stage reset is skipped in demo mode unless allowRetry is set.
+                    if (!demoMode || allowRetry) {
+                        setStage(0);
+                    }
+
+                    cameraHeight = 40960;
+                    advanceBy(125);
+
+                    finishTimer = 0;
+                    dialogPages = null;
+                    menuIndex = -1;
+                    crashDistance = 0;
+                    paused2 = false;
+
+                    bias = 0;
+                    animTarget = -2;
+                    animCountdown = 0;
+                    curPosition = 0;
+                    timeLeft = 42000;
+                    itemCount2 = 0;
+                    bonusTotal = 0;
+                    hintTimer = 0;
+                    hintIndex = 0;
+
+                    softKeyLeft = emptyLabel;
+                    softKeyRight = null;
+                    infoLength = -1;
+                    // Starts at 800 and grows by 800 on each of screens 2 to 7 and on 7 → 8.
+                    stageTimer = 800;
+
+                    break;
+
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    // Screens 2 to 7 map to infoLength 0 to 5. There is no sound for screen 2, or
+                    // while getMode() returns 4.
+                    infoLength = screenId - 2;
+                    if (infoLength != 0 && getMode() != 4) {
+                        playSound(8, screenId);
+                    }
+                    stageTimer += 800;
+                    break;
+
+                case 8:
+                    // Only the step from screen 7 resets infoLength and switches the vehicle to
+                    // driving mode 2. Any other entry only records screenId.
+                    if (prevScreen == 7) {
+                        infoLength = 0;
+                        stageTimer += 800;
+
+                        playSound(7, 8);
+                        setMode2(2);
+                    } else if (prevScreen != 9 && prevScreen == 10) {
+                        return;
+                    }
+                    break;
+
+                case 9:
+
+                    // Screen 9 immediately becomes screen 8. Since prevScreen is then 9, the 7 → 8
+                    // actions do not run.
+                    setState(8);
+                    break;
+
+                case 10:
+                    playSound(5, 0);
+                    countdown2 = 1000;
+
+                    // Reads the clip box from offset 129 of the HUD element data.
+                    short[] sa = hudElements.getData();
+                    backgroundX = sa[129 + 0];
+                    clipWidth = sa[129 + 2];
+                    clipHeight = sa[129 + 3];
+                    // Centres the clip vertically on the car's position and then clamps it to the
+                    // 0..128 range. For example, clipHeight 40 with clipY 100 becomes 88.
+                    clipY = getX() + positionLeft(airTime, 20480) - arrowSprites.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
+                    if (clipY < 0) {
+                        clipY = 0;
+                    } else {
+                        if (clipY + clipHeight > 128) {
+                            clipY = 128 - clipHeight;
+                        }
+                    }
+                    break;
+
+                case 11:
+                    if (demoMode) {
+                        // In demo mode the round number comes from computeLayout() instead of the
+                        // running count.
+                        currentRound = computeLayout() + 1;
+                    }
+
+                    // The first round shows a different dialog with a longer duration argument,
+                    // 7000 instead of 3000.
+                    if (currentRound == 1) {
+                        playSound(4, 0);
+                        showDialog(getTextAt(210, labels2, 2), 7000, null, 0);
+                    } else {
+                        showDialog(getTextAt(208, labels2, 2), 3000, null, 0);
+                    }
+                    cameraTarget = -1;
+                    break;
+
+                case 12:
+                    playSound(1, 0);
+                    showDialog(getTextAt(212, labels2, 2), 1000, null, 0);
+                    break;
+
+                case 13:
+                    playSound(1, 0);
+                    showDialog(getTextAt(211, labels2, 2), 1000, null, 0);
+                    break;
+
+                case 14:
+                    // The result layout depends on demo mode and, outside it, on whether the event
+                    // is below 15.
+                    if (!demoMode) {
+                        if (eventNumber < 15) {
+                            layoutItem(46);
+                        } else {
+                            layoutItem(47);
+                        }
+                    } else {
+                        layoutItem(45);
+                    }
+                    break;
+            }
+    }
+
+    void setStage(int i) {
+        // The previous stage decides in case 2 where the opponent starts.
+        int j = cornerIndex;
+        cornerIndex = i;
+        switch (cornerIndex) {
+            case 0:
+                // With no bonus, the arrays are set up only when allowRetry is set, and
+                // setStage(4) matches no case, so it just records stage 4.
+                if (bonus <= 0) {
+                    if (allowRetry) {
+                        playerPosition = new int[2];
+                        lengthTable = new int[2];
+                        opponentActive = true;
+                        camDelta = 0;
+                        burst = 0;
+                        fuel = 0;
+                        anchor = -1;
+                        setStage(4);
+                    }
+                } else {
+                    playerPosition = new int[2];
+                    lengthTable = new int[2];
+                    direction = bonus;
+                    // direction and the round number both start from bonus, and stage 1 then sets
+                    // both speeds to 20 << 12.
+                    currentRound = bonus + 1;
+                    setStage(1);
+                }
+                break;
+
+            case 1:
+                opponentActive = false;
+                bulletCount = 81920;
+                energy2 = 81920;
+                break;
+
+            case 2:
+                busy = false;
+                opponentActive = true;
+                animFrame2 = 0;
+                burst = 0;
+                boosted = false;
+                // After any stage other than 3, the opponent starts 54 << 12 ahead of the car and
+                // takes the car's velocity. After stage 3 it starts 4 << 12 past bestScore at 25
+                // << 12.
+                if (j != 3) {
+                    playerPosition[1] = baseLevels[1] + ((int) 54.0f << 12);
+                    lengthTable[1] = baseLevels[1] + ((int) 54.0f << 12);
+                    camDelta = velocity;
+                } else {
+                    playerPosition[1] = bestScore + ((int) 4.0f << 12);
+                    lengthTable[1] = bestScore + ((int) 4.0f << 12);
+                    camDelta = (int) 25.0f << 12;
+                }
+                // Picks a random lateral position on the side opposite the car, clear of its width
+                // plus 8192. For example, pos -8192 and width 8192 give minX 8192 and maxX 16384 -
+                // 4096 = 12288. maxX - minX must be positive, because % by zero throws
+                // ArithmeticException.
+                int pos = baseLevels[0];
+                int halfWidth = carSize[0] / 2;
+                int minX;
+                int maxX;
+                if (pos < 0) {
+                    minX = pos + carSize[0] + 8192;
+                    if (minX < -((int) 4.0f << 12)) {
+                        minX = -((int) 4.0f << 12);
+                    }
+                    maxX = ((int) 4.0f << 12) - halfWidth;
+                } else {
+                    maxX = (pos - carSize[0]) - 8192;
+                    minX = -((int) 4.0f << 12) + halfWidth;
+                    if (maxX > ((int) 4.0f << 12)) {
+                        maxX = (int) 4.0f << 12;
+                    }
+                }
+                int offset = (maxX - minX);
+                offset = ((random.nextInt() & 0x7fffffff) % offset) + minX;
+                playerPosition[0] = offset;
+                // cornerFlags holds a percentage for each direction, starting at index direction -
+                // 1. With factor 50: accel = 40960 * 50 / 100 = 20480, curSpeed = 221184 - 204800
+                // = 16384, and hitDelay = 33792 * 50 / 100 = 16896.
+                int factor = cornerFlags[direction - 1];
+                accel = ((int) 10.0f << 12) * factor / 100;
+                gravity = 202752;
+                curSpeed = ((int) 54.0f << 12) - 409600 * factor / 100;
+                hitDelay = gravity / 6 * factor / 100;
+                break;
+
+            case 3:
+                // Moves to the next direction, capped at bonus, and then repeats the stage-2
+                // placement.
+                direction++;
+                if (direction > bonus) {
+                    direction = bonus;
+                }
+                setStage(2);
+                break;
+        }
+    }
+
+    protected final void setMode2(int i) {
+        // Any mode change clears the animation checkpoint.
+        checkpoint = -1;
+        int prevMode = courseIndex;
+        courseIndex = i;
+        // The position arrays are created only when leaving mode 0, so later calls reuse and
+        // overwrite them.
+        if (prevMode == 0) {
+            baseLevels = new int[2];
+            playerPrevPos = new int[2];
+        }
+        switch (i) {
+            case 1:
+                baseLevels[0] = 0;
+                baseLevels[1] = 0;
+                airTime = 0;
+                cursorX = 0;
+                objectCount = 0;
+                velocity = 0;
+                rotation = 0;
+                gameOver = true;
+                checkpoint = -1;
+                boostLevel = -1;
+                cameraTarget = 0;
+                animState = 0;
+                meter = 0;
+                bestMove = 0;
+                animFrame = 0;
+                bulletIndex = -1;
+                inverted2 = false;
+                return;
+
+            case 3:
+            case 4:
+                // Modes 3 and 4 use animation frames 3 and 4.
+                animState = 3 + (i - 3);
+                return;
+
+            case 5:
+                // Mode 5 is a collision. Coming from 7, a slow car (below 68266) stops and its
+                // last move is undone, while a faster one is capped at 68266, and then mode 7 is
+                // recorded. Coming from 6, only the mode changes.
+                if (prevMode != 7) {
+                    if (prevMode != 6) {
+                        // A slow hit undoes the last tick and caps speed at 34133, and meter grows
+                        // only on the first entry. For example, rotation 3 adds 30 / 6 = 5.
+                        if (velocity <= 68266) {
+                            if (prevMode != 5) {
+                                meter += rotation * 10 / 6;
+                            }
+                            objectCount = 0;
+                            baseLevels[1] = playerPrevPos[1];
+                            if (!allowSlide) {
+                                baseLevels[0] = playerPrevPos[0];
+                            }
+                            if (velocity > 34133) {
+                                velocity = 34133;
+                                return;
+                            }
+                            break;
+                        }
+                        // A fast hit starts a bounce: coinCount is reset, meter grows by rotation
+                        // * 15 / 6 (7 at rotation 3), and the mode switches to 6.
+                        coinCount = 0;
+                        meter += rotation * 15 / 6;
+                        setMode2(6);
+                        return;
+                    }
+                    break;
+                }
+                if (velocity < 68266) {
+                    objectCount = 0;
+                    velocity = 0;
+                    baseLevels[1] = playerPrevPos[1];
+                    baseLevels[0] = playerPrevPos[0];
+                    meter += rotation * 10 / 6;
+                } else {
+                    velocity = 68266;
+                }
+                setMode2(7);
+                break;
+
+            case 6:
+                // Launch speed for the bounce. velocity is divided by 50 first, so 70000 gives
+                // 1400 * 25 = 35000.
+                animFrame = 25 * (velocity / 50);
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    protected final void updateVehicle() {
+        // Saves the position before moving so that a collision can restore it.
+        System.arraycopy(baseLevels, 0, playerPrevPos, 0, 2);
+        int mode = courseIndex;
+        switch (mode) {
+            case 2:
+            case 5: {
+                int top = topSpeed();
+                int accelValue = 0;
+                int braking = 0;
+                // Throttle needs flag 15 once; after that the gameOver latch keeps it on. Each
+                // step of rotation cuts the force by 204 out of 4096, so rotation 3 gives a factor
+                // of 3484.
+                if (!inverted2 && cameraTarget == 0 && !isFlagged(16)) {
+                    if (isFlagged(15) || gameOver) {
+                        gameOver = true;
+                        int factor = 4096 - 204 * rotation;
+                        accelValue = fixedMul(cursor, factor);
+                    }
+                } else {
+                    // Braking uses gravityForce, except that cameraTarget 1 coasts without force
+                    // at 34133 or below.
+                    braking = 1;
+                    if (cameraTarget == 1 && velocity <= 34133) {
+                        accelValue = 0;
+                    } else {
+                        accelValue = gravityForce;
+                    }
+                }
+                // The velocity change is cut so that it lands exactly on top, but it is never less
+                // than gravityForce * 125 / 1000.
+                int step = accelValue * 125 / 1000;
+                if (velocity + step >= top) {
+                    step = top - velocity;
+                    int minStep = gravityForce * 125 / 1000;
+                    if (step < minStep) {
+                        step = minStep;
+                    }
+                }
+                velocity += step;
+                if (velocity < 0) {
+                    velocity = 0;
+                }
+                // Distance covered this tick. Steering, drift and the final distance sum all use
+                // it.
+                objectCount = velocity * 125 / 1000;
+                if (velocity > 0) {
+                    int left;
+                    if (!isFlagged(17)) {
+                        left = 0;
+                    } else {
+                        left = -1;
+                    }
+                    int right;
+                    if (!isFlagged(18)) {
+                        right = 0;
+                    } else {
+                        right = 1;
+                    }
+                    // Gives -1, 0 or +1, and pressing both keys cancels out.
+                    int steer = left + right;
+                    if (cameraTarget == 0 && steer != 0) {
+                        if (steer >= 0) {
+                            cursorX += 307;
+                            if (cursorX > 857) {
+                                cursorX = 857;
+                            }
+                        } else {
+                            cursorX -= 307;
+                            if (cursorX < -857) {
+                                cursorX = -857;
+                            }
+                        }
+                    } else if (cursorX <= 0) {
+                        // ease the steering back towards the centre
+                        if (cursorX < 0) {
+                            cursorX += 307;
+                            if (cursorX > 0) {
+                                cursorX = 0;
+                            }
+                        }
+                    } else {
+                        // Positive steering also eases back by 307 per tick and stops at 0.
+                        cursorX -= 307;
+                        if (cursorX < 0) {
+                            cursorX = 0;
+                        }
+                    }
+                    // Lateral movement scales with this tick's distance and the steering factor,
+                    // so a stopped car never turns.
+                    baseLevels[0] += fixedMul(objectCount, steerFactor(cursorX));
+                }
+                int frame = steerFrame(cursorX);
+                if (braking != 0) {
+                    // Braking frames sit 7 past the steering frames.
+                    frame += 7;
+                }
+                animState = frame;
+                if (cameraTarget == 0) {
+                    // The curve pushes the car sideways. Steering hard past ±771 into the drift,
+                    // with rotation above the curve's threshold, starts slide mode 4 or 3.
+                    int drift = curveDrift(objectCount);
+                    baseLevels[0] -= drift;
+                    if (curveDirection() != 0) {
+                        if (drift > 0 && rotation > driftThreshold(curveIndex()) && cursorX > 771) {
+                            setMode2(4);
+                        } else if (drift < 0 && rotation > driftThreshold(curveIndex()) && cursorX < -771) {
+                            setMode2(3);
+                        }
+                    }
+                }
+                // A jump fires on terrain at or below -(40 << 12), and at most once per bufferPos,
+                // because bulletIndex records where the last one happened.
+                if (segmentIndex > bulletIndex && terrainHeight() <= -(40 << 12)) {
+                    int jump = fixedMul(28 * ((terrainHeight() + 450560) / 70), velocity / 50);
+                    // Launches too weak to reach 14336 are ignored and the car keeps driving.
+                    if (jump >= 14336) {
+                        animFrame = jump;
+                        bulletIndex = segmentIndex;
+                        int ratio = fixedDiv(animFrame, 204800);
+                        carAngle = fixedMul(animFrame, ratio) + fixedMul(2048, fixedMul(-204800, fixedMul(ratio, ratio)));
+                        setMode2(9);
+                    }
+                }
+                break;
+            }
+
+            case 3:
+            case 4: {
+                int top = topSpeed();
+                int accelValue = 0;
+                // In a slide, throttle (flag 15) adds a force reduced by rotation, and brake (flag
+                // 16) applies gravityForce, with speed floored at 0.
+                if (!isFlagged(16)) {
+                    if (isFlagged(15)) {
+                        gameOver = true;
+                        accelValue = cursor - fixedMul(cursor, 204 * rotation);
+                        velocity += accelValue * 125 / 1000;
+                        if (velocity > top) {
+                            velocity = top;
+                        }
+                    }
+                } else {
+                    accelValue = gravityForce;
+                    velocity += accelValue * 125 / 1000;
+                    if (velocity < 0) {
+                        velocity = 0;
+                        accelValue = 0;
+                    }
+                }
+                objectCount = velocity * 125 / 1000 + fixedMul(accelValue, 32);
+                if (!isFlagged(17)) {
+                    if (isFlagged(18)) {
+                        cursorX += 307;
+                        if (cursorX > 857) {
+                            cursorX = 857;
+                        }
+                    }
+                } else {
+                    cursorX -= 307;
+                    if (cursorX < -857) {
+                        cursorX = -857;
+                    }
+                }
+                int drift = curveDrift(objectCount);
+                int gearStep = top / 6;
+                // The slide grows with how far velocity exceeds baseLine plus one sixth of top
+                // speed for each threshold step. Below that limit the car steers normally.
+                int limit = baseLine + gearStep * driftThreshold(curveIndex());
+                int excess = velocity - limit;
+                if (excess <= 0) {
+                    baseLevels[0] += fixedMul(objectCount, steerFactor(cursorX));
+                } else {
+                    int slide = fixedDiv(fixedMul(drift, excess), gearStep);
+                    baseLevels[0] -= slide;
+                }
+                // Adds 125 on each tick and advances one frame whenever the total exceeds 66,
+                // keeping the remainder.
+                jumpPower += 125;
+                if (jumpPower > 66) {
+                    int anim = mode - 3;
+                    jumpPower -= 66;
+                    // Changing slide direction restarts the animation, because frameIndex -1 wraps
+                    // to frame 0.
+                    if (boostLevel != anim) {
+                        boostLevel = anim;
+                        frameIndex = -1;
+                    }
+                    // advance to the next frame of the animation, wrapping around
+                    short[] data = hero.getData();
+                    int next = frameIndex + 1;
+                    int base = 3 + data[1] * 7 + (anim << 1);
+                    short frames = data[base + 1];
+                    // The double modulo keeps the frame index between 0 and frames - 1 even when
+                    // next is negative.
+                    int wrapped = (next % frames + frames) % frames;
+                    // Packs the frame number into the low 32 bits and that frame's table value
+                    // into the high bits, then splits them into frameIndex and checkpoint.
+                    long packed = wrapped | (long) data[data[base] + (wrapped << 1)] << 32;
+                    frameIndex = (int) packed;
+                    checkpoint = (int) (packed >> 32);
+                }
+                // The slide continues only while speed, drift direction, steering past ±771 and
+                // the curve all still agree with the mode. Otherwise the car returns to driving.
+                if (gearStep * driftThreshold(curveIndex()) <= velocity && drift != 0 && (mode != 3 || drift <= 0) && (mode != 4 || drift >= 0) && (mode != 3 || cursorX < -771)
+                        && (mode != 4 || cursorX > 771) && curveDirection() != 0) {
+                    break;
+                }
+                setMode2(2);
+                break;
+            }
+
+            case 6:
+            case 7:
+                // In a bounce, animFrame is the vertical speed, reduced by 25600 each tick, and
+                // airTime is the height it drives.
+                animFrame -= 25600;
+                airTime += animFrame * 125 / 1000;
+                animState = 6;
+                // Near the ground, speed drops by 32768 per tick.
+                if (airTime < 2867) {
+                    velocity -= 32768;
+                }
+                // On touchdown the vertical speed is flipped and scaled. bestMove keeps only the
+                // first bounce, while coinCount is still 0.
+                if (airTime <= 0 && animFrame < 0) {
+                    airTime = 0;
+                    animFrame = fixedMul(animFrame, -2048);
+                    if (coinCount == 0) {
+                        bestMove = animFrame;
+                    }
+                    // Small bounces settle the car. Once it has stopped, 8 such ticks (125 each,
+                    // up to 1000) trigger recovery mode 8.
+                    if (animFrame < 14336) {
+                        coinCount += 125;
+                        airTime = 0;
+                        animFrame = 0;
+                        if (velocity <= 0) {
+                            velocity = 0;
+                            if (coinCount >= 1000) {
+                                setMode2(8);
+                            }
+                        }
+                    }
+                }
+                // While moving, the curve still drifts the bouncing car sideways.
+                if (velocity >= 0) {
+                    objectCount = velocity * 125 / 1000;
+                    baseLevels[0] -= curveDrift(objectCount);
+                }
+                break;
+
+            case 8:
+                // Recovery puts the car back in the centre, straight, with the throttle latch set,
+                // then resumes driving.
+                animState = 0;
+                baseLevels[0] = 0;
+                cursorX = 0;
+                gameOver = true;
+                objectCount = 0;
+                setMode2(2);
+                break;
+
+            case 9: {
+                animFrame -= 25600;
+                airTime += animFrame * 125 / 1000;
+                // Steering and over-speed braking work only while the height is at most 2867.
+                if (airTime <= 2867) {
+                    if (curveDirection() == 0 && velocity > topSpeed()) {
+                        velocity -= 20480;
+                        if (velocity < 0) {
+                            velocity = 0;
+                        }
+                    }
+                    if (!isFlagged(17)) {
+                        if (isFlagged(18)) {
+                            cursorX += 307;
+                            if (cursorX > 857) {
+                                cursorX = 857;
+                            }
+                        }
+                    } else {
+                        cursorX -= 307;
+                        if (cursorX < -857) {
+                            cursorX = -857;
+                        }
+                    }
+                    animState = steerFrame(cursorX);
+                }
+                int step = velocity * 125 / 1000;
+                baseLevels[0] += fixedMul(step, steerFactor(cursorX));
+                // A car falling from above 2867 with straight frame 0 shows frame 5 instead.
+                if (animFrame <= 0 && airTime > 2867 && animState == 0) {
+                    animState = 5;
+                }
+                // Landing bounces the car like a crash, and a small rebound ends the jump back in
+                // mode 2.
+                if (airTime <= 0 && animFrame < 0) {
+                    airTime = 0;
+                    animFrame = fixedMul(animFrame, -2048);
+                    bestMove = animFrame;
+                    if (animFrame < 14336) {
+                        airTime = 0;
+                        animFrame = 0;
+                        setMode2(2);
+                    }
+                }
+                objectCount = velocity * 125 / 1000;
+                break;
+            }
+
+            default:
+                break;
+        }
+        // meter never goes above 100, although the crash paths keep adding to it.
+        if (meter > 100) {
+            meter = 100;
+        }
+        // keep the lateral position within the track bounds
+        if (baseLevels[0] <= 49152) {
+            if (baseLevels[0] < -49152) {
+                baseLevels[0] = -49152;
+            }
+        } else {
+            baseLevels[0] = 49152;
+        }
+        if (mode != 1) {
+            // rotation is a band number derived from velocity over 34133. Mode 1 keeps its reset
+            // value 0.
+            rotation = (fixedDiv(velocity - 60, 34133) >> 12) + 1;
+        }
+        // Forward distance grows by this tick's objectCount in every mode; it is 0 after a mode-1
+        // reset.
+        baseLevels[1] += objectCount;
+    }
+
+/*
+ * Moves the player and the track forward one update at a time and prepares per-row data for
+ * drawing a road seen in perspective. updatePlayer runs a small state machine on playerState
+ * (cases 1, 2, 4 and 5). It measures the player against leaderPosition, cameraZ and the track
+ * position that updateTrack keeps in segmentIndex and segmentOffset. updateTrack scrolls along a
+ * looping list of segment types and fires position triggers. It then projects up to five segments
+ * ahead into rowCenterX, rowStripe, rowScale, sprites, gate rectangles, marker rows and horizonY.
+ * fillRoadside reads rowCenterX, rowScale and rowsDrawn, so it depends on updateTrack having
+ * filled them for the current frame.
+ */
+
+/**
+ * The running flag and keyStates are volatile, so a write from one thread is visible to another
+ * thread that reads them.
+ */
+    /**
+     * viewSize, cameraX, cameraHeight and cameraZ are static, so every instance shares one camera.
+     * viewSize is both the number of projected rows and the width that sprites are centred on
+     * through viewSize >> 1.
+     */
+    private boolean playerClose;
+    private boolean boostApplied;
+    private boolean startMarkerPlaced;
+    private int lateralDrift;
+    private short[] trackData;
+    private long lastTime;
+    private boolean finished;
+    private int gateRectCount;
+    private int climbStartProgress;
+    private int climbAcceleration;
+    private int offsetX;
+    private int energy;
+    private int heading;
+    /**
+     * Per-row output of updateTrack, indexed by viewSize - row. Rows are written two apart, so
+     * readers round a row down to an even index.
+     */
+    /**
+     * Events are kept flat. segmentFirstEvent and segmentLastEvent give each segment type an
+     * inclusive index range, with -1 meaning none. eventOffsets, eventTypes and eventX give each
+     * event's distance into its segment, its kind and its sideways offset.
+     */
+    /**
+     * Triggers are parallel arrays: the segment type, the offset within that segment, and the id
+     * passed to fireTrigger.
+     */
+    /**
+     * gateRectStart and gateRectEnd bound each gate's rectangles in gateRects, which holds six
+     * ints per rectangle.
+     */
+    private int stateTimer;
+    private int acceleration;
+    /**
+     * A value of -1 means not yet captured. Case 4 of updatePlayer records the position and
+     * progress here the first time it interpolates within section 0.
+     */
+    private int climbStartPosition;
+    private int playerFrame;
+    private int levelIndex;
+    private int markerAEndRow;
+    private int maxSpeed;
+    private int brakeDistance;
+    private int slowdownTimer;
+    private int dragLevel;
+    private int playerCount;
+    private int position;
+    private int horizonRow;
+    int gameMode;
+    int playerType;
+    int startMarkerOffset;
+    int displayedPosition;
+    int totalTime;
+    int racerCount;
+    /**
+     * Index 0 is the sideways coordinate, checked against ±16384. Index 1 is the distance along
+     * the track, compared with cameraZ and leaderPosition[1].
+     */
+    int nextSegmentType;
+    int[] sectionLengths;
+    int climbProgress;
+    int lean;
+    int shake;
+    int targetHeading;
+
+    protected final void updatePlayer() {
+        // Copied before any state moves the player, so previousPosition always holds the position
+        // from the start of this call.
+        System.arraycopy(playerPosition, 0, lengthTable, 0, 2);
+        switch (cornerIndex) {
+            case 1:
+                if (playerType == 0) {
+                    // In state 1, while position is above zero, stateTimer counts down by
+                    // scrollSpeed; once it reaches zero or below, the player switches to state 2.
+                    if (position > 0) {
+                        stateTimer -= objectCount;
+                        if (stateTimer <= 0) {
+                            setPlayerState(2);
+                        }
+                    }
+                    if (position < racerCount) {
+                        // Energy changes by an eighth of throttle minus 102400. A throttle of
+                        // 110592 adds 1024 and 94208 removes 1024. Energy is capped at 81920, and
+                        // a negative value switches to state 3 and ends the update.
+                        energy += (velocity - 102400) * 125 / 1000;
+                        if (energy > 81920) {
+                            energy = 81920;
+                        }
+                        if (energy < 0) {
+                            setPlayerState(3);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                {
+                    // Each update spent ahead of the leader takes 125 off slowdownTimer. When it
+                    // runs out, maxSpeed loses 1% and the timer restarts at 500, so 202752 becomes
+                    // 200724.
+                    if (baseLevels[1] < playerPosition[1]) {
+                        slowdownTimer -= 125;
+                    }
+                    // One-time raise of maxSpeed while the player is less than 81920 beyond
+                    // cameraZ; boostApplied stops it from repeating.
+                    if (!boostApplied && cameraZ + 81920 > playerPosition[1]) {
+                        maxSpeed = 202752;
+                        boostApplied = true;
+                    }
+                    if (slowdownTimer <= 0) {
+                        maxSpeed = maxSpeed * 99 / 100;
+                        slowdownTimer = 500;
+                    }
+                    int playerZ = playerPosition[1];
+                    // distance to the next segment, then slope and gradient of the current and next segment
+                    int[] lookahead = new int[5];
+                    int currentLength = currentSegmentLength();
+                    // The player's lead over leaderPosition is compared with what is left of the
+                    // segment at segmentIndex past segmentOffset. If the lead reaches past that
+                    // segment, the following segment lengths are walked off, wrapping to 0, until
+                    // the overshoot is zero or negative. In both cases lookahead[0] becomes the
+                    // distance from the player to the end of the segment the player is in.
+                    // Example: 10000 left, a lead of 15000 and a next segment of 20000 give an
+                    // overshoot of 5000, then -15000, so lookahead[0] is 15000.
+                    int relativeZ = playerZ - baseLevels[1];
+                    int remaining = currentLength - segmentOffset;
+                    int index = this.segmentIndex;
+                    if (relativeZ >= remaining) {
+                        int overshoot;
+                        byte type;
+                        for (overshoot = relativeZ - remaining; overshoot > 0; overshoot -= codeLengths[type]) {
+                            index++;
+                            if (index == trackSegments.length) {
+                                index = 0;
+                            }
+                            type = trackSegments[index];
+                        }
+                        lookahead[0] = -overshoot;
+                    } else {
+                        lookahead[0] = remaining - relativeZ;
+                    }
+                    // lookahead[1] to lookahead[4] hold the slope type and gradient of the
+                    // player's segment and then of the segment after it, again wrapping at the end
+                    // of trackSegments.
+                    byte type = trackSegments[index];
+                    lookahead[1] = segmentSlopeType(type);
+                    lookahead[2] = segmentGradient(type);
+                    index++;
+                    if (index == trackSegments.length) {
+                        index = 0;
+                    }
+                    byte nextType = trackSegments[index];
+                    lookahead[3] = segmentSlopeType(nextType);
+                    lookahead[4] = segmentGradient(nextType);
+                    int slope = lookahead[1];
+                    int nextSlope = lookahead[3];
+                    int distanceAhead = lookahead[0];
+                    int decelerating = 0;
+                    // When both segments have a slope type other than -1 and 15 and the segment
+                    // end is within brakeDistance, the player moves by an eighth of baseSpeed plus
+                    // a sixth of maxSpeed per gradient unit, and speed is left alone.
+                    if (slope != -1 && slope != 15 && nextSlope != -1 && nextSlope != 15 && (nextSlope == -1 || nextSlope == 15 || distanceAhead <= brakeDistance)) {
+                        if (slope != -1 && slope != 15) {
+                            int step = maxSpeed / 6;
+                            int delta = (baseSpeed + step * lookahead[2]) * 125;
+                            playerPosition[1] += delta / 1000;
+                        } else {
+                            decelerating = 1;
+                            int step = maxSpeed / 6;
+                            int target = baseSpeed + step * lookahead[2];
+                            camDelta = target + fixedMul(maxSpeed - target, fixedDiv(distanceAhead, brakeDistance));
+                            playerPosition[1] += camDelta * 125 / 1000;
+                        }
+                    } else {
+                        // Otherwise speed grows by an eighth of acceleration up to maxSpeed. The
+                        // player then moves by an eighth of speed plus fixedMul(acceleration, 32).
+                        camDelta += acceleration * 125 / 1000;
+                        if (camDelta > maxSpeed) {
+                            camDelta = maxSpeed;
+                        }
+                        playerPosition[1] += camDelta * 125 / 1000 + fixedMul(acceleration, 32);
+                    }
+                    // On a segment with a slope type, lean grows each update in a direction taken
+                    // from the slope type's parity: slope 9 gives +1, so +307, and slope 8 gives
+                    // -1, so -307. Its size is clamped to 857. Without a slope type, lean moves
+                    // 307 back toward zero and never overshoots it.
+                    if (slope != 15 && slope != -1) {
+                        int direction = (slope - 7) % 2 * -2 + 1;
+                        lean += direction * 307125 / 1000;
+                        if (Math.abs(lean) > 857) {
+                            lean = direction * 857;
+                        }
+                    } else if (lean <= 0) {
+                        if (lean < 0) {
+                            lean += 307;
+                            if (lean > 0) {
+                                lean = 0;
+                            }
+                        }
+                    } else {
+                        lean -= 307;
+                        if (lean < 0) {
+                            lean = 0;
+                        }
+                    }
+                    // Player type 0 only updates displayedPosition, to position + 1 while ahead of
+                    // the leader. Any other type drops back to state 1 once it is no longer ahead.
+                    if (playerType == 0) {
+                        if (baseLevels[1] < playerPosition[1]) {
+                            displayedPosition = position + 1;
+                        } else {
+                            displayedPosition = position;
+                        }
+                    } else if (baseLevels[1] >= playerPosition[1]) {
+                        setPlayerState(1);
+                    }
+                    // Falling within 16384 of cameraZ costs one place, never going below 0, and
+                    // returns the player to state 1. Getting more than 331776 ahead also returns
+                    // the player to state 1.
+                    if (playerPosition[1] < cameraZ + 16384) {
+                        position--;
+                        if (position < 0) {
+                            position = 0;
+                        }
+                        setPlayerState(1);
+                    } else if (playerPosition[1] > cameraZ + 331776) {
+                        setPlayerState(1);
+                    }
+                    // The frames for the brake-toward-target branch sit 7 after the lean frames.
+                    int frame = leanFrame(lean);
+                    if (decelerating != 0) {
+                        frame += 7;
+                    }
+                    playerFrame = frame;
+                    // playerClose is set below cameraZ + 165888, cleared from cameraZ + 221184,
+                    // and left unchanged in between.
+                    int z = playerPosition[1];
+                    if (z >= cameraZ + 165888) {
+                        if (z >= cameraZ + 221184) {
+                            playerClose = false;
+                            return;
+                        }
+                        break;
+                    }
+                    playerClose = true;
+                    return;
+                }
+            case 4:
+                // Case 4 does nothing in gameMode 1. Otherwise it finds the first of three
+                // sections whose threshold is at least climbProgress, or section 3 once past all
+                // of them. It sums the earlier sectionLengths into sectionStart, so both arrays
+                // need at least four entries.
+                if (gameMode != 1) {
+                    int[] thresholds = this.replyValues;
+                    int section = 0;
+                    int sectionStart = 0;
+                    int progress = this.climbProgress;
+                    int current;
+                    while (true) {
+                        if (section >= 3) {
+                            current = 3;
+                            break;
+                        }
+                        if (progress <= thresholds[section]) {
+                            current = section;
+                            break;
+                        }
+                        sectionStart += sectionLengths[section];
+                        section++;
+                    }
+                    // Below 204800, speed grows by an eighth of climbAcceleration weighted by 4096
+                    // - 204 * dragLevel; dragLevel 5 gives 3076.
+                    if (camDelta < 204800) {
+                        int factor = 4096 - 204 * dragLevel;
+                        camDelta = fixedMul(climbAcceleration, factor) * 125 / 1000 + camDelta;
+                    }
+                    // While still below 204800 the position is simply integrated. From the call
+                    // where speed reaches 204800, the position is placed by progress instead.
+                    if (camDelta < 204800) {
+                        playerPosition[1] += camDelta * 125 / 1000;
+                        return;
+                    }
+                    int startProgress;
+                    int startPosition;
+                    // In section 0, interpolation starts from where the player stood the first
+                    // time this point was reached. Later sections start at the previous threshold
+                    // and offset 0.
+                    if (current <= 0) {
+                        if (this.climbStartPosition == -1) {
+                            this.climbStartPosition = playerPosition[1];
+                            this.climbStartProgress = progress;
+                        }
+                        startProgress = this.climbStartProgress;
+                        startPosition = this.climbStartPosition;
+                    } else {
+                        startProgress = thresholds[current - 1];
+                        startPosition = 0;
+                    }
+                    int span = thresholds[current] - startProgress;
+                    // z is the section start plus a share of the rest of the section. That share
+                    // is (progress - startProgress) shifted left 12 and divided by the threshold
+                    // span, capped at 4096. Example: thresholds 100 and 300 with progress 200 in
+                    // section 1 give 2048, half the cap.
+                    int z = sectionStart + startPosition + fixedMul(sectionLengths[current] - startPosition, Math.min(4096, (progress - startProgress << 12) / span));
+                    playerPosition[1] = z;
+                }
+                break;
+            case 5:
+                {
+                    // State 5 loses 5120 of speed per update, down to 0. It also drifts sideways
+                    // by fixedSin(lean) times the step. Leaving the range -16384 to 16384 sideways
+                    // stops it, though this call still moves it forward.
+                    camDelta -= 5120;
+                    if (camDelta <= 0) {
+                        camDelta = 0;
+                    }
+                    int step = camDelta * 125 / 1000;
+                    int[] pos = playerPosition;
+                    int x = pos[0] + fixedMul(fixedSin(lean), step);
+                    pos[0] = x;
+                    if (x >= -16384) {
+                        if (x > 16384) {
+                            camDelta = 0;
+                        }
+                    } else {
+                        camDelta = 0;
+                    }
+                    playerPosition[1] += step;
+                    playerFrame = 6;
+                    if (playerType == 0) {
+                        if (baseLevels[1] < playerPosition[1]) {
+                            displayedPosition = position + 1;
+                        } else {
+                            displayedPosition = position;
+                        }
+                    } else if (baseLevels[1] >= playerPosition[1]) {
+                        setPlayerState(1);
+                    }
+                    // Unlike state 2 there is no upper distance check: only dropping within 16384
+                    // of cameraZ loses a place and ends the state.
+                    if (playerPosition[1] < cameraZ + 16384) {
+                        position--;
+                        if (position < 0) {
+                            position = 0;
+                        }
+                        setPlayerState(1);
+                        return;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Must run before anything reads the per-row arrays, rowsDrawn, the gate rectangles, the
+     * marker rows or horizonY, since it resets and rebuilds all of them from the new camera
+     * position.
+     */
+    protected final void updateTrack(int ticks) {
+        int step = objectCount;
+        int triggerCount = blockData.length;
+        int trackLength = trackSegments.length;
+        int index = this.segmentIndex;
+        // Triggers are checked from 20480 past segmentOffset. This loop carries that start point
+        // across segment boundaries so that index and offset name the segment it falls in.
+        int offset = this.segmentOffset + 20480;
+        byte type = trackSegments[index];
+        int length = codeLengths[type];
+        while (offset >= length) {
+            index++;
+            offset -= length;
+            if (index < trackLength) {
+                type = trackSegments[index];
+                length = codeLengths[type];
+            }
+        }
+        // fire the triggers passed during this step
+        int remaining = offset + step;
+        // Each segment overlapped by the range offset to offset + scrollSpeed fires the triggers
+        // on its type whose position is inside the overlap, with both ends inclusive. Example:
+        // offset 5000, step 3000 and length 6000 scan 5000 to 6000, then 0 to 2000 of the next
+        // segment. This walk stops at the end of trackSegments rather than wrapping.
+        while (index < trackLength && remaining > 0) {
+            int end = Math.min(length, remaining);
+            for (int trigger = 0; trigger < triggerCount; trigger++) {
+                if (byteTableU[trigger] == type) {
+                    int triggerAt = elementPositions[trigger];
+                    if (triggerAt >= offset && triggerAt <= end) {
+                        fireTrigger(blockData[trigger], index);
+                    }
+                }
+            }
+            remaining -= length;
+            index++;
+            offset = 0;
+            if (index == trackLength) {
+                break;
+            }
+            type = trackSegments[index];
+            length = codeLengths[type];
+        }
+        // On a curved segment, targetHeading becomes heading plus the turn made so far, capped at
+        // the full segment and negated for positive curves.
+        this.segmentOffset += objectCount;
+        int currentLength = currentSegmentLength();
+        if (rankTable[currentSegmentType()] != 0) {
+            int curve = rankTable[currentSegmentType()];
+            int radius = fixedMul(Math.abs(curve), 25735);
+            int angle;
+            if (this.segmentOffset >= currentLength) {
+                angle = fixedDiv(fixedMul(currentLength, 25735), radius);
+            } else {
+                angle = fixedDiv(fixedMul(this.segmentOffset, 25735), radius);
+            }
+            if (curve > 0) {
+                angle = -angle;
+            }
+            this.targetHeading = heading + angle;
+        }
+        // Crossing a segment end commits targetHeading to heading if the segment just left was
+        // curved, and moves segmentIndex on, wrapping to 0. It repeats if one step crosses several
+        // segments.
+        for (; this.segmentOffset >= currentLength; currentLength = currentSegmentLength()) {
+            this.segmentOffset -= currentLength;
+            if (rankTable[currentSegmentType()] != 0) {
+                heading = this.targetHeading;
+            }
+            for (int n = 0; n < 1; n++) {
+                this.segmentIndex++;
+                if (this.segmentIndex == trackSegments.length) {
+                    this.segmentIndex = 0;
+                }
+            }
+        }
+        cameraZ += objectCount;
+        originX = baseLevels[0];
+        // shake is passed through fixedMul with -3276, which flips its sign each update, until
+        // shake >> 12 is zero; then it is cleared.
+        if (shake >> 12 != 0) {
+            shake = fixedMul(shake, -3276);
+        } else {
+            shake = 0;
+        }
+        // nextSegmentType is left unchanged while the current segment is the last one.
+        int next = this.segmentIndex + 1;
+        if (next < trackSegments.length) {
+            nextSegmentType = segmentSlopeType(trackSegments[next]);
+        }
+        // Reset every frame. A marker row of -1 means no marker boundary was met in this frame's
+        // rows.
+        gateCount = 0;
+        gateRectCount = 0;
+        markerAEndRow = -1;
+        lastCamSegment = -1;
+        count = -1;
+        hitIndex = -1;
+        // These form the local frame for the walk ahead. The axes are turned after each hill or
+        // curve segment, and start marks the current segment's start point, 16384 ahead at first.
+        int[] riseAxis = newVector(4096, 0, 0);
+        int[] sideAxis = newVector(0, 4096, 0);
+        int[] forwardAxis = newVector(0, 0, 4096);
+        int[] start = allocVector();
+        start[0] = 0;
+        start[1] = 0;
+        start[2] = 16384;
+        int drawIndex = this.segmentIndex;
+        int row = baseLine2;
+        int depth = 16384;
+        int travelled = 0;
+        int clamped = 0;
+        int segmentsDrawn = 0;
+        int segOffset = this.segmentOffset;
+        byte eventSegment = trackSegments[drawIndex];
+        byte firstType = trackSegments[drawIndex];
+        int segmentRemaining = codeLengths[firstType] - this.segmentOffset;
+        // Events are walked separately from geometry. eventBase is the distance from the camera's
+        // place on the track to the start of eventSegment, so it begins at minus segmentOffset.
+        int eventBase = -this.segmentOffset;
+        int eventTrackIndex = this.segmentIndex;
+        int event = bonusTypes[eventSegment];
+        startMarkerPlaced = false;
+        int players;
+        // Mode 9 counts two players; only mode 9 also adds the second start marker below.
+        if (gameMode != 9) {
+            players = 1;
+        } else {
+            players = 2;
+        }
+        int playerDrawn = 0;
+        byte drawType = eventSegment;
+        playerCount = players;
+        // project the track row by row, at most five segments ahead
+        while (depth < 221184 && segmentsDrawn < 5 && row > 0) {
+            // The end point of the segment's remaining part is built from three parts. Forward and
+            // rise come from the hill through segmentForward and segmentRise. Side is abs(curve)
+            // minus the square root of curve squared minus forward squared, negated for negative
+            // curves. Each part is scaled onto its axis and added to start.
+            int hill = Math.abs(cursorPositions[drawType]);
+            int hillRadius = fixedMul(25735, hill);
+            int hillSquare = fixedMul(hill, hill);
+            int curve = Math.abs(rankTable[drawType]);
+            int curveRadius = fixedMul(25735, curve);
+            int curveSquare = fixedMul(curve, curve);
+            int[] end = newVector(0, 0, 0);
+            int forward = segmentForward(drawType, segmentRemaining, hillRadius, curveRadius);
+            int side = 0;
+            int[] forwardPart = newVector(0, 0, 0);
+            scaleVector(forwardAxis, forward, forwardPart);
+            int rise = segmentRise(drawType, forward, hillSquare);
+            int[] risePart = newVector(0, 0, 0);
+            scaleVector(riseAxis, rise, risePart);
+            if (rankTable[drawType] != 0) {
+                side = Math.abs(rankTable[drawType]) - fixedSqrt(curveSquare - fixedMul(forward, forward));
+                if (rankTable[drawType] < 0) {
+                    side = -side;
+                }
+            }
+            int[] sidePart = newVector(0, 0, 0);
+            scaleVector(sideAxis, side, sidePart);
+            addVector(forwardPart, risePart, end);
+            addVector(end, sidePart, end);
+            addVector(start, end, end);
+            freeVector(forwardPart);
+            freeVector(risePart);
+            freeVector(sidePart);
+            // rowDepth gives the depth a screen row maps to; a depth in front of the segment start
+            // is raised to the start.
+            depth = rowDepth(row, drawType, start, end, sideAxis);
+            int rowOffset;
+            if (depth >= start[2]) {
+                rowOffset = segOffset;
+            } else {
+                depth = start[2];
+                rowOffset = segOffset;
+            }
+            while (true) {
+                int previousOffset = rowOffset;
+                // Rows continue until the depth leaves this segment's z span, reaches the limit of
+                // 221184, or rows run out.
+                if (depth >= 221184 || depth < start[2] || depth >= end[2] || row <= 0) {
+                    break;
+                }
+                int along = 0;
+                int into = depth - start[2];
+                int span = end[2] - start[2];
+                if (span != 0) {
+                    // along is this row's distance into the segment: the depth's share of the
+                    // segment's z span times segmentRemaining. travelledNext adds the distance
+                    // gained since the previous row, so events and the player are matched to rows
+                    // by the range travelled to travelledNext.
+                    along = fixedMul(fixedDiv(into, span), segmentRemaining);
+                }
+                short[] centers = this.carIds;
+                rowOffset = segOffset + along;
+                int travelledNext = travelled + (rowOffset - previousOffset);
+                int rowIndex = baseLine2 - row;
+                int screenX;
+                // On hills the point is rebuilt with its rise so that the road centre follows the
+                // hill; on flat segments a straight step along forwardAxis is enough.
+                if (cursorPositions[drawType] != 0) {
+                    int pointForward = segmentForward(drawType, along, hillRadius, curveRadius);
+                    int pointRise = segmentRise(drawType, pointForward, hillSquare);
+                    int[] point = allocVector();
+                    scaleVector(forwardAxis, pointForward, point);
+                    int[] lift = allocVector();
+                    scaleVector(riseAxis, pointRise, lift);
+                    addVector(point, lift, point);
+                    addVector(point, start, point);
+                    screenX = projectX(point[0], depth);
+                    freeVector(point);
+                    freeVector(lift);
+                } else {
+                    int[] point = allocVector();
+                    scaleVector(forwardAxis, along, point);
+                    addVector(point, start, point);
+                    screenX = projectX(point[0], depth);
+                    freeVector(point);
+                }
+                int eventZ = -1;
+                centers[rowIndex] = (short) screenX;
+                // Stripe index 0 to 3, from rowOffset modulo 40960 made non-negative first: 30720
+                // and -10240 both give 3.
+                tileFlags[baseLine2 - row] = (byte) (((rowOffset % 40960 + 40960) % 40960 << 2) / 40960);
+                byteTableN[baseLine2 - row] = (byte) (baseLine2 - projectY(cameraHeight - 16384, depth));
+                if (event != -1) {
+                    eventZ = eventBase + columnWidths[event];
+                }
+                // Every event whose distance falls after travelled and up to travelledNext is
+                // handled at this row. Events at or before travelled are passed over without
+                // drawing.
+                while (eventZ <= travelledNext) {
+                    handled: {
+                        if (eventZ > travelled) {
+                            int kind = bonusTiles[event];
+                            // Kinds 15, 16 and 17 are skipped unless the event is activeEvent.
+                            if (event != activeEvent) {
+                                int hidden;
+                                if (kind != 15 && kind != 16 && kind != 17) {
+                                    hidden = 0;
+                                } else {
+                                    hidden = 1;
+                                }
+                                if (hidden != 0) {
+                                    break handled;
+                                }
+                            }
+                            int spriteX = this.carIds[baseLine2 - row] - (baseLine2 >> 1) + projectX(originX + elementX[event], depth);
+                            // Kinds 42 to 45 are never drawn. Kinds 44 and 42 open marker A and
+                            // marker B at this row, and 45 and 43 close them.
+                            if (kind != 44 && kind != 45 && kind != 42 && kind != 43) {
+                                if (kind == 23) {
+                                    // Kind 23 adds a one-rectangle gate while there are fewer than
+                                    // 20 gates and 6 rectangles. The rectangle runs from this row
+                                    // to where a point 81920 behind it projects. If that point is
+                                    // behind the camera or outside 0 to viewSize, it runs to
+                                    // viewSize instead.
+                                    if (gateCount < 20 && gateRectCount < 6) {
+                                        if (kind == 23) {
+                                            bulletTypes[gateCount] = (short) gateRectCount;
+                                            bulletFlags[gateCount] = (byte) kind;
+                                            int[] back = scaleVector(forwardAxis, along - 81920, allocVector());
+                                            int[] corner = addVector(start, back, back);
+                                            int top;
+                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > baseLine2) {
+                                                top = baseLine2;
+                                            }
+                                            // Six ints per rectangle: 0, 255, 0, the top y
+                                            // viewTop() + row, 128, and the height top - row.
+                                            int base = gateRectCount * 6;
+                                            commands[base] = 0;
+                                            commands[base + 1] = 255;
+                                            commands[base + 2] = 0;
+                                            commands[base + 3] = viewTop() + row;
+                                            commands[base + 4] = 128;
+                                            commands[base + 5] = top - row;
+                                            gateRectCount++;
+                                            freeVector(corner);
+                                        }
+                                        bulletSpeeds[gateCount] = (short) gateRectCount;
+                                        gateCount++;
+                                    }
+                                } else {
+                                    // A negative kind stays hidden until the event is deeper than
+                                    // 102400. It is then written back as positive in eventTypes,
+                                    // so it stays visible from then on.
+                                    if (kind < 0 && depth > 102400) {
+                                        kind = -kind;
+                                        bonusTiles[event] = (byte) kind;
+                                    }
+                                    if (kind >= 0) {
+                                        int spriteY;
+                                        // With the camera above 16384, sprites are placed by
+                                        // projecting the ground height; otherwise they sit on the
+                                        // row itself.
+                                        if (cameraHeight > 16384) {
+                                            spriteY = projectY(16384 - cameraHeight, depth);
+                                        } else {
+                                            spriteY = row;
+                                        }
+                                        addSprite(spriteX, spriteY, kind, depth);
+                                    }
+                                }
+                            } else {
+                                if (kind == 44) {
+                                    lastCamSegment = row;
+                                    markerAEndRow = -1;
+                                    leftLimitActive = true;
+                                }
+                                if (kind == 42) {
+                                    hitIndex = row;
+                                    count = -1;
+                                    rightLimitActive = true;
+                                }
+                                if (kind == 45) {
+                                    lastCamSegment = -1;
+                                    markerAEndRow = row;
+                                    leftLimitActive = false;
+                                }
+                                if (kind == 43) {
+                                    hitIndex = -1;
+                                    count = row;
+                                    rightLimitActive = false;
+                                }
+                            }
+                        }
+                    }
+                    // Past the segment's last event, eventBase moves on by that segment's length,
+                    // wrapping to 0, and loads the next segment's first event. An event of -1 ends
+                    // the matching for this row.
+                    event++;
+                    if (event > endIdx[eventSegment]) {
+                        eventBase += codeLengths[eventSegment];
+                        eventTrackIndex++;
+                        if (eventTrackIndex == trackSegments.length) {
+                            eventTrackIndex = 0;
+                        }
+                        eventSegment = trackSegments[eventTrackIndex];
+                        event = bonusTypes[eventSegment];
+                    }
+                    if (event != -1) {
+                        eventZ = eventBase + columnWidths[event];
+                        continue;
+                    }
+                    eventZ = -1;
+                }
+                // Sprite 47 is added once per frame, at the row whose range passes distance 4096,
+                // and is projected at a fixed depth of 20480.
+                if (!startMarkerPlaced && 4096 >= travelled && 4096 < travelledNext) {
+                    startMarkerPlaced = true;
+                    addSprite(baseLine2 >> 1, projectY(startMarkerOffset, 20480), 47, depth);
+                    if (gameMode == 9) {
+                        addSprite(baseLine2 >> 1, projectY(-startMarkerOffset, 20480), 48, depth);
+                    }
+                }
+                // Sprite 49 is added at most once, at the row whose range contains the player's
+                // distance past cameraZ + 16384.
+                if (playerDrawn == 0) {
+                    short center = this.carIds[baseLine2 - row];
+                    playerDrawn = 0;
+                    if (opponentActive) {
+                        int playerZ = playerPosition[1] - cameraZ - 16384;
+                        if (playerZ >= travelled && playerZ < travelledNext) {
+                            int playerX = center - (baseLine2 >> 1) + projectX(playerPosition[0] + originX, depth);
+                            int playerY;
+                            if (cameraHeight > 16384) {
+                                depth = playerPosition[1] - cameraZ;
+                                playerY = projectY(0, depth);
+                            } else {
+                                playerY = row;
+                            }
+                            playerDrawn = 1;
+                            addSprite(playerX, playerY, 49, depth);
+                        }
+                    }
+                }
+                // Rows advance two at a time. The first row whose depth reaches 221184 is redone
+                // once at depth 221183, so the last row lies just inside the limit; clamped stops
+                // this from repeating.
+                row -= 2;
+                depth = rowDepth(row, drawType, start, end, sideAxis);
+                if (depth >= 221184 && clamped == 0) {
+                    depth = 221183;
+                    clamped = 1;
+                    row += 2;
+                    travelled = travelledNext;
+                    continue;
+                }
+                travelled = travelledNext;
+            }
+            // After a hill, the forward and rise axes are pitched by the angle for
+            // segmentRemaining; after a curve, the forward and side axes are yawed using the same
+            // sign rule as targetHeading. A copy is the input because each axis is also the
+            // output.
+            if (cursorPositions[drawType] != 0) {
+                int hillValue = cursorPositions[drawType];
+                int radius = fixedMul(Math.abs(hillValue), 25735);
+                int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
+                if (hillValue < 0) {
+                    angle = -angle;
+                }
+                int[] copy = copyVector(forwardAxis);
+                pitchVector(copy, angle, forwardAxis);
+                System.arraycopy(riseAxis, 0, copy, 0, 3);
+                pitchVector(copy, angle, riseAxis);
+                freeVector(copy);
+            }
+            if (rankTable[drawType] != 0) {
+                int curveValue = rankTable[drawType];
+                int radius = fixedMul(Math.abs(curveValue), 25735);
+                int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
+                if (curveValue > 0) {
+                    angle = -angle;
+                }
+                int[] copy = copyVector(forwardAxis);
+                yawVector(copy, angle, forwardAxis);
+                System.arraycopy(sideAxis, 0, copy, 0, 3);
+                yawVector(copy, angle, sideAxis);
+                freeVector(copy);
+            }
+            // The next segment starts at this one's end point and at offset 0, and uses its full
+            // length.
+            System.arraycopy(end, 0, start, 0, 3);
+            drawIndex++;
+            if (drawIndex == trackSegments.length) {
+                drawIndex = 0;
+            }
+            segOffset = 0;
+            drawType = trackSegments[drawIndex];
+            segmentsDrawn++;
+            segmentRemaining = codeLengths[drawType];
+            freeVector(end);
+        }
+        // rowsDrawn counts the rows filled from the top of the view; fillRoadside uses it when a
+        // row argument is -1.
+        columnCount = baseLine2 - row;
+        freeVector(start);
+        freeVector(riseAxis);
+        freeVector(sideAxis);
+        freeVector(forwardAxis);
+        int target = this.targetHeading;
+        int squared = fixedMul(target, target);
+        // The horizon shift is an odd polynomial in targetHeading evaluated through fixedMul, so
+        // turning the other way mirrors its sign. It is projected at depth 221184 and offset from
+        // viewTop().
+        int horizonShift = 54 * fixedMul(fixedMul(fixedMul(832, squared) + 1300, squared) + 4096, target);
+        horizonRow = viewTop() + projectY(horizonShift, 221184);
+        if (cursorPositions[currentSegmentType()] != 0) {
+            // On a hill segment, lateralDrift changes by driftFor(scrollSpeed) times -7, divided
+            // by 5.
+            int drift = driftFor(objectCount) * -7;
+            if (drift != 0) {
+                lateralDrift += drift / 5;
+            }
+        }
+    }
+
+    /**
+     * Fills one side of the road between two rows with rectangles whose inner edge follows the
+     * road edge. That edge is rowCenterX plus half of eight tenths of the row's sprite width,
+     * multiplied by direction. rightSide 0 fills from x 0 to the edge; 1 fills from the edge to
+     * 128.
+     */
+    private void fillRoadside(Graphics graphics, int startRow, int endRow, boolean clipToTop, int rightSide, int direction) {
+        int top;
+        // A startRow of -1 starts at the top of the projected rows, and with clipToTop it gives
+        // zero height. An endRow of -1 runs to the bottom of the 128-line area.
+        if (startRow != -1) {
+            top = viewTop() + startRow;
+        } else {
+            top = viewTop() + baseLine2 - columnCount;
+        }
+        int height;
+        if (clipToTop && startRow == -1) {
+            height = 0;
+        } else if (endRow == -1) {
+            height = 128 - viewTop() + baseLine2 - columnCount;
+        } else {
+            height = viewTop() + endRow - top;
+        }
+        // Lines count upward from the bottom of the 128-line area, so y is 128 - line. Row indices
+        // are rounded down to even because only even rows hold data.
+        int line = 128 - top - 1;
+        int lineRow = line - line % 2;
+        int lowest = Math.max(0, 128 - (top + height));
+        int scale = byteTableN[lineRow] >> 1;
+        int width = (tileSprites[scale].image.getWidth() << 3) / 10;
+        int probeRow = lowest - lowest % 2;
+        int probe = lowest;
+        // fill the area beside the road in vertical runs, halving the probe until the edge fits
+        while (line >= lowest) {
+            int edge = carIds[lineRow] + (width >> 1) * direction;
+            int probeScale = byteTableN[probeRow] >> 1;
+            int probeWidth = (tileSprites[probeScale].image.getWidth() << 3) / 10;
+            if ((carIds[probeRow] - (probeWidth >> 1) * direction) * direction <= edge * direction) {
+                graphics.fillRect(edge * rightSide, 128 - line, (rightSide << 7) + edge * (1 - (rightSide << 1)), line - probe + 1);
+                line = probe - 1;
+                lineRow = line - line % 2;
+                width = probeWidth;
+                probe = lowest;
+                probeRow = lowest - lowest % 2;
+                continue;
+            }
+            probe = (line + probe + 1) / 2;
+            probeRow = probe - probe % 2;
+        }
+    }
+/*
+ * Draws every screen onto a fixed 128 by 128 pixel canvas, reading drawing state that other code
+ * fills in. paint takes the lock and reads the top of the state stack through peekStack. It then
+ * draws one of three things: a loading screen with a progress bar, an item screen through
+ * paintItem, or the state 5 view. The state 5 view calls drawField for the sky, the ground strip,
+ * the track rows and the object list. It then layers the timer, the segment bar, a gauge or round
+ * counter, hints, a seconds box, a dialog, a dot panel and soft keys on top. A three-line text
+ * overlay is drawn last in every state, so all arrays read here must be sized and filled before
+ * the first paint.
+ */
+
+/**
+ * Coordinates are hard-coded for a 128 by 128 pixel area rather than read from the canvas size.
+ */
+    /**
+     * paint holds this monitor for the whole frame, so code that updates drawing state under it
+     * cannot interleave with a frame.
+     */
+    
+    /**
+     * Scratch buffer handed to formatTime for the timer box; paint draws characters 1 to 7 of the
+     * returned array.
+     */
+
+
+    /**
+     * Up to three lines for the top-left overlay; entry i is drawn in row slot i, and a null entry
+     * leaves its slot empty.
+     */
+    private boolean showBonus;
+    /**
+     * Drawn for objects of type 49, using frame fuel.
+     */
+    /**
+     * Used only as colours: index 1 above the horizon, index 3 from the horizon down, index 4
+     * under the track rows.
+     */
+    /**
+     * Indexed by byteTableN[row] >> 1 to pick the sprite for a track row.
+     */
+    /**
+     * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
+     * sign passed to drawColumns.
+     */
+    /**
+     * Per-row value passed to drawRegion as the source offset; the value 3 selects a split draw of
+     * two one-pixel slices.
+     */
+    /**
+     * Number of track rows; the fill under the rows starts this many pixels above the baseline.
+     */
+    /**
+     * Per-object x offset, or for type 23 the first command record index.
+     */
+    /**
+     * Per-object y offset, or for type 23 the end record index (exclusive).
+     */
+    /**
+     * Per-object type; negative entries are skipped.
+     */
+    /**
+     * Dialog border colour; 0 means a plain white outline.
+     */
+    /**
+     * Horizontal advance per timer character; bonusLevel and dotWidth replace it before characters
+     * 2 and 5.
+     */
+    /**
+     * When exactly 1000 on sub-screen 10, the whole screen is flashed white after the field.
+     */
+    /**
+     * With clipY, clipWidth and clipHeight, this forms the clip rectangle for sub-screen 10.
+     */
+    /**
+     * Subtracted from baseLevels[1] to get how far the current segment is filled.
+     */
+    /**
+     * Packed results of finished segments, two bits per segment, with segment 0 in the lowest
+     * bits.
+     */
+    /**
+     * animPos out of animValue is the slide progress of the sub-screen 8 hint frame.
+     */
+    /**
+     * -1 hides the five-dot panel; otherwise it is the count of bright dots.
+     */
+    private int fieldBa;
+    /**
+     * Per-object draw mode passed to the sprite calls.
+     */
+    /**
+     * Flat list of six-int rectangle records: flag, colour, x, y, width, height; only records with
+     * flag 0 are drawn.
+     */
+	/**
+	 * Both soft-key labels are cast to char[] in paint, so they must hold char arrays or null, or
+	 * the cast throws.
+	 */
+	/**
+	 * Per-segment full length used as the divisor for the in-progress segment's fill.
+	 */
+	/**
+	 * Compared with animTarget; the hint frame slides only while the two are equal.
+	 */
+	/**
+	 * When true, the HUD shows coloured segment results and the cursorX gauge; when false, it
+	 * shows the round counter and the seconds box.
+	 */
+	/**
+	 * -1 hides the arrow overlay on type 47 objects; any other value is the arrow frame.
+	 */
+	/**
+	 * Horizontal scroll added to every row and object x.
+	 */
+	int offsetJ;
+
+    /**
+     * Fills the sky and ground, tiles the background strip, draws the track rows from the baseline
+     * up and then draws the object list in reverse order; callers may set a clip first, as
+     * sub-screen 10 does.
+     */
+    protected final void drawField(Graphics graphics) {
+                // The horizon sits 25 pixels above the top of the strip, whose bottom edge is at
+                // bottomY.
+                int horizonY = this.horizonRow - this.backgroundImage2.getHeight() - 25;
+                graphics.setColor(bonusValues[3]);
+                graphics.fillRect(0, horizonY, 128, 128 - horizonY + 1);
+                graphics.setColor(bonusValues[1]);
+                graphics.fillRect(0, 0, 128, horizonY);
+                Image strip = this.backgroundImage2;
+		        // dataIndex carries 12 fraction bits; the shift gives whole pixels.
+		        int stripX = dataIndex >> 12;
+		        int stripY = this.horizonRow;
+		        int width = strip.getWidth();
+		        // 横向平铺背景条
+		        for (; stripX > 0; stripX -= width);
+		        for (; stripX < 128; stripX += width) {
+		            // Anchor 36 is BOTTOM|LEFT, so each copy's bottom edge rests on bottomY.
+		            graphics.drawImage(strip, stripX, stripY, 36);
+		        }
+                graphics.setColor(bonusValues[4]);
+                // With every index at -1 and both flags false, no columns are drawn, and a single
+                // fill covers from the row top (capped at bottomY) to the screen edge.
+                if (lastCamSegment == -1 && !leftLimitActive && markerAEndRow == -1 && hitIndex == -1 && !rightLimitActive && count == -1) {
+                    int min = Math.min(this.horizonRow, getX() + baseLine2 - columnCount);
+                    graphics.fillRect(0, min, 128, 128 - min);
+                } else {
+                    // Otherwise only the gap between bottomY and the row top is filled, and
+                    // drawColumns draws the rest; the fill is skipped when the rows start at or
+                    // above bottomY.
+                    int fillHeight = getX() + baseLine2 - columnCount - this.horizonRow + 1;
+                    if (fillHeight > 0) {
+                        graphics.fillRect(0, this.horizonRow, 128, fillHeight);
+                    }
+                    // 首尾偏移之差的符号：-1、0 或 1
+                    int slope = carIds[0] - carIds[columnCount - 1];
+                    if (slope >= 0) {
+						if (slope > 0) {
+							slope = 1;
+						}
+                    } else {
+						slope = -1;
+                    }
+                    // Called once for side 0 and once for side 1, each with its own start, end and
+                    // flag fields, and both get the same slope.
+                    drawColumns(graphics, lastCamSegment, markerAEndRow, leftLimitActive, 0, slope);
+                    drawColumns(graphics, hitIndex, count, rightLimitActive, 1, slope);
+                }
+                // Rows stack upward one pixel per row index from two pixels above the baseline;
+                // each drawn strip is two pixels tall, so stepping row by 2 leaves no gaps.
+                int rowBase = getX() + baseLine2 - 2;
+                int row = 0;
+                while (row < columnCount) {
+                    int rowY = rowBase - row;
+                    int rowX = offsetJ + carIds[row];
+                    byte flag = tileFlags[row];
+                    int tileIndex = byteTableN[row] >> 1;
+                    BitmapFont tile = tileSprites[tileIndex];
+                    // Tiles are centred on rowX by subtracting half the tile width.
+                    int tileWidth = tile.image.getWidth();
+                    while (true) {
+                        // A value of 3 draws a one-pixel slice from offset 3, with a slice from
+                        // offset 0 under it, instead of one two-pixel region.
+                        if (flag == 3) {
+                            tile.drawRegion(graphics, 0, flag, tileWidth, 1, 0, rowX - (tileWidth >> 1), rowY);
+                            tile.drawRegion(graphics, 0, 0, tileWidth, 1, 0, rowX - (tileWidth >> 1), rowY + 1);
+                        } else {
+                            tile.drawRegion(graphics, 0, flag, tileWidth, 2, 0, rowX - (tileWidth >> 1), rowY);
+                        }
+                        // 第一行一直向下铺到屏幕底部
+                        if (row == 0) {
+                            // For row 0, continue repeats the draw two pixels lower until rowY
+                            // reaches 128; only then does row advance.
+                            rowY += 2;
+                            if (rowY < 128) {
+                                continue;
+                            }
+                        }
+                        row += 2;
+                        break;
+                    }
+                }
+                // Walks the list from energy-1 down to 0, so entry 0 is drawn last and ends on
+                // top.
+                for (int index = gateCount - 1; index >= 0; index--) {
+                    byte type = bulletFlags[index];
+                    if (type >= 0) {
+                        // Type 23 is a batch of raw rectangles rather than a sprite.
+                        if (type != 23) {
+                            int x = offsetJ + bulletTypes[index];
+                            int y = getX() + bulletSpeeds[index];
+                            int mode = bestTimes2[index];
+                            if (type != 47) {
+                                if (type != 48) {
+                                    if (type == 49) {
+                                        carSprite.drawFrameMode(graphics, fuel, -1, x, y, mode);
+                                        // The place badge appears only when showBonus is set and
+                                        // cornerIndex is 2 or 5.
+                                        if (showBonus && (cornerIndex == 2 || cornerIndex == 5)) {
+                                            // The badge sits 4 pixels above the top of the
+                                            // carSprite frame. Its box and text area come from
+                                            // hudElements records 19 and 17, using the seven-short
+                                            // layout found at 3 + record*7.
+                                            int badgeY = y - 4 - carSprite.getFrameHeight(fuel, mode);
+                                            short[] frameData = hudElements.getFrameData();
+                                            int boxX = x + frameData[136];
+                                            int boxY = badgeY + frameData[137];
+                                            short boxWidth = frameData[138];
+                                            short boxHeight = frameData[139];
+                                            // place = 2*direction - currentRound + 1, so direction
+                                            // 2 and currentRound 1 give 4. Places 1 to 5 each get
+                                            // their own fill colour, and any other value is black.
+                                            int place = direction + direction - currentRound + 1;
+                                            int color = 0;
+                                            switch (place) {
+                                                case 1:
+                                                    color = 16711680;
+                                                    break;
+                                                case 2:
+                                                    color = 16750848;
+                                                    break;
+                                                case 3:
+                                                    color = 16776960;
+                                                    break;
+                                                case 4:
+                                                    color = 65280;
+                                                    break;
+                                                case 5:
+                                                    color = 3368703;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            graphics.setColor(color);
+                                            graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+                                            hudElements.drawFrame(graphics, 17, -1, x, badgeY);
+                                            // A single character, so only places 0 to 9 render as
+                                            // one numeral.
+                                            char[] digit = {(char)(48 + place)};
+                                            int textX = x + frameData[122];
+                                            int textY = badgeY + frameData[123];
+                                            short textWidth = frameData[124];
+                                            short textHeight = frameData[125];
+                                            // The digit is centred inside record 17's text area.
+                                            int drawX = textX + (textWidth - anchorSprite.charsWidth(digit, 0, digit.length)) / 2;
+                                            int drawY = textY + (textHeight - anchorSprite.getFontHeight()) / 2;
+                                            anchorSprite.drawChars(graphics, digit, 0, 1, drawX, drawY, 20);
+                                        }
+                                    } else {
+                                        // Types 36 and 37 first paint a 128-pixel band at the
+                                        // sprite's height before the sprite itself. For 36 the
+                                        // band extends right from x-1; for 37 it ends at x+1.
+                                        if (type != 36) {
+                                            if (type == 37) {
+                                                graphics.setColor(5853518);
+                                                int spriteHeight = iconSprites.getFrameHeight(type, mode);
+                                                graphics.fillRect(x + 1 - 128, y - spriteHeight, 128, spriteHeight);
+                                            }
+                                        } else {
+                                            graphics.setColor(5853518);
+                                            int spriteHeight = iconSprites.getFrameHeight(type, mode);
+                                            graphics.fillRect(x - 1, y - spriteHeight, 128, spriteHeight);
+                                        }
+                                        iconSprites.drawFrameMode(graphics, type, -1, x, y, mode);
+                                    }
+                                } else {
+                                    // 椭圆阴影
+                                    short[] frameData = arrowSprites.getFrameData();
+                                    // Hero frame data holds seven shorts per frame starting at
+                                    // index 3: offset 0 is x, 2 is width and 3 is height.
+                                    int base = 3 + animState * 7;
+                                    int shadowX = x + frameData[base];
+                                    short shadowWidth = frameData[base + 2];
+                                    short shadowHeight = frameData[base + 3];
+                                    graphics.setColor(3355443);
+                                    // The ellipse spans from half the frame height above y to 2
+                                    // pixels below y.
+                                    graphics.fillArc(shadowX, y - shadowHeight / 2, shadowWidth, shadowHeight / 2 + 2, 0, 360);
+                                }
+                            } else {
+                                arrowSprites.drawFrame(graphics, animState, -1, x, y);
+                                if (checkpoint != -1) {
+                                    hero.drawFrame(graphics, checkpoint, -1, x, y);
+                                }
+                            }
+                        } else {
+                            // 每个矩形占 6 项：标志、颜色、x、y、宽、高
+                            int rect = bulletTypes[index];
+                            short end = bulletSpeeds[index];
+                            // Records in [start, end) are visited; each begins at rect*6 in
+                            // commands, and a non-zero flag skips it.
+                            for (; rect < end; rect++) {
+                                int offset = rect * 6;
+                                if (commands[offset] == 0) {
+                                    graphics.setColor(commands[offset + 1]);
+                                    graphics.fillRect(commands[offset + 2], commands[offset + 3], commands[offset + 4], commands[offset + 5]);
+                                }
+                            }
+                        }
+                    }
+                }
+    }
+
+    /**
+     * Draws one frame under the lock for the state at the top of the stack, then the text overlay,
+     * which is drawn in every state.
+     */
+    public final void paint(Graphics graphics) {
+		synchronized (lock) {
+			// Values not handled below draw nothing but the overlay.
+			int m = peekStack();
+
+			switch (m) {
+				case 1:
+				case 2:
+				case 6:
+				case 7:
+				case 8:
+				case 11: {
+					// State 1 is the only white screen, with a centred image and an orange bar;
+					// the others are black with a grey bar and a caption.
+					if (m == 1) {
+						graphics.setColor(0xFFFFFF);
+						graphics.fillRect(0, 0, 128, 128);
+						graphics.drawImage(backgroundImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
+					} else {
+						graphics.setColor(0x000000);
+						graphics.fillRect(0, 0, 128, 128);
+					}
+
+					// 绘制底部进度条
+					int ratio = computeRatio();
+					// -4096 is -1 on the 12-bit scale the fill uses, and it hides the bar
+					// entirely.
+					if (ratio != -4096) {
+						// 进度条边框
+						if (m == 1) {
+							graphics.setColor(0xFF5D00);
+						} else {
+							graphics.setColor(0xFFFFFF);
+						}
+						// drawRect covers width+1 by height+1 pixels, so the frame spans 89 by 6
+						// and leaves a one-pixel gap around the 85 by 2 fill.
+						graphics.drawRect(19, 108, 88, 5);
+
+						// 进度条填充，宽度按 12 位定点比例计算
+						if (m != 1) {
+							graphics.setColor(0x767676);
+						} else {
+							graphics.setColor(0xFF5D00);
+						}
+						// A ratio of 4096 fills all 85 pixels; 2048 fills 42.
+						graphics.fillRect(21, 110, (85 * ratio) >> 12, 2);
+
+						if (m != 1) {
+							int textIndex;
+							// State 6 shows string 14 and the other dark states show string 15,
+							// centred just above the bar.
+							if (m == 6) {
+								textIndex = 14;
+							} else {
+								textIndex = 15;
+							}
+							char[] text = getTextAt(textIndex, stringTable, 0);
+							graphics.setColor(0x000000);
+							smallFont.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
+						}
+					}
+					break;
+				}
+
+				case 3:
+				case 4:
+				case 9:
+				case 10:
+					// These states draw the current item with screenId2; sub-screen 14 of state 5
+					// uses screenId instead.
+					paintItem(graphics, currentItem, screenId2);
+					break;
+
+				case 5: {
+					int subState = this.screenId;
+
+					switch (subState) {
+						case 1:
+						case 2:
+						case 3:
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 11:
+						case 12:
+						case 13: {
+							// Sub-screens 1 to 8 and 11 to 13 share the full HUD over the field;
+							// which extras appear depends on screenId, demoMode and the optional
+							// fields below.
+							drawField(graphics);
+							short[] frameData = hudElements.getFrameData();
+
+							// Each HUD box is read from hudElements frame data at 3 + record*7 as
+							// x, y, width, height, shifted 4 pixels in; record 0 is the timer box.
+							int timeX = frameData[3] + 4;
+							int timeY = frameData[4] + 4;
+							short timeWidth = frameData[5];
+							short timeHeight = frameData[6];
+
+							// 边框
+							graphics.setColor(0xC3C3C3);
+							graphics.drawRect(timeX, timeY, timeWidth - 1, timeHeight - 1);
+							// 填充
+							graphics.setColor(0x000000);
+							graphics.fillRect(timeX + 1, timeY + 1, timeWidth - 2, timeHeight - 2);
+
+							// Characters 1 to 7 of the result are drawn; character 0 is not.
+							char[] time = formatTime(curPosition, textBuffer, false);
+
+							// --- 绘制文字 ---
+							BitmapFont font = this.anchorSprite;
+							int digitStep = bossHp;
+							int firstGap = bonusLevel;
+							int secondGap = dotWidth;
+
+							// 计算总宽度用于居中
+							int totalWidth = digitStep * 5 + firstGap + secondGap + 6;
+							int charX = timeX + (timeWidth - totalWidth) / 2;
+							int charY = timeY + (timeHeight - font.getFontHeight()) / 2;
+
+							// drawChars is right-anchored, so x advances before each character,
+							// and the extra pixel after each keeps one pixel of spacing.
+							for (int j = 1; j < 8; j++) {
+								// 间隔逻辑
+								if (j == 2) {
+									charX += firstGap;
+								} else if (j == 5) {
+									charX += secondGap;
+								} else {
+									charX += digitStep;
+								}
+
+								font.drawChars(graphics, time, j, 1, charX, charY, Graphics.RIGHT | Graphics.TOP);
+								charX++;
+							}
+							// Record 1 is the background slot of the four-segment bar.
+							int barX = frameData[10] + 4;
+							int barY = frameData[11] + 4;
+							short barWidth = frameData[12];
+							short barHeight = frameData[13];
+
+							// 背景槽
+							graphics.setColor(0xC3C3C3);
+							graphics.fillRect(barX, barY, barWidth, barHeight);
+
+							// 四段进度：之前的段按结果着色，当前段按比例填充
+							for (int j = 0; j < 4; j++) {
+								// Segments use records 2 to 5.
+								int base = 3 + (2 + j) * 7;
+								int segX = frameData[base] + 4;
+								int segY = frameData[base + 1] + 4;
+								short segWidth = frameData[base + 2];
+								short segHeight = frameData[base + 3];
+
+								// Segments before itemCount2 are finished, the segment equal to it
+								// is in progress, and later ones are black.
+								if (j != itemCount2) {
+									int color;
+									if (j < itemCount2) {
+										// 每段结果占 2 位
+										int result = hintIndex >> (j << 1) & 3;
+										if (demoMode) {
+											if (result == 3) {
+												color = 0xFF5D00;
+											} else if (result != 1) {
+												color = 0xFF1829;
+											} else {
+												color = 0x64FF2F;
+											}
+										} else {
+											color = 0x64FF2F;
+										}
+									} else {
+										color = 0x000000;
+									}
+									graphics.setColor(color);
+									graphics.fillRect(segX, segY, segWidth, segHeight);
+								} else {
+									int total = barRatios[j];
+									// The fill is segWidth scaled by (baseLevels[1] - hintTimer)
+									// over barRatios[j], with the shift dropping 12 fraction bits
+									// to give whole pixels.
+									int filled = fixedDiv(segWidth * (baseLevels[1] - hintTimer), total) >> 12;
+
+									// 绘制进度
+									graphics.setColor(0x959595);
+									graphics.fillRect(segX, segY, filled, segHeight);
+									// 绘制剩余部分(黑色)
+									graphics.setColor(0x000000);
+									graphics.fillRect(segX + filled, segY, segWidth - filled, segHeight);
+								}
+							}
+
+							// Record 6 is placed from the right edge, matching frame 6 drawn at x
+							// 124.
+							int boxX = 128 + frameData[45] - 4;
+							int boxY = frameData[46] + 4;
+							short boxWidth = frameData[47];
+							short boxHeight = frameData[48];
+
+							if (demoMode) {
+								// cursorX is treated as 0 to 100. Up to 50, red rises while green
+								// stays full; above 50, green falls while red stays full, so 75
+								// gives green 127.
+								int level = meter;
+								int red, green;
+								if (level > 50) {
+									green = ((100 - level) * 255) / 50;
+									red = 255;
+									if (level >= 80) {
+										// 高值时闪烁
+										int abs = Math.abs(((frameCounter2 * 125) % 500) - 250);
+										red = (abs * 255) / 250;
+										green = (green * abs) / 250;
+									}
+								} else {
+									green = 255;
+									red = (level * 255) / 50;
+								}
+								graphics.setColor((red << 16) | (green << 8));
+								graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+								hudElements.drawFrame(graphics, 6, -1, 124, 4);
+							} else {
+	hudElements.drawFrame(graphics, 6, -1, 124, 4);
+	graphics.setColor(0);
+	graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+	// 格式: "2/3"
+	char[] roundText = {(char)(48 + currentRound), '/', (char)(48 + bonus + 1)};
+
+	// currentRound and bonus+1 must be single digits to show as one character each.
+	BitmapFont textFont = this.anchorSprite;
+								// 居中绘制
+								textFont.drawChars(graphics, roundText, 0, roundText.length, boxX + boxWidth / 2,
+										boxY + (boxHeight - textFont.getFontHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+							}
+
+							// Record 7's width positions the hint frames, centred horizontally at
+							// y 32 unless the box above reaches lower.
+							short hintWidth = frameData[54];
+							int hintX = (128 - hintWidth) / 2;
+							int hintY = 32;
+
+							// 调整位置防止遮挡
+							if (32 < boxY + boxHeight + 4) {
+								hintY = boxY + boxHeight + 4;
+							}
+
+							if (this.screenId == 8) {
+								if (animCountdown > 0) {
+									int frameX = hintX;
+
+									// The frame slides only while animTarget equals bufferPos and
+									// animPos is non-negative; otherwise it stays at hintX.
+									if (animTarget == segmentIndex) {
+										if (animPos >= 0) {
+											// 按帧号奇偶决定向右或向左移出
+											int targetX;
+											// An odd animFrame3 - 7 slides the frame off to the
+											// right; an even value slides it past the left edge.
+											if (((animFrame3 - 7) % 2) != 0) {
+												targetX = 128;
+											} else {
+												targetX = -hintWidth;
+											}
+											// 插值
+											frameX = hintX + (fixedDiv((targetX - hintX) * animPos, animValue) >> 12);
+										}
+									}
+
+									if (animVisible) {
+										hudElements.drawFrame(graphics, animFrame3, -1, frameX, hintY);
+									}
+								}
+							}
+
+							// paused2 shows frame pageIndex at the same hint position.
+							if (this.inverted) {
+								hudElements.drawFrame(graphics, phase, -1, hintX, hintY);
+							}
+
+							// --- 顶部秒数显示 ---
+							if (!demoMode) {
+								int renderScreen = this.screenId;
+								// Sub-screens 1 to 7 hide the box, so it shows only on 8, 11, 12
+								// and 13.
+								boolean hideTime = renderScreen == 1 || renderScreen == 3 || renderScreen == 5
+										|| renderScreen == 6 || renderScreen == 7 || renderScreen == 4
+										|| renderScreen == 2;
+								if (!hideTime) {
+									// difficultyTime is divided by 1000 and shown as a whole
+									// number.
+									char[] seconds = Integer.toString(timeLeft / 1000).toCharArray();
+									char[] placeholder = "00".toCharArray(); // 按两位数字确定框宽
+
+									BitmapFont textFont = this.anchorSprite;
+									// 计算文本框尺寸和位置
+									int frameWidth = textFont.charsWidth(placeholder, 0, 2) + 2 + 4;
+									int frameHeight = textFont.getFontHeight() + 4;
+
+									// 背景填充 (黑色)
+									graphics.setColor(0x000000);
+									int frameX = (128 - frameWidth) / 2;
+									graphics.fillRect(frameX, 4, frameWidth, frameHeight);
+
+									int borderX = frameX;
+									// 边框
+									graphics.setColor(0xC3C3C3);
+									graphics.drawRect(borderX, 4, frameWidth - 1, frameHeight - 1);
+
+									textFont.drawChars(graphics, seconds, 0, seconds.length, borderX + frameWidth / 2, 6,
+											Graphics.HCENTER | Graphics.TOP);
+								}
+							}
+
+							// --- 弹窗对话框 ---
+							if (this.dialogPages != null) {
+								// Every entry is one line; all lines are shown at once, centred as
+								// a block.
+								char[][] pages = this.dialogPages;
+								BitmapFont textFont = this.anchorSprite;
+								int borderColor = this.animTimer; // 0 表示无彩色边框
+
+								// 计算文本最大宽度
+								int line = 0;
+								int maxWidth = -1;
+								while (line < pages.length) {
+									int lineWidth = textFont.charsWidth(pages[line], 0, pages[line].length);
+									if (lineWidth > maxWidth) {
+										maxWidth = lineWidth;
+									}
+									line++;
+								}
+
+								// The box is 3 pixels wider than the widest line on each side and
+								// exactly as tall as the lines.
+								int textLeft = (128 - maxWidth) / 2;
+								int dialogWidth = maxWidth + 6;
+								int dialogHeight = pages.length * textFont.getFontHeight();
+
+								int dialogLeft = textLeft - 3;
+
+								// 1. 黑色主背景
+								graphics.setColor(0x000000);
+								int dialogTop = (128 - dialogHeight) / 2;
+								graphics.fillRect(dialogLeft, dialogTop, dialogWidth, dialogHeight);
+
+								// 2. 边框装饰
+								int outerHeight, outerTop;
+								// A non-zero colour adds a 2-pixel band around the box, growing it
+								// by 2 on every side, and the outline drawn after it is black;
+								// with 0, the outline is white.
+								if (borderColor != 0) {
+									outerHeight = dialogHeight + 4;
+									outerTop = dialogTop - 2;
+									dialogWidth += 4;
+									dialogLeft -= 2;
+									graphics.setColor(borderColor);
+
+									// 上下边
+									graphics.fillRect(dialogLeft, outerTop, dialogWidth, 2);
+									graphics.fillRect(dialogLeft, outerTop + outerHeight - 2, dialogWidth, 2);
+
+									// 左右边
+									graphics.fillRect(dialogLeft, outerTop, 2, outerHeight);
+									graphics.fillRect(dialogLeft + dialogWidth - 2, outerTop, 2, outerHeight);
+
+									graphics.setColor(0x000000);
+								} else {
+									outerTop = dialogTop;
+									outerHeight = dialogHeight;
+									graphics.setColor(0xFFFFFF); // 默认白色边框
+								}
+
+								// 3. 外层描边
+								int centerX = textLeft + maxWidth / 2; // 文本中心 x
+								int centerY = dialogTop + dialogHeight / 2; // 文本中心 y
+								// The outline sits one pixel outside the box on every side.
+								graphics.drawRect(dialogLeft - 1, outerTop - 1, dialogWidth + 1, outerHeight + 1);
+
+								// 4. 绘制文本行
+								int length = pages.length;
+								if (length > pages.length)
+									length = pages.length;
+
+								int lineHeight = textFont.getFontHeight();
+								// Lines are stacked from the vertical centre, so the block is
+								// centred.
+								int startY = centerY - (length * lineHeight) / 2;
+
+								for (int i = 0; i < length; i++) {
+									textFont.drawChars(graphics, pages[i], 0, pages[i].length, centerX, startY, Graphics.HCENTER | Graphics.TOP);
+									startY += lineHeight;
+								}
+							}
+
+							// --- 五个进度点 ---
+							if (infoLength != -1) {
+								// 背景框 (黑色)
+								graphics.setColor(0x000000);
+								// Fixed panel at (32, 56); dots are 9 pixels wide and placed every
+								// 12 pixels, from x 35 to x 92.
+								graphics.fillRect(32, 56, 63, 15);
+
+								// 边框 (白色)
+								graphics.setColor(0xFFFFFF);
+								graphics.drawRect(31, 55, 64, 16);
+
+								for (int i = 0; i < 5; i++) {
+									int dotX = 32 + i * 12;
+									int color;
+									// Dots with an index below infoLength are bright; for example,
+									// 3 lights the first three.
+									if (i < infoLength) {
+										color = 0xFF2E29;
+									} else {
+										color = 0xAC0400;
+									}
+									graphics.setColor(color);
+									graphics.fillArc(dotX + 3, 56 + 3, 9, 9, 0, 360);
+								}
+							}
+
+							// The soft-key labels are cast to char[] here.
+							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
+							break;
+						}
+						case 10:
+							// 清空背景
+							graphics.setColor(0x000000);
+							graphics.fillRect(0, 0, 128, 128);
+							// 只在剪裁区域内绘制场景
+							graphics.setClip(backgroundX, clipY, clipWidth, clipHeight);
+							drawField(graphics);
+							// 恢复全屏剪裁
+							graphics.setClip(0, 0, 128, 128);
+							// 值为 1000 时整屏刷白
+							if (countdown2 == 1000) {
+								graphics.setColor(0xFFFFFF);
+								graphics.fillRect(0, 0, 128, 128);
+							}
+							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
+							break;
+						case 14:
+							// Sub-screen 14 draws the item with screenId rather than screenId2.
+							paintItem(graphics, currentItem, screenId);
+							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+
+				default:
+					break;
+			}
+			// 左上角文本覆盖层，每行带洋红色底
+			if (labels[0] != null || (labels[2] != null && activePlayer != null)) {
+				int y = 0;
+				// The clip is reset so the overlay is never cut by a clip left by the state's
+				// drawing.
+				graphics.setClip(0, 0, 128, 128);
+				// 单行高度
+				int rowHeight = activePlayer.getFontHeight() + 1;
+				for (int i = 0; i < 3; i++) {
+					char[] text = labels[i];
+					if (text != null) {
+						// The background is only as wide as the text.
+						int w = activePlayer.charsWidth(text, 0, text.length);
+						graphics.setColor(0xFF00FF);
+						graphics.fillRect(0, y, w, rowHeight);
+						graphics.setColor(0x000000);
+						activePlayer.drawChars(graphics, text, 0, text.length, 0, y, Graphics.TOP | Graphics.LEFT);
+					}
+					y += rowHeight;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Ignores all fourteen flags and delegates to the fifteen-argument constructor with every flag
+	 * false.
+	 */
+	public GameView(boolean bl, boolean bl2, boolean bl3, boolean bl4, boolean bl5, boolean bl6, boolean bl7,
+                    boolean bl8, boolean bl9, boolean bl10, boolean bl11, boolean bl12, boolean bl13, boolean bl14) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+	/**
+	 * Ignores all twenty-two flags and delegates to the eighteen-argument constructor with every
+	 * flag false.
+	 */
+	public GameView(boolean bl, boolean bl2, boolean bl3, boolean bl4, boolean bl5, boolean bl6, boolean bl7,
+                    boolean bl8, boolean bl9, boolean bl10, boolean bl11, boolean bl12, boolean bl13, boolean bl14,
+                    boolean bl15, boolean bl16, boolean bl17, boolean bl18, boolean bl19, boolean bl20, boolean bl21,
+                    boolean bl22) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false);
     }
 }
