@@ -1070,7 +1070,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 8:
                                 // Resets the race arrays and counters before the track file (step
                                 // 9) fills the track data.
-                                initInput();
+                                initViewport();
                                 this.checkpoint2 = 0;
                                 this.bulletTypes = new short[20];
                                 this.bulletSpeeds = new short[20];
@@ -1355,7 +1355,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // The tile count is the rows from baseLine2 down to the row
                                 // positionLeft returns, rounded down to even. For example, 80 - 20
                                 // + 1 = 61 gives 60 rows and 30 sprites.
-                                int tileCount = baseLine2 - this.positionLeft(0, 54 << 12) + 1;
+                                int tileCount = baseLine2 - this.projectY(0, 54 << 12) + 1;
                                 if (tileCount % 2 == 1) {
                                     tileCount--;
                                 }
@@ -1398,7 +1398,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // second row.
                                 for (int t = 0; t < tileCount; t++) {
                                     int index = t >> 1;
-                                    int scale = this.tileScale(this.fixedOffset(baseLine2 - t, 0));
+                                    int scale = this.reciprocal(this.fixedOffset(baseLine2 - t, 0));
                                     if (this.tileSprites[index] == null) {
                                         this.tileSprites[index] = new BitmapFont(spritePath, scale, 4096);
                                     }
@@ -1415,8 +1415,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 19:
                                 // Sets seekZero to 60 and creates a fresh six-entry record after
                                 // the two calls.
-                                this.instance();
-                                this.stepForward();
+                                this.resetState();
+                                this.resetCounters();
                                 this.countdown = 60;
                                 this.defaultValues = new int[6];
                                 break;
@@ -1597,7 +1597,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 // Each value is a top-level screen, and setTop moves between them. Cases 1, 2, 6,
                 // 7, 8 and 11 wait for computeRatio to reach -4096 before moving on.
-                switch (this.menuIndex()) {
+                switch (this.peekStack()) {
                     case 0:
                         // Loads its image once, then moves straight to top-level screen 1.
                         this.backgroundImage = BitmapFont.loadImage("/iplay.png");
@@ -1728,7 +1728,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 cameraHeight -= 4608;
                                 if (cameraHeight <= 16384) {
                                     cameraHeight = 16384;
-                                    this.setState(2);
+                                    this.setRaceState(2);
                                 }
                                 this.updatePhysics();
                                 this.advanceBy(125);
@@ -1746,7 +1746,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // begins. The last stage, 7, leads into racing state 8.
                                 this.stageTimer -= 125;
                                 if (this.stageTimer <= 0) {
-                                    this.setState(raceState + 1);
+                                    this.setRaceState(raceState + 1);
                                 }
                                 this.updatePhysics();
                                 // updateState is skipped in plain demo races and runs in normal
@@ -1766,10 +1766,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // reaching the 360000 clock cap ends it and clears cameraTarget.
                                 if (!this.demoMode && this.timeLeft <= 0) {
                                     this.timeLeft = 0;
-                                    this.setState(12);
+                                    this.setRaceState(12);
                                 } else if (this.curPosition >= 360000) {
                                     this.curPosition = 360000;
-                                    this.setState(12);
+                                    this.setRaceState(12);
                                     this.cameraTarget = -1;
                                 }
                                 this.stageTimer -= 125;
@@ -1789,9 +1789,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                             this.playerPosition, this.lengthTable, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
-                                        subtractVec2(this.baseLevels, this.playerPrevPos, playerMove);
+                                        sub2(this.baseLevels, this.playerPrevPos, playerMove);
                                         int[] opponentMove = new int[2];
-                                        subtractVec2(this.playerPosition, this.lengthTable, opponentMove);
+                                        sub2(this.playerPosition, this.lengthTable, opponentMove);
                                         int[] playerAt = new int[2];
                                         int[] opponentAt = new int[2];
                                         int carWidth = this.carSize[0];
@@ -1883,7 +1883,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                                 // collision with the track elements of the current segment
                                 int life = this.courseIndex;
-                                int segment = this.currentIndex();
+                                int segment = this.currentSegmentType();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
                                 int[] carNow = copyPair(this.baseLevels);
@@ -2010,7 +2010,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // to state 13.
                                 if (this.demoMode && this.meter == 100) {
                                     this.cameraTarget = -1;
-                                    this.setState(13);
+                                    this.setRaceState(13);
                                 }
                                 this.finishTimer -= 125;
                                 if (this.finishTimer <= 0) {
@@ -2116,15 +2116,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
 
                                         this.bonusTotal += points;
-                                        this.layoutText((Integer.toString(points)).toCharArray(), 1000, null, 0);
+                                        this.showDialog((Integer.toString(points)).toCharArray(), 1000, null, 0);
                                         this.inverted = false;
                                         this.crashDistance = 0;
                                         // 1500 points or more leads to state 10, 500 or more to
                                         // state 9. A score of 0 leaves the state unchanged.
                                         if (points >= 1500) {
-                                            this.setState(10);
+                                            this.setRaceState(10);
                                         } else if (points >= 500) {
-                                            this.setState(9);
+                                            this.setRaceState(9);
                                         }
                                     }
                                 }
@@ -2155,7 +2155,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             this.currentRound = this.computeLayout() + 1;
                                             this.finishRound();
                                         } else {
-                                            this.setState(14);
+                                            this.setRaceState(14);
                                         }
                                     }
                                 } else {
@@ -2189,7 +2189,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // racing resumes in state 8.
                                 this.countdown2 -= 125;
                                 if (this.countdown2 <= 0) {
-                                    this.setState(8);
+                                    this.setRaceState(8);
                                 }
                                 break;
                             case 13:
@@ -2205,7 +2205,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 } else {
                                     this.finishTimer -= 125;
                                     if (this.finishTimer <= 0) {
-                                        this.setState(14);
+                                        this.setRaceState(14);
                                     }
                                 }
                                 break;
@@ -2213,7 +2213,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (this.checkFlag(21)) {
                                     // In state 14, flag 21 restarts the race intro, and flag 22
                                     // resets the screen and returns to top-level screen 2.
-                                    this.setState(1);
+                                    this.setRaceState(1);
                                 }
 
                                 if (this.checkFlag(22)) {
@@ -2796,7 +2796,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // tick's type-3 handling, the hold timer included.
             if(this.checkFlag(17))
             {
-                this.deleteChar();
+                this.deleteInputChar();
             }
             else
             {
@@ -3028,13 +3028,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                     switch(this.returnScreen)
                                     {
                                         case 0:
-                                            this.setReturnScreen();
+                                            this.onLevelError();
                                             break;
                                         case 4:
                                             this.setScreen(68);
                                             break;
                                         case 51:
-                                            this.setMode(-1);
+                                            this.onNicknameError(-1);
                                             break;
                                         case 53:
                                         case 54:
@@ -3046,7 +3046,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             break;
                                         case 62:
                                         case 64:
-                                            this.setReturnScreen();
+                                            this.onLevelError();
                                             break;
                                         case 81:
                                         case 82:
@@ -3076,7 +3076,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 74:
                             case 78:
                             case 79:
-                                this.setNextScreen();
+                                this.onScoresError();
                         }
                 }
             }
@@ -3099,14 +3099,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 if(new_screen_id_8 == 5)
                 {
                     this.blinkOn = !this.blinkOn;
-                    this.buildScreen2(new_screen_id_8);
+                    this.showMenu(new_screen_id_8);
                     return;
                 }
 
                 if(new_screen_id_8 == 4)
                 {
                     this.blinkOn = !this.blinkOn;
-                    this.buildScreen2(new_screen_id_8);
+                    this.showMenu(new_screen_id_8);
                     return;
                 }
 
@@ -3117,7 +3117,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     --this.currentPage;
                     if(this.currentPage > 0)
                     {
-                        this.buildScreen2(new_screen_id_8);
+                        this.showMenu(new_screen_id_8);
                         return;
                     }
                     // If saveOptions(-1) succeeds, screen 5 follows without text, screen 51 with
@@ -3141,7 +3141,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             // Empty or null truncated text leads to a status request instead of
                             // screen 51, with this view passed to navigator.
                             this.moveView(51, 56);
-                            this.navigator.requestStatus(this);
+                            this.navigator.requestNickname(this);
                             return;
                         }
                     }
@@ -3180,7 +3180,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     case 1:
                         // Screen 1 runs its selection through handleScreenCommand as if altSoftKey
                         // had been pressed.
-                        this.handleScreenCommand(currentItem, currentScreenId, this.yesCommand);
+                        this.handleMainMenuCommand(currentItem, currentScreenId, this.yesCommand);
                         break;
                     case 4:
                         if(this.hasMessage())
@@ -3305,7 +3305,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                             this.moveView(51, 56);
-                            this.navigator.requestStatus(this);
+                            this.navigator.requestNickname(this);
                             break;
                         }
                     // Outside demo mode eventNumber starts at bonusSeconds capped at 15, so 20
@@ -3417,7 +3417,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
 
                             this.moveView(currentScreenId == 31 ? 82 : 81, 85);
-                            this.navigator.requestScores("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+                            this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
                             break;
 
                         }
@@ -3478,7 +3478,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         else
                                         {
                                             this.moveView(53, 53);
-                                            this.navigator.submitLogin(new String(this.inputText), null, this);
+                                            this.navigator.requestSubmit(new String(this.inputText), null, this);
                                             break;
                                         }
                                     }
@@ -3489,7 +3489,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if(this.inputTextAlt.length > 0)
                                     {
                                         this.moveView(54, 54);
-                                        this.navigator.submitLogin(new String(this.inputText), new
+                                        this.navigator.requestSubmit(new String(this.inputText), new
                                             String(this.inputTextAlt), this);
                                         break;
                                     }
@@ -3513,7 +3513,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // for is 10 minus it: action 3 asks for item 7.
                                     this.frameCounter = actionType;
                                     this.moveView(58, 58);
-                                    this.navigator.requestItem(10 - actionType, null, this);
+                                    this.navigator.requestQuery(10 - actionType, null, this);
                                     break;
                                 case 59:
                                 case 60:
@@ -3549,7 +3549,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.eventNumber = id;
 
                                     this.moveView(64, 63);
-                                    this.navigator.requestScores("rally" + Integer.toString(id), 0, 10, this);
+                                    this.navigator.requestLoad("rally" + Integer.toString(id), 0, 10, this);
                                     break;
                                 case 64:
                                     if(this.isCurrentPassed())
@@ -3575,7 +3575,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     {
                                         this.isDead = false;
                                         this.moveView(62, 65);
-                                        this.navigator.requestScores("", 0, 10, this);
+                                        this.navigator.requestLoad("", 0, 10, this);
                                         break;
                                     }
                                     else if(actionType == 1)
@@ -3588,7 +3588,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         .equals("NXT")) && actionType == 4)
                                     {
                                         this.moveView(4, 65);
-                                        this.navigator.requestAccount(this);
+                                        this.navigator.requestRecommend(this);
                                         break;
                                     }
                                     else if((categoryCode.equals("SPR") ||
@@ -3628,7 +3628,7 @@ public final class GameView extends GameCanvas implements Runnable {
             else if(parentScreenId == 9)
             {
                 // Under parent 9 any select closes the screen by popping the stack.
-                this.popStack();
+                this.closeMenu();
             }
             else if(parentScreenId == 10)
             {
@@ -3715,7 +3715,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                             this.isDead = true;
                             this.moveView(62, 6);
-                            this.navigator.requestScores("", 0, 10, this);
+                            this.navigator.requestLoad("", 0, 10, this);
                         }
                         else
                         {
@@ -3817,13 +3817,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                             }
                                             else
                                             {
-                                                this.setView(78, 36);
-                                                this.requestScreen(this.getCount(), null, "", true);
+                                                this.startUpload(78, 36);
+                                                this.uploadScore(this.getTotalScore(), null, "", true);
                                             }
                                         }
                                         else
                                         {
-                                            this.setScreen(this.lastMenuScreen());
+                                            this.setScreen(this.getResultScreen());
                                         }
                                     }
                                     else
@@ -3867,7 +3867,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             {
                                 this.saveOptions(-1);
                             }
-                            this.popStack();
+                            this.closeMenu();
                         }
                         else if(actionType == 5)
                         {
@@ -4024,7 +4024,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 0:
             case 17:
                 if (o == backCmd) {
-                    showScreen(15);
+                    setScreen(15);
                     return;
                 }
                 break;
@@ -4038,32 +4038,32 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else {
                     setSoundEnabled(true);
                 }
-                if (saveSettings(-1)) {
-                    if (isOnlineEnabled()) {
+                if (saveOptions(-1)) {
+                    if (hasText()) {
                         // A stored, non-empty player name skips the account check. Otherwise the
                         // wait screen is started with 51 as the target, and the service reports
                         // back through this object.
-                        if (loadPlayerName(false) != null && loadPlayerName(false).length != 0) {
-                            showScreen(51);
+                        if (getTruncatedText(false) != null && getTruncatedText(false).length != 0) {
+                            setScreen(51);
                             return;
                         }
-                        startRequest(51, 56);
-                        navigator.checkAccount(this);
+                        moveView(51, 56);
+                        navigator.requestNickname(this);
                         return;
                     }
-                    showScreen(5);
+                    setScreen(5);
                     return;
                 }
-                showScreen(23);
+                setScreen(23);
                 return;
             case 8:
-                showScreen(7);
+                setScreen(7);
                 return;
             case 9:
                 // The settings and progress are saved before the catalog link from the app
                 // property is opened, so nothing is lost if the platform leaves the application.
-                if (isCatalogAvailable() && o == yesCommand) {
-                    saveSettings(-1);
+                if (hasCatalogUrl() && o == yesCommand) {
+                    saveOptions(-1);
                     saveProgress(-1);
                     openUrl(((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
                     return;
@@ -4073,9 +4073,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Quitting saves settings, and saves the online state only in online play, before
                 // destroyApp(true) ends the MIDlet.
                 if (o == yesCommand) {
-                    saveSettings(-1);
+                    saveOptions(-1);
                     if (!awaitingReply) {
-                        saveOnlineState(-1);
+                        saveProgress(-1);
                     }
                     MainMidlet.instance.destroyApp(true);
                     return;
@@ -4086,19 +4086,19 @@ public final class GameView extends GameCanvas implements Runnable {
                 // is reused and name entry screen 22 is skipped; otherwise name editing is
                 // switched on.
                 if (o == yesCommand) {
-                    resetChampionship();
+                    resetState();
                     demoMode = true;
-                    if (isOnlineEnabled() && !awaitingReply) {
-                        pendingText = loadPlayerName(false);
-                        showScreen(24);
+                    if (hasText() && !awaitingReply) {
+                        pendingText = getTruncatedText(false);
+                        setScreen(24);
                         return;
                     }
                     autoFire = true;
-                    showScreen(22);
+                    setScreen(22);
                     return;
                 }
                 if (o == cancelCommand) {
-                    showScreen(6);
+                    setScreen(6);
                     return;
                 }
                 break;
@@ -4112,14 +4112,14 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     if (o == backCmd) {
                         pendingText = new char[0];
-                        showScreen(6);
+                        setScreen(6);
                         return;
                     }
                     break;
                 }
                 if (inputText.length > 0) {
                     pendingText = inputText;
-                    showScreen(24);
+                    setScreen(24);
                     return;
                 }
                 break;
@@ -4132,14 +4132,14 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (demoMode) {
                                 pendingText = new char[0];
                             }
-                            showScreen(6);
+                            setScreen(6);
                         }
                         break;
                     }
                     if (demoMode) {
                         pendingText = new char[0];
                     }
-                    showScreen(6);
+                    setScreen(6);
                     return;
                 }
                 if (!demoMode) {
@@ -4147,7 +4147,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // the championship is kept.
                     eventNumber = bonusSeconds;
                 }
-                showScreen(26);
+                setScreen(26);
                 return;
             // These screens take no commands here.
             case 25:
@@ -4156,13 +4156,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
             case 26:
                 if (o == backCmd) {
-                    showScreen(24);
+                    setScreen(24);
                     return;
                 }
                 break;
             case 27:
                 if (o == backCmd) {
-                    showScreen(6);
+                    setScreen(6);
                     return;
                 }
                 break;
@@ -4171,16 +4171,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 // screen 72.
                 if (o == backCommand) {
                     if (demoMode) {
-                        showScreen(33);
+                        setScreen(33);
                         return;
                     }
-                    showScreen(72);
+                    setScreen(72);
                     return;
                 }
                 break;
             case 33:
                 if (o == backCommand) {
-                    showScreen(27);
+                    setScreen(27);
                     return;
                 }
                 break;
@@ -4191,19 +4191,19 @@ public final class GameView extends GameCanvas implements Runnable {
                     resetProgress();
                     saveProgress(0);
                 }
-                showScreen(7);
+                setScreen(7);
                 return;
             default:
                 // Online-only screens are answered only while online is enabled; otherwise their
                 // commands are ignored.
-                if (isOnlineEnabled()) {
+                if (hasText()) {
                     switch (i) {
                         case 50:
                             if (o == cancelStyle) {
                                 // The pending request is cancelled before the screen that started
                                 // it is shown again.
-                                cancelRequest();
-                                showScreen(returnScreen);
+                                restartWorker();
+                                setScreen(returnScreen);
                                 return;
                             }
                             break;
@@ -4214,12 +4214,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int selected = menu.getSelectedIndex();
                                 if (selected == 0) {
                                     awaitingReply = false;
-                                    showScreen(5);
+                                    setScreen(5);
                                     return;
                                 }
                                 if (selected == 1) {
                                     awaitingReply = true;
-                                    showScreen(5);
+                                    setScreen(5);
                                     return;
                                 }
                                 break;
@@ -4229,11 +4229,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
                                 if (menu.getSelectedIndex() == 0) {
-                                    showScreen(53);
+                                    setScreen(53);
                                     return;
                                 }
                                 awaitingReply = true;
-                                showScreen(5);
+                                setScreen(5);
                                 return;
                             }
                             break;
@@ -4241,12 +4241,12 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (o == backSoftKey) {
                                 // these platforms also ask for a password
                                 if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
-                                    startRequest(53, 53);
+                                    moveView(53, 53);
                                     // A sign-in with a name only passes null as the password.
-                                    navigator.signIn(new String(inputText), null, this);
+                                    navigator.requestSubmit(new String(inputText), null, this);
                                     return;
                                 }
-                                showScreen(54);
+                                setScreen(54);
                                 return;
                             }
                             if (o == altCommand) {
@@ -4254,41 +4254,41 @@ public final class GameView extends GameCanvas implements Runnable {
                                 return;
                             }
                             if (o == backCmd) {
-                                showScreen(52);
+                                setScreen(52);
                                 return;
                             }
                             break;
                         case 54:
                             {
                                 if (o == backSoftKey) {
-                                    startRequest(54, 54);
+                                    moveView(54, 54);
                                     // Sign-in with both the typed name and the typed password,
                                     // each turned into a new String.
-                                    navigator.signIn(new String(inputText), new String(inputTextAlt), this);
+                                    navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
                                     return;
                                 }
                                 if (o != altCommand) {
                                     if (o == backCmd) {
-                                        showScreen(53);
+                                        setScreen(53);
                                         return;
                                     }
                                     break;
                                 }
-                                deletePasswordChar();
+                                deleteCharAlt();
                                 return;
                             }
                         case 58:
                             {
                                 if (o != backSoftKey) {
-                                    showScreen(65);
+                                    setScreen(65);
                                     return;
                                 }
                                 // The list runs from the highest rating down: row 0 gives 10 and
                                 // row 9 gives 1. Any command other than select skips rating and
                                 // goes to screen 65.
                                 int rating = 10 - menu.getSelectedIndex();
-                                startRequest(58, 58);
-                                navigator.submitRating(rating, null, this);
+                                moveView(58, 58);
+                                navigator.requestQuery(rating, null, this);
                                 return;
                             }
                         case 81:
@@ -4302,10 +4302,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                 } else {
                                     next = 31;
                                 }
-                                showScreen(next);
+                                setScreen(next);
                                 return;
                             }
-                            setGameState(6);
+                            setTop(6);
                             return;
                         case 83:
                         case 84:
@@ -4321,8 +4321,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     } else {
                                         next = 82;
                                     }
-                                    startRequest(next, 85);
-                                    navigator.requestScores(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
+                                    moveView(next, 85);
+                                    navigator.requestLoad(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
                                             0, 1, this);
                                     return;
                                 }
@@ -4332,19 +4332,19 @@ public final class GameView extends GameCanvas implements Runnable {
                                 } else {
                                     next = 82;
                                 }
-                                startRequest(next, 85);
-                                showLocalScores();
+                                moveView(next, 85);
+                                startRally();
                                 return;
                             }
                             if (o == cancelCommand) {
                                 // No skips the scores and moves straight to state 6.
-                                setGameState(6);
+                                setTop(6);
                                 return;
                             }
                             break;
                         case 85:
                             if (o == backCommand) {
-                                setGameState(6);
+                                setTop(6);
                                 return;
                             }
                             break;
@@ -4361,7 +4361,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * 3, 4 and 10 ignore every command.
      */
     public final void handleCommand(BitmapFont menu, int i, Object o) {
-        int state = getGameState();
+        int state = peekStack();
         if (state == 3) {
             handleMainMenuCommand(menu, i, o);
             return;
@@ -4374,7 +4374,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 69:
                     if (o == backCmd) {
                         if (aFlag) {
-                            saveSettings(-1);
+                            saveOptions(-1);
                         }
                         closeMenu();
                         return;
@@ -4386,11 +4386,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (o == yesCommand) {
                         releaseRace();
                         if (aFlag) {
-                            saveSettings(-1);
+                            saveOptions(-1);
                         }
-                        stopSounds();
+                        stopSound();
                         closeMenu();
-                        setGameState(2);
+                        setTop(2);
                         return;
                     }
                     break;
@@ -4403,18 +4403,18 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (o != yesCommand) {
                             if (i != 71) {
                                 releaseRace();
-                                stopSounds();
+                                stopSound();
                                 closeMenu();
-                                setGameState(2);
-                                showScreen(27);
+                                setTop(2);
+                                setScreen(27);
                                 return;
                             }
                             break;
                         }
                         if (aFlag) {
-                            saveSettings(-1);
+                            saveOptions(-1);
                         }
-                        restartRace(1);
+                        setRaceState(1);
                         closeMenu();
                         return;
                     }
@@ -4423,7 +4423,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             // Reached only through a break, when 70 or 71 was refused: the pause menu screen 69 is
             // shown again.
-            showScreen(69);
+            setScreen(69);
             return;
         }
         if (state == 10) {
@@ -4431,7 +4431,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 40:
                     // From screen 40, back shows the other ranking screen, 39.
                     if (o == backCmd) {
-                        showScreen(39);
+                        setScreen(39);
                         return;
                     }
                     break;
@@ -4441,9 +4441,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     // ignored, so the player cannot leave without a name.
                     if (o == backCommand) {
                         if (inputText.length > 0) {
-                            addHighScore(eventNumber, inputText, raceTime, true);
-                            setGameState(3);
-                            showScreen(24);
+                            insertRecent(eventNumber, inputText, raceTime, true);
+                            setTop(3);
+                            setScreen(24);
                             return;
                         }
                         break;
@@ -4457,12 +4457,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     break;
                 default:
-                    if (isOnlineEnabled()) {
+                    if (hasText()) {
                         switch (i) {
                             case 50:
                                 if (o == cancelStyle) {
-                                    cancelRequest();
-                                    showScreen(returnScreen);
+                                    restartWorker();
+                                    setScreen(returnScreen);
                                     return;
                                 }
                                 break;
@@ -4471,7 +4471,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // uploads the total score with no lap data or board key, showing
                                 // 36 when done.
                                 if (o != yesCommand) {
-                                    showScreen(36);
+                                    setScreen(36);
                                     return;
                                 }
                                 startUpload(74, 36);
@@ -4493,14 +4493,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // on screen 74 first.
                                 if (demoMode) {
                                     if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
-                                        showScreen(74);
+                                        setScreen(74);
                                         return;
                                     }
                                     startUpload(78, 36);
                                     uploadScore(getTotalScore(), null, "", true);
                                     return;
                                 }
-                                showScreen(getResultScreen());
+                                setScreen(getResultScreen());
                                 return;
                             default:
                                 break;
@@ -4512,11 +4512,52 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
+     * Drops what race loading steps 6 to 12 load and onStateChanged does not drop itself: the car
+     * sprites, the track tables and the road rows. Loading a race sets them again.
+     */
+    private void releaseRace() {
+        carSprite = null;
+        carSize = null;
+        trackSegments = null;
+        bonusTypes = null;
+        endIdx = null;
+        cornerFlags = null;
+        codeLengths = null;
+        cursorPositions = null;
+        rankTable = null;
+        columnWidths = null;
+        bonusTiles = null;
+        elementX = null;
+        byteTableU = null;
+        elementPositions = null;
+        blockData = null;
+        bulletTypes = null;
+        bulletSpeeds = null;
+        bulletFlags = null;
+        bestTimes2 = null;
+        commands = null;
+        backgroundImage2 = null;
+        carIds = null;
+        tileFlags = null;
+        byteTableN = null;
+    }
+
+    /**
+     * Wipes the progress back to what start-up has before the saved record is read: the
+     * championship and unlock state, the unlocked tracks and the best splits.
+     */
+    private void resetProgress() {
+        resetState();
+        resetCounters();
+        initTable();
+    }
+
+    /**
      * Runs on each game-state change; it switches on i1, the state entered, and checks i, the
      * state it comes from. Each state loads or drops its resources here and chooses the screen
      * shown first.
      */
-    private void onStateChanged(int i, int i1) {
+    private void transitionState(int i, int i1) {
         switch (i1) {
             case 1:
                 // Start-up state: loads a fixed set of resources in this order.
@@ -4592,26 +4633,26 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (i != 1) {
                         if (i != 7) {
                             if (i == 8) {
-                                showScreen(1);
+                                setScreen(1);
                                 return;
                             }
                             if (i == 9) {
-                                showScreen(lastKeyCode);
+                                setScreen(lastKeyCode);
                                 return;
                             }
                             break;
                         }
-                        showScreen(7);
+                        setScreen(7);
                         return;
                     }
                     if (languageIndex != -1) {
-                        showScreen(1);
+                        setScreen(1);
                         return;
                     }
-                    showScreen(0);
+                    setScreen(0);
                     return;
                 }
-                showScreen(6);
+                setScreen(6);
                 return;
             case 4:
                 // Entering the pause state from state 5 first pauses the game; from state 6 it
@@ -4620,9 +4661,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
                 if (i == 5) {
-                    pauseGame();
+                    stopSound();
                 }
-                showScreen(69);
+                setScreen(69);
                 return;
             case 6:
                 // Entering state 6 drops the menu images, then falls through to the code shared
@@ -4638,7 +4679,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // loaded only for single races or the final round of a championship.
                         if (i != 4) {
                             releaseRace();
-                            stopSounds();
+                            stopSound();
                             if (i == 3) {
                                 helpTable = null;
                                 releaseRace();
@@ -4658,7 +4699,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         // The countdown starts and the soft keys are cleared on every entry to
                         // state 6, including a resume from pause.
-                        startCountdown(0);
+                        stopSoundAt(0);
                         softKeyLeft = null;
                         softKeyRight = null;
                         return;
@@ -4668,9 +4709,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         // at once, other platforms ask on screen 76, and offline play goes
                         // straight to standings screen 36.
                         if (demoMode) {
-                            if (isOnlineEnabled() && !awaitingReply) {
+                            if (hasText() && !awaitingReply) {
                                 if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
-                                    showScreen(76);
+                                    setScreen(76);
                                     return;
                                 }
                                 startUpload(79, 80);
@@ -4679,14 +4720,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                         false);
                                 return;
                             }
-                            showScreen(36);
+                            setScreen(36);
                             return;
                         }
                         // Single race results follow the same pattern, with the result screen from
                         // getResultScreen in place of 36.
-                        if (isOnlineEnabled() && !awaitingReply) {
+                        if (hasText() && !awaitingReply) {
                             if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
-                                showScreen(76);
+                                setScreen(76);
                                 return;
                             }
                             startUpload(79, getResultScreen());
@@ -4694,19 +4735,19 @@ public final class GameView extends GameCanvas implements Runnable {
                                     new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(), false);
                             return;
                         }
-                        showScreen(getResultScreen());
+                        setScreen(getResultScreen());
                     }
                 } else if (i == 6) {
                     // Entering state 5 from 6 restarts the race and shows a pending hint once;
                     // coming from pause it restarts the countdown.
-                    restartRace(1);
+                    setRaceState(1);
                     if (pendingHint) {
                         pendingHint = false;
-                        showHint(4);
+                        pushStack(4);
                         return;
                     }
                 } else if (i == 4) {
-                    startCountdown(0);
+                    stopSoundAt(0);
                     return;
                 }
                 break;
@@ -4717,7 +4758,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 loadResource(4);
                 return;
             case 9:
-                showScreen(3);
+                setScreen(3);
                 return;
             default:
                 break;
@@ -4735,9 +4776,9 @@ public final class GameView extends GameCanvas implements Runnable {
         switch (i) {
             case 35:
                 // A one-line notice with only an ok command.
-                initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
-                addLine(i, 0, getText(42, stringTable, 0), null, -1, smallFont);
-                screen = buildScreen();
+                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                queueText(i, 0, getTextAt(42, stringTable, 0), null, -1, smallFont);
+                screen = finishBuild();
                 break;
             case 36:
             case 42:
@@ -4746,68 +4787,68 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Race result: track name, the player's formatted time and finishing place.
                     // Screen 36 also shows the points for that place; finishPosition counts from
                     // 1, so first place reads positionPoints[0].
-                    initScreen(i, 12, getText(43, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
-                    addLine(i, 0, getText(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
+                    beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    queueText(i, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
                     char[][] cs = {formatTime(defaultValues[rowIndex], textBuffer, false)};
-                    addLine(i, 1, getText(46, stringTable, 0), cs, -1, smallFont);
+                    queueText(i, 1, getTextAt(46, stringTable, 0), cs, -1, smallFont);
                     char[][] cs1 = {Integer.toString(currentRound).toCharArray()};
-                    addLine(i, 2, getText(47, stringTable, 0), cs1, -1, smallFont);
+                    queueText(i, 2, getTextAt(47, stringTable, 0), cs1, -1, smallFont);
                     if (i == 36) {
                         char[][] cs2 = {Integer.toString(levelFactors[currentRound - 1]).toCharArray()};
-                        addLine(i, 3, getText(52, stringTable, 0), cs2, -1, smallFont);
+                        queueText(i, 3, getTextAt(52, stringTable, 0), cs2, -1, smallFont);
                         char[][] cs3 = {Integer.toString(flagCount).toCharArray()};
-                        addLine(i, 4, getText(51, stringTable, 0), cs3, -1, smallFont);
+                        queueText(i, 4, getTextAt(51, stringTable, 0), cs3, -1, smallFont);
                     }
-                    screen = buildScreen();
+                    screen = finishBuild();
                     break;
                 }
             case 37:
-                initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
                 // Points still missing for the next unlock stage; for example, a threshold of 50
                 // with 38 points shows 12. Once unlockStage is past the last threshold, text 94 is
                 // shown instead.
                 if (bonusIndex <= lapLimits.length - 1) {
-                    char[][] cs = {Integer.toString(lapLimits[bonusIndex] - getCurrentPoints()).toCharArray()};
-                    addLine(i, 0, getText(50, stringTable, 0), cs, -1, smallFont);
+                    char[][] cs = {Integer.toString(lapLimits[bonusIndex] - totalCount()).toCharArray()};
+                    queueText(i, 0, getTextAt(50, stringTable, 0), cs, -1, smallFont);
                 } else {
-                    addLine(i, 0, getText(94, stringTable, 0), null, -1, smallFont);
+                    queueText(i, 0, getTextAt(94, stringTable, 0), null, -1, smallFont);
                 }
-                screen = buildScreen();
+                screen = finishBuild();
                 break;
             case 38:
                 {
-                    initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
                     char[][] cs = new char[2][];
                     // Stage labels cycle through three texts and raise the number every three
                     // stages; unlockStage 5 gives stage 4, text 54 and " 2".
                     int stage = bonusIndex - 1;
-                    cs[0] = getText(53 + stage % 3, stringTable, 0);
+                    cs[0] = getTextAt(53 + stage % 3, stringTable, 0);
                     cs[1] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
-                    addLine(i, 0, getText(48, stringTable, 0), cs, -1, smallFont);
-                    screen = buildScreen();
+                    queueText(i, 0, getTextAt(48, stringTable, 0), cs, -1, smallFont);
+                    screen = finishBuild();
                     break;
                 }
             case 39:
                 {
                     int row = 0;
-                    initScreen(i, 11, getText(44, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
                     // getRanking(false) is read from its end, so row 0 shows ranking[5]; exactly
                     // six rows are built, and each uses the driver's name text at 76 + driver
                     // index and that driver's time.
-                    short[] ranking = getRanking(false);
+                    short[] ranking = sortedOrder(false);
                     for (; row < 6; row++) {
-                        addLine(i, row, formatRankingRow(row + 1, getText(76 + ranking[5 - row], stringTable, 0), defaultValues[ranking[5 - row]], true), null, -1, smallFont);
+                        queueText(i, row, formatLine(row + 1, getTextAt(76 + ranking[5 - row], stringTable, 0), defaultValues[ranking[5 - row]], true), null, -1, smallFont);
                     }
-                    screen = buildScreen();
+                    screen = finishBuild();
                     shownRaceNumber = raceIndex + 1;
                     break;
                 }
             case 40:
                 {
                     int row = 0;
-                    initScreen(i, 11, getText(45, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
                     int place = 0;
-                    short[] ranking = getRanking(true);
+                    short[] ranking = sortedOrder(true);
                     // Rows follow the ranking in order; with points 20, 15, 15 and 10 the places
                     // shown are 1, 2, 2 and 4.
                     for (; row < 6; row++) {
@@ -4828,7 +4869,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         } else {
                             place = rank;
                         }
-                        char[] name = getText(76 + ranking[row], stringTable, 0);
+                        char[] name = getTextAt(76 + ranking[row], stringTable, 0);
                         short s;
                         // The value shown matches the totals used for the place calculation above.
                         if (!levelUnlocked) {
@@ -4836,16 +4877,16 @@ public final class GameView extends GameCanvas implements Runnable {
                         } else {
                             s = indexes[ranking[row]];
                         }
-                        addLine(i, row, formatRankingRow(place, name, s, false), null, -1, smallFont);
+                        queueText(i, row, formatLine(place, name, s, false), null, -1, smallFont);
                     }
-                    screen = buildScreen();
+                    screen = finishBuild();
                     // Records which race these standings belong to, as on screen 39.
                     shownRaceNumber = raceIndex + 1;
                     break;
                 }
             case 41:
                 {
-                    initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
                     char[][] cs = new char[2][];
                     short s;
                     // Player summary: points and race number fill the line, with text 56 after the
@@ -4858,43 +4899,43 @@ public final class GameView extends GameCanvas implements Runnable {
                     cs[0] = Integer.toString(s).toCharArray();
                     cs[1] = Integer.toString(raceIndex + 1).toCharArray();
                     if (raceIndex == 0) {
-                        addLine(i, 1, getText(56, stringTable, 0), cs, -1, smallFont);
+                        queueText(i, 1, getTextAt(56, stringTable, 0), cs, -1, smallFont);
                     } else {
-                        addLine(i, 1, getText(57, stringTable, 0), cs, -1, smallFont);
+                        queueText(i, 1, getTextAt(57, stringTable, 0), cs, -1, smallFont);
                     }
-                    screen = buildScreen();
+                    screen = finishBuild();
                     break;
                 }
             case 44:
-                initScreen(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
                 // Track unlock notice while unlockedTrack is below 16; past that, text 59 is
                 // shown. Without a new stage the three stage fill-ins are empty, so all four slots
                 // are still filled.
                 if (bonusSeconds < 16) {
                     char[][] cs = new char[4][];
                     int stage = currentStep - 1;
-                    cs[0] = getText(countdown + bonusSeconds, stringTable, 0);
+                    cs[0] = getTextAt(countdown + bonusSeconds, stringTable, 0);
                     if (playerBeside) {
-                        cs[1] = getText(91, stringTable, 0);
+                        cs[1] = getTextAt(91, stringTable, 0);
                         // Same stage label scheme as screen 38, but based on newStage.
-                        cs[2] = getText(53 + stage % 3, stringTable, 0);
+                        cs[2] = getTextAt(53 + stage % 3, stringTable, 0);
                         cs[3] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
                     } else {
                         cs[1] = "".toCharArray();
                         cs[2] = "".toCharArray();
                         cs[3] = "".toCharArray();
                     }
-                    addLine(i, 0, getText(49, stringTable, 0), cs, -1, smallFont);
+                    queueText(i, 0, getTextAt(49, stringTable, 0), cs, -1, smallFont);
                 } else {
-                    addLine(i, 0, getText(59, stringTable, 0), null, -1, smallFont);
+                    queueText(i, 0, getTextAt(59, stringTable, 0), null, -1, smallFont);
                 }
-                screen = buildScreen();
+                screen = finishBuild();
                 break;
             case 45:
                 // Yes or no prompt with a fixed text.
-                initScreen(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
-                addLine(i, 1, getText(19, stringTable, 0), null, -1, smallFont);
-                screen = buildScreen();
+                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                queueText(i, 1, getTextAt(19, stringTable, 0), null, -1, smallFont);
+                screen = finishBuild();
                 break;
             case 46:
                 {
@@ -4903,22 +4944,22 @@ public final class GameView extends GameCanvas implements Runnable {
                     // stay null.
                     cs[0] = Integer.toString(rewardCount).toCharArray();
                     char[][] cs1 = cs;
-                    initScreen(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
-                    addLine(i, 1, getText(92, stringTable, 0), cs1, -1, smallFont);
-                    screen = buildScreen();
+                    beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                    queueText(i, 1, getTextAt(92, stringTable, 0), cs1, -1, smallFont);
+                    screen = finishBuild();
                     break;
                 }
             case 47:
-                initScreen(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
-                addLine(i, 1, getText(93, stringTable, 0), null, -1, smallFont);
-                screen = buildScreen();
+                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                queueText(i, 1, getTextAt(93, stringTable, 0), null, -1, smallFont);
+                screen = finishBuild();
                 break;
             case 48:
                 {
                     char[] shown = this.inputText;
                     // The underscore is added only to the text shown and never to inputText
                     // itself.
-                    if (!isCursorHidden()) {
+                    if (!canSubmit()) {
                         shown = concat(shown, new char[]{'_'});
                     }
                     int i1;
@@ -4941,67 +4982,67 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         o1 = altCommand;
                     }
-                    initScreen(i, 3, null, i1, -1, o, o1, anchorSprite);
-                    addLine(i, 0, getText(58, stringTable, 0), null, -1, anchorSprite);
-                    addLine(i, 1, shown, null, -1, anchorSprite);
-                    screen = buildScreen();
+                    beginText(i, 3, null, i1, -1, o, o1, anchorSprite);
+                    queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, anchorSprite);
+                    queueText(i, 1, shown, null, -1, anchorSprite);
+                    screen = finishBuild();
                     break;
                 }
             default:
                 // Online screens are built only while online is enabled.
-                if (isOnlineEnabled()) {
+                if (hasText()) {
                     switch (i) {
                         case 50:
-                            screen = createWaitScreen();
+                            screen = buildConfirm();
                             break;
                         case 74:
-                            initScreen(74, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
                             // The upload question uses text 86 on CNG and text 87 everywhere else.
                             if (!categoryCode.equals("CNG")) {
-                                addLine(74, 0, getText(87, stringTable, 0), null, -1, smallFont);
+                                queueText(74, 0, getTextAt(87, stringTable, 0), null, -1, smallFont);
                             } else {
-                                addLine(74, 0, getText(86, stringTable, 0), null, -1, smallFont);
+                                queueText(74, 0, getTextAt(86, stringTable, 0), null, -1, smallFont);
                             }
-                            screen = buildScreen();
+                            screen = finishBuild();
                             break;
                         case 75:
-                            initScreen(75, 13, null, -2, -3, backCommand, null, anchorSprite);
-                            addLine(75, 0, getText(11, stringTable, 0), null, -1, smallFont);
-                            screen = buildScreen();
+                            beginText(75, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            queueText(75, 0, getTextAt(11, stringTable, 0), null, -1, smallFont);
+                            screen = finishBuild();
                             break;
                         case 76:
-                            initScreen(76, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            beginText(76, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
                             if (!categoryCode.equals("CNG")) {
-                                addLine(74, 0, getText(85, stringTable, 0), null, -1, smallFont);
+                                queueText(74, 0, getTextAt(85, stringTable, 0), null, -1, smallFont);
                             } else {
-                                addLine(74, 0, getText(83, stringTable, 0), null, -1, smallFont);
+                                queueText(74, 0, getTextAt(83, stringTable, 0), null, -1, smallFont);
                             }
-                            screen = buildScreen();
+                            screen = finishBuild();
                             break;
                         case 77:
-                            initScreen(77, 13, null, -2, -3, backCommand, null, anchorSprite);
-                            addLine(77, 0, getText(82, stringTable, 0), null, -1, smallFont);
-                            screen = buildScreen();
+                            beginText(77, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            queueText(77, 0, getTextAt(82, stringTable, 0), null, -1, smallFont);
+                            screen = finishBuild();
                             break;
                         case 78:
-                            initScreen(78, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(78, 13, null, -2, -3, backCommand, null, anchorSprite);
                             // Shows the server's message if one arrived, otherwise text 12 from
                             // table 1.
                             if (submitMessage == null) {
-                                addLine(78, 0, getText(12, stringTable, 1), null, -1, smallFont);
+                                queueText(78, 0, getTextAt(12, stringTable, 1), null, -1, smallFont);
                             } else {
-                                addLine(78, 0, submitMessage, null, -1, smallFont);
+                                queueText(78, 0, submitMessage, null, -1, smallFont);
                             }
-                            screen = buildScreen();
+                            screen = finishBuild();
                             break;
                         case 79:
-                            initScreen(79, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(79, 13, null, -2, -3, backCommand, null, anchorSprite);
                             if (submitMessage == null) {
-                                addLine(78, 0, getText(84, stringTable, 0), null, -1, smallFont);
+                                queueText(78, 0, getTextAt(84, stringTable, 0), null, -1, smallFont);
                             } else {
-                                addLine(79, 0, submitMessage, null, -1, smallFont);
+                                queueText(79, 0, submitMessage, null, -1, smallFont);
                             }
-                            screen = buildScreen();
+                            screen = finishBuild();
                             break;
                         case 80:
                             {
@@ -5011,7 +5052,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (demoMode) {
                                     if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                         screen = createScreen(74);
-                                        showScreen(74);
+                                        setScreen(74);
                                         break;
                                     }
                                     startUpload(78, 36);
@@ -5020,7 +5061,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 int next = getResultScreen();
                                 screen = createScreen(next);
-                                showScreen(next);
+                                setScreen(next);
                                 break;
                             }
                         default:
@@ -5215,10 +5256,10 @@ public final class GameView extends GameCanvas implements Runnable {
 			return this.finishBuild();
 		}
 		case 15:
-			return buildSubScreen(nScreen, 6);
+			return buildSubMenu(nScreen, 6);
 		case 16:
 		case 17:
-			return buildSubScreen(nScreen, 15);
+			return buildSubMenu(nScreen, 15);
 		case 18: {
 			final char[][] info = new char[3][];
 			String name = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
@@ -5236,7 +5277,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				vendor = "??";
 			}
 			info[2] = vendor.toCharArray();
-			return buildAboutScreen(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
+			return buildOption(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
 		}
 		case 19:
 			this.beginText(19, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
@@ -5356,7 +5397,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			if (hasText()) {
 				switch (nScreen) {
 				case 50:
-					return buildOnlineMenu();
+					return buildConfirm();
 				case 51:
 					this.beginText(51, 1, getTextAt(162, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, anchorSprite);
 					this.queueText(51, 0, new StringBuffer().append(new String(getTextAt(153, helpTable, 1))).append(" ")
@@ -5748,7 +5789,7 @@ public final class GameView extends GameCanvas implements Runnable {
 						values[n] = encoded.charAt(n << 1) << 16 | encoded.charAt((n << 1) + 1);
 					}
 					replyValues = values;
-					final char[][] texts = {formatValue(replyValues[3], textBuffer, false)};
+					final char[][] texts = {formatTime(replyValues[3], textBuffer, false)};
 					this.beginText(nScreen, 13, null, -1, -1, this.backCommand, this.backCmd, anchorSprite);
 					this.queueText(nScreen, 0, getTextAt(202, helpTable, 1), texts, -1, smallFont);
 					return this.finishBuild();
@@ -5856,7 +5897,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public final BitmapFont showMenu(int menuId) {
         // The previous type is read before any builder runs, so it describes the screen being
         // left; the layout switch below compares it to decide whether to reset scrolling.
-        int mode = getMode();
+        int mode = peekStack();
         int previousType = currentItem.getType();
         BitmapFont menu = null;
         // Modes 1, 2, 3 and 11 use buildPrimaryMenu, modes 4 and 6 use the id switch, mode 9
@@ -5867,11 +5908,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (mode == 9) {
                     // Mode 9 always builds menu 3, with a single smallFont item taken from
                     // extraStrings, whatever menuId was asked for.
-                    openMenu(3, 2, lookupText(21, stringTable, 0), -3, -3, null, null, anchorSprite);
-                    addItem(3, 0, lookupText(96, helpTable, 1), null, -1, smallFont);
-                    menu = finishMenu();
+                    beginText(3, 2, getTextAt(21, stringTable, 0), -3, -3, null, null, anchorSprite);
+                    queueText(3, 0, getTextAt(96, helpTable, 1), null, -1, smallFont);
+                    menu = finishBuild();
                 } else if (mode == 5 || mode == 10) {
-                    menu = buildSecondaryMenu(menuId);
+                    menu = createScreen(menuId);
                 }
             } else {
                 // Defaults to the current menu, so an id that matches no case below returns it
@@ -5889,39 +5930,39 @@ public final class GameView extends GameCanvas implements Runnable {
                             // Menu 69 lists items 4 to 8. Items 5, 7 and 8 carry 71, 73 and 70 as
                             // their fifth argument, which are ids handled by this same switch; the
                             // other items carry -1.
-                            openMenu(69, 1, lookupText(21, stringTable, 0), -2, -1, backSoftKey, backCmd, anchorSprite);
-                            addItem(69, 4, lookupText(16, stringTable, 0), null, -1, anchorSprite);
-                            addItem(69, 5, lookupText(20, stringTable, 0), null, 71, anchorSprite);
-                            char[] optionLabel = lookupText(28, stringTable, 0);
+                            beginText(69, 1, getTextAt(21, stringTable, 0), -2, -1, backSoftKey, backCmd, anchorSprite);
+                            queueText(69, 4, getTextAt(16, stringTable, 0), null, -1, anchorSprite);
+                            queueText(69, 5, getTextAt(20, stringTable, 0), null, 71, anchorSprite);
+                            char[] optionLabel = getTextAt(28, stringTable, 0);
                             char[][] optionValues = new char[1][];
                             char[] valueText;
                             // Item 6 is the only item given a value list: a single text chosen by
                             // optionOn. drawMenu draws side arrows for it when it is selected in
                             // menu 69.
                             if (soundOn) {
-                                valueText = lookupText(26, stringTable, 0);
+                                valueText = getTextAt(26, stringTable, 0);
                             } else {
-                                valueText = lookupText(27, stringTable, 0);
+                                valueText = getTextAt(27, stringTable, 0);
                             }
                             optionValues[0] = valueText;
-                            addItem(69, 6, optionLabel, optionValues, -1, anchorSprite);
-                            addItem(69, 7, lookupText(9, stringTable, 0), null, 73, anchorSprite);
-                            addItem(69, 8, lookupText(18, stringTable, 0), null, 70, anchorSprite);
-                            menu = finishMenu();
+                            queueText(69, 6, optionLabel, optionValues, -1, anchorSprite);
+                            queueText(69, 7, getTextAt(9, stringTable, 0), null, 73, anchorSprite);
+                            queueText(69, 8, getTextAt(18, stringTable, 0), null, 70, anchorSprite);
+                            menu = finishBuild();
                             break;
                         }
                     // Ids 70, 71 and 72 all build menu 70 as a one-item smallFont page. For 71 and
                     // 72 the text is 19 instead of 17.
                     case 70:
-                        openMenu(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
-                        addItem(70, 0, lookupText(17, stringTable, 0), null, -1, smallFont);
-                        menu = finishMenu();
+                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        queueText(70, 0, getTextAt(17, stringTable, 0), null, -1, smallFont);
+                        menu = finishBuild();
                         break;
                     case 71:
                     case 72:
-                        openMenu(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
-                        addItem(70, 0, lookupText(19, stringTable, 0), null, -1, smallFont);
-                        menu = finishMenu();
+                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        queueText(70, 0, getTextAt(19, stringTable, 0), null, -1, smallFont);
+                        menu = finishBuild();
                         break;
                     case 73:
                         menu = buildSubMenu(menuId, 69);
@@ -5931,7 +5972,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
         } else {
-            menu = buildPrimaryMenu(menuId);
+            menu = buildScreen(menuId);
         }
         // List-style types: the content area is the 128-pixel height less the soft keys, a title
         // line, the header and any type 8 footer, each with its own spacing pixels.
@@ -6042,7 +6083,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * call left behind. lastKey matters only on type 7, where a value of 13 prevents
      * continueMarker from being cleared.
      */
-    public final void drawMenu(Graphics graphics, BitmapFont menu, int lastKey) {
+    public final void paintItem(Graphics graphics, BitmapFont menu, int lastKey) {
         int smallHeight = smallFont.lineHeight();
         int mainHeight = this.anchorSprite.lineHeight();
         switch (menu.getType()) {
@@ -6117,7 +6158,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (!isScrolledToTop()) {
                                     showUp = 1;
                                 }
-                                if (!isScrolledToBottom()) {
+                                if (!isCurrentPassed()) {
                                     showDown = 1;
                                 }
                             }
@@ -6272,7 +6313,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         char[] text = menu.getItems()[row][line];
                                         // The separator is the first character of text 40 and is
                                         // looked up again for every line.
-                                        char separator = lookupText(40, stringTable, 0)[0];
+                                        char separator = getTextAt(40, stringTable, 0)[0];
                                         int pos = 0;
                                         int separatorPos;
                                         // Finds the first separator in the line, or -1 if there is
@@ -6342,12 +6383,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // left edge.
                                     if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
                                             || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
-                                        char[] leftArrow = lookupText(31, stringTable, 0);
+                                        char[] leftArrow = getTextAt(31, stringTable, 0);
                                         int arrowX = this.anchorSprite.charsWidth(leftArrow, 0, leftArrow.length);
                                         this.anchorSprite.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
-                                        this.anchorSprite.drawChars(graphics, lookupText(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
+                                        this.anchorSprite.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
                                     } else {
-                                        char[] pointer = lookupText(32, stringTable, 0);
+                                        char[] pointer = getTextAt(32, stringTable, 0);
                                         this.anchorSprite.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
                                     }
                                 }
@@ -6390,7 +6431,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     // A type 7 list clears continueMarker once it is scrolled to the bottom,
                     // unless the last key was 13.
-                    if (menu.getType() == 7 && lastKey != 13 && isScrolledToBottom()) {
+                    if (menu.getType() == 7 && lastKey != 13 && isCurrentPassed()) {
                         softKeyLeft = null;
                     }
                     drawSoftKeys(graphics, menu.getSoftKeys(), true);
@@ -6424,7 +6465,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (!isScrolledToTop()) {
                             this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
-                        if (!isScrolledToBottom() && textHeight > this.viewHeight) {
+                        if (!isCurrentPassed() && textHeight > this.viewHeight) {
                             this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
                         } else if (menu.getType() == 9) {
                             // Type 9 clears continueMarker when its last line is reached, or
@@ -6449,7 +6490,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         highlight = true;
                     }
-                    drawSoftKeys(graphics, softKeys, highlight);
+                    drawMenuFrame(graphics, softKeys, highlight);
                     break;
                 }
             case 5:
@@ -6729,7 +6770,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return copy;
 	}
 
-	private static int[] pair(int x, int y) {
+	private static int[] vector2Of(int x, int y) {
 		return new int[] {x, y};
 	}
 
@@ -6737,8 +6778,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * The result is a pooled array, so the caller must pass it back to releaseNumber once it is no
 	 * longer needed.
 	 */
-	public static int[] triple(int val1, int val2, int val3) {
-		int[] val = arrNumber();
+	public static int[] newVector(int val1, int val2, int val3) {
+		int[] val = allocVector();
 		val[0] = val1;
 		val[1] = val2;
 		val[2] = val3;
@@ -6749,7 +6790,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Zeroes the top free array and pops it. When the pool is empty, nrNumbers is -1 and the index
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	public static int[] arrNumber() {
+	public static int[] allocVector() {
 		int[] arrNumber = levelGrid[nrNumbers];
 		arrNumber[0] = 0;
 		arrNumber[1] = 0;
@@ -6763,7 +6804,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Pushes the array back onto the pool. Releasing more arrays than were taken writes past the
 	 * top and can throw.
 	 */
-	public static void releaseNumber(int[] newArrNumber) {
+	public static void freeVector(int[] newArrNumber) {
 		nrNumbers++;
 		levelGrid[nrNumbers] = newArrNumber;
 	}
@@ -6771,7 +6812,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Fills a fixed 128 by 128 area with black, matching the viewport size set by initViewport.
 	 */
-	private static void clear(Graphics g) {
+	private static void drawBackground(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 128);
 	}
@@ -6800,7 +6841,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Key -40 goes straight to screen 52. Any other value shows screen 56 and sets awaitingReply,
 	 * which makes checkReady report success without calling saveProgress.
 	 */
-	public final void setMode(int which) {
+	public final void onNicknameError(int which) {
 		if (which != -40) {
 			this.setScreen(56);
 			this.awaitingReply = true;
@@ -6822,12 +6863,12 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * set, e.g. 5 or 1 but not 2. When it is not flagged, the check is repeated for the key that
 	 * mapSoftKey maps it to, until that returns -1.
 	 */
-	public final boolean isFlagged(int which) {
+	public final boolean checkFlag(int which) {
 		boolean saving = this.bonusOffsets[which] != 7 && ((this.bonusOffsets[which] & 4) != 0 || (this.bonusOffsets[which] & 1) != 0);
 		if (!saving) {
 			int mapped = this.mapSoftKey(which);
 			if (mapped != -1) {
-				return this.isFlagged(mapped);
+				return this.checkFlag(mapped);
 			}
 		}
 
@@ -6916,7 +6957,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Encodes the sign as 2 for positive, 1 for negative and 0 for zero, rather than as +1 and -1.
 	 */
-	private static int signum(int value) {
+	private static int steerFrame(int value) {
 		return value != 0 ? (value > 0 ? 2 : 1) : 0;
 	}
 
@@ -6961,7 +7002,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.screenId2 = screenId;
 		this.screenTime = 0L;
 		this.lastFrameTime = 0L;
-		this.currentItem = this.layoutItem(screenId);
+		this.currentItem = this.showMenu(screenId);
 		this.softKeyLeft = this.currentItem.slots[4];
 		this.softKeyRight = this.currentItem.slots[5];
 	}
@@ -6994,7 +7035,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Steps cameraX down by one and stops at 0; it never reaches the -1 that isDone treats as
 	 * having no record.
 	 */
-	public final void decayCounter() {
+	public final void resetScroll() {
 		this.cameraX = Math.max(this.cameraX - 1, 0);
 	}
 
@@ -7053,11 +7094,11 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	protected final int currentValue() {
-		int index = this.currentIndex();
+		int index = this.currentSegmentType();
 		return this.codeLengths[index];
 	}
 
-	protected final int currentIndex() {
+	protected final int currentSegmentType() {
 		// byteFrame entries are signed bytes used as indices, so they must stay within 0..127 and
 		// within the target array.
 		return this.trackSegments[this.segmentIndex];
@@ -7067,7 +7108,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return this.textOffsets[this.stackPointer];
 	}
 
-	public final int popStack() {
+	public final int closeMenu() {
 		this.softKeyLeft = this.emptyLabel;
 		this.softKeyRight = null;
 		// Java evaluates arguments left to right, so the first argument is the old top and the
@@ -7099,14 +7140,14 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.transitionState(curOffset, offset);
 	}
 
-	public final void setText(String text) {
+	public final void onNicknameLoaded(String text) {
 		this.keyLabel = text.toCharArray();
 		this.saveOptions(-1);
 		this.checkReady(-1);
 		this.setScreen(51);
 	}
 
-	public final void setTextAndReset(String text) {
+	public final void onSubmitDone(String text) {
 		this.keyLabel = this.inputText;
 		this.saveOptions(-1);
 		this.checkReady(-1);
@@ -7115,7 +7156,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.awaitingReply = false;
 	}
 
-	public final void setTextIfChanged(String newText) {
+	public final void setNickname(String newText) {
 		if (newText == null || !new String(this.getTruncatedText(false)).equals(newText)) {
 			this.keyLabel = newText.toCharArray();
 			this.checkReady(-1);
@@ -7129,7 +7170,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 */
 	protected final void restartWorker() {
 		RequestQueue worker = this.navigator;
-		worker.cancelled = true;
+		worker.stopped = true;
 		synchronized(worker) {
 			worker.notify();
 		}
@@ -7137,14 +7178,14 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.navigator = new RequestQueue();
 	}
 
-	public final int currentTotal() {
+	public final int getTotalScore() {
 		if (!this.levelUnlocked) {
 			return this.flagCount;
 		}
 		return this.savedFlagCount;
 	}
 
-	private int advanceFrame() {
+	private int getResultScreen() {
 		// Counts bonusSeconds up to eventNumber inclusive and returns 42 each time. Once the count
 		// has passed eventNumber it returns 43 and changes nothing. currentStep advances only
 		// while bonusFlag is set.
@@ -7172,21 +7213,21 @@ public final class GameView extends GameCanvas implements Runnable {
 		return this.backImage.getHeight() * 4 / 10;
 	}
 
-	private int totalHeight() {
+	private int headerHeight() {
 		int barHeight = this.barHeight();
 		return this.backImage.getHeight() + (barHeight << 1);
 	}
 
-	protected final int getFrameValue() {
+	protected final int terrainHeight() {
 		int c = this.trackSegments[this.segmentIndex];
 		return this.cursorPositions[c];
 	}
 
-	public final int getSlotA() {
+	public final int visibleLineCount() {
 		return this.envelopeState[(this.cameraX << 3) + 1];
 	}
 
-	public final int getSlotB() {
+	public final int firstVisibleLine() {
 		return this.envelopeState[this.cameraX << 3];
 	}
 
@@ -7200,7 +7241,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void hideNotify() {
-		this.pause();
+		this.pauseGame();
 	}
 
 	public final void showNotify() {
@@ -7211,14 +7252,14 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.running = true;
 		// Marks a rally load as pending, so the next setTarget call reloads with the target's
 		// offset instead of switching screens.
-		this.navigator.load("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+		this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
 	}
 
-	public final void setTarget(BitmapFont target) {
+	public final void onLevelLoaded(BitmapFont target) {
 		int returnTo = this.returnScreen;
 		if (this.running) {
 			this.running = false;
-			this.navigator.load("rally" + Integer.toString(this.eventNumber), target.index - 2, 1, this);
+			this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), target.index - 2, 1, this);
 		} else {
 			this.resultList = target;
 			this.setScreen(returnTo);
@@ -7370,7 +7411,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return a - fixedMul(fixedDiv(a, 25734) >> 12 << 12, 25734);
 	}
 
-	protected final String intsToString(int[] instances) {
+	protected final String encodeLapTimes(int[] instances) {
 		if (instances != null && instances.length != 0) {
 			StringBuffer buf = new StringBuffer();
 			int i = 0;
@@ -7453,9 +7494,10 @@ public final class GameView extends GameCanvas implements Runnable {
 	protected GameView(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8,
 			boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16,
 			boolean flag17, boolean flag18) {
-		// Root of the constructor chain. Passing false to GameCanvas keeps key events flowing to
-		// keyPressed and keyReleased, and full-screen mode is set before any of the other state.
-		super(false);
+		// Root of the constructor chain. GameCanvas passes false to the lcdui GameCanvas, which keeps
+		// key events flowing to keyPressed and keyReleased, and full-screen mode is set before any
+		// of the other state.
+		super();
 		setFullScreenMode(true);
 	}
 
@@ -7467,7 +7509,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.state = 0;
 	}
 
-	public final void setReturnScreen() {
+	public final void onLevelError() {
 		int returnTo = this.returnScreen;
 		int resScreen;
 		// Return screens 81 and 82 go to the screen id held in hasCancel; every other case goes to
@@ -7481,7 +7523,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.setScreen(resScreen);
 	}
 
-	public final void setNextScreen() {
+	public final void onScoresError() {
 		if (this.isFinal) {
 			this.setScreen(75);
 		} else {
@@ -7490,7 +7532,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	}
 
-	public final synchronized void start() {
+	public final synchronized void startGame() {
 		// Only the first start with hasGame set creates the thread. Later calls, or calls without
 		// a game, fall back to resume.
 		if (this.gameThread == null && this.hasGame) {
@@ -7516,7 +7558,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	}
 
-	public final synchronized void pause() {
+	public final synchronized void pauseGame() {
 		// Sound stops on every pause, even when hasGame is false or mode is already 2 and the mode
 		// stays as it is.
 		this.stopSound();
@@ -7524,6 +7566,45 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.state = 1;
 		}
 
+	}
+
+	/**
+	 * Ends the game loop: with hasGame false, run leaves its loop after the current pass, and
+	 * resume wakes a thread that is waiting in the pause handshake so it can get there.
+	 */
+	public final synchronized void stopGame() {
+		this.hasGame = false;
+		this.resume();
+	}
+
+	public final void releaseResources() {
+		this.stopSound();
+	}
+
+	/**
+	 * RequestQueue reports the result screen of a request here.
+	 */
+	public final void setState(int screenId) {
+		this.setScreen(screenId);
+	}
+
+	/**
+	 * Shows the wait screen 50 before a request; returnTo is the screen the answer leads to and
+	 * cancel the screen id the wait screen keeps in hasCancel, 0 for no cancel key.
+	 */
+	protected final void moveView(int returnTo, int cancel) {
+		this.returnScreen = returnTo;
+		this.hasCancel = cancel;
+		this.setScreen(50);
+	}
+
+	/**
+	 * The same wait screen before a score upload.
+	 */
+	private void startUpload(int returnTo, int cancel) {
+		this.returnScreen = returnTo;
+		this.hasCancel = cancel;
+		this.setScreen(50);
 	}
 
 	public final void stopSound() {
@@ -7558,7 +7639,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return this.levelTitle != null;
 	}
 
-	public final boolean isDone() {
+	public final boolean isScrolledToTop() {
 		// A cameraX of -1 means there is no current record; otherwise the current record is done
 		// when its field 0 is zero.
 		return this.cameraX == -1 || this.envelopeState[this.cameraX << 3] == 0;
@@ -7595,7 +7676,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final boolean deleteChar() {
+	public final boolean deleteInputChar() {
 		if (this.inputText.length != 0) {
 			char[] shortened = new char[this.inputText.length - 1];
 			System.arraycopy(this.inputText, 0, shortened, 0, this.inputText.length - 1);
@@ -7662,7 +7743,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return (fixedMul((fixedMul(145, angleSq) - 2034), angleSq) + 4096) * nrSign;
 	}
 
-	public static int fixedSin(int angle) {
+	public static int steerFactor(int angle) {
 		int two = 1;
 		angle = fixedMod(angle, 25734);
 		// The second quarter is mirrored with a positive sign, the third is shifted and the fourth
@@ -7849,7 +7930,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * currentValue() minus cameraAngle is below 20480. It then divides scale by that frame's
 	 * rankTable entry and multiplies by 7, returning 0 when the entry is zero.
 	 */
-	protected final int getTremolo(int scale) {
+	protected final int curveDrift(int scale) {
 		int result = 0;
 		int elapsed = currentValue() - segmentOffset;
 		int index = this.segmentIndex;
@@ -7871,7 +7952,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * stored, and once the limit is reached further entries are dropped without notice. With
 	 * soundOn2 off and reservedSlots 5, at most 15 entries fit.
 	 */
-	private void enqueueEvent(int key, int value, int kind, int time) {
+	private void addSprite(int key, int value, int kind, int time) {
 		int limit;
 		if (soundOn2) {
 			limit = 20;
@@ -7894,7 +7975,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * rate is 25 and the limit is 25. Zero steps leaves rate and limit at 0 and avoids the
 	 * division.
 	 */
-	public final void startEnvelope(int total, int target, int steps, int delay, boolean fast) {
+	public final void setupScroll(int total, int target, int steps, int delay, boolean fast) {
 		int base = (cameraX = Math.min(cameraX + 1, 4)) << 3;
 		if (steps != 0) {
 			short step = (short) (total / steps);
@@ -8021,7 +8102,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * sign of getTremolo chooses whether base is added to or subtracted from 16384. When
 	 * getTremolo returns 0 the offset stays 0 and the result is exactly top.
 	 */
-	private int calcLevel() {
+	private int topSpeed() {
 		int top;
 		if (isInRange() == 0) {
 			top = 34133;
@@ -8032,7 +8113,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		int unit = 2 << 14;
 		int base = this.baseLevels[0];
 		int offset = 0;
-		int dir = getTremolo(this.itemCount);
+		int dir = curveDrift(this.itemCount);
 		if (dir <= 0) {
 			if (dir < 0) {
 				offset = 16384 + base;
@@ -8048,7 +8129,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * The magnitude is the absolute rankTable entry minus the root of phase - value², and it takes
 	 * the sign of the entry. A zero entry gives 0.
 	 */
-	private int getAdjustedFreq(int index, int value, int phase) {
+	private int segmentRise(int index, int value, int phase) {
 		if (rankTable[index] != 0) {
 			int amount = Math.abs(rankTable[index]) - fixedSqrt(phase - fixedMul(value, value));
 			if (rankTable[index] >= 0) {
@@ -8064,7 +8145,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * a cosine of level / phaseA. A nonzero cursorPositions entry then does the same to that
 	 * result using phaseB.
 	 */
-	private int getMixedLevel(int index, int level, int phaseA, int phaseB) {
+	private int segmentForward(int index, int level, int phaseA, int phaseB) {
 		if (rankTable[index] != 0) {
 			level = fixedMul(Math.abs(rankTable[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
 		}
@@ -8079,7 +8160,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * example, 200000 is at least 192512 but below 221184 and gives tier 3. Magnitudes of 446464
 	 * or more, and zero entries, give 6.
 	 */
-	protected final int getTierUp(int index) {
+	protected final int driftThreshold(int index) {
 		if (rankTable[index] != 0) {
 			int value = rankTable[index];
 			if (value <= 0) {
@@ -8122,7 +8203,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * entries map to 14, 12, 10 and 8. For example, -250000 passes -221184 but not -335872 and
 	 * gives 10. Magnitudes of 446464 or more, and zero entries, give -1.
 	 */
-	private int getTierDown(int index) {
+	private int segmentSlopeType(int index) {
 		if (rankTable[index] != 0) {
 			int value = rankTable[index];
 			int cursor = cursorPositions[index];
@@ -8202,7 +8283,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final void setMessage(String s) {
+	public final void onScoresLoaded(String s) {
 		// No request is pending, so the text is kept in customUrl and the screen is chosen by the
 		// isFinal flag that requestScreen stored.
 		if (this.axisY == -1) {
@@ -8226,11 +8307,11 @@ public final class GameView extends GameCanvas implements Runnable {
 			// navigator with axisX.
 			setTitleInfo(this.axisY, this.pendingTitle, this.pendingSubtitle);
 			this.axisY = -1;
-			this.navigator.open(this.axisX, this.helpTitle, this.creditsText, this);
+			this.navigator.requestScore(this.axisX, this.helpTitle, this.creditsText, this);
 		}
 	}
 
-	public final void requestScreen(int target, String title, String subtitle, boolean fin) {
+	public final void uploadScore(int target, String title, String subtitle, boolean fin) {
 		this.isFinal = fin;
 		// While axisX is set, the target is held back and the navigator is opened with axisX
 		// first. The next setMessage call applies the saved target.
@@ -8238,11 +8319,11 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.axisY = target;
 			this.pendingTitle = title;
 			this.pendingSubtitle = subtitle;
-			this.navigator.open(this.axisX, this.helpTitle, this.creditsText, this);
+			this.navigator.requestScore(this.axisX, this.helpTitle, this.creditsText, this);
 		}
 		else {
 			setTitleInfo(target, title, subtitle);
-			this.navigator.open(target, subtitle, title, this);
+			this.navigator.requestScore(target, subtitle, title, this);
 		}
 	}
 
@@ -8303,7 +8384,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	// Appends to a ring buffer that grows by 10 slots when full.
-	public final void pushKey(int key) {
+	public final void loadResource(int key) {
 		// An empty queue always restarts with a fresh 10-slot array and a head of 0.
 		if (queueCount == 0) {
 			ammoCounts = new int[10];
@@ -8540,7 +8621,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		int fontH = anchorSprite.getLineHeight();
 		if (header) {
 			int frameRight = backImage.getWidth() + (barHeight() << 1);
-			int bottom = totalHeight();
+			int bottom = headerHeight();
 			int margin = barHeight();
 			if (this.backImage != null) {
 				this.backImage.getHeight();
@@ -8597,7 +8678,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return finishBuild();
 	}
 
-	protected final BitmapFont buildDialog(int id, int slot) {
+	protected final BitmapFont buildSubMenu(int id, int slot) {
 		switch (id) {
 			case 15:
 			case 73:
@@ -8876,7 +8957,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (!available) {
             // Climbs to the parent, where -1 stops the climb. The recursion keeps the selector bit
             // so the parent is read from the same table.
-            index = parentOf(index);
+            index = mapSoftKey(index);
             if (index != -1) {
                 available = isAvailable(index | i & 0x8000000);
             }
@@ -8893,7 +8974,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Wraps the text to width 120 with smallFont, which must already be set, and stores both
      * timers.
      */
-    private void setDialogText(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
+    private void showDialog(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
         this.dialogPages = wrapText(this.anchorSprite, array, 120, null);
         this.finishTimer = finishTimer;
         this.animTimer = animTimer;
@@ -8913,7 +8994,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Sums componentwise into out and returns it. out may be a or b, because each component is
      * read before it is written.
      */
-    public static int[] add2(int[] a, int[] b, int[] out) {
+    public static int[] addVec2(int[] a, int[] b, int[] out) {
         out[0] = a[0] + b[0];
         out[1] = a[1] + b[1];
         return out;
@@ -8935,7 +9016,7 @@ public final class GameView extends GameCanvas implements Runnable {
         return out;
     }
 
-    public static int[] add3(int[] a, int[] b, int[] out) {
+    public static int[] addVector(int[] a, int[] b, int[] out) {
         out[0] = a[0] + b[0];
         out[1] = a[1] + b[1];
         out[2] = a[2] + b[2];
@@ -8945,46 +9026,46 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Each component goes through mul with factor; out may be v.
      */
-    public static int[] scale3(int[] v, int factor, int[] out) {
-        out[0] = mul(v[0], factor);
-        out[1] = mul(v[1], factor);
-        out[2] = mul(v[2], factor);
+    public static int[] scaleVector(int[] v, int factor, int[] out) {
+        out[0] = fixedMul(v[0], factor);
+        out[1] = fixedMul(v[1], factor);
+        out[2] = fixedMul(v[2], factor);
         return out;
     }
 
-    public static int[] scale2(int[] v, int factor, int[] out) {
-        out[0] = mul(v[0], factor);
-        out[1] = mul(v[1], factor);
+    public static int[] scaleVec2(int[] v, int factor, int[] out) {
+        out[0] = fixedMul(v[0], factor);
+        out[1] = fixedMul(v[1], factor);
         return out;
     }
 
     // Rotation around the x axis.
-    public static int[] rotateX(int[] v, int angle, int[] out) {
-        int sinA = sin(angle);
-        int cosA = cos(angle);
+    public static int[] pitchVector(int[] v, int angle, int[] out) {
+        int sinA = steerFactor(angle);
+        int cosA = fixedCos(angle);
         // The new y is held in a local because out may be v and v[1] is still needed for out[2].
         // out[0] is never written, so unless out is v its x must already hold the right value.
-        int y = mul(v[1], cosA) - mul(v[2], sinA);
-        out[2] = mul(v[1], sinA) + mul(v[2], cosA);
+        int y = fixedMul(v[1], cosA) - fixedMul(v[2], sinA);
+        out[2] = fixedMul(v[1], sinA) + fixedMul(v[2], cosA);
         out[1] = y;
         return out;
     }
 
     // Rotation around the y axis.
-    public static int[] rotateY(int[] v, int angle, int[] out) {
-        int sinA = sin(angle);
-        int cosA = cos(angle);
+    public static int[] yawVector(int[] v, int angle, int[] out) {
+        int sinA = steerFactor(angle);
+        int cosA = fixedCos(angle);
         // Like rotateX, the temporary protects the aliased case. out[1] is never written here.
-        int z = mul(v[2], cosA) - mul(v[0], sinA);
-        out[0] = mul(v[2], sinA) + mul(v[0], cosA);
+        int z = fixedMul(v[2], cosA) - fixedMul(v[0], sinA);
+        out[0] = fixedMul(v[2], sinA) + fixedMul(v[0], cosA);
         out[2] = z;
         return out;
     }
 
-    public static int[] copy3(int[] v) {
+    public static int[] copyVector(int[] v) {
         // The copy comes from obtainVector, the same source intersectRow takes vectors from and
         // returns them with releaseVector.
-        int[] copy = obtainVector();
+        int[] copy = allocVector();
         copy[0] = v[0];
         copy[1] = v[1];
         copy[2] = v[2];
@@ -9000,39 +9081,39 @@ public final class GameView extends GameCanvas implements Runnable {
      * All three values go into the progress record. The two strings are written with writeUTF, so
      * a null in either one makes saveProgress fail and return false.
      */
-    protected final void setInfo(int axisX, String creditsText, String helpTitle) {
+    protected final void setTitleInfo(int axisX, String creditsText, String helpTitle) {
         this.axisX = axisX;
         this.creditsText = creditsText;
         this.helpTitle = helpTitle;
     }
 
     // Depth at which the view ray of a screen row meets the segment; -1 when it does not.
-    private int intersectRow(int row, int segment, int[] from, int[] to, int[] normal) {
+    private int rowDepth(int row, int segment, int[] from, int[] to, int[] normal) {
         if (curveRadii[segment] != 0) {
             // Curved segment: a circle in the y-z plane centred at from moved radius along normal,
             // intersected with the view ray of this row.
-            int[] centerVector = obtainVector();
+            int[] centerVector = allocVector();
             int radius = curveRadii[segment];
-            int[] offset = scale3(normal, radius, obtainVector());
-            int[] center = add3(from, offset, centerVector);
-            int[] near = vectorOf(0, cameraHeight, 0);
+            int[] offset = scaleVector(normal, radius, allocVector());
+            int[] center = addVector(from, offset, centerVector);
+            int[] near = newVector(0, cameraHeight, 0);
             // The ray runs from the camera at height cameraHeight to a point 16384 ahead. (row <<
             // 15) / viewRows goes from 0 to 32768, so row 0 aims up by 16384. With viewRows 160
             // and row 80 the term is 16384 and the ray is level.
-            int[] far = vectorOf(0, cameraHeight + 16384 - (row << 15) / baseLine2, 16384);
+            int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / baseLine2, 16384);
             // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
             // same arrays as near and far.
             int[] p1 = sub3(near, center, near);
             int[] p2 = sub3(far, center, far);
             int dz = p2[2] - p1[2];
             int dy = p2[1] - p1[1];
-            int dist = sqrt(mul(dz, dz) + mul(dy, dy));
+            int dist = fixedSqrt(fixedMul(dz, dz) + fixedMul(dy, dy));
             // cross and disc follow the standard line-circle intersection: the line meets the
             // circle when r² times the squared segment length is at least the squared cross
             // product.
-            int cross = mul(p1[2], p2[1]) - mul(p2[2], p1[1]);
-            int distSq = mul(dist, dist);
-            int disc = mul(mul(radius, radius), distSq) - mul(cross, cross);
+            int cross = fixedMul(p1[2], p2[1]) - fixedMul(p2[2], p1[1]);
+            int distSq = fixedMul(dist, dist);
+            int disc = fixedMul(fixedMul(radius, radius), distSq) - fixedMul(cross, cross);
             int result;
             if (disc >= 0) {
                 if (disc != 0) {
@@ -9041,11 +9122,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (dy < 0) {
                         sign = -4096;
                     }
-                    int a1 = mul(cross, dy);
-                    int a2 = mul(sign, dz);
-                    int root = sqrt(disc);
-                    int z1 = center[2] + div(a1 + mul(a2, root), distSq);
-                    result = center[2] + div(a1 - mul(a2, root), distSq);
+                    int a1 = fixedMul(cross, dy);
+                    int a2 = fixedMul(sign, dz);
+                    int root = fixedSqrt(disc);
+                    int z1 = center[2] + fixedDiv(a1 + fixedMul(a2, root), distSq);
+                    result = center[2] + fixedDiv(a1 - fixedMul(a2, root), distSq);
                     // A positive radius keeps the larger z of the two crossings; zero or negative
                     // keeps the smaller.
                     if (radius > 0 ? z1 > result : z1 <= result) {
@@ -9054,40 +9135,40 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else {
                     // Zero discriminant means the ray grazes the circle, so there is a single
                     // crossing.
-                    result = div(mul(cross, dy), distSq) + center[2];
+                    result = fixedDiv(fixedMul(cross, dy), distSq) + center[2];
                 }
             } else {
                 result = -1;
             }
             // Releasing center, offset, p1 and p2 returns all four obtained vectors, since p1 and
             // p2 alias near and far and center aliases centerVector.
-            releaseVector(center);
-            releaseVector(offset);
-            releaseVector(p1);
-            releaseVector(p2);
+            freeVector(center);
+            freeVector(offset);
+            freeVector(p1);
+            freeVector(p2);
             return result;
         }
         // A level segment needs no intersection; rowDistance supplies the depth for the row.
         if (from[1] == to[1]) {
-            return rowDistance(row, 0);
+            return fixedOffset(row, 0);
         }
         // cameraHeight cancels out, leaving the ray's y direction relative to the camera: 16384
         // for row 0, down to -16384 at the last row.
         int rayY = cameraHeight + 16384 - (row << 15) / baseLine2 - cameraHeight;
-        int base = mul(-16384, cameraHeight);
+        int base = fixedMul(-16384, cameraHeight);
         int dy = to[1] - from[1];
         int dz = from[2] - to[2];
-        int c = mul(dy, from[2]) + mul(dz, from[1]);
-        int d = mul(rayY, dz) - mul(dy, -16384);
+        int c = fixedMul(dy, from[2]) + fixedMul(dz, from[1]);
+        int d = fixedMul(rayY, dz) - fixedMul(dy, -16384);
         // d is zero when the ray is parallel to the segment's line, and that gives -1.
         if (d != 0) {
-            return div(mul(dz, base) - mul(-16384, c), d);
+            return fixedDiv(fixedMul(dz, base) - fixedMul(-16384, c), d);
         }
         return -1;
     }
 
     // Fraction of the move (4096 = whole move) at which two moving boxes first touch; -1 if they do not.
-    public static final int sweepTime(int[] targetA, int[] posA, int[] sizeA, int[] targetB, int[] posB, int[] sizeB) {
+    public static final int collideSegments(int[] targetA, int[] posA, int[] sizeA, int[] targetB, int[] posB, int[] sizeB) {
         int[] moveA = new int[2];
         sub2(targetA, posA, moveA);
         int[] moveB = new int[2];
@@ -9111,20 +9192,20 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (minB < maxA) {
                         if (maxB <= minA) {
                             if (v > 0) {
-                                entry[i] = div(minA - maxB, v);
+                                entry[i] = fixedDiv(minA - maxB, v);
                             } else {
                                 entry[i] = Integer.MAX_VALUE;
                             }
                         }
                     } else if (v < 0) {
-                        entry[i] = div(maxA - minB, v);
+                        entry[i] = fixedDiv(maxA - minB, v);
                     } else {
                         entry[i] = Integer.MAX_VALUE;
                     }
                     if (maxB > minA && v < 0) {
-                        exit[i] = div(minA - maxB, v);
+                        exit[i] = fixedDiv(minA - maxB, v);
                     } else if (minB < maxA && v > 0) {
-                        exit[i] = div(maxA - minB, v);
+                        exit[i] = fixedDiv(maxA - minB, v);
                     }
                 } else {
                     // With no relative motion on this axis, the boxes either always overlap there
@@ -9473,7 +9554,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // The trailing ints are getCount, bonusIndex, bonusSeconds, currentStep and
                 // lastSavedSlot, in that order.
-                stream.writeInt(this.getCount());
+                stream.writeInt(this.getTotalScore());
                 stream.writeInt(bonusIndex);
                 stream.writeInt(bonusSeconds);
                 stream.writeInt(currentStep);
@@ -9744,11 +9825,11 @@ public final class GameView extends GameCanvas implements Runnable {
             setTop(11);
         } else {
             playSound(1, 0);
-            setState(14);
+            setRaceState(14);
         }
     }
 
-    protected final void setState(int newState) {
+    protected final void setRaceState(int newState) {
          // The previous screen lets case 8 act differently depending on where it was entered from.
          int prevScreen = screenId;
          screenId = newState;
@@ -9757,7 +9838,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 1:
                     // Screen 1 starts a round: the layout, vehicle mode, stage, timers, dialog and
                     // labels are all reset here.
-                    initLayout();
+                    initViewport();
 
                     segmentIndex = 0;
                     segmentOffset = -20480;
@@ -9815,7 +9896,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Screens 2 to 7 map to infoLength 0 to 5. There is no sound for screen 2, or
                     // while getMode() returns 4.
                     infoLength = screenId - 2;
-                    if (infoLength != 0 && getMode() != 4) {
+                    if (infoLength != 0 && peekStack() != 4) {
                         playSound(8, screenId);
                     }
                     stageTimer += 800;
@@ -9839,7 +9920,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                     // Screen 9 immediately becomes screen 8. Since prevScreen is then 9, the 7 → 8
                     // actions do not run.
-                    setState(8);
+                    setRaceState(8);
                     break;
 
                 case 10:
@@ -9853,7 +9934,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     clipHeight = sa[129 + 3];
                     // Centres the clip vertically on the car's position and then clamps it to the
                     // 0..128 range. For example, clipHeight 40 with clipY 100 becomes 88.
-                    clipY = getX() + positionLeft(airTime, 20480) - arrowSprites.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
+                    clipY = getX() + projectY(airTime, 20480) - arrowSprites.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
                     if (clipY < 0) {
                         clipY = 0;
                     } else {
@@ -9896,12 +9977,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     // is below 15.
                     if (!demoMode) {
                         if (eventNumber < 15) {
-                            layoutItem(46);
+                            showMenu(46);
                         } else {
-                            layoutItem(47);
+                            showMenu(47);
                         }
                     } else {
-                        layoutItem(45);
+                        showMenu(45);
                     }
                     break;
             }
@@ -10100,7 +10181,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void updateVehicle() {
+    protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
         System.arraycopy(baseLevels, 0, playerPrevPos, 0, 2);
         int mode = courseIndex;
@@ -10113,8 +10194,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Throttle needs flag 15 once; after that the gameOver latch keeps it on. Each
                 // step of rotation cuts the force by 204 out of 4096, so rotation 3 gives a factor
                 // of 3484.
-                if (!inverted2 && cameraTarget == 0 && !isFlagged(16)) {
-                    if (isFlagged(15) || gameOver) {
+                if (!inverted2 && cameraTarget == 0 && !checkFlag(16)) {
+                    if (checkFlag(15) || gameOver) {
                         gameOver = true;
                         int factor = 4096 - 204 * rotation;
                         accelValue = fixedMul(cursor, factor);
@@ -10148,13 +10229,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 objectCount = velocity * 125 / 1000;
                 if (velocity > 0) {
                     int left;
-                    if (!isFlagged(17)) {
+                    if (!checkFlag(17)) {
                         left = 0;
                     } else {
                         left = -1;
                     }
                     int right;
-                    if (!isFlagged(18)) {
+                    if (!checkFlag(18)) {
                         right = 0;
                     } else {
                         right = 1;
@@ -10204,9 +10285,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     int drift = curveDrift(objectCount);
                     baseLevels[0] -= drift;
                     if (curveDirection() != 0) {
-                        if (drift > 0 && rotation > driftThreshold(curveIndex()) && cursorX > 771) {
+                        if (drift > 0 && rotation > driftThreshold(currentSegmentType()) && cursorX > 771) {
                             setMode2(4);
-                        } else if (drift < 0 && rotation > driftThreshold(curveIndex()) && cursorX < -771) {
+                        } else if (drift < 0 && rotation > driftThreshold(currentSegmentType()) && cursorX < -771) {
                             setMode2(3);
                         }
                     }
@@ -10233,8 +10314,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 int accelValue = 0;
                 // In a slide, throttle (flag 15) adds a force reduced by rotation, and brake (flag
                 // 16) applies gravityForce, with speed floored at 0.
-                if (!isFlagged(16)) {
-                    if (isFlagged(15)) {
+                if (!checkFlag(16)) {
+                    if (checkFlag(15)) {
                         gameOver = true;
                         accelValue = cursor - fixedMul(cursor, 204 * rotation);
                         velocity += accelValue * 125 / 1000;
@@ -10251,8 +10332,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
                 objectCount = velocity * 125 / 1000 + fixedMul(accelValue, 32);
-                if (!isFlagged(17)) {
-                    if (isFlagged(18)) {
+                if (!checkFlag(17)) {
+                    if (checkFlag(18)) {
                         cursorX += 307;
                         if (cursorX > 857) {
                             cursorX = 857;
@@ -10268,7 +10349,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 int gearStep = top / 6;
                 // The slide grows with how far velocity exceeds baseLine plus one sixth of top
                 // speed for each threshold step. Below that limit the car steers normally.
-                int limit = baseLine + gearStep * driftThreshold(curveIndex());
+                int limit = baseLine + gearStep * driftThreshold(currentSegmentType());
                 int excess = velocity - limit;
                 if (excess <= 0) {
                     baseLevels[0] += fixedMul(objectCount, steerFactor(cursorX));
@@ -10304,7 +10385,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // The slide continues only while speed, drift direction, steering past ±771 and
                 // the curve all still agree with the mode. Otherwise the car returns to driving.
-                if (gearStep * driftThreshold(curveIndex()) <= velocity && drift != 0 && (mode != 3 || drift <= 0) && (mode != 4 || drift >= 0) && (mode != 3 || cursorX < -771)
+                if (gearStep * driftThreshold(currentSegmentType()) <= velocity && drift != 0 && (mode != 3 || drift <= 0) && (mode != 4 || drift >= 0) && (mode != 3 || cursorX < -771)
                         && (mode != 4 || cursorX > 771) && curveDirection() != 0) {
                     break;
                 }
@@ -10374,8 +10455,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             velocity = 0;
                         }
                     }
-                    if (!isFlagged(17)) {
-                        if (isFlagged(18)) {
+                    if (!checkFlag(17)) {
+                        if (checkFlag(18)) {
                             cursorX += 307;
                             if (cursorX > 857) {
                                 cursorX = 857;
@@ -10520,7 +10601,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int shake;
     int targetHeading;
 
-    protected final void updatePlayer() {
+    protected final void updateState() {
         // Copied before any state moves the player, so previousPosition always holds the position
         // from the start of this call.
         System.arraycopy(playerPosition, 0, lengthTable, 0, 2);
@@ -10532,7 +10613,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (position > 0) {
                         stateTimer -= objectCount;
                         if (stateTimer <= 0) {
-                            setPlayerState(2);
+                            setStage(2);
                         }
                     }
                     if (position < racerCount) {
@@ -10544,7 +10625,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             energy = 81920;
                         }
                         if (energy < 0) {
-                            setPlayerState(3);
+                            setStage(3);
                             return;
                         }
                     }
@@ -10571,7 +10652,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int playerZ = playerPosition[1];
                     // distance to the next segment, then slope and gradient of the current and next segment
                     int[] lookahead = new int[5];
-                    int currentLength = currentSegmentLength();
+                    int currentLength = currentValue();
                     // The player's lead over leaderPosition is compared with what is left of the
                     // segment at segmentIndex past segmentOffset. If the lead reaches past that
                     // segment, the following segment lengths are walked off, wrapping to 0, until
@@ -10601,14 +10682,14 @@ public final class GameView extends GameCanvas implements Runnable {
                     // of trackSegments.
                     byte type = trackSegments[index];
                     lookahead[1] = segmentSlopeType(type);
-                    lookahead[2] = segmentGradient(type);
+                    lookahead[2] = driftThreshold(type);
                     index++;
                     if (index == trackSegments.length) {
                         index = 0;
                     }
                     byte nextType = trackSegments[index];
                     lookahead[3] = segmentSlopeType(nextType);
-                    lookahead[4] = segmentGradient(nextType);
+                    lookahead[4] = driftThreshold(nextType);
                     int slope = lookahead[1];
                     int nextSlope = lookahead[3];
                     int distanceAhead = lookahead[0];
@@ -10669,7 +10750,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             displayedPosition = position;
                         }
                     } else if (baseLevels[1] >= playerPosition[1]) {
-                        setPlayerState(1);
+                        setStage(1);
                     }
                     // Falling within 16384 of cameraZ costs one place, never going below 0, and
                     // returns the player to state 1. Getting more than 331776 ahead also returns
@@ -10679,12 +10760,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (position < 0) {
                             position = 0;
                         }
-                        setPlayerState(1);
+                        setStage(1);
                     } else if (playerPosition[1] > cameraZ + 331776) {
-                        setPlayerState(1);
+                        setStage(1);
                     }
                     // The frames for the brake-toward-target branch sit 7 after the lean frames.
-                    int frame = leanFrame(lean);
+                    int frame = steerFrame(lean);
                     if (decelerating != 0) {
                         frame += 7;
                     }
@@ -10773,7 +10854,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     int step = camDelta * 125 / 1000;
                     int[] pos = playerPosition;
-                    int x = pos[0] + fixedMul(fixedSin(lean), step);
+                    int x = pos[0] + fixedMul(steerFactor(lean), step);
                     pos[0] = x;
                     if (x >= -16384) {
                         if (x > 16384) {
@@ -10791,7 +10872,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             displayedPosition = position;
                         }
                     } else if (baseLevels[1] >= playerPosition[1]) {
-                        setPlayerState(1);
+                        setStage(1);
                     }
                     // Unlike state 2 there is no upper distance check: only dropping within 16384
                     // of cameraZ loses a place and ends the state.
@@ -10800,7 +10881,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (position < 0) {
                             position = 0;
                         }
-                        setPlayerState(1);
+                        setStage(1);
                         return;
                     }
                     break;
@@ -10811,11 +10892,95 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
+     * Handles the trigger code the car has just passed; value is the segment index of the
+     * trigger. Codes 0 and 1 are checkpoints, 0 being the finish: the time goes into
+     * positionHistory at split itemCount2 and the distance into hintTimer for the HUD bar. Outside
+     * demo mode a checkpoint adds 42 s to timeLeft. In demo mode the split is compared with the
+     * reference splits, the ghost's in a ghost race and the track's otherwise, and marked for the
+     * HUD with two bits per split: 1 faster, 2 slower, 3 equal. The finish ends the race through
+     * race state 11 instead. Code 2 halves the speed, and code 4 starts a jump that ends at
+     * segment value.
+     */
+    private void handleAction(int code, int value) {
+        switch (code) {
+            case 0:
+            case 1: {
+                positionHistory[itemCount2] = curPosition;
+                hintTimer = baseLevels[1];
+                if (!demoMode) {
+                    if (code != 0) {
+                        timeLeft += 42000;
+                        showDialog(getTextAt(209, labels2, 2), 2000, null, 16760350);
+                    } else {
+                        setRaceState(11);
+                    }
+                } else {
+                    int[] reference;
+                    if (allowRetry) {
+                        reference = replyValues;
+                    } else {
+                        reference = bonusValues2;
+                    }
+                    int splitTime = curPosition;
+                    int referenceTime = reference[itemCount2];
+                    if (itemCount2 > 0) {
+                        splitTime -= positionHistory[itemCount2 - 1];
+                        referenceTime -= reference[itemCount2 - 1];
+                    }
+                    int splitDelta = splitTime - referenceTime;
+                    int mark = 3;
+                    if (splitDelta != 0) {
+                        mark = splitDelta < 0 ? 1 : 2;
+                    }
+                    hintIndex |= mark << (itemCount2 << 1);
+                    // The message shows the running total against the reference, coloured green
+                    // when ahead, red when behind and orange when level.
+                    int totalDelta = curPosition - reference[itemCount2];
+                    int color = 16735488;
+                    if (totalDelta != 0) {
+                        color = totalDelta < 0 ? 6618927 : 16717865;
+                    }
+                    if (code != 0) {
+                        playSound(splitDelta <= 0 ? 3 : 2, 0);
+                        showDialog(formatTime(totalDelta, textBuffer, true), 2000, null, color);
+                    } else {
+                        setRaceState(11);
+                    }
+                }
+                itemCount2 += 1;
+                break;
+            }
+            case 2:
+                if (demoMode) {
+                    jumpState = 2;
+                }
+                velocity /= 2;
+                break;
+            case 4:
+                if (demoMode) {
+                    jumpState = 4;
+                    boosted = false;
+                    lapLimit = value;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Curve of the segment the car is on; 0 means a straight or a hill.
+     */
+    private int curveDirection() {
+        return rankTable[currentSegmentType()];
+    }
+
+    /**
      * Must run before anything reads the per-row arrays, rowsDrawn, the gate rectangles, the
      * marker rows or horizonY, since it resets and rebuilds all of them from the new camera
      * position.
      */
-    protected final void updateTrack(int ticks) {
+    protected final void advanceBy(int ticks) {
         int step = objectCount;
         int triggerCount = blockData.length;
         int trackLength = trackSegments.length;
@@ -10845,7 +11010,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (byteTableU[trigger] == type) {
                     int triggerAt = elementPositions[trigger];
                     if (triggerAt >= offset && triggerAt <= end) {
-                        fireTrigger(blockData[trigger], index);
+                        handleAction(blockData[trigger], index);
                     }
                 }
             }
@@ -10861,7 +11026,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // On a curved segment, targetHeading becomes heading plus the turn made so far, capped at
         // the full segment and negated for positive curves.
         this.segmentOffset += objectCount;
-        int currentLength = currentSegmentLength();
+        int currentLength = currentValue();
         if (rankTable[currentSegmentType()] != 0) {
             int curve = rankTable[currentSegmentType()];
             int radius = fixedMul(Math.abs(curve), 25735);
@@ -10879,7 +11044,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // Crossing a segment end commits targetHeading to heading if the segment just left was
         // curved, and moves segmentIndex on, wrapping to 0. It repeats if one step crosses several
         // segments.
-        for (; this.segmentOffset >= currentLength; currentLength = currentSegmentLength()) {
+        for (; this.segmentOffset >= currentLength; currentLength = currentValue()) {
             this.segmentOffset -= currentLength;
             if (rankTable[currentSegmentType()] != 0) {
                 heading = this.targetHeading;
@@ -11089,7 +11254,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             commands[base] = 0;
                                             commands[base + 1] = 255;
                                             commands[base + 2] = 0;
-                                            commands[base + 3] = viewTop() + row;
+                                            commands[base + 3] = getX() + row;
                                             commands[base + 4] = 128;
                                             commands[base + 5] = top - row;
                                             gateRectCount++;
@@ -11262,11 +11427,11 @@ public final class GameView extends GameCanvas implements Runnable {
         // turning the other way mirrors its sign. It is projected at depth 221184 and offset from
         // viewTop().
         int horizonShift = 54 * fixedMul(fixedMul(fixedMul(832, squared) + 1300, squared) + 4096, target);
-        horizonRow = viewTop() + projectY(horizonShift, 221184);
+        horizonRow = getX() + projectY(horizonShift, 221184);
         if (cursorPositions[currentSegmentType()] != 0) {
             // On a hill segment, lateralDrift changes by driftFor(scrollSpeed) times -7, divided
             // by 5.
-            int drift = driftFor(objectCount) * -7;
+            int drift = curveDrift(objectCount) * -7;
             if (drift != 0) {
                 lateralDrift += drift / 5;
             }
@@ -11279,22 +11444,22 @@ public final class GameView extends GameCanvas implements Runnable {
      * multiplied by direction. rightSide 0 fills from x 0 to the edge; 1 fills from the edge to
      * 128.
      */
-    private void fillRoadside(Graphics graphics, int startRow, int endRow, boolean clipToTop, int rightSide, int direction) {
+    private void drawColumns(Graphics graphics, int startRow, int endRow, boolean clipToTop, int rightSide, int direction) {
         int top;
         // A startRow of -1 starts at the top of the projected rows, and with clipToTop it gives
         // zero height. An endRow of -1 runs to the bottom of the 128-line area.
         if (startRow != -1) {
-            top = viewTop() + startRow;
+            top = getX() + startRow;
         } else {
-            top = viewTop() + baseLine2 - columnCount;
+            top = getX() + baseLine2 - columnCount;
         }
         int height;
         if (clipToTop && startRow == -1) {
             height = 0;
         } else if (endRow == -1) {
-            height = 128 - viewTop() + baseLine2 - columnCount;
+            height = 128 - getX() + baseLine2 - columnCount;
         } else {
-            height = viewTop() + endRow - top;
+            height = getX() + endRow - top;
         }
         // Lines count upward from the bottom of the 128-line area, so y is 128 - line. Row indices
         // are rounded down to even because only even rows hold data.
