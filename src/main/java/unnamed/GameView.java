@@ -852,7 +852,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (this.backImage == null) {
                                         this.backImage = BitmapFont.loadImage("/title.png");
                                     }
-                                    BitmapFont.cleanup();
+                                    BitmapFont.clearCache();
                                     break;
                                 } else {
                                     this.pictureImage = BitmapFont.loadImage("/licensor.png");
@@ -1013,7 +1013,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.carSize = new int[2];
                                 // The car width comes from entry 5 of the car pack data. The
                                 // length used in overlap tests is half of the converted width.
-                                short carWidth = this.arrowSprites.data()[5];
+                                short carWidth = this.arrowSprites.getData()[5];
                                 this.carSize[0] = fixedDelta(carWidth, 20480);
                                 this.carSize[1] = this.carSize[0] / 2;
                                 break;
@@ -1614,7 +1614,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // the options. A short sound confirms that sound is now on. The
                                 // screen is then rebuilt with its old scroll position so the list
                                 // does not jump.
-                                if (this.currentItem.selectedId() == 6 && (this.checkFlag(17) || this.checkFlag(18))) {
+                                if (this.currentItem.getSelectedAction() == 6 && (this.checkFlag(17) || this.checkFlag(18))) {
                                     this.setSoundEnabled(!this.soundOn);
                                     saveOptions(4);
                                     if (this.soundOn) {
@@ -1645,7 +1645,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 7:
                                 // On screen 7, item 1 toggles sound the same way. softKeyLeft is
                                 // cleared whenever item 1 is selected, even if no flag was set.
-                                if (this.currentItem.selectedId() == 1) {
+                                if (this.currentItem.getSelectedAction() == 1) {
                                     if (this.checkFlag(17) || this.checkFlag(18)) {
                                         this.setSoundEnabled(!this.soundOn);
                                         saveOptions(4);
@@ -1662,7 +1662,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 26:
                             case 27: {
                                 int track = this.eventNumber;
-                                int selected = this.currentItem.selectedId();
+                                int selected = this.currentItem.getSelectedAction();
                                 // Flag 17 on item 14 steps the event back and flag 18 steps it
                                 // forward, wrapping over 0 to 15. For example, going back from 0
                                 // gives 15. The screen is rebuilt to show the new event.
@@ -1684,7 +1684,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 24: {
                                 boolean refresh = false;
                                 int selectedRowIndex = this.rowIndex;
-                                int tmp = this.currentItem.selectedId();
+                                int tmp = this.currentItem.getSelectedAction();
                                 // Item 11 steps the car the same way, wrapping over 0 to 5. The
                                 // screen is rebuilt only when the car changed.
                                 if (checkFlag(17) && tmp == 11) {
@@ -1918,7 +1918,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (type != 23) {
                                             BitmapFont elements = this.iconSprites;
                                             int frame = BitmapFont.frameIndex(0);
-                                            width = ((BitmapFont) elements.parts[frame]).data()[3 + type * 7 + 2];
+                                            width = ((BitmapFont) elements.parts[frame]).getData()[3 + type * 7 + 2];
                                             obstaclePos[1] -= carLength;
                                             obstacleSize[1] = carLength;
                                         } else {
@@ -2530,7 +2530,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         try
         {
-            DataInputStream dataInputStream = BitmapFont.openResource(jutf8Path);
+            DataInputStream dataInputStream = BitmapFont.openStream(jutf8Path);
 
             try
             {
@@ -2612,8 +2612,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 BitmapFont item = this.currentItem;
                 // tables[0] is an int table: index 1 holds the selection mode, index 2 the
                 // selected entry and index 7 the displayed line.
-                char[][][] frames_array = item.getEntries();
-                int[] data_1 = (int[])(int[])item.tables[0];
+                char[][][] frames_array = item.getItems();
+                int[] data_1 = (int[])(int[])item.slots[0];
                 int index_1 = data_1[2];
                 // Outside mode 2 the entry index wraps: with 3 entries, entry 2 advances to 3,
                 // which wraps to 0, and the line index is taken again from the new entry.
@@ -2706,8 +2706,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.currentItem.getType() != 4)
             {
                 BitmapFont item_1 = this.currentItem;
-                char[][][] frames_array_2 = item_1.getEntries();
-                int[] data = (int[])(int[])item_1.tables[0];
+                char[][][] frames_array_2 = item_1.getItems();
+                int[] data = (int[])(int[])item_1.slots[0];
                 int index = data[2];
                 if(data[1] != 2)
                 {
@@ -2982,7 +2982,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // item's tables[0], where -1 means no timeout.
         this.elapsedA += delta;
         this.startTime2 += delta;
-        int timeout = ((int[])(int[])this.currentItem.tables[0])[5];
+        int timeout = ((int[])(int[])this.currentItem.slots[0])[5];
         // Fires once the first timer reaches index 5 of tables[0]; elapsedA is then set to 0
         // rather than lowered by the limit, so any overshoot is dropped.
         if(timeout != -1 &&
@@ -3086,7 +3086,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // The second timer uses index 6 of tables[0]; startTime2 is reset before handling, so the
         // early returns below still leave it at 0.
-        timeout = ((int[])(int[])this.currentItem.tables[0])[6];
+        timeout = ((int[])(int[])this.currentItem.slots[0])[6];
         if(timeout != -1 &&
             this.startTime2 >= timeout)
         {
@@ -3157,7 +3157,7 @@ public final class GameView extends GameCanvas implements Runnable {
     {
         // tables[3] holds one slot per entry: -1 means the screen id and stack parent decide in
         // code, -4 means stay, any other value is the screen to show.
-        int nextSlot = ((int[])(int[])this.currentItem.tables[3])[this.currentItem.getSelectedIndex()];
+        int nextSlot = ((int[])(int[])this.currentItem.slots[3])[this.currentItem.getSelectedIndex()];
         if(nextSlot == -1)
         {
             BitmapFont currentItem = this.currentItem;
@@ -5073,8 +5073,8 @@ public final class GameView extends GameCanvas implements Runnable {
         // Except for screen 8, the built screen's commands in slots 4 and 5 become the current
         // soft-key commands.
         if (i != 8) {
-            softKeyLeft = screen.commands[4];
-            softKeyRight = screen.commands[5];
+            softKeyLeft = screen.slots[4];
+            softKeyRight = screen.slots[5];
         }
         return screen;
     }
@@ -5675,18 +5675,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else {
 						this.beginText(62, 8, getTextAt(-1, helpTable, 1), -2, 65, this.backCommand, null, anchorSprite);
 					}
-					if (resultList.count != 0) {
-						final int nCount = resultList.count;
+					if (resultList.entryCount != 0) {
+						final int nCount = resultList.entryCount;
 						for (int n = 0; n < nCount; n++) {
 							this.queueText(62, n + 1,
-									formatLine(n + 1, resultList.names[n].toCharArray(), resultList.values[n], false),
+									formatLine(n + 1, resultList.names[n].toCharArray(), resultList.scores[n], false),
 									null, -1, smallFont);
 						}
 					} else {
 						this.queueText(62, 0, getTextAt(180, helpTable, 1), null, -1, smallFont);
 					}
-					if (resultList.total != 0) {
-						final char[][] text = {Integer.toString(resultList.total).toCharArray()};
+					if (resultList.playerRank != 0) {
+						final char[][] text = {Integer.toString(resultList.playerRank).toCharArray()};
 						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), text);
 					} else {
 						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), null);
@@ -5701,18 +5701,18 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 64:
 					this.beginText(64, 8, getTextAt(countdown + this.eventNumber, stringTable, 0), -2, 65,
 							this.backCommand, null, anchorSprite);
-					if (resultList.count != 0) {
-						final int nCount = resultList.count;
+					if (resultList.entryCount != 0) {
+						final int nCount = resultList.entryCount;
 						for (int n = 0; n < nCount; n++) {
 							this.queueText(64, n + 1,
-									formatLine(n + 1, resultList.names[n].toCharArray(), resultList.values[n], true),
+									formatLine(n + 1, resultList.names[n].toCharArray(), resultList.scores[n], true),
 									null, -1, smallFont);
 						}
 					} else {
 						this.queueText(64, 0, getTextAt(180, helpTable, 1), null, -1, smallFont);
 					}
-					if (resultList.total != 0) {
-						final char[][] text = {Integer.toString(resultList.total).toCharArray()};
+					if (resultList.playerRank != 0) {
+						final char[][] text = {Integer.toString(resultList.playerRank).toCharArray()};
 						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (smallFont.getMargin() << 1), text);
 					} else {
 						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (smallFont.getMargin() << 1), null);
@@ -5777,12 +5777,12 @@ public final class GameView extends GameCanvas implements Runnable {
 					return this.finishBuild();
 				case 81:
 				case 82: {
-					if (resultList.count <= 0) {
+					if (resultList.entryCount <= 0) {
 						return buildScreen(85);
 					}
 					int n = 0;
 					allowRetry = true;
-					final String encoded = resultList.encodedData[0];
+					final String encoded = resultList.payloads[0];
 					// every value is packed into two chars, high 16 bits first
 					final int[] values = new int[encoded.length() / 2];
 					for (; n < values.length; n++) {
@@ -6131,7 +6131,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 showDown = 1;
                                 // Selection-driven types read the selected row from the eighth int
                                 // of the first data element and always show both arrows.
-                                int selectedRow = ((int[]) menu.data[0])[7];
+                                int selectedRow = ((int[]) menu.slots[0])[7];
                                 if (rowHeight * selectedRow > listHeight / 2) {
                                     // Once the selected row passes the middle, the list shifts to
                                     // centre it, plus half the extra height of a multi-line
@@ -6246,7 +6246,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     } else {
                                         index = row + menu.getItemCount();
                                     }
-                                    if (((int[]) menu.data[2])[index] == 14
+                                    if (((int[]) menu.slots[2])[index] == 14
                                             && (demoMode && eventNumber > delay || !demoMode && eventNumber > bonusSeconds)) {
                                         anchor = 532;
                                     }
@@ -6374,7 +6374,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // The arrow glyph is centred vertically on the row's block of
                                     // lines.
                                     int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.anchorSprite.lineHeight() / 2;
-                                    int selectedId = menu.getSelectedId();
+                                    int selectedId = menu.getSelectedAction();
                                     // These menu and item pairs get glyphs on both sides: the
                                     // first character of text 31 at x equal to that text's width,
                                     // and the first character of text 32 at the mirrored x. Pair
@@ -6434,7 +6434,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (menu.getType() == 7 && lastKey != 13 && isCurrentPassed()) {
                         softKeyLeft = null;
                     }
-                    drawSoftKeys(graphics, menu.getSoftKeys(), true);
+                    drawMenuFrame(graphics, menu.getSoftKeys(), true);
                     return;
                 }
             case 2:
@@ -7012,11 +7012,11 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.screenId2 = 0;
 		this.currentItem.setSelection(0);
 		this.currentItem.slots[6] = null;
-		this.currentItem.setLeftSoftKey((Object) null, -3);
-		this.currentItem.setRightSoftKey((Object) null, -3);
-		this.currentItem.setLeftCommand(-1);
-		this.currentItem.setRightCommand(-1);
-		this.currentItem.refresh();
+		this.currentItem.setLeftCommand((Object) null, -3);
+		this.currentItem.setRightCommand((Object) null, -3);
+		this.currentItem.setTimeout(-1);
+		this.currentItem.setSelection(-1);
+		this.currentItem.prepare();
 	}
 
 	protected final void initViewport() {
@@ -7259,7 +7259,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		int returnTo = this.returnScreen;
 		if (this.running) {
 			this.running = false;
-			this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), target.index - 2, 1, this);
+			this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), target.playerRank - 2, 1, this);
 		} else {
 			this.resultList = target;
 			this.setScreen(returnTo);
@@ -8583,12 +8583,12 @@ public final class GameView extends GameCanvas implements Runnable {
 				if (first < count - 1 && shown < maxLines - 1) {
 					scale = 2;
 				}
-				graphics.fillRect(0, top, 128, item.getLineHeight() * scale);
+				graphics.fillRect(0, top, 128, item.lineHeight() * scale);
 			}
 			item.drawChars(graphics, lines[first], 0, lines[first].length, lineX, top, 20);
 			first += 1;
 			shown += 1;
-			top += item.getLineHeight() + 2;
+			top += item.lineHeight() + 2;
 		}
 		return top;
 	}
@@ -8598,7 +8598,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * on its square. A label that is the same object as emptyLabel gets no filled square.
 	 */
 	public final void drawSoftKeys(Graphics graphics, char[] leftLabel, char[] rightLabel) {
-		int fontH = this.anchorSprite.getLineHeight();
+		int fontH = this.anchorSprite.lineHeight();
 		graphics.setColor(0);
 		int y = 128 - fontH;
 		if (leftLabel != null) {
@@ -8618,7 +8618,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	private void drawMenuFrame(Graphics graphics, char[][] lines, boolean header) {
-		int fontH = anchorSprite.getLineHeight();
+		int fontH = anchorSprite.lineHeight();
 		if (header) {
 			int frameRight = backImage.getWidth() + (barHeight() << 1);
 			int bottom = headerHeight();
@@ -8770,7 +8770,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		if (altLines == null) {
 			altLines = null;
 		}
-		switch (builder.getLayout()) {
+		switch (builder.getType()) {
 			case 2:
 			case 9:
 			case 12:
@@ -8779,10 +8779,10 @@ public final class GameView extends GameCanvas implements Runnable {
 				break;
 			case 7:
 			case 11:
-				wrapped = wrapText(font, text, 118 - font.getLineHeight(), altLines);
+				wrapped = wrapText(font, text, 118 - font.lineHeight(), altLines);
 				break;
 			default:
-				wrapped = wrapText(font, text, 118 - (font.getLineHeight() << 1), altLines);
+				wrapped = wrapText(font, text, 118 - (font.lineHeight() << 1), altLines);
 				break;
 		}
 		if (events == null) {
@@ -8821,7 +8821,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			builder.setRightCommand(null, -2);
 		}
 		builder.setTimeout(-1);
-		builder.setSelectedIndex(-1);
+		builder.setSelection(-1);
 		builder.prepare();
 		builder.slots[7] = null;
 	}
@@ -11703,7 +11703,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (type != 47) {
                                 if (type != 48) {
                                     if (type == 49) {
-                                        carSprite.drawFrameMode(graphics, fuel, -1, x, y, mode);
+                                        carSprite.drawFrame(graphics, fuel, -1, x, y, mode);
                                         // The place badge appears only when showBonus is set and
                                         // cornerIndex is 2 or 5.
                                         if (showBonus && (cornerIndex == 2 || cornerIndex == 5)) {
@@ -11712,7 +11712,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // hudElements records 19 and 17, using the seven-short
                                             // layout found at 3 + record*7.
                                             int badgeY = y - 4 - carSprite.getFrameHeight(fuel, mode);
-                                            short[] frameData = hudElements.getFrameData();
+                                            short[] frameData = hudElements.getData();
                                             int boxX = x + frameData[136];
                                             int boxY = badgeY + frameData[137];
                                             short boxWidth = frameData[138];
@@ -11753,7 +11753,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             short textHeight = frameData[125];
                                             // The digit is centred inside record 17's text area.
                                             int drawX = textX + (textWidth - anchorSprite.charsWidth(digit, 0, digit.length)) / 2;
-                                            int drawY = textY + (textHeight - anchorSprite.getFontHeight()) / 2;
+                                            int drawY = textY + (textHeight - anchorSprite.lineHeight()) / 2;
                                             anchorSprite.drawChars(graphics, digit, 0, 1, drawX, drawY, 20);
                                         }
                                     } else {
@@ -11771,11 +11771,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                             int spriteHeight = iconSprites.getFrameHeight(type, mode);
                                             graphics.fillRect(x - 1, y - spriteHeight, 128, spriteHeight);
                                         }
-                                        iconSprites.drawFrameMode(graphics, type, -1, x, y, mode);
+                                        iconSprites.drawFrame(graphics, type, -1, x, y, mode);
                                     }
                                 } else {
                                     // 椭圆阴影
-                                    short[] frameData = arrowSprites.getFrameData();
+                                    short[] frameData = arrowSprites.getData();
                                     // Hero frame data holds seven shorts per frame starting at
                                     // index 3: offset 0 is x, 2 is width and 3 is height.
                                     int base = 3 + animState * 7;
@@ -11907,7 +11907,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							// which extras appear depends on screenId, demoMode and the optional
 							// fields below.
 							drawField(graphics);
-							short[] frameData = hudElements.getFrameData();
+							short[] frameData = hudElements.getData();
 
 							// Each HUD box is read from hudElements frame data at 3 + record*7 as
 							// x, y, width, height, shifted 4 pixels in; record 0 is the timer box.
@@ -11935,7 +11935,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							// 计算总宽度用于居中
 							int totalWidth = digitStep * 5 + firstGap + secondGap + 6;
 							int charX = timeX + (timeWidth - totalWidth) / 2;
-							int charY = timeY + (timeHeight - font.getFontHeight()) / 2;
+							int charY = timeY + (timeHeight - font.lineHeight()) / 2;
 
 							// drawChars is right-anchored, so x advances before each character,
 							// and the extra pixel after each keeps one pixel of spacing.
@@ -12050,7 +12050,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	BitmapFont textFont = this.anchorSprite;
 								// 居中绘制
 								textFont.drawChars(graphics, roundText, 0, roundText.length, boxX + boxWidth / 2,
-										boxY + (boxHeight - textFont.getFontHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+										boxY + (boxHeight - textFont.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 							}
 
 							// Record 7's width positions the hint frames, centred horizontally at
@@ -12114,7 +12114,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									BitmapFont textFont = this.anchorSprite;
 									// 计算文本框尺寸和位置
 									int frameWidth = textFont.charsWidth(placeholder, 0, 2) + 2 + 4;
-									int frameHeight = textFont.getFontHeight() + 4;
+									int frameHeight = textFont.lineHeight() + 4;
 
 									// 背景填充 (黑色)
 									graphics.setColor(0x000000);
@@ -12154,7 +12154,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								// exactly as tall as the lines.
 								int textLeft = (128 - maxWidth) / 2;
 								int dialogWidth = maxWidth + 6;
-								int dialogHeight = pages.length * textFont.getFontHeight();
+								int dialogHeight = pages.length * textFont.lineHeight();
 
 								int dialogLeft = textLeft - 3;
 
@@ -12201,7 +12201,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								if (length > pages.length)
 									length = pages.length;
 
-								int lineHeight = textFont.getFontHeight();
+								int lineHeight = textFont.lineHeight();
 								// Lines are stacked from the vertical centre, so the block is
 								// centred.
 								int startY = centerY - (length * lineHeight) / 2;
@@ -12280,7 +12280,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				// drawing.
 				graphics.setClip(0, 0, 128, 128);
 				// 单行高度
-				int rowHeight = activePlayer.getFontHeight() + 1;
+				int rowHeight = activePlayer.lineHeight() + 1;
 				for (int i = 0; i < 3; i++) {
 					char[] text = labels[i];
 					if (text != null) {
