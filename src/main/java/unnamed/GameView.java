@@ -34,6 +34,9 @@ public final class GameView extends GameCanvas implements Runnable {
      * makes the loop process keys, store 2 and wait on this object. A value of 3 makes it process
      * keys and store 0. Any other value skips key processing. Declared volatile so a value written
      * on another thread is seen by the loop.
+     *
+     * Run state, read by the game thread without taking the lock: start and resume set 0, pause
+     * sets 1, and resume turns 1 into 3; pause never overwrites 2.
      */
     volatile int state;
     /**
@@ -44,16 +47,25 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Monitor held for the whole loading and screen-update part of each pass, so code that also
      * synchronizes on it never sees a screen half updated.
+     *
+     * paint holds this monitor for the whole frame, so code that updates drawing state under it
+     * cannot interleave with a frame.
      */
     private Object lock;
     /**
      * Static, starts at -1, and is only replaced here by the last int of record "a".
+     *
+     * Starts at -1 and is written as the last int of the progress record.
      */
     private static int lastSavedSlot = -1;
     /**
      * Built in load step 8 as 10 rows of 3 ints each; sceneIndex is then set to its last row.
      */
     public static int[][] levelGrid;
+    /**
+     * Index of the top free array in arrNumbers. arrNumber reads and then decrements it, and
+     * releaseNumber increments and then writes, so -1 means the pool is empty.
+     */
     public static int nrNumbers;
     /**
      * Row count used by load step 12. It sizes carIds, tileFlags and byteTableN and is the top row
@@ -70,6 +82,10 @@ public final class GameView extends GameCanvas implements Runnable {
      * pass.
      */
     static int cameraZ;
+    /**
+     * Text index of the first track name; adding selectedTrack or unlockedTrack to it gives that
+     * track's name text.
+     */
     protected int countdown;
     /**
      * Vector whose entry at index pendingCheat is read as a String and compared with the code
@@ -78,6 +94,9 @@ public final class GameView extends GameCanvas implements Runnable {
     private Vector messages;
     /**
      * Set to 10 only by load step 2.
+     *
+     * Countdown for screen 1 under stack parent 3: each expiry of the second timer lowers it by
+     * one, and the screen is rebuilt while it stays above zero.
      */
     private int currentPage;
     /**
@@ -109,11 +128,16 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Per-segment y value from the track file, shifted left by 12. It stays 0 for segments that
      * have no y value.
+     *
+     * Second per-index table read by getMixedLevel after rankTable.
      */
     private int[] cursorPositions;
     private boolean active;
     /**
      * Lower-case counterpart of keyMapNumeric, with the same index layout.
+     *
+     * Alternate character rows for multi-tap groups, used when autoFire is false; charIndex wraps
+     * by the keyMapNumeric row length, so each row here must be at least that long.
      */
     private char[][] dialogLines;
     /**
@@ -129,6 +153,9 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int[] rankTable;
     private int[] values;
+    /**
+     * Its first six values are the ranking keys when sortedOrder is called with false.
+     */
     private int[] defaultValues;
     private int hitIndex;
     /**
@@ -174,25 +201,51 @@ public final class GameView extends GameCanvas implements Runnable {
     private int scrollOffset;
     /**
      * Sprite of the opponent car, or of the ghost when ghostMode is set.
+     *
+     * Drawn for objects of type 49, using frame fuel.
      */
     private BitmapFont carSprite;
     /**
      * Segment ids in driving order, as read from the track file. Entry j names the segment driven
      * j-th.
+     *
+     * Sequence of codes that findSymbol walks, each covering codeLengths[code] positions.
      */
     private byte[] trackSegments;
+    /**
+     * Used only as colours: index 1 above the horizon, index 3 from the horizon down, index 4
+     * under the track rows.
+     */
     private int[] bonusValues;
     /**
      * One sprite per pair of rows. Both rows of a pair share index t >> 1.
+     *
+     * Indexed by byteTableN[row] >> 1 to pick the sprite for a track row.
      */
     private BitmapFont[] tileSprites;
+    /**
+     * Per-row output of updateTrack, indexed by viewSize - row. Rows are written two apart, so
+     * readers round a row down to an even index.
+     *
+     * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
+     * sign passed to drawColumns.
+     */
     private short[] carIds;
+    /**
+     * Per-row value passed to drawRegion as the source offset; the value 3 selects a split draw of
+     * two one-pixel slices.
+     */
     private byte[] tileFlags;
     /**
      * Type of each track element. A type that has been knocked aside is stored negated, so the
      * type >= 0 test no longer treats it as solid.
      */
     private byte[] byteTableN;
+    /**
+     * Events are kept flat. segmentFirstEvent and segmentLastEvent give each segment type an
+     * inclusive index range, with -1 meaning none. eventOffsets, eventTypes and eventX give each
+     * event's distance into its segment, its kind and its sideways offset.
+     */
     private byte[] bonusTiles;
     /**
      * Sideways position of each element, worked out as side << 14 / 50.
@@ -210,12 +263,24 @@ public final class GameView extends GameCanvas implements Runnable {
     private short[] endIdx;
     /**
      * Segment id of each entry in the second element list of the track file.
+     *
+     * Triggers are parallel arrays: the segment type, the offset within that segment, and the id
+     * passed to fireTrigger.
      */
     private byte[] byteTableU;
     private int[] elementPositions;
     private byte[] blockData;
+    /**
+     * Per-object x offset, or for type 23 the first command record index.
+     */
     private short[] bulletTypes;
+    /**
+     * Per-object y offset, or for type 23 the end record index (exclusive).
+     */
     private short[] bulletSpeeds;
+    /**
+     * Per-object type; negative entries are skipped.
+     */
     private byte[] bulletFlags;
     private int baseOffset;
     private int lastCamSegment;
@@ -233,6 +298,9 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Widest of the ten digit glyphs in the actionMenu font. It only ever grows from its default
      * of 0.
+     *
+     * Horizontal advance per timer character; bonusLevel and dotWidth replace it before characters
+     * 2 and 5.
      */
     private int bossHp;
     /**
@@ -250,6 +318,8 @@ public final class GameView extends GameCanvas implements Runnable {
     private Image backgroundImage;
     /**
      * Countdown in ms for race state 10. When it reaches 0 the race goes back to state 8.
+     *
+     * When exactly 1000 on sub-screen 10, the whole screen is flashed white after the field.
      */
     private int countdown2;
     private Image backImage;
@@ -259,6 +329,9 @@ public final class GameView extends GameCanvas implements Runnable {
     private Object menuCommand;
     private Object altCommand;
     private Object backCmd;
+    /**
+     * animPos out of animValue is the slide progress of the sub-screen 8 hint frame.
+     */
     private int animValue;
     private Object backCommand;
     private int animPos;
@@ -270,6 +343,15 @@ public final class GameView extends GameCanvas implements Runnable {
     private int animCountdown;
     private char[] downArrow;
     private boolean animVisible;
+    /**
+     * Truncated text kept when play starts from screen 6 with action 2; later handed to
+     * insertRecent on screens 43 and 44.
+     *
+     * Name used for the championship; it is replaced by an empty array whenever the player backs
+     * out to screen 6.
+     *
+     * Written first in the progress record, so it must be non-null when saveProgress runs.
+     */
     private char[] pendingText;
     /**
      * Set to -1 in race state 8 once stageTimer has run out.
@@ -277,16 +359,28 @@ public final class GameView extends GameCanvas implements Runnable {
     private int infoLength;
     private Random random;
     private int baseSpeed;
+    /**
+     * Per-object draw mode passed to the sprite calls.
+     */
     private int[] bestTimes2;
     /**
      * Index of the gate element picked by gateSkip. The collision scan tests this element even
      * though gates are otherwise not solid.
      */
     private int activeEvent;
+    /**
+     * Upper bound on the length of inputTextAlt during type-4 entry.
+     */
     private int maxLaps;
+    /**
+     * Flat list of six-int rectangle records: flag, colour, x, y, width, height; only records with
+     * flag 0 are drawn.
+     */
     private int[] commands;
     /**
      * Queue of loading step numbers. Set to null once every step has run.
+     *
+     * Ring buffer storage for pushKey; lineHeight is its head index and queueCount its fill count.
      */
     private int[] ammoCounts;
     /**
@@ -340,18 +434,59 @@ public final class GameView extends GameCanvas implements Runnable {
      * Countdown in ms shared by the banner, the finish wait in states 12 and 13, and state 11.
      */
     private int finishTimer;
+    /**
+     * Scroll records of eight shorts each; the record for scrollIndex starts at scrollIndex << 3,
+     * and drawMenu offsets table rows by the product of its first and fourth entries.
+     *
+     * Eight shorts per envelope slot at cameraX << 3: value, rate, limit, steps, target, previous
+     * value, up flag, hold flag.
+     */
     public short[] envelopeState;
+    /**
+     * Gate for saveOptions and saveProgress: while false, both return false and write nothing.
+     */
     public boolean dataLoaded;
     /**
      * A value of -1 means no sound is current.
+     *
+     * Index into sounds of the sound last started, or -1 when none; itemCost holds its priority.
      */
     public int currentSound;
+    /**
+     * Mirror commands[4] and commands[5] of the last built screen; they are cleared on entering
+     * states 2, 6 and 11.
+     *
+     * Both soft-key labels are cast to char[] in paint, so they must hold char arrays or null, or
+     * the cast throws.
+     */
     public Object softKeyLeft;
+    /**
+     * Text typed on type-3 items; its length is capped by difficulty2 and it is submitted from
+     * screens 53 and 54.
+     */
     public char[] inputText;
+    /**
+     * Text typed on type-4 items, grown by one character per press up to maxLaps and submitted as
+     * the second value from screen 54.
+     */
     public char[] inputTextAlt;
+    /**
+     * In multi-tap entry true selects keyMapNumeric rows and false selects dialogLines rows; flag
+     * 10 toggles it, and screens 6 and 52 set it to true before an input screen opens.
+     */
     public boolean autoFire;
     public BitmapFont activePlayer;
+    /**
+     * Item shown now; its tables[0] and tables[3] drive selection, timers and the next screen for
+     * every step in this code.
+     *
+     * The Widget on screen before the next showMenu call; its type decides whether scrolling is
+     * reset, and a mode 4 or 6 request with an unhandled id returns it unchanged.
+     */
     public BitmapFont currentItem;
+    /**
+     * Current screen id that all the screen switches in update and advanceState test.
+     */
     public int screenId2;
     /**
      * One slot per pair in the sound table. A slot stays null when its path is empty or its bytes
@@ -363,15 +498,25 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public byte[] musicData;
     public int difficulty2;
+    /**
+     * Selects text 26 when true and text 27 when false as the value shown for item 6 of menu 69.
+     */
     public boolean soundOn;
     /**
      * Counts every pass of the main loop.
      */
     public int frameCounter2;
+    /**
+     * Index of the envelope slot in use; -1 means none has been started.
+     */
     public int cameraX;
     public int soundPlayState;
     int[] slotPositions;
     int[] colorOrder;
+    /**
+     * Current vehicle mode, from 1 to 9. updateVehicle switches on it, and setMode2 is the only
+     * method here that writes it.
+     */
     int courseIndex;
     int animState;
     BitmapFont arrowSprites;
@@ -381,16 +526,25 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Player speed. It is halved by certain obstacle hits and shared with camDelta in nose-to-tail
      * car hits.
+     *
+     * Forward speed in fixed point, never negative after an update. Each tick moves the car by
+     * velocity * 125 / 1000, which is about an eighth of it.
      */
     int velocity;
     /**
      * Player position: [0] is the sideways offset, kept within ±16384 when the limits are on, and
      * [1] is the distance along the track.
+     *
+     * Two entries: index 0 is the lateral position, clamped to ±49152 (±12 << 12) at the end of
+     * every updateVehicle, and index 1 adds up the forward distance.
      */
     int[] baseLevels;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
+     *
+     * Copy of baseLevels taken at the start of each updateVehicle, so that setMode2(5) can undo
+     * the last tick's movement.
      */
     int[] playerPrevPos;
     int endPos;
@@ -429,12 +583,16 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Ten-entry score table, seeded from fixed defaults when it is empty and replaced by record
      * "a" when that record exists.
+     *
+     * Parallel to keyNames; each pair is saved as a name string and an int value.
      */
     int[] keyValues;
     char[][] keyNames;
     /**
      * Per-event lists of times, 16 events. They are paired with the names in dialogScripts by
      * index.
+     *
+     * Sixteen rows saved together with the matching strings of dialogScripts.
      */
     int[][] difficultyScores;
     char[][][] dialogScripts;
@@ -445,10 +603,15 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Track length split into four parts. The last part takes the remainder, so the four always
      * add up to checkpoint2.
+     *
+     * Per-segment full length used as the divisor for the in-progress segment's fill.
      */
     int[] barRatios;
     BitmapFont iconSprites;
     boolean soundMuted;
+    /**
+     * Compared with animTarget; the hint frame slides only while the two are equal.
+     */
     int segmentIndex;
     boolean playerBeside;
     /**
@@ -461,11 +624,26 @@ public final class GameView extends GameCanvas implements Runnable {
      * states after the race.
      */
     int screenId;
+    /**
+     * Chooses delay (true) or bonusSeconds (false) as the upper bound of eventNumber on screens 26
+     * and 27.
+     *
+     * currentValue is compared with firstLimit when this flag is set and with secondLimit
+     * otherwise; exceeding the active limit changes the anchor used for item 14 in menus 26 and
+     * 27.
+     *
+     * When true, the HUD shows coloured segment results and the cursorX gauge; when false, it
+     * shows the round counter and the seconds box.
+     */
     boolean demoMode;
     /**
      * Follows rowIndex while demoMode is set, so the chosen car is also stored here.
      */
     int focusId;
+    /**
+     * Upper bound of eventNumber in demo mode, and its start value when play begins from screen 6
+     * action 0 or after screen 40.
+     */
     int delay;
     int[] heroSpeeds;
     short[] heroFlags;
@@ -476,6 +654,13 @@ public final class GameView extends GameCanvas implements Runnable {
     int[] altTimes;
     /**
      * 16 rows, of which the first four ints of each are loaded from record "a".
+     *
+     * Rows indexed by eventNumber; a non-zero column 3 allows the defence screens 30 and 31 in
+     * demo mode even without text.
+     *
+     * Replaced by initTable with 16 rows of 4 ints.
+     *
+     * Sixteen rows of which exactly four ints each are saved.
      */
     int[][] rallyTable;
     int[] primaryValues;
@@ -486,8 +671,14 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Chosen event, 0 to 15. It picks the track file, the scenery, the tile image and the element
      * pack.
+     *
+     * Index of the current event, used as a rallyTable row and in score names such as rally4.
      */
     int eventNumber;
+    /**
+     * Upper bound of eventNumber outside demo mode; on screen 24 it is copied into eventNumber
+     * capped at 15.
+     */
     int bonusSeconds;
     /**
      * Race clock in ms. It grows by 125 per racing pass and is capped at 360000, where the race
@@ -503,14 +694,28 @@ public final class GameView extends GameCanvas implements Runnable {
     int burst;
     int frameStep;
     char[] keyLabel;
+    /**
+     * The codes CNG, SPR and NXT switch on the paired input screens 53 and 54 and other
+     * category-specific branches.
+     *
+     * Compared with "CNG", "SPR" and "NXT" to choose between asking first and uploading at once,
+     * and whether a password is needed.
+     */
     String categoryCode;
     String levelTitle;
+    /**
+     * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
+     */
     boolean awaitingReply;
     /**
      * Opponent speed. It takes part of the player's speed in nose-to-tail hits.
      */
     int camDelta;
     RequestQueue navigator;
+    /**
+     * Screen id held back by requestScreen until the next setMessage call; -1 when nothing is
+     * pending.
+     */
     int axisY;
     /**
      * Monitor that guards bonusSlots while it is copied and aged.
@@ -519,6 +724,12 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Per-key state for 23 keys. Each pass ages it: entries at 3 or 7 are cleared and other
      * non-zero entries gain bit 4, so an entry of 1 becomes 5.
+     *
+     * Per-slot key bits written by setKeyState and flagHeldKeys; both hold the dataStore lock
+     * while writing.
+     *
+     * Bit 1 marks an entry as set, bit 4 blocks it, and bit 2 is added to override entries that
+     * isAvailable finds available.
      */
     int[] bonusSlots;
     /**
@@ -2355,10 +2566,6 @@ public final class GameView extends GameCanvas implements Runnable {
 // and further stepEnvelope, setReturnScreen, deleteChar, deleteCharAlt, resetState, getCount,
 // openUrl, insertRecent, requestScreen and lastMenuScreen.
     /**
-     * Countdown for screen 1 under stack parent 3: each expiry of the second timer lowers it by
-     * one, and the screen is rebuilt while it stays above zero.
-     */
-    /**
      * Set by advanceState to the action chosen on screen 58 just before the item request is sent.
      */
     private int frameCounter;
@@ -2367,10 +2574,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * 1; rows from 3 on cycle on repeated presses, and are used for cycling when autoFire is true.
      */
     private boolean soundOn2;
-    /**
-     * Alternate character rows for multi-tap groups, used when autoFire is false; charIndex wraps
-     * by the keyMapNumeric row length, so each row here must be at least that long.
-     */
     /**
      * Milliseconds added up since the first timer of the current item last fired; compared with
      * tables[0][5] in update.
@@ -2397,12 +2600,11 @@ public final class GameView extends GameCanvas implements Runnable {
     private int energy2;
     private int frameIndex;
     private int baseDelta;
+    /**
+     * Number of track rows; the fill under the rows starts this many pixels above the baseline.
+     */
     private int columnCount;
     private int[] bestTimes;
-    /**
-     * Truncated text kept when play starts from screen 6 with action 2; later handed to
-     * insertRecent on screens 43 and 44.
-     */
     /**
      * Milliseconds since the last multi-tap key press; once above 1000 the character being cycled
      * is committed.
@@ -2417,9 +2619,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * same key changes the last character instead of adding one.
      */
     private int currentGroup;
-    /**
-     * Upper bound on the length of inputTextAlt during type-4 entry.
-     */
     /**
      * After screen 62 finishes paging, true leads to screen 6 and false to menu 65; set on leaving
      * screen 41 with text, cleared by menu 65 action 0.
@@ -2444,25 +2643,6 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public Object softKeyRight;
     /**
-     * Text typed on type-3 items; its length is capped by difficulty2 and it is submitted from
-     * screens 53 and 54.
-     */
-    /**
-     * Text typed on type-4 items, grown by one character per press up to maxLaps and submitted as
-     * the second value from screen 54.
-     */
-    /**
-     * In multi-tap entry true selects keyMapNumeric rows and false selects dialogLines rows; flag
-     * 10 toggles it, and screens 6 and 52 set it to true before an input screen opens.
-     */
-    /**
-     * Item shown now; its tables[0] and tables[3] drive selection, timers and the next screen for
-     * every step in this code.
-     */
-    /**
-     * Current screen id that all the screen switches in update and advanceState test.
-     */
-    /**
      * Maximum length of inputText; a new multi-tap or direct character is only appended below it.
      */
     int animFrame;
@@ -2470,41 +2650,19 @@ public final class GameView extends GameCanvas implements Runnable {
     boolean blinkOn;
     /**
      * One character per flag index for type-4 entry: flag i appends auxText[i].
+     *
+     * Set to true whenever saveOptions does not store the options.
      */
     boolean aFlag;
-    /**
-     * Chooses delay (true) or bonusSeconds (false) as the upper bound of eventNumber on screens 26
-     * and 27.
-     */
-    /**
-     * Upper bound of eventNumber in demo mode, and its start value when play begins from screen 6
-     * action 0 or after screen 40.
-     */
     /**
      * Gets the rallyTable row of the current event when screens 30 or 31 arm a retry with action
      * 10.
      */
     int[] replyValues;
     /**
-     * Rows indexed by eventNumber; a non-zero column 3 allows the defence screens 30 and 31 in
-     * demo mode even without text.
-     */
-    /**
-     * Index of the current event, used as a rallyTable row and in score names such as rally4.
-     */
-    /**
-     * Upper bound of eventNumber outside demo mode; on screen 24 it is copied into eventNumber
-     * capped at 15.
-     */
-    /**
-     * The codes CNG, SPR and NXT switch on the paired input screens 53 and 54 and other
-     * category-specific branches.
-     */
-    /**
-     * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
-     */
-    /**
      * -1 means no language chosen yet; loadText then uses index 0.
+     *
+     * -1 means no language has been chosen yet, so the main menu opens on screen 0 instead of 1.
      */
     int languageIndex;
     /**
@@ -3904,11 +4062,10 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private Object paintLock;
     /**
-     * Text index of the first track name; adding selectedTrack or unlockedTrack to it gives that
-     * track's name text.
-     */
-    /**
      * Separator passed to formatTime when driver times are shown on result screens.
+     *
+     * Scratch buffer handed to formatTime for the timer box; paint draws characters 1 to 7 of the
+     * returned array.
      */
     protected char[] textBuffer;
     private Vector eventQueue;
@@ -3950,10 +4107,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private byte[] surfaceTypes;
     private Object cancelStyle;
     /**
-     * Name used for the championship; it is replaced by an empty array whenever the player backs
-     * out to screen 6.
-     */
-    /**
      * Screen restored when the main menu state is re-entered from state 9.
      */
     private int lastKeyCode;
@@ -3970,16 +4123,16 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private short[] levelFactors;
     /**
-     * Mirror commands[4] and commands[5] of the last built screen; they are cleared on entering
-     * states 2, 6 and 11.
-     */
-    /**
      * Text typed on the name entry screens; on success it is handed on by reference, not copied.
      */
     int[] opponentPositions;
     int[] opponentTimes;
     int lapCount;
     int viewWidth;
+    /**
+     * Pixel height of the content area, written by showMenu and read by drawMenu both to test for
+     * overflow and to place the down arrow.
+     */
     int viewHeight;
     int collisionCount;
     boolean raceFinished;
@@ -4000,13 +4153,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * totals are not shown.
      */
     int raceTime;
-    /**
-     * Compared with "CNG", "SPR" and "NXT" to choose between asking first and uploading at once,
-     * and whether a password is needed.
-     */
-    /**
-     * -1 means no language has been chosen yet, so the main menu opens on screen 0 instead of 1.
-     */
     /**
      * Consumed once: the hint is shown on the first restart of the race after it is set.
      */
@@ -5088,6 +5234,10 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int offset;
 	private byte[] rawData;
 	int airTime;
+	/**
+	 * Lines drawn just above the soft keys on type 8 screens; showMenu takes their height out of
+	 * viewHeight.
+	 */
 	char[][] footerLines;
 	BitmapFont resultList;
 
@@ -5843,30 +5993,15 @@ public final class GameView extends GameCanvas implements Runnable {
     private int maxLineLength;
     private int selectedSlot;
     /**
-     * Pixel height of the content area, written by showMenu and read by drawMenu both to test for
-     * overflow and to place the down arrow.
-     */
-    /**
      * Text table read through lookupText by number: 21 supplies menu titles, 40 the column
      * separator, and 31 and 32 the arrow glyphs drawn beside a selected row.
      */
     private int tickCount;
     /**
-     * Scroll records of eight shorts each; the record for scrollIndex starts at scrollIndex << 3,
-     * and drawMenu offsets table rows by the product of its first and fourth entries.
-     */
-    /**
      * drawMenu sets this to null once the end of a type 2, 7 or 9 screen has been displayed, so a
      * non-null value means that point has not been reached yet.
      */
     public char[] editBuffer;
-    /**
-     * The Widget on screen before the next showMenu call; its type decides whether scrolling is
-     * reset, and a mode 4 or 6 request with an unhandled id returns it unchanged.
-     */
-    /**
-     * Selects text 26 when true and text 27 when false as the value shown for item 6 of menu 69.
-     */
     /**
      * Chooses which record in scrollState drives the table-style screens (types 7, 8, 11 and 12).
      */
@@ -5880,18 +6015,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * When true, types 5 and 6 draw the first item's lines as a caption below pictureImage.
      */
     boolean showCaption;
-    /**
-     * Lines drawn just above the soft keys on type 8 screens; showMenu takes their height out of
-     * viewHeight.
-     */
-    /**
-     * currentValue is compared with firstLimit when this flag is set and with secondLimit
-     * otherwise; exceeding the active limit changes the anchor used for item 14 in menus 26 and
-     * 27.
-     */
-    /**
-     * Replaced by initTable with 16 rows of 4 ints.
-     */
 
     // Builds the menu for the given id and lays out its scroll area.
     public final BitmapFont showMenu(int menuId) {
@@ -6677,18 +6800,10 @@ public final class GameView extends GameCanvas implements Runnable {
 // Game canvas: screen and menu navigation, text entry, sound control and the fixed-point
 // math helpers (20.12 format, 4096 == 1.0).
 	/**
-	 * Run state, read by the game thread without taking the lock: start and resume set 0, pause
-	 * sets 1, and resume turns 1 into 3; pause never overwrites 2.
-	 */
-	/**
 	 * Set at the end of the constructor chain. start creates the game thread only when it is true,
 	 * and pause changes mode only when it is true.
 	 */
 	// Pool of reusable int[3] arrays, taken with arrNumber() and returned with releaseNumber()
-	/**
-	 * Index of the top free array in arrNumbers. arrNumber reads and then decrements it, and
-	 * releaseNumber increments and then writes, so -1 means the pool is empty.
-	 */
 	/**
 	 * Viewport size in pixels, 128 after initViewport. The projection and scale helpers divide by
 	 * it, so it must be set before they run.
@@ -6701,6 +6816,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int[] slotValues;
 	private long timeStamp;
 	private Thread gameThread;
+	/**
+	 * Nonzero means buildConfirm gives its dialog a right command using cancelStyle.
+	 */
 	private int hasCancel;
 	private boolean redrawPending;
 	private short[] shortValues;
@@ -7780,13 +7898,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 
-	/**
-	 * Nonzero means buildConfirm gives its dialog a right command using cancelStyle.
-	 */
 
-	/**
-	 * Second per-index table read by getMixedLevel after rankTable.
-	 */
 
 
 	private BitmapFont builder;
@@ -7844,9 +7956,6 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 
-	/**
-	 * Ring buffer storage for pushKey; lineHeight is its head index and queueCount its fill count.
-	 */
 
 
 
@@ -7856,14 +7965,6 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 
-	/**
-	 * Eight shorts per envelope slot at cameraX << 3: value, rate, limit, steps, target, previous
-	 * value, up flag, hold flag.
-	 */
-
-	/**
-	 * Index into sounds of the sound last started, or -1 when none; itemCost holds its priority.
-	 */
 
 
 
@@ -7874,9 +7975,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 
-	/**
-	 * Index of the envelope slot in use; -1 means none has been started.
-	 */
+
 
 	public int itemCost;
 
@@ -7912,17 +8011,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	String helpTitle;
 
-	/**
-	 * Screen id held back by requestScreen until the next setMessage call; -1 when nothing is
-	 * pending.
-	 */
 
 
 
-	/**
-	 * Per-slot key bits written by setKeyState and flagHeldKeys; both hold the dataStore lock
-	 * while writing.
-	 */
 
 
 	/**
@@ -8875,9 +8966,6 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
     /**
-     * Starts at -1 and is written as the last int of the progress record.
-     */
-    /**
      * Divisor in intersectRow's row-to-ray mapping, so it must be non-zero whenever that runs.
      */
     private Vector entries;
@@ -8895,44 +8983,18 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int[] order;
     /**
-     * Its first six values are the ranking keys when sortedOrder is called with false.
-     */
-    /**
      * Rank of rowIndex, written by sortedOrder.
      */
     private int itemCount3;
     private int frame;
     private boolean locked;
     /**
-     * Sequence of codes that findSymbol walks, each covering codeLengths[code] positions.
-     */
-    /**
      * Parallel to blockData and elementPositions: for table entry i, the code it belongs to, the
      * symbol it carries, and its offset inside that code's span.
+     *
+     * Dialog border colour; 0 means a plain white outline.
      */
     private int animTimer;
-    /**
-     * Written first in the progress record, so it must be non-null when saveProgress runs.
-     */
-    /**
-     * Gate for saveOptions and saveProgress: while false, both return false and write nothing.
-     */
-    /**
-     * Parallel to keyNames; each pair is saved as a name string and an int value.
-     */
-    /**
-     * Sixteen rows saved together with the matching strings of dialogScripts.
-     */
-    /**
-     * Set to true whenever saveOptions does not store the options.
-     */
-    /**
-     * Sixteen rows of which exactly four ints each are saved.
-     */
-    /**
-     * Bit 1 marks an entry as set, bit 4 blocks it, and bit 2 is added to override entries that
-     * isAvailable finds available.
-     */
 
     // Bit 0x8000000 selects the override table; an entry that is not set itself inherits from its parent.
     public final boolean isAvailable(int i) {
@@ -9653,35 +9715,31 @@ public final class GameView extends GameCanvas implements Runnable {
     private int curSpeed;
     private int animFrame2;
     private int itemCount2;
+    /**
+     * With clipY, clipWidth and clipHeight, this forms the clip rectangle for sub-screen 10.
+     */
     private int backgroundX;
     private int clipY;
     private int clipWidth;
     private int clipHeight;
+    /**
+     * Subtracted from baseLevels[1] to get how far the current segment is filled.
+     */
     private int hintTimer;
+    /**
+     * Packed results of finished segments, two bits per segment, with segment 0 in the lowest
+     * bits.
+     */
     private int hintIndex;
     private int rotation;
     private boolean allowSlide;
     private int direction;
     int[] slotOrder;
     /**
-     * Current vehicle mode, from 1 to 9. updateVehicle switches on it, and setMode2 is the only
-     * method here that writes it.
-     */
-    /**
-     * Forward speed in fixed point, never negative after an update. Each tick moves the car by
-     * velocity * 125 / 1000, which is about an eighth of it.
-     */
-    /**
-     * Two entries: index 0 is the lateral position, clamped to ±49152 (±12 << 12) at the end of
-     * every updateVehicle, and index 1 adds up the forward distance.
-     */
-    /**
-     * Copy of baseLevels taken at the start of each updateVehicle, so that setMode2(5) can undo
-     * the last tick's movement.
-     */
-    /**
      * Steering value in the range -857 to 857. It moves by 307 per tick, so full lock is reached
      * on the third tick (307, 614, 857).
+     *
+     * -1 hides the arrow overlay on type 47 objects; any other value is the arrow frame.
      */
     int checkpoint;
 
@@ -10550,19 +10608,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private int offsetX;
     private int energy;
     private int heading;
-    /**
-     * Per-row output of updateTrack, indexed by viewSize - row. Rows are written two apart, so
-     * readers round a row down to an even index.
-     */
-    /**
-     * Events are kept flat. segmentFirstEvent and segmentLastEvent give each segment type an
-     * inclusive index range, with -1 meaning none. eventOffsets, eventTypes and eventX give each
-     * event's distance into its segment, its kind and its sideways offset.
-     */
-    /**
-     * Triggers are parallel arrays: the segment type, the offset within that segment, and the id
-     * passed to fireTrigger.
-     */
     /**
      * gateRectStart and gateRectEnd bound each gate's rectangles in gateRects, which holds six
      * ints per rectangle.
@@ -11502,15 +11547,7 @@ public final class GameView extends GameCanvas implements Runnable {
 /**
  * Coordinates are hard-coded for a 128 by 128 pixel area rather than read from the canvas size.
  */
-    /**
-     * paint holds this monitor for the whole frame, so code that updates drawing state under it
-     * cannot interleave with a frame.
-     */
     
-    /**
-     * Scratch buffer handed to formatTime for the timer box; paint draws characters 1 to 7 of the
-     * returned array.
-     */
 
 
     /**
@@ -11519,86 +11556,9 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private boolean showBonus;
     /**
-     * Drawn for objects of type 49, using frame fuel.
-     */
-    /**
-     * Used only as colours: index 1 above the horizon, index 3 from the horizon down, index 4
-     * under the track rows.
-     */
-    /**
-     * Indexed by byteTableN[row] >> 1 to pick the sprite for a track row.
-     */
-    /**
-     * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
-     * sign passed to drawColumns.
-     */
-    /**
-     * Per-row value passed to drawRegion as the source offset; the value 3 selects a split draw of
-     * two one-pixel slices.
-     */
-    /**
-     * Number of track rows; the fill under the rows starts this many pixels above the baseline.
-     */
-    /**
-     * Per-object x offset, or for type 23 the first command record index.
-     */
-    /**
-     * Per-object y offset, or for type 23 the end record index (exclusive).
-     */
-    /**
-     * Per-object type; negative entries are skipped.
-     */
-    /**
-     * Dialog border colour; 0 means a plain white outline.
-     */
-    /**
-     * Horizontal advance per timer character; bonusLevel and dotWidth replace it before characters
-     * 2 and 5.
-     */
-    /**
-     * When exactly 1000 on sub-screen 10, the whole screen is flashed white after the field.
-     */
-    /**
-     * With clipY, clipWidth and clipHeight, this forms the clip rectangle for sub-screen 10.
-     */
-    /**
-     * Subtracted from baseLevels[1] to get how far the current segment is filled.
-     */
-    /**
-     * Packed results of finished segments, two bits per segment, with segment 0 in the lowest
-     * bits.
-     */
-    /**
-     * animPos out of animValue is the slide progress of the sub-screen 8 hint frame.
-     */
-    /**
      * -1 hides the five-dot panel; otherwise it is the count of bright dots.
      */
     private int fieldBa;
-    /**
-     * Per-object draw mode passed to the sprite calls.
-     */
-    /**
-     * Flat list of six-int rectangle records: flag, colour, x, y, width, height; only records with
-     * flag 0 are drawn.
-     */
-	/**
-	 * Both soft-key labels are cast to char[] in paint, so they must hold char arrays or null, or
-	 * the cast throws.
-	 */
-	/**
-	 * Per-segment full length used as the divisor for the in-progress segment's fill.
-	 */
-	/**
-	 * Compared with animTarget; the hint frame slides only while the two are equal.
-	 */
-	/**
-	 * When true, the HUD shows coloured segment results and the cursorX gauge; when false, it
-	 * shows the round counter and the seconds box.
-	 */
-	/**
-	 * -1 hides the arrow overlay on type 47 objects; any other value is the arrow frame.
-	 */
 	/**
 	 * Horizontal scroll added to every row and object x.
 	 */
