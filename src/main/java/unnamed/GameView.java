@@ -323,7 +323,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int countdown2;
     private Image backImage;
-    private Object dataStore2;
+    private Object cancelStyle;
     private Object emptyLabel;
     private Object cancelCommand;
     private Object menuCommand;
@@ -1652,7 +1652,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 17:
                                 // Every soft-key label is looked up in stringTable, which step 0
                                 // loads. Several labels share the same text index.
-                                this.dataStore2 = this.getTextAt(29, this.stringTable, 0);
+                                this.cancelStyle = this.getTextAt(29, this.stringTable, 0);
                                 this.emptyLabel = this.getTextAt(33, this.stringTable, 0);
                                 this.cancelCommand = this.getTextAt(29, this.stringTable, 0);
                                 this.menuCommand = this.getTextAt(29, this.stringTable, 0);
@@ -4105,7 +4105,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private short[] sceneryX;
     private short[] sceneryY;
     private byte[] surfaceTypes;
-    private Object cancelStyle;
     /**
      * Screen restored when the main menu state is re-entered from state 9.
      */
