@@ -5,16 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -238,35 +232,6 @@ public final class BitmapFont {
 
   // == GameView members ==
 
-  // Resources. Images are cached by path until clearCache; a missing resource gives null.
-
-  private static Hashtable imageCache = new Hashtable();
-
-  /** Registered font infos (see loadFontInfo); slot 3 of each holds the int[] font ids it serves. */
-  public static Vector fonts;
-
-  public static Image loadImage(String path) {
-    Image image = (Image) imageCache.get(path);
-    if (image == null) {
-      try {
-        image = Image.createImage(path);
-      } catch (IOException e) {
-        return null;
-      }
-      imageCache.put(path, image);
-    }
-    return image;
-  }
-
-  public static void clearCache() {
-    imageCache.clear();
-  }
-
-  public static DataInputStream openStream(String path) {
-    InputStream in = path == null ? null : BitmapFont.class.getResourceAsStream(path);
-    return in == null ? null : new DataInputStream(in);
-  }
-
   /** The whole resource, or null when it is missing or cannot be read. */
   public static byte[] loadBytes(String path) {
     DataInputStream in = openStream(path);
@@ -293,8 +258,8 @@ public final class BitmapFont {
 
   /**
    * The game's language code ("EN", "FR", "IT", "DE" or "ES"), set when the player picks one. The
-   * fonts are the lcdui system fonts, which carry every language's letters, so a change of
-   * language needs no other font.
+   * fonts are lcdui system fonts, which carry every language's letters, so a change of language
+   * needs no other font.
    */
   public static String language;
 
@@ -302,372 +267,46 @@ public final class BitmapFont {
     language = code;
   }
 
-  // Fonts. A font info names a system font as /FACE_STYLE_SIZE, e.g. /PROPORTIONAL_PLAIN_SMALL.
+  // The menu-screen builder of GameView (its beginText and finishBuild) fills a screen's data
+  // itself through these.
 
-  /** Returns {name, javax.microedition.lcdui.Font, null, null}; the caller puts the ids in slot 3. */
-  public static Object[] loadFontInfo(String name) {
-    String spec = name.startsWith("/") ? name.substring(1) : name;
-    int face = Font.FACE_SYSTEM;
-    int style = Font.STYLE_PLAIN;
-    int size = Font.SIZE_MEDIUM;
-    int start = 0;
-    while (start <= spec.length()) {
-      int end = spec.indexOf('_', start);
-      if (end < 0) {
-        end = spec.length();
-      }
-      String part = spec.substring(start, end);
-      if (part.equals("PROPORTIONAL")) {
-        face = Font.FACE_PROPORTIONAL;
-      } else if (part.equals("MONOSPACE")) {
-        face = Font.FACE_MONOSPACE;
-      } else if (part.equals("BOLD")) {
-        style |= Font.STYLE_BOLD;
-      } else if (part.equals("ITALIC")) {
-        style |= Font.STYLE_ITALIC;
-      } else if (part.equals("UNDERLINED")) {
-        style |= Font.STYLE_UNDERLINED;
-      } else if (part.equals("SMALL")) {
-        size = Font.SIZE_SMALL;
-      } else if (part.equals("LARGE")) {
-        size = Font.SIZE_LARGE;
-      }
-      start = end + 1;
-    }
-    return new Object[] {name, Font.getFont(face, style, size), null, null};
+  public void setKind(int type) {
+    ((int[]) data[0])[1] = type;
   }
 
-  private Font font;
+  /** mode: -2 fire the selected item, -1 handleCommand, N go to screen N. */
+  public void setLeftCommand(Object command, int mode) {
+    data[4] = command;
+    ((int[]) data[0])[3] = mode;
+  }
 
-  /** Colour the font draws in, or -1 to draw in the colour the caller has set. */
-  private int fontColor = -1;
+  public void setRightCommand(Object command, int mode) {
+    data[5] = command;
+    ((int[]) data[0])[4] = mode;
+  }
 
-  /**
-   * The font with this id from the registered font infos. Font 73 (titles, soft keys and HUD
-   * text) is always drawn over black boxes and draws in white; font 72 (list rows) draws in the
-   * colour the caller sets. The flag is false at every call.
-   */
-  public BitmapFont(int fontId, boolean flag) {
-    for (int i = 0; font == null && i < fonts.size(); i++) {
-      Object[] info = (Object[]) fonts.elementAt(i);
-      int[] ids = (int[]) info[3];
-      for (int j = 0; j < ids.length; j++) {
-        if (ids[j] == fontId) {
-          font = (Font) info[1];
-        }
-      }
-    }
-    if (font == null) {
-      throw new IllegalArgumentException("font " + fontId);
-    }
-    if (fontId == 73) {
-      fontColor = 0xFFFFFF;
+  /** Selects the first item when no item is selected. */
+  public void prepare() {
+    int[] state = (int[]) data[0];
+    if (state[2] < 0) {
+      state[2] = 0;
+      state[7] = 0;
     }
   }
 
-  public int charsWidth(char[] chars, int offset, int length) {
-    return font.charsWidth(chars, offset, length);
-  }
-
-  public int lineHeight() {
-    return font.getHeight();
-  }
-
-  /** Space kept between text and the edge of its box: one space wide. */
-  public int getMargin() {
-    return font.charWidth(' ');
-  }
-
-  /** Anchor bit 0x200 draws the text greyed out (a locked entry). */
-  public void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y, int anchor) {
-    int color = g.getColor();
-    if ((anchor & 0x200) != 0) {
-      g.setColor(0x808080);
-    } else if (fontColor != -1) {
-      g.setColor(fontColor);
-    }
-    g.setFont(font);
-    g.drawChars(chars, offset, length, x, y, anchor & ~0x200);
-    g.setColor(color);
-  }
-
-  // Sprite packs. A .uspac file is a big-endian short count n followed by n shorts, the pack's
-  // data: [0] number of images, [1] number of frames F, [2] number of animations A; then per frame
-  // 7 shorts: x and y offset of the frame from the point it is drawn at, width, height, index in
-  // the image list, x and y of the frame in that image; then per animation 2 shorts: the data
-  // index of its frame list and its frame count; the frame list holds 2 shorts per step, the frame
-  // number first.
-
-  private short[] data;
-
-  private Image[] images;
-
-  /** Sprite sets: the pack at each of the scales frameIndex picks between. */
-  public Object[] parts;
-
-  /** Road tile: the scaled strip image. */
-  public Image image;
-
-  /** Number of scales in a sprite set: 1, 7/8, ... 1/8 of the pack's size. */
-  private static final int SCALES = 8;
-
-  /** Depth (20.12) at which a sprite set is drawn at the pack's own size. */
-  private static final int FULL_SIZE_DEPTH = 20480;
-
-  private BitmapFont(short[] data, Image[] images) {
-    this.data = data;
-    this.images = images;
-  }
-
-  /**
-   * Reads the pack and its comma-separated image list. The four ints and the object are load
-   * options no caller sets (0 and null at every call); they are not used.
-   */
-  public static BitmapFont loadPack(String pack, String imageList, int option1, int option2, int option3, int option4, Object option5) {
-    DataInputStream in = openStream(pack);
-    if (in == null) {
-      return null;
-    }
-    short[] data;
-    try {
-      data = new short[in.readShort()];
-      for (int i = 0; i < data.length; i++) {
-        data[i] = in.readShort();
-      }
-    } catch (IOException e) {
-      return null;
-    } finally {
-      try {
-        in.close();
-      } catch (IOException e) {
-      }
-    }
-    Vector paths = new Vector();
-    int start = 0;
-    while (start <= imageList.length()) {
-      int end = imageList.indexOf(',', start);
-      if (end < 0) {
-        end = imageList.length();
-      }
-      paths.addElement(imageList.substring(start, end));
-      start = end + 1;
-    }
-    Image[] images = new Image[paths.size()];
-    for (int i = 0; i < images.length; i++) {
-      images[i] = loadImage((String) paths.elementAt(i));
-    }
-    return new BitmapFont(data, images);
-  }
-
-  /** A sprite set: the pack loaded once and scaled down to each of the SCALES sizes. */
-  public BitmapFont(String pack, String imageList) {
-    BitmapFont full = loadPack(pack, imageList, 0, 0, 0, 0, null);
-    data = full.data;
-    images = full.images;
-    parts = new Object[SCALES];
-    parts[0] = full;
-    for (int k = 1; k < SCALES; k++) {
-      parts[k] = full.scaled((SCALES - k << 12) / SCALES);
-    }
-  }
-
-  /** The pack with every frame and image scaled by factor (20.12). */
-  private BitmapFont scaled(int factor) {
-    short[] copy = new short[data.length];
-    System.arraycopy(data, 0, copy, 0, data.length);
-    for (int f = 0; f < data[1]; f++) {
-      int r = 3 + f * 7;
-      for (int i = 0; i < 7; i++) {
-        if (i != 4) {
-          copy[r + i] = (short) (data[r + i] * factor >> 12);
-        }
-      }
-    }
-    Image[] scaledImages = new Image[images.length];
-    for (int i = 0; i < images.length; i++) {
-      if (images[i] != null) {
-        scaledImages[i] = scaleImage(images[i], factor, factor);
-      }
-    }
-    return new BitmapFont(copy, scaledImages);
-  }
-
-  /** Nearest-pixel copy of source scaled by scaleX and scaleY (20.12), at least 1 x 1. */
-  private static Image scaleImage(Image source, int scaleX, int scaleY) {
-    int width = source.getWidth();
-    int height = source.getHeight();
-    int newWidth = Math.max(1, width * scaleX >> 12);
-    int newHeight = Math.max(1, height * scaleY >> 12);
-    int[] pixels = new int[width * height];
-    source.getRGB(pixels, 0, width, 0, 0, width, height);
-    int[] out = new int[newWidth * newHeight];
-    for (int y = 0; y < newHeight; y++) {
-      int row = y * height / newHeight * width;
-      for (int x = 0; x < newWidth; x++) {
-        out[y * newWidth + x] = pixels[row + x * width / newWidth];
-      }
-    }
-    return Image.createRGBImage(out, newWidth, newHeight, true);
-  }
-
-  /** The part of a sprite set to draw at depth (20.12); 0, the full size, for depths up to 20480. */
-  public static int frameIndex(int depth) {
-    if (depth <= FULL_SIZE_DEPTH) {
-      return 0;
-    }
-    int k = SCALES - (SCALES * FULL_SIZE_DEPTH + depth / 2) / depth;
-    return Math.min(SCALES - 1, Math.max(0, k));
-  }
-
-  public short[] getData() {
-    return data;
-  }
-
-  /** Draws frame at x, y; a second frame, frame2, is drawn over it unless it is -1. */
-  public void drawFrame(Graphics g, int frame, int frame2, int x, int y) {
-    int r = 3 + frame * 7;
-    g.drawRegion(images[data[r + 4]], data[r + 5], data[r + 6], data[r + 2], data[r + 3], 0, x + data[r], y + data[r + 1],
-        Graphics.TOP | Graphics.LEFT);
-    if (frame2 != -1) {
-      drawFrame(g, frame2, -1, x, y);
-    }
-  }
-
-  /** Draws frame of a sprite set at the size for depth. */
-  public void drawFrame(Graphics g, int frame, int frame2, int x, int y, int depth) {
-    ((BitmapFont) parts[frameIndex(depth)]).drawFrame(g, frame, frame2, x, y);
-  }
-
-  public int getFrameHeight(int frame, int depth) {
-    return ((BitmapFont) parts[frameIndex(depth)]).data[3 + frame * 7 + 3];
-  }
-
-  // Road tiles.
-
-  /** The image at path scaled by scaleX and scaleY (20.12, 4096 = the image's own size). */
-  public BitmapFont(String path, int scaleX, int scaleY) {
-    image = scaleImage(loadImage(path), scaleX, scaleY);
-  }
-
-  public void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int transform, int x, int y) {
-    g.drawRegion(image, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
-  }
-
-  // Menu screens. slots: [0] int[8] state: [0] kind, [1] selection mode (2: only the line moves),
-  // [2] selected entry, [3] left and [4] right command target, [5] timeout and [6] second timeout
-  // in ms (-1 for none), [7] line of the selected entry; [1] char[][][] entries, each its wrapped
-  // lines; [2] int[] entry ids; [3] int[] next screen per entry; [4] left and [5] right command;
-  // [6] char[][] title lines; [7] unused.
-
-  public Object[] slots;
-
-  /** An empty screen; the flag is false at every call. */
-  public BitmapFont(boolean flag) {
-    slots = new Object[8];
-    slots[0] = new int[] {0, 1, -1, -1, -1, -1, -1, 0};
-  }
-
-  private int[] state() {
-    return (int[]) slots[0];
-  }
-
-  public int getType() {
-    return state()[0];
-  }
-
-  /** Kinds 2 and 9 are one paged text, where up and down move the line rather than the entry. */
-  public void setKind(int kind) {
-    state()[0] = kind;
-    state()[1] = kind == 2 || kind == 9 ? 2 : 1;
-  }
-
-  public char[][][] getItems() {
-    return (char[][][]) slots[1];
-  }
-
-  public int getItemCount() {
-    return getItems().length;
-  }
-
-  /** Lines of all entries together. */
-  public int getLineCount() {
-    return getLineIndex(getItemCount());
-  }
-
-  /** The first line of entry: the lines of the entries before it. */
-  public int getLineIndex(int entry) {
-    char[][][] items = getItems();
+  /** The first line of item: the lines of the items before it. */
+  public int getLineIndex(int item) {
+    char[][][] lines = getLines();
     int line = 0;
-    for (int i = 0; i < entry; i++) {
-      line += items[i].length;
+    for (int i = 0; i < item; i++) {
+      line += lines[i].length;
     }
     return line;
   }
 
-  public int getSelectedIndex() {
-    return state()[2];
-  }
-
-  /** The id of the selected entry. */
-  public int getSelectedAction() {
-    return ((int[]) slots[2])[getSelectedIndex()];
-  }
-
-  public void setSelection(int entry) {
-    state()[2] = entry;
-    if (entry >= 0 && slots[1] != null) {
-      state()[7] = getLineIndex(entry);
-    }
-  }
-
-  public int scrollPos() {
-    return getSelectedIndex();
-  }
-
-  public void setScrollPos(int entry) {
-    setSelection(entry);
-  }
-
-  /** Selects the first entry when none is selected. */
-  public void prepare() {
-    if (state()[2] < 0) {
-      state()[2] = 0;
-      state()[7] = 0;
-    }
-  }
-
-  public void setTimeout(int ms) {
-    state()[5] = ms;
-  }
-
-  public void setMinDuration(int ms) {
-    state()[6] = ms;
-  }
-
-  /** target: -2 acts as select, -1 hands the command to the screen's handler, else a screen id. */
-  public void setLeftCommand(Object command, int target) {
-    slots[4] = command;
-    state()[3] = target;
-  }
-
-  public void setRightCommand(Object command, int target) {
-    slots[5] = command;
-    state()[4] = target;
-  }
-
-  /** The target set with the command, or -1 (the handler) for any other command. */
-  public int getCommandTarget(Object command) {
-    if (command == slots[4]) {
-      return state()[3];
-    }
-    if (command == slots[5]) {
-      return state()[4];
-    }
-    return -1;
-  }
-
-  public char[][] getSoftKeys() {
-    return (char[][]) slots[6];
+  /** Lines of all items together. */
+  public int getLineCount() {
+    return getLineIndex(getLines().length);
   }
 
   // == end GameView members ==

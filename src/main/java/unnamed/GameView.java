@@ -1213,8 +1213,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 // packPath stays null when rowIndex is outside 0 to 5.
-                                this.arrowSprites = BitmapFont.loadPack(packPath, imagePaths, 0, 0, 0, 0, null);
-                                this.hero = BitmapFont.loadPack("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
+                                this.arrowSprites = BitmapFont.loadSpriteSheet(packPath, imagePaths, 0, 0, 0, 0, null);
+                                this.hero = BitmapFont.loadSpriteSheet("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
                                 // Converts step counts into tuning values. For example, 9 boost
                                 // steps give 36864, 7 gravity steps give -114688 and 8 base steps
                                 // give 27306.
@@ -1620,7 +1620,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 13:
-                                this.hudElements = BitmapFont.loadPack("/HudElements.uspac", "/hud_elements.png",
+                                this.hudElements = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png",
                                         0, 0, 0, 0, null);
                                 break;
                             case 19:
@@ -1637,15 +1637,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                 widths[1] = 73;
                                 // Creates the shared font list on first use, so later
                                 // registrations add to it.
-                                if (BitmapFont.fonts == null) {
-                                    BitmapFont.fonts = new Vector<>();
+                                if (BitmapFont.fontRegistry == null) {
+                                    BitmapFont.fontRegistry = new Vector<>();
                                 }
 
-                                Object[] info = BitmapFont.loadFontInfo("/PROPORTIONAL_PLAIN_SMALL");
+                                Object[] info = BitmapFont.lookupFont("/PROPORTIONAL_PLAIN_SMALL");
                                 // Replaces slot 3 of the loaded font info with the font ids 72 and
                                 // 73 before registering it.
                                 info[3] = widths;
-                                BitmapFont.fonts.addElement(info);
+                                BitmapFont.fontRegistry.addElement(info);
                                 this.activePlayer = new BitmapFont(72, false);
                                 break;
                             }
@@ -1825,15 +1825,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // the options. A short sound confirms that sound is now on. The
                                 // screen is then rebuilt with its old scroll position so the list
                                 // does not jump.
-                                if (this.currentItem.getSelectedAction() == 6 && (this.checkFlag(17) || this.checkFlag(18))) {
+                                if (this.currentItem.getSelectedIndex() == 6 && (this.checkFlag(17) || this.checkFlag(18))) {
                                     this.setSoundEnabled(!this.soundOn);
                                     saveOptions(4);
                                     if (this.soundOn) {
                                         this.playSound(0, 0);
                                     }
-                                    int scroll = this.currentItem.scrollPos();
+                                    int scroll = this.currentItem.getSelected();
                                     this.setScreen(69);
-                                    this.currentItem.setScrollPos(scroll);
+                                    this.currentItem.setSelection(scroll);
                                     this.softKeyLeft = null;
                                 }
                                 break;
@@ -1856,16 +1856,16 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 7:
                                 // On screen 7, item 1 toggles sound the same way. softKeyLeft is
                                 // cleared whenever item 1 is selected, even if no flag was set.
-                                if (this.currentItem.getSelectedAction() == 1) {
+                                if (this.currentItem.getSelectedIndex() == 1) {
                                     if (this.checkFlag(17) || this.checkFlag(18)) {
                                         this.setSoundEnabled(!this.soundOn);
                                         saveOptions(4);
                                         if (this.soundOn) {
                                             this.playSound(0, 0);
                                         }
-                                        int scroll = this.currentItem.scrollPos();
+                                        int scroll = this.currentItem.getSelected();
                                         this.setScreen(7);
-                                        this.currentItem.setScrollPos(scroll);
+                                        this.currentItem.setSelection(scroll);
                                     }
                                     this.softKeyLeft = null;
                                 }
@@ -1873,7 +1873,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 26:
                             case 27: {
                                 int track = this.eventNumber;
-                                int selected = this.currentItem.getSelectedAction();
+                                int selected = this.currentItem.getSelectedIndex();
                                 // Flag 17 on item 14 steps the event back and flag 18 steps it
                                 // forward, wrapping over 0 to 15. For example, going back from 0
                                 // gives 15. The screen is rebuilt to show the new event.
@@ -1895,7 +1895,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 24: {
                                 boolean refresh = false;
                                 int selectedRowIndex = this.rowIndex;
-                                int tmp = this.currentItem.getSelectedAction();
+                                int tmp = this.currentItem.getSelectedIndex();
                                 // Item 11 steps the car the same way, wrapping over 0 to 5. The
                                 // screen is rebuilt only when the car changed.
                                 if (checkFlag(17) && tmp == 11) {
@@ -2129,7 +2129,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (type != 23) {
                                             BitmapFont elements = this.iconSprites;
                                             int frame = BitmapFont.frameIndex(0);
-                                            width = ((BitmapFont) elements.parts[frame]).getData()[3 + type * 7 + 2];
+                                            width = ((BitmapFont) elements.frames[frame]).getData()[3 + type * 7 + 2];
                                             obstaclePos[1] -= carLength;
                                             obstacleSize[1] = carLength;
                                         } else {
@@ -2770,8 +2770,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 BitmapFont item = this.currentItem;
                 // tables[0] is an int table: index 1 holds the selection mode, index 2 the
                 // selected entry and index 7 the displayed line.
-                char[][][] frames_array = item.getItems();
-                int[] data_1 = (int[])(int[])item.slots[0];
+                char[][][] frames_array = item.getLines();
+                int[] data_1 = (int[])(int[])item.data[0];
                 int index_1 = data_1[2];
                 // Outside mode 2 the entry index wraps: with 3 entries, entry 2 advances to 3,
                 // which wraps to 0, and the line index is taken again from the new entry.
@@ -2818,7 +2818,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // eventNumber is past the limit: delay in demo mode, bonusSeconds otherwise.
             if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && this.demoMode)
             {
-                if(item_2.getSelectedAction() == 14 &&
+                if(item_2.getSelectedIndex() == 14 &&
                     this.eventNumber > this.delay)
                 {
                     this.softKeyLeft = null;
@@ -2826,7 +2826,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             else if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && !this.demoMode)
             {
-                if(item_2.getSelectedAction() == 14 &&
+                if(item_2.getSelectedIndex() == 14 &&
                     this.eventNumber > this.bonusSeconds)
                 {
                     this.softKeyLeft = null;
@@ -2838,7 +2838,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // screen keeps its left key unchanged.
                 if(new_screen_id_1 == 69)
                 {
-                    if(item_2.getSelectedAction() != 6)
+                    if(item_2.getSelectedIndex() != 6)
                     {
                         this.softKeyLeft = this.backSoftKey;
                     }
@@ -2848,7 +2848,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             }
-            else if(item_2.getSelectedAction() != 1)
+            else if(item_2.getSelectedIndex() != 1)
             {
                 // Screen 7 keeps the back key unless the selected action is 1.
                 this.softKeyLeft = this.backSoftKey;
@@ -2864,8 +2864,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.currentItem.getType() != 4)
             {
                 BitmapFont item_1 = this.currentItem;
-                char[][][] frames_array_2 = item_1.getItems();
-                int[] data = (int[])(int[])item_1.slots[0];
+                char[][][] frames_array_2 = item_1.getLines();
+                int[] data = (int[])(int[])item_1.data[0];
                 int index = data[2];
                 if(data[1] != 2)
                 {
@@ -2911,7 +2911,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // these screens.
             if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && this.demoMode)
             {
-                if(item_3.getSelectedAction() == 14 &&
+                if(item_3.getSelectedIndex() == 14 &&
                     this.eventNumber > this.delay)
                 {
                     this.softKeyLeft = null;
@@ -2919,7 +2919,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             else if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && !this.demoMode)
             {
-                if(item_3.getSelectedAction() == 14 &&
+                if(item_3.getSelectedIndex() == 14 &&
                     this.eventNumber > this.bonusSeconds)
                 {
                     this.softKeyLeft = null;
@@ -2929,7 +2929,7 @@ public final class GameView extends GameCanvas implements Runnable {
             {
                 if(new_screen_id_2 == 69)
                 {
-                    if(item_3.getSelectedAction() != 6)
+                    if(item_3.getSelectedIndex() != 6)
                     {
                         this.softKeyLeft = this.backSoftKey;
                     }
@@ -2939,7 +2939,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             }
-            else if(item_3.getSelectedAction() != 1)
+            else if(item_3.getSelectedIndex() != 1)
             {
                 this.softKeyLeft = this.backSoftKey;
             }
@@ -3094,7 +3094,7 @@ public final class GameView extends GameCanvas implements Runnable {
             {
                 // getCommandTarget gives -2 to act like select, -1 to run handleCommand for the
                 // current item and screen, and otherwise a screen id to switch to.
-                int new_screen_id_3 = this.currentItem.getCommandTarget(soft_key_left);
+                int new_screen_id_3 = this.currentItem.indexOf(soft_key_left);
                 if(new_screen_id_3 != -2)
                 {
                     if(new_screen_id_3 == -1)
@@ -3117,7 +3117,7 @@ public final class GameView extends GameCanvas implements Runnable {
             Object soft_key_right = this.softKeyRight;
             if(soft_key_right != null)
             {
-                int new_screen_id_4 = this.currentItem.getCommandTarget(soft_key_right);
+                int new_screen_id_4 = this.currentItem.indexOf(soft_key_right);
                 if(new_screen_id_4 != -2)
                 {
                     if(new_screen_id_4 == -1)
@@ -3140,7 +3140,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // item's tables[0], where -1 means no timeout.
         this.elapsedA += delta;
         this.startTime2 += delta;
-        int timeout = ((int[])(int[])this.currentItem.slots[0])[5];
+        int timeout = ((int[])(int[])this.currentItem.data[0])[5];
         // Fires once the first timer reaches index 5 of tables[0]; elapsedA is then set to 0
         // rather than lowered by the limit, so any overshoot is dropped.
         if(timeout != -1 &&
@@ -3244,7 +3244,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // The second timer uses index 6 of tables[0]; startTime2 is reset before handling, so the
         // early returns below still leave it at 0.
-        timeout = ((int[])(int[])this.currentItem.slots[0])[6];
+        timeout = ((int[])(int[])this.currentItem.data[0])[6];
         if(timeout != -1 &&
             this.startTime2 >= timeout)
         {
@@ -3315,7 +3315,7 @@ public final class GameView extends GameCanvas implements Runnable {
     {
         // tables[3] holds one slot per entry: -1 means the screen id and stack parent decide in
         // code, -4 means stay, any other value is the screen to show.
-        int nextSlot = ((int[])(int[])this.currentItem.slots[3])[this.currentItem.getSelectedIndex()];
+        int nextSlot = ((int[])(int[])this.currentItem.data[3])[this.currentItem.getSelected()];
         if(nextSlot == -1)
         {
             BitmapFont currentItem = this.currentItem;
@@ -3325,7 +3325,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int parentScreenId = this.peekStack();
             if(parentScreenId == 3)
             {
-                int actionType = currentItem.getSelectedAction();
+                int actionType = currentItem.getSelectedIndex();
                 switch(currentScreenId)
                 {
                     // Screen 0 applies the chosen language, saves options, then replaces the stack
@@ -3703,7 +3703,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // The selected entry index also becomes the event number for
                                     // the score request: entry 2 asks for rally2 with arguments 0
                                     // and 10.
-                                    int id = currentItem.getSelectedIndex();
+                                    int id = currentItem.getSelected();
                                     this.eventNumber = id;
 
                                     this.moveView(64, 63);
@@ -3998,7 +3998,7 @@ public final class GameView extends GameCanvas implements Runnable {
             else if(parentScreenId == 4)
             {
                 // Under parent 4 only the paged screens and screen 69 react to select.
-                int actionType = currentItem.getSelectedAction();
+                int actionType = currentItem.getSelectedIndex();
                 switch(currentScreenId)
                 {
                     case 12:
@@ -4356,7 +4356,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             {
                                 // Choice by list row: row 0 plays online and row 1 offline, and
                                 // both go on to screen 5; other rows are ignored.
-                                int selected = menu.getSelectedIndex();
+                                int selected = menu.getSelected();
                                 if (selected == 0) {
                                     awaitingReply = false;
                                     setScreen(5);
@@ -4373,7 +4373,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (o == backSoftKey) {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
-                                if (menu.getSelectedIndex() == 0) {
+                                if (menu.getSelected() == 0) {
                                     setScreen(53);
                                     return;
                                 }
@@ -4431,7 +4431,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // The list runs from the highest rating down: row 0 gives 10 and
                                 // row 9 gives 1. Any command other than select skips rating and
                                 // goes to screen 65.
-                                int rating = 10 - menu.getSelectedIndex();
+                                int rating = 10 - menu.getSelected();
                                 moveView(58, 58);
                                 navigator.requestQuery(rating, null, this);
                                 return;
@@ -5218,8 +5218,8 @@ public final class GameView extends GameCanvas implements Runnable {
         // Except for screen 8, the built screen's commands in slots 4 and 5 become the current
         // soft-key commands.
         if (i != 8) {
-            softKeyLeft = screen.slots[4];
-            softKeyRight = screen.slots[5];
+            softKeyLeft = screen.data[4];
+            softKeyRight = screen.data[5];
         }
         return screen;
     }
@@ -5393,7 +5393,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			int n = 0;
 			final Object backCommand = this.backCommand;
 			final Object backCmd = this.backCmd;
-			final int listIndex = currentItem.getSelectedIndex();
+			final int listIndex = currentItem.getSelected();
 			this.beginText(14, 7, getTextAt(countdown + listIndex, stringTable, 0), -2, 11,
 					backCommand, backCmd, anchorSprite);
 			final int length = difficultyScores[listIndex].length;
@@ -6115,20 +6115,20 @@ public final class GameView extends GameCanvas implements Runnable {
                         header++;
                     }
                     int softKeysHeight;
-                    if (menu.getSoftKeys() != null) {
+                    if (menu.getFooter() != null) {
                         // Example: line height 10, two soft keys and a header of 12 give
                         // softKeysHeight 21, titleHeight 11, header 13 and viewHeight 128 - 21 -
                         // 11 - 13 = 83.
-                        softKeysHeight = anchorSprite.lineHeight() * menu.getSoftKeys().length + 1;
+                        softKeysHeight = anchorSprite.getHeight() * menu.getFooter().length + 1;
                     } else {
                         softKeysHeight = 0;
                     }
                     int footerHeight = 0;
-                    int titleHeight = anchorSprite.lineHeight() + 1;
+                    int titleHeight = anchorSprite.getHeight() + 1;
                     if (menu.getType() == 8 && footerLines != null) {
                         // Footer lines are spaced by the small line height plus 2, with no gap
                         // after the last one; drawMenu positions the footer with the same formula.
-                        footerHeight = footerLines.length * (smallFont.lineHeight() + 2) - 2;
+                        footerHeight = footerLines.length * (smallFont.getHeight() + 2) - 2;
                     }
                     this.viewHeight = 128 - softKeysHeight - titleHeight - header - footerHeight;
                     // Moving between types 0, 1, 3, 4, 10 and 15 keeps the scroll position;
@@ -6140,7 +6140,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Only types 7, 8, 11 and 12 get a scroll record here. The other list types
                     // are scrolled inside drawMenu by their selected row.
                     if (type != 0 && type != 1 && type != 10 && type != 15 && type != 3 && type != 4) {
-                        int rowHeight = anchorSprite.lineHeight() + 2;
+                        int rowHeight = anchorSprite.getHeight() + 2;
                         int visibleRows = this.viewHeight / rowHeight;
                         int itemCount = menu.getItemCount();
                         int height = this.viewHeight;
@@ -6149,9 +6149,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         // down arrows and 63 pixels are scrolled, which equals listHeight in
                         // drawMenu.
                         if (itemCount > visibleRows) {
-                            height -= anchorSprite.lineHeight() << 1;
+                            height -= anchorSprite.getHeight() << 1;
                         }
-                        setupScroll(height, menu.getItemCount(), anchorSprite.lineHeight() + 2, 0, false);
+                        setupScroll(height, menu.getItemCount(), anchorSprite.getHeight() + 2, 0, false);
                     }
                     break;
                 }
@@ -6172,26 +6172,26 @@ public final class GameView extends GameCanvas implements Runnable {
                     int softKeysHeight;
                     // Without soft keys one main-font line is still reserved. Unlike the list
                     // case, no spacer pixel is added.
-                    if (menu.getSoftKeys() != null) {
-                        softKeysHeight = anchorSprite.lineHeight() * menu.getSoftKeys().length;
+                    if (menu.getFooter() != null) {
+                        softKeysHeight = anchorSprite.getHeight() * menu.getFooter().length;
                     } else {
-                        softKeysHeight = anchorSprite.lineHeight();
+                        softKeysHeight = anchorSprite.getHeight();
                     }
                     // One further main-font line is subtracted; when text overflows, drawMenu
                     // starts it one main line below the top to leave room for the up arrow.
-                    this.viewHeight = 128 - anchorSprite.lineHeight() - softKeysHeight - header;
+                    this.viewHeight = 128 - anchorSprite.getHeight() - softKeysHeight - header;
                     if (previousType != 0 && previousType != 1 && previousType != 15 && previousType != 10 && previousType != 3 && previousType != 4) {
                         resetScroll();
                     }
                     // Only the first item's lines count. For example, 12 lines at a small line
                     // height of 8 give 120 pixels, which overflows an 83-pixel view and leaves 63
                     // pixels for text between the arrows.
-                    int textHeight = menu.getItems()[0].length * (smallFont.lineHeight() + 2);
+                    int textHeight = menu.getLines()[0].length * (smallFont.getHeight() + 2);
                     int height = this.viewHeight;
                     if (textHeight > height) {
-                        height -= anchorSprite.lineHeight() << 1;
+                        height -= anchorSprite.getHeight() << 1;
                     }
-                    setupScroll(height, menu.getItemCount(), smallFont.lineHeight() + 2, 0, false);
+                    setupScroll(height, menu.getItemCount(), smallFont.getHeight() + 2, 0, false);
                     return menu;
                 }
             default:
@@ -6206,8 +6206,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * continueMarker from being cleared.
      */
     public final void paintItem(Graphics graphics, BitmapFont menu, int lastKey) {
-        int smallHeight = smallFont.lineHeight();
-        int mainHeight = this.anchorSprite.lineHeight();
+        int smallHeight = smallFont.getHeight();
+        int mainHeight = this.anchorSprite.getHeight();
         switch (menu.getType()) {
             case 1:
             case 3:
@@ -6221,7 +6221,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 {
                     drawBackground(graphics);
                     int header = headerHeight();
-                    if (menu.getItems() != null) {
+                    if (menu.getLines() != null) {
                         int height = this.viewHeight;
                         // Rows start two pixels below the header; menu id 0 moves them 7 pixels
                         // higher.
@@ -6229,7 +6229,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (screenId2 == 0) {
                             top -= 7;
                         }
-                        int lineHeight = this.anchorSprite.lineHeight();
+                        int lineHeight = this.anchorSprite.getHeight();
                         int rowHeight = lineHeight + 2;
                         int visibleRows = height / rowHeight;
                         int itemCount = menu.getItemCount();
@@ -6253,14 +6253,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 showDown = 1;
                                 // Selection-driven types read the selected row from the eighth int
                                 // of the first data element and always show both arrows.
-                                int selectedRow = ((int[]) menu.slots[0])[7];
+                                int selectedRow = ((int[]) menu.data[0])[7];
                                 if (rowHeight * selectedRow > listHeight / 2) {
                                     // Once the selected row passes the middle, the list shifts to
                                     // centre it, plus half the extra height of a multi-line
                                     // selection. Example: rowHeight 12, listHeight 63 gives
                                     // fitRows 5; with a one-line selection at row 6, 72 > 31, so
                                     // offset = 12 * (6 - 2) = 48.
-                                    int offset = (lineHeight + 2) * (selectedRow - fitRows / 2) + (menu.getItems()[menu.getSelectedIndex()].length - 1) * (lineHeight + 2) / 2;
+                                    int offset = (lineHeight + 2) * (selectedRow - fitRows / 2) + (menu.getLines()[menu.getSelected()].length - 1) * (lineHeight + 2) / 2;
                                     int maxOffset = (itemCount - fitRows) * (lineHeight + 2);
                                     // The shift is capped so the last row sits at the bottom: with
                                     // 8 items, maxOffset = (8 - 5) * 12 = 36, and 36 is used in
@@ -6299,7 +6299,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             graphics.clipRect(0, y - 1, 128, listTotal + 3);
                         }
-                        char[][][] items = menu.getItems();
+                        char[][][] items = menu.getLines();
                         for (int row = 0; row < items.length; row++) {
                             char[][] lines = items[row];
                             int bottom;
@@ -6315,7 +6315,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Types 1, 10 and 15 mark the selected index, while types 7, 8 and
                                 // 11 mark highlightedRow - 1.
                                 if (menu.getType() == 1 || menu.getType() == 10 || menu.getType() == 15) {
-                                    if (menu.getSelectedIndex() != row) {
+                                    if (menu.getSelected() != row) {
                                         selected = 0;
                                     } else {
                                         selected = 1;
@@ -6368,7 +6368,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     } else {
                                         index = row + menu.getItemCount();
                                     }
-                                    if (((int[]) menu.slots[2])[index] == 14
+                                    if (((int[]) menu.data[2])[index] == 14
                                             && (demoMode && eventNumber > delay || !demoMode && eventNumber > bonusSeconds)) {
                                         anchor = 532;
                                     }
@@ -6431,8 +6431,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                         textX = mainHeight;
                                     }
                                     int lineY = y;
-                                    for (int line = 0; line < menu.getItems()[row].length; line++) {
-                                        char[] text = menu.getItems()[row][line];
+                                    for (int line = 0; line < menu.getLines()[row].length; line++) {
+                                        char[] text = menu.getLines()[row][line];
                                         // The separator is the first character of text 40 and is
                                         // looked up again for every line.
                                         char separator = getTextAt(40, stringTable, 0)[0];
@@ -6452,7 +6452,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             }
                                             pos++;
                                         }
-                                        int x = textX + smallFont.lineHeight() / 2;
+                                        int x = textX + smallFont.getHeight() / 2;
                                         if (separatorPos != -1) {
                                             // label left of the separator, value right-aligned after it
                                             int extra = 0;
@@ -6465,12 +6465,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 extra = 1;
                                             }
                                             if (menu.getType() == 12) {}
-                                            smallFont.drawChars(graphics, menu.getItems()[row][line], 0, separatorPos + extra, x, lineY + 2, anchor);
-                                            smallFont.drawChars(graphics, menu.getItems()[row][line], separatorPos + 1,
-                                                    menu.getItems()[row][line].length - (separatorPos + 1), 128 - smallFont.lineHeight() / 2, lineY + 2,
+                                            smallFont.drawChars(graphics, menu.getLines()[row][line], 0, separatorPos + extra, x, lineY + 2, anchor);
+                                            smallFont.drawChars(graphics, menu.getLines()[row][line], separatorPos + 1,
+                                                    menu.getLines()[row][line].length - (separatorPos + 1), 128 - smallFont.getHeight() / 2, lineY + 2,
                                                     24);
                                         } else {
-                                            smallFont.drawChars(graphics, menu.getItems()[row][line], 0, menu.getItems()[row][line].length, x,
+                                            smallFont.drawChars(graphics, menu.getLines()[row][line], 0, menu.getLines()[row][line].length, x,
                                                     lineY + 2, anchor);
                                         }
                                         lineY += lineHeight;
@@ -6495,8 +6495,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     // The arrow glyph is centred vertically on the row's block of
                                     // lines.
-                                    int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.anchorSprite.lineHeight() / 2;
-                                    int selectedId = menu.getSelectedAction();
+                                    int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.anchorSprite.getHeight() / 2;
+                                    int selectedId = menu.getSelectedIndex();
                                     // These menu and item pairs get glyphs on both sides: the
                                     // first character of text 31 at x equal to that text's width,
                                     // and the first character of text 32 at the mirrored x. Pair
@@ -6535,8 +6535,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     if (menu.getType() == 8) {
                         int softKeysHeight;
-                        if (menu.getSoftKeys() != null) {
-                            softKeysHeight = mainHeight * menu.getSoftKeys().length;
+                        if (menu.getFooter() != null) {
+                            softKeysHeight = mainHeight * menu.getFooter().length;
                         } else {
                             softKeysHeight = mainHeight;
                         }
@@ -6556,7 +6556,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (menu.getType() == 7 && lastKey != 13 && isCurrentPassed()) {
                         softKeyLeft = null;
                     }
-                    drawMenuFrame(graphics, menu.getSoftKeys(), true);
+                    drawMenuFrame(graphics, menu.getFooter(), true);
                     return;
                 }
             case 2:
@@ -6568,7 +6568,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int top = headerHeight();
                     // Only the first item's lines are measured and drawn, at the small line height
                     // plus 2 per line.
-                    int textHeight = menu.getItems()[0].length * (smallHeight + 2);
+                    int textHeight = menu.getLines()[0].length * (smallHeight + 2);
                     int arrowX = (128 - this.anchorSprite.charsWidth(upArrow, 0, upArrow.length)) / 2;
                     if (menu.getType() == 9) {
                         top = 0;
@@ -6576,14 +6576,14 @@ public final class GameView extends GameCanvas implements Runnable {
                     // bottom leaves one main line plus the soft keys, or one more main line when
                     // there are none, and the down arrow sits one main line above it.
                     int bottom = 128 - mainHeight - mainHeight;
-                    if (menu.getSoftKeys() != null) {
-                        bottom = 128 - mainHeight - mainHeight * menu.getSoftKeys().length;
+                    if (menu.getFooter() != null) {
+                        bottom = 128 - mainHeight - mainHeight * menu.getFooter().length;
                     }
                     int downY = bottom - mainHeight;
                     // Overflowing text starts one main line below the top, under the up arrow, and
                     // shows only the range the scroll record reports.
                     if (textHeight > this.viewHeight) {
-                        drawTextLines(graphics, smallFont, menu.getItems()[0], 0, top + mainHeight, 128, firstVisibleLine(), visibleLineCount(), true, false);
+                        drawTextLines(graphics, smallFont, menu.getLines()[0], 0, top + mainHeight, 128, firstVisibleLine(), visibleLineCount(), true, false);
                         if (!isScrolledToTop()) {
                             this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
@@ -6598,12 +6598,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Text that fits is centred in the view; e.g. top 12, viewHeight 83 and
                         // textHeight 40 give 12 + 41 - 20 = 33.
                         int textY = top + this.viewHeight / 2 - textHeight / 2;
-                        drawTextLines(graphics, smallFont, menu.getItems()[0], 0, textY, 128, 0, menu.getItems()[0].length, true, false);
+                        drawTextLines(graphics, smallFont, menu.getLines()[0], 0, textY, 128, 0, menu.getLines()[0].length, true, false);
                         if (menu.getType() == 9 || menu.getType() == 2) {
                             softKeyLeft = null;
                         }
                     }
-                    char[][] softKeys = menu.getSoftKeys();
+                    char[][] softKeys = menu.getFooter();
                     boolean highlight;
                     // Type 9 passes false as the soft-key highlight flag; the other text types
                     // pass true.
@@ -6628,8 +6628,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     // picture and line height 10 the caption starts at 94 + 10 = 104. It uses
                     // pictureImage even when backgroundImage is drawn, so pictureImage must be set
                     // whenever showCaption is true.
-                    int captionY = (128 + pictureImage.getHeight() >> 1) + this.anchorSprite.lineHeight();
-                    drawTextLines(graphics, this.anchorSprite, menu.getItems()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                    int captionY = (128 + pictureImage.getHeight() >> 1) + this.anchorSprite.getHeight();
+                    drawTextLines(graphics, this.anchorSprite, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
                     return;
                 }
                 break;
@@ -6644,13 +6644,13 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Here the caption starts right at the midpoint of screen and picture
                         // bottom, without the extra line used by type 5.
                         int captionY = 128 + pictureImage.getHeight() >> 1;
-                        drawTextLines(graphics, this.anchorSprite, menu.getItems()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                        drawTextLines(graphics, this.anchorSprite, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
                     }
                     // The second item is drawn right-aligned one small line height from the edge,
                     // 1.5 small lines above the bottom; line height 10 gives y 113.
-                    int footerY = 128 - (smallFont.lineHeight() * 3 >> 1);
-                    int footerX = 128 - smallFont.lineHeight() - smallFont.charsWidth(menu.getItems()[1][0], 0, menu.getItems()[1][0].length);
-                    drawTextLines(graphics, smallFont, menu.getItems()[1], footerX, footerY, 128, firstVisibleLine(), visibleLineCount(), false, false);
+                    int footerY = 128 - (smallFont.getHeight() * 3 >> 1);
+                    int footerX = 128 - smallFont.getHeight() - smallFont.charsWidth(menu.getLines()[1][0], 0, menu.getLines()[1][0].length);
+                    drawTextLines(graphics, smallFont, menu.getLines()[1], footerX, footerY, 128, firstVisibleLine(), visibleLineCount(), false, false);
                     return;
                 }
             default:
@@ -7120,15 +7120,15 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.screenTime = 0L;
 		this.lastFrameTime = 0L;
 		this.currentItem = this.showMenu(screenId);
-		this.softKeyLeft = this.currentItem.slots[4];
-		this.softKeyRight = this.currentItem.slots[5];
+		this.softKeyLeft = this.currentItem.data[4];
+		this.softKeyRight = this.currentItem.data[5];
 	}
 
 	public final void resetScreen() {
 		this.queue = null;
 		this.screenId2 = 0;
 		this.currentItem.setSelection(0);
-		this.currentItem.slots[6] = null;
+		this.currentItem.data[6] = null;
 		this.currentItem.setLeftCommand((Object) null, -3);
 		this.currentItem.setRightCommand((Object) null, -3);
 		this.currentItem.setTimeout(-1);
@@ -8673,12 +8673,12 @@ public final class GameView extends GameCanvas implements Runnable {
 				if (first < count - 1 && shown < maxLines - 1) {
 					scale = 2;
 				}
-				graphics.fillRect(0, top, 128, item.lineHeight() * scale);
+				graphics.fillRect(0, top, 128, item.getHeight() * scale);
 			}
 			item.drawChars(graphics, lines[first], 0, lines[first].length, lineX, top, 20);
 			first += 1;
 			shown += 1;
-			top += item.lineHeight() + 2;
+			top += item.getHeight() + 2;
 		}
 		return top;
 	}
@@ -8688,7 +8688,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * on its square. A label that is the same object as emptyLabel gets no filled square.
 	 */
 	public final void drawSoftKeys(Graphics graphics, char[] leftLabel, char[] rightLabel) {
-		int fontH = this.anchorSprite.lineHeight();
+		int fontH = this.anchorSprite.getHeight();
 		graphics.setColor(0);
 		int y = 128 - fontH;
 		if (leftLabel != null) {
@@ -8708,7 +8708,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	private void drawMenuFrame(Graphics graphics, char[][] lines, boolean header) {
-		int fontH = anchorSprite.lineHeight();
+		int fontH = anchorSprite.getHeight();
 		if (header) {
 			int frameRight = backImage.getWidth() + (barHeight() << 1);
 			int bottom = headerHeight();
@@ -8869,10 +8869,10 @@ public final class GameView extends GameCanvas implements Runnable {
 				break;
 			case 7:
 			case 11:
-				wrapped = wrapText(font, text, 118 - font.lineHeight(), altLines);
+				wrapped = wrapText(font, text, 118 - font.getHeight(), altLines);
 				break;
 			default:
-				wrapped = wrapText(font, text, 118 - (font.lineHeight() << 1), altLines);
+				wrapped = wrapText(font, text, 118 - (font.getHeight() << 1), altLines);
 				break;
 		}
 		if (events == null) {
@@ -8897,7 +8897,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		else {
 			wrapped = null;
 		}
-		builder.slots[6] = wrapped;
+		builder.data[6] = wrapped;
 		if (leftMode != -3) {
 			builder.setLeftCommand(leftCmd, leftMode);
 		}
@@ -8913,7 +8913,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		builder.setTimeout(-1);
 		builder.setSelection(-1);
 		builder.prepare();
-		builder.slots[7] = null;
+		builder.data[7] = null;
 	}
 
 	/**
@@ -8926,26 +8926,26 @@ public final class GameView extends GameCanvas implements Runnable {
 			BitmapFont builder = this.builder;
 			int count = events.size() / 2;
 			char[][][] texts = new char[count][0][0];
-			builder.slots[1] = texts;
+			builder.data[1] = texts;
 			int[] starts = new int[count];
-			builder.slots[2] = starts;
+			builder.data[2] = starts;
 			int[] widths = new int[count];
 			for (int idx = 0; idx < count; idx += 1) {
 				widths[idx] = -1;
 			}
-			builder.slots[3] = widths;
+			builder.data[3] = widths;
 			for (int idx = 0; idx < events.size(); idx += 2) {
 				int[] pos = (int[]) events.elementAt(idx + 1);
 				BitmapFont inner = this.builder;
 				char[][] lines = (char[][]) events.elementAt(idx);
 				int start = pos[0];
-				char[][][] texts2 = (char[][][]) inner.slots[1];
+				char[][][] texts2 = (char[][][]) inner.data[1];
 				int slot = idx / 2;
 				texts2[slot] = lines;
-				((int[]) inner.slots[2])[slot] = start;
+				((int[]) inner.data[2])[slot] = start;
 				BitmapFont third = this.builder;
 				int row = pos[1];
-				((int[]) third.slots[3])[idx / 2] = row;
+				((int[]) third.data[3])[idx / 2] = row;
 			}
 			this.events = null;
 		}
@@ -11511,14 +11511,14 @@ public final class GameView extends GameCanvas implements Runnable {
         int lineRow = line - line % 2;
         int lowest = Math.max(0, 128 - (top + height));
         int scale = byteTableN[lineRow] >> 1;
-        int width = (tileSprites[scale].image.getWidth() << 3) / 10;
+        int width = (tileSprites[scale].frameWidth() << 3) / 10;
         int probeRow = lowest - lowest % 2;
         int probe = lowest;
         // fill the area beside the road in vertical runs, halving the probe until the edge fits
         while (line >= lowest) {
             int edge = carIds[lineRow] + (width >> 1) * direction;
             int probeScale = byteTableN[probeRow] >> 1;
-            int probeWidth = (tileSprites[probeScale].image.getWidth() << 3) / 10;
+            int probeWidth = (tileSprites[probeScale].frameWidth() << 3) / 10;
             if ((carIds[probeRow] - (probeWidth >> 1) * direction) * direction <= edge * direction) {
                 graphics.fillRect(edge * rightSide, 128 - line, (rightSide << 7) + edge * (1 - (rightSide << 1)), line - probe + 1);
                 line = probe - 1;
@@ -11626,15 +11626,15 @@ public final class GameView extends GameCanvas implements Runnable {
                     int tileIndex = byteTableN[row] >> 1;
                     BitmapFont tile = tileSprites[tileIndex];
                     // Tiles are centred on rowX by subtracting half the tile width.
-                    int tileWidth = tile.image.getWidth();
+                    int tileWidth = tile.frameWidth();
                     while (true) {
                         // A value of 3 draws a one-pixel slice from offset 3, with a slice from
                         // offset 0 under it, instead of one two-pixel region.
                         if (flag == 3) {
-                            tile.drawRegion(graphics, 0, flag, tileWidth, 1, 0, rowX - (tileWidth >> 1), rowY);
-                            tile.drawRegion(graphics, 0, 0, tileWidth, 1, 0, rowX - (tileWidth >> 1), rowY + 1);
+                            tile.drawStrip(graphics, 0, flag, tileWidth, 1, 0, rowX - (tileWidth >> 1), rowY);
+                            tile.drawStrip(graphics, 0, 0, tileWidth, 1, 0, rowX - (tileWidth >> 1), rowY + 1);
                         } else {
-                            tile.drawRegion(graphics, 0, flag, tileWidth, 2, 0, rowX - (tileWidth >> 1), rowY);
+                            tile.drawStrip(graphics, 0, flag, tileWidth, 2, 0, rowX - (tileWidth >> 1), rowY);
                         }
                         // 第一行一直向下铺到屏幕底部
                         if (row == 0) {
@@ -11670,7 +11670,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // carSprite frame. Its box and text area come from
                                             // hudElements records 19 and 17, using the seven-short
                                             // layout found at 3 + record*7.
-                                            int badgeY = y - 4 - carSprite.getFrameHeight(fuel, mode);
+                                            int badgeY = y - 4 - carSprite.frameHeight(fuel, mode);
                                             short[] frameData = hudElements.getData();
                                             int boxX = x + frameData[136];
                                             int boxY = badgeY + frameData[137];
@@ -11712,7 +11712,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             short textHeight = frameData[125];
                                             // The digit is centred inside record 17's text area.
                                             int drawX = textX + (textWidth - anchorSprite.charsWidth(digit, 0, digit.length)) / 2;
-                                            int drawY = textY + (textHeight - anchorSprite.lineHeight()) / 2;
+                                            int drawY = textY + (textHeight - anchorSprite.getHeight()) / 2;
                                             anchorSprite.drawChars(graphics, digit, 0, 1, drawX, drawY, 20);
                                         }
                                     } else {
@@ -11722,12 +11722,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (type != 36) {
                                             if (type == 37) {
                                                 graphics.setColor(5853518);
-                                                int spriteHeight = iconSprites.getFrameHeight(type, mode);
+                                                int spriteHeight = iconSprites.frameHeight(type, mode);
                                                 graphics.fillRect(x + 1 - 128, y - spriteHeight, 128, spriteHeight);
                                             }
                                         } else {
                                             graphics.setColor(5853518);
-                                            int spriteHeight = iconSprites.getFrameHeight(type, mode);
+                                            int spriteHeight = iconSprites.frameHeight(type, mode);
                                             graphics.fillRect(x - 1, y - spriteHeight, 128, spriteHeight);
                                         }
                                         iconSprites.drawFrame(graphics, type, -1, x, y, mode);
@@ -11894,7 +11894,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							// 计算总宽度用于居中
 							int totalWidth = digitStep * 5 + firstGap + secondGap + 6;
 							int charX = timeX + (timeWidth - totalWidth) / 2;
-							int charY = timeY + (timeHeight - font.lineHeight()) / 2;
+							int charY = timeY + (timeHeight - font.getHeight()) / 2;
 
 							// drawChars is right-anchored, so x advances before each character,
 							// and the extra pixel after each keeps one pixel of spacing.
@@ -12009,7 +12009,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	BitmapFont textFont = this.anchorSprite;
 								// 居中绘制
 								textFont.drawChars(graphics, roundText, 0, roundText.length, boxX + boxWidth / 2,
-										boxY + (boxHeight - textFont.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+										boxY + (boxHeight - textFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 							}
 
 							// Record 7's width positions the hint frames, centred horizontally at
@@ -12073,7 +12073,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									BitmapFont textFont = this.anchorSprite;
 									// 计算文本框尺寸和位置
 									int frameWidth = textFont.charsWidth(placeholder, 0, 2) + 2 + 4;
-									int frameHeight = textFont.lineHeight() + 4;
+									int frameHeight = textFont.getHeight() + 4;
 
 									// 背景填充 (黑色)
 									graphics.setColor(0x000000);
@@ -12113,7 +12113,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								// exactly as tall as the lines.
 								int textLeft = (128 - maxWidth) / 2;
 								int dialogWidth = maxWidth + 6;
-								int dialogHeight = pages.length * textFont.lineHeight();
+								int dialogHeight = pages.length * textFont.getHeight();
 
 								int dialogLeft = textLeft - 3;
 
@@ -12160,7 +12160,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								if (length > pages.length)
 									length = pages.length;
 
-								int lineHeight = textFont.lineHeight();
+								int lineHeight = textFont.getHeight();
 								// Lines are stacked from the vertical centre, so the block is
 								// centred.
 								int startY = centerY - (length * lineHeight) / 2;
@@ -12239,7 +12239,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				// drawing.
 				graphics.setClip(0, 0, 128, 128);
 				// 单行高度
-				int rowHeight = activePlayer.lineHeight() + 1;
+				int rowHeight = activePlayer.getHeight() + 1;
 				for (int i = 0; i < 3; i++) {
 					char[] text = labels[i];
 					if (text != null) {
