@@ -9,7 +9,6 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -232,58 +231,8 @@ public final class BitmapFont {
 
   // == GameView members ==
 
-  /** The whole resource, or null when it is missing or cannot be read. */
-  public static byte[] loadBytes(String path) {
-    DataInputStream in = openStream(path);
-    if (in == null) {
-      return null;
-    }
-    try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[512];
-      int n;
-      while ((n = in.read(buffer)) > 0) {
-        out.write(buffer, 0, n);
-      }
-      return out.toByteArray();
-    } catch (IOException e) {
-      return null;
-    } finally {
-      try {
-        in.close();
-      } catch (IOException e) {
-      }
-    }
-  }
-
-  /**
-   * The game's language code ("EN", "FR", "IT", "DE" or "ES"), set when the player picks one. The
-   * fonts are lcdui system fonts, which carry every language's letters, so a change of language
-   * needs no other font.
-   */
-  public static String language;
-
-  public static void loadLanguage(MIDlet midlet, String code) {
-    language = code;
-  }
-
-  // The menu-screen builder of GameView (its beginText and finishBuild) fills a screen's data
-  // itself through these.
-
-  public void setKind(int type) {
-    ((int[]) data[0])[1] = type;
-  }
-
-  /** mode: -2 fire the selected item, -1 handleCommand, N go to screen N. */
-  public void setLeftCommand(Object command, int mode) {
-    data[4] = command;
-    ((int[]) data[0])[3] = mode;
-  }
-
-  public void setRightCommand(Object command, int mode) {
-    data[5] = command;
-    ((int[]) data[0])[4] = mode;
-  }
+  // GameView's menu builder (its beginText) fills a screen's data itself; the other members it
+  // uses are the RallyGame and GameScreen sections'.
 
   /** Selects the first item when no item is selected. */
   public void prepare() {
@@ -292,21 +241,6 @@ public final class BitmapFont {
       state[2] = 0;
       state[7] = 0;
     }
-  }
-
-  /** The first line of item: the lines of the items before it. */
-  public int getLineIndex(int item) {
-    char[][][] lines = getLines();
-    int line = 0;
-    for (int i = 0; i < item; i++) {
-      line += lines[i].length;
-    }
-    return line;
-  }
-
-  /** Lines of all items together. */
-  public int getLineCount() {
-    return getLineIndex(getLines().length);
   }
 
   // == end GameView members ==

@@ -1122,7 +1122,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (soundCommand == 0) {
                                             String string2 = soundFiles[i];
                                             String string3 = soundFiles[i + 1];
-                                            byte[] bytes = BitmapFont.loadBytes(string2);
+                                            byte[] bytes = BitmapFont.loadResource(string2);
                                             int s = i / 2;
                                             // Missing bytes leave the slot null and its musicData
                                             // flag at 0.
@@ -2784,13 +2784,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     data_1[2] = next;
-                    data_1[7] = item.getLineIndex(data_1[2]);
+                    data_1[7] = item.frameAt(data_1[2]);
                 }
                 else
                 {
                     // In mode 2 only the line index moves, to one past the stored entry and never
                     // past the last line: with 5 lines and entry 4 it stays at 4.
-                    data_1[7] = Math.min(item.getLineCount() - 1, index_1 + 1);
+                    data_1[7] = Math.min(item.getFrameCount() - 1, index_1 + 1);
                 }
             }
 
@@ -2877,7 +2877,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     data[2] = previous;
-                    data[7] = item_1.getLineIndex(data[2]);
+                    data[7] = item_1.frameAt(data[2]);
                 }
                 else
                 {
@@ -8890,7 +8890,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			Object rightCmd, BitmapFont font) {
 		char[][] wrapped;
 		builder = new BitmapFont(false);
-		builder.setKind(kind);
+		builder.setType(kind);
 		if (title != null) {
 			wrapped = wrapText(font, title, 103, null);
 		}
