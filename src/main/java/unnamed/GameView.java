@@ -130,6 +130,9 @@ public final class GameView extends GameCanvas implements Runnable {
      * have no y value.
      *
      * Second per-index table read by getMixedLevel after rankTable.
+     *
+     * Per-segment radius for intersectRow: zero means a level segment, and the sign chooses
+     * which of the two circle crossings is used.
      */
     private int[] cursorPositions;
     private boolean active;
@@ -547,7 +550,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * the last tick's movement.
      */
     int[] playerPrevPos;
-    int endPos;
+    int airTime;
     int objectCount;
     /**
      * Signed sideways value for the player. Side hits set it to at least 307 in size, and a size
@@ -577,6 +580,10 @@ public final class GameView extends GameCanvas implements Runnable {
      * A value of 5 turns off car-to-car collision.
      */
     int cornerIndex;
+    /**
+     * Index 0 is the sideways coordinate, checked against ±16384. Index 1 is the distance along
+     * the track, compared with cameraZ and leaderPosition[1].
+     */
     int[] playerPosition;
     int[] lengthTable;
     Image background;
@@ -2300,7 +2307,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // passes lapLimit if not.
                                     if (!this.boosted && this.courseIndex == 9) {
                                         this.boosted = true;
-                                    } else if (this.boosted && this.endPos <= 0 || !this.boosted && this.segmentIndex > this.lapLimit) {
+                                    } else if (this.boosted && this.airTime <= 0 || !this.boosted && this.segmentIndex > this.lapLimit) {
                                         int points = 0;
                                         this.jumpState = -1;
                                         int angle = this.carAngle;
@@ -5232,7 +5239,6 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int mode;
 	private int offset;
 	private byte[] rawData;
-	int airTime;
 	/**
 	 * Lines drawn just above the soft keys on type 8 screens; showMenu takes their height out of
 	 * viewHeight.
@@ -8031,8 +8037,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 		}
 		byte frame = trackSegments[index];
-		if (rankTable[frame] != 0) {
-			result = fixedDiv(scale, rankTable[frame]);
+		if (cursorPositions[frame] != 0) {
+			result = fixedDiv(scale, cursorPositions[frame]);
 		}
 		return result * 7;
 	}
@@ -8220,9 +8226,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * the sign of the entry. A zero entry gives 0.
 	 */
 	private int segmentRise(int index, int value, int phase) {
-		if (rankTable[index] != 0) {
-			int amount = Math.abs(rankTable[index]) - fixedSqrt(phase - fixedMul(value, value));
-			if (rankTable[index] >= 0) {
+		if (cursorPositions[index] != 0) {
+			int amount = Math.abs(cursorPositions[index]) - fixedSqrt(phase - fixedMul(value, value));
+			if (cursorPositions[index] >= 0) {
 				return amount;
 			}
 			return -amount;
@@ -8236,11 +8242,11 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * result using phaseB.
 	 */
 	private int segmentForward(int index, int level, int phaseA, int phaseB) {
-		if (rankTable[index] != 0) {
-			level = fixedMul(Math.abs(rankTable[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
-		}
 		if (cursorPositions[index] != 0) {
-			return fixedMul(Math.abs(cursorPositions[index]), fixedCos(fixedMul(fixedDiv(level, phaseB), 25735)));
+			level = fixedMul(Math.abs(cursorPositions[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
+		}
+		if (rankTable[index] != 0) {
+			return fixedMul(Math.abs(rankTable[index]), fixedCos(fixedMul(fixedDiv(level, phaseB), 25735)));
 		}
 		return level;
 	}
@@ -8251,8 +8257,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * or more, and zero entries, give 6.
 	 */
 	protected final int driftThreshold(int index) {
-		if (rankTable[index] != 0) {
-			int value = rankTable[index];
+		if (cursorPositions[index] != 0) {
+			int value = cursorPositions[index];
 			if (value <= 0) {
 				if (value < 0) {
 					if (value <= -192512) {
@@ -8294,9 +8300,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * gives 10. Magnitudes of 446464 or more, and zero entries, give -1.
 	 */
 	private int segmentSlopeType(int index) {
-		if (rankTable[index] != 0) {
-			int value = rankTable[index];
-			int cursor = cursorPositions[index];
+		if (cursorPositions[index] != 0) {
+			int value = cursorPositions[index];
+			int cursor = rankTable[index];
 			if (value <= 0) {
 				if (value < 0) {
 					if (value <= -192512) {
@@ -8972,11 +8978,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private int[] scratch;
     private char[][] lines;
     /**
-     * Per-segment radius for intersectRow: zero means a straight segment, and the sign chooses
-     * which of the two circle crossings is used.
-     */
-    private int[] curveRadii;
-    /**
      * Indexed by the codes read from byteFrame and gives the span length of each code, which
      * findSymbol uses to step through positions.
      */
@@ -9150,11 +9151,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Depth at which the view ray of a screen row meets the segment; -1 when it does not.
     private int rowDepth(int row, int segment, int[] from, int[] to, int[] normal) {
-        if (curveRadii[segment] != 0) {
+        if (cursorPositions[segment] != 0) {
             // Curved segment: a circle in the y-z plane centred at from moved radius along normal,
             // intersected with the view ray of this row.
             int[] centerVector = allocVector();
-            int radius = curveRadii[segment];
+            int radius = cursorPositions[segment];
             int[] offset = scaleVector(normal, radius, allocVector());
             int[] center = addVector(from, offset, centerVector);
             int[] near = newVector(0, cameraHeight, 0);
@@ -9781,7 +9782,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != round2) {
-                        heroFlags[rows[slotOrder[count]]] += (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] += (short) levelFactors[i];
                         count++;
                     } else {
                         heroFlags[rowIndex] += (short) levelFactors[i];
@@ -9792,7 +9793,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != prevRound2) {
-                        heroFlags[rows[slotOrder[count]]] -= (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] -= (short) levelFactors[i];
                         count++;
                     } else {
                         heroFlags[rowIndex] -= (short) levelFactors[i];
@@ -9802,7 +9803,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != round2) {
-                        heroFlags[rows[slotOrder[count]]] += (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] += (short) levelFactors[i];
                         count++;
                     } else {
                         heroFlags[rowIndex] += (short) levelFactors[i];
@@ -10061,13 +10062,13 @@ public final class GameView extends GameCanvas implements Runnable {
                         camDelta = 0;
                         burst = 0;
                         fuel = 0;
-                        anchor = -1;
+                        climbStartPosition = -1;
                         setStage(4);
                     }
                 } else {
                     playerPosition = new int[2];
                     lengthTable = new int[2];
-                    direction = bonus;
+                    position = bonus;
                     // direction and the round number both start from bonus, and stage 1 then sets
                     // both speeds to 20 << 12.
                     currentRound = bonus + 1;
@@ -10077,14 +10078,14 @@ public final class GameView extends GameCanvas implements Runnable {
 
             case 1:
                 opponentActive = false;
-                bulletCount = 81920;
+                energy = 81920;
                 energy2 = 81920;
                 break;
 
             case 2:
-                busy = false;
+                boostApplied = false;
                 opponentActive = true;
-                animFrame2 = 0;
+                slowdownTimer = 0;
                 burst = 0;
                 boosted = false;
                 // After any stage other than 3, the opponent starts 54 << 12 ahead of the car and
@@ -10095,8 +10096,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     lengthTable[1] = baseLevels[1] + ((int) 54.0f << 12);
                     camDelta = velocity;
                 } else {
-                    playerPosition[1] = bestScore + ((int) 4.0f << 12);
-                    lengthTable[1] = bestScore + ((int) 4.0f << 12);
+                    playerPosition[1] = cameraZ + ((int) 4.0f << 12);
+                    lengthTable[1] = cameraZ + ((int) 4.0f << 12);
                     camDelta = (int) 25.0f << 12;
                 }
                 // Picks a random lateral position on the side opposite the car, clear of its width
@@ -10126,19 +10127,19 @@ public final class GameView extends GameCanvas implements Runnable {
                 // cornerFlags holds a percentage for each direction, starting at index direction -
                 // 1. With factor 50: accel = 40960 * 50 / 100 = 20480, curSpeed = 221184 - 204800
                 // = 16384, and hitDelay = 33792 * 50 / 100 = 16896.
-                int factor = cornerFlags[direction - 1];
-                accel = ((int) 10.0f << 12) * factor / 100;
-                gravity = 202752;
-                curSpeed = ((int) 54.0f << 12) - 409600 * factor / 100;
-                hitDelay = gravity / 6 * factor / 100;
+                int factor = cornerFlags[position - 1];
+                acceleration = ((int) 10.0f << 12) * factor / 100;
+                maxSpeed = 202752;
+                brakeDistance = ((int) 54.0f << 12) - 409600 * factor / 100;
+                stateTimer = maxSpeed / 6 * factor / 100;
                 break;
 
             case 3:
                 // Moves to the next direction, capped at bonus, and then repeats the stage-2
                 // placement.
-                direction++;
-                if (direction > bonus) {
-                    direction = bonus;
+                position++;
+                if (position > bonus) {
+                    position = bonus;
                 }
                 setStage(2);
                 break;
@@ -10167,7 +10168,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 rotation = 0;
                 gameOver = true;
                 checkpoint = -1;
-                boostLevel = -1;
+                cursor = -1;
                 cameraTarget = 0;
                 animState = 0;
                 meter = 0;
@@ -10197,7 +10198,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             objectCount = 0;
                             baseLevels[1] = playerPrevPos[1];
-                            if (!allowSlide) {
+                            if (!blockedAhead) {
                                 baseLevels[0] = playerPrevPos[0];
                             }
                             if (velocity > 34133) {
@@ -10255,7 +10256,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (checkFlag(15) || gameOver) {
                         gameOver = true;
                         int factor = 4096 - 204 * rotation;
-                        accelValue = fixedMul(cursor, factor);
+                        accelValue = fixedMul(boostLevel, factor);
                     }
                 } else {
                     // Braking uses gravityForce, except that cameraTarget 1 coasts without force
@@ -10374,7 +10375,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (!checkFlag(16)) {
                     if (checkFlag(15)) {
                         gameOver = true;
-                        accelValue = cursor - fixedMul(cursor, 204 * rotation);
+                        accelValue = boostLevel - fixedMul(boostLevel, 204 * rotation);
                         velocity += accelValue * 125 / 1000;
                         if (velocity > top) {
                             velocity = top;
@@ -10422,8 +10423,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     jumpPower -= 66;
                     // Changing slide direction restarts the animation, because frameIndex -1 wraps
                     // to frame 0.
-                    if (boostLevel != anim) {
-                        boostLevel = anim;
+                    if (cursor != anim) {
+                        cursor = anim;
                         frameIndex = -1;
                     }
                     // advance to the next frame of the animation, wrapping around
@@ -10603,7 +10604,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean finished;
     private int gateRectCount;
     private int climbStartProgress;
-    private int climbAcceleration;
     private int offsetX;
     private int energy;
     private int heading;
@@ -10618,29 +10618,16 @@ public final class GameView extends GameCanvas implements Runnable {
      * progress here the first time it interpolates within section 0.
      */
     private int climbStartPosition;
-    private int playerFrame;
     private int levelIndex;
     private int markerAEndRow;
     private int maxSpeed;
     private int brakeDistance;
     private int slowdownTimer;
-    private int dragLevel;
     private int playerCount;
     private int position;
     private int horizonRow;
-    int gameMode;
     int playerType;
-    int startMarkerOffset;
-    int displayedPosition;
     int totalTime;
-    int racerCount;
-    /**
-     * Index 0 is the sideways coordinate, checked against ±16384. Index 1 is the distance along
-     * the track, compared with cameraZ and leaderPosition[1].
-     */
-    int nextSegmentType;
-    int[] sectionLengths;
-    int climbProgress;
     int lean;
     int shake;
     int targetHeading;
@@ -10660,7 +10647,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             setStage(2);
                         }
                     }
-                    if (position < racerCount) {
+                    if (position < bonus) {
                         // Energy changes by an eighth of throttle minus 102400. A throttle of
                         // 110592 adds 1024 and 94208 removes 1024. Energy is capped at 81920, and
                         // a negative value switches to state 3 and ends the update.
@@ -10789,9 +10776,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     // the leader. Any other type drops back to state 1 once it is no longer ahead.
                     if (playerType == 0) {
                         if (baseLevels[1] < playerPosition[1]) {
-                            displayedPosition = position + 1;
+                            currentRound = position + 1;
                         } else {
-                            displayedPosition = position;
+                            currentRound = position;
                         }
                     } else if (baseLevels[1] >= playerPosition[1]) {
                         setStage(1);
@@ -10813,7 +10800,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (decelerating != 0) {
                         frame += 7;
                     }
-                    playerFrame = frame;
+                    fuel = frame;
                     // playerClose is set below cameraZ + 165888, cleared from cameraZ + 221184,
                     // and left unchanged in between.
                     int z = playerPosition[1];
@@ -10832,11 +10819,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 // sections whose threshold is at least climbProgress, or section 3 once past all
                 // of them. It sums the earlier sectionLengths into sectionStart, so both arrays
                 // need at least four entries.
-                if (gameMode != 1) {
+                if (courseIndex != 1) {
                     int[] thresholds = this.replyValues;
                     int section = 0;
                     int sectionStart = 0;
-                    int progress = this.climbProgress;
+                    int progress = this.curPosition;
                     int current;
                     while (true) {
                         if (section >= 3) {
@@ -10847,14 +10834,14 @@ public final class GameView extends GameCanvas implements Runnable {
                             current = section;
                             break;
                         }
-                        sectionStart += sectionLengths[section];
+                        sectionStart += barRatios[section];
                         section++;
                     }
                     // Below 204800, speed grows by an eighth of climbAcceleration weighted by 4096
                     // - 204 * dragLevel; dragLevel 5 gives 3076.
                     if (camDelta < 204800) {
-                        int factor = 4096 - 204 * dragLevel;
-                        camDelta = fixedMul(climbAcceleration, factor) * 125 / 1000 + camDelta;
+                        int factor = 4096 - 204 * rotation;
+                        camDelta = fixedMul(boostLevel, factor) * 125 / 1000 + camDelta;
                     }
                     // While still below 204800 the position is simply integrated. From the call
                     // where speed reaches 204800, the position is placed by progress instead.
@@ -10883,7 +10870,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // is (progress - startProgress) shifted left 12 and divided by the threshold
                     // span, capped at 4096. Example: thresholds 100 and 300 with progress 200 in
                     // section 1 give 2048, half the cap.
-                    int z = sectionStart + startPosition + fixedMul(sectionLengths[current] - startPosition, Math.min(4096, (progress - startProgress << 12) / span));
+                    int z = sectionStart + startPosition + fixedMul(barRatios[current] - startPosition, Math.min(4096, (progress - startProgress << 12) / span));
                     playerPosition[1] = z;
                 }
                 break;
@@ -10908,12 +10895,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         camDelta = 0;
                     }
                     playerPosition[1] += step;
-                    playerFrame = 6;
+                    fuel = 6;
                     if (playerType == 0) {
                         if (baseLevels[1] < playerPosition[1]) {
-                            displayedPosition = position + 1;
+                            currentRound = position + 1;
                         } else {
-                            displayedPosition = position;
+                            currentRound = position;
                         }
                     } else if (baseLevels[1] >= playerPosition[1]) {
                         setStage(1);
@@ -11112,7 +11099,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // nextSegmentType is left unchanged while the current segment is the last one.
         int next = this.segmentIndex + 1;
         if (next < trackSegments.length) {
-            nextSegmentType = segmentSlopeType(trackSegments[next]);
+            splitValue = segmentSlopeType(trackSegments[next]);
         }
         // Reset every frame. A marker row of -1 means no marker boundary was met in this frame's
         // rows.
@@ -11149,7 +11136,7 @@ public final class GameView extends GameCanvas implements Runnable {
         startMarkerPlaced = false;
         int players;
         // Mode 9 counts two players; only mode 9 also adds the second start marker below.
-        if (gameMode != 9) {
+        if (courseIndex != 9) {
             players = 1;
         } else {
             players = 2;
@@ -11375,9 +11362,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 // and is projected at a fixed depth of 20480.
                 if (!startMarkerPlaced && 4096 >= travelled && 4096 < travelledNext) {
                     startMarkerPlaced = true;
-                    addSprite(baseLine2 >> 1, projectY(startMarkerOffset, 20480), 47, depth);
-                    if (gameMode == 9) {
-                        addSprite(baseLine2 >> 1, projectY(-startMarkerOffset, 20480), 48, depth);
+                    addSprite(baseLine2 >> 1, projectY(airTime, 20480), 47, depth);
+                    if (courseIndex == 9) {
+                        addSprite(baseLine2 >> 1, projectY(-airTime, 20480), 48, depth);
                     }
                 }
                 // Sprite 49 is added at most once, at the row whose range contains the player's
@@ -11679,7 +11666,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // place = 2*direction - currentRound + 1, so direction
                                             // 2 and currentRound 1 give 4. Places 1 to 5 each get
                                             // their own fill colour, and any other value is black.
-                                            int place = direction + direction - currentRound + 1;
+                                            int place = position + position - currentRound + 1;
                                             int color = 0;
                                             switch (place) {
                                                 case 1:
