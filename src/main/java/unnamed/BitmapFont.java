@@ -862,5 +862,17 @@ public final class BitmapFont {
 
   // == GameView members ==
 
+  // GameView's menu builder (its beginText) fills a screen's data itself; the other members it
+  // uses are the RallyGame and GameScreen sections'.
+
+  /** Selects the first item when no item is selected. */
+  public void prepare() {
+    int[] state = (int[]) data[0];
+    if (state[2] < 0) {
+      state[2] = 0;
+      state[7] = 0;
+    }
+  }
+
   // == end GameView members ==
 }
