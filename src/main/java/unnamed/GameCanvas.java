@@ -14,6 +14,32 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
 
   public char[] submitMessage;
 
+  // Instance state RallyGame reaches as super.x.
+
+  protected int screenWidth;
+
+  protected int screenHeight;
+
+  protected int centerX;
+
+  protected Object leftCommand;
+
+  protected Object rightCommand;
+
+  protected int soundLevel;
+
+  /** The carrier from OPERATORCOMMUNITY. */
+  protected String variantCode;
+
+  protected boolean serviceLocked;
+
+  /** The last leaderboard loaded. */
+  protected BitmapFont scoreData;
+
+  protected char[] userName;
+
+  protected char[] userPassword;
+
   protected GameCanvas() {
     super(false);
   }

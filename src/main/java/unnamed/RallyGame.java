@@ -3394,7 +3394,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public final char[][] wrapText(char[] line, char[][] existing, int category, BitmapFont l) {
 		char[][] ret = null;
 
-		int width = screenWidth;
+		int width = super.screenWidth;
 		switch (category) {
 		case 2:
 		case 12:
@@ -3502,7 +3502,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 		try {
 			output.writeBoolean(flag);
-			output.writeInt(soundLevel);
+			output.writeInt(super.soundLevel);
 		} catch (Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -3563,8 +3563,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * @return the new top screen of the stack.
 	 */
 	public final int popStack() {
-		leftCommand = backCommand2;
-		rightCommand = null;// clear the soft labels
+		super.leftCommand = backCommand2;
+		super.rightCommand = null;// clear the soft labels
 
 		//notify the screen cycle
 		onStateChange(ghostTimes2[driverCount], ghostTimes2[--driverCount]);
@@ -3617,7 +3617,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final char[][] layoutWithMargin(char[] s, char[][] text, BitmapFont f) {
-		return GameCanvas.wrapText(f, s, screenWidth - screenWidth / 5, null);
+		return GameCanvas.wrapText(f, s, super.screenWidth - super.screenWidth / 5, null);
 	}
 
 	/**
@@ -3631,7 +3631,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	private void drawBackground(Graphics panel) {
 		panel.setColor(0);
-		panel.fillRect(0, 0, screenWidth, screenHeight);
+		panel.fillRect(0, 0, super.screenWidth, super.screenHeight);
 	}
 
 	public RallyGame(boolean newGame, boolean quick, boolean accepted) {
@@ -4037,7 +4037,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 		if ((display.getType() == 9 || (display.getType() == 2 && (id == 25 || id == 28 || id == 29))
 				|| id == 18 || id == 12 || id == 14) && !isRequestComplete()) {
-			leftCommand = okCommand;
+			super.leftCommand = okCommand;
 		}
 
 		// In challenge mode the limit is checked against limitA, otherwise against levelCap. A
@@ -4046,23 +4046,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			if (display.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
 			} else if (display.getSelectedIndex() == 14 && currentIndex > limitA) {
-				leftCommand = null;
+				super.leftCommand = null;
 			}
 		} else if (id == 27 || id == 26) {
 			if (display.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
 			} else if (display.getSelectedIndex() == 14 && currentIndex > levelCap) {
-				leftCommand = null;
+				super.leftCommand = null;
 			}
 		} else if (id == 7) {
 			if (display.getSelectedIndex() == 1) {
-				leftCommand = null;
+				super.leftCommand = null;
 			} else {
 				leftCommand = selectCommand;
 			}
 		} else if (id == 69) {
 			if (display.getSelectedIndex() == 6) {
-				leftCommand = null;
+				super.leftCommand = null;
 			} else {
 				leftCommand = selectCommand;
 			}
@@ -4174,21 +4174,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
       int y = titleHeight();
       drawIcon(graphics, computeFontRowHeight());
       graphics.setColor(4407360);
-      graphics.drawLine(0, y, screenWidth, y);
+      graphics.drawLine(0, y, super.screenWidth, y);
       graphics.drawLine(height, 0, height, y);
     }
     graphics.setColor(4407360);
-    graphics.drawLine(0, screenHeight - fontHeight - 1, screenWidth, screenHeight - fontHeight - 1);
+    graphics.drawLine(0, super.screenHeight - fontHeight - 1, super.screenWidth, super.screenHeight - fontHeight - 1);
 
-    graphics.drawLine(fontHeight, screenHeight - fontHeight, fontHeight, screenHeight);
-    graphics.drawLine(screenWidth - fontHeight - 1, screenHeight - fontHeight - 1, screenWidth - fontHeight - 1,
-        screenHeight);
-    int height = screenHeight - fontHeight - fontHeight;
+    graphics.drawLine(fontHeight, super.screenHeight - fontHeight, fontHeight, super.screenHeight);
+    graphics.drawLine(super.screenWidth - fontHeight - 1, super.screenHeight - fontHeight - 1, super.screenWidth - fontHeight - 1,
+        super.screenHeight);
+    int height = super.screenHeight - fontHeight - fontHeight;
 
     if (options != null) {
       // The options are stacked upward from above the soft key row, one font height each, and
       // aligned to the widest option.
-      height = screenHeight - fontHeight - fontHeight * options.length;
+      height = super.screenHeight - fontHeight - fontHeight * options.length;
       int maxWidth = 0;
       for (int i = 0; i < options.length; ++i) {
         int width = menuStyle.charsWidth(options[i], 0, options[i].length);
@@ -4198,7 +4198,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       int yi = height;
       for (int i = 0; i < options.length; ++i) {
         menuStyle.drawChars(graphics, options[i], 0, options[i].length,
-            screenWidth - maxWidth - 4, yi, (((1 << 2) | (1 << 4)))
+            super.screenWidth - maxWidth - 4, yi, (((1 << 2) | (1 << 4)))
                 | (0));
         yi += fontHeight;
       }
@@ -4206,8 +4206,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     graphics.setColor(4407360);
 
-    graphics.drawLine(0, height - 1, screenWidth, height - 1);
-    graphics.drawLine(screenWidth / 5, height - 1, screenWidth / 5, screenHeight
+    graphics.drawLine(0, height - 1, super.screenWidth, height - 1);
+    graphics.drawLine(super.screenWidth / 5, height - 1, super.screenWidth / 5, super.screenHeight
         - fontHeight - 1);
 
     drawSoftKeys(graphics, (char[]) (char[]) leftCommand,
@@ -4217,12 +4217,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
   public final void drawSoftKeys(Graphics graphics, char[] nameLeft,
       char[] nameRight) {
     int height = menuStyle.getHeight();
-    int y = screenHeight - height;
+    int y = super.screenHeight - height;
     graphics.setColor(0x000000);
     if (nameLeft != null) {
       // backCommand2 is drawn without the black box behind it.
       if (nameLeft != backCommand2)
-        graphics.fillRect(0, screenHeight - height, height, height);
+        graphics.fillRect(0, super.screenHeight - height, height, height);
       int width = menuStyle.charsWidth(nameLeft, 0, nameLeft.length);
       menuStyle.drawChars(graphics, nameLeft, 0, nameLeft.length, height
           / 2 - width / 2, y,
@@ -4230,7 +4230,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
     if (nameRight != null) {
       if (nameRight != backCommand2)
-        graphics.fillRect(screenWidth - height, screenHeight - height, height,
+        graphics.fillRect(super.screenWidth - height, super.screenHeight - height, height,
             height);
       int width = menuStyle.charsWidth(nameRight, 0, nameRight.length);
       menuStyle.drawChars(graphics, nameRight, 0, nameRight.length, screenWidth
@@ -4260,7 +4260,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if ((i < (lastIndex - 1)) && (k < (count - 1))) {
           additionalLinesMult = 1 << 1;
         }
-        graphics.fillRect(0, y, screenWidth, font.getHeight()
+        graphics.fillRect(0, y, super.screenWidth, font.getHeight()
             * additionalLinesMult);
       }
       font.drawChars(graphics, lines[i], 0, lines[i].length, xi, y, (((1 << 2) | (1 << 4))) | (0));
@@ -4308,7 +4308,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           carPosition[1] -= carHeight;
           carPositionCast3D[1] = carHeight;
         } else {
-          slotWidth = screenWidth;
+          slotWidth = super.screenWidth;
           carPosition[1] -= 81920;
           carPositionCast3D[1] = 81920;
         }
@@ -5029,7 +5029,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         rectData[base + 1] = 255;
                                         rectData[base + 2] = 0;
                                         rectData[base + 3] = viewTop() + row;
-                                        rectData[base + 4] = screenWidth;
+                                        rectData[base + 4] = super.screenWidth;
                                         rectData[base + 5] = bottom - row;
                                         rectCount++;
                                         GameCanvas.freeVector(aheadPoint);
@@ -5290,9 +5290,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     } else {
         span = viewTop() + endRow - top;
     }
-    int high = screenHeight - top - 1;
+    int high = super.screenHeight - top - 1;
     int highRow = high - high % 2;
-    int low = Math.max(0, screenHeight - (top + span));
+    int low = Math.max(0, super.screenHeight - (top + span));
     int probe = low;
     // Road sprite widths are taken at 80% of the frame width at each row's scale.
     int highScale = rowScales[highRow] >> 1;
@@ -5307,7 +5307,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // of the run; then one rectangle covers both and the search restarts below the probe.
         if ((rowCenterX[probeRow] - (probeWidth >> 1) * direction) * direction <= edge * direction) {
             highWidth = probeWidth;
-            graphics.fillRect(edge * side, screenHeight - high, screenWidth * side + edge * (1 - (side << 1)), high - probe + 1);
+            graphics.fillRect(edge * side, super.screenHeight - high, super.screenWidth * side + edge * (1 - (side << 1)), high - probe + 1);
             high = probe - 1;
             highRow = high - high % 2;
             probeRow = low - low % 2;
@@ -5323,10 +5323,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   /** Paints sky, scrolling background, ground, road rows and sprites. */
   protected final void paintScore(Graphics graphics) {
-    int width = screenWidth;
+    int width = super.screenWidth;
     int skyBottom = this.horizonY - this.backgroundImage.getHeight() - 25;
     graphics.setColor(palette[3]);
-    graphics.fillRect(0, skyBottom, width, screenHeight - skyBottom + 1);
+    graphics.fillRect(0, skyBottom, width, super.screenHeight - skyBottom + 1);
     graphics.setColor(palette[1]);
     graphics.fillRect(0, 0, width, skyBottom);
 
@@ -5336,7 +5336,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int tileWidth = image.getWidth();
     // Moves the tile start to zero or left of it, so tiling from there covers the left edge.
     for (; tileX > 0; tileX -= tileWidth) {}
-    for (; tileX < screenWidth; tileX += tileWidth) {
+    for (; tileX < super.screenWidth; tileX += tileWidth) {
         graphics.drawImage(image, tileX, horizon, Graphics.BOTTOM | Graphics.LEFT);
     }
 
@@ -5345,12 +5345,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // down to the screen bottom.
     if (this.leftEdgeStart == -1 && !leftEdgeOpen && leftEdgeEnd == -1 && rightEdgeStart == -1 && !rightEdgeOpen && rightEdgeEnd == -1) {
         int groundTop = Math.min(this.horizonY, viewTop() + GameCanvas.viewHeight - rowCount);
-        int groundHeight = screenHeight - groundTop;
-        graphics.fillRect(0, groundTop, screenWidth, groundHeight);
+        int groundHeight = super.screenHeight - groundTop;
+        graphics.fillRect(0, groundTop, super.screenWidth, groundHeight);
     } else {
         int gap = viewTop() + GameCanvas.viewHeight - rowCount - this.horizonY + 1;
         if (gap > 0) {
-            graphics.fillRect(0, this.horizonY, screenWidth, gap);
+            graphics.fillRect(0, this.horizonY, super.screenWidth, gap);
         }
         // Lean direction is the sign of the center shift from the nearest to the farthest row: -1,
         // 0 or 1.
@@ -5369,7 +5369,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int bottomY = viewTop() + GameCanvas.viewHeight - 2;
     int rowIndex = 0;
     while (rowIndex < rowCount) {
-        int rowX = centerX + rowCenterX[rowIndex];
+        int rowX = super.centerX + rowCenterX[rowIndex];
         byte frame = bytesOut[rowIndex];
         int scale = rowScales[rowIndex] >> 1;
         BitmapFont sprite = itemArray[scale];
@@ -5387,7 +5387,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // the nearest row is repeated down to the bottom of the screen
             if (rowIndex == 0) {
                 y += 2;
-                if (y < screenHeight) {
+                if (y < super.screenHeight) {
                     continue;
                 }
             }
@@ -5412,7 +5412,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                int x = centerX + spriteX[index];
+                int x = super.centerX + spriteX[index];
                 int y = viewTop() + spriteY[index];
                 int scale = spriteScales[index];
                 // Types 47 and 48 are the player car and its shadow, and 49 is the target; all
@@ -5424,12 +5424,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if (type == 37) {
                                     graphics.setColor(5853518);
                                     int height = cameraSprite.frameHeight(type, scale);
-                                    graphics.fillRect(x + 1 - screenWidth, y - height, screenWidth, height);
+                                    graphics.fillRect(x + 1 - super.screenWidth, y - height, super.screenWidth, height);
                                 }
                             } else {
                                 graphics.setColor(5853518);
                                 int height = cameraSprite.frameHeight(type, scale);
-                                graphics.fillRect(x - 1, y - height, screenWidth, height);
+                                graphics.fillRect(x - 1, y - height, super.screenWidth, height);
                             }
                             cameraSprite.drawFrame(graphics, type, -1, x, y, scale);
                         } else {
@@ -6493,9 +6493,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         addItem(6, 2, getText(175, menuTexts, 1), null, -1, menuStyle);
                     }
                     addItem(6, 1, getText(176, menuTexts, 1), null, -1, menuStyle);
-                    if (isOnlineEnabled() && !serviceLocked) {
-                        if (!variantCode.equals("") && !variantCode.equals("")) {
-                            if (variantCode.equals("")) {
+                    if (isOnlineEnabled() && !super.serviceLocked) {
+                        if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                            if (super.variantCode.equals("")) {
                                 addItem(6, 65, getText(143, menuTexts, 1), null, 65, menuStyle);
                             } else {
                                 addItem(6, 65, getText(150, menuTexts, 1), null, 65, menuStyle);
@@ -6616,24 +6616,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 22:
                 {
-                    char[] name = userName;
+                    char[] name = super.userName;
                     if (!isNameComplete()) {
                         name = concatChars(name, new char[]{});
                     }
                     int target;
-                    if (userName.length != 0) {
+                    if (super.userName.length != 0) {
                         target = -1;
                     } else {
                         target = -3;
                     }
                     Object leftCommand;
-                    if (userName.length == 0) {
+                    if (super.userName.length == 0) {
                         leftCommand = null;
                     } else {
                         leftCommand = this.okCommand;
                     }
                     Object rightCommand;
-                    if (userName.length != 0) {
+                    if (super.userName.length != 0) {
                         rightCommand = this.altKey;
                     } else {
                         rightCommand = this.backCommand;
@@ -6715,7 +6715,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (flag != 0) {
                         addItem(30, 10, getText(227, menuTexts, 1), null, -1, menuStyle);
                     }
-                    if (isOnlineEnabled() && !serviceLocked) {
+                    if (isOnlineEnabled() && !super.serviceLocked) {
                         addItem(30, 11, getText(228, menuTexts, 1), null, -1, menuStyle);
                         addItem(30, 12, getText(229, menuTexts, 1), null, -1, menuStyle);
                     }
@@ -6742,8 +6742,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 52:
                             beginScreen(52, 1, getText(167, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
-                            if (!variantCode.equals("") && !variantCode.equals("")) {
-                                if (variantCode.equals("")) {
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (super.variantCode.equals("")) {
                                     addItem(52, 0, getText(148, menuTexts, 1), null, -1, menuStyle);
                                 } else {
                                     addItem(52, 0, getText(151, menuTexts, 1), null, -1, menuStyle);
@@ -6755,20 +6755,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 53:
                             {
-                                if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
-                                    char[] name = userName;
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                    char[] name = super.userName;
                                     if (!isNameComplete()) {
                                         name = concatChars(name, new char[]{});
                                     }
                                     char[] title = getText(160, menuTexts, 1);
                                     Object leftCommand;
-                                    if (userName.length == 0) {
+                                    if (super.userName.length == 0) {
                                         leftCommand = null;
                                     } else {
                                         leftCommand = this.okCommand;
                                     }
                                     Object rightCommand;
-                                    if (userName.length != 0) {
+                                    if (super.userName.length != 0) {
                                         rightCommand = this.altKey;
                                     } else {
                                         rightCommand = this.backCommand;
@@ -6780,20 +6780,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     panel.setSelection(0);
                                     return panel;
                                 }
-                                char[] name = userName;
+                                char[] name = super.userName;
                                 if (!isNameComplete()) {
                                     name = concatChars(name, new char[]{});
                                 }
-                                char[] password = userPassword;
+                                char[] password = super.userPassword;
                                 char[] title = getText(160, menuTexts, 1);
                                 Object leftCommand;
-                                if (userName.length != 0) {
+                                if (super.userName.length != 0) {
                                     leftCommand = this.selectCommand;
                                 } else {
                                     leftCommand = null;
                                 }
                                 Object rightCommand;
-                                if (userName.length != 0) {
+                                if (super.userName.length != 0) {
                                     rightCommand = this.altKey;
                                 } else {
                                     rightCommand = this.backCommand;
@@ -6815,20 +6815,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 54:
                             {
-                                if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
                                     break;
                                 }
-                                char[] password = concatChars(userPassword, new char[]{});
-                                char[] name = userName;
+                                char[] password = concatChars(super.userPassword, new char[]{});
+                                char[] name = super.userName;
                                 char[] title = getText(160, menuTexts, 1);
                                 Object leftCommand;
-                                if (userPassword.length == 0) {
+                                if (super.userPassword.length == 0) {
                                     leftCommand = null;
                                 } else {
                                     leftCommand = this.selectCommand;
                                 }
                                 Object rightCommand;
-                                if (userPassword.length == 0) {
+                                if (super.userPassword.length == 0) {
                                     rightCommand = this.backCommand;
                                 } else {
                                     rightCommand = this.altKey;
@@ -6856,8 +6856,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 char[] message = submitMessage;
                                 if (submitResult <= 0 && submitResult > -40) {
                                     target = -1;
-                                    if (!variantCode.equals("") && !variantCode.equals("")) {
-                                        if (!variantCode.equals("")) {
+                                    if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                        if (!super.variantCode.equals("")) {
                                             message = getText(153, menuTexts, 1);
                                         } else {
                                             message = getText(147, menuTexts, 1);
@@ -6872,9 +6872,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 56:
                             beginScreen(56, 13, null, -2, -3, this.okCommand, null, menuStyle);
-                            if (!variantCode.equals("") && !variantCode.equals("")) {
-                                if (!variantCode.equals("")) {
-                                    if (variantCode.equals("")) {
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (!super.variantCode.equals("")) {
+                                    if (super.variantCode.equals("")) {
                                         addItem(56, 0, getText(154, menuTexts, 1), null, -1, textStyle);
                                     }
                                 } else {
@@ -6890,8 +6890,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 58:
                             {
-                                if (!variantCode.equals("")) {
-                                    if (!variantCode.equals("") && !variantCode.equals("")) {
+                                if (!super.variantCode.equals("")) {
+                                    if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
                                         beginScreen(58, 1, getText(157, menuTexts, 1), -2, 65, this.selectCommand, this.backCommand, menuStyle);
                                         addItem(58, 0, getText(209, menuTexts, 1), null, -1, menuStyle);
                                         addItem(58, 1, getText(210, menuTexts, 1), null, -1, menuStyle);
@@ -6925,7 +6925,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     addItem(58, 9, getText(224, menuTexts, 1), null, -1, menuStyle);
                                 }
                                 BitmapFont panel = finishScreen();
-                                if (variantCode.equals("")) {
+                                if (super.variantCode.equals("")) {
                                     panel.setSelection(5);
                                 }
                                 return panel;
@@ -6933,8 +6933,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 59:
                             {
                                 int option = this.rankingChoice;
-                                if (!variantCode.equals("") && !variantCode.equals("")) {
-                                    if (variantCode.equals("")) {
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                    if (super.variantCode.equals("")) {
                                         char[][] args = new char[1][];
                                         switch (option) {
                                             case 5:
@@ -7011,26 +7011,26 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             addItem(61, 0, getText(165, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 62:
-                            if (variantCode.equals("")) {
+                            if (super.variantCode.equals("")) {
                                 beginScreen(62, 8, getText(225, menuTexts, 1), -2, 65, this.okCommand, null, menuStyle);
                             } else {
                                 beginScreen(62, 8, getText(-1, menuTexts, 1), -2, 65, this.okCommand, null, menuStyle);
                             }
-                            if (scoreData.entryCount != 0) {
-                                int entryCount = scoreData.entryCount;
+                            if (super.scoreData.entryCount != 0) {
+                                int entryCount = super.scoreData.entryCount;
                                 for (int index = 0; index < entryCount; index++) {
                                     addItem(62, index + 1,
-                                            formatEntryLabel(index + 1, scoreData.names[index].toCharArray(), scoreData.scores[index], false), null, -1,
+                                            formatEntryLabel(index + 1, super.scoreData.names[index].toCharArray(), super.scoreData.scores[index], false), null, -1,
                                             textStyle);
                                 }
                             } else {
                                 addItem(62, 0, getText(208, menuTexts, 1), null, -1, textStyle);
                             }
-                            if (scoreData.playerRank != 0) {
-                                char[][] args = {Integer.toString(scoreData.playerRank).toCharArray()};
-                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), screenWidth - (menuStyle.getMargin() << 1), args);
+                            if (super.scoreData.playerRank != 0) {
+                                char[][] args = {Integer.toString(super.scoreData.playerRank).toCharArray()};
+                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), super.screenWidth - (menuStyle.getMargin() << 1), args);
                             } else {
-                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), screenWidth - (menuStyle.getMargin() << 1), null);
+                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), super.screenWidth - (menuStyle.getMargin() << 1), null);
                             }
                             return finishScreen();
                         case 63:
@@ -7044,26 +7044,26 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 64:
                             beginScreen(64, 8, getText(levelNameOffset + this.currentIndex, texts, 0), -2, 65, this.okCommand, null, menuStyle);
-                            if (scoreData.entryCount != 0) {
-                                int entryCount = scoreData.entryCount;
+                            if (super.scoreData.entryCount != 0) {
+                                int entryCount = super.scoreData.entryCount;
                                 for (int index = 0; index < entryCount; index++) {
                                     addItem(64, index + 1,
-                                            formatEntryLabel(index + 1, scoreData.names[index].toCharArray(), scoreData.scores[index], true), null, -1,
+                                            formatEntryLabel(index + 1, super.scoreData.names[index].toCharArray(), super.scoreData.scores[index], true), null, -1,
                                             textStyle);
                                 }
                             } else {
                                 addItem(64, 0, getText(208, menuTexts, 1), null, -1, textStyle);
                             }
-                            if (scoreData.playerRank != 0) {
-                                char[][] args = {Integer.toString(scoreData.playerRank).toCharArray()};
-                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), screenWidth - (textStyle.getMargin() << 1), args);
+                            if (super.scoreData.playerRank != 0) {
+                                char[][] args = {Integer.toString(super.scoreData.playerRank).toCharArray()};
+                                footerLines = GameCanvas.wrapText(textStyle, getText(170, menuTexts, 1), super.screenWidth - (textStyle.getMargin() << 1), args);
                             } else {
-                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), screenWidth - (textStyle.getMargin() << 1), null);
+                                footerLines = GameCanvas.wrapText(textStyle, getText(171, menuTexts, 1), super.screenWidth - (textStyle.getMargin() << 1), null);
                             }
                             return finishScreen();
                         case 65:
-                            if (!variantCode.equals("") && !variantCode.equals("")) {
-                                if (!variantCode.equals("")) {
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (!super.variantCode.equals("")) {
                                     beginScreen(65, 1, getText(150, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                                 } else {
                                     beginScreen(65, 1, getText(143, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
@@ -7071,8 +7071,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             } else {
                                 beginScreen(65, 1, getText(125, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                             }
-                            if (!variantCode.equals("")) {
-                                if (!variantCode.equals("") && !variantCode.equals("")) {
+                            if (!super.variantCode.equals("")) {
+                                if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
                                     addItem(65, 0, getText(164, menuTexts, 1), null, -1, menuStyle);
                                     addItem(65, 1, getText(179, menuTexts, 1), null, -1, menuStyle);
                                     addItem(65, 2, getText(157, menuTexts, 1), null, -1, menuStyle);
@@ -7086,33 +7086,33 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 addItem(65, 1, getText(179, menuTexts, 1), null, -1, menuStyle);
                                 addItem(65, 2, getText(157, menuTexts, 1), null, -1, menuStyle);
                             }
-                            if (!variantCode.equals("") && !variantCode.equals("")) {
-                                if (variantCode.equals("")) {
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
+                                if (super.variantCode.equals("")) {
                                     addItem(65, 4, getText(206, menuTexts, 1), null, -1, menuStyle);
                                 }
                             } else {
                                 addItem(65, 4, getText(128, menuTexts, 1), null, -1, menuStyle);
-                                if (variantCode.equals("")) {
+                                if (super.variantCode.equals("")) {
                                     addItem(65, 3, getText(126, menuTexts, 1), null, -1, menuStyle);
                                 }
                             }
                             return finishScreen();
                         case 66:
-                            if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
                                 break;
                             }
                             beginScreen(66, 13, null, -2, -3, this.okCommand, this.backCommand, menuStyle);
                             addItem(66, 0, getText(130, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 67:
-                            if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
                                 break;
                             }
                             beginScreen(67, 13, null, -3, 65, this.okCommand, this.backCommand, menuStyle);
                             addItem(67, 0, getText(207, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 68:
-                            if (!variantCode.equals("") && !variantCode.equals("") && !variantCode.equals("")) {
+                            if (!super.variantCode.equals("") && !super.variantCode.equals("") && !super.variantCode.equals("")) {
                                 break;
                             }
                             beginScreen(68, 13, null, -3, 65, this.okCommand, this.backCommand, menuStyle);
@@ -7120,10 +7120,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return finishScreen();
                         case 81:
                         case 82:
-                            if (scoreData.entryCount > 0) {
+                            if (super.scoreData.entryCount > 0) {
                                 int index = 0;
                                 entryDone = true;
-                                String payload = scoreData.payloads[0];
+                                String payload = super.scoreData.payloads[0];
                                 // each int is packed into two chars, high half first
                                 int[] values = new int[payload.length() / 2];
                                 for (; index < values.length; index++) {
@@ -7555,25 +7555,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
     // ---- canvas infrastructure: lifecycle, loop, input, menu tick, texts, sound, records, online ----
-    int screenWidth;
-    int screenHeight;
-    int centerX;
     int menuId;
     BitmapFont stack;
-    Object leftCommand;
-    Object rightCommand;
     Object card;
     short[] shortBuffer;
     int maxItems;
     int selectedRow;
     boolean flag;
-    int soundLevel;
-    String variantCode;
     String demoProperty;
     boolean offline = true;
     RequestQueue lobbyClient;
-    boolean serviceLocked;
-    BitmapFont scoreData;
     char[] statusText;
     char[] usedHintsTmp;
     int listItemSize;
@@ -7581,8 +7572,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     String indexProp;
     int powerupCount;
     int repeating;
-    char[] userName;
-    char[] userPassword;
     boolean registering;
     int layoutWidth;
     int layoutHeight;
