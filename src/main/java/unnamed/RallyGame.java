@@ -1599,7 +1599,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.livesLeft = 0;
                     this.pendingCount += 500;
                     playSound(7, newState);
-                    vibrate(2);
+                    setCarMode(2);
                     break;
                 }
                 // Entering 8 from any state other than 7, 9 or 10 returns at once; state 8 is
@@ -2073,10 +2073,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.driverNames = this.loadTable(2);
                   break;
                case 6:
-                  this.loadSoundA();
+                  this.loadCarSprites();
                   break;
                case 7:
-                  this.loadSoundB();
+                  this.loadRivalSprites();
                   break;
                case 8:
                   this.resetAudio();
@@ -7575,6 +7575,947 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
     // == race members ==
+    // Player car (posA/velA/boxA: position, position at the start of the frame, box; x is across
+    // the road, y is the distance along the track) and the rival or ghost (boxB/boxVel).
+    int speed;
+    int lateral;
+    int slip;
+    int mode;
+    int playerOffset;
+    int angle;
+    boolean brake;
+    int selectedItem;
+    int credits;
+    int finishPlace;
+    int[] posA;
+    int[] velA;
+    int[] boxA;
+    int targetSpeed;
+    int steer;
+    int surface;
+    boolean onTrack;
+    int[] boxB;
+    int[] boxVel;
+    int tilt;
+    int shake;
+    int tickCount;
+    int centerX;
+    BitmapFont carSprite;
+    BitmapFont overlaySprite;
+    int carFrame;
+    BitmapFont levelTiles;
+    int[] roadData;
+    int levelSize;
+    int selectedMode;
+    int roundCounter;
+    int layoutWidth;
+    int layoutHeight;
+    private int viewOffset;
+    private int carAccel;
+    private int carBrake;
+    private int carGrip;
+    private int speedBand;
+    private boolean throttleOn;
+    private int climb;
+    private int settleTime;
+    private int jumpSegment;
+    private int effect;
+    private int effectStep;
+    private int effectTime;
+    private BitmapFont rivalSprite;
+    private int rivalCar;
+    private int rivalFrame;
+    private int rivalIndex;
+    private int rivalTimer;
+    private int rivalEnergy;
+    private int rivalAccel;
+    private int rivalMaxSpeed;
+    private int rivalBaseSpeed;
+    private int rivalBrakeDistance;
+    private int rivalSlowdown;
+    private boolean rivalBoosted;
+    private int ghostStartPos;
+    private int ghostStartTime;
+
+    /**
+     * Loading step 8 and race start: the square road view at the bottom of the screen, the
+     * camera 4.0 above the road and 5.0 behind the car.
+     */
+    protected final void resetRace() {
+        GameCanvas.viewHeight = Math.min(screenWidth, screenHeight);
+        GameCanvas.laneOffsetX = 0;
+        GameCanvas.cameraHeight = 16384;
+        GameCanvas.cameraZ = -20480;
+        centerX = (screenWidth - GameCanvas.viewHeight) >> 1;
+        viewOffset = screenHeight - GameCanvas.viewHeight;
+        tilt = 0;
+        segmentStartTilt = 0;
+    }
+
+    /**
+     * Top row of the road view on screen; a shake moves it by its whole part.
+     */
+    protected final int viewTop() {
+        return viewOffset + (shake >> 12);
+    }
+
+    /**
+     * The camera follows the car: it moves along by this frame's distance and across to the
+     * car's lateral position. A shake flips sign and fades each frame.
+     */
+    protected final void advanceCameraPose() {
+        GameCanvas.cameraZ += lateral;
+        GameCanvas.laneOffsetX = posA[0];
+        if (shake >> 12 != 0) {
+            shake = GameCanvas.fixedMul(shake, -3276);
+        } else {
+            shake = 0;
+        }
+    }
+
+    /**
+     * Loading step 6: the player's car pack, its effects and its handling. Each driver's car has
+     * its own acceleration, brake and grip steps; upgrades (career rank or arcade rounds) spread
+     * over the three.
+     */
+    private void loadCarSprites() {
+        String pack = null;
+        String images = null;
+        int accelSteps = 0;
+        int brakeSteps = 0;
+        int gripSteps = 0;
+        switch (activeSlot) {
+            case 0:
+                pack = "/Citroen.uspac";
+                images = "/common.png,/Citroen.png";
+                accelSteps = 9;
+                brakeSteps = 7;
+                gripSteps = 8;
+                break;
+            case 1:
+                pack = "/Ford.uspac";
+                images = "/common.png,/Ford.png";
+                accelSteps = 9;
+                brakeSteps = 8;
+                gripSteps = 7;
+                break;
+            case 2:
+                pack = "/Subaru.uspac";
+                images = "/common.png,/Subaru.png";
+                accelSteps = 8;
+                brakeSteps = 7;
+                gripSteps = 9;
+                break;
+            case 3:
+                pack = "/Munchi.uspac";
+                images = "/common.png,/Munchi.png";
+                accelSteps = 8;
+                brakeSteps = 9;
+                gripSteps = 7;
+                break;
+            case 4:
+                pack = "/Stobart.uspac";
+                images = "/common.png,/Stobart.png";
+                accelSteps = 7;
+                brakeSteps = 9;
+                gripSteps = 8;
+                break;
+            case 5:
+                pack = "/Skoda.uspac";
+                images = "/common.png,/Skoda.png";
+                accelSteps = 7;
+                brakeSteps = 8;
+                gripSteps = 9;
+                break;
+        }
+        int upgrade = demoMode ? selectedMode : roundCounter;
+        // Upgrade 4 gives grip +2, brake +1, acceleration +1; 9 gives +3 each.
+        if (upgrade > 0 && upgrade <= 9) {
+            gripSteps += (upgrade + 2) / 3;
+            brakeSteps += (upgrade + 1) / 3;
+            accelSteps += upgrade / 3;
+        }
+        carSprite = BitmapFont.loadSpriteSheet(pack, images, 0, 0, 0, 0, null);
+        overlaySprite = BitmapFont.loadSpriteSheet("/Effects.uspac", "/Effects.png,/Subaru.png,/HayBaleEffect.png", 0, 0, 0, 0, null);
+        // 9 acceleration steps give 36864, 7 brake steps -114688, 8 grip steps 27306.
+        carAccel = 40960 * accelSteps / 10;
+        carBrake = -163840 * brakeSteps / 10;
+        carGrip = 34133 * gripSteps / 10;
+        // The box is the car's width at the car's depth (5.0), and half as long.
+        boxA = new int[2];
+        boxA[0] = GameCanvas.mulScaled(carSprite.getData()[5], 20480);
+        boxA[1] = boxA[0] / 2;
+    }
+
+    /**
+     * Loading step 7: the ghost's pack when best splits are raced, otherwise a rival car other
+     * than the player's and the last rival's; the shadow drawn under it.
+     */
+    private void loadRivalSprites() {
+        String pack = null;
+        String images = null;
+        if (entryDone) {
+            pack = "/Ghost.uspac";
+            images = "/Ghost.png";
+        } else {
+            int car;
+            do {
+                car = (random.nextInt() & Integer.MAX_VALUE) % 6;
+            } while (car == activeSlot || car == rivalCar);
+            rivalCar = car;
+            switch (car) {
+                case 0:
+                    pack = "/Citroen.uspac";
+                    images = "/common.png,/Citroen.png";
+                    break;
+                case 1:
+                    pack = "/Ford.uspac";
+                    images = "/common.png,/Ford.png";
+                    break;
+                case 2:
+                    pack = "/Subaru.uspac";
+                    images = "/common.png,/Subaru.png";
+                    break;
+                case 3:
+                    pack = "/Munchi.uspac";
+                    images = "/common.png,/Munchi.png";
+                    break;
+                case 4:
+                    pack = "/Stobart.uspac";
+                    images = "/common.png,/Stobart.png";
+                    break;
+                case 5:
+                    pack = "/Skoda.uspac";
+                    images = "/common.png,/Skoda.png";
+                    break;
+            }
+        }
+        rivalSprite = new BitmapFont(pack, images);
+        levelTiles = new BitmapFont("/Shadow.uspac", "/Shadow.png");
+    }
+
+    /**
+     * Track file: the rivals of this track, one skill percentage each (the last one is met
+     * first).
+     */
+    protected final void loadData(int count, byte[] values) {
+        levelSize = count;
+        roadData = new int[count];
+        for (int i = 0; i < count; i++) {
+            roadData[i] = values[i];
+        }
+    }
+
+    /**
+     * Car mode 1: the car stands on the start line, straight, undamaged, with the throttle
+     * latched on.
+     */
+    protected final void resetCamera() {
+        int previous = mode;
+        mode = 1;
+        if (previous == 0) {
+            posA = new int[2];
+            velA = new int[2];
+        }
+        posA[0] = 0;
+        posA[1] = 0;
+        playerOffset = 0;
+        slip = 0;
+        lateral = 0;
+        speed = 0;
+        speedBand = 0;
+        throttleOn = true;
+        effect = -1;
+        overlayFrame = -1;
+        selectedItem = 0;
+        carFrame = 0;
+        credits = 0;
+        shake = 0;
+        climb = 0;
+        jumpSegment = -1;
+        brake = false;
+    }
+
+    /**
+     * Car modes: 2 driving, 3/4 sliding left/right, 5 hit (slow hits undo this frame's move, fast
+     * ones bounce), 6/7 bouncing after a crash, 8 put back on the road, 9 in the air. Hits add
+     * damage by speed band.
+     */
+    private void setCarMode(int newMode) {
+        effect = -1;
+        overlayFrame = -1;
+        int previous = mode;
+        mode = newMode;
+        switch (newMode) {
+            case 3:
+            case 4:
+                carFrame = 14 + (newMode - 3);
+                return;
+            case 5:
+                if (previous == 7) {
+                    if (speed < 68266) {
+                        lateral = 0;
+                        speed = 0;
+                        posA[1] = velA[1];
+                        posA[0] = velA[0];
+                        credits += speedBand * 10 / 6;
+                    } else {
+                        speed = 68266;
+                    }
+                    setCarMode(7);
+                    return;
+                }
+                if (previous == 6) {
+                    return;
+                }
+                if (speed <= 68266) {
+                    if (previous != 5) {
+                        credits += speedBand * 10 / 6;
+                    }
+                    lateral = 0;
+                    posA[1] = velA[1];
+                    // A car that ends short of the object keeps its sideways move.
+                    if (!ghostActive) {
+                        posA[0] = velA[0];
+                    }
+                    if (speed > 34133) {
+                        speed = 34133;
+                    }
+                    return;
+                }
+                settleTime = 0;
+                credits += speedBand * 15 / 6;
+                setCarMode(6);
+                return;
+            case 6:
+                // About half the speed goes into the bounce: 68266 gives 34125.
+                climb = 25 * (speed / 50);
+                return;
+        }
+    }
+
+    /**
+     * Steering frame: 0 straight, 1..3 left and 4..6 right by how hard (up to 428, 642, more).
+     */
+    private static int steerFrame(int value) {
+        if (value == 0) {
+            return 0;
+        }
+        int frame = 4;
+        if (value < 0) {
+            frame = 1;
+            value = -value;
+        }
+        if (value <= 428) {
+            return frame;
+        }
+        if (value <= 642) {
+            return frame + 1;
+        }
+        return frame + 2;
+    }
+
+    /**
+     * Top speed: 50.0 on the road, 8.33 off it, less up to a twentieth on the outside of a bend.
+     */
+    private int topSpeed() {
+        int top = checkBoundsState() != 0 ? 204800 : 34133;
+        int drift = computeTilt(lateral);
+        int offset = 0;
+        if (drift > 0) {
+            offset = 16384 - posA[0];
+        } else if (drift < 0) {
+            offset = 16384 + posA[0];
+        }
+        return top - GameCanvas.fixedDiv(GameCanvas.fixedMul(offset, GameCanvas.fixedDiv(GameCanvas.fixedMul(20480, top), 100 << 12)), 2 << 14);
+    }
+
+    /**
+     * Player car, once per 125 ms frame: speed from throttle (latched) and brake, steering
+     * (UP 15, DOWN 16, LEFT 17, RIGHT 18), the bend pushing the car outwards, slides, crests that
+     * throw the car in the air, crash bounces. lateral is the distance covered this frame.
+     */
+    protected final void updateSpeed() {
+        System.arraycopy(posA, 0, velA, 0, 2);
+        int current = mode;
+        switch (current) {
+            case 2:
+            case 5: {
+                int top = topSpeed();
+                int force = 0;
+                boolean braking = false;
+                if (!brake && selectedItem == 0 && !isPressed(16)) {
+                    if (isPressed(15) || throttleOn) {
+                        throttleOn = true;
+                        force = GameCanvas.fixedMul(carAccel, 4096 - 204 * speedBand);
+                    }
+                } else {
+                    braking = true;
+                    force = carBrake;
+                }
+                // The last step lands on the top speed; above it the car slows by at least the
+                // brake's step.
+                int step = force * 125 / 1000;
+                if (speed + step >= top) {
+                    step = top - speed;
+                    int minStep = carBrake * 125 / 1000;
+                    if (step < minStep) {
+                        step = minStep;
+                    }
+                }
+                speed += step;
+                if (speed < 0) {
+                    speed = 0;
+                }
+                lateral = speed * 125 / 1000;
+                if (speed > 0) {
+                    int turn = (isPressed(17) ? -1 : 0) + (isPressed(18) ? 1 : 0);
+                    if (selectedItem == 0 && turn != 0) {
+                        slip += 307 * turn;
+                        if (slip > 857) {
+                            slip = 857;
+                        } else if (slip < -857) {
+                            slip = -857;
+                        }
+                    } else if (slip > 0) {
+                        slip -= 307;
+                        if (slip < 0) {
+                            slip = 0;
+                        }
+                    } else if (slip < 0) {
+                        slip += 307;
+                        if (slip > 0) {
+                            slip = 0;
+                        }
+                    }
+                    posA[0] += GameCanvas.fixedMul(lateral, GameCanvas.fixedSin(slip));
+                }
+                carFrame = steerFrame(slip);
+                if (braking) {
+                    carFrame += 7;
+                }
+                if (selectedItem == 0) {
+                    // Steering hard into the push of a bend, faster than the bend allows, starts
+                    // a slide.
+                    int drift = computeTilt(lateral);
+                    posA[0] -= drift;
+                    if (checkBoundsState() != 0) {
+                        int grip = classifyTilt(getRingValue());
+                        if (drift > 0 && speedBand > grip && slip > 771) {
+                            setCarMode(4);
+                        } else if (drift < 0 && speedBand > grip && slip < -771) {
+                            setCarMode(3);
+                        }
+                    }
+                }
+                // A crest of radius -40.0 or sharper throws the car up, once per segment, when
+                // the launch reaches 14336.
+                if (distance2 > jumpSegment && getCurrentArcLength() <= -(40 << 12)) {
+                    int launch = GameCanvas.fixedMul(28 * ((getCurrentArcLength() + 450560) / 70), speed / 50);
+                    if (launch >= 14336) {
+                        climb = launch;
+                        jumpSegment = distance2;
+                        // angle is the height of the top of the jump: v*t - 25*t*t at t = v/50.
+                        int rise = GameCanvas.fixedDiv(climb, 204800);
+                        angle = GameCanvas.fixedMul(climb, rise) + GameCanvas.fixedMul(2048, GameCanvas.fixedMul(-204800, GameCanvas.fixedMul(rise, rise)));
+                        setCarMode(9);
+                    }
+                }
+                break;
+            }
+            case 3:
+            case 4: {
+                int top = topSpeed();
+                int force = 0;
+                if (!isPressed(16)) {
+                    if (isPressed(15)) {
+                        throttleOn = true;
+                        force = carAccel - GameCanvas.fixedMul(carAccel, 204 * speedBand);
+                        speed += force * 125 / 1000;
+                        if (speed > top) {
+                            speed = top;
+                        }
+                    }
+                } else {
+                    force = carBrake;
+                    speed += force * 125 / 1000;
+                    if (speed < 0) {
+                        speed = 0;
+                        force = 0;
+                    }
+                }
+                lateral = speed * 125 / 1000 + GameCanvas.fixedMul(force, 32);
+                if (isPressed(17)) {
+                    slip -= 307;
+                    if (slip < -857) {
+                        slip = -857;
+                    }
+                } else if (isPressed(18)) {
+                    slip += 307;
+                    if (slip > 857) {
+                        slip = 857;
+                    }
+                }
+                // Over the grip limit of this bend the car slides outwards instead of steering.
+                int drift = computeTilt(lateral);
+                int gearStep = top / 6;
+                int excess = speed - (carGrip + gearStep * classifyTilt(getRingValue()));
+                if (excess <= 0) {
+                    posA[0] += GameCanvas.fixedMul(lateral, GameCanvas.fixedSin(slip));
+                } else {
+                    posA[0] -= GameCanvas.fixedDiv(GameCanvas.fixedMul(drift, excess), gearStep);
+                }
+                // dust: effect 0 (left) or 1 (right), four frames, one every 66 ms
+                effectTime += 125;
+                if (effectTime > 66) {
+                    effectTime -= 66;
+                    if (effect != current - 3) {
+                        effect = current - 3;
+                        effectStep = -1;
+                    }
+                    effectStep = (effectStep + 1) % 4;
+                    overlayFrame = effect * 4 + effectStep;
+                }
+                if (gearStep * classifyTilt(getRingValue()) > speed || drift == 0 || (current == 3 && drift > 0)
+                        || (current == 4 && drift < 0) || (current == 3 && slip >= -771) || (current == 4 && slip <= 771)
+                        || checkBoundsState() == 0) {
+                    setCarMode(2);
+                }
+                break;
+            }
+            case 6:
+            case 7:
+                climb -= 25600;
+                playerOffset += climb * 125 / 1000;
+                carFrame = 6;
+                if (playerOffset < 2867) {
+                    speed -= 32768;
+                }
+                if (playerOffset <= 0 && climb < 0) {
+                    playerOffset = 0;
+                    climb = GameCanvas.fixedMul(climb, -2048);
+                    if (settleTime == 0) {
+                        shake = climb;
+                    }
+                    // Small bounces settle; a stopped car is put back after 1 s.
+                    if (climb < 14336) {
+                        settleTime += 125;
+                        playerOffset = 0;
+                        climb = 0;
+                        if (speed <= 0) {
+                            speed = 0;
+                            if (settleTime >= 1000) {
+                                setCarMode(8);
+                            }
+                        }
+                    }
+                }
+                if (speed >= 0) {
+                    lateral = speed * 125 / 1000;
+                    posA[0] -= computeTilt(lateral);
+                }
+                break;
+            case 8:
+                carFrame = 0;
+                posA[0] = 0;
+                slip = 0;
+                throttleOn = true;
+                lateral = 0;
+                setCarMode(2);
+                break;
+            case 9: {
+                climb -= 25600;
+                playerOffset += climb * 125 / 1000;
+                // Near the ground the car steers, and off the road it slows down.
+                if (playerOffset <= 2867) {
+                    if (checkBoundsState() == 0 && speed > topSpeed()) {
+                        speed -= 20480;
+                        if (speed < 0) {
+                            speed = 0;
+                        }
+                    }
+                    if (isPressed(17)) {
+                        slip -= 307;
+                        if (slip < -857) {
+                            slip = -857;
+                        }
+                    } else if (isPressed(18)) {
+                        slip += 307;
+                        if (slip > 857) {
+                            slip = 857;
+                        }
+                    }
+                    carFrame = steerFrame(slip);
+                }
+                posA[0] += GameCanvas.fixedMul(speed * 125 / 1000, GameCanvas.fixedSin(slip));
+                // Landing bounces like a crash; a small rebound drives on.
+                if (playerOffset <= 0 && climb < 0) {
+                    playerOffset = 0;
+                    climb = GameCanvas.fixedMul(climb, -2048);
+                    shake = climb;
+                    if (climb < 14336) {
+                        climb = 0;
+                        setCarMode(2);
+                    }
+                }
+                lateral = speed * 125 / 1000;
+                break;
+            }
+        }
+        // the effect of a hit plays once
+        if (effect >= 2) {
+            effectStep++;
+            if (effectStep == 4) {
+                effect = -1;
+                overlayFrame = -1;
+            } else {
+                overlayFrame = effect * 4 + effectStep;
+            }
+        }
+        if (credits > 100) {
+            credits = 100;
+        }
+        if (posA[0] > 49152) {
+            posA[0] = 49152;
+        } else if (posA[0] < -49152) {
+            posA[0] = -49152;
+        }
+        // one speed band per 34133 (8.33)
+        if (current != 1) {
+            speedBand = (GameCanvas.fixedDiv(speed - 60, 34133) >> 12) + 1;
+        }
+        posA[1] += lateral;
+    }
+
+    /**
+     * Track objects and road edges: a breakable object (22, 27) hit above 10.0 halves the speed
+     * and is knocked away; a side hit on 36/37, or a second one on the side already steered to,
+     * glances off; any other hit stops the car (mode 5). Where the edge markers run, the car
+     * stays on the road.
+     */
+    protected final void updateLap() {
+        int previous = mode;
+        int hit = findHitSlot();
+        if (hit != -1) {
+            byte type = bytesCache[hit];
+            if (speed > 40960 && (type == 22 || type == 27)) {
+                speed /= 2;
+                shake = 16384;
+                bytesCache[hit] = (byte) -type;
+                effect = checkpointTimes[hit] <= posA[0] ? 3 : 2;
+                effectStep = 0;
+                overlayFrame = effect * 4;
+            } else if (previous != 6) {
+                if (delay != 0 && (type == 37 || type == 36 || slip == 857 * delay)) {
+                    shake = 12288;
+                    slip = 857 * delay;
+                    speed /= 2;
+                } else {
+                    setCarMode(5);
+                }
+            }
+        } else if (previous == 5) {
+            setCarMode(2);
+        } else if (previous == 6) {
+            setCarMode(7);
+        }
+        int half = boxA[0] / 2;
+        if (leftEdgeOpen && posA[0] - half < -16384) {
+            posA[0] = -16384 + half;
+        } else if (rightEdgeOpen && posA[0] + half > 16384) {
+            posA[0] = 16384 - half;
+        }
+    }
+
+    /**
+     * Race start: the rivals of the track come one at a time from the last (levelSize) to the
+     * first; with none, the ghost of the best splits drives when those exist.
+     */
+    protected final void initGhost(int stage) {
+        surface = stage;
+        if (levelSize <= 0) {
+            if (entryDone) {
+                boxB = new int[2];
+                boxVel = new int[2];
+                onTrack = true;
+                targetSpeed = 0;
+                steer = 0;
+                rivalFrame = 0;
+                ghostStartPos = -1;
+                setGear(4);
+            }
+            return;
+        }
+        boxB = new int[2];
+        boxVel = new int[2];
+        rivalIndex = levelSize;
+        finishPlace = levelSize + 1;
+        setGear(1);
+    }
+
+    /**
+     * Rival states: 1 waiting off screen, 2 driving (placed 54.0 ahead of the car, or coming from
+     * behind after 3), 3 the rival last passed comes back, 4 ghost, 5 spun off.
+     */
+    protected final void setGear(int stage) {
+        int previous = surface;
+        surface = stage;
+        switch (stage) {
+            case 1:
+                onTrack = false;
+                rivalTimer = 81920;
+                rivalEnergy = 81920;
+                return;
+            case 2: {
+                onTrack = true;
+                rivalSlowdown = 0;
+                steer = 0;
+                rivalBoosted = false;
+                if (previous != 3) {
+                    boxB[1] = posA[1] + 221184;
+                    targetSpeed = speed;
+                } else {
+                    boxB[1] = GameCanvas.cameraZ + 16384;
+                    targetSpeed = 102400;
+                }
+                // across the road on the side away from the car, 2.0 clear of it
+                int x = posA[0];
+                int minX;
+                int maxX;
+                if (x < 0) {
+                    minX = x + boxA[0] + 8192;
+                    if (minX < -16384) {
+                        minX = -16384;
+                    }
+                    maxX = 16384 - boxA[0] / 2;
+                } else {
+                    maxX = x - boxA[0] - 8192;
+                    minX = -16384 + boxA[0] / 2;
+                    if (maxX > 16384) {
+                        maxX = 16384;
+                    }
+                }
+                boxB[0] = (random.nextInt() & Integer.MAX_VALUE) % (maxX - minX) + minX;
+                boxVel[0] = boxB[0];
+                boxVel[1] = boxB[1];
+                // skill 50: acceleration 20480, brakes from 4.0 before a bend, 16896 per bend
+                // step
+                int skill = roadData[rivalIndex - 1];
+                rivalAccel = 40960 * skill / 100;
+                rivalMaxSpeed = 202752;
+                rivalBrakeDistance = 221184 - 409600 * skill / 100;
+                rivalBaseSpeed = rivalMaxSpeed / 6 * skill / 100;
+                return;
+            }
+            case 3:
+                rivalIndex++;
+                if (rivalIndex > levelSize) {
+                    rivalIndex = levelSize;
+                }
+                setGear(2);
+                return;
+        }
+    }
+
+    /**
+     * Rival or ghost, once per frame. A waiting rival appears after 20.0 of driving, or from
+     * behind when the car is slow; a driving one keeps its speed in bends, brakes before them,
+     * eases off while ahead, and is passed once it drops behind the camera (finishPlace counts the
+     * places). The ghost follows the best splits.
+     */
+    protected final void updateSteer() {
+        System.arraycopy(boxB, 0, boxVel, 0, 2);
+        switch (surface) {
+            case 1:
+                if (rivalIndex > 0) {
+                    rivalTimer -= lateral;
+                    if (rivalTimer <= 0) {
+                        setGear(2);
+                    }
+                }
+                if (rivalIndex < levelSize) {
+                    // slower than 25.0 drains it; below 0 the rival passed last comes back
+                    rivalEnergy += (speed - 102400) * 125 / 1000;
+                    if (rivalEnergy > 81920) {
+                        rivalEnergy = 81920;
+                    }
+                    if (rivalEnergy < 0) {
+                        setGear(3);
+                        return;
+                    }
+                }
+                break;
+            case 2: {
+                if (posA[1] < boxB[1]) {
+                    rivalSlowdown -= 125;
+                }
+                if (!rivalBoosted && GameCanvas.cameraZ + 81920 > boxB[1]) {
+                    rivalMaxSpeed = 202752;
+                    rivalBoosted = true;
+                }
+                if (rivalSlowdown <= 0) {
+                    rivalMaxSpeed = rivalMaxSpeed * 99 / 100;
+                    rivalSlowdown = 500;
+                }
+                // distance to the end of the rival's segment, sign and severity of it and of the
+                // next one
+                int[] ahead = scanRingWindow(boxB[1]);
+                int bend = ahead[1];
+                int nextBend = ahead[3];
+                int bendStep = rivalMaxSpeed / 6;
+                boolean braking = false;
+                if (bend >= 7 && bend <= 14) {
+                    targetSpeed = rivalBaseSpeed + bendStep * ahead[2];
+                    boxB[1] += targetSpeed * 125 / 1000;
+                } else if (nextBend >= 7 && nextBend <= 14 && ahead[0] <= rivalBrakeDistance) {
+                    braking = true;
+                    int bendSpeed = rivalBaseSpeed + bendStep * ahead[4];
+                    targetSpeed = bendSpeed + GameCanvas.fixedMul(rivalMaxSpeed - bendSpeed, GameCanvas.fixedDiv(ahead[0], rivalBrakeDistance));
+                    boxB[1] += targetSpeed * 125 / 1000;
+                } else {
+                    targetSpeed += rivalAccel * 125 / 1000;
+                    if (targetSpeed > rivalMaxSpeed) {
+                        targetSpeed = rivalMaxSpeed;
+                    }
+                    boxB[1] += targetSpeed * 125 / 1000 + GameCanvas.fixedMul(rivalAccel, 32);
+                }
+                // leans into bends: odd signs (right) one way, even signs the other
+                if (bend >= 7 && bend <= 14) {
+                    int side = (bend - 7) % 2 * -2 + 1;
+                    steer += side * 307;
+                    if (Math.abs(steer) > 857) {
+                        steer = side * 857;
+                    }
+                } else if (steer > 0) {
+                    steer -= 307;
+                    if (steer < 0) {
+                        steer = 0;
+                    }
+                } else if (steer < 0) {
+                    steer += 307;
+                    if (steer > 0) {
+                        steer = 0;
+                    }
+                }
+                rivalFrame = steerFrame(steer);
+                if (braking) {
+                    rivalFrame += 7;
+                }
+                finishPlace = posA[1] < boxB[1] ? rivalIndex + 1 : rivalIndex;
+                if (boxB[1] < GameCanvas.cameraZ + 16384) {
+                    rivalIndex--;
+                    if (rivalIndex < 0) {
+                        rivalIndex = 0;
+                    }
+                    setGear(1);
+                } else if (boxB[1] > GameCanvas.cameraZ + 331776) {
+                    setGear(1);
+                }
+                break;
+            }
+            case 4:
+                if (mode != 1) {
+                    // section reached by the ghost's time (baseLevels: best splits, barLevels:
+                    // section lengths)
+                    int section = 0;
+                    int sectionStart = 0;
+                    while (section < 3 && currentTime > baseLevels[section]) {
+                        sectionStart += barLevels[section];
+                        section++;
+                    }
+                    if (targetSpeed < 204800) {
+                        int band = (GameCanvas.fixedDiv(targetSpeed - 60, 34133) >> 12) + 1;
+                        targetSpeed += GameCanvas.fixedMul(carAccel, 4096 - 204 * band) * 125 / 1000;
+                    }
+                    if (targetSpeed < 204800) {
+                        boxB[1] += targetSpeed * 125 / 1000;
+                        return;
+                    }
+                    // at full speed the ghost is where its splits put it at this time
+                    int fromTime;
+                    int fromPos;
+                    if (section <= 0) {
+                        if (ghostStartPos == -1) {
+                            ghostStartPos = boxB[1];
+                            ghostStartTime = currentTime;
+                        }
+                        fromTime = ghostStartTime;
+                        fromPos = ghostStartPos;
+                    } else {
+                        fromTime = baseLevels[section - 1];
+                        fromPos = 0;
+                    }
+                    int span = baseLevels[section] - fromTime;
+                    boxB[1] = sectionStart + fromPos + GameCanvas.fixedMul(barLevels[section] - fromPos, Math.min(4096, (currentTime - fromTime << 12) / span));
+                }
+                break;
+            case 5: {
+                // spun off: slows down and slides across, stops at the road's edge
+                targetSpeed -= 5120;
+                if (targetSpeed <= 0) {
+                    targetSpeed = 0;
+                }
+                int step = targetSpeed * 125 / 1000;
+                boxB[0] += GameCanvas.fixedMul(GameCanvas.fixedSin(steer), step);
+                if (boxB[0] < -16384 || boxB[0] > 16384) {
+                    targetSpeed = 0;
+                }
+                boxB[1] += step;
+                rivalFrame = 6;
+                finishPlace = posA[1] < boxB[1] ? rivalIndex + 1 : rivalIndex;
+                if (boxB[1] < GameCanvas.cameraZ + 16384) {
+                    rivalIndex--;
+                    if (rivalIndex < 0) {
+                        rivalIndex = 0;
+                    }
+                    setGear(1);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * The rival or ghost (sprite type 49): its shadow, then the car, both at the depth's scale.
+     */
+    protected final void drawTarget(Graphics g, int x, int y, int depth) {
+        levelTiles.drawFrame(g, rivalFrame, -1, x, y, depth);
+        rivalSprite.drawFrame(g, rivalFrame, -1, x, y, depth);
+    }
+
+    /**
+     * Race state 14 (result shown over the race): DOWN/UP move the text of the active scroll
+     * slot by one line (RIGHT/LEFT when the slot is reversed), FIRE by a page when the slot is
+     * paged.
+     */
+    protected final void refreshScreen() {
+        if (scrollSlot != -1) {
+            int base = scrollSlot << 3;
+            boolean reversed = shortBuffer[base + 6] == 1;
+            short value = shortBuffer[base];
+            short max = shortBuffer[base + 2];
+            short previous = shortBuffer[base + 5];
+            short limit = shortBuffer[base + 4];
+            short step = shortBuffer[base + 1];
+            boolean paged = shortBuffer[base + 7] == 1;
+            if (isPressed(reversed ? 18 : 16)) {
+                previous = value;
+                if (value < max) {
+                    value = (short) Math.min(value + 1, max);
+                }
+            } else if (isPressed(reversed ? 17 : 15)) {
+                previous = value;
+                value = (short) Math.max(value - 1, 0);
+            } else if (paged && isPressed(14)) {
+                previous = value;
+                if (value < limit - step) {
+                    value = (short) Math.min(value + step, limit - 1);
+                }
+            }
+            shortBuffer[base + 5] = previous;
+            shortBuffer[base] = value;
+        }
+    }
 
     // == end race members ==
 }
