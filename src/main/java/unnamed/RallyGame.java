@@ -8705,7 +8705,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int tilt;
     int shake;
     int tickCount;
-    int centerX;
     BitmapFont carSprite;
     BitmapFont overlaySprite;
     int carFrame;
@@ -8714,8 +8713,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int levelSize;
     int selectedMode;
     int roundCounter;
-    int layoutWidth;
-    int layoutHeight;
     private int viewOffset;
     private int carAccel;
     private int carBrake;
@@ -9001,6 +8998,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     /**
+     * True while the key is down this frame (a press and release within one frame counts); game
+     * keys fall back to their digit.
+     */
+    private boolean isHeld(int code) {
+        int state = frameKeys[code];
+        if (state != 7 && ((state & 4) != 0 || (state & 1) != 0)) {
+            return true;
+        }
+        int mapped = mapGameKey(code);
+        return mapped != -1 && isHeld(mapped);
+    }
+
+    /**
      * Steering frame: 0 straight, 1..3 left and 4..6 right by how hard (up to 428, 642, more).
      */
     private static int steerFrame(int value) {
@@ -9050,8 +9060,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 int top = topSpeed();
                 int force = 0;
                 boolean braking = false;
-                if (!brake && selectedItem == 0 && !isPressed(16)) {
-                    if (isPressed(15) || throttleOn) {
+                if (!brake && selectedItem == 0 && !isHeld(16)) {
+                    if (isHeld(15) || throttleOn) {
                         throttleOn = true;
                         force = GameCanvas.fixedMul(carAccel, 4096 - 204 * speedBand);
                     }
@@ -9075,7 +9085,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 lateral = speed * 125 / 1000;
                 if (speed > 0) {
-                    int turn = (isPressed(17) ? -1 : 0) + (isPressed(18) ? 1 : 0);
+                    int turn = (isHeld(17) ? -1 : 0) + (isHeld(18) ? 1 : 0);
                     if (selectedItem == 0 && turn != 0) {
                         slip += 307 * turn;
                         if (slip > 857) {
@@ -9133,8 +9143,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 4: {
                 int top = topSpeed();
                 int force = 0;
-                if (!isPressed(16)) {
-                    if (isPressed(15)) {
+                if (!isHeld(16)) {
+                    if (isHeld(15)) {
                         throttleOn = true;
                         force = carAccel - GameCanvas.fixedMul(carAccel, 204 * speedBand);
                         speed += force * 125 / 1000;
@@ -9151,12 +9161,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
                 lateral = speed * 125 / 1000 + GameCanvas.fixedMul(force, 32);
-                if (isPressed(17)) {
+                if (isHeld(17)) {
                     slip -= 307;
                     if (slip < -857) {
                         slip = -857;
                     }
-                } else if (isPressed(18)) {
+                } else if (isHeld(18)) {
                     slip += 307;
                     if (slip > 857) {
                         slip = 857;
@@ -9240,12 +9250,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             speed = 0;
                         }
                     }
-                    if (isPressed(17)) {
+                    if (isHeld(17)) {
                         slip -= 307;
                         if (slip < -857) {
                             slip = -857;
                         }
-                    } else if (isPressed(18)) {
+                    } else if (isHeld(18)) {
                         slip += 307;
                         if (slip > 857) {
                             slip = 857;
@@ -9595,8 +9605,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * paged.
      */
     protected final void refreshScreen() {
-        if (scrollSlot != -1) {
-            int base = scrollSlot << 3;
+        if (focusIndex != -1) {
+            int base = focusIndex << 3;
             boolean reversed = shortBuffer[base + 6] == 1;
             short value = shortBuffer[base];
             short max = shortBuffer[base + 2];
