@@ -8920,8 +8920,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             posA = new int[2];
             velA = new int[2];
         }
+        // The car starts 5.0 ahead of the camera, wherever the race puts the camera on the first
+        // segment.
+        GameCanvas.cameraZ = trackSegment;
         posA[0] = 0;
-        posA[1] = 0;
+        posA[1] = trackSegment + 20480;
         playerOffset = 0;
         slip = 0;
         lateral = 0;
@@ -9345,14 +9348,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     /**
      * Race start: the rivals of the track come one at a time from the last (levelSize) to the
-     * first; with none, the ghost of the best splits drives when those exist.
+     * first; with none, the ghost of the best splits drives when those exist, else nobody.
      */
     protected final void initGhost(int stage) {
         surface = stage;
+        boxB = new int[2];
+        boxVel = new int[2];
+        onTrack = false;
         if (levelSize <= 0) {
             if (entryDone) {
-                boxB = new int[2];
-                boxVel = new int[2];
                 onTrack = true;
                 targetSpeed = 0;
                 steer = 0;
@@ -9362,8 +9366,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             return;
         }
-        boxB = new int[2];
-        boxVel = new int[2];
         rivalIndex = levelSize;
         finishPlace = levelSize + 1;
         setGear(1);
