@@ -40,7 +40,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int[] speedTable;
     private int gear;
     private int[] rowHeights;
-    private boolean finished;
+    private boolean finished2;
     private int[] headingTable;
     private int heading;
     private int idleTime;
@@ -85,7 +85,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int animFrame;
     private int[] animFrames;
     private boolean animating;
-    private boolean newBestTime;
+    private boolean levelUp;
     private int blinkTimer;
     private int[] colors;
     private short[] delayTable;
@@ -187,7 +187,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     public final void readState(DataInputStream in) {
         try {
-            // Restore persisted variantCode: player name, record tables, boards and scalars.
+            // Restore persisted state: player name, record tables, boards and scalars.
             inputText = in.readUTF().toCharArray();
             int count = in.readInt();
             nameTable = new char[count][];
@@ -263,7 +263,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     public final void writeState(DataOutputStream out) {
         try {
-            // Serialize persisted variantCode in the same order readState reads it.
+            // Serialize persisted state in the same order readState reads it.
             out.writeUTF(new String(inputText));
             // A null score table is written as a count of zero followed by no entries, which
             // readState restores as empty arrays rather than null.
@@ -448,7 +448,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 if (demoMode) {
                                     // Only the lobby states "SPR" and "NXT" allow a direct upload
-                                    // of the total. In any other variantCode the upload confirmation,
+                                    // of the total. In any other state the upload confirmation,
                                     // screen 74, is shown first.
                                     if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         showScreen(74);
@@ -812,8 +812,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         // When the race is not finished, the result screen depends on whether the
                         // time was a new best: 38 if so, 37 if not.
-                        if (!finished) {
-                            if (newBestTime) {
+                        if (!finished2) {
+                            if (levelUp) {
                                 showScreen(38);
                                 return;
                             }
@@ -839,7 +839,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         resultScroll = 0;
-                        if (finished) {
+                        if (finished2) {
                             showScreen(41);
                             return;
                         }
@@ -848,7 +848,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(27);
                         return;
                     case 41:
-                        finished = false;
+                        finished2 = false;
                         if (isOnlineEnabled()) {
                             replaceTop(3);
                             returnAfterUpload = true;
@@ -976,6 +976,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
     private int phase;
+    private boolean finished;
     private int columnCount;
     private int[] noteOffsets;
     private int cursor;
@@ -1013,7 +1014,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int attempts;
     private int boost;
     private int idleTicks;
-    private int bestLapTime;
     private char[][] driverNames;
     private BitmapFont hudSprite;
     private int checkpoint;
@@ -1031,7 +1031,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int pendingAction;
     private short[] driverSpeeds;
     private byte[] driverStates;
-    private int[] drawRects;
+    private int[] rectData;
     private boolean chasing;
     int[] trackCurves;
     int[] trackHills;
@@ -1077,7 +1077,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // before the app exits.
                 updateReadyFlag(-1);
                 if (!offline) {
-                    this.saveSettings(-1);
+                    this.acceptsKey(-1);
                 }
                 MainMidlet.instance.destroyApp(true);
                 break;
@@ -1252,7 +1252,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 53: {
                             if (source == selectCommand) {
-                                // These variantCode codes need the userPassword screen 54 before logging
+                                // These carrier codes need the password screen 54 before logging
                                 // in; others log in with the name only.
                                 if (variantCode.equals("CNG") || variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     showScreen(54);
@@ -1304,7 +1304,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             // bestLapTime 12 uses local scores; any other value fetches online
                             // scores for the track keyed by currentIndex.
-                            if (bestLapTime != 12) {
+                            if (activeObject != 12) {
                                 code = state != 84 ? 81 : 82;
                                 this.openMenu(code, 85);
                                 this.lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
@@ -1358,7 +1358,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.codeLengths = null;
                     this.arcLengths = null;
                     this.angleTable = null;
-                    this.drawRects = null;
+                    this.rectData = null;
                     this.driverStates = null;
                     this.noteYs = null;
                     this.lastIndex = null;
@@ -1817,14 +1817,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int bestRank;
    private int positionDelta;
    private int signFrame;
-   private char[] labelText;
-   private char[] bottomLabel;
+   private char[] upArrowText;
+   private char[] downArrowText;
    private boolean flashOn;
    private int[] actionQueue;
    private int historyStart;
    private int historyCount;
    int[] trackSplits;
-   int[] trackBonuses;
+   int[] ghostTimes;
    int splitBonus;
    int[] barLevels;
    int nextSprite;
@@ -2092,7 +2092,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.driverPositions = new short[15];
                   this.driverStates = new byte[15];
                   this.driverTimes = new int[15];
-                  this.drawRects = new int[6];
+                  this.rectData = new int[6];
                   this.distance = -1;
                   this.elapsed2 = -1;
                   this.lastMarker = -1;
@@ -2291,10 +2291,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            this.trackSplits[i] = in.readInt();
                         }
 
-                        this.trackBonuses = new int[in.readUnsignedByte()];
+                        this.ghostTimes = new int[in.readUnsignedByte()];
 
-                        for(int i = 0; i < this.trackBonuses.length; ++i) {
-                           this.trackBonuses[i] = in.readInt();
+                        for(int i = 0; i < this.ghostTimes.length; ++i) {
+                           this.ghostTimes[i] = in.readInt();
                         }
                      } finally {
                         in.close();
@@ -2481,8 +2481,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.altKey = this.getText(31, this.texts, 0);
                this.getText(38, this.texts, 0);
                this.cmdGo = this.getText(30, this.texts, 0);
-               this.labelText = this.getText(36, this.texts, 0);
-               this.bottomLabel = this.getText(37, this.texts, 0);
+               this.upArrowText = this.getText(36, this.texts, 0);
+               this.downArrowText = this.getText(37, this.texts, 0);
                break;
             case 18: {
                int[] fontIds = new int[]{72, 73};
@@ -3045,7 +3045,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * Indicates no selection for some shared items/menus.
 	 */
 	private short[] bonusTable;
-	private boolean finished2;
 	private int alternateCount;
 	private int cachedLevel;
 	private int pushedCount;
@@ -4075,9 +4074,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int auxCount;
   private int focusIndex;
   private int delay = 0;
-  private boolean levelUp;
-  int[] timeGaps;
-  int[] ghostTimes;
   int currentEntry;
 
   public final void onSelectionDown(BitmapFont font, int code) {
@@ -4414,7 +4410,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       carTimes[out[ghostTimes[i]]] = t;
 
       if (i < 4)
-        t += timeGaps[i];
+        t += trackSplits[i];
     }
 
     if (currentEntry == -1) {
@@ -4542,7 +4538,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       isKeyAccepted(1);
     }
     // Demo turns and places within cameraY go to screen 11; other places enter state 14.
-    if ((!demoMode && finishPlace <= cameraY) || (demoMode))
+    if ((!demoMode && finishPlace <= nextSprite) || (demoMode))
       replaceTop(11);
     else {
       setTransition(1, 0);
@@ -4741,7 +4737,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private byte[] spriteTypes;
 
-  private int[] rectData;
 
 
 
@@ -4850,7 +4845,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int nextIndex = distance2 + 1;
     // nextSprite is left unchanged when the car is on the last ring entry.
     if (nextIndex < ringBuffer.length) {
-        nextSprite = classifyLevel(ringBuffer[nextIndex]);
+        splitBonus = classifyLevel(ringBuffer[nextIndex]);
     }
     spriteCount = 0;
     rectCount = 0;
@@ -5465,10 +5460,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // ---- from RallyGame.7 ----
     private int overlayFrame;
     private int itemIndex;
-    private int revealProgress;
-    private int starCount;
     private int[] scoreTable;
-    private boolean showOverlay;
     int waitCounter;
 
     /**
@@ -5702,7 +5694,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         hudSprite.drawFrame(g, signFrame, -1, signX, freqY);
                     }
                 }
-                if (showOverlay) {
+                if (chasing) {
                     hudSprite.drawFrame(g, overlayFrame, -1, freqX, freqY);
                 }
                 if (!demoMode) {
@@ -5793,13 +5785,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 // A star count of -1 hides the row; otherwise five frames are centred, with the
                 // first starCount shown as frame 19 and the rest as frame 18.
-                if (starCount != -1) {
+                if (livesLeft != -1) {
                     int flagH = floorCoords[132] / 2;
                     int flagW = floorCoords[131];
                     freqX = (screenWidth / 2) - ((flagW * 5) / 2);
                     freqY = (screenHeight / 2) - flagH;
                     for (int i = 0; i < 5; i++) {
-                        if (i < starCount) {
+                        if (i < livesLeft) {
                             hudSprite.drawFrame(g, 19, -1, freqX + i * flagW, freqY);
                         } else {
                             hudSprite.drawFrame(g, 18, -1, freqX + i * flagW, freqY);
@@ -5820,7 +5812,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // A reveal progress of 1000 means fully revealed: the screen is painted white
                 // instead of drawing the pieces.
-                if (revealProgress != 1000) {
+                if (endDelay != 1000) {
                     short otherCameraCoords[] = hudSprite.getData();
                     int baseY = clipY - otherCameraCoords[165];
                     hudSprite.drawFrame(g, 24, 24, 0, baseY);
@@ -5889,8 +5881,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int listHeight;
     private int widthValue;
     private int heightValue;
-    private char[] upArrowText;
-    private char[] downArrowText;
     char[][] footerLines;
     int selection;
     int highlightedRow;
@@ -6416,7 +6406,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // ---- from RallyGame.9 ----
     private int timerValue;
     private int counterValue;
-    private int selectedOption;
     private int storedOffset;
     private int storedSize;
 
@@ -6943,7 +6932,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 59:
                             {
-                                int option = this.selectedOption;
+                                int option = this.rankingChoice;
                                 if (!variantCode.equals("") && !variantCode.equals("")) {
                                     if (variantCode.equals("")) {
                                         char[][] args = new char[1][];
@@ -7175,9 +7164,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 
-    private boolean useAltScores;
 
-    private int[] totals;
 
     private int rank;
 
@@ -7191,10 +7178,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 
-    private int[] targets;
 
 
-    private BitmapFont mainNode;
 
 
 
@@ -7211,18 +7196,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     boolean showDifficulty;
 
 
-    int selectedPlayer;
-
-
-    int currentGoal;
-
-    int[] results;
 
 
 
 
 
-    int shownRank;
+
+
+
 
     /**
      * Builds the dialog or ranking screen for the given id. Every branch that returns must go
@@ -7244,7 +7225,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, menuStyle);
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
-                    char[][] cs = {formatTimeString(totals[activeSlot], charTable, false)};
+                    char[][] cs = {formatTimeString(carTimes[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
                     char[][] cs1 = {Integer.toString(finishPlace).toCharArray()};
                     addItem(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
@@ -7253,7 +7234,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // current finishPlace. finishPlace must be at least 1 when id 36 is built.
                         char[][] cs2 = {Integer.toString(delayTable[finishPlace - 1]).toCharArray()};
                         addItem(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
-                        char[][] cs3 = {Integer.toString(currentGoal).toCharArray()};
+                        char[][] cs3 = {Integer.toString(entryCount).toCharArray()};
                         addItem(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
                     }
                     screen = finishScreen();
@@ -7263,8 +7244,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                 // Modes beyond the targets table have no target, so a fixed text is shown instead
                 // of the remaining amount.
-                if (selectedMode <= targets.length - 1) {
-                    char[][] cs = {Integer.toString(targets[selectedMode] - sumSlotValues()).toCharArray()};
+                if (selectedMode <= levelThresholds.length - 1) {
+                    char[][] cs = {Integer.toString(levelThresholds[selectedMode] - sumSlotValues()).toCharArray()};
                     addItem(i, 0, getText(50, texts, 0), cs, -1, textStyle);
                 } else {
                     addItem(i, 0, getText(100, texts, 0), null, -1, textStyle);
@@ -7292,13 +7273,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // shows order[0]. This assumes the array holds at least six entries.
                     short[] order = rankSlots(false);
                     for (int row = 0; row < 6; row++) {
-                        addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), totals[order[5 - row]], true), null,
+                        addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), carTimes[order[5 - row]], true), null,
                                 -1, textStyle);
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
                     // shownRank 1.
-                    shownRank = rank + 1;
+                    highlightedRow = rank + 1;
                     break;
                 }
             case 40:
@@ -7313,7 +7294,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     for (; row < 6; row++) {
                         int position = row + 1;
                         // equal gearShorts share the same place
-                        if (useAltScores) {
+                        if (finished2) {
                             if (row > 0) {
                                 if (tileIndices[order[row]] != tileIndices[order[row - 1]]) {
                                     place = position;
@@ -7330,7 +7311,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         char[] cs = getText(76 + order[row], texts, 0);
                         short s;
-                        if (!useAltScores) {
+                        if (!finished2) {
                             s = gearShorts[order[row]];
                         } else {
                             s = tileIndices[order[row]];
@@ -7338,7 +7319,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         addItem(i, row, formatEntryLabel(place, cs, s, false), null, -1, textStyle);
                     }
                     screen = finishScreen();
-                    shownRank = rank + 1;
+                    highlightedRow = rank + 1;
                     break;
                 }
             case 41:
@@ -7346,10 +7327,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                     char[][] cs = new char[2][];
                     short s;
-                    if (!useAltScores) {
-                        s = gearShorts[selectedPlayer];
+                    if (!finished2) {
+                        s = gearShorts[bonusCount];
                     } else {
-                        s = tileIndices[selectedPlayer];
+                        s = tileIndices[bonusCount];
                     }
                     cs[0] = Integer.toString(s).toCharArray();
                     cs[1] = Integer.toString(rank + 1).toCharArray();
@@ -7545,7 +7526,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final int[] getResults() {
-        return results;
+        return bestTimes;
     }
 
     protected final Random getRandom() {
@@ -7557,7 +7538,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final BitmapFont getMainNode() {
-        return mainNode;
+        return hudSprite;
     }
 
     public final byte[] getByteBuffer() {
@@ -8466,15 +8447,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return saveRecord("b", bytes.toByteArray());
         } catch (RuntimeException e) {
             return false;
-        }
-    }
-
-    /**
-     * On exit: the settings are saved again when their last save failed.
-     */
-    private void saveSettings(int slot) {
-        if (gamePaused) {
-            updateReadyFlag(slot);
         }
     }
 
