@@ -8713,8 +8713,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int ghostStartTime;
 
     /**
-     * Loading step 8 and race start: the square road view at the bottom of the screen, the
-     * camera 4.0 above the road and 5.0 behind the car.
+     * The square road view at the bottom of the screen, the camera 4.0 above the road and 5.0
+     * behind the car. Loading step 12 sizes the road rows by viewHeight, so it must run before.
      */
     protected final void resetRace() {
         GameCanvas.viewHeight = Math.min(screenWidth, screenHeight);
