@@ -167,6 +167,11 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
     return v;
   }
 
+  /** A new two-component copy (not pooled). */
+  public static int[] copyVec2(int[] u) {
+    return new int[] {u[0], u[1]};
+  }
+
   public static int[] copyVector(int[] u) {
     return newVector(u[0], u[1], u[2]);
   }

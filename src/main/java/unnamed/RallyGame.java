@@ -1384,11 +1384,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.palette = null;
                     this.carSprite = null;
                     this.levelTiles = null;
-                    this.levelObjects = null;
-                    this.carFrames = null;
+                    this.boxB = null;
+                    this.boxVel = null;
                     this.roadData = null;
                     this.levelSize = 0;
-                    this.levelLoaded = false;
+                    this.onTrack = false;
                     this.hudSprite = null;
                     this.freeResources();
                 }
@@ -1410,7 +1410,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // rebuilt only for a fresh entry.
                         if (src != 4) {
                             this.freeResources();
-                            this.resetView();
+                            this.releaseResources();
                             // NONE_INDEX cycles 0..5, so the increment from its initial -1 first
                             // yields 0.
                             NONE_INDEX = ++NONE_INDEX % 6;
@@ -1630,7 +1630,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Centres the banner vertically over the car: top plus scaled 20480 offset, minus
                 // half the car's frame height (entry 3 of its 7-value record) and half the clip
                 // height.
-                this.clipY = viewTop() + GameCanvas.fixedMul(zoom, 20480) - carSprite.getData()[3 + carIndex * 7 + 3] / 2 - this.clipHeight / 2;
+                this.clipY = viewTop() + GameCanvas.fixedMul(playerOffset, 20480) - carSprite.getData()[3 + carFrame * 7 + 3] / 2 - this.clipHeight / 2;
                 break;
             }
             case 11: {
@@ -1680,7 +1680,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // checkpointBonus is indexed by checkpoint before the increment below, so it must
                 // hold at least as many slots as checkpoints in the race.
                 this.checkpointBonus[this.checkpoint] = this.currentTime;
-                this.backCommandId = timers[1];
+                this.backCommandId = posA[1];
                 if (!demoMode) {
                     // Type 0 is the final checkpoint and ends the race through state 11; any other
                     // type extends the time limit by 42 seconds.
@@ -1733,7 +1733,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.lastSpeed = speed;
                 }
                 speed /= 2;
-                tilt = 24576;
+                shake = 24576;
                 break;
             }
             case 3: 
@@ -1743,7 +1743,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.lastEvent = -1;
                     // Surface types 6 and 7 never earn a bonus, but the message still shows 0 and
                     // counters below still reset.
-                    if (surface != 7 && surface != 6) {
+                    if (mode != 7 && mode != 6) {
                         // Type 3 grades on the speed saved by case 2; type 5 grades on the current
                         // speed. Thresholds are checked from highest down, so only the best tier
                         // applies.
@@ -2084,7 +2084,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.loadRivalSprites();
                   break;
                case 8:
-                  this.resetAudio();
+                  this.resetRace();
                   // columnCount is reset here because case 9 adds each segment length onto it.
                   this.columnCount = 0;
                   // Per-driver arrays are sized for 15 drivers.
@@ -2702,7 +2702,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             } else if (this.currentTime >= 360000) {
                this.currentTime = 360000;
                this.enterState(12);
-               this.pendingAction = -1;
+               this.selectedItem = -1;
             }
 
             this.pendingCount -= delta;
@@ -2804,7 +2804,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             this.updateLap();
             this.renderScroll(delta);
             if (this.demoMode && this.credits == 100) {
-               this.pendingAction = -1;
+               this.selectedItem = -1;
                this.enterState(13);
             }
 
@@ -2880,7 +2880,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   return;
                }
 
-               if (this.jumpStarted && this.timer <= 0 || !this.jumpStarted && this.distance2 > this.baseDistance) {
+               if (this.jumpStarted && this.playerOffset <= 0 || !this.jumpStarted && this.distance2 > this.baseDistance) {
                   int bonus = 0;
                   this.gear = -1;
                   int landAngle = this.angle;
@@ -2979,7 +2979,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.checkpointBonus[i] = 90000 * (i + 1);
                }
 
-               this.rank = this.assignSlots() + 1;
+               this.finishPlace = this.assignSlots() + 1;
                this.finishTurn();
                return;
             }
@@ -3218,7 +3218,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return icon.getHeight() + (computeFontRowHeight() << 1);
 	}
 
-	private void pushEntry(int a, int b, int c, int d) {
+	private void addSprite(int a, int b, int c, int d) {
 		// When autoRestart is off, channelStep slots are kept in reserve out of the fifteen.
 		// Entries whose state c is -1 are never stored, and entries arriving after the limit are
 		// dropped silently.
@@ -3286,11 +3286,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final int checkBoundsState() {
-		int limit = GameCanvas.fixedMul(sizes[0], 2048);
+		int limit = GameCanvas.fixedMul(boxA[0], 2048);
 		// The first position, with half its size as margin (fixedMul by 2048 assuming 12-bit fixed
 		// point), is checked against ±16384. It returns 0 only when the whole extent lies outside
 		// that range.
-		if (positions[0] + limit < -16384 || positions[0] - limit > 16384) {
+		if (posA[0] + limit < -16384 || posA[0] - limit > 16384) {
 			return 0;
 		}
 		return 1;
@@ -4274,11 +4274,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int resultSlotIndex = -1;
     int currentRingBufferIndex = getRingValue();
     int[] carPosition = new int[2];
-    int[] carPositionCast3D = GameCanvas.copyVector(carSize);
-    int[] touchPoint = GameCanvas.copyVector(carPos);
-    int[] nextTouchPoint = GameCanvas.copyVector(nextCarPos);
-    final int carWidth = carSize[0];
-    final int carHeight = carSize[1];
+    int[] carPositionCast3D = GameCanvas.copyVec2(boxA);
+    int[] touchPoint = GameCanvas.copyVec2(posA);
+    int[] nextTouchPoint = GameCanvas.copyVec2(velA);
+    final int carWidth = boxA[0];
+    final int carHeight = boxA[1];
     touchPoint[0] -= carWidth / 2;
     nextTouchPoint[0] -= carWidth / 2;
 
@@ -4317,7 +4317,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // points shifted by half the car width above.
         carPosition[0] -= carPositionCast3D[0] / 2;
 
-        final int hitTime = GameCanvas.intersectTime(touchPoint, nextTouchPoint, carSize,
+        final int hitTime = GameCanvas.intersectTime(touchPoint, nextTouchPoint, boxA,
             carPosition, carPosition, carPositionCast3D);
         // A hit counts only when the crossing time falls within this step, 4096 being one whole
         // step in this scaling.
@@ -4354,7 +4354,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
   protected final int[] scanRingWindow(int y) {
     int[] result = new int[5];
     int nearDistance = getPositionValue();
-    y -= carPos[1];
+    y -= posA[1];
     int startDistance = nearDistance - trackSegment;
     int i = distance2;
     int distance;
@@ -4541,7 +4541,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     if ((!demoMode && finishPlace <= nextSprite) || (demoMode))
       replaceTop(11);
     else {
-      setTransition(1, 0);
+      playSound(1, 0);
       enterState(14);
     }
   }
@@ -4594,7 +4594,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     return out;
   }
 
-  private int computeCollisionTime(int screenY, int blockIndex, int[] cornerA,
+  private int rowDepth(int screenY, int blockIndex, int[] cornerA,
       int[] cornerB, int[] carVector) {
     // A nonzero arc length means a curved block. The ray for screenY is intersected with a circle
     // of that radius, and of the two roots the one nearer on the side given by the arc's sign is
@@ -4690,7 +4690,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int frameCounter;
 
 
-  private int[] spriteScales;
 
   private int horizonY;
 
@@ -4703,7 +4702,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private int leftEdgeStart;
 
-  private int spriteCount;
 
   private int rightEdgeStart;
 
@@ -4724,7 +4722,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 
-  private short[] spriteX;
 
 
   private int rightEdgeEnd;
@@ -4733,9 +4730,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private int carCount;
 
-  private short[] spriteY;
 
-  private byte[] spriteTypes;
 
 
 
@@ -4753,7 +4748,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    * row and collects the sprites, edge markers and rectangles to paint.
    */
   protected final void renderScroll(int moveMM) {
-    int step = speed;
+    int step = lateral;
     final int eventCount = eventValues.length;
     final int ringSize = ringBuffer.length;
 
@@ -4799,7 +4794,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         lookLength = codeLengths[lookType];
     }
 
-    trackSegment += speed;
+    trackSegment += lateral;
     int currentLength = getPositionValue();
     // Only curved segments change the tilt; straight segments keep the tilt left by the last
     // curve.
@@ -4847,7 +4842,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     if (nextIndex < ringBuffer.length) {
         splitBonus = classifyLevel(ringBuffer[nextIndex]);
     }
-    spriteCount = 0;
+    pushedCount = 0;
     rectCount = 0;
     // -1 marks an edge marker boundary that was not seen this frame; paintScore treats all six
     // fields at -1 with both flags false as a plain ground fill.
@@ -5010,10 +5005,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (type == 23) {
                                 // Type 23 is limited to 15 sprites and 6 rectangles; further ones
                                 // in the same frame are dropped.
-                                if (spriteCount < 15 && rectCount < 6) {
+                                if (pushedCount < 15 && rectCount < 6) {
                                     if (type == 23) {
-                                        spriteX[spriteCount] = (short) rectCount;
-                                        spriteTypes[spriteCount] = (byte) type;
+                                        driverSpeeds[pushedCount] = (short) rectCount;
+                                        driverStates[pushedCount] = (byte) type;
                                         // The rectangle's lower edge is the projection of a point
                                         // 81920 units back along the road, clamped to the screen
                                         // height when it lies behind the camera or off screen.
@@ -5034,11 +5029,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         rectCount++;
                                         GameCanvas.freeVector(aheadPoint);
                                     }
-                                    // spriteX and spriteY hold the first and the end-exclusive
+                                    // driverSpeeds and driverPositions hold the first and the end-exclusive
                                     // rectangle index for this sprite, which paintScore uses as a
                                     // range.
-                                    spriteY[spriteCount] = (short) rectCount;
-                                    spriteCount++;
+                                    driverPositions[pushedCount] = (short) rectCount;
+                                    pushedCount++;
                                 }
                             } else {
                                 // negative types appear only once they are close enough
@@ -5115,15 +5110,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
             if (targetPlaced == 0) {
                 short center = this.rowCenterX[GameCanvas.viewHeight - row];
                 targetPlaced = 0;
-                if (targetVisible) {
-                    int targetPos = targetPosition[1] - GameCanvas.cameraZ - 16384;
+                if (onTrack) {
+                    int targetPos = boxB[1] - GameCanvas.cameraZ - 16384;
                     if (targetPos >= covered && targetPos < reached) {
-                        int targetX = center - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(targetPosition[0] + GameCanvas.laneOffsetX, depth);
+                        int targetX = center - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(boxB[0] + GameCanvas.laneOffsetX, depth);
                         int targetY;
                         if (GameCanvas.cameraHeight > 16384) {
                             // depth is overwritten here and used for the target's scale; the next
                             // rowDepth call resets it for the following row.
-                            depth = targetPosition[1] - GameCanvas.cameraZ;
+                            depth = boxB[1] - GameCanvas.cameraZ;
                             targetY = GameCanvas.project(0, depth);
                         } else {
                             targetY = row;
@@ -5204,7 +5199,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     horizonY = viewTop() + GameCanvas.project(lift, 221184);
     // The background only scrolls while the car is on a hill segment.
     if (angleTable[getRingValue()] != 0) {
-        int shift = computeTilt(speed) * -7;
+        int shift = computeTilt(lateral) * -7;
         if (shift != 0) {
             this.backgroundScroll += shift / 5;
         }
@@ -5398,12 +5393,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // Sprites are drawn from last added to first; the nearest objects were added first, so they
     // end up on top.
-    for (int index = spriteCount - 1; index >= 0; index--) {
-        byte type = spriteTypes[index];
+    for (int index = pushedCount - 1; index >= 0; index--) {
+        byte type = driverStates[index];
         if (type >= 0) {
             if (type == 23) {
-                int rect = spriteX[index];
-                short lastRect = spriteY[index];
+                int rect = driverSpeeds[index];
+                short lastRect = driverPositions[index];
                 for (; rect < lastRect; rect++) {
                     int base = rect * 6;
                     if (rectData[base] == 0) {
@@ -5412,9 +5407,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                int x = super.centerX + spriteX[index];
-                int y = viewTop() + spriteY[index];
-                int scale = spriteScales[index];
+                int x = super.centerX + driverSpeeds[index];
+                int y = viewTop() + driverPositions[index];
+                int scale = driverTimes[index];
                 // Types 47 and 48 are the player car and its shadow, and 49 is the target; all
                 // other types use cameraSprite.
                 if (type != 47) {
@@ -5602,7 +5597,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // The current section fills in proportion to elapsed time over its
                         // duration, using fixed-point division; at half the duration, half the box
                         // width is grey.
-                        int elapsed = tw * (timers[1] - backCommandId);
+                        int elapsed = tw * (posA[1] - backCommandId);
                         int fillW = GameCanvas.fixedDiv(elapsed, duration) >> 12;
                         g.setColor(0x959595);
                         g.fillRect(tx, ty, fillW, th);
@@ -5637,7 +5632,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 w = floorCoords[47];
                 h = floorCoords[48];
                 if (demoMode) {
-                    int timer = gaugePercent;
+                    int timer = credits;
                     int blinkPeriod = 500;
                     int halfBlink = blinkPeriod / 2;
                     int green = 255;
@@ -5666,7 +5661,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     g.fillRect(x, y, w, h);
                     // Lap digits are single ASCII characters from 48, so the laps counter shows
                     // correctly only up to 9.
-                    char lapChars[] = { (char)(48 + currentLap), '/', (char)(48 + lastLap + 1) };
+                    char lapChars[] = { (char)(48 + finishPlace), '/', (char)(48 + levelSize + 1) };
                     BitmapFont lapFont = menuStyle;
                     lapFont.drawChars(g, lapChars, 0, lapChars.length, x + w / 2, y + (h - lapFont.getHeight()) / 2, 17);
                 }
@@ -7348,7 +7343,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // no next stage, and a separate text is shown.
                 if (levelCap < 16) {
                     char[][] cs = new char[4][];
-                    int mode = playedMode - 1;
+                    int mode = roundCounter - 1;
                     cs[0] = getText(levelNameOffset + levelCap, texts, 0);
                     if (showDifficulty) {
                         cs[1] = getText(97, texts, 0);
@@ -8248,22 +8243,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     in.close();
                 }
             } catch (Exception e) {
-            }
-        }
-    }
-
-    /**
-     * Closes the player so a race starts without a prefetched sample.
-     */
-    private void resetAudio() {
-        if (sampleLock != null) {
-            synchronized (sampleLock) {
-                if (player != null) {
-                    player.close();
-                    player = null;
-                }
-                sampleSlot = -1;
-                sampleSlot2 = -1;
             }
         }
     }
