@@ -396,7 +396,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     break;
                 case 48:
-                    if (cmd == okCommand) {
+                    if (cmd == cmdOk) {
                         // An empty name is ignored on OK. The break then leaves the dialog open
                         // and stores no entry.
                         if (userName.length > 0) {
@@ -409,7 +409,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     // Any command other than Clear or Back does nothing here. Back breaks out with
                     // no effect in this method.
-                    if (cmd != altKey) {
+                    if (cmd != cmdClear) {
                         if (cmd != backCommand) {
                             return;
                         }
@@ -1809,8 +1809,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int lastMarker;
    private int splitIndex;
    private int pendingDelay;
+   private BitmapFont cancelItem;
+   private BitmapFont highlightFont;
+   // The same fonts, texts and commands under the names other pieces read them by; set where they load.
    private BitmapFont textStyle;
+   private BitmapFont normalFont;
+   private BitmapFont bodyStyle;
    private BitmapFont menuStyle;
+   private BitmapFont headerStyle;
+   private char[][] fontData;
+   private char[][] commonTexts;
+   private char[][] textTable;
+   private char[][] hintLines;
+   private char[][] extraTexts;
+   private Object cmdOk;
+   private Object cmdClear;
    private int columnGap;
    private Image background;
    private Image icon;
@@ -1846,7 +1859,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             int action = this.actionQueue[this.historyStart];
             switch(action) {
             case 0:
-               this.texts = this.loadTable(0);
+               this.fontData = this.loadTable(0);
+               this.texts = this.commonTexts = this.textTable = this.fontData;
                break;
             case 1: {
                // Reads the application property from the MIDlet; the result is null when the
@@ -1906,8 +1920,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.setMode(-1);
                this.resetBuffers();
                this.maxItems = 8;
-               this.textStyle = new BitmapFont(72, false);
+               this.cancelItem = new BitmapFont(72, false);
+               this.textStyle = this.normalFont = this.bodyStyle = this.cancelItem;
                this.menuStyle = new BitmapFont(73, false);
+               this.highlightFont = this.headerStyle = this.menuStyle;
                char[] text = new char[1];
                // 48..57 are the character codes of '0'..'9'.
                int digit = 48;
@@ -1997,7 +2013,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   // Keeps the licence image up for 10 units of itemCount.
                   this.itemCount = 10;
                } else {
-                  this.menuTexts = this.loadTable(1);
+                  this.hintLines = this.loadTable(1);
+                  this.menuTexts = this.extraTexts = this.hintLines;
                   if (this.icon == null) {
                      this.icon = BitmapFont.loadImage("/title.png");
                   }
@@ -2472,6 +2489,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                break;
             case 17:
                this.okCommand = this.getText(29, this.texts, 0);
+               this.cmdOk = this.okCommand;
                this.backCommand = this.getText(33, this.texts, 0);
                this.selectCommand = this.getText(29, this.texts, 0);
                this.cmdYes = this.getText(29, this.texts, 0);
@@ -2479,6 +2497,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.exitCommand = this.getText(30, this.texts, 0);
                this.backCommand2 = this.getText(34, this.texts, 0);
                this.altKey = this.getText(31, this.texts, 0);
+               this.cmdClear = this.altKey;
                this.getText(38, this.texts, 0);
                this.cmdGo = this.getText(30, this.texts, 0);
                this.upArrowText = this.getText(36, this.texts, 0);
@@ -3743,18 +3762,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	protected final char[] formatEntryLabel(int rank, char[] name, int score, boolean isTime) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(rank);
-		sb.append(getText(41, texts, 0));
+		sb.append(getText(41, fontData, 0));
 		sb.append(" ");
 
 		// Rank + truncated player name
 		if (name.length > 8) {
 			StringBuffer nsb = new StringBuffer();
 			nsb.append(name, 0, 8);
-			nsb.append(getText(25, texts, 0));
+			nsb.append(getText(25, fontData, 0));
 			name = nsb.toString().toCharArray();
 		}
 		sb.append(name);
-		sb.append(getText(40, texts, 0));
+		sb.append(getText(40, fontData, 0));
 
 		// General score or time format
 		if (isTime) {
@@ -3777,11 +3796,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				return finishScreen();
 			}
 			case 16:
-				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
+				return buildMenuItems(id, 9, select, fontData, 0, 24, null, getText(23, fontData, 0));
 			case 17: {
 				char[][] extra = new char[2][];
 				extra[0] = (char[]) backCommand2;
-				return buildMenuItems(id, 9, select, texts, 0, 39, extra, getText(22, texts, 0));
+				return buildMenuItems(id, 9, select, fontData, 0, 39, extra, getText(22, fontData, 0));
 			}
 			default:
 				return null;
@@ -5882,8 +5901,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] rowValues;
 
     public final void drawMenu(Graphics g, BitmapFont f, int c) {
-        int seskocialo = textStyle.getHeight() + 3;
-        int ofset = menuStyle.getHeight();
+        int seskocialo = normalFont.getHeight() + 3;
+        int ofset = highlightFont.getHeight();
         switch (f.getType()) {
             case 1:
             case 3:
@@ -6030,9 +6049,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 for (int k = 0; k < itemLines.length; k++) {
                                     BitmapFont font;
                                     if (current) {
-                                        font = menuStyle;
+                                        font = highlightFont;
                                     } else {
-                                        font = textStyle;
+                                        font = normalFont;
                                     }
                                     font.drawChars(g, itemLines[k], 0, itemLines[k].length, secondStartX,
                                             secondStartY + 1, 17);
@@ -6060,7 +6079,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // The separator character comes from text entry 40. A line
                                     // without it is drawn whole with one left-aligned call, while
                                     // a line with it is split into a label and a value.
-                                    char separator = getText(40, texts, 0)[0];
+                                    char separator = getText(40, textTable, 0)[0];
                                     int separatorIdx = -1;
                                     for (int j = 0; j < line.length; j++) {
                                         if (line[j] == separator) {
@@ -6068,7 +6087,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             break;
                                         }
                                     }
-                                    int startX = 0 + textStyle.getHeight() / 2;
+                                    int startX = 0 + normalFont.getHeight() / 2;
                                     if (separatorIdx != -1) {
                                         int sprShiftY = 0;
                                         if (menuId == 42 || menuId == 43 || menuId == 36) {
@@ -6078,16 +6097,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             startX += 4;
                                         }
                                         // label left of the separator, value right-aligned
-                                        textStyle.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
+                                        normalFont.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
                                                 lineY + 3, r);
                                         // The value part starts one character past the separator
                                         // and uses anchor 24 (TOP|RIGHT). Its right edge sits half
                                         // a font height from the screen edge.
-                                        textStyle.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
+                                        normalFont.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
                                                 f.getLines()[p][l].length - (separatorIdx + 1),
-                                                screenWidth - textStyle.getHeight() / 2, lineY + 3, 24);
+                                                screenWidth - normalFont.getHeight() / 2, lineY + 3, 24);
                                     } else {
-                                        textStyle.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
+                                        normalFont.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
                                                 lineY + 3, r);
                                     }
                                     lineY += ofset;
@@ -6108,20 +6127,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 // The mark is centred vertically on the whole item, which may span
                                 // several lines.
-                                int markY = startY + (itemLines.length * oline - 3) / 2 - menuStyle.getHeight() / 2;
+                                int markY = startY + (itemLines.length * oline - 3) / 2 - highlightFont.getHeight() / 2;
                                 int dm = f.getSelectedIndex();
                                 // For these menu and id pairs, marks from text entries 31 and 32
                                 // are drawn on both sides of the row. Every other current row gets
                                 // only the entry-32 mark at the left edge.
                                 if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
                                         || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
-                                    char[] txt = getText(31, texts, 0);
-                                    int len = menuStyle.charsWidth(txt, 0, txt.length);
-                                    menuStyle.drawChars(g, txt, 0, 1, len, markY, 17);
-                                    menuStyle.drawChars(g, getText(32, texts, 0), 0, 1, screenWidth - len, markY, 17);
+                                    char[] txt = getText(31, textTable, 0);
+                                    int len = highlightFont.charsWidth(txt, 0, txt.length);
+                                    highlightFont.drawChars(g, txt, 0, 1, len, markY, 17);
+                                    highlightFont.drawChars(g, getText(32, textTable, 0), 0, 1, screenWidth - len, markY, 17);
                                 } else {
-                                    char[] notSetTxt = getText(32, texts, 0);
-                                    menuStyle.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
+                                    char[] notSetTxt = getText(32, textTable, 0);
+                                    highlightFont.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
                                 }
                             }
                             startY += itemLines.length * oline;
@@ -6133,12 +6152,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // outside the list band.
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor((0));
-                    int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
+                    int rightTr = highlightFont.charsWidth(upArrowText, 0, upArrowText.length);
                     if (showUp) {
-                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
+                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
                     }
                     if (showDown) {
-                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
+                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
                                 top + visibleHeight - ofset, 20);
                     }
                 }
@@ -6154,7 +6173,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int linesHeight = footerLines.length * seskocialo - 3;
                     int sx = screenHeight - ofset - placeForMore - 3 - linesHeight;
                     for (int i = 0; i < footerLines.length; i++) {
-                        textStyle.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
+                        normalFont.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
                         sx += seskocialo;
                     }
                 }
@@ -6187,21 +6206,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Text taller than the list area scrolls between scrollStart and scrollEnd with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, normalFont, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
                             true, false);
                     if (!atTop()) {
-                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
+                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
                     }
                     // Type 9 clears card when the down arrow is not shown, which means scrolling
                     // has reached the end.
                     if (!atBottom() && placeForMore > listHeight) {
-                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
+                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
                     } else if (f.getType() == 9) {
                         card = null;
                     }
                 } else {
                     int blockY = sx + listHeight / 2 - placeForMore / 2;
-                    drawTextBlock(g, textStyle, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
+                    drawTextBlock(g, normalFont, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
                             false);
                     if (f.getType() == 9 || f.getType() == 2) {
                         card = null;
@@ -6222,8 +6241,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (hintVisible) {
                     // The splash text is placed one font height below the vertically centred
                     // splash image.
-                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + menuStyle.getHeight();
-                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + highlightFont.getHeight();
+                    drawTextBlock(g, highlightFont, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
                             true);
                     return;
                 }
@@ -6240,10 +6259,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 // The type-6 corner text is anchored 1.5 font heights above the bottom. Its right
                 // edge sits one font height from the screen edge.
-                int sy = screenHeight - (textStyle.getHeight() * 3 >> 1);
-                int sx = screenWidth - textStyle.getHeight()
-                        - textStyle.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
-                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
+                int sy = screenHeight - (normalFont.getHeight() * 3 >> 1);
+                int sx = screenWidth - normalFont.getHeight()
+                        - normalFont.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
+                drawTextBlock(g, normalFont, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
                         false);
                 return;
             }
@@ -6272,28 +6291,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     break;
                 case 69:
                     beginScreen(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
-                            menuStyle);
-                    addItem(69, 4, getText(16, texts, 0), null, -1, menuStyle);
-                    addItem(69, 5, getText(20, texts, 0), null, 71, menuStyle);
+                            highlightFont);
+                    addItem(69, 4, getText(16, textTable, 0), null, -1, highlightFont);
+                    addItem(69, 5, getText(20, textTable, 0), null, 71, highlightFont);
                     // This entry shows text 27 when flag is false and text 26 when it is
                     // true.
                     addItem(69, 6, getText(28, texts, 0), (flag == false
-                            ? new char[][]{getText(27, texts, 0)}
-                            : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
-                    addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
-                    addItem(69, 8, getText(18, texts, 0), null, 70, menuStyle);
+                            ? new char[][]{getText(27, textTable, 0)}
+                            : new char[][]{getText(26, textTable, 0)}), -1, highlightFont);
+                    addItem(69, 7, getText(9, textTable, 0), null, 73, highlightFont);
+                    addItem(69, 8, getText(18, textTable, 0), null, 70, highlightFont);
                     okno = finishScreen();
                     break;
                 case 70:
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(17, texts, 0), null, -1, textStyle);
+                    addItem(70, 0, getText(17, textTable, 0), null, -1, normalFont);
                     okno = finishScreen();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(19, texts, 0), null, -1, textStyle);
+                    addItem(70, 0, getText(19, textTable, 0), null, -1, normalFont);
                     okno = finishScreen();
                     break;
                 case 73:
@@ -6304,7 +6323,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         } else if (ret == 9) {
             beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
-            addItem(3, 0, getText(102, menuTexts, 1), null, -1, textStyle);
+            addItem(3, 0, getText(102, extraTexts, 1), null, -1, normalFont);
             okno = finishScreen();
         } else if (ret == 5 || ret == 10) {
             okno = createSecondaryMenu(code);
@@ -6327,14 +6346,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = menuStyle.getHeight() * okno.getFooter().length + 1;
+                    uS = highlightFont.getHeight() * okno.getFooter().length + 1;
                 } else {
                     uS = 0;
                 }
                 int pod = 0;
-                int softHeight = menuStyle.getHeight() + 1;
+                int softHeight = highlightFont.getHeight() + 1;
                 if (okno.getType() == 8 && footerLines != null) {
-                    pod = footerLines.length * (textStyle.getHeight() + 3) - 3;
+                    pod = footerLines.length * (normalFont.getHeight() + 3) - 3;
                 }
                 // listHeight is whatever screen height remains after the footer, the soft-key row,
                 // the title and the type-8 footer lines. paintMenu lays the list out inside it.
@@ -6348,16 +6367,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
                 // positions them from the selected row.
                 if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
-                    int step = menuStyle.getHeight() + 3;
+                    int step = highlightFont.getHeight() + 3;
                     int rows = listHeight / step;
                     int count = okno.getItemCount();
                     int k = listHeight;
                     // When items overflow, the scroll range loses two highlight-font heights for
                     // the arrows, matching placeForMore in paintMenu.
                     if (count > rows) {
-                        k -= menuStyle.getHeight() << 1;
+                        k -= highlightFont.getHeight() << 1;
                     }
-                    setupScroll(k, okno.getItemCount(), menuStyle.getHeight() + 3, 0, false);
+                    setupScroll(k, okno.getItemCount(), highlightFont.getHeight() + 3, 0, false);
                     return okno;
                 }
                 break;
@@ -6373,23 +6392,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = menuStyle.getHeight() * okno.getFooter().length;
+                    uS = highlightFont.getHeight() * okno.getFooter().length;
                 } else {
-                    uS = menuStyle.getHeight();
+                    uS = highlightFont.getHeight();
                 }
-                int softHeight = menuStyle.getHeight();
+                int softHeight = highlightFont.getHeight();
                 listHeight = screenHeight - softHeight - uS - headerHeight;
                 if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
                     resetScroll();
                 }
-                int textHeight = okno.getLines()[0].length * (textStyle.getHeight() + 3);
+                int textHeight = okno.getLines()[0].length * (normalFont.getHeight() + 3);
                 int k = listHeight;
                 // Text that overflows also reserves two arrow rows. The scroll step is one
                 // normal-font line plus 3 pixels.
                 if (textHeight > k) {
                     k -= menuStyle.getHeight() << 1;
                 }
-                setupScroll(k, okno.getItemCount(), textStyle.getHeight() + 3, 0, false);
+                setupScroll(k, okno.getItemCount(), normalFont.getHeight() + 3, 0, false);
                 break;
             }
             default:
@@ -6506,7 +6525,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (!isOnlineEnabled()) {
                         addItem(6, 6, getText(178, menuTexts, 1), null, 10, menuStyle);
                     }
-                    addItem(6, 7, getText(9, texts, 0), null, 15, menuStyle);
+                    addItem(6, 7, getText(9, commonTexts, 0), null, 15, menuStyle);
                     addItem(6, 8, getText(115, menuTexts, 1), null, 18, menuStyle);
                     addItem(6, 9, getText(114, menuTexts, 1), null, 19, menuStyle);
                     BitmapFont panel = finishScreen();
@@ -6518,13 +6537,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     beginScreen(7, 1, getText(116, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                     addItem(7, 0, getText(112, menuTexts, 1), null, -1, menuStyle);
-                    char[] label = getText(28, texts, 0);
+                    char[] label = getText(28, commonTexts, 0);
                     char[][] args = new char[1][];
                     char[] state;
                     if (this.flag) {
-                        state = getText(26, texts, 0);
+                        state = getText(26, commonTexts, 0);
                     } else {
-                        state = getText(27, texts, 0);
+                        state = getText(27, commonTexts, 0);
                     }
                     args[0] = state;
                     addItem(7, 1, label, args, -1, menuStyle);
@@ -6546,7 +6565,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 11:
                 beginScreen(11, 1, getText(179, menuTexts, 1), 14, 10, this.okCommand, this.backCommand, menuStyle);
                 for (int index = 0; index < 16; index++) {
-                    addItem(11, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
+                    addItem(11, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
                 }
                 return finishScreen();
             case 12:
@@ -6558,7 +6577,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     Object okCmd = this.okCommand;
                     Object backCmd = this.backCommand;
                     int table = stack.getSelectedIndex();
-                    beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
+                    beginScreen(14, 7, getText(levelNameOffset + table, commonTexts, 0), -2, 11, okCmd, backCmd, menuStyle);
                     int length = itemIds[table].length;
                     for (int index = 0; index < length; index++) {
                         addItem(14, index + 1, formatEntryLabel(index + 1, itemLabels[table][index], itemIds[table][index], true), null, -1, textStyle);
@@ -7033,7 +7052,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 int index = 0;
                                 beginScreen(63, 1, getText(179, menuTexts, 1), -2, 65, this.okCommand, this.backCommand, menuStyle);
                                 for (; index < 16; index++) {
-                                    addItem(63, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
+                                    addItem(63, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
                                 }
                                 return finishScreen();
                             }
@@ -7210,7 +7229,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         BitmapFont screen = null;
         switch (i) {
             case 35:
-                beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
+                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
                 addItem(i, 0, getText(42, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
@@ -7218,7 +7237,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 42:
             case 43:
                 {
-                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, menuStyle);
+                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, cmdOk, null, headerStyle);
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
                     char[][] cs = {formatTimeString(carTimes[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
@@ -7263,13 +7282,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 39:
                 {
-                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, okCommand, null, menuStyle);
+                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, cmdOk, null, headerStyle);
                     // The order is read from the end, so row 0 shows order[5] and the last row
                     // shows order[0]. This assumes the array holds at least six entries.
                     short[] order = rankSlots(false);
                     for (int row = 0; row < 6; row++) {
                         addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), carTimes[order[5 - row]], true), null,
-                                -1, textStyle);
+                                -1, bodyStyle);
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
@@ -7280,7 +7299,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, okCommand, null, menuStyle);
+                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, cmdOk, null, headerStyle);
                     // Here the order is read forward, unlike screen 39. Rows and places are
                     // 1-based, and a row whose score equals the previous row's keeps that row's
                     // place. For example, gearShorts 900, 900, 700 give places 1, 1, 3.
@@ -7406,15 +7425,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (userName.length == 0) {
                         leftKey = null;
                     } else {
-                        leftKey = okCommand;
+                        leftKey = cmdOk;
                     }
                     Object rightKey;
                     if (userName.length != 0) {
-                        rightKey = this.altKey;
+                        rightKey = this.cmdClear;
                     } else {
                         rightKey = null;
                     }
-                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, menuStyle);
+                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, headerStyle);
                     addItem(i, 0, getText(58, texts, 0), null, -1, menuStyle);
                     addItem(i, 1, text, null, -1, menuStyle);
                     screen = finishScreen();
@@ -7438,7 +7457,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 75:
-                            beginScreen(75, 13, null, -2, -3, okCommand, null, menuStyle);
+                            beginScreen(75, 13, null, -2, -3, cmdOk, null, headerStyle);
                             addItem(75, 0, getText(11, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
@@ -7455,12 +7474,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 77:
-                            beginScreen(77, 13, null, -2, -3, okCommand, null, menuStyle);
+                            beginScreen(77, 13, null, -2, -3, cmdOk, null, headerStyle);
                             addItem(77, 0, getText(82, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 78:
-                            beginScreen(78, 13, null, -2, -3, okCommand, null, menuStyle);
+                            beginScreen(78, 13, null, -2, -3, cmdOk, null, headerStyle);
                             // A status text set by the caller replaces the default message.
                             if (statusText == null) {
                                 addItem(78, 0, getText(12, texts, 1), null, -1, textStyle);
@@ -7470,7 +7489,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 79:
-                            beginScreen(79, 13, null, -2, -3, okCommand, null, menuStyle);
+                            beginScreen(79, 13, null, -2, -3, cmdOk, null, headerStyle);
                             if (statusText == null) {
                                 addItem(78, 0, getText(84, texts, 0), null, -1, textStyle);
                             } else {
@@ -7529,7 +7548,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     protected final BitmapFont getHeaderStyle() {
-        return menuStyle;
+        return headerStyle;
     }
 
     public final BitmapFont getMainNode() {
