@@ -6941,6 +6941,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 BitmapFont panel = finishScreen();
                                 if (super.variantCode.equals("")) {
                                     panel.setSelection(5);
+                                    panel.setSelection(panel.getSelected() % panel.getItemCount());
                                 }
                                 return panel;
                             }
