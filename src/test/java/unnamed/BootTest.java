@@ -9,12 +9,12 @@ public class BootTest {
 
   @Test
   public void firstRunReachesTheMainMenu() throws Exception {
-    RallyGame game = Emulator.start("/rally.jad");
+    RallyGame game = Emulator.start("/offline.jad");
     Emulator.waitForScreen(0, 20000); // no language stored yet
     Emulator.press(-5);
     Emulator.waitForScreen(1, 20000); // sound prompt
     Emulator.press(-5);
-    Emulator.waitForScreen(56, 20000); // the lobby cannot be reached: play offline
+    Emulator.waitForScreen(5, 20000); // the title splash, left with a key
     Emulator.press(-5);
     Emulator.waitForScreen(6, 20000);
     assertEquals(3, game.peekStack());

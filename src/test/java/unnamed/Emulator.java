@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 
 /** Starts the real MIDlet in MicroEmulator in this JVM (headless) and presses keys on its canvas. */
@@ -14,6 +16,11 @@ final class Emulator {
   /** Starts RallyMidlet with the application properties of the given test JAD. */
   static RallyGame start(String jad) throws Exception {
     String path = Emulator.class.getResource(jad).getPath();
+    // In the emulator the threads a MIDlet starts carry its context (its class loader instruments
+    // them); loaded by the system class loader here, they inherit it instead.
+    Field contexts = org.microemu.MIDletBridge.class.getDeclaredField("threadMIDletContexts");
+    contexts.setAccessible(true);
+    contexts.set(null, new InheritableThreadLocal());
     org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", path,
         "unnamed.RallyMidlet"});
     waitFor(new Condition() {
