@@ -1395,8 +1395,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private char[][] headingText;
 
   private BitmapFont leftMenu;
+  private BitmapFont regularFont;
 
   private BitmapFont backCommand;
+  private BitmapFont highlightFont;
 
   private int charWidthMax;
 
@@ -1481,10 +1483,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public int activeTimer;
 
   public byte[][] blobs;
+  public byte[][] soundData;
 
   public String[] musicTypes;
+  public String[] soundTypes;
 
   public int[] musicLoops;
+  public int[] soundLoops;
 
   public boolean flagged;
 
@@ -1717,7 +1722,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.focusIndex = 15;
               this.focusIndex = 8;
               this.leftMenu = new BitmapFont(72, false);
+              this.regularFont = this.leftMenu;
               this.backCommand = new BitmapFont(73, false);
+              this.highlightFont = this.backCommand;
               char[] arrayOfChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
@@ -1801,13 +1808,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
               String[] arrayOfString = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
               int k = arrayOfString.length / 2;
               this.blobs = new byte[k][];
+              this.soundData = this.blobs;
               this.musicTypes = new String[k];
+              this.soundTypes = this.musicTypes;
               this.musicLoops = new int[k];
+              this.soundLoops = this.musicLoops;
               for (int i4 = 0; i4 < k; i4++)
                 this.musicLoops[i4] = 1;
               this.clipX = -1;
               this.clipWidth = -1;
-              this.soundLock = new Object();
+              this.holder = new Object();
+              this.soundLock = this.holder;
               for (int i5 = 0; i5 < arrayOfString.length; i5 += 2)
               {
                 if (arrayOfString[i5] == "")
@@ -2443,8 +2454,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.alternateCommand = labelAt(31, this.headingText, 0);
               labelAt(38, this.headingText, 0);
               this.bitmapE = labelAt(30, this.headingText, 0);
-              this.scrollUpMark = labelAt(36, this.headingText, 0);
-              this.scrollDownMark = labelAt(37, this.headingText, 0);
+              this.moreAboveText = labelAt(36, this.headingText, 0);
+              this.hudChars = labelAt(37, this.headingText, 0);
+              this.scrollUpMark = this.moreAboveText;
+              this.scrollDownMark = this.hudChars;
               break;
             case 18:
               // Ids 72 and 73 are the same ids the setup step builds text sequences and measures
@@ -3302,6 +3315,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int cursorPos;
     public boolean storageAvailable;
     public Object soundLock;
+    public Object holder;
     public int currentTrack;
     public int trackPriority;
     boolean menuVisible;
@@ -3558,8 +3572,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (this.player == null) {
                     try {
-                        // blobs and musicTypes must both have an entry at this track index.
-                        this.player = Manager.createPlayer(new ByteArrayInputStream(this.blobs[track]), this.musicTypes[track]);
+                        // soundData and soundTypes must both have an entry at this track index.
+                        this.player = Manager.createPlayer(new ByteArrayInputStream(this.soundData[track]), this.soundTypes[track]);
                         this.player.realize();
                         this.player.prefetch();
                     } catch (Exception e) {
@@ -3573,7 +3587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     try {
                         // The loop count follows the MMAPI convention, where -1 loops
                         // indefinitely.
-                        this.player.setLoopCount(this.musicLoops[track]);
+                        this.player.setLoopCount(this.soundLoops[track]);
                         this.player.start();
                         // The track and its priority are recorded only after start succeeds. A
                         // failed start leaves the previous values in place.
@@ -6646,6 +6660,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[][] menuCaption;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
+    private char[] moreAboveText;
+    private char[] hudChars;
     int highlightedRow;
     Image logoImage;
 
@@ -6822,7 +6838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (highlighted == 0) {
-                                            font = this.leftMenu;
+                                            font = this.regularFont;
                                         } else {
                                             font = backCommand;
                                         }
@@ -6938,12 +6954,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (screenId == 24 && itemId == 11 || screenId == 26 && itemId == 14 || screenId == 27 && itemId == 14
                                             || screenId == 7 && itemId == 1 || screenId == 69 && itemId == 6) {
                                         char[] mark = labelAt(31, headingText, 0);
-                                        int markWidth = backCommand.charsWidth(mark, 0, mark.length);
-                                        backCommand.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
+                                        int markWidth = highlightFont.charsWidth(mark, 0, mark.length);
+                                        highlightFont.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
                                         backCommand.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
                                     } else {
                                         char[] mark = labelAt(32, headingText, 0);
-                                        backCommand.drawChars(graphics, mark, 0, 1, 0, markY, 20);
+                                        highlightFont.drawChars(graphics, mark, 0, 1, 0, markY, 20);
                                     }
                                 }
                                 y += lines.length * rowStep;
@@ -6955,14 +6971,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // outside the list area are visible.
                         graphics.setClip(0, 0, 208, 208);
                         graphics.setColor(0);
-                        int arrowWidth = backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length);
+                        int arrowWidth = highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                         if (showUp != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
+                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
                         }
                         if (showDown != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
                         }
                     }
                     if (screen.getType() == 8) {
@@ -6976,7 +6992,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // 2 commands, regularHeight 10, 2 footer lines gives 208-12-24-3-23 = 146.
                         int footerY = 208 - highlightHeight - commandsHeight - 3 - (footerLines.length * (regularHeight + 3) - 3);
                         for (int line = 0; line < footerLines.length; line++) {
-                            this.leftMenu.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
+                            this.regularFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
                             footerY += regularHeight + 3;
                         }
                     }
@@ -6997,7 +7013,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Every text line counts with a 3 px gap, including the last, when deciding
                     // whether the text must scroll.
                     int textHeight = screen.getLines()[0].length * (regularHeight + 3);
-                    int arrowX = (208 - backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
+                    int arrowX = (208 - highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
                     // Type 9 ignores the top margin and starts at the screen top.
                     if (screen.getType() == 9) {
                         top = 0;
@@ -7014,10 +7030,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (textHeight > this.viewHeight) {
                         drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
                         if (!isAtTop()) {
-                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
+                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
                         if (!hasMoreTime() && textHeight > this.viewHeight) {
-                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
                         } else if (screen.getType() == 9) {
                             leftLabel = null;
                         }
@@ -9424,7 +9440,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void stopTrack(int point, boolean isDown) {
-		synchronized (soundLock) {
+		synchronized (holder) {
 			// Acts only on the clip currently held in clipX. Errors from the player are ignored.
 			if (point >= 0 && point == clipX) {
 				try {
@@ -10121,7 +10137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final synchronized void pauseGame() {
-		if (soundLock != null) {
+		if (holder != null) {
 			resetBlock();
 		}
 		// A value of 2 is left alone, so resuming never overwrites it.
