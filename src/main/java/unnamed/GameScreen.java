@@ -20,13 +20,13 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends GameCanvas implements Runnable {
    private volatile boolean rallyPending;
    volatile int pauseTicks;
-   private Object lock;
+   private Object lock;           // 绘制同步锁
    public static int selectedIndex = -1;
    public static int[][] entries;
    public static int frameCount;
    static int barRightCenter;
    protected int viewWidth;
-   protected int viewHeight;
+   private int viewHeight;
    private int screenIndex;
    private char[][] lines;
    private Vector queue;
@@ -44,8 +44,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int count;
    private char[][] menuLines;
    private int menuIndex;
-   private int[] lapTimes;
-   private char[][] helpLines;
+   int[] lapTimes;
+   char[][] helpLines;
    private BitmapFont logoSprite;
    private boolean fadeActive;
    private String statusText;
@@ -53,7 +53,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int fadeLevel;
    private boolean autoRetry;
    private int[] palette;
-   private String titleText;
+   String titleText;
    private long startTime;
    private StringBuffer textBuffer;
    private int bestDistance;
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private short[] yCoords;
    private int jumpHeight;
    private int cursorX;
-   private int offsetX;
+   int offsetX;
    private int checkpoint;
    private int lineCount;
    private int pageIndex;
@@ -122,13 +122,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int goalTime;
    private int[] laneX;
    private int ghostIndex;
-   private boolean finished;
+   boolean finished;
    private int textWidth;
    private short[] ghostFrames;
    private int[] sectionTimes;
    private int pathIndex;
    private char[][] hudText;
-   private int bestSlot;
+   int bestSlot;
    private BitmapFont bossSprite;
    private char[][] creditLines;
    private int brakeTimer;
@@ -141,7 +141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private boolean showHints;
    private int boxHeight;
    private int boxY;
-   private Image backgroundImage;
+   Image backgroundImage;
    private boolean needsRedraw;
    private Image overlayImage;
    private int frontX;
@@ -238,7 +238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int highScore;
    int timeLeft;
    int timeBonus;
-   int currentIndex;
+   private int currentIndex;
    int[] rankTable;
    int playerX;
    int playerY;
@@ -294,7 +294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    boolean commandsVisible;
    int attemptCount;
    int bestScore;
-   int distance;
+   private int distance;
    int[] averages;
    Object soundPlayer;
    int[] keyMap;
@@ -302,7 +302,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int keyIndex;
    int menuOffset;
    int menuScroll;
-   int commandsLeft;
+   private int commandsLeft;
    int damping;
    int speedLevel;
    int currentSlide;
@@ -658,7 +658,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Vector eventQueue;
     private int maxDepth;
     private int cooldown;
-    private int baseDistance;
+    int baseDistance;
     private int anchorLevel;
     private int cameraHeight;
     private int invulnerable;
@@ -1376,7 +1376,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private byte[] byteBuffer;
 
-  private int columnCount;
+  int columnCount;
 
   private byte[] effectCodes;
 
@@ -5171,7 +5171,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
     }
 
-    protected char[] buffer;  // Буфер символов (используется при форматировании текста).
+    protected char[] buffer;
     char[][] footerLines;
     BitmapFont menuState;
 
@@ -5872,7 +5872,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private short[] frameIndexes;
     private int[] indexes;
     private short[] counters;
-    public int pendingState;
+    private int pendingState;
     public char[] newChar;
     int carEquippedIndex;
     int carUpgradeIndex;
