@@ -298,6 +298,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int gravityForce;
     private BitmapFont anchorSprite;
+    private BitmapFont mainFont;
     /**
      * Widest of the ten digit glyphs in the actionMenu font. It only ever grows from its default
      * of 0.
@@ -408,6 +409,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private char[][] stringTable;
     private BitmapFont hudElements;
     private BitmapFont smallFont;
+    private BitmapFont actionMenu;
     private int timeLeft;
     /**
      * Distance to the marker when its blinking began, used as the divisor of the blink period. A
@@ -966,6 +968,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // for.
                                 this.smallFont = new BitmapFont(72, false);
                                 this.anchorSprite = new BitmapFont(73, false);
+                                this.actionMenu = this.smallFont;
+                                this.mainFont = this.anchorSprite;
                                 // widest digit, colon and dot widths for time display
                                 char[] glyph = new char[1];
                                 // Measures each digit so that times can be drawn in equal-width
@@ -6388,7 +6392,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (selected != 0) {
-                                            font = this.anchorSprite;
+                                            font = this.mainFont;
                                         } else {
                                             font = smallFont;
                                         }
@@ -6512,12 +6516,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
                                             || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
                                         char[] leftArrow = getTextAt(31, stringTable, 0);
-                                        int arrowX = this.anchorSprite.charsWidth(leftArrow, 0, leftArrow.length);
-                                        this.anchorSprite.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
+                                        int arrowX = this.mainFont.charsWidth(leftArrow, 0, leftArrow.length);
+                                        this.mainFont.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
                                         this.anchorSprite.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
                                     } else {
                                         char[] pointer = getTextAt(32, stringTable, 0);
-                                        this.anchorSprite.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
+                                        this.mainFont.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
                                     }
                                 }
                                 y += lines.length * rowHeight;
@@ -6529,14 +6533,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         // the list band, at the top and at top + height - lineHeight.
                         graphics.setClip(0, 0, 128, 128);
                         graphics.setColor(0);
-                        int arrowWidth = this.anchorSprite.charsWidth(upArrow, 0, upArrow.length);
+                        int arrowWidth = this.mainFont.charsWidth(upArrow, 0, upArrow.length);
                         if (showUp != 0) {
                             int arrowX = (128 - arrowWidth) / 2;
-                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                            this.mainFont.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (showDown != 0) {
                             int arrowX = (128 - arrowWidth) / 2;
-                            this.anchorSprite.drawChars(graphics, downArrow, 0, upArrow.length, arrowX, top + height - lineHeight, 20);
+                            this.mainFont.drawChars(graphics, downArrow, 0, upArrow.length, arrowX, top + height - lineHeight, 20);
                         }
                     }
                     if (menu.getType() == 8) {
@@ -6575,7 +6579,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Only the first item's lines are measured and drawn, at the small line height
                     // plus 2 per line.
                     int textHeight = menu.getLines()[0].length * (smallHeight + 2);
-                    int arrowX = (128 - this.anchorSprite.charsWidth(upArrow, 0, upArrow.length)) / 2;
+                    int arrowX = (128 - this.mainFont.charsWidth(upArrow, 0, upArrow.length)) / 2;
                     if (menu.getType() == 9) {
                         top = 0;
                     }
@@ -6594,7 +6598,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
-                            this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
+                            this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
                         } else if (menu.getType() == 9) {
                             // Type 9 clears continueMarker when its last line is reached, or
                             // directly when its text fits on screen.
@@ -8769,7 +8773,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, anchorSprite);
 		int rows = countFilled();
 		for (; row < rows; row += 1) {
-			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, smallFont);
+			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, actionMenu);
 		}
 		return finishBuild();
 	}
@@ -8781,8 +8785,8 @@ public final class GameView extends GameCanvas implements Runnable {
 				// Two choice rows whose col values 16 and 17 are the ids this method also handles.
 				// Any id not listed here yields null.
 				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, anchorSprite);
-				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, smallFont);
-				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, smallFont);
+				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, actionMenu);
+				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, actionMenu);
 				return finishBuild();
 			case 16:
 				return buildOption(id, 9, slot, stringTable, 0, 24, null, getTextAt(23, stringTable, 0));
@@ -8805,7 +8809,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			cmd = backCmd;
 		}
 		beginText(id, 9, label, -2, slot, backCommand, cmd, anchorSprite);
-		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, smallFont);
+		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, actionMenu);
 		return finishBuild();
 	}
 
@@ -8827,7 +8831,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			cancel = null;
 		}
 		beginText(50, 13, null, -3, mode, null, cancel, anchorSprite);
-		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, smallFont);
+		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, actionMenu);
 		BitmapFont menu = finishBuild();
 		menu.setTimeout(60000);
 		return menu;
@@ -11819,7 +11823,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							}
 							char[] text = getTextAt(textIndex, stringTable, 0);
 							graphics.setColor(0x000000);
-							smallFont.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
+							actionMenu.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					break;
