@@ -330,16 +330,20 @@ public final class GameView extends GameCanvas implements Runnable {
     private Object cancelStyle;
     private Object emptyLabel;
     private Object cancelCommand;
+    private Object noCommand;
     private Object menuCommand;
     private Object altCommand;
+    private Object clearCommand;
     private Object backCmd;
     /**
      * animPos out of animValue is the slide progress of the sub-screen 8 hint frame.
      */
     private int animValue;
     private Object backCommand;
+    private Object okCommand;
     private int animPos;
     private Object backSoftKey;
+    private Object selectCommand;
     private int animTarget;
     private Object yesCommand;
     private int animFrame3;
@@ -1666,11 +1670,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.cancelStyle = this.getTextAt(29, this.stringTable, 0);
                                 this.emptyLabel = this.getTextAt(33, this.stringTable, 0);
                                 this.cancelCommand = this.getTextAt(29, this.stringTable, 0);
+                                this.noCommand = this.cancelCommand;
                                 this.menuCommand = this.getTextAt(29, this.stringTable, 0);
                                 this.altCommand = this.getTextAt(30, this.stringTable, 0);
+                                this.clearCommand = this.altCommand;
                                 this.backCmd = this.getTextAt(30, this.stringTable, 0);
                                 this.backCommand = this.getTextAt(34, this.stringTable, 0);
+                                this.okCommand = this.backCommand;
                                 this.backSoftKey = this.getTextAt(31, this.stringTable, 0);
+                                this.selectCommand = this.backSoftKey;
                                 this.getTextAt(38, this.stringTable, 0);
                                 this.yesCommand = this.getTextAt(30, this.stringTable, 0);
                                 this.upArrow = this.getTextAt(36, this.stringTable, 0);
@@ -4188,7 +4196,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // setting alone. The settings are then saved, and screen 23 is shown if saving fails.
             case 1:
                 if (o != yesCommand) {
-                    if (o == cancelCommand) {
+                    if (o == noCommand) {
                         setSoundEnabled(false);
                     }
                 } else {
@@ -4261,8 +4269,8 @@ public final class GameView extends GameCanvas implements Runnable {
             case 22:
                 // Name entry: ok with empty text does nothing; otherwise entryName shares the
                 // inputText array and track selection follows.
-                if (o != backCommand) {
-                    if (o == altCommand) {
+                if (o != okCommand) {
+                    if (o == clearCommand) {
                         deleteInputChar();
                         return;
                     }
@@ -4282,7 +4290,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 24:
                 // Track selection: select outside a championship starts from the last unlocked
                 // track, while back clears the championship name and returns to screen 6.
-                if (o != backSoftKey) {
+                if (o != selectCommand) {
                     if (o != backCmd) {
                         if (o == backCmd) {
                             if (demoMode) {
@@ -4325,7 +4333,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 32:
                 // After screen 32, a championship continues to screen 33 and a single race to
                 // screen 72.
-                if (o == backCommand) {
+                if (o == okCommand) {
                     if (demoMode) {
                         setScreen(33);
                         return;
@@ -4381,7 +4389,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         case 52:
-                            if (o == backSoftKey) {
+                            if (o == selectCommand) {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
                                 if (menu.getSelected() == 0) {
@@ -4423,7 +4431,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
                                     return;
                                 }
-                                if (o != altCommand) {
+                                if (o != clearCommand) {
                                     if (o == backCmd) {
                                         setScreen(53);
                                         return;
@@ -5130,13 +5138,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (this.inputText.length == 0) {
                         o = null;
                     } else {
-                        o = backCommand;
+                        o = okCommand;
                     }
                     Object o1;
                     if (this.inputText.length == 0) {
                         o1 = null;
                     } else {
-                        o1 = altCommand;
+                        o1 = clearCommand;
                     }
                     beginText(i, 3, null, i1, -1, o, o1, anchorSprite);
                     queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, anchorSprite);
