@@ -328,6 +328,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int countdown2;
     private Image backImage;
     private Object cancelStyle;
+    private Object dataStore2;
     private Object emptyLabel;
     private Object cancelCommand;
     private Object noCommand;
@@ -346,10 +347,14 @@ public final class GameView extends GameCanvas implements Runnable {
     private Object selectCommand;
     private int animTarget;
     private Object yesCommand;
+    private Object altSoftKey2;
+    private Object altSoftKey;
     private int animFrame3;
     private char[] upArrow;
+    private char[] titleText;
     private int animCountdown;
     private char[] downArrow;
+    private char[] hintText;
     private boolean animVisible;
     /**
      * Truncated text kept when play starts from screen 6 with action 2; later handed to
@@ -715,6 +720,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * and whether a password is needed.
      */
     String categoryCode;
+    String platformCode;
     String levelTitle;
     /**
      * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
@@ -1667,7 +1673,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 17:
                                 // Every soft-key label is looked up in stringTable, which step 0
                                 // loads. Several labels share the same text index.
-                                this.cancelStyle = this.getTextAt(29, this.stringTable, 0);
+                                this.dataStore2 = this.getTextAt(29, this.stringTable, 0);
+                                this.cancelStyle = this.dataStore2;
                                 this.emptyLabel = this.getTextAt(33, this.stringTable, 0);
                                 this.cancelCommand = this.getTextAt(29, this.stringTable, 0);
                                 this.noCommand = this.cancelCommand;
@@ -1680,9 +1687,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.backSoftKey = this.getTextAt(31, this.stringTable, 0);
                                 this.selectCommand = this.backSoftKey;
                                 this.getTextAt(38, this.stringTable, 0);
-                                this.yesCommand = this.getTextAt(30, this.stringTable, 0);
-                                this.upArrow = this.getTextAt(36, this.stringTable, 0);
-                                this.downArrow = this.getTextAt(37, this.stringTable, 0);
+                                this.altSoftKey2 = this.getTextAt(30, this.stringTable, 0);
+                                this.yesCommand = this.altSoftKey = this.altSoftKey2;
+                                this.titleText = this.getTextAt(36, this.stringTable, 0);
+                                this.upArrow = this.titleText;
+                                this.hintText = this.getTextAt(37, this.stringTable, 0);
+                                this.downArrow = this.hintText;
                                 break;
                             case 16: {
                                 // Record "b" holds the sound flag and then the language. If it is
@@ -1798,6 +1808,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (step == 14) {
                                     this.navigator = new RequestQueue();
                                     this.categoryCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+                                    this.platformCode = this.categoryCode;
                                     this.awaitingReply = true;
                                 }
                                 break;
@@ -4404,7 +4415,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 53:
                             if (o == backSoftKey) {
                                 // these platforms also ask for a password
-                                if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                if (!platformCode.equals("CNG") && !platformCode.equals("SPR") && !platformCode.equals("NXT")) {
                                     moveView(53, 53);
                                     // A sign-in with a name only passes null as the password.
                                     navigator.requestSubmit(new String(inputText), null, this);
@@ -4656,7 +4667,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // total score: SPR and NXT upload it at once, other platforms ask
                                 // on screen 74 first.
                                 if (demoMode) {
-                                    if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                    if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
                                         setScreen(74);
                                         return;
                                     }
@@ -5162,7 +5173,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 74:
                             beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
                             // The upload question uses text 86 on CNG and text 87 everywhere else.
-                            if (!categoryCode.equals("CNG")) {
+                            if (!platformCode.equals("CNG")) {
                                 queueText(74, 0, getTextAt(87, stringTable, 0), null, -1, smallFont);
                             } else {
                                 queueText(74, 0, getTextAt(86, stringTable, 0), null, -1, smallFont);
@@ -5269,7 +5280,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
 			return this.finishBuild();
 		case 1: {
-			this.beginText(1, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(1, 14, null, -2, -1, altSoftKey, cancelCommand, anchorSprite);
 			final char[][] texts = new char[1][];
 			texts[0] = Integer.toString(currentPage).toCharArray();
 
@@ -5387,7 +5398,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		case 9:
 			if (hasCatalogUrl()) {
-				this.beginText(9, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+				this.beginText(9, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
 				this.queueText(9, 0, getTextAt(101, helpTable, 1), null, -1, smallFont);
 				return this.finishBuild();
 			}
@@ -5447,7 +5458,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return buildOption(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
 		}
 		case 19:
-			this.beginText(19, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(19, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
 			this.queueText(19, 0, getTextAt(105, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 20:
@@ -5460,7 +5471,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return this.finishBuild();
 		case 21: {
 			hasText();
-			this.beginText(21, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(21, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
 			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, anchorSprite);
 			return this.finishBuild();
 		}
@@ -5557,7 +5568,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.beginText(33, 2, null, -2, -1, this.backCommand, null, anchorSprite);
 			return this.finishBuild();
 		case 49:
-			this.beginText(2, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(2, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
 			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		default:
@@ -5963,7 +5974,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				}
 				case 83:
 				case 84:
-					this.beginText(nScreen, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+					this.beginText(nScreen, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
 					this.queueText(nScreen, 0, getTextAt(198, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 85:
