@@ -72,6 +72,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * from which the track tile scales are computed.
      */
     static int baseLine2;
+    static int viewSize;
     /**
      * In race state 1 this drops by 4608 per pass until it is clamped at 16384, which moves the
      * race to state 2.
@@ -553,6 +554,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * every updateVehicle, and index 1 adds up the forward distance.
      */
     int[] baseLevels;
+    int[] playerPos;
+    int[] leaderPosition;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
@@ -561,6 +564,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * the last tick's movement.
      */
     int[] playerPrevPos;
+    int[] carPrevPos;
     int airTime;
     int objectCount;
     /**
@@ -2026,7 +2030,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (!this.demoMode && this.opponentActive && this.cornerIndex != 5) {
                                     // The sweep returns -1 for no contact, or the fraction of this
                                     // pass's move, up to 4096, at which the two cars first touch.
-                                    int hit = collideSegments(this.baseLevels, this.playerPrevPos, this.carSize,
+                                    int hit = collideSegments(this.playerPos, this.playerPrevPos, this.carSize,
                                             this.playerPosition, this.lengthTable, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
@@ -2054,7 +2058,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             --hit;
                                         }
 
-                                        System.arraycopy(playerAt, 0, this.baseLevels, 0, 2);
+                                        System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
                                         System.arraycopy(opponentAt, 0, this.playerPosition, 0, 2);
                                         this.objectCount = this.baseLevels[1] - this.playerPrevPos[1];
                                         int gap = this.baseLevels[0] - this.playerPosition[0];
@@ -2116,7 +2120,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         int share = 125 * (4096 - hit);
                                         int push = fixedMul(this.velocity, share) / 1000;
                                         this.objectCount = push + this.objectCount;
-                                        this.baseLevels[1] += push;
+                                        this.playerPos[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
                                         this.playerPosition[1] += push;
                                     }
@@ -2127,7 +2131,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int segment = this.currentSegmentType();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
-                                int[] carNow = copyPair(this.baseLevels);
+                                int[] carNow = copyPair(this.playerPos);
                                 int[] carBefore = copyPair(this.playerPrevPos);
                                 int hitElement = -1;
                                 int carWidth = this.carSize[0];
@@ -2239,10 +2243,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int halfWidth = this.carSize[0] / 2;
                                 // Each limit applies only while its flag is set, and keeps the
                                 // whole car width inside ±16384.
-                                if (this.leftLimitActive && this.baseLevels[0] - halfWidth < -16384) {
-                                    this.baseLevels[0] = -16384 + halfWidth;
-                                } else if (this.rightLimitActive && this.baseLevels[0] + halfWidth > 16384) {
-                                    this.baseLevels[0] = 16384 - halfWidth;
+                                if (this.leftLimitActive && this.playerPos[0] - halfWidth < -16384) {
+                                    this.playerPos[0] = -16384 + halfWidth;
+                                } else if (this.rightLimitActive && this.playerPos[0] + halfWidth > 16384) {
+                                    this.playerPos[0] = 16384 - halfWidth;
                                 }
 
                                 this.advanceBy(125);
@@ -2292,7 +2296,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // it is within 442368. Passing it turns the flag off, and
                                     // coming into range from beyond starts phase 15.
                                     int prevToGhost = this.ghostLapTime - this.playerPrevPos[1];
-                                    int toGhost = this.ghostLapTime - this.baseLevels[1];
+                                    int toGhost = this.ghostLapTime - this.playerPos[1];
                                     if (toGhost <= 442368) {
                                         if (prevToGhost >= 0 && toGhost < 0) {
                                             this.inverted = false;
@@ -7169,6 +7173,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		// The viewport is square, so marginX and viewOffset both come out as 0; the centring
 		// formulas below still work if the size changes.
 		baseLine2 = Math.min(128, 128);
+		viewSize = baseLine2;
 		originX = 0;
 		cameraHeight = 16384;
 		cameraZ = -20480;
@@ -10178,7 +10183,9 @@ public final class GameView extends GameCanvas implements Runnable {
         // overwrite them.
         if (prevMode == 0) {
             baseLevels = new int[2];
-            playerPrevPos = new int[2];
+            leaderPosition = playerPos = baseLevels;
+            carPrevPos = new int[2];
+            playerPrevPos = carPrevPos;
         }
         switch (i) {
             case 1:
@@ -10220,9 +10227,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 meter += rotation * 10 / 6;
                             }
                             objectCount = 0;
-                            baseLevels[1] = playerPrevPos[1];
+                            baseLevels[1] = carPrevPos[1];
                             if (!blockedAhead) {
-                                baseLevels[0] = playerPrevPos[0];
+                                baseLevels[0] = carPrevPos[0];
                             }
                             if (velocity > 34133) {
                                 velocity = 34133;
@@ -10264,7 +10271,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
-        System.arraycopy(baseLevels, 0, playerPrevPos, 0, 2);
+        System.arraycopy(baseLevels, 0, carPrevPos, 0, 2);
         int mode = courseIndex;
         switch (mode) {
             case 2:
@@ -10690,7 +10697,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Each update spent ahead of the leader takes 125 off slowdownTimer. When it
                     // runs out, maxSpeed loses 1% and the timer restarts at 500, so 202752 becomes
                     // 200724.
-                    if (baseLevels[1] < playerPosition[1]) {
+                    if (leaderPosition[1] < playerPosition[1]) {
                         slowdownTimer -= 125;
                     }
                     // One-time raise of maxSpeed while the player is less than 81920 beyond
@@ -10714,7 +10721,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // distance from the player to the end of the segment the player is in.
                     // Example: 10000 left, a lead of 15000 and a next segment of 20000 give an
                     // overshoot of 5000, then -15000, so lookahead[0] is 15000.
-                    int relativeZ = playerZ - baseLevels[1];
+                    int relativeZ = playerZ - leaderPosition[1];
                     int remaining = currentLength - segmentOffset;
                     int index = this.segmentIndex;
                     if (relativeZ >= remaining) {
@@ -10803,7 +10810,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         } else {
                             currentRound = position;
                         }
-                    } else if (baseLevels[1] >= playerPosition[1]) {
+                    } else if (leaderPosition[1] >= playerPosition[1]) {
                         setStage(1);
                     }
                     // Falling within 16384 of cameraZ costs one place, never going below 0, and
@@ -11142,7 +11149,7 @@ public final class GameView extends GameCanvas implements Runnable {
         start[1] = 0;
         start[2] = 16384;
         int drawIndex = this.segmentIndex;
-        int row = baseLine2;
+        int row = viewSize;
         int depth = 16384;
         int travelled = 0;
         int clamped = 0;
@@ -11231,7 +11238,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 short[] centers = this.carIds;
                 rowOffset = segOffset + along;
                 int travelledNext = travelled + (rowOffset - previousOffset);
-                int rowIndex = baseLine2 - row;
+                int rowIndex = viewSize - row;
                 int screenX;
                 // On hills the point is rebuilt with its rise so that the road centre follows the
                 // hill; on flat segments a straight step along forwardAxis is enough.
@@ -11299,8 +11306,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                             int[] back = scaleVector(forwardAxis, along - 81920, allocVector());
                                             int[] corner = addVector(start, back, back);
                                             int top;
-                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > baseLine2) {
-                                                top = baseLine2;
+                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > viewSize) {
+                                                top = viewSize;
                                             }
                                             // Six ints per rectangle: 0, 255, 0, the top y
                                             // viewTop() + row, 128, and the height top - row.
