@@ -72,6 +72,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * from which the track tile scales are computed.
      */
     static int baseLine2;
+    static int viewSize;
     /**
      * In race state 1 this drops by 4608 per pass until it is clamped at 16384, which moves the
      * race to state 2.
@@ -298,6 +299,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int gravityForce;
     private BitmapFont anchorSprite;
+    private BitmapFont mainFont;
     /**
      * Widest of the ten digit glyphs in the actionMenu font. It only ever grows from its default
      * of 0.
@@ -327,24 +329,33 @@ public final class GameView extends GameCanvas implements Runnable {
     private int countdown2;
     private Image backImage;
     private Object cancelStyle;
+    private Object dataStore2;
     private Object emptyLabel;
     private Object cancelCommand;
+    private Object noCommand;
     private Object menuCommand;
     private Object altCommand;
+    private Object clearCommand;
     private Object backCmd;
     /**
      * animPos out of animValue is the slide progress of the sub-screen 8 hint frame.
      */
     private int animValue;
     private Object backCommand;
+    private Object okCommand;
     private int animPos;
     private Object backSoftKey;
+    private Object selectCommand;
     private int animTarget;
     private Object yesCommand;
+    private Object altSoftKey2;
+    private Object altSoftKey;
     private int animFrame3;
     private char[] upArrow;
+    private char[] titleText;
     private int animCountdown;
     private char[] downArrow;
+    private char[] hintText;
     private boolean animVisible;
     /**
      * Truncated text kept when play starts from screen 6 with action 2; later handed to
@@ -408,6 +419,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private char[][] stringTable;
     private BitmapFont hudElements;
     private BitmapFont smallFont;
+    private BitmapFont actionMenu;
     private int timeLeft;
     /**
      * Distance to the marker when its blinking began, used as the divisor of the blink period. A
@@ -542,6 +554,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * every updateVehicle, and index 1 adds up the forward distance.
      */
     int[] baseLevels;
+    int[] playerPos;
+    int[] leaderPosition;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
@@ -550,6 +564,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * the last tick's movement.
      */
     int[] playerPrevPos;
+    int[] carPrevPos;
     int airTime;
     int objectCount;
     /**
@@ -709,6 +724,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * and whether a password is needed.
      */
     String categoryCode;
+    String platformCode;
     String levelTitle;
     /**
      * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
@@ -966,6 +982,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // for.
                                 this.smallFont = new BitmapFont(72, false);
                                 this.anchorSprite = new BitmapFont(73, false);
+                                this.actionMenu = this.smallFont;
+                                this.mainFont = this.anchorSprite;
                                 // widest digit, colon and dot widths for time display
                                 char[] glyph = new char[1];
                                 // Measures each digit so that times can be drawn in equal-width
@@ -1659,18 +1677,26 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 17:
                                 // Every soft-key label is looked up in stringTable, which step 0
                                 // loads. Several labels share the same text index.
-                                this.cancelStyle = this.getTextAt(29, this.stringTable, 0);
+                                this.dataStore2 = this.getTextAt(29, this.stringTable, 0);
+                                this.cancelStyle = this.dataStore2;
                                 this.emptyLabel = this.getTextAt(33, this.stringTable, 0);
                                 this.cancelCommand = this.getTextAt(29, this.stringTable, 0);
+                                this.noCommand = this.cancelCommand;
                                 this.menuCommand = this.getTextAt(29, this.stringTable, 0);
                                 this.altCommand = this.getTextAt(30, this.stringTable, 0);
+                                this.clearCommand = this.altCommand;
                                 this.backCmd = this.getTextAt(30, this.stringTable, 0);
                                 this.backCommand = this.getTextAt(34, this.stringTable, 0);
+                                this.okCommand = this.backCommand;
                                 this.backSoftKey = this.getTextAt(31, this.stringTable, 0);
+                                this.selectCommand = this.backSoftKey;
                                 this.getTextAt(38, this.stringTable, 0);
-                                this.yesCommand = this.getTextAt(30, this.stringTable, 0);
-                                this.upArrow = this.getTextAt(36, this.stringTable, 0);
-                                this.downArrow = this.getTextAt(37, this.stringTable, 0);
+                                this.altSoftKey2 = this.getTextAt(30, this.stringTable, 0);
+                                this.yesCommand = this.altSoftKey = this.altSoftKey2;
+                                this.titleText = this.getTextAt(36, this.stringTable, 0);
+                                this.upArrow = this.titleText;
+                                this.hintText = this.getTextAt(37, this.stringTable, 0);
+                                this.downArrow = this.hintText;
                                 break;
                             case 16: {
                                 // Record "b" holds the sound flag and then the language. If it is
@@ -1786,6 +1812,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (step == 14) {
                                     this.navigator = new RequestQueue();
                                     this.categoryCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+                                    this.platformCode = this.categoryCode;
                                     this.awaitingReply = true;
                                 }
                                 break;
@@ -2003,7 +2030,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (!this.demoMode && this.opponentActive && this.cornerIndex != 5) {
                                     // The sweep returns -1 for no contact, or the fraction of this
                                     // pass's move, up to 4096, at which the two cars first touch.
-                                    int hit = collideSegments(this.baseLevels, this.playerPrevPos, this.carSize,
+                                    int hit = collideSegments(this.playerPos, this.playerPrevPos, this.carSize,
                                             this.playerPosition, this.lengthTable, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
@@ -2031,7 +2058,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             --hit;
                                         }
 
-                                        System.arraycopy(playerAt, 0, this.baseLevels, 0, 2);
+                                        System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
                                         System.arraycopy(opponentAt, 0, this.playerPosition, 0, 2);
                                         this.objectCount = this.baseLevels[1] - this.playerPrevPos[1];
                                         int gap = this.baseLevels[0] - this.playerPosition[0];
@@ -2093,7 +2120,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         int share = 125 * (4096 - hit);
                                         int push = fixedMul(this.velocity, share) / 1000;
                                         this.objectCount = push + this.objectCount;
-                                        this.baseLevels[1] += push;
+                                        this.playerPos[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
                                         this.playerPosition[1] += push;
                                     }
@@ -2104,7 +2131,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int segment = this.currentSegmentType();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
-                                int[] carNow = copyPair(this.baseLevels);
+                                int[] carNow = copyPair(this.playerPos);
                                 int[] carBefore = copyPair(this.playerPrevPos);
                                 int hitElement = -1;
                                 int carWidth = this.carSize[0];
@@ -2216,10 +2243,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int halfWidth = this.carSize[0] / 2;
                                 // Each limit applies only while its flag is set, and keeps the
                                 // whole car width inside ±16384.
-                                if (this.leftLimitActive && this.baseLevels[0] - halfWidth < -16384) {
-                                    this.baseLevels[0] = -16384 + halfWidth;
-                                } else if (this.rightLimitActive && this.baseLevels[0] + halfWidth > 16384) {
-                                    this.baseLevels[0] = 16384 - halfWidth;
+                                if (this.leftLimitActive && this.playerPos[0] - halfWidth < -16384) {
+                                    this.playerPos[0] = -16384 + halfWidth;
+                                } else if (this.rightLimitActive && this.playerPos[0] + halfWidth > 16384) {
+                                    this.playerPos[0] = 16384 - halfWidth;
                                 }
 
                                 this.advanceBy(125);
@@ -2269,7 +2296,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // it is within 442368. Passing it turns the flag off, and
                                     // coming into range from beyond starts phase 15.
                                     int prevToGhost = this.ghostLapTime - this.playerPrevPos[1];
-                                    int toGhost = this.ghostLapTime - this.baseLevels[1];
+                                    int toGhost = this.ghostLapTime - this.playerPos[1];
                                     if (toGhost <= 442368) {
                                         if (prevToGhost >= 0 && toGhost < 0) {
                                             this.inverted = false;
@@ -4184,7 +4211,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // setting alone. The settings are then saved, and screen 23 is shown if saving fails.
             case 1:
                 if (o != yesCommand) {
-                    if (o == cancelCommand) {
+                    if (o == noCommand) {
                         setSoundEnabled(false);
                     }
                 } else {
@@ -4257,8 +4284,8 @@ public final class GameView extends GameCanvas implements Runnable {
             case 22:
                 // Name entry: ok with empty text does nothing; otherwise entryName shares the
                 // inputText array and track selection follows.
-                if (o != backCommand) {
-                    if (o == altCommand) {
+                if (o != okCommand) {
+                    if (o == clearCommand) {
                         deleteInputChar();
                         return;
                     }
@@ -4278,7 +4305,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 24:
                 // Track selection: select outside a championship starts from the last unlocked
                 // track, while back clears the championship name and returns to screen 6.
-                if (o != backSoftKey) {
+                if (o != selectCommand) {
                     if (o != backCmd) {
                         if (o == backCmd) {
                             if (demoMode) {
@@ -4321,7 +4348,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 32:
                 // After screen 32, a championship continues to screen 33 and a single race to
                 // screen 72.
-                if (o == backCommand) {
+                if (o == okCommand) {
                     if (demoMode) {
                         setScreen(33);
                         return;
@@ -4377,7 +4404,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         case 52:
-                            if (o == backSoftKey) {
+                            if (o == selectCommand) {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
                                 if (menu.getSelected() == 0) {
@@ -4392,7 +4419,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 53:
                             if (o == backSoftKey) {
                                 // these platforms also ask for a password
-                                if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                if (!platformCode.equals("CNG") && !platformCode.equals("SPR") && !platformCode.equals("NXT")) {
                                     moveView(53, 53);
                                     // A sign-in with a name only passes null as the password.
                                     navigator.requestSubmit(new String(inputText), null, this);
@@ -4419,7 +4446,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
                                     return;
                                 }
-                                if (o != altCommand) {
+                                if (o != clearCommand) {
                                     if (o == backCmd) {
                                         setScreen(53);
                                         return;
@@ -4644,7 +4671,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // total score: SPR and NXT upload it at once, other platforms ask
                                 // on screen 74 first.
                                 if (demoMode) {
-                                    if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
+                                    if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
                                         setScreen(74);
                                         return;
                                     }
@@ -5126,13 +5153,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (this.inputText.length == 0) {
                         o = null;
                     } else {
-                        o = backCommand;
+                        o = okCommand;
                     }
                     Object o1;
                     if (this.inputText.length == 0) {
                         o1 = null;
                     } else {
-                        o1 = altCommand;
+                        o1 = clearCommand;
                     }
                     beginText(i, 3, null, i1, -1, o, o1, anchorSprite);
                     queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, anchorSprite);
@@ -5150,7 +5177,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 74:
                             beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
                             // The upload question uses text 86 on CNG and text 87 everywhere else.
-                            if (!categoryCode.equals("CNG")) {
+                            if (!platformCode.equals("CNG")) {
                                 queueText(74, 0, getTextAt(87, stringTable, 0), null, -1, smallFont);
                             } else {
                                 queueText(74, 0, getTextAt(86, stringTable, 0), null, -1, smallFont);
@@ -5257,7 +5284,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
 			return this.finishBuild();
 		case 1: {
-			this.beginText(1, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(1, 14, null, -2, -1, altSoftKey, cancelCommand, anchorSprite);
 			final char[][] texts = new char[1][];
 			texts[0] = Integer.toString(currentPage).toCharArray();
 
@@ -5375,7 +5402,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		case 9:
 			if (hasCatalogUrl()) {
-				this.beginText(9, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+				this.beginText(9, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
 				this.queueText(9, 0, getTextAt(101, helpTable, 1), null, -1, smallFont);
 				return this.finishBuild();
 			}
@@ -5435,7 +5462,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return buildOption(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
 		}
 		case 19:
-			this.beginText(19, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(19, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
 			this.queueText(19, 0, getTextAt(105, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 20:
@@ -5448,7 +5475,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return this.finishBuild();
 		case 21: {
 			hasText();
-			this.beginText(21, 14, null, -1, 6, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(21, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
 			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, anchorSprite);
 			return this.finishBuild();
 		}
@@ -5545,7 +5572,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.beginText(33, 2, null, -2, -1, this.backCommand, null, anchorSprite);
 			return this.finishBuild();
 		case 49:
-			this.beginText(2, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+			this.beginText(2, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
 			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		default:
@@ -5951,7 +5978,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				}
 				case 83:
 				case 84:
-					this.beginText(nScreen, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+					this.beginText(nScreen, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
 					this.queueText(nScreen, 0, getTextAt(198, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 85:
@@ -6388,7 +6415,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (selected != 0) {
-                                            font = this.anchorSprite;
+                                            font = this.mainFont;
                                         } else {
                                             font = smallFont;
                                         }
@@ -6512,12 +6539,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
                                             || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
                                         char[] leftArrow = getTextAt(31, stringTable, 0);
-                                        int arrowX = this.anchorSprite.charsWidth(leftArrow, 0, leftArrow.length);
-                                        this.anchorSprite.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
+                                        int arrowX = this.mainFont.charsWidth(leftArrow, 0, leftArrow.length);
+                                        this.mainFont.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
                                         this.anchorSprite.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
                                     } else {
                                         char[] pointer = getTextAt(32, stringTable, 0);
-                                        this.anchorSprite.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
+                                        this.mainFont.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
                                     }
                                 }
                                 y += lines.length * rowHeight;
@@ -6529,14 +6556,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         // the list band, at the top and at top + height - lineHeight.
                         graphics.setClip(0, 0, 128, 128);
                         graphics.setColor(0);
-                        int arrowWidth = this.anchorSprite.charsWidth(upArrow, 0, upArrow.length);
+                        int arrowWidth = this.mainFont.charsWidth(upArrow, 0, upArrow.length);
                         if (showUp != 0) {
                             int arrowX = (128 - arrowWidth) / 2;
-                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                            this.mainFont.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (showDown != 0) {
                             int arrowX = (128 - arrowWidth) / 2;
-                            this.anchorSprite.drawChars(graphics, downArrow, 0, upArrow.length, arrowX, top + height - lineHeight, 20);
+                            this.mainFont.drawChars(graphics, downArrow, 0, upArrow.length, arrowX, top + height - lineHeight, 20);
                         }
                     }
                     if (menu.getType() == 8) {
@@ -6575,7 +6602,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Only the first item's lines are measured and drawn, at the small line height
                     // plus 2 per line.
                     int textHeight = menu.getLines()[0].length * (smallHeight + 2);
-                    int arrowX = (128 - this.anchorSprite.charsWidth(upArrow, 0, upArrow.length)) / 2;
+                    int arrowX = (128 - this.mainFont.charsWidth(upArrow, 0, upArrow.length)) / 2;
                     if (menu.getType() == 9) {
                         top = 0;
                     }
@@ -6594,7 +6621,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
-                            this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
+                            this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
                         } else if (menu.getType() == 9) {
                             // Type 9 clears continueMarker when its last line is reached, or
                             // directly when its text fits on screen.
@@ -7146,6 +7173,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		// The viewport is square, so marginX and viewOffset both come out as 0; the centring
 		// formulas below still work if the size changes.
 		baseLine2 = Math.min(128, 128);
+		viewSize = baseLine2;
 		originX = 0;
 		cameraHeight = 16384;
 		cameraZ = -20480;
@@ -8769,7 +8797,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, anchorSprite);
 		int rows = countFilled();
 		for (; row < rows; row += 1) {
-			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, smallFont);
+			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, actionMenu);
 		}
 		return finishBuild();
 	}
@@ -8781,8 +8809,8 @@ public final class GameView extends GameCanvas implements Runnable {
 				// Two choice rows whose col values 16 and 17 are the ids this method also handles.
 				// Any id not listed here yields null.
 				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, anchorSprite);
-				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, smallFont);
-				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, smallFont);
+				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, actionMenu);
+				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, actionMenu);
 				return finishBuild();
 			case 16:
 				return buildOption(id, 9, slot, stringTable, 0, 24, null, getTextAt(23, stringTable, 0));
@@ -8805,7 +8833,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			cmd = backCmd;
 		}
 		beginText(id, 9, label, -2, slot, backCommand, cmd, anchorSprite);
-		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, smallFont);
+		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, actionMenu);
 		return finishBuild();
 	}
 
@@ -8827,7 +8855,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			cancel = null;
 		}
 		beginText(50, 13, null, -3, mode, null, cancel, anchorSprite);
-		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, smallFont);
+		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, actionMenu);
 		BitmapFont menu = finishBuild();
 		menu.setTimeout(60000);
 		return menu;
@@ -10155,7 +10183,9 @@ public final class GameView extends GameCanvas implements Runnable {
         // overwrite them.
         if (prevMode == 0) {
             baseLevels = new int[2];
-            playerPrevPos = new int[2];
+            leaderPosition = playerPos = baseLevels;
+            carPrevPos = new int[2];
+            playerPrevPos = carPrevPos;
         }
         switch (i) {
             case 1:
@@ -10197,9 +10227,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 meter += rotation * 10 / 6;
                             }
                             objectCount = 0;
-                            baseLevels[1] = playerPrevPos[1];
+                            baseLevels[1] = carPrevPos[1];
                             if (!blockedAhead) {
-                                baseLevels[0] = playerPrevPos[0];
+                                baseLevels[0] = carPrevPos[0];
                             }
                             if (velocity > 34133) {
                                 velocity = 34133;
@@ -10241,7 +10271,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
-        System.arraycopy(baseLevels, 0, playerPrevPos, 0, 2);
+        System.arraycopy(baseLevels, 0, carPrevPos, 0, 2);
         int mode = courseIndex;
         switch (mode) {
             case 2:
@@ -10667,7 +10697,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Each update spent ahead of the leader takes 125 off slowdownTimer. When it
                     // runs out, maxSpeed loses 1% and the timer restarts at 500, so 202752 becomes
                     // 200724.
-                    if (baseLevels[1] < playerPosition[1]) {
+                    if (leaderPosition[1] < playerPosition[1]) {
                         slowdownTimer -= 125;
                     }
                     // One-time raise of maxSpeed while the player is less than 81920 beyond
@@ -10691,7 +10721,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // distance from the player to the end of the segment the player is in.
                     // Example: 10000 left, a lead of 15000 and a next segment of 20000 give an
                     // overshoot of 5000, then -15000, so lookahead[0] is 15000.
-                    int relativeZ = playerZ - baseLevels[1];
+                    int relativeZ = playerZ - leaderPosition[1];
                     int remaining = currentLength - segmentOffset;
                     int index = this.segmentIndex;
                     if (relativeZ >= remaining) {
@@ -10780,7 +10810,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         } else {
                             currentRound = position;
                         }
-                    } else if (baseLevels[1] >= playerPosition[1]) {
+                    } else if (leaderPosition[1] >= playerPosition[1]) {
                         setStage(1);
                     }
                     // Falling within 16384 of cameraZ costs one place, never going below 0, and
@@ -11119,7 +11149,7 @@ public final class GameView extends GameCanvas implements Runnable {
         start[1] = 0;
         start[2] = 16384;
         int drawIndex = this.segmentIndex;
-        int row = baseLine2;
+        int row = viewSize;
         int depth = 16384;
         int travelled = 0;
         int clamped = 0;
@@ -11208,7 +11238,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 short[] centers = this.carIds;
                 rowOffset = segOffset + along;
                 int travelledNext = travelled + (rowOffset - previousOffset);
-                int rowIndex = baseLine2 - row;
+                int rowIndex = viewSize - row;
                 int screenX;
                 // On hills the point is rebuilt with its rise so that the road centre follows the
                 // hill; on flat segments a straight step along forwardAxis is enough.
@@ -11276,8 +11306,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                             int[] back = scaleVector(forwardAxis, along - 81920, allocVector());
                                             int[] corner = addVector(start, back, back);
                                             int top;
-                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > baseLine2) {
-                                                top = baseLine2;
+                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > viewSize) {
+                                                top = viewSize;
                                             }
                                             // Six ints per rectangle: 0, 255, 0, the top y
                                             // viewTop() + row, 128, and the height top - row.
@@ -11819,7 +11849,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							}
 							char[] text = getTextAt(textIndex, stringTable, 0);
 							graphics.setColor(0x000000);
-							smallFont.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
+							actionMenu.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					break;
