@@ -691,7 +691,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int speedBoost;
     int balance;
     int bottomBadgeId;
-    int cameraLag;
+    int rivalSpeed;
     int bonus;
 
     // --- Instance Methods ---
@@ -1136,16 +1136,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int curve = deltaValues[currentSlot()];
                 if (curve != 0) {
                     int target = bankCount + divFixed(maxDepth, Math.abs(curve) + 4096);
-                    if (cameraLag > target) {
-                        cameraLag = target;
+                    if (rivalSpeed > target) {
+                        rivalSpeed = target;
                     }
                 } else {
-                    cameraLag += coinCount * 100 / 1000;
-                    if (cameraLag > maxDepth) {
-                        cameraLag = maxDepth;
+                    rivalSpeed += coinCount * 100 / 1000;
+                    if (rivalSpeed > maxDepth) {
+                        rivalSpeed = maxDepth;
                     }
                 }
-                carEnd[1] += cameraLag * 100 / 1000;
+                carEnd[1] += rivalSpeed * 100 / 1000;
                 // balance leans into the bend by 307 a frame up to 857, and back to 0 on a
                 // straight; the lean picks one of seven frames.
                 if (curve != 0) {
@@ -1192,14 +1192,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // A spun rival loses 5.0 of speed a frame and slides along its lean until it
                 // stops or leaves the road.
                 System.arraycopy(carEnd, 0, carHeading, 0, 2);
-                cameraLag -= 20480;
-                if (cameraLag < 0) {
-                    cameraLag = 0;
+                rivalSpeed -= 20480;
+                if (rivalSpeed < 0) {
+                    rivalSpeed = 0;
                 }
-                step = cameraLag * 100 / 1000;
+                step = rivalSpeed * 100 / 1000;
                 carEnd[0] += mulFixed(computeSin(balance), step);
                 if (carEnd[0] < -16384 || carEnd[0] > 16384) {
-                    cameraLag = 0;
+                    rivalSpeed = 0;
                 }
                 carEnd[1] += step;
                 speed = 6;
@@ -1261,7 +1261,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         carEnd = new int[2];
                         carHeading = new int[2];
                         active2 = true;
-                        cameraLag = 0;
+                        rivalSpeed = 0;
                         balance = 0;
                         speed = 0;
                         anchorLevel = -1;
@@ -1295,11 +1295,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (n2 != 3) {
                     carEnd[1] = carPositions[1] + 221184;
                     carHeading[1] = carPositions[1] + 221184;
-                    cameraLag = distanceCovered;
+                    rivalSpeed = distanceCovered;
                 } else {
                     carEnd[1] = baseY + 16384;
                     carHeading[1] = baseY + 16384;
-                    cameraLag = 102400;
+                    rivalSpeed = 102400;
                 }
                 int n3 = carPositions[0];
                 int n4 = carSize[0] / 2;
@@ -1790,7 +1790,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 4:
               if (step == 2)
               {
-                this.logoImage = BitmapFont.loadImage("/licensor.png");
+                this.carImage = BitmapFont.loadImage("/licensor.png");
                 this.backgroundImage = BitmapFont.loadImage("/splash.png");
                 this.count = 10;
               }
@@ -2800,18 +2800,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Whatever the player loses, the rival gains.
                 if ((i12 < i1) && (i12 > -i1))
                 {
-                  int i9 = this.distanceCovered - this.cameraLag;
+                  int i9 = this.distanceCovered - this.rivalSpeed;
                   if ((i9 < 0) && (i9 > -34133))
                     i9 = -34133;
                   else if ((i9 > 0) && (i9 < 34133))
                     i9 = 34133;
                   this.distanceCovered -= i9;
-                  this.cameraLag += i9;
+                  this.rivalSpeed += i9;
                   // Only a difference beyond 34133 spins the car. The rival then takes the
                   // player's speed, and balance is set by which side was hit.
                   if ((i9 < -34133) || (i9 > 34133))
                   {
-                    this.cameraLag = this.distanceCovered;
+                    this.rivalSpeed = this.distanceCovered;
                     this.balance = (i12 > 0 ? -1965 : 1965);
                     setSubState(5);
                   }
@@ -2840,7 +2840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int i9 = mulFixed(this.distanceCovered, i10) / 1000;
                 this.cursorX = i9 + this.cursorX;
                 this.carPositions[1] += i9;
-                int i11 = mulFixed(this.cameraLag, i10) / 1000;
+                int i11 = mulFixed(this.rivalSpeed, i10) / 1000;
                 this.carEnd[1] += i11;
               }
             }
@@ -5240,7 +5240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 6: {
                 this.backgroundImage = null;
-                this.logoImage = null;
+                this.carImage = null;
                 if (exiting) {
                     saveSettings(-1);
                 }
@@ -6666,7 +6666,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[] moreAboveText;
     private char[] hudChars;
     int highlightedRow;
-    Image logoImage;
+    Image carImage;
 
     /**
      * Draws the given screen according to its type. Types 1, 3, 4, 7, 8, 10, 11, 12 and 15 are
@@ -7069,7 +7069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (blinkOn2) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
-                    int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getHeight();
+                    int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
                     drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                 }
                 break;
@@ -7077,9 +7077,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 208, 208);
-                    graphics.drawImage(logoImage, 104 - logoImage.getWidth() / 2, 104 - logoImage.getHeight() / 2, 20);
+                    graphics.drawImage(carImage, 104 - carImage.getWidth() / 2, 104 - carImage.getHeight() / 2, 20);
                     if (blinkOn2) {
-                        int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getHeight();
+                        int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
                         drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
                     // The hint sits one and a half line heights above the screen bottom. It is
@@ -8711,7 +8711,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // again on stateB.
             case 6:
                 backgroundImage = null;
-                logoImage = null;
+                carImage = null;
                 // falls through
             case 5:
             case 10:
