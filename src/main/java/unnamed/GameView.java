@@ -328,6 +328,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int countdown2;
     private Image backImage;
+    private Image titleImage;
     private Object cancelStyle;
     private Object dataStore2;
     private Object emptyLabel;
@@ -1085,8 +1086,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // countdown to 10.
                                 if (step != 2) {
                                     this.helpTable = this.loadText(1);
-                                    if (this.backImage == null) {
+                                    if (this.titleImage == null) {
                                         this.backImage = BitmapFont.loadImage("/title.png");
+                                        this.titleImage = this.backImage;
                                     }
                                     BitmapFont.clearCache();
                                     break;
