@@ -20,13 +20,13 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends GameCanvas implements Runnable {
    private volatile boolean rallyPending;
    volatile int pauseTicks;
-   private Object lock;
+   private Object lock;           // 绘制同步锁
    public static int selectedIndex = -1;
    public static int[][] entries;
    public static int frameCount;
    static int barRightCenter;
    protected int viewWidth;
-   protected int viewHeight;
+   private int viewHeight;
    private int screenIndex;
    private char[][] lines;
    private Vector queue;
@@ -44,8 +44,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int count;
    private char[][] menuLines;
    private int menuIndex;
-   private int[] lapTimes;
-   private char[][] helpLines;
+   int[] lapTimes;
+   char[][] helpLines;
    private BitmapFont logoSprite;
    private boolean fadeActive;
    private String statusText;
@@ -53,7 +53,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int fadeLevel;
    private boolean autoRetry;
    private int[] palette;
-   private String titleText;
+   String titleText;
    private long startTime;
    private StringBuffer textBuffer;
    private int bestDistance;
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private short[] yCoords;
    private int jumpHeight;
    private int cursorX;
-   private int offsetX;
+   int offsetX;
    private int checkpoint;
    private int lineCount;
    private int pageIndex;
@@ -122,13 +122,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int goalTime;
    private int[] laneX;
    private int ghostIndex;
-   private boolean finished;
+   boolean finished;
    private int textWidth;
    private short[] ghostFrames;
    private int[] sectionTimes;
    private int pathIndex;
    private char[][] hudText;
-   private int bestSlot;
+   int bestSlot;
    private BitmapFont bossSprite;
    private char[][] creditLines;
    private int brakeTimer;
@@ -141,7 +141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private boolean showHints;
    private int boxHeight;
    private int boxY;
-   private Image backgroundImage;
+   Image backgroundImage;
    private boolean needsRedraw;
    private Image overlayImage;
    private int frontX;
@@ -238,7 +238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int highScore;
    int timeLeft;
    int timeBonus;
-   int currentIndex;
+   private int currentIndex;
    int[] rankTable;
    int playerX;
    int playerY;
@@ -294,7 +294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    boolean commandsVisible;
    int attemptCount;
    int bestScore;
-   int distance;
+   private int distance;
    int[] averages;
    Object soundPlayer;
    int[] keyMap;
@@ -302,7 +302,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int keyIndex;
    int menuOffset;
    int menuScroll;
-   int commandsLeft;
+   private int commandsLeft;
    int damping;
    int speedLevel;
    int currentSlide;
@@ -658,7 +658,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Vector eventQueue;
     private int maxDepth;
     private int cooldown;
-    private int baseDistance;
+    int baseDistance;
     private int anchorLevel;
     private int cameraHeight;
     private int invulnerable;
@@ -691,7 +691,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int speedBoost;
     int balance;
     int bottomBadgeId;
-    int cameraLag;
+    int rivalSpeed;
     int bonus;
 
     // --- Instance Methods ---
@@ -1136,16 +1136,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int curve = deltaValues[currentSlot()];
                 if (curve != 0) {
                     int target = bankCount + divFixed(maxDepth, Math.abs(curve) + 4096);
-                    if (cameraLag > target) {
-                        cameraLag = target;
+                    if (rivalSpeed > target) {
+                        rivalSpeed = target;
                     }
                 } else {
-                    cameraLag += coinCount * 100 / 1000;
-                    if (cameraLag > maxDepth) {
-                        cameraLag = maxDepth;
+                    rivalSpeed += coinCount * 100 / 1000;
+                    if (rivalSpeed > maxDepth) {
+                        rivalSpeed = maxDepth;
                     }
                 }
-                carEnd[1] += cameraLag * 100 / 1000;
+                carEnd[1] += rivalSpeed * 100 / 1000;
                 // balance leans into the bend by 307 a frame up to 857, and back to 0 on a
                 // straight; the lean picks one of seven frames.
                 if (curve != 0) {
@@ -1192,14 +1192,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // A spun rival loses 5.0 of speed a frame and slides along its lean until it
                 // stops or leaves the road.
                 System.arraycopy(carEnd, 0, carHeading, 0, 2);
-                cameraLag -= 20480;
-                if (cameraLag < 0) {
-                    cameraLag = 0;
+                rivalSpeed -= 20480;
+                if (rivalSpeed < 0) {
+                    rivalSpeed = 0;
                 }
-                step = cameraLag * 100 / 1000;
+                step = rivalSpeed * 100 / 1000;
                 carEnd[0] += mulFixed(computeSin(balance), step);
                 if (carEnd[0] < -16384 || carEnd[0] > 16384) {
-                    cameraLag = 0;
+                    rivalSpeed = 0;
                 }
                 carEnd[1] += step;
                 speed = 6;
@@ -1261,7 +1261,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         carEnd = new int[2];
                         carHeading = new int[2];
                         active2 = true;
-                        cameraLag = 0;
+                        rivalSpeed = 0;
                         balance = 0;
                         speed = 0;
                         anchorLevel = -1;
@@ -1295,11 +1295,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (n2 != 3) {
                     carEnd[1] = carPositions[1] + 221184;
                     carHeading[1] = carPositions[1] + 221184;
-                    cameraLag = distanceCovered;
+                    rivalSpeed = distanceCovered;
                 } else {
                     carEnd[1] = baseY + 16384;
                     carHeading[1] = baseY + 16384;
-                    cameraLag = 102400;
+                    rivalSpeed = 102400;
                 }
                 int n3 = carPositions[0];
                 int n4 = carSize[0] / 2;
@@ -1339,6 +1339,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
  */
 
   static int barWidth;
+  static int trackOffset;
 
   protected int blockX;
 
@@ -1376,7 +1377,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private byte[] byteBuffer;
 
-  private int columnCount;
+  int columnCount;
 
   private byte[] effectCodes;
 
@@ -1395,8 +1396,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private char[][] headingText;
 
   private BitmapFont leftMenu;
+  private BitmapFont regularFont;
 
   private BitmapFont backCommand;
+  private BitmapFont highlightFont;
 
   private int charWidthMax;
 
@@ -1481,10 +1484,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public int activeTimer;
 
   public byte[][] blobs;
+  public byte[][] soundData;
 
   public String[] musicTypes;
+  public String[] soundTypes;
 
   public int[] musicLoops;
+  public int[] soundLoops;
 
   public boolean flagged;
 
@@ -1717,7 +1723,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.focusIndex = 15;
               this.focusIndex = 8;
               this.leftMenu = new BitmapFont(72, false);
+              this.regularFont = this.leftMenu;
               this.backCommand = new BitmapFont(73, false);
+              this.highlightFont = this.backCommand;
               char[] arrayOfChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
@@ -1782,7 +1790,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 4:
               if (step == 2)
               {
-                this.logoImage = BitmapFont.loadImage("/licensor.png");
+                this.carImage = BitmapFont.loadImage("/licensor.png");
                 this.backgroundImage = BitmapFont.loadImage("/splash.png");
                 this.count = 10;
               }
@@ -1801,13 +1809,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
               String[] arrayOfString = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
               int k = arrayOfString.length / 2;
               this.blobs = new byte[k][];
+              this.soundData = this.blobs;
               this.musicTypes = new String[k];
+              this.soundTypes = this.musicTypes;
               this.musicLoops = new int[k];
+              this.soundLoops = this.musicLoops;
               for (int i4 = 0; i4 < k; i4++)
                 this.musicLoops[i4] = 1;
               this.clipX = -1;
               this.clipWidth = -1;
-              this.soundLock = new Object();
+              this.holder = new Object();
+              this.soundLock = this.holder;
               for (int i5 = 0; i5 < arrayOfString.length; i5 += 2)
               {
                 if (arrayOfString[i5] == "")
@@ -2443,8 +2455,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.alternateCommand = labelAt(31, this.headingText, 0);
               labelAt(38, this.headingText, 0);
               this.bitmapE = labelAt(30, this.headingText, 0);
-              this.scrollUpMark = labelAt(36, this.headingText, 0);
-              this.scrollDownMark = labelAt(37, this.headingText, 0);
+              this.moreAboveText = labelAt(36, this.headingText, 0);
+              this.hudChars = labelAt(37, this.headingText, 0);
+              this.scrollUpMark = this.moreAboveText;
+              this.scrollDownMark = this.hudChars;
               break;
             case 18:
               // Ids 72 and 73 are the same ids the setup step builds text sequences and measures
@@ -2786,18 +2800,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Whatever the player loses, the rival gains.
                 if ((i12 < i1) && (i12 > -i1))
                 {
-                  int i9 = this.distanceCovered - this.cameraLag;
+                  int i9 = this.distanceCovered - this.rivalSpeed;
                   if ((i9 < 0) && (i9 > -34133))
                     i9 = -34133;
                   else if ((i9 > 0) && (i9 < 34133))
                     i9 = 34133;
                   this.distanceCovered -= i9;
-                  this.cameraLag += i9;
+                  this.rivalSpeed += i9;
                   // Only a difference beyond 34133 spins the car. The rival then takes the
                   // player's speed, and balance is set by which side was hit.
                   if ((i9 < -34133) || (i9 > 34133))
                   {
-                    this.cameraLag = this.distanceCovered;
+                    this.rivalSpeed = this.distanceCovered;
                     this.balance = (i12 > 0 ? -1965 : 1965);
                     setSubState(5);
                   }
@@ -2826,7 +2840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int i9 = mulFixed(this.distanceCovered, i10) / 1000;
                 this.cursorX = i9 + this.cursorX;
                 this.carPositions[1] += i9;
-                int i11 = mulFixed(this.cameraLag, i10) / 1000;
+                int i11 = mulFixed(this.rivalSpeed, i10) / 1000;
                 this.carEnd[1] += i11;
               }
             }
@@ -3293,6 +3307,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private long lastTime;
     private boolean textDirty;
     private int[] textIndex;
+    private int[] frameData;
     private int scrollOffset;
     private int selectedRow;
     private BitmapFont[] screens;
@@ -3302,6 +3317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int cursorPos;
     public boolean storageAvailable;
     public Object soundLock;
+    public Object holder;
     public int currentTrack;
     public int trackPriority;
     boolean menuVisible;
@@ -3333,6 +3349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // included. For example, with a pair of 40 and 52, block 3 takes lines 40 to 51, which
             // is 12 lines.
             this.textIndex = new int[stream.readShort() << 1];
+            this.frameData = this.textIndex;
             for (int i = 0; i < this.textIndex.length; i++) {
                 this.textIndex[i] = stream.readInt();
             }
@@ -3558,8 +3575,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 if (this.player == null) {
                     try {
-                        // blobs and musicTypes must both have an entry at this track index.
-                        this.player = Manager.createPlayer(new ByteArrayInputStream(this.blobs[track]), this.musicTypes[track]);
+                        // soundData and soundTypes must both have an entry at this track index.
+                        this.player = Manager.createPlayer(new ByteArrayInputStream(this.soundData[track]), this.soundTypes[track]);
                         this.player.realize();
                         this.player.prefetch();
                     } catch (Exception e) {
@@ -3573,7 +3590,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     try {
                         // The loop count follows the MMAPI convention, where -1 loops
                         // indefinitely.
-                        this.player.setLoopCount(this.musicLoops[track]);
+                        this.player.setLoopCount(this.soundLoops[track]);
                         this.player.start();
                         // The track and its priority are recorded only after start succeeds. A
                         // failed start leaves the previous values in place.
@@ -5155,7 +5172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
     }
 
-    protected char[] buffer;  // Буфер символов (используется при форматировании текста).
+    protected char[] buffer;
     char[][] footerLines;
     BitmapFont menuState;
 
@@ -5223,7 +5240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 6: {
                 this.backgroundImage = null;
-                this.logoImage = null;
+                this.carImage = null;
                 if (exiting) {
                     saveSettings(-1);
                 }
@@ -5856,7 +5873,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private short[] frameIndexes;
     private int[] indexes;
     private short[] counters;
-    public int pendingState;
+    private int pendingState;
     public char[] newChar;
     int carEquippedIndex;
     int carUpgradeIndex;
@@ -6646,8 +6663,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[][] menuCaption;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
+    private char[] moreAboveText;
+    private char[] hudChars;
     int highlightedRow;
-    Image logoImage;
+    Image carImage;
 
     /**
      * Draws the given screen according to its type. Types 1, 3, 4, 7, 8, 10, 11, 12 and 15 are
@@ -6822,7 +6841,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (highlighted == 0) {
-                                            font = this.leftMenu;
+                                            font = this.regularFont;
                                         } else {
                                             font = backCommand;
                                         }
@@ -6938,12 +6957,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (screenId == 24 && itemId == 11 || screenId == 26 && itemId == 14 || screenId == 27 && itemId == 14
                                             || screenId == 7 && itemId == 1 || screenId == 69 && itemId == 6) {
                                         char[] mark = labelAt(31, headingText, 0);
-                                        int markWidth = backCommand.charsWidth(mark, 0, mark.length);
-                                        backCommand.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
+                                        int markWidth = highlightFont.charsWidth(mark, 0, mark.length);
+                                        highlightFont.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
                                         backCommand.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
                                     } else {
                                         char[] mark = labelAt(32, headingText, 0);
-                                        backCommand.drawChars(graphics, mark, 0, 1, 0, markY, 20);
+                                        highlightFont.drawChars(graphics, mark, 0, 1, 0, markY, 20);
                                     }
                                 }
                                 y += lines.length * rowStep;
@@ -6955,14 +6974,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // outside the list area are visible.
                         graphics.setClip(0, 0, 208, 208);
                         graphics.setColor(0);
-                        int arrowWidth = backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length);
+                        int arrowWidth = highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                         if (showUp != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
+                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
                         }
                         if (showDown != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
                         }
                     }
                     if (screen.getType() == 8) {
@@ -6976,7 +6995,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // 2 commands, regularHeight 10, 2 footer lines gives 208-12-24-3-23 = 146.
                         int footerY = 208 - highlightHeight - commandsHeight - 3 - (footerLines.length * (regularHeight + 3) - 3);
                         for (int line = 0; line < footerLines.length; line++) {
-                            this.leftMenu.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
+                            this.regularFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
                             footerY += regularHeight + 3;
                         }
                     }
@@ -6997,7 +7016,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Every text line counts with a 3 px gap, including the last, when deciding
                     // whether the text must scroll.
                     int textHeight = screen.getLines()[0].length * (regularHeight + 3);
-                    int arrowX = (208 - backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
+                    int arrowX = (208 - highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
                     // Type 9 ignores the top margin and starts at the screen top.
                     if (screen.getType() == 9) {
                         top = 0;
@@ -7014,10 +7033,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (textHeight > this.viewHeight) {
                         drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
                         if (!isAtTop()) {
-                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
+                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
                         if (!hasMoreTime() && textHeight > this.viewHeight) {
-                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
                         } else if (screen.getType() == 9) {
                             leftLabel = null;
                         }
@@ -7050,7 +7069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (blinkOn2) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
-                    int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getHeight();
+                    int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
                     drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                 }
                 break;
@@ -7058,9 +7077,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 208, 208);
-                    graphics.drawImage(logoImage, 104 - logoImage.getWidth() / 2, 104 - logoImage.getHeight() / 2, 20);
+                    graphics.drawImage(carImage, 104 - carImage.getWidth() / 2, 104 - carImage.getHeight() / 2, 20);
                     if (blinkOn2) {
-                        int captionY = (208 + logoImage.getHeight() >> 1) + backCommand.getHeight();
+                        int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
                         drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
                     // The hint sits one and a half line heights above the screen bottom. It is
@@ -7616,11 +7635,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // With every side marker unset, the ground is one rectangle. Otherwise drawProgressBar
         // fills each side.
         if (this.bottomMarkId == -1 && !this.dirty2 && this.enemyCount == -1 && this.angle == -1 && !this.bottomPressed && this.lastX == -1) {
-            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.barWidth - this.columnCount);
+            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.trackOffset - this.columnCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
         else {
-            final int gap = this.viewLeft() + GameScreen.barWidth - this.columnCount - this.endTime + 1;
+            final int gap = this.viewLeft() + GameScreen.trackOffset - this.columnCount - this.endTime + 1;
             if (gap > 0) {
                 graphics.fillRect(0, this.endTime, 208, gap);
             }
@@ -7639,7 +7658,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.drawProgressBar(graphics, this.angle, this.lastX, this.bottomPressed, 1, direction);
         }
         int row = 0;
-        final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
+        final int baseRowY = this.viewLeft() + GameScreen.trackOffset - 2;
         while (row < this.columnCount) {
             final int centerX = this.baseY2 + this.sampleBuf[row];
             final byte kind = this.kinds[row];
@@ -7943,7 +7962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawProgressBar(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
         int top;
         if (startRow == -1) {
-            top = this.viewLeft() + GameScreen.barWidth - this.columnCount;
+            top = this.viewLeft() + GameScreen.trackOffset - this.columnCount;
         }
         else {
             top = this.viewLeft() + startRow;
@@ -7955,7 +7974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 0;
         }
         else if (endRow == -1) {
-            height = 208 - this.viewLeft() + GameScreen.barWidth - this.columnCount;
+            height = 208 - this.viewLeft() + GameScreen.trackOffset - this.columnCount;
         }
         else {
             height = this.viewLeft() + endRow - top;
@@ -8692,7 +8711,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // again on stateB.
             case 6:
                 backgroundImage = null;
-                logoImage = null;
+                carImage = null;
                 // falls through
             case 5:
             case 10:
@@ -9424,7 +9443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void stopTrack(int point, boolean isDown) {
-		synchronized (soundLock) {
+		synchronized (holder) {
 			// Acts only on the clip currently held in clipX. Errors from the player are ignored.
 			if (point >= 0 && point == clipX) {
 				try {
@@ -10121,7 +10140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final synchronized void pauseGame() {
-		if (soundLock != null) {
+		if (holder != null) {
 			resetBlock();
 		}
 		// A value of 2 is left alone, so resuming never overwrites it.
@@ -10416,6 +10435,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // These statics are shared by every instance. They must be set before the perspective
         // helpers run, since those divide by barWidth. 16384 is 4.0 and -20480 is -5.0 in 20.12.
         barWidth = 176;
+        trackOffset = barWidth;
         barLeftCenter = 0;
         barRightCenter = 16384;
         baseY = -20480;
@@ -10683,9 +10703,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] labelAt(int row, char[][] labels, int handle) {
-        // textIndex[handle * 2] is the first row number of that label table, so row is absolute.
+        // frameData[handle * 2] is the first row number of that label table, so row is absolute.
         // An empty entry is replaced by a fixed marker string so it still shows on screen.
-        char[] label = labels[row - textIndex[handle << 1]];
+        char[] label = labels[row - frameData[handle << 1]];
         if (label.length == 0) {
             return "!MTF!".toCharArray();
         }
