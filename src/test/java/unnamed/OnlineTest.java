@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -259,7 +262,7 @@ public class OnlineTest {
   }
 
   @Test
-  public void t9_failedUploadIsKeptAndGoesFirstNextTimeAndTheLobbyIsUnreachable() throws Exception {
+  public void t9_failedUploadIsKeptInRecordAAndGoesFirstAndTheLobbyIsUnreachable() throws Exception {
     server.destroy();
     server.waitFor();
     Emulator.waitForScreen(6, 20000);
@@ -280,6 +283,27 @@ public class OnlineTest {
     Emulator.press(-6); // the total waits behind the kept time, which fails again
     Emulator.waitForScreen(75, 20000);
     assertEquals(time, game.listItemSize);
+    for (int i = 0; i < 10 && game.menuId != 27; i++) {
+      Emulator.press(-5);
+    }
+    Emulator.waitForScreen(27, 20000);
+    Emulator.press(-5); // the next race saves record "a" with the kept time in it
+    Emulator.waitForScreen(31, 20000);
+    select(9);
+    finishRace();
+    Emulator.waitForScreen(76, 30000);
+    ByteArrayOutputStream kept = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(kept);
+    out.writeInt(time);
+    out.writeUTF(game.itemSize);
+    out.writeUTF("rally1");
+    RecordStore store = RecordStore.openRecordStore("a", false);
+    String record = new String(store.getRecord(1), "ISO-8859-1");
+    store.closeRecordStore();
+    assertTrue(record.indexOf(new String(kept.toByteArray(), "ISO-8859-1")) != -1);
+    Emulator.press(-7); // no upload now
+    Emulator.waitForScreen(74, 20000);
+    Emulator.press(-7);
     for (int i = 0; i < 10 && game.menuId != 27; i++) {
       Emulator.press(-5);
     }
