@@ -5709,7 +5709,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
                 if (chasing) {
-                    hudSprite.drawFrame(g, overlayFrame, -1, freqX, freqY);
+                    hudSprite.drawFrame(g, beatOffset, -1, freqX, freqY);
                 }
                 if (!demoMode) {
                     switch (this.state) {
