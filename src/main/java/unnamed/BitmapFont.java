@@ -41,7 +41,7 @@ public final class BitmapFont {
     Image image = (Image) imageCache.get(path);
     if (image == null) {
       try {
-        image = Image.createImage(path);
+        image = Image.createImage(BitmapFont.class.getResourceAsStream(path));
       } catch (IOException e) {
         throw new RuntimeException(path + ": " + e);
       }
