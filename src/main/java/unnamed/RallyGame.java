@@ -9523,7 +9523,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         fromTime = baseLevels[section - 1];
                         fromPos = 0;
                     }
-                    int span = baseLevels[section] - fromTime;
+                    int span = Math.max(1, baseLevels[section] - fromTime);
                     boxB[1] = sectionStart + fromPos + GameCanvas.fixedMul(barLevels[section] - fromPos, Math.min(4096, (currentTime - fromTime << 12) / span));
                 }
                 break;

@@ -12,7 +12,7 @@ public class CareerTest {
 
   @Test
   public void aCareerRaceAwardsPointsSavesThemAndUnlocksTheNextTrack() throws Exception {
-    RallyGame game = RaceDriver.boot("/race.jad");
+    RallyGame game = RaceDriver.boot("/offline.jad");
     Emulator.press(-5); // new career
     Emulator.waitForScreen(22, 5000);
     RaceDriver.type("2");

@@ -9,7 +9,7 @@ public class ChampionshipTest {
 
   @Test
   public void aLastPlaceOnTheLastTrackEndsTheChampionship() throws Exception {
-    RallyGame game = RaceDriver.boot("/race.jad");
+    RallyGame game = RaceDriver.boot("/offline.jad");
     Emulator.press(-5); // new career
     Emulator.waitForScreen(22, 5000);
     RaceDriver.type("2");

@@ -10,7 +10,7 @@ public class CheatCodeTest {
 
   @Test
   public void codesToggleVibrationForgetTheNicknameAndEndACareerRace() throws Exception {
-    RallyGame game = RaceDriver.boot("/race.jad");
+    RallyGame game = RaceDriver.boot("/offline.jad");
     boolean vibration = game.flipped;
     RaceDriver.type("#7469");
     assertEquals(!vibration, game.flipped);

@@ -18,7 +18,7 @@ final class RaceDriver {
 
   /** From the main menu of a first run: arcade, the first driver; stops on the track choice (26). */
   static RallyGame toTrackChoice() throws Exception {
-    RallyGame game = boot("/race.jad");
+    RallyGame game = boot("/offline.jad");
     Emulator.press(-2);
     Emulator.press(-5);
     Emulator.waitForScreen(24, 5000);
