@@ -553,7 +553,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (!isRequestComplete()) {
                         pollRequest();
                         if (isRequestComplete()) {
-                            card = null;
+                            leftCommand = null;
                             return;
                         }
                     }
@@ -946,7 +946,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // The pending request is dropped as soon as it completes. Only its
                         // completion is needed at this point.
                         if (isRequestComplete()) {
-                            card = null;
+                            leftCommand = null;
                             return;
                         }
                     }
@@ -6180,7 +6180,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                 // A type-7 screen clears card once it is scrolled to the bottom, unless c is 13.
                 if (f.getType() == 7 && c != 13 && atBottom()) {
-                    card = null;
+                    leftCommand = null;
                 }
                 drawFooter(g, f.getFooter(), true);
                 return;
@@ -6216,14 +6216,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (!atBottom() && placeForMore > listHeight) {
                         highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
                     } else if (f.getType() == 9) {
-                        card = null;
+                        leftCommand = null;
                     }
                 } else {
                     int blockY = sx + listHeight / 2 - placeForMore / 2;
                     drawTextBlock(g, normalFont, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
                             false);
                     if (f.getType() == 9 || f.getType() == 2) {
-                        card = null;
+                        leftCommand = null;
                     }
                 }
                 char[][] footer = f.getFooter();
@@ -7571,7 +7571,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // ---- canvas infrastructure: lifecycle, loop, input, menu tick, texts, sound, records, online ----
     int menuId;
     BitmapFont stack;
-    Object card;
     short[] shortBuffer;
     int maxItems;
     int selectedRow;
