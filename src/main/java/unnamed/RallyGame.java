@@ -6576,7 +6576,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     Object okCmd = this.okCommand;
                     Object backCmd = this.backCommand;
-                    int table = stack.getSelectedIndex();
+                    int table = stack.getSelected();
                     beginScreen(14, 7, getText(levelNameOffset + table, commonTexts, 0), -2, 11, okCmd, backCmd, menuStyle);
                     int length = itemIds[table].length;
                     for (int index = 0; index < length; index++) {

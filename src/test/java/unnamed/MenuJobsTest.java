@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,8 @@ public class MenuJobsTest {
     Emulator.press(-5); // track 1
     Emulator.waitForScreen(14, 5000);
     assertEquals(game.itemIds[1].length, game.stack.getLines().length);
+    assertArrayEquals(game.formatEntryLabel(1, game.itemLabels[1][0], game.itemIds[1][0], true),
+        game.stack.getLines()[0][0]);
     Emulator.press(-7);
     Emulator.waitForScreen(11, 5000);
   }
