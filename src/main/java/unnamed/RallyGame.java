@@ -333,7 +333,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (top == 4) {
             switch (id) {
                 case 69:
-                    if (cmd == backCommand) {
+                    if (cmd == cmdBack) {
                         if (gamePaused) {
                             // Pausing changed the ready flag, so every path out of the pause
                             // dialog restores it with -1 before popping.
@@ -410,7 +410,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Any command other than Clear or Back does nothing here. Back breaks out with
                     // no effect in this method.
                     if (cmd != cmdClear) {
-                        if (cmd != backCommand) {
+                        if (cmd != cmdBack) {
                             return;
                         }
                         break;
@@ -1016,6 +1016,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int idleTicks;
     private char[][] driverNames;
     private BitmapFont hudSprite;
+    // The HUD set and the commands under the names other pieces read them by; set where they load.
+    private BitmapFont spriteSheet;
+    private Object cmdBack;
+    private Object yesCommand;
+    private Object arrowLeft;
+    private Object clearCommand;
     private int checkpoint;
     private char[][] hudLines;
     private int endDelay;
@@ -1050,8 +1056,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (source != selectCommand) {
                     if (source != backCommand) {
                         // This repeats the test just ruled out above, so this inner branch never
-                        // runs; backCommand is handled in the else branch.
-                        if (source == backCommand) {
+                        // runs; cmdBack is handled in the else branch.
+                        if (source == cmdBack) {
                             if (demoMode) {
                                 inputText = new char[code];
                             }
@@ -1093,7 +1099,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 1: {
                 if (source != cmdYes) {
-                    if (source == noCommand) {
+                    if (source == arrowLeft) {
                         this.setInputEnabled(false);
                     }
                 } else {
@@ -1130,7 +1136,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         registering = true;
                         this.showScreen(22);
                     }
-                } else if (source == noCommand) {
+                } else if (source == arrowLeft) {
                     this.showScreen(6);
                 }
                 break;
@@ -1152,7 +1158,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 } else if (source == altKey) {
                     this.editName();
-                } else if (source == backCommand) {
+                } else if (source == cmdBack) {
                     inputText = new char[code];
                     showScreen(6);
                 }
@@ -1175,7 +1181,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 28: {
-                if (source != backCommand) break;
+                if (source != cmdBack) break;
                 showScreen(26);
                 break;
             }
@@ -1298,7 +1304,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 84: 
                         case 83: {
                             if (source != cmdYes) {
-                                if (source != noCommand) break;
+                                if (source != arrowLeft) break;
                                 this.replaceTop(6);
                                 break;
                             }
@@ -1389,6 +1395,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.roadData = null;
                     this.levelSize = 0;
                     this.onTrack = false;
+                    this.spriteSheet = null;
                     this.hudSprite = null;
                     this.freeResources();
                 }
@@ -1623,7 +1630,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 10: {
                 playSound(5, 0);
                 this.endDelay = 1000;
-                short[] frameData = hudSprite.getData();
+                short[] frameData = spriteSheet.getData();
                 this.bannerIndex = frameData[164];
                 this.clipWidth = frameData[166];
                 this.clipHeight = frameData[167];
@@ -2471,7 +2478,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   break;
                }
                case 13:
-                  this.hudSprite = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
+                  this.spriteSheet = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
+                  this.hudSprite = this.spriteSheet;
                   break;
                case 19:
                   this.resetSlots();
@@ -2491,12 +2499,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.okCommand = this.getText(29, this.texts, 0);
                this.cmdOk = this.okCommand;
                this.backCommand = this.getText(33, this.texts, 0);
+               this.cmdBack = this.backCommand;
                this.selectCommand = this.getText(29, this.texts, 0);
                this.cmdYes = this.getText(29, this.texts, 0);
+               this.yesCommand = this.cmdYes;
                this.noCommand = this.getText(30, this.texts, 0);
+               this.arrowLeft = this.noCommand;
                this.exitCommand = this.getText(30, this.texts, 0);
                this.backCommand2 = this.getText(34, this.texts, 0);
                this.altKey = this.getText(31, this.texts, 0);
+               this.clearCommand = this.altKey;
                this.cmdClear = this.altKey;
                this.getText(38, this.texts, 0);
                this.cmdGo = this.getText(30, this.texts, 0);
@@ -3742,7 +3754,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			int optionCount, char[][] moreModels, char[] heading) {
 		Object cmd = null;
 		if (action == 16 || action == 17 || action == 18) {
-			cmd = backCommand;
+			cmd = cmdBack;
 		}
 		beginScreen(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
 		addItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
@@ -6438,7 +6450,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 return finishScreen();
             case 1:
                 {
-                    beginScreen(1, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
+                    beginScreen(1, 14, null, -2, -1, yesCommand, noCommand, menuStyle);
                     char[][] args = new char[1][];
                     args[0] = Integer.toString(itemCount).toCharArray();
                     int textId;
@@ -6552,7 +6564,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 9:
                 if (hasCatalogUrl()) {
-                    beginScreen(9, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
+                    beginScreen(9, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
                     addItem(9, 0, getText(107, menuTexts, 1), null, -1, textStyle);
                     return finishScreen();
                 }
@@ -6610,7 +6622,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return buildMenuItems(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
                 }
             case 19:
-                beginScreen(19, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
+                beginScreen(19, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
                 addItem(19, 0, getText(111, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             case 20:
@@ -6624,7 +6636,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 21:
                 {
                     isOnlineEnabled();
-                    beginScreen(21, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
+                    beginScreen(21, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
                     addItem(21, 0, getText(177, menuTexts, 1), null, -1, menuStyle);
                     return finishScreen();
                 }
@@ -6648,7 +6660,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     Object rightCommand;
                     if (super.userName.length != 0) {
-                        rightCommand = this.altKey;
+                        rightCommand = this.clearCommand;
                     } else {
                         rightCommand = this.backCommand;
                     }
@@ -6739,7 +6751,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 beginScreen(33, 2, null, -2, -1, this.okCommand, null, menuStyle);
                 return finishScreen();
             case 49:
-                beginScreen(2, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
+                beginScreen(2, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
                 addItem(2, 0, getText(233, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             default:
@@ -7153,7 +7165,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return createPrimaryMenu(85);
                         case 83:
                         case 84:
-                            beginScreen(screenId, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
+                            beginScreen(screenId, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
                             addItem(screenId, 0, getText(226, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 85:
