@@ -13,11 +13,7 @@ public class CareerTest {
   @Test
   public void aCareerRaceAwardsPointsSavesThemAndUnlocksTheNextTrack() throws Exception {
     RallyGame game = RaceDriver.boot("/offline.jad");
-    Emulator.press(-5); // new career
-    Emulator.waitForScreen(22, 5000);
-    RaceDriver.type("2");
-    Emulator.press(-6);
-    Emulator.waitForScreen(24, 5000);
+    RaceDriver.newCareer();
     Emulator.press(-5);
     Emulator.waitForScreen(26, 5000);
     Emulator.press(-5); // no best splits yet: straight into the race

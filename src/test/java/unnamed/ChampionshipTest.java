@@ -10,11 +10,7 @@ public class ChampionshipTest {
   @Test
   public void aLastPlaceOnTheLastTrackEndsTheChampionship() throws Exception {
     RallyGame game = RaceDriver.boot("/offline.jad");
-    Emulator.press(-5); // new career
-    Emulator.waitForScreen(22, 5000);
-    RaceDriver.type("2");
-    Emulator.press(-6);
-    Emulator.waitForScreen(24, 5000);
+    RaceDriver.newCareer();
     RaceDriver.type("#6736"); // unlock all tracks
     Emulator.press(-5);
     Emulator.waitForScreen(26, 5000);

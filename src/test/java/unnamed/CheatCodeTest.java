@@ -17,11 +17,7 @@ public class CheatCodeTest {
     game.usedHintsTmp = "NICK".toCharArray(); // as if a nickname had been stored online
     RaceDriver.type("#3000");
     assertEquals(0, game.usedHintsTmp.length); // the nickname is forgotten (and saved)
-    Emulator.press(-5); // new career
-    Emulator.waitForScreen(22, 5000);
-    RaceDriver.type("2");
-    Emulator.press(-6);
-    Emulator.waitForScreen(24, 5000);
+    RaceDriver.newCareer();
     Emulator.press(-5);
     Emulator.waitForScreen(26, 5000);
     Emulator.press(-5);

@@ -25,8 +25,7 @@ public class MenuRulesTest {
 
   @Before
   public void toMainMenu() throws Exception {
-    game = Menus.game == null ? Menus.start("/rally-offline.jad") : Menus.restart();
-    Menus.toMainMenu();
+    game = Menus.freshMainMenu("/rally-offline.jad");
   }
 
   @Test

@@ -16,6 +16,13 @@ final class Menus {
     return game = Emulator.start(jad);
   }
 
+  /** The game at its main menu: started on the first call in this JVM, restarted after that. */
+  static RallyGame freshMainMenu(String jad) throws Exception {
+    RallyGame started = game == null ? start(jad) : restart();
+    toMainMenu();
+    return started;
+  }
+
   /** First run: default language, sound on, lobby unreachable, offline. */
   static void toMainMenu() throws Exception {
     Emulator.waitFor(new Emulator.Condition() {

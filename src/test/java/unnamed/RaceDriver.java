@@ -7,13 +7,18 @@ final class RaceDriver {
 
   /** Starts the MIDlet with the given JAD and goes through the first-run screens to the main menu. */
   static RallyGame boot(String jad) throws Exception {
-    RallyGame game = Emulator.start(jad);
-    Emulator.waitForScreen(0, 20000);
-    Emulator.press(-5);
-    Emulator.waitForScreen(1, 20000);
-    Emulator.press(-5);
-    Emulator.waitForScreen(6, 20000);
+    RallyGame game = Menus.start(jad);
+    Menus.toMainMenu();
     return game;
+  }
+
+  /** From the main menu: new career, the name "A", the first driver; stops on the track choice (26). */
+  static void newCareer() throws Exception {
+    Emulator.press(-5);
+    Emulator.waitForScreen(22, 5000);
+    type("2");
+    Emulator.press(-6);
+    Emulator.waitForScreen(24, 5000);
   }
 
   /** From the main menu of a first run: arcade, the first driver; stops on the track choice (26). */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.nokia.mid.sound.Sound from the Nokia UI API, a device API that only Nokia
  * phones supply and no package registry serves. It holds only the members GameView calls. It plays
- * nothing: it keeps the tone data and tracks whether the sound is playing, which is all that
- * GameView reads back (getState).
+ * nothing: it tracks whether the sound is playing, which is all that GameView reads back
+ * (getState).
  */
 package com.nokia.mid.sound;
 
@@ -15,25 +15,13 @@ public class Sound {
 
     public static final int SOUND_STOPPED = 1;
 
-    private final byte[] data;
-
-    private final int type;
-
     private int state = SOUND_STOPPED;
 
     public Sound(byte[] data, int type) {
-        if (data == null) {
-            throw new NullPointerException();
-        }
-        this.data = data;
-        this.type = type;
     }
 
     /** Starts the sound; loop is the number of times to play it (0 means forever). */
     public void play(int loop) {
-        if (loop < 0) {
-            throw new IllegalArgumentException();
-        }
         state = SOUND_PLAYING;
     }
 
