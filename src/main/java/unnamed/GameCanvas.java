@@ -358,6 +358,8 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
           sb.append(args[c - '0']);
           copied = i + 1;
           afterDollar = false;
+        } else {
+          afterDollar = false;
         }
       }
       sb.append(text, copied, text.length - copied);

@@ -365,6 +365,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (cmd != cmdYes) {
                         if (id != 71) {
                             stopRace();
+                            if (gamePaused) {
+                                updateReadyFlag(-1);
+                            }
                             releaseResources();
                             popStack();
                             replaceTop(2);
@@ -3994,7 +3997,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int classifyLevel(int index) {
-		if (angleTable[index] != 0) {
+		if (angleTable[index] != 0 || arcLengths[index] != 0) {
 			int angle = angleTable[index];
 			int arc = arcLengths[index];
 			// Left curves get even sign ids and right curves odd ones, from tightest to widest. A
@@ -5256,7 +5259,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
     int segmentStart = -offset;
-    int limit = offset + range;
+    int limit = range;
     int eventCount = eventValues.length;
     while (segmentIndex < ringSize && segmentStart < range) {
         for (int event = 0; event < eventCount; event++) {
@@ -5331,7 +5334,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int probeWidth = (itemArray[probeScale].frameWidth() << 3) / 10;
         // The probe row is accepted when its road edge is no further out than the edge at the top
         // of the run; then one rectangle covers both and the search restarts below the probe.
-        if ((rowCenterX[probeRow] - (probeWidth >> 1) * direction) * direction <= edge * direction) {
+        if ((rowCenterX[probeRow] + (probeWidth >> 1) * direction) * direction <= edge * direction) {
             highWidth = probeWidth;
             graphics.fillRect(edge * side, super.screenHeight - high, super.screenWidth * side + edge * (1 - (side << 1)), high - probe + 1);
             high = probe - 1;
@@ -7514,8 +7517,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             {
                                 // When activation is needed, platforms other than SPR and NXT get
                                 // the confirmation dialog 74. SPR and NXT instead show screen 78
-                                // and start the request directly. In that path screen stays null,
-                                // and finishScreen is not called in this case.
+                                // and start the request directly. In that path screen is the wait
+                                // dialog 50 that openMenu made current; finishScreen is not called.
                                 if (demoMode) {
                                     if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         screen = createSecondaryMenu(74);
@@ -7524,6 +7527,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     }
                                     openMenu(78, 36);
                                     submitScore(getPrimaryTotal(), null, "", true);
+                                    screen = stack;
                                     break;
                                 }
                                 // Without pending activation, the next screen is chosen
@@ -8552,7 +8556,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void setNickname(String nickname) {
-        if (nickname == null || !new String(readyFlag(false)).equals(nickname)) {
+        if (nickname != null && !new String(readyFlag(false)).equals(nickname)) {
             usedHintsTmp = nickname.toCharArray();
             isKeyAccepted(-1);
         }
@@ -9179,7 +9183,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 playerOffset += climb * 125 / 1000;
                 carFrame = 6;
                 if (playerOffset < 2867) {
-                    speed -= 32768;
+                    speed = Math.max(0, speed - 32768);
                 }
                 if (playerOffset <= 0 && climb < 0) {
                     playerOffset = 0;

@@ -297,11 +297,10 @@ public final class RequestQueue implements Runnable
       {    	  
     	  String nick = null;
     	  
-    	  // payload is "pwd|nick" or just "pwd"
+    	  // payload is "pwd|nick", nick empty when none was given
     	  int delim = payload.lastIndexOf('|');
-    	  // The split is on the last '|', so the password itself may contain '|'. A '|' at index 0
-    	  // is kept in the password and leaves nick null.
-    	  if( delim > 0 )
+    	  // The split is on the last '|', so the password itself may contain '|'.
+    	  if( delim >= 0 )
     	  {
     		nick = payload.substring(delim + 1);
     		payload = payload.substring(0, delim );
@@ -361,6 +360,8 @@ public final class RequestQueue implements Runnable
 
 	    if( nick != null )
 	    	pwd = pwd + '|' + nick;
+	    else
+	    	pwd = pwd + '|';
 	    payloads.addElement( pwd );
 	    requestIds.addElement( new Integer( ++requestCounter ) );
 	    notify();

@@ -40,6 +40,27 @@ public class MenuJobsTest {
   }
 
   @Test
+  public void aHelpTextTallerThanTheScreenScrollsLineByLineToItsEnd() throws Exception {
+    char[][] table = (char[][]) RaceDriver.get("fontData");
+    int[] index = (int[]) RaceDriver.get("textIndex");
+    String text = "";
+    for (int i = 0; i < 30; i++) {
+      text += "Brake before the bend. ";
+    }
+    table[24 - index[0]] = text.toCharArray(); // how to play
+    Menus.pick(7);
+    Emulator.waitForScreen(15, 5000);
+    Menus.pick(0);
+    Emulator.waitForScreen(16, 5000);
+    Thread.sleep(500);
+    assertTrue(game.leftCommand != null); // not read to the end yet
+    for (int i = 0; i < 40 && game.leftCommand != null; i++) {
+      Emulator.press(-2);
+    }
+    assertTrue(game.leftCommand == null);
+  }
+
+  @Test
   public void aboutShowsNameVersionAndVendorFromTheJad() throws Exception {
     Menus.pick(8);
     Emulator.waitForScreen(18, 5000);
