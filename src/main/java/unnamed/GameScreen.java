@@ -9284,7 +9284,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Checks whether a key state is active.
 	 * <p>
 	 * With the 0x8000000 bit set, the check reads the flags array and marks an
-	 * active entry as consumed (bit 1); otherwise it reads flagsB. A key without
+	 * active entry as consumed (bit 2, like a held key); otherwise it reads flagsB. A key without
 	 * an active state falls back to its mapped equivalent.
 	 *
 	 * @param flag the key index, optionally combined with 0x8000000
@@ -9323,9 +9323,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		// 4. Mark the (possibly mapped) flag as consumed by setting bit 1 (2)
+		// 4. Mark the (possibly mapped) flag as consumed by setting bit 2 (4)
 		if (clearAfterRead && isActive) {
-			flags[cleanFlag] |= 2;
+			flags[cleanFlag] |= 4;
 		}
 
 		return isActive;
@@ -9424,8 +9424,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		// A press (1) replaces the whole entry and so clears bit 1, which isFlagSet uses as
-		// consumed. A release (2) is OR-ed in and sets that same bit. Codes 12 and 13 are never
+		// A press (1) replaces the whole entry and so clears bit 2, which isFlagSet uses as
+		// consumed. A release (2) is OR-ed in and sets bit 1. Codes 12 and 13 are never
 		// produced here.
 		synchronized (inputLock) {
 			if (code != -1) {
