@@ -6405,6 +6405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 setCamera(78, 36);
                                 selectItem(getCount(), null, "", true);
+                                resultScreen = currentScreen;
                                 break;
                             }
                             // Outside arcade mode, the next id comes from advanceCounter and that
