@@ -7549,7 +7549,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (upperEnd - minY > spaceBelow) {
                                     upperEnd -= shift;
                                     secOffsetU = bottomLimit;
-                                    top = top - shift + 25;
+                                    top = top - shift;
                                     bottomLimit = top;
                                 } else {
                                     secOffsetU = bottomLimit + shift;
