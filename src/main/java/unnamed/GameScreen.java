@@ -7582,7 +7582,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            if (lines[0] != null || lines[2] != null && cursorTarget != null) {
+            if ((lines[0] != null || lines[2] != null) && cursorTarget != null) {
                 graphics.setClip(0, 0, 208, 208);
                 int lineHgt = cursorTarget.getHeight() + 1;
                 int y = 0;
