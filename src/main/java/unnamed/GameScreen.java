@@ -10256,7 +10256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final void setNickname(String s) {
-		if (s == null || !new String(getText(false)).equals(s)) {
+		if (s != null && !new String(getText(false)).equals(s)) {
 			currentText = s.toCharArray();
 			checkInput(-1);
 		}
