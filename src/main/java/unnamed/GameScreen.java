@@ -8132,6 +8132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         copiedUpTo = i + 1;
                         afterDollar = false;
                     }
+                    afterDollar = false;
                 }
                 else {
                     afterDollar = true;
