@@ -6981,8 +6981,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
                         }
                         if (showDown != 0) {
-                            int arrowX = (208 - arrowWidth) / 2;
-                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
+                            int arrowX = (208 - highlightFont.charsWidth(scrollDownMark, 0, scrollDownMark.length)) / 2;
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, areaTop + height - lineHeight, 20);
                         }
                     }
                     if (screen.getType() == 8) {
