@@ -6405,6 +6405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 setCamera(78, 36);
                                 selectItem(getCount(), null, "", true);
+                                resultScreen = currentScreen;
                                 break;
                             }
                             // Outside arcade mode, the next id comes from advanceCounter and that
@@ -6980,8 +6981,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
                         }
                         if (showDown != 0) {
-                            int arrowX = (208 - arrowWidth) / 2;
-                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollUpMark.length, arrowX, areaTop + height - lineHeight, 20);
+                            int arrowX = (208 - highlightFont.charsWidth(scrollDownMark, 0, scrollDownMark.length)) / 2;
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, areaTop + height - lineHeight, 20);
                         }
                     }
                     if (screen.getType() == 8) {
@@ -7548,7 +7549,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (upperEnd - minY > spaceBelow) {
                                     upperEnd -= shift;
                                     secOffsetU = bottomLimit;
-                                    top = top - shift + 25;
+                                    top = top - shift;
                                     bottomLimit = top;
                                 } else {
                                     secOffsetU = bottomLimit + shift;
@@ -7581,7 +7582,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            if (lines[0] != null || lines[2] != null && cursorTarget != null) {
+            if ((lines[0] != null || lines[2] != null) && cursorTarget != null) {
                 graphics.setClip(0, 0, 208, 208);
                 int lineHgt = cursorTarget.getHeight() + 1;
                 int y = 0;
@@ -8131,6 +8132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         copiedUpTo = i + 1;
                         afterDollar = false;
                     }
+                    afterDollar = false;
                 }
                 else {
                     afterDollar = true;
@@ -9284,7 +9286,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Checks whether a key state is active.
 	 * <p>
 	 * With the 0x8000000 bit set, the check reads the flags array and marks an
-	 * active entry as consumed (bit 1); otherwise it reads flagsB. A key without
+	 * active entry as consumed (bit 2, like a held key); otherwise it reads flagsB. A key without
 	 * an active state falls back to its mapped equivalent.
 	 *
 	 * @param flag the key index, optionally combined with 0x8000000
@@ -9323,9 +9325,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		// 4. Mark the (possibly mapped) flag as consumed by setting bit 1 (2)
+		// 4. Mark the (possibly mapped) flag as consumed by setting bit 2 (4)
 		if (clearAfterRead && isActive) {
-			flags[cleanFlag] |= 2;
+			flags[cleanFlag] |= 4;
 		}
 
 		return isActive;
@@ -9424,8 +9426,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		// A press (1) replaces the whole entry and so clears bit 1, which isFlagSet uses as
-		// consumed. A release (2) is OR-ed in and sets that same bit. Codes 12 and 13 are never
+		// A press (1) replaces the whole entry and so clears bit 2, which isFlagSet uses as
+		// consumed. A release (2) is OR-ed in and sets bit 1. Codes 12 and 13 are never
 		// produced here.
 		synchronized (inputLock) {
 			if (code != -1) {
@@ -10255,7 +10257,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final void setNickname(String s) {
-		if (s == null || !new String(getText(false)).equals(s)) {
+		if (s != null && !new String(getText(false)).equals(s)) {
 			currentText = s.toCharArray();
 			checkInput(-1);
 		}
