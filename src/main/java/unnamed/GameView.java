@@ -1513,8 +1513,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             case 10: {
                                 int track = this.eventNumber;
-                                // The element pack is loaded once and kept for later races, even
-                                // if the event changes.
+                                // The element pack is loaded once per race; leaving the race
+                                // (states 2 and 11) drops it, so the next event loads its own.
                                 if (this.iconSprites == null) {
                                     String imgName = null;
                                     String spritePath = null;
@@ -6233,7 +6233,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (textHeight > height) {
                         height -= anchorSprite.getHeight() << 1;
                     }
-                    setupScroll(height, menu.getItemCount(), smallFont.getHeight() + 2, 0, false);
+                    setupScroll(height, menu.getLines()[0].length, smallFont.getHeight() + 2, 0, false);
                     return menu;
                 }
             default:
@@ -6571,11 +6571,11 @@ public final class GameView extends GameCanvas implements Runnable {
                             this.mainFont.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (showDown != 0) {
-                            int arrowX = (128 - arrowWidth) / 2;
-                            this.mainFont.drawChars(graphics, downArrow, 0, upArrow.length, arrowX, top + height - lineHeight, 20);
+                            int arrowX = (128 - this.mainFont.charsWidth(downArrow, 0, downArrow.length)) / 2;
+                            this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, top + height - lineHeight, 20);
                         }
                     }
-                    if (menu.getType() == 8) {
+                    if (menu.getType() == 8 && footerLines != null) {
                         int softKeysHeight;
                         if (menu.getFooter() != null) {
                             softKeysHeight = mainHeight * menu.getFooter().length;
@@ -6631,9 +6631,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
                             this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
-                        } else if (menu.getType() == 9) {
-                            // Type 9 clears continueMarker when its last line is reached, or
-                            // directly when its text fits on screen.
+                        } else if (menu.getType() == 9 || menu.getType() == 2) {
+                            // Types 9 and 2 clear continueMarker when the last line is reached,
+                            // or directly when the text fits on screen.
                             softKeyLeft = null;
                         }
                     } else {
@@ -7317,7 +7317,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void setNickname(String newText) {
-		if (newText == null || !new String(this.getTruncatedText(false)).equals(newText)) {
+		if (newText != null && !new String(this.getTruncatedText(false)).equals(newText)) {
 			this.keyLabel = newText.toCharArray();
 			this.checkReady(-1);
 		}
@@ -9074,7 +9074,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * timers.
      */
     private void showDialog(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
-        this.dialogPages = wrapText(this.anchorSprite, array, 120, null);
+        this.dialogPages = wrapText(this.anchorSprite, array, 120, array2);
         this.finishTimer = finishTimer;
         this.animTimer = animTimer;
     }
@@ -10497,9 +10497,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 animFrame -= 25600;
                 airTime += animFrame * 125 / 1000;
                 animState = 6;
-                // Near the ground, speed drops by 32768 per tick.
+                // Near the ground, speed drops by 32768 per tick, down to 0.
                 if (airTime < 2867) {
-                    velocity -= 32768;
+                    velocity = Math.max(0, velocity - 32768);
                 }
                 // On touchdown the vertical speed is flipped and scaled. bestMove keeps only the
                 // first bounce, while coinCount is still 0.
@@ -10764,10 +10764,10 @@ public final class GameView extends GameCanvas implements Runnable {
                     int nextSlope = lookahead[3];
                     int distanceAhead = lookahead[0];
                     int decelerating = 0;
-                    // When both segments have a slope type other than -1 and 15 and the segment
-                    // end is within brakeDistance, the player moves by an eighth of baseSpeed plus
-                    // a sixth of maxSpeed per gradient unit, and speed is left alone.
-                    if (slope != -1 && slope != 15 && nextSlope != -1 && nextSlope != 15 && (nextSlope == -1 || nextSlope == 15 || distanceAhead <= brakeDistance)) {
+                    // On a segment with a slope type other than -1 and 15 the player moves by an
+                    // eighth of baseSpeed plus a sixth of maxSpeed per gradient unit, and speed is
+                    // left alone; before such a next segment within brakeDistance it brakes.
+                    if (slope != -1 && slope != 15 || nextSlope != -1 && nextSlope != 15 && (nextSlope == -1 || nextSlope == 15 || distanceAhead <= brakeDistance)) {
                         if (slope != -1 && slope != 15) {
                             int step = maxSpeed / 6;
                             int delta = (baseSpeed + step * lookahead[2]) * 125;
@@ -10775,7 +10775,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         } else {
                             decelerating = 1;
                             int step = maxSpeed / 6;
-                            int target = baseSpeed + step * lookahead[2];
+                            int target = baseSpeed + step * lookahead[4];
                             camDelta = target + fixedMul(maxSpeed - target, fixedDiv(distanceAhead, brakeDistance));
                             playerPosition[1] += camDelta * 125 / 1000;
                         }
@@ -11545,7 +11545,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int edge = carIds[lineRow] + (width >> 1) * direction;
             int probeScale = byteTableN[probeRow] >> 1;
             int probeWidth = (tileSprites[probeScale].frameWidth() << 3) / 10;
-            if ((carIds[probeRow] - (probeWidth >> 1) * direction) * direction <= edge * direction) {
+            if ((carIds[probeRow] + (probeWidth >> 1) * direction) * direction <= edge * direction) {
                 graphics.fillRect(edge * rightSide, 128 - line, (rightSide << 7) + edge * (1 - (rightSide << 1)), line - probe + 1);
                 line = probe - 1;
                 lineRow = line - line % 2;
@@ -12259,7 +12259,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					break;
 			}
 			// 左上角文本覆盖层，每行带洋红色底
-			if (labels[0] != null || (labels[2] != null && activePlayer != null)) {
+			if ((labels[0] != null || labels[2] != null) && activePlayer != null) {
 				int y = 0;
 				// The clip is reset so the overlay is never cut by a clip left by the state's
 				// drawing.
