@@ -5245,6 +5245,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     startUpload(78, 36);
                                     uploadScore(getTotalScore(), null, "", true);
+                                    screen = currentItem;
                                     break;
                                 }
                                 int next = getResultScreen();
@@ -6233,7 +6234,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (textHeight > height) {
                         height -= anchorSprite.getHeight() << 1;
                     }
-                    setupScroll(height, menu.getLines()[0].length, smallFont.getHeight() + 2, 0, false);
+                    setupScroll(height, menu.getItemCount(), smallFont.getHeight() + 2, 0, false);
                     return menu;
                 }
             default:
@@ -9046,7 +9047,7 @@ public final class GameView extends GameCanvas implements Runnable {
             flags = bonusSlots;
         }
         // An override entry counts as available as soon as its plain counterpart is. The recursive
-        // call drops the selector bit, so it reads itemFlags, and this early return leaves bit 2
+        // call drops the selector bit, so it reads itemFlags, and this early return leaves the entry
         // unmarked.
         if (override && isAvailable(index)) {
             return true;
@@ -9062,9 +9063,10 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
         // index may now be the parent rather than the entry asked for, so the mark can land on the
-        // ancestor that resolved the lookup.
+        // ancestor that resolved the lookup. The mark is bit 4, the one tested above: a read entry
+        // then counts as held, so one press is taken once.
         if (override && available) {
-            bonusSlots[index] |= 2;
+            bonusSlots[index] |= 4;
         }
         return available;
     }
@@ -9400,6 +9402,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         afterDollar = false;
                         start = i + 1;
                     }
+                    afterDollar = false;
                 } else {
                     afterDollar = true;
                 }
