@@ -295,18 +295,18 @@ public final class RequestQueue implements Runnable
       }
       else if( requestType == submitType )
       {    	  
-    	  String nick = null;
+    	  String password = null;
     	  
-    	  // payload is "pwd|nick", nick empty when none was given
+    	  // payload is "name|password", password empty when none was given
     	  int delim = payload.lastIndexOf('|');
-    	  // The split is on the last '|', so the password itself may contain '|'.
+    	  // The split is on the last '|', so the name itself may contain '|'.
     	  if( delim >= 0 )
     	  {
-    		nick = payload.substring(delim + 1);
+    		password = payload.substring(delim + 1);
     		payload = payload.substring(0, delim );
     	  }
           StringBuffer sb = new StringBuffer();
-          int resp = BitmapFont.submit( payload, nick, sb );
+          int resp = BitmapFont.submit( payload, password, sb );
           
           if( !stopped ) 
           {
@@ -353,16 +353,16 @@ public final class RequestQueue implements Runnable
     notify();
   }
 
-  public final synchronized void requestSubmit( String pwd, String nick, GameCanvas screen) 
+  public final synchronized void requestSubmit( String name, String password, GameCanvas screen) 
   {
 	    types.addElement( submitType );
 	    callbacks.addElement(screen);
 
-	    if( nick != null )
-	    	pwd = pwd + '|' + nick;
+	    if( password != null )
+	    	name = name + '|' + password;
 	    else
-	    	pwd = pwd + '|';
-	    payloads.addElement( pwd );
+	    	name = name + '|';
+	    payloads.addElement( name );
 	    requestIds.addElement( new Integer( ++requestCounter ) );
 	    notify();
   }
