@@ -262,28 +262,28 @@ public final class RequestQueue implements Runnable
       } 
       else if( requestType == scoreType )
       {
-    	  String login = null;
+    	  String key = null;
     	  applyNickname( screen );
-          // The payload is "levelId|nick" or "levelId|nick|login". requestScore always writes at
+          // The payload is "score|replay" or "score|replay|key". requestScore always writes at
           // least one '|', so delim is never -1.
           int delim = payload.indexOf("|");
           int delim2 = payload.indexOf("|", delim + 1);          
-          String nick;
-          int levelId;
+          String replay;
+          int score;
           if( delim2 != -1 ) 
           {
-        	  levelId = Integer.parseInt(payload.substring( 0, delim ) );
-        	  nick = payload.substring( delim + 1, delim2 );
-        	  login = payload.substring( delim2 + 1 );
+        	  score = Integer.parseInt(payload.substring( 0, delim ) );
+        	  replay = payload.substring( delim + 1, delim2 );
+        	  key = payload.substring( delim2 + 1 );
           } 
           else
           {
-        	  levelId = Integer.parseInt(payload.substring( 0, delim ) );
-        	  nick = payload.substring(delim + 1);
+        	  score = Integer.parseInt(payload.substring( 0, delim ) );
+        	  replay = payload.substring(delim + 1);
           }
 
           StringBuffer sb = new StringBuffer();
-          int resp = BitmapFont.fetchScores(levelId, nick, login, sb );
+          int resp = BitmapFont.fetchScores(score, replay, key, sb );
           
           if( !stopped ) 
           {
@@ -367,18 +367,18 @@ public final class RequestQueue implements Runnable
 	    notify();
   }
   
-  public final synchronized int requestScore(int levelId, String nick, String login, GameCanvas screen) 
+  public final synchronized int requestScore(int score, String replay, String key, GameCanvas screen) 
   {
 	    types.addElement(scoreType);
 	    callbacks.addElement(screen);
-	    // A null nick becomes empty, so the payload always has the levelId|nick form.
-	    if( nick == null )
-	    	nick = "";
+	    // A null replay becomes empty, so the payload always has the score|replay form.
+	    if( replay == null )
+	    	replay = "";
 	    
-	    String payload = String.valueOf(levelId) + '|' + nick;
+	    String payload = String.valueOf(score) + '|' + replay;
 	    
-	    if( login != null )
-	    	payload += ( '|' + login );
+	    if( key != null )
+	    	payload += ( '|' + key );
 	    
 	    payloads.addElement(payload);
 	    requestIds.addElement( new Integer( ++requestCounter ) );
