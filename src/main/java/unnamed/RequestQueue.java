@@ -120,17 +120,17 @@ public final class RequestQueue implements Runnable
     	  applyNickname(screen);
         int delim = payload.indexOf("|");
         int delim2 = payload.indexOf("|", delim + 1);
-        String serverUrl = payload.substring(0, delim);
-        int levelType = Integer.parseInt(payload.substring(delim + 1, delim2));
-        int id = Integer.parseInt(payload.substring(delim2 + 1));
-        DataInputStream res = BitmapFont.loadLevel(levelType, id, serverUrl);
+        String key = payload.substring(0, delim);
+        int start = Integer.parseInt(payload.substring(delim + 1, delim2));
+        int count = Integer.parseInt(payload.substring(delim2 + 1));
+        DataInputStream res = BitmapFont.loadLevel(start, count, key);
         
         if (res != null) 
         {
-          BitmapFont level = new BitmapFont();
-          if (level.read(res) > -1 && !stopped)
+          BitmapFont board = new BitmapFont();
+          if (board.read(res) > -1 && !stopped)
           {
-            screen.onLevelLoaded(level);
+            screen.onLevelLoaded(board);
           	// The continue skips the error callback below. Reaching it means the stream was null
           	// or read returned a negative value.
           	continue;
@@ -387,15 +387,15 @@ public final class RequestQueue implements Runnable
 	    return requestCounter;
   }
 
-  public final synchronized void requestLoad(String nickname, int levelType,
-                                             int levelId, GameCanvas screen) {
+  public final synchronized void requestLoad(String key, int start,
+                                             int count, GameCanvas screen) {
     types.addElement(loadType);
     callbacks.addElement(screen);
-    if (nickname == null)
-      nickname = "";
-    // The three fields are joined with '|'. For example, nickname "" with type 2 and id 15 gives
+    if (key == null)
+      key = "";
+    // The three fields are joined with '|'. For example, key "" with start 2 and count 15 gives
     // "|2|15".
-    String payload = nickname + '|' + levelType + '|' + levelId;
+    String payload = key + '|' + start + '|' + count;
     payloads.addElement(payload);
     requestIds.addElement(new Integer(++requestCounter));
     notify();
