@@ -156,22 +156,22 @@ public final class RequestQueue implements Runnable
       else if (requestType == queryType) 
       {
         applyNickname(screen);
-        // Without a '|', the whole payload is the id. requestQuery only ever queues the rank, so
+        // Without a '|', the whole payload is the rating. requestQuery only ever queues the rating, so
         // nickname stays null.
         int delim = payload.indexOf("|");
-        int id;
+        int rating;
         String nickname = null;
         if (delim != -1) 
         {
-          id = Integer.parseInt(payload.substring(0, delim));
+          rating = Integer.parseInt(payload.substring(0, delim));
           nickname = payload.substring(delim + 1);
         } 
         else
         {
-          id = Integer.parseInt(payload);
+          rating = Integer.parseInt(payload);
         }
 
-        int resCode = BitmapFont.sendQuery(id, nickname);
+        int resCode = BitmapFont.sendQuery(rating, nickname);
         if (!stopped) 
         {
           if (resCode <= 0)
@@ -343,11 +343,11 @@ public final class RequestQueue implements Runnable
     notify();
   }
   
-  public final synchronized void requestQuery( int rank, String nickname,
+  public final synchronized void requestQuery( int rating, String nickname,
                                                   GameCanvas screen ) {
     types.addElement(queryType);
     callbacks.addElement(screen);
-    String payload = Integer.toString(rank);
+    String payload = Integer.toString(rating);
     payloads.addElement(payload);
     requestIds.addElement(new Integer(++requestCounter));
     notify();
