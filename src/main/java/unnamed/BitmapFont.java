@@ -617,7 +617,7 @@ public final class BitmapFont {
    * M7LoadBoard: UTF key, int start, int count -> int code (>=0 ok), then the page that read
    * parses: int n, n x (UTF name, int score, UTF payload), int playerRank.
    */
-  static DataInputStream loadLevel(int start, int count, String key) {
+  static DataInputStream loadBoard(int start, int count, String key) {
     try {
       ByteArrayOutputStream body = new ByteArrayOutputStream();
       DataOutputStream out = request(body, "M7LoadBoard");
@@ -633,7 +633,7 @@ public final class BitmapFont {
   }
 
   /** M7RateGame: int rating, UTF nick ("" for none) -> int code (>0 ok), UTF message. */
-  static int sendQuery(int rating, String nick) {
+  static int sendRating(int rating, String nick) {
     try {
       ByteArrayOutputStream body = new ByteArrayOutputStream();
       DataOutputStream out = request(body, "M7RateGame");
@@ -651,7 +651,7 @@ public final class BitmapFont {
    * M7UploadScore: int score, UTF payload, UTF key -> int code (>=0 ok: the account's rank on
    * that board; -40 no account on this device), UTF message.
    */
-  static int fetchScores(int score, String replay, String key, StringBuffer sb) {
+  static int uploadScore(int score, String replay, String key, StringBuffer sb) {
     try {
       ByteArrayOutputStream body = new ByteArrayOutputStream();
       DataOutputStream out = request(body, "M7UploadScore");

@@ -123,7 +123,7 @@ public final class RequestQueue implements Runnable
         String key = payload.substring(0, delim);
         int start = Integer.parseInt(payload.substring(delim + 1, delim2));
         int count = Integer.parseInt(payload.substring(delim2 + 1));
-        DataInputStream res = BitmapFont.loadLevel(start, count, key);
+        DataInputStream res = BitmapFont.loadBoard(start, count, key);
         
         if (res != null) 
         {
@@ -171,7 +171,7 @@ public final class RequestQueue implements Runnable
           rating = Integer.parseInt(payload);
         }
 
-        int resCode = BitmapFont.sendQuery(rating, nickname);
+        int resCode = BitmapFont.sendRating(rating, nickname);
         if (!stopped) 
         {
           if (resCode <= 0)
@@ -283,7 +283,7 @@ public final class RequestQueue implements Runnable
           }
 
           StringBuffer sb = new StringBuffer();
-          int resp = BitmapFont.fetchScores(score, replay, key, sb );
+          int resp = BitmapFont.uploadScore(score, replay, key, sb );
           
           if( !stopped ) 
           {
