@@ -26,8 +26,6 @@ import javax.microedition.rms.RecordStore;
  */
 public final class BitmapFont {
 
-  // == RallyGame members ==
-
   // Images and frame tables read from resources are kept here until clearCache.
   private static Hashtable imageCache = new Hashtable();
 
@@ -484,12 +482,6 @@ public final class BitmapFont {
     return -2;
   }
 
-
-  // == end RallyGame members ==
-
-
-  // == network ==
-
   // The lobby client. Every exchange is one HTTP POST to the JAD property LOBBY-URL. The body is
   // writeUTF(command) followed by the command's arguments in DataOutput form; the answer is
   // DataInput data, starting with an int result code except for M7RecommendGame. The device's
@@ -687,13 +679,6 @@ public final class BitmapFont {
     }
   }
 
-  // == end network ==
-
-
-  // == GameScreen members ==
-
-  // Built on the RallyGame section's images, packs, fonts and menu screens.
-
   /** Resource bytes by name, as loadResource read them. */
   public static Hashtable dataCache;
 
@@ -821,7 +806,7 @@ public final class BitmapFont {
     dataCache = null;
   }
 
-  // Menu screens as GameScreen's builder fills them (state layout as in the RallyGame section).
+  // More menu-screen accessors (the state layout is given above the field data).
 
   public void setType(int type) {
     ((int[]) data[0])[1] = type;
@@ -857,14 +842,6 @@ public final class BitmapFont {
     return line;
   }
 
-  // == end GameScreen members ==
-
-
-  // == GameView members ==
-
-  // GameView's menu builder (its beginText) fills a screen's data itself; the other members it
-  // uses are the RallyGame and GameScreen sections'.
-
   /** Selects the first item when no item is selected. */
   public void prepare() {
     int[] state = (int[]) data[0];
@@ -873,6 +850,4 @@ public final class BitmapFont {
       state[7] = 0;
     }
   }
-
-  // == end GameView members ==
 }

@@ -73,8 +73,6 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
 
   public abstract void onSubmitDone(String message);
 
-  // == statics (RallyGame) ==
-
   // Fixed point is 20.12: 4096 is 1.0 and one turn is 25734.
 
   public static int fixedMul(int a, int b) {
@@ -426,7 +424,4 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
     } catch (Exception e) {
     }
   }
-
-
-  // == end statics ==
 }
