@@ -34,7 +34,7 @@ public class CareerTest {
     assertEquals(1, game.currentIndex); // the next track, now unlocked
   }
 
-  /** The championship points of the six drivers in record "a" (layout: notes section 6). */
+  /** The championship points of the six drivers in record "a". */
   static short[] savedPoints() throws Exception {
     RecordStore store = RecordStore.openRecordStore("a", false);
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
