@@ -22,10 +22,6 @@ public final class RequestQueue implements Runnable
 
   private static final Integer nicknameType = new Integer(-2);
 
-  static {
-    new Integer(-3);
-  }
-
   private static final Integer queryType = new Integer(-4);
 
   private static final Integer recommendType = new Integer(-5);
