@@ -975,8 +975,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    // ---- from RallyGame.2 ----
-
 
     private int phase;
     private boolean finished;
@@ -1802,7 +1800,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    // ---- from RallyGame.3 ----
    private boolean ready;
    private int[] trackValues;
    private int counter;
@@ -3073,8 +3070,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
    }
 
 
-    // ---- from RallyGame.4 ----
-
 	/**
 	 * Indicates no selection for some shared items/menus.
 	 */
@@ -4103,7 +4098,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-    // ---- from RallyGame.5 ----
   private int auxState;
   private int auxCount;
   private int focusIndex;
@@ -4705,8 +4699,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
     }
   }
-
-    // ---- from RallyGame.6 ----
 
 
 
@@ -5486,7 +5478,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
   }
 
 
-    // ---- from RallyGame.7 ----
     private int overlayFrame;
     private int itemIndex;
     private int[] scoreTable;
@@ -5900,7 +5891,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from RallyGame.8 ----
     private int baseValue;
     private int offsetValue;
     private short[] shortData;
@@ -6432,7 +6422,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return okno;
     }
 
-    // ---- from RallyGame.9 ----
     private int timerValue;
     private int counterValue;
     private int storedOffset;
@@ -7184,8 +7173,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
         return null;
     }
-
-    // ---- from RallyGame.10 ----
 
 
 
@@ -8655,7 +8642,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    // == race members ==
     // Player car (posA/velA/boxA: position, position at the start of the frame, box; x is across
     // the road, y is the distance along the track) and the rival or ghost (boxB/boxVel).
     int speed;
@@ -9609,6 +9595,4 @@ public final class RallyGame extends GameCanvas implements Runnable {
             shortBuffer[base] = value;
         }
     }
-
-    // == end race members ==
 }
