@@ -333,7 +333,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (top == 4) {
             switch (id) {
                 case 69:
-                    if (cmd == cmdBack) {
+                    if (cmd == backCommand) {
                         if (gamePaused) {
                             // Pausing changed the ready flag, so every path out of the pause
                             // dialog restores it with -1 before popping.
@@ -399,7 +399,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     break;
                 case 48:
-                    if (cmd == cmdOk) {
+                    if (cmd == okCommand) {
                         // An empty name is ignored on OK. The break then leaves the dialog open
                         // and stores no entry.
                         if (userName.length > 0) {
@@ -412,8 +412,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     // Any command other than Clear or Back does nothing here. Back breaks out with
                     // no effect in this method.
-                    if (cmd != cmdClear) {
-                        if (cmd != cmdBack) {
+                    if (cmd != altKey) {
+                        if (cmd != backCommand) {
                             return;
                         }
                         break;
@@ -1019,10 +1019,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private BitmapFont hudSprite;
     // The HUD set and the commands under the names other pieces read them by; set where they load.
     private BitmapFont spriteSheet;
-    private Object cmdBack;
-    private Object yesCommand;
-    private Object arrowLeft;
-    private Object clearCommand;
     private int checkpoint;
     private char[][] hudLines;
     private int endDelay;
@@ -1057,8 +1053,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (source != selectCommand) {
                     if (source != backCommand) {
                         // This repeats the test just ruled out above, so this inner branch never
-                        // runs; cmdBack is handled in the else branch.
-                        if (source == cmdBack) {
+                        // runs; backCommand is handled in the else branch.
+                        if (source == backCommand) {
                             if (demoMode) {
                                 inputText = new char[code];
                             }
@@ -1100,7 +1096,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 1: {
                 if (source != cmdYes) {
-                    if (source == arrowLeft) {
+                    if (source == noCommand) {
                         this.setInputEnabled(false);
                     }
                 } else {
@@ -1137,7 +1133,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         registering = true;
                         this.showScreen(22);
                     }
-                } else if (source == arrowLeft) {
+                } else if (source == noCommand) {
                     this.showScreen(6);
                 }
                 break;
@@ -1159,7 +1155,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 } else if (source == altKey) {
                     this.editName();
-                } else if (source == cmdBack) {
+                } else if (source == backCommand) {
                     inputText = new char[code];
                     showScreen(6);
                 }
@@ -1182,7 +1178,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 28: {
-                if (source != cmdBack) break;
+                if (source != backCommand) break;
                 showScreen(26);
                 break;
             }
@@ -1305,7 +1301,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 84: 
                         case 83: {
                             if (source != cmdYes) {
-                                if (source != arrowLeft) break;
+                                if (source != noCommand) break;
                                 this.replaceTop(6);
                                 break;
                             }
@@ -1829,8 +1825,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private char[][] textTable;
    private char[][] hintLines;
    private char[][] extraTexts;
-   private Object cmdOk;
-   private Object cmdClear;
    private int columnGap;
    private Image background;
    private Image icon;
@@ -2497,19 +2491,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                break;
             case 17:
                this.okCommand = this.getText(29, this.texts, 0);
-               this.cmdOk = this.okCommand;
                this.backCommand = this.getText(33, this.texts, 0);
-               this.cmdBack = this.backCommand;
                this.selectCommand = this.getText(29, this.texts, 0);
                this.cmdYes = this.getText(29, this.texts, 0);
-               this.yesCommand = this.cmdYes;
                this.noCommand = this.getText(30, this.texts, 0);
-               this.arrowLeft = this.noCommand;
                this.exitCommand = this.getText(30, this.texts, 0);
                this.backCommand2 = this.getText(34, this.texts, 0);
                this.altKey = this.getText(31, this.texts, 0);
-               this.clearCommand = this.altKey;
-               this.cmdClear = this.altKey;
                this.getText(38, this.texts, 0);
                this.cmdGo = this.getText(30, this.texts, 0);
                this.upArrowText = this.getText(36, this.texts, 0);
@@ -3752,7 +3740,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			int optionCount, char[][] moreModels, char[] heading) {
 		Object cmd = null;
 		if (action == 16 || action == 17 || action == 18) {
-			cmd = cmdBack;
+			cmd = backCommand;
 		}
 		beginScreen(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
 		addItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
@@ -6442,7 +6430,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 return finishScreen();
             case 1:
                 {
-                    beginScreen(1, 14, null, -2, -1, yesCommand, noCommand, menuStyle);
+                    beginScreen(1, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
                     char[][] args = new char[1][];
                     args[0] = Integer.toString(itemCount).toCharArray();
                     int textId;
@@ -6556,7 +6544,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 9:
                 if (hasCatalogUrl()) {
-                    beginScreen(9, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    beginScreen(9, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                     addItem(9, 0, getText(107, menuTexts, 1), null, -1, textStyle);
                     return finishScreen();
                 }
@@ -6614,7 +6602,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return buildMenuItems(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
                 }
             case 19:
-                beginScreen(19, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                beginScreen(19, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                 addItem(19, 0, getText(111, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             case 20:
@@ -6628,7 +6616,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 21:
                 {
                     isOnlineEnabled();
-                    beginScreen(21, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    beginScreen(21, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                     addItem(21, 0, getText(177, menuTexts, 1), null, -1, menuStyle);
                     return finishScreen();
                 }
@@ -6652,7 +6640,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     Object rightCommand;
                     if (super.userName.length != 0) {
-                        rightCommand = this.clearCommand;
+                        rightCommand = this.altKey;
                     } else {
                         rightCommand = this.backCommand;
                     }
@@ -6743,7 +6731,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 beginScreen(33, 2, null, -2, -1, this.okCommand, null, menuStyle);
                 return finishScreen();
             case 49:
-                beginScreen(2, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                beginScreen(2, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                 addItem(2, 0, getText(233, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             default:
@@ -7157,7 +7145,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return createPrimaryMenu(85);
                         case 83:
                         case 84:
-                            beginScreen(screenId, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                            beginScreen(screenId, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                             addItem(screenId, 0, getText(226, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 85:
@@ -7232,7 +7220,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         BitmapFont screen = null;
         switch (i) {
             case 35:
-                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                beginScreen(i, 13, null, -2, -1, okCommand, null, headerStyle);
                 addItem(i, 0, getText(42, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
@@ -7240,7 +7228,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 42:
             case 43:
                 {
-                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, headerStyle);
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
                     char[][] cs = {formatTimeString(carTimes[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
@@ -7285,7 +7273,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 39:
                 {
-                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, okCommand, null, headerStyle);
                     // The order is read from the end, so row 0 shows order[5] and the last row
                     // shows order[0]. This assumes the array holds at least six entries.
                     short[] order = rankSlots(false);
@@ -7302,7 +7290,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, okCommand, null, headerStyle);
                     // Here the order is read forward, unlike screen 39. Rows and places are
                     // 1-based, and a row whose score equals the previous row's keeps that row's
                     // place. For example, gearShorts 900, 900, 700 give places 1, 1, 3.
@@ -7428,11 +7416,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (userName.length == 0) {
                         leftKey = null;
                     } else {
-                        leftKey = cmdOk;
+                        leftKey = okCommand;
                     }
                     Object rightKey;
                     if (userName.length != 0) {
-                        rightKey = this.cmdClear;
+                        rightKey = this.altKey;
                     } else {
                         rightKey = null;
                     }
@@ -7460,7 +7448,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 75:
-                            beginScreen(75, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(75, 13, null, -2, -3, okCommand, null, headerStyle);
                             addItem(75, 0, getText(11, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
@@ -7477,12 +7465,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 77:
-                            beginScreen(77, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(77, 13, null, -2, -3, okCommand, null, headerStyle);
                             addItem(77, 0, getText(82, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 78:
-                            beginScreen(78, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(78, 13, null, -2, -3, okCommand, null, headerStyle);
                             // A status text set by the caller replaces the default message.
                             if (statusText == null) {
                                 addItem(78, 0, getText(12, texts, 1), null, -1, textStyle);
@@ -7492,7 +7480,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 79:
-                            beginScreen(79, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(79, 13, null, -2, -3, okCommand, null, headerStyle);
                             if (statusText == null) {
                                 addItem(78, 0, getText(84, texts, 0), null, -1, textStyle);
                             } else {
