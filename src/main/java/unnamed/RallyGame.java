@@ -1812,14 +1812,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int lastMarker;
    private int splitIndex;
    private int pendingDelay;
-   private BitmapFont cancelItem;
-   private BitmapFont highlightFont;
-   // The same fonts, texts and commands under the names other pieces read them by; set where they load.
    private BitmapFont textStyle;
-   private BitmapFont normalFont;
-   private BitmapFont bodyStyle;
    private BitmapFont menuStyle;
-   private BitmapFont headerStyle;
+   // The same fonts, texts and commands under the names other pieces read them by; set where they load.
    private char[][] fontData;
    private char[][] commonTexts;
    private char[][] textTable;
@@ -1921,10 +1916,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.setMode(-1);
                this.resetBuffers();
                this.maxItems = 8;
-               this.cancelItem = new BitmapFont(72, false);
-               this.textStyle = this.normalFont = this.bodyStyle = this.cancelItem;
+               this.textStyle = new BitmapFont(72, false);
                this.menuStyle = new BitmapFont(73, false);
-               this.highlightFont = this.headerStyle = this.menuStyle;
                char[] text = new char[1];
                // 48..57 are the character codes of '0'..'9'.
                int digit = 48;
@@ -5894,8 +5887,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] rowValues;
 
     public final void drawMenu(Graphics g, BitmapFont f, int c) {
-        int seskocialo = normalFont.getHeight() + 3;
-        int ofset = highlightFont.getHeight();
+        int seskocialo = textStyle.getHeight() + 3;
+        int ofset = menuStyle.getHeight();
         switch (f.getType()) {
             case 1:
             case 3:
@@ -6042,9 +6035,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 for (int k = 0; k < itemLines.length; k++) {
                                     BitmapFont font;
                                     if (current) {
-                                        font = highlightFont;
+                                        font = menuStyle;
                                     } else {
-                                        font = normalFont;
+                                        font = textStyle;
                                     }
                                     font.drawChars(g, itemLines[k], 0, itemLines[k].length, secondStartX,
                                             secondStartY + 1, 17);
@@ -6080,7 +6073,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             break;
                                         }
                                     }
-                                    int startX = 0 + normalFont.getHeight() / 2;
+                                    int startX = 0 + textStyle.getHeight() / 2;
                                     if (separatorIdx != -1) {
                                         int sprShiftY = 0;
                                         if (menuId == 42 || menuId == 43 || menuId == 36) {
@@ -6090,16 +6083,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             startX += 4;
                                         }
                                         // label left of the separator, value right-aligned
-                                        normalFont.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
+                                        textStyle.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
                                                 lineY + 3, r);
                                         // The value part starts one character past the separator
                                         // and uses anchor 24 (TOP|RIGHT). Its right edge sits half
                                         // a font height from the screen edge.
-                                        normalFont.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
+                                        textStyle.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
                                                 f.getLines()[p][l].length - (separatorIdx + 1),
-                                                screenWidth - normalFont.getHeight() / 2, lineY + 3, 24);
+                                                screenWidth - textStyle.getHeight() / 2, lineY + 3, 24);
                                     } else {
-                                        normalFont.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
+                                        textStyle.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
                                                 lineY + 3, r);
                                     }
                                     lineY += ofset;
@@ -6120,7 +6113,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 // The mark is centred vertically on the whole item, which may span
                                 // several lines.
-                                int markY = startY + (itemLines.length * oline - 3) / 2 - highlightFont.getHeight() / 2;
+                                int markY = startY + (itemLines.length * oline - 3) / 2 - menuStyle.getHeight() / 2;
                                 int dm = f.getSelectedIndex();
                                 // For these menu and id pairs, marks from text entries 31 and 32
                                 // are drawn on both sides of the row. Every other current row gets
@@ -6128,12 +6121,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
                                         || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
                                     char[] txt = getText(31, textTable, 0);
-                                    int len = highlightFont.charsWidth(txt, 0, txt.length);
-                                    highlightFont.drawChars(g, txt, 0, 1, len, markY, 17);
-                                    highlightFont.drawChars(g, getText(32, textTable, 0), 0, 1, screenWidth - len, markY, 17);
+                                    int len = menuStyle.charsWidth(txt, 0, txt.length);
+                                    menuStyle.drawChars(g, txt, 0, 1, len, markY, 17);
+                                    menuStyle.drawChars(g, getText(32, textTable, 0), 0, 1, screenWidth - len, markY, 17);
                                 } else {
                                     char[] notSetTxt = getText(32, textTable, 0);
-                                    highlightFont.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
+                                    menuStyle.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
                                 }
                             }
                             startY += itemLines.length * oline;
@@ -6145,12 +6138,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // outside the list band.
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor((0));
-                    int rightTr = highlightFont.charsWidth(upArrowText, 0, upArrowText.length);
+                    int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
                     if (showUp) {
-                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
                     }
                     if (showDown) {
-                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
                                 top + visibleHeight - ofset, 20);
                     }
                 }
@@ -6166,7 +6159,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int linesHeight = footerLines.length * seskocialo - 3;
                     int sx = screenHeight - ofset - placeForMore - 3 - linesHeight;
                     for (int i = 0; i < footerLines.length; i++) {
-                        normalFont.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
+                        textStyle.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
                         sx += seskocialo;
                     }
                 }
@@ -6199,21 +6192,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Text taller than the list area scrolls between scrollStart and scrollEnd with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, normalFont, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
                             true, false);
                     if (!atTop()) {
-                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
                     }
                     // Type 9 clears card when the down arrow is not shown, which means scrolling
                     // has reached the end.
                     if (!atBottom() && placeForMore > listHeight) {
-                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
                     } else if (f.getType() == 9) {
                         leftCommand = null;
                     }
                 } else {
                     int blockY = sx + listHeight / 2 - placeForMore / 2;
-                    drawTextBlock(g, normalFont, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
                             false);
                     if (f.getType() == 9 || f.getType() == 2) {
                         leftCommand = null;
@@ -6234,8 +6227,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (hintVisible) {
                     // The splash text is placed one font height below the vertically centred
                     // splash image.
-                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + highlightFont.getHeight();
-                    drawTextBlock(g, highlightFont, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + menuStyle.getHeight();
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
                             true);
                     return;
                 }
@@ -6252,10 +6245,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 // The type-6 corner text is anchored 1.5 font heights above the bottom. Its right
                 // edge sits one font height from the screen edge.
-                int sy = screenHeight - (normalFont.getHeight() * 3 >> 1);
-                int sx = screenWidth - normalFont.getHeight()
-                        - normalFont.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
-                drawTextBlock(g, normalFont, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
+                int sy = screenHeight - (textStyle.getHeight() * 3 >> 1);
+                int sx = screenWidth - textStyle.getHeight()
+                        - textStyle.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
+                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
                         false);
                 return;
             }
@@ -6284,28 +6277,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     break;
                 case 69:
                     beginScreen(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
-                            highlightFont);
-                    addItem(69, 4, getText(16, textTable, 0), null, -1, highlightFont);
-                    addItem(69, 5, getText(20, textTable, 0), null, 71, highlightFont);
+                            menuStyle);
+                    addItem(69, 4, getText(16, textTable, 0), null, -1, menuStyle);
+                    addItem(69, 5, getText(20, textTable, 0), null, 71, menuStyle);
                     // This entry shows text 27 when flag is false and text 26 when it is
                     // true.
                     addItem(69, 6, getText(28, texts, 0), (flag == false
                             ? new char[][]{getText(27, textTable, 0)}
-                            : new char[][]{getText(26, textTable, 0)}), -1, highlightFont);
-                    addItem(69, 7, getText(9, textTable, 0), null, 73, highlightFont);
-                    addItem(69, 8, getText(18, textTable, 0), null, 70, highlightFont);
+                            : new char[][]{getText(26, textTable, 0)}), -1, menuStyle);
+                    addItem(69, 7, getText(9, textTable, 0), null, 73, menuStyle);
+                    addItem(69, 8, getText(18, textTable, 0), null, 70, menuStyle);
                     okno = finishScreen();
                     break;
                 case 70:
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(17, textTable, 0), null, -1, normalFont);
+                    addItem(70, 0, getText(17, textTable, 0), null, -1, textStyle);
                     okno = finishScreen();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(19, textTable, 0), null, -1, normalFont);
+                    addItem(70, 0, getText(19, textTable, 0), null, -1, textStyle);
                     okno = finishScreen();
                     break;
                 case 73:
@@ -6316,7 +6309,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         } else if (ret == 9) {
             beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
-            addItem(3, 0, getText(102, extraTexts, 1), null, -1, normalFont);
+            addItem(3, 0, getText(102, extraTexts, 1), null, -1, textStyle);
             okno = finishScreen();
         } else if (ret == 5 || ret == 10) {
             okno = createSecondaryMenu(code);
@@ -6339,14 +6332,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = highlightFont.getHeight() * okno.getFooter().length + 1;
+                    uS = menuStyle.getHeight() * okno.getFooter().length + 1;
                 } else {
                     uS = 0;
                 }
                 int pod = 0;
-                int softHeight = highlightFont.getHeight() + 1;
+                int softHeight = menuStyle.getHeight() + 1;
                 if (okno.getType() == 8 && footerLines != null) {
-                    pod = footerLines.length * (normalFont.getHeight() + 3) - 3;
+                    pod = footerLines.length * (textStyle.getHeight() + 3) - 3;
                 }
                 // listHeight is whatever screen height remains after the footer, the soft-key row,
                 // the title and the type-8 footer lines. paintMenu lays the list out inside it.
@@ -6360,16 +6353,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
                 // positions them from the selected row.
                 if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
-                    int step = highlightFont.getHeight() + 3;
+                    int step = menuStyle.getHeight() + 3;
                     int rows = listHeight / step;
                     int count = okno.getItemCount();
                     int k = listHeight;
                     // When items overflow, the scroll range loses two highlight-font heights for
                     // the arrows, matching placeForMore in paintMenu.
                     if (count > rows) {
-                        k -= highlightFont.getHeight() << 1;
+                        k -= menuStyle.getHeight() << 1;
                     }
-                    setupScroll(k, okno.getItemCount(), highlightFont.getHeight() + 3, 0, false);
+                    setupScroll(k, okno.getItemCount(), menuStyle.getHeight() + 3, 0, false);
                     return okno;
                 }
                 break;
@@ -6385,23 +6378,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = highlightFont.getHeight() * okno.getFooter().length;
+                    uS = menuStyle.getHeight() * okno.getFooter().length;
                 } else {
-                    uS = highlightFont.getHeight();
+                    uS = menuStyle.getHeight();
                 }
-                int softHeight = highlightFont.getHeight();
+                int softHeight = menuStyle.getHeight();
                 listHeight = screenHeight - softHeight - uS - headerHeight;
                 if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
                     resetScroll();
                 }
-                int textHeight = okno.getLines()[0].length * (normalFont.getHeight() + 3);
+                int textHeight = okno.getLines()[0].length * (textStyle.getHeight() + 3);
                 int k = listHeight;
                 // Text that overflows also reserves two arrow rows. The scroll step is one
                 // normal-font line plus 3 pixels.
                 if (textHeight > k) {
                     k -= menuStyle.getHeight() << 1;
                 }
-                setupScroll(k, okno.getItemCount(), normalFont.getHeight() + 3, 0, false);
+                setupScroll(k, okno.getItemCount(), textStyle.getHeight() + 3, 0, false);
                 break;
             }
             default:
@@ -7220,7 +7213,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         BitmapFont screen = null;
         switch (i) {
             case 35:
-                beginScreen(i, 13, null, -2, -1, okCommand, null, headerStyle);
+                beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                 addItem(i, 0, getText(42, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
@@ -7228,7 +7221,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 42:
             case 43:
                 {
-                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, headerStyle);
+                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, menuStyle);
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
                     char[][] cs = {formatTimeString(carTimes[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
@@ -7273,13 +7266,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 39:
                 {
-                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, okCommand, null, headerStyle);
+                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // The order is read from the end, so row 0 shows order[5] and the last row
                     // shows order[0]. This assumes the array holds at least six entries.
                     short[] order = rankSlots(false);
                     for (int row = 0; row < 6; row++) {
                         addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), carTimes[order[5 - row]], true), null,
-                                -1, bodyStyle);
+                                -1, textStyle);
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
@@ -7290,7 +7283,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, okCommand, null, headerStyle);
+                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // Here the order is read forward, unlike screen 39. Rows and places are
                     // 1-based, and a row whose score equals the previous row's keeps that row's
                     // place. For example, gearShorts 900, 900, 700 give places 1, 1, 3.
@@ -7424,7 +7417,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     } else {
                         rightKey = null;
                     }
-                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, headerStyle);
+                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, menuStyle);
                     addItem(i, 0, getText(58, texts, 0), null, -1, menuStyle);
                     addItem(i, 1, text, null, -1, menuStyle);
                     screen = finishScreen();
@@ -7448,7 +7441,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 75:
-                            beginScreen(75, 13, null, -2, -3, okCommand, null, headerStyle);
+                            beginScreen(75, 13, null, -2, -3, okCommand, null, menuStyle);
                             addItem(75, 0, getText(11, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
@@ -7465,12 +7458,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 77:
-                            beginScreen(77, 13, null, -2, -3, okCommand, null, headerStyle);
+                            beginScreen(77, 13, null, -2, -3, okCommand, null, menuStyle);
                             addItem(77, 0, getText(82, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 78:
-                            beginScreen(78, 13, null, -2, -3, okCommand, null, headerStyle);
+                            beginScreen(78, 13, null, -2, -3, okCommand, null, menuStyle);
                             // A status text set by the caller replaces the default message.
                             if (statusText == null) {
                                 addItem(78, 0, getText(12, texts, 1), null, -1, textStyle);
@@ -7480,7 +7473,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 79:
-                            beginScreen(79, 13, null, -2, -3, okCommand, null, headerStyle);
+                            beginScreen(79, 13, null, -2, -3, okCommand, null, menuStyle);
                             if (statusText == null) {
                                 addItem(78, 0, getText(84, texts, 0), null, -1, textStyle);
                             } else {
@@ -7540,7 +7533,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     protected final BitmapFont getHeaderStyle() {
-        return headerStyle;
+        return menuStyle;
     }
 
     public final BitmapFont getMainNode() {
