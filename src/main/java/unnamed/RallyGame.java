@@ -1815,9 +1815,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private BitmapFont textStyle;
    private BitmapFont menuStyle;
    // The same fonts, texts and commands under the names other pieces read them by; set where they load.
-   private char[][] fontData;
-   private char[][] commonTexts;
-   private char[][] textTable;
    private char[][] hintLines;
    private char[][] extraTexts;
    private int columnGap;
@@ -1855,8 +1852,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             int action = this.actionQueue[this.historyStart];
             switch(action) {
             case 0:
-               this.fontData = this.loadTable(0);
-               this.texts = this.commonTexts = this.textTable = this.fontData;
+               this.texts = this.loadTable(0);
                break;
             case 1: {
                // Reads the application property from the MIDlet; the result is null when the
@@ -3753,18 +3749,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	protected final char[] formatEntryLabel(int rank, char[] name, int score, boolean isTime) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(rank);
-		sb.append(getText(41, fontData, 0));
+		sb.append(getText(41, texts, 0));
 		sb.append(" ");
 
 		// Rank + truncated player name
 		if (name.length > 8) {
 			StringBuffer nsb = new StringBuffer();
 			nsb.append(name, 0, 8);
-			nsb.append(getText(25, fontData, 0));
+			nsb.append(getText(25, texts, 0));
 			name = nsb.toString().toCharArray();
 		}
 		sb.append(name);
-		sb.append(getText(40, fontData, 0));
+		sb.append(getText(40, texts, 0));
 
 		// General score or time format
 		if (isTime) {
@@ -3787,11 +3783,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				return finishScreen();
 			}
 			case 16:
-				return buildMenuItems(id, 9, select, fontData, 0, 24, null, getText(23, fontData, 0));
+				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
 			case 17: {
 				char[][] extra = new char[2][];
 				extra[0] = (char[]) backCommand2;
-				return buildMenuItems(id, 9, select, fontData, 0, 39, extra, getText(22, fontData, 0));
+				return buildMenuItems(id, 9, select, texts, 0, 39, extra, getText(22, texts, 0));
 			}
 			default:
 				return null;
@@ -6065,7 +6061,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // The separator character comes from text entry 40. A line
                                     // without it is drawn whole with one left-aligned call, while
                                     // a line with it is split into a label and a value.
-                                    char separator = getText(40, textTable, 0)[0];
+                                    char separator = getText(40, texts, 0)[0];
                                     int separatorIdx = -1;
                                     for (int j = 0; j < line.length; j++) {
                                         if (line[j] == separator) {
@@ -6120,12 +6116,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // only the entry-32 mark at the left edge.
                                 if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
                                         || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
-                                    char[] txt = getText(31, textTable, 0);
+                                    char[] txt = getText(31, texts, 0);
                                     int len = menuStyle.charsWidth(txt, 0, txt.length);
                                     menuStyle.drawChars(g, txt, 0, 1, len, markY, 17);
-                                    menuStyle.drawChars(g, getText(32, textTable, 0), 0, 1, screenWidth - len, markY, 17);
+                                    menuStyle.drawChars(g, getText(32, texts, 0), 0, 1, screenWidth - len, markY, 17);
                                 } else {
-                                    char[] notSetTxt = getText(32, textTable, 0);
+                                    char[] notSetTxt = getText(32, texts, 0);
                                     menuStyle.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
                                 }
                             }
@@ -6278,27 +6274,27 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 69:
                     beginScreen(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
                             menuStyle);
-                    addItem(69, 4, getText(16, textTable, 0), null, -1, menuStyle);
-                    addItem(69, 5, getText(20, textTable, 0), null, 71, menuStyle);
+                    addItem(69, 4, getText(16, texts, 0), null, -1, menuStyle);
+                    addItem(69, 5, getText(20, texts, 0), null, 71, menuStyle);
                     // This entry shows text 27 when flag is false and text 26 when it is
                     // true.
                     addItem(69, 6, getText(28, texts, 0), (flag == false
-                            ? new char[][]{getText(27, textTable, 0)}
-                            : new char[][]{getText(26, textTable, 0)}), -1, menuStyle);
-                    addItem(69, 7, getText(9, textTable, 0), null, 73, menuStyle);
-                    addItem(69, 8, getText(18, textTable, 0), null, 70, menuStyle);
+                            ? new char[][]{getText(27, texts, 0)}
+                            : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
+                    addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
+                    addItem(69, 8, getText(18, texts, 0), null, 70, menuStyle);
                     okno = finishScreen();
                     break;
                 case 70:
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(17, textTable, 0), null, -1, textStyle);
+                    addItem(70, 0, getText(17, texts, 0), null, -1, textStyle);
                     okno = finishScreen();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(19, textTable, 0), null, -1, textStyle);
+                    addItem(70, 0, getText(19, texts, 0), null, -1, textStyle);
                     okno = finishScreen();
                     break;
                 case 73:
@@ -6510,7 +6506,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (!isOnlineEnabled()) {
                         addItem(6, 6, getText(178, menuTexts, 1), null, 10, menuStyle);
                     }
-                    addItem(6, 7, getText(9, commonTexts, 0), null, 15, menuStyle);
+                    addItem(6, 7, getText(9, texts, 0), null, 15, menuStyle);
                     addItem(6, 8, getText(115, menuTexts, 1), null, 18, menuStyle);
                     addItem(6, 9, getText(114, menuTexts, 1), null, 19, menuStyle);
                     BitmapFont panel = finishScreen();
@@ -6522,13 +6518,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     beginScreen(7, 1, getText(116, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                     addItem(7, 0, getText(112, menuTexts, 1), null, -1, menuStyle);
-                    char[] label = getText(28, commonTexts, 0);
+                    char[] label = getText(28, texts, 0);
                     char[][] args = new char[1][];
                     char[] state;
                     if (this.flag) {
-                        state = getText(26, commonTexts, 0);
+                        state = getText(26, texts, 0);
                     } else {
-                        state = getText(27, commonTexts, 0);
+                        state = getText(27, texts, 0);
                     }
                     args[0] = state;
                     addItem(7, 1, label, args, -1, menuStyle);
@@ -6550,7 +6546,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 11:
                 beginScreen(11, 1, getText(179, menuTexts, 1), 14, 10, this.okCommand, this.backCommand, menuStyle);
                 for (int index = 0; index < 16; index++) {
-                    addItem(11, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                    addItem(11, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
                 }
                 return finishScreen();
             case 12:
@@ -6562,7 +6558,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     Object okCmd = this.okCommand;
                     Object backCmd = this.backCommand;
                     int table = stack.getSelected();
-                    beginScreen(14, 7, getText(levelNameOffset + table, commonTexts, 0), -2, 11, okCmd, backCmd, menuStyle);
+                    beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
                     int length = itemIds[table].length;
                     for (int index = 0; index < length; index++) {
                         addItem(14, index + 1, formatEntryLabel(index + 1, itemLabels[table][index], itemIds[table][index], true), null, -1, textStyle);
@@ -7038,7 +7034,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 int index = 0;
                                 beginScreen(63, 1, getText(179, menuTexts, 1), -2, 65, this.okCommand, this.backCommand, menuStyle);
                                 for (; index < 16; index++) {
-                                    addItem(63, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                                    addItem(63, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
                                 }
                                 return finishScreen();
                             }

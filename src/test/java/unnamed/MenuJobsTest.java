@@ -41,7 +41,7 @@ public class MenuJobsTest {
 
   @Test
   public void aHelpTextTallerThanTheScreenScrollsLineByLineToItsEnd() throws Exception {
-    char[][] table = (char[][]) RaceDriver.get("fontData");
+    char[][] table = (char[][]) RaceDriver.get("texts");
     int[] index = (int[]) RaceDriver.get("textIndex");
     String text = "";
     for (int i = 0; i < 30; i++) {
