@@ -1017,8 +1017,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int idleTicks;
     private char[][] driverNames;
     private BitmapFont hudSprite;
-    // The HUD set and the commands under the names other pieces read them by; set where they load.
-    private BitmapFont spriteSheet;
     private int checkpoint;
     private char[][] hudLines;
     private int endDelay;
@@ -1392,7 +1390,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.roadData = null;
                     this.levelSize = 0;
                     this.onTrack = false;
-                    this.spriteSheet = null;
                     this.hudSprite = null;
                     this.freeResources();
                 }
@@ -1627,7 +1624,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 10: {
                 playSound(5, 0);
                 this.endDelay = 1000;
-                short[] frameData = spriteSheet.getData();
+                short[] frameData = hudSprite.getData();
                 this.bannerIndex = frameData[164];
                 this.clipWidth = frameData[166];
                 this.clipHeight = frameData[167];
@@ -2461,8 +2458,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   break;
                }
                case 13:
-                  this.spriteSheet = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
-                  this.hudSprite = this.spriteSheet;
+                  this.hudSprite = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
                   break;
                case 19:
                   this.resetSlots();
