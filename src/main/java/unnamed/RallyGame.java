@@ -1811,9 +1811,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int pendingDelay;
    private BitmapFont textStyle;
    private BitmapFont menuStyle;
-   // The same fonts, texts and commands under the names other pieces read them by; set where they load.
+   // Language block 1 again, for the pause screen: set with menuTexts, not cleared when a race starts.
    private char[][] hintLines;
-   private char[][] extraTexts;
    private int columnGap;
    private Image background;
    private Image icon;
@@ -2001,7 +2000,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.itemCount = 10;
                } else {
                   this.hintLines = this.loadTable(1);
-                  this.menuTexts = this.extraTexts = this.hintLines;
+                  this.menuTexts = this.hintLines;
                   if (this.icon == null) {
                      this.icon = BitmapFont.loadImage("/title.png");
                   }
@@ -6301,7 +6300,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         } else if (ret == 9) {
             beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
-            addItem(3, 0, getText(102, extraTexts, 1), null, -1, textStyle);
+            addItem(3, 0, getText(102, hintLines, 1), null, -1, textStyle);
             okno = finishScreen();
         } else if (ret == 5 || ret == 10) {
             okno = createSecondaryMenu(code);
