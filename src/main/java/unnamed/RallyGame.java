@@ -1812,7 +1812,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private BitmapFont textStyle;
    private BitmapFont menuStyle;
    // Language block 1 again, for the pause screen: set with menuTexts, not cleared when a race starts.
-   private char[][] hintLines;
+   private char[][] pauseTexts;
    private int columnGap;
    private Image background;
    private Image icon;
@@ -1999,8 +1999,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   // Keeps the licence image up for 10 units of itemCount.
                   this.itemCount = 10;
                } else {
-                  this.hintLines = this.loadTable(1);
-                  this.menuTexts = this.hintLines;
+                  this.pauseTexts = this.loadTable(1);
+                  this.menuTexts = this.pauseTexts;
                   if (this.icon == null) {
                      this.icon = BitmapFont.loadImage("/title.png");
                   }
@@ -6300,7 +6300,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         } else if (ret == 9) {
             beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
-            addItem(3, 0, getText(102, hintLines, 1), null, -1, textStyle);
+            addItem(3, 0, getText(102, pauseTexts, 1), null, -1, textStyle);
             okno = finishScreen();
         } else if (ret == 5 || ret == 10) {
             okno = createSecondaryMenu(code);
