@@ -118,11 +118,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int penaltyTime;
     private Object exitCommand;
     private int bonusTime;
-    private Object backCommand2;
+    private Object pauseCommand;
     private int damage;
-    private Object altKey;
+    private Object clearCommand;
     private int collisions;
-    private Object cmdGo;
+    private Object cancelCommand;
     private int racePosition;
     private char[] timeText;
     private int timeTextLength;
@@ -412,7 +412,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     // Any command other than Clear or Back does nothing here. Back breaks out with
                     // no effect in this method.
-                    if (cmd != altKey) {
+                    if (cmd != clearCommand) {
                         if (cmd != backCommand) {
                             return;
                         }
@@ -424,7 +424,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (isOnlineEnabled()) {
                         switch (id) {
                             case 50:
-                                if (cmd == cmdGo) {
+                                if (cmd == cancelCommand) {
                                     closeDialog();
                                     showScreen(backScreenId);
                                     return;
@@ -1151,7 +1151,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         inputText = userName;
                         showScreen(24);
                     }
-                } else if (source == altKey) {
+                } else if (source == clearCommand) {
                     this.editName();
                 } else if (source == backCommand) {
                     inputText = new char[code];
@@ -1263,7 +1263,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (source == altKey) {
+                            if (source == clearCommand) {
                                 this.editName();
                                 break;
                             }
@@ -1282,7 +1282,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 this.lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                 break;
                             }
-                            if (source == altKey) {
+                            if (source == clearCommand) {
                                 this.editPassword();
                                 break;
                             }
@@ -1291,7 +1291,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             break;
                         }
                         case 50: {
-                            if (source != cmdGo) break;
+                            if (source != cancelCommand) break;
                             this.closeDialog();
                             showScreen(backScreenId);
                             break;
@@ -1580,7 +1580,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.bonusTotal = 0;
                 this.backCommandId = 0;
                 this.helpCommandId = 0;
-                this.leftCommand = backCommand2;
+                this.leftCommand = pauseCommand;
                 this.rightCommand = null;
                 this.livesLeft = -1;
                 this.pendingCount = 500;
@@ -2480,10 +2480,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.cmdYes = this.getText(29, this.texts, 0);
                this.noCommand = this.getText(30, this.texts, 0);
                this.exitCommand = this.getText(30, this.texts, 0);
-               this.backCommand2 = this.getText(34, this.texts, 0);
-               this.altKey = this.getText(31, this.texts, 0);
+               this.pauseCommand = this.getText(34, this.texts, 0);
+               this.clearCommand = this.getText(31, this.texts, 0);
                this.getText(38, this.texts, 0);
-               this.cmdGo = this.getText(30, this.texts, 0);
+               this.cancelCommand = this.getText(30, this.texts, 0);
                this.upArrowText = this.getText(36, this.texts, 0);
                this.downArrowText = this.getText(37, this.texts, 0);
                break;
@@ -3564,7 +3564,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * @return the new top screen of the stack.
 	 */
 	public final int popStack() {
-		super.leftCommand = backCommand2;
+		super.leftCommand = pauseCommand;
 		super.rightCommand = null;// clear the soft labels
 
 		//notify the screen cycle
@@ -3702,13 +3702,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * Build the main menu display screen.
 	 */
 	protected final BitmapFont buildMainMenu() {
-		// A non-zero back screen id changes the header's selection argument and adds the cmdGo
+		// A non-zero back screen id changes the header's selection argument and adds the cancelCommand
 		// command.
 		int i = -3;
 		Object queryCmd = null;
 		if (backScreenId != 0) {
 			i = -1;
-			queryCmd = cmdGo;
+			queryCmd = cancelCommand;
 		}
 		beginScreen(50, 13, null, -3, i, null, queryCmd, menuStyle);
 		addItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
@@ -3781,7 +3781,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
 			case 17: {
 				char[][] extra = new char[2][];
-				extra[0] = (char[]) backCommand2;
+				extra[0] = (char[]) pauseCommand;
 				return buildMenuItems(id, 9, select, texts, 0, 39, extra, getText(22, texts, 0));
 			}
 			default:
@@ -4220,8 +4220,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int y = super.screenHeight - height;
     graphics.setColor(0x000000);
     if (nameLeft != null) {
-      // backCommand2 is drawn without the black box behind it.
-      if (nameLeft != backCommand2)
+      // pauseCommand is drawn without the black box behind it.
+      if (nameLeft != pauseCommand)
         graphics.fillRect(0, super.screenHeight - height, height, height);
       int width = menuStyle.charsWidth(nameLeft, 0, nameLeft.length);
       menuStyle.drawChars(graphics, nameLeft, 0, nameLeft.length, height
@@ -4229,7 +4229,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           (((1 << 2) | (1 << 4))) | (0));
     }
     if (nameRight != null) {
-      if (nameRight != backCommand2)
+      if (nameRight != pauseCommand)
         graphics.fillRect(super.screenWidth - height, super.screenHeight - height, height,
             height);
       int width = menuStyle.charsWidth(nameRight, 0, nameRight.length);
@@ -6624,7 +6624,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     Object rightCommand;
                     if (super.userName.length != 0) {
-                        rightCommand = this.altKey;
+                        rightCommand = this.clearCommand;
                     } else {
                         rightCommand = this.backCommand;
                     }
@@ -6759,7 +6759,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     }
                                     Object rightCommand;
                                     if (super.userName.length != 0) {
-                                        rightCommand = this.altKey;
+                                        rightCommand = this.clearCommand;
                                     } else {
                                         rightCommand = this.backCommand;
                                     }
@@ -6784,7 +6784,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 Object rightCommand;
                                 if (super.userName.length != 0) {
-                                    rightCommand = this.altKey;
+                                    rightCommand = this.clearCommand;
                                 } else {
                                     rightCommand = this.backCommand;
                                 }
@@ -6821,7 +6821,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if (super.userPassword.length == 0) {
                                     rightCommand = this.backCommand;
                                 } else {
-                                    rightCommand = this.altKey;
+                                    rightCommand = this.clearCommand;
                                 }
                                 beginScreen(54, 4, title, -1, -1, leftCommand, rightCommand, menuStyle);
                                 addItem(54, 1, getText(161, menuTexts, 1), null, -1, menuStyle);
@@ -7404,7 +7404,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     Object rightKey;
                     if (userName.length != 0) {
-                        rightKey = this.altKey;
+                        rightKey = this.clearCommand;
                     } else {
                         rightKey = null;
                     }
