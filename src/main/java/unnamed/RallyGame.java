@@ -40,7 +40,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int[] speedTable;
     private int gear;
     private int[] rowHeights;
-    private boolean finished2;
+    private boolean careerComplete;
     private int[] headingTable;
     private int heading;
     private int idleTime;
@@ -88,7 +88,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private boolean levelUp;
     private int blinkTimer;
     private int[] colors;
-    private short[] delayTable;
+    private short[] placePoints;
     private boolean paletteLoaded;
     private char[][] menuLabels;
     private int menuCount;
@@ -163,11 +163,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] indices;
     int state;
     boolean gamePaused;
-    boolean demoMode;
+    boolean careerMode;
     int bonusCount;
-    int limitA;
+    int careerLimit;
     int[] lastMoves;
-    short[] gearShorts;
+    short[] driverPoints;
     int entryCount;
     int bonusPoints;
     int penaltyPoints;
@@ -227,14 +227,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             lastMoves = selection;
             bonusCount = in.readInt();
-            limitA = in.readInt();
+            careerLimit = in.readInt();
             // Fixed lengths, 16 selections, 6 powerups and 16 tile/seed pairs, are not stored in
             // the stream; changing any of them breaks compatibility with data saved earlier.
             short[] powerups = new short[6];
             for (int i = 0; i < 6; i++) {
                 powerups[i] = in.readShort();
             }
-            gearShorts = powerups;
+            driverPoints = powerups;
             int[] tiles = new int[16];
             int[] seeds = new int[16];
             // Tiles and seeds are interleaved pair by pair, matching the single loop in
@@ -297,8 +297,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 out.writeInt(selection[i]);
             }
             out.writeInt(bonusCount);
-            out.writeInt(limitA);
-            short[] powerups = this.gearShorts;
+            out.writeInt(careerLimit);
+            short[] powerups = this.driverPoints;
             for (int i = 0; i < 6; i++) {
                 out.writeShort(powerups[i]);
             }
@@ -449,7 +449,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             false);
                                     return;
                                 }
-                                if (demoMode) {
+                                if (careerMode) {
                                     // Only the lobby states "SPR" and "NXT" allow a direct upload
                                     // of the total. In any other state the upload confirmation,
                                     // screen 74, is shown first.
@@ -510,9 +510,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     showScreen(6);
                     return;
                 case 6:
-                    demoMode = true;
+                    careerMode = true;
                     // Choice 0 resumes at the saved round, choice 1 starts in the mode that clears
-                    // demoMode, and choice 2 resets the slots first. Any other choice does nothing.
+                    // careerMode, and choice 2 resets the slots first. Any other choice does nothing.
                     if (choice != 0) {
                         if (choice == 2) {
                             resetSlots();
@@ -526,14 +526,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         if (choice == 1) {
-                            demoMode = false;
+                            careerMode = false;
                             showScreen(24);
                             return;
                         }
                         return;
                     }
                     activeSlot = bonusCount;
-                    currentIndex = limitA;
+                    currentIndex = careerLimit;
                     showScreen(27);
                     return;
                 case 7:
@@ -585,7 +585,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     showScreen(5);
                     return;
                 case 24:
-                    if (!demoMode) {
+                    if (!careerMode) {
                         // The round index is capped at 15 because the boards and song tables have
                         // exactly 16 rows.
                         int clampedRound = levelCap;
@@ -601,11 +601,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 26:
                 case 27:
                     // A track can be chosen only when its index has been unlocked: up to
-                    // limitA while demoMode is set, otherwise up to levelCap.
-                    if (demoMode && currentIndex <= limitA || !demoMode && currentIndex <= levelCap) {
+                    // careerLimit while careerMode is set, otherwise up to levelCap.
+                    if (careerMode && currentIndex <= careerLimit || !careerMode && currentIndex <= levelCap) {
                         entryDone = false;
                         activeObject = 0;
-                        if (demoMode) {
+                        if (careerMode) {
                             boolean available = isOnlineEnabled() && !offline
                                     || groupBoard[currentIndex][3] != 0;
                             if (!available) {
@@ -815,7 +815,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         // When the race is not finished, the result screen depends on whether the
                         // time was a new best: 38 if so, 37 if not.
-                        if (!finished2) {
+                        if (!careerComplete) {
                             if (levelUp) {
                                 showScreen(38);
                                 return;
@@ -842,16 +842,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         resultScroll = 0;
-                        if (finished2) {
+                        if (careerComplete) {
                             showScreen(41);
                             return;
                         }
                         replaceTop(3);
-                        currentIndex = limitA;
+                        currentIndex = careerLimit;
                         showScreen(27);
                         return;
                     case 41:
-                        finished2 = false;
+                        careerComplete = false;
                         if (isOnlineEnabled()) {
                             replaceTop(3);
                             returnAfterUpload = true;
@@ -919,7 +919,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         pollRequest();
                                         return;
                                     }
-                                    if (demoMode) {
+                                    if (careerMode) {
                                         if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                             showScreen(74);
                                             return;
@@ -1053,19 +1053,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // This repeats the test just ruled out above, so this inner branch never
                         // runs; backCommand is handled in the else branch.
                         if (source == backCommand) {
-                            if (demoMode) {
+                            if (careerMode) {
                                 inputText = new char[code];
                             }
                             showScreen(6);
                         }
                     } else {
-                        if (demoMode) {
+                        if (careerMode) {
                             inputText = new char[code];
                         }
                         showScreen(6);
                     }
                 } else {
-                    if (!demoMode) {
+                    if (!careerMode) {
                         currentIndex = levelCap;
                     }
                     showScreen(26);
@@ -1085,7 +1085,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 32: {
                 if (source != okCommand) break;
-                if (demoMode) {
+                if (careerMode) {
                     showScreen(33);
                     break;
                 }
@@ -1123,7 +1123,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 21: {
                 if (source == cmdYes) {
                     this.resetSlots();
-                    demoMode = true;
+                    careerMode = true;
                     if (this.isOnlineEnabled() && !offline) {
                         inputText = this.readyFlag(false);
                         showScreen(24);
@@ -1415,8 +1415,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // NONE_INDEX cycles 0..5, so the increment from its initial -1 first
                             // yields 0.
                             NONE_INDEX = ++NONE_INDEX % 6;
-                            if (!demoMode) {
-                                // Outside demo mode the values that map to 90 and 91 are skipped;
+                            if (!careerMode) {
+                                // Outside career mode the values that map to 90 and 91 are skipped;
                                 // the two checks run in order so a skip landing on 91 is skipped
                                 // again.
                                 if (88 + NONE_INDEX == 90) {
@@ -1439,9 +1439,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             this.recordHistory(8);
                             this.recordHistory(6);
                             this.recordHistory(9);
-                            // History slot 7 is recorded outside demo mode, or in demo mode only
+                            // History slot 7 is recorded outside career mode, or in career mode only
                             // after entryDone.
-                            if (!demoMode || entryDone) {
+                            if (!careerMode || entryDone) {
                                 this.recordHistory(7);
                             }
                             this.recordHistory(13);
@@ -1454,7 +1454,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         this.leftCommand = null;
                         this.rightCommand = null;
                     } else if (dest == 10) {
-                        if (!demoMode) {
+                        if (!careerMode) {
                             if (this.isOnlineEnabled() && !offline) {
                                 if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     this.enterMenu(79, this.advanceRound());
@@ -1559,7 +1559,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
                 this.pitchBase = 0;
                 resetCamera();
-                if (!demoMode || entryDone) {
+                if (!careerMode || entryDone) {
                     this.initGhost(0);
                 }
                 GameCanvas.cameraHeight = 40 << 12;
@@ -1635,8 +1635,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 11: {
-                if (demoMode) {
-                    // In demo mode the finishing position comes from assignSlots, which is
+                if (careerMode) {
+                    // In career mode the finishing position comes from assignSlots, which is
                     // zero-based, hence the plus one.
                     finishPlace = this.assignSlots() + 1;
                 }
@@ -1661,7 +1661,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 14: {
-                if (demoMode) {
+                if (careerMode) {
                     showScreen(45);
                     break;
                 }
@@ -1682,7 +1682,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // hold at least as many slots as checkpoints in the race.
                 this.checkpointBonus[this.checkpoint] = this.currentTime;
                 this.backCommandId = posA[1];
-                if (!demoMode) {
+                if (!careerMode) {
                     // Type 0 is the final checkpoint and ends the race through state 11; any other
                     // type extends the time limit by 42 seconds.
                     if (type != 0) {
@@ -1729,7 +1729,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // Keeping lastSpeed before halving lets case 3 grade the bonus on the speed at the
             // moment of the event, not the reduced speed.
             case 2: {
-                if (demoMode) {
+                if (careerMode) {
                     this.lastEvent = 2;
                     this.lastSpeed = speed;
                 }
@@ -1739,7 +1739,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 3: 
             case 5: {
-                if (demoMode) {
+                if (careerMode) {
                     int bonus = 0;
                     this.lastEvent = -1;
                     // Surface types 6 and 7 never earn a bonus, but the message still shows 0 and
@@ -1783,7 +1783,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 4: {
-                if (demoMode) {
+                if (careerMode) {
                     this.lastEvent = 4;
                     this.finishFlag = false;
                     this.boost = value;
@@ -2145,8 +2145,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
 
                         // The sequence is always read, so the stream stays aligned, but it is
-                        // applied only outside demo mode.
-                        if (!this.demoMode) {
+                        // applied only outside career mode.
+                        if (!this.careerMode) {
                            this.loadData(sequenceLength, sequenceData);
                         }
 
@@ -2574,8 +2574,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.activeSlot = nav;
-               if (this.demoMode) {
-                  // In demo mode the bonus count follows the slot.
+               if (this.careerMode) {
+                  // In career mode the bonus count follows the slot.
                   this.bonusCount = nav;
                }
 
@@ -2587,7 +2587,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.activeSlot = nav;
-               if (this.demoMode) {
+               if (this.careerMode) {
                   this.bonusCount = nav;
                }
 
@@ -2684,7 +2684,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2697,9 +2697,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.currentTime += delta;
             this.cursorIndex -= delta;
-            // Outside demo mode the run ends when cursorIndex runs out; in any mode it ends at the
+            // Outside career mode the run ends when cursorIndex runs out; in any mode it ends at the
             // 360000 time cap.
-            if (!this.demoMode && this.cursorIndex <= 0) {
+            if (!this.careerMode && this.cursorIndex <= 0) {
                this.cursorIndex = 0;
                this.enterState(12);
             } else if (this.currentTime >= 360000) {
@@ -2714,11 +2714,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
-            if (!this.demoMode && this.onTrack && this.surface != 5) {
+            if (!this.careerMode && this.onTrack && this.surface != 5) {
                // The overlap test runs only for a player car that is on track and not on surface
                // 5.
                int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
@@ -2806,7 +2806,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateLap();
             this.renderScroll(delta);
-            if (this.demoMode && this.credits == 100) {
+            if (this.careerMode && this.credits == 100) {
                this.selectedItem = -1;
                this.enterState(13);
             }
@@ -2834,11 +2834,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.distance2, this.trackSegment + 20480);
-            // A later warning note replaces the current one; outside demo mode only type 5 counts.
-            if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.demoMode || noteIndex[1] == 5)) {
+            // A later warning note replaces the current one; outside career mode only type 5 counts.
+            if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.careerMode || noteIndex[1] == 5)) {
                this.idleTicks = noteIndex[0];
                this.chasing = true;
-               this.beatOffset = this.demoMode ? 15 : 16;
+               this.beatOffset = this.careerMode ? 15 : 16;
                this.attempts = 200;
             }
 
@@ -2876,7 +2876,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
             }
 
-            if (this.demoMode && this.gear == 4) {
+            if (this.careerMode && this.gear == 4) {
                // The first frame in mode 9 only marks the jump as started.
                if (!this.jumpStarted && this.mode == 9) {
                   this.jumpStarted = true;
@@ -2937,7 +2937,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2954,7 +2954,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2962,7 +2962,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // The clock keeps running while the car is still moving.
             if (this.speed != 0) {
                this.brake = true;
-               if (!this.demoMode) {
+               if (!this.careerMode) {
                   this.currentTime += delta;
                   return;
                }
@@ -2972,13 +2972,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
             this.phase -= delta;
             if (this.phase <= 0) {
                this.brake = false;
-               if (!this.demoMode) {
+               if (!this.careerMode) {
                   this.enterState(14);
                   return;
                }
 
                for(int i = 0; i < 4; ++i) {
-                  // Demo rival times are 90000, 180000, 270000 and 360000.
+                  // Career rival times are 90000, 180000, 270000 and 360000.
                   this.checkpointBonus[i] = 90000 * (i + 1);
                }
 
@@ -3164,7 +3164,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final boolean isChallengeMode() {
-		return demoMode;
+		return careerMode;
 	}
 
 	protected final boolean isGhostActive() {
@@ -3639,9 +3639,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		this(false, false, false, false);
 
 		gamePaused = false;
-		gearShorts = new short[6];
+		driverPoints = new short[6];
 		levelThresholds = new int[] { 5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000 };
-		delayTable = new short[] { 10, 8, 6, 5, 4, 3 };
+		placePoints = new short[] { 10, 8, 6, 5, 4, 3 };
 		charTable = new char[8];
 		checkpointBonus = new int[4];
 		flashOn = false;
@@ -3669,7 +3669,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int sumSlotValues() {
-		if (!finished2) {
+		if (!careerComplete) {
 			int total = 0;
 			for (int i = 0; i < 16; i++) {
 				total += laneTable[i];
@@ -3680,7 +3680,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final int getPrimaryTotal() {
-		return !finished2 ? entryCount : alternateCount;
+		return !careerComplete ? entryCount : alternateCount;
 	}
 
 	private int advanceRound() {
@@ -3810,12 +3810,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		// Best times start at 360000 ms and last moves at -1, so any real lap replaces them and no
 		// move reads as recorded.
 		for (int i = 0; i < 6; ++i) {
-			gearShorts[i] = 0;
+			driverPoints[i] = 0;
 		}
 
 		bestTimes = new int[16];
 		lastMoves = new int[16];
-		limitA = 0;
+		careerLimit = 0;
 		laneTable = new int[16];
 		for (int i = 0; i < 16; ++i) {
 			lastMoves[i] = -1;
@@ -4041,12 +4041,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			super.leftCommand = okCommand;
 		}
 
-		// In challenge mode the limit is checked against limitA, otherwise against levelCap. A
+		// In challenge mode the limit is checked against careerLimit, otherwise against levelCap. A
 		// locked entry at index 14 loses its left command.
-		if ((id == 27 || id == 26) && demoMode) {
+		if ((id == 27 || id == 26) && careerMode) {
 			if (display.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
-			} else if (display.getSelectedIndex() == 14 && currentIndex > limitA) {
+			} else if (display.getSelectedIndex() == 14 && currentIndex > careerLimit) {
 				super.leftCommand = null;
 			}
 		} else if (id == 27 || id == 26) {
@@ -4089,9 +4089,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
       leftCommand = null;
     }
 
-    // Level selection limit: levelCap outside demo mode, limitA inside it. The left key is removed
+    // Level selection limit: levelCap outside career mode, careerLimit inside it. The left key is removed
     // past the limit.
-    if (((code == 27) || (code == 26)) && !demoMode) {
+    if (((code == 27) || (code == 26)) && !careerMode) {
       if (font.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
       } else if (font.getSelectedIndex() == 14) {
@@ -4101,11 +4101,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
       return;
     }
-    if (((code == 27) || (code == 26)) && demoMode) {
+    if (((code == 27) || (code == 26)) && careerMode) {
       if (font.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
       } else if (font.getSelectedIndex() == 14) {
-        if (currentIndex > limitA) {
+        if (currentIndex > careerLimit) {
           leftCommand = null;
         }
       }
@@ -4154,12 +4154,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
       // Toggles flipped.
       flipped = flipped ? false : true;
     } else if (s.equals("#2769")) {
-      if ((state == 8) && (demoMode)) {
+      if ((state == 8) && (careerMode)) {
         bonusTotal += 5000;
       }
     } else if (s.equals("#6736")) {
       levelCap = 15;
-      limitA = levelCap;
+      careerLimit = levelCap;
     } else if (s.equals("#2264")) {
       credits = 100;
     } else if (s.equals("#8463")) {
@@ -4428,7 +4428,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     if ((row[3] == 0) || (row[3] > currentTime))
       System.arraycopy(checkpointBonus, 0, groupBoard[currentIndex], 0, 4);
 
-    if (demoMode) {
+    if (careerMode) {
       insertRowEntry(currentIndex, inputText, currentTime, true);
       rankSlots(true);
       int last = finishPlace - 1;
@@ -4443,7 +4443,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
       }
       // lastMoves holds the place awarded earlier for this index, -1 if none. A later better place
-      // first removes the old place's delayTable points, then adds the new ones; a worse or equal
+      // first removes the old place's placePoints points, then adds the new ones; a worse or equal
       // place changes nothing.
       int prev = lastMoves[currentIndex];
       if (prev != -1) {
@@ -4453,19 +4453,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
           // remaining places in ghostTimes order.
           for (s = 0, i = 0; i < 6; i++) {
             if (i != prev) {
-              gearShorts[out[ghostTimes[s]]] -= delayTable[i];
+              driverPoints[out[ghostTimes[s]]] -= placePoints[i];
               ++s;
             } else {
-              gearShorts[activeSlot] -= delayTable[i];
+              driverPoints[activeSlot] -= placePoints[i];
             }
           }
 
           for (s = 0, i = 0; i < 6; i++) {
             if (i != last) {
-              gearShorts[out[ghostTimes[s]]] += delayTable[i];
+              driverPoints[out[ghostTimes[s]]] += placePoints[i];
               ++s;
             } else {
-              gearShorts[activeSlot] += delayTable[i];
+              driverPoints[activeSlot] += placePoints[i];
             }
           }
 
@@ -4475,10 +4475,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int i;
         for (s = 0, i = 0; i < 6; i++) {
           if (i != last) {
-            gearShorts[out[ghostTimes[s]]] += delayTable[i];
+            driverPoints[out[ghostTimes[s]]] += placePoints[i];
             ++s;
           } else {
-            gearShorts[activeSlot] += delayTable[i];
+            driverPoints[activeSlot] += placePoints[i];
           }
         }
 
@@ -4505,22 +4505,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
 
       cachedLevel = sumSlotValues();
-      this.finished2 = true;
+      this.careerComplete = true;
 
       // Only when currentIndex reaches 15 does the run count as finished; finishing the highest
       // unlocked index unlocks the next one.
       if (currentIndex < 15) {
-        this.finished2 = false;
-        if (currentIndex == limitA)
-          ++limitA;
+        this.careerComplete = false;
+        if (currentIndex == careerLimit)
+          ++careerLimit;
       }
 
-      if (finished2) {
+      if (careerComplete) {
         alternateCount = entryCount;
         // Freezes the final scores before resetSlots clears them, so rankSlots can still rank the
         // finished run.
         tileIndices = new short[6];
-        System.arraycopy(gearShorts, 0, tileIndices, 0,
+        System.arraycopy(driverPoints, 0, tileIndices, 0,
             tileIndices.length);
 
         if (!isOnlineEnabled()) {
@@ -4537,8 +4537,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
       isKeyAccepted(1);
     }
-    // Demo turns and places within cameraY go to screen 11; other places enter state 14.
-    if ((!demoMode && finishPlace <= nextSprite) || (demoMode))
+    // Career turns and places within cameraY go to screen 11; other places enter state 14.
+    if ((!careerMode && finishPlace <= nextSprite) || (careerMode))
       replaceTop(11);
     else {
       playSound(1, 0);
@@ -4552,8 +4552,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     if (speedRanks) {
       for (short i = 0; i < 6; i++) {
-        if (!this.finished2)
-          tmp[i] = gearShorts[i];
+        if (!this.careerComplete)
+          tmp[i] = driverPoints[i];
         else
           tmp[i] = tileIndices[i];
       }
@@ -5606,7 +5606,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (i < checkpoint) {
                         // two result bits per finished section
                         int result = (helpCommandId >> (i << 1)) & 3;
-                        if (demoMode) {
+                        if (careerMode) {
                             if (result == 3) {
                                 fillColor = 0xff5d00;
                             } else if (result == 1) {
@@ -5628,7 +5628,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 y = floorCoords[46] + 4;
                 w = floorCoords[47];
                 h = floorCoords[48];
-                if (demoMode) {
+                if (careerMode) {
                     int timer = credits;
                     int blinkPeriod = 500;
                     int halfBlink = blinkPeriod / 2;
@@ -5689,7 +5689,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (chasing) {
                     hudSprite.drawFrame(g, beatOffset, -1, freqX, freqY);
                 }
-                if (!demoMode) {
+                if (!careerMode) {
                     switch (this.state) {
                     case 1:
                     case 3:
@@ -6012,10 +6012,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 // Item id 14 in menus 26 and 27 is drawn with anchor 532 instead
                                 // of 20 while currentIndex is past the active limit.
-                                // demoMode chooses which limit that is.
+                                // careerMode chooses which limit that is.
                                 if (((int[]) f.data[2])[sav] == 14
-                                        && (demoMode && currentIndex > limitA
-                                                || !demoMode && currentIndex > levelCap)) {
+                                        && (careerMode && currentIndex > careerLimit
+                                                || !careerMode && currentIndex > levelCap)) {
                                     r = 532;
                                 }
                             }
@@ -6652,7 +6652,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[] title = getText(183, menuTexts, 1);
                     // a level beyond the current unlock limit cannot be selected
                     Object leftCommand;
-                    if (demoMode && this.currentIndex > limitA || !demoMode && this.currentIndex > levelCap) {
+                    if (careerMode && this.currentIndex > careerLimit || !careerMode && this.currentIndex > levelCap) {
                         leftCommand = null;
                     } else {
                         leftCommand = this.selectCommand;
@@ -6660,7 +6660,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(screenId, 10, title, -2, -1, leftCommand, this.backCommand, menuStyle);
                     char[] levelName = getText(levelNameOffset + this.currentIndex, texts, 0);
                     char[] label;
-                    if (demoMode && this.currentIndex > limitA || !demoMode && this.currentIndex > levelCap) {
+                    if (careerMode && this.currentIndex > careerLimit || !careerMode && this.currentIndex > levelCap) {
                         char[] status = getText(172, menuTexts, 1);
                         label = concatChars(concatChars(levelName, new char[]{}), status);
                     } else {
@@ -7219,9 +7219,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][] cs1 = {Integer.toString(finishPlace).toCharArray()};
                     addItem(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
                     if (i == 36) {
-                        // finishPlace is 1-based here, so delayTable[finishPlace - 1] is the goal for the
+                        // finishPlace is 1-based here, so placePoints[finishPlace - 1] is the goal for the
                         // current finishPlace. finishPlace must be at least 1 when id 36 is built.
-                        char[][] cs2 = {Integer.toString(delayTable[finishPlace - 1]).toCharArray()};
+                        char[][] cs2 = {Integer.toString(placePoints[finishPlace - 1]).toCharArray()};
                         addItem(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
                         char[][] cs3 = {Integer.toString(entryCount).toCharArray()};
                         addItem(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
@@ -7277,13 +7277,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(i, 11, getText(45, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // Here the order is read forward, unlike screen 39. Rows and places are
                     // 1-based, and a row whose score equals the previous row's keeps that row's
-                    // place. For example, gearShorts 900, 900, 700 give places 1, 1, 3.
+                    // place. For example, driverPoints 900, 900, 700 give places 1, 1, 3.
                     short[] order = rankSlots(true);
                     int place = 0;
                     for (; row < 6; row++) {
                         int position = row + 1;
-                        // equal gearShorts share the same place
-                        if (finished2) {
+                        // equal driverPoints share the same place
+                        if (careerComplete) {
                             if (row > 0) {
                                 if (tileIndices[order[row]] != tileIndices[order[row - 1]]) {
                                     place = position;
@@ -7292,7 +7292,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 place = position;
                             }
                         } else if (row > 0) {
-                            if (gearShorts[order[row]] != gearShorts[order[row - 1]]) {
+                            if (driverPoints[order[row]] != driverPoints[order[row - 1]]) {
                                 place = position;
                             }
                         } else {
@@ -7300,8 +7300,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         char[] cs = getText(76 + order[row], texts, 0);
                         short s;
-                        if (!finished2) {
-                            s = gearShorts[order[row]];
+                        if (!careerComplete) {
+                            s = driverPoints[order[row]];
                         } else {
                             s = tileIndices[order[row]];
                         }
@@ -7316,8 +7316,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                     char[][] cs = new char[2][];
                     short s;
-                    if (!finished2) {
-                        s = gearShorts[bonusCount];
+                    if (!careerComplete) {
+                        s = driverPoints[bonusCount];
                     } else {
                         s = tileIndices[bonusCount];
                     }
@@ -7478,7 +7478,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // the confirmation dialog 74. SPR and NXT instead show screen 78
                                 // and start the request directly. In that path screen is the wait
                                 // dialog 50 that openMenu made current; finishScreen is not called.
-                                if (demoMode) {
+                                if (careerMode) {
                                     if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         screen = createSecondaryMenu(74);
                                         setScreen(74);
@@ -8764,7 +8764,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 gripSteps = 9;
                 break;
         }
-        int upgrade = demoMode ? selectedMode : roundCounter;
+        int upgrade = careerMode ? selectedMode : roundCounter;
         // Upgrade 4 gives grip +2, brake +1, acceleration +1; 9 gives +3 each.
         if (upgrade > 0 && upgrade <= 9) {
             gripSteps += (upgrade + 2) / 3;

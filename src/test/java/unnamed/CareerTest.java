@@ -23,7 +23,7 @@ public class CareerTest {
     game.keyReleased(-1);
     RaceDriver.type("#1983"); // finish first
     Emulator.waitForScreen(36, 10000);
-    short[] points = game.gearShorts;
+    short[] points = game.driverPoints;
     assertEquals(10, points[game.activeSlot]);
     assertEquals(10, savedPoints()[game.activeSlot]);
     for (int i = 0; i < 6 && game.menuId != 27; i++) {

@@ -13,7 +13,7 @@ public class ResetProgressTest {
     Menus.toMainMenu();
     game.bonusCount = 4;
     game.levelCap = 5;
-    game.limitA = 3;
+    game.careerLimit = 3;
     game.groupBoard[2][0] = 61000;
     Menus.pick(4);
     Emulator.waitForScreen(7, 5000);
@@ -23,7 +23,7 @@ public class ResetProgressTest {
     Emulator.waitForScreen(7, 5000);
     assertEquals(0, game.bonusCount);
     assertEquals(0, game.levelCap);
-    assertEquals(0, game.limitA);
+    assertEquals(0, game.careerLimit);
     assertEquals(0, game.groupBoard[2][0]);
     RallyGame saved = new RallyGame();
     saved.itemLabels = new char[16][][];
