@@ -159,7 +159,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int areaWidth;
     int areaHeight;
     boolean autoAdvance;
-    int distance2;
+    int currentSegment;
     int[] indices;
     int state;
     boolean gamePaused;
@@ -1038,7 +1038,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] trackHills;
     int cameraX;
     int bonusTotal;
-    int trackSegment;
+    int segmentOffset;
 
     /**
      * Dispatches a command from a widget by the current screen id; most cases only react to one
@@ -1547,11 +1547,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         switch (this.state) {
             case 1: {
                 resetRace();
-                this.distance2 = 0;
+                this.currentSegment = 0;
                 // Distances are fixed-point with 12 fractional bits; the race starts 20 units
                 // behind the line, i.e. -81920.
                 int startOffset = -(20 << 12);
-                this.trackSegment = startOffset;
+                this.segmentOffset = startOffset;
                 this.elapsed = 0 << 12;
                 this.finished = false;
                 this.dirty = false;
@@ -2816,24 +2816,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.hudLines = null;
             }
 
-            this.positionDelta = this.getPositionValue() - this.trackSegment;
+            this.positionDelta = this.getPositionValue() - this.segmentOffset;
             // When a new split is passed and a bonus is pending, the split flash starts for 1000
             // ms.
-            if (this.distance2 > this.lapIndex + 1 && this.splitBonus > 0) {
+            if (this.currentSegment > this.lapIndex + 1 && this.splitBonus > 0) {
                this.signFrame = this.splitBonus;
                this.bestRank = this.positionDelta;
-               this.lapIndex = this.distance2;
+               this.lapIndex = this.currentSegment;
                this.flashTimer = 1000;
                this.flashOn = true;
             }
 
             // The flash toggles every frame while its timer runs.
-            if ((this.lapIndex != this.distance2 || this.positionDelta < 0) && this.flashTimer > 0) {
+            if ((this.lapIndex != this.currentSegment || this.positionDelta < 0) && this.flashTimer > 0) {
                this.flashTimer -= delta;
                this.flashOn = !this.flashOn;
             }
 
-            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.distance2, this.trackSegment + 20480);
+            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.currentSegment, this.segmentOffset + 20480);
             // A later warning note replaces the current one; outside career mode only type 5 counts.
             if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.careerMode || noteIndex[1] == 5)) {
                this.idleTicks = noteIndex[0];
@@ -2883,7 +2883,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   return;
                }
 
-               if (this.jumpStarted && this.playerOffset <= 0 || !this.jumpStarted && this.distance2 > this.baseDistance) {
+               if (this.jumpStarted && this.playerOffset <= 0 || !this.jumpStarted && this.currentSegment > this.baseDistance) {
                   int bonus = 0;
                   this.gear = -1;
                   int landAngle = this.angle;
@@ -3207,12 +3207,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return distance;
 	}
 
-	protected final int getDistance2() {
-		return distance2;
+	protected final int getCurrentSegment() {
+		return currentSegment;
 	}
 
 	protected final int getCurrentArcLength() {
-		return arcLengths[ringBuffer[distance2]];
+		return arcLengths[ringBuffer[currentSegment]];
 	}
 
 	private int titleHeight() {
@@ -3235,12 +3235,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	protected final int computeTilt(int magnitude) {
 		int k = 0;
-		int progress = getPositionValue() - trackSegment;
-		int sum = ringBuffer[distance2];
+		int progress = getPositionValue() - segmentOffset;
+		int sum = ringBuffer[currentSegment];
 
 		// close to the segment end the next segment is used
 		if (progress < 20480)
-			sum = ringBuffer[distance2 + 1 == ringBuffer.length ? 0 : distance2 + 1];
+			sum = ringBuffer[currentSegment + 1 == ringBuffer.length ? 0 : currentSegment + 1];
 
 		// A zero angle means a straight segment. It is skipped so fixedDiv is never called with a
 		// zero divisor, and the tilt stays 0.
@@ -3545,7 +3545,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final int getRingValue() {
-		return ringBuffer[distance2];
+		return ringBuffer[currentSegment];
 	}
 
 	/**
@@ -4297,7 +4297,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       // The focused block is always tested, even if its code would otherwise be skipped.
       if ((needCheckNew2) || importantBlock) {
         carPosition[0] = checkpointTimes[j];
-        carPosition[1] = GameCanvas.cameraZ + 20480 - trackSegment + noteOffsets[j];
+        carPosition[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
         int slotWidth;
         if (code != 23) {
           BitmapFont sprite = this.cameraSprite;
@@ -4355,11 +4355,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] result = new int[5];
     int nearDistance = getPositionValue();
     y -= posA[1];
-    int startDistance = nearDistance - trackSegment;
-    int i = distance2;
+    int startDistance = nearDistance - segmentOffset;
+    int i = currentSegment;
     int distance;
     if (y >= startDistance) {
-      // Walks the ring forward from distance2, subtracting each entry's code length until the
+      // Walks the ring forward from currentSegment, subtracting each entry's code length until the
       // target offset is used up, wrapping at the end of the buffer. result[0] then holds how far
       // the target sits into that entry (zero or positive).
       for (distance = y - startDistance; distance > 0; distance -= codeLengths[ringBuffer[i]])
@@ -4751,9 +4751,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     final int ringSize = ringBuffer.length;
 
     // fire the events that fall inside the look-ahead window
-    int lookIndex = distance2;
+    int lookIndex = currentSegment;
     // The look-ahead starts 20480 units past the car so events fire before the car reaches them.
-    int lookOffset = trackSegment + 20480;
+    int lookOffset = segmentOffset + 20480;
     byte lookType = ringBuffer[lookIndex];
     int lookLength = codeLengths[lookType];
     // Steps whole segments off the look-ahead offset until it lands inside one; past the end of
@@ -4792,7 +4792,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         lookLength = codeLengths[lookType];
     }
 
-    trackSegment += lateral;
+    segmentOffset += lateral;
     int currentLength = getPositionValue();
     // Only curved segments change the tilt; straight segments keep the tilt left by the last
     // curve.
@@ -4803,8 +4803,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // ends.
         int arc = GameCanvas.fixedMul(Math.abs(curve), 25735);
         int turn;
-        if (trackSegment < currentLength) {
-            turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(trackSegment, 25735), arc);
+        if (segmentOffset < currentLength) {
+            turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(segmentOffset, 25735), arc);
         } else {
             turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(currentLength, 25735), arc);
         }
@@ -4817,25 +4817,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
     // Several segments may be crossed in one frame when speed exceeds a segment length, so the
     // loop repeats until the remainder fits.
-    for (; trackSegment >= currentLength; currentLength = getPositionValue()) {
-        trackSegment -= currentLength;
+    for (; segmentOffset >= currentLength; currentLength = getPositionValue()) {
+        segmentOffset -= currentLength;
         if (arcLengths[getRingValue()] != 0) {
             // The tilt reached at the end of a curved segment becomes the base for the next
             // segment's turn.
             segmentStartTilt = this.tilt;
         }
         for (int pass = 0; pass < 1; pass++) {
-            distance2++;
-            // distance2 wraps to 0 at the end of the ring, unlike the look-ahead loop which stops
+            currentSegment++;
+            // currentSegment wraps to 0 at the end of the ring, unlike the look-ahead loop which stops
             // there.
-            if (distance2 == ringBuffer.length) {
-                distance2 = 0;
+            if (currentSegment == ringBuffer.length) {
+                currentSegment = 0;
             }
         }
     }
 
     advanceCameraPose();
-    int nextIndex = distance2 + 1;
+    int nextIndex = currentSegment + 1;
     // nextSprite is left unchanged when the car is on the last ring entry.
     if (nextIndex < ringBuffer.length) {
         splitBonus = classifyLevel(ringBuffer[nextIndex]);
@@ -4861,15 +4861,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // walk up to five segments ahead, filling the screen rows from the bottom
     int segmentsDone = 0;
-    int segIdx = distance2;
+    int segIdx = currentSegment;
     int row = GameCanvas.viewHeight;
-    int distance = trackSegment;
+    int distance = segmentOffset;
     byte segType = ringBuffer[segIdx];
     byte firstType = ringBuffer[segIdx];
-    int segRemaining = codeLengths[firstType] - trackSegment;
+    int segRemaining = codeLengths[firstType] - segmentOffset;
     int clampedOnce = 0;
-    int objectBase = -trackSegment;
-    int objectSegment = distance2;
+    int objectBase = -segmentOffset;
+    int objectSegment = currentSegment;
     int objectIndex = noteYs[segType];
     playerPlaced = false;
     int depth = 16384;
@@ -5672,7 +5672,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 if (this.state == 8 && flashTimer > 0) {
                     int signX = freqX;
-                    if (lapIndex == distance2 && positionDelta >= 0) {
+                    if (lapIndex == currentSegment && positionDelta >= 0) {
                         // Odd and even sign frames leave in opposite directions: one slides off
                         // the left edge, the other off the right edge.
                         int interpolated = (signFrame - 7) % 2 == 0 ? -freqW : screenWidth;
@@ -8855,9 +8855,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
         // The car starts 5.0 ahead of the camera, wherever the race puts the camera on the first
         // segment.
-        GameCanvas.cameraZ = trackSegment;
+        GameCanvas.cameraZ = segmentOffset;
         posA[0] = 0;
-        posA[1] = trackSegment + 20480;
+        posA[1] = segmentOffset + 20480;
         playerOffset = 0;
         slip = 0;
         lateral = 0;
@@ -9062,11 +9062,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 // A crest of radius -40.0 or sharper throws the car up, once per segment, when
                 // the launch reaches 14336.
-                if (distance2 > jumpSegment && getCurrentArcLength() <= -(40 << 12)) {
+                if (currentSegment > jumpSegment && getCurrentArcLength() <= -(40 << 12)) {
                     int launch = GameCanvas.fixedMul(28 * ((getCurrentArcLength() + 450560) / 70), speed / 50);
                     if (launch >= 14336) {
                         climb = launch;
-                        jumpSegment = distance2;
+                        jumpSegment = currentSegment;
                         // angle is the height of the top of the jump: v*t - 25*t*t at t = v/50.
                         int rise = GameCanvas.fixedDiv(climb, 204800);
                         angle = GameCanvas.fixedMul(climb, rise) + GameCanvas.fixedMul(2048, GameCanvas.fixedMul(-204800, GameCanvas.fixedMul(rise, rise)));
