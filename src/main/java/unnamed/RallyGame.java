@@ -1004,10 +1004,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private short[] rowCenterX;
     private byte[] bytesOut;
     private byte[] rowScales;
-    private byte[] bytesCache;
-    private int[] checkpointTimes;
-    private short[] noteYs;
-    private short[] lastIndex;
+    private byte[] noteTypes;
+    private int[] noteX;
+    private short[] firstNote;
+    private short[] lastNote;
     private byte[] byteData;
     private int[] eventOffsets;
     private byte[] eventValues;
@@ -1361,16 +1361,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.angleTable = null;
                     this.rectData = null;
                     this.driverStates = null;
-                    this.noteYs = null;
-                    this.lastIndex = null;
+                    this.firstNote = null;
+                    this.lastNote = null;
                     this.trackCurves = null;
                     this.spriteOffsets = null;
                     this.indices = null;
                     this.trackHills = null;
                     this.itemArray = null;
                     this.noteOffsets = null;
-                    this.bytesCache = null;
-                    this.checkpointTimes = null;
+                    this.noteTypes = null;
+                    this.noteX = null;
                     this.byteData = null;
                     this.eventOffsets = null;
                     this.eventValues = null;
@@ -2129,12 +2129,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
 
                         // One extra slot per segment table; -1 marks a segment with no note yet.
-                        this.noteYs = new short[segmentCount + 1];
-                        this.lastIndex = new short[segmentCount + 1];
+                        this.firstNote = new short[segmentCount + 1];
+                        this.lastNote = new short[segmentCount + 1];
 
                         for(int i = 0; i < segmentCount + 1; ++i) {
-                           this.noteYs[i] = -1;
-                           this.lastIndex[i] = -1;
+                           this.firstNote[i] = -1;
+                           this.lastNote[i] = -1;
                         }
 
                         int sequenceLength = in.readUnsignedByte();
@@ -2182,8 +2182,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                         short noteCount = in.readShort();
                         this.noteOffsets = new int[noteCount];
-                        this.bytesCache = new byte[noteCount];
-                        this.checkpointTimes = new int[noteCount];
+                        this.noteTypes = new byte[noteCount];
+                        this.noteX = new int[noteCount];
 
                         for(int i = 0; i < noteCount; ++i) {
                            int cachedType = in.readUnsignedByte();
@@ -2222,16 +2222,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            // Note offset (a signed byte) << 14, divided by 50. For example, 25
                            // gives 8192.
                            int time = (noteOffset << 14) / 50;
-                           // noteYs keeps the first note index for each segment and lastIndex
+                           // firstNote keeps the first note index for each segment and lastNote
                            // keeps the last one.
-                           if (this.noteYs[segmentIndex] == -1) {
-                              this.noteYs[segmentIndex] = (short)i;
+                           if (this.firstNote[segmentIndex] == -1) {
+                              this.firstNote[segmentIndex] = (short)i;
                            }
 
-                           this.lastIndex[segmentIndex] = (short)i;
+                           this.lastNote[segmentIndex] = (short)i;
                            this.noteOffsets[i] = clamped;
-                           this.bytesCache[i] = (byte)cachedType;
-                           this.checkpointTimes[i] = time;
+                           this.noteTypes[i] = (byte)cachedType;
+                           this.noteX[i] = time;
                         }
 
                         short eventCount = in.readShort();
@@ -4282,11 +4282,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     touchPoint[0] -= carWidth / 2;
     nextTouchPoint[0] -= carWidth / 2;
 
-    // Scans only the block range recorded for the current ring entry; -1 in noteYs marks an
+    // Scans only the block range recorded for the current ring entry; -1 in firstNote marks an
     // entry with no blocks, and the loop stops at the first hit.
-    for (int j = noteYs[currentRingBufferIndex]; (j != -1)
-        && (resultSlotIndex == -1) && (j <= lastIndex[currentRingBufferIndex]); ++j) {
-      final byte code = bytesCache[j];
+    for (int j = firstNote[currentRingBufferIndex]; (j != -1)
+        && (resultSlotIndex == -1) && (j <= lastNote[currentRingBufferIndex]); ++j) {
+      final byte code = noteTypes[j];
       final boolean needCheckNew2 = j == focusIndex;
       final boolean okBlock = (code == 15) || (code == 16)
           || (code == 17);
@@ -4296,7 +4296,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           && !(code == 42) && !(code == 43) && !okBlock);
       // The focused block is always tested, even if its code would otherwise be skipped.
       if ((needCheckNew2) || importantBlock) {
-        carPosition[0] = checkpointTimes[j];
+        carPosition[0] = noteX[j];
         carPosition[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
         int slotWidth;
         if (code != 23) {
@@ -4313,7 +4313,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           carPositionCast3D[1] = 81920;
         }
         carPositionCast3D[0] = GameCanvas.mulScaled(slotWidth, 20480);
-        // Shifts the slot box so checkpointTimes[j] is its horizontal centre, matching the car
+        // Shifts the slot box so noteX[j] is its horizontal centre, matching the car
         // points shifted by half the car width above.
         carPosition[0] -= carPositionCast3D[0] / 2;
 
@@ -4870,7 +4870,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int clampedOnce = 0;
     int objectBase = -segmentOffset;
     int objectSegment = currentSegment;
-    int objectIndex = noteYs[segType];
+    int objectIndex = firstNote[segType];
     playerPlaced = false;
     int depth = 16384;
     int covered = 0;
@@ -4983,7 +4983,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             while (objectPos <= reached) {
                 placeObject: {
                     if (objectPos > covered) {
-                        int type = bytesCache[objectIndex];
+                        int type = noteTypes[objectIndex];
                         if (objectIndex != activeObject) {
                             int hidden;
                             // Types 15, 16 and 17 are drawn only while they are the active object.
@@ -4996,7 +4996,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break placeObject;
                             }
                         }
-                        int objectX = this.rowCenterX[GameCanvas.viewHeight - row] - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(GameCanvas.laneOffsetX + checkpointTimes[objectIndex], depth);
+                        int objectX = this.rowCenterX[GameCanvas.viewHeight - row] - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(GameCanvas.laneOffsetX + noteX[objectIndex], depth);
                         // Types 42 to 45 are edge markers and produce no sprite; they only record
                         // the rows where the ground beside the road starts or ends.
                         if (type != 44 && type != 45 && type != 42 && type != 43) {
@@ -5037,7 +5037,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // negative types appear only once they are close enough
                                 if (type < 0 && depth > 102400) {
                                     type = -type;
-                                    bytesCache[objectIndex] = (byte) type;
+                                    noteTypes[objectIndex] = (byte) type;
                                 }
                                 if (type >= 0) {
                                     int objectY;
@@ -5079,14 +5079,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 objectIndex++;
                 // After the last object of a segment the search moves on to the next ring entry,
                 // adding its length to the base so positions stay relative to the car.
-                if (objectIndex > lastIndex[objectSegType]) {
+                if (objectIndex > lastNote[objectSegType]) {
                     objectBase += codeLengths[objectSegType];
                     objectSegment++;
                     if (objectSegment == ringBuffer.length) {
                         objectSegment = 0;
                     }
                     objectSegType = ringBuffer[objectSegment];
-                    objectIndex = noteYs[objectSegType];
+                    objectIndex = firstNote[objectSegType];
                 }
                 // A segment with no objects leaves the index at -1; objectPos -1 then ends the
                 // placement loop for this row.
@@ -9249,12 +9249,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int previous = mode;
         int hit = findHitSlot();
         if (hit != -1) {
-            byte type = bytesCache[hit];
+            byte type = noteTypes[hit];
             if (speed > 40960 && (type == 22 || type == 27)) {
                 speed /= 2;
                 shake = 16384;
-                bytesCache[hit] = (byte) -type;
-                effect = checkpointTimes[hit] <= posA[0] ? 3 : 2;
+                noteTypes[hit] = (byte) -type;
+                effect = noteX[hit] <= posA[0] ? 3 : 2;
                 effectStep = 0;
                 overlayFrame = effect * 4;
             } else if (previous != 6) {
