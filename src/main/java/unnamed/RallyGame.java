@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStore;
 // Game screen: command handling, drawing of the option panel, soft keys and line lists,
 // hit testing of slots, ring-buffer scanning, slot ranking and turn completion.
 public final class RallyGame extends GameCanvas implements Runnable {
-    public static int NONE_INDEX = -1;
+    public static int tipIndex = -1;
     protected int levelNameOffset;
     protected int cursorCol;
     protected char[] charTable;
@@ -249,9 +249,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
             powerupCount = in.readInt();
             levelCap = in.readInt();
             repeating = in.readInt();
-            // The static NONE_INDEX comes last, so it is restored only when every earlier field
+            // The static tipIndex comes last, so it is restored only when every earlier field
             // parsed without error.
-            NONE_INDEX = in.readInt();
+            tipIndex = in.readInt();
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -314,7 +314,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             out.writeInt(powerupCount);
             out.writeInt(levelCap);
             out.writeInt(repeating);
-            out.writeInt(NONE_INDEX);
+            out.writeInt(tipIndex);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -1412,24 +1412,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (src != 4) {
                             this.freeResources();
                             this.releaseResources();
-                            // NONE_INDEX cycles 0..5, so the increment from its initial -1 first
+                            // tipIndex cycles 0..5, so the increment from its initial -1 first
                             // yields 0.
-                            NONE_INDEX = ++NONE_INDEX % 6;
+                            tipIndex = ++tipIndex % 6;
                             if (!careerMode) {
                                 // Outside career mode the values that map to 90 and 91 are skipped;
                                 // the two checks run in order so a skip landing on 91 is skipped
                                 // again.
-                                if (88 + NONE_INDEX == 90) {
-                                    ++NONE_INDEX;
+                                if (88 + tipIndex == 90) {
+                                    ++tipIndex;
                                 }
-                                if (88 + NONE_INDEX == 91) {
-                                    ++NONE_INDEX;
+                                if (88 + tipIndex == 91) {
+                                    ++tipIndex;
                                 }
                             }
                             // The value mapping to 93 is only allowed once currentIndex reaches 8;
                             // before that it wraps back to 0.
-                            if (currentIndex < 8 && 88 + NONE_INDEX == 93) {
-                                NONE_INDEX = 0;
+                            if (currentIndex < 8 && 88 + tipIndex == 93) {
+                                tipIndex = 0;
                             }
                             if (src == 3) {
                                 this.menuTexts = null;
@@ -5485,7 +5485,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             if (state == 6) {
                 drawIcon(g, computeFontRowHeight());
-                char motto[][] = wrapText(getText(88 + NONE_INDEX, texts, 0), null, 0, textStyle);
+                char motto[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textStyle);
                 int totalTextHeight = (motto.length + 3) * textStyle.getHeight();
                 int y = screenHeight / 2 - totalTextHeight / 2;
                 drawTextBlock(g, textStyle, motto, 0, y, screenWidth, 0, motto.length, true, false);
