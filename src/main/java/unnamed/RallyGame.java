@@ -3042,9 +3042,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
    }
 
 
-	/**
-	 * Indicates no selection for some shared items/menus.
-	 */
 	private short[] bonusTable;
 	private int alternateCount;
 	private int cachedLevel;
