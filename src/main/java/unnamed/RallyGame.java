@@ -162,7 +162,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int currentSegment;
     int[] indices;
     int state;
-    boolean gamePaused;
+    boolean settingsUnsaved;
     boolean careerMode;
     int bonusCount;
     int careerLimit;
@@ -334,10 +334,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             switch (id) {
                 case 69:
                     if (cmd == backCommand) {
-                        if (gamePaused) {
-                            // Pausing changed the ready flag, so every path out of the pause
-                            // dialog restores it with -1 before popping.
-                            updateReadyFlag(-1);
+                        if (settingsUnsaved) {
+                            // If the settings could not be saved, every path out of the pause
+                            // dialog tries again before popping.
+                            saveSettings(-1);
                         }
                         popStack();
                         return;
@@ -346,8 +346,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 70:
                     if (cmd == cmdYes) {
                         stopRace();
-                        if (gamePaused) {
-                            updateReadyFlag(-1);
+                        if (settingsUnsaved) {
+                            saveSettings(-1);
                         }
                         releaseResources();
                         popStack();
@@ -365,8 +365,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (cmd != cmdYes) {
                         if (id != 71) {
                             stopRace();
-                            if (gamePaused) {
-                                updateReadyFlag(-1);
+                            if (settingsUnsaved) {
+                                saveSettings(-1);
                             }
                             releaseResources();
                             popStack();
@@ -376,8 +376,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    if (gamePaused) {
-                        updateReadyFlag(-1);
+                    if (settingsUnsaved) {
+                        saveSettings(-1);
                     }
                     enterState(1);
                     popStack();
@@ -484,7 +484,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             switch (key) {
                 case 0:
                     setMode(choice);
-                    updateReadyFlag(-1);
+                    saveSettings(-1);
                     replaceTop(8);
                     return;
                 case 1:
@@ -570,7 +570,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 20:
                     setMode(choice);
                     replaceTop(7);
-                    updateReadyFlag(-1);
+                    saveSettings(-1);
                     return;
                 case 23:
                     if (isOnlineEnabled()) {
@@ -955,11 +955,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     break;
                 case 69:
-                    // In the pause menu, choice 4 resumes the race and restores the ready flag if
-                    // the game was paused. Choice 5 opens the confirmation on screen 71.
+                    // In the pause menu, choice 4 resumes the race and saves the settings again if
+                    // they could not be saved. Choice 5 opens the confirmation on screen 71.
                     if (choice == 4) {
-                        if (gamePaused) {
-                            updateReadyFlag(-1);
+                        if (settingsUnsaved) {
+                            saveSettings(-1);
                         }
                         popStack();
                         return;
@@ -1076,9 +1076,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (source != cmdYes) break;
                 // The result is ignored here; settings are saved only when not in offline mode
                 // before the app exits.
-                updateReadyFlag(-1);
+                saveSettings(-1);
                 if (!offline) {
-                    this.acceptsKey(-1);
+                    this.saveProgressRecord(-1);
                 }
                 MainMidlet.instance.destroyApp(true);
                 break;
@@ -1101,8 +1101,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.setInputEnabled(true);
                 }
                 // Leaves for the online menu, the offline screen 5, or screen 23, depending on the
-                // ready flag and online availability.
-                if (this.updateReadyFlag(-1)) {
+                // settings save and online availability.
+                if (this.saveSettings(-1)) {
                     if (this.isOnlineEnabled()) {
                         // A stored non-empty name goes straight to screen 51; otherwise a
                         // connection is opened first.
@@ -1197,15 +1197,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 49: {
                 if (source == cmdYes) {
                     this.resetProgress();
-                    this.isKeyAccepted(0);
+                    this.saveProgress(0);
                 }
                 showScreen(7);
                 break;
             }
             case 9: {
                 if (!this.hasCatalogUrl() || source != cmdYes) break;
-                this.updateReadyFlag(-1);
-                this.isKeyAccepted(-1);
+                this.saveSettings(-1);
+                this.saveProgress(-1);
                 openUrl(((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
                 break;
             }
@@ -2547,7 +2547,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   // Toggles input and rebuilds the menu while keeping the scroll position, so the
                   // list does not jump.
                   this.setInputEnabled(!this.flag);
-                  this.updateReadyFlag(4);
+                  this.saveSettings(4);
                   if (this.flag) {
                      this.playSound(0, 0);
                   }
@@ -2635,7 +2635,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 69:
             if (this.stack.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
                this.setInputEnabled(!this.flag);
-               this.updateReadyFlag(4);
+               this.saveSettings(4);
                if (this.flag) {
                   this.playSound(0, 0);
                }
@@ -3322,19 +3322,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return numCharts;
 	}
 
-	public final boolean isKeyAccepted(int keycode) {
+	public final boolean saveProgress(int slot) {
 		if (isOnlineEnabled() && offline) {
 			return true;
 		}
-		return acceptsKey(keycode);
+		return saveProgressRecord(slot);
 	}
 
-	final boolean updateReadyFlag(int i) {
-		boolean b = checkStart(i);
+	final boolean saveSettings(int slot) {
+		boolean b = saveSettingsRecord(slot);
 		if (!b) {
-			gamePaused = true;
+			settingsUnsaved = true;
 		} else {
-			gamePaused = false;
+			settingsUnsaved = false;
 		}
 		return b;
 	}
@@ -3477,11 +3477,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Restore the logic state from the input stream. The counterpart to writeState2.
+	 * Restore the settings (sound on, language) from the input stream. The counterpart to writeSettings.
 	 * 
 	 * @param input the stream to read state from
 	 */
-	public final void readState2(DataInputStream input) {
+	public final void readSettings(DataInputStream input) {
 		try {
 			setInputEnabled(input.readBoolean());
 
@@ -3492,11 +3492,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Save the logic state to the output stream. The counterpart to readState2.
+	 * Save the settings (sound on, language) to the output stream. The counterpart to readSettings.
 	 * 
 	 * @param output the stream to write to
 	 */
-	public final void writeState2(DataOutputStream output) {
+	public final void writeSettings(DataOutputStream output) {
 
 		try {
 			output.writeBoolean(flag);
@@ -3635,7 +3635,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public RallyGame(boolean newGame, boolean quick, boolean accepted) {
 		this(false, false, false, false);
 
-		gamePaused = false;
+		settingsUnsaved = false;
 		driverPoints = new short[6];
 		levelThresholds = new int[] { 5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000 };
 		placePoints = new short[] { 10, 8, 6, 5, 4, 3 };
@@ -3688,7 +3688,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				roundCounter++;
 			}
 			levelCap++;
-			isKeyAccepted(1);
+			saveProgress(1);
 			return 42;
 		} else {
 			return 43;
@@ -3787,8 +3787,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final void resetAll() {
-		isKeyAccepted(-1);
-		updateReadyFlag(-1);
+		saveProgress(-1);
+		saveSettings(-1);
 	}
 
 	public final int computeFontRowHeight() {
@@ -3867,7 +3867,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		} else if (keyCode == 1) {
 			itemCount--;
 			if (itemCount <= 0) {
-				if (updateReadyFlag(-1)) {
+				if (saveSettings(-1)) {
 					if (isOnlineEnabled()) {
 						// With no stored records online, the menu is opened with back screen 56
 						// and the lobbyClient is started to fetch them. Otherwise the existing
@@ -4124,7 +4124,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
   public final void handleCode(String s) {
     if (s.equals("#3000")) {
       usedHintsTmp = null;
-      this.isKeyAccepted(-1);
+      this.saveProgress(-1);
     } else if (s.equals("#1983")) {
       // These codes only take effect while state is 8.
       if (state == 8) {
@@ -4532,7 +4532,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         activeSlot = active;
         bonusCount = cnt;
       }
-      isKeyAccepted(1);
+      saveProgress(1);
     }
     // Career turns and places within cameraY go to screen 11; other places enter state 14.
     if ((!careerMode && finishPlace <= nextSprite) || (careerMode))
@@ -6466,8 +6466,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 6:
                 {
                     splashImage = null;
-                    if (gamePaused) {
-                        updateReadyFlag(-1);
+                    if (settingsUnsaved) {
+                        saveSettings(-1);
                     }
                     beginScreen(6, 15, getText(109, menuTexts, 1), -2, 19, this.selectCommand, exitCommand, menuStyle);
                     // a saved game offers an extra entry and changes the target of item 2
@@ -8377,7 +8377,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         byte[] data = loadRecord("b");
         if (data != null) {
             try {
-                readState2(new DataInputStream(new ByteArrayInputStream(data)));
+                readSettings(new DataInputStream(new ByteArrayInputStream(data)));
             } catch (RuntimeException e) {
             }
         }
@@ -8386,7 +8386,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Saves record "a"; false when it could not be written.
      */
-    private boolean acceptsKey(int slot) {
+    private boolean saveProgressRecord(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             writeState(new DataOutputStream(bytes));
@@ -8399,10 +8399,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Saves record "b"; false when it could not be written.
      */
-    private boolean checkStart(int slot) {
+    private boolean saveSettingsRecord(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            writeState2(new DataOutputStream(bytes));
+            writeSettings(new DataOutputStream(bytes));
             return saveRecord("b", bytes.toByteArray());
         } catch (RuntimeException e) {
             return false;
@@ -8514,13 +8514,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
     public final void setNickname(String nickname) {
         if (nickname != null && !new String(readyFlag(false)).equals(nickname)) {
             usedHintsTmp = nickname.toCharArray();
-            isKeyAccepted(-1);
+            saveProgress(-1);
         }
     }
 
     public final void onNicknameLoaded(String nickname) {
         usedHintsTmp = nickname.toCharArray();
-        isKeyAccepted(-1);
+        saveProgress(-1);
         showScreen(51);
     }
 
@@ -8562,7 +8562,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return;
         }
         readyFlagDisplay(-1, "", "");
-        isKeyAccepted(-1);
+        saveProgress(-1);
         statusText = message != null ? message.toCharArray() : null;
         if (uploadRetry) {
             showScreen(78);
@@ -8577,7 +8577,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     public final void onSubmitDone(String message) {
         usedHintsTmp = userName;
-        isKeyAccepted(-1);
+        saveProgress(-1);
         submitMessage = message.toCharArray();
         showScreen(57);
         offline = false;
