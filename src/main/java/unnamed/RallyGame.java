@@ -216,7 +216,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     row[j] = in.readInt();
                 }
             }
-            usedHintsTmp = in.readUTF().toCharArray();
+            nicknameText = in.readUTF().toCharArray();
             // These three values are read in the same order writeState writes listItemSize,
             // itemSize and indexProp; Java evaluates the arguments left to right, so that order
             // holds.
@@ -288,7 +288,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     out.writeInt(row[j]);
                 }
             }
-            out.writeUTF(new String(readyFlag(false)));
+            out.writeUTF(new String(getNickname(false)));
             out.writeInt(listItemSize);
             out.writeUTF(itemSize);
             out.writeUTF(indexProp);
@@ -517,7 +517,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (choice == 2) {
                             resetSlots();
                             if (isOnlineEnabled() && !offline) {
-                                inputText = readyFlag(false);
+                                inputText = getNickname(false);
                                 showScreen(24);
                                 return;
                             }
@@ -574,7 +574,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
                 case 23:
                     if (isOnlineEnabled()) {
-                        if (readyFlag(false) != null && readyFlag(false).length != 0) {
+                        if (getNickname(false) != null && getNickname(false).length != 0) {
                             showScreen(51);
                             return;
                         }
@@ -1106,7 +1106,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (this.isOnlineEnabled()) {
                         // A stored non-empty name goes straight to screen 51; otherwise a
                         // connection is opened first.
-                        if (this.readyFlag(false) != null && this.readyFlag(false).length != code) {
+                        if (this.getNickname(false) != null && this.getNickname(false).length != code) {
                             this.showScreen(51);
                             break;
                         }
@@ -1125,7 +1125,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.resetSlots();
                     careerMode = true;
                     if (this.isOnlineEnabled() && !offline) {
-                        inputText = this.readyFlag(false);
+                        inputText = this.getNickname(false);
                         showScreen(24);
                     } else {
                         registering = true;
@@ -3872,7 +3872,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 						// With no stored records online, the menu is opened with back screen 56
 						// and the lobbyClient is started to fetch them. Otherwise the existing
 						// records are shown.
-						if (readyFlag(false) == null || readyFlag(false).length == 0) {
+						if (getNickname(false) == null || getNickname(false).length == 0) {
 							openMenu(51, 56);
 
 							lobbyClient.requestNickname(this);
@@ -4123,7 +4123,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   public final void handleCode(String s) {
     if (s.equals("#3000")) {
-      usedHintsTmp = null;
+      nicknameText = null;
       this.saveProgress(-1);
     } else if (s.equals("#1983")) {
       // These codes only take effect while state is 8.
@@ -6724,7 +6724,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             beginScreen(51, 1, getText(168, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
                             addItem(51, 0,
                                     new StringBuffer().append(new String(getText(159, menuTexts, 1))).append(" ")
-                                    .append(new String(readyFlag(true))).toString().toCharArray(), null, -1, menuStyle);
+                                    .append(new String(getNickname(true))).toString().toCharArray(), null, -1, menuStyle);
                             addItem(51, 1, getText(169, menuTexts, 1), null, -1, menuStyle);
                             return finishScreen();
                         case 52:
@@ -7552,7 +7552,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     boolean offline = true;
     RequestQueue lobbyClient;
     char[] statusText;
-    char[] usedHintsTmp;
+    char[] nicknameText;
     int listItemSize;
     String itemSize;
     String indexProp;
@@ -8429,14 +8429,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The stored nickname; shortened to 9 characters and "..." when trimmed and longer than 12.
      */
-    private char[] readyFlag(boolean trimmed) {
-        if (usedHintsTmp == null) {
-            usedHintsTmp = new char[0];
+    private char[] getNickname(boolean trimmed) {
+        if (nicknameText == null) {
+            nicknameText = new char[0];
         }
-        char[] name = usedHintsTmp;
+        char[] name = nicknameText;
         if (trimmed && name.length > 12) {
             name = new char[12];
-            System.arraycopy(usedHintsTmp, 0, name, 0, 12);
+            System.arraycopy(nicknameText, 0, name, 0, 12);
             System.arraycopy("...".toCharArray(), 0, name, 9, 3);
         }
         return name;
@@ -8512,14 +8512,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void setNickname(String nickname) {
-        if (nickname != null && !new String(readyFlag(false)).equals(nickname)) {
-            usedHintsTmp = nickname.toCharArray();
+        if (nickname != null && !new String(getNickname(false)).equals(nickname)) {
+            nicknameText = nickname.toCharArray();
             saveProgress(-1);
         }
     }
 
     public final void onNicknameLoaded(String nickname) {
-        usedHintsTmp = nickname.toCharArray();
+        nicknameText = nickname.toCharArray();
         saveProgress(-1);
         showScreen(51);
     }
@@ -8576,7 +8576,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void onSubmitDone(String message) {
-        usedHintsTmp = userName;
+        nicknameText = userName;
         saveProgress(-1);
         submitMessage = message.toCharArray();
         showScreen(57);

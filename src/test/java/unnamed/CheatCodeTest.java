@@ -14,9 +14,9 @@ public class CheatCodeTest {
     boolean vibration = game.flipped;
     RaceDriver.type("#7469");
     assertEquals(!vibration, game.flipped);
-    game.usedHintsTmp = "NICK".toCharArray(); // as if a nickname had been stored online
+    game.nicknameText = "NICK".toCharArray(); // as if a nickname had been stored online
     RaceDriver.type("#3000");
-    assertEquals(0, game.usedHintsTmp.length); // the nickname is forgotten (and saved)
+    assertEquals(0, game.nicknameText.length); // the nickname is forgotten (and saved)
     RaceDriver.newCareer();
     Emulator.press(-5);
     Emulator.waitForScreen(26, 5000);

@@ -140,7 +140,7 @@ public class OnlineTest {
     Emulator.press(-6);
     Emulator.waitForScreen(57, 20000);
     assertEquals("registered BDA", new String(game.submitMessage));
-    assertEquals("BDA", new String(game.usedHintsTmp));
+    assertEquals("BDA", new String(game.nicknameText));
     assertEquals(false, game.offline);
     Emulator.press(-5);
     Emulator.waitForScreen(5, 20000);
