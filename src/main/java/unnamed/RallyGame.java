@@ -2723,12 +2723,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                // 5.
                int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
                if (hit != -1 && hit <= 4096) {
-                  int[] vc = new int[2];
-                  toVec2(this.posA, this.velA, vc);
-                  int[] vc2 = new int[2];
-                  toVec2(this.boxB, this.boxVel, vc2);
-                  int[] adjPos = new int[2];
-                  int[] adjPos2 = new int[2];
+                  int[] playerMove = new int[2];
+                  toVec2(this.posA, this.velA, playerMove);
+                  int[] rivalMove = new int[2];
+                  toVec2(this.boxB, this.boxVel, rivalMove);
+                  int[] playerAt = new int[2];
+                  int[] rivalAt = new int[2];
                   int colBoxWidth = this.boxA[0];
                   int colBoxHeight = this.boxA[1];
 
@@ -2736,19 +2736,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   while(true) {
                      // Both positions are recomputed for each hit value, counting down until the
                      // boxes separate or hit reaches 0.
-                     scaleVec(vc, hit, adjPos);
-                     addVec(this.velA, adjPos, adjPos);
-                     scaleVec(vc2, hit, adjPos2);
-                     addVec(this.boxVel, adjPos2, adjPos2);
-                     if (!intersectsBox(adjPos[0], adjPos[1], colBoxWidth, colBoxHeight, adjPos2[0], adjPos2[1], colBoxWidth, colBoxHeight) || hit <= 0) {
+                     scaleVec(playerMove, hit, playerAt);
+                     addVec(this.velA, playerAt, playerAt);
+                     scaleVec(rivalMove, hit, rivalAt);
+                     addVec(this.boxVel, rivalAt, rivalAt);
+                     if (!intersectsBox(playerAt[0], playerAt[1], colBoxWidth, colBoxHeight, rivalAt[0], rivalAt[1], colBoxWidth, colBoxHeight) || hit <= 0) {
                         break;
                      }
 
                      --hit;
                   }
 
-                  System.arraycopy(adjPos, 0, this.posA, 0, 2);
-                  System.arraycopy(adjPos2, 0, this.boxB, 0, 2);
+                  System.arraycopy(playerAt, 0, this.posA, 0, 2);
+                  System.arraycopy(rivalAt, 0, this.boxB, 0, 2);
                   this.lateral = this.posA[1] - this.velA[1];
                   int diffX = this.posA[0] - this.boxB[0];
                   // The cars overlap along X, so it is a rear contact: speed is exchanged with a
@@ -4564,15 +4564,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // Bubble sort in descending order, moving the slot numbers along with their values; equal
     // values keep their order.
     for (short i = 0; i < tmp.length; ++i) {
-      for (int j2 = 0; j2 < tmp.length - 1; ++j2) {
-        final int j = j2 + 1;
-        if (tmp[j2] < tmp[j]) {
-          final int ttmp = tmp[j];
-          tmp[j] = tmp[j2];
-          tmp[j2] = ttmp;
-          final short ttmp2 = out[j];
-          out[j] = out[j2];
-          out[j2] = ttmp2;
+      for (int j = 0; j < tmp.length - 1; ++j) {
+        final int next = j + 1;
+        if (tmp[j] < tmp[next]) {
+          final int value = tmp[next];
+          tmp[next] = tmp[j];
+          tmp[j] = value;
+          final short slot = out[next];
+          out[next] = out[j];
+          out[j] = slot;
         }
       }
     }
@@ -5497,21 +5497,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // The bar's bottom edge sits at 89% of the height; it spans from 15% of the width over
             // 70% of it, less one pixel.
             int y = (screenHeight * 89) / 100 - barHeight;
-            int x2 = (screenWidth * 15) / 100;
+            int barX = (screenWidth * 15) / 100;
             int barWidth = (screenWidth * 70) / 100 - 1;
             if (state == 1) {
                 g.setColor(0xff5d00);
             } else {
                 g.setColor(0xffffff);
             }
-            g.drawRect(x2, y, barWidth, barHeight);
+            g.drawRect(barX, y, barWidth, barHeight);
             if (state != 1) {
                 g.setColor(0x767676);
             } else {
                 g.setColor(0xff5d00);
             }
             // the fill sits inside the frame, one pixel away from it
-            g.fillRect(x2 + 2,
+            g.fillRect(barX + 2,
             y + 2, ((barWidth - 3) * x) >> 12, barHeight - 3);
             if (state != 1) {
                 int textId = state != 6 ? 15 : 14;
@@ -5716,9 +5716,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     BitmapFont messageFont = menuStyle;
                     int border = borderColor;
                     for (int i = 0; i < lines.length; i++) {
-                        int w3 = messageFont.charsWidth(lines[i], 0, lines[i].length);
-                        if (w3 > maxW) {
-                            maxW = w3;
+                        int lineWidth = messageFont.charsWidth(lines[i], 0, lines[i].length);
+                        if (lineWidth > maxW) {
+                            maxW = lineWidth;
                         }
                     }
 
@@ -7213,15 +7213,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
                     char[][] cs = {formatTimeString(carTimes[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
-                    char[][] cs1 = {Integer.toString(finishPlace).toCharArray()};
-                    addItem(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
+                    char[][] placeArgs = {Integer.toString(finishPlace).toCharArray()};
+                    addItem(i, 2, getText(47, texts, 0), placeArgs, -1, textStyle);
                     if (i == 36) {
                         // finishPlace is 1-based here, so placePoints[finishPlace - 1] is the goal for the
                         // current finishPlace. finishPlace must be at least 1 when id 36 is built.
-                        char[][] cs2 = {Integer.toString(placePoints[finishPlace - 1]).toCharArray()};
-                        addItem(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
-                        char[][] cs3 = {Integer.toString(entryCount).toCharArray()};
-                        addItem(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
+                        char[][] pointsArgs = {Integer.toString(placePoints[finishPlace - 1]).toCharArray()};
+                        addItem(i, 3, getText(52, texts, 0), pointsArgs, -1, textStyle);
+                        char[][] bonusArgs = {Integer.toString(entryCount).toCharArray()};
+                        addItem(i, 4, getText(51, texts, 0), bonusArgs, -1, textStyle);
                     }
                     screen = finishScreen();
                     break;
