@@ -7363,9 +7363,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][] cs = new char[4][];
                     cs[0] = Integer.toString(score).toCharArray();
                     // Only cs[0] is set. The remaining three slots stay null.
-                    char[][] cs1 = cs;
                     beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
-                    addItem(i, 1, getText(98, texts, 0), cs1, -1, textStyle);
+                    addItem(i, 1, getText(98, texts, 0), cs, -1, textStyle);
                     screen = finishScreen();
                     break;
                 }
