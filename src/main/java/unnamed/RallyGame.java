@@ -4207,8 +4207,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     graphics.drawLine(super.screenWidth / 5, height - 1, super.screenWidth / 5, super.screenHeight
         - fontHeight - 1);
 
-    drawSoftKeys(graphics, (char[]) (char[]) leftCommand,
-        (char[]) (char[]) rightCommand);
+    drawSoftKeys(graphics, (char[]) leftCommand,
+        (char[]) rightCommand);
   }
 
   public final void drawSoftKeys(Graphics graphics, char[] nameLeft,
