@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -764,8 +763,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             // The lobby link is built by joining two application
                                             // properties with no separator, so the first one must
                                             // already end where the second begins.
-                                            url.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Lobby-URI"));
-                                            url.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Main"));
+                                            url.append(MainMidlet.instance.getAppProperty("PCS-Game-Lobby-URI"));
+                                            url.append(MainMidlet.instance.getAppProperty("PCS-Game-Main"));
                                             GameCanvas.openUrl(url.toString());
                                             return;
                                         }
@@ -1206,7 +1205,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (!this.hasCatalogUrl() || source != cmdYes) break;
                 this.saveSettings(-1);
                 this.saveProgress(-1);
-                openUrl(((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
                 break;
             }
             case 17: 
@@ -1853,7 +1852,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 1: {
                // Reads the application property from the MIDlet; the result is null when the
                // property is not set.
-               this.demoProperty = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
+               this.demoProperty = MainMidlet.instance.getAppProperty("UNITYDEMOMODE");
                // square roots of 0..256 in 16.16 fixed point
                GameCanvas.sqrtTable = new long[]{0L, 65536L, 92682L, 113512L, 131072L, 146543L, 160530L, 173392L, 185364L,
                        196608L, 207243L, 217358L, 227023L, 236293L, 245213L, 253820L, 262144L, 270212L,
@@ -3295,7 +3294,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private static boolean hasCatalogUrl() {
-		return ((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") != null;
+		return MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null;
 	}
 
 	public final int getFrameDelay() {
@@ -6565,17 +6564,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 18:
                 {
                     char[][] args = new char[3][];
-                    String name = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+                    String name = MainMidlet.instance.getAppProperty("MIDlet-Name");
                     if (name == null) {
                         name = "??";
                     }
                     args[0] = name.toCharArray();
-                    String version = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+                    String version = MainMidlet.instance.getAppProperty("MIDlet-Version");
                     if (version == null) {
                         version = "?.?.?";
                     }
                     args[1] = version.toCharArray();
-                    String vendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+                    String vendor = MainMidlet.instance.getAppProperty("MIDlet-Vendor");
                     if (vendor == null) {
                         vendor = "??";
                     }
@@ -8413,7 +8412,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void handleFallback() {
         lobbyClient = new RequestQueue();
-        variantCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+        variantCode = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
         offline = true;
     }
 
