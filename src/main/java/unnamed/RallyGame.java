@@ -988,7 +988,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int borderColor;
     private int[] driverTimes;
     private int[] carTimes;
-    private int cursor2;
+    private int playerPlace;
     private int elapsed;
     private boolean finishFlag;
     private boolean dirty;
@@ -2026,7 +2026,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.sampleSlot = -1;
-               this.sampleSlot2 = -1;
+               this.samplePriority = -1;
                this.sampleLock = new Object();
                String[] sampleList = new String[24];
                sampleList[0] = "/menu.mid";
@@ -2158,10 +2158,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         for(int i = 0; i < shapeCount; ++i) {
                            // The first byte of each shape record is skipped.
                            in.readUnsignedByte();
-                           short degrees1 = in.readShort();
+                           short degrees = in.readShort();
                            short radius = in.readShort();
                            int startAngleUnits = in.readUnsignedByte();
-                           if (radius == 0 && degrees1 == 0) {
+                           if (radius == 0 && degrees == 0) {
                               // A straight shape: length = units << 13. For example, 3 units gives
                               // 24576.
                               this.codeLengths[i] = startAngleUnits << 13;
@@ -2174,7 +2174,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            } else {
                               // A turn with zero radius: same as above, but the angle goes into
                               // angleTable and the divisor is 16.
-                              int arcLength = GameCanvas.fixedMul(Math.abs(this.angleTable[i] = degrees1 << 12), 25735) / 16 * startAngleUnits;
+                              int arcLength = GameCanvas.fixedMul(Math.abs(this.angleTable[i] = degrees << 12), 25735) / 16 * startAngleUnits;
                               this.codeLengths[i] = arcLength;
                            }
                         }
@@ -3055,9 +3055,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private int[] levelThresholds;
 	private boolean autoRestart;
 	private int channelStep;
-	private int[] ghostTimes2;
+	private int[] screenStack;
 	private boolean ghostActive;
-	private int driverCount;
+	private int stackTop;
 	private int pausedState;
 	private int[] sectorTimes;
 	private int lobbyWidth;
@@ -3549,9 +3549,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * @return the screen at the top of the stack.
 	 */
 	public final int peekStack() {
-		// ghostTimes2 is the screen stack and driverCount indexes its top. Only the no-argument
+		// stackTop indexes the top of screenStack. Only the no-argument
 		// constructor allocates it, with ten slots, so pushes past depth 9 overflow the array.
-		return ghostTimes2[driverCount];
+		return screenStack[stackTop];
 	}
 
 	/**
@@ -3564,11 +3564,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		super.rightCommand = null;// clear the soft labels
 
 		//notify the screen cycle
-		onStateChange(ghostTimes2[driverCount], ghostTimes2[--driverCount]);
+		onStateChange(screenStack[stackTop], screenStack[--stackTop]);
 
 		refreshCommands();
 
-		final int nextScreen = ghostTimes2[driverCount];
+		final int nextScreen = screenStack[stackTop];
 		return nextScreen;
 	}
 
@@ -3580,10 +3580,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public final void pushStack(int state) {
 		// The previous top is captured before the increment so onStateChange receives both old and
 		// new ids.
-		int prevState = ghostTimes2[driverCount];
+		int prevState = screenStack[stackTop];
 
-		driverCount++;
-		ghostTimes2[driverCount] = state;
+		stackTop++;
+		screenStack[stackTop] = state;
 
 		//notify the screen cycle
 		onStateChange(prevState, state);
@@ -3598,9 +3598,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 */
 	public final void replaceTop(int state) {
 
-		int prevState = ghostTimes2[driverCount];
+		int prevState = screenStack[stackTop];
 
-		ghostTimes2[driverCount] = state;
+		screenStack[stackTop] = state;
 
 		onStateChange(prevState, state);
 	}
@@ -3645,8 +3645,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	public RallyGame() {
 		this(false, false, false, false, false);
-		ghostTimes2 = new int[10];
-		driverCount = 0;
+		screenStack = new int[10];
+		stackTop = 0;
 	}
 
 	public RallyGame(boolean first, boolean second) {
@@ -4283,7 +4283,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     for (int j = firstNote[currentRingBufferIndex]; (j != -1)
         && (resultSlotIndex == -1) && (j <= lastNote[currentRingBufferIndex]); ++j) {
       final byte code = noteTypes[j];
-      final boolean needCheckNew2 = j == focusIndex;
+      final boolean focused = j == focusIndex;
       final boolean okBlock = (code == 15) || (code == 16)
           || (code == 17);
       final boolean importantBlock = ((code >= 0)
@@ -4291,7 +4291,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           && !(code == 44) && !(code == 45)
           && !(code == 42) && !(code == 43) && !okBlock);
       // The focused block is always tested, even if its code would otherwise be skipped.
-      if ((needCheckNew2) || importantBlock) {
+      if ((focused) || importantBlock) {
         carPosition[0] = noteX[j];
         carPosition[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
         int slotWidth;
@@ -4576,14 +4576,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
     }
 
-    // cursor2 is the player's position: counted from the top for speed ranks, from the bottom for
+    // playerPlace is the player's position: counted from the top for speed ranks, from the bottom for
     // car times, where smaller is better.
     for (int i = 0; i < out.length; ++i) {
       if (out[i] == activeSlot) {
         if (!speedRanks)
-          this.cursor2 = out.length - (i + 1);
+          this.playerPlace = out.length - (i + 1);
         else
-          this.cursor2 = i;
+          this.playerPlace = i;
         break;
       }
     }
@@ -4629,10 +4629,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
           final int ssdhdx = fixedMul(ssd, hdx);
           final int discRoot = fixedSqrt(discriminant);
 
-          final int resTime1 = center[2] + fixedDiv(thdy + fixedMul(ssdhdx, discRoot), lengthSquared);
+          final int otherRoot = center[2] + fixedDiv(thdy + fixedMul(ssdhdx, discRoot), lengthSquared);
           resTime = center[2] + fixedDiv(thdy - fixedMul(ssdhdx, discRoot), lengthSquared);
-          if (arcLength > 0 ? resTime1 > resTime : resTime1 <= resTime)
-            resTime = resTime1;
+          if (arcLength > 0 ? otherRoot > resTime : otherRoot <= resTime)
+            resTime = otherRoot;
         } else {
           resTime = fixedDiv(fixedMul(th, hdy), lengthSquared) + center[2];
         }
@@ -7564,7 +7564,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     String[] sampleTypes;
     int[] sampleFlags;
     int sampleSlot;
-    int sampleSlot2;
+    int samplePriority;
     Object sampleLock;
     private Player player;
     private int[] textIndex;
@@ -7641,7 +7641,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     player = null;
                 }
                 sampleSlot = -1;
-                sampleSlot2 = -1;
+                samplePriority = -1;
             }
         }
         RequestQueue queue = lobbyClient;
@@ -8249,7 +8249,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             boolean start = true;
             if (player != null) {
-                if (player.getState() == Player.STARTED && priority <= sampleSlot2) {
+                if (player.getState() == Player.STARTED && priority <= samplePriority) {
                     start = false;
                 } else if (sampleSlot != sample) {
                     player.close();
@@ -8265,7 +8265,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     player = null;
                     start = false;
                     sampleSlot = -1;
-                    sampleSlot2 = -1;
+                    samplePriority = -1;
                 }
             }
             if (start) {
@@ -8273,7 +8273,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     player.setLoopCount(sampleFlags[sample]);
                     player.start();
                     sampleSlot = sample;
-                    sampleSlot2 = priority;
+                    samplePriority = priority;
                 } catch (Exception e) {
                 }
             }
