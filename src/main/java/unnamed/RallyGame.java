@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -21,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 // Game screen: command handling, drawing of the option panel, soft keys and line lists,
 // hit testing of slots, ring-buffer scanning, slot ranking and turn completion.
 public final class RallyGame extends GameCanvas implements Runnable {
-    public static int NONE_INDEX = -1;
+    public static int tipIndex = -1;
     protected int levelNameOffset;
     protected int cursorCol;
     protected char[] charTable;
@@ -40,7 +39,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int[] speedTable;
     private int gear;
     private int[] rowHeights;
-    private boolean finished2;
+    private boolean careerComplete;
     private int[] headingTable;
     private int heading;
     private int idleTime;
@@ -88,7 +87,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private boolean levelUp;
     private int blinkTimer;
     private int[] colors;
-    private short[] delayTable;
+    private short[] placePoints;
     private boolean paletteLoaded;
     private char[][] menuLabels;
     private int menuCount;
@@ -118,11 +117,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int penaltyTime;
     private Object exitCommand;
     private int bonusTime;
-    private Object backCommand2;
+    private Object pauseCommand;
     private int damage;
-    private Object altKey;
+    private Object clearCommand;
     private int collisions;
-    private Object cmdGo;
+    private Object cancelCommand;
     private int racePosition;
     private char[] timeText;
     private int timeTextLength;
@@ -159,15 +158,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int areaWidth;
     int areaHeight;
     boolean autoAdvance;
-    int distance2;
+    int currentSegment;
     int[] indices;
     int state;
-    boolean gamePaused;
-    boolean demoMode;
+    boolean settingsUnsaved;
+    boolean careerMode;
     int bonusCount;
-    int limitA;
+    int careerLimit;
     int[] lastMoves;
-    short[] gearShorts;
+    short[] driverPoints;
     int entryCount;
     int bonusPoints;
     int penaltyPoints;
@@ -216,7 +215,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     row[j] = in.readInt();
                 }
             }
-            usedHintsTmp = in.readUTF().toCharArray();
+            nicknameText = in.readUTF().toCharArray();
             // These three values are read in the same order writeState writes listItemSize,
             // itemSize and indexProp; Java evaluates the arguments left to right, so that order
             // holds.
@@ -227,14 +226,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             lastMoves = selection;
             bonusCount = in.readInt();
-            limitA = in.readInt();
+            careerLimit = in.readInt();
             // Fixed lengths, 16 selections, 6 powerups and 16 tile/seed pairs, are not stored in
             // the stream; changing any of them breaks compatibility with data saved earlier.
             short[] powerups = new short[6];
             for (int i = 0; i < 6; i++) {
                 powerups[i] = in.readShort();
             }
-            gearShorts = powerups;
+            driverPoints = powerups;
             int[] tiles = new int[16];
             int[] seeds = new int[16];
             // Tiles and seeds are interleaved pair by pair, matching the single loop in
@@ -249,9 +248,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
             powerupCount = in.readInt();
             levelCap = in.readInt();
             repeating = in.readInt();
-            // The static NONE_INDEX comes last, so it is restored only when every earlier field
+            // The static tipIndex comes last, so it is restored only when every earlier field
             // parsed without error.
-            NONE_INDEX = in.readInt();
+            tipIndex = in.readInt();
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -288,7 +287,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     out.writeInt(row[j]);
                 }
             }
-            out.writeUTF(new String(readyFlag(false)));
+            out.writeUTF(new String(getNickname(false)));
             out.writeInt(listItemSize);
             out.writeUTF(itemSize);
             out.writeUTF(indexProp);
@@ -297,8 +296,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 out.writeInt(selection[i]);
             }
             out.writeInt(bonusCount);
-            out.writeInt(limitA);
-            short[] powerups = this.gearShorts;
+            out.writeInt(careerLimit);
+            short[] powerups = this.driverPoints;
             for (int i = 0; i < 6; i++) {
                 out.writeShort(powerups[i]);
             }
@@ -314,7 +313,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             out.writeInt(powerupCount);
             out.writeInt(levelCap);
             out.writeInt(repeating);
-            out.writeInt(NONE_INDEX);
+            out.writeInt(tipIndex);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -333,11 +332,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         if (top == 4) {
             switch (id) {
                 case 69:
-                    if (cmd == cmdBack) {
-                        if (gamePaused) {
-                            // Pausing changed the ready flag, so every path out of the pause
-                            // dialog restores it with -1 before popping.
-                            updateReadyFlag(-1);
+                    if (cmd == backCommand) {
+                        if (settingsUnsaved) {
+                            // If the settings could not be saved, every path out of the pause
+                            // dialog tries again before popping.
+                            saveSettings(-1);
                         }
                         popStack();
                         return;
@@ -346,8 +345,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 70:
                     if (cmd == cmdYes) {
                         stopRace();
-                        if (gamePaused) {
-                            updateReadyFlag(-1);
+                        if (settingsUnsaved) {
+                            saveSettings(-1);
                         }
                         releaseResources();
                         popStack();
@@ -365,8 +364,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (cmd != cmdYes) {
                         if (id != 71) {
                             stopRace();
-                            if (gamePaused) {
-                                updateReadyFlag(-1);
+                            if (settingsUnsaved) {
+                                saveSettings(-1);
                             }
                             releaseResources();
                             popStack();
@@ -376,8 +375,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    if (gamePaused) {
-                        updateReadyFlag(-1);
+                    if (settingsUnsaved) {
+                        saveSettings(-1);
                     }
                     enterState(1);
                     popStack();
@@ -399,7 +398,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     break;
                 case 48:
-                    if (cmd == cmdOk) {
+                    if (cmd == okCommand) {
                         // An empty name is ignored on OK. The break then leaves the dialog open
                         // and stores no entry.
                         if (userName.length > 0) {
@@ -412,8 +411,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     // Any command other than Clear or Back does nothing here. Back breaks out with
                     // no effect in this method.
-                    if (cmd != cmdClear) {
-                        if (cmd != cmdBack) {
+                    if (cmd != clearCommand) {
+                        if (cmd != backCommand) {
                             return;
                         }
                         break;
@@ -424,7 +423,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (isOnlineEnabled()) {
                         switch (id) {
                             case 50:
-                                if (cmd == cmdGo) {
+                                if (cmd == cancelCommand) {
                                     closeDialog();
                                     showScreen(backScreenId);
                                     return;
@@ -449,7 +448,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             false);
                                     return;
                                 }
-                                if (demoMode) {
+                                if (careerMode) {
                                     // Only the lobby states "SPR" and "NXT" allow a direct upload
                                     // of the total. In any other state the upload confirmation,
                                     // screen 74, is shown first.
@@ -484,7 +483,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             switch (key) {
                 case 0:
                     setMode(choice);
-                    updateReadyFlag(-1);
+                    saveSettings(-1);
                     replaceTop(8);
                     return;
                 case 1:
@@ -510,14 +509,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     showScreen(6);
                     return;
                 case 6:
-                    demoMode = true;
+                    careerMode = true;
                     // Choice 0 resumes at the saved round, choice 1 starts in the mode that clears
-                    // demoMode, and choice 2 resets the slots first. Any other choice does nothing.
+                    // careerMode, and choice 2 resets the slots first. Any other choice does nothing.
                     if (choice != 0) {
                         if (choice == 2) {
                             resetSlots();
                             if (isOnlineEnabled() && !offline) {
-                                inputText = readyFlag(false);
+                                inputText = getNickname(false);
                                 showScreen(24);
                                 return;
                             }
@@ -526,14 +525,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         if (choice == 1) {
-                            demoMode = false;
+                            careerMode = false;
                             showScreen(24);
                             return;
                         }
                         return;
                     }
                     activeSlot = bonusCount;
-                    currentIndex = limitA;
+                    currentIndex = careerLimit;
                     showScreen(27);
                     return;
                 case 7:
@@ -570,11 +569,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 20:
                     setMode(choice);
                     replaceTop(7);
-                    updateReadyFlag(-1);
+                    saveSettings(-1);
                     return;
                 case 23:
                     if (isOnlineEnabled()) {
-                        if (readyFlag(false) != null && readyFlag(false).length != 0) {
+                        if (getNickname(false) != null && getNickname(false).length != 0) {
                             showScreen(51);
                             return;
                         }
@@ -585,7 +584,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     showScreen(5);
                     return;
                 case 24:
-                    if (!demoMode) {
+                    if (!careerMode) {
                         // The round index is capped at 15 because the boards and song tables have
                         // exactly 16 rows.
                         int clampedRound = levelCap;
@@ -601,11 +600,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 26:
                 case 27:
                     // A track can be chosen only when its index has been unlocked: up to
-                    // limitA while demoMode is set, otherwise up to levelCap.
-                    if (demoMode && currentIndex <= limitA || !demoMode && currentIndex <= levelCap) {
+                    // careerLimit while careerMode is set, otherwise up to levelCap.
+                    if (careerMode && currentIndex <= careerLimit || !careerMode && currentIndex <= levelCap) {
                         entryDone = false;
                         activeObject = 0;
-                        if (demoMode) {
+                        if (careerMode) {
                             boolean available = isOnlineEnabled() && !offline
                                     || groupBoard[currentIndex][3] != 0;
                             if (!available) {
@@ -764,8 +763,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             // The lobby link is built by joining two application
                                             // properties with no separator, so the first one must
                                             // already end where the second begins.
-                                            url.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Lobby-URI"));
-                                            url.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Main"));
+                                            url.append(MainMidlet.instance.getAppProperty("PCS-Game-Lobby-URI"));
+                                            url.append(MainMidlet.instance.getAppProperty("PCS-Game-Main"));
                                             GameCanvas.openUrl(url.toString());
                                             return;
                                         }
@@ -815,7 +814,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         // When the race is not finished, the result screen depends on whether the
                         // time was a new best: 38 if so, 37 if not.
-                        if (!finished2) {
+                        if (!careerComplete) {
                             if (levelUp) {
                                 showScreen(38);
                                 return;
@@ -842,16 +841,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         resultScroll = 0;
-                        if (finished2) {
+                        if (careerComplete) {
                             showScreen(41);
                             return;
                         }
                         replaceTop(3);
-                        currentIndex = limitA;
+                        currentIndex = careerLimit;
                         showScreen(27);
                         return;
                     case 41:
-                        finished2 = false;
+                        careerComplete = false;
                         if (isOnlineEnabled()) {
                             replaceTop(3);
                             returnAfterUpload = true;
@@ -919,7 +918,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         pollRequest();
                                         return;
                                     }
-                                    if (demoMode) {
+                                    if (careerMode) {
                                         if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                             showScreen(74);
                                             return;
@@ -955,11 +954,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     break;
                 case 69:
-                    // In the pause menu, choice 4 resumes the race and restores the ready flag if
-                    // the game was paused. Choice 5 opens the confirmation on screen 71.
+                    // In the pause menu, choice 4 resumes the race and saves the settings again if
+                    // they could not be saved. Choice 5 opens the confirmation on screen 71.
                     if (choice == 4) {
-                        if (gamePaused) {
-                            updateReadyFlag(-1);
+                        if (settingsUnsaved) {
+                            saveSettings(-1);
                         }
                         popStack();
                         return;
@@ -975,8 +974,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    // ---- from RallyGame.2 ----
-
 
     private int phase;
     private boolean finished;
@@ -991,7 +988,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int borderColor;
     private int[] driverTimes;
     private int[] carTimes;
-    private int cursor2;
+    private int playerPlace;
     private int elapsed;
     private boolean finishFlag;
     private boolean dirty;
@@ -1006,10 +1003,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private short[] rowCenterX;
     private byte[] bytesOut;
     private byte[] rowScales;
-    private byte[] bytesCache;
-    private int[] checkpointTimes;
-    private short[] noteYs;
-    private short[] lastIndex;
+    private byte[] noteTypes;
+    private int[] noteX;
+    private short[] firstNote;
+    private short[] lastNote;
     private byte[] byteData;
     private int[] eventOffsets;
     private byte[] eventValues;
@@ -1019,12 +1016,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int idleTicks;
     private char[][] driverNames;
     private BitmapFont hudSprite;
-    // The HUD set and the commands under the names other pieces read them by; set where they load.
-    private BitmapFont spriteSheet;
-    private Object cmdBack;
-    private Object yesCommand;
-    private Object arrowLeft;
-    private Object clearCommand;
     private int checkpoint;
     private char[][] hudLines;
     private int endDelay;
@@ -1046,7 +1037,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] trackHills;
     int cameraX;
     int bonusTotal;
-    int trackSegment;
+    int segmentOffset;
 
     /**
      * Dispatches a command from a widget by the current screen id; most cases only react to one
@@ -1059,21 +1050,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (source != selectCommand) {
                     if (source != backCommand) {
                         // This repeats the test just ruled out above, so this inner branch never
-                        // runs; cmdBack is handled in the else branch.
-                        if (source == cmdBack) {
-                            if (demoMode) {
+                        // runs; backCommand is handled in the else branch.
+                        if (source == backCommand) {
+                            if (careerMode) {
                                 inputText = new char[code];
                             }
                             showScreen(6);
                         }
                     } else {
-                        if (demoMode) {
+                        if (careerMode) {
                             inputText = new char[code];
                         }
                         showScreen(6);
                     }
                 } else {
-                    if (!demoMode) {
+                    if (!careerMode) {
                         currentIndex = levelCap;
                     }
                     showScreen(26);
@@ -1084,16 +1075,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (source != cmdYes) break;
                 // The result is ignored here; settings are saved only when not in offline mode
                 // before the app exits.
-                updateReadyFlag(-1);
+                saveSettings(-1);
                 if (!offline) {
-                    this.acceptsKey(-1);
+                    this.saveProgressRecord(-1);
                 }
                 MainMidlet.instance.destroyApp(true);
                 break;
             }
             case 32: {
                 if (source != okCommand) break;
-                if (demoMode) {
+                if (careerMode) {
                     showScreen(33);
                     break;
                 }
@@ -1102,19 +1093,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 1: {
                 if (source != cmdYes) {
-                    if (source == arrowLeft) {
+                    if (source == noCommand) {
                         this.setInputEnabled(false);
                     }
                 } else {
                     this.setInputEnabled(true);
                 }
                 // Leaves for the online menu, the offline screen 5, or screen 23, depending on the
-                // ready flag and online availability.
-                if (this.updateReadyFlag(-1)) {
+                // settings save and online availability.
+                if (this.saveSettings(-1)) {
                     if (this.isOnlineEnabled()) {
                         // A stored non-empty name goes straight to screen 51; otherwise a
                         // connection is opened first.
-                        if (this.readyFlag(false) != null && this.readyFlag(false).length != code) {
+                        if (this.getNickname(false) != null && this.getNickname(false).length != code) {
                             this.showScreen(51);
                             break;
                         }
@@ -1131,15 +1122,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 21: {
                 if (source == cmdYes) {
                     this.resetSlots();
-                    demoMode = true;
+                    careerMode = true;
                     if (this.isOnlineEnabled() && !offline) {
-                        inputText = this.readyFlag(false);
+                        inputText = this.getNickname(false);
                         showScreen(24);
                     } else {
                         registering = true;
                         this.showScreen(22);
                     }
-                } else if (source == arrowLeft) {
+                } else if (source == noCommand) {
                     this.showScreen(6);
                 }
                 break;
@@ -1159,9 +1150,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         inputText = userName;
                         showScreen(24);
                     }
-                } else if (source == altKey) {
+                } else if (source == clearCommand) {
                     this.editName();
-                } else if (source == cmdBack) {
+                } else if (source == backCommand) {
                     inputText = new char[code];
                     showScreen(6);
                 }
@@ -1184,7 +1175,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 28: {
-                if (source != cmdBack) break;
+                if (source != backCommand) break;
                 showScreen(26);
                 break;
             }
@@ -1205,16 +1196,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 49: {
                 if (source == cmdYes) {
                     this.resetProgress();
-                    this.isKeyAccepted(0);
+                    this.saveProgress(0);
                 }
                 showScreen(7);
                 break;
             }
             case 9: {
                 if (!this.hasCatalogUrl() || source != cmdYes) break;
-                this.updateReadyFlag(-1);
-                this.isKeyAccepted(-1);
-                openUrl(((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                this.saveSettings(-1);
+                this.saveProgress(-1);
+                openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
                 break;
             }
             case 17: 
@@ -1271,7 +1262,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (source == altKey) {
+                            if (source == clearCommand) {
                                 this.editName();
                                 break;
                             }
@@ -1290,7 +1281,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 this.lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                 break;
                             }
-                            if (source == altKey) {
+                            if (source == clearCommand) {
                                 this.editPassword();
                                 break;
                             }
@@ -1299,7 +1290,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             break;
                         }
                         case 50: {
-                            if (source != cmdGo) break;
+                            if (source != cancelCommand) break;
                             this.closeDialog();
                             showScreen(backScreenId);
                             break;
@@ -1307,7 +1298,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 84: 
                         case 83: {
                             if (source != cmdYes) {
-                                if (source != arrowLeft) break;
+                                if (source != noCommand) break;
                                 this.replaceTop(6);
                                 break;
                             }
@@ -1369,16 +1360,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.angleTable = null;
                     this.rectData = null;
                     this.driverStates = null;
-                    this.noteYs = null;
-                    this.lastIndex = null;
+                    this.firstNote = null;
+                    this.lastNote = null;
                     this.trackCurves = null;
                     this.spriteOffsets = null;
                     this.indices = null;
                     this.trackHills = null;
                     this.itemArray = null;
                     this.noteOffsets = null;
-                    this.bytesCache = null;
-                    this.checkpointTimes = null;
+                    this.noteTypes = null;
+                    this.noteX = null;
                     this.byteData = null;
                     this.eventOffsets = null;
                     this.eventValues = null;
@@ -1398,7 +1389,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.roadData = null;
                     this.levelSize = 0;
                     this.onTrack = false;
-                    this.spriteSheet = null;
                     this.hudSprite = null;
                     this.freeResources();
                 }
@@ -1421,24 +1411,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (src != 4) {
                             this.freeResources();
                             this.releaseResources();
-                            // NONE_INDEX cycles 0..5, so the increment from its initial -1 first
+                            // tipIndex cycles 0..5, so the increment from its initial -1 first
                             // yields 0.
-                            NONE_INDEX = ++NONE_INDEX % 6;
-                            if (!demoMode) {
-                                // Outside demo mode the values that map to 90 and 91 are skipped;
+                            tipIndex = ++tipIndex % 6;
+                            if (!careerMode) {
+                                // Outside career mode the values that map to 90 and 91 are skipped;
                                 // the two checks run in order so a skip landing on 91 is skipped
                                 // again.
-                                if (88 + NONE_INDEX == 90) {
-                                    ++NONE_INDEX;
+                                if (88 + tipIndex == 90) {
+                                    ++tipIndex;
                                 }
-                                if (88 + NONE_INDEX == 91) {
-                                    ++NONE_INDEX;
+                                if (88 + tipIndex == 91) {
+                                    ++tipIndex;
                                 }
                             }
                             // The value mapping to 93 is only allowed once currentIndex reaches 8;
                             // before that it wraps back to 0.
-                            if (currentIndex < 8 && 88 + NONE_INDEX == 93) {
-                                NONE_INDEX = 0;
+                            if (currentIndex < 8 && 88 + tipIndex == 93) {
+                                tipIndex = 0;
                             }
                             if (src == 3) {
                                 this.menuTexts = null;
@@ -1448,9 +1438,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             this.recordHistory(8);
                             this.recordHistory(6);
                             this.recordHistory(9);
-                            // History slot 7 is recorded outside demo mode, or in demo mode only
+                            // History slot 7 is recorded outside career mode, or in career mode only
                             // after entryDone.
-                            if (!demoMode || entryDone) {
+                            if (!careerMode || entryDone) {
                                 this.recordHistory(7);
                             }
                             this.recordHistory(13);
@@ -1463,7 +1453,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         this.leftCommand = null;
                         this.rightCommand = null;
                     } else if (dest == 10) {
-                        if (!demoMode) {
+                        if (!careerMode) {
                             if (this.isOnlineEnabled() && !offline) {
                                 if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     this.enterMenu(79, this.advanceRound());
@@ -1556,11 +1546,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         switch (this.state) {
             case 1: {
                 resetRace();
-                this.distance2 = 0;
+                this.currentSegment = 0;
                 // Distances are fixed-point with 12 fractional bits; the race starts 20 units
                 // behind the line, i.e. -81920.
                 int startOffset = -(20 << 12);
-                this.trackSegment = startOffset;
+                this.segmentOffset = startOffset;
                 this.elapsed = 0 << 12;
                 this.finished = false;
                 this.dirty = false;
@@ -1568,7 +1558,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
                 this.pitchBase = 0;
                 resetCamera();
-                if (!demoMode || entryDone) {
+                if (!careerMode || entryDone) {
                     this.initGhost(0);
                 }
                 GameCanvas.cameraHeight = 40 << 12;
@@ -1589,7 +1579,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.bonusTotal = 0;
                 this.backCommandId = 0;
                 this.helpCommandId = 0;
-                this.leftCommand = backCommand2;
+                this.leftCommand = pauseCommand;
                 this.rightCommand = null;
                 this.livesLeft = -1;
                 this.pendingCount = 500;
@@ -1633,7 +1623,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 10: {
                 playSound(5, 0);
                 this.endDelay = 1000;
-                short[] frameData = spriteSheet.getData();
+                short[] frameData = hudSprite.getData();
                 this.bannerIndex = frameData[164];
                 this.clipWidth = frameData[166];
                 this.clipHeight = frameData[167];
@@ -1644,8 +1634,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 11: {
-                if (demoMode) {
-                    // In demo mode the finishing position comes from assignSlots, which is
+                if (careerMode) {
+                    // In career mode the finishing position comes from assignSlots, which is
                     // zero-based, hence the plus one.
                     finishPlace = this.assignSlots() + 1;
                 }
@@ -1670,7 +1660,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 14: {
-                if (demoMode) {
+                if (careerMode) {
                     showScreen(45);
                     break;
                 }
@@ -1691,7 +1681,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // hold at least as many slots as checkpoints in the race.
                 this.checkpointBonus[this.checkpoint] = this.currentTime;
                 this.backCommandId = posA[1];
-                if (!demoMode) {
+                if (!careerMode) {
                     // Type 0 is the final checkpoint and ends the race through state 11; any other
                     // type extends the time limit by 42 seconds.
                     if (type != 0) {
@@ -1738,7 +1728,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // Keeping lastSpeed before halving lets case 3 grade the bonus on the speed at the
             // moment of the event, not the reduced speed.
             case 2: {
-                if (demoMode) {
+                if (careerMode) {
                     this.lastEvent = 2;
                     this.lastSpeed = speed;
                 }
@@ -1748,7 +1738,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 3: 
             case 5: {
-                if (demoMode) {
+                if (careerMode) {
                     int bonus = 0;
                     this.lastEvent = -1;
                     // Surface types 6 and 7 never earn a bonus, but the message still shows 0 and
@@ -1792,7 +1782,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 4: {
-                if (demoMode) {
+                if (careerMode) {
                     this.lastEvent = 4;
                     this.finishFlag = false;
                     this.boost = value;
@@ -1802,7 +1792,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    // ---- from RallyGame.3 ----
    private boolean ready;
    private int[] trackValues;
    private int counter;
@@ -1819,21 +1808,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int lastMarker;
    private int splitIndex;
    private int pendingDelay;
-   private BitmapFont cancelItem;
-   private BitmapFont highlightFont;
-   // The same fonts, texts and commands under the names other pieces read them by; set where they load.
    private BitmapFont textStyle;
-   private BitmapFont normalFont;
-   private BitmapFont bodyStyle;
    private BitmapFont menuStyle;
-   private BitmapFont headerStyle;
-   private char[][] fontData;
-   private char[][] commonTexts;
-   private char[][] textTable;
-   private char[][] hintLines;
-   private char[][] extraTexts;
-   private Object cmdOk;
-   private Object cmdClear;
+   // Language block 1 again, for the pause screen: set with menuTexts, not cleared when a race starts.
+   private char[][] pauseTexts;
    private int columnGap;
    private Image background;
    private Image icon;
@@ -1869,13 +1847,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
             int action = this.actionQueue[this.historyStart];
             switch(action) {
             case 0:
-               this.fontData = this.loadTable(0);
-               this.texts = this.commonTexts = this.textTable = this.fontData;
+               this.texts = this.loadTable(0);
                break;
             case 1: {
                // Reads the application property from the MIDlet; the result is null when the
                // property is not set.
-               this.demoProperty = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
+               this.demoProperty = MainMidlet.instance.getAppProperty("UNITYDEMOMODE");
                // square roots of 0..256 in 16.16 fixed point
                GameCanvas.sqrtTable = new long[]{0L, 65536L, 92682L, 113512L, 131072L, 146543L, 160530L, 173392L, 185364L,
                        196608L, 207243L, 217358L, 227023L, 236293L, 245213L, 253820L, 262144L, 270212L,
@@ -1930,10 +1907,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.setMode(-1);
                this.resetBuffers();
                this.maxItems = 8;
-               this.cancelItem = new BitmapFont(72, false);
-               this.textStyle = this.normalFont = this.bodyStyle = this.cancelItem;
+               this.textStyle = new BitmapFont(72, false);
                this.menuStyle = new BitmapFont(73, false);
-               this.highlightFont = this.headerStyle = this.menuStyle;
                char[] text = new char[1];
                // 48..57 are the character codes of '0'..'9'.
                int digit = 48;
@@ -2023,8 +1998,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   // Keeps the licence image up for 10 units of itemCount.
                   this.itemCount = 10;
                } else {
-                  this.hintLines = this.loadTable(1);
-                  this.menuTexts = this.extraTexts = this.hintLines;
+                  this.pauseTexts = this.loadTable(1);
+                  this.menuTexts = this.pauseTexts;
                   if (this.icon == null) {
                      this.icon = BitmapFont.loadImage("/title.png");
                   }
@@ -2051,7 +2026,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.sampleSlot = -1;
-               this.sampleSlot2 = -1;
+               this.samplePriority = -1;
                this.sampleLock = new Object();
                String[] sampleList = new String[24];
                sampleList[0] = "/menu.mid";
@@ -2153,12 +2128,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
 
                         // One extra slot per segment table; -1 marks a segment with no note yet.
-                        this.noteYs = new short[segmentCount + 1];
-                        this.lastIndex = new short[segmentCount + 1];
+                        this.firstNote = new short[segmentCount + 1];
+                        this.lastNote = new short[segmentCount + 1];
 
                         for(int i = 0; i < segmentCount + 1; ++i) {
-                           this.noteYs[i] = -1;
-                           this.lastIndex[i] = -1;
+                           this.firstNote[i] = -1;
+                           this.lastNote[i] = -1;
                         }
 
                         int sequenceLength = in.readUnsignedByte();
@@ -2169,8 +2144,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
 
                         // The sequence is always read, so the stream stays aligned, but it is
-                        // applied only outside demo mode.
-                        if (!this.demoMode) {
+                        // applied only outside career mode.
+                        if (!this.careerMode) {
                            this.loadData(sequenceLength, sequenceData);
                         }
 
@@ -2183,10 +2158,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         for(int i = 0; i < shapeCount; ++i) {
                            // The first byte of each shape record is skipped.
                            in.readUnsignedByte();
-                           short degrees1 = in.readShort();
+                           short degrees = in.readShort();
                            short radius = in.readShort();
                            int startAngleUnits = in.readUnsignedByte();
-                           if (radius == 0 && degrees1 == 0) {
+                           if (radius == 0 && degrees == 0) {
                               // A straight shape: length = units << 13. For example, 3 units gives
                               // 24576.
                               this.codeLengths[i] = startAngleUnits << 13;
@@ -2199,15 +2174,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            } else {
                               // A turn with zero radius: same as above, but the angle goes into
                               // angleTable and the divisor is 16.
-                              int arcLength = GameCanvas.fixedMul(Math.abs(this.angleTable[i] = degrees1 << 12), 25735) / 16 * startAngleUnits;
+                              int arcLength = GameCanvas.fixedMul(Math.abs(this.angleTable[i] = degrees << 12), 25735) / 16 * startAngleUnits;
                               this.codeLengths[i] = arcLength;
                            }
                         }
 
                         short noteCount = in.readShort();
                         this.noteOffsets = new int[noteCount];
-                        this.bytesCache = new byte[noteCount];
-                        this.checkpointTimes = new int[noteCount];
+                        this.noteTypes = new byte[noteCount];
+                        this.noteX = new int[noteCount];
 
                         for(int i = 0; i < noteCount; ++i) {
                            int cachedType = in.readUnsignedByte();
@@ -2246,16 +2221,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            // Note offset (a signed byte) << 14, divided by 50. For example, 25
                            // gives 8192.
                            int time = (noteOffset << 14) / 50;
-                           // noteYs keeps the first note index for each segment and lastIndex
+                           // firstNote keeps the first note index for each segment and lastNote
                            // keeps the last one.
-                           if (this.noteYs[segmentIndex] == -1) {
-                              this.noteYs[segmentIndex] = (short)i;
+                           if (this.firstNote[segmentIndex] == -1) {
+                              this.firstNote[segmentIndex] = (short)i;
                            }
 
-                           this.lastIndex[segmentIndex] = (short)i;
+                           this.lastNote[segmentIndex] = (short)i;
                            this.noteOffsets[i] = clamped;
-                           this.bytesCache[i] = (byte)cachedType;
-                           this.checkpointTimes[i] = time;
+                           this.noteTypes[i] = (byte)cachedType;
+                           this.noteX[i] = time;
                         }
 
                         short eventCount = in.readShort();
@@ -2481,8 +2456,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   break;
                }
                case 13:
-                  this.spriteSheet = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
-                  this.hudSprite = this.spriteSheet;
+                  this.hudSprite = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
                   break;
                case 19:
                   this.resetSlots();
@@ -2500,21 +2474,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                break;
             case 17:
                this.okCommand = this.getText(29, this.texts, 0);
-               this.cmdOk = this.okCommand;
                this.backCommand = this.getText(33, this.texts, 0);
-               this.cmdBack = this.backCommand;
                this.selectCommand = this.getText(29, this.texts, 0);
                this.cmdYes = this.getText(29, this.texts, 0);
-               this.yesCommand = this.cmdYes;
                this.noCommand = this.getText(30, this.texts, 0);
-               this.arrowLeft = this.noCommand;
                this.exitCommand = this.getText(30, this.texts, 0);
-               this.backCommand2 = this.getText(34, this.texts, 0);
-               this.altKey = this.getText(31, this.texts, 0);
-               this.clearCommand = this.altKey;
-               this.cmdClear = this.altKey;
+               this.pauseCommand = this.getText(34, this.texts, 0);
+               this.clearCommand = this.getText(31, this.texts, 0);
                this.getText(38, this.texts, 0);
-               this.cmdGo = this.getText(30, this.texts, 0);
+               this.cancelCommand = this.getText(30, this.texts, 0);
                this.upArrowText = this.getText(36, this.texts, 0);
                this.downArrowText = this.getText(37, this.texts, 0);
                break;
@@ -2578,7 +2546,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   // Toggles input and rebuilds the menu while keeping the scroll position, so the
                   // list does not jump.
                   this.setInputEnabled(!this.flag);
-                  this.updateReadyFlag(4);
+                  this.saveSettings(4);
                   if (this.flag) {
                      this.playSound(0, 0);
                   }
@@ -2605,8 +2573,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.activeSlot = nav;
-               if (this.demoMode) {
-                  // In demo mode the bonus count follows the slot.
+               if (this.careerMode) {
+                  // In career mode the bonus count follows the slot.
                   this.bonusCount = nav;
                }
 
@@ -2618,7 +2586,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
 
                this.activeSlot = nav;
-               if (this.demoMode) {
+               if (this.careerMode) {
                   this.bonusCount = nav;
                }
 
@@ -2666,7 +2634,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 69:
             if (this.stack.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
                this.setInputEnabled(!this.flag);
-               this.updateReadyFlag(4);
+               this.saveSettings(4);
                if (this.flag) {
                   this.playSound(0, 0);
                }
@@ -2715,7 +2683,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2728,9 +2696,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.currentTime += delta;
             this.cursorIndex -= delta;
-            // Outside demo mode the run ends when cursorIndex runs out; in any mode it ends at the
+            // Outside career mode the run ends when cursorIndex runs out; in any mode it ends at the
             // 360000 time cap.
-            if (!this.demoMode && this.cursorIndex <= 0) {
+            if (!this.careerMode && this.cursorIndex <= 0) {
                this.cursorIndex = 0;
                this.enterState(12);
             } else if (this.currentTime >= 360000) {
@@ -2745,21 +2713,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
-            if (!this.demoMode && this.onTrack && this.surface != 5) {
+            if (!this.careerMode && this.onTrack && this.surface != 5) {
                // The overlap test runs only for a player car that is on track and not on surface
                // 5.
                int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
                if (hit != -1 && hit <= 4096) {
-                  int[] vc = new int[2];
-                  toVec2(this.posA, this.velA, vc);
-                  int[] vc2 = new int[2];
-                  toVec2(this.boxB, this.boxVel, vc2);
-                  int[] adjPos = new int[2];
-                  int[] adjPos2 = new int[2];
+                  int[] playerMove = new int[2];
+                  toVec2(this.posA, this.velA, playerMove);
+                  int[] rivalMove = new int[2];
+                  toVec2(this.boxB, this.boxVel, rivalMove);
+                  int[] playerAt = new int[2];
+                  int[] rivalAt = new int[2];
                   int colBoxWidth = this.boxA[0];
                   int colBoxHeight = this.boxA[1];
 
@@ -2767,19 +2735,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   while(true) {
                      // Both positions are recomputed for each hit value, counting down until the
                      // boxes separate or hit reaches 0.
-                     scaleVec(vc, hit, adjPos);
-                     addVec(this.velA, adjPos, adjPos);
-                     scaleVec(vc2, hit, adjPos2);
-                     addVec(this.boxVel, adjPos2, adjPos2);
-                     if (!intersectsBox(adjPos[0], adjPos[1], colBoxWidth, colBoxHeight, adjPos2[0], adjPos2[1], colBoxWidth, colBoxHeight) || hit <= 0) {
+                     scaleVec(playerMove, hit, playerAt);
+                     addVec(this.velA, playerAt, playerAt);
+                     scaleVec(rivalMove, hit, rivalAt);
+                     addVec(this.boxVel, rivalAt, rivalAt);
+                     if (!intersectsBox(playerAt[0], playerAt[1], colBoxWidth, colBoxHeight, rivalAt[0], rivalAt[1], colBoxWidth, colBoxHeight) || hit <= 0) {
                         break;
                      }
 
                      --hit;
                   }
 
-                  System.arraycopy(adjPos, 0, this.posA, 0, 2);
-                  System.arraycopy(adjPos2, 0, this.boxB, 0, 2);
+                  System.arraycopy(playerAt, 0, this.posA, 0, 2);
+                  System.arraycopy(rivalAt, 0, this.boxB, 0, 2);
                   this.lateral = this.posA[1] - this.velA[1];
                   int diffX = this.posA[0] - this.boxB[0];
                   // The cars overlap along X, so it is a rear contact: speed is exchanged with a
@@ -2837,7 +2805,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateLap();
             this.renderScroll(delta);
-            if (this.demoMode && this.credits == 100) {
+            if (this.careerMode && this.credits == 100) {
                this.selectedItem = -1;
                this.enterState(13);
             }
@@ -2847,29 +2815,29 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.hudLines = null;
             }
 
-            this.positionDelta = this.getPositionValue() - this.trackSegment;
+            this.positionDelta = this.getPositionValue() - this.segmentOffset;
             // When a new split is passed and a bonus is pending, the split flash starts for 1000
             // ms.
-            if (this.distance2 > this.lapIndex + 1 && this.splitBonus > 0) {
+            if (this.currentSegment > this.lapIndex + 1 && this.splitBonus > 0) {
                this.signFrame = this.splitBonus;
                this.bestRank = this.positionDelta;
-               this.lapIndex = this.distance2;
+               this.lapIndex = this.currentSegment;
                this.flashTimer = 1000;
                this.flashOn = true;
             }
 
             // The flash toggles every frame while its timer runs.
-            if ((this.lapIndex != this.distance2 || this.positionDelta < 0) && this.flashTimer > 0) {
+            if ((this.lapIndex != this.currentSegment || this.positionDelta < 0) && this.flashTimer > 0) {
                this.flashTimer -= delta;
                this.flashOn = !this.flashOn;
             }
 
-            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.distance2, this.trackSegment + 20480);
-            // A later warning note replaces the current one; outside demo mode only type 5 counts.
-            if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.demoMode || noteIndex[1] == 5)) {
+            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.currentSegment, this.segmentOffset + 20480);
+            // A later warning note replaces the current one; outside career mode only type 5 counts.
+            if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.careerMode || noteIndex[1] == 5)) {
                this.idleTicks = noteIndex[0];
                this.chasing = true;
-               this.beatOffset = this.demoMode ? 15 : 16;
+               this.beatOffset = this.careerMode ? 15 : 16;
                this.attempts = 200;
             }
 
@@ -2907,14 +2875,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
             }
 
-            if (this.demoMode && this.gear == 4) {
+            if (this.careerMode && this.gear == 4) {
                // The first frame in mode 9 only marks the jump as started.
                if (!this.jumpStarted && this.mode == 9) {
                   this.jumpStarted = true;
                   return;
                }
 
-               if (this.jumpStarted && this.playerOffset <= 0 || !this.jumpStarted && this.distance2 > this.baseDistance) {
+               if (this.jumpStarted && this.playerOffset <= 0 || !this.jumpStarted && this.currentSegment > this.baseDistance) {
                   int bonus = 0;
                   this.gear = -1;
                   int landAngle = this.angle;
@@ -2968,7 +2936,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2985,7 +2953,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.demoMode || this.entryDone) {
+            if (!this.careerMode || this.entryDone) {
                this.updateSteer();
             }
 
@@ -2993,7 +2961,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // The clock keeps running while the car is still moving.
             if (this.speed != 0) {
                this.brake = true;
-               if (!this.demoMode) {
+               if (!this.careerMode) {
                   this.currentTime += delta;
                   return;
                }
@@ -3003,13 +2971,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
             this.phase -= delta;
             if (this.phase <= 0) {
                this.brake = false;
-               if (!this.demoMode) {
+               if (!this.careerMode) {
                   this.enterState(14);
                   return;
                }
 
                for(int i = 0; i < 4; ++i) {
-                  // Demo rival times are 90000, 180000, 270000 and 360000.
+                  // Career rival times are 90000, 180000, 270000 and 360000.
                   this.checkpointBonus[i] = 90000 * (i + 1);
                }
 
@@ -3073,11 +3041,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
    }
 
 
-    // ---- from RallyGame.4 ----
-
-	/**
-	 * Indicates no selection for some shared items/menus.
-	 */
 	private short[] bonusTable;
 	private int alternateCount;
 	private int cachedLevel;
@@ -3092,9 +3055,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private int[] levelThresholds;
 	private boolean autoRestart;
 	private int channelStep;
-	private int[] ghostTimes2;
+	private int[] screenStack;
 	private boolean ghostActive;
-	private int driverCount;
+	private int stackTop;
 	private int pausedState;
 	private int[] sectorTimes;
 	private int lobbyWidth;
@@ -3197,7 +3160,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final boolean isChallengeMode() {
-		return demoMode;
+		return careerMode;
 	}
 
 	protected final boolean isGhostActive() {
@@ -3240,12 +3203,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return distance;
 	}
 
-	protected final int getDistance2() {
-		return distance2;
+	protected final int getCurrentSegment() {
+		return currentSegment;
 	}
 
 	protected final int getCurrentArcLength() {
-		return arcLengths[ringBuffer[distance2]];
+		return arcLengths[ringBuffer[currentSegment]];
 	}
 
 	private int titleHeight() {
@@ -3268,12 +3231,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	protected final int computeTilt(int magnitude) {
 		int k = 0;
-		int progress = getPositionValue() - trackSegment;
-		int sum = ringBuffer[distance2];
+		int progress = getPositionValue() - segmentOffset;
+		int sum = ringBuffer[currentSegment];
 
 		// close to the segment end the next segment is used
 		if (progress < 20480)
-			sum = ringBuffer[distance2 + 1 == ringBuffer.length ? 0 : distance2 + 1];
+			sum = ringBuffer[currentSegment + 1 == ringBuffer.length ? 0 : currentSegment + 1];
 
 		// A zero angle means a straight segment. It is skipped so fixedDiv is never called with a
 		// zero divisor, and the tilt stays 0.
@@ -3331,7 +3294,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private static boolean hasCatalogUrl() {
-		return ((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") != null;
+		return MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null;
 	}
 
 	public final int getFrameDelay() {
@@ -3358,19 +3321,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return numCharts;
 	}
 
-	public final boolean isKeyAccepted(int keycode) {
+	public final boolean saveProgress(int slot) {
 		if (isOnlineEnabled() && offline) {
 			return true;
 		}
-		return acceptsKey(keycode);
+		return saveProgressRecord(slot);
 	}
 
-	final boolean updateReadyFlag(int i) {
-		boolean b = checkStart(i);
+	final boolean saveSettings(int slot) {
+		boolean b = saveSettingsRecord(slot);
 		if (!b) {
-			gamePaused = true;
+			settingsUnsaved = true;
 		} else {
-			gamePaused = false;
+			settingsUnsaved = false;
 		}
 		return b;
 	}
@@ -3513,11 +3476,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Restore the logic state from the input stream. The counterpart to writeState2.
+	 * Restore the settings (sound on, language) from the input stream. The counterpart to writeSettings.
 	 * 
 	 * @param input the stream to read state from
 	 */
-	public final void readState2(DataInputStream input) {
+	public final void readSettings(DataInputStream input) {
 		try {
 			setInputEnabled(input.readBoolean());
 
@@ -3528,11 +3491,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Save the logic state to the output stream. The counterpart to readState2.
+	 * Save the settings (sound on, language) to the output stream. The counterpart to readSettings.
 	 * 
 	 * @param output the stream to write to
 	 */
-	public final void writeState2(DataOutputStream output) {
+	public final void writeSettings(DataOutputStream output) {
 
 		try {
 			output.writeBoolean(flag);
@@ -3578,7 +3541,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	protected final int getRingValue() {
-		return ringBuffer[distance2];
+		return ringBuffer[currentSegment];
 	}
 
 	/**
@@ -3586,9 +3549,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * @return the screen at the top of the stack.
 	 */
 	public final int peekStack() {
-		// ghostTimes2 is the screen stack and driverCount indexes its top. Only the no-argument
+		// stackTop indexes the top of screenStack. Only the no-argument
 		// constructor allocates it, with ten slots, so pushes past depth 9 overflow the array.
-		return ghostTimes2[driverCount];
+		return screenStack[stackTop];
 	}
 
 	/**
@@ -3597,15 +3560,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * @return the new top screen of the stack.
 	 */
 	public final int popStack() {
-		super.leftCommand = backCommand2;
+		super.leftCommand = pauseCommand;
 		super.rightCommand = null;// clear the soft labels
 
 		//notify the screen cycle
-		onStateChange(ghostTimes2[driverCount], ghostTimes2[--driverCount]);
+		onStateChange(screenStack[stackTop], screenStack[--stackTop]);
 
 		refreshCommands();
 
-		final int nextScreen = ghostTimes2[driverCount];
+		final int nextScreen = screenStack[stackTop];
 		return nextScreen;
 	}
 
@@ -3617,10 +3580,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public final void pushStack(int state) {
 		// The previous top is captured before the increment so onStateChange receives both old and
 		// new ids.
-		int prevState = ghostTimes2[driverCount];
+		int prevState = screenStack[stackTop];
 
-		driverCount++;
-		ghostTimes2[driverCount] = state;
+		stackTop++;
+		screenStack[stackTop] = state;
 
 		//notify the screen cycle
 		onStateChange(prevState, state);
@@ -3635,9 +3598,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 */
 	public final void replaceTop(int state) {
 
-		int prevState = ghostTimes2[driverCount];
+		int prevState = screenStack[stackTop];
 
-		ghostTimes2[driverCount] = state;
+		screenStack[stackTop] = state;
 
 		onStateChange(prevState, state);
 	}
@@ -3671,10 +3634,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public RallyGame(boolean newGame, boolean quick, boolean accepted) {
 		this(false, false, false, false);
 
-		gamePaused = false;
-		gearShorts = new short[6];
+		settingsUnsaved = false;
+		driverPoints = new short[6];
 		levelThresholds = new int[] { 5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000 };
-		delayTable = new short[] { 10, 8, 6, 5, 4, 3 };
+		placePoints = new short[] { 10, 8, 6, 5, 4, 3 };
 		charTable = new char[8];
 		checkpointBonus = new int[4];
 		flashOn = false;
@@ -3682,8 +3645,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	public RallyGame() {
 		this(false, false, false, false, false);
-		ghostTimes2 = new int[10];
-		driverCount = 0;
+		screenStack = new int[10];
+		stackTop = 0;
 	}
 
 	public RallyGame(boolean first, boolean second) {
@@ -3702,7 +3665,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int sumSlotValues() {
-		if (!finished2) {
+		if (!careerComplete) {
 			int total = 0;
 			for (int i = 0; i < 16; i++) {
 				total += laneTable[i];
@@ -3713,7 +3676,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final int getPrimaryTotal() {
-		return !finished2 ? entryCount : alternateCount;
+		return !careerComplete ? entryCount : alternateCount;
 	}
 
 	private int advanceRound() {
@@ -3724,7 +3687,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				roundCounter++;
 			}
 			levelCap++;
-			isKeyAccepted(1);
+			saveProgress(1);
 			return 42;
 		} else {
 			return 43;
@@ -3735,13 +3698,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * Build the main menu display screen.
 	 */
 	protected final BitmapFont buildMainMenu() {
-		// A non-zero back screen id changes the header's selection argument and adds the cmdGo
+		// A non-zero back screen id changes the header's selection argument and adds the cancelCommand
 		// command.
 		int i = -3;
 		Object queryCmd = null;
 		if (backScreenId != 0) {
 			i = -1;
-			queryCmd = cmdGo;
+			queryCmd = cancelCommand;
 		}
 		beginScreen(50, 13, null, -3, i, null, queryCmd, menuStyle);
 		addItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
@@ -3757,7 +3720,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			int optionCount, char[][] moreModels, char[] heading) {
 		Object cmd = null;
 		if (action == 16 || action == 17 || action == 18) {
-			cmd = cmdBack;
+			cmd = backCommand;
 		}
 		beginScreen(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
 		addItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
@@ -3777,18 +3740,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	protected final char[] formatEntryLabel(int rank, char[] name, int score, boolean isTime) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(rank);
-		sb.append(getText(41, fontData, 0));
+		sb.append(getText(41, texts, 0));
 		sb.append(" ");
 
 		// Rank + truncated player name
 		if (name.length > 8) {
 			StringBuffer nsb = new StringBuffer();
 			nsb.append(name, 0, 8);
-			nsb.append(getText(25, fontData, 0));
+			nsb.append(getText(25, texts, 0));
 			name = nsb.toString().toCharArray();
 		}
 		sb.append(name);
-		sb.append(getText(40, fontData, 0));
+		sb.append(getText(40, texts, 0));
 
 		// General score or time format
 		if (isTime) {
@@ -3811,11 +3774,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				return finishScreen();
 			}
 			case 16:
-				return buildMenuItems(id, 9, select, fontData, 0, 24, null, getText(23, fontData, 0));
+				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
 			case 17: {
 				char[][] extra = new char[2][];
-				extra[0] = (char[]) backCommand2;
-				return buildMenuItems(id, 9, select, fontData, 0, 39, extra, getText(22, fontData, 0));
+				extra[0] = (char[]) pauseCommand;
+				return buildMenuItems(id, 9, select, texts, 0, 39, extra, getText(22, texts, 0));
 			}
 			default:
 				return null;
@@ -3823,8 +3786,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final void resetAll() {
-		isKeyAccepted(-1);
-		updateReadyFlag(-1);
+		saveProgress(-1);
+		saveSettings(-1);
 	}
 
 	public final int computeFontRowHeight() {
@@ -3843,12 +3806,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		// Best times start at 360000 ms and last moves at -1, so any real lap replaces them and no
 		// move reads as recorded.
 		for (int i = 0; i < 6; ++i) {
-			gearShorts[i] = 0;
+			driverPoints[i] = 0;
 		}
 
 		bestTimes = new int[16];
 		lastMoves = new int[16];
-		limitA = 0;
+		careerLimit = 0;
 		laneTable = new int[16];
 		for (int i = 0; i < 16; ++i) {
 			lastMoves[i] = -1;
@@ -3903,12 +3866,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		} else if (keyCode == 1) {
 			itemCount--;
 			if (itemCount <= 0) {
-				if (updateReadyFlag(-1)) {
+				if (saveSettings(-1)) {
 					if (isOnlineEnabled()) {
 						// With no stored records online, the menu is opened with back screen 56
 						// and the lobbyClient is started to fetch them. Otherwise the existing
 						// records are shown.
-						if (readyFlag(false) == null || readyFlag(false).length == 0) {
+						if (getNickname(false) == null || getNickname(false).length == 0) {
 							openMenu(51, 56);
 
 							lobbyClient.requestNickname(this);
@@ -4074,12 +4037,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			super.leftCommand = okCommand;
 		}
 
-		// In challenge mode the limit is checked against limitA, otherwise against levelCap. A
+		// In challenge mode the limit is checked against careerLimit, otherwise against levelCap. A
 		// locked entry at index 14 loses its left command.
-		if ((id == 27 || id == 26) && demoMode) {
+		if ((id == 27 || id == 26) && careerMode) {
 			if (display.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
-			} else if (display.getSelectedIndex() == 14 && currentIndex > limitA) {
+			} else if (display.getSelectedIndex() == 14 && currentIndex > careerLimit) {
 				super.leftCommand = null;
 			}
 		} else if (id == 27 || id == 26) {
@@ -4103,7 +4066,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-    // ---- from RallyGame.5 ----
   private int auxState;
   private int auxCount;
   private int focusIndex;
@@ -4123,9 +4085,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
       leftCommand = null;
     }
 
-    // Level selection limit: levelCap outside demo mode, limitA inside it. The left key is removed
+    // Level selection limit: levelCap outside career mode, careerLimit inside it. The left key is removed
     // past the limit.
-    if (((code == 27) || (code == 26)) && !demoMode) {
+    if (((code == 27) || (code == 26)) && !careerMode) {
       if (font.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
       } else if (font.getSelectedIndex() == 14) {
@@ -4135,11 +4097,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
       return;
     }
-    if (((code == 27) || (code == 26)) && demoMode) {
+    if (((code == 27) || (code == 26)) && careerMode) {
       if (font.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
       } else if (font.getSelectedIndex() == 14) {
-        if (currentIndex > limitA) {
+        if (currentIndex > careerLimit) {
           leftCommand = null;
         }
       }
@@ -4160,8 +4122,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   public final void handleCode(String s) {
     if (s.equals("#3000")) {
-      usedHintsTmp = null;
-      this.isKeyAccepted(-1);
+      nicknameText = null;
+      this.saveProgress(-1);
     } else if (s.equals("#1983")) {
       // These codes only take effect while state is 8.
       if (state == 8) {
@@ -4188,12 +4150,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
       // Toggles flipped.
       flipped = flipped ? false : true;
     } else if (s.equals("#2769")) {
-      if ((state == 8) && (demoMode)) {
+      if ((state == 8) && (careerMode)) {
         bonusTotal += 5000;
       }
     } else if (s.equals("#6736")) {
       levelCap = 15;
-      limitA = levelCap;
+      careerLimit = levelCap;
     } else if (s.equals("#2264")) {
       credits = 100;
     } else if (s.equals("#8463")) {
@@ -4244,8 +4206,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     graphics.drawLine(super.screenWidth / 5, height - 1, super.screenWidth / 5, super.screenHeight
         - fontHeight - 1);
 
-    drawSoftKeys(graphics, (char[]) (char[]) leftCommand,
-        (char[]) (char[]) rightCommand);
+    drawSoftKeys(graphics, (char[]) leftCommand,
+        (char[]) rightCommand);
   }
 
   public final void drawSoftKeys(Graphics graphics, char[] nameLeft,
@@ -4254,8 +4216,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int y = super.screenHeight - height;
     graphics.setColor(0x000000);
     if (nameLeft != null) {
-      // backCommand2 is drawn without the black box behind it.
-      if (nameLeft != backCommand2)
+      // pauseCommand is drawn without the black box behind it.
+      if (nameLeft != pauseCommand)
         graphics.fillRect(0, super.screenHeight - height, height, height);
       int width = menuStyle.charsWidth(nameLeft, 0, nameLeft.length);
       menuStyle.drawChars(graphics, nameLeft, 0, nameLeft.length, height
@@ -4263,7 +4225,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           (((1 << 2) | (1 << 4))) | (0));
     }
     if (nameRight != null) {
-      if (nameRight != backCommand2)
+      if (nameRight != pauseCommand)
         graphics.fillRect(super.screenWidth - height, super.screenHeight - height, height,
             height);
       int width = menuStyle.charsWidth(nameRight, 0, nameRight.length);
@@ -4316,12 +4278,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
     touchPoint[0] -= carWidth / 2;
     nextTouchPoint[0] -= carWidth / 2;
 
-    // Scans only the block range recorded for the current ring entry; -1 in noteYs marks an
+    // Scans only the block range recorded for the current ring entry; -1 in firstNote marks an
     // entry with no blocks, and the loop stops at the first hit.
-    for (int j = noteYs[currentRingBufferIndex]; (j != -1)
-        && (resultSlotIndex == -1) && (j <= lastIndex[currentRingBufferIndex]); ++j) {
-      final byte code = bytesCache[j];
-      final boolean needCheckNew2 = j == focusIndex;
+    for (int j = firstNote[currentRingBufferIndex]; (j != -1)
+        && (resultSlotIndex == -1) && (j <= lastNote[currentRingBufferIndex]); ++j) {
+      final byte code = noteTypes[j];
+      final boolean focused = j == focusIndex;
       final boolean okBlock = (code == 15) || (code == 16)
           || (code == 17);
       final boolean importantBlock = ((code >= 0)
@@ -4329,9 +4291,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
           && !(code == 44) && !(code == 45)
           && !(code == 42) && !(code == 43) && !okBlock);
       // The focused block is always tested, even if its code would otherwise be skipped.
-      if ((needCheckNew2) || importantBlock) {
-        carPosition[0] = checkpointTimes[j];
-        carPosition[1] = GameCanvas.cameraZ + 20480 - trackSegment + noteOffsets[j];
+      if ((focused) || importantBlock) {
+        carPosition[0] = noteX[j];
+        carPosition[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
         int slotWidth;
         if (code != 23) {
           BitmapFont sprite = this.cameraSprite;
@@ -4347,7 +4309,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           carPositionCast3D[1] = 81920;
         }
         carPositionCast3D[0] = GameCanvas.mulScaled(slotWidth, 20480);
-        // Shifts the slot box so checkpointTimes[j] is its horizontal centre, matching the car
+        // Shifts the slot box so noteX[j] is its horizontal centre, matching the car
         // points shifted by half the car width above.
         carPosition[0] -= carPositionCast3D[0] / 2;
 
@@ -4389,11 +4351,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] result = new int[5];
     int nearDistance = getPositionValue();
     y -= posA[1];
-    int startDistance = nearDistance - trackSegment;
-    int i = distance2;
+    int startDistance = nearDistance - segmentOffset;
+    int i = currentSegment;
     int distance;
     if (y >= startDistance) {
-      // Walks the ring forward from distance2, subtracting each entry's code length until the
+      // Walks the ring forward from currentSegment, subtracting each entry's code length until the
       // target offset is used up, wrapping at the end of the buffer. result[0] then holds how far
       // the target sits into that entry (zero or positive).
       for (distance = y - startDistance; distance > 0; distance -= codeLengths[ringBuffer[i]])
@@ -4462,7 +4424,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     if ((row[3] == 0) || (row[3] > currentTime))
       System.arraycopy(checkpointBonus, 0, groupBoard[currentIndex], 0, 4);
 
-    if (demoMode) {
+    if (careerMode) {
       insertRowEntry(currentIndex, inputText, currentTime, true);
       rankSlots(true);
       int last = finishPlace - 1;
@@ -4477,7 +4439,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
       }
       // lastMoves holds the place awarded earlier for this index, -1 if none. A later better place
-      // first removes the old place's delayTable points, then adds the new ones; a worse or equal
+      // first removes the old place's placePoints points, then adds the new ones; a worse or equal
       // place changes nothing.
       int prev = lastMoves[currentIndex];
       if (prev != -1) {
@@ -4487,19 +4449,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
           // remaining places in ghostTimes order.
           for (s = 0, i = 0; i < 6; i++) {
             if (i != prev) {
-              gearShorts[out[ghostTimes[s]]] -= delayTable[i];
+              driverPoints[out[ghostTimes[s]]] -= placePoints[i];
               ++s;
             } else {
-              gearShorts[activeSlot] -= delayTable[i];
+              driverPoints[activeSlot] -= placePoints[i];
             }
           }
 
           for (s = 0, i = 0; i < 6; i++) {
             if (i != last) {
-              gearShorts[out[ghostTimes[s]]] += delayTable[i];
+              driverPoints[out[ghostTimes[s]]] += placePoints[i];
               ++s;
             } else {
-              gearShorts[activeSlot] += delayTable[i];
+              driverPoints[activeSlot] += placePoints[i];
             }
           }
 
@@ -4509,10 +4471,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int i;
         for (s = 0, i = 0; i < 6; i++) {
           if (i != last) {
-            gearShorts[out[ghostTimes[s]]] += delayTable[i];
+            driverPoints[out[ghostTimes[s]]] += placePoints[i];
             ++s;
           } else {
-            gearShorts[activeSlot] += delayTable[i];
+            driverPoints[activeSlot] += placePoints[i];
           }
         }
 
@@ -4539,22 +4501,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
 
       cachedLevel = sumSlotValues();
-      this.finished2 = true;
+      this.careerComplete = true;
 
       // Only when currentIndex reaches 15 does the run count as finished; finishing the highest
       // unlocked index unlocks the next one.
       if (currentIndex < 15) {
-        this.finished2 = false;
-        if (currentIndex == limitA)
-          ++limitA;
+        this.careerComplete = false;
+        if (currentIndex == careerLimit)
+          ++careerLimit;
       }
 
-      if (finished2) {
+      if (careerComplete) {
         alternateCount = entryCount;
         // Freezes the final scores before resetSlots clears them, so rankSlots can still rank the
         // finished run.
         tileIndices = new short[6];
-        System.arraycopy(gearShorts, 0, tileIndices, 0,
+        System.arraycopy(driverPoints, 0, tileIndices, 0,
             tileIndices.length);
 
         if (!isOnlineEnabled()) {
@@ -4569,10 +4531,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
         activeSlot = active;
         bonusCount = cnt;
       }
-      isKeyAccepted(1);
+      saveProgress(1);
     }
-    // Demo turns and places within cameraY go to screen 11; other places enter state 14.
-    if ((!demoMode && finishPlace <= nextSprite) || (demoMode))
+    // Career turns and places within cameraY go to screen 11; other places enter state 14.
+    if ((!careerMode && finishPlace <= nextSprite) || (careerMode))
       replaceTop(11);
     else {
       playSound(1, 0);
@@ -4586,8 +4548,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     if (speedRanks) {
       for (short i = 0; i < 6; i++) {
-        if (!this.finished2)
-          tmp[i] = gearShorts[i];
+        if (!this.careerComplete)
+          tmp[i] = driverPoints[i];
         else
           tmp[i] = tileIndices[i];
       }
@@ -4601,27 +4563,27 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // Bubble sort in descending order, moving the slot numbers along with their values; equal
     // values keep their order.
     for (short i = 0; i < tmp.length; ++i) {
-      for (int j2 = 0; j2 < tmp.length - 1; ++j2) {
-        final int j = j2 + 1;
-        if (tmp[j2] < tmp[j]) {
-          final int ttmp = tmp[j];
-          tmp[j] = tmp[j2];
-          tmp[j2] = ttmp;
-          final short ttmp2 = out[j];
-          out[j] = out[j2];
-          out[j2] = ttmp2;
+      for (int j = 0; j < tmp.length - 1; ++j) {
+        final int next = j + 1;
+        if (tmp[j] < tmp[next]) {
+          final int value = tmp[next];
+          tmp[next] = tmp[j];
+          tmp[j] = value;
+          final short slot = out[next];
+          out[next] = out[j];
+          out[j] = slot;
         }
       }
     }
 
-    // cursor2 is the player's position: counted from the top for speed ranks, from the bottom for
+    // playerPlace is the player's position: counted from the top for speed ranks, from the bottom for
     // car times, where smaller is better.
     for (int i = 0; i < out.length; ++i) {
       if (out[i] == activeSlot) {
         if (!speedRanks)
-          this.cursor2 = out.length - (i + 1);
+          this.playerPlace = out.length - (i + 1);
         else
-          this.cursor2 = i;
+          this.playerPlace = i;
         break;
       }
     }
@@ -4667,10 +4629,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
           final int ssdhdx = fixedMul(ssd, hdx);
           final int discRoot = fixedSqrt(discriminant);
 
-          final int resTime1 = center[2] + fixedDiv(thdy + fixedMul(ssdhdx, discRoot), lengthSquared);
+          final int otherRoot = center[2] + fixedDiv(thdy + fixedMul(ssdhdx, discRoot), lengthSquared);
           resTime = center[2] + fixedDiv(thdy - fixedMul(ssdhdx, discRoot), lengthSquared);
-          if (arcLength > 0 ? resTime1 > resTime : resTime1 <= resTime)
-            resTime = resTime1;
+          if (arcLength > 0 ? otherRoot > resTime : otherRoot <= resTime)
+            resTime = otherRoot;
         } else {
           resTime = fixedDiv(fixedMul(th, hdy), lengthSquared) + center[2];
         }
@@ -4705,8 +4667,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
     }
   }
-
-    // ---- from RallyGame.6 ----
 
 
 
@@ -4787,9 +4747,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     final int ringSize = ringBuffer.length;
 
     // fire the events that fall inside the look-ahead window
-    int lookIndex = distance2;
+    int lookIndex = currentSegment;
     // The look-ahead starts 20480 units past the car so events fire before the car reaches them.
-    int lookOffset = trackSegment + 20480;
+    int lookOffset = segmentOffset + 20480;
     byte lookType = ringBuffer[lookIndex];
     int lookLength = codeLengths[lookType];
     // Steps whole segments off the look-ahead offset until it lands inside one; past the end of
@@ -4828,7 +4788,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         lookLength = codeLengths[lookType];
     }
 
-    trackSegment += lateral;
+    segmentOffset += lateral;
     int currentLength = getPositionValue();
     // Only curved segments change the tilt; straight segments keep the tilt left by the last
     // curve.
@@ -4839,8 +4799,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // ends.
         int arc = GameCanvas.fixedMul(Math.abs(curve), 25735);
         int turn;
-        if (trackSegment < currentLength) {
-            turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(trackSegment, 25735), arc);
+        if (segmentOffset < currentLength) {
+            turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(segmentOffset, 25735), arc);
         } else {
             turn = GameCanvas.fixedDiv(GameCanvas.fixedMul(currentLength, 25735), arc);
         }
@@ -4853,25 +4813,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
     // Several segments may be crossed in one frame when speed exceeds a segment length, so the
     // loop repeats until the remainder fits.
-    for (; trackSegment >= currentLength; currentLength = getPositionValue()) {
-        trackSegment -= currentLength;
+    for (; segmentOffset >= currentLength; currentLength = getPositionValue()) {
+        segmentOffset -= currentLength;
         if (arcLengths[getRingValue()] != 0) {
             // The tilt reached at the end of a curved segment becomes the base for the next
             // segment's turn.
             segmentStartTilt = this.tilt;
         }
         for (int pass = 0; pass < 1; pass++) {
-            distance2++;
-            // distance2 wraps to 0 at the end of the ring, unlike the look-ahead loop which stops
+            currentSegment++;
+            // currentSegment wraps to 0 at the end of the ring, unlike the look-ahead loop which stops
             // there.
-            if (distance2 == ringBuffer.length) {
-                distance2 = 0;
+            if (currentSegment == ringBuffer.length) {
+                currentSegment = 0;
             }
         }
     }
 
     advanceCameraPose();
-    int nextIndex = distance2 + 1;
+    int nextIndex = currentSegment + 1;
     // nextSprite is left unchanged when the car is on the last ring entry.
     if (nextIndex < ringBuffer.length) {
         splitBonus = classifyLevel(ringBuffer[nextIndex]);
@@ -4897,16 +4857,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // walk up to five segments ahead, filling the screen rows from the bottom
     int segmentsDone = 0;
-    int segIdx = distance2;
+    int segIdx = currentSegment;
     int row = GameCanvas.viewHeight;
-    int distance = trackSegment;
+    int distance = segmentOffset;
     byte segType = ringBuffer[segIdx];
     byte firstType = ringBuffer[segIdx];
-    int segRemaining = codeLengths[firstType] - trackSegment;
+    int segRemaining = codeLengths[firstType] - segmentOffset;
     int clampedOnce = 0;
-    int objectBase = -trackSegment;
-    int objectSegment = distance2;
-    int objectIndex = noteYs[segType];
+    int objectBase = -segmentOffset;
+    int objectSegment = currentSegment;
+    int objectIndex = firstNote[segType];
     playerPlaced = false;
     int depth = 16384;
     int covered = 0;
@@ -5019,7 +4979,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             while (objectPos <= reached) {
                 placeObject: {
                     if (objectPos > covered) {
-                        int type = bytesCache[objectIndex];
+                        int type = noteTypes[objectIndex];
                         if (objectIndex != activeObject) {
                             int hidden;
                             // Types 15, 16 and 17 are drawn only while they are the active object.
@@ -5032,7 +4992,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break placeObject;
                             }
                         }
-                        int objectX = this.rowCenterX[GameCanvas.viewHeight - row] - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(GameCanvas.laneOffsetX + checkpointTimes[objectIndex], depth);
+                        int objectX = this.rowCenterX[GameCanvas.viewHeight - row] - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(GameCanvas.laneOffsetX + noteX[objectIndex], depth);
                         // Types 42 to 45 are edge markers and produce no sprite; they only record
                         // the rows where the ground beside the road starts or ends.
                         if (type != 44 && type != 45 && type != 42 && type != 43) {
@@ -5073,7 +5033,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // negative types appear only once they are close enough
                                 if (type < 0 && depth > 102400) {
                                     type = -type;
-                                    bytesCache[objectIndex] = (byte) type;
+                                    noteTypes[objectIndex] = (byte) type;
                                 }
                                 if (type >= 0) {
                                     int objectY;
@@ -5115,14 +5075,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 objectIndex++;
                 // After the last object of a segment the search moves on to the next ring entry,
                 // adding its length to the base so positions stay relative to the car.
-                if (objectIndex > lastIndex[objectSegType]) {
+                if (objectIndex > lastNote[objectSegType]) {
                     objectBase += codeLengths[objectSegType];
                     objectSegment++;
                     if (objectSegment == ringBuffer.length) {
                         objectSegment = 0;
                     }
                     objectSegType = ringBuffer[objectSegment];
-                    objectIndex = noteYs[objectSegType];
+                    objectIndex = firstNote[objectSegType];
                 }
                 // A segment with no objects leaves the index at -1; objectPos -1 then ends the
                 // placement loop for this row.
@@ -5486,7 +5446,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
   }
 
 
-    // ---- from RallyGame.7 ----
     private int overlayFrame;
     private int itemIndex;
     private int[] scoreTable;
@@ -5522,7 +5481,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             if (state == 6) {
                 drawIcon(g, computeFontRowHeight());
-                char motto[][] = wrapText(getText(88 + NONE_INDEX, texts, 0), null, 0, textStyle);
+                char motto[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textStyle);
                 int totalTextHeight = (motto.length + 3) * textStyle.getHeight();
                 int y = screenHeight / 2 - totalTextHeight / 2;
                 drawTextBlock(g, textStyle, motto, 0, y, screenWidth, 0, motto.length, true, false);
@@ -5537,21 +5496,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // The bar's bottom edge sits at 89% of the height; it spans from 15% of the width over
             // 70% of it, less one pixel.
             int y = (screenHeight * 89) / 100 - barHeight;
-            int x2 = (screenWidth * 15) / 100;
+            int barX = (screenWidth * 15) / 100;
             int barWidth = (screenWidth * 70) / 100 - 1;
             if (state == 1) {
                 g.setColor(0xff5d00);
             } else {
                 g.setColor(0xffffff);
             }
-            g.drawRect(x2, y, barWidth, barHeight);
+            g.drawRect(barX, y, barWidth, barHeight);
             if (state != 1) {
                 g.setColor(0x767676);
             } else {
                 g.setColor(0xff5d00);
             }
             // the fill sits inside the frame, one pixel away from it
-            g.fillRect(x2 + 2,
+            g.fillRect(barX + 2,
             y + 2, ((barWidth - 3) * x) >> 12, barHeight - 3);
             if (state != 1) {
                 int textId = state != 6 ? 15 : 14;
@@ -5643,7 +5602,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (i < checkpoint) {
                         // two result bits per finished section
                         int result = (helpCommandId >> (i << 1)) & 3;
-                        if (demoMode) {
+                        if (careerMode) {
                             if (result == 3) {
                                 fillColor = 0xff5d00;
                             } else if (result == 1) {
@@ -5665,7 +5624,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 y = floorCoords[46] + 4;
                 w = floorCoords[47];
                 h = floorCoords[48];
-                if (demoMode) {
+                if (careerMode) {
                     int timer = credits;
                     int blinkPeriod = 500;
                     int halfBlink = blinkPeriod / 2;
@@ -5709,7 +5668,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 if (this.state == 8 && flashTimer > 0) {
                     int signX = freqX;
-                    if (lapIndex == distance2 && positionDelta >= 0) {
+                    if (lapIndex == currentSegment && positionDelta >= 0) {
                         // Odd and even sign frames leave in opposite directions: one slides off
                         // the left edge, the other off the right edge.
                         int interpolated = (signFrame - 7) % 2 == 0 ? -freqW : screenWidth;
@@ -5726,7 +5685,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (chasing) {
                     hudSprite.drawFrame(g, beatOffset, -1, freqX, freqY);
                 }
-                if (!demoMode) {
+                if (!careerMode) {
                     switch (this.state) {
                     case 1:
                     case 3:
@@ -5756,9 +5715,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     BitmapFont messageFont = menuStyle;
                     int border = borderColor;
                     for (int i = 0; i < lines.length; i++) {
-                        int w3 = messageFont.charsWidth(lines[i], 0, lines[i].length);
-                        if (w3 > maxW) {
-                            maxW = w3;
+                        int lineWidth = messageFont.charsWidth(lines[i], 0, lines[i].length);
+                        if (lineWidth > maxW) {
+                            maxW = lineWidth;
                         }
                     }
 
@@ -5900,7 +5859,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from RallyGame.8 ----
     private int baseValue;
     private int offsetValue;
     private short[] shortData;
@@ -5916,8 +5874,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] rowValues;
 
     public final void drawMenu(Graphics g, BitmapFont f, int c) {
-        int seskocialo = normalFont.getHeight() + 3;
-        int ofset = highlightFont.getHeight();
+        int seskocialo = textStyle.getHeight() + 3;
+        int ofset = menuStyle.getHeight();
         switch (f.getType()) {
             case 1:
             case 3:
@@ -6050,10 +6008,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 // Item id 14 in menus 26 and 27 is drawn with anchor 532 instead
                                 // of 20 while currentIndex is past the active limit.
-                                // demoMode chooses which limit that is.
+                                // careerMode chooses which limit that is.
                                 if (((int[]) f.data[2])[sav] == 14
-                                        && (demoMode && currentIndex > limitA
-                                                || !demoMode && currentIndex > levelCap)) {
+                                        && (careerMode && currentIndex > careerLimit
+                                                || !careerMode && currentIndex > levelCap)) {
                                     r = 532;
                                 }
                             }
@@ -6064,9 +6022,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 for (int k = 0; k < itemLines.length; k++) {
                                     BitmapFont font;
                                     if (current) {
-                                        font = highlightFont;
+                                        font = menuStyle;
                                     } else {
-                                        font = normalFont;
+                                        font = textStyle;
                                     }
                                     font.drawChars(g, itemLines[k], 0, itemLines[k].length, secondStartX,
                                             secondStartY + 1, 17);
@@ -6094,7 +6052,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // The separator character comes from text entry 40. A line
                                     // without it is drawn whole with one left-aligned call, while
                                     // a line with it is split into a label and a value.
-                                    char separator = getText(40, textTable, 0)[0];
+                                    char separator = getText(40, texts, 0)[0];
                                     int separatorIdx = -1;
                                     for (int j = 0; j < line.length; j++) {
                                         if (line[j] == separator) {
@@ -6102,7 +6060,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             break;
                                         }
                                     }
-                                    int startX = 0 + normalFont.getHeight() / 2;
+                                    int startX = 0 + textStyle.getHeight() / 2;
                                     if (separatorIdx != -1) {
                                         int sprShiftY = 0;
                                         if (menuId == 42 || menuId == 43 || menuId == 36) {
@@ -6112,16 +6070,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             startX += 4;
                                         }
                                         // label left of the separator, value right-aligned
-                                        normalFont.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
+                                        textStyle.drawChars(g, f.getLines()[p][l], 0, separatorIdx + sprShiftY, startX,
                                                 lineY + 3, r);
                                         // The value part starts one character past the separator
                                         // and uses anchor 24 (TOP|RIGHT). Its right edge sits half
                                         // a font height from the screen edge.
-                                        normalFont.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
+                                        textStyle.drawChars(g, f.getLines()[p][l], separatorIdx + 1,
                                                 f.getLines()[p][l].length - (separatorIdx + 1),
-                                                screenWidth - normalFont.getHeight() / 2, lineY + 3, 24);
+                                                screenWidth - textStyle.getHeight() / 2, lineY + 3, 24);
                                     } else {
-                                        normalFont.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
+                                        textStyle.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
                                                 lineY + 3, r);
                                     }
                                     lineY += ofset;
@@ -6142,20 +6100,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 // The mark is centred vertically on the whole item, which may span
                                 // several lines.
-                                int markY = startY + (itemLines.length * oline - 3) / 2 - highlightFont.getHeight() / 2;
+                                int markY = startY + (itemLines.length * oline - 3) / 2 - menuStyle.getHeight() / 2;
                                 int dm = f.getSelectedIndex();
                                 // For these menu and id pairs, marks from text entries 31 and 32
                                 // are drawn on both sides of the row. Every other current row gets
                                 // only the entry-32 mark at the left edge.
                                 if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
                                         || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
-                                    char[] txt = getText(31, textTable, 0);
-                                    int len = highlightFont.charsWidth(txt, 0, txt.length);
-                                    highlightFont.drawChars(g, txt, 0, 1, len, markY, 17);
-                                    highlightFont.drawChars(g, getText(32, textTable, 0), 0, 1, screenWidth - len, markY, 17);
+                                    char[] txt = getText(31, texts, 0);
+                                    int len = menuStyle.charsWidth(txt, 0, txt.length);
+                                    menuStyle.drawChars(g, txt, 0, 1, len, markY, 17);
+                                    menuStyle.drawChars(g, getText(32, texts, 0), 0, 1, screenWidth - len, markY, 17);
                                 } else {
-                                    char[] notSetTxt = getText(32, textTable, 0);
-                                    highlightFont.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
+                                    char[] notSetTxt = getText(32, texts, 0);
+                                    menuStyle.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
                                 }
                             }
                             startY += itemLines.length * oline;
@@ -6167,12 +6125,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // outside the list band.
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor((0));
-                    int rightTr = highlightFont.charsWidth(upArrowText, 0, upArrowText.length);
+                    int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
                     if (showUp) {
-                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
                     }
                     if (showDown) {
-                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
                                 top + visibleHeight - ofset, 20);
                     }
                 }
@@ -6188,7 +6146,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int linesHeight = footerLines.length * seskocialo - 3;
                     int sx = screenHeight - ofset - placeForMore - 3 - linesHeight;
                     for (int i = 0; i < footerLines.length; i++) {
-                        normalFont.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
+                        textStyle.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
                         sx += seskocialo;
                     }
                 }
@@ -6221,21 +6179,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Text taller than the list area scrolls between scrollStart and scrollEnd with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, normalFont, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
                             true, false);
                     if (!atTop()) {
-                        highlightFont.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
                     }
                     // Type 9 clears card when the down arrow is not shown, which means scrolling
                     // has reached the end.
                     if (!atBottom() && placeForMore > listHeight) {
-                        highlightFont.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
                     } else if (f.getType() == 9) {
                         leftCommand = null;
                     }
                 } else {
                     int blockY = sx + listHeight / 2 - placeForMore / 2;
-                    drawTextBlock(g, normalFont, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, blockY, screenWidth, 0, f.getLines()[0].length, true,
                             false);
                     if (f.getType() == 9 || f.getType() == 2) {
                         leftCommand = null;
@@ -6256,8 +6214,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (hintVisible) {
                     // The splash text is placed one font height below the vertically centred
                     // splash image.
-                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + highlightFont.getHeight();
-                    drawTextBlock(g, highlightFont, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    int sx = ((screenHeight + splashImage.getHeight()) >> 1) + menuStyle.getHeight();
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
                             true);
                     return;
                 }
@@ -6274,10 +6232,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 // The type-6 corner text is anchored 1.5 font heights above the bottom. Its right
                 // edge sits one font height from the screen edge.
-                int sy = screenHeight - (normalFont.getHeight() * 3 >> 1);
-                int sx = screenWidth - normalFont.getHeight()
-                        - normalFont.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
-                drawTextBlock(g, normalFont, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
+                int sy = screenHeight - (textStyle.getHeight() * 3 >> 1);
+                int sx = screenWidth - textStyle.getHeight()
+                        - textStyle.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
+                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
                         false);
                 return;
             }
@@ -6306,28 +6264,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     break;
                 case 69:
                     beginScreen(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
-                            highlightFont);
-                    addItem(69, 4, getText(16, textTable, 0), null, -1, highlightFont);
-                    addItem(69, 5, getText(20, textTable, 0), null, 71, highlightFont);
+                            menuStyle);
+                    addItem(69, 4, getText(16, texts, 0), null, -1, menuStyle);
+                    addItem(69, 5, getText(20, texts, 0), null, 71, menuStyle);
                     // This entry shows text 27 when flag is false and text 26 when it is
                     // true.
                     addItem(69, 6, getText(28, texts, 0), (flag == false
-                            ? new char[][]{getText(27, textTable, 0)}
-                            : new char[][]{getText(26, textTable, 0)}), -1, highlightFont);
-                    addItem(69, 7, getText(9, textTable, 0), null, 73, highlightFont);
-                    addItem(69, 8, getText(18, textTable, 0), null, 70, highlightFont);
+                            ? new char[][]{getText(27, texts, 0)}
+                            : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
+                    addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
+                    addItem(69, 8, getText(18, texts, 0), null, 70, menuStyle);
                     okno = finishScreen();
                     break;
                 case 70:
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(17, textTable, 0), null, -1, normalFont);
+                    addItem(70, 0, getText(17, texts, 0), null, -1, textStyle);
                     okno = finishScreen();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
-                    addItem(70, 0, getText(19, textTable, 0), null, -1, normalFont);
+                    addItem(70, 0, getText(19, texts, 0), null, -1, textStyle);
                     okno = finishScreen();
                     break;
                 case 73:
@@ -6338,7 +6296,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         } else if (ret == 9) {
             beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
-            addItem(3, 0, getText(102, extraTexts, 1), null, -1, normalFont);
+            addItem(3, 0, getText(102, pauseTexts, 1), null, -1, textStyle);
             okno = finishScreen();
         } else if (ret == 5 || ret == 10) {
             okno = createSecondaryMenu(code);
@@ -6361,14 +6319,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = highlightFont.getHeight() * okno.getFooter().length + 1;
+                    uS = menuStyle.getHeight() * okno.getFooter().length + 1;
                 } else {
                     uS = 0;
                 }
                 int pod = 0;
-                int softHeight = highlightFont.getHeight() + 1;
+                int softHeight = menuStyle.getHeight() + 1;
                 if (okno.getType() == 8 && footerLines != null) {
-                    pod = footerLines.length * (normalFont.getHeight() + 3) - 3;
+                    pod = footerLines.length * (textStyle.getHeight() + 3) - 3;
                 }
                 // listHeight is whatever screen height remains after the footer, the soft-key row,
                 // the title and the type-8 footer lines. paintMenu lays the list out inside it.
@@ -6382,16 +6340,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
                 // positions them from the selected row.
                 if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
-                    int step = highlightFont.getHeight() + 3;
+                    int step = menuStyle.getHeight() + 3;
                     int rows = listHeight / step;
                     int count = okno.getItemCount();
                     int k = listHeight;
                     // When items overflow, the scroll range loses two highlight-font heights for
                     // the arrows, matching placeForMore in paintMenu.
                     if (count > rows) {
-                        k -= highlightFont.getHeight() << 1;
+                        k -= menuStyle.getHeight() << 1;
                     }
-                    setupScroll(k, okno.getItemCount(), highlightFont.getHeight() + 3, 0, false);
+                    setupScroll(k, okno.getItemCount(), menuStyle.getHeight() + 3, 0, false);
                     return okno;
                 }
                 break;
@@ -6407,23 +6365,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int uS;
                 if (okno.getFooter() != null) {
-                    uS = highlightFont.getHeight() * okno.getFooter().length;
+                    uS = menuStyle.getHeight() * okno.getFooter().length;
                 } else {
-                    uS = highlightFont.getHeight();
+                    uS = menuStyle.getHeight();
                 }
-                int softHeight = highlightFont.getHeight();
+                int softHeight = menuStyle.getHeight();
                 listHeight = screenHeight - softHeight - uS - headerHeight;
                 if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
                     resetScroll();
                 }
-                int textHeight = okno.getLines()[0].length * (normalFont.getHeight() + 3);
+                int textHeight = okno.getLines()[0].length * (textStyle.getHeight() + 3);
                 int k = listHeight;
                 // Text that overflows also reserves two arrow rows. The scroll step is one
                 // normal-font line plus 3 pixels.
                 if (textHeight > k) {
                     k -= menuStyle.getHeight() << 1;
                 }
-                setupScroll(k, okno.getItemCount(), normalFont.getHeight() + 3, 0, false);
+                setupScroll(k, okno.getItemCount(), textStyle.getHeight() + 3, 0, false);
                 break;
             }
             default:
@@ -6432,7 +6390,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return okno;
     }
 
-    // ---- from RallyGame.9 ----
     private int timerValue;
     private int counterValue;
     private int storedOffset;
@@ -6453,7 +6410,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 return finishScreen();
             case 1:
                 {
-                    beginScreen(1, 14, null, -2, -1, yesCommand, noCommand, menuStyle);
+                    beginScreen(1, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
                     char[][] args = new char[1][];
                     args[0] = Integer.toString(itemCount).toCharArray();
                     int textId;
@@ -6508,8 +6465,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 6:
                 {
                     splashImage = null;
-                    if (gamePaused) {
-                        updateReadyFlag(-1);
+                    if (settingsUnsaved) {
+                        saveSettings(-1);
                     }
                     beginScreen(6, 15, getText(109, menuTexts, 1), -2, 19, this.selectCommand, exitCommand, menuStyle);
                     // a saved game offers an extra entry and changes the target of item 2
@@ -6540,7 +6497,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (!isOnlineEnabled()) {
                         addItem(6, 6, getText(178, menuTexts, 1), null, 10, menuStyle);
                     }
-                    addItem(6, 7, getText(9, commonTexts, 0), null, 15, menuStyle);
+                    addItem(6, 7, getText(9, texts, 0), null, 15, menuStyle);
                     addItem(6, 8, getText(115, menuTexts, 1), null, 18, menuStyle);
                     addItem(6, 9, getText(114, menuTexts, 1), null, 19, menuStyle);
                     BitmapFont panel = finishScreen();
@@ -6552,13 +6509,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     beginScreen(7, 1, getText(116, menuTexts, 1), -2, 6, this.selectCommand, this.backCommand, menuStyle);
                     addItem(7, 0, getText(112, menuTexts, 1), null, -1, menuStyle);
-                    char[] label = getText(28, commonTexts, 0);
+                    char[] label = getText(28, texts, 0);
                     char[][] args = new char[1][];
                     char[] state;
                     if (this.flag) {
-                        state = getText(26, commonTexts, 0);
+                        state = getText(26, texts, 0);
                     } else {
-                        state = getText(27, commonTexts, 0);
+                        state = getText(27, texts, 0);
                     }
                     args[0] = state;
                     addItem(7, 1, label, args, -1, menuStyle);
@@ -6567,7 +6524,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 9:
                 if (hasCatalogUrl()) {
-                    beginScreen(9, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    beginScreen(9, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                     addItem(9, 0, getText(107, menuTexts, 1), null, -1, textStyle);
                     return finishScreen();
                 }
@@ -6580,7 +6537,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 11:
                 beginScreen(11, 1, getText(179, menuTexts, 1), 14, 10, this.okCommand, this.backCommand, menuStyle);
                 for (int index = 0; index < 16; index++) {
-                    addItem(11, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                    addItem(11, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
                 }
                 return finishScreen();
             case 12:
@@ -6592,7 +6549,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     Object okCmd = this.okCommand;
                     Object backCmd = this.backCommand;
                     int table = stack.getSelected();
-                    beginScreen(14, 7, getText(levelNameOffset + table, commonTexts, 0), -2, 11, okCmd, backCmd, menuStyle);
+                    beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
                     int length = itemIds[table].length;
                     for (int index = 0; index < length; index++) {
                         addItem(14, index + 1, formatEntryLabel(index + 1, itemLabels[table][index], itemIds[table][index], true), null, -1, textStyle);
@@ -6607,17 +6564,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 18:
                 {
                     char[][] args = new char[3][];
-                    String name = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+                    String name = MainMidlet.instance.getAppProperty("MIDlet-Name");
                     if (name == null) {
                         name = "??";
                     }
                     args[0] = name.toCharArray();
-                    String version = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+                    String version = MainMidlet.instance.getAppProperty("MIDlet-Version");
                     if (version == null) {
                         version = "?.?.?";
                     }
                     args[1] = version.toCharArray();
-                    String vendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+                    String vendor = MainMidlet.instance.getAppProperty("MIDlet-Vendor");
                     if (vendor == null) {
                         vendor = "??";
                     }
@@ -6625,7 +6582,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return buildMenuItems(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
                 }
             case 19:
-                beginScreen(19, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                beginScreen(19, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                 addItem(19, 0, getText(111, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             case 20:
@@ -6639,7 +6596,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 21:
                 {
                     isOnlineEnabled();
-                    beginScreen(21, 14, null, -1, 6, yesCommand, noCommand, menuStyle);
+                    beginScreen(21, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
                     addItem(21, 0, getText(177, menuTexts, 1), null, -1, menuStyle);
                     return finishScreen();
                 }
@@ -6691,7 +6648,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[] title = getText(183, menuTexts, 1);
                     // a level beyond the current unlock limit cannot be selected
                     Object leftCommand;
-                    if (demoMode && this.currentIndex > limitA || !demoMode && this.currentIndex > levelCap) {
+                    if (careerMode && this.currentIndex > careerLimit || !careerMode && this.currentIndex > levelCap) {
                         leftCommand = null;
                     } else {
                         leftCommand = this.selectCommand;
@@ -6699,7 +6656,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(screenId, 10, title, -2, -1, leftCommand, this.backCommand, menuStyle);
                     char[] levelName = getText(levelNameOffset + this.currentIndex, texts, 0);
                     char[] label;
-                    if (demoMode && this.currentIndex > limitA || !demoMode && this.currentIndex > levelCap) {
+                    if (careerMode && this.currentIndex > careerLimit || !careerMode && this.currentIndex > levelCap) {
                         char[] status = getText(172, menuTexts, 1);
                         label = concatChars(concatChars(levelName, new char[]{}), status);
                     } else {
@@ -6754,7 +6711,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 beginScreen(33, 2, null, -2, -1, this.okCommand, null, menuStyle);
                 return finishScreen();
             case 49:
-                beginScreen(2, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                beginScreen(2, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                 addItem(2, 0, getText(233, menuTexts, 1), null, -1, textStyle);
                 return finishScreen();
             default:
@@ -6766,7 +6723,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             beginScreen(51, 1, getText(168, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
                             addItem(51, 0,
                                     new StringBuffer().append(new String(getText(159, menuTexts, 1))).append(" ")
-                                    .append(new String(readyFlag(true))).toString().toCharArray(), null, -1, menuStyle);
+                                    .append(new String(getNickname(true))).toString().toCharArray(), null, -1, menuStyle);
                             addItem(51, 1, getText(169, menuTexts, 1), null, -1, menuStyle);
                             return finishScreen();
                         case 52:
@@ -6798,7 +6755,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     }
                                     Object rightCommand;
                                     if (super.userName.length != 0) {
-                                        rightCommand = this.altKey;
+                                        rightCommand = this.clearCommand;
                                     } else {
                                         rightCommand = this.backCommand;
                                     }
@@ -6823,7 +6780,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 Object rightCommand;
                                 if (super.userName.length != 0) {
-                                    rightCommand = this.altKey;
+                                    rightCommand = this.clearCommand;
                                 } else {
                                     rightCommand = this.backCommand;
                                 }
@@ -6860,7 +6817,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if (super.userPassword.length == 0) {
                                     rightCommand = this.backCommand;
                                 } else {
-                                    rightCommand = this.altKey;
+                                    rightCommand = this.clearCommand;
                                 }
                                 beginScreen(54, 4, title, -1, -1, leftCommand, rightCommand, menuStyle);
                                 addItem(54, 1, getText(161, menuTexts, 1), null, -1, menuStyle);
@@ -7068,7 +7025,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 int index = 0;
                                 beginScreen(63, 1, getText(179, menuTexts, 1), -2, 65, this.okCommand, this.backCommand, menuStyle);
                                 for (; index < 16; index++) {
-                                    addItem(63, 0, getText(levelNameOffset + index, commonTexts, 0), null, -1, menuStyle);
+                                    addItem(63, 0, getText(levelNameOffset + index, texts, 0), null, -1, menuStyle);
                                 }
                                 return finishScreen();
                             }
@@ -7168,7 +7125,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return createPrimaryMenu(85);
                         case 83:
                         case 84:
-                            beginScreen(screenId, 14, null, -1, -1, yesCommand, noCommand, menuStyle);
+                            beginScreen(screenId, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
                             addItem(screenId, 0, getText(226, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 85:
@@ -7184,8 +7141,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
         return null;
     }
-
-    // ---- from RallyGame.10 ----
 
 
 
@@ -7245,7 +7200,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         BitmapFont screen = null;
         switch (i) {
             case 35:
-                beginScreen(i, 13, null, -2, -1, cmdOk, null, headerStyle);
+                beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                 addItem(i, 0, getText(42, texts, 0), null, -1, textStyle);
                 screen = finishScreen();
                 break;
@@ -7253,19 +7208,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 42:
             case 43:
                 {
-                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 12, getText(43, texts, 0), -2, -1, okCommand, null, menuStyle);
                     addItem(i, 0, getText(levelNameOffset + currentIndex, texts, 0), null, -1, textStyle);
                     char[][] cs = {formatTimeString(carTimes[activeSlot], charTable, false)};
                     addItem(i, 1, getText(46, texts, 0), cs, -1, textStyle);
-                    char[][] cs1 = {Integer.toString(finishPlace).toCharArray()};
-                    addItem(i, 2, getText(47, texts, 0), cs1, -1, textStyle);
+                    char[][] placeArgs = {Integer.toString(finishPlace).toCharArray()};
+                    addItem(i, 2, getText(47, texts, 0), placeArgs, -1, textStyle);
                     if (i == 36) {
-                        // finishPlace is 1-based here, so delayTable[finishPlace - 1] is the goal for the
+                        // finishPlace is 1-based here, so placePoints[finishPlace - 1] is the goal for the
                         // current finishPlace. finishPlace must be at least 1 when id 36 is built.
-                        char[][] cs2 = {Integer.toString(delayTable[finishPlace - 1]).toCharArray()};
-                        addItem(i, 3, getText(52, texts, 0), cs2, -1, textStyle);
-                        char[][] cs3 = {Integer.toString(entryCount).toCharArray()};
-                        addItem(i, 4, getText(51, texts, 0), cs3, -1, textStyle);
+                        char[][] pointsArgs = {Integer.toString(placePoints[finishPlace - 1]).toCharArray()};
+                        addItem(i, 3, getText(52, texts, 0), pointsArgs, -1, textStyle);
+                        char[][] bonusArgs = {Integer.toString(entryCount).toCharArray()};
+                        addItem(i, 4, getText(51, texts, 0), bonusArgs, -1, textStyle);
                     }
                     screen = finishScreen();
                     break;
@@ -7298,13 +7253,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 39:
                 {
-                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 11, getText(44, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // The order is read from the end, so row 0 shows order[5] and the last row
                     // shows order[0]. This assumes the array holds at least six entries.
                     short[] order = rankSlots(false);
                     for (int row = 0; row < 6; row++) {
                         addItem(i, row, formatEntryLabel(row + 1, getText(76 + order[5 - row], texts, 0), carTimes[order[5 - row]], true), null,
-                                -1, bodyStyle);
+                                -1, textStyle);
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
@@ -7315,16 +7270,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, cmdOk, null, headerStyle);
+                    beginScreen(i, 11, getText(45, texts, 0), -2, -1, okCommand, null, menuStyle);
                     // Here the order is read forward, unlike screen 39. Rows and places are
                     // 1-based, and a row whose score equals the previous row's keeps that row's
-                    // place. For example, gearShorts 900, 900, 700 give places 1, 1, 3.
+                    // place. For example, driverPoints 900, 900, 700 give places 1, 1, 3.
                     short[] order = rankSlots(true);
                     int place = 0;
                     for (; row < 6; row++) {
                         int position = row + 1;
-                        // equal gearShorts share the same place
-                        if (finished2) {
+                        // equal driverPoints share the same place
+                        if (careerComplete) {
                             if (row > 0) {
                                 if (tileIndices[order[row]] != tileIndices[order[row - 1]]) {
                                     place = position;
@@ -7333,7 +7288,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 place = position;
                             }
                         } else if (row > 0) {
-                            if (gearShorts[order[row]] != gearShorts[order[row - 1]]) {
+                            if (driverPoints[order[row]] != driverPoints[order[row - 1]]) {
                                 place = position;
                             }
                         } else {
@@ -7341,8 +7296,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         char[] cs = getText(76 + order[row], texts, 0);
                         short s;
-                        if (!finished2) {
-                            s = gearShorts[order[row]];
+                        if (!careerComplete) {
+                            s = driverPoints[order[row]];
                         } else {
                             s = tileIndices[order[row]];
                         }
@@ -7357,8 +7312,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
                     char[][] cs = new char[2][];
                     short s;
-                    if (!finished2) {
-                        s = gearShorts[bonusCount];
+                    if (!careerComplete) {
+                        s = driverPoints[bonusCount];
                     } else {
                         s = tileIndices[bonusCount];
                     }
@@ -7407,9 +7362,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][] cs = new char[4][];
                     cs[0] = Integer.toString(score).toCharArray();
                     // Only cs[0] is set. The remaining three slots stay null.
-                    char[][] cs1 = cs;
                     beginScreen(i, 14, null, -2, -1, cmdYes, noCommand, menuStyle);
-                    addItem(i, 1, getText(98, texts, 0), cs1, -1, textStyle);
+                    addItem(i, 1, getText(98, texts, 0), cs, -1, textStyle);
                     screen = finishScreen();
                     break;
                 }
@@ -7441,15 +7395,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (userName.length == 0) {
                         leftKey = null;
                     } else {
-                        leftKey = cmdOk;
+                        leftKey = okCommand;
                     }
                     Object rightKey;
                     if (userName.length != 0) {
-                        rightKey = this.cmdClear;
+                        rightKey = this.clearCommand;
                     } else {
                         rightKey = null;
                     }
-                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, headerStyle);
+                    beginScreen(i, 3, null, leftMode, -1, leftKey, rightKey, menuStyle);
                     addItem(i, 0, getText(58, texts, 0), null, -1, menuStyle);
                     addItem(i, 1, text, null, -1, menuStyle);
                     screen = finishScreen();
@@ -7473,7 +7427,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 75:
-                            beginScreen(75, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(75, 13, null, -2, -3, okCommand, null, menuStyle);
                             addItem(75, 0, getText(11, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
@@ -7490,12 +7444,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 77:
-                            beginScreen(77, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(77, 13, null, -2, -3, okCommand, null, menuStyle);
                             addItem(77, 0, getText(82, texts, 0), null, -1, textStyle);
                             screen = finishScreen();
                             break;
                         case 78:
-                            beginScreen(78, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(78, 13, null, -2, -3, okCommand, null, menuStyle);
                             // A status text set by the caller replaces the default message.
                             if (statusText == null) {
                                 addItem(78, 0, getText(12, texts, 1), null, -1, textStyle);
@@ -7505,7 +7459,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             screen = finishScreen();
                             break;
                         case 79:
-                            beginScreen(79, 13, null, -2, -3, cmdOk, null, headerStyle);
+                            beginScreen(79, 13, null, -2, -3, okCommand, null, menuStyle);
                             if (statusText == null) {
                                 addItem(78, 0, getText(84, texts, 0), null, -1, textStyle);
                             } else {
@@ -7519,7 +7473,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // the confirmation dialog 74. SPR and NXT instead show screen 78
                                 // and start the request directly. In that path screen is the wait
                                 // dialog 50 that openMenu made current; finishScreen is not called.
-                                if (demoMode) {
+                                if (careerMode) {
                                     if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         screen = createSecondaryMenu(74);
                                         setScreen(74);
@@ -7565,7 +7519,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     protected final BitmapFont getHeaderStyle() {
-        return headerStyle;
+        return menuStyle;
     }
 
     public final BitmapFont getMainNode() {
@@ -7596,7 +7550,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     boolean offline = true;
     RequestQueue lobbyClient;
     char[] statusText;
-    char[] usedHintsTmp;
+    char[] nicknameText;
     int listItemSize;
     String itemSize;
     String indexProp;
@@ -7610,7 +7564,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     String[] sampleTypes;
     int[] sampleFlags;
     int sampleSlot;
-    int sampleSlot2;
+    int samplePriority;
     Object sampleLock;
     private Player player;
     private int[] textIndex;
@@ -7687,7 +7641,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     player = null;
                 }
                 sampleSlot = -1;
-                sampleSlot2 = -1;
+                samplePriority = -1;
             }
         }
         RequestQueue queue = lobbyClient;
@@ -8295,7 +8249,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             boolean start = true;
             if (player != null) {
-                if (player.getState() == Player.STARTED && priority <= sampleSlot2) {
+                if (player.getState() == Player.STARTED && priority <= samplePriority) {
                     start = false;
                 } else if (sampleSlot != sample) {
                     player.close();
@@ -8311,7 +8265,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     player = null;
                     start = false;
                     sampleSlot = -1;
-                    sampleSlot2 = -1;
+                    samplePriority = -1;
                 }
             }
             if (start) {
@@ -8319,7 +8273,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     player.setLoopCount(sampleFlags[sample]);
                     player.start();
                     sampleSlot = sample;
-                    sampleSlot2 = priority;
+                    samplePriority = priority;
                 } catch (Exception e) {
                 }
             }
@@ -8421,7 +8375,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         byte[] data = loadRecord("b");
         if (data != null) {
             try {
-                readState2(new DataInputStream(new ByteArrayInputStream(data)));
+                readSettings(new DataInputStream(new ByteArrayInputStream(data)));
             } catch (RuntimeException e) {
             }
         }
@@ -8430,7 +8384,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Saves record "a"; false when it could not be written.
      */
-    private boolean acceptsKey(int slot) {
+    private boolean saveProgressRecord(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             writeState(new DataOutputStream(bytes));
@@ -8443,10 +8397,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Saves record "b"; false when it could not be written.
      */
-    private boolean checkStart(int slot) {
+    private boolean saveSettingsRecord(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            writeState2(new DataOutputStream(bytes));
+            writeSettings(new DataOutputStream(bytes));
             return saveRecord("b", bytes.toByteArray());
         } catch (RuntimeException e) {
             return false;
@@ -8458,7 +8412,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void handleFallback() {
         lobbyClient = new RequestQueue();
-        variantCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+        variantCode = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
         offline = true;
     }
 
@@ -8473,14 +8427,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The stored nickname; shortened to 9 characters and "..." when trimmed and longer than 12.
      */
-    private char[] readyFlag(boolean trimmed) {
-        if (usedHintsTmp == null) {
-            usedHintsTmp = new char[0];
+    private char[] getNickname(boolean trimmed) {
+        if (nicknameText == null) {
+            nicknameText = new char[0];
         }
-        char[] name = usedHintsTmp;
+        char[] name = nicknameText;
         if (trimmed && name.length > 12) {
             name = new char[12];
-            System.arraycopy(usedHintsTmp, 0, name, 0, 12);
+            System.arraycopy(nicknameText, 0, name, 0, 12);
             System.arraycopy("...".toCharArray(), 0, name, 9, 3);
         }
         return name;
@@ -8556,15 +8510,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void setNickname(String nickname) {
-        if (nickname != null && !new String(readyFlag(false)).equals(nickname)) {
-            usedHintsTmp = nickname.toCharArray();
-            isKeyAccepted(-1);
+        if (nickname != null && !new String(getNickname(false)).equals(nickname)) {
+            nicknameText = nickname.toCharArray();
+            saveProgress(-1);
         }
     }
 
     public final void onNicknameLoaded(String nickname) {
-        usedHintsTmp = nickname.toCharArray();
-        isKeyAccepted(-1);
+        nicknameText = nickname.toCharArray();
+        saveProgress(-1);
         showScreen(51);
     }
 
@@ -8606,7 +8560,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return;
         }
         readyFlagDisplay(-1, "", "");
-        isKeyAccepted(-1);
+        saveProgress(-1);
         statusText = message != null ? message.toCharArray() : null;
         if (uploadRetry) {
             showScreen(78);
@@ -8620,8 +8574,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void onSubmitDone(String message) {
-        usedHintsTmp = userName;
-        isKeyAccepted(-1);
+        nicknameText = userName;
+        saveProgress(-1);
         submitMessage = message.toCharArray();
         showScreen(57);
         offline = false;
@@ -8655,7 +8609,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    // == race members ==
     // Player car (posA/velA/boxA: position, position at the start of the frame, box; x is across
     // the road, y is the distance along the track) and the rival or ghost (boxB/boxVel).
     int speed;
@@ -8806,7 +8759,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 gripSteps = 9;
                 break;
         }
-        int upgrade = demoMode ? selectedMode : roundCounter;
+        int upgrade = careerMode ? selectedMode : roundCounter;
         // Upgrade 4 gives grip +2, brake +1, acceleration +1; 9 gives +3 each.
         if (upgrade > 0 && upgrade <= 9) {
             gripSteps += (upgrade + 2) / 3;
@@ -8897,9 +8850,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
         // The car starts 5.0 ahead of the camera, wherever the race puts the camera on the first
         // segment.
-        GameCanvas.cameraZ = trackSegment;
+        GameCanvas.cameraZ = segmentOffset;
         posA[0] = 0;
-        posA[1] = trackSegment + 20480;
+        posA[1] = segmentOffset + 20480;
         playerOffset = 0;
         slip = 0;
         lateral = 0;
@@ -9104,11 +9057,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 // A crest of radius -40.0 or sharper throws the car up, once per segment, when
                 // the launch reaches 14336.
-                if (distance2 > jumpSegment && getCurrentArcLength() <= -(40 << 12)) {
+                if (currentSegment > jumpSegment && getCurrentArcLength() <= -(40 << 12)) {
                     int launch = GameCanvas.fixedMul(28 * ((getCurrentArcLength() + 450560) / 70), speed / 50);
                     if (launch >= 14336) {
                         climb = launch;
-                        jumpSegment = distance2;
+                        jumpSegment = currentSegment;
                         // angle is the height of the top of the jump: v*t - 25*t*t at t = v/50.
                         int rise = GameCanvas.fixedDiv(climb, 204800);
                         angle = GameCanvas.fixedMul(climb, rise) + GameCanvas.fixedMul(2048, GameCanvas.fixedMul(-204800, GameCanvas.fixedMul(rise, rise)));
@@ -9291,12 +9244,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int previous = mode;
         int hit = findHitSlot();
         if (hit != -1) {
-            byte type = bytesCache[hit];
+            byte type = noteTypes[hit];
             if (speed > 40960 && (type == 22 || type == 27)) {
                 speed /= 2;
                 shake = 16384;
-                bytesCache[hit] = (byte) -type;
-                effect = checkpointTimes[hit] <= posA[0] ? 3 : 2;
+                noteTypes[hit] = (byte) -type;
+                effect = noteX[hit] <= posA[0] ? 3 : 2;
                 effectStep = 0;
                 overlayFrame = effect * 4;
             } else if (previous != 6) {
@@ -9609,6 +9562,4 @@ public final class RallyGame extends GameCanvas implements Runnable {
             shortBuffer[base] = value;
         }
     }
-
-    // == end race members ==
 }
