@@ -1396,10 +1396,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private char[][] headingText;
 
   private BitmapFont leftMenu;
-  private BitmapFont regularFont;
 
   private BitmapFont backCommand;
-  private BitmapFont highlightFont;
 
   private int charWidthMax;
 
@@ -1723,9 +1721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.focusIndex = 15;
               this.focusIndex = 8;
               this.leftMenu = new BitmapFont(72, false);
-              this.regularFont = this.leftMenu;
               this.backCommand = new BitmapFont(73, false);
-              this.highlightFont = this.backCommand;
               char[] arrayOfChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
@@ -6842,7 +6838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (highlighted == 0) {
-                                            font = this.regularFont;
+                                            font = this.leftMenu;
                                         } else {
                                             font = backCommand;
                                         }
@@ -6958,12 +6954,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (screenId == 24 && itemId == 11 || screenId == 26 && itemId == 14 || screenId == 27 && itemId == 14
                                             || screenId == 7 && itemId == 1 || screenId == 69 && itemId == 6) {
                                         char[] mark = labelAt(31, headingText, 0);
-                                        int markWidth = highlightFont.charsWidth(mark, 0, mark.length);
-                                        highlightFont.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
+                                        int markWidth = backCommand.charsWidth(mark, 0, mark.length);
+                                        backCommand.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
                                         backCommand.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
                                     } else {
                                         char[] mark = labelAt(32, headingText, 0);
-                                        highlightFont.drawChars(graphics, mark, 0, 1, 0, markY, 20);
+                                        backCommand.drawChars(graphics, mark, 0, 1, 0, markY, 20);
                                     }
                                 }
                                 y += lines.length * rowStep;
@@ -6975,14 +6971,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // outside the list area are visible.
                         graphics.setClip(0, 0, 208, 208);
                         graphics.setColor(0);
-                        int arrowWidth = highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length);
+                        int arrowWidth = backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                         if (showUp != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
+                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
                         }
                         if (showDown != 0) {
-                            int arrowX = (208 - highlightFont.charsWidth(scrollDownMark, 0, scrollDownMark.length)) / 2;
-                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, areaTop + height - lineHeight, 20);
+                            int arrowX = (208 - backCommand.charsWidth(scrollDownMark, 0, scrollDownMark.length)) / 2;
+                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, areaTop + height - lineHeight, 20);
                         }
                     }
                     if (screen.getType() == 8) {
@@ -6996,7 +6992,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // 2 commands, regularHeight 10, 2 footer lines gives 208-12-24-3-23 = 146.
                         int footerY = 208 - highlightHeight - commandsHeight - 3 - (footerLines.length * (regularHeight + 3) - 3);
                         for (int line = 0; line < footerLines.length; line++) {
-                            this.regularFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
+                            this.leftMenu.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
                             footerY += regularHeight + 3;
                         }
                     }
@@ -7017,7 +7013,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Every text line counts with a 3 px gap, including the last, when deciding
                     // whether the text must scroll.
                     int textHeight = screen.getLines()[0].length * (regularHeight + 3);
-                    int arrowX = (208 - highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
+                    int arrowX = (208 - backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
                     // Type 9 ignores the top margin and starts at the screen top.
                     if (screen.getType() == 9) {
                         top = 0;
@@ -7034,10 +7030,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (textHeight > this.viewHeight) {
                         drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
                         if (!isAtTop()) {
-                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
+                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
                         if (!hasMoreTime() && textHeight > this.viewHeight) {
-                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
+                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
                         } else if (screen.getType() == 9) {
                             leftLabel = null;
                         }
