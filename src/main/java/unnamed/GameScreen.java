@@ -1395,9 +1395,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private char[][] headingText;
 
-  private BitmapFont leftMenu;
+  private BitmapFont regularFont;
 
-  private BitmapFont backCommand;
+  private BitmapFont highlightFont;
 
   private int charWidthMax;
 
@@ -1720,22 +1720,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.endIndex = 10;
               this.focusIndex = 15;
               this.focusIndex = 8;
-              this.leftMenu = new BitmapFont(72, false);
-              this.backCommand = new BitmapFont(73, false);
+              this.regularFont = new BitmapFont(72, false);
+              this.highlightFont = new BitmapFont(73, false);
               char[] arrayOfChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
               for (char c = '0'; c <= '9'; c++)
               {
                 arrayOfChar[0] = c;
-                int i2 = this.backCommand.charsWidth(arrayOfChar, 0, 1);
+                int i2 = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
                 if (i2 > this.charWidthMax)
                   this.charWidthMax = i2;
               }
               arrayOfChar[0] = ':';
-              this.colonWidth = this.backCommand.charsWidth(arrayOfChar, 0, 1);
+              this.colonWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
               arrayOfChar[0] = '.';
-              this.dotWidth = this.backCommand.charsWidth(arrayOfChar, 0, 1);
+              this.dotWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
               this.doorTexts = new char[10][];
               this.doorTable = new int[10];
               // Ten default scores, from 100000 down to 1000, are seeded only when the table is
@@ -5175,15 +5175,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final BitmapFont createMenu(int screenId) {
         switch (screenId) {
             case 0:
-                beginRecord(0, 1, null, -2, -3, this.altLeftCommand, this.altCmdHolder, backCommand);
-                addCharRecord(0, 0, labelAt(118, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 1, labelAt(119, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 2, labelAt(120, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 3, labelAt(121, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 4, labelAt(122, helpLines, 1), null, -1, backCommand);
+                beginRecord(0, 1, null, -2, -3, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                addCharRecord(0, 0, labelAt(118, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 1, labelAt(119, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 2, labelAt(120, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 3, labelAt(121, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 4, labelAt(122, helpLines, 1), null, -1, highlightFont);
                 return buildResult();
             case 1: {
-                beginRecord(1, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(1, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
                 char[][] countLabels = new char[1][];
                 countLabels[0] = Integer.toString(this.count).toCharArray();
                 int textIndex;
@@ -5198,7 +5198,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     textIndex = 104;
                 }
-                addCharRecord(1, 0, labelAt(textIndex, helpLines, 1), countLabels, -1, leftMenu);
+                addCharRecord(1, 0, labelAt(textIndex, helpLines, 1), countLabels, -1, regularFont);
                 BitmapFont animation = buildResult();
                 animation.setMinDuration(1000);
                 return animation;
@@ -5210,11 +5210,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 88:
                 break;
             case 4: {
-                beginRecord(4, 5, null, -3, -3, this.bitmapA, this.altCmdHolder, backCommand);
+                beginRecord(4, 5, null, -3, -3, this.bitmapA, this.altCmdHolder, highlightFont);
                 if (!blinkOn2) {
-                    addCharRecord(4, 0, new char[0], null, -1, backCommand);
+                    addCharRecord(4, 0, new char[0], null, -1, highlightFont);
                 } else {
-                    addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
                 }
                 BitmapFont animation = buildResult();
                 animation.setMinDuration(600);
@@ -5222,13 +5222,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return animation;
             }
             case 5: {
-                beginRecord(5, 6, null, -3, -3, this.bitmapA, this.altCmdHolder, backCommand);
+                beginRecord(5, 6, null, -3, -3, this.bitmapA, this.altCmdHolder, highlightFont);
                 if (!blinkOn2) {
-                    addCharRecord(5, 0, new char[0], null, -1, backCommand);
+                    addCharRecord(5, 0, new char[0], null, -1, highlightFont);
                 } else {
-                    addCharRecord(5, 0, labelAt(102, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(5, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
                 }
-                addCharRecord(5, 0, labelAt(234, helpLines, 1), null, -1, leftMenu);
+                addCharRecord(5, 0, labelAt(234, helpLines, 1), null, -1, regularFont);
                 BitmapFont animation = buildResult();
                 animation.setMinDuration(600);
                 animation.setTimeout(2000);
@@ -5240,45 +5240,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (exiting) {
                     saveSettings(-1);
                 }
-                beginRecord(6, 15, labelAt(109, helpLines, 1), -2, 19, this.altLeftCommand, this.extraCommand, this.backCommand);
+                beginRecord(6, 15, labelAt(109, helpLines, 1), -2, 19, this.altLeftCommand, this.extraCommand, this.highlightFont);
                 if (this.playerName.length != 0) {
-                    addCharRecord(6, 0, labelAt(174, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(6, 0, labelAt(174, helpLines, 1), null, -1, highlightFont);
                 }
                 if (this.playerName.length != 0) {
-                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, 21, backCommand);
+                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, 21, highlightFont);
                 } else {
-                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, -1, highlightFont);
                 }
-                addCharRecord(6, 1, labelAt(176, helpLines, 1), null, -1, backCommand);
+                addCharRecord(6, 1, labelAt(176, helpLines, 1), null, -1, highlightFont);
                 if (this.hasText() && !awaitingInput) {
                     if (!carModel.equals("") && !carModel.equals("")) {
                         if (!carModel.equals("")) {
-                            addCharRecord(6, 65, labelAt(150, helpLines, 1), null, 65, backCommand);
+                            addCharRecord(6, 65, labelAt(150, helpLines, 1), null, 65, highlightFont);
                         } else {
-                            addCharRecord(6, 65, labelAt(143, helpLines, 1), null, 65, backCommand);
+                            addCharRecord(6, 65, labelAt(143, helpLines, 1), null, 65, highlightFont);
                         }
                     } else {
-                        addCharRecord(6, 65, labelAt(125, helpLines, 1), null, 65, backCommand);
+                        addCharRecord(6, 65, labelAt(125, helpLines, 1), null, 65, highlightFont);
                     }
                 }
-                addCharRecord(6, 4, labelAt(116, helpLines, 1), null, 7, backCommand);
+                addCharRecord(6, 4, labelAt(116, helpLines, 1), null, 7, highlightFont);
                 if (this.hasCatalogUrl()) {
-                    addCharRecord(6, 5, labelAt(117, helpLines, 1), null, 9, backCommand);
+                    addCharRecord(6, 5, labelAt(117, helpLines, 1), null, 9, highlightFont);
                 }
                 if (!this.hasText()) {
-                    addCharRecord(6, 6, labelAt(178, helpLines, 1), null, 10, backCommand);
+                    addCharRecord(6, 6, labelAt(178, helpLines, 1), null, 10, highlightFont);
                 }
-                addCharRecord(6, 7, labelAt(9, headingText, 0), null, 15, backCommand);
-                addCharRecord(6, 8, labelAt(115, helpLines, 1), null, 18, backCommand);
-                addCharRecord(6, 9, labelAt(114, helpLines, 1), null, 19, backCommand);
+                addCharRecord(6, 7, labelAt(9, headingText, 0), null, 15, highlightFont);
+                addCharRecord(6, 8, labelAt(115, helpLines, 1), null, 18, highlightFont);
+                addCharRecord(6, 9, labelAt(114, helpLines, 1), null, 19, highlightFont);
                 BitmapFont animation = buildResult();
                 this.attemptCount = 0;
                 this.altCount = 0;
                 return animation;
             }
             case 7: {
-                beginRecord(7, 1, labelAt(116, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
-                addCharRecord(7, 0, labelAt(112, helpLines, 1), null, -1, backCommand);
+                beginRecord(7, 1, labelAt(116, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
+                addCharRecord(7, 0, labelAt(112, helpLines, 1), null, -1, highlightFont);
                 char[] title = labelAt(28, headingText, 0);
                 char[][] itemLabels = new char[1][];
                 char[] firstItem;
@@ -5288,28 +5288,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     firstItem = labelAt(27, headingText, 0);
                 }
                 itemLabels[0] = firstItem;
-                addCharRecord(7, 1, title, itemLabels, -1, backCommand);
-                addCharRecord(7, 2, labelAt(232, helpLines, 1), null, 49, backCommand);
+                addCharRecord(7, 1, title, itemLabels, -1, highlightFont);
+                addCharRecord(7, 2, labelAt(232, helpLines, 1), null, 49, highlightFont);
                 return buildResult();
             }
             case 9: {
                 if (hasCatalogUrl()) {
-                    beginRecord(9, 14, null, -1, 6, cmdAccept, cancelCommand, backCommand);
-                    addCharRecord(9, 0, labelAt(107, helpLines, 1), null, -1, leftMenu);
+                    beginRecord(9, 14, null, -1, 6, cmdAccept, cancelCommand, highlightFont);
+                    addCharRecord(9, 0, labelAt(107, helpLines, 1), null, -1, regularFont);
                     return buildResult();
                 }
                 return null;
             }
             case 10: {
-                beginRecord(10, 1, labelAt(178, helpLines, 1), -2, 6, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(10, 0, labelAt(178, helpLines, 1), null, 12, backCommand);
-                addCharRecord(10, 1, labelAt(179, helpLines, 1), null, 11, backCommand);
+                beginRecord(10, 1, labelAt(178, helpLines, 1), -2, 6, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                addCharRecord(10, 0, labelAt(178, helpLines, 1), null, 12, highlightFont);
+                addCharRecord(10, 1, labelAt(179, helpLines, 1), null, 11, highlightFont);
                 return buildResult();
             }
             case 11: {
-                beginRecord(11, 1, labelAt(179, helpLines, 1), 14, 10, this.bitmapA, this.altCmdHolder, this.backCommand);
+                beginRecord(11, 1, labelAt(179, helpLines, 1), 14, 10, this.bitmapA, this.altCmdHolder, this.highlightFont);
                 for (int row = 0; row < 16; ++row) {
-                    addCharRecord(11, 0, labelAt(blockX + row, headingText, 0), null, -1, backCommand);
+                    addCharRecord(11, 0, labelAt(blockX + row, headingText, 0), null, -1, highlightFont);
                 }
                 return buildResult();
             }
@@ -5323,10 +5323,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 Object bitmap = this.bitmapA;
                 Object altCmd = this.altCmdHolder;
                 int index = this.currentScreen.getSelected();
-                beginRecord(14, 7, labelAt(blockX + index, headingText, 0), -2, 11, bitmap, altCmd, backCommand);
+                beginRecord(14, 7, labelAt(blockX + index, headingText, 0), -2, 11, bitmap, altCmd, highlightFont);
                 int length = lineWidths[index].length;
                 for (int row = 0; row < length; ++row) {
-                    addCharRecord(14, row + 1, formatLine(row + 1, lineData[index][row], lineWidths[index][row], true), null, -1, leftMenu);
+                    addCharRecord(14, row + 1, formatLine(row + 1, lineData[index][row], lineWidths[index][row], true), null, -1, regularFont);
                 }
                 return buildResult();
             }
@@ -5357,23 +5357,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return buildRecord(18, 9, 6, helpLines, 1, 113, values, labelAt(115, helpLines, 1));
             }
             case 19: {
-                beginRecord(19, 14, null, -1, 6, cmdAccept, cancelCommand, backCommand);
-                addCharRecord(19, 0, labelAt(111, helpLines, 1), null, -1, leftMenu);
+                beginRecord(19, 14, null, -1, 6, cmdAccept, cancelCommand, highlightFont);
+                addCharRecord(19, 0, labelAt(111, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 20: {
-                beginRecord(20, 1, labelAt(112, helpLines, 1), -2, 7, this.altLeftCommand, this.altCmdHolder, this.backCommand);
-                addCharRecord(20, 0, labelAt(118, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 1, labelAt(119, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 2, labelAt(120, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 3, labelAt(121, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 4, labelAt(122, helpLines, 1), null, -1, backCommand);
+                beginRecord(20, 1, labelAt(112, helpLines, 1), -2, 7, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
+                addCharRecord(20, 0, labelAt(118, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 1, labelAt(119, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 2, labelAt(120, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 3, labelAt(121, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 4, labelAt(122, helpLines, 1), null, -1, highlightFont);
                 return buildResult();
             }
             case 21: {
                 this.hasText();
-                beginRecord(21, 14, null, -1, 6, cmdAccept, cancelCommand, backCommand);
-                addCharRecord(21, 0, labelAt(177, helpLines, 1), null, -1, backCommand);
+                beginRecord(21, 14, null, -1, 6, cmdAccept, cancelCommand, highlightFont);
+                addCharRecord(21, 0, labelAt(177, helpLines, 1), null, -1, highlightFont);
                 return buildResult();
             }
             case 22: {
@@ -5384,32 +5384,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int flag = this.entryText.length != 0 ? -1 : -3;
                 Object leftCmd = (this.entryText.length == 0) ? null : this.bitmapA;
                 Object rightCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                beginRecord(22, 3, null, flag, -1, leftCmd, rightCmd, this.backCommand);
-                addCharRecord(22, 0, labelAt(108, helpLines, 1), null, -1, backCommand);
-                addCharRecord(22, 1, entry, null, -1, backCommand);
+                beginRecord(22, 3, null, flag, -1, leftCmd, rightCmd, this.highlightFont);
+                addCharRecord(22, 0, labelAt(108, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(22, 1, entry, null, -1, highlightFont);
                 return buildResult();
             }
             case 23: {
-                beginRecord(23, 2, null, -2, -3, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(23, 0, labelAt(110, helpLines, 1), null, -1, leftMenu);
+                beginRecord(23, 2, null, -2, -3, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                addCharRecord(23, 0, labelAt(110, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 24: {
-                beginRecord(24, 10, labelAt(182, helpLines, 1), -2, -1, this.altLeftCommand, this.altCmdHolder, backCommand);
-                addCharRecord(24, 11, labelAt(76 + altCount, headingText, 0), null, -1, backCommand);
-                addCharRecord(24, 12, labelAt(180, helpLines, 1), null, 25, backCommand);
+                beginRecord(24, 10, labelAt(182, helpLines, 1), -2, -1, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                addCharRecord(24, 11, labelAt(76 + altCount, headingText, 0), null, -1, highlightFont);
+                addCharRecord(24, 12, labelAt(180, helpLines, 1), null, 25, highlightFont);
                 return buildResult();
             }
             case 25: {
-                beginRecord(25, 2, labelAt(76 + altCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(25, 1, labelAt(200 + altCount, helpLines, 1), null, -1, leftMenu);
+                beginRecord(25, 2, labelAt(76 + altCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                addCharRecord(25, 1, labelAt(200 + altCount, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 26:
             case 27: {
                 char[] title = labelAt(183, helpLines, 1);
                 Object leftCmd = (arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB) ? (Object) null : this.altLeftCommand;
-                beginRecord(screenId, 10, title, -2, -1, leftCmd, this.altCmdHolder, backCommand);
+                beginRecord(screenId, 10, title, -2, -1, leftCmd, this.altCmdHolder, highlightFont);
                 char[] itemText = labelAt(blockX + this.attemptCount, headingText, 0);
                 char[] body;
                 if ((arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB)) {
@@ -5419,42 +5419,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     char[] tail = labelAt(173, helpLines, 1);
                     body = concatChars(concatChars(itemText, new char[]{}), tail);
                 }
-                addCharRecord(screenId, 14, body, null, -1, backCommand);
+                addCharRecord(screenId, 14, body, null, -1, highlightFont);
                 char[] tail = labelAt(180, helpLines, 1);
                 int slot = screenId != 26 ? 29 : 28;
-                addCharRecord(screenId, 15, tail, null, slot, backCommand);
+                addCharRecord(screenId, 15, tail, null, slot, highlightFont);
                 return buildResult();
             }
             case 28:
             case 29: {
-                beginRecord(28, 2, labelAt(blockX + this.attemptCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(28, 1, labelAt(blockY + this.attemptCount, helpLines, 1), null, -1, leftMenu);
+                beginRecord(28, 2, labelAt(blockX + this.attemptCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                addCharRecord(28, 1, labelAt(blockY + this.attemptCount, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 30:
             case 31: {
                 char[] heading = labelAt(235, helpLines, 1);
                 int slot = screenId != 31 ? 26 : 27;
-                beginRecord(30, 10, heading, -2, slot, this.altLeftCommand, this.altCmdHolder, backCommand);
-                addCharRecord(30, 9, labelAt(181, helpLines, 1), null, -1, backCommand);
+                beginRecord(30, 10, heading, -2, slot, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                addCharRecord(30, 9, labelAt(181, helpLines, 1), null, -1, highlightFont);
                 int attempt = this.attemptCount;
                 boolean hasRecord = this.altGrid[attempt][3] != 0;
                 if (hasRecord) {
-                    addCharRecord(30, 10, labelAt(227, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(30, 10, labelAt(227, helpLines, 1), null, -1, highlightFont);
                 }
                 if (hasText() && !awaitingInput) {
-                    addCharRecord(30, 11, labelAt(228, helpLines, 1), null, -1, backCommand);
-                    addCharRecord(30, 12, labelAt(229, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(30, 11, labelAt(228, helpLines, 1), null, -1, highlightFont);
+                    addCharRecord(30, 12, labelAt(229, helpLines, 1), null, -1, highlightFont);
                 }
                 return buildResult();
             }
             case 33: {
-                beginRecord(33, 2, null, -2, -1, this.bitmapA, null, this.backCommand);
+                beginRecord(33, 2, null, -2, -1, this.bitmapA, null, this.highlightFont);
                 return buildResult();
             }
             case 49: {
-                beginRecord(2, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
-                addCharRecord(2, 0, labelAt(233, helpLines, 1), null, -1, leftMenu);
+                beginRecord(2, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
+                addCharRecord(2, 0, labelAt(233, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             default: {
@@ -5464,23 +5464,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return buildSpecialRecord();
                         }
                         case 51: {
-                            beginRecord(51, 1, labelAt(168, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, backCommand);
-                            addCharRecord(51, 0, (new StringBuffer()).append(new String(labelAt(159, helpLines, 1))).append(" ").append(new String(getText(true))).toString().toCharArray(), null, -1, backCommand);
-                            addCharRecord(51, 1, labelAt(169, helpLines, 1), null, -1, backCommand);
+                            beginRecord(51, 1, labelAt(168, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                            addCharRecord(51, 0, (new StringBuffer()).append(new String(labelAt(159, helpLines, 1))).append(" ").append(new String(getText(true))).toString().toCharArray(), null, -1, highlightFont);
+                            addCharRecord(51, 1, labelAt(169, helpLines, 1), null, -1, highlightFont);
                             return buildResult();
                         }
                         case 52: {
-                            beginRecord(52, 1, labelAt(167, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, backCommand);
+                            beginRecord(52, 1, labelAt(167, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, highlightFont);
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (!carModel.equals("")) {
-                                    addCharRecord(52, 0, labelAt(151, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(52, 0, labelAt(151, helpLines, 1), null, -1, highlightFont);
                                 } else {
-                                    addCharRecord(52, 0, labelAt(148, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(52, 0, labelAt(148, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                addCharRecord(52, 0, labelAt(127, helpLines, 1), null, -1, backCommand);
+                                addCharRecord(52, 0, labelAt(127, helpLines, 1), null, -1, highlightFont);
                             }
-                            addCharRecord(52, 1, labelAt(169, helpLines, 1), null, -1, backCommand);
+                            addCharRecord(52, 1, labelAt(169, helpLines, 1), null, -1, highlightFont);
                             return buildResult();
                         }
                         case 53: {
@@ -5492,9 +5492,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 char[] text = labelAt(160, helpLines, 1);
                                 Object bitmap = this.entryText.length != 0 ? this.bitmapA : null;
                                 Object altCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                                beginRecord(53, 3, text, -1, -1, bitmap, altCmd, backCommand);
-                                addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(53, 2, entry, null, -1, backCommand);
+                                beginRecord(53, 3, text, -1, -1, bitmap, altCmd, highlightFont);
+                                addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(53, 2, entry, null, -1, highlightFont);
                                 BitmapFont animation = buildResult();
                                 animation.setSelection(0);
                                 return animation;
@@ -5507,18 +5507,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             char[] text = labelAt(160, helpLines, 1);
                             Object leftCmd = this.entryText.length != 0 ? this.altLeftCommand : null;
                             Object rightCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                            beginRecord(53, 3, text, -1, -1, leftCmd, rightCmd, backCommand);
-                            addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, backCommand);
+                            beginRecord(53, 3, text, -1, -1, leftCmd, rightCmd, highlightFont);
+                            addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
                             if (!(entry.length == 0)) {
-                                addCharRecord(53, 2, entry, null, -1, backCommand);
+                                addCharRecord(53, 2, entry, null, -1, highlightFont);
                             } else {
-                                addCharRecord(53, 2, new char[0], null, -1, backCommand);
+                                addCharRecord(53, 2, new char[0], null, -1, highlightFont);
                             }
-                            addCharRecord(53, 3, labelAt(162, helpLines, 1), null, -1, backCommand);
+                            addCharRecord(53, 3, labelAt(162, helpLines, 1), null, -1, highlightFont);
                             if (second.length == 0) {
-                                addCharRecord(53, 4, new char[0], null, -1, backCommand);
+                                addCharRecord(53, 4, new char[0], null, -1, highlightFont);
                             } else {
-                                addCharRecord(53, 4, second, null, -1, backCommand);
+                                addCharRecord(53, 4, second, null, -1, highlightFont);
                             }
                             return buildResult();
                         }
@@ -5531,18 +5531,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             char[] text = labelAt(160, helpLines, 1);
                             Object leftCmd = this.secondText.length != 0 ? this.altLeftCommand : null;
                             Object rightCmd = this.secondText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                            beginRecord(54, 4, text, -1, -1, leftCmd, rightCmd, backCommand);
-                            addCharRecord(54, 1, labelAt(161, helpLines, 1), null, -1, backCommand);
+                            beginRecord(54, 4, text, -1, -1, leftCmd, rightCmd, highlightFont);
+                            addCharRecord(54, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
                             if (!(entry.length == 0)) {
-                                addCharRecord(54, 2, entry, null, -1, backCommand);
+                                addCharRecord(54, 2, entry, null, -1, highlightFont);
                             } else {
-                                addCharRecord(54, 2, new char[0], null, -1, backCommand);
+                                addCharRecord(54, 2, new char[0], null, -1, highlightFont);
                             }
-                            addCharRecord(54, 3, labelAt(162, helpLines, 1), null, -1, backCommand);
+                            addCharRecord(54, 3, labelAt(162, helpLines, 1), null, -1, highlightFont);
                             if (secondLabel.length == 0) {
-                                addCharRecord(54, 4, new char[0], null, -1, backCommand);
+                                addCharRecord(54, 4, new char[0], null, -1, highlightFont);
                             } else {
-                                addCharRecord(54, 4, secondLabel, null, -1, backCommand);
+                                addCharRecord(54, 4, secondLabel, null, -1, highlightFont);
                             }
                             BitmapFont animation = buildResult();
                             animation.setSelection(3);
@@ -5563,64 +5563,64 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 nextId = -1;
                             }
-                            beginRecord(55, 13, null, -2, -3, bitmapA, null, backCommand);
-                            addCharRecord(55, 0, label, null, nextId, leftMenu);
+                            beginRecord(55, 13, null, -2, -3, bitmapA, null, highlightFont);
+                            addCharRecord(55, 0, label, null, nextId, regularFont);
                             return buildResult();
                         }
                         case 56: {
-                            beginRecord(56, 13, null, -2, -3, this.bitmapA, null, this.backCommand);
+                            beginRecord(56, 13, null, -2, -3, this.bitmapA, null, this.highlightFont);
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (!carModel.equals("")) {
                                     if (carModel.equals("")) {
-                                        addCharRecord(56, 0, labelAt(154, helpLines, 1), null, -1, leftMenu);
+                                        addCharRecord(56, 0, labelAt(154, helpLines, 1), null, -1, regularFont);
                                     }
                                 } else {
-                                    addCharRecord(56, 0, labelAt(145, helpLines, 1), null, -1, leftMenu);
+                                    addCharRecord(56, 0, labelAt(145, helpLines, 1), null, -1, regularFont);
                                 }
                             } else {
-                                addCharRecord(56, 0, labelAt(123, helpLines, 1), null, -1, leftMenu);
+                                addCharRecord(56, 0, labelAt(123, helpLines, 1), null, -1, regularFont);
                             }
                             return buildResult();
                         }
                         case 57: {
-                            beginRecord(57, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(57, 0, this.submitMessage, null, -1, leftMenu);
+                            beginRecord(57, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            addCharRecord(57, 0, this.submitMessage, null, -1, regularFont);
                             return buildResult();
                         }
                         case 58: {
                             if (!carModel.equals("")) {
                                 if (!carModel.equals("") && !carModel.equals("")) {
-                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, backCommand);
-                                    addCharRecord(58, 0, labelAt(209, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 1, labelAt(210, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 2, labelAt(211, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 3, labelAt(212, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 4, labelAt(213, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 5, labelAt(214, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 6, labelAt(215, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 7, labelAt(216, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 8, labelAt(217, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 9, labelAt(218, helpLines, 1), null, -1, backCommand);
+                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                                    addCharRecord(58, 0, labelAt(209, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 1, labelAt(210, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 2, labelAt(211, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 3, labelAt(212, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 4, labelAt(213, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 5, labelAt(214, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 6, labelAt(215, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 7, labelAt(216, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 8, labelAt(217, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 9, labelAt(218, helpLines, 1), null, -1, highlightFont);
                                 } else {
-                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, backCommand);
-                                    addCharRecord(58, 0, labelAt(133, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 1, labelAt(134, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 2, labelAt(135, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 3, labelAt(136, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 4, labelAt(137, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 5, labelAt(138, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 6, labelAt(139, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 7, labelAt(140, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 8, labelAt(141, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 9, labelAt(142, helpLines, 1), null, -1, backCommand);
+                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                                    addCharRecord(58, 0, labelAt(133, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 1, labelAt(134, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 2, labelAt(135, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 3, labelAt(136, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 4, labelAt(137, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 5, labelAt(138, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 6, labelAt(139, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 7, labelAt(140, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 8, labelAt(141, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 9, labelAt(142, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, backCommand);
-                                addCharRecord(58, 5, labelAt(220, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 6, labelAt(221, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 7, labelAt(222, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 8, labelAt(223, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 9, labelAt(224, helpLines, 1), null, -1, backCommand);
+                                beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                                addCharRecord(58, 5, labelAt(220, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 6, labelAt(221, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 7, labelAt(222, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 8, labelAt(223, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 9, labelAt(224, helpLines, 1), null, -1, highlightFont);
                             }
                             BitmapFont animation = buildResult();
                             if (carModel.equals("")) {
@@ -5652,12 +5652,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.backCommand);
-                                    addCharRecord(59, 0, labelAt(219, helpLines, 1), labels, -1, leftMenu);
+                                    beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.highlightFont);
+                                    addCharRecord(59, 0, labelAt(219, helpLines, 1), labels, -1, regularFont);
                                     return buildResult();
                                 }
-                                beginRecord(59, 13, null, -2, -3, this.bitmapA, null, this.backCommand);
-                                addCharRecord(59, 0, labelAt(146, helpLines, 1), null, -1, leftMenu);
+                                beginRecord(59, 13, null, -2, -3, this.bitmapA, null, this.highlightFont);
+                                addCharRecord(59, 0, labelAt(146, helpLines, 1), null, -1, regularFont);
                                 return buildResult();
                             }
                             char[][] labels = new char[1][];
@@ -5695,102 +5695,102 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 default:
                                     break;
                             }
-                            beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.backCommand);
-                            addCharRecord(59, 0, labelAt(132, helpLines, 1), labels, -1, leftMenu);
+                            beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.highlightFont);
+                            addCharRecord(59, 0, labelAt(132, helpLines, 1), labels, -1, regularFont);
                             return buildResult();
                         }
                         case 60: {
-                            beginRecord(60, 13, null, -2, -3, this.bitmapA, null, this.backCommand);
-                            addCharRecord(60, 0, labelAt(166, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(60, 13, null, -2, -3, this.bitmapA, null, this.highlightFont);
+                            addCharRecord(60, 0, labelAt(166, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 61: {
-                            beginRecord(61, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, backCommand);
-                            addCharRecord(61, 0, labelAt(165, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(61, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, highlightFont);
+                            addCharRecord(61, 0, labelAt(165, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 62: {
                             if (carModel.equals("")) {
-                                beginRecord(62, 8, labelAt(225, helpLines, 1), -2, 65, this.bitmapA, null, this.backCommand);
+                                beginRecord(62, 8, labelAt(225, helpLines, 1), -2, 65, this.bitmapA, null, this.highlightFont);
                             } else {
-                                beginRecord(62, 8, labelAt(-1, helpLines, 1), -2, 65, this.bitmapA, null, this.backCommand);
+                                beginRecord(62, 8, labelAt(-1, helpLines, 1), -2, 65, this.bitmapA, null, this.highlightFont);
                             }
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
-                                    addCharRecord(62, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], false), null, -1, leftMenu);
+                                    addCharRecord(62, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], false), null, -1, regularFont);
                                 }
                             } else {
-                                addCharRecord(62, 0, labelAt(208, helpLines, 1), null, -1, leftMenu);
+                                addCharRecord(62, 0, labelAt(208, helpLines, 1), null, -1, regularFont);
                             }
                             if (this.menuState.playerRank != 0) {
                                 char[][] labels = new char[][]{Integer.toString(this.menuState.playerRank).toCharArray()};
-                                this.footerLines = wrapText(leftMenu, labelAt(170, helpLines, 1), 208 - (backCommand.getMargin() << 1), labels);
+                                this.footerLines = wrapText(regularFont, labelAt(170, helpLines, 1), 208 - (highlightFont.getMargin() << 1), labels);
                             } else {
-                                this.footerLines = wrapText(leftMenu, labelAt(171, helpLines, 1), 208 - (backCommand.getMargin() << 1), null);
+                                this.footerLines = wrapText(regularFont, labelAt(171, helpLines, 1), 208 - (highlightFont.getMargin() << 1), null);
                             }
                             return buildResult();
                         }
                         case 63: {
-                            beginRecord(63, 1, labelAt(179, helpLines, 1), -2, 65, this.bitmapA, this.altCmdHolder, backCommand);
+                            beginRecord(63, 1, labelAt(179, helpLines, 1), -2, 65, this.bitmapA, this.altCmdHolder, highlightFont);
                             int index = 0;
                             while (index < 16) {
-                                addCharRecord(63, 0, labelAt(blockX + index, headingText, 0), null, -1, backCommand);
+                                addCharRecord(63, 0, labelAt(blockX + index, headingText, 0), null, -1, highlightFont);
                                 ++index;
                             }
                             return buildResult();
                         }
                         case 64: {
-                            beginRecord(64, 8, labelAt(blockX + this.attemptCount, headingText, 0), -2, 65, this.bitmapA, null, this.backCommand);
+                            beginRecord(64, 8, labelAt(blockX + this.attemptCount, headingText, 0), -2, 65, this.bitmapA, null, this.highlightFont);
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
-                                    addCharRecord(64, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], true), null, -1, leftMenu);
+                                    addCharRecord(64, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], true), null, -1, regularFont);
                                 }
                             } else {
-                                addCharRecord(64, 0, labelAt(208, helpLines, 1), null, -1, leftMenu);
+                                addCharRecord(64, 0, labelAt(208, helpLines, 1), null, -1, regularFont);
                             }
                             if (this.menuState.playerRank != 0) {
                                 char[][] labels = new char[][]{Integer.toString(this.menuState.playerRank).toCharArray()};
-                                this.footerLines = wrapText(leftMenu, labelAt(170, helpLines, 1), 208 - (leftMenu.getMargin() << 1), labels);
+                                this.footerLines = wrapText(regularFont, labelAt(170, helpLines, 1), 208 - (regularFont.getMargin() << 1), labels);
                             } else {
-                                this.footerLines = wrapText(leftMenu, labelAt(171, helpLines, 1), 208 - (leftMenu.getMargin() << 1), null);
+                                this.footerLines = wrapText(regularFont, labelAt(171, helpLines, 1), 208 - (regularFont.getMargin() << 1), null);
                             }
                             return buildResult();
                         }
                         case 65: {
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (carModel.equals("")) {
-                                    beginRecord(65, 1, labelAt(143, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
+                                    beginRecord(65, 1, labelAt(143, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
                                 } else {
-                                    beginRecord(65, 1, labelAt(150, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
+                                    beginRecord(65, 1, labelAt(150, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
                                 }
                             } else {
-                                beginRecord(65, 1, labelAt(125, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
+                                beginRecord(65, 1, labelAt(125, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
                             }
                             if (!carModel.equals("")) {
                                 if (!carModel.equals("") && !carModel.equals("")) {
-                                    addCharRecord(65, 0, labelAt(164, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 0, labelAt(164, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, highlightFont);
                                 } else {
-                                    addCharRecord(65, 0, labelAt(163, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 0, labelAt(163, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                addCharRecord(65, 0, labelAt(225, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, backCommand);
+                                addCharRecord(65, 0, labelAt(225, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, highlightFont);
                             }
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (carModel.equals("")) {
-                                    addCharRecord(65, 4, labelAt(206, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 4, labelAt(206, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                addCharRecord(65, 4, labelAt(128, helpLines, 1), null, -1, backCommand);
+                                addCharRecord(65, 4, labelAt(128, helpLines, 1), null, -1, highlightFont);
                                 if (carModel.equals("")) {
-                                    addCharRecord(65, 3, labelAt(126, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 3, labelAt(126, helpLines, 1), null, -1, highlightFont);
                                 }
                             }
                             return buildResult();
@@ -5799,24 +5799,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(66, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(66, 0, labelAt(130, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(66, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            addCharRecord(66, 0, labelAt(130, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 67: {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(67, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(67, 0, labelAt(207, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(67, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            addCharRecord(67, 0, labelAt(207, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 68: {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(68, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(68, 0, labelAt(131, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(68, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            addCharRecord(68, 0, labelAt(131, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 81:
@@ -5833,20 +5833,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             this.altTable = decoded;
                             char[][] labels = new char[][]{formatTime(this.altTable[3], this.buffer, false)};
-                            beginRecord(screenId, 13, null, -1, -1, bitmapA, altCmdHolder, backCommand);
-                            addCharRecord(screenId, 0, labelAt(230, helpLines, 1), labels, -1, leftMenu);
+                            beginRecord(screenId, 13, null, -1, -1, bitmapA, altCmdHolder, highlightFont);
+                            addCharRecord(screenId, 0, labelAt(230, helpLines, 1), labels, -1, regularFont);
                             return buildResult();
                         }
                         case 83:
                         case 84: {
-                            beginRecord(screenId, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
-                            addCharRecord(screenId, 0, labelAt(226, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(screenId, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
+                            addCharRecord(screenId, 0, labelAt(226, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 85: {
                             this.ghostMode = false;
-                            beginRecord(85, 13, null, -1, -1, bitmapA, null, backCommand);
-                            addCharRecord(85, 0, labelAt(231, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(85, 13, null, -1, -1, bitmapA, null, highlightFont);
+                            addCharRecord(85, 0, labelAt(231, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         default: { return null; }
@@ -5884,7 +5884,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (screenId) {
             case 35:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
 
                 addCharRecord(
                         screenId,
@@ -5892,7 +5892,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         labelAt(42, headingText, 0),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
 
                 resultScreen = buildResult();
@@ -5905,7 +5905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         44,
                         this.headingText,
                         0
-                ), -2, -1, bitmapA, null, backCommand
+                ), -2, -1, bitmapA, null, highlightFont
                 );
 
                 int line = 0;
@@ -5927,7 +5927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ),
                                 null,
                                 -1,
-                                leftMenu
+                                regularFont
                         );
                     }
                 } else {
@@ -5969,7 +5969,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ),
                                 null,
                                 -1,
-                                leftMenu
+                                regularFont
                         );
                     }
                 }
@@ -5981,7 +5981,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 41: {
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
 
                 // The score comes from the same source as the ranking list: frameIndexes when
                 // altCounting is set, otherwise demoData, both indexed by countA.
@@ -6003,7 +6003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(56, this.headingText, 0),
                             new char[][]{record.toString().toCharArray(), data.toString().toCharArray()},
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 } else {
                     addCharRecord(
@@ -6012,7 +6012,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(57, this.headingText, 0),
                             new char[][]{record.toString().toCharArray(), data.toString().toCharArray()},
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 }
                 resultScreen = buildResult();
@@ -6022,14 +6022,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 43:
             case 36:
 
-                beginRecord(screenId, 12, labelAt(43, this.headingText, 0), -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 12, labelAt(43, this.headingText, 0), -2, -1, bitmapA, null, highlightFont);
                 addCharRecord(
                         screenId,
                         0,
                         labelAt(buttonX + val1, this.headingText, 0),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 addCharRecord(
                         screenId,
@@ -6042,7 +6042,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             )
                         },
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 addCharRecord(
                         screenId,
@@ -6052,7 +6052,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             ("" + currentIndex).toCharArray()
                         },
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 if (screenId == 36) {
                     // currentIndex must be at least 1 on screen 36 because it indexes counters
@@ -6065,7 +6065,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ("" + counters[currentIndex - 1]).toCharArray()
                             },
                             -1,
-                            leftMenu
+                            regularFont
                     );
                     addCharRecord(
                             screenId,
@@ -6075,14 +6075,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ("" + bonusPoints).toCharArray()
                             },
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 }
                 resultScreen = buildResult();
                 break;
             case 44:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
 
                 // Values of limitB from 16 up show only label 59. Below 16, label 49 is filled
                 // with four arguments.
@@ -6112,17 +6112,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(49, headingText, 0),
                             param,
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 } else {
-                    addCharRecord(screenId, 0, labelAt(59, headingText, 0), null, -1, leftMenu);
+                    addCharRecord(screenId, 0, labelAt(59, headingText, 0), null, -1, regularFont);
                 }
 
                 resultScreen = buildResult();
                 break;
             case 37:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
 
                 // carEquippedIndex must be a valid index into indexes for the count to be shown.
                 // Past the end, only label 100 appears.
@@ -6135,7 +6135,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ("" + (indexes[carEquippedIndex] - sumCounts())).toCharArray()
                             },
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 } else {
                     addCharRecord(
@@ -6144,7 +6144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(100, headingText, 0),
                             null,
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 }
 
@@ -6152,7 +6152,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 38: {
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
                 // The same one-based mapping as screen 44 is applied to carEquippedIndex. The
                 // index must be at least 1 so the remainder stays in 0 to 2.
                 int index = carEquippedIndex - 1;
@@ -6166,7 +6166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             new StringBuffer().append(" ").append(index / 3 + 1).toString().toCharArray()
                         },
                         -1,
-                        leftMenu
+                        regularFont
                 );
 
                 resultScreen = buildResult();
@@ -6174,9 +6174,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 45:
 
-                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
 
-                addCharRecord(screenId, 1, labelAt(19, headingText, 0), null, -1, leftMenu);
+                addCharRecord(screenId, 1, labelAt(19, headingText, 0), null, -1, regularFont);
 
                 resultScreen = buildResult();
                 break;
@@ -6186,7 +6186,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Only the first of the four argument slots is filled here.
                 param[0] = Integer.toString(baseX).toCharArray();
 
-                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
 
                 addCharRecord(
                         screenId,
@@ -6194,7 +6194,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         labelAt(98, headingText, 0),
                         param,
                         -1,
-                        leftMenu
+                        regularFont
                 );
 
                 resultScreen = buildResult();
@@ -6202,14 +6202,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 47:
 
-                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
                 addCharRecord(
                         screenId,
                         1,
                         labelAt(99, headingText, 0),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 resultScreen = buildResult();
                 break;
@@ -6239,17 +6239,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         -1,
                         currentImage,
                         lskImageA,
-                        backCommand
+                        highlightFont
                 );
-                // The rows on this screen use backCommand, where the other builders use leftMenu.
-                addCharRecord(screenId, 0, labelAt(58, headingText, 0), null, -1, backCommand);
+                // The rows on this screen use highlightFont, where the other builders use regularFont.
+                addCharRecord(screenId, 0, labelAt(58, headingText, 0), null, -1, highlightFont);
                 addCharRecord(
                         screenId,
                         1,
                         dotSeq,
                         null,
                         -1,
-                        backCommand
+                        highlightFont
                 );
                 resultScreen = buildResult();
                 break;
@@ -6265,7 +6265,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         case 74:
 
-                            beginRecord(74, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
+                            beginRecord(74, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
 
                             // carModel must be non-null for ids 74, 76 and 80 because equals is
                             // called on it.
@@ -6276,7 +6276,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(87, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             } else {
                                 addCharRecord(
@@ -6285,27 +6285,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(86, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             }
                             resultScreen = buildResult();
                             break;
                         case 75:
 
-                            beginRecord(75, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(75, 13, null, -2, -3, bitmapA, null, highlightFont);
                             addCharRecord(
                                     75,
                                     0,
                                     labelAt(11, headingText, 0),
                                     null,
                                     -1,
-                                    leftMenu
+                                    regularFont
                             );
                             resultScreen = buildResult();
                             break;
                         case 76:
 
-                            beginRecord(76, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
+                            beginRecord(76, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
 
                             if (carModel.equals("CNG")) {
                                 addCharRecord(
@@ -6314,7 +6314,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(83, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             } else {
                                 addCharRecord(
@@ -6323,27 +6323,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(85, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             }
                             resultScreen = buildResult();
                             break;
                         case 77:
 
-                            beginRecord(77, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(77, 13, null, -2, -3, bitmapA, null, highlightFont);
                             addCharRecord(
                                     77,
                                     0,
                                     labelAt(82, headingText, 0),
                                     null,
                                     -1,
-                                    leftMenu
+                                    regularFont
                             );
                             resultScreen = buildResult();
                             break;
                         case 78: {
 
-                            beginRecord(78, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(78, 13, null, -2, -3, bitmapA, null, highlightFont);
                             // A non-null submitMessage replaces the default text, which is taken
                             // from column 1 of the label table instead of column 0.
                             char[] pMessage = submitMessage == null
@@ -6356,7 +6356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     pMessage,
                                     null,
                                     -1,
-                                    leftMenu
+                                    regularFont
                             );
 
                             resultScreen = buildResult();
@@ -6364,7 +6364,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         case 79:
 
-                            beginRecord(79, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(79, 13, null, -2, -3, bitmapA, null, highlightFont);
 
                             if (submitMessage == null) {
                                 addCharRecord(
@@ -6373,7 +6373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(84, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             } else {
                                 addCharRecord(
@@ -6382,7 +6382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         submitMessage,
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             }
 
@@ -6445,7 +6445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (mode) {
             case 9:
 
-                beginRecord(3, 2, labelAt(21, headingText, 0), -3, -3, null, null, backCommand);
+                beginRecord(3, 2, labelAt(21, headingText, 0), -3, -3, null, null, highlightFont);
 
                 addCharRecord(
                         3,
@@ -6453,7 +6453,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         labelAt(102, helpLines, 1),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 nextScreen = buildResult();
                 break;
@@ -6487,11 +6487,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 -1,
                                 altLeftCommand,
                                 altCmdHolder,
-                                backCommand
+                                highlightFont
                         );
 
-                        addCharRecord(69, 4, labelAt(16, headingText, 0), null, -1, backCommand);
-                        addCharRecord(69, 5, labelAt(20, headingText, 0), null, 71, backCommand);
+                        addCharRecord(69, 4, labelAt(16, headingText, 0), null, -1, highlightFont);
+                        addCharRecord(69, 5, labelAt(20, headingText, 0), null, 71, highlightFont);
                         addCharRecord(
                                 69,
                                 6,
@@ -6502,18 +6502,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     : labelAt(27, headingText, 0)
                                 },
                                 -1,
-                                backCommand
+                                highlightFont
                         );
-                        addCharRecord(69, 7, labelAt(9, headingText, 0), null, 73, backCommand);
-                        addCharRecord(69, 8, labelAt(18, headingText, 0), null, 70, backCommand);
+                        addCharRecord(69, 7, labelAt(9, headingText, 0), null, 73, highlightFont);
+                        addCharRecord(69, 8, labelAt(18, headingText, 0), null, 70, highlightFont);
 
                         nextScreen = buildResult();
                         break;
                     case 70:
 
-                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, backCommand);
+                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, highlightFont);
 
-                        addCharRecord(70, 0, labelAt(17, headingText, 0), null, -1, leftMenu);
+                        addCharRecord(70, 0, labelAt(17, headingText, 0), null, -1, regularFont);
 
                         nextScreen = buildResult();
                         break;
@@ -6523,9 +6523,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         // Flags 71 and 72 both build record 70 and differ from flag 70 only in
                         // using label 19.
-                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, backCommand);
+                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, highlightFont);
 
-                        addCharRecord(70, 0, labelAt(19, headingText, 0), null, -1, leftMenu);
+                        addCharRecord(70, 0, labelAt(19, headingText, 0), null, -1, regularFont);
 
                         nextScreen = buildResult();
                         break;
@@ -6566,14 +6566,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     bandHeight++;
                 }
                 int headerHeight = (nextScreen.getFooter() != null)
-                        ? backCommand.getHeight() * nextScreen.getFooter().length + 1
+                        ? highlightFont.getHeight() * nextScreen.getFooter().length + 1
                         : 0;
-                int titleHeight = backCommand.getHeight() + 1;
+                int titleHeight = highlightFont.getHeight() + 1;
                 int footerHeight = 0;
                 if (nextScreen.getType() == 8 && footerLines != null) {
                     // Each footer line takes lineHeight + 3, and the gap after the last line is
                     // removed. With two lines of height 12, that gives 2 * 15 - 3 = 27.
-                    footerHeight = footerLines.length * (leftMenu.getHeight() + 3) - 3;
+                    footerHeight = footerLines.length * (regularFont.getHeight() + 3) - 3;
                 }
                 // This is the height left for list rows. With lineHeight 12, two header lines, no
                 // band and no footer, the result is 208 - 25 - 13 = 170.
@@ -6593,7 +6593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         && nextType != 15
                         && nextType != 3
                         && nextType != 4) {
-                    int rowHeight = backCommand.getHeight() + 3;
+                    int rowHeight = highlightFont.getHeight() + 3;
                     int visibleRows = viewHeight / rowHeight;
                     int itemCount = nextScreen.getItemCount();
                     int available = viewHeight;
@@ -6601,12 +6601,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // area. With viewHeight 170 and rows of 15, 11 rows fit, so a twelfth item reduces
                     // the area to 146.
                     if (itemCount > visibleRows) {
-                        available -= backCommand.getHeight() << 1;
+                        available -= highlightFont.getHeight() << 1;
                     }
                     pushSlot(
                             available,
                             nextScreen.getItemCount(),
-                            backCommand.getHeight() + 3,
+                            highlightFont.getHeight() + 3,
                             0,
                             false);
                     return nextScreen;
@@ -6624,24 +6624,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     bandHeight = computeBandHeight();
                 }
                 int headerHeight = (nextScreen.getFooter() != null)
-                        ? backCommand.getHeight() * nextScreen.getFooter().length
-                        : backCommand.getHeight();
-                viewHeight = 208 - backCommand.getHeight() - headerHeight - bandHeight;
+                        ? highlightFont.getHeight() * nextScreen.getFooter().length
+                        : highlightFont.getHeight();
+                viewHeight = 208 - highlightFont.getHeight() - headerHeight - bandHeight;
                 if (prevType != 0 && prevType != 1 && prevType != 15
                         && prevType != 10 && prevType != 3 && prevType != 4) {
                     decrementFrame();
                 }
                 // Content height is measured from the first column of rows, so getRows must return
-                // at least one array. Each row costs leftMenu's line height plus 3.
-                int contentHeight = nextScreen.getLines()[0].length * (leftMenu.getHeight() + 3);
+                // at least one array. Each row costs regularFont's line height plus 3.
+                int contentHeight = nextScreen.getLines()[0].length * (regularFont.getHeight() + 3);
                 int available = viewHeight;
                 if (contentHeight > available) {
-                    available -= backCommand.getHeight() << 1;
+                    available -= highlightFont.getHeight() << 1;
                 }
                 pushSlot(
                         available,
                         nextScreen.getItemCount(),
-                        leftMenu.getHeight() + 3,
+                        regularFont.getHeight() + 3,
                         0,
                         false);
                 break;
@@ -6671,8 +6671,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * nothing.
      */
     public final void drawPanel(Graphics graphics, BitmapFont screen, int action) {
-        int regularHeight = this.leftMenu.getHeight();
-        int highlightHeight = backCommand.getHeight();
+        int regularHeight = this.regularFont.getHeight();
+        int highlightHeight = highlightFont.getHeight();
         switch (screen.getType()) {
             case 1:
             case 3:
@@ -6688,7 +6688,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int top = getTopMargin();
                     if (screen.getLines() != null) {
                         int height = this.viewHeight;
-                        int lineHeight = backCommand.getHeight();
+                        int lineHeight = highlightFont.getHeight();
                         int rowStep = lineHeight + 3;
                         int visibleRows = height / rowStep;
                         int itemCount = screen.getItemCount();
@@ -6838,9 +6838,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (highlighted == 0) {
-                                            font = this.leftMenu;
+                                            font = this.regularFont;
                                         } else {
-                                            font = backCommand;
+                                            font = highlightFont;
                                         }
                                         font.drawChars(graphics, lines[line], 0, lines[line].length, 104, lineY + 1, 17);
                                         line++;
@@ -6902,7 +6902,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             pos++;
                                         }
-                                        int textX = indent + this.leftMenu.getHeight() / 2;
+                                        int textX = indent + this.regularFont.getHeight() / 2;
                                         if (separatorIndex != -1) {
                                             // label on the left, value right-aligned
                                             int extra = 0;
@@ -6912,15 +6912,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 extra = 1;
                                             }
                                             if (screen.getType() == 12) {}
-                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
+                                            this.regularFont.drawChars(graphics, screen.getLines()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
                                             // The value part starts after the separator and is
                                             // right-aligned (anchor TOP|RIGHT), half a line height
                                             // in from the right edge.
-                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], separatorIndex + 1,
-                                                    screen.getLines()[row][line].length - (separatorIndex + 1), 208 - this.leftMenu.getHeight() / 2,
+                                            this.regularFont.drawChars(graphics, screen.getLines()[row][line], separatorIndex + 1,
+                                                    screen.getLines()[row][line].length - (separatorIndex + 1), 208 - this.regularFont.getHeight() / 2,
                                                     lineY + 3, 24);
                                         } else {
-                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], 0, screen.getLines()[row][line].length, textX,
+                                            this.regularFont.drawChars(graphics, screen.getLines()[row][line], 0, screen.getLines()[row][line].length, textX,
                                                     lineY + 3, anchor);
                                         }
                                         line++;
@@ -6946,7 +6946,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     // Centres the mark on the item's height, which spans its lines
                                     // minus the trailing 3 px gap.
-                                    int markY = y + (lines.length * rowStep - 3) / 2 - backCommand.getHeight() / 2;
+                                    int markY = y + (lines.length * rowStep - 3) / 2 - highlightFont.getHeight() / 2;
                                     int itemId = screen.getSelectedIndex();
                                     // For these screen and item pairs, the first chars of strings
                                     // 31 and 32 are drawn on both sides of the row. Otherwise only
@@ -6954,12 +6954,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (screenId == 24 && itemId == 11 || screenId == 26 && itemId == 14 || screenId == 27 && itemId == 14
                                             || screenId == 7 && itemId == 1 || screenId == 69 && itemId == 6) {
                                         char[] mark = labelAt(31, headingText, 0);
-                                        int markWidth = backCommand.charsWidth(mark, 0, mark.length);
-                                        backCommand.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
-                                        backCommand.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
+                                        int markWidth = highlightFont.charsWidth(mark, 0, mark.length);
+                                        highlightFont.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
+                                        highlightFont.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
                                     } else {
                                         char[] mark = labelAt(32, headingText, 0);
-                                        backCommand.drawChars(graphics, mark, 0, 1, 0, markY, 20);
+                                        highlightFont.drawChars(graphics, mark, 0, 1, 0, markY, 20);
                                     }
                                 }
                                 y += lines.length * rowStep;
@@ -6971,14 +6971,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // outside the list area are visible.
                         graphics.setClip(0, 0, 208, 208);
                         graphics.setColor(0);
-                        int arrowWidth = backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length);
+                        int arrowWidth = highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length);
                         if (showUp != 0) {
                             int arrowX = (208 - arrowWidth) / 2;
-                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
+                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, areaTop, 20);
                         }
                         if (showDown != 0) {
-                            int arrowX = (208 - backCommand.charsWidth(scrollDownMark, 0, scrollDownMark.length)) / 2;
-                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, areaTop + height - lineHeight, 20);
+                            int arrowX = (208 - highlightFont.charsWidth(scrollDownMark, 0, scrollDownMark.length)) / 2;
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, areaTop + height - lineHeight, 20);
                         }
                     }
                     if (screen.getType() == 8) {
@@ -6992,7 +6992,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // 2 commands, regularHeight 10, 2 footer lines gives 208-12-24-3-23 = 146.
                         int footerY = 208 - highlightHeight - commandsHeight - 3 - (footerLines.length * (regularHeight + 3) - 3);
                         for (int line = 0; line < footerLines.length; line++) {
-                            this.leftMenu.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
+                            this.regularFont.drawChars(graphics, footerLines[line], 0, footerLines[line].length, 104, footerY, 17);
                             footerY += regularHeight + 3;
                         }
                     }
@@ -7013,7 +7013,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Every text line counts with a 3 px gap, including the last, when deciding
                     // whether the text must scroll.
                     int textHeight = screen.getLines()[0].length * (regularHeight + 3);
-                    int arrowX = (208 - backCommand.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
+                    int arrowX = (208 - highlightFont.charsWidth(scrollUpMark, 0, scrollUpMark.length)) / 2;
                     // Type 9 ignores the top margin and starts at the screen top.
                     if (screen.getType() == 9) {
                         top = 0;
@@ -7028,18 +7028,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Only text taller than the view scrolls between the start and end rows.
                     // Shorter text is centred and drawn whole.
                     if (textHeight > this.viewHeight) {
-                        drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
+                        drawTextBlock(graphics, this.regularFont, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
                         if (!isAtTop()) {
-                            backCommand.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
+                            highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
                         if (!hasMoreTime() && textHeight > this.viewHeight) {
-                            backCommand.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
+                            highlightFont.drawChars(graphics, scrollDownMark, 0, scrollDownMark.length, arrowX, downArrowY, 20);
                         } else if (screen.getType() == 9) {
                             leftLabel = null;
                         }
                     } else {
                         int textY = top + this.viewHeight / 2 - textHeight / 2;
-                        drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, textY, 208, 0, screen.getLines()[0].length, true, false);
+                        drawTextBlock(graphics, this.regularFont, screen.getLines()[0], 0, textY, 208, 0, screen.getLines()[0].length, true, false);
                         if (screen.getType() == 9 || screen.getType() == 2) {
                             leftLabel = null;
                         }
@@ -7066,8 +7066,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (blinkOn2) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
-                    int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
-                    drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                    int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
+                    drawTextBlock(graphics, highlightFont, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                 }
                 break;
             case 6:
@@ -7076,15 +7076,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.fillRect(0, 0, 208, 208);
                     graphics.drawImage(carImage, 104 - carImage.getWidth() / 2, 104 - carImage.getHeight() / 2, 20);
                     if (blinkOn2) {
-                        int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
-                        drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                        int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
+                        drawTextBlock(graphics, highlightFont, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
                     // The hint sits one and a half line heights above the screen bottom. It is
                     // right-aligned one line height in from the right edge, measured by its first
                     // line only.
-                    int hintY = 208 - (this.leftMenu.getHeight() * 3 >> 1);
-                    int hintX = 208 - this.leftMenu.getHeight() - this.leftMenu.charsWidth(screen.getLines()[1][0], 0, screen.getLines()[1][0].length);
-                    drawTextBlock(graphics, this.leftMenu, screen.getLines()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
+                    int hintY = 208 - (this.regularFont.getHeight() * 3 >> 1);
+                    int hintX = 208 - this.regularFont.getHeight() - this.regularFont.charsWidth(screen.getLines()[1][0], 0, screen.getLines()[1][0].length);
+                    drawTextBlock(graphics, this.regularFont, screen.getLines()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
                     return;
                 }
             default:
@@ -7131,11 +7131,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // label 87.
                             char[] s = labelAt(88 + selectedIndex, headingText, 0);
 
-                            char temp[][] = buildLabels(s, null, 0, leftMenu);
+                            char temp[][] = buildLabels(s, null, 0, regularFont);
                             // This centres the label block as if it were 3 lines taller than it
                             // is.
-                            int j = 208 / 2 - (temp.length + 2 + 1) * leftMenu.getHeight() / 2;
-                            drawTextBlock(graphics, leftMenu, temp, 0, j, 208, 0, temp.length, true, false);
+                            int j = 208 / 2 - (temp.length + 2 + 1) * regularFont.getHeight() / 2;
+                            drawTextBlock(graphics, regularFont, temp, 0, j, 208, 0, temp.length, true, false);
                         }
                         if (screen != 1) {
                             graphics.setColor(0xffffff);
@@ -7160,7 +7160,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             char[] text = labelAt(active, headingText, 0);
 
                             graphics.setColor(0);
-                            leftMenu.drawChars(
+                            regularFont.drawChars(
                                     graphics,
                                     text,
                                     0,
@@ -7208,7 +7208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             bossSprite.drawFrame(graphics, 0, -1, 4, 4);
                             char[] time = formatTime(distance, buffer, false);
 
-                            BitmapFont fnt = backCommand;
+                            BitmapFont fnt = highlightFont;
                             int totalWidth = (charWidthMax * 5 + colonWidth + dotWidth + 6);
                             int startX = x + (w - totalWidth) / 2;
                             int startY = y + (h - fnt.getHeight()) / 2;
@@ -7378,8 +7378,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     x = (208 - dat[145]) / 2;
                                     y = dat[144] + 4;
                                     bossSprite.drawFrame(graphics, 20, 20, x, y);
-                                    y += (dat[146] - backCommand.getHeight() + 1) / 2;
-                                    backCommand.drawChars(
+                                    y += (dat[146] - highlightFont.getHeight() + 1) / 2;
+                                    highlightFont.drawChars(
                                         graphics,
                                         seconds,
                                         0,
@@ -7392,7 +7392,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (boxLines != null) {
                                 w = -1;
                                 char temp[][] = boxLines;
-                                fnt = backCommand;
+                                fnt = highlightFont;
                                 int br = borderColor;
                                 // The box is as wide as the longest line plus 3 px on each side,
                                 // and is centred on the 208 px screen.
@@ -7768,10 +7768,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 final int labelY = frameTop + bounds[123];
                                 final short labelWidth = bounds[124];
                                 final short labelHeight = bounds[125];
-                                final int textX = labelX + (labelWidth - this.backCommand.charsWidth(digit, 0, digit.length)) / 2;
-                                final int textY = labelY + (labelHeight - this.backCommand.getHeight()) / 2;
+                                final int textX = labelX + (labelWidth - this.highlightFont.charsWidth(digit, 0, digit.length)) / 2;
+                                final int textY = labelY + (labelHeight - this.highlightFont.getHeight()) / 2;
                                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                                this.backCommand.drawChars(graphics, digit, 0, 1, textX, textY, 20);
+                                this.highlightFont.drawChars(graphics, digit, 0, 1, textX, textY, 20);
                             }
                             break;
                         default:
@@ -8010,7 +8010,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * With no lines, the divider still sits one line height above the bottom bar.
      */
     private void drawCommands(final Graphics graphics, final char[][] lines, final boolean withHeader) {
-        final int lineHeight = this.backCommand.getHeight();
+        final int lineHeight = this.highlightFont.getHeight();
         if (withHeader) {
             final int dividerX = this.backImage2.getWidth() + (this.scaledHeight() << 1);
             final int bandHeight = this.computeBandHeight();
@@ -8030,7 +8030,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int maxWidth = 0;
             textTop = barTop - lineHeight * lines.length;
             for (int i = 0; i < lines.length; ++i) {
-                final int width = this.backCommand.charsWidth(lines[i], 0, lines[i].length);
+                final int width = this.highlightFont.charsWidth(lines[i], 0, lines[i].length);
                 if (maxWidth <= width) {
                     maxWidth = width;
                 }
@@ -8038,7 +8038,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int i = 0;
             int y = textTop;
             while (i < lines.length) {
-                this.backCommand.drawChars(graphics, lines[i], 0, lines[i].length, 208 - maxWidth - 4, y, 20);
+                this.highlightFont.drawChars(graphics, lines[i], 0, lines[i].length, 208 - maxWidth - 4, y, 20);
                 ++i;
                 y += lineHeight;
             }
@@ -8055,22 +8055,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * same object as beepHighImage is drawn without clearing its square.
      */
     public final void drawBottomLabels(final Graphics graphics, final char[] left, final char[] right) {
-        final int lineHeight = this.backCommand.getHeight();
+        final int lineHeight = this.highlightFont.getHeight();
         final int top = 208 - lineHeight;
         graphics.setColor(0);
         if (left != null) {
             if (left != this.beepHighImage) {
                 graphics.fillRect(0, top, lineHeight, lineHeight);
             }
-            final int width = this.backCommand.charsWidth(left, 0, left.length);
-            this.backCommand.drawChars(graphics, left, 0, left.length, lineHeight / 2 - width / 2, top, 20);
+            final int width = this.highlightFont.charsWidth(left, 0, left.length);
+            this.highlightFont.drawChars(graphics, left, 0, left.length, lineHeight / 2 - width / 2, top, 20);
         }
         if (right != null) {
             if (right != this.beepHighImage) {
                 graphics.fillRect(top, top, lineHeight, lineHeight);
             }
-            final int width = this.backCommand.charsWidth(right, 0, right.length);
-            this.backCommand.drawChars(graphics, right, 0, right.length, 208 - lineHeight / 2 - width / 2, top, 20);
+            final int width = this.highlightFont.charsWidth(right, 0, right.length);
+            this.highlightFont.drawChars(graphics, right, 0, right.length, 208 - lineHeight / 2 - width / 2, top, 20);
         }
     }
 
@@ -8591,8 +8591,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (id == 16 || id == 17 || id == 18) {
             backItem = altCmdHolder;
         }
-        beginRecord(id, 9, subtitle, -2, extra, bitmapA, backItem, backCommand);
-        addCharRecord(id, 0, labelAt(textIndex, textArr, textOffset), extraStrings, -1, leftMenu);
+        beginRecord(id, 9, subtitle, -2, extra, bitmapA, backItem, highlightFont);
+        addCharRecord(id, 0, labelAt(textIndex, textArr, textOffset), extraStrings, -1, regularFont);
         return buildResult();
     }
 
@@ -8601,9 +8601,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 15:
             case 73: {
                 // Entries 0 and 1 lead to records 16 and 17. Ids not listed here return null.
-                beginRecord(id, 1, labelAt(9, headingText, 0), -2, flags, altLeftCommand, altCmdHolder, backCommand);
-                addCharRecord(id, 0, labelAt(23, headingText, 0), null, 16, leftMenu);
-                addCharRecord(id, 1, labelAt(22, headingText, 0), null, 17, leftMenu);
+                beginRecord(id, 1, labelAt(9, headingText, 0), -2, flags, altLeftCommand, altCmdHolder, highlightFont);
+                addCharRecord(id, 0, labelAt(23, headingText, 0), null, 16, regularFont);
+                addCharRecord(id, 1, labelAt(22, headingText, 0), null, 17, regularFont);
                 return buildResult();
             }
             case 16:
@@ -8631,9 +8631,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The back command is offered only when barCount is non-zero.
         slot2 = ((barCount == 0) ? -3 : -1);
         beginRecord(itemStart, slot0, null, slot1, slot2, null,
-                (barCount == 0) ? null : bitmapE, backCommand);
+                (barCount == 0) ? null : bitmapE, highlightFont);
         itemEnd = 13;
-        addCharRecord(50, 0, labelAt(itemEnd, headingText, 0), null, -1, leftMenu);
+        addCharRecord(50, 0, labelAt(itemEnd, headingText, 0), null, -1, regularFont);
         BitmapFont menu = buildResult();
         menu.setTimeout(60000);
         return menu;
@@ -10676,7 +10676,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void showMessage(char[] heading, int tab, String labelList, int alignment) {
-        boxLines = wrapText(backCommand, heading, 200, null);
+        boxLines = wrapText(highlightFont, heading, 200, null);
         lapCount = tab;
         borderColor = alignment;
     }
@@ -10766,12 +10766,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private BitmapFont buildMenu(int i, Object quickkey1, int j, Object quickkey2, int k) {
-        beginRecord(i, 7, labelAt(178, helpLines, 1), -2, k, quickkey1, quickkey2, backCommand);
+        beginRecord(i, 7, labelAt(178, helpLines, 1), -2, k, quickkey1, quickkey2, highlightFont);
 
         int m = countNonNull();
         for (int l = 0; l < m; l++) {
             // Door entries are numbered from 1 in the menu.
-            addCharRecord(i, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, leftMenu);
+            addCharRecord(i, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, regularFont);
         }
 
         return buildResult();
