@@ -1481,13 +1481,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public int activeTimer;
 
-  public byte[][] blobs;
   public byte[][] soundData;
 
-  public String[] musicTypes;
   public String[] soundTypes;
 
-  public int[] musicLoops;
   public int[] soundLoops;
 
   public boolean flagged;
@@ -1804,24 +1801,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // path leaves its slot without data.
               String[] arrayOfString = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
               int k = arrayOfString.length / 2;
-              this.blobs = new byte[k][];
-              this.soundData = this.blobs;
-              this.musicTypes = new String[k];
-              this.soundTypes = this.musicTypes;
-              this.musicLoops = new int[k];
-              this.soundLoops = this.musicLoops;
+              this.soundData = new byte[k][];
+              this.soundTypes = new String[k];
+              this.soundLoops = new int[k];
               for (int i4 = 0; i4 < k; i4++)
-                this.musicLoops[i4] = 1;
+                this.soundLoops[i4] = 1;
               this.clipX = -1;
               this.clipWidth = -1;
-              this.holder = new Object();
-              this.soundLock = this.holder;
+              this.soundLock = new Object();
               for (int i5 = 0; i5 < arrayOfString.length; i5 += 2)
               {
                 if (arrayOfString[i5] == "")
                   continue;
                 // A slot that already holds data keeps it.
-                if (this.blobs[(i5 / 2)] != null)
+                if (this.soundData[(i5 / 2)] != null)
                   continue;
                 String test1 = arrayOfString[i5];
                 String test2 = arrayOfString[(i5 + 1)];
@@ -1834,8 +1827,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     byte[] arrayOfByte = BitmapFont.loadResource(test1);
                     if ((i10 >= 0) && (arrayOfByte != null))
                     {
-                      this.blobs[i10] = arrayOfByte;
-                      this.musicTypes[i10] = test2;
+                      this.soundData[i10] = arrayOfByte;
+                      this.soundTypes[i10] = test2;
                     }
                   }
                   catch (Exception localException1)
@@ -3313,7 +3306,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int cursorPos;
     public boolean storageAvailable;
     public Object soundLock;
-    public Object holder;
     public int currentTrack;
     public int trackPriority;
     boolean menuVisible;
@@ -9441,7 +9433,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void stopTrack(int point, boolean isDown) {
-		synchronized (holder) {
+		synchronized (soundLock) {
 			// Acts only on the clip currently held in clipX. Errors from the player are ignored.
 			if (point >= 0 && point == clipX) {
 				try {
@@ -10138,7 +10130,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final synchronized void pauseGame() {
-		if (holder != null) {
+		if (soundLock != null) {
 			resetBlock();
 		}
 		// A value of 2 is left alone, so resuming never overwrites it.
