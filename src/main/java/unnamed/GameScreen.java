@@ -2444,10 +2444,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.alternateCommand = labelAt(31, this.headingText, 0);
               labelAt(38, this.headingText, 0);
               this.bitmapE = labelAt(30, this.headingText, 0);
-              this.moreAboveText = labelAt(36, this.headingText, 0);
-              this.hudChars = labelAt(37, this.headingText, 0);
-              this.scrollUpMark = this.moreAboveText;
-              this.scrollDownMark = this.hudChars;
+              this.scrollUpMark = labelAt(36, this.headingText, 0);
+              this.scrollDownMark = labelAt(37, this.headingText, 0);
               break;
             case 18:
               // Ids 72 and 73 are the same ids the setup step builds text sequences and measures
@@ -6652,8 +6650,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[][] menuCaption;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
-    private char[] moreAboveText;
-    private char[] hudChars;
     int highlightedRow;
     Image carImage;
 
