@@ -3294,7 +3294,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private long lastTime;
     private boolean textDirty;
     private int[] textIndex;
-    private int[] frameData;
     private int scrollOffset;
     private int selectedRow;
     private BitmapFont[] screens;
@@ -3335,7 +3334,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // included. For example, with a pair of 40 and 52, block 3 takes lines 40 to 51, which
             // is 12 lines.
             this.textIndex = new int[stream.readShort() << 1];
-            this.frameData = this.textIndex;
             for (int i = 0; i < this.textIndex.length; i++) {
                 this.textIndex[i] = stream.readInt();
             }
@@ -10689,9 +10687,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] labelAt(int row, char[][] labels, int handle) {
-        // frameData[handle * 2] is the first row number of that label table, so row is absolute.
+        // textIndex[handle * 2] is the first row number of that label table, so row is absolute.
         // An empty entry is replaced by a fixed marker string so it still shows on screen.
-        char[] label = labels[row - frameData[handle << 1]];
+        char[] label = labels[row - textIndex[handle << 1]];
         if (label.length == 0) {
             return "!MTF!".toCharArray();
         }
