@@ -1339,7 +1339,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
  */
 
   static int barWidth;
-  static int trackOffset;
 
   protected int blockX;
 
@@ -7618,11 +7617,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // With every side marker unset, the ground is one rectangle. Otherwise drawProgressBar
         // fills each side.
         if (this.bottomMarkId == -1 && !this.dirty2 && this.enemyCount == -1 && this.angle == -1 && !this.bottomPressed && this.lastX == -1) {
-            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.trackOffset - this.columnCount);
+            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.barWidth - this.columnCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
         else {
-            final int gap = this.viewLeft() + GameScreen.trackOffset - this.columnCount - this.endTime + 1;
+            final int gap = this.viewLeft() + GameScreen.barWidth - this.columnCount - this.endTime + 1;
             if (gap > 0) {
                 graphics.fillRect(0, this.endTime, 208, gap);
             }
@@ -7641,7 +7640,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.drawProgressBar(graphics, this.angle, this.lastX, this.bottomPressed, 1, direction);
         }
         int row = 0;
-        final int baseRowY = this.viewLeft() + GameScreen.trackOffset - 2;
+        final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
         while (row < this.columnCount) {
             final int centerX = this.baseY2 + this.sampleBuf[row];
             final byte kind = this.kinds[row];
@@ -7945,7 +7944,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawProgressBar(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
         int top;
         if (startRow == -1) {
-            top = this.viewLeft() + GameScreen.trackOffset - this.columnCount;
+            top = this.viewLeft() + GameScreen.barWidth - this.columnCount;
         }
         else {
             top = this.viewLeft() + startRow;
@@ -7957,7 +7956,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 0;
         }
         else if (endRow == -1) {
-            height = 208 - this.viewLeft() + GameScreen.trackOffset - this.columnCount;
+            height = 208 - this.viewLeft() + GameScreen.barWidth - this.columnCount;
         }
         else {
             height = this.viewLeft() + endRow - top;
@@ -10419,7 +10418,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // These statics are shared by every instance. They must be set before the perspective
         // helpers run, since those divide by barWidth. 16384 is 4.0 and -20480 is -5.0 in 20.12.
         barWidth = 176;
-        trackOffset = barWidth;
         barLeftCenter = 0;
         barRightCenter = 16384;
         baseY = -20480;
