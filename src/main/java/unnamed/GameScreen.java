@@ -157,7 +157,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int iconX;
    private Object exitLabel;
    private int iconY;
-   private Object beepHighImage;
+   private Object menuCommand;
    private int lastCrashTime;
    private Object retryLabel;
    private int crashCount;
@@ -381,7 +381,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.bonusPoints = 0;
          this.baseValue = 0;
          this.iconFlags = 0;
-         this.leftLabel = this.beepHighImage;
+         this.leftLabel = this.menuCommand;
          this.rightLabel = null;
          this.hudState = -1;
          this.captionTimer = 800;
@@ -1408,11 +1408,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private Image backImage2;
 
-  private Object bitmapA;
+  private Object okCommand;
 
-  private Object altCmdHolder;
+  private Object backCommand;
 
-  private Object altLeftCommand;
+  private Object selectCommand;
 
   private Object cmdAccept;
 
@@ -1420,15 +1420,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int bonusPoints2;
 
-  private Object extraCommand;
+  private Object exitCommand;
 
   private int bonusTimer;
 
-  private Object alternateCommand;
+  private Object clearCommand;
 
   private int blinkFrame;
 
-  private Object bitmapE;
+  private Object waitCancelCommand;
 
   private boolean blinkOn;
 
@@ -2433,16 +2433,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             }
             case 17:
-              this.bitmapA = labelAt(29, this.headingText, 0);
-              this.altCmdHolder = labelAt(33, this.headingText, 0);
-              this.altLeftCommand = labelAt(29, this.headingText, 0);
+              this.okCommand = labelAt(29, this.headingText, 0);
+              this.backCommand = labelAt(33, this.headingText, 0);
+              this.selectCommand = labelAt(29, this.headingText, 0);
               this.cmdAccept = labelAt(29, this.headingText, 0);
               this.cancelCommand = labelAt(30, this.headingText, 0);
-              this.extraCommand = labelAt(30, this.headingText, 0);
-              this.beepHighImage = labelAt(34, this.headingText, 0);
-              this.alternateCommand = labelAt(31, this.headingText, 0);
+              this.exitCommand = labelAt(30, this.headingText, 0);
+              this.menuCommand = labelAt(34, this.headingText, 0);
+              this.clearCommand = labelAt(31, this.headingText, 0);
               labelAt(38, this.headingText, 0);
-              this.bitmapE = labelAt(30, this.headingText, 0);
+              this.waitCancelCommand = labelAt(30, this.headingText, 0);
               this.scrollUpMark = labelAt(36, this.headingText, 0);
               this.scrollDownMark = labelAt(37, this.headingText, 0);
               break;
@@ -3595,7 +3595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (mode == 4) {
             switch (event) {
                 case 69:
-                    if (source == this.altCmdHolder) {
+                    if (source == this.backCommand) {
                         // The settings are saved again here if the last settings save failed,
                         // before this screen is left.
                         if (this.exiting) {
@@ -3646,13 +3646,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (mode == 10) {
             switch (event) {
                 case 40:
-                    if (source == this.altCmdHolder) {
+                    if (source == this.backCommand) {
                         this.switchState(39);
                         return;
                     }
                     break;
                 case 48:
-                    if (source == this.bitmapA) {
+                    if (source == this.okCommand) {
                         // An empty entry is not inserted. The event then falls through and nothing
                         // happens.
                         if (this.entryText.length > 0) {
@@ -3663,11 +3663,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    if (source == this.alternateCommand) {
+                    if (source == this.clearCommand) {
                         this.deleteLastChar();
                         return;
                     }
-                    if (source == this.altCmdHolder) {
+                    if (source == this.backCommand) {
                         return;
                     }
                     break;
@@ -3675,7 +3675,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (this.hasText()) {
                         switch (event) {
                             case 50:
-                                if (source == this.bitmapE) {
+                                if (source == this.waitCancelCommand) {
                                     this.restartRequest();
                                     this.switchState(this.resumeState);
                                     return;
@@ -4247,7 +4247,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 0:
             case 17:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(15);
                 }
                 break;
@@ -4334,36 +4334,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 22:
-                if (b == this.bitmapA) {
+                if (b == this.okCommand) {
                     // An empty name is not accepted and the screen stays on 22. Leaving clears the
                     // name to an empty array rather than null.
                     if (this.entryText.length > 0) {
                         this.playerName = this.entryText;
                         switchState(24);
                     }
-                } else if (b == this.alternateCommand) {
+                } else if (b == this.clearCommand) {
                     deleteLastChar();
-                } else if (b == this.altCmdHolder) {
+                } else if (b == this.backCommand) {
                     this.playerName = new char[0];
                     switchState(6);
                 }
                 break;
             case 24:
-                if (b == this.altLeftCommand) {
+                if (b == this.selectCommand) {
                     if (!this.arcadeMode) {
                         // Outside arcade mode attemptCount is set to limitB before entering 26.
                         // tick later compares it against limitB on that screen.
                         this.attemptCount = this.limitB;
                     }
                     switchState(26);
-                } else if (b == this.altCmdHolder) {
+                } else if (b == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
                     switchState(6);
                 }
                 
-               else if (b == this.altCmdHolder) {
+               else if (b == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
@@ -4371,13 +4371,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 25:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(24);
                 }
                 break;
 
             case 26:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(24);
                 } else if (s.getSelectedIndex() == 15) {
                
@@ -4387,7 +4387,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 27:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(6);
                 } else if (s.getSelectedIndex() == 15)
                 {
@@ -4397,17 +4397,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 28:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(26);
                 }
                 break;
             case 29:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(27);
                 }
                 break;
             case 32:
-                if (b == this.bitmapA) {
+                if (b == this.okCommand) {
                     if (!this.arcadeMode) {
                         switchState(72);
                     } else {
@@ -4416,7 +4416,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 33:
-                if (b == this.bitmapA) {
+                if (b == this.okCommand) {
                     switchState(27);
                 }
                 break;
@@ -4435,7 +4435,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (i2) {
 
                     case 50:
-                        if (b == this.bitmapE) {
+                        if (b == this.waitCancelCommand) {
                             restartRequest();
                             switchState(this.barCount);
                         }
@@ -4455,7 +4455,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 52:
-                        if (b == this.altLeftCommand) {
+                        if (b == this.selectCommand) {
                             code = s.getSelectedIndex();
                             if (code == 0) {
                                 switchState(53);
@@ -4468,7 +4468,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 53:
-                        if (b == this.altLeftCommand)
+                        if (b == this.selectCommand)
                         {
         
                             // These three carModel values go on to the second entry screen 54.
@@ -4484,29 +4484,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 this.connector.requestSubmit(new String(this.entryText), null, this);
                             }
                         }
-                        else if (b == this.alternateCommand)
+                        else if (b == this.clearCommand)
                         {
                             deleteLastChar();
                         }
-                        else if (b == this.altCmdHolder) {
+                        else if (b == this.backCommand) {
                          
                             switchState(52);
                         }
                         break;
                     case 54:
-                        if (b == this.altLeftCommand) {
+                        if (b == this.selectCommand) {
                             scrollTo(54, 54);
                             this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
-                        } else if (b == this.alternateCommand) {
+                        } else if (b == this.clearCommand) {
                        
                             deleteSecondChar();
-                        } else if (b == this.altCmdHolder) {
+                        } else if (b == this.backCommand) {
                           
                             switchState(53);
                         }
                         break;
                     case 58:
-                        if (b == this.altLeftCommand) {
+                        if (b == this.selectCommand) {
                             // The selection is reversed into the value passed on. For example,
                             // getCode 3 sends 7 and getCode 0 sends 10.
                             code = 10 - s.getSelectedIndex();
@@ -4521,7 +4521,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 81:
                         
                     case 82:
-                        if (b == this.bitmapA) {
+                        if (b == this.okCommand) {
                             replaceTop(6);
                         }
                         else {
@@ -4570,7 +4570,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                     case 85:
-                    if (b == this.bitmapA) {
+                    if (b == this.okCommand) {
                      
                         replaceTop(6);
                     }
@@ -4638,13 +4638,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         ((this.carModel.equals("CNG")) || (this.carModel.equals("SPR")) || (this.carModel.equals("NXT")))) {
                     switchState(53);
                 }
-                // Once hasMoreTime() is false on these screens, the left soft key becomes bitmapA.
+                // Once hasMoreTime() is false on these screens, the left soft key becomes okCommand.
                 if (((currAnim.getType() == 9) || ((currAnim.getType() == 2) && ((currentScreen == 25) || (currentScreen == 28) || (currentScreen == 29))) || (currentScreen == 18) || (currentScreen == 12) || (currentScreen == 14)) && (!hasMoreTime()))
                 {
 
-                    this.leftLabel= this.bitmapA;
+                    this.leftLabel= this.okCommand;
                 }
-                // On 26 and 27 the left key offers altLeftCommand on code 15. On code 14 it is
+                // On 26 and 27 the left key offers selectCommand on code 15. On code 14 it is
                 // removed once attemptCount exceeds the mode's limit: limitB outside arcade mode,
                 // limitA in arcade mode. Other codes keep the current label.
                 if (((currentScreen == 27) || (currentScreen == 26)) && (!this.arcadeMode))
@@ -4655,7 +4655,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     } else {
                       
-                        this.leftLabel= this.altLeftCommand;
+                        this.leftLabel= this.selectCommand;
                     }
                 } else if (((currentScreen == 27) || (currentScreen == 26)) && (this.arcadeMode))
                 {
@@ -4664,7 +4664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.leftLabel = null;
                         }
                     } else {
-                        this.leftLabel= this.altLeftCommand;
+                        this.leftLabel= this.selectCommand;
                     }
                 }
                     else if (currentScreen == 7)
@@ -4674,7 +4674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (currAnim.getSelectedIndex() != 1)
                     {
        
-                        this.leftLabel=this.altLeftCommand;
+                        this.leftLabel=this.selectCommand;
                     }
                     else
                     {
@@ -4693,7 +4693,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     else
                     {
                      
-                        this.leftLabel=this.altLeftCommand;
+                        this.leftLabel=this.selectCommand;
                     }
                 }
                 
@@ -4880,7 +4880,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    this.leftLabel=this.altLeftCommand;
+                    this.leftLabel=this.selectCommand;
                 }
             }
             else if (((currentScreen == 27) || (currentScreen == 26)) && (this.arcadeMode))
@@ -4894,7 +4894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    this.leftLabel=this.altLeftCommand;
+                    this.leftLabel=this.selectCommand;
                 }
             }
             else if (currentScreen == 7)
@@ -4905,7 +4905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    this.leftLabel=this.altLeftCommand;
+                    this.leftLabel=this.selectCommand;
                 }
             }
             else if (currentScreen == 69)
@@ -4918,7 +4918,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    this.leftLabel= this.altLeftCommand;
+                    this.leftLabel= this.selectCommand;
                 }
             }
         }
@@ -5162,7 +5162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final BitmapFont createMenu(int screenId) {
         switch (screenId) {
             case 0:
-                beginRecord(0, 1, null, -2, -3, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                beginRecord(0, 1, null, -2, -3, this.selectCommand, this.backCommand, highlightFont);
                 addCharRecord(0, 0, labelAt(118, helpLines, 1), null, -1, highlightFont);
                 addCharRecord(0, 1, labelAt(119, helpLines, 1), null, -1, highlightFont);
                 addCharRecord(0, 2, labelAt(120, helpLines, 1), null, -1, highlightFont);
@@ -5197,7 +5197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 88:
                 break;
             case 4: {
-                beginRecord(4, 5, null, -3, -3, this.bitmapA, this.altCmdHolder, highlightFont);
+                beginRecord(4, 5, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
                 if (!blinkOn2) {
                     addCharRecord(4, 0, new char[0], null, -1, highlightFont);
                 } else {
@@ -5209,7 +5209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return animation;
             }
             case 5: {
-                beginRecord(5, 6, null, -3, -3, this.bitmapA, this.altCmdHolder, highlightFont);
+                beginRecord(5, 6, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
                 if (!blinkOn2) {
                     addCharRecord(5, 0, new char[0], null, -1, highlightFont);
                 } else {
@@ -5227,7 +5227,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (exiting) {
                     saveSettings(-1);
                 }
-                beginRecord(6, 15, labelAt(109, helpLines, 1), -2, 19, this.altLeftCommand, this.extraCommand, this.highlightFont);
+                beginRecord(6, 15, labelAt(109, helpLines, 1), -2, 19, this.selectCommand, this.exitCommand, this.highlightFont);
                 if (this.playerName.length != 0) {
                     addCharRecord(6, 0, labelAt(174, helpLines, 1), null, -1, highlightFont);
                 }
@@ -5264,7 +5264,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return animation;
             }
             case 7: {
-                beginRecord(7, 1, labelAt(116, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
+                beginRecord(7, 1, labelAt(116, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
                 addCharRecord(7, 0, labelAt(112, helpLines, 1), null, -1, highlightFont);
                 char[] title = labelAt(28, headingText, 0);
                 char[][] itemLabels = new char[1][];
@@ -5288,27 +5288,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return null;
             }
             case 10: {
-                beginRecord(10, 1, labelAt(178, helpLines, 1), -2, 6, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                beginRecord(10, 1, labelAt(178, helpLines, 1), -2, 6, this.okCommand, this.backCommand, this.highlightFont);
                 addCharRecord(10, 0, labelAt(178, helpLines, 1), null, 12, highlightFont);
                 addCharRecord(10, 1, labelAt(179, helpLines, 1), null, 11, highlightFont);
                 return buildResult();
             }
             case 11: {
-                beginRecord(11, 1, labelAt(179, helpLines, 1), 14, 10, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                beginRecord(11, 1, labelAt(179, helpLines, 1), 14, 10, this.okCommand, this.backCommand, this.highlightFont);
                 for (int row = 0; row < 16; ++row) {
                     addCharRecord(11, 0, labelAt(blockX + row, headingText, 0), null, -1, highlightFont);
                 }
                 return buildResult();
             }
             case 12: {
-                return buildMenu(12, this.bitmapA, -2, this.altCmdHolder, 10);
+                return buildMenu(12, this.okCommand, -2, this.backCommand, 10);
             }
             case 13: {
-                return buildMenu(13, this.bitmapA, -2, null, -3);
+                return buildMenu(13, this.okCommand, -2, null, -3);
             }
             case 14: {
-                Object bitmap = this.bitmapA;
-                Object altCmd = this.altCmdHolder;
+                Object bitmap = this.okCommand;
+                Object altCmd = this.backCommand;
                 int index = this.currentScreen.getSelected();
                 beginRecord(14, 7, labelAt(blockX + index, headingText, 0), -2, 11, bitmap, altCmd, highlightFont);
                 int length = lineWidths[index].length;
@@ -5349,7 +5349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return buildResult();
             }
             case 20: {
-                beginRecord(20, 1, labelAt(112, helpLines, 1), -2, 7, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
+                beginRecord(20, 1, labelAt(112, helpLines, 1), -2, 7, this.selectCommand, this.backCommand, this.highlightFont);
                 addCharRecord(20, 0, labelAt(118, helpLines, 1), null, -1, highlightFont);
                 addCharRecord(20, 1, labelAt(119, helpLines, 1), null, -1, highlightFont);
                 addCharRecord(20, 2, labelAt(120, helpLines, 1), null, -1, highlightFont);
@@ -5369,34 +5369,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     entry = concatChars(entry, new char[]{});
                 }
                 int flag = this.entryText.length != 0 ? -1 : -3;
-                Object leftCmd = (this.entryText.length == 0) ? null : this.bitmapA;
-                Object rightCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
+                Object leftCmd = (this.entryText.length == 0) ? null : this.okCommand;
+                Object rightCmd = this.entryText.length != 0 ? this.clearCommand : this.backCommand;
                 beginRecord(22, 3, null, flag, -1, leftCmd, rightCmd, this.highlightFont);
                 addCharRecord(22, 0, labelAt(108, helpLines, 1), null, -1, highlightFont);
                 addCharRecord(22, 1, entry, null, -1, highlightFont);
                 return buildResult();
             }
             case 23: {
-                beginRecord(23, 2, null, -2, -3, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                beginRecord(23, 2, null, -2, -3, this.okCommand, this.backCommand, this.highlightFont);
                 addCharRecord(23, 0, labelAt(110, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 24: {
-                beginRecord(24, 10, labelAt(182, helpLines, 1), -2, -1, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                beginRecord(24, 10, labelAt(182, helpLines, 1), -2, -1, this.selectCommand, this.backCommand, highlightFont);
                 addCharRecord(24, 11, labelAt(76 + altCount, headingText, 0), null, -1, highlightFont);
                 addCharRecord(24, 12, labelAt(180, helpLines, 1), null, 25, highlightFont);
                 return buildResult();
             }
             case 25: {
-                beginRecord(25, 2, labelAt(76 + altCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                beginRecord(25, 2, labelAt(76 + altCount, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
                 addCharRecord(25, 1, labelAt(200 + altCount, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 26:
             case 27: {
                 char[] title = labelAt(183, helpLines, 1);
-                Object leftCmd = (arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB) ? (Object) null : this.altLeftCommand;
-                beginRecord(screenId, 10, title, -2, -1, leftCmd, this.altCmdHolder, highlightFont);
+                Object leftCmd = (arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB) ? (Object) null : this.selectCommand;
+                beginRecord(screenId, 10, title, -2, -1, leftCmd, this.backCommand, highlightFont);
                 char[] itemText = labelAt(blockX + this.attemptCount, headingText, 0);
                 char[] body;
                 if ((arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB)) {
@@ -5414,7 +5414,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 28:
             case 29: {
-                beginRecord(28, 2, labelAt(blockX + this.attemptCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                beginRecord(28, 2, labelAt(blockX + this.attemptCount, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
                 addCharRecord(28, 1, labelAt(blockY + this.attemptCount, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
@@ -5422,7 +5422,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 31: {
                 char[] heading = labelAt(235, helpLines, 1);
                 int slot = screenId != 31 ? 26 : 27;
-                beginRecord(30, 10, heading, -2, slot, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                beginRecord(30, 10, heading, -2, slot, this.selectCommand, this.backCommand, highlightFont);
                 addCharRecord(30, 9, labelAt(181, helpLines, 1), null, -1, highlightFont);
                 int attempt = this.attemptCount;
                 boolean hasRecord = this.altGrid[attempt][3] != 0;
@@ -5436,7 +5436,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return buildResult();
             }
             case 33: {
-                beginRecord(33, 2, null, -2, -1, this.bitmapA, null, this.highlightFont);
+                beginRecord(33, 2, null, -2, -1, this.okCommand, null, this.highlightFont);
                 return buildResult();
             }
             case 49: {
@@ -5451,13 +5451,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return buildSpecialRecord();
                         }
                         case 51: {
-                            beginRecord(51, 1, labelAt(168, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                            beginRecord(51, 1, labelAt(168, helpLines, 1), -1, -3, this.selectCommand, this.backCommand, highlightFont);
                             addCharRecord(51, 0, (new StringBuffer()).append(new String(labelAt(159, helpLines, 1))).append(" ").append(new String(getText(true))).toString().toCharArray(), null, -1, highlightFont);
                             addCharRecord(51, 1, labelAt(169, helpLines, 1), null, -1, highlightFont);
                             return buildResult();
                         }
                         case 52: {
-                            beginRecord(52, 1, labelAt(167, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                            beginRecord(52, 1, labelAt(167, helpLines, 1), -1, -3, this.selectCommand, this.backCommand, highlightFont);
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (!carModel.equals("")) {
                                     addCharRecord(52, 0, labelAt(151, helpLines, 1), null, -1, highlightFont);
@@ -5477,8 +5477,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     entry = concatChars(entry, new char[]{});
                                 }
                                 char[] text = labelAt(160, helpLines, 1);
-                                Object bitmap = this.entryText.length != 0 ? this.bitmapA : null;
-                                Object altCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
+                                Object bitmap = this.entryText.length != 0 ? this.okCommand : null;
+                                Object altCmd = this.entryText.length != 0 ? this.clearCommand : this.backCommand;
                                 beginRecord(53, 3, text, -1, -1, bitmap, altCmd, highlightFont);
                                 addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
                                 addCharRecord(53, 2, entry, null, -1, highlightFont);
@@ -5492,8 +5492,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             char[] second = this.secondText;
                             char[] text = labelAt(160, helpLines, 1);
-                            Object leftCmd = this.entryText.length != 0 ? this.altLeftCommand : null;
-                            Object rightCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
+                            Object leftCmd = this.entryText.length != 0 ? this.selectCommand : null;
+                            Object rightCmd = this.entryText.length != 0 ? this.clearCommand : this.backCommand;
                             beginRecord(53, 3, text, -1, -1, leftCmd, rightCmd, highlightFont);
                             addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
                             if (!(entry.length == 0)) {
@@ -5516,8 +5516,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             char[] secondLabel = concatChars(this.secondText, new char[]{});
                             char[] entry = this.entryText;
                             char[] text = labelAt(160, helpLines, 1);
-                            Object leftCmd = this.secondText.length != 0 ? this.altLeftCommand : null;
-                            Object rightCmd = this.secondText.length != 0 ? this.alternateCommand : this.altCmdHolder;
+                            Object leftCmd = this.secondText.length != 0 ? this.selectCommand : null;
+                            Object rightCmd = this.secondText.length != 0 ? this.clearCommand : this.backCommand;
                             beginRecord(54, 4, text, -1, -1, leftCmd, rightCmd, highlightFont);
                             addCharRecord(54, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
                             if (!(entry.length == 0)) {
@@ -5550,12 +5550,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 nextId = -1;
                             }
-                            beginRecord(55, 13, null, -2, -3, bitmapA, null, highlightFont);
+                            beginRecord(55, 13, null, -2, -3, okCommand, null, highlightFont);
                             addCharRecord(55, 0, label, null, nextId, regularFont);
                             return buildResult();
                         }
                         case 56: {
-                            beginRecord(56, 13, null, -2, -3, this.bitmapA, null, this.highlightFont);
+                            beginRecord(56, 13, null, -2, -3, this.okCommand, null, this.highlightFont);
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (!carModel.equals("")) {
                                     if (carModel.equals("")) {
@@ -5570,14 +5570,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return buildResult();
                         }
                         case 57: {
-                            beginRecord(57, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            beginRecord(57, 13, null, -2, -3, this.okCommand, this.backCommand, this.highlightFont);
                             addCharRecord(57, 0, this.submitMessage, null, -1, regularFont);
                             return buildResult();
                         }
                         case 58: {
                             if (!carModel.equals("")) {
                                 if (!carModel.equals("") && !carModel.equals("")) {
-                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.selectCommand, this.backCommand, highlightFont);
                                     addCharRecord(58, 0, labelAt(209, helpLines, 1), null, -1, highlightFont);
                                     addCharRecord(58, 1, labelAt(210, helpLines, 1), null, -1, highlightFont);
                                     addCharRecord(58, 2, labelAt(211, helpLines, 1), null, -1, highlightFont);
@@ -5589,7 +5589,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     addCharRecord(58, 8, labelAt(217, helpLines, 1), null, -1, highlightFont);
                                     addCharRecord(58, 9, labelAt(218, helpLines, 1), null, -1, highlightFont);
                                 } else {
-                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.selectCommand, this.backCommand, highlightFont);
                                     addCharRecord(58, 0, labelAt(133, helpLines, 1), null, -1, highlightFont);
                                     addCharRecord(58, 1, labelAt(134, helpLines, 1), null, -1, highlightFont);
                                     addCharRecord(58, 2, labelAt(135, helpLines, 1), null, -1, highlightFont);
@@ -5602,7 +5602,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     addCharRecord(58, 9, labelAt(142, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, highlightFont);
+                                beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.selectCommand, this.backCommand, highlightFont);
                                 addCharRecord(58, 5, labelAt(220, helpLines, 1), null, -1, highlightFont);
                                 addCharRecord(58, 6, labelAt(221, helpLines, 1), null, -1, highlightFont);
                                 addCharRecord(58, 7, labelAt(222, helpLines, 1), null, -1, highlightFont);
@@ -5639,11 +5639,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.highlightFont);
+                                    beginRecord(59, 13, null, -2, 58, this.okCommand, null, this.highlightFont);
                                     addCharRecord(59, 0, labelAt(219, helpLines, 1), labels, -1, regularFont);
                                     return buildResult();
                                 }
-                                beginRecord(59, 13, null, -2, -3, this.bitmapA, null, this.highlightFont);
+                                beginRecord(59, 13, null, -2, -3, this.okCommand, null, this.highlightFont);
                                 addCharRecord(59, 0, labelAt(146, helpLines, 1), null, -1, regularFont);
                                 return buildResult();
                             }
@@ -5682,25 +5682,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 default:
                                     break;
                             }
-                            beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.highlightFont);
+                            beginRecord(59, 13, null, -2, 58, this.okCommand, null, this.highlightFont);
                             addCharRecord(59, 0, labelAt(132, helpLines, 1), labels, -1, regularFont);
                             return buildResult();
                         }
                         case 60: {
-                            beginRecord(60, 13, null, -2, -3, this.bitmapA, null, this.highlightFont);
+                            beginRecord(60, 13, null, -2, -3, this.okCommand, null, this.highlightFont);
                             addCharRecord(60, 0, labelAt(166, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 61: {
-                            beginRecord(61, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, highlightFont);
+                            beginRecord(61, 13, null, -2, -3, this.okCommand, this.backCommand, highlightFont);
                             addCharRecord(61, 0, labelAt(165, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 62: {
                             if (carModel.equals("")) {
-                                beginRecord(62, 8, labelAt(225, helpLines, 1), -2, 65, this.bitmapA, null, this.highlightFont);
+                                beginRecord(62, 8, labelAt(225, helpLines, 1), -2, 65, this.okCommand, null, this.highlightFont);
                             } else {
-                                beginRecord(62, 8, labelAt(-1, helpLines, 1), -2, 65, this.bitmapA, null, this.highlightFont);
+                                beginRecord(62, 8, labelAt(-1, helpLines, 1), -2, 65, this.okCommand, null, this.highlightFont);
                             }
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
@@ -5719,7 +5719,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return buildResult();
                         }
                         case 63: {
-                            beginRecord(63, 1, labelAt(179, helpLines, 1), -2, 65, this.bitmapA, this.altCmdHolder, highlightFont);
+                            beginRecord(63, 1, labelAt(179, helpLines, 1), -2, 65, this.okCommand, this.backCommand, highlightFont);
                             int index = 0;
                             while (index < 16) {
                                 addCharRecord(63, 0, labelAt(blockX + index, headingText, 0), null, -1, highlightFont);
@@ -5728,7 +5728,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return buildResult();
                         }
                         case 64: {
-                            beginRecord(64, 8, labelAt(blockX + this.attemptCount, headingText, 0), -2, 65, this.bitmapA, null, this.highlightFont);
+                            beginRecord(64, 8, labelAt(blockX + this.attemptCount, headingText, 0), -2, 65, this.okCommand, null, this.highlightFont);
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
@@ -5748,12 +5748,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 65: {
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (carModel.equals("")) {
-                                    beginRecord(65, 1, labelAt(143, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
+                                    beginRecord(65, 1, labelAt(143, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
                                 } else {
-                                    beginRecord(65, 1, labelAt(150, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
+                                    beginRecord(65, 1, labelAt(150, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
                                 }
                             } else {
-                                beginRecord(65, 1, labelAt(125, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.highlightFont);
+                                beginRecord(65, 1, labelAt(125, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
                             }
                             if (!carModel.equals("")) {
                                 if (!carModel.equals("") && !carModel.equals("")) {
@@ -5786,7 +5786,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(66, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            beginRecord(66, 13, null, -2, -3, this.okCommand, this.backCommand, this.highlightFont);
                             addCharRecord(66, 0, labelAt(130, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
@@ -5794,7 +5794,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(67, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            beginRecord(67, 13, null, -3, 65, this.okCommand, this.backCommand, this.highlightFont);
                             addCharRecord(67, 0, labelAt(207, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
@@ -5802,7 +5802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(68, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.highlightFont);
+                            beginRecord(68, 13, null, -3, 65, this.okCommand, this.backCommand, this.highlightFont);
                             addCharRecord(68, 0, labelAt(131, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
@@ -5820,7 +5820,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             this.altTable = decoded;
                             char[][] labels = new char[][]{formatTime(this.altTable[3], this.buffer, false)};
-                            beginRecord(screenId, 13, null, -1, -1, bitmapA, altCmdHolder, highlightFont);
+                            beginRecord(screenId, 13, null, -1, -1, okCommand, backCommand, highlightFont);
                             addCharRecord(screenId, 0, labelAt(230, helpLines, 1), labels, -1, regularFont);
                             return buildResult();
                         }
@@ -5832,7 +5832,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         case 85: {
                             this.ghostMode = false;
-                            beginRecord(85, 13, null, -1, -1, bitmapA, null, highlightFont);
+                            beginRecord(85, 13, null, -1, -1, okCommand, null, highlightFont);
                             addCharRecord(85, 0, labelAt(231, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
@@ -5871,7 +5871,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (screenId) {
             case 35:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 addCharRecord(
                         screenId,
@@ -5892,7 +5892,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         44,
                         this.headingText,
                         0
-                ), -2, -1, bitmapA, null, highlightFont
+                ), -2, -1, okCommand, null, highlightFont
                 );
 
                 int line = 0;
@@ -5968,7 +5968,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 41: {
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // The score comes from the same source as the ranking list: frameIndexes when
                 // altCounting is set, otherwise demoData, both indexed by countA.
@@ -6009,7 +6009,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 43:
             case 36:
 
-                beginRecord(screenId, 12, labelAt(43, this.headingText, 0), -2, -1, bitmapA, null, highlightFont);
+                beginRecord(screenId, 12, labelAt(43, this.headingText, 0), -2, -1, okCommand, null, highlightFont);
                 addCharRecord(
                         screenId,
                         0,
@@ -6069,7 +6069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 44:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // Values of limitB from 16 up show only label 59. Below 16, label 49 is filled
                 // with four arguments.
@@ -6109,7 +6109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 37:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // carEquippedIndex must be a valid index into indexes for the count to be shown.
                 // Past the end, only label 100 appears.
@@ -6139,7 +6139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 38: {
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, highlightFont);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
                 // The same one-based mapping as screen 44 is applied to carEquippedIndex. The
                 // index must be at least 1 so the remainder stays in 0 to 2.
                 int index = carEquippedIndex - 1;
@@ -6215,8 +6215,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // With nothing typed yet, the screen gets no left command and no image, and -3 is
                 // passed instead of -1.
                 vspaceA = ((newChar.length == 0) ? -3 : -1);
-                currentImage = ((newChar.length == 0) ? null : (bitmapA));
-                lskImageA = ((newChar.length == 0) ? null : alternateCommand);
+                currentImage = ((newChar.length == 0) ? null : (okCommand));
+                lskImageA = ((newChar.length == 0) ? null : clearCommand);
 
                 beginRecord(
                         screenId,
@@ -6279,7 +6279,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         case 75:
 
-                            beginRecord(75, 13, null, -2, -3, bitmapA, null, highlightFont);
+                            beginRecord(75, 13, null, -2, -3, okCommand, null, highlightFont);
                             addCharRecord(
                                     75,
                                     0,
@@ -6317,7 +6317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         case 77:
 
-                            beginRecord(77, 13, null, -2, -3, bitmapA, null, highlightFont);
+                            beginRecord(77, 13, null, -2, -3, okCommand, null, highlightFont);
                             addCharRecord(
                                     77,
                                     0,
@@ -6330,7 +6330,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         case 78: {
 
-                            beginRecord(78, 13, null, -2, -3, bitmapA, null, highlightFont);
+                            beginRecord(78, 13, null, -2, -3, okCommand, null, highlightFont);
                             // A non-null submitMessage replaces the default text, which is taken
                             // from column 1 of the label table instead of column 0.
                             char[] pMessage = submitMessage == null
@@ -6351,7 +6351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         case 79:
 
-                            beginRecord(79, 13, null, -2, -3, bitmapA, null, highlightFont);
+                            beginRecord(79, 13, null, -2, -3, okCommand, null, highlightFont);
 
                             if (submitMessage == null) {
                                 addCharRecord(
@@ -6472,8 +6472,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 labelAt(21, headingText, 0),
                                 -2,
                                 -1,
-                                altLeftCommand,
-                                altCmdHolder,
+                                selectCommand,
+                                backCommand,
                                 highlightFont
                         );
 
@@ -8037,21 +8037,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Each label is centred in a square lineHeight wide in its bottom corner. A label that is the
-     * same object as beepHighImage is drawn without clearing its square.
+     * same object as menuCommand is drawn without clearing its square.
      */
     public final void drawBottomLabels(final Graphics graphics, final char[] left, final char[] right) {
         final int lineHeight = this.highlightFont.getHeight();
         final int top = 208 - lineHeight;
         graphics.setColor(0);
         if (left != null) {
-            if (left != this.beepHighImage) {
+            if (left != this.menuCommand) {
                 graphics.fillRect(0, top, lineHeight, lineHeight);
             }
             final int width = this.highlightFont.charsWidth(left, 0, left.length);
             this.highlightFont.drawChars(graphics, left, 0, left.length, lineHeight / 2 - width / 2, top, 20);
         }
         if (right != null) {
-            if (right != this.beepHighImage) {
+            if (right != this.menuCommand) {
                 graphics.fillRect(top, top, lineHeight, lineHeight);
             }
             final int width = this.highlightFont.charsWidth(right, 0, right.length);
@@ -8574,9 +8574,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                           final char[][] extraStrings, final char[] subtitle) {
         Object backItem = null;
         if (id == 16 || id == 17 || id == 18) {
-            backItem = altCmdHolder;
+            backItem = backCommand;
         }
-        beginRecord(id, 9, subtitle, -2, extra, bitmapA, backItem, highlightFont);
+        beginRecord(id, 9, subtitle, -2, extra, okCommand, backItem, highlightFont);
         addCharRecord(id, 0, labelAt(textIndex, textArr, textOffset), extraStrings, -1, regularFont);
         return buildResult();
     }
@@ -8586,7 +8586,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 15:
             case 73: {
                 // Entries 0 and 1 lead to records 16 and 17. Ids not listed here return null.
-                beginRecord(id, 1, labelAt(9, headingText, 0), -2, flags, altLeftCommand, altCmdHolder, highlightFont);
+                beginRecord(id, 1, labelAt(9, headingText, 0), -2, flags, selectCommand, backCommand, highlightFont);
                 addCharRecord(id, 0, labelAt(23, headingText, 0), null, 16, regularFont);
                 addCharRecord(id, 1, labelAt(22, headingText, 0), null, 17, regularFont);
                 return buildResult();
@@ -8595,9 +8595,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return buildRecord(id, 9, flags, headingText, 0, 24, null, labelAt(23, headingText, 0));
             case 17: {
                 final char[][] extraStrings = new char[2][];
-                // beepHighImage must hold a char[], or this cast throws. The second entry stays
+                // menuCommand must hold a char[], or this cast throws. The second entry stays
                 // null.
-                extraStrings[0] = (char[]) beepHighImage;
+                extraStrings[0] = (char[]) menuCommand;
                 return buildRecord(id, 9, flags, headingText, 0, 39, extraStrings, labelAt(22, headingText, 0));
             }
         }
@@ -8616,7 +8616,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The back command is offered only when barCount is non-zero.
         slot2 = ((barCount == 0) ? -3 : -1);
         beginRecord(itemStart, slot0, null, slot1, slot2, null,
-                (barCount == 0) ? null : bitmapE, highlightFont);
+                (barCount == 0) ? null : waitCancelCommand, highlightFont);
         itemEnd = 13;
         addCharRecord(50, 0, labelAt(itemEnd, headingText, 0), null, -1, regularFont);
         BitmapFont menu = buildResult();
@@ -10470,7 +10470,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int popValue() {
-        leftLabel = beepHighImage;
+        leftLabel = menuCommand;
         rightLabel = null;
         // Java evaluates arguments left to right, so the first argument is the old top and the
         // second is read after the decrement. Swapping them would report the change backwards.
