@@ -30,7 +30,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int screenIndex;
    private char[][] lines;
    private Vector queue;
-   private boolean dirty2;
+   private boolean clampLeft;
    private int[] scores;
    private long elapsedTicks;
    private int[] offsets;
@@ -70,7 +70,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int tick;
    private boolean finished2;
    private int lapLimit;
-   private boolean bottomPressed;
+   private boolean clampRight;
    private int lastAction;
    private int lapCount;
    private boolean chasing;
@@ -79,7 +79,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int speed;
    private int bonus2;
    private int difficulty;
-   private int angle;
+   private int rightClampStart;
    private int minX;
    private int carPos;
    private int targetX;
@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int hitFlag;
    private int lastKey;
    private int animFrame;
-   private int lastX;
+   private int rightClampEnd;
    private int nextEvent;
    private int soundId;
    private int volume;
@@ -354,8 +354,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.cameraOffset = -20480;
          this.gravity = 0 << 12;
          this.jumpHeight = 0 << 12;
-         this.bottomPressed = false;
-         this.dirty2 = false;
+         this.clampRight = false;
+         this.clampLeft = false;
          // This gives 0, 1 or 2.
          this.pathIndex = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
          this.cursor = 0;
@@ -1386,7 +1386,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private short[] channelEnd;
 
-  private int enemyCount;
+  private int leftClampEnd;
 
   private int[] barTable;
 
@@ -1448,7 +1448,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] barData;
 
-  private int bottomMarkId;
+  private int leftClampStart;
 
   private int bankOffset;
 
@@ -2546,10 +2546,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.barTypes = new byte[15];
               this.itemFlags = new int[15];
               this.barData = new int[6];
-              this.enemyCount = -1;
-              this.bottomMarkId = -1;
-              this.lastX = -1;
-              this.angle = -1;
+              this.leftClampEnd = -1;
+              this.leftClampStart = -1;
+              this.rightClampEnd = -1;
+              this.rightClampStart = -1;
               this.flashTimer = -1;
               entries = new int[10][];
               for (int i2 = 0; i2 < entries.length; i2++)
@@ -2962,9 +2962,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             int halfWidth = this.carSize[0] / 2;
             // The road edges are at ±16384, and each side is clamped only while its flag is set.
-            if ((this.dirty2) && (this.carPositions[0] - halfWidth < -16384))
+            if ((this.clampLeft) && (this.carPositions[0] - halfWidth < -16384))
               this.carPositions[0] = (-16384 + halfWidth);
-            else if ((this.bottomPressed) && (this.carPositions[0] + halfWidth > 16384))
+            else if ((this.clampRight) && (this.carPositions[0] + halfWidth > 16384))
               this.carPositions[0] = (16384 - halfWidth);
             advanceFrame(100);
             if ((this.arcadeMode) && (this.checkpoint == 100))
@@ -7614,9 +7614,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.tileImageRow(graphics, this.bgImage2, this.jumpHeight >> 12, this.endTime, 36);
         }
         graphics.setColor(this.checkpoints[4]);
-        // With every side marker unset, the ground is one rectangle. Otherwise drawProgressBar
+        // With every side marker unset, the ground is one rectangle. Otherwise fillGroundSide
         // fills each side.
-        if (this.bottomMarkId == -1 && !this.dirty2 && this.enemyCount == -1 && this.angle == -1 && !this.bottomPressed && this.lastX == -1) {
+        if (this.leftClampStart == -1 && !this.clampLeft && this.leftClampEnd == -1 && this.rightClampStart == -1 && !this.clampRight && this.rightClampEnd == -1) {
             final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.barWidth - this.columnCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
@@ -7636,8 +7636,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             else {
                 direction = -1;
             }
-            this.drawProgressBar(graphics, this.bottomMarkId, this.enemyCount, this.dirty2, 0, direction);
-            this.drawProgressBar(graphics, this.angle, this.lastX, this.bottomPressed, 1, direction);
+            this.fillGroundSide(graphics, this.leftClampStart, this.leftClampEnd, this.clampLeft, 0, direction);
+            this.fillGroundSide(graphics, this.rightClampStart, this.rightClampEnd, this.clampRight, 1, direction);
         }
         int row = 0;
         final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
@@ -7941,7 +7941,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void drawProgressBar(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
+    private void fillGroundSide(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
         int top;
         if (startRow == -1) {
             top = this.viewLeft() + GameScreen.barWidth - this.columnCount;
@@ -8974,10 +8974,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             currentSlide++;
         }
         barCount2 = 0;
-        bottomMarkId = -1;
-        enemyCount = -1;
-        angle = -1;
-        lastX = -1;
+        leftClampStart = -1;
+        leftClampEnd = -1;
+        rightClampStart = -1;
+        rightClampEnd = -1;
         int strips = carRecords.length << 1;
         int middle = barWidth >> 1;
         // the car and its shadow, at their fixed distance from the camera
@@ -9044,21 +9044,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (segmentLengths[i] > previous && segmentLengths[i] <= offset) {
                         int type = effectCodes[i];
                         if (type == 44) {
-                            bottomMarkId = screenRow;
-                            enemyCount = -1;
-                            dirty2 = true;
+                            leftClampStart = screenRow;
+                            leftClampEnd = -1;
+                            clampLeft = true;
                         } else if (type == 45) {
-                            bottomMarkId = -1;
-                            enemyCount = screenRow;
-                            dirty2 = false;
+                            leftClampStart = -1;
+                            leftClampEnd = screenRow;
+                            clampLeft = false;
                         } else if (type == 42) {
-                            angle = screenRow;
-                            lastX = -1;
-                            bottomPressed = true;
+                            rightClampStart = screenRow;
+                            rightClampEnd = -1;
+                            clampRight = true;
                         } else if (type == 43) {
-                            angle = -1;
-                            lastX = screenRow;
-                            bottomPressed = false;
+                            rightClampStart = -1;
+                            rightClampEnd = screenRow;
+                            clampRight = false;
                         } else if (type == 23) {
                             // One band across the road, 4.0 high, in barData.
                             if (!gateShown) {
