@@ -56,11 +56,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    String titleText;
    private long startTime;
    private StringBuffer textBuffer;
-   private int bestDistance;
+   private int warningDistance;
    private boolean soundEnabled;
    private Vector events;
    private int[] checkpoints;
-   private int countdown2;
+   private int rewardTimer;
    private boolean altCounting;
    private boolean vibrationEnabled;
    private int[] rowWidths;
@@ -68,22 +68,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int borderColor;
    private int phase;
    private int tick;
-   private boolean finished2;
+   private boolean tookOff;
    private int lapLimit;
    private boolean clampRight;
    private int lastAction;
    private int lapCount;
-   private boolean chasing;
+   private boolean warningShown;
    private int menuCount;
-   private int combo;
+   private int warningFrame;
    private int speed;
-   private int bonus2;
+   private int warningBlinkTimer;
    private int difficulty;
    private int rightClampStart;
    private int minX;
    private int carPos;
    private int targetX;
-   private int cursorX2;
+   private int stoppedTime;
    private int bottom;
    private int topY;
    private byte[] bitStream;
@@ -370,9 +370,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.lapCount = 0;
          this.boxLines = (char[][])null;
          this.lastAction = -1;
-         this.bestDistance = 0;
-         this.chasing = false;
-         this.bonus2 = 0;
+         this.warningDistance = 0;
+         this.warningShown = false;
+         this.warningBlinkTimer = 0;
          this.lastCrashTime = -2;
          this.blinkTimer2 = 0;
          this.distance = 0;
@@ -423,7 +423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          break;
       case 10:
          this.triggerEvent(5, 0);
-         this.countdown2 = 1000;
+         this.rewardTimer = 1000;
          short[] values = this.bossSprite.getData();
          this.backWidth = values[164];
          this.imageWidth = values[166];
@@ -637,14 +637,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         this.chasing = false;
-         this.bestDistance = 0;
+         this.warningShown = false;
+         this.warningDistance = 0;
          break;
       case 4:
          if (this.arcadeMode) {
             // limit is kept as lapLimit only in arcade mode.
             this.lastAction = 4;
-            this.finished2 = false;
+            this.tookOff = false;
             this.lapLimit = limit;
          }
       }
@@ -784,20 +784,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Multiplying by -2048 reverses the fall and halves it. A bounce under 14336
                     // ends in a stop.
                     verticalSpeed = mulFixed(verticalSpeed, -2048);
-                    // Only the first bounce after entering state 6 sets damping, because cursorX2
+                    // Only the first bounce after entering state 6 sets damping, because stoppedTime
                     // is zeroed there.
-                    if (cursorX2 == 0) {
+                    if (stoppedTime == 0) {
                         damping = verticalSpeed;
                     }
                     if (verticalSpeed < 14336) {
-                        cursorX2 += 100;
+                        stoppedTime += 100;
                         cachedScore = 0;
                         verticalSpeed = 0;
                         if (distanceCovered <= 0) {
                             distanceCovered = 0;
                             // It takes ten stopped ticks (100 each) at zero distance before state
                             // 8 resets.
-                            if (cursorX2 >= 1000) {
+                            if (stoppedTime >= 1000) {
                                 setCarState(8);
                             }
                         }
@@ -1055,7 +1055,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             return;
                         }
-                        cursorX2 = 0;
+                        stoppedTime = 0;
                         checkpoint += level * 15 / 6;
                         this.setCarState(6);
                     }
@@ -1490,7 +1490,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public int clipX;
 
-  public int frameCount2;
+  public int frameCounter;
 
   public int clipWidth;
 
@@ -2994,12 +2994,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // This looks for markers of type 2, 4 or 5 within 221184 ahead. Outside arcade mode
             // only type 5 counts.
             int[] marker = searchPattern(new int[] { 2, 4, 5 }, 221184, this.currentSlide, this.cameraOffset + 20480);
-            if ((marker != null) && (marker[0] > this.bestDistance) && ((this.arcadeMode) || (marker[1] == 5)))
+            if ((marker != null) && (marker[0] > this.warningDistance) && ((this.arcadeMode) || (marker[1] == 5)))
             {
-              this.bestDistance = marker[0];
-              this.chasing = true;
-              this.combo = (this.arcadeMode ? 16 : 15);
-              this.bonus2 = 200;
+              this.warningDistance = marker[0];
+              this.warningShown = true;
+              this.warningFrame = (this.arcadeMode ? 16 : 15);
+              this.warningBlinkTimer = 200;
             }
             if (marker == null)
             {
@@ -3011,45 +3011,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
                 if ((i8 >= 0) && (i9 < 0))
                 {
-                  this.chasing = false;
-                  this.bestDistance = 0;
+                  this.warningShown = false;
+                  this.warningDistance = 0;
                 }
                 else if (i8 > 442368)
                 {
-                  this.chasing = true;
-                  this.bestDistance = i9;
-                  this.combo = 15;
+                  this.warningShown = true;
+                  this.warningDistance = i9;
+                  this.warningFrame = 15;
                 }
                 marker = new int[] { i9 };
               }
             }
-            if (this.bestDistance > 0)
+            if (this.warningDistance > 0)
             {
               if (marker != null)
               {
-                this.bonus2 -= 100;
-                if (this.bonus2 < 0)
+                this.warningBlinkTimer -= 100;
+                if (this.warningBlinkTimer < 0)
                 {
-                  this.chasing = (!this.chasing);
+                  this.warningShown = (!this.warningShown);
                   // The blink interval shrinks as the marker nears, from 200 down to 25; halfway
                   // gives 25 + 87 = 112.
-                  this.bonus2 = (25 + marker[0] * 175 / this.bestDistance);
+                  this.warningBlinkTimer = (25 + marker[0] * 175 / this.warningDistance);
                 }
               }
               else
               {
-                this.chasing = true;
-                this.bestDistance = 0;
+                this.warningShown = true;
+                this.warningDistance = 0;
               }
             }
             // award points for a jump once the car lands
             if ((this.arcadeMode) && (this.lastAction == 4))
             {
-              if ((!this.finished2) && (this.flagPosition == 9))
+              if ((!this.tookOff) && (this.flagPosition == 9))
               {
-                this.finished2 = true;
+                this.tookOff = true;
               }
-              else if (((this.finished2) && (this.remaining <= 0)) || ((!this.finished2) && (this.currentSlide > this.lapLimit)))
+              else if (((this.tookOff) && (this.remaining <= 0)) || ((!this.tookOff) && (this.currentSlide > this.lapLimit)))
               {
                 this.lastAction = -1;
                 int jump = this.jumpLength;
@@ -3077,8 +3077,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     reward = 2000;
                 this.bonusPoints += reward;
                 showMessage(Integer.toString(reward).toCharArray(), 1000, null, 0);
-                this.chasing = false;
-                this.bestDistance = 0;
+                this.warningShown = false;
+                this.warningDistance = 0;
                 if (reward < 1500)
                 {
                   if (reward >= 500)
@@ -3095,8 +3095,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 10:
             if (isFlagSet(21))
               checkFinished();
-            this.countdown2 -= 100;
-            if (this.countdown2 <= 0)
+            this.rewardTimer -= 100;
+            if (this.rewardTimer <= 0)
             {
               changeState(8);
               // Both caches are dropped when the caption ends.
@@ -3203,7 +3203,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       repaint();
       serviceRepaints();
 
-      this.frameCount2 += 1;
+      this.frameCounter += 1;
       int i1;
       synchronized (this)
       {
@@ -7280,7 +7280,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // alpha repeats every 5 frames: 250, 150, 50, 50, 150. It
                                         // scales both channels, so at 50 the gauge is at a fifth
                                         // of its brightness.
-                                        int alpha = Math.abs(((frameCount2 * 100) % 500 - 250));
+                                        int alpha = Math.abs(((frameCounter * 100) % 500 - 250));
                                         rb = (alpha * 255) / 250;
                                         gb = (gb * alpha) / 250;
                                     }
@@ -7350,8 +7350,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         panelY);
                                 }
                             }
-                            if (chasing) {
-                                bossSprite.drawFrame(graphics, combo, -1, panelX, panelY);
+                            if (warningShown) {
+                                bossSprite.drawFrame(graphics, warningFrame, -1, panelX, panelY);
                             }
                             if (!arcadeMode) {
                                 int current = gameState;
@@ -7473,12 +7473,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         case 10: {
                             bossSprite.drawFrame(graphics, 21, 21, 0, 0);
-                            // When countdown2 is exactly 1000, paint2 is rendered once into the
+                            // When rewardTimer is exactly 1000, paint2 is rendered once into the
                             // shared buffer image, shifted by (-backWidth, -frontX). The shifted
                             // region is read back as an imageWidth x imageHeight greyscale copy,
                             // and the screen shows plain white for that frame. Other frames reuse
                             // BitmapFont.grayImage, which must already exist by then.
-                            if (countdown2 == 1000) {
+                            if (rewardTimer == 1000) {
                                 int a = -backWidth;
                                 int b = -frontX;
 
@@ -7507,7 +7507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 BitmapFont.grayImage = Image.createRGBImage(bg, w, h, false);
                             }
                             graphics.setClip(0, 0, 208, 208);
-                            if (countdown2 != 1000) {
+                            if (rewardTimer != 1000) {
                                 // The grey copy is drawn back at (backWidth, frontX), the same
                                 // spot it was captured from.
                                 graphics.drawImage(BitmapFont.grayImage, backWidth, frontX, 20);
@@ -7862,9 +7862,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // exactly this shift before anything else draws.
             graphics.translate(0, this.viewLeft());
             if (effect == 4) {
-                // This equals frameCount2 % 2, so flat and tall pieces swap every frame; frame 7
+                // This equals frameCounter % 2, so flat and tall pieces swap every frame; frame 7
                 // gives 1.
-                phaseOffset = this.frameCount2 * 100 / 100 % 2;
+                phaseOffset = this.frameCounter * 100 / 100 % 2;
             }
             switch (effect) {
                 case 1: {
