@@ -61,7 +61,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private Vector events;
    private int[] checkpoints;
    private int rewardTimer;
-   private boolean altCounting;
+   private boolean seriesFinished;
    private boolean vibrationEnabled;
    private int[] rowWidths;
    private int[] keyStates;
@@ -278,7 +278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int[] altEnds;
    int[][] altGrid;
    int[] altRow;
-   int altCount;
+   int carChoice;
    int currentKey;
    boolean keyPressed;
    int[] keyCodes;
@@ -292,7 +292,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    char[] inputChars;
    String rightCommand;
    boolean commandsVisible;
-   int attemptCount;
+   int rallyIndex;
    int bestScore;
    private int distance;
    int[] averages;
@@ -461,7 +461,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 14:
          if (this.arcadeMode) {
             this.showScreen(45);
-         } else if (this.attemptCount < 15) {
+         } else if (this.rallyIndex < 15) {
             this.showScreen(46);
          } else {
             this.showScreen(47);
@@ -1366,7 +1366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] bonusTable;
 
-  private int altCount2;
+  private int finalArcadeScore;
 
   private BitmapFont[] carRecords;
 
@@ -1526,15 +1526,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int gameState;
 
-  int countA;
+  int arcadeCar;
 
-  int limitA;
+  int arcadeRallyLimit;
 
   int[] demoTable;
 
   short[] demoData;
 
-  int countC;
+  int arcadeScore;
 
   int armor;
 
@@ -1548,7 +1548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   RequestQueue connector;
 
-  int limitB;
+  int rallyLimit;
 
   Object inputLock;
 
@@ -1639,8 +1639,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           }
           else if (code.equals("#6736"))
           {
-            this.limitB = 15;
-            this.limitA = 15;
+            this.rallyLimit = 15;
+            this.arcadeRallyLimit = 15;
           }
           else if (code.equals("#2264"))
           {
@@ -1857,7 +1857,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // pick a rival car other than the player's and the previous rival
                 do
                   j = (this.random.nextInt() & 0x7FFFFFFF) % 6;
-                while ((j == this.altCount) || (j == this.bankOffset));
+                while ((j == this.carChoice) || (j == this.bankOffset));
                 this.bankOffset = j;
                 switch (j)
                 {
@@ -1892,7 +1892,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 9:
             {
-              int track = this.attemptCount;
+              int track = this.rallyIndex;
               try
               {
                 DataInputStream localDataInputStream = BitmapFont.openStream("/track" + track + ".bin");
@@ -2082,7 +2082,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 10:
             {
-              int track = this.attemptCount;
+              int track = this.rallyIndex;
               // Tiles load only when tileSprite is unset. A track outside 0..15 passes null paths.
               if (this.tileSprite == null)
               {
@@ -2164,7 +2164,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 11:
             {
-              int track = this.attemptCount;
+              int track = this.rallyIndex;
               String str7;
               String str6;
               switch (track)
@@ -2246,7 +2246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 12:
             {
-              int track = this.attemptCount;
+              int track = this.rallyIndex;
               // The row count is made even so that every pair of rows has a strip; for example, 61
               // becomes 60, giving 30 strips.
               int rows = barWidth - computeRightBar(0, 221184) + 1;
@@ -2371,8 +2371,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     for (int i28 = 0; i28 < 16; i28++)
                       localObject1[i28] = localDataInputStream2.readInt();
                     this.demoTable = localObject1;
-                    this.countA = localDataInputStream2.readInt();
-                    this.limitA = localDataInputStream2.readInt();
+                    this.arcadeCar = localDataInputStream2.readInt();
+                    this.arcadeRallyLimit = localDataInputStream2.readInt();
                     short[] localObject2 = new short[6];
                     for (int i28 = 0; i28 < 6; i28++)
                       localObject2[i28] = localDataInputStream2.readShort();
@@ -2386,9 +2386,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     this.altRow = localObject3;
                     this.altEnds = arrayOfInt2;
-                    this.countC = localDataInputStream2.readInt();
+                    this.arcadeScore = localDataInputStream2.readInt();
                     this.gemCount = localDataInputStream2.readInt();
-                    this.limitB = localDataInputStream2.readInt();
+                    this.rallyLimit = localDataInputStream2.readInt();
                     this.countNext = localDataInputStream2.readInt();
                     selectedIndex = localDataInputStream2.readInt();
                   }
@@ -2467,7 +2467,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int baseStat = 0;
               int speedStat = 0;
               int heightStat = 0;
-              switch (this.altCount)
+              switch (this.carChoice)
               {
               case 0:
                 speedStat = 7;
@@ -2616,19 +2616,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
           case 24:
           {
-            int car = this.altCount;
+            int car = this.carChoice;
             int id = this.currentScreen.getSelectedIndex();
             boolean changed = false;
             // The car choice wraps through 0..5 in both directions. Arcade mode also stores it in
-            // countA.
+            // arcadeCar.
             if ((isFlagSet(17)) && (id == 11))
             {
               car--;
               if (car < 0)
                 car = 5;
-              this.altCount = car;
+              this.carChoice = car;
               if (this.arcadeMode)
-                this.countA = car;
+                this.arcadeCar = car;
               changed = true;
             }
             else if ((isFlagSet(18)) && (id == 11))
@@ -2636,9 +2636,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               car++;
               if (car == 6)
                 car = 0;
-              this.altCount = car;
+              this.carChoice = car;
               if (this.arcadeMode)
-                this.countA = car;
+                this.arcadeCar = car;
               changed = true;
             }
             if (changed)
@@ -2648,14 +2648,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 26:
           case 27:
           {
-            int track = this.attemptCount;
+            int track = this.rallyIndex;
             int id = this.currentScreen.getSelectedIndex();
             if ((isFlagSet(17)) && (id == 14))
             {
               track--;
               if (track < 0)
                 track = 15;
-              this.attemptCount = track;
+              this.rallyIndex = track;
               switchState(this.screenId);
             }
             else if ((isFlagSet(18)) && (id == 14))
@@ -2663,7 +2663,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               track++;
               if (track >= 16)
                 track = 0;
-              this.attemptCount = track;
+              this.rallyIndex = track;
               switchState(this.screenId);
             }
             break;
@@ -3427,8 +3427,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int i = 0; i < 16; i++) {
                     out.writeInt(bestTimes[i]);
                 }
-                out.writeInt(this.countA);
-                out.writeInt(this.limitA);
+                out.writeInt(this.arcadeCar);
+                out.writeInt(this.arcadeRallyLimit);
                 short[] codeDigits = this.demoData;
                 for (int i = 0; i < 6; i++) {
                     out.writeShort(codeDigits[i]);
@@ -3443,7 +3443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 out.writeInt(this.getCount());
                 out.writeInt(this.gemCount);
-                out.writeInt(this.limitB);
+                out.writeInt(this.rallyLimit);
                 out.writeInt(this.countNext);
                 // The static selectedIndex is written last, as part of this record.
                 out.writeInt(selectedIndex);
@@ -3656,7 +3656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // An empty entry is not inserted. The event then falls through and nothing
                         // happens.
                         if (this.entryText.length > 0) {
-                            this.insertIntoRow(this.attemptCount, this.entryText, this.distance, true);
+                            this.insertIntoRow(this.rallyIndex, this.entryText, this.distance, true);
                             this.replaceTop(3);
                             this.switchState(24);
                             return;
@@ -3707,10 +3707,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 this.setCamera(79, 80);
-                                // The leaderboard key is "rally" followed by the attempt number.
-                                // For example, attemptCount 3 gives "rally3".
+                                // The leaderboard key is "rally" followed by the rally index.
+                                // For example, rallyIndex 3 gives "rally3".
                                 this.selectItem(this.distance, this.intsToString(this.averages),
-                                        new StringBuffer().append("rally").append(Integer.toString(this.attemptCount)).toString(),
+                                        new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex)).toString(),
                                         false);
                                 return;
                             default:
@@ -3758,8 +3758,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 6:
                         this.arcadeMode = true;
                         if (choice == 0) {
-                            this.altCount = this.countA;
-                            this.attemptCount = this.limitA;
+                            this.carChoice = this.arcadeCar;
+                            this.rallyIndex = this.arcadeRallyLimit;
                             this.switchState(27);
                             return;
                         }
@@ -3830,24 +3830,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 24:
                         if (!this.arcadeMode) {
-                            // Rally rows are indexed 0 to 15, so limitB is clamped to 15. For
-                            // example, a limitB of 20 starts at rally 15. This keeps
-                            // altGrid[attemptCount] in range below.
-                            int limit = this.limitB;
+                            // Rally rows are indexed 0 to 15, so rallyLimit is clamped to 15. For
+                            // example, a rallyLimit of 20 starts at rally 15. This keeps
+                            // altGrid[rallyIndex] in range below.
+                            int limit = this.rallyLimit;
                             if (limit >= 16) {
                                 limit = 15;
                             }
-                            this.attemptCount = limit;
+                            this.rallyIndex = limit;
                         } else {
-                            this.attemptCount = 0;
+                            this.rallyIndex = 0;
                         }
                         this.switchState(26);
                         return;
                     case 26:
                     case 27:
-                        // The attempt must not pass the limit of the current mode: limitA in
-                        // arcade mode and limitB otherwise. Past it, the selection does nothing.
-                        if (this.arcadeMode && this.attemptCount <= this.limitA || !this.arcadeMode && this.attemptCount <= this.limitB) {
+                        // The rally must not pass the limit of the current mode: arcadeRallyLimit in
+                        // arcade mode and rallyLimit otherwise. Past it, the selection does nothing.
+                        if (this.arcadeMode && this.rallyIndex <= this.arcadeRallyLimit || !this.arcadeMode && this.rallyIndex <= this.rallyLimit) {
                             this.ghostMode = false;
                             this.labelCount = 0;
                             if (!this.arcadeMode) {
@@ -3857,7 +3857,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             boolean canChoose = false;
                             if (this.hasText() && !this.awaitingInput) {
                                 canChoose = true;
-                            } else if (this.altGrid[this.attemptCount][3] != 0) {
+                            } else if (this.altGrid[this.rallyIndex][3] != 0) {
                                 canChoose = true;
                             }
                             if (!canChoose) {
@@ -3881,8 +3881,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (choice == 10) {
                             this.ghostMode = true;
                             // This stores a reference to the row itself, so later writes to
-                            // altGrid[attemptCount] show through altTable.
-                            this.altTable = this.altGrid[this.attemptCount];
+                            // altGrid[rallyIndex] show through altTable.
+                            this.altTable = this.altGrid[this.rallyIndex];
                             this.replaceTop(6);
                             return;
                         }
@@ -3898,7 +3898,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Screen 31 leads to 82 and screen 30 leads to 81. The same
                                 // pairing picks 84 or 83 above.
                                 this.scrollTo(screenId == 31 ? 82 : 81, 85);
-                                this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.attemptCount))
+                                this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex))
                                         .toString(), 0, 1, this);
                                 return;
                             }
@@ -3981,9 +3981,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.stepSlot();
                                     return;
                                 case 63:
-                                    // attemptCount follows the selected index, so the key below
+                                    // rallyIndex follows the selected index, so the key below
                                     // matches the rally. For example, index 5 gives "rally5".
-                                    this.attemptCount = screen.getSelected();
+                                    this.rallyIndex = screen.getSelected();
                                     this.scrollTo(64, 63);
                                     this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
                                             .toString(), 0, 10, this);
@@ -4084,7 +4084,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 36:
                         if (this.hasMoreTime()) {
-                            if (this.altCounting) {
+                            if (this.seriesFinished) {
                                 this.switchState(39);
                                 return;
                             }
@@ -4112,12 +4112,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (this.hasMoreTime()) {
                             // The displayed page is reset before either next screen is shown.
                             this.displayedPage = 0;
-                            if (this.altCounting) {
+                            if (this.seriesFinished) {
                                 this.switchState(41);
                                 return;
                             }
                             this.replaceTop(3);
-                            this.attemptCount = this.limitA;
+                            this.rallyIndex = this.arcadeRallyLimit;
                             this.switchState(27);
                             return;
                         }
@@ -4126,7 +4126,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 41:
                         // The flag is cleared before either branch, so the alternate count runs
                         // only once per pass.
-                        this.altCounting = false;
+                        this.seriesFinished = false;
                         if (this.hasText()) {
                             this.replaceTop(3);
                             this.hintShown = true;
@@ -4148,7 +4148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!this.hasText()) {
                             // A result of -1 means no entry was placed and the flow goes back to
                             // 24. Any other result leads to name entry at 48.
-                            if (this.insertIntoRow(this.attemptCount, this.playerName, this.distance, false) != -1) {
+                            if (this.insertIntoRow(this.rallyIndex, this.playerName, this.distance, false) != -1) {
                                 this.switchState(48);
                                 return;
                             }
@@ -4167,7 +4167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!this.hasText()) {
                             // The order of checks matches case 43, but time must remain first.
                             // Otherwise stepSlot runs instead.
-                            if (this.insertIntoRow(this.attemptCount, this.playerName, this.distance, false) == -1) {
+                            if (this.insertIntoRow(this.rallyIndex, this.playerName, this.distance, false) == -1) {
                                 this.replaceTop(3);
                                 this.switchState(24);
                                 return;
@@ -4351,9 +4351,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 24:
                 if (b == this.selectCommand) {
                     if (!this.arcadeMode) {
-                        // Outside arcade mode attemptCount is set to limitB before entering 26.
-                        // tick later compares it against limitB on that screen.
-                        this.attemptCount = this.limitB;
+                        // Outside arcade mode rallyIndex is set to rallyLimit before entering 26.
+                        // tick later compares it against rallyLimit on that screen.
+                        this.rallyIndex = this.rallyLimit;
                     }
                     switchState(26);
                 } else if (b == this.backCommand) {
@@ -4546,11 +4546,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Screen 84 maps to 82 and 83 maps to 81 as the first scrollTo
                                 // argument, with 85 as the second. With labelCount 12 the
                                 // connector is skipped and playRallySound runs instead. Otherwise
-                                // the request name carries attemptCount, so 3 gives "rally3".
+                                // the request name carries rallyIndex, so 3 gives "rally3".
                                 code = i2 == 84 ? 82 : 81 ;
                                 scrollTo(code, 85);
                               
-                                this.connector.requestLoad("rally" + Integer.toString(this.attemptCount), 0, 1, this);
+                                this.connector.requestLoad("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
                             }
                             else {
 
@@ -4645,12 +4645,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.leftLabel= this.okCommand;
                 }
                 // On 26 and 27 the left key offers selectCommand on code 15. On code 14 it is
-                // removed once attemptCount exceeds the mode's limit: limitB outside arcade mode,
-                // limitA in arcade mode. Other codes keep the current label.
+                // removed once rallyIndex exceeds the mode's limit: rallyLimit outside arcade mode,
+                // arcadeRallyLimit in arcade mode. Other codes keep the current label.
                 if (((currentScreen == 27) || (currentScreen == 26)) && (!this.arcadeMode))
                 {
                     if (currAnim.getSelectedIndex() != 15) {
-                        if ((currAnim.getSelectedIndex() == 14) && (this.attemptCount > this.limitB)) {
+                        if ((currAnim.getSelectedIndex() == 14) && (this.rallyIndex > this.rallyLimit)) {
                             this.leftLabel = null;
                         }
                     } else {
@@ -4660,7 +4660,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (((currentScreen == 27) || (currentScreen == 26)) && (this.arcadeMode))
                 {
                     if (currAnim.getSelectedIndex() != 15) {
-                        if ((currAnim.getSelectedIndex() == 14) && (this.attemptCount > this.limitA)) {
+                        if ((currAnim.getSelectedIndex() == 14) && (this.rallyIndex > this.arcadeRallyLimit)) {
                             this.leftLabel = null;
                         }
                     } else {
@@ -4873,7 +4873,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 if (animSeq.getSelectedIndex() != 15)
                 {
-                    if ((animSeq.getSelectedIndex() == 14) && (this.attemptCount > this.limitB))
+                    if ((animSeq.getSelectedIndex() == 14) && (this.rallyIndex > this.rallyLimit))
                     {
                         this.leftLabel=null;
                     }
@@ -4887,7 +4887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 if (animSeq.getSelectedIndex() != 15)
                 {
-                    if ((animSeq.getSelectedIndex() == 14) && (this.attemptCount > this.limitA))
+                    if ((animSeq.getSelectedIndex() == 14) && (this.rallyIndex > this.arcadeRallyLimit))
                     {
                         this.leftLabel=null;
                     }
@@ -5259,8 +5259,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 addCharRecord(6, 8, labelAt(115, helpLines, 1), null, 18, highlightFont);
                 addCharRecord(6, 9, labelAt(114, helpLines, 1), null, 19, highlightFont);
                 BitmapFont animation = buildResult();
-                this.attemptCount = 0;
-                this.altCount = 0;
+                this.rallyIndex = 0;
+                this.carChoice = 0;
                 return animation;
             }
             case 7: {
@@ -5383,23 +5383,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 24: {
                 beginRecord(24, 10, labelAt(182, helpLines, 1), -2, -1, this.selectCommand, this.backCommand, highlightFont);
-                addCharRecord(24, 11, labelAt(76 + altCount, headingText, 0), null, -1, highlightFont);
+                addCharRecord(24, 11, labelAt(76 + carChoice, headingText, 0), null, -1, highlightFont);
                 addCharRecord(24, 12, labelAt(180, helpLines, 1), null, 25, highlightFont);
                 return buildResult();
             }
             case 25: {
-                beginRecord(25, 2, labelAt(76 + altCount, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
-                addCharRecord(25, 1, labelAt(200 + altCount, helpLines, 1), null, -1, regularFont);
+                beginRecord(25, 2, labelAt(76 + carChoice, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
+                addCharRecord(25, 1, labelAt(200 + carChoice, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 26:
             case 27: {
                 char[] title = labelAt(183, helpLines, 1);
-                Object leftCmd = (arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB) ? (Object) null : this.selectCommand;
+                Object leftCmd = (arcadeMode && this.rallyIndex > arcadeRallyLimit) || (!arcadeMode && this.rallyIndex > rallyLimit) ? (Object) null : this.selectCommand;
                 beginRecord(screenId, 10, title, -2, -1, leftCmd, this.backCommand, highlightFont);
-                char[] itemText = labelAt(blockX + this.attemptCount, headingText, 0);
+                char[] itemText = labelAt(blockX + this.rallyIndex, headingText, 0);
                 char[] body;
-                if ((arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB)) {
+                if ((arcadeMode && this.rallyIndex > arcadeRallyLimit) || (!arcadeMode && this.rallyIndex > rallyLimit)) {
                     char[] tail = labelAt(172, helpLines, 1);
                     body = concatChars(concatChars(itemText, new char[]{}), tail);
                 } else {
@@ -5414,8 +5414,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 28:
             case 29: {
-                beginRecord(28, 2, labelAt(blockX + this.attemptCount, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
-                addCharRecord(28, 1, labelAt(blockY + this.attemptCount, helpLines, 1), null, -1, regularFont);
+                beginRecord(28, 2, labelAt(blockX + this.rallyIndex, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
+                addCharRecord(28, 1, labelAt(blockY + this.rallyIndex, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 30:
@@ -5424,7 +5424,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int slot = screenId != 31 ? 26 : 27;
                 beginRecord(30, 10, heading, -2, slot, this.selectCommand, this.backCommand, highlightFont);
                 addCharRecord(30, 9, labelAt(181, helpLines, 1), null, -1, highlightFont);
-                int attempt = this.attemptCount;
+                int attempt = this.rallyIndex;
                 boolean hasRecord = this.altGrid[attempt][3] != 0;
                 if (hasRecord) {
                     addCharRecord(30, 10, labelAt(227, helpLines, 1), null, -1, highlightFont);
@@ -5728,7 +5728,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return buildResult();
                         }
                         case 64: {
-                            beginRecord(64, 8, labelAt(blockX + this.attemptCount, headingText, 0), -2, 65, this.okCommand, null, this.highlightFont);
+                            beginRecord(64, 8, labelAt(blockX + this.rallyIndex, headingText, 0), -2, 65, this.okCommand, null, this.highlightFont);
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
@@ -5926,7 +5926,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         // Equal values share the rank of the previous entry
                         if (i > 0) {
-                            if (altCounting) {
+                            if (seriesFinished) {
                                 if (frameIndexes[bubble[i]] == frameIndexes[bubble[i - 1]]) {
                                     score = line;
                                 } else {
@@ -5951,7 +5951,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 formatLine(
                                         score,
                                         labelAt(76 + bubble[i], this.headingText, 0),
-                                        altCounting ? frameIndexes[bubble[i]] : demoData[bubble[i]],
+                                        seriesFinished ? frameIndexes[bubble[i]] : demoData[bubble[i]],
                                         false
                                 ),
                                 null,
@@ -5971,8 +5971,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // The score comes from the same source as the ranking list: frameIndexes when
-                // altCounting is set, otherwise demoData, both indexed by countA.
-                int currentScore = altCounting ? frameIndexes[countA] : demoData[countA];
+                // seriesFinished is set, otherwise demoData, both indexed by arcadeCar.
+                int currentScore = seriesFinished ? frameIndexes[arcadeCar] : demoData[arcadeCar];
 
                 StringBuffer record = new StringBuffer();
                 record.append(currentScore);
@@ -6071,16 +6071,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
-                // Values of limitB from 16 up show only label 59. Below 16, label 49 is filled
+                // Values of rallyLimit from 16 up show only label 59. Below 16, label 49 is filled
                 // with four arguments.
-                if (limitB < 16) {
+                if (rallyLimit < 16) {
                     char[][] param = new char[4][];
 
                     // carUpgradeIndex is one-based. The remainder by 3 picks one of labels 53 to
                     // 55, and the quotient plus one gives a level. For example, 5 gives index 4,
                     // which selects label 54 and the text " 2".
                     int index = carUpgradeIndex - 1;
-                    param[0] = labelAt(buttonX + limitB, headingText, 0);
+                    param[0] = labelAt(buttonX + rallyLimit, headingText, 0);
                     if (baseVisible) {
                         param[1] = labelAt(97, headingText, 0);
                         param[2] = labelAt(53 + index % 3, headingText, 0);
@@ -6813,7 +6813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         index = row + screen.getItemCount();
                                     }
                                     if (((int[]) screen.data[2])[index] == 14
-                                            && (arcadeMode && attemptCount > limitA || !arcadeMode && attemptCount > limitB)) {
+                                            && (arcadeMode && rallyIndex > arcadeRallyLimit || !arcadeMode && rallyIndex > rallyLimit)) {
                                         anchor = 532;
                                     }
                                 }
@@ -8293,7 +8293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int[] values = new int[6];
         if (current) {
             for (short n = 0; n < 6; ++n) {
-                if (!this.altCounting) {
+                if (!this.seriesFinished) {
                     values[n] = this.demoData[n];
                 }
                 else {
@@ -8320,10 +8320,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        // pageIndex becomes altCount's place in the order, counted from the end when current is
-        // false. If altCount is outside 0 to 5, pageIndex keeps its old value.
+        // pageIndex becomes carChoice's place in the order, counted from the end when current is
+        // false. If carChoice is outside 0 to 5, pageIndex keeps its old value.
         for (int i = 0; i < order.length; ++i) {
-            if (order[i] == this.altCount) {
+            if (order[i] == this.carChoice) {
                 if (!current) {
                     this.pageIndex = order.length - (i + 1);
                 }
@@ -8349,31 +8349,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int[] indices;
         final int target;
         final int newRank;
-        bonusTable[this.altCount] = this.distance;
-        row = altGrid[attemptCount];
+        bonusTable[this.carChoice] = this.distance;
+        row = altGrid[rallyIndex];
         // The stored row is replaced when it is empty (fourth value 0) or when its fourth value is
         // above distance.
         if (row[3] == 0 || row[3] > distance) {
-            System.arraycopy(averages, 0, altGrid[attemptCount], 0, 4);
+            System.arraycopy(averages, 0, altGrid[rallyIndex], 0, 4);
         }
         if (arcadeMode) {
-            insertIntoRow(attemptCount, playerName, distance, true);
+            insertIntoRow(rallyIndex, playerName, distance, true);
             sortedOrder(true);
 
             // every slot except the current one
             indices = new int[5];
             // The finishing place is zero-based. counters[place] holds the points for that place.
-            // The player's points go to altCount, and the other places go to the other five slots
+            // The player's points go to carChoice, and the other places go to the other five slots
             // through permutation.
             finalPos = currentIndex - 1;
             k = 0;
             for (int i = 0; i < 6; i++) {
-                if (i != altCount) indices[k++] = i;
+                if (i != carChoice) indices[k++] = i;
             }
             // demoTable holds the best place counted so far for this stage, or -1 when none is
             // counted. Points are only reassigned when the new place is better. The removal loop
             // relies on permutation being the same as when those points were given.
-            if ((target = demoTable[attemptCount]) != -1) {
+            if ((target = demoTable[rallyIndex]) != -1) {
                 if (target > finalPos) {
                     // take back the points given for the old place, then give those of the new one
                     k = 0;
@@ -8383,7 +8383,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             demoData[idx] = (short) (demoData[idx] - counters[slot]);
                             k++;
                         } else {
-                            demoData[altCount] = (short) (demoData[altCount] - counters[slot]);
+                            demoData[carChoice] = (short) (demoData[carChoice] - counters[slot]);
                         }
                     }
                     k = 0;
@@ -8393,10 +8393,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             demoData[idx] = (short) (demoData[idx] + counters[slot]);
                             k++;
                         } else {
-                            demoData[altCount] = (short) (demoData[altCount] + counters[slot]);
+                            demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
                         }
                     }
-                    demoTable[attemptCount] = finalPos;
+                    demoTable[rallyIndex] = finalPos;
                 }
             } else {
                 k = 0;
@@ -8406,14 +8406,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         demoData[idx] = (short) (demoData[idx] + counters[slot]);
                         k++;
                     } else {
-                        demoData[altCount] = (short) (demoData[altCount] + counters[slot]);
+                        demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
                     }
                 }
-                demoTable[attemptCount] = finalPos;
+                demoTable[rallyIndex] = finalPos;
             }
             flashOn = false;
-            if (altRow[attemptCount] < bonusPoints) {
-                altRow[attemptCount] = bonusPoints;
+            if (altRow[rallyIndex] < bonusPoints) {
+                altRow[rallyIndex] = bonusPoints;
             }
             // The length check keeps indexes from being read past its end once every gem is
             // earned.
@@ -8422,36 +8422,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 flashOn = true;
             }
             newRank = distance;
-            if (newRank < altEnds[attemptCount]) {
+            if (newRank < altEnds[rallyIndex]) {
                 // This adds the gain in whole tens. For example, an old value of 1234 and a new
                 // one of 1187 add 123 - 118 = 5.
-                countC += altEnds[attemptCount] / 10 - newRank / 10;
-                altEnds[attemptCount] = newRank;
+                arcadeScore += altEnds[rallyIndex] / 10 - newRank / 10;
+                altEnds[rallyIndex] = newRank;
             }
             pendingState = sumCounts();
-            altCounting = true;
-            // altCounting stays true only from attempt 15 on. Before that, clearing attempt limitA
+            seriesFinished = true;
+            // seriesFinished stays true only from rally 15 on. Before that, clearing rally arcadeRallyLimit
             // raises it by one.
-            if (attemptCount < 15) {
-                altCounting = false;
-                if (attemptCount == limitA) {
-                    limitA++;
+            if (rallyIndex < 15) {
+                seriesFinished = false;
+                if (rallyIndex == arcadeRallyLimit) {
+                    arcadeRallyLimit++;
                 }
             }
-            if (altCounting) {
-                altCount2 = countC;
+            if (seriesFinished) {
+                finalArcadeScore = arcadeScore;
                 frameIndexes = new short[6];
                 System.arraycopy(demoData, 0, frameIndexes, 0, 6);
                 if (!hasText()) {
-                    addHighScore(playerName, altCount2);
+                    addHighScore(playerName, finalArcadeScore);
                 }
-                // initCounters also resets altCount and countA, so both are saved and restored
+                // initCounters also resets carChoice and arcadeCar, so both are saved and restored
                 // around it.
-                final int savedAlt = altCount;
-                final int savedCount = countA;
+                final int savedAlt = carChoice;
+                final int savedCount = arcadeCar;
                 initCounters();
-                altCount = savedAlt;
-                countA = savedCount;
+                carChoice = savedAlt;
+                arcadeCar = savedCount;
             }
             clearFlag(1);
         }
@@ -8471,7 +8471,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * distance of 115, the times are 100, 110, 120, 130 and 140, so the result is 2.
      */
     private int findSlotAbove() {
-        final int excluded = altCount;
+        final int excluded = carChoice;
         final int[] indices = new int[5];
         int k2 = 0;
         for (int slot = 0; slot < 6; slot++) {
@@ -8718,7 +8718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         resetState();
                         decrementFrame();
                         // The index cycles 0 to 5, and the starting -1 becomes 0. Outside arcade
-                        // mode, indexes 2 and 3 are skipped, so 1 moves on to 4. Before attempt 8,
+                        // mode, indexes 2 and 3 are skipped, so 1 moves on to 4. Before rally 8,
                         // index 5 wraps to 0.
                         selectedIndex = ++selectedIndex % 6;
                         if (!arcadeMode) {
@@ -8729,7 +8729,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ++selectedIndex;
                             }
                         }
-                        if (attemptCount < 8 && 88 + selectedIndex == 93) {
+                        if (rallyIndex < 8 && 88 + selectedIndex == 93) {
                             selectedIndex = 0;
                         }
                         if (stateA == 3) {
@@ -8764,7 +8764,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 return;
                             }
                             setCamera(79, 80);
-                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(attemptCount), false);
+                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
                         switchState(36);
@@ -8773,7 +8773,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (hasText() && !awaitingInput) {
                         if (carModel.equals("SPR") || carModel.equals("NXT")) {
                             setCamera(79, advanceCounter());
-                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(attemptCount), false);
+                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
                         switchState(76);
@@ -8837,7 +8837,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // saved next state.
         if (rallyPending) {
             rallyPending = false;
-            connector.requestLoad("rally" + Integer.toString(attemptCount), results.playerRank - 2, 1, this);
+            connector.requestLoad("rally" + Integer.toString(rallyIndex), results.playerRank - 2, 1, this);
             return;
         }
         menuState = results;
@@ -8846,7 +8846,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void playRallySound() {
         rallyPending = true;
-        connector.requestLoad("rally" + Integer.toString(attemptCount), 0, 1, this);
+        connector.requestLoad("rally" + Integer.toString(rallyIndex), 0, 1, this);
     }
 
     public final void updateCarPhysics() {
@@ -9521,9 +9521,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private int sumCounts() {
-		// Sums the 16 altRow slots unless altCounting is set, in which case pendingState is
+		// Sums the 16 altRow slots unless seriesFinished is set, in which case pendingState is
 		// returned.
-		if (!altCounting) {
+		if (!seriesFinished) {
 			int sum = 0;
 			for (int i = 0; i < 16; i++) {
 				sum += altRow[i];
@@ -9570,9 +9570,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	protected final void initCounters() {
-		countA = 0;
-		altCount = 0;
-		countC = 0;
+		arcadeCar = 0;
+		carChoice = 0;
+		arcadeScore = 0;
 		gemCount = 0;
 		playerName = new char[0];
 		for (int i = 0; i < 6; i++) {
@@ -9580,7 +9580,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		altEnds = new int[16];
 		demoTable = new int[16];
-		limitA = 0;
+		arcadeRallyLimit = 0;
 		altRow = new int[16];
 		for (int i = 0; i < 16; i++) {
 			demoTable[i] = -1;
@@ -10174,12 +10174,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private int advanceCounter() {
 		int leds;
-		// Returns 42 and bumps limitB once limitB has reached attemptCount, and 43 otherwise.
-		if (limitB <= attemptCount) {
+		// Returns 42 and bumps rallyLimit once rallyLimit has reached rallyIndex, and 43 otherwise.
+		if (rallyLimit <= rallyIndex) {
 			if (baseVisible) {
 				countNext++;
 			}
-			limitB++;
+			rallyLimit++;
 			checkInput(1);
 			leds = 42;
 		} else {
@@ -10190,10 +10190,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final int getCount() {
 		int leds;
-		if (altCounting) {
-			leds = altCount2;
+		if (seriesFinished) {
+			leds = finalArcadeScore;
 		} else {
-			leds = countC;
+			leds = arcadeScore;
 		}
 		return leds;
 	}
@@ -10267,7 +10267,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	protected final void resetCursor() {
-		limitB = 0;
+		rallyLimit = 0;
 		countNext = 0;
 	}
 
