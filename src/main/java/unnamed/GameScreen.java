@@ -88,7 +88,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int topY;
    private byte[] bitStream;
    private int cursor;
-   private int gravity;
+   private int hillsScroll;
    private int[] sortOrder;
    private BitmapFont[] sprites;
    private short[] frameTable;
@@ -98,7 +98,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int[] colors;
    private short[] xCoords;
    private short[] yCoords;
-   private int jumpHeight;
+   private int horizonScroll;
    private int cursorX;
    int offsetX;
    private int checkpoint;
@@ -352,8 +352,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.currentSlide = 0;
          // -20480 is -5 << 12, the same scale as the shifted zeros below.
          this.cameraOffset = -20480;
-         this.gravity = 0 << 12;
-         this.jumpHeight = 0 << 12;
+         this.hillsScroll = 0 << 12;
+         this.horizonScroll = 0 << 12;
          this.clampRight = false;
          this.clampLeft = false;
          // This gives 0, 1 or 2.
@@ -675,7 +675,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int counter;
 
     // --- Package-Private Fields ---
-    int frameB;
+    int shadowFrame;
     BitmapFont anims;
     boolean dead;
     int[] carPositionPrev;
@@ -773,7 +773,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 verticalSpeed -= 20480;
                 cachedScore += verticalSpeed * 100 / 1000;
                 bodyId = 10;
-                frameB = 10;
+                shadowFrame = 10;
                 if (cachedScore < 2867) {
                     // While low, distance drops by 26214 per tick until line 177 stops the lateral
                     // push.
@@ -833,7 +833,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     bodyId = categorize(offsetX);
-                    frameB = bodyId;
+                    shadowFrame = bodyId;
                 }
                 int progressDelta = distanceCovered * 100 / 1000;
                 carPositions[0] += mulFixed(progressDelta, computeSin(offsetX));
@@ -914,7 +914,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     carPositions[0] += mulFixed(cursorX, computeSin(offsetX));
                 }
                 int newBodyId = categorize(offsetX);
-                frameB = newBodyId;
+                shadowFrame = newBodyId;
                 if (progressTarget != 0) {
                     // Frames 11 and up are the accelerating set of the same steering frame.
                     newBodyId += 11;
@@ -953,7 +953,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             case 8: {
-                frameB = 0;
+                shadowFrame = 0;
                 bodyId = 0;
                 carPositions[0] = 0;
                 offsetX = 0;
@@ -1020,7 +1020,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 animFrame = -1;
                 bonusCount = 0;
                 bodyId = 0;
-                frameB = 0;
+                shadowFrame = 0;
                 frameLimit = -1;
                 ammo = -1;
                 checkpoint = 0;
@@ -1081,7 +1081,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 3: 
             case 4: {
                 bodyId = 7 + (n - 3);
-                frameB = bodyId;
+                shadowFrame = bodyId;
             }
         }
     }
@@ -1406,7 +1406,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private Image backImage;
 
-  private Image backImage2;
+  private Image titleBarImage;
 
   private Object okCommand;
 
@@ -1516,9 +1516,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   char[][][] lineData;
 
-  Image bgImage;
+  Image hillsImage;
 
-  Image bgImage2;
+  Image horizonImage;
 
   BitmapFont tileSprite;
 
@@ -1554,7 +1554,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int[] flags;
 
-  int[] flagsB;
+  int[] flagSnapshot;
 
   int crashScore;
 
@@ -1657,10 +1657,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       synchronized (this.inputLock)
       {
-        // flagsB keeps this frame's values before aging. Values 3 and 7 clear to 0; any other
+        // flagSnapshot keeps this frame's values before aging. Values 3 and 7 clear to 0; any other
         // nonzero value gets bit 4. For example, 1 becomes 5, 2 becomes 6, and 6 stays 6.
         // inputLock keeps the key handler from changing flags in the middle of this.
-        System.arraycopy(this.flags, 0, this.flagsB, 0, 23);
+        System.arraycopy(this.flags, 0, this.flagSnapshot, 0, 23);
         for (int i1 = 0; i1 < 23; i1++)
           if ((this.flags[i1] == 7) || (this.flags[i1] == 3))
             this.flags[i1] = 0;
@@ -1789,8 +1789,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               else
               {
                 this.helpLines = loadTextBlock(1);
-                if (this.backImage2 == null)
-                  this.backImage2 = BitmapFont.loadImage("/title.png");
+                if (this.titleBarImage == null)
+                  this.titleBarImage = BitmapFont.loadImage("/title.png");
                 BitmapFont.clearCache();
               }
               break;
@@ -2165,83 +2165,83 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 11:
             {
               int track = this.rallyIndex;
-              String str7;
-              String str6;
+              String hillsPath;
+              String horizonPath;
               switch (track)
               {
               case 0:
-                str7 = "/MonteCarloHills.png";
-                str6 = "/MonteCarloHorizon.png";
+                hillsPath = "/MonteCarloHills.png";
+                horizonPath = "/MonteCarloHorizon.png";
                 break;
               case 1:
-                str7 = "/SwedenHills.png";
-                str6 = "/SwedenHorizon.png";
+                hillsPath = "/SwedenHills.png";
+                horizonPath = "/SwedenHorizon.png";
                 break;
               case 2:
-                str7 = "/NorwayHills.png";
-                str6 = "/NorwayHorizon.png";
+                hillsPath = "/NorwayHills.png";
+                horizonPath = "/NorwayHorizon.png";
                 break;
               case 3:
-                str7 = "/MexicoHills.png";
-                str6 = "/MexicoHorizon.png";
+                hillsPath = "/MexicoHills.png";
+                horizonPath = "/MexicoHorizon.png";
                 break;
               case 4:
-                str7 = "/PortugalHills.png";
-                str6 = "/PortugalHorizon.png";
+                hillsPath = "/PortugalHills.png";
+                horizonPath = "/PortugalHorizon.png";
                 break;
               case 5:
-                str7 = "/ArgentinaHills.png";
-                str6 = "/ArgentinaHorizon.png";
+                hillsPath = "/ArgentinaHills.png";
+                horizonPath = "/ArgentinaHorizon.png";
                 break;
               case 6:
-                str7 = "/ItalyHills.png";
-                str6 = "/ItalyHorizon.png";
+                hillsPath = "/ItalyHills.png";
+                horizonPath = "/ItalyHorizon.png";
                 break;
               case 7:
-                str7 = "/GreeceHills.png";
-                str6 = "/GreeceHorizon.png";
+                hillsPath = "/GreeceHills.png";
+                horizonPath = "/GreeceHorizon.png";
                 break;
               case 8:
-                str7 = "/FinlandHills.png";
-                str6 = "/FinlandHorizon.png";
+                hillsPath = "/FinlandHills.png";
+                horizonPath = "/FinlandHorizon.png";
                 break;
               case 9:
-                str7 = "/GermanHills.png";
-                str6 = "/GermanHorizon.png";
+                hillsPath = "/GermanHills.png";
+                horizonPath = "/GermanHorizon.png";
                 break;
               case 10:
-                str7 = "/NewZealandHills.png";
-                str6 = "/NewZealandHorizon.png";
+                hillsPath = "/NewZealandHills.png";
+                horizonPath = "/NewZealandHorizon.png";
                 break;
               case 11:
-                str7 = "/SpainHills.png";
-                str6 = "/SpainHorizon.png";
+                hillsPath = "/SpainHills.png";
+                horizonPath = "/SpainHorizon.png";
                 break;
               case 12:
-                str7 = "/FranceHills.png";
-                str6 = "/FranceHorizon.png";
+                hillsPath = "/FranceHills.png";
+                horizonPath = "/FranceHorizon.png";
                 break;
               case 13:
-                str7 = "/JapanHills.png";
-                str6 = "/JapanHorizon.png";
+                hillsPath = "/JapanHills.png";
+                horizonPath = "/JapanHorizon.png";
                 break;
               case 14:
-                str7 = "/IrelandHills.png";
-                str6 = "/IrelandHorizon.png";
+                hillsPath = "/IrelandHills.png";
+                horizonPath = "/IrelandHorizon.png";
                 break;
               case 15:
-                str7 = "/WalesHills.png";
-                str6 = "/WalesHorizon.png";
+                hillsPath = "/WalesHills.png";
+                horizonPath = "/WalesHorizon.png";
                 break;
               default:
-                str7 = null;
-                str6 = null;
+                hillsPath = null;
+                horizonPath = null;
               }
               // The horizon image is replaced only when a path exists; the hills image is always
               // reassigned.
-              if (str6 != null)
-                this.bgImage2 = BitmapFont.loadImage(str6);
-              this.bgImage = BitmapFont.loadImage(str7);
+              if (horizonPath != null)
+                this.horizonImage = BitmapFont.loadImage(horizonPath);
+              this.hillsImage = BitmapFont.loadImage(hillsPath);
               break;
             }
             case 12:
@@ -7592,7 +7592,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int endTime;
     private int barCount2;
     private int idleTicks;
-    int baseY2;
+    int roadMarginX;
 
     /**
      * Layers are drawn back to front: sky and ground, background rows, side fills, track rows, bar
@@ -7602,16 +7602,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         // Above horizon is filled with checkpoints[1], and from horizon to the bottom with
         // checkpoints[3].
-        final int horizon = this.endTime - this.bgImage.getHeight() - 40;
+        final int horizon = this.endTime - this.hillsImage.getHeight() - 40;
         graphics.setColor(this.checkpoints[3]);
         graphics.fillRect(0, horizon, 208, 208 - horizon + 1);
         graphics.setColor(this.checkpoints[1]);
         graphics.fillRect(0, 0, 208, horizon);
-        // gravity and jumpHeight carry a 12-bit fraction, so shifting by 12 gives whole pixels:
+        // hillsScroll and horizonScroll carry a 12-bit fraction, so shifting by 12 gives whole pixels:
         // 12288 becomes 3.
-        this.tileImageRow(graphics, this.bgImage, this.gravity >> 12, this.endTime, 36);
-        if (this.bgImage2 != null) {
-            this.tileImageRow(graphics, this.bgImage2, this.jumpHeight >> 12, this.endTime, 36);
+        this.tileImageRow(graphics, this.hillsImage, this.hillsScroll >> 12, this.endTime, 36);
+        if (this.horizonImage != null) {
+            this.tileImageRow(graphics, this.horizonImage, this.horizonScroll >> 12, this.endTime, 36);
         }
         graphics.setColor(this.checkpoints[4]);
         // With every side marker unset, the ground is one rectangle. Otherwise fillGroundSide
@@ -7642,7 +7642,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int row = 0;
         final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
         while (row < this.columnCount) {
-            final int centerX = this.baseY2 + this.sampleBuf[row];
+            final int centerX = this.roadMarginX + this.sampleBuf[row];
             final byte kind = this.kinds[row];
             int rowY = baseRowY - row;
             // byteBuffer values 2n and 2n + 1 share car record n.
@@ -7687,13 +7687,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 else {
-                    // For other types the two arrays hold offsets from baseY2 and viewLeft().
-                    final int x = this.baseY2 + this.barPositions[k];
+                    // For other types the two arrays hold offsets from roadMarginX and viewLeft().
+                    final int x = this.roadMarginX + this.barPositions[k];
                     final int y = this.viewLeft() + this.barIndexes[k];
                     final int flags = this.itemFlags[k];
                     switch (type) {
                         case 48:
-                            this.shadowSprite.drawFrame(graphics, this.frameB, -1, x, y);
+                            this.shadowSprite.drawFrame(graphics, this.shadowFrame, -1, x, y);
                             break;
                         case 47:
                             // The badge is drawn after the body, so it covers it; the ammo frame
@@ -7997,7 +7997,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawCommands(final Graphics graphics, final char[][] lines, final boolean withHeader) {
         final int lineHeight = this.highlightFont.getHeight();
         if (withHeader) {
-            final int dividerX = this.backImage2.getWidth() + (this.scaledHeight() << 1);
+            final int dividerX = this.titleBarImage.getWidth() + (this.scaledHeight() << 1);
             final int bandHeight = this.computeBandHeight();
             this.drawHeader(graphics, this.scaledHeight());
             graphics.setColor(4407360);
@@ -8672,8 +8672,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     sampleBuf = null;
                     kinds = null;
                     byteBuffer = null;
-                    bgImage2 = null;
-                    bgImage = null;
+                    horizonImage = null;
+                    hillsImage = null;
                     checkpoints = null;
                     bodySprite = null;
                     shadowSprite = null;
@@ -8929,7 +8929,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Moves the camera after the car and rebuilds what paint2 draws for this frame: the road rows
      * (sampleBuf, kinds, byteBuffer, columnCount), the horizon (endTime), the drift of the two
-     * background layers (gravity, jumpHeight), the roadside marker rows, and the objects, the
+     * background layers (hillsScroll, horizonScroll), the roadside marker rows, and the objects, the
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
      * raise handleEvent with their key and the section count, and the end of the track raises
      * the finish (0). The camera keeps 20480 (5.0) behind the car, and cameraOffset is the car's
@@ -8945,8 +8945,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int bend = deltaValues[currentSlot()];
         if (bend != 0) {
             int turn = divFixed(move, bend);
-            gravity -= turn * 32;
-            jumpHeight -= turn * 64;
+            hillsScroll -= turn * 32;
+            horizonScroll -= turn * 64;
         }
         // markers passed by the car, section by section
         int from = cameraOffset;
@@ -9267,7 +9267,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Checks whether a key state is active.
 	 * <p>
 	 * With the 0x8000000 bit set, the check reads the flags array and marks an
-	 * active entry as consumed (bit 2, like a held key); otherwise it reads flagsB. A key without
+	 * active entry as consumed (bit 2, like a held key); otherwise it reads flagSnapshot. A key without
 	 * an active state falls back to its mapped equivalent.
 	 *
 	 * @param flag the key index, optionally combined with 0x8000000
@@ -9282,7 +9282,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int cleanFlag = flag & ~0x8000000;
 
 		// Select the flag array based on whether we're doing a fresh read
-		int[] targetFlags = clearAfterRead ? flags : flagsB;
+		int[] targetFlags = clearAfterRead ? flags : flagSnapshot;
 
 		// 1. A fresh read succeeds at once if the plain check already does
 		if (clearAfterRead && isFlagSet(cleanFlag)) {
@@ -9317,14 +9317,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Checks whether a key state is active without consuming it.
 	 * <p>
-	 * An entry of flagsB counts as active when it is not 7 and has bit 2 (4) or
+	 * An entry of flagSnapshot counts as active when it is not 7 and has bit 2 (4) or
 	 * bit 0 (1) set; otherwise the mapped key is checked.
 	 *
 	 * @param keycode the key index to check
 	 * @return true if the input is active, false otherwise
 	 */
 	public final boolean isFlagDirect(int keycode) {
-		boolean isActive = (flagsB[keycode] != 7) && ((flagsB[keycode] & 4) != 0 || (flagsB[keycode] & 1) != 0);
+		boolean isActive = (flagSnapshot[keycode] != 7) && ((flagSnapshot[keycode] & 4) != 0 || (flagSnapshot[keycode] & 1) != 0);
 
 		// If not active, try remapping keys
 		if (!isActive) {
@@ -10424,13 +10424,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         colCount = 0;
         // With WIDTH 208 and barWidth 176 this is 16, and attackTimer is 32.
-        baseY2 = (WIDTH - barWidth) >> 1;
+        roadMarginX = (WIDTH - barWidth) >> 1;
         attackTimer = WIDTH - barWidth;
     }
 
     public final void initBuffers() {
         flags = new int[23];
-        flagsB = new int[23];
+        flagSnapshot = new int[23];
         inputLock = new Object();
     }
 
@@ -10454,7 +10454,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int computeBandHeight() {
         // scaledHeight is 40% of the image height, truncated. Example: height 20 gives 8, so the
         // band is 36.
-        return backImage2.getHeight() + (scaledHeight() << 1);
+        return titleBarImage.getHeight() + (scaledHeight() << 1);
     }
 
     protected final int currentOffset() {
@@ -10841,10 +10841,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int drawHeader(Graphics g, int y) {
-        if (backImage2 != null) {
+        if (titleBarImage != null) {
             // The returned height adds 3 pixels below the image. It is 0 when there is no image.
-            int bandHeight = backImage2.getHeight() + 3;
-            g.drawImage(backImage2, y, y, Graphics.TOP | Graphics.LEFT);
+            int bandHeight = titleBarImage.getHeight() + 3;
+            g.drawImage(titleBarImage, y, y, Graphics.TOP | Graphics.LEFT);
             return bandHeight;
         } else {
             return 0;
@@ -11017,7 +11017,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int scaledHeight() {
-        return (backImage2.getHeight() << 2) / 10;
+        return (titleBarImage.getHeight() << 2) / 10;
     }
 
     protected final int currentCellBase() {
