@@ -651,10 +651,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-    // --- Static Fields ---
     static int baseY;
 
-    // --- Instance Fields ---
     private Vector eventQueue;
     private int maxDepth;
     private int cooldown;
@@ -674,7 +672,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int targetSpeed;
     private int counter;
 
-    // --- Package-Private Fields ---
     int shadowFrame;
     BitmapFont anims;
     boolean dead;
@@ -694,7 +691,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int rivalSpeed;
     int bonus;
 
-    // --- Instance Methods ---
     protected final void updatePhysics() {
         // The start-of-tick position is saved so setCarState(5) can undo this tick's move.
         System.arraycopy(carPositions, 0, carPositionPrev, 0, 2);
