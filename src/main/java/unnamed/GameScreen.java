@@ -368,7 +368,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          barRightCenter = 40960;
          this.advanceFrame(100);
          this.lapCount = 0;
-         this.boxLines = (char[][])null;
+         this.boxLines = null;
          this.lastAction = -1;
          this.warningDistance = 0;
          this.warningShown = false;
@@ -442,21 +442,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // 3-second message and bonusCount -1.
          if (this.currentIndex == 1) {
             this.triggerEvent(4, 0);
-            this.showMessage(labelAt(238, this.hudText, 2), 7000, (String)null, 0);
+            this.showMessage(labelAt(238, this.hudText, 2), 7000, null, 0);
             this.currentKey = 4;
             this.bonusCount = 1;
          } else {
-            this.showMessage(labelAt(236, this.hudText, 2), 3000, (String)null, 0);
+            this.showMessage(labelAt(236, this.hudText, 2), 3000, null, 0);
             this.bonusCount = -1;
          }
          break;
       case 12:
          this.triggerEvent(1, 0);
-         this.showMessage(labelAt(240, this.hudText, 2), 1000, (String)null, 0);
+         this.showMessage(labelAt(240, this.hudText, 2), 1000, null, 0);
          break;
       case 13:
          this.triggerEvent(1, 0);
-         this.showMessage(labelAt(239, this.hudText, 2), 1000, (String)null, 0);
+         this.showMessage(labelAt(239, this.hudText, 2), 1000, null, 0);
          break;
       case 14:
          if (this.arcadeMode) {
@@ -555,7 +555,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                this.triggerEvent(code, 0);
-               this.showMessage(formatTime(limit, this.buffer, true), 2000, (String)null, color);
+               this.showMessage(formatTime(limit, this.buffer, true), 2000, null, color);
             } else {
                this.changeState(11);
             }
@@ -563,7 +563,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Outside arcade mode, each code-1 checkpoint adds the same 42000 that changeState(1)
             // gives brakeTimer at the start.
             this.brakeTimer += 42000;
-            this.showMessage(labelAt(237, this.hudText, 2), 2000, (String)null, 16760350);
+            this.showMessage(labelAt(237, this.hudText, 2), 2000, null, 16760350);
          } else {
             this.changeState(11);
          }
@@ -625,7 +625,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             this.bonusPoints += reward;
-            this.showMessage(Integer.toString(reward).toCharArray(), 1000, (String)null, 0);
+            this.showMessage(Integer.toString(reward).toCharArray(), 1000, null, 0);
             // A reward of 1500 or more moves to state 10, and 500 or 1000 moves to state 9. A
             // reward of 0 changes no state, though "0" is still shown.
             if (reward < 1500) {
@@ -5391,7 +5391,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 26:
             case 27: {
                 char[] title = labelAt(183, helpLines, 1);
-                Object leftCmd = (arcadeMode && this.rallyIndex > arcadeRallyLimit) || (!arcadeMode && this.rallyIndex > rallyLimit) ? (Object) null : this.selectCommand;
+                Object leftCmd = (arcadeMode && this.rallyIndex > arcadeRallyLimit) || (!arcadeMode && this.rallyIndex > rallyLimit) ? null : this.selectCommand;
                 beginRecord(screenId, 10, title, -2, -1, leftCmd, this.backCommand, highlightFont);
                 char[] itemText = labelAt(blockX + this.rallyIndex, headingText, 0);
                 char[] body;
@@ -10403,8 +10403,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         screenId = 0;
         currentScreen.setType(0);
         currentScreen.data[6] = null;
-        currentScreen.setLeftCommand((Object) null, -3);
-        currentScreen.setRightCommand((Object) null, -3);
+        currentScreen.setLeftCommand(null, -3);
+        currentScreen.setRightCommand(null, -3);
         currentScreen.setTimeout(-1);
         currentScreen.setMinDuration(-1);
         currentScreen.layout();
