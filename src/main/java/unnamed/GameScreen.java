@@ -4977,8 +4977,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        this.elapsed += (long) delta;
-        this.startTime += (long) delta;
+        this.elapsed += delta;
+        this.startTime += delta;
         int i7 = ((int[])this.currentScreen.data[0])[5];
         // A -1 period disables this timer. elapsed is reset whenever the period is reached, even
         // when peekValue() matches no branch.
@@ -8918,8 +8918,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.cursorData[base + 4] = (short) itemCount;
         this.cursorData[base] = 0;
         this.cursorData[base + 5] = 0;
-        this.cursorData[base + 7] = (short) 0;
-        this.cursorData[base + 6] = (short) 0;
+        this.cursorData[base + 7] = 0;
+        this.cursorData[base + 6] = 0;
     }
 
     /**
