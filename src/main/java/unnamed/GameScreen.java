@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1682,7 +1681,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 1:
             {
-              this.speedLabel = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
+              this.speedLabel = MainMidlet.instance.getAppProperty("UNITYDEMOMODE");
               this.random = new Random();
               this.currentScreen = new BitmapFont(false);
               this.activeTimer = -1;
@@ -2313,7 +2312,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 14:
               this.connector = new RequestQueue();
-              this.carModel = ((MIDlet)MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+              this.carModel = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
               this.awaitingInput = true;
               break;
             case 15:
@@ -3270,7 +3269,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
     // This is reached only after running has been cleared.
     if (MainMidlet.instance != null)
-      ((MIDlet)MainMidlet.instance).notifyDestroyed();
+      MainMidlet.instance.notifyDestroyed();
   }
 
 /**
@@ -4016,8 +4015,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The lobby address and the main name are joined with no
                                         // separator. getAppProperty returns null for a missing
                                         // property, and StringBuffer then appends the text "null".
-                                        buffer.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Lobby-URI"));
-                                        buffer.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Main"));
+                                        buffer.append(MainMidlet.instance.getAppProperty("PCS-Game-Lobby-URI"));
+                                        buffer.append(MainMidlet.instance.getAppProperty("PCS-Game-Main"));
                                         this.openUrl(buffer.toString());
                                     }
                                     return;
@@ -4294,7 +4293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The catalog address is read from the application descriptor property each
                     // time accept is pressed.
                     String str =
-                            ((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL");
+                            MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL");
                     openUrl(str);
                 }
                 break;
@@ -5322,17 +5321,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 18: {
                 char[][] values = new char[3][];
-                String appName = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+                String appName = MainMidlet.instance.getAppProperty("MIDlet-Name");
                 if (appName == null) {
                     appName = "??";
                 }
                 values[0] = appName.toCharArray();
-                String appVersion = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+                String appVersion = MainMidlet.instance.getAppProperty("MIDlet-Version");
                 if (appVersion == null) {
                     appVersion = "?.?.?";
                 }
                 values[1] = appVersion.toCharArray();
-                String appVendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+                String appVendor = MainMidlet.instance.getAppProperty("MIDlet-Vendor");
                 if (appVendor == null) {
                     appVendor = "??";
                 }
@@ -10879,7 +10878,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public static void openUrl(String s) {
         try {
-            ((MIDlet) MainMidlet.instance).platformRequest(s);
+            MainMidlet.instance.platformRequest(s);
             MainMidlet.instance.destroyApp(true);
         } catch (Exception exception) {
         }
@@ -10895,7 +10894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (NullPointerException _ex) {
         } catch (IllegalArgumentException _ex) {
         }
-        if (((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") == null) {
+        if (MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") == null) {
             return false;
         }
         return true;
