@@ -9712,8 +9712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		int targetJumpHeight = mulFixed(targetPos, jumpSpeed);
 		targetJumpHeight = divFixed(targetJumpHeight, targetOffset2);
-		int offset = base - targetJumpHeight;
-		return offset;
+		return base - targetJumpHeight;
 	}
 
 	/**
