@@ -93,7 +93,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private short[] frameTable;
    private byte[] levelData;
    private byte[] tileData;
-   private int blinkTimer;
+   private int loadHead;
    private int[] colors;
    private short[] xCoords;
    private short[] yCoords;
@@ -188,7 +188,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int keyRepeat;
    private int keyDelay;
    private int maxX;
-   private int commandIdle;
+   private int loadStepsQueued;
    private int menuTop;
    private int menuItemHeight;
    private int menuSelection;
@@ -301,7 +301,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int keyIndex;
    int menuOffset;
    int menuScroll;
-   private int commandsLeft;
+   private int loadStepsLeft;
    int damping;
    int speedLevel;
    int currentSlide;
@@ -326,7 +326,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       switch(newState) {
       case 1:
          this.initLayout();
-         this.commandIdle = 0;
+         this.loadStepsQueued = 0;
          // Masking the sign bit keeps the remainder in 0..99, so difficulty works as a percent
          // chance: it never fires at 0 or below and always fires at 100 or above.
          if ((this.random.nextInt() & Integer.MAX_VALUE) % 100 < this.difficulty) {
@@ -1383,7 +1383,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int leftClampEnd;
 
-  private int[] barTable;
+  private int[] loadSteps;
 
   private int playerSegment;
 
@@ -1665,15 +1665,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       synchronized (this.lock)
       {
         // run queued loading steps for at most 100 ms per frame
-        if (this.commandsLeft > 0)
+        if (this.loadStepsLeft > 0)
         {
           long l2 = System.currentTimeMillis();
           // The time budget is checked only after a step, so at least one step runs every frame
-          // and a slow step can overrun 100 ms. blinkTimer walks barTable cyclically, and
-          // commandsLeft counts the steps still to run.
+          // and a slow step can overrun 100 ms. loadHead walks loadSteps cyclically, and
+          // loadStepsLeft counts the steps still to run.
           do
           {
-            int step = this.barTable[this.blinkTimer];
+            int step = this.loadSteps[this.loadHead];
             switch (step)
             {
             case 0:
@@ -2553,14 +2553,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
               frameCount = (entries.length - 1);
               break;
             }
-            this.blinkTimer = ((this.blinkTimer + 1) % this.barTable.length);
-            this.commandsLeft -= 1;
-            if (this.commandsLeft <= 0)
+            this.loadHead = ((this.loadHead + 1) % this.loadSteps.length);
+            this.loadStepsLeft -= 1;
+            if (this.loadStepsLeft <= 0)
             {
-              this.commandsLeft = 0;
-              // barTable is dropped once the queue empties, so a new queue needs a new table and a
-              // positive commandsLeft together.
-              this.barTable = null;
+              this.loadStepsLeft = 0;
+              // loadSteps is dropped once the queue empties, so a new queue needs a new table and a
+              // positive loadStepsLeft together.
+              this.loadSteps = null;
               break;
             }
           }
@@ -2568,7 +2568,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-          this.commandIdle = 0;
+          this.loadStepsQueued = 0;
         }
         // Per-frame work for the screen on top. Screens 1, 2, 7, 6, 8 and 11 wait until
         // progressRatio returns -4096 before replacing the top.
@@ -3208,7 +3208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.pauseTicks == 1)
         {
           markFlags();
-          updateState2();
+          applyPause();
           this.pauseTicks = 2;
           try
           {
@@ -3221,7 +3221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else if (this.pauseTicks == 3)
         {
           markFlags();
-          updateState2();
+          applyPause();
           this.pauseTicks = 0;
         }
         i1 = 1;
@@ -7176,7 +7176,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 12: 
                         case 13: {
 
-                            paint2(graphics);
+                            paintRoad(graphics);
 
                             short[] dat = bossSprite.getData();
                             // The sprite is drawn at (4, 4), so every box taken from the frame
@@ -7468,7 +7468,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         case 10: {
                             bossSprite.drawFrame(graphics, 21, 21, 0, 0);
-                            // When rewardTimer is exactly 1000, paint2 is rendered once into the
+                            // When rewardTimer is exactly 1000, paintRoad is rendered once into the
                             // shared buffer image, shifted by (-backWidth, -frontX). The shifted
                             // region is read back as an imageWidth x imageHeight greyscale copy,
                             // and the screen shows plain white for that frame. Other frames reuse
@@ -7479,7 +7479,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                 Graphics g = BitmapFont.bufferImage.getGraphics();
                                 g.translate(a, b);
-                                paint2(g);
+                                paintRoad(g);
 
                                 int w = imageWidth;
                                 int h = imageHeight;
@@ -7593,7 +7593,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Layers are drawn back to front: sky and ground, background rows, side fills, track rows, bar
      * entries, then the effect. Each layer covers the ones before it.
      */
-    protected final void paint2(Graphics graphics)
+    protected final void paintRoad(Graphics graphics)
     {
         // Above horizon is filled with checkpoints[1], and from horizon to the bottom with
         // checkpoints[3].
@@ -8622,17 +8622,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void onStateChange(final int stateA, final int stateB) {
         switch (stateB) {
             case 1:
-                pushValue2(14);
-                pushValue2(18);
-                pushValue2(1);
-                pushValue2(2);
-                pushValue2(19);
-                pushValue2(16);
-                pushValue2(0);
-                pushValue2(15);
-                pushValue2(17);
-                pushValue2(3);
-                pushValue2(4);
+                queueLoadStep(14);
+                queueLoadStep(18);
+                queueLoadStep(1);
+                queueLoadStep(2);
+                queueLoadStep(19);
+                queueLoadStep(16);
+                queueLoadStep(0);
+                queueLoadStep(15);
+                queueLoadStep(17);
+                queueLoadStep(3);
+                queueLoadStep(4);
                 return;
             case 2:
             case 11:
@@ -8683,7 +8683,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 leftLabel = null;
                 rightLabel = null;
-                pushValue2(4);
+                queueLoadStep(4);
                 return;
             // Case 6 clears its images and then falls into the shared block, which dispatches
             // again on stateB.
@@ -8732,17 +8732,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             resetState();
                         }
                         BitmapFont.clearCache();
-                        pushValue2(8);
-                        pushValue2(6);
-                        pushValue2(9);
+                        queueLoadStep(8);
+                        queueLoadStep(6);
+                        queueLoadStep(9);
                         if (!arcadeMode || ghostMode) {
-                            pushValue2(7);
+                            queueLoadStep(7);
                         }
-                        pushValue2(13);
-                        pushValue2(10);
-                        pushValue2(12);
-                        pushValue2(11);
-                        pushValue2(5);
+                        queueLoadStep(13);
+                        queueLoadStep(10);
+                        queueLoadStep(12);
+                        queueLoadStep(11);
+                        queueLoadStep(5);
                     }
                     stopTrack(0, true);
                     leftLabel = null;
@@ -8807,8 +8807,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 7:
             case 8:
-                pushValue2(0);
-                pushValue2(4);
+                queueLoadStep(0);
+                queueLoadStep(4);
                 return;
             case 9:
                 switchState(3);
@@ -8922,7 +8922,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Moves the camera after the car and rebuilds what paint2 draws for this frame: the road rows
+     * Moves the camera after the car and rebuilds what paintRoad draws for this frame: the road rows
      * (sampleBuf, kinds, byteBuffer, columnCount), the horizon (endTime), the drift of the two
      * background layers (hillsScroll, horizonScroll), the roadside marker rows, and the objects, the
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
@@ -9248,9 +9248,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private String pendingMessage;
 
-	private int[] historyBuf;
+	private int[] modeStack;
 
-	private int bossTimer;
+	private int stackTop;
 
 	private int goalIndex;
 
@@ -9334,7 +9334,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return isActive;
 	}
 
-	public final void updateState2() {
+	public final void applyPause() {
 		int command = peekValue();
 		if (command == 6) {
 			finished = true;
@@ -9584,32 +9584,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void pushValue2(int value) {
-		if (commandsLeft == 0) {
-			barTable = new int[10];
-			blinkTimer = 0;
-			commandIdle = 0;
+	public final void queueLoadStep(int value) {
+		if (loadStepsLeft == 0) {
+			loadSteps = new int[10];
+			loadHead = 0;
+			loadStepsQueued = 0;
 		}
-		// barTable is a ring in which blinkTimer is the head and commandsLeft the size. An empty
+		// loadSteps is a ring in which loadHead is the head and loadStepsLeft the size. An empty
 		// queue is reallocated at 10 slots with head 0.
-		int capacity = barTable.length;
-		if (commandsLeft == capacity) {
+		int capacity = loadSteps.length;
+		if (loadStepsLeft == capacity) {
 			// A full ring is unrolled so the oldest item lands at 0. Example: capacity 10 with
 			// head 7 copies slots 7..9 to 0..2 and 0..6 to 3..9, and the new value then goes to
 			// slot 10 of 20.
-			int tailLen = capacity - blinkTimer;
+			int tailLen = capacity - loadHead;
 			int newCapacity = capacity + 10; // grow capacity
 			int[] newTable = new int[newCapacity];
-			System.arraycopy(barTable, blinkTimer, newTable, 0, tailLen); // copy the tail (older items)
-			System.arraycopy(barTable, 0, newTable, tailLen, blinkTimer); // copy the head (newer items)
-			barTable = newTable;
-			blinkTimer = 0;
+			System.arraycopy(loadSteps, loadHead, newTable, 0, tailLen); // copy the tail (older items)
+			System.arraycopy(loadSteps, 0, newTable, tailLen, loadHead); // copy the head (newer items)
+			loadSteps = newTable;
+			loadHead = 0;
 			capacity = newCapacity;
 		}
-		int writeIndex = (blinkTimer + commandsLeft) % capacity;
-		barTable[writeIndex] = value;
-		commandsLeft = commandsLeft + 1;
-		commandIdle++;
+		int writeIndex = (loadHead + loadStepsLeft) % capacity;
+		loadSteps[writeIndex] = value;
+		loadStepsLeft = loadStepsLeft + 1;
+		loadStepsQueued++;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -10267,8 +10267,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public GameScreen() {
 		this(false);
-		historyBuf = new int[10];
-		bossTimer = 0;
+		modeStack = new int[10];
+		stackTop = 0;
 	}
 
 	public GameScreen(boolean paused, boolean activeDoor, boolean fullscreenEnabled, boolean oneKeyingSupport) {
@@ -10460,7 +10460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int peekValue() {
-        return historyBuf[bossTimer];
+        return modeStack[stackTop];
     }
 
     public final int popValue() {
@@ -10468,24 +10468,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rightLabel = null;
         // Java evaluates arguments left to right, so the first argument is the old top and the
         // second is read after the decrement. Swapping them would report the change backwards.
-        // Popping with bossTimer at 0 indexes -1 and throws.
-        onStateChange(historyBuf[bossTimer], historyBuf[--bossTimer]);
+        // Popping with stackTop at 0 indexes -1 and throws.
+        onStateChange(modeStack[stackTop], modeStack[--stackTop]);
         resetBlock();
-        return historyBuf[bossTimer];
+        return modeStack[stackTop];
     }
 
     public final void pushValue(int value) {
-        // The old top is read before the increment, so historyBuf[0] must hold a base entry even
+        // The old top is read before the increment, so modeStack[0] must hold a base entry even
         // when nothing has been pushed. Pushing past the last slot throws.
-        int i = historyBuf[bossTimer];
-        bossTimer++;
-        historyBuf[bossTimer] = value;
+        int i = modeStack[stackTop];
+        stackTop++;
+        modeStack[stackTop] = value;
         onStateChange(i, value);
     }
 
     public final void replaceTop(int value) {
-        int i = historyBuf[bossTimer];
-        historyBuf[bossTimer] = value;
+        int i = modeStack[stackTop];
+        modeStack[stackTop] = value;
         onStateChange(i, value);
     }
 
@@ -10870,9 +10870,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private int progressRatio() {
-        // Completed fraction in 20.12. commandIdle 0 returns -4096 (-1.0) instead of dividing.
+        // Completed fraction in 20.12. loadStepsQueued 0 returns -4096 (-1.0) instead of dividing.
         // Example: idle 8, left 2 gives 3072 (0.75).
-        return commandIdle != 0 ? ((commandIdle - commandsLeft) << 12) / commandIdle : -1 << 12;
+        return loadStepsQueued != 0 ? ((loadStepsQueued - loadStepsLeft) << 12) / loadStepsQueued : -1 << 12;
     }
 
     public static void openUrl(String s) {
