@@ -308,12 +308,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int barUsed;
    int frameDelay;
 
-   private void setCamera(int x, int y) {
-      this.nextState = x;
-      this.barCount = y;
-      this.switchState(50);
-   }
-
    protected final void scrollTo(int x, int y) {
       this.nextState = x;
       this.barCount = y;
@@ -3681,27 +3675,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.switchState(36);
                                     return;
                                 }
-                                this.setCamera(74, 36);
+                                this.scrollTo(74, 36);
                                 this.selectItem(this.getCount(), null, "", true);
                                 return;
                             case 76:
                                 if (source != this.cmdAccept) {
                                     if (this.arcadeMode) {
                                         // carModel must be non-null here. Only "SPR" and "NXT" go
-                                        // through setCamera and selectItem, and any other value
+                                        // through scrollTo and selectItem, and any other value
                                         // switches to state 74.
                                         if (!this.carModel.equals("SPR") && !this.carModel.equals("NXT")) {
                                             this.switchState(74);
                                             return;
                                         }
-                                        this.setCamera(78, 36);
+                                        this.scrollTo(78, 36);
                                         this.selectItem(this.getCount(), null, "", true);
                                         return;
                                     }
                                     this.switchState(this.advanceCounter());
                                     return;
                                 }
-                                this.setCamera(79, 80);
+                                this.scrollTo(79, 80);
                                 // The leaderboard key is "rally" followed by the rally index.
                                 // For example, rallyIndex 3 gives "rally3".
                                 this.selectItem(this.distance, this.intsToString(this.averages),
@@ -4195,7 +4189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             this.switchState(74);
                                             return;
                                         }
-                                        this.setCamera(78, 36);
+                                        this.scrollTo(78, 36);
                                         this.selectItem(this.getCount(), null, "", true);
                                         return;
                                     }
@@ -6373,7 +6367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 80:
                             // In arcade mode, any model other than SPR or NXT is redirected to
                             // screen 74 and the state is switched to match. SPR and NXT go through
-                            // setCamera and selectItem instead, and build no screen here.
+                            // scrollTo and selectItem instead, and build no screen here.
                             if (arcadeMode) {
 
                                 if (!carModel.equals("SPR") && !carModel.equals("NXT")) {
@@ -6381,7 +6375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     switchState(74);
                                     break;
                                 }
-                                setCamera(78, 36);
+                                scrollTo(78, 36);
                                 selectItem(getCount(), null, "", true);
                                 resultScreen = currentScreen;
                                 break;
@@ -8758,7 +8752,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 switchState(76);
                                 return;
                             }
-                            setCamera(79, 80);
+                            scrollTo(79, 80);
                             selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
@@ -8767,7 +8761,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (hasText() && !awaitingInput) {
                         if (carModel.equals("SPR") || carModel.equals("NXT")) {
-                            setCamera(79, advanceCounter());
+                            scrollTo(79, advanceCounter());
                             selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
