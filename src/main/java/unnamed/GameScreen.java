@@ -308,9 +308,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int barUsed;
    int frameDelay;
 
-   protected final void scrollTo(int x, int y) {
-      this.nextState = x;
-      this.barCount = y;
+   protected final void showWait(int next, int back) {
+      this.nextState = next;
+      this.returnScreen = back;
       this.switchState(50);
    }
 
@@ -3675,27 +3675,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.switchState(36);
                                     return;
                                 }
-                                this.scrollTo(74, 36);
+                                this.showWait(74, 36);
                                 this.selectItem(this.getCount(), null, "", true);
                                 return;
                             case 76:
                                 if (source != this.cmdAccept) {
                                     if (this.arcadeMode) {
                                         // carModel must be non-null here. Only "SPR" and "NXT" go
-                                        // through scrollTo and selectItem, and any other value
+                                        // through showWait and selectItem, and any other value
                                         // switches to state 74.
                                         if (!this.carModel.equals("SPR") && !this.carModel.equals("NXT")) {
                                             this.switchState(74);
                                             return;
                                         }
-                                        this.scrollTo(78, 36);
+                                        this.showWait(78, 36);
                                         this.selectItem(this.getCount(), null, "", true);
                                         return;
                                     }
                                     this.switchState(this.advanceCounter());
                                     return;
                                 }
-                                this.scrollTo(79, 80);
+                                this.showWait(79, 80);
                                 // The leaderboard key is "rally" followed by the rally index.
                                 // For example, rallyIndex 3 gives "rally3".
                                 this.selectItem(this.distance, this.intsToString(this.averages),
@@ -3811,7 +3811,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 this.switchState(51);
                                 return;
                             }
-                            this.scrollTo(51, 56);
+                            this.showWait(51, 56);
                             this.connector.requestNickname(this);
                             return;
                         }
@@ -3886,12 +3886,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.labelCount != 12) {
                                 // Screen 31 leads to 82 and screen 30 leads to 81. The same
                                 // pairing picks 84 or 83 above.
-                                this.scrollTo(screenId == 31 ? 82 : 81, 85);
+                                this.showWait(screenId == 31 ? 82 : 81, 85);
                                 this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex))
                                         .toString(), 0, 1, this);
                                 return;
                             }
-                            this.scrollTo(screenId == 31 ? 82 : 81, 85);
+                            this.showWait(screenId == 31 ? 82 : 81, 85);
                             this.playRallySound();
                         }
                         return;
@@ -3919,7 +3919,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 53:
                                     if (this.entryText.length > 0) {
                                         if (!this.carModel.equals("CNG") && !this.carModel.equals("SPR") && !this.carModel.equals("NXT")) {
-                                            this.scrollTo(53, 53);
+                                            this.showWait(53, 53);
                                             this.connector.requestSubmit(new String(this.entryText), null, this);
                                             return;
                                         }
@@ -3928,7 +3928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 case 54:
                                     if (this.secondText.length > 0) {
-                                        this.scrollTo(54, 54);
+                                        this.showWait(54, 54);
                                         this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
                                     }
                                     return;
@@ -3945,7 +3945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 case 58:
                                     this.loadProgress = choice;
-                                    this.scrollTo(58, 58);
+                                    this.showWait(58, 58);
                                     // The ranking argument counts down from 10. For example,
                                     // choice 0 asks for 10 and choice 3 asks for 7.
                                     this.connector.requestQuery(10 - choice, null, this);
@@ -3973,7 +3973,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // rallyIndex follows the selected index, so the key below
                                     // matches the rally. For example, index 5 gives "rally5".
                                     this.rallyIndex = screen.getSelected();
-                                    this.scrollTo(64, 63);
+                                    this.showWait(64, 63);
                                     this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
                                             .toString(), 0, 10, this);
                                     return;
@@ -3991,7 +3991,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (choice == 0) {
                                         this.hintShown = false;
-                                        this.scrollTo(62, 65);
+                                        this.showWait(62, 65);
                                         this.connector.requestLoad("", 0, 10, this);
                                         return;
                                     }
@@ -4000,7 +4000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         return;
                                     }
                                     if ((this.carModel.equals("SPR") || this.carModel.equals("CNG") || this.carModel.equals("NXT")) && choice == 4) {
-                                        this.scrollTo(4, 65);
+                                        this.showWait(4, 65);
                                         this.connector.requestRecommend(this);
                                         return;
                                     }
@@ -4119,7 +4119,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (this.hasText()) {
                             this.replaceTop(3);
                             this.hintShown = true;
-                            this.scrollTo(62, 6);
+                            this.showWait(62, 6);
                             this.connector.requestLoad("", 0, 10, this);
                             return;
                         }
@@ -4189,7 +4189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             this.switchState(74);
                                             return;
                                         }
-                                        this.scrollTo(78, 36);
+                                        this.showWait(78, 36);
                                         this.selectItem(this.getCount(), null, "", true);
                                         return;
                                     }
@@ -4216,7 +4216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean fullyLoaded;
     private int cacheEnd;
     private int carPositionNext;
-    private int barCount;
+    private int returnScreen;
     private int nextState;
     private int charIndex;
     private int charGroup;
@@ -4262,7 +4262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     
                         if ((getText(false) == null) || (getText(false).length == 0))
                         {
-                            scrollTo(51, 56);
+                            showWait(51, 56);
                             this.connector.requestNickname(this);
                         }
                         else
@@ -4426,7 +4426,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 50:
                         if (b == this.waitCancelCommand) {
                             restartRequest();
-                            switchState(this.barCount);
+                            switchState(this.returnScreen);
                         }
                         break;
                     case 51:
@@ -4469,7 +4469,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             else
                             {
-                                scrollTo(53, 53);
+                                showWait(53, 53);
                                 this.connector.requestSubmit(new String(this.entryText), null, this);
                             }
                         }
@@ -4484,7 +4484,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     case 54:
                         if (b == this.selectCommand) {
-                            scrollTo(54, 54);
+                            showWait(54, 54);
                             this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
                         } else if (b == this.clearCommand) {
                        
@@ -4500,7 +4500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // getCode 3 sends 7 and getCode 0 sends 10.
                             code = 10 - s.getSelectedIndex();
                          
-                            scrollTo(58, 58);
+                            showWait(58, 58);
                             this.connector.requestQuery(code, null, this);
                         } else {
                           
@@ -4532,19 +4532,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            
                             if(labelCount !=12) {
                              
-                                // Screen 84 maps to 82 and 83 maps to 81 as the first scrollTo
+                                // Screen 84 maps to 82 and 83 maps to 81 as the first showWait
                                 // argument, with 85 as the second. With labelCount 12 the
                                 // connector is skipped and playRallySound runs instead. Otherwise
                                 // the request name carries rallyIndex, so 3 gives "rally3".
                                 code = i2 == 84 ? 82 : 81 ;
-                                scrollTo(code, 85);
+                                showWait(code, 85);
                               
                                 this.connector.requestLoad("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
                             }
                             else {
 
                                 code = i2 == 84 ? 82 : 81;
-                                scrollTo(code, 85);
+                                showWait(code, 85);
                         
                                 playRallySound();
                             }
@@ -5122,7 +5122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         
                                             if ((getText(false) == null) || (getText(false).length == 0))
                                             {
-                                                scrollTo(51, 56);
+                                                showWait(51, 56);
                                                 this.connector.requestNickname(this);
                                             }
                                             else
@@ -6367,7 +6367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 80:
                             // In arcade mode, any model other than SPR or NXT is redirected to
                             // screen 74 and the state is switched to match. SPR and NXT go through
-                            // scrollTo and selectItem instead, and build no screen here.
+                            // showWait and selectItem instead, and build no screen here.
                             if (arcadeMode) {
 
                                 if (!carModel.equals("SPR") && !carModel.equals("NXT")) {
@@ -6375,7 +6375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     switchState(74);
                                     break;
                                 }
-                                scrollTo(78, 36);
+                                showWait(78, 36);
                                 selectItem(getCount(), null, "", true);
                                 resultScreen = currentScreen;
                                 break;
@@ -8602,10 +8602,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         slot0 = 13;
         itemStart = 50;
         slot1 = -3;
-        // The back command is offered only when barCount is non-zero.
-        slot2 = ((barCount == 0) ? -3 : -1);
+        // The back command is offered only when returnScreen is non-zero.
+        slot2 = ((returnScreen == 0) ? -3 : -1);
         beginRecord(itemStart, slot0, null, slot1, slot2, null,
-                (barCount == 0) ? null : waitCancelCommand, highlightFont);
+                (returnScreen == 0) ? null : waitCancelCommand, highlightFont);
         itemEnd = 13;
         addCharRecord(50, 0, labelAt(itemEnd, headingText, 0), null, -1, regularFont);
         BitmapFont menu = buildResult();
@@ -8752,7 +8752,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 switchState(76);
                                 return;
                             }
-                            scrollTo(79, 80);
+                            showWait(79, 80);
                             selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
@@ -8761,7 +8761,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (hasText() && !awaitingInput) {
                         if (carModel.equals("SPR") || carModel.equals("NXT")) {
-                            scrollTo(79, advanceCounter());
+                            showWait(79, advanceCounter());
                             selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
@@ -10216,9 +10216,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void onLevelError() {
 		int k = nextState;
-		// Only states 81 and 82 forward to the stored barCount; every other state goes to 61.
+		// Only states 81 and 82 forward to the stored returnScreen; every other state goes to 61.
 		if (k == 81 || k == 82) {
-			k = barCount;
+			k = returnScreen;
 		} else {
 			k = 61;
 		}
