@@ -673,12 +673,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int[] carSize;
     int countNext;
     int carIndex;
-    boolean active2;
+    boolean rivalSpawned;
     int[] ghostTimes;
     int[] carEnd;
     int[] carHeading;
     int ammo;
-    int speedBoost;
+    int rivalState;
     int balance;
     int bottomBadgeId;
     int rivalSpeed;
@@ -1083,7 +1083,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     protected final void updateState() {
         int step;
-        switch (speedBoost) {
+        switch (rivalState) {
             case 1: {
                 // While rivals are left ahead, cooldown runs down with the car's progress and
                 // then the next one appears. Driving below 25.0 drains speedLevel; when it runs
@@ -1239,8 +1239,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     void setSubState(int n) {
-        int n2 = speedBoost;
-        speedBoost = n;
+        int n2 = rivalState;
+        rivalState = n;
         switch (n) {
             case 0: {
                 // With no cars the chain goes to sub-state 4 only in ghost mode. Otherwise it does
@@ -1249,7 +1249,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (ghostMode) {
                         carEnd = new int[2];
                         carHeading = new int[2];
-                        active2 = true;
+                        rivalSpawned = true;
                         rivalSpeed = 0;
                         balance = 0;
                         speed = 0;
@@ -1275,7 +1275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 2: {
                 active = false;
-                active2 = true;
+                rivalSpawned = true;
                 counter = 0;
                 balance = 0;
                 dirty = false;
@@ -1315,7 +1315,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 1: {
-                active2 = false;
+                rivalSpawned = false;
                 cooldown = 81920;
                 speedLevel = 81920;
             }
@@ -2739,7 +2739,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((!this.arcadeMode) || (this.ghostMode))
               updateState();
             // resolve a collision with the rival car
-            if ((!this.arcadeMode) && (this.active2) && (this.speedBoost != 5))
+            if ((!this.arcadeMode) && (this.rivalSpawned) && (this.rivalState != 5))
             {
               // segmentsIntersect gives -1 for no contact, otherwise the fraction of this frame's
               // move at contact, where 4096 is the whole move.
@@ -7579,7 +7579,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
  * All drawing assumes a fixed 208 by 208 pixel screen.
  */
     private int endTime;
-    private int barCount2;
+    private int pathPointCount;
     private int idleTicks;
     int roadMarginX;
 
@@ -7660,7 +7660,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Negative types are skipped. Walking from the last entry means lower indexes are drawn on
         // top.
-        for (int k = this.barCount2 - 1; k >= 0; --k) {
+        for (int k = this.pathPointCount - 1; k >= 0; --k) {
             final byte type = this.barTypes[k];
             if (type >= 0) {
                 if (type == 23) {
@@ -7698,7 +7698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 49:
                             this.bottomSprite.drawFrame(graphics, this.bottom, -1, x, y, flags);
                             this.cursorSprite.drawFrame(graphics, this.speed, -1, x, y, flags);
-                            if (this.active && (this.speedBoost == 2 || this.speedBoost == 5)) {
+                            if (this.active && (this.rivalState == 2 || this.rivalState == 5)) {
                                 final int frameTop = y - 4 - this.cursorSprite.frameHeight(this.speed, flags);
                                 // Indexes 199 to 202 give the box, and 122 to 125 the label area,
                                 // as x, y, width and height relative to x and frameTop.
@@ -8671,7 +8671,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     anims = null;
                     ghostTimes = null;
                     carIndex = 0;
-                    active2 = false;
+                    rivalSpawned = false;
                     bossSprite = null;
                     resetState();
                 }
@@ -8962,7 +8962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             from = -1;
             currentSlide++;
         }
-        barCount2 = 0;
+        pathPointCount = 0;
         leftClampStart = -1;
         leftClampEnd = -1;
         rightClampStart = -1;
@@ -8972,7 +8972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // the car and its shadow, at their fixed distance from the camera
         addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, 20480);
         addPathPoint(middle, computeRightBar(0, 20480), 48, 20480);
-        boolean rivalShown = carEnd == null || (speedBoost != 2 && speedBoost != 4 && speedBoost != 5);
+        boolean rivalShown = carEnd == null || (rivalState != 2 && rivalState != 4 && rivalState != 5);
         boolean gateShown = false;
         // Walk the road from the camera in steps of 2048 (0.5): x, y and z are the road centre
         // relative to the camera (sideways, up, ahead); heading and pitch turn on bends and hills.
@@ -9085,12 +9085,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             limit = 15;
         }
-        if (barCount2 < limit && type != -1) {
-            barPositions[barCount2] = (short) position;
-            barIndexes[barCount2] = (short) index;
-            itemFlags[barCount2] = flags;
-            barTypes[barCount2] = (byte) type;
-            barCount2++;
+        if (pathPointCount < limit && type != -1) {
+            barPositions[pathPointCount] = (short) position;
+            barIndexes[pathPointCount] = (short) index;
+            itemFlags[pathPointCount] = flags;
+            barTypes[pathPointCount] = (byte) type;
+            pathPointCount++;
         }
     }
 
