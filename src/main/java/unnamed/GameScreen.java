@@ -1804,19 +1804,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // A slot that already holds data keeps it.
                 if (this.soundData[(i5 / 2)] != null)
                   continue;
-                String test1 = arrayOfString[i5];
-                String test2 = arrayOfString[(i5 + 1)];
+                String path = arrayOfString[i5];
+                String mimeType = arrayOfString[(i5 + 1)];
                 int i10 = i5 / 2;
                 if (i10 >= 0)
                   try
                   {
                     // If loading throws or returns null, both the slot and its MIME type stay
                     // null.
-                    byte[] arrayOfByte = BitmapFont.loadResource(test1);
+                    byte[] arrayOfByte = BitmapFont.loadResource(path);
                     if ((i10 >= 0) && (arrayOfByte != null))
                     {
                       this.soundData[i10] = arrayOfByte;
-                      this.soundTypes[i10] = test2;
+                      this.soundTypes[i10] = mimeType;
                     }
                   }
                   catch (Exception localException1)
