@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -30,7 +29,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int screenIndex;
    private char[][] lines;
    private Vector queue;
-   private boolean dirty2;
+   private boolean clampLeft;
    private int[] scores;
    private long elapsedTicks;
    private int[] offsets;
@@ -56,49 +55,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
    String titleText;
    private long startTime;
    private StringBuffer textBuffer;
-   private int bestDistance;
+   private int warningDistance;
    private boolean soundEnabled;
    private Vector events;
    private int[] checkpoints;
-   private int countdown2;
-   private boolean altCounting;
+   private int rewardTimer;
+   private boolean seriesFinished;
    private boolean vibrationEnabled;
    private int[] rowWidths;
    private int[] keyStates;
    private int borderColor;
    private int phase;
    private int tick;
-   private boolean finished2;
+   private boolean tookOff;
    private int lapLimit;
-   private boolean bottomPressed;
+   private boolean clampRight;
    private int lastAction;
    private int lapCount;
-   private boolean chasing;
+   private boolean warningShown;
    private int menuCount;
-   private int combo;
+   private int warningFrame;
    private int speed;
-   private int bonus2;
+   private int warningBlinkTimer;
    private int difficulty;
-   private int angle;
+   private int rightClampStart;
    private int minX;
    private int carPos;
    private int targetX;
-   private int cursorX2;
+   private int stoppedTime;
    private int bottom;
    private int topY;
    private byte[] bitStream;
    private int cursor;
-   private int gravity;
+   private int hillsScroll;
    private int[] sortOrder;
    private BitmapFont[] sprites;
    private short[] frameTable;
    private byte[] levelData;
    private byte[] tileData;
-   private int blinkTimer;
+   private int loadHead;
    private int[] colors;
    private short[] xCoords;
    private short[] yCoords;
-   private int jumpHeight;
+   private int horizonScroll;
    private int cursorX;
    int offsetX;
    private int checkpoint;
@@ -108,7 +107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int hitFlag;
    private int lastKey;
    private int animFrame;
-   private int lastX;
+   private int rightClampEnd;
    private int nextEvent;
    private int soundId;
    private int volume;
@@ -157,7 +156,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int iconX;
    private Object exitLabel;
    private int iconY;
-   private Object beepHighImage;
+   private Object menuCommand;
    private int lastCrashTime;
    private Object retryLabel;
    private int crashCount;
@@ -189,7 +188,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int keyRepeat;
    private int keyDelay;
    private int maxX;
-   private int commandIdle;
+   private int loadStepsQueued;
    private int menuTop;
    private int menuItemHeight;
    private int menuSelection;
@@ -278,7 +277,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int[] altEnds;
    int[][] altGrid;
    int[] altRow;
-   int altCount;
+   int carChoice;
    int currentKey;
    boolean keyPressed;
    int[] keyCodes;
@@ -292,7 +291,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    char[] inputChars;
    String rightCommand;
    boolean commandsVisible;
-   int attemptCount;
+   int rallyIndex;
    int bestScore;
    private int distance;
    int[] averages;
@@ -302,22 +301,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int keyIndex;
    int menuOffset;
    int menuScroll;
-   private int commandsLeft;
+   private int loadStepsLeft;
    int damping;
    int speedLevel;
    int currentSlide;
    int barUsed;
    int frameDelay;
 
-   private void setCamera(int x, int y) {
-      this.nextState = x;
-      this.barCount = y;
-      this.switchState(50);
-   }
-
-   protected final void scrollTo(int x, int y) {
-      this.nextState = x;
-      this.barCount = y;
+   protected final void showWait(int next, int back) {
+      this.nextState = next;
+      this.returnScreen = back;
       this.switchState(50);
    }
 
@@ -327,7 +320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       switch(newState) {
       case 1:
          this.initLayout();
-         this.commandIdle = 0;
+         this.loadStepsQueued = 0;
          // Masking the sign bit keeps the remainder in 0..99, so difficulty works as a percent
          // chance: it never fires at 0 or below and always fires at 100 or above.
          if ((this.random.nextInt() & Integer.MAX_VALUE) % 100 < this.difficulty) {
@@ -352,10 +345,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.currentSlide = 0;
          // -20480 is -5 << 12, the same scale as the shifted zeros below.
          this.cameraOffset = -20480;
-         this.gravity = 0 << 12;
-         this.jumpHeight = 0 << 12;
-         this.bottomPressed = false;
-         this.dirty2 = false;
+         this.hillsScroll = 0 << 12;
+         this.horizonScroll = 0 << 12;
+         this.clampRight = false;
+         this.clampLeft = false;
          // This gives 0, 1 or 2.
          this.pathIndex = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
          this.cursor = 0;
@@ -368,11 +361,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          barRightCenter = 40960;
          this.advanceFrame(100);
          this.lapCount = 0;
-         this.boxLines = (char[][])null;
+         this.boxLines = null;
          this.lastAction = -1;
-         this.bestDistance = 0;
-         this.chasing = false;
-         this.bonus2 = 0;
+         this.warningDistance = 0;
+         this.warningShown = false;
+         this.warningBlinkTimer = 0;
          this.lastCrashTime = -2;
          this.blinkTimer2 = 0;
          this.distance = 0;
@@ -381,7 +374,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.bonusPoints = 0;
          this.baseValue = 0;
          this.iconFlags = 0;
-         this.leftLabel = this.beepHighImage;
+         this.leftLabel = this.menuCommand;
          this.rightLabel = null;
          this.hudState = -1;
          this.captionTimer = 800;
@@ -423,7 +416,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          break;
       case 10:
          this.triggerEvent(5, 0);
-         this.countdown2 = 1000;
+         this.rewardTimer = 1000;
          short[] values = this.bossSprite.getData();
          this.backWidth = values[164];
          this.imageWidth = values[166];
@@ -442,26 +435,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // 3-second message and bonusCount -1.
          if (this.currentIndex == 1) {
             this.triggerEvent(4, 0);
-            this.showMessage(labelAt(238, this.hudText, 2), 7000, (String)null, 0);
+            this.showMessage(labelAt(238, this.hudText, 2), 7000, null, 0);
             this.currentKey = 4;
             this.bonusCount = 1;
          } else {
-            this.showMessage(labelAt(236, this.hudText, 2), 3000, (String)null, 0);
+            this.showMessage(labelAt(236, this.hudText, 2), 3000, null, 0);
             this.bonusCount = -1;
          }
          break;
       case 12:
          this.triggerEvent(1, 0);
-         this.showMessage(labelAt(240, this.hudText, 2), 1000, (String)null, 0);
+         this.showMessage(labelAt(240, this.hudText, 2), 1000, null, 0);
          break;
       case 13:
          this.triggerEvent(1, 0);
-         this.showMessage(labelAt(239, this.hudText, 2), 1000, (String)null, 0);
+         this.showMessage(labelAt(239, this.hudText, 2), 1000, null, 0);
          break;
       case 14:
          if (this.arcadeMode) {
             this.showScreen(45);
-         } else if (this.attemptCount < 15) {
+         } else if (this.rallyIndex < 15) {
             this.showScreen(46);
          } else {
             this.showScreen(47);
@@ -555,7 +548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                this.triggerEvent(code, 0);
-               this.showMessage(formatTime(limit, this.buffer, true), 2000, (String)null, color);
+               this.showMessage(formatTime(limit, this.buffer, true), 2000, null, color);
             } else {
                this.changeState(11);
             }
@@ -563,7 +556,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Outside arcade mode, each code-1 checkpoint adds the same 42000 that changeState(1)
             // gives brakeTimer at the start.
             this.brakeTimer += 42000;
-            this.showMessage(labelAt(237, this.hudText, 2), 2000, (String)null, 16760350);
+            this.showMessage(labelAt(237, this.hudText, 2), 2000, null, 16760350);
          } else {
             this.changeState(11);
          }
@@ -625,7 +618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             this.bonusPoints += reward;
-            this.showMessage(Integer.toString(reward).toCharArray(), 1000, (String)null, 0);
+            this.showMessage(Integer.toString(reward).toCharArray(), 1000, null, 0);
             // A reward of 1500 or more moves to state 10, and 500 or 1000 moves to state 9. A
             // reward of 0 changes no state, though "0" is still shown.
             if (reward < 1500) {
@@ -637,24 +630,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         this.chasing = false;
-         this.bestDistance = 0;
+         this.warningShown = false;
+         this.warningDistance = 0;
          break;
       case 4:
          if (this.arcadeMode) {
             // limit is kept as lapLimit only in arcade mode.
             this.lastAction = 4;
-            this.finished2 = false;
+            this.tookOff = false;
             this.lapLimit = limit;
          }
       }
 
    }
 
-    // --- Static Fields ---
     static int baseY;
 
-    // --- Instance Fields ---
     private Vector eventQueue;
     private int maxDepth;
     private int cooldown;
@@ -674,8 +665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int targetSpeed;
     private int counter;
 
-    // --- Package-Private Fields ---
-    int frameB;
+    int shadowFrame;
     BitmapFont anims;
     boolean dead;
     int[] carPositionPrev;
@@ -683,18 +673,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int[] carSize;
     int countNext;
     int carIndex;
-    boolean active2;
+    boolean rivalSpawned;
     int[] ghostTimes;
     int[] carEnd;
     int[] carHeading;
     int ammo;
-    int speedBoost;
+    int rivalState;
     int balance;
     int bottomBadgeId;
     int rivalSpeed;
     int bonus;
 
-    // --- Instance Methods ---
     protected final void updatePhysics() {
         // The start-of-tick position is saved so setCarState(5) can undo this tick's move.
         System.arraycopy(carPositions, 0, carPositionPrev, 0, 2);
@@ -773,7 +762,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 verticalSpeed -= 20480;
                 cachedScore += verticalSpeed * 100 / 1000;
                 bodyId = 10;
-                frameB = 10;
+                shadowFrame = 10;
                 if (cachedScore < 2867) {
                     // While low, distance drops by 26214 per tick until line 177 stops the lateral
                     // push.
@@ -784,20 +773,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Multiplying by -2048 reverses the fall and halves it. A bounce under 14336
                     // ends in a stop.
                     verticalSpeed = mulFixed(verticalSpeed, -2048);
-                    // Only the first bounce after entering state 6 sets damping, because cursorX2
+                    // Only the first bounce after entering state 6 sets damping, because stoppedTime
                     // is zeroed there.
-                    if (cursorX2 == 0) {
+                    if (stoppedTime == 0) {
                         damping = verticalSpeed;
                     }
                     if (verticalSpeed < 14336) {
-                        cursorX2 += 100;
+                        stoppedTime += 100;
                         cachedScore = 0;
                         verticalSpeed = 0;
                         if (distanceCovered <= 0) {
                             distanceCovered = 0;
                             // It takes ten stopped ticks (100 each) at zero distance before state
                             // 8 resets.
-                            if (cursorX2 >= 1000) {
+                            if (stoppedTime >= 1000) {
                                 setCarState(8);
                             }
                         }
@@ -833,7 +822,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     bodyId = categorize(offsetX);
-                    frameB = bodyId;
+                    shadowFrame = bodyId;
                 }
                 int progressDelta = distanceCovered * 100 / 1000;
                 carPositions[0] += mulFixed(progressDelta, computeSin(offsetX));
@@ -914,7 +903,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     carPositions[0] += mulFixed(cursorX, computeSin(offsetX));
                 }
                 int newBodyId = categorize(offsetX);
-                frameB = newBodyId;
+                shadowFrame = newBodyId;
                 if (progressTarget != 0) {
                     // Frames 11 and up are the accelerating set of the same steering frame.
                     newBodyId += 11;
@@ -953,7 +942,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             case 8: {
-                frameB = 0;
+                shadowFrame = 0;
                 bodyId = 0;
                 carPositions[0] = 0;
                 offsetX = 0;
@@ -1020,7 +1009,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 animFrame = -1;
                 bonusCount = 0;
                 bodyId = 0;
-                frameB = 0;
+                shadowFrame = 0;
                 frameLimit = -1;
                 ammo = -1;
                 checkpoint = 0;
@@ -1055,7 +1044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             return;
                         }
-                        cursorX2 = 0;
+                        stoppedTime = 0;
                         checkpoint += level * 15 / 6;
                         this.setCarState(6);
                     }
@@ -1081,7 +1070,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 3: 
             case 4: {
                 bodyId = 7 + (n - 3);
-                frameB = bodyId;
+                shadowFrame = bodyId;
             }
         }
     }
@@ -1094,7 +1083,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     protected final void updateState() {
         int step;
-        switch (speedBoost) {
+        switch (rivalState) {
             case 1: {
                 // While rivals are left ahead, cooldown runs down with the car's progress and
                 // then the next one appears. Driving below 25.0 drains speedLevel; when it runs
@@ -1250,8 +1239,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     void setSubState(int n) {
-        int n2 = speedBoost;
-        speedBoost = n;
+        int n2 = rivalState;
+        rivalState = n;
         switch (n) {
             case 0: {
                 // With no cars the chain goes to sub-state 4 only in ghost mode. Otherwise it does
@@ -1260,7 +1249,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (ghostMode) {
                         carEnd = new int[2];
                         carHeading = new int[2];
-                        active2 = true;
+                        rivalSpawned = true;
                         rivalSpeed = 0;
                         balance = 0;
                         speed = 0;
@@ -1286,7 +1275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 2: {
                 active = false;
-                active2 = true;
+                rivalSpawned = true;
                 counter = 0;
                 balance = 0;
                 dirty = false;
@@ -1326,7 +1315,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 1: {
-                active2 = false;
+                rivalSpawned = false;
                 cooldown = 81920;
                 speedLevel = 81920;
             }
@@ -1339,7 +1328,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
  */
 
   static int barWidth;
-  static int trackOffset;
 
   protected int blockX;
 
@@ -1367,7 +1355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] bonusTable;
 
-  private int altCount2;
+  private int finalArcadeScore;
 
   private BitmapFont[] carRecords;
 
@@ -1387,18 +1375,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private short[] channelEnd;
 
-  private int enemyCount;
+  private int leftClampEnd;
 
-  private int[] barTable;
+  private int[] loadSteps;
 
   private int playerSegment;
 
   private char[][] headingText;
 
-  private BitmapFont leftMenu;
   private BitmapFont regularFont;
 
-  private BitmapFont backCommand;
   private BitmapFont highlightFont;
 
   private int charWidthMax;
@@ -1409,13 +1395,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private Image backImage;
 
-  private Image backImage2;
+  private Image titleBarImage;
 
-  private Object bitmapA;
+  private Object okCommand;
 
-  private Object altCmdHolder;
+  private Object backCommand;
 
-  private Object altLeftCommand;
+  private Object selectCommand;
 
   private Object cmdAccept;
 
@@ -1423,15 +1409,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int bonusPoints2;
 
-  private Object extraCommand;
+  private Object exitCommand;
 
   private int bonusTimer;
 
-  private Object alternateCommand;
+  private Object clearCommand;
 
   private int blinkFrame;
 
-  private Object bitmapE;
+  private Object waitCancelCommand;
 
   private boolean blinkOn;
 
@@ -1451,7 +1437,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] barData;
 
-  private int bottomMarkId;
+  private int leftClampStart;
 
   private int bankOffset;
 
@@ -1483,20 +1469,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public int activeTimer;
 
-  public byte[][] blobs;
   public byte[][] soundData;
 
-  public String[] musicTypes;
   public String[] soundTypes;
 
-  public int[] musicLoops;
   public int[] soundLoops;
 
   public boolean flagged;
 
   public int clipX;
 
-  public int frameCount2;
+  public int frameCounter;
 
   public int clipWidth;
 
@@ -1522,9 +1505,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   char[][][] lineData;
 
-  Image bgImage;
+  Image hillsImage;
 
-  Image bgImage2;
+  Image horizonImage;
 
   BitmapFont tileSprite;
 
@@ -1532,15 +1515,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int gameState;
 
-  int countA;
+  int arcadeCar;
 
-  int limitA;
+  int arcadeRallyLimit;
 
   int[] demoTable;
 
   short[] demoData;
 
-  int countC;
+  int arcadeScore;
 
   int armor;
 
@@ -1554,13 +1537,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   RequestQueue connector;
 
-  int limitB;
+  int rallyLimit;
 
   Object inputLock;
 
   int[] flags;
 
-  int[] flagsB;
+  int[] flagSnapshot;
 
   int crashScore;
 
@@ -1645,8 +1628,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           }
           else if (code.equals("#6736"))
           {
-            this.limitB = 15;
-            this.limitA = 15;
+            this.rallyLimit = 15;
+            this.arcadeRallyLimit = 15;
           }
           else if (code.equals("#2264"))
           {
@@ -1663,10 +1646,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       synchronized (this.inputLock)
       {
-        // flagsB keeps this frame's values before aging. Values 3 and 7 clear to 0; any other
+        // flagSnapshot keeps this frame's values before aging. Values 3 and 7 clear to 0; any other
         // nonzero value gets bit 4. For example, 1 becomes 5, 2 becomes 6, and 6 stays 6.
         // inputLock keeps the key handler from changing flags in the middle of this.
-        System.arraycopy(this.flags, 0, this.flagsB, 0, 23);
+        System.arraycopy(this.flags, 0, this.flagSnapshot, 0, 23);
         for (int i1 = 0; i1 < 23; i1++)
           if ((this.flags[i1] == 7) || (this.flags[i1] == 3))
             this.flags[i1] = 0;
@@ -1676,15 +1659,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       synchronized (this.lock)
       {
         // run queued loading steps for at most 100 ms per frame
-        if (this.commandsLeft > 0)
+        if (this.loadStepsLeft > 0)
         {
           long l2 = System.currentTimeMillis();
           // The time budget is checked only after a step, so at least one step runs every frame
-          // and a slow step can overrun 100 ms. blinkTimer walks barTable cyclically, and
-          // commandsLeft counts the steps still to run.
+          // and a slow step can overrun 100 ms. loadHead walks loadSteps cyclically, and
+          // loadStepsLeft counts the steps still to run.
           do
           {
-            int step = this.barTable[this.blinkTimer];
+            int step = this.loadSteps[this.loadHead];
             switch (step)
             {
             case 0:
@@ -1692,7 +1675,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 1:
             {
-              this.speedLabel = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
+              this.speedLabel = MainMidlet.instance.getAppProperty("UNITYDEMOMODE");
               this.random = new Random();
               this.currentScreen = new BitmapFont(false);
               this.activeTimer = -1;
@@ -1722,24 +1705,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.endIndex = 10;
               this.focusIndex = 15;
               this.focusIndex = 8;
-              this.leftMenu = new BitmapFont(72, false);
-              this.regularFont = this.leftMenu;
-              this.backCommand = new BitmapFont(73, false);
-              this.highlightFont = this.backCommand;
+              this.regularFont = new BitmapFont(72, false);
+              this.highlightFont = new BitmapFont(73, false);
               char[] arrayOfChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
               for (char c = '0'; c <= '9'; c++)
               {
                 arrayOfChar[0] = c;
-                int i2 = this.backCommand.charsWidth(arrayOfChar, 0, 1);
+                int i2 = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
                 if (i2 > this.charWidthMax)
                   this.charWidthMax = i2;
               }
               arrayOfChar[0] = ':';
-              this.colonWidth = this.backCommand.charsWidth(arrayOfChar, 0, 1);
+              this.colonWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
               arrayOfChar[0] = '.';
-              this.dotWidth = this.backCommand.charsWidth(arrayOfChar, 0, 1);
+              this.dotWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
               this.doorTexts = new char[10][];
               this.doorTable = new int[10];
               // Ten default scores, from 100000 down to 1000, are seeded only when the table is
@@ -1797,8 +1778,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               else
               {
                 this.helpLines = loadTextBlock(1);
-                if (this.backImage2 == null)
-                  this.backImage2 = BitmapFont.loadImage("/title.png");
+                if (this.titleBarImage == null)
+                  this.titleBarImage = BitmapFont.loadImage("/title.png");
                 BitmapFont.clearCache();
               }
               break;
@@ -1808,38 +1789,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // path leaves its slot without data.
               String[] arrayOfString = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
               int k = arrayOfString.length / 2;
-              this.blobs = new byte[k][];
-              this.soundData = this.blobs;
-              this.musicTypes = new String[k];
-              this.soundTypes = this.musicTypes;
-              this.musicLoops = new int[k];
-              this.soundLoops = this.musicLoops;
+              this.soundData = new byte[k][];
+              this.soundTypes = new String[k];
+              this.soundLoops = new int[k];
               for (int i4 = 0; i4 < k; i4++)
-                this.musicLoops[i4] = 1;
+                this.soundLoops[i4] = 1;
               this.clipX = -1;
               this.clipWidth = -1;
-              this.holder = new Object();
-              this.soundLock = this.holder;
+              this.soundLock = new Object();
               for (int i5 = 0; i5 < arrayOfString.length; i5 += 2)
               {
                 if (arrayOfString[i5] == "")
                   continue;
                 // A slot that already holds data keeps it.
-                if (this.blobs[(i5 / 2)] != null)
+                if (this.soundData[(i5 / 2)] != null)
                   continue;
-                String test1 = arrayOfString[i5];
-                String test2 = arrayOfString[(i5 + 1)];
+                String path = arrayOfString[i5];
+                String mimeType = arrayOfString[(i5 + 1)];
                 int i10 = i5 / 2;
                 if (i10 >= 0)
                   try
                   {
                     // If loading throws or returns null, both the slot and its MIME type stay
                     // null.
-                    byte[] arrayOfByte = BitmapFont.loadResource(test1);
+                    byte[] arrayOfByte = BitmapFont.loadResource(path);
                     if ((i10 >= 0) && (arrayOfByte != null))
                     {
-                      this.blobs[i10] = arrayOfByte;
-                      this.musicTypes[i10] = test2;
+                      this.soundData[i10] = arrayOfByte;
+                      this.soundTypes[i10] = mimeType;
                     }
                   }
                   catch (Exception localException1)
@@ -1869,7 +1846,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // pick a rival car other than the player's and the previous rival
                 do
                   j = (this.random.nextInt() & 0x7FFFFFFF) % 6;
-                while ((j == this.altCount) || (j == this.bankOffset));
+                while ((j == this.carChoice) || (j == this.bankOffset));
                 this.bankOffset = j;
                 switch (j)
                 {
@@ -1904,7 +1881,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 9:
             {
-              int track = this.attemptCount;
+              int track = this.rallyIndex;
               try
               {
                 DataInputStream localDataInputStream = BitmapFont.openStream("/track" + track + ".bin");
@@ -2094,7 +2071,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 10:
             {
-              int track = this.attemptCount;
+              int track = this.rallyIndex;
               // Tiles load only when tileSprite is unset. A track outside 0..15 passes null paths.
               if (this.tileSprite == null)
               {
@@ -2176,89 +2153,89 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 11:
             {
-              int track = this.attemptCount;
-              String str7;
-              String str6;
+              int track = this.rallyIndex;
+              String hillsPath;
+              String horizonPath;
               switch (track)
               {
               case 0:
-                str7 = "/MonteCarloHills.png";
-                str6 = "/MonteCarloHorizon.png";
+                hillsPath = "/MonteCarloHills.png";
+                horizonPath = "/MonteCarloHorizon.png";
                 break;
               case 1:
-                str7 = "/SwedenHills.png";
-                str6 = "/SwedenHorizon.png";
+                hillsPath = "/SwedenHills.png";
+                horizonPath = "/SwedenHorizon.png";
                 break;
               case 2:
-                str7 = "/NorwayHills.png";
-                str6 = "/NorwayHorizon.png";
+                hillsPath = "/NorwayHills.png";
+                horizonPath = "/NorwayHorizon.png";
                 break;
               case 3:
-                str7 = "/MexicoHills.png";
-                str6 = "/MexicoHorizon.png";
+                hillsPath = "/MexicoHills.png";
+                horizonPath = "/MexicoHorizon.png";
                 break;
               case 4:
-                str7 = "/PortugalHills.png";
-                str6 = "/PortugalHorizon.png";
+                hillsPath = "/PortugalHills.png";
+                horizonPath = "/PortugalHorizon.png";
                 break;
               case 5:
-                str7 = "/ArgentinaHills.png";
-                str6 = "/ArgentinaHorizon.png";
+                hillsPath = "/ArgentinaHills.png";
+                horizonPath = "/ArgentinaHorizon.png";
                 break;
               case 6:
-                str7 = "/ItalyHills.png";
-                str6 = "/ItalyHorizon.png";
+                hillsPath = "/ItalyHills.png";
+                horizonPath = "/ItalyHorizon.png";
                 break;
               case 7:
-                str7 = "/GreeceHills.png";
-                str6 = "/GreeceHorizon.png";
+                hillsPath = "/GreeceHills.png";
+                horizonPath = "/GreeceHorizon.png";
                 break;
               case 8:
-                str7 = "/FinlandHills.png";
-                str6 = "/FinlandHorizon.png";
+                hillsPath = "/FinlandHills.png";
+                horizonPath = "/FinlandHorizon.png";
                 break;
               case 9:
-                str7 = "/GermanHills.png";
-                str6 = "/GermanHorizon.png";
+                hillsPath = "/GermanHills.png";
+                horizonPath = "/GermanHorizon.png";
                 break;
               case 10:
-                str7 = "/NewZealandHills.png";
-                str6 = "/NewZealandHorizon.png";
+                hillsPath = "/NewZealandHills.png";
+                horizonPath = "/NewZealandHorizon.png";
                 break;
               case 11:
-                str7 = "/SpainHills.png";
-                str6 = "/SpainHorizon.png";
+                hillsPath = "/SpainHills.png";
+                horizonPath = "/SpainHorizon.png";
                 break;
               case 12:
-                str7 = "/FranceHills.png";
-                str6 = "/FranceHorizon.png";
+                hillsPath = "/FranceHills.png";
+                horizonPath = "/FranceHorizon.png";
                 break;
               case 13:
-                str7 = "/JapanHills.png";
-                str6 = "/JapanHorizon.png";
+                hillsPath = "/JapanHills.png";
+                horizonPath = "/JapanHorizon.png";
                 break;
               case 14:
-                str7 = "/IrelandHills.png";
-                str6 = "/IrelandHorizon.png";
+                hillsPath = "/IrelandHills.png";
+                horizonPath = "/IrelandHorizon.png";
                 break;
               case 15:
-                str7 = "/WalesHills.png";
-                str6 = "/WalesHorizon.png";
+                hillsPath = "/WalesHills.png";
+                horizonPath = "/WalesHorizon.png";
                 break;
               default:
-                str7 = null;
-                str6 = null;
+                hillsPath = null;
+                horizonPath = null;
               }
               // The horizon image is replaced only when a path exists; the hills image is always
               // reassigned.
-              if (str6 != null)
-                this.bgImage2 = BitmapFont.loadImage(str6);
-              this.bgImage = BitmapFont.loadImage(str7);
+              if (horizonPath != null)
+                this.horizonImage = BitmapFont.loadImage(horizonPath);
+              this.hillsImage = BitmapFont.loadImage(hillsPath);
               break;
             }
             case 12:
             {
-              int track = this.attemptCount;
+              int track = this.rallyIndex;
               // The row count is made even so that every pair of rows has a strip; for example, 61
               // becomes 60, giving 30 strips.
               int rows = barWidth - computeRightBar(0, 221184) + 1;
@@ -2329,7 +2306,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 14:
               this.connector = new RequestQueue();
-              this.carModel = ((MIDlet)MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+              this.carModel = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
               this.awaitingInput = true;
               break;
             case 15:
@@ -2383,8 +2360,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     for (int i28 = 0; i28 < 16; i28++)
                       localObject1[i28] = localDataInputStream2.readInt();
                     this.demoTable = localObject1;
-                    this.countA = localDataInputStream2.readInt();
-                    this.limitA = localDataInputStream2.readInt();
+                    this.arcadeCar = localDataInputStream2.readInt();
+                    this.arcadeRallyLimit = localDataInputStream2.readInt();
                     short[] localObject2 = new short[6];
                     for (int i28 = 0; i28 < 6; i28++)
                       localObject2[i28] = localDataInputStream2.readShort();
@@ -2398,9 +2375,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     this.altRow = localObject3;
                     this.altEnds = arrayOfInt2;
-                    this.countC = localDataInputStream2.readInt();
+                    this.arcadeScore = localDataInputStream2.readInt();
                     this.gemCount = localDataInputStream2.readInt();
-                    this.limitB = localDataInputStream2.readInt();
+                    this.rallyLimit = localDataInputStream2.readInt();
                     this.countNext = localDataInputStream2.readInt();
                     selectedIndex = localDataInputStream2.readInt();
                   }
@@ -2445,20 +2422,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             }
             case 17:
-              this.bitmapA = labelAt(29, this.headingText, 0);
-              this.altCmdHolder = labelAt(33, this.headingText, 0);
-              this.altLeftCommand = labelAt(29, this.headingText, 0);
+              this.okCommand = labelAt(29, this.headingText, 0);
+              this.backCommand = labelAt(33, this.headingText, 0);
+              this.selectCommand = labelAt(29, this.headingText, 0);
               this.cmdAccept = labelAt(29, this.headingText, 0);
               this.cancelCommand = labelAt(30, this.headingText, 0);
-              this.extraCommand = labelAt(30, this.headingText, 0);
-              this.beepHighImage = labelAt(34, this.headingText, 0);
-              this.alternateCommand = labelAt(31, this.headingText, 0);
+              this.exitCommand = labelAt(30, this.headingText, 0);
+              this.menuCommand = labelAt(34, this.headingText, 0);
+              this.clearCommand = labelAt(31, this.headingText, 0);
               labelAt(38, this.headingText, 0);
-              this.bitmapE = labelAt(30, this.headingText, 0);
-              this.moreAboveText = labelAt(36, this.headingText, 0);
-              this.hudChars = labelAt(37, this.headingText, 0);
-              this.scrollUpMark = this.moreAboveText;
-              this.scrollDownMark = this.hudChars;
+              this.waitCancelCommand = labelAt(30, this.headingText, 0);
+              this.scrollUpMark = labelAt(36, this.headingText, 0);
+              this.scrollDownMark = labelAt(37, this.headingText, 0);
               break;
             case 18:
               // Ids 72 and 73 are the same ids the setup step builds text sequences and measures
@@ -2481,7 +2456,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int baseStat = 0;
               int speedStat = 0;
               int heightStat = 0;
-              switch (this.altCount)
+              switch (this.carChoice)
               {
               case 0:
                 speedStat = 7;
@@ -2560,10 +2535,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.barTypes = new byte[15];
               this.itemFlags = new int[15];
               this.barData = new int[6];
-              this.enemyCount = -1;
-              this.bottomMarkId = -1;
-              this.lastX = -1;
-              this.angle = -1;
+              this.leftClampEnd = -1;
+              this.leftClampStart = -1;
+              this.rightClampEnd = -1;
+              this.rightClampStart = -1;
               this.flashTimer = -1;
               entries = new int[10][];
               for (int i2 = 0; i2 < entries.length; i2++)
@@ -2572,14 +2547,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
               frameCount = (entries.length - 1);
               break;
             }
-            this.blinkTimer = ((this.blinkTimer + 1) % this.barTable.length);
-            this.commandsLeft -= 1;
-            if (this.commandsLeft <= 0)
+            this.loadHead = ((this.loadHead + 1) % this.loadSteps.length);
+            this.loadStepsLeft -= 1;
+            if (this.loadStepsLeft <= 0)
             {
-              this.commandsLeft = 0;
-              // barTable is dropped once the queue empties, so a new queue needs a new table and a
-              // positive commandsLeft together.
-              this.barTable = null;
+              this.loadStepsLeft = 0;
+              // loadSteps is dropped once the queue empties, so a new queue needs a new table and a
+              // positive loadStepsLeft together.
+              this.loadSteps = null;
               break;
             }
           }
@@ -2587,7 +2562,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         else
         {
-          this.commandIdle = 0;
+          this.loadStepsQueued = 0;
         }
         // Per-frame work for the screen on top. Screens 1, 2, 7, 6, 8 and 11 wait until
         // progressRatio returns -4096 before replacing the top.
@@ -2630,19 +2605,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
           case 24:
           {
-            int car = this.altCount;
+            int car = this.carChoice;
             int id = this.currentScreen.getSelectedIndex();
             boolean changed = false;
             // The car choice wraps through 0..5 in both directions. Arcade mode also stores it in
-            // countA.
+            // arcadeCar.
             if ((isFlagSet(17)) && (id == 11))
             {
               car--;
               if (car < 0)
                 car = 5;
-              this.altCount = car;
+              this.carChoice = car;
               if (this.arcadeMode)
-                this.countA = car;
+                this.arcadeCar = car;
               changed = true;
             }
             else if ((isFlagSet(18)) && (id == 11))
@@ -2650,9 +2625,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               car++;
               if (car == 6)
                 car = 0;
-              this.altCount = car;
+              this.carChoice = car;
               if (this.arcadeMode)
-                this.countA = car;
+                this.arcadeCar = car;
               changed = true;
             }
             if (changed)
@@ -2662,14 +2637,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 26:
           case 27:
           {
-            int track = this.attemptCount;
+            int track = this.rallyIndex;
             int id = this.currentScreen.getSelectedIndex();
             if ((isFlagSet(17)) && (id == 14))
             {
               track--;
               if (track < 0)
                 track = 15;
-              this.attemptCount = track;
+              this.rallyIndex = track;
               switchState(this.screenId);
             }
             else if ((isFlagSet(18)) && (id == 14))
@@ -2677,7 +2652,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               track++;
               if (track >= 16)
                 track = 0;
-              this.attemptCount = track;
+              this.rallyIndex = track;
               switchState(this.screenId);
             }
             break;
@@ -2764,7 +2739,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((!this.arcadeMode) || (this.ghostMode))
               updateState();
             // resolve a collision with the rival car
-            if ((!this.arcadeMode) && (this.active2) && (this.speedBoost != 5))
+            if ((!this.arcadeMode) && (this.rivalSpawned) && (this.rivalState != 5))
             {
               // segmentsIntersect gives -1 for no contact, otherwise the fraction of this frame's
               // move at contact, where 4096 is the whole move.
@@ -2976,9 +2951,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             int halfWidth = this.carSize[0] / 2;
             // The road edges are at ±16384, and each side is clamped only while its flag is set.
-            if ((this.dirty2) && (this.carPositions[0] - halfWidth < -16384))
+            if ((this.clampLeft) && (this.carPositions[0] - halfWidth < -16384))
               this.carPositions[0] = (-16384 + halfWidth);
-            else if ((this.bottomPressed) && (this.carPositions[0] + halfWidth > 16384))
+            else if ((this.clampRight) && (this.carPositions[0] + halfWidth > 16384))
               this.carPositions[0] = (16384 - halfWidth);
             advanceFrame(100);
             if ((this.arcadeMode) && (this.checkpoint == 100))
@@ -3008,12 +2983,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // This looks for markers of type 2, 4 or 5 within 221184 ahead. Outside arcade mode
             // only type 5 counts.
             int[] marker = searchPattern(new int[] { 2, 4, 5 }, 221184, this.currentSlide, this.cameraOffset + 20480);
-            if ((marker != null) && (marker[0] > this.bestDistance) && ((this.arcadeMode) || (marker[1] == 5)))
+            if ((marker != null) && (marker[0] > this.warningDistance) && ((this.arcadeMode) || (marker[1] == 5)))
             {
-              this.bestDistance = marker[0];
-              this.chasing = true;
-              this.combo = (this.arcadeMode ? 16 : 15);
-              this.bonus2 = 200;
+              this.warningDistance = marker[0];
+              this.warningShown = true;
+              this.warningFrame = (this.arcadeMode ? 16 : 15);
+              this.warningBlinkTimer = 200;
             }
             if (marker == null)
             {
@@ -3025,45 +3000,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
                 if ((i8 >= 0) && (i9 < 0))
                 {
-                  this.chasing = false;
-                  this.bestDistance = 0;
+                  this.warningShown = false;
+                  this.warningDistance = 0;
                 }
                 else if (i8 > 442368)
                 {
-                  this.chasing = true;
-                  this.bestDistance = i9;
-                  this.combo = 15;
+                  this.warningShown = true;
+                  this.warningDistance = i9;
+                  this.warningFrame = 15;
                 }
                 marker = new int[] { i9 };
               }
             }
-            if (this.bestDistance > 0)
+            if (this.warningDistance > 0)
             {
               if (marker != null)
               {
-                this.bonus2 -= 100;
-                if (this.bonus2 < 0)
+                this.warningBlinkTimer -= 100;
+                if (this.warningBlinkTimer < 0)
                 {
-                  this.chasing = (!this.chasing);
+                  this.warningShown = (!this.warningShown);
                   // The blink interval shrinks as the marker nears, from 200 down to 25; halfway
                   // gives 25 + 87 = 112.
-                  this.bonus2 = (25 + marker[0] * 175 / this.bestDistance);
+                  this.warningBlinkTimer = (25 + marker[0] * 175 / this.warningDistance);
                 }
               }
               else
               {
-                this.chasing = true;
-                this.bestDistance = 0;
+                this.warningShown = true;
+                this.warningDistance = 0;
               }
             }
             // award points for a jump once the car lands
             if ((this.arcadeMode) && (this.lastAction == 4))
             {
-              if ((!this.finished2) && (this.flagPosition == 9))
+              if ((!this.tookOff) && (this.flagPosition == 9))
               {
-                this.finished2 = true;
+                this.tookOff = true;
               }
-              else if (((this.finished2) && (this.remaining <= 0)) || ((!this.finished2) && (this.currentSlide > this.lapLimit)))
+              else if (((this.tookOff) && (this.remaining <= 0)) || ((!this.tookOff) && (this.currentSlide > this.lapLimit)))
               {
                 this.lastAction = -1;
                 int jump = this.jumpLength;
@@ -3091,8 +3066,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     reward = 2000;
                 this.bonusPoints += reward;
                 showMessage(Integer.toString(reward).toCharArray(), 1000, null, 0);
-                this.chasing = false;
-                this.bestDistance = 0;
+                this.warningShown = false;
+                this.warningDistance = 0;
                 if (reward < 1500)
                 {
                   if (reward >= 500)
@@ -3109,8 +3084,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 10:
             if (isFlagSet(21))
               checkFinished();
-            this.countdown2 -= 100;
-            if (this.countdown2 <= 0)
+            this.rewardTimer -= 100;
+            if (this.rewardTimer <= 0)
             {
               changeState(8);
               // Both caches are dropped when the caption ends.
@@ -3217,7 +3192,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       repaint();
       serviceRepaints();
 
-      this.frameCount2 += 1;
+      this.frameCounter += 1;
       int i1;
       synchronized (this)
       {
@@ -3227,7 +3202,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.pauseTicks == 1)
         {
           markFlags();
-          updateState2();
+          applyPause();
           this.pauseTicks = 2;
           try
           {
@@ -3240,7 +3215,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else if (this.pauseTicks == 3)
         {
           markFlags();
-          updateState2();
+          applyPause();
           this.pauseTicks = 0;
         }
         i1 = 1;
@@ -3288,7 +3263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
     // This is reached only after running has been cleared.
     if (MainMidlet.instance != null)
-      ((MIDlet)MainMidlet.instance).notifyDestroyed();
+      MainMidlet.instance.notifyDestroyed();
   }
 
 /**
@@ -3307,7 +3282,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private long lastTime;
     private boolean textDirty;
     private int[] textIndex;
-    private int[] frameData;
     private int scrollOffset;
     private int selectedRow;
     private BitmapFont[] screens;
@@ -3317,7 +3291,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int cursorPos;
     public boolean storageAvailable;
     public Object soundLock;
-    public Object holder;
     public int currentTrack;
     public int trackPriority;
     boolean menuVisible;
@@ -3349,7 +3322,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // included. For example, with a pair of 40 and 52, block 3 takes lines 40 to 51, which
             // is 12 lines.
             this.textIndex = new int[stream.readShort() << 1];
-            this.frameData = this.textIndex;
             for (int i = 0; i < this.textIndex.length; i++) {
                 this.textIndex[i] = stream.readInt();
             }
@@ -3444,8 +3416,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int i = 0; i < 16; i++) {
                     out.writeInt(bestTimes[i]);
                 }
-                out.writeInt(this.countA);
-                out.writeInt(this.limitA);
+                out.writeInt(this.arcadeCar);
+                out.writeInt(this.arcadeRallyLimit);
                 short[] codeDigits = this.demoData;
                 for (int i = 0; i < 6; i++) {
                     out.writeShort(codeDigits[i]);
@@ -3460,7 +3432,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 out.writeInt(this.getCount());
                 out.writeInt(this.gemCount);
-                out.writeInt(this.limitB);
+                out.writeInt(this.rallyLimit);
                 out.writeInt(this.countNext);
                 // The static selectedIndex is written last, as part of this record.
                 out.writeInt(selectedIndex);
@@ -3612,7 +3584,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (mode == 4) {
             switch (event) {
                 case 69:
-                    if (source == this.altCmdHolder) {
+                    if (source == this.backCommand) {
                         // The settings are saved again here if the last settings save failed,
                         // before this screen is left.
                         if (this.exiting) {
@@ -3663,28 +3635,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (mode == 10) {
             switch (event) {
                 case 40:
-                    if (source == this.altCmdHolder) {
+                    if (source == this.backCommand) {
                         this.switchState(39);
                         return;
                     }
                     break;
                 case 48:
-                    if (source == this.bitmapA) {
+                    if (source == this.okCommand) {
                         // An empty entry is not inserted. The event then falls through and nothing
                         // happens.
                         if (this.entryText.length > 0) {
-                            this.insertIntoRow(this.attemptCount, this.entryText, this.distance, true);
+                            this.insertIntoRow(this.rallyIndex, this.entryText, this.distance, true);
                             this.replaceTop(3);
                             this.switchState(24);
                             return;
                         }
                         break;
                     }
-                    if (source == this.alternateCommand) {
+                    if (source == this.clearCommand) {
                         this.deleteLastChar();
                         return;
                     }
-                    if (source == this.altCmdHolder) {
+                    if (source == this.backCommand) {
                         return;
                     }
                     break;
@@ -3692,7 +3664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (this.hasText()) {
                         switch (event) {
                             case 50:
-                                if (source == this.bitmapE) {
+                                if (source == this.waitCancelCommand) {
                                     this.restartRequest();
                                     this.switchState(this.resumeState);
                                     return;
@@ -3703,31 +3675,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.switchState(36);
                                     return;
                                 }
-                                this.setCamera(74, 36);
+                                this.showWait(74, 36);
                                 this.selectItem(this.getCount(), null, "", true);
                                 return;
                             case 76:
                                 if (source != this.cmdAccept) {
                                     if (this.arcadeMode) {
                                         // carModel must be non-null here. Only "SPR" and "NXT" go
-                                        // through setCamera and selectItem, and any other value
+                                        // through showWait and selectItem, and any other value
                                         // switches to state 74.
                                         if (!this.carModel.equals("SPR") && !this.carModel.equals("NXT")) {
                                             this.switchState(74);
                                             return;
                                         }
-                                        this.setCamera(78, 36);
+                                        this.showWait(78, 36);
                                         this.selectItem(this.getCount(), null, "", true);
                                         return;
                                     }
                                     this.switchState(this.advanceCounter());
                                     return;
                                 }
-                                this.setCamera(79, 80);
-                                // The leaderboard key is "rally" followed by the attempt number.
-                                // For example, attemptCount 3 gives "rally3".
+                                this.showWait(79, 80);
+                                // The leaderboard key is "rally" followed by the rally index.
+                                // For example, rallyIndex 3 gives "rally3".
                                 this.selectItem(this.distance, this.intsToString(this.averages),
-                                        new StringBuffer().append("rally").append(Integer.toString(this.attemptCount)).toString(),
+                                        new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex)).toString(),
                                         false);
                                 return;
                             default:
@@ -3775,8 +3747,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 6:
                         this.arcadeMode = true;
                         if (choice == 0) {
-                            this.altCount = this.countA;
-                            this.attemptCount = this.limitA;
+                            this.carChoice = this.arcadeCar;
+                            this.rallyIndex = this.arcadeRallyLimit;
                             this.switchState(27);
                             return;
                         }
@@ -3839,7 +3811,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 this.switchState(51);
                                 return;
                             }
-                            this.scrollTo(51, 56);
+                            this.showWait(51, 56);
                             this.connector.requestNickname(this);
                             return;
                         }
@@ -3847,24 +3819,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 24:
                         if (!this.arcadeMode) {
-                            // Rally rows are indexed 0 to 15, so limitB is clamped to 15. For
-                            // example, a limitB of 20 starts at rally 15. This keeps
-                            // altGrid[attemptCount] in range below.
-                            int limit = this.limitB;
+                            // Rally rows are indexed 0 to 15, so rallyLimit is clamped to 15. For
+                            // example, a rallyLimit of 20 starts at rally 15. This keeps
+                            // altGrid[rallyIndex] in range below.
+                            int limit = this.rallyLimit;
                             if (limit >= 16) {
                                 limit = 15;
                             }
-                            this.attemptCount = limit;
+                            this.rallyIndex = limit;
                         } else {
-                            this.attemptCount = 0;
+                            this.rallyIndex = 0;
                         }
                         this.switchState(26);
                         return;
                     case 26:
                     case 27:
-                        // The attempt must not pass the limit of the current mode: limitA in
-                        // arcade mode and limitB otherwise. Past it, the selection does nothing.
-                        if (this.arcadeMode && this.attemptCount <= this.limitA || !this.arcadeMode && this.attemptCount <= this.limitB) {
+                        // The rally must not pass the limit of the current mode: arcadeRallyLimit in
+                        // arcade mode and rallyLimit otherwise. Past it, the selection does nothing.
+                        if (this.arcadeMode && this.rallyIndex <= this.arcadeRallyLimit || !this.arcadeMode && this.rallyIndex <= this.rallyLimit) {
                             this.ghostMode = false;
                             this.labelCount = 0;
                             if (!this.arcadeMode) {
@@ -3874,7 +3846,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             boolean canChoose = false;
                             if (this.hasText() && !this.awaitingInput) {
                                 canChoose = true;
-                            } else if (this.altGrid[this.attemptCount][3] != 0) {
+                            } else if (this.altGrid[this.rallyIndex][3] != 0) {
                                 canChoose = true;
                             }
                             if (!canChoose) {
@@ -3898,8 +3870,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (choice == 10) {
                             this.ghostMode = true;
                             // This stores a reference to the row itself, so later writes to
-                            // altGrid[attemptCount] show through altTable.
-                            this.altTable = this.altGrid[this.attemptCount];
+                            // altGrid[rallyIndex] show through altTable.
+                            this.altTable = this.altGrid[this.rallyIndex];
                             this.replaceTop(6);
                             return;
                         }
@@ -3914,12 +3886,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.labelCount != 12) {
                                 // Screen 31 leads to 82 and screen 30 leads to 81. The same
                                 // pairing picks 84 or 83 above.
-                                this.scrollTo(screenId == 31 ? 82 : 81, 85);
-                                this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.attemptCount))
+                                this.showWait(screenId == 31 ? 82 : 81, 85);
+                                this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex))
                                         .toString(), 0, 1, this);
                                 return;
                             }
-                            this.scrollTo(screenId == 31 ? 82 : 81, 85);
+                            this.showWait(screenId == 31 ? 82 : 81, 85);
                             this.playRallySound();
                         }
                         return;
@@ -3947,7 +3919,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 case 53:
                                     if (this.entryText.length > 0) {
                                         if (!this.carModel.equals("CNG") && !this.carModel.equals("SPR") && !this.carModel.equals("NXT")) {
-                                            this.scrollTo(53, 53);
+                                            this.showWait(53, 53);
                                             this.connector.requestSubmit(new String(this.entryText), null, this);
                                             return;
                                         }
@@ -3956,7 +3928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 case 54:
                                     if (this.secondText.length > 0) {
-                                        this.scrollTo(54, 54);
+                                        this.showWait(54, 54);
                                         this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
                                     }
                                     return;
@@ -3973,7 +3945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     return;
                                 case 58:
                                     this.loadProgress = choice;
-                                    this.scrollTo(58, 58);
+                                    this.showWait(58, 58);
                                     // The ranking argument counts down from 10. For example,
                                     // choice 0 asks for 10 and choice 3 asks for 7.
                                     this.connector.requestQuery(10 - choice, null, this);
@@ -3998,10 +3970,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.stepSlot();
                                     return;
                                 case 63:
-                                    // attemptCount follows the selected index, so the key below
+                                    // rallyIndex follows the selected index, so the key below
                                     // matches the rally. For example, index 5 gives "rally5".
-                                    this.attemptCount = screen.getSelected();
-                                    this.scrollTo(64, 63);
+                                    this.rallyIndex = screen.getSelected();
+                                    this.showWait(64, 63);
                                     this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
                                             .toString(), 0, 10, this);
                                     return;
@@ -4019,7 +3991,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     if (choice == 0) {
                                         this.hintShown = false;
-                                        this.scrollTo(62, 65);
+                                        this.showWait(62, 65);
                                         this.connector.requestLoad("", 0, 10, this);
                                         return;
                                     }
@@ -4028,7 +4000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         return;
                                     }
                                     if ((this.carModel.equals("SPR") || this.carModel.equals("CNG") || this.carModel.equals("NXT")) && choice == 4) {
-                                        this.scrollTo(4, 65);
+                                        this.showWait(4, 65);
                                         this.connector.requestRecommend(this);
                                         return;
                                     }
@@ -4037,8 +4009,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // The lobby address and the main name are joined with no
                                         // separator. getAppProperty returns null for a missing
                                         // property, and StringBuffer then appends the text "null".
-                                        buffer.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Lobby-URI"));
-                                        buffer.append(((MIDlet) MainMidlet.instance).getAppProperty("PCS-Game-Main"));
+                                        buffer.append(MainMidlet.instance.getAppProperty("PCS-Game-Lobby-URI"));
+                                        buffer.append(MainMidlet.instance.getAppProperty("PCS-Game-Main"));
                                         this.openUrl(buffer.toString());
                                     }
                                     return;
@@ -4101,7 +4073,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         return;
                     case 36:
                         if (this.hasMoreTime()) {
-                            if (this.altCounting) {
+                            if (this.seriesFinished) {
                                 this.switchState(39);
                                 return;
                             }
@@ -4129,12 +4101,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (this.hasMoreTime()) {
                             // The displayed page is reset before either next screen is shown.
                             this.displayedPage = 0;
-                            if (this.altCounting) {
+                            if (this.seriesFinished) {
                                 this.switchState(41);
                                 return;
                             }
                             this.replaceTop(3);
-                            this.attemptCount = this.limitA;
+                            this.rallyIndex = this.arcadeRallyLimit;
                             this.switchState(27);
                             return;
                         }
@@ -4143,11 +4115,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 41:
                         // The flag is cleared before either branch, so the alternate count runs
                         // only once per pass.
-                        this.altCounting = false;
+                        this.seriesFinished = false;
                         if (this.hasText()) {
                             this.replaceTop(3);
                             this.hintShown = true;
-                            this.scrollTo(62, 6);
+                            this.showWait(62, 6);
                             this.connector.requestLoad("", 0, 10, this);
                             return;
                         }
@@ -4165,7 +4137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!this.hasText()) {
                             // A result of -1 means no entry was placed and the flow goes back to
                             // 24. Any other result leads to name entry at 48.
-                            if (this.insertIntoRow(this.attemptCount, this.playerName, this.distance, false) != -1) {
+                            if (this.insertIntoRow(this.rallyIndex, this.playerName, this.distance, false) != -1) {
                                 this.switchState(48);
                                 return;
                             }
@@ -4184,7 +4156,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (!this.hasText()) {
                             // The order of checks matches case 43, but time must remain first.
                             // Otherwise stepSlot runs instead.
-                            if (this.insertIntoRow(this.attemptCount, this.playerName, this.distance, false) == -1) {
+                            if (this.insertIntoRow(this.rallyIndex, this.playerName, this.distance, false) == -1) {
                                 this.replaceTop(3);
                                 this.switchState(24);
                                 return;
@@ -4217,7 +4189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             this.switchState(74);
                                             return;
                                         }
-                                        this.setCamera(78, 36);
+                                        this.showWait(78, 36);
                                         this.selectItem(this.getCount(), null, "", true);
                                         return;
                                     }
@@ -4244,7 +4216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean fullyLoaded;
     private int cacheEnd;
     private int carPositionNext;
-    private int barCount;
+    private int returnScreen;
     private int nextState;
     private int charIndex;
     private int charGroup;
@@ -4264,7 +4236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 0:
             case 17:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(15);
                 }
                 break;
@@ -4290,7 +4262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     
                         if ((getText(false) == null) || (getText(false).length == 0))
                         {
-                            scrollTo(51, 56);
+                            showWait(51, 56);
                             this.connector.requestNickname(this);
                         }
                         else
@@ -4315,7 +4287,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The catalog address is read from the application descriptor property each
                     // time accept is pressed.
                     String str =
-                            ((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL");
+                            MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL");
                     openUrl(str);
                 }
                 break;
@@ -4351,36 +4323,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 22:
-                if (b == this.bitmapA) {
+                if (b == this.okCommand) {
                     // An empty name is not accepted and the screen stays on 22. Leaving clears the
                     // name to an empty array rather than null.
                     if (this.entryText.length > 0) {
                         this.playerName = this.entryText;
                         switchState(24);
                     }
-                } else if (b == this.alternateCommand) {
+                } else if (b == this.clearCommand) {
                     deleteLastChar();
-                } else if (b == this.altCmdHolder) {
+                } else if (b == this.backCommand) {
                     this.playerName = new char[0];
                     switchState(6);
                 }
                 break;
             case 24:
-                if (b == this.altLeftCommand) {
+                if (b == this.selectCommand) {
                     if (!this.arcadeMode) {
-                        // Outside arcade mode attemptCount is set to limitB before entering 26.
-                        // tick later compares it against limitB on that screen.
-                        this.attemptCount = this.limitB;
+                        // Outside arcade mode rallyIndex is set to rallyLimit before entering 26.
+                        // tick later compares it against rallyLimit on that screen.
+                        this.rallyIndex = this.rallyLimit;
                     }
                     switchState(26);
-                } else if (b == this.altCmdHolder) {
+                } else if (b == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
                     switchState(6);
                 }
                 
-               else if (b == this.altCmdHolder) {
+               else if (b == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
@@ -4388,13 +4360,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 25:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(24);
                 }
                 break;
 
             case 26:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(24);
                 } else if (s.getSelectedIndex() == 15) {
                
@@ -4404,7 +4376,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 27:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(6);
                 } else if (s.getSelectedIndex() == 15)
                 {
@@ -4414,17 +4386,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 28:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(26);
                 }
                 break;
             case 29:
-                if (b == this.altCmdHolder) {
+                if (b == this.backCommand) {
                     switchState(27);
                 }
                 break;
             case 32:
-                if (b == this.bitmapA) {
+                if (b == this.okCommand) {
                     if (!this.arcadeMode) {
                         switchState(72);
                     } else {
@@ -4433,7 +4405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 33:
-                if (b == this.bitmapA) {
+                if (b == this.okCommand) {
                     switchState(27);
                 }
                 break;
@@ -4452,9 +4424,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (i2) {
 
                     case 50:
-                        if (b == this.bitmapE) {
+                        if (b == this.waitCancelCommand) {
                             restartRequest();
-                            switchState(this.barCount);
+                            switchState(this.returnScreen);
                         }
                         break;
                     case 51:
@@ -4472,7 +4444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 52:
-                        if (b == this.altLeftCommand) {
+                        if (b == this.selectCommand) {
                             code = s.getSelectedIndex();
                             if (code == 0) {
                                 switchState(53);
@@ -4485,7 +4457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 53:
-                        if (b == this.altLeftCommand)
+                        if (b == this.selectCommand)
                         {
         
                             // These three carModel values go on to the second entry screen 54.
@@ -4497,38 +4469,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             else
                             {
-                                scrollTo(53, 53);
+                                showWait(53, 53);
                                 this.connector.requestSubmit(new String(this.entryText), null, this);
                             }
                         }
-                        else if (b == this.alternateCommand)
+                        else if (b == this.clearCommand)
                         {
                             deleteLastChar();
                         }
-                        else if (b == this.altCmdHolder) {
+                        else if (b == this.backCommand) {
                          
                             switchState(52);
                         }
                         break;
                     case 54:
-                        if (b == this.altLeftCommand) {
-                            scrollTo(54, 54);
+                        if (b == this.selectCommand) {
+                            showWait(54, 54);
                             this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
-                        } else if (b == this.alternateCommand) {
+                        } else if (b == this.clearCommand) {
                        
                             deleteSecondChar();
-                        } else if (b == this.altCmdHolder) {
+                        } else if (b == this.backCommand) {
                           
                             switchState(53);
                         }
                         break;
                     case 58:
-                        if (b == this.altLeftCommand) {
+                        if (b == this.selectCommand) {
                             // The selection is reversed into the value passed on. For example,
                             // getCode 3 sends 7 and getCode 0 sends 10.
                             code = 10 - s.getSelectedIndex();
                          
-                            scrollTo(58, 58);
+                            showWait(58, 58);
                             this.connector.requestQuery(code, null, this);
                         } else {
                           
@@ -4538,7 +4510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 81:
                         
                     case 82:
-                        if (b == this.bitmapA) {
+                        if (b == this.okCommand) {
                             replaceTop(6);
                         }
                         else {
@@ -4560,19 +4532,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            
                             if(labelCount !=12) {
                              
-                                // Screen 84 maps to 82 and 83 maps to 81 as the first scrollTo
+                                // Screen 84 maps to 82 and 83 maps to 81 as the first showWait
                                 // argument, with 85 as the second. With labelCount 12 the
                                 // connector is skipped and playRallySound runs instead. Otherwise
-                                // the request name carries attemptCount, so 3 gives "rally3".
+                                // the request name carries rallyIndex, so 3 gives "rally3".
                                 code = i2 == 84 ? 82 : 81 ;
-                                scrollTo(code, 85);
+                                showWait(code, 85);
                               
-                                this.connector.requestLoad("rally" + Integer.toString(this.attemptCount), 0, 1, this);
+                                this.connector.requestLoad("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
                             }
                             else {
 
                                 code = i2 == 84 ? 82 : 81;
-                                scrollTo(code, 85);
+                                showWait(code, 85);
                         
                                 playRallySound();
                             }
@@ -4587,7 +4559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                     case 85:
-                    if (b == this.bitmapA) {
+                    if (b == this.okCommand) {
                      
                         replaceTop(6);
                     }
@@ -4655,33 +4627,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         ((this.carModel.equals("CNG")) || (this.carModel.equals("SPR")) || (this.carModel.equals("NXT")))) {
                     switchState(53);
                 }
-                // Once hasMoreTime() is false on these screens, the left soft key becomes bitmapA.
+                // Once hasMoreTime() is false on these screens, the left soft key becomes okCommand.
                 if (((currAnim.getType() == 9) || ((currAnim.getType() == 2) && ((currentScreen == 25) || (currentScreen == 28) || (currentScreen == 29))) || (currentScreen == 18) || (currentScreen == 12) || (currentScreen == 14)) && (!hasMoreTime()))
                 {
 
-                    this.leftLabel= this.bitmapA;
+                    this.leftLabel= this.okCommand;
                 }
-                // On 26 and 27 the left key offers altLeftCommand on code 15. On code 14 it is
-                // removed once attemptCount exceeds the mode's limit: limitB outside arcade mode,
-                // limitA in arcade mode. Other codes keep the current label.
+                // On 26 and 27 the left key offers selectCommand on code 15. On code 14 it is
+                // removed once rallyIndex exceeds the mode's limit: rallyLimit outside arcade mode,
+                // arcadeRallyLimit in arcade mode. Other codes keep the current label.
                 if (((currentScreen == 27) || (currentScreen == 26)) && (!this.arcadeMode))
                 {
                     if (currAnim.getSelectedIndex() != 15) {
-                        if ((currAnim.getSelectedIndex() == 14) && (this.attemptCount > this.limitB)) {
+                        if ((currAnim.getSelectedIndex() == 14) && (this.rallyIndex > this.rallyLimit)) {
                             this.leftLabel = null;
                         }
                     } else {
                       
-                        this.leftLabel= this.altLeftCommand;
+                        this.leftLabel= this.selectCommand;
                     }
                 } else if (((currentScreen == 27) || (currentScreen == 26)) && (this.arcadeMode))
                 {
                     if (currAnim.getSelectedIndex() != 15) {
-                        if ((currAnim.getSelectedIndex() == 14) && (this.attemptCount > this.limitA)) {
+                        if ((currAnim.getSelectedIndex() == 14) && (this.rallyIndex > this.arcadeRallyLimit)) {
                             this.leftLabel = null;
                         }
                     } else {
-                        this.leftLabel= this.altLeftCommand;
+                        this.leftLabel= this.selectCommand;
                     }
                 }
                     else if (currentScreen == 7)
@@ -4691,7 +4663,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (currAnim.getSelectedIndex() != 1)
                     {
        
-                        this.leftLabel=this.altLeftCommand;
+                        this.leftLabel=this.selectCommand;
                     }
                     else
                     {
@@ -4710,7 +4682,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     else
                     {
                      
-                        this.leftLabel=this.altLeftCommand;
+                        this.leftLabel=this.selectCommand;
                     }
                 }
                 
@@ -4890,28 +4862,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 if (animSeq.getSelectedIndex() != 15)
                 {
-                    if ((animSeq.getSelectedIndex() == 14) && (this.attemptCount > this.limitB))
+                    if ((animSeq.getSelectedIndex() == 14) && (this.rallyIndex > this.rallyLimit))
                     {
                         this.leftLabel=null;
                     }
                 }
                 else
                 {
-                    this.leftLabel=this.altLeftCommand;
+                    this.leftLabel=this.selectCommand;
                 }
             }
             else if (((currentScreen == 27) || (currentScreen == 26)) && (this.arcadeMode))
             {
                 if (animSeq.getSelectedIndex() != 15)
                 {
-                    if ((animSeq.getSelectedIndex() == 14) && (this.attemptCount > this.limitA))
+                    if ((animSeq.getSelectedIndex() == 14) && (this.rallyIndex > this.arcadeRallyLimit))
                     {
                         this.leftLabel=null;
                     }
                 }
                 else
                 {
-                    this.leftLabel=this.altLeftCommand;
+                    this.leftLabel=this.selectCommand;
                 }
             }
             else if (currentScreen == 7)
@@ -4922,7 +4894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    this.leftLabel=this.altLeftCommand;
+                    this.leftLabel=this.selectCommand;
                 }
             }
             else if (currentScreen == 69)
@@ -4935,7 +4907,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    this.leftLabel= this.altLeftCommand;
+                    this.leftLabel= this.selectCommand;
                 }
             }
         }
@@ -4998,8 +4970,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        this.elapsed += (long) delta;
-        this.startTime += (long) delta;
+        this.elapsed += delta;
+        this.startTime += delta;
         int i7 = ((int[])this.currentScreen.data[0])[5];
         // A -1 period disables this timer. elapsed is reset whenever the period is reached, even
         // when peekValue() matches no branch.
@@ -5150,7 +5122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         
                                             if ((getText(false) == null) || (getText(false).length == 0))
                                             {
-                                                scrollTo(51, 56);
+                                                showWait(51, 56);
                                                 this.connector.requestNickname(this);
                                             }
                                             else
@@ -5179,15 +5151,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final BitmapFont createMenu(int screenId) {
         switch (screenId) {
             case 0:
-                beginRecord(0, 1, null, -2, -3, this.altLeftCommand, this.altCmdHolder, backCommand);
-                addCharRecord(0, 0, labelAt(118, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 1, labelAt(119, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 2, labelAt(120, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 3, labelAt(121, helpLines, 1), null, -1, backCommand);
-                addCharRecord(0, 4, labelAt(122, helpLines, 1), null, -1, backCommand);
+                beginRecord(0, 1, null, -2, -3, this.selectCommand, this.backCommand, highlightFont);
+                addCharRecord(0, 0, labelAt(118, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 1, labelAt(119, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 2, labelAt(120, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 3, labelAt(121, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(0, 4, labelAt(122, helpLines, 1), null, -1, highlightFont);
                 return buildResult();
             case 1: {
-                beginRecord(1, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(1, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
                 char[][] countLabels = new char[1][];
                 countLabels[0] = Integer.toString(this.count).toCharArray();
                 int textIndex;
@@ -5202,7 +5174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     textIndex = 104;
                 }
-                addCharRecord(1, 0, labelAt(textIndex, helpLines, 1), countLabels, -1, leftMenu);
+                addCharRecord(1, 0, labelAt(textIndex, helpLines, 1), countLabels, -1, regularFont);
                 BitmapFont animation = buildResult();
                 animation.setMinDuration(1000);
                 return animation;
@@ -5214,11 +5186,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 88:
                 break;
             case 4: {
-                beginRecord(4, 5, null, -3, -3, this.bitmapA, this.altCmdHolder, backCommand);
+                beginRecord(4, 5, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
                 if (!blinkOn2) {
-                    addCharRecord(4, 0, new char[0], null, -1, backCommand);
+                    addCharRecord(4, 0, new char[0], null, -1, highlightFont);
                 } else {
-                    addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
                 }
                 BitmapFont animation = buildResult();
                 animation.setMinDuration(600);
@@ -5226,13 +5198,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return animation;
             }
             case 5: {
-                beginRecord(5, 6, null, -3, -3, this.bitmapA, this.altCmdHolder, backCommand);
+                beginRecord(5, 6, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
                 if (!blinkOn2) {
-                    addCharRecord(5, 0, new char[0], null, -1, backCommand);
+                    addCharRecord(5, 0, new char[0], null, -1, highlightFont);
                 } else {
-                    addCharRecord(5, 0, labelAt(102, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(5, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
                 }
-                addCharRecord(5, 0, labelAt(234, helpLines, 1), null, -1, leftMenu);
+                addCharRecord(5, 0, labelAt(234, helpLines, 1), null, -1, regularFont);
                 BitmapFont animation = buildResult();
                 animation.setMinDuration(600);
                 animation.setTimeout(2000);
@@ -5244,45 +5216,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (exiting) {
                     saveSettings(-1);
                 }
-                beginRecord(6, 15, labelAt(109, helpLines, 1), -2, 19, this.altLeftCommand, this.extraCommand, this.backCommand);
+                beginRecord(6, 15, labelAt(109, helpLines, 1), -2, 19, this.selectCommand, this.exitCommand, this.highlightFont);
                 if (this.playerName.length != 0) {
-                    addCharRecord(6, 0, labelAt(174, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(6, 0, labelAt(174, helpLines, 1), null, -1, highlightFont);
                 }
                 if (this.playerName.length != 0) {
-                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, 21, backCommand);
+                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, 21, highlightFont);
                 } else {
-                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(6, 2, labelAt(175, helpLines, 1), null, -1, highlightFont);
                 }
-                addCharRecord(6, 1, labelAt(176, helpLines, 1), null, -1, backCommand);
+                addCharRecord(6, 1, labelAt(176, helpLines, 1), null, -1, highlightFont);
                 if (this.hasText() && !awaitingInput) {
                     if (!carModel.equals("") && !carModel.equals("")) {
                         if (!carModel.equals("")) {
-                            addCharRecord(6, 65, labelAt(150, helpLines, 1), null, 65, backCommand);
+                            addCharRecord(6, 65, labelAt(150, helpLines, 1), null, 65, highlightFont);
                         } else {
-                            addCharRecord(6, 65, labelAt(143, helpLines, 1), null, 65, backCommand);
+                            addCharRecord(6, 65, labelAt(143, helpLines, 1), null, 65, highlightFont);
                         }
                     } else {
-                        addCharRecord(6, 65, labelAt(125, helpLines, 1), null, 65, backCommand);
+                        addCharRecord(6, 65, labelAt(125, helpLines, 1), null, 65, highlightFont);
                     }
                 }
-                addCharRecord(6, 4, labelAt(116, helpLines, 1), null, 7, backCommand);
+                addCharRecord(6, 4, labelAt(116, helpLines, 1), null, 7, highlightFont);
                 if (this.hasCatalogUrl()) {
-                    addCharRecord(6, 5, labelAt(117, helpLines, 1), null, 9, backCommand);
+                    addCharRecord(6, 5, labelAt(117, helpLines, 1), null, 9, highlightFont);
                 }
                 if (!this.hasText()) {
-                    addCharRecord(6, 6, labelAt(178, helpLines, 1), null, 10, backCommand);
+                    addCharRecord(6, 6, labelAt(178, helpLines, 1), null, 10, highlightFont);
                 }
-                addCharRecord(6, 7, labelAt(9, headingText, 0), null, 15, backCommand);
-                addCharRecord(6, 8, labelAt(115, helpLines, 1), null, 18, backCommand);
-                addCharRecord(6, 9, labelAt(114, helpLines, 1), null, 19, backCommand);
+                addCharRecord(6, 7, labelAt(9, headingText, 0), null, 15, highlightFont);
+                addCharRecord(6, 8, labelAt(115, helpLines, 1), null, 18, highlightFont);
+                addCharRecord(6, 9, labelAt(114, helpLines, 1), null, 19, highlightFont);
                 BitmapFont animation = buildResult();
-                this.attemptCount = 0;
-                this.altCount = 0;
+                this.rallyIndex = 0;
+                this.carChoice = 0;
                 return animation;
             }
             case 7: {
-                beginRecord(7, 1, labelAt(116, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
-                addCharRecord(7, 0, labelAt(112, helpLines, 1), null, -1, backCommand);
+                beginRecord(7, 1, labelAt(116, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
+                addCharRecord(7, 0, labelAt(112, helpLines, 1), null, -1, highlightFont);
                 char[] title = labelAt(28, headingText, 0);
                 char[][] itemLabels = new char[1][];
                 char[] firstItem;
@@ -5292,45 +5264,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     firstItem = labelAt(27, headingText, 0);
                 }
                 itemLabels[0] = firstItem;
-                addCharRecord(7, 1, title, itemLabels, -1, backCommand);
-                addCharRecord(7, 2, labelAt(232, helpLines, 1), null, 49, backCommand);
+                addCharRecord(7, 1, title, itemLabels, -1, highlightFont);
+                addCharRecord(7, 2, labelAt(232, helpLines, 1), null, 49, highlightFont);
                 return buildResult();
             }
             case 9: {
                 if (hasCatalogUrl()) {
-                    beginRecord(9, 14, null, -1, 6, cmdAccept, cancelCommand, backCommand);
-                    addCharRecord(9, 0, labelAt(107, helpLines, 1), null, -1, leftMenu);
+                    beginRecord(9, 14, null, -1, 6, cmdAccept, cancelCommand, highlightFont);
+                    addCharRecord(9, 0, labelAt(107, helpLines, 1), null, -1, regularFont);
                     return buildResult();
                 }
                 return null;
             }
             case 10: {
-                beginRecord(10, 1, labelAt(178, helpLines, 1), -2, 6, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(10, 0, labelAt(178, helpLines, 1), null, 12, backCommand);
-                addCharRecord(10, 1, labelAt(179, helpLines, 1), null, 11, backCommand);
+                beginRecord(10, 1, labelAt(178, helpLines, 1), -2, 6, this.okCommand, this.backCommand, this.highlightFont);
+                addCharRecord(10, 0, labelAt(178, helpLines, 1), null, 12, highlightFont);
+                addCharRecord(10, 1, labelAt(179, helpLines, 1), null, 11, highlightFont);
                 return buildResult();
             }
             case 11: {
-                beginRecord(11, 1, labelAt(179, helpLines, 1), 14, 10, this.bitmapA, this.altCmdHolder, this.backCommand);
+                beginRecord(11, 1, labelAt(179, helpLines, 1), 14, 10, this.okCommand, this.backCommand, this.highlightFont);
                 for (int row = 0; row < 16; ++row) {
-                    addCharRecord(11, 0, labelAt(blockX + row, headingText, 0), null, -1, backCommand);
+                    addCharRecord(11, 0, labelAt(blockX + row, headingText, 0), null, -1, highlightFont);
                 }
                 return buildResult();
             }
             case 12: {
-                return buildMenu(12, this.bitmapA, -2, this.altCmdHolder, 10);
+                return buildMenu(12, this.okCommand, -2, this.backCommand, 10);
             }
             case 13: {
-                return buildMenu(13, this.bitmapA, -2, null, -3);
+                return buildMenu(13, this.okCommand, -2, null, -3);
             }
             case 14: {
-                Object bitmap = this.bitmapA;
-                Object altCmd = this.altCmdHolder;
+                Object bitmap = this.okCommand;
+                Object altCmd = this.backCommand;
                 int index = this.currentScreen.getSelected();
-                beginRecord(14, 7, labelAt(blockX + index, headingText, 0), -2, 11, bitmap, altCmd, backCommand);
+                beginRecord(14, 7, labelAt(blockX + index, headingText, 0), -2, 11, bitmap, altCmd, highlightFont);
                 int length = lineWidths[index].length;
                 for (int row = 0; row < length; ++row) {
-                    addCharRecord(14, row + 1, formatLine(row + 1, lineData[index][row], lineWidths[index][row], true), null, -1, leftMenu);
+                    addCharRecord(14, row + 1, formatLine(row + 1, lineData[index][row], lineWidths[index][row], true), null, -1, regularFont);
                 }
                 return buildResult();
             }
@@ -5343,17 +5315,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 18: {
                 char[][] values = new char[3][];
-                String appName = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+                String appName = MainMidlet.instance.getAppProperty("MIDlet-Name");
                 if (appName == null) {
                     appName = "??";
                 }
                 values[0] = appName.toCharArray();
-                String appVersion = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+                String appVersion = MainMidlet.instance.getAppProperty("MIDlet-Version");
                 if (appVersion == null) {
                     appVersion = "?.?.?";
                 }
                 values[1] = appVersion.toCharArray();
-                String appVendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+                String appVendor = MainMidlet.instance.getAppProperty("MIDlet-Vendor");
                 if (appVendor == null) {
                     appVendor = "??";
                 }
@@ -5361,23 +5333,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return buildRecord(18, 9, 6, helpLines, 1, 113, values, labelAt(115, helpLines, 1));
             }
             case 19: {
-                beginRecord(19, 14, null, -1, 6, cmdAccept, cancelCommand, backCommand);
-                addCharRecord(19, 0, labelAt(111, helpLines, 1), null, -1, leftMenu);
+                beginRecord(19, 14, null, -1, 6, cmdAccept, cancelCommand, highlightFont);
+                addCharRecord(19, 0, labelAt(111, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 20: {
-                beginRecord(20, 1, labelAt(112, helpLines, 1), -2, 7, this.altLeftCommand, this.altCmdHolder, this.backCommand);
-                addCharRecord(20, 0, labelAt(118, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 1, labelAt(119, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 2, labelAt(120, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 3, labelAt(121, helpLines, 1), null, -1, backCommand);
-                addCharRecord(20, 4, labelAt(122, helpLines, 1), null, -1, backCommand);
+                beginRecord(20, 1, labelAt(112, helpLines, 1), -2, 7, this.selectCommand, this.backCommand, this.highlightFont);
+                addCharRecord(20, 0, labelAt(118, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 1, labelAt(119, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 2, labelAt(120, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 3, labelAt(121, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(20, 4, labelAt(122, helpLines, 1), null, -1, highlightFont);
                 return buildResult();
             }
             case 21: {
                 this.hasText();
-                beginRecord(21, 14, null, -1, 6, cmdAccept, cancelCommand, backCommand);
-                addCharRecord(21, 0, labelAt(177, helpLines, 1), null, -1, backCommand);
+                beginRecord(21, 14, null, -1, 6, cmdAccept, cancelCommand, highlightFont);
+                addCharRecord(21, 0, labelAt(177, helpLines, 1), null, -1, highlightFont);
                 return buildResult();
             }
             case 22: {
@@ -5386,79 +5358,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     entry = concatChars(entry, new char[]{});
                 }
                 int flag = this.entryText.length != 0 ? -1 : -3;
-                Object leftCmd = (this.entryText.length == 0) ? null : this.bitmapA;
-                Object rightCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                beginRecord(22, 3, null, flag, -1, leftCmd, rightCmd, this.backCommand);
-                addCharRecord(22, 0, labelAt(108, helpLines, 1), null, -1, backCommand);
-                addCharRecord(22, 1, entry, null, -1, backCommand);
+                Object leftCmd = (this.entryText.length == 0) ? null : this.okCommand;
+                Object rightCmd = this.entryText.length != 0 ? this.clearCommand : this.backCommand;
+                beginRecord(22, 3, null, flag, -1, leftCmd, rightCmd, this.highlightFont);
+                addCharRecord(22, 0, labelAt(108, helpLines, 1), null, -1, highlightFont);
+                addCharRecord(22, 1, entry, null, -1, highlightFont);
                 return buildResult();
             }
             case 23: {
-                beginRecord(23, 2, null, -2, -3, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(23, 0, labelAt(110, helpLines, 1), null, -1, leftMenu);
+                beginRecord(23, 2, null, -2, -3, this.okCommand, this.backCommand, this.highlightFont);
+                addCharRecord(23, 0, labelAt(110, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 24: {
-                beginRecord(24, 10, labelAt(182, helpLines, 1), -2, -1, this.altLeftCommand, this.altCmdHolder, backCommand);
-                addCharRecord(24, 11, labelAt(76 + altCount, headingText, 0), null, -1, backCommand);
-                addCharRecord(24, 12, labelAt(180, helpLines, 1), null, 25, backCommand);
+                beginRecord(24, 10, labelAt(182, helpLines, 1), -2, -1, this.selectCommand, this.backCommand, highlightFont);
+                addCharRecord(24, 11, labelAt(76 + carChoice, headingText, 0), null, -1, highlightFont);
+                addCharRecord(24, 12, labelAt(180, helpLines, 1), null, 25, highlightFont);
                 return buildResult();
             }
             case 25: {
-                beginRecord(25, 2, labelAt(76 + altCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(25, 1, labelAt(200 + altCount, helpLines, 1), null, -1, leftMenu);
+                beginRecord(25, 2, labelAt(76 + carChoice, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
+                addCharRecord(25, 1, labelAt(200 + carChoice, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 26:
             case 27: {
                 char[] title = labelAt(183, helpLines, 1);
-                Object leftCmd = (arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB) ? (Object) null : this.altLeftCommand;
-                beginRecord(screenId, 10, title, -2, -1, leftCmd, this.altCmdHolder, backCommand);
-                char[] itemText = labelAt(blockX + this.attemptCount, headingText, 0);
+                Object leftCmd = (arcadeMode && this.rallyIndex > arcadeRallyLimit) || (!arcadeMode && this.rallyIndex > rallyLimit) ? null : this.selectCommand;
+                beginRecord(screenId, 10, title, -2, -1, leftCmd, this.backCommand, highlightFont);
+                char[] itemText = labelAt(blockX + this.rallyIndex, headingText, 0);
                 char[] body;
-                if ((arcadeMode && this.attemptCount > limitA) || (!arcadeMode && this.attemptCount > limitB)) {
+                if ((arcadeMode && this.rallyIndex > arcadeRallyLimit) || (!arcadeMode && this.rallyIndex > rallyLimit)) {
                     char[] tail = labelAt(172, helpLines, 1);
                     body = concatChars(concatChars(itemText, new char[]{}), tail);
                 } else {
                     char[] tail = labelAt(173, helpLines, 1);
                     body = concatChars(concatChars(itemText, new char[]{}), tail);
                 }
-                addCharRecord(screenId, 14, body, null, -1, backCommand);
+                addCharRecord(screenId, 14, body, null, -1, highlightFont);
                 char[] tail = labelAt(180, helpLines, 1);
                 int slot = screenId != 26 ? 29 : 28;
-                addCharRecord(screenId, 15, tail, null, slot, backCommand);
+                addCharRecord(screenId, 15, tail, null, slot, highlightFont);
                 return buildResult();
             }
             case 28:
             case 29: {
-                beginRecord(28, 2, labelAt(blockX + this.attemptCount, headingText, 0), -2, -1, this.bitmapA, this.altCmdHolder, this.backCommand);
-                addCharRecord(28, 1, labelAt(blockY + this.attemptCount, helpLines, 1), null, -1, leftMenu);
+                beginRecord(28, 2, labelAt(blockX + this.rallyIndex, headingText, 0), -2, -1, this.okCommand, this.backCommand, this.highlightFont);
+                addCharRecord(28, 1, labelAt(blockY + this.rallyIndex, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             case 30:
             case 31: {
                 char[] heading = labelAt(235, helpLines, 1);
                 int slot = screenId != 31 ? 26 : 27;
-                beginRecord(30, 10, heading, -2, slot, this.altLeftCommand, this.altCmdHolder, backCommand);
-                addCharRecord(30, 9, labelAt(181, helpLines, 1), null, -1, backCommand);
-                int attempt = this.attemptCount;
+                beginRecord(30, 10, heading, -2, slot, this.selectCommand, this.backCommand, highlightFont);
+                addCharRecord(30, 9, labelAt(181, helpLines, 1), null, -1, highlightFont);
+                int attempt = this.rallyIndex;
                 boolean hasRecord = this.altGrid[attempt][3] != 0;
                 if (hasRecord) {
-                    addCharRecord(30, 10, labelAt(227, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(30, 10, labelAt(227, helpLines, 1), null, -1, highlightFont);
                 }
                 if (hasText() && !awaitingInput) {
-                    addCharRecord(30, 11, labelAt(228, helpLines, 1), null, -1, backCommand);
-                    addCharRecord(30, 12, labelAt(229, helpLines, 1), null, -1, backCommand);
+                    addCharRecord(30, 11, labelAt(228, helpLines, 1), null, -1, highlightFont);
+                    addCharRecord(30, 12, labelAt(229, helpLines, 1), null, -1, highlightFont);
                 }
                 return buildResult();
             }
             case 33: {
-                beginRecord(33, 2, null, -2, -1, this.bitmapA, null, this.backCommand);
+                beginRecord(33, 2, null, -2, -1, this.okCommand, null, this.highlightFont);
                 return buildResult();
             }
             case 49: {
-                beginRecord(2, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
-                addCharRecord(2, 0, labelAt(233, helpLines, 1), null, -1, leftMenu);
+                beginRecord(2, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
+                addCharRecord(2, 0, labelAt(233, helpLines, 1), null, -1, regularFont);
                 return buildResult();
             }
             default: {
@@ -5468,23 +5440,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return buildSpecialRecord();
                         }
                         case 51: {
-                            beginRecord(51, 1, labelAt(168, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, backCommand);
-                            addCharRecord(51, 0, (new StringBuffer()).append(new String(labelAt(159, helpLines, 1))).append(" ").append(new String(getText(true))).toString().toCharArray(), null, -1, backCommand);
-                            addCharRecord(51, 1, labelAt(169, helpLines, 1), null, -1, backCommand);
+                            beginRecord(51, 1, labelAt(168, helpLines, 1), -1, -3, this.selectCommand, this.backCommand, highlightFont);
+                            addCharRecord(51, 0, (new StringBuffer()).append(new String(labelAt(159, helpLines, 1))).append(" ").append(new String(getText(true))).toString().toCharArray(), null, -1, highlightFont);
+                            addCharRecord(51, 1, labelAt(169, helpLines, 1), null, -1, highlightFont);
                             return buildResult();
                         }
                         case 52: {
-                            beginRecord(52, 1, labelAt(167, helpLines, 1), -1, -3, this.altLeftCommand, this.altCmdHolder, backCommand);
+                            beginRecord(52, 1, labelAt(167, helpLines, 1), -1, -3, this.selectCommand, this.backCommand, highlightFont);
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (!carModel.equals("")) {
-                                    addCharRecord(52, 0, labelAt(151, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(52, 0, labelAt(151, helpLines, 1), null, -1, highlightFont);
                                 } else {
-                                    addCharRecord(52, 0, labelAt(148, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(52, 0, labelAt(148, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                addCharRecord(52, 0, labelAt(127, helpLines, 1), null, -1, backCommand);
+                                addCharRecord(52, 0, labelAt(127, helpLines, 1), null, -1, highlightFont);
                             }
-                            addCharRecord(52, 1, labelAt(169, helpLines, 1), null, -1, backCommand);
+                            addCharRecord(52, 1, labelAt(169, helpLines, 1), null, -1, highlightFont);
                             return buildResult();
                         }
                         case 53: {
@@ -5494,11 +5466,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     entry = concatChars(entry, new char[]{});
                                 }
                                 char[] text = labelAt(160, helpLines, 1);
-                                Object bitmap = this.entryText.length != 0 ? this.bitmapA : null;
-                                Object altCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                                beginRecord(53, 3, text, -1, -1, bitmap, altCmd, backCommand);
-                                addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(53, 2, entry, null, -1, backCommand);
+                                Object bitmap = this.entryText.length != 0 ? this.okCommand : null;
+                                Object altCmd = this.entryText.length != 0 ? this.clearCommand : this.backCommand;
+                                beginRecord(53, 3, text, -1, -1, bitmap, altCmd, highlightFont);
+                                addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(53, 2, entry, null, -1, highlightFont);
                                 BitmapFont animation = buildResult();
                                 animation.setSelection(0);
                                 return animation;
@@ -5509,20 +5481,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             char[] second = this.secondText;
                             char[] text = labelAt(160, helpLines, 1);
-                            Object leftCmd = this.entryText.length != 0 ? this.altLeftCommand : null;
-                            Object rightCmd = this.entryText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                            beginRecord(53, 3, text, -1, -1, leftCmd, rightCmd, backCommand);
-                            addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, backCommand);
+                            Object leftCmd = this.entryText.length != 0 ? this.selectCommand : null;
+                            Object rightCmd = this.entryText.length != 0 ? this.clearCommand : this.backCommand;
+                            beginRecord(53, 3, text, -1, -1, leftCmd, rightCmd, highlightFont);
+                            addCharRecord(53, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
                             if (!(entry.length == 0)) {
-                                addCharRecord(53, 2, entry, null, -1, backCommand);
+                                addCharRecord(53, 2, entry, null, -1, highlightFont);
                             } else {
-                                addCharRecord(53, 2, new char[0], null, -1, backCommand);
+                                addCharRecord(53, 2, new char[0], null, -1, highlightFont);
                             }
-                            addCharRecord(53, 3, labelAt(162, helpLines, 1), null, -1, backCommand);
+                            addCharRecord(53, 3, labelAt(162, helpLines, 1), null, -1, highlightFont);
                             if (second.length == 0) {
-                                addCharRecord(53, 4, new char[0], null, -1, backCommand);
+                                addCharRecord(53, 4, new char[0], null, -1, highlightFont);
                             } else {
-                                addCharRecord(53, 4, second, null, -1, backCommand);
+                                addCharRecord(53, 4, second, null, -1, highlightFont);
                             }
                             return buildResult();
                         }
@@ -5533,20 +5505,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             char[] secondLabel = concatChars(this.secondText, new char[]{});
                             char[] entry = this.entryText;
                             char[] text = labelAt(160, helpLines, 1);
-                            Object leftCmd = this.secondText.length != 0 ? this.altLeftCommand : null;
-                            Object rightCmd = this.secondText.length != 0 ? this.alternateCommand : this.altCmdHolder;
-                            beginRecord(54, 4, text, -1, -1, leftCmd, rightCmd, backCommand);
-                            addCharRecord(54, 1, labelAt(161, helpLines, 1), null, -1, backCommand);
+                            Object leftCmd = this.secondText.length != 0 ? this.selectCommand : null;
+                            Object rightCmd = this.secondText.length != 0 ? this.clearCommand : this.backCommand;
+                            beginRecord(54, 4, text, -1, -1, leftCmd, rightCmd, highlightFont);
+                            addCharRecord(54, 1, labelAt(161, helpLines, 1), null, -1, highlightFont);
                             if (!(entry.length == 0)) {
-                                addCharRecord(54, 2, entry, null, -1, backCommand);
+                                addCharRecord(54, 2, entry, null, -1, highlightFont);
                             } else {
-                                addCharRecord(54, 2, new char[0], null, -1, backCommand);
+                                addCharRecord(54, 2, new char[0], null, -1, highlightFont);
                             }
-                            addCharRecord(54, 3, labelAt(162, helpLines, 1), null, -1, backCommand);
+                            addCharRecord(54, 3, labelAt(162, helpLines, 1), null, -1, highlightFont);
                             if (secondLabel.length == 0) {
-                                addCharRecord(54, 4, new char[0], null, -1, backCommand);
+                                addCharRecord(54, 4, new char[0], null, -1, highlightFont);
                             } else {
-                                addCharRecord(54, 4, secondLabel, null, -1, backCommand);
+                                addCharRecord(54, 4, secondLabel, null, -1, highlightFont);
                             }
                             BitmapFont animation = buildResult();
                             animation.setSelection(3);
@@ -5567,64 +5539,64 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 nextId = -1;
                             }
-                            beginRecord(55, 13, null, -2, -3, bitmapA, null, backCommand);
-                            addCharRecord(55, 0, label, null, nextId, leftMenu);
+                            beginRecord(55, 13, null, -2, -3, okCommand, null, highlightFont);
+                            addCharRecord(55, 0, label, null, nextId, regularFont);
                             return buildResult();
                         }
                         case 56: {
-                            beginRecord(56, 13, null, -2, -3, this.bitmapA, null, this.backCommand);
+                            beginRecord(56, 13, null, -2, -3, this.okCommand, null, this.highlightFont);
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (!carModel.equals("")) {
                                     if (carModel.equals("")) {
-                                        addCharRecord(56, 0, labelAt(154, helpLines, 1), null, -1, leftMenu);
+                                        addCharRecord(56, 0, labelAt(154, helpLines, 1), null, -1, regularFont);
                                     }
                                 } else {
-                                    addCharRecord(56, 0, labelAt(145, helpLines, 1), null, -1, leftMenu);
+                                    addCharRecord(56, 0, labelAt(145, helpLines, 1), null, -1, regularFont);
                                 }
                             } else {
-                                addCharRecord(56, 0, labelAt(123, helpLines, 1), null, -1, leftMenu);
+                                addCharRecord(56, 0, labelAt(123, helpLines, 1), null, -1, regularFont);
                             }
                             return buildResult();
                         }
                         case 57: {
-                            beginRecord(57, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(57, 0, this.submitMessage, null, -1, leftMenu);
+                            beginRecord(57, 13, null, -2, -3, this.okCommand, this.backCommand, this.highlightFont);
+                            addCharRecord(57, 0, this.submitMessage, null, -1, regularFont);
                             return buildResult();
                         }
                         case 58: {
                             if (!carModel.equals("")) {
                                 if (!carModel.equals("") && !carModel.equals("")) {
-                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, backCommand);
-                                    addCharRecord(58, 0, labelAt(209, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 1, labelAt(210, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 2, labelAt(211, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 3, labelAt(212, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 4, labelAt(213, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 5, labelAt(214, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 6, labelAt(215, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 7, labelAt(216, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 8, labelAt(217, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 9, labelAt(218, helpLines, 1), null, -1, backCommand);
+                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.selectCommand, this.backCommand, highlightFont);
+                                    addCharRecord(58, 0, labelAt(209, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 1, labelAt(210, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 2, labelAt(211, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 3, labelAt(212, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 4, labelAt(213, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 5, labelAt(214, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 6, labelAt(215, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 7, labelAt(216, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 8, labelAt(217, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 9, labelAt(218, helpLines, 1), null, -1, highlightFont);
                                 } else {
-                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, backCommand);
-                                    addCharRecord(58, 0, labelAt(133, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 1, labelAt(134, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 2, labelAt(135, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 3, labelAt(136, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 4, labelAt(137, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 5, labelAt(138, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 6, labelAt(139, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 7, labelAt(140, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 8, labelAt(141, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(58, 9, labelAt(142, helpLines, 1), null, -1, backCommand);
+                                    beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.selectCommand, this.backCommand, highlightFont);
+                                    addCharRecord(58, 0, labelAt(133, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 1, labelAt(134, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 2, labelAt(135, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 3, labelAt(136, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 4, labelAt(137, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 5, labelAt(138, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 6, labelAt(139, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 7, labelAt(140, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 8, labelAt(141, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(58, 9, labelAt(142, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.altLeftCommand, this.altCmdHolder, backCommand);
-                                addCharRecord(58, 5, labelAt(220, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 6, labelAt(221, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 7, labelAt(222, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 8, labelAt(223, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(58, 9, labelAt(224, helpLines, 1), null, -1, backCommand);
+                                beginRecord(58, 1, labelAt(157, helpLines, 1), -2, 65, this.selectCommand, this.backCommand, highlightFont);
+                                addCharRecord(58, 5, labelAt(220, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 6, labelAt(221, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 7, labelAt(222, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 8, labelAt(223, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(58, 9, labelAt(224, helpLines, 1), null, -1, highlightFont);
                             }
                             BitmapFont animation = buildResult();
                             if (carModel.equals("")) {
@@ -5656,12 +5628,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.backCommand);
-                                    addCharRecord(59, 0, labelAt(219, helpLines, 1), labels, -1, leftMenu);
+                                    beginRecord(59, 13, null, -2, 58, this.okCommand, null, this.highlightFont);
+                                    addCharRecord(59, 0, labelAt(219, helpLines, 1), labels, -1, regularFont);
                                     return buildResult();
                                 }
-                                beginRecord(59, 13, null, -2, -3, this.bitmapA, null, this.backCommand);
-                                addCharRecord(59, 0, labelAt(146, helpLines, 1), null, -1, leftMenu);
+                                beginRecord(59, 13, null, -2, -3, this.okCommand, null, this.highlightFont);
+                                addCharRecord(59, 0, labelAt(146, helpLines, 1), null, -1, regularFont);
                                 return buildResult();
                             }
                             char[][] labels = new char[1][];
@@ -5699,102 +5671,102 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 default:
                                     break;
                             }
-                            beginRecord(59, 13, null, -2, 58, this.bitmapA, null, this.backCommand);
-                            addCharRecord(59, 0, labelAt(132, helpLines, 1), labels, -1, leftMenu);
+                            beginRecord(59, 13, null, -2, 58, this.okCommand, null, this.highlightFont);
+                            addCharRecord(59, 0, labelAt(132, helpLines, 1), labels, -1, regularFont);
                             return buildResult();
                         }
                         case 60: {
-                            beginRecord(60, 13, null, -2, -3, this.bitmapA, null, this.backCommand);
-                            addCharRecord(60, 0, labelAt(166, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(60, 13, null, -2, -3, this.okCommand, null, this.highlightFont);
+                            addCharRecord(60, 0, labelAt(166, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 61: {
-                            beginRecord(61, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, backCommand);
-                            addCharRecord(61, 0, labelAt(165, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(61, 13, null, -2, -3, this.okCommand, this.backCommand, highlightFont);
+                            addCharRecord(61, 0, labelAt(165, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 62: {
                             if (carModel.equals("")) {
-                                beginRecord(62, 8, labelAt(225, helpLines, 1), -2, 65, this.bitmapA, null, this.backCommand);
+                                beginRecord(62, 8, labelAt(225, helpLines, 1), -2, 65, this.okCommand, null, this.highlightFont);
                             } else {
-                                beginRecord(62, 8, labelAt(-1, helpLines, 1), -2, 65, this.bitmapA, null, this.backCommand);
+                                beginRecord(62, 8, labelAt(-1, helpLines, 1), -2, 65, this.okCommand, null, this.highlightFont);
                             }
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
-                                    addCharRecord(62, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], false), null, -1, leftMenu);
+                                    addCharRecord(62, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], false), null, -1, regularFont);
                                 }
                             } else {
-                                addCharRecord(62, 0, labelAt(208, helpLines, 1), null, -1, leftMenu);
+                                addCharRecord(62, 0, labelAt(208, helpLines, 1), null, -1, regularFont);
                             }
                             if (this.menuState.playerRank != 0) {
                                 char[][] labels = new char[][]{Integer.toString(this.menuState.playerRank).toCharArray()};
-                                this.footerLines = wrapText(leftMenu, labelAt(170, helpLines, 1), 208 - (backCommand.getMargin() << 1), labels);
+                                this.footerLines = wrapText(regularFont, labelAt(170, helpLines, 1), 208 - (highlightFont.getMargin() << 1), labels);
                             } else {
-                                this.footerLines = wrapText(leftMenu, labelAt(171, helpLines, 1), 208 - (backCommand.getMargin() << 1), null);
+                                this.footerLines = wrapText(regularFont, labelAt(171, helpLines, 1), 208 - (highlightFont.getMargin() << 1), null);
                             }
                             return buildResult();
                         }
                         case 63: {
-                            beginRecord(63, 1, labelAt(179, helpLines, 1), -2, 65, this.bitmapA, this.altCmdHolder, backCommand);
+                            beginRecord(63, 1, labelAt(179, helpLines, 1), -2, 65, this.okCommand, this.backCommand, highlightFont);
                             int index = 0;
                             while (index < 16) {
-                                addCharRecord(63, 0, labelAt(blockX + index, headingText, 0), null, -1, backCommand);
+                                addCharRecord(63, 0, labelAt(blockX + index, headingText, 0), null, -1, highlightFont);
                                 ++index;
                             }
                             return buildResult();
                         }
                         case 64: {
-                            beginRecord(64, 8, labelAt(blockX + this.attemptCount, headingText, 0), -2, 65, this.bitmapA, null, this.backCommand);
+                            beginRecord(64, 8, labelAt(blockX + this.rallyIndex, headingText, 0), -2, 65, this.okCommand, null, this.highlightFont);
                             if (this.menuState.entryCount != 0) {
                                 int count = this.menuState.entryCount;
                                 for (int index = 0; index < count; ++index) {
-                                    addCharRecord(64, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], true), null, -1, leftMenu);
+                                    addCharRecord(64, index + 1, formatLine(index + 1, this.menuState.names[index].toCharArray(), this.menuState.scores[index], true), null, -1, regularFont);
                                 }
                             } else {
-                                addCharRecord(64, 0, labelAt(208, helpLines, 1), null, -1, leftMenu);
+                                addCharRecord(64, 0, labelAt(208, helpLines, 1), null, -1, regularFont);
                             }
                             if (this.menuState.playerRank != 0) {
                                 char[][] labels = new char[][]{Integer.toString(this.menuState.playerRank).toCharArray()};
-                                this.footerLines = wrapText(leftMenu, labelAt(170, helpLines, 1), 208 - (leftMenu.getMargin() << 1), labels);
+                                this.footerLines = wrapText(regularFont, labelAt(170, helpLines, 1), 208 - (regularFont.getMargin() << 1), labels);
                             } else {
-                                this.footerLines = wrapText(leftMenu, labelAt(171, helpLines, 1), 208 - (leftMenu.getMargin() << 1), null);
+                                this.footerLines = wrapText(regularFont, labelAt(171, helpLines, 1), 208 - (regularFont.getMargin() << 1), null);
                             }
                             return buildResult();
                         }
                         case 65: {
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (carModel.equals("")) {
-                                    beginRecord(65, 1, labelAt(143, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
+                                    beginRecord(65, 1, labelAt(143, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
                                 } else {
-                                    beginRecord(65, 1, labelAt(150, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
+                                    beginRecord(65, 1, labelAt(150, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
                                 }
                             } else {
-                                beginRecord(65, 1, labelAt(125, helpLines, 1), -2, 6, this.altLeftCommand, this.altCmdHolder, this.backCommand);
+                                beginRecord(65, 1, labelAt(125, helpLines, 1), -2, 6, this.selectCommand, this.backCommand, this.highlightFont);
                             }
                             if (!carModel.equals("")) {
                                 if (!carModel.equals("") && !carModel.equals("")) {
-                                    addCharRecord(65, 0, labelAt(164, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 0, labelAt(164, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, highlightFont);
                                 } else {
-                                    addCharRecord(65, 0, labelAt(163, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, backCommand);
-                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 0, labelAt(163, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, highlightFont);
+                                    addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                addCharRecord(65, 0, labelAt(225, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, backCommand);
-                                addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, backCommand);
+                                addCharRecord(65, 0, labelAt(225, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(65, 1, labelAt(179, helpLines, 1), null, -1, highlightFont);
+                                addCharRecord(65, 2, labelAt(157, helpLines, 1), null, -1, highlightFont);
                             }
                             if (!carModel.equals("") && !carModel.equals("")) {
                                 if (carModel.equals("")) {
-                                    addCharRecord(65, 4, labelAt(206, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 4, labelAt(206, helpLines, 1), null, -1, highlightFont);
                                 }
                             } else {
-                                addCharRecord(65, 4, labelAt(128, helpLines, 1), null, -1, backCommand);
+                                addCharRecord(65, 4, labelAt(128, helpLines, 1), null, -1, highlightFont);
                                 if (carModel.equals("")) {
-                                    addCharRecord(65, 3, labelAt(126, helpLines, 1), null, -1, backCommand);
+                                    addCharRecord(65, 3, labelAt(126, helpLines, 1), null, -1, highlightFont);
                                 }
                             }
                             return buildResult();
@@ -5803,24 +5775,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(66, 13, null, -2, -3, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(66, 0, labelAt(130, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(66, 13, null, -2, -3, this.okCommand, this.backCommand, this.highlightFont);
+                            addCharRecord(66, 0, labelAt(130, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 67: {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(67, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(67, 0, labelAt(207, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(67, 13, null, -3, 65, this.okCommand, this.backCommand, this.highlightFont);
+                            addCharRecord(67, 0, labelAt(207, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 68: {
                             if (!carModel.equals("") && !carModel.equals("") && !carModel.equals("")) {
                                 return null;
                             }
-                            beginRecord(68, 13, null, -3, 65, this.bitmapA, this.altCmdHolder, this.backCommand);
-                            addCharRecord(68, 0, labelAt(131, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(68, 13, null, -3, 65, this.okCommand, this.backCommand, this.highlightFont);
+                            addCharRecord(68, 0, labelAt(131, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 81:
@@ -5837,20 +5809,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             this.altTable = decoded;
                             char[][] labels = new char[][]{formatTime(this.altTable[3], this.buffer, false)};
-                            beginRecord(screenId, 13, null, -1, -1, bitmapA, altCmdHolder, backCommand);
-                            addCharRecord(screenId, 0, labelAt(230, helpLines, 1), labels, -1, leftMenu);
+                            beginRecord(screenId, 13, null, -1, -1, okCommand, backCommand, highlightFont);
+                            addCharRecord(screenId, 0, labelAt(230, helpLines, 1), labels, -1, regularFont);
                             return buildResult();
                         }
                         case 83:
                         case 84: {
-                            beginRecord(screenId, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
-                            addCharRecord(screenId, 0, labelAt(226, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(screenId, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
+                            addCharRecord(screenId, 0, labelAt(226, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         case 85: {
                             this.ghostMode = false;
-                            beginRecord(85, 13, null, -1, -1, bitmapA, null, backCommand);
-                            addCharRecord(85, 0, labelAt(231, helpLines, 1), null, -1, leftMenu);
+                            beginRecord(85, 13, null, -1, -1, okCommand, null, highlightFont);
+                            addCharRecord(85, 0, labelAt(231, helpLines, 1), null, -1, regularFont);
                             return buildResult();
                         }
                         default: { return null; }
@@ -5888,7 +5860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (screenId) {
             case 35:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 addCharRecord(
                         screenId,
@@ -5896,7 +5868,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         labelAt(42, headingText, 0),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
 
                 resultScreen = buildResult();
@@ -5909,7 +5881,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         44,
                         this.headingText,
                         0
-                ), -2, -1, bitmapA, null, backCommand
+                ), -2, -1, okCommand, null, highlightFont
                 );
 
                 int line = 0;
@@ -5931,7 +5903,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ),
                                 null,
                                 -1,
-                                leftMenu
+                                regularFont
                         );
                     }
                 } else {
@@ -5943,7 +5915,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         // Equal values share the rank of the previous entry
                         if (i > 0) {
-                            if (altCounting) {
+                            if (seriesFinished) {
                                 if (frameIndexes[bubble[i]] == frameIndexes[bubble[i - 1]]) {
                                     score = line;
                                 } else {
@@ -5968,12 +5940,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 formatLine(
                                         score,
                                         labelAt(76 + bubble[i], this.headingText, 0),
-                                        altCounting ? frameIndexes[bubble[i]] : demoData[bubble[i]],
+                                        seriesFinished ? frameIndexes[bubble[i]] : demoData[bubble[i]],
                                         false
                                 ),
                                 null,
                                 -1,
-                                leftMenu
+                                regularFont
                         );
                     }
                 }
@@ -5985,11 +5957,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 41: {
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // The score comes from the same source as the ranking list: frameIndexes when
-                // altCounting is set, otherwise demoData, both indexed by countA.
-                int currentScore = altCounting ? frameIndexes[countA] : demoData[countA];
+                // seriesFinished is set, otherwise demoData, both indexed by arcadeCar.
+                int currentScore = seriesFinished ? frameIndexes[arcadeCar] : demoData[arcadeCar];
 
                 StringBuffer record = new StringBuffer();
                 record.append(currentScore);
@@ -6007,7 +5979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(56, this.headingText, 0),
                             new char[][]{record.toString().toCharArray(), data.toString().toCharArray()},
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 } else {
                     addCharRecord(
@@ -6016,7 +5988,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(57, this.headingText, 0),
                             new char[][]{record.toString().toCharArray(), data.toString().toCharArray()},
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 }
                 resultScreen = buildResult();
@@ -6026,14 +5998,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 43:
             case 36:
 
-                beginRecord(screenId, 12, labelAt(43, this.headingText, 0), -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 12, labelAt(43, this.headingText, 0), -2, -1, okCommand, null, highlightFont);
                 addCharRecord(
                         screenId,
                         0,
                         labelAt(buttonX + val1, this.headingText, 0),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 addCharRecord(
                         screenId,
@@ -6046,7 +6018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             )
                         },
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 addCharRecord(
                         screenId,
@@ -6056,7 +6028,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             ("" + currentIndex).toCharArray()
                         },
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 if (screenId == 36) {
                     // currentIndex must be at least 1 on screen 36 because it indexes counters
@@ -6069,7 +6041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ("" + counters[currentIndex - 1]).toCharArray()
                             },
                             -1,
-                            leftMenu
+                            regularFont
                     );
                     addCharRecord(
                             screenId,
@@ -6079,25 +6051,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ("" + bonusPoints).toCharArray()
                             },
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 }
                 resultScreen = buildResult();
                 break;
             case 44:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
-                // Values of limitB from 16 up show only label 59. Below 16, label 49 is filled
+                // Values of rallyLimit from 16 up show only label 59. Below 16, label 49 is filled
                 // with four arguments.
-                if (limitB < 16) {
+                if (rallyLimit < 16) {
                     char[][] param = new char[4][];
 
                     // carUpgradeIndex is one-based. The remainder by 3 picks one of labels 53 to
                     // 55, and the quotient plus one gives a level. For example, 5 gives index 4,
                     // which selects label 54 and the text " 2".
                     int index = carUpgradeIndex - 1;
-                    param[0] = labelAt(buttonX + limitB, headingText, 0);
+                    param[0] = labelAt(buttonX + rallyLimit, headingText, 0);
                     if (baseVisible) {
                         param[1] = labelAt(97, headingText, 0);
                         param[2] = labelAt(53 + index % 3, headingText, 0);
@@ -6116,17 +6088,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(49, headingText, 0),
                             param,
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 } else {
-                    addCharRecord(screenId, 0, labelAt(59, headingText, 0), null, -1, leftMenu);
+                    addCharRecord(screenId, 0, labelAt(59, headingText, 0), null, -1, regularFont);
                 }
 
                 resultScreen = buildResult();
                 break;
             case 37:
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // carEquippedIndex must be a valid index into indexes for the count to be shown.
                 // Past the end, only label 100 appears.
@@ -6139,7 +6111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ("" + (indexes[carEquippedIndex] - sumCounts())).toCharArray()
                             },
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 } else {
                     addCharRecord(
@@ -6148,7 +6120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             labelAt(100, headingText, 0),
                             null,
                             -1,
-                            leftMenu
+                            regularFont
                     );
                 }
 
@@ -6156,7 +6128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 38: {
 
-                beginRecord(screenId, 13, null, -2, -1, bitmapA, null, backCommand);
+                beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
                 // The same one-based mapping as screen 44 is applied to carEquippedIndex. The
                 // index must be at least 1 so the remainder stays in 0 to 2.
                 int index = carEquippedIndex - 1;
@@ -6170,7 +6142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             new StringBuffer().append(" ").append(index / 3 + 1).toString().toCharArray()
                         },
                         -1,
-                        leftMenu
+                        regularFont
                 );
 
                 resultScreen = buildResult();
@@ -6178,9 +6150,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 45:
 
-                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
 
-                addCharRecord(screenId, 1, labelAt(19, headingText, 0), null, -1, leftMenu);
+                addCharRecord(screenId, 1, labelAt(19, headingText, 0), null, -1, regularFont);
 
                 resultScreen = buildResult();
                 break;
@@ -6190,7 +6162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Only the first of the four argument slots is filled here.
                 param[0] = Integer.toString(baseX).toCharArray();
 
-                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
 
                 addCharRecord(
                         screenId,
@@ -6198,7 +6170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         labelAt(98, headingText, 0),
                         param,
                         -1,
-                        leftMenu
+                        regularFont
                 );
 
                 resultScreen = buildResult();
@@ -6206,14 +6178,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 47:
 
-                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, backCommand);
+                beginRecord(screenId, 14, null, -2, -1, cmdAccept, cancelCommand, highlightFont);
                 addCharRecord(
                         screenId,
                         1,
                         labelAt(99, headingText, 0),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 resultScreen = buildResult();
                 break;
@@ -6232,8 +6204,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // With nothing typed yet, the screen gets no left command and no image, and -3 is
                 // passed instead of -1.
                 vspaceA = ((newChar.length == 0) ? -3 : -1);
-                currentImage = ((newChar.length == 0) ? null : (bitmapA));
-                lskImageA = ((newChar.length == 0) ? null : alternateCommand);
+                currentImage = ((newChar.length == 0) ? null : (okCommand));
+                lskImageA = ((newChar.length == 0) ? null : clearCommand);
 
                 beginRecord(
                         screenId,
@@ -6243,17 +6215,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         -1,
                         currentImage,
                         lskImageA,
-                        backCommand
+                        highlightFont
                 );
-                // The rows on this screen use backCommand, where the other builders use leftMenu.
-                addCharRecord(screenId, 0, labelAt(58, headingText, 0), null, -1, backCommand);
+                // The rows on this screen use highlightFont, where the other builders use regularFont.
+                addCharRecord(screenId, 0, labelAt(58, headingText, 0), null, -1, highlightFont);
                 addCharRecord(
                         screenId,
                         1,
                         dotSeq,
                         null,
                         -1,
-                        backCommand
+                        highlightFont
                 );
                 resultScreen = buildResult();
                 break;
@@ -6269,7 +6241,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         case 74:
 
-                            beginRecord(74, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
+                            beginRecord(74, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
 
                             // carModel must be non-null for ids 74, 76 and 80 because equals is
                             // called on it.
@@ -6280,7 +6252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(87, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             } else {
                                 addCharRecord(
@@ -6289,27 +6261,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(86, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             }
                             resultScreen = buildResult();
                             break;
                         case 75:
 
-                            beginRecord(75, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(75, 13, null, -2, -3, okCommand, null, highlightFont);
                             addCharRecord(
                                     75,
                                     0,
                                     labelAt(11, headingText, 0),
                                     null,
                                     -1,
-                                    leftMenu
+                                    regularFont
                             );
                             resultScreen = buildResult();
                             break;
                         case 76:
 
-                            beginRecord(76, 14, null, -1, -1, cmdAccept, cancelCommand, backCommand);
+                            beginRecord(76, 14, null, -1, -1, cmdAccept, cancelCommand, highlightFont);
 
                             if (carModel.equals("CNG")) {
                                 addCharRecord(
@@ -6318,7 +6290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(83, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             } else {
                                 addCharRecord(
@@ -6327,27 +6299,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(85, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             }
                             resultScreen = buildResult();
                             break;
                         case 77:
 
-                            beginRecord(77, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(77, 13, null, -2, -3, okCommand, null, highlightFont);
                             addCharRecord(
                                     77,
                                     0,
                                     labelAt(82, headingText, 0),
                                     null,
                                     -1,
-                                    leftMenu
+                                    regularFont
                             );
                             resultScreen = buildResult();
                             break;
                         case 78: {
 
-                            beginRecord(78, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(78, 13, null, -2, -3, okCommand, null, highlightFont);
                             // A non-null submitMessage replaces the default text, which is taken
                             // from column 1 of the label table instead of column 0.
                             char[] pMessage = submitMessage == null
@@ -6360,7 +6332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     pMessage,
                                     null,
                                     -1,
-                                    leftMenu
+                                    regularFont
                             );
 
                             resultScreen = buildResult();
@@ -6368,7 +6340,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         case 79:
 
-                            beginRecord(79, 13, null, -2, -3, bitmapA, null, backCommand);
+                            beginRecord(79, 13, null, -2, -3, okCommand, null, highlightFont);
 
                             if (submitMessage == null) {
                                 addCharRecord(
@@ -6377,7 +6349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         labelAt(84, headingText, 0),
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             } else {
                                 addCharRecord(
@@ -6386,7 +6358,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         submitMessage,
                                         null,
                                         -1,
-                                        leftMenu
+                                        regularFont
                                 );
                             }
 
@@ -6395,7 +6367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 80:
                             // In arcade mode, any model other than SPR or NXT is redirected to
                             // screen 74 and the state is switched to match. SPR and NXT go through
-                            // setCamera and selectItem instead, and build no screen here.
+                            // showWait and selectItem instead, and build no screen here.
                             if (arcadeMode) {
 
                                 if (!carModel.equals("SPR") && !carModel.equals("NXT")) {
@@ -6403,7 +6375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     switchState(74);
                                     break;
                                 }
-                                setCamera(78, 36);
+                                showWait(78, 36);
                                 selectItem(getCount(), null, "", true);
                                 resultScreen = currentScreen;
                                 break;
@@ -6449,7 +6421,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (mode) {
             case 9:
 
-                beginRecord(3, 2, labelAt(21, headingText, 0), -3, -3, null, null, backCommand);
+                beginRecord(3, 2, labelAt(21, headingText, 0), -3, -3, null, null, highlightFont);
 
                 addCharRecord(
                         3,
@@ -6457,7 +6429,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         labelAt(102, helpLines, 1),
                         null,
                         -1,
-                        leftMenu
+                        regularFont
                 );
                 nextScreen = buildResult();
                 break;
@@ -6489,13 +6461,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 labelAt(21, headingText, 0),
                                 -2,
                                 -1,
-                                altLeftCommand,
-                                altCmdHolder,
-                                backCommand
+                                selectCommand,
+                                backCommand,
+                                highlightFont
                         );
 
-                        addCharRecord(69, 4, labelAt(16, headingText, 0), null, -1, backCommand);
-                        addCharRecord(69, 5, labelAt(20, headingText, 0), null, 71, backCommand);
+                        addCharRecord(69, 4, labelAt(16, headingText, 0), null, -1, highlightFont);
+                        addCharRecord(69, 5, labelAt(20, headingText, 0), null, 71, highlightFont);
                         addCharRecord(
                                 69,
                                 6,
@@ -6506,18 +6478,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     : labelAt(27, headingText, 0)
                                 },
                                 -1,
-                                backCommand
+                                highlightFont
                         );
-                        addCharRecord(69, 7, labelAt(9, headingText, 0), null, 73, backCommand);
-                        addCharRecord(69, 8, labelAt(18, headingText, 0), null, 70, backCommand);
+                        addCharRecord(69, 7, labelAt(9, headingText, 0), null, 73, highlightFont);
+                        addCharRecord(69, 8, labelAt(18, headingText, 0), null, 70, highlightFont);
 
                         nextScreen = buildResult();
                         break;
                     case 70:
 
-                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, backCommand);
+                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, highlightFont);
 
-                        addCharRecord(70, 0, labelAt(17, headingText, 0), null, -1, leftMenu);
+                        addCharRecord(70, 0, labelAt(17, headingText, 0), null, -1, regularFont);
 
                         nextScreen = buildResult();
                         break;
@@ -6527,9 +6499,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         // Flags 71 and 72 both build record 70 and differ from flag 70 only in
                         // using label 19.
-                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, backCommand);
+                        beginRecord(70, 14, null, -1, 69, cmdAccept, cancelCommand, highlightFont);
 
-                        addCharRecord(70, 0, labelAt(19, headingText, 0), null, -1, leftMenu);
+                        addCharRecord(70, 0, labelAt(19, headingText, 0), null, -1, regularFont);
 
                         nextScreen = buildResult();
                         break;
@@ -6570,14 +6542,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     bandHeight++;
                 }
                 int headerHeight = (nextScreen.getFooter() != null)
-                        ? backCommand.getHeight() * nextScreen.getFooter().length + 1
+                        ? highlightFont.getHeight() * nextScreen.getFooter().length + 1
                         : 0;
-                int titleHeight = backCommand.getHeight() + 1;
+                int titleHeight = highlightFont.getHeight() + 1;
                 int footerHeight = 0;
                 if (nextScreen.getType() == 8 && footerLines != null) {
                     // Each footer line takes lineHeight + 3, and the gap after the last line is
                     // removed. With two lines of height 12, that gives 2 * 15 - 3 = 27.
-                    footerHeight = footerLines.length * (leftMenu.getHeight() + 3) - 3;
+                    footerHeight = footerLines.length * (regularFont.getHeight() + 3) - 3;
                 }
                 // This is the height left for list rows. With lineHeight 12, two header lines, no
                 // band and no footer, the result is 208 - 25 - 13 = 170.
@@ -6597,7 +6569,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         && nextType != 15
                         && nextType != 3
                         && nextType != 4) {
-                    int rowHeight = backCommand.getHeight() + 3;
+                    int rowHeight = highlightFont.getHeight() + 3;
                     int visibleRows = viewHeight / rowHeight;
                     int itemCount = nextScreen.getItemCount();
                     int available = viewHeight;
@@ -6605,12 +6577,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // area. With viewHeight 170 and rows of 15, 11 rows fit, so a twelfth item reduces
                     // the area to 146.
                     if (itemCount > visibleRows) {
-                        available -= backCommand.getHeight() << 1;
+                        available -= highlightFont.getHeight() << 1;
                     }
                     pushSlot(
                             available,
                             nextScreen.getItemCount(),
-                            backCommand.getHeight() + 3,
+                            highlightFont.getHeight() + 3,
                             0,
                             false);
                     return nextScreen;
@@ -6628,24 +6600,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     bandHeight = computeBandHeight();
                 }
                 int headerHeight = (nextScreen.getFooter() != null)
-                        ? backCommand.getHeight() * nextScreen.getFooter().length
-                        : backCommand.getHeight();
-                viewHeight = 208 - backCommand.getHeight() - headerHeight - bandHeight;
+                        ? highlightFont.getHeight() * nextScreen.getFooter().length
+                        : highlightFont.getHeight();
+                viewHeight = 208 - highlightFont.getHeight() - headerHeight - bandHeight;
                 if (prevType != 0 && prevType != 1 && prevType != 15
                         && prevType != 10 && prevType != 3 && prevType != 4) {
                     decrementFrame();
                 }
                 // Content height is measured from the first column of rows, so getRows must return
-                // at least one array. Each row costs leftMenu's line height plus 3.
-                int contentHeight = nextScreen.getLines()[0].length * (leftMenu.getHeight() + 3);
+                // at least one array. Each row costs regularFont's line height plus 3.
+                int contentHeight = nextScreen.getLines()[0].length * (regularFont.getHeight() + 3);
                 int available = viewHeight;
                 if (contentHeight > available) {
-                    available -= backCommand.getHeight() << 1;
+                    available -= highlightFont.getHeight() << 1;
                 }
                 pushSlot(
                         available,
                         nextScreen.getItemCount(),
-                        leftMenu.getHeight() + 3,
+                        regularFont.getHeight() + 3,
                         0,
                         false);
                 break;
@@ -6664,8 +6636,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[][] menuCaption;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
-    private char[] moreAboveText;
-    private char[] hudChars;
     int highlightedRow;
     Image carImage;
 
@@ -6675,8 +6645,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * nothing.
      */
     public final void drawPanel(Graphics graphics, BitmapFont screen, int action) {
-        int regularHeight = this.leftMenu.getHeight();
-        int highlightHeight = backCommand.getHeight();
+        int regularHeight = this.regularFont.getHeight();
+        int highlightHeight = highlightFont.getHeight();
         switch (screen.getType()) {
             case 1:
             case 3:
@@ -6692,7 +6662,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int top = getTopMargin();
                     if (screen.getLines() != null) {
                         int height = this.viewHeight;
-                        int lineHeight = backCommand.getHeight();
+                        int lineHeight = highlightFont.getHeight();
                         int rowStep = lineHeight + 3;
                         int visibleRows = height / rowStep;
                         int itemCount = screen.getItemCount();
@@ -6832,7 +6802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         index = row + screen.getItemCount();
                                     }
                                     if (((int[]) screen.data[2])[index] == 14
-                                            && (arcadeMode && attemptCount > limitA || !arcadeMode && attemptCount > limitB)) {
+                                            && (arcadeMode && rallyIndex > arcadeRallyLimit || !arcadeMode && rallyIndex > rallyLimit)) {
                                         anchor = 532;
                                     }
                                 }
@@ -6844,7 +6814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (highlighted == 0) {
                                             font = this.regularFont;
                                         } else {
-                                            font = backCommand;
+                                            font = highlightFont;
                                         }
                                         font.drawChars(graphics, lines[line], 0, lines[line].length, 104, lineY + 1, 17);
                                         line++;
@@ -6906,7 +6876,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             pos++;
                                         }
-                                        int textX = indent + this.leftMenu.getHeight() / 2;
+                                        int textX = indent + this.regularFont.getHeight() / 2;
                                         if (separatorIndex != -1) {
                                             // label on the left, value right-aligned
                                             int extra = 0;
@@ -6916,15 +6886,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 extra = 1;
                                             }
                                             if (screen.getType() == 12) {}
-                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
+                                            this.regularFont.drawChars(graphics, screen.getLines()[row][line], 0, separatorIndex + extra, textX, lineY + 3, anchor);
                                             // The value part starts after the separator and is
                                             // right-aligned (anchor TOP|RIGHT), half a line height
                                             // in from the right edge.
-                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], separatorIndex + 1,
-                                                    screen.getLines()[row][line].length - (separatorIndex + 1), 208 - this.leftMenu.getHeight() / 2,
+                                            this.regularFont.drawChars(graphics, screen.getLines()[row][line], separatorIndex + 1,
+                                                    screen.getLines()[row][line].length - (separatorIndex + 1), 208 - this.regularFont.getHeight() / 2,
                                                     lineY + 3, 24);
                                         } else {
-                                            this.leftMenu.drawChars(graphics, screen.getLines()[row][line], 0, screen.getLines()[row][line].length, textX,
+                                            this.regularFont.drawChars(graphics, screen.getLines()[row][line], 0, screen.getLines()[row][line].length, textX,
                                                     lineY + 3, anchor);
                                         }
                                         line++;
@@ -6950,7 +6920,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     // Centres the mark on the item's height, which spans its lines
                                     // minus the trailing 3 px gap.
-                                    int markY = y + (lines.length * rowStep - 3) / 2 - backCommand.getHeight() / 2;
+                                    int markY = y + (lines.length * rowStep - 3) / 2 - highlightFont.getHeight() / 2;
                                     int itemId = screen.getSelectedIndex();
                                     // For these screen and item pairs, the first chars of strings
                                     // 31 and 32 are drawn on both sides of the row. Otherwise only
@@ -6960,7 +6930,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         char[] mark = labelAt(31, headingText, 0);
                                         int markWidth = highlightFont.charsWidth(mark, 0, mark.length);
                                         highlightFont.drawChars(graphics, mark, 0, 1, markWidth, markY, 17);
-                                        backCommand.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
+                                        highlightFont.drawChars(graphics, labelAt(32, headingText, 0), 0, 1, 208 - markWidth, markY, 17);
                                     } else {
                                         char[] mark = labelAt(32, headingText, 0);
                                         highlightFont.drawChars(graphics, mark, 0, 1, 0, markY, 20);
@@ -7032,7 +7002,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Only text taller than the view scrolls between the start and end rows.
                     // Shorter text is centred and drawn whole.
                     if (textHeight > this.viewHeight) {
-                        drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
+                        drawTextBlock(graphics, this.regularFont, screen.getLines()[0], 0, top + highlightHeight, 208, getScrollStart(), getScrollEnd(), true, false);
                         if (!isAtTop()) {
                             highlightFont.drawChars(graphics, scrollUpMark, 0, scrollUpMark.length, arrowX, top, 20);
                         }
@@ -7043,7 +7013,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     } else {
                         int textY = top + this.viewHeight / 2 - textHeight / 2;
-                        drawTextBlock(graphics, this.leftMenu, screen.getLines()[0], 0, textY, 208, 0, screen.getLines()[0].length, true, false);
+                        drawTextBlock(graphics, this.regularFont, screen.getLines()[0], 0, textY, 208, 0, screen.getLines()[0].length, true, false);
                         if (screen.getType() == 9 || screen.getType() == 2) {
                             leftLabel = null;
                         }
@@ -7070,8 +7040,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (blinkOn2) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
-                    int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
-                    drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                    int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
+                    drawTextBlock(graphics, highlightFont, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                 }
                 break;
             case 6:
@@ -7080,15 +7050,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.fillRect(0, 0, 208, 208);
                     graphics.drawImage(carImage, 104 - carImage.getWidth() / 2, 104 - carImage.getHeight() / 2, 20);
                     if (blinkOn2) {
-                        int captionY = (208 + carImage.getHeight() >> 1) + backCommand.getHeight();
-                        drawTextBlock(graphics, backCommand, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
+                        int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
+                        drawTextBlock(graphics, highlightFont, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
                     // The hint sits one and a half line heights above the screen bottom. It is
                     // right-aligned one line height in from the right edge, measured by its first
                     // line only.
-                    int hintY = 208 - (this.leftMenu.getHeight() * 3 >> 1);
-                    int hintX = 208 - this.leftMenu.getHeight() - this.leftMenu.charsWidth(screen.getLines()[1][0], 0, screen.getLines()[1][0].length);
-                    drawTextBlock(graphics, this.leftMenu, screen.getLines()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
+                    int hintY = 208 - (this.regularFont.getHeight() * 3 >> 1);
+                    int hintX = 208 - this.regularFont.getHeight() - this.regularFont.charsWidth(screen.getLines()[1][0], 0, screen.getLines()[1][0].length);
+                    drawTextBlock(graphics, this.regularFont, screen.getLines()[1], hintX, hintY, 208, getScrollStart(), getScrollEnd(), false, false);
                     return;
                 }
             default:
@@ -7135,11 +7105,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // label 87.
                             char[] s = labelAt(88 + selectedIndex, headingText, 0);
 
-                            char temp[][] = buildLabels(s, null, 0, leftMenu);
+                            char temp[][] = buildLabels(s, null, 0, regularFont);
                             // This centres the label block as if it were 3 lines taller than it
                             // is.
-                            int j = 208 / 2 - (temp.length + 2 + 1) * leftMenu.getHeight() / 2;
-                            drawTextBlock(graphics, leftMenu, temp, 0, j, 208, 0, temp.length, true, false);
+                            int j = 208 / 2 - (temp.length + 2 + 1) * regularFont.getHeight() / 2;
+                            drawTextBlock(graphics, regularFont, temp, 0, j, 208, 0, temp.length, true, false);
                         }
                         if (screen != 1) {
                             graphics.setColor(0xffffff);
@@ -7164,7 +7134,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             char[] text = labelAt(active, headingText, 0);
 
                             graphics.setColor(0);
-                            leftMenu.drawChars(
+                            regularFont.drawChars(
                                     graphics,
                                     text,
                                     0,
@@ -7200,7 +7170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 12: 
                         case 13: {
 
-                            paint2(graphics);
+                            paintRoad(graphics);
 
                             short[] dat = bossSprite.getData();
                             // The sprite is drawn at (4, 4), so every box taken from the frame
@@ -7212,7 +7182,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             bossSprite.drawFrame(graphics, 0, -1, 4, 4);
                             char[] time = formatTime(distance, buffer, false);
 
-                            BitmapFont fnt = backCommand;
+                            BitmapFont fnt = highlightFont;
                             int totalWidth = (charWidthMax * 5 + colonWidth + dotWidth + 6);
                             int startX = x + (w - totalWidth) / 2;
                             int startY = y + (h - fnt.getHeight()) / 2;
@@ -7299,7 +7269,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // alpha repeats every 5 frames: 250, 150, 50, 50, 150. It
                                         // scales both channels, so at 50 the gauge is at a fifth
                                         // of its brightness.
-                                        int alpha = Math.abs(((frameCount2 * 100) % 500 - 250));
+                                        int alpha = Math.abs(((frameCounter * 100) % 500 - 250));
                                         rb = (alpha * 255) / 250;
                                         gb = (gb * alpha) / 250;
                                     }
@@ -7369,8 +7339,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         panelY);
                                 }
                             }
-                            if (chasing) {
-                                bossSprite.drawFrame(graphics, combo, -1, panelX, panelY);
+                            if (warningShown) {
+                                bossSprite.drawFrame(graphics, warningFrame, -1, panelX, panelY);
                             }
                             if (!arcadeMode) {
                                 int current = gameState;
@@ -7382,8 +7352,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     x = (208 - dat[145]) / 2;
                                     y = dat[144] + 4;
                                     bossSprite.drawFrame(graphics, 20, 20, x, y);
-                                    y += (dat[146] - backCommand.getHeight() + 1) / 2;
-                                    backCommand.drawChars(
+                                    y += (dat[146] - highlightFont.getHeight() + 1) / 2;
+                                    highlightFont.drawChars(
                                         graphics,
                                         seconds,
                                         0,
@@ -7396,7 +7366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (boxLines != null) {
                                 w = -1;
                                 char temp[][] = boxLines;
-                                fnt = backCommand;
+                                fnt = highlightFont;
                                 int br = borderColor;
                                 // The box is as wide as the longest line plus 3 px on each side,
                                 // and is centred on the 208 px screen.
@@ -7492,18 +7462,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         case 10: {
                             bossSprite.drawFrame(graphics, 21, 21, 0, 0);
-                            // When countdown2 is exactly 1000, paint2 is rendered once into the
+                            // When rewardTimer is exactly 1000, paintRoad is rendered once into the
                             // shared buffer image, shifted by (-backWidth, -frontX). The shifted
                             // region is read back as an imageWidth x imageHeight greyscale copy,
                             // and the screen shows plain white for that frame. Other frames reuse
                             // BitmapFont.grayImage, which must already exist by then.
-                            if (countdown2 == 1000) {
+                            if (rewardTimer == 1000) {
                                 int a = -backWidth;
                                 int b = -frontX;
 
                                 Graphics g = BitmapFont.bufferImage.getGraphics();
                                 g.translate(a, b);
-                                paint2(g);
+                                paintRoad(g);
 
                                 int w = imageWidth;
                                 int h = imageHeight;
@@ -7526,7 +7496,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 BitmapFont.grayImage = Image.createRGBImage(bg, w, h, false);
                             }
                             graphics.setClip(0, 0, 208, 208);
-                            if (countdown2 != 1000) {
+                            if (rewardTimer != 1000) {
                                 // The grey copy is drawn back at (backWidth, frontX), the same
                                 // spot it was captured from.
                                 graphics.drawImage(BitmapFont.grayImage, backWidth, frontX, 20);
@@ -7609,38 +7579,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
  * All drawing assumes a fixed 208 by 208 pixel screen.
  */
     private int endTime;
-    private int barCount2;
+    private int pathPointCount;
     private int idleTicks;
-    int baseY2;
+    int roadMarginX;
 
     /**
      * Layers are drawn back to front: sky and ground, background rows, side fills, track rows, bar
      * entries, then the effect. Each layer covers the ones before it.
      */
-    protected final void paint2(Graphics graphics)
+    protected final void paintRoad(Graphics graphics)
     {
         // Above horizon is filled with checkpoints[1], and from horizon to the bottom with
         // checkpoints[3].
-        final int horizon = this.endTime - this.bgImage.getHeight() - 40;
+        final int horizon = this.endTime - this.hillsImage.getHeight() - 40;
         graphics.setColor(this.checkpoints[3]);
         graphics.fillRect(0, horizon, 208, 208 - horizon + 1);
         graphics.setColor(this.checkpoints[1]);
         graphics.fillRect(0, 0, 208, horizon);
-        // gravity and jumpHeight carry a 12-bit fraction, so shifting by 12 gives whole pixels:
+        // hillsScroll and horizonScroll carry a 12-bit fraction, so shifting by 12 gives whole pixels:
         // 12288 becomes 3.
-        this.tileImageRow(graphics, this.bgImage, this.gravity >> 12, this.endTime, 36);
-        if (this.bgImage2 != null) {
-            this.tileImageRow(graphics, this.bgImage2, this.jumpHeight >> 12, this.endTime, 36);
+        this.tileImageRow(graphics, this.hillsImage, this.hillsScroll >> 12, this.endTime, 36);
+        if (this.horizonImage != null) {
+            this.tileImageRow(graphics, this.horizonImage, this.horizonScroll >> 12, this.endTime, 36);
         }
         graphics.setColor(this.checkpoints[4]);
-        // With every side marker unset, the ground is one rectangle. Otherwise drawProgressBar
+        // With every side marker unset, the ground is one rectangle. Otherwise fillGroundSide
         // fills each side.
-        if (this.bottomMarkId == -1 && !this.dirty2 && this.enemyCount == -1 && this.angle == -1 && !this.bottomPressed && this.lastX == -1) {
-            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.trackOffset - this.columnCount);
+        if (this.leftClampStart == -1 && !this.clampLeft && this.leftClampEnd == -1 && this.rightClampStart == -1 && !this.clampRight && this.rightClampEnd == -1) {
+            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.barWidth - this.columnCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
         else {
-            final int gap = this.viewLeft() + GameScreen.trackOffset - this.columnCount - this.endTime + 1;
+            final int gap = this.viewLeft() + GameScreen.barWidth - this.columnCount - this.endTime + 1;
             if (gap > 0) {
                 graphics.fillRect(0, this.endTime, 208, gap);
             }
@@ -7655,13 +7625,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             else {
                 direction = -1;
             }
-            this.drawProgressBar(graphics, this.bottomMarkId, this.enemyCount, this.dirty2, 0, direction);
-            this.drawProgressBar(graphics, this.angle, this.lastX, this.bottomPressed, 1, direction);
+            this.fillGroundSide(graphics, this.leftClampStart, this.leftClampEnd, this.clampLeft, 0, direction);
+            this.fillGroundSide(graphics, this.rightClampStart, this.rightClampEnd, this.clampRight, 1, direction);
         }
         int row = 0;
-        final int baseRowY = this.viewLeft() + GameScreen.trackOffset - 2;
+        final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
         while (row < this.columnCount) {
-            final int centerX = this.baseY2 + this.sampleBuf[row];
+            final int centerX = this.roadMarginX + this.sampleBuf[row];
             final byte kind = this.kinds[row];
             int rowY = baseRowY - row;
             // byteBuffer values 2n and 2n + 1 share car record n.
@@ -7690,7 +7660,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Negative types are skipped. Walking from the last entry means lower indexes are drawn on
         // top.
-        for (int k = this.barCount2 - 1; k >= 0; --k) {
+        for (int k = this.pathPointCount - 1; k >= 0; --k) {
             final byte type = this.barTypes[k];
             if (type >= 0) {
                 if (type == 23) {
@@ -7706,13 +7676,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 else {
-                    // For other types the two arrays hold offsets from baseY2 and viewLeft().
-                    final int x = this.baseY2 + this.barPositions[k];
+                    // For other types the two arrays hold offsets from roadMarginX and viewLeft().
+                    final int x = this.roadMarginX + this.barPositions[k];
                     final int y = this.viewLeft() + this.barIndexes[k];
                     final int flags = this.itemFlags[k];
                     switch (type) {
                         case 48:
-                            this.shadowSprite.drawFrame(graphics, this.frameB, -1, x, y);
+                            this.shadowSprite.drawFrame(graphics, this.shadowFrame, -1, x, y);
                             break;
                         case 47:
                             // The badge is drawn after the body, so it covers it; the ammo frame
@@ -7728,7 +7698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 49:
                             this.bottomSprite.drawFrame(graphics, this.bottom, -1, x, y, flags);
                             this.cursorSprite.drawFrame(graphics, this.speed, -1, x, y, flags);
-                            if (this.active && (this.speedBoost == 2 || this.speedBoost == 5)) {
+                            if (this.active && (this.rivalState == 2 || this.rivalState == 5)) {
                                 final int frameTop = y - 4 - this.cursorSprite.frameHeight(this.speed, flags);
                                 // Indexes 199 to 202 give the box, and 122 to 125 the label area,
                                 // as x, y, width and height relative to x and frameTop.
@@ -7772,10 +7742,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 final int labelY = frameTop + bounds[123];
                                 final short labelWidth = bounds[124];
                                 final short labelHeight = bounds[125];
-                                final int textX = labelX + (labelWidth - this.backCommand.charsWidth(digit, 0, digit.length)) / 2;
-                                final int textY = labelY + (labelHeight - this.backCommand.getHeight()) / 2;
+                                final int textX = labelX + (labelWidth - this.highlightFont.charsWidth(digit, 0, digit.length)) / 2;
+                                final int textY = labelY + (labelHeight - this.highlightFont.getHeight()) / 2;
                                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                                this.backCommand.drawChars(graphics, digit, 0, 1, textX, textY, 20);
+                                this.highlightFont.drawChars(graphics, digit, 0, 1, textX, textY, 20);
                             }
                             break;
                         default:
@@ -7881,9 +7851,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // exactly this shift before anything else draws.
             graphics.translate(0, this.viewLeft());
             if (effect == 4) {
-                // This equals frameCount2 % 2, so flat and tall pieces swap every frame; frame 7
+                // This equals frameCounter % 2, so flat and tall pieces swap every frame; frame 7
                 // gives 1.
-                phaseOffset = this.frameCount2 * 100 / 100 % 2;
+                phaseOffset = this.frameCounter * 100 / 100 % 2;
             }
             switch (effect) {
                 case 1: {
@@ -7960,10 +7930,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void drawProgressBar(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
+    private void fillGroundSide(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
         int top;
         if (startRow == -1) {
-            top = this.viewLeft() + GameScreen.trackOffset - this.columnCount;
+            top = this.viewLeft() + GameScreen.barWidth - this.columnCount;
         }
         else {
             top = this.viewLeft() + startRow;
@@ -7975,7 +7945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 0;
         }
         else if (endRow == -1) {
-            height = 208 - this.viewLeft() + GameScreen.trackOffset - this.columnCount;
+            height = 208 - this.viewLeft() + GameScreen.barWidth - this.columnCount;
         }
         else {
             height = this.viewLeft() + endRow - top;
@@ -8014,9 +7984,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * With no lines, the divider still sits one line height above the bottom bar.
      */
     private void drawCommands(final Graphics graphics, final char[][] lines, final boolean withHeader) {
-        final int lineHeight = this.backCommand.getHeight();
+        final int lineHeight = this.highlightFont.getHeight();
         if (withHeader) {
-            final int dividerX = this.backImage2.getWidth() + (this.scaledHeight() << 1);
+            final int dividerX = this.titleBarImage.getWidth() + (this.scaledHeight() << 1);
             final int bandHeight = this.computeBandHeight();
             this.drawHeader(graphics, this.scaledHeight());
             graphics.setColor(4407360);
@@ -8034,7 +8004,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int maxWidth = 0;
             textTop = barTop - lineHeight * lines.length;
             for (int i = 0; i < lines.length; ++i) {
-                final int width = this.backCommand.charsWidth(lines[i], 0, lines[i].length);
+                final int width = this.highlightFont.charsWidth(lines[i], 0, lines[i].length);
                 if (maxWidth <= width) {
                     maxWidth = width;
                 }
@@ -8042,7 +8012,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int i = 0;
             int y = textTop;
             while (i < lines.length) {
-                this.backCommand.drawChars(graphics, lines[i], 0, lines[i].length, 208 - maxWidth - 4, y, 20);
+                this.highlightFont.drawChars(graphics, lines[i], 0, lines[i].length, 208 - maxWidth - 4, y, 20);
                 ++i;
                 y += lineHeight;
             }
@@ -8056,25 +8026,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Each label is centred in a square lineHeight wide in its bottom corner. A label that is the
-     * same object as beepHighImage is drawn without clearing its square.
+     * same object as menuCommand is drawn without clearing its square.
      */
     public final void drawBottomLabels(final Graphics graphics, final char[] left, final char[] right) {
-        final int lineHeight = this.backCommand.getHeight();
+        final int lineHeight = this.highlightFont.getHeight();
         final int top = 208 - lineHeight;
         graphics.setColor(0);
         if (left != null) {
-            if (left != this.beepHighImage) {
+            if (left != this.menuCommand) {
                 graphics.fillRect(0, top, lineHeight, lineHeight);
             }
-            final int width = this.backCommand.charsWidth(left, 0, left.length);
-            this.backCommand.drawChars(graphics, left, 0, left.length, lineHeight / 2 - width / 2, top, 20);
+            final int width = this.highlightFont.charsWidth(left, 0, left.length);
+            this.highlightFont.drawChars(graphics, left, 0, left.length, lineHeight / 2 - width / 2, top, 20);
         }
         if (right != null) {
-            if (right != this.beepHighImage) {
+            if (right != this.menuCommand) {
                 graphics.fillRect(top, top, lineHeight, lineHeight);
             }
-            final int width = this.backCommand.charsWidth(right, 0, right.length);
-            this.backCommand.drawChars(graphics, right, 0, right.length, 208 - lineHeight / 2 - width / 2, top, 20);
+            final int width = this.highlightFont.charsWidth(right, 0, right.length);
+            this.highlightFont.drawChars(graphics, right, 0, right.length, 208 - lineHeight / 2 - width / 2, top, 20);
         }
     }
 
@@ -8312,7 +8282,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int[] values = new int[6];
         if (current) {
             for (short n = 0; n < 6; ++n) {
-                if (!this.altCounting) {
+                if (!this.seriesFinished) {
                     values[n] = this.demoData[n];
                 }
                 else {
@@ -8339,10 +8309,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        // pageIndex becomes altCount's place in the order, counted from the end when current is
-        // false. If altCount is outside 0 to 5, pageIndex keeps its old value.
+        // pageIndex becomes carChoice's place in the order, counted from the end when current is
+        // false. If carChoice is outside 0 to 5, pageIndex keeps its old value.
         for (int i = 0; i < order.length; ++i) {
-            if (order[i] == this.altCount) {
+            if (order[i] == this.carChoice) {
                 if (!current) {
                     this.pageIndex = order.length - (i + 1);
                 }
@@ -8368,31 +8338,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int[] indices;
         final int target;
         final int newRank;
-        bonusTable[this.altCount] = this.distance;
-        row = altGrid[attemptCount];
+        bonusTable[this.carChoice] = this.distance;
+        row = altGrid[rallyIndex];
         // The stored row is replaced when it is empty (fourth value 0) or when its fourth value is
         // above distance.
         if (row[3] == 0 || row[3] > distance) {
-            System.arraycopy(averages, 0, altGrid[attemptCount], 0, 4);
+            System.arraycopy(averages, 0, altGrid[rallyIndex], 0, 4);
         }
         if (arcadeMode) {
-            insertIntoRow(attemptCount, playerName, distance, true);
+            insertIntoRow(rallyIndex, playerName, distance, true);
             sortedOrder(true);
 
             // every slot except the current one
             indices = new int[5];
             // The finishing place is zero-based. counters[place] holds the points for that place.
-            // The player's points go to altCount, and the other places go to the other five slots
+            // The player's points go to carChoice, and the other places go to the other five slots
             // through permutation.
             finalPos = currentIndex - 1;
             k = 0;
             for (int i = 0; i < 6; i++) {
-                if (i != altCount) indices[k++] = i;
+                if (i != carChoice) indices[k++] = i;
             }
             // demoTable holds the best place counted so far for this stage, or -1 when none is
             // counted. Points are only reassigned when the new place is better. The removal loop
             // relies on permutation being the same as when those points were given.
-            if ((target = demoTable[attemptCount]) != -1) {
+            if ((target = demoTable[rallyIndex]) != -1) {
                 if (target > finalPos) {
                     // take back the points given for the old place, then give those of the new one
                     k = 0;
@@ -8402,7 +8372,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             demoData[idx] = (short) (demoData[idx] - counters[slot]);
                             k++;
                         } else {
-                            demoData[altCount] = (short) (demoData[altCount] - counters[slot]);
+                            demoData[carChoice] = (short) (demoData[carChoice] - counters[slot]);
                         }
                     }
                     k = 0;
@@ -8412,10 +8382,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             demoData[idx] = (short) (demoData[idx] + counters[slot]);
                             k++;
                         } else {
-                            demoData[altCount] = (short) (demoData[altCount] + counters[slot]);
+                            demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
                         }
                     }
-                    demoTable[attemptCount] = finalPos;
+                    demoTable[rallyIndex] = finalPos;
                 }
             } else {
                 k = 0;
@@ -8425,14 +8395,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         demoData[idx] = (short) (demoData[idx] + counters[slot]);
                         k++;
                     } else {
-                        demoData[altCount] = (short) (demoData[altCount] + counters[slot]);
+                        demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
                     }
                 }
-                demoTable[attemptCount] = finalPos;
+                demoTable[rallyIndex] = finalPos;
             }
             flashOn = false;
-            if (altRow[attemptCount] < bonusPoints) {
-                altRow[attemptCount] = bonusPoints;
+            if (altRow[rallyIndex] < bonusPoints) {
+                altRow[rallyIndex] = bonusPoints;
             }
             // The length check keeps indexes from being read past its end once every gem is
             // earned.
@@ -8441,36 +8411,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 flashOn = true;
             }
             newRank = distance;
-            if (newRank < altEnds[attemptCount]) {
+            if (newRank < altEnds[rallyIndex]) {
                 // This adds the gain in whole tens. For example, an old value of 1234 and a new
                 // one of 1187 add 123 - 118 = 5.
-                countC += altEnds[attemptCount] / 10 - newRank / 10;
-                altEnds[attemptCount] = newRank;
+                arcadeScore += altEnds[rallyIndex] / 10 - newRank / 10;
+                altEnds[rallyIndex] = newRank;
             }
             pendingState = sumCounts();
-            altCounting = true;
-            // altCounting stays true only from attempt 15 on. Before that, clearing attempt limitA
+            seriesFinished = true;
+            // seriesFinished stays true only from rally 15 on. Before that, clearing rally arcadeRallyLimit
             // raises it by one.
-            if (attemptCount < 15) {
-                altCounting = false;
-                if (attemptCount == limitA) {
-                    limitA++;
+            if (rallyIndex < 15) {
+                seriesFinished = false;
+                if (rallyIndex == arcadeRallyLimit) {
+                    arcadeRallyLimit++;
                 }
             }
-            if (altCounting) {
-                altCount2 = countC;
+            if (seriesFinished) {
+                finalArcadeScore = arcadeScore;
                 frameIndexes = new short[6];
                 System.arraycopy(demoData, 0, frameIndexes, 0, 6);
                 if (!hasText()) {
-                    addHighScore(playerName, altCount2);
+                    addHighScore(playerName, finalArcadeScore);
                 }
-                // initCounters also resets altCount and countA, so both are saved and restored
+                // initCounters also resets carChoice and arcadeCar, so both are saved and restored
                 // around it.
-                final int savedAlt = altCount;
-                final int savedCount = countA;
+                final int savedAlt = carChoice;
+                final int savedCount = arcadeCar;
                 initCounters();
-                altCount = savedAlt;
-                countA = savedCount;
+                carChoice = savedAlt;
+                arcadeCar = savedCount;
             }
             clearFlag(1);
         }
@@ -8490,7 +8460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * distance of 115, the times are 100, 110, 120, 130 and 140, so the result is 2.
      */
     private int findSlotAbove() {
-        final int excluded = altCount;
+        final int excluded = carChoice;
         final int[] indices = new int[5];
         int k2 = 0;
         for (int slot = 0; slot < 6; slot++) {
@@ -8593,10 +8563,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                           final char[][] extraStrings, final char[] subtitle) {
         Object backItem = null;
         if (id == 16 || id == 17 || id == 18) {
-            backItem = altCmdHolder;
+            backItem = backCommand;
         }
-        beginRecord(id, 9, subtitle, -2, extra, bitmapA, backItem, backCommand);
-        addCharRecord(id, 0, labelAt(textIndex, textArr, textOffset), extraStrings, -1, leftMenu);
+        beginRecord(id, 9, subtitle, -2, extra, okCommand, backItem, highlightFont);
+        addCharRecord(id, 0, labelAt(textIndex, textArr, textOffset), extraStrings, -1, regularFont);
         return buildResult();
     }
 
@@ -8605,18 +8575,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 15:
             case 73: {
                 // Entries 0 and 1 lead to records 16 and 17. Ids not listed here return null.
-                beginRecord(id, 1, labelAt(9, headingText, 0), -2, flags, altLeftCommand, altCmdHolder, backCommand);
-                addCharRecord(id, 0, labelAt(23, headingText, 0), null, 16, leftMenu);
-                addCharRecord(id, 1, labelAt(22, headingText, 0), null, 17, leftMenu);
+                beginRecord(id, 1, labelAt(9, headingText, 0), -2, flags, selectCommand, backCommand, highlightFont);
+                addCharRecord(id, 0, labelAt(23, headingText, 0), null, 16, regularFont);
+                addCharRecord(id, 1, labelAt(22, headingText, 0), null, 17, regularFont);
                 return buildResult();
             }
             case 16:
                 return buildRecord(id, 9, flags, headingText, 0, 24, null, labelAt(23, headingText, 0));
             case 17: {
                 final char[][] extraStrings = new char[2][];
-                // beepHighImage must hold a char[], or this cast throws. The second entry stays
+                // menuCommand must hold a char[], or this cast throws. The second entry stays
                 // null.
-                extraStrings[0] = (char[]) beepHighImage;
+                extraStrings[0] = (char[]) menuCommand;
                 return buildRecord(id, 9, flags, headingText, 0, 39, extraStrings, labelAt(22, headingText, 0));
             }
         }
@@ -8632,12 +8602,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         slot0 = 13;
         itemStart = 50;
         slot1 = -3;
-        // The back command is offered only when barCount is non-zero.
-        slot2 = ((barCount == 0) ? -3 : -1);
+        // The back command is offered only when returnScreen is non-zero.
+        slot2 = ((returnScreen == 0) ? -3 : -1);
         beginRecord(itemStart, slot0, null, slot1, slot2, null,
-                (barCount == 0) ? null : bitmapE, backCommand);
+                (returnScreen == 0) ? null : waitCancelCommand, highlightFont);
         itemEnd = 13;
-        addCharRecord(50, 0, labelAt(itemEnd, headingText, 0), null, -1, leftMenu);
+        addCharRecord(50, 0, labelAt(itemEnd, headingText, 0), null, -1, regularFont);
         BitmapFont menu = buildResult();
         menu.setTimeout(60000);
         return menu;
@@ -8646,17 +8616,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void onStateChange(final int stateA, final int stateB) {
         switch (stateB) {
             case 1:
-                pushValue2(14);
-                pushValue2(18);
-                pushValue2(1);
-                pushValue2(2);
-                pushValue2(19);
-                pushValue2(16);
-                pushValue2(0);
-                pushValue2(15);
-                pushValue2(17);
-                pushValue2(3);
-                pushValue2(4);
+                queueLoadStep(14);
+                queueLoadStep(18);
+                queueLoadStep(1);
+                queueLoadStep(2);
+                queueLoadStep(19);
+                queueLoadStep(16);
+                queueLoadStep(0);
+                queueLoadStep(15);
+                queueLoadStep(17);
+                queueLoadStep(3);
+                queueLoadStep(4);
                 return;
             case 2:
             case 11:
@@ -8691,8 +8661,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     sampleBuf = null;
                     kinds = null;
                     byteBuffer = null;
-                    bgImage2 = null;
-                    bgImage = null;
+                    horizonImage = null;
+                    hillsImage = null;
                     checkpoints = null;
                     bodySprite = null;
                     shadowSprite = null;
@@ -8701,13 +8671,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     anims = null;
                     ghostTimes = null;
                     carIndex = 0;
-                    active2 = false;
+                    rivalSpawned = false;
                     bossSprite = null;
                     resetState();
                 }
                 leftLabel = null;
                 rightLabel = null;
-                pushValue2(4);
+                queueLoadStep(4);
                 return;
             // Case 6 clears its images and then falls into the shared block, which dispatches
             // again on stateB.
@@ -8737,7 +8707,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         resetState();
                         decrementFrame();
                         // The index cycles 0 to 5, and the starting -1 becomes 0. Outside arcade
-                        // mode, indexes 2 and 3 are skipped, so 1 moves on to 4. Before attempt 8,
+                        // mode, indexes 2 and 3 are skipped, so 1 moves on to 4. Before rally 8,
                         // index 5 wraps to 0.
                         selectedIndex = ++selectedIndex % 6;
                         if (!arcadeMode) {
@@ -8748,7 +8718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 ++selectedIndex;
                             }
                         }
-                        if (attemptCount < 8 && 88 + selectedIndex == 93) {
+                        if (rallyIndex < 8 && 88 + selectedIndex == 93) {
                             selectedIndex = 0;
                         }
                         if (stateA == 3) {
@@ -8756,17 +8726,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             resetState();
                         }
                         BitmapFont.clearCache();
-                        pushValue2(8);
-                        pushValue2(6);
-                        pushValue2(9);
+                        queueLoadStep(8);
+                        queueLoadStep(6);
+                        queueLoadStep(9);
                         if (!arcadeMode || ghostMode) {
-                            pushValue2(7);
+                            queueLoadStep(7);
                         }
-                        pushValue2(13);
-                        pushValue2(10);
-                        pushValue2(12);
-                        pushValue2(11);
-                        pushValue2(5);
+                        queueLoadStep(13);
+                        queueLoadStep(10);
+                        queueLoadStep(12);
+                        queueLoadStep(11);
+                        queueLoadStep(5);
                     }
                     stopTrack(0, true);
                     leftLabel = null;
@@ -8782,8 +8752,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 switchState(76);
                                 return;
                             }
-                            setCamera(79, 80);
-                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(attemptCount), false);
+                            showWait(79, 80);
+                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
                         switchState(36);
@@ -8791,8 +8761,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (hasText() && !awaitingInput) {
                         if (carModel.equals("SPR") || carModel.equals("NXT")) {
-                            setCamera(79, advanceCounter());
-                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(attemptCount), false);
+                            showWait(79, advanceCounter());
+                            selectItem(distance, intsToString(averages), "rally" + Integer.toString(rallyIndex), false);
                             return;
                         }
                         switchState(76);
@@ -8831,8 +8801,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 7:
             case 8:
-                pushValue2(0);
-                pushValue2(4);
+                queueLoadStep(0);
+                queueLoadStep(4);
                 return;
             case 9:
                 switchState(3);
@@ -8856,7 +8826,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // saved next state.
         if (rallyPending) {
             rallyPending = false;
-            connector.requestLoad("rally" + Integer.toString(attemptCount), results.playerRank - 2, 1, this);
+            connector.requestLoad("rally" + Integer.toString(rallyIndex), results.playerRank - 2, 1, this);
             return;
         }
         menuState = results;
@@ -8865,7 +8835,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void playRallySound() {
         rallyPending = true;
-        connector.requestLoad("rally" + Integer.toString(attemptCount), 0, 1, this);
+        connector.requestLoad("rally" + Integer.toString(rallyIndex), 0, 1, this);
     }
 
     public final void updateCarPhysics() {
@@ -8941,14 +8911,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.cursorData[base + 4] = (short) itemCount;
         this.cursorData[base] = 0;
         this.cursorData[base + 5] = 0;
-        this.cursorData[base + 7] = (short) 0;
-        this.cursorData[base + 6] = (short) 0;
+        this.cursorData[base + 7] = 0;
+        this.cursorData[base + 6] = 0;
     }
 
     /**
-     * Moves the camera after the car and rebuilds what paint2 draws for this frame: the road rows
+     * Moves the camera after the car and rebuilds what paintRoad draws for this frame: the road rows
      * (sampleBuf, kinds, byteBuffer, columnCount), the horizon (endTime), the drift of the two
-     * background layers (gravity, jumpHeight), the roadside marker rows, and the objects, the
+     * background layers (hillsScroll, horizonScroll), the roadside marker rows, and the objects, the
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
      * raise handleEvent with their key and the section count, and the end of the track raises
      * the finish (0). The camera keeps 20480 (5.0) behind the car, and cameraOffset is the car's
@@ -8964,8 +8934,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int bend = deltaValues[currentSlot()];
         if (bend != 0) {
             int turn = divFixed(move, bend);
-            gravity -= turn * 32;
-            jumpHeight -= turn * 64;
+            hillsScroll -= turn * 32;
+            horizonScroll -= turn * 64;
         }
         // markers passed by the car, section by section
         int from = cameraOffset;
@@ -8992,17 +8962,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             from = -1;
             currentSlide++;
         }
-        barCount2 = 0;
-        bottomMarkId = -1;
-        enemyCount = -1;
-        angle = -1;
-        lastX = -1;
+        pathPointCount = 0;
+        leftClampStart = -1;
+        leftClampEnd = -1;
+        rightClampStart = -1;
+        rightClampEnd = -1;
         int strips = carRecords.length << 1;
         int middle = barWidth >> 1;
         // the car and its shadow, at their fixed distance from the camera
         addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, 20480);
         addPathPoint(middle, computeRightBar(0, 20480), 48, 20480);
-        boolean rivalShown = carEnd == null || (speedBoost != 2 && speedBoost != 4 && speedBoost != 5);
+        boolean rivalShown = carEnd == null || (rivalState != 2 && rivalState != 4 && rivalState != 5);
         boolean gateShown = false;
         // Walk the road from the camera in steps of 2048 (0.5): x, y and z are the road centre
         // relative to the camera (sideways, up, ahead); heading and pitch turn on bends and hills.
@@ -9063,21 +9033,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (segmentLengths[i] > previous && segmentLengths[i] <= offset) {
                         int type = effectCodes[i];
                         if (type == 44) {
-                            bottomMarkId = screenRow;
-                            enemyCount = -1;
-                            dirty2 = true;
+                            leftClampStart = screenRow;
+                            leftClampEnd = -1;
+                            clampLeft = true;
                         } else if (type == 45) {
-                            bottomMarkId = -1;
-                            enemyCount = screenRow;
-                            dirty2 = false;
+                            leftClampStart = -1;
+                            leftClampEnd = screenRow;
+                            clampLeft = false;
                         } else if (type == 42) {
-                            angle = screenRow;
-                            lastX = -1;
-                            bottomPressed = true;
+                            rightClampStart = screenRow;
+                            rightClampEnd = -1;
+                            clampRight = true;
                         } else if (type == 43) {
-                            angle = -1;
-                            lastX = screenRow;
-                            bottomPressed = false;
+                            rightClampStart = -1;
+                            rightClampEnd = screenRow;
+                            clampRight = false;
                         } else if (type == 23) {
                             // One band across the road, 4.0 high, in barData.
                             if (!gateShown) {
@@ -9115,12 +9085,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             limit = 15;
         }
-        if (barCount2 < limit && type != -1) {
-            barPositions[barCount2] = (short) position;
-            barIndexes[barCount2] = (short) index;
-            itemFlags[barCount2] = flags;
-            barTypes[barCount2] = (byte) type;
-            barCount2++;
+        if (pathPointCount < limit && type != -1) {
+            barPositions[pathPointCount] = (short) position;
+            barIndexes[pathPointCount] = (short) index;
+            itemFlags[pathPointCount] = flags;
+            barTypes[pathPointCount] = (byte) type;
+            pathPointCount++;
         }
     }
 
@@ -9272,9 +9242,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private String pendingMessage;
 
-	private int[] historyBuf;
+	private int[] modeStack;
 
-	private int bossTimer;
+	private int stackTop;
 
 	private int goalIndex;
 
@@ -9286,7 +9256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Checks whether a key state is active.
 	 * <p>
 	 * With the 0x8000000 bit set, the check reads the flags array and marks an
-	 * active entry as consumed (bit 2, like a held key); otherwise it reads flagsB. A key without
+	 * active entry as consumed (bit 2, like a held key); otherwise it reads flagSnapshot. A key without
 	 * an active state falls back to its mapped equivalent.
 	 *
 	 * @param flag the key index, optionally combined with 0x8000000
@@ -9301,7 +9271,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int cleanFlag = flag & ~0x8000000;
 
 		// Select the flag array based on whether we're doing a fresh read
-		int[] targetFlags = clearAfterRead ? flags : flagsB;
+		int[] targetFlags = clearAfterRead ? flags : flagSnapshot;
 
 		// 1. A fresh read succeeds at once if the plain check already does
 		if (clearAfterRead && isFlagSet(cleanFlag)) {
@@ -9336,14 +9306,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Checks whether a key state is active without consuming it.
 	 * <p>
-	 * An entry of flagsB counts as active when it is not 7 and has bit 2 (4) or
+	 * An entry of flagSnapshot counts as active when it is not 7 and has bit 2 (4) or
 	 * bit 0 (1) set; otherwise the mapped key is checked.
 	 *
 	 * @param keycode the key index to check
 	 * @return true if the input is active, false otherwise
 	 */
 	public final boolean isFlagDirect(int keycode) {
-		boolean isActive = (flagsB[keycode] != 7) && ((flagsB[keycode] & 4) != 0 || (flagsB[keycode] & 1) != 0);
+		boolean isActive = (flagSnapshot[keycode] != 7) && ((flagSnapshot[keycode] & 4) != 0 || (flagSnapshot[keycode] & 1) != 0);
 
 		// If not active, try remapping keys
 		if (!isActive) {
@@ -9358,7 +9328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		return isActive;
 	}
 
-	public final void updateState2() {
+	public final void applyPause() {
 		int command = peekValue();
 		if (command == 6) {
 			finished = true;
@@ -9445,7 +9415,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void stopTrack(int point, boolean isDown) {
-		synchronized (holder) {
+		synchronized (soundLock) {
 			// Acts only on the clip currently held in clipX. Errors from the player are ignored.
 			if (point >= 0 && point == clipX) {
 				try {
@@ -9540,9 +9510,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private int sumCounts() {
-		// Sums the 16 altRow slots unless altCounting is set, in which case pendingState is
+		// Sums the 16 altRow slots unless seriesFinished is set, in which case pendingState is
 		// returned.
-		if (!altCounting) {
+		if (!seriesFinished) {
 			int sum = 0;
 			for (int i = 0; i < 16; i++) {
 				sum += altRow[i];
@@ -9589,9 +9559,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	protected final void initCounters() {
-		countA = 0;
-		altCount = 0;
-		countC = 0;
+		arcadeCar = 0;
+		carChoice = 0;
+		arcadeScore = 0;
 		gemCount = 0;
 		playerName = new char[0];
 		for (int i = 0; i < 6; i++) {
@@ -9599,7 +9569,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		altEnds = new int[16];
 		demoTable = new int[16];
-		limitA = 0;
+		arcadeRallyLimit = 0;
 		altRow = new int[16];
 		for (int i = 0; i < 16; i++) {
 			demoTable[i] = -1;
@@ -9608,32 +9578,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void pushValue2(int value) {
-		if (commandsLeft == 0) {
-			barTable = new int[10];
-			blinkTimer = 0;
-			commandIdle = 0;
+	public final void queueLoadStep(int value) {
+		if (loadStepsLeft == 0) {
+			loadSteps = new int[10];
+			loadHead = 0;
+			loadStepsQueued = 0;
 		}
-		// barTable is a ring in which blinkTimer is the head and commandsLeft the size. An empty
+		// loadSteps is a ring in which loadHead is the head and loadStepsLeft the size. An empty
 		// queue is reallocated at 10 slots with head 0.
-		int capacity = barTable.length;
-		if (commandsLeft == capacity) {
+		int capacity = loadSteps.length;
+		if (loadStepsLeft == capacity) {
 			// A full ring is unrolled so the oldest item lands at 0. Example: capacity 10 with
 			// head 7 copies slots 7..9 to 0..2 and 0..6 to 3..9, and the new value then goes to
 			// slot 10 of 20.
-			int tailLen = capacity - blinkTimer;
+			int tailLen = capacity - loadHead;
 			int newCapacity = capacity + 10; // grow capacity
 			int[] newTable = new int[newCapacity];
-			System.arraycopy(barTable, blinkTimer, newTable, 0, tailLen); // copy the tail (older items)
-			System.arraycopy(barTable, 0, newTable, tailLen, blinkTimer); // copy the head (newer items)
-			barTable = newTable;
-			blinkTimer = 0;
+			System.arraycopy(loadSteps, loadHead, newTable, 0, tailLen); // copy the tail (older items)
+			System.arraycopy(loadSteps, 0, newTable, tailLen, loadHead); // copy the head (newer items)
+			loadSteps = newTable;
+			loadHead = 0;
 			capacity = newCapacity;
 		}
-		int writeIndex = (blinkTimer + commandsLeft) % capacity;
-		barTable[writeIndex] = value;
-		commandsLeft = commandsLeft + 1;
-		commandIdle++;
+		int writeIndex = (loadHead + loadStepsLeft) % capacity;
+		loadSteps[writeIndex] = value;
+		loadStepsLeft = loadStepsLeft + 1;
+		loadStepsQueued++;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -9736,8 +9706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		int targetJumpHeight = mulFixed(targetPos, jumpSpeed);
 		targetJumpHeight = divFixed(targetJumpHeight, targetOffset2);
-		int offset = base - targetJumpHeight;
-		return offset;
+		return base - targetJumpHeight;
 	}
 
 	/**
@@ -10142,7 +10111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public final synchronized void pauseGame() {
-		if (holder != null) {
+		if (soundLock != null) {
 			resetBlock();
 		}
 		// A value of 2 is left alone, so resuming never overwrites it.
@@ -10193,12 +10162,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private int advanceCounter() {
 		int leds;
-		// Returns 42 and bumps limitB once limitB has reached attemptCount, and 43 otherwise.
-		if (limitB <= attemptCount) {
+		// Returns 42 and bumps rallyLimit once rallyLimit has reached rallyIndex, and 43 otherwise.
+		if (rallyLimit <= rallyIndex) {
 			if (baseVisible) {
 				countNext++;
 			}
-			limitB++;
+			rallyLimit++;
 			checkInput(1);
 			leds = 42;
 		} else {
@@ -10209,10 +10178,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final int getCount() {
 		int leds;
-		if (altCounting) {
-			leds = altCount2;
+		if (seriesFinished) {
+			leds = finalArcadeScore;
 		} else {
-			leds = countC;
+			leds = arcadeScore;
 		}
 		return leds;
 	}
@@ -10247,9 +10216,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void onLevelError() {
 		int k = nextState;
-		// Only states 81 and 82 forward to the stored barCount; every other state goes to 61.
+		// Only states 81 and 82 forward to the stored returnScreen; every other state goes to 61.
 		if (k == 81 || k == 82) {
-			k = barCount;
+			k = returnScreen;
 		} else {
 			k = 61;
 		}
@@ -10286,14 +10255,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	protected final void resetCursor() {
-		limitB = 0;
+		rallyLimit = 0;
 		countNext = 0;
 	}
 
 	public GameScreen() {
 		this(false);
-		historyBuf = new int[10];
-		bossTimer = 0;
+		modeStack = new int[10];
+		stackTop = 0;
 	}
 
 	public GameScreen(boolean paused, boolean activeDoor, boolean fullscreenEnabled, boolean oneKeyingSupport) {
@@ -10426,8 +10395,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         screenId = 0;
         currentScreen.setType(0);
         currentScreen.data[6] = null;
-        currentScreen.setLeftCommand((Object) null, -3);
-        currentScreen.setRightCommand((Object) null, -3);
+        currentScreen.setLeftCommand(null, -3);
+        currentScreen.setRightCommand(null, -3);
         currentScreen.setTimeout(-1);
         currentScreen.setMinDuration(-1);
         currentScreen.layout();
@@ -10437,20 +10406,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // These statics are shared by every instance. They must be set before the perspective
         // helpers run, since those divide by barWidth. 16384 is 4.0 and -20480 is -5.0 in 20.12.
         barWidth = 176;
-        trackOffset = barWidth;
         barLeftCenter = 0;
         barRightCenter = 16384;
         baseY = -20480;
 
         colCount = 0;
         // With WIDTH 208 and barWidth 176 this is 16, and attackTimer is 32.
-        baseY2 = (WIDTH - barWidth) >> 1;
+        roadMarginX = (WIDTH - barWidth) >> 1;
         attackTimer = WIDTH - barWidth;
     }
 
     public final void initBuffers() {
         flags = new int[23];
-        flagsB = new int[23];
+        flagSnapshot = new int[23];
         inputLock = new Object();
     }
 
@@ -10474,7 +10442,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int computeBandHeight() {
         // scaledHeight is 40% of the image height, truncated. Example: height 20 gives 8, so the
         // band is 36.
-        return backImage2.getHeight() + (scaledHeight() << 1);
+        return titleBarImage.getHeight() + (scaledHeight() << 1);
     }
 
     protected final int currentOffset() {
@@ -10486,32 +10454,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int peekValue() {
-        return historyBuf[bossTimer];
+        return modeStack[stackTop];
     }
 
     public final int popValue() {
-        leftLabel = beepHighImage;
+        leftLabel = menuCommand;
         rightLabel = null;
         // Java evaluates arguments left to right, so the first argument is the old top and the
         // second is read after the decrement. Swapping them would report the change backwards.
-        // Popping with bossTimer at 0 indexes -1 and throws.
-        onStateChange(historyBuf[bossTimer], historyBuf[--bossTimer]);
+        // Popping with stackTop at 0 indexes -1 and throws.
+        onStateChange(modeStack[stackTop], modeStack[--stackTop]);
         resetBlock();
-        return historyBuf[bossTimer];
+        return modeStack[stackTop];
     }
 
     public final void pushValue(int value) {
-        // The old top is read before the increment, so historyBuf[0] must hold a base entry even
+        // The old top is read before the increment, so modeStack[0] must hold a base entry even
         // when nothing has been pushed. Pushing past the last slot throws.
-        int i = historyBuf[bossTimer];
-        bossTimer++;
-        historyBuf[bossTimer] = value;
+        int i = modeStack[stackTop];
+        stackTop++;
+        modeStack[stackTop] = value;
         onStateChange(i, value);
     }
 
     public final void replaceTop(int value) {
-        int i = historyBuf[bossTimer];
-        historyBuf[bossTimer] = value;
+        int i = modeStack[stackTop];
+        modeStack[stackTop] = value;
         onStateChange(i, value);
     }
 
@@ -10680,7 +10648,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void showMessage(char[] heading, int tab, String labelList, int alignment) {
-        boxLines = wrapText(backCommand, heading, 200, null);
+        boxLines = wrapText(highlightFont, heading, 200, null);
         lapCount = tab;
         borderColor = alignment;
     }
@@ -10705,9 +10673,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final char[] labelAt(int row, char[][] labels, int handle) {
-        // frameData[handle * 2] is the first row number of that label table, so row is absolute.
+        // textIndex[handle * 2] is the first row number of that label table, so row is absolute.
         // An empty entry is replaced by a fixed marker string so it still shows on screen.
-        char[] label = labels[row - frameData[handle << 1]];
+        char[] label = labels[row - textIndex[handle << 1]];
         if (label.length == 0) {
             return "!MTF!".toCharArray();
         }
@@ -10770,12 +10738,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private BitmapFont buildMenu(int i, Object quickkey1, int j, Object quickkey2, int k) {
-        beginRecord(i, 7, labelAt(178, helpLines, 1), -2, k, quickkey1, quickkey2, backCommand);
+        beginRecord(i, 7, labelAt(178, helpLines, 1), -2, k, quickkey1, quickkey2, highlightFont);
 
         int m = countNonNull();
         for (int l = 0; l < m; l++) {
             // Door entries are numbered from 1 in the menu.
-            addCharRecord(i, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, leftMenu);
+            addCharRecord(i, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, regularFont);
         }
 
         return buildResult();
@@ -10861,10 +10829,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int drawHeader(Graphics g, int y) {
-        if (backImage2 != null) {
+        if (titleBarImage != null) {
             // The returned height adds 3 pixels below the image. It is 0 when there is no image.
-            int bandHeight = backImage2.getHeight() + 3;
-            g.drawImage(backImage2, y, y, Graphics.TOP | Graphics.LEFT);
+            int bandHeight = titleBarImage.getHeight() + 3;
+            g.drawImage(titleBarImage, y, y, Graphics.TOP | Graphics.LEFT);
             return bandHeight;
         } else {
             return 0;
@@ -10896,14 +10864,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private int progressRatio() {
-        // Completed fraction in 20.12. commandIdle 0 returns -4096 (-1.0) instead of dividing.
+        // Completed fraction in 20.12. loadStepsQueued 0 returns -4096 (-1.0) instead of dividing.
         // Example: idle 8, left 2 gives 3072 (0.75).
-        return commandIdle != 0 ? ((commandIdle - commandsLeft) << 12) / commandIdle : -1 << 12;
+        return loadStepsQueued != 0 ? ((loadStepsQueued - loadStepsLeft) << 12) / loadStepsQueued : -1 << 12;
     }
 
     public static void openUrl(String s) {
         try {
-            ((MIDlet) MainMidlet.instance).platformRequest(s);
+            MainMidlet.instance.platformRequest(s);
             MainMidlet.instance.destroyApp(true);
         } catch (Exception exception) {
         }
@@ -10919,7 +10887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (NullPointerException _ex) {
         } catch (IllegalArgumentException _ex) {
         }
-        if (((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") == null) {
+        if (MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") == null) {
             return false;
         }
         return true;
@@ -11037,7 +11005,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final int scaledHeight() {
-        return (backImage2.getHeight() << 2) / 10;
+        return (titleBarImage.getHeight() << 2) / 10;
     }
 
     protected final int currentCellBase() {
