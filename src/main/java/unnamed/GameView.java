@@ -156,10 +156,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * x is not.
      */
     private int[] rankTable;
-    // The curve and hill tables under the names the pieces read them by; set with them.
-    private int[] segmentCurve;
-    private int[] segmentHill;
-    private int[] curveRadii;
     private int[] values;
     /**
      * Its first six values are the ranking keys when sortedOrder is called with false.
@@ -1378,8 +1374,6 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.codeLengths = new int[tmp];
                                     this.cursorPositions = new int[tmp];
                                     this.rankTable = new int[tmp];
-                                    this.segmentHill = this.curveRadii = this.cursorPositions;
-                                    this.segmentCurve = this.rankTable;
                                     for (int i = 0; i < tmp; i++) {
                                         stream.readUnsignedByte();
                                         short x = stream.readShort();
@@ -4712,7 +4706,6 @@ public final class GameView extends GameCanvas implements Runnable {
         codeLengths = null;
         cursorPositions = null;
         rankTable = null;
-        segmentHill = curveRadii = segmentCurve = null;
         columnWidths = null;
         bonusTiles = null;
         elementX = null;
@@ -9190,11 +9183,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Depth at which the view ray of a screen row meets the segment; -1 when it does not.
     private int rowDepth(int row, int segment, int[] from, int[] to, int[] normal) {
-        if (curveRadii[segment] != 0) {
+        if (cursorPositions[segment] != 0) {
             // Curved segment: a circle in the y-z plane centred at from moved radius along normal,
             // intersected with the view ray of this row.
             int[] centerVector = allocVector();
-            int radius = curveRadii[segment];
+            int radius = cursorPositions[segment];
             int[] offset = scaleVector(normal, radius, allocVector());
             int[] center = addVector(from, offset, centerVector);
             int[] near = newVector(0, cameraHeight, 0);
@@ -11100,8 +11093,8 @@ public final class GameView extends GameCanvas implements Runnable {
         // the full segment and negated for positive curves.
         this.segmentOffset += objectCount;
         int currentLength = currentValue();
-        if (segmentCurve[currentSegmentType()] != 0) {
-            int curve = segmentCurve[currentSegmentType()];
+        if (rankTable[currentSegmentType()] != 0) {
+            int curve = rankTable[currentSegmentType()];
             int radius = fixedMul(Math.abs(curve), 25735);
             int angle;
             if (this.segmentOffset >= currentLength) {
@@ -11192,10 +11185,10 @@ public final class GameView extends GameCanvas implements Runnable {
             // rise come from the hill through segmentForward and segmentRise. Side is abs(curve)
             // minus the square root of curve squared minus forward squared, negated for negative
             // curves. Each part is scaled onto its axis and added to start.
-            int hill = Math.abs(segmentHill[drawType]);
+            int hill = Math.abs(cursorPositions[drawType]);
             int hillRadius = fixedMul(25735, hill);
             int hillSquare = fixedMul(hill, hill);
-            int curve = Math.abs(segmentCurve[drawType]);
+            int curve = Math.abs(rankTable[drawType]);
             int curveRadius = fixedMul(25735, curve);
             int curveSquare = fixedMul(curve, curve);
             int[] end = newVector(0, 0, 0);
@@ -11206,9 +11199,9 @@ public final class GameView extends GameCanvas implements Runnable {
             int rise = segmentRise(drawType, forward, hillSquare);
             int[] risePart = newVector(0, 0, 0);
             scaleVector(riseAxis, rise, risePart);
-            if (segmentCurve[drawType] != 0) {
-                side = Math.abs(segmentCurve[drawType]) - fixedSqrt(curveSquare - fixedMul(forward, forward));
-                if (segmentCurve[drawType] < 0) {
+            if (rankTable[drawType] != 0) {
+                side = Math.abs(rankTable[drawType]) - fixedSqrt(curveSquare - fixedMul(forward, forward));
+                if (rankTable[drawType] < 0) {
                     side = -side;
                 }
             }
@@ -11254,7 +11247,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 int screenX;
                 // On hills the point is rebuilt with its rise so that the road centre follows the
                 // hill; on flat segments a straight step along forwardAxis is enough.
-                if (segmentHill[drawType] != 0) {
+                if (cursorPositions[drawType] != 0) {
                     int pointForward = segmentForward(drawType, along, hillRadius, curveRadius);
                     int pointRise = segmentRise(drawType, pointForward, hillSquare);
                     int[] point = allocVector();
@@ -11449,7 +11442,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // sign rule as targetHeading. A copy is the input because each axis is also the
             // output.
             if (cursorPositions[drawType] != 0) {
-                int hillValue = segmentHill[drawType];
+                int hillValue = cursorPositions[drawType];
                 int radius = fixedMul(Math.abs(hillValue), 25735);
                 int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
                 if (hillValue < 0) {
@@ -11462,7 +11455,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 freeVector(copy);
             }
             if (rankTable[drawType] != 0) {
-                int curveValue = segmentCurve[drawType];
+                int curveValue = rankTable[drawType];
                 int radius = fixedMul(Math.abs(curveValue), 25735);
                 int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
                 if (curveValue > 0) {
@@ -11501,7 +11494,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // viewTop().
         int horizonShift = 54 * fixedMul(fixedMul(fixedMul(832, squared) + 1300, squared) + 4096, target);
         horizonRow = getX() + projectY(horizonShift, 221184);
-        if (segmentHill[currentSegmentType()] != 0) {
+        if (cursorPositions[currentSegmentType()] != 0) {
             // On a hill segment, lateralDrift changes by driftFor(scrollSpeed) times -7, divided
             // by 5.
             int drift = curveDrift(objectCount) * -7;
