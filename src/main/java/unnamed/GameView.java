@@ -130,12 +130,12 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-segment y value from the track file, shifted left by 12. It stays 0 for segments that
      * have no y value.
      *
-     * Second per-index table read by getMixedLevel after rankTable.
+     * Per-index table read by segmentForward before segmentCurve.
      *
-     * Per-segment radius for intersectRow: zero means a level segment, and the sign chooses
+     * Per-segment radius for rowDepth: zero means a level segment, and the sign chooses
      * which of the two circle crossings is used.
      */
-    private int[] cursorPositions;
+    private int[] segmentHill;
     private boolean active;
     /**
      * Lower-case counterpart of keyMapNumeric, with the same index layout.
@@ -155,7 +155,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-segment x value from the track file, shifted left by 12. It is only set when y is 0 and
      * x is not.
      */
-    private int[] rankTable;
+    private int[] segmentCurve;
     private int[] values;
     /**
      * Its first six values are the ranking keys when sortedOrder is called with false.
@@ -1372,8 +1372,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // the first curve rule and an x alone takes the second.
                                     tmp = stream.readUnsignedByte();
                                     this.codeLengths = new int[tmp];
-                                    this.cursorPositions = new int[tmp];
-                                    this.rankTable = new int[tmp];
+                                    this.segmentHill = new int[tmp];
+                                    this.segmentCurve = new int[tmp];
                                     for (int i = 0; i < tmp; i++) {
                                         stream.readUnsignedByte();
                                         short x = stream.readShort();
@@ -1382,11 +1382,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (y == 0 && x == 0)
                                             this.codeLengths[i] = len << 13;
                                         else if (y != 0) {
-                                            this.cursorPositions[i] = y << 12;
-                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.cursorPositions[i]), 25735) / 64);
+                                            this.segmentHill[i] = y << 12;
+                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.segmentHill[i]), 25735) / 64);
                                         } else {
-                                            this.rankTable[i] = x << 12;
-                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.rankTable[i]), 25735) / 16);
+                                            this.segmentCurve[i] = x << 12;
+                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.segmentCurve[i]), 25735) / 16);
                                         }
                                     }
 
@@ -4704,8 +4704,8 @@ public final class GameView extends GameCanvas implements Runnable {
         endIdx = null;
         cornerFlags = null;
         codeLengths = null;
-        cursorPositions = null;
-        rankTable = null;
+        segmentHill = null;
+        segmentCurve = null;
         columnWidths = null;
         bonusTiles = null;
         elementX = null;
@@ -7374,7 +7374,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	protected final int terrainHeight() {
 		int c = this.trackSegments[this.segmentIndex];
-		return this.cursorPositions[c];
+		return this.segmentHill[c];
 	}
 
 	public final int visibleLineCount() {
@@ -8055,7 +8055,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Takes the byteFrame entry at bufferPos, or the next one (wrapping to 0 at the end) when
 	 * currentValue() minus cameraAngle is below 20480. It then divides scale by that frame's
-	 * rankTable entry and multiplies by 7, returning 0 when the entry is zero.
+	 * segmentHill entry and multiplies by 7, returning 0 when the entry is zero.
 	 */
 	protected final int curveDrift(int scale) {
 		int result = 0;
@@ -8068,8 +8068,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 		}
 		byte frame = trackSegments[index];
-		if (cursorPositions[frame] != 0) {
-			result = fixedDiv(scale, cursorPositions[frame]);
+		if (segmentHill[frame] != 0) {
+			result = fixedDiv(scale, segmentHill[frame]);
 		}
 		return result * 7;
 	}
@@ -8253,13 +8253,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The magnitude is the absolute rankTable entry minus the root of phase - value², and it takes
+	 * The magnitude is the absolute segmentHill entry minus the root of phase - value², and it takes
 	 * the sign of the entry. A zero entry gives 0.
 	 */
 	private int segmentRise(int index, int value, int phase) {
-		if (cursorPositions[index] != 0) {
-			int amount = Math.abs(cursorPositions[index]) - fixedSqrt(phase - fixedMul(value, value));
-			if (cursorPositions[index] >= 0) {
+		if (segmentHill[index] != 0) {
+			int amount = Math.abs(segmentHill[index]) - fixedSqrt(phase - fixedMul(value, value));
+			if (segmentHill[index] >= 0) {
 				return amount;
 			}
 			return -amount;
@@ -8268,16 +8268,16 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Two stages that can chain. A nonzero rankTable entry replaces level with its magnitude times
-	 * a cosine of level / phaseA. A nonzero cursorPositions entry then does the same to that
+	 * Two stages that can chain. A nonzero segmentHill entry replaces level with its magnitude times
+	 * a cosine of level / phaseA. A nonzero segmentCurve entry then does the same to that
 	 * result using phaseB.
 	 */
 	private int segmentForward(int index, int level, int phaseA, int phaseB) {
-		if (cursorPositions[index] != 0) {
-			level = fixedMul(Math.abs(cursorPositions[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
+		if (segmentHill[index] != 0) {
+			level = fixedMul(Math.abs(segmentHill[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
 		}
-		if (rankTable[index] != 0) {
-			return fixedMul(Math.abs(rankTable[index]), fixedCos(fixedMul(fixedDiv(level, phaseB), 25735)));
+		if (segmentCurve[index] != 0) {
+			return fixedMul(Math.abs(segmentCurve[index]), fixedCos(fixedMul(fixedDiv(level, phaseB), 25735)));
 		}
 		return level;
 	}
@@ -8288,8 +8288,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * or more, and zero entries, give 6.
 	 */
 	protected final int driftThreshold(int index) {
-		if (cursorPositions[index] != 0) {
-			int value = cursorPositions[index];
+		if (segmentHill[index] != 0) {
+			int value = segmentHill[index];
 			if (value <= 0) {
 				if (value < 0) {
 					if (value <= -192512) {
@@ -8331,9 +8331,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * gives 10. Magnitudes of 446464 or more, and zero entries, give -1.
 	 */
 	private int segmentSlopeType(int index) {
-		if (cursorPositions[index] != 0) {
-			int value = cursorPositions[index];
-			int cursor = rankTable[index];
+		if (segmentHill[index] != 0) {
+			int value = segmentHill[index];
+			int cursor = segmentCurve[index];
 			if (value <= 0) {
 				if (value < 0) {
 					if (value <= -192512) {
@@ -9183,11 +9183,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Depth at which the view ray of a screen row meets the segment; -1 when it does not.
     private int rowDepth(int row, int segment, int[] from, int[] to, int[] normal) {
-        if (cursorPositions[segment] != 0) {
+        if (segmentHill[segment] != 0) {
             // Curved segment: a circle in the y-z plane centred at from moved radius along normal,
             // intersected with the view ray of this row.
             int[] centerVector = allocVector();
-            int radius = cursorPositions[segment];
+            int radius = segmentHill[segment];
             int[] offset = scaleVector(normal, radius, allocVector());
             int[] center = addVector(from, offset, centerVector);
             int[] near = newVector(0, cameraHeight, 0);
@@ -11038,7 +11038,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Curve of the segment the car is on; 0 means a straight or a hill.
      */
     private int curveDirection() {
-        return rankTable[currentSegmentType()];
+        return segmentCurve[currentSegmentType()];
     }
 
     /**
@@ -11093,8 +11093,8 @@ public final class GameView extends GameCanvas implements Runnable {
         // the full segment and negated for positive curves.
         this.segmentOffset += objectCount;
         int currentLength = currentValue();
-        if (rankTable[currentSegmentType()] != 0) {
-            int curve = rankTable[currentSegmentType()];
+        if (segmentCurve[currentSegmentType()] != 0) {
+            int curve = segmentCurve[currentSegmentType()];
             int radius = fixedMul(Math.abs(curve), 25735);
             int angle;
             if (this.segmentOffset >= currentLength) {
@@ -11112,7 +11112,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // segments.
         for (; this.segmentOffset >= currentLength; currentLength = currentValue()) {
             this.segmentOffset -= currentLength;
-            if (rankTable[currentSegmentType()] != 0) {
+            if (segmentCurve[currentSegmentType()] != 0) {
                 heading = this.targetHeading;
             }
             for (int n = 0; n < 1; n++) {
@@ -11185,10 +11185,10 @@ public final class GameView extends GameCanvas implements Runnable {
             // rise come from the hill through segmentForward and segmentRise. Side is abs(curve)
             // minus the square root of curve squared minus forward squared, negated for negative
             // curves. Each part is scaled onto its axis and added to start.
-            int hill = Math.abs(cursorPositions[drawType]);
+            int hill = Math.abs(segmentHill[drawType]);
             int hillRadius = fixedMul(25735, hill);
             int hillSquare = fixedMul(hill, hill);
-            int curve = Math.abs(rankTable[drawType]);
+            int curve = Math.abs(segmentCurve[drawType]);
             int curveRadius = fixedMul(25735, curve);
             int curveSquare = fixedMul(curve, curve);
             int[] end = newVector(0, 0, 0);
@@ -11199,9 +11199,9 @@ public final class GameView extends GameCanvas implements Runnable {
             int rise = segmentRise(drawType, forward, hillSquare);
             int[] risePart = newVector(0, 0, 0);
             scaleVector(riseAxis, rise, risePart);
-            if (rankTable[drawType] != 0) {
-                side = Math.abs(rankTable[drawType]) - fixedSqrt(curveSquare - fixedMul(forward, forward));
-                if (rankTable[drawType] < 0) {
+            if (segmentCurve[drawType] != 0) {
+                side = Math.abs(segmentCurve[drawType]) - fixedSqrt(curveSquare - fixedMul(forward, forward));
+                if (segmentCurve[drawType] < 0) {
                     side = -side;
                 }
             }
@@ -11247,7 +11247,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 int screenX;
                 // On hills the point is rebuilt with its rise so that the road centre follows the
                 // hill; on flat segments a straight step along forwardAxis is enough.
-                if (cursorPositions[drawType] != 0) {
+                if (segmentHill[drawType] != 0) {
                     int pointForward = segmentForward(drawType, along, hillRadius, curveRadius);
                     int pointRise = segmentRise(drawType, pointForward, hillSquare);
                     int[] point = allocVector();
@@ -11441,8 +11441,8 @@ public final class GameView extends GameCanvas implements Runnable {
             // segmentRemaining; after a curve, the forward and side axes are yawed using the same
             // sign rule as targetHeading. A copy is the input because each axis is also the
             // output.
-            if (cursorPositions[drawType] != 0) {
-                int hillValue = cursorPositions[drawType];
+            if (segmentHill[drawType] != 0) {
+                int hillValue = segmentHill[drawType];
                 int radius = fixedMul(Math.abs(hillValue), 25735);
                 int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
                 if (hillValue < 0) {
@@ -11454,8 +11454,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 pitchVector(copy, angle, riseAxis);
                 freeVector(copy);
             }
-            if (rankTable[drawType] != 0) {
-                int curveValue = rankTable[drawType];
+            if (segmentCurve[drawType] != 0) {
+                int curveValue = segmentCurve[drawType];
                 int radius = fixedMul(Math.abs(curveValue), 25735);
                 int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
                 if (curveValue > 0) {
@@ -11494,7 +11494,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // viewTop().
         int horizonShift = 54 * fixedMul(fixedMul(fixedMul(832, squared) + 1300, squared) + 4096, target);
         horizonRow = getX() + projectY(horizonShift, 221184);
-        if (cursorPositions[currentSegmentType()] != 0) {
+        if (segmentHill[currentSegmentType()] != 0) {
             // On a hill segment, lateralDrift changes by driftFor(scrollSpeed) times -7, divided
             // by 5.
             int drift = curveDrift(objectCount) * -7;
