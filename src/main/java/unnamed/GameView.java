@@ -299,9 +299,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int gravityForce;
     private BitmapFont anchorSprite;
-    private BitmapFont mainFont;
     /**
-     * Widest of the ten digit glyphs in the actionMenu font. It only ever grows from its default
+     * Widest of the ten digit glyphs in the smallFont font. It only ever grows from its default
      * of 0.
      *
      * Horizontal advance per timer character; bonusLevel and dotWidth replace it before characters
@@ -313,11 +312,11 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private char[][] dialogPages;
     /**
-     * Width of the colon glyph in the actionMenu font.
+     * Width of the colon glyph in the smallFont font.
      */
     private int bonusLevel;
     /**
-     * Width of the dot glyph in the actionMenu font.
+     * Width of the dot glyph in the smallFont font.
      */
     private int dotWidth;
     private Image backgroundImage;
@@ -420,7 +419,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private char[][] stringTable;
     private BitmapFont hudElements;
     private BitmapFont smallFont;
-    private BitmapFont actionMenu;
     private int timeLeft;
     /**
      * Distance to the marker when its blinking began, used as the divisor of the blink period. A
@@ -983,8 +981,6 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // for.
                                 this.smallFont = new BitmapFont(72, false);
                                 this.anchorSprite = new BitmapFont(73, false);
-                                this.actionMenu = this.smallFont;
-                                this.mainFont = this.anchorSprite;
                                 // widest digit, colon and dot widths for time display
                                 char[] glyph = new char[1];
                                 // Measures each digit so that times can be drawn in equal-width
@@ -6418,7 +6414,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (selected != 0) {
-                                            font = this.mainFont;
+                                            font = this.anchorSprite;
                                         } else {
                                             font = smallFont;
                                         }
@@ -6542,12 +6538,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
                                             || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
                                         char[] leftArrow = getTextAt(31, stringTable, 0);
-                                        int arrowX = this.mainFont.charsWidth(leftArrow, 0, leftArrow.length);
-                                        this.mainFont.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
+                                        int arrowX = this.anchorSprite.charsWidth(leftArrow, 0, leftArrow.length);
+                                        this.anchorSprite.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
                                         this.anchorSprite.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
                                     } else {
                                         char[] pointer = getTextAt(32, stringTable, 0);
-                                        this.mainFont.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
+                                        this.anchorSprite.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
                                     }
                                 }
                                 y += lines.length * rowHeight;
@@ -6559,14 +6555,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         // the list band, at the top and at top + height - lineHeight.
                         graphics.setClip(0, 0, 128, 128);
                         graphics.setColor(0);
-                        int arrowWidth = this.mainFont.charsWidth(upArrow, 0, upArrow.length);
+                        int arrowWidth = this.anchorSprite.charsWidth(upArrow, 0, upArrow.length);
                         if (showUp != 0) {
                             int arrowX = (128 - arrowWidth) / 2;
-                            this.mainFont.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (showDown != 0) {
-                            int arrowX = (128 - this.mainFont.charsWidth(downArrow, 0, downArrow.length)) / 2;
-                            this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, top + height - lineHeight, 20);
+                            int arrowX = (128 - this.anchorSprite.charsWidth(downArrow, 0, downArrow.length)) / 2;
+                            this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, top + height - lineHeight, 20);
                         }
                     }
                     if (menu.getType() == 8 && footerLines != null) {
@@ -6605,7 +6601,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Only the first item's lines are measured and drawn, at the small line height
                     // plus 2 per line.
                     int textHeight = menu.getLines()[0].length * (smallHeight + 2);
-                    int arrowX = (128 - this.mainFont.charsWidth(upArrow, 0, upArrow.length)) / 2;
+                    int arrowX = (128 - this.anchorSprite.charsWidth(upArrow, 0, upArrow.length)) / 2;
                     if (menu.getType() == 9) {
                         top = 0;
                     }
@@ -6624,7 +6620,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
-                            this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
+                            this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
                         } else if (menu.getType() == 9 || menu.getType() == 2) {
                             // Types 9 and 2 clear continueMarker when the last line is reached,
                             // or directly when the text fits on screen.
@@ -8800,7 +8796,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, anchorSprite);
 		int rows = countFilled();
 		for (; row < rows; row += 1) {
-			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, actionMenu);
+			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, smallFont);
 		}
 		return finishBuild();
 	}
@@ -8812,8 +8808,8 @@ public final class GameView extends GameCanvas implements Runnable {
 				// Two choice rows whose col values 16 and 17 are the ids this method also handles.
 				// Any id not listed here yields null.
 				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, anchorSprite);
-				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, actionMenu);
-				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, actionMenu);
+				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, smallFont);
+				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, smallFont);
 				return finishBuild();
 			case 16:
 				return buildOption(id, 9, slot, stringTable, 0, 24, null, getTextAt(23, stringTable, 0));
@@ -8836,7 +8832,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			cmd = backCmd;
 		}
 		beginText(id, 9, label, -2, slot, backCommand, cmd, anchorSprite);
-		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, actionMenu);
+		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, smallFont);
 		return finishBuild();
 	}
 
@@ -8858,7 +8854,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			cancel = null;
 		}
 		beginText(50, 13, null, -3, mode, null, cancel, anchorSprite);
-		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, actionMenu);
+		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, smallFont);
 		BitmapFont menu = finishBuild();
 		menu.setTimeout(60000);
 		return menu;
@@ -11854,7 +11850,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							}
 							char[] text = getTextAt(textIndex, stringTable, 0);
 							graphics.setColor(0x000000);
-							actionMenu.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
+							smallFont.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					break;
