@@ -298,9 +298,9 @@ public final class GameView extends GameCanvas implements Runnable {
      * Negative value, -163840 * steps / 10; for example 7 steps give -114688.
      */
     private int gravityForce;
-    private BitmapFont anchorSprite;
+    private BitmapFont mainFont;
     /**
-     * Widest of the ten digit glyphs in the smallFont font. It only ever grows from its default
+     * Widest of the ten digit glyphs in the mainFont font. It only ever grows from its default
      * of 0.
      *
      * Horizontal advance per timer character; bonusLevel and dotWidth replace it before characters
@@ -312,11 +312,11 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private char[][] dialogPages;
     /**
-     * Width of the colon glyph in the smallFont font.
+     * Width of the colon glyph in the mainFont font.
      */
     private int bonusLevel;
     /**
-     * Width of the dot glyph in the smallFont font.
+     * Width of the dot glyph in the mainFont font.
      */
     private int dotWidth;
     private Image backgroundImage;
@@ -980,7 +980,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Fonts 72 and 73 are the font ids that step 18 registers widths
                                 // for.
                                 this.smallFont = new BitmapFont(72, false);
-                                this.anchorSprite = new BitmapFont(73, false);
+                                this.mainFont = new BitmapFont(73, false);
                                 // widest digit, colon and dot widths for time display
                                 char[] glyph = new char[1];
                                 // Measures each digit so that times can be drawn in equal-width
@@ -988,15 +988,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // 7.
                                 for (char digit = '0'; digit <= '9'; ++digit) {
                                     glyph[0] = digit;
-                                    int width = this.anchorSprite.charsWidth(glyph, 0, 1);
+                                    int width = this.mainFont.charsWidth(glyph, 0, 1);
                                     if (width > this.bossHp) {
                                         this.bossHp = width;
                                     }
                                 }
                                 glyph[0] = ':';
-                                this.bonusLevel = this.anchorSprite.charsWidth(glyph, 0, 1);
+                                this.bonusLevel = this.mainFont.charsWidth(glyph, 0, 1);
                                 glyph[0] = '.';
-                                this.dotWidth = this.anchorSprite.charsWidth(glyph, 0, 1);
+                                this.dotWidth = this.mainFont.charsWidth(glyph, 0, 1);
                                 this.keyNames = new char[10][];
                                 this.keyValues = new int[10];
                                 // Seeds the score table only when it is empty: ten entries from
@@ -4953,7 +4953,7 @@ public final class GameView extends GameCanvas implements Runnable {
         switch (i) {
             case 35:
                 // A one-line notice with only an ok command.
-                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                 queueText(i, 0, getTextAt(42, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
@@ -4964,7 +4964,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Race result: track name, the player's formatted time and finishing place.
                     // Screen 36 also shows the points for that place; finishPosition counts from
                     // 1, so first place reads positionPoints[0].
-                    beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     queueText(i, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
                     char[][] cs = {formatTime(defaultValues[rowIndex], textBuffer, false)};
                     queueText(i, 1, getTextAt(46, stringTable, 0), cs, -1, smallFont);
@@ -4980,7 +4980,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
             case 37:
-                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                 // Points still missing for the next unlock stage; for example, a threshold of 50
                 // with 38 points shows 12. Once unlockStage is past the last threshold, text 94 is
                 // shown instead.
@@ -4994,7 +4994,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
             case 38:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
                     // Stage labels cycle through three texts and raise the number every three
                     // stages; unlockStage 5 gives stage 4, text 54 and " 2".
@@ -5008,7 +5008,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 39:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     // getRanking(false) is read from its end, so row 0 shows ranking[5]; exactly
                     // six rows are built, and each uses the driver's name text at 76 + driver
                     // index and that driver's time.
@@ -5023,7 +5023,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     int place = 0;
                     short[] ranking = sortedOrder(true);
                     // Rows follow the ranking in order; with points 20, 15, 15 and 10 the places
@@ -5063,7 +5063,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             case 41:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
                     short s;
                     // Player summary: points and race number fill the line, with text 56 after the
@@ -5084,7 +5084,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
             case 44:
-                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                 // Track unlock notice while unlockedTrack is below 16; past that, text 59 is
                 // shown. Without a new stage the three stage fill-ins are empty, so all four slots
                 // are still filled.
@@ -5110,7 +5110,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
             case 45:
                 // Yes or no prompt with a fixed text.
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
                 queueText(i, 1, getTextAt(19, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
@@ -5121,13 +5121,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     // stay null.
                     cs[0] = Integer.toString(rewardCount).toCharArray();
                     char[][] cs1 = cs;
-                    beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                    beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
                     queueText(i, 1, getTextAt(92, stringTable, 0), cs1, -1, smallFont);
                     screen = finishBuild();
                     break;
                 }
             case 47:
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
                 queueText(i, 1, getTextAt(93, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
@@ -5159,9 +5159,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         o1 = clearCommand;
                     }
-                    beginText(i, 3, null, i1, -1, o, o1, anchorSprite);
-                    queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, anchorSprite);
-                    queueText(i, 1, shown, null, -1, anchorSprite);
+                    beginText(i, 3, null, i1, -1, o, o1, mainFont);
+                    queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, mainFont);
+                    queueText(i, 1, shown, null, -1, mainFont);
                     screen = finishBuild();
                     break;
                 }
@@ -5173,7 +5173,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = buildConfirm();
                             break;
                         case 74:
-                            beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
                             // The upload question uses text 86 on CNG and text 87 everywhere else.
                             if (!platformCode.equals("CNG")) {
                                 queueText(74, 0, getTextAt(87, stringTable, 0), null, -1, smallFont);
@@ -5183,12 +5183,12 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = finishBuild();
                             break;
                         case 75:
-                            beginText(75, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(75, 13, null, -2, -3, backCommand, null, mainFont);
                             queueText(75, 0, getTextAt(11, stringTable, 0), null, -1, smallFont);
                             screen = finishBuild();
                             break;
                         case 76:
-                            beginText(76, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            beginText(76, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
                             if (!categoryCode.equals("CNG")) {
                                 queueText(74, 0, getTextAt(85, stringTable, 0), null, -1, smallFont);
                             } else {
@@ -5197,12 +5197,12 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = finishBuild();
                             break;
                         case 77:
-                            beginText(77, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(77, 13, null, -2, -3, backCommand, null, mainFont);
                             queueText(77, 0, getTextAt(82, stringTable, 0), null, -1, smallFont);
                             screen = finishBuild();
                             break;
                         case 78:
-                            beginText(78, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(78, 13, null, -2, -3, backCommand, null, mainFont);
                             // Shows the server's message if one arrived, otherwise text 12 from
                             // table 1.
                             if (submitMessage == null) {
@@ -5213,7 +5213,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = finishBuild();
                             break;
                         case 79:
-                            beginText(79, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(79, 13, null, -2, -3, backCommand, null, mainFont);
                             if (submitMessage == null) {
                                 queueText(78, 0, getTextAt(84, stringTable, 0), null, -1, smallFont);
                             } else {
@@ -5275,15 +5275,15 @@ public final class GameView extends GameCanvas implements Runnable {
 	protected final BitmapFont buildScreen(final int nScreen) {
 		switch (nScreen) {
 		case 0:
-			this.beginText(0, 1, null, -2, -3, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(0, 0, getTextAt(112, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 1, getTextAt(113, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 2, getTextAt(114, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 3, getTextAt(115, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(0, 1, null, -2, -3, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(0, 0, getTextAt(112, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 1, getTextAt(113, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 2, getTextAt(114, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 3, getTextAt(115, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		case 1: {
-			this.beginText(1, 14, null, -2, -1, altSoftKey, cancelCommand, anchorSprite);
+			this.beginText(1, 14, null, -2, -1, altSoftKey, cancelCommand, mainFont);
 			final char[][] texts = new char[1][];
 			texts[0] = Integer.toString(currentPage).toCharArray();
 
@@ -5313,11 +5313,11 @@ public final class GameView extends GameCanvas implements Runnable {
 		case 87:
 			break;
 		case 4: {
-			this.beginText(4, 5, null, -3, -3, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(4, 5, null, -3, -3, this.backCommand, this.backCmd, mainFont);
 			if (blinkOn) {
-				this.queueText(4, 0, getTextAt(96, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(4, 0, getTextAt(96, helpTable, 1), null, -1, mainFont);
 			} else {
-				this.queueText(4, 0, new char[0], null, -1, anchorSprite);
+				this.queueText(4, 0, new char[0], null, -1, mainFont);
 			}
 			final BitmapFont splash = this.finishBuild();
 			splash.setMinDuration(600);
@@ -5325,11 +5325,11 @@ public final class GameView extends GameCanvas implements Runnable {
 			return splash;
 		}
 		case 5: {
-			this.beginText(5, 6, null, -3, -3, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(5, 6, null, -3, -3, this.backCommand, this.backCmd, mainFont);
 			if (!blinkOn) {
-				this.queueText(5, 0, new char[0], null, -1, anchorSprite);
+				this.queueText(5, 0, new char[0], null, -1, mainFont);
 			} else {
-				this.queueText(5, 0, getTextAt(96, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(5, 0, getTextAt(96, helpTable, 1), null, -1, mainFont);
 			}
 			this.queueText(5, 0, getTextAt(206, helpTable, 1), null, -1, smallFont);
 			final BitmapFont splash = this.finishBuild();
@@ -5344,37 +5344,37 @@ public final class GameView extends GameCanvas implements Runnable {
 				saveOptions(-1);
 			}
 			this.beginText(6, 15, getTextAt(103, helpTable, 1), -2, 19,
-					this.backSoftKey, menuCommand, anchorSprite);
+					this.backSoftKey, menuCommand, mainFont);
 			if (this.pendingText.length != 0) {
-				this.queueText(6, 0, getTextAt(168, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(6, 0, getTextAt(168, helpTable, 1), null, -1, mainFont);
 			}
 			if (this.pendingText.length == 0) {
-				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, -1, mainFont);
 			} else {
-				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, 21, anchorSprite);
+				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, 21, mainFont);
 			}
-			this.queueText(6, 1, getTextAt(170, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(6, 1, getTextAt(170, helpTable, 1), null, -1, mainFont);
 			if (hasText() && !awaitingReply) {
 				if (!categoryCode.equals("") && !categoryCode.equals("")) {
 					if (!categoryCode.equals("")) {
-						this.queueText(6, 65, getTextAt(144, helpTable, 1), null, 65, anchorSprite);
+						this.queueText(6, 65, getTextAt(144, helpTable, 1), null, 65, mainFont);
 					} else {
-						this.queueText(6, 65, getTextAt(137, helpTable, 1), null, 65, anchorSprite);
+						this.queueText(6, 65, getTextAt(137, helpTable, 1), null, 65, mainFont);
 					}
 				} else {
-					this.queueText(6, 65, getTextAt(119, helpTable, 1), null, 65, anchorSprite);
+					this.queueText(6, 65, getTextAt(119, helpTable, 1), null, 65, mainFont);
 				}
 			}
-			this.queueText(6, 4, getTextAt(110, helpTable, 1), null, 7, anchorSprite);
+			this.queueText(6, 4, getTextAt(110, helpTable, 1), null, 7, mainFont);
 			if (hasCatalogUrl()) {
-				this.queueText(6, 5, getTextAt(111, helpTable, 1), null, 9, anchorSprite);
+				this.queueText(6, 5, getTextAt(111, helpTable, 1), null, 9, mainFont);
 			}
 			if (!hasText()) {
-				this.queueText(6, 6, getTextAt(172, helpTable, 1), null, 10, anchorSprite);
+				this.queueText(6, 6, getTextAt(172, helpTable, 1), null, 10, mainFont);
 			}
-			this.queueText(6, 7, getTextAt(9, stringTable, 0), null, 15, anchorSprite);
-			this.queueText(6, 8, getTextAt(109, helpTable, 1), null, 18, anchorSprite);
-			this.queueText(6, 9, getTextAt(108, helpTable, 1), null, 19, anchorSprite);
+			this.queueText(6, 7, getTextAt(9, stringTable, 0), null, 15, mainFont);
+			this.queueText(6, 8, getTextAt(109, helpTable, 1), null, 18, mainFont);
+			this.queueText(6, 9, getTextAt(108, helpTable, 1), null, 19, mainFont);
 
 			final BitmapFont menu = this.finishBuild();
 
@@ -5384,8 +5384,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			return menu;
 		}
 		case 7: {
-			this.beginText(7, 1, getTextAt(110, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(7, 0, getTextAt(106, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(7, 1, getTextAt(110, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(7, 0, getTextAt(106, helpTable, 1), null, -1, mainFont);
 			final char[] text = getTextAt(28, stringTable, 0);
 			final char[][] texts = new char[1][];
 			char[] state;
@@ -5395,26 +5395,26 @@ public final class GameView extends GameCanvas implements Runnable {
 				state = getTextAt(26, stringTable, 0);
 			}
 			texts[0] = state;
-			this.queueText(7, 1, text, texts, -1, anchorSprite);
-			this.queueText(7, 2, getTextAt(204, helpTable, 1), null, 49, anchorSprite);
+			this.queueText(7, 1, text, texts, -1, mainFont);
+			this.queueText(7, 2, getTextAt(204, helpTable, 1), null, 49, mainFont);
 			return this.finishBuild();
 		}
 		case 9:
 			if (hasCatalogUrl()) {
-				this.beginText(9, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
+				this.beginText(9, 14, null, -1, 6, altSoftKey, cancelCommand, mainFont);
 				this.queueText(9, 0, getTextAt(101, helpTable, 1), null, -1, smallFont);
 				return this.finishBuild();
 			}
 			break;
 		case 10:
-			this.beginText(10, 1, getTextAt(172, helpTable, 1), -2, 6, this.backCommand, this.backCmd, anchorSprite);
-			this.queueText(10, 0, getTextAt(172, helpTable, 1), null, 12, anchorSprite);
-			this.queueText(10, 1, getTextAt(173, helpTable, 1), null, 11, anchorSprite);
+			this.beginText(10, 1, getTextAt(172, helpTable, 1), -2, 6, this.backCommand, this.backCmd, mainFont);
+			this.queueText(10, 0, getTextAt(172, helpTable, 1), null, 12, mainFont);
+			this.queueText(10, 1, getTextAt(173, helpTable, 1), null, 11, mainFont);
 			return this.finishBuild();
 		case 11:
-			this.beginText(11, 1, getTextAt(173, helpTable, 1), 14, 10, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(11, 1, getTextAt(173, helpTable, 1), 14, 10, this.backCommand, this.backCmd, mainFont);
 			for (int n = 0; n < 16; n++) {
-				this.queueText(11, 0, getTextAt(countdown + n, stringTable, 0), null, -1, anchorSprite);
+				this.queueText(11, 0, getTextAt(countdown + n, stringTable, 0), null, -1, mainFont);
 			}
 			return this.finishBuild();
 		case 12:
@@ -5427,7 +5427,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			final Object backCmd = this.backCmd;
 			final int listIndex = currentItem.getSelected();
 			this.beginText(14, 7, getTextAt(countdown + listIndex, stringTable, 0), -2, 11,
-					backCommand, backCmd, anchorSprite);
+					backCommand, backCmd, mainFont);
 			final int length = difficultyScores[listIndex].length;
 			for (; n < length; n++) {
 				this.queueText(14, n + 1,
@@ -5461,21 +5461,21 @@ public final class GameView extends GameCanvas implements Runnable {
 			return buildOption(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
 		}
 		case 19:
-			this.beginText(19, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
+			this.beginText(19, 14, null, -1, 6, altSoftKey, cancelCommand, mainFont);
 			this.queueText(19, 0, getTextAt(105, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 20:
-			this.beginText(20, 1, getTextAt(106, helpTable, 1), -2, 7, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(20, 0, getTextAt(112, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 1, getTextAt(113, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 2, getTextAt(114, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 3, getTextAt(115, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(20, 1, getTextAt(106, helpTable, 1), -2, 7, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(20, 0, getTextAt(112, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 1, getTextAt(113, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 2, getTextAt(114, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 3, getTextAt(115, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 4, getTextAt(116, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		case 21: {
 			hasText();
-			this.beginText(21, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
-			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(21, 14, null, -1, 6, altSoftKey, cancelCommand, mainFont);
+			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		}
 		case 22: {
@@ -5501,21 +5501,21 @@ public final class GameView extends GameCanvas implements Runnable {
 			} else {
 				title = this.backCmd;
 			}
-			this.beginText(22, 3, null, focus, -1, command, title, anchorSprite);
-			this.queueText(22, 0, getTextAt(102, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(22, 1, keyword, null, -1, anchorSprite);
+			this.beginText(22, 3, null, focus, -1, command, title, mainFont);
+			this.queueText(22, 0, getTextAt(102, helpTable, 1), null, -1, mainFont);
+			this.queueText(22, 1, keyword, null, -1, mainFont);
 			return this.finishBuild();
 		}
 		case 23:
-			this.beginText(23, 2, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(23, 2, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 			this.queueText(23, 0, getTextAt(104, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 24:
-			this.beginText(24, 10, getTextAt(176, helpTable, 1), -2, -1, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(24, 11, getTextAt(76 + rowIndex, stringTable, 0), null, -1, anchorSprite);
+			this.beginText(24, 10, getTextAt(176, helpTable, 1), -2, -1, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(24, 11, getTextAt(76 + rowIndex, stringTable, 0), null, -1, mainFont);
 			return this.finishBuild();
 		case 25:
-			this.beginText(25, 2, getTextAt(76 + rowIndex, stringTable, 0), -2, -1, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(25, 2, getTextAt(76 + rowIndex, stringTable, 0), -2, -1, this.backCommand, this.backCmd, mainFont);
 			this.queueText(25, 1, getTextAt(-1 + rowIndex, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 26:
@@ -5527,7 +5527,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			} else {
 				command = this.backSoftKey;
 			}
-			this.beginText(nScreen, 10, title, -2, -1, command, this.backCmd, anchorSprite);
+			this.beginText(nScreen, 10, title, -2, -1, command, this.backCmd, mainFont);
 			final char[] event = getTextAt(countdown + this.eventNumber, stringTable, 0);
 			char[] text;
 			if (demoMode && this.eventNumber > delay || !demoMode && this.eventNumber > bonusSeconds) {
@@ -5537,7 +5537,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				final char[] suffix = getTextAt(167, helpTable, 1);
 				text = concat(concat(event, new char[] {}), suffix);
 			}
-			this.queueText(nScreen, 14, text, null, -1, anchorSprite);
+			this.queueText(nScreen, 14, text, null, -1, mainFont);
 			return this.finishBuild();
 		}
 		case 30:
@@ -5549,8 +5549,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			} else {
 				focus = 26;
 			}
-			this.beginText(30, 10, title, -2, focus, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(30, 9, getTextAt(175, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(30, 10, title, -2, focus, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(30, 9, getTextAt(175, helpTable, 1), null, -1, mainFont);
 			final int event = this.eventNumber;
 			int freeForm;
 			if (rallyTable[event][3] != 0) {
@@ -5559,19 +5559,19 @@ public final class GameView extends GameCanvas implements Runnable {
 				freeForm = 0;
 			}
 			if (freeForm != 0) {
-				this.queueText(30, 10, getTextAt(199, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(30, 10, getTextAt(199, helpTable, 1), null, -1, mainFont);
 			}
 			if (hasText() && !awaitingReply) {
-				this.queueText(30, 11, getTextAt(200, helpTable, 1), null, -1, anchorSprite);
-				this.queueText(30, 12, getTextAt(201, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(30, 11, getTextAt(200, helpTable, 1), null, -1, mainFont);
+				this.queueText(30, 12, getTextAt(201, helpTable, 1), null, -1, mainFont);
 			}
 			return this.finishBuild();
 		}
 		case 33:
-			this.beginText(33, 2, null, -2, -1, this.backCommand, null, anchorSprite);
+			this.beginText(33, 2, null, -2, -1, this.backCommand, null, mainFont);
 			return this.finishBuild();
 		case 49:
-			this.beginText(2, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
+			this.beginText(2, 14, null, -1, -1, altSoftKey, cancelCommand, mainFont);
 			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		default:
@@ -5580,23 +5580,23 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 50:
 					return buildConfirm();
 				case 51:
-					this.beginText(51, 1, getTextAt(162, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, anchorSprite);
+					this.beginText(51, 1, getTextAt(162, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, mainFont);
 					this.queueText(51, 0, new StringBuffer().append(new String(getTextAt(153, helpTable, 1))).append(" ")
-							.append(new String(getTruncatedText(true))).toString().toCharArray(), null, -1, anchorSprite);
-					this.queueText(51, 1, getTextAt(163, helpTable, 1), null, -1, anchorSprite);
+							.append(new String(getTruncatedText(true))).toString().toCharArray(), null, -1, mainFont);
+					this.queueText(51, 1, getTextAt(163, helpTable, 1), null, -1, mainFont);
 					return this.finishBuild();
 				case 52:
-					this.beginText(52, 1, getTextAt(161, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, anchorSprite);
+					this.beginText(52, 1, getTextAt(161, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, mainFont);
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (!categoryCode.equals("")) {
-							this.queueText(52, 0, getTextAt(145, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(52, 0, getTextAt(145, helpTable, 1), null, -1, mainFont);
 						} else {
-							this.queueText(52, 0, getTextAt(142, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(52, 0, getTextAt(142, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.queueText(52, 0, getTextAt(121, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(52, 0, getTextAt(121, helpTable, 1), null, -1, mainFont);
 					}
-					this.queueText(52, 1, getTextAt(163, helpTable, 1), null, -1, anchorSprite);
+					this.queueText(52, 1, getTextAt(163, helpTable, 1), null, -1, mainFont);
 					return this.finishBuild();
 				case 53: {
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
@@ -5617,9 +5617,9 @@ public final class GameView extends GameCanvas implements Runnable {
 						} else {
 							softKey = this.backCmd;
 						}
-						this.beginText(53, 3, title, -1, -1, command, softKey, anchorSprite);
-						this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(53, 2, keyword, null, -1, anchorSprite);
+						this.beginText(53, 3, title, -1, -1, command, softKey, mainFont);
+						this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, mainFont);
+						this.queueText(53, 2, keyword, null, -1, mainFont);
 						final BitmapFont profile = this.finishBuild();
 						profile.setSelection(0);
 						return profile;
@@ -5642,18 +5642,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else {
 						softKey = this.backCmd;
 					}
-					this.beginText(53, 3, title, -1, -1, command, softKey, anchorSprite);
-					this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
+					this.beginText(53, 3, title, -1, -1, command, softKey, mainFont);
+					this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, mainFont);
 					if (keyword.length == 0) {
-						this.queueText(53, 2, new char[0], null, -1, anchorSprite);
+						this.queueText(53, 2, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(53, 2, keyword, null, -1, anchorSprite);
+						this.queueText(53, 2, keyword, null, -1, mainFont);
 					}
-					this.queueText(53, 3, getTextAt(156, helpTable, 1), null, -1, anchorSprite);
+					this.queueText(53, 3, getTextAt(156, helpTable, 1), null, -1, mainFont);
 					if (second.length == 0) {
-						this.queueText(53, 4, new char[0], null, -1, anchorSprite);
+						this.queueText(53, 4, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(53, 4, second, null, -1, anchorSprite);
+						this.queueText(53, 4, second, null, -1, mainFont);
 					}
 					return this.finishBuild();
 				}
@@ -5676,18 +5676,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else {
 						softKey = this.backCmd;
 					}
-					this.beginText(54, 4, title, -1, -1, command, softKey, anchorSprite);
-					this.queueText(54, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
+					this.beginText(54, 4, title, -1, -1, command, softKey, mainFont);
+					this.queueText(54, 1, getTextAt(155, helpTable, 1), null, -1, mainFont);
 					if (keyword.length == 0) {
-						this.queueText(54, 2, new char[0], null, -1, anchorSprite);
+						this.queueText(54, 2, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(54, 2, keyword, null, -1, anchorSprite);
+						this.queueText(54, 2, keyword, null, -1, mainFont);
 					}
-					this.queueText(54, 3, getTextAt(156, helpTable, 1), null, -1, anchorSprite);
+					this.queueText(54, 3, getTextAt(156, helpTable, 1), null, -1, mainFont);
 					if (second.length == 0) {
-						this.queueText(54, 4, new char[0], null, -1, anchorSprite);
+						this.queueText(54, 4, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(54, 4, second, null, -1, anchorSprite);
+						this.queueText(54, 4, second, null, -1, mainFont);
 					}
 					final BitmapFont profile = this.finishBuild();
 					profile.setSelection(3);
@@ -5708,12 +5708,12 @@ public final class GameView extends GameCanvas implements Runnable {
 							status = getTextAt(118, helpTable, 1);
 						}
 					}
-					this.beginText(55, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.beginText(55, 13, null, -2, -3, this.backCommand, null, mainFont);
 					this.queueText(55, 0, status, null, focus, smallFont);
 					return this.finishBuild();
 				}
 				case 56:
-					this.beginText(56, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.beginText(56, 13, null, -2, -3, this.backCommand, null, mainFont);
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (!categoryCode.equals("")) {
 							if (categoryCode.equals("")) {
@@ -5727,43 +5727,43 @@ public final class GameView extends GameCanvas implements Runnable {
 					}
 					return this.finishBuild();
 				case 57:
-					this.beginText(57, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(57, 13, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 					this.queueText(57, 0, this.submitMessage, null, -1, smallFont);
 					return this.finishBuild();
 				case 58: {
 					if (!categoryCode.equals("")) {
 						if (!categoryCode.equals("") && !categoryCode.equals("")) {
-							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
-							this.queueText(58, 0, getTextAt(181, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 1, getTextAt(182, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 2, getTextAt(183, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 3, getTextAt(184, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 4, getTextAt(185, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 5, getTextAt(186, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 6, getTextAt(187, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 7, getTextAt(188, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 8, getTextAt(189, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 9, getTextAt(190, helpTable, 1), null, -1, anchorSprite);
+							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, mainFont);
+							this.queueText(58, 0, getTextAt(181, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 1, getTextAt(182, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 2, getTextAt(183, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 3, getTextAt(184, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 4, getTextAt(185, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 5, getTextAt(186, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 6, getTextAt(187, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 7, getTextAt(188, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 8, getTextAt(189, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 9, getTextAt(190, helpTable, 1), null, -1, mainFont);
 						} else {
-							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
-							this.queueText(58, 0, getTextAt(127, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 1, getTextAt(128, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 2, getTextAt(129, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 3, getTextAt(130, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 4, getTextAt(131, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 5, getTextAt(132, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 6, getTextAt(133, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 7, getTextAt(134, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 8, getTextAt(135, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 9, getTextAt(136, helpTable, 1), null, -1, anchorSprite);
+							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, mainFont);
+							this.queueText(58, 0, getTextAt(127, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 1, getTextAt(128, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 2, getTextAt(129, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 3, getTextAt(130, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 4, getTextAt(131, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 5, getTextAt(132, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 6, getTextAt(133, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 7, getTextAt(134, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 8, getTextAt(135, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 9, getTextAt(136, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
-						this.queueText(58, 5, getTextAt(192, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 6, getTextAt(193, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 7, getTextAt(194, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 8, getTextAt(195, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 9, getTextAt(196, helpTable, 1), null, -1, anchorSprite);
+						this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, mainFont);
+						this.queueText(58, 5, getTextAt(192, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 6, getTextAt(193, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 7, getTextAt(194, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 8, getTextAt(195, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 9, getTextAt(196, helpTable, 1), null, -1, mainFont);
 					}
 					final BitmapFont finalMenu = this.finishBuild();
 					if (categoryCode.equals("")) {
@@ -5795,11 +5795,11 @@ public final class GameView extends GameCanvas implements Runnable {
 							default:
 								break;
 							}
-							this.beginText(59, 13, null, -2, 58, this.backCommand, null, anchorSprite);
+							this.beginText(59, 13, null, -2, 58, this.backCommand, null, mainFont);
 							this.queueText(59, 0, getTextAt(191, helpTable, 1), texts, -1, smallFont);
 							return this.finishBuild();
 						}
-						this.beginText(59, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+						this.beginText(59, 13, null, -2, -3, this.backCommand, null, mainFont);
 						this.queueText(59, 0, getTextAt(140, helpTable, 1), null, -1, smallFont);
 						return this.finishBuild();
 					}
@@ -5838,23 +5838,23 @@ public final class GameView extends GameCanvas implements Runnable {
 					default:
 						break;
 					}
-					this.beginText(59, 13, null, -2, 58, this.backCommand, null, anchorSprite);
+					this.beginText(59, 13, null, -2, 58, this.backCommand, null, mainFont);
 					this.queueText(59, 0, getTextAt(126, helpTable, 1), texts, -1, smallFont);
 					return this.finishBuild();
 				}
 				case 60:
-					this.beginText(60, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.beginText(60, 13, null, -2, -3, this.backCommand, null, mainFont);
 					this.queueText(60, 0, getTextAt(160, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 61:
-					this.beginText(61, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(61, 13, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 					this.queueText(61, 0, getTextAt(159, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 62:
 					if (categoryCode.equals("")) {
-						this.beginText(62, 8, getTextAt(197, helpTable, 1), -2, 65, this.backCommand, null, anchorSprite);
+						this.beginText(62, 8, getTextAt(197, helpTable, 1), -2, 65, this.backCommand, null, mainFont);
 					} else {
-						this.beginText(62, 8, getTextAt(-1, helpTable, 1), -2, 65, this.backCommand, null, anchorSprite);
+						this.beginText(62, 8, getTextAt(-1, helpTable, 1), -2, 65, this.backCommand, null, mainFont);
 					}
 					if (resultList.entryCount != 0) {
 						final int nCount = resultList.entryCount;
@@ -5868,20 +5868,20 @@ public final class GameView extends GameCanvas implements Runnable {
 					}
 					if (resultList.playerRank != 0) {
 						final char[][] text = {Integer.toString(resultList.playerRank).toCharArray()};
-						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), text);
+						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (mainFont.getMargin() << 1), text);
 					} else {
-						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), null);
+						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (mainFont.getMargin() << 1), null);
 					}
 					return this.finishBuild();
 				case 63:
-					this.beginText(63, 1, getTextAt(173, helpTable, 1), -2, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(63, 1, getTextAt(173, helpTable, 1), -2, 65, this.backCommand, this.backCmd, mainFont);
 					for (int n = 0; n < 16; n++) {
-						this.queueText(63, 0, getTextAt(countdown + n, stringTable, 0), null, -1, anchorSprite);
+						this.queueText(63, 0, getTextAt(countdown + n, stringTable, 0), null, -1, mainFont);
 					}
 					return this.finishBuild();
 				case 64:
 					this.beginText(64, 8, getTextAt(countdown + this.eventNumber, stringTable, 0), -2, 65,
-							this.backCommand, null, anchorSprite);
+							this.backCommand, null, mainFont);
 					if (resultList.entryCount != 0) {
 						final int nCount = resultList.entryCount;
 						for (int n = 0; n < nCount; n++) {
@@ -5902,36 +5902,36 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 65:
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (!categoryCode.equals("")) {
-							this.beginText(65, 1, getTextAt(144, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+							this.beginText(65, 1, getTextAt(144, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
 						} else {
-							this.beginText(65, 1, getTextAt(137, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+							this.beginText(65, 1, getTextAt(137, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
 						}
 					} else {
-						this.beginText(65, 1, getTextAt(119, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+						this.beginText(65, 1, getTextAt(119, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
 					}
 					if (!categoryCode.equals("")) {
 						if (!categoryCode.equals("") && !categoryCode.equals("")) {
-							this.queueText(65, 0, getTextAt(158, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 0, getTextAt(158, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, mainFont);
 						} else {
-							this.queueText(65, 0, getTextAt(157, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 0, getTextAt(157, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.queueText(65, 0, getTextAt(197, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(65, 0, getTextAt(197, helpTable, 1), null, -1, mainFont);
+						this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, mainFont);
+						this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, mainFont);
 					}
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (categoryCode.equals("")) {
-							this.queueText(65, 4, getTextAt(178, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 4, getTextAt(178, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.queueText(65, 4, getTextAt(122, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(65, 4, getTextAt(122, helpTable, 1), null, -1, mainFont);
 						if (categoryCode.equals("")) {
-							this.queueText(65, 3, getTextAt(120, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 3, getTextAt(120, helpTable, 1), null, -1, mainFont);
 						}
 					}
 					return this.finishBuild();
@@ -5939,21 +5939,21 @@ public final class GameView extends GameCanvas implements Runnable {
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
 						break;
 					}
-					this.beginText(66, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(66, 13, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 					this.queueText(66, 0, getTextAt(124, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 67:
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
 						break;
 					}
-					this.beginText(67, 13, null, -3, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(67, 13, null, -3, 65, this.backCommand, this.backCmd, mainFont);
 					this.queueText(67, 0, getTextAt(179, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 68:
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
 						break;
 					}
-					this.beginText(68, 13, null, -3, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(68, 13, null, -3, 65, this.backCommand, this.backCmd, mainFont);
 					this.queueText(68, 0, getTextAt(125, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 81:
@@ -5971,18 +5971,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					}
 					replyValues = values;
 					final char[][] texts = {formatTime(replyValues[3], textBuffer, false)};
-					this.beginText(nScreen, 13, null, -1, -1, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(nScreen, 13, null, -1, -1, this.backCommand, this.backCmd, mainFont);
 					this.queueText(nScreen, 0, getTextAt(202, helpTable, 1), texts, -1, smallFont);
 					return this.finishBuild();
 				}
 				case 83:
 				case 84:
-					this.beginText(nScreen, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
+					this.beginText(nScreen, 14, null, -1, -1, altSoftKey, cancelCommand, mainFont);
 					this.queueText(nScreen, 0, getTextAt(198, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 85:
 					allowRetry = false;
-					this.beginText(85, 13, null, -1, -1, this.backCommand, null, anchorSprite);
+					this.beginText(85, 13, null, -1, -1, this.backCommand, null, mainFont);
 					this.queueText(85, 0, getTextAt(203, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				default:
@@ -6062,7 +6062,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (mode == 9) {
                     // Mode 9 always builds menu 3, with a single smallFont item taken from
                     // extraStrings, whatever menuId was asked for.
-                    beginText(3, 2, getTextAt(21, stringTable, 0), -3, -3, null, null, anchorSprite);
+                    beginText(3, 2, getTextAt(21, stringTable, 0), -3, -3, null, null, mainFont);
                     queueText(3, 0, getTextAt(96, helpTable, 1), null, -1, smallFont);
                     menu = finishBuild();
                 } else if (mode == 5 || mode == 10) {
@@ -6084,9 +6084,9 @@ public final class GameView extends GameCanvas implements Runnable {
                             // Menu 69 lists items 4 to 8. Items 5, 7 and 8 carry 71, 73 and 70 as
                             // their fifth argument, which are ids handled by this same switch; the
                             // other items carry -1.
-                            beginText(69, 1, getTextAt(21, stringTable, 0), -2, -1, backSoftKey, backCmd, anchorSprite);
-                            queueText(69, 4, getTextAt(16, stringTable, 0), null, -1, anchorSprite);
-                            queueText(69, 5, getTextAt(20, stringTable, 0), null, 71, anchorSprite);
+                            beginText(69, 1, getTextAt(21, stringTable, 0), -2, -1, backSoftKey, backCmd, mainFont);
+                            queueText(69, 4, getTextAt(16, stringTable, 0), null, -1, mainFont);
+                            queueText(69, 5, getTextAt(20, stringTable, 0), null, 71, mainFont);
                             char[] optionLabel = getTextAt(28, stringTable, 0);
                             char[][] optionValues = new char[1][];
                             char[] valueText;
@@ -6099,22 +6099,22 @@ public final class GameView extends GameCanvas implements Runnable {
                                 valueText = getTextAt(27, stringTable, 0);
                             }
                             optionValues[0] = valueText;
-                            queueText(69, 6, optionLabel, optionValues, -1, anchorSprite);
-                            queueText(69, 7, getTextAt(9, stringTable, 0), null, 73, anchorSprite);
-                            queueText(69, 8, getTextAt(18, stringTable, 0), null, 70, anchorSprite);
+                            queueText(69, 6, optionLabel, optionValues, -1, mainFont);
+                            queueText(69, 7, getTextAt(9, stringTable, 0), null, 73, mainFont);
+                            queueText(69, 8, getTextAt(18, stringTable, 0), null, 70, mainFont);
                             menu = finishBuild();
                             break;
                         }
                     // Ids 70, 71 and 72 all build menu 70 as a one-item smallFont page. For 71 and
                     // 72 the text is 19 instead of 17.
                     case 70:
-                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, mainFont);
                         queueText(70, 0, getTextAt(17, stringTable, 0), null, -1, smallFont);
                         menu = finishBuild();
                         break;
                     case 71:
                     case 72:
-                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, mainFont);
                         queueText(70, 0, getTextAt(19, stringTable, 0), null, -1, smallFont);
                         menu = finishBuild();
                         break;
@@ -6151,12 +6151,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Example: line height 10, two soft keys and a header of 12 give
                         // softKeysHeight 21, titleHeight 11, header 13 and viewHeight 128 - 21 -
                         // 11 - 13 = 83.
-                        softKeysHeight = anchorSprite.getHeight() * menu.getFooter().length + 1;
+                        softKeysHeight = mainFont.getHeight() * menu.getFooter().length + 1;
                     } else {
                         softKeysHeight = 0;
                     }
                     int footerHeight = 0;
-                    int titleHeight = anchorSprite.getHeight() + 1;
+                    int titleHeight = mainFont.getHeight() + 1;
                     if (menu.getType() == 8 && footerLines != null) {
                         // Footer lines are spaced by the small line height plus 2, with no gap
                         // after the last one; drawMenu positions the footer with the same formula.
@@ -6172,7 +6172,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Only types 7, 8, 11 and 12 get a scroll record here. The other list types
                     // are scrolled inside drawMenu by their selected row.
                     if (type != 0 && type != 1 && type != 10 && type != 15 && type != 3 && type != 4) {
-                        int rowHeight = anchorSprite.getHeight() + 2;
+                        int rowHeight = mainFont.getHeight() + 2;
                         int visibleRows = this.viewHeight / rowHeight;
                         int itemCount = menu.getItemCount();
                         int height = this.viewHeight;
@@ -6181,9 +6181,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         // down arrows and 63 pixels are scrolled, which equals listHeight in
                         // drawMenu.
                         if (itemCount > visibleRows) {
-                            height -= anchorSprite.getHeight() << 1;
+                            height -= mainFont.getHeight() << 1;
                         }
-                        setupScroll(height, menu.getItemCount(), anchorSprite.getHeight() + 2, 0, false);
+                        setupScroll(height, menu.getItemCount(), mainFont.getHeight() + 2, 0, false);
                     }
                     break;
                 }
@@ -6205,13 +6205,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Without soft keys one main-font line is still reserved. Unlike the list
                     // case, no spacer pixel is added.
                     if (menu.getFooter() != null) {
-                        softKeysHeight = anchorSprite.getHeight() * menu.getFooter().length;
+                        softKeysHeight = mainFont.getHeight() * menu.getFooter().length;
                     } else {
-                        softKeysHeight = anchorSprite.getHeight();
+                        softKeysHeight = mainFont.getHeight();
                     }
                     // One further main-font line is subtracted; when text overflows, drawMenu
                     // starts it one main line below the top to leave room for the up arrow.
-                    this.viewHeight = 128 - anchorSprite.getHeight() - softKeysHeight - header;
+                    this.viewHeight = 128 - mainFont.getHeight() - softKeysHeight - header;
                     if (previousType != 0 && previousType != 1 && previousType != 15 && previousType != 10 && previousType != 3 && previousType != 4) {
                         resetScroll();
                     }
@@ -6221,7 +6221,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int textHeight = menu.getLines()[0].length * (smallFont.getHeight() + 2);
                     int height = this.viewHeight;
                     if (textHeight > height) {
-                        height -= anchorSprite.getHeight() << 1;
+                        height -= mainFont.getHeight() << 1;
                     }
                     setupScroll(height, menu.getItemCount(), smallFont.getHeight() + 2, 0, false);
                     return menu;
@@ -6239,7 +6239,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public final void paintItem(Graphics graphics, BitmapFont menu, int lastKey) {
         int smallHeight = smallFont.getHeight();
-        int mainHeight = this.anchorSprite.getHeight();
+        int mainHeight = this.mainFont.getHeight();
         switch (menu.getType()) {
             case 1:
             case 3:
@@ -6261,7 +6261,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (screenId2 == 0) {
                             top -= 7;
                         }
-                        int lineHeight = this.anchorSprite.getHeight();
+                        int lineHeight = this.mainFont.getHeight();
                         int rowHeight = lineHeight + 2;
                         int visibleRows = height / rowHeight;
                         int itemCount = menu.getItemCount();
@@ -6414,7 +6414,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     while (line < lines.length) {
                                         BitmapFont font;
                                         if (selected != 0) {
-                                            font = this.anchorSprite;
+                                            font = this.mainFont;
                                         } else {
                                             font = smallFont;
                                         }
@@ -6527,7 +6527,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     // The arrow glyph is centred vertically on the row's block of
                                     // lines.
-                                    int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.anchorSprite.getHeight() / 2;
+                                    int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.mainFont.getHeight() / 2;
                                     int selectedId = menu.getSelectedIndex();
                                     // These menu and item pairs get glyphs on both sides: the
                                     // first character of text 31 at x equal to that text's width,
@@ -6538,12 +6538,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
                                             || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
                                         char[] leftArrow = getTextAt(31, stringTable, 0);
-                                        int arrowX = this.anchorSprite.charsWidth(leftArrow, 0, leftArrow.length);
-                                        this.anchorSprite.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
-                                        this.anchorSprite.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
+                                        int arrowX = this.mainFont.charsWidth(leftArrow, 0, leftArrow.length);
+                                        this.mainFont.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
+                                        this.mainFont.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
                                     } else {
                                         char[] pointer = getTextAt(32, stringTable, 0);
-                                        this.anchorSprite.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
+                                        this.mainFont.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
                                     }
                                 }
                                 y += lines.length * rowHeight;
@@ -6555,14 +6555,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         // the list band, at the top and at top + height - lineHeight.
                         graphics.setClip(0, 0, 128, 128);
                         graphics.setColor(0);
-                        int arrowWidth = this.anchorSprite.charsWidth(upArrow, 0, upArrow.length);
+                        int arrowWidth = this.mainFont.charsWidth(upArrow, 0, upArrow.length);
                         if (showUp != 0) {
                             int arrowX = (128 - arrowWidth) / 2;
-                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                            this.mainFont.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (showDown != 0) {
-                            int arrowX = (128 - this.anchorSprite.charsWidth(downArrow, 0, downArrow.length)) / 2;
-                            this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, top + height - lineHeight, 20);
+                            int arrowX = (128 - this.mainFont.charsWidth(downArrow, 0, downArrow.length)) / 2;
+                            this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, top + height - lineHeight, 20);
                         }
                     }
                     if (menu.getType() == 8 && footerLines != null) {
@@ -6601,7 +6601,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Only the first item's lines are measured and drawn, at the small line height
                     // plus 2 per line.
                     int textHeight = menu.getLines()[0].length * (smallHeight + 2);
-                    int arrowX = (128 - this.anchorSprite.charsWidth(upArrow, 0, upArrow.length)) / 2;
+                    int arrowX = (128 - this.mainFont.charsWidth(upArrow, 0, upArrow.length)) / 2;
                     if (menu.getType() == 9) {
                         top = 0;
                     }
@@ -6617,10 +6617,10 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (textHeight > this.viewHeight) {
                         drawTextLines(graphics, smallFont, menu.getLines()[0], 0, top + mainHeight, 128, firstVisibleLine(), visibleLineCount(), true, false);
                         if (!isScrolledToTop()) {
-                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                            this.mainFont.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
-                            this.anchorSprite.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
+                            this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
                         } else if (menu.getType() == 9 || menu.getType() == 2) {
                             // Types 9 and 2 clear continueMarker when the last line is reached,
                             // or directly when the text fits on screen.
@@ -6660,8 +6660,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     // picture and line height 10 the caption starts at 94 + 10 = 104. It uses
                     // pictureImage even when backgroundImage is drawn, so pictureImage must be set
                     // whenever showCaption is true.
-                    int captionY = (128 + pictureImage.getHeight() >> 1) + this.anchorSprite.getHeight();
-                    drawTextLines(graphics, this.anchorSprite, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                    int captionY = (128 + pictureImage.getHeight() >> 1) + this.mainFont.getHeight();
+                    drawTextLines(graphics, this.mainFont, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
                     return;
                 }
                 break;
@@ -6676,7 +6676,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Here the caption starts right at the midpoint of screen and picture
                         // bottom, without the extra line used by type 5.
                         int captionY = 128 + pictureImage.getHeight() >> 1;
-                        drawTextLines(graphics, this.anchorSprite, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                        drawTextLines(graphics, this.mainFont, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
                     }
                     // The second item is drawn right-aligned one small line height from the edge,
                     // 1.5 small lines above the bottom; line height 10 gives y 113.
@@ -8721,27 +8721,27 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * on its square. A label that is the same object as emptyLabel gets no filled square.
 	 */
 	public final void drawSoftKeys(Graphics graphics, char[] leftLabel, char[] rightLabel) {
-		int fontH = this.anchorSprite.getHeight();
+		int fontH = this.mainFont.getHeight();
 		graphics.setColor(0);
 		int y = 128 - fontH;
 		if (leftLabel != null) {
 			if (leftLabel != emptyLabel) {
 				graphics.fillRect(0, y, fontH, fontH);
 			}
-			int w = this.anchorSprite.charsWidth(leftLabel, 0, leftLabel.length);
-			this.anchorSprite.drawChars(graphics, leftLabel, 0, leftLabel.length, fontH / 2 - w / 2, y, 20);
+			int w = this.mainFont.charsWidth(leftLabel, 0, leftLabel.length);
+			this.mainFont.drawChars(graphics, leftLabel, 0, leftLabel.length, fontH / 2 - w / 2, y, 20);
 		}
 		if (rightLabel != null) {
 			if (rightLabel != emptyLabel) {
 				graphics.fillRect(y, y, fontH, fontH);
 			}
-			int w = this.anchorSprite.charsWidth(rightLabel, 0, rightLabel.length);
-			this.anchorSprite.drawChars(graphics, rightLabel, 0, rightLabel.length, 128 - fontH / 2 - w / 2, y, 20);
+			int w = this.mainFont.charsWidth(rightLabel, 0, rightLabel.length);
+			this.mainFont.drawChars(graphics, rightLabel, 0, rightLabel.length, 128 - fontH / 2 - w / 2, y, 20);
 		}
 	}
 
 	private void drawMenuFrame(Graphics graphics, char[][] lines, boolean header) {
-		int fontH = anchorSprite.getHeight();
+		int fontH = mainFont.getHeight();
 		if (header) {
 			int frameRight = backImage.getWidth() + (barHeight() << 1);
 			int bottom = headerHeight();
@@ -8767,7 +8767,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			listY = split - fontH * lines.length;
 			int maxW = 0;
 			for (int idx = 0; idx < lines.length; idx += 1) {
-				int textW = anchorSprite.charsWidth(lines[idx], 0, lines[idx].length);
+				int textW = mainFont.charsWidth(lines[idx], 0, lines[idx].length);
 				if (maxW > textW) {
 					textW = maxW;
 				}
@@ -8776,7 +8776,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			int row = 0;
 			int rowY = listY;
 			while (row < lines.length) {
-				anchorSprite.drawChars(graphics, lines[row], 0, lines[row].length, 128 - maxW - 4, rowY, 20);
+				mainFont.drawChars(graphics, lines[row], 0, lines[row].length, 128 - maxW - 4, rowY, 20);
 				row += 1;
 				rowY += fontH;
 			}
@@ -8793,7 +8793,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 */
 	private BitmapFont buildMenu(int id, Object leftCmd, int extra, Object rightCmd, int rowSpacing) {
 		int row = 0;
-		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, anchorSprite);
+		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, mainFont);
 		int rows = countFilled();
 		for (; row < rows; row += 1) {
 			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, smallFont);
@@ -8807,7 +8807,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			case 73:
 				// Two choice rows whose col values 16 and 17 are the ids this method also handles.
 				// Any id not listed here yields null.
-				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, anchorSprite);
+				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, mainFont);
 				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, smallFont);
 				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, smallFont);
 				return finishBuild();
@@ -8831,7 +8831,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		if (id == 16 || id == 17 || id == 18) {
 			cmd = backCmd;
 		}
-		beginText(id, 9, label, -2, slot, backCommand, cmd, anchorSprite);
+		beginText(id, 9, label, -2, slot, backCommand, cmd, mainFont);
 		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, smallFont);
 		return finishBuild();
 	}
@@ -8853,7 +8853,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		else {
 			cancel = null;
 		}
-		beginText(50, 13, null, -3, mode, null, cancel, anchorSprite);
+		beginText(50, 13, null, -3, mode, null, cancel, mainFont);
 		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, smallFont);
 		BitmapFont menu = finishBuild();
 		menu.setTimeout(60000);
@@ -9065,7 +9065,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * timers.
      */
     private void showDialog(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
-        this.dialogPages = wrapText(this.anchorSprite, array, 120, array2);
+        this.dialogPages = wrapText(this.mainFont, array, 120, array2);
         this.finishTimer = finishTimer;
         this.animTimer = animTimer;
     }
@@ -11729,9 +11729,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                             short textWidth = frameData[124];
                                             short textHeight = frameData[125];
                                             // The digit is centred inside record 17's text area.
-                                            int drawX = textX + (textWidth - anchorSprite.charsWidth(digit, 0, digit.length)) / 2;
-                                            int drawY = textY + (textHeight - anchorSprite.getHeight()) / 2;
-                                            anchorSprite.drawChars(graphics, digit, 0, 1, drawX, drawY, 20);
+                                            int drawX = textX + (textWidth - mainFont.charsWidth(digit, 0, digit.length)) / 2;
+                                            int drawY = textY + (textHeight - mainFont.getHeight()) / 2;
+                                            mainFont.drawChars(graphics, digit, 0, 1, drawX, drawY, 20);
                                         }
                                     } else {
                                         // Types 36 and 37 first paint a 128-pixel band at the
@@ -11904,7 +11904,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							char[] time = formatTime(curPosition, textBuffer, false);
 
 							// --- 绘制文字 ---
-							BitmapFont font = this.anchorSprite;
+							BitmapFont font = this.mainFont;
 							int digitStep = bossHp;
 							int firstGap = bonusLevel;
 							int secondGap = dotWidth;
@@ -12024,7 +12024,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	char[] roundText = {(char)(48 + currentRound), '/', (char)(48 + bonus + 1)};
 
 	// currentRound and bonus+1 must be single digits to show as one character each.
-	BitmapFont textFont = this.anchorSprite;
+	BitmapFont textFont = this.mainFont;
 								// 居中绘制
 								textFont.drawChars(graphics, roundText, 0, roundText.length, boxX + boxWidth / 2,
 										boxY + (boxHeight - textFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
@@ -12088,7 +12088,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									char[] seconds = Integer.toString(timeLeft / 1000).toCharArray();
 									char[] placeholder = "00".toCharArray(); // 按两位数字确定框宽
 
-									BitmapFont textFont = this.anchorSprite;
+									BitmapFont textFont = this.mainFont;
 									// 计算文本框尺寸和位置
 									int frameWidth = textFont.charsWidth(placeholder, 0, 2) + 2 + 4;
 									int frameHeight = textFont.getHeight() + 4;
@@ -12113,7 +12113,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								// Every entry is one line; all lines are shown at once, centred as
 								// a block.
 								char[][] pages = this.dialogPages;
-								BitmapFont textFont = this.anchorSprite;
+								BitmapFont textFont = this.mainFont;
 								int borderColor = this.animTimer; // 0 表示无彩色边框
 
 								// 计算文本最大宽度
