@@ -303,10 +303,10 @@ public final class GameView extends GameCanvas implements Runnable {
      * Widest of the ten digit glyphs in the mainFont font. It only ever grows from its default
      * of 0.
      *
-     * Horizontal advance per timer character; bonusLevel and dotWidth replace it before characters
+     * Horizontal advance per timer character; colonWidth and dotWidth replace it before characters
      * 2 and 5.
      */
-    private int bossHp;
+    private int digitWidth;
     /**
      * Cleared once finishTimer reaches 0 during the race.
      */
@@ -314,7 +314,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Width of the colon glyph in the mainFont font.
      */
-    private int bonusLevel;
+    private int colonWidth;
     /**
      * Width of the dot glyph in the mainFont font.
      */
@@ -984,17 +984,17 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // widest digit, colon and dot widths for time display
                                 char[] glyph = new char[1];
                                 // Measures each digit so that times can be drawn in equal-width
-                                // cells. For example, if '4' is the widest at 7 px, bossHp becomes
+                                // cells. For example, if '4' is the widest at 7 px, digitWidth becomes
                                 // 7.
                                 for (char digit = '0'; digit <= '9'; ++digit) {
                                     glyph[0] = digit;
                                     int width = this.mainFont.charsWidth(glyph, 0, 1);
-                                    if (width > this.bossHp) {
-                                        this.bossHp = width;
+                                    if (width > this.digitWidth) {
+                                        this.digitWidth = width;
                                     }
                                 }
                                 glyph[0] = ':';
-                                this.bonusLevel = this.mainFont.charsWidth(glyph, 0, 1);
+                                this.colonWidth = this.mainFont.charsWidth(glyph, 0, 1);
                                 glyph[0] = '.';
                                 this.dotWidth = this.mainFont.charsWidth(glyph, 0, 1);
                                 this.keyNames = new char[10][];
@@ -11905,8 +11905,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 							// --- 绘制文字 ---
 							BitmapFont font = this.mainFont;
-							int digitStep = bossHp;
-							int firstGap = bonusLevel;
+							int digitStep = digitWidth;
+							int firstGap = colonWidth;
 							int secondGap = dotWidth;
 
 							// 计算总宽度用于居中
