@@ -327,7 +327,6 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int countdown2;
     private Image backImage;
-    private Image titleImage;
     private Object cancelStyle;
     private Object dataStore2;
     private Object emptyLabel;
@@ -1082,9 +1081,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // countdown to 10.
                                 if (step != 2) {
                                     this.helpTable = this.loadText(1);
-                                    if (this.titleImage == null) {
+                                    if (this.backImage == null) {
                                         this.backImage = BitmapFont.loadImage("/title.png");
-                                        this.titleImage = this.backImage;
                                     }
                                     BitmapFont.clearCache();
                                     break;
