@@ -326,7 +326,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * When exactly 1000 on sub-screen 10, the whole screen is flashed white after the field.
      */
     private int countdown2;
-    private Image backImage;
+    private Image titleImage;
     private Object cancelStyle;
     private Object dataStore2;
     private Object emptyLabel;
@@ -599,7 +599,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int[] playerPosition;
     int[] lengthTable;
-    Image background;
+    Image splashImage;
     /**
      * Ten-entry score table, seeded from fixed defaults when it is empty and replaced by record
      * "a" when that record exists.
@@ -619,7 +619,7 @@ public final class GameView extends GameCanvas implements Runnable {
     char[][] helpTable;
     Image pictureImage;
     int splitValue;
-    Image backgroundImage2;
+    Image hillsImage;
     /**
      * Track length split into four parts. The last part takes the remainder, so the four always
      * add up to checkpoint2.
@@ -1081,14 +1081,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // countdown to 10.
                                 if (step != 2) {
                                     this.helpTable = this.loadText(1);
-                                    if (this.backImage == null) {
-                                        this.backImage = BitmapFont.loadImage("/title.png");
+                                    if (this.titleImage == null) {
+                                        this.titleImage = BitmapFont.loadImage("/title.png");
                                     }
                                     BitmapFont.clearCache();
                                     break;
                                 } else {
                                     this.pictureImage = BitmapFont.loadImage("/licensor.png");
-                                    this.background = BitmapFont.loadImage("/splash.png");
+                                    this.splashImage = BitmapFont.loadImage("/splash.png");
                                 }
                                 this.currentPage = 10;
                                 break;
@@ -1579,7 +1579,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         spritePath = "/WalesHills.png";
                                         break;
                                 }
-                                this.backgroundImage2 = BitmapFont.loadImage(spritePath);
+                                this.hillsImage = BitmapFont.loadImage(spritePath);
                                 break;
                             }
                             case 12: {
@@ -4711,7 +4711,7 @@ public final class GameView extends GameCanvas implements Runnable {
         bulletFlags = null;
         bestTimes2 = null;
         commands = null;
-        backgroundImage2 = null;
+        hillsImage = null;
         carIds = null;
         tileFlags = null;
         byteTableN = null;
@@ -4843,7 +4843,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 6:
                 // Entering state 6 drops the menu images, then falls through to the code shared
                 // with states 5 and 10, where i1 picks the branch.
-                background = null;
+                splashImage = null;
                 pictureImage = null;
             case 5:
             case 10:
@@ -5336,7 +5336,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return splash;
 		}
 		case 6: {
-			this.background = null;
+			this.splashImage = null;
 			this.pictureImage = null;
 			if (aFlag) {
 				saveOptions(-1);
@@ -6646,12 +6646,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
             case 5:
-                if (background == null) {
+                if (splashImage == null) {
                     drawBackground(graphics);
                 } else {
                     // Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so the image is centred on
                     // the screen.
-                    graphics.drawImage(background, 64, 64, 3);
+                    graphics.drawImage(splashImage, 64, 64, 3);
                 }
                 if (showCaption) {
                     // The + is applied before >>, so this is (128 + height) / 2: with a 60-pixel
@@ -7358,12 +7358,12 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int barHeight() {
 		// Integer math: an image 50 pixels high gives a bar of 20, so totalHeight is 50 + 2 * 20 =
 		// 90.
-		return this.backImage.getHeight() * 4 / 10;
+		return this.titleImage.getHeight() * 4 / 10;
 	}
 
 	private int headerHeight() {
 		int barHeight = this.barHeight();
-		return this.backImage.getHeight() + (barHeight << 1);
+		return this.titleImage.getHeight() + (barHeight << 1);
 	}
 
 	protected final int terrainHeight() {
@@ -8741,12 +8741,12 @@ public final class GameView extends GameCanvas implements Runnable {
 	private void drawMenuFrame(Graphics graphics, char[][] lines, boolean header) {
 		int fontH = mainFont.getHeight();
 		if (header) {
-			int frameRight = backImage.getWidth() + (barHeight() << 1);
+			int frameRight = titleImage.getWidth() + (barHeight() << 1);
 			int bottom = headerHeight();
 			int margin = barHeight();
-			if (this.backImage != null) {
-				this.backImage.getHeight();
-				graphics.drawImage(backImage, margin, margin, 20);
+			if (this.titleImage != null) {
+				this.titleImage.getHeight();
+				graphics.drawImage(titleImage, margin, margin, 20);
 			}
 			graphics.setColor(4407360);
 			graphics.drawLine(0, bottom, 128, bottom);
@@ -11580,19 +11580,19 @@ public final class GameView extends GameCanvas implements Runnable {
 	int offsetJ;
 
     /**
-     * Fills the sky and ground, tiles the background strip, draws the track rows from the baseline
+     * Fills the sky and ground, tiles the hills strip, draws the track rows from the baseline
      * up and then draws the object list in reverse order; callers may set a clip first, as
      * sub-screen 10 does.
      */
     protected final void drawField(Graphics graphics) {
                 // The horizon sits 25 pixels above the top of the strip, whose bottom edge is at
                 // bottomY.
-                int horizonY = this.horizonRow - this.backgroundImage2.getHeight() - 25;
+                int horizonY = this.horizonRow - this.hillsImage.getHeight() - 25;
                 graphics.setColor(bonusValues[3]);
                 graphics.fillRect(0, horizonY, 128, 128 - horizonY + 1);
                 graphics.setColor(bonusValues[1]);
                 graphics.fillRect(0, 0, 128, horizonY);
-                Image strip = this.backgroundImage2;
+                Image strip = this.hillsImage;
 		        // dataIndex carries 12 fraction bits; the shift gives whole pixels.
 		        int stripX = dataIndex >> 12;
 		        int stripY = this.horizonRow;
