@@ -328,33 +328,24 @@ public final class GameView extends GameCanvas implements Runnable {
     private int countdown2;
     private Image titleImage;
     private Object cancelStyle;
-    private Object dataStore2;
     private Object emptyLabel;
     private Object cancelCommand;
-    private Object noCommand;
     private Object menuCommand;
     private Object altCommand;
-    private Object clearCommand;
     private Object backCmd;
     /**
      * animPos out of animValue is the slide progress of the sub-screen 8 hint frame.
      */
     private int animValue;
     private Object backCommand;
-    private Object okCommand;
     private int animPos;
     private Object backSoftKey;
-    private Object selectCommand;
     private int animTarget;
     private Object yesCommand;
-    private Object altSoftKey2;
-    private Object altSoftKey;
     private int animFrame3;
     private char[] upArrow;
-    private char[] titleText;
     private int animCountdown;
     private char[] downArrow;
-    private char[] hintText;
     private boolean animVisible;
     /**
      * Truncated text kept when play starts from screen 6 with action 2; later handed to
@@ -1673,26 +1664,18 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 17:
                                 // Every soft-key label is looked up in stringTable, which step 0
                                 // loads. Several labels share the same text index.
-                                this.dataStore2 = this.getTextAt(29, this.stringTable, 0);
-                                this.cancelStyle = this.dataStore2;
+                                this.cancelStyle = this.getTextAt(29, this.stringTable, 0);
                                 this.emptyLabel = this.getTextAt(33, this.stringTable, 0);
                                 this.cancelCommand = this.getTextAt(29, this.stringTable, 0);
-                                this.noCommand = this.cancelCommand;
                                 this.menuCommand = this.getTextAt(29, this.stringTable, 0);
                                 this.altCommand = this.getTextAt(30, this.stringTable, 0);
-                                this.clearCommand = this.altCommand;
                                 this.backCmd = this.getTextAt(30, this.stringTable, 0);
                                 this.backCommand = this.getTextAt(34, this.stringTable, 0);
-                                this.okCommand = this.backCommand;
                                 this.backSoftKey = this.getTextAt(31, this.stringTable, 0);
-                                this.selectCommand = this.backSoftKey;
                                 this.getTextAt(38, this.stringTable, 0);
-                                this.altSoftKey2 = this.getTextAt(30, this.stringTable, 0);
-                                this.yesCommand = this.altSoftKey = this.altSoftKey2;
-                                this.titleText = this.getTextAt(36, this.stringTable, 0);
-                                this.upArrow = this.titleText;
-                                this.hintText = this.getTextAt(37, this.stringTable, 0);
-                                this.downArrow = this.hintText;
+                                this.yesCommand = this.getTextAt(30, this.stringTable, 0);
+                                this.upArrow = this.getTextAt(36, this.stringTable, 0);
+                                this.downArrow = this.getTextAt(37, this.stringTable, 0);
                                 break;
                             case 16: {
                                 // Record "b" holds the sound flag and then the language. If it is
@@ -3366,7 +3349,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         this.setTop(8);
                         break;
                     case 1:
-                        // Screen 1 runs its selection through handleScreenCommand as if altSoftKey
+                        // Screen 1 runs its selection through handleScreenCommand as if yesCommand
                         // had been pressed.
                         this.handleMainMenuCommand(currentItem, currentScreenId, this.yesCommand);
                         break;
@@ -4207,7 +4190,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // setting alone. The settings are then saved, and screen 23 is shown if saving fails.
             case 1:
                 if (o != yesCommand) {
-                    if (o == noCommand) {
+                    if (o == cancelCommand) {
                         setSoundEnabled(false);
                     }
                 } else {
@@ -4280,8 +4263,8 @@ public final class GameView extends GameCanvas implements Runnable {
             case 22:
                 // Name entry: ok with empty text does nothing; otherwise entryName shares the
                 // inputText array and track selection follows.
-                if (o != okCommand) {
-                    if (o == clearCommand) {
+                if (o != backCommand) {
+                    if (o == altCommand) {
                         deleteInputChar();
                         return;
                     }
@@ -4301,7 +4284,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 24:
                 // Track selection: select outside a championship starts from the last unlocked
                 // track, while back clears the championship name and returns to screen 6.
-                if (o != selectCommand) {
+                if (o != backSoftKey) {
                     if (o != backCmd) {
                         if (o == backCmd) {
                             if (demoMode) {
@@ -4344,7 +4327,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 32:
                 // After screen 32, a championship continues to screen 33 and a single race to
                 // screen 72.
-                if (o == okCommand) {
+                if (o == backCommand) {
                     if (demoMode) {
                         setScreen(33);
                         return;
@@ -4400,7 +4383,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         case 52:
-                            if (o == selectCommand) {
+                            if (o == backSoftKey) {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
                                 if (menu.getSelected() == 0) {
@@ -4442,7 +4425,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
                                     return;
                                 }
-                                if (o != clearCommand) {
+                                if (o != altCommand) {
                                     if (o == backCmd) {
                                         setScreen(53);
                                         return;
@@ -5149,13 +5132,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (this.inputText.length == 0) {
                         o = null;
                     } else {
-                        o = okCommand;
+                        o = backCommand;
                     }
                     Object o1;
                     if (this.inputText.length == 0) {
                         o1 = null;
                     } else {
-                        o1 = clearCommand;
+                        o1 = altCommand;
                     }
                     beginText(i, 3, null, i1, -1, o, o1, mainFont);
                     queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, mainFont);
@@ -5281,7 +5264,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		case 1: {
-			this.beginText(1, 14, null, -2, -1, altSoftKey, cancelCommand, mainFont);
+			this.beginText(1, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
 			final char[][] texts = new char[1][];
 			texts[0] = Integer.toString(currentPage).toCharArray();
 
@@ -5399,7 +5382,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		case 9:
 			if (hasCatalogUrl()) {
-				this.beginText(9, 14, null, -1, 6, altSoftKey, cancelCommand, mainFont);
+				this.beginText(9, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
 				this.queueText(9, 0, getTextAt(101, helpTable, 1), null, -1, smallFont);
 				return this.finishBuild();
 			}
@@ -5459,7 +5442,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return buildOption(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
 		}
 		case 19:
-			this.beginText(19, 14, null, -1, 6, altSoftKey, cancelCommand, mainFont);
+			this.beginText(19, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
 			this.queueText(19, 0, getTextAt(105, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 20:
@@ -5472,7 +5455,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return this.finishBuild();
 		case 21: {
 			hasText();
-			this.beginText(21, 14, null, -1, 6, altSoftKey, cancelCommand, mainFont);
+			this.beginText(21, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
 			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		}
@@ -5569,7 +5552,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.beginText(33, 2, null, -2, -1, this.backCommand, null, mainFont);
 			return this.finishBuild();
 		case 49:
-			this.beginText(2, 14, null, -1, -1, altSoftKey, cancelCommand, mainFont);
+			this.beginText(2, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
 			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		default:
@@ -5975,7 +5958,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				}
 				case 83:
 				case 84:
-					this.beginText(nScreen, 14, null, -1, -1, altSoftKey, cancelCommand, mainFont);
+					this.beginText(nScreen, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
 					this.queueText(nScreen, 0, getTextAt(198, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 85:
