@@ -543,8 +543,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * every updateVehicle, and index 1 adds up the forward distance.
      */
     int[] baseLevels;
-    int[] playerPos;
-    int[] leaderPosition;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
@@ -553,7 +551,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * the last tick's movement.
      */
     int[] playerPrevPos;
-    int[] carPrevPos;
     int airTime;
     int objectCount;
     /**
@@ -586,7 +583,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int cornerIndex;
     /**
      * Index 0 is the sideways coordinate, checked against ±16384. Index 1 is the distance along
-     * the track, compared with cameraZ and leaderPosition[1].
+     * the track, compared with cameraZ and baseLevels[1].
      */
     int[] playerPosition;
     int[] lengthTable;
@@ -2009,7 +2006,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (!this.demoMode && this.opponentActive && this.cornerIndex != 5) {
                                     // The sweep returns -1 for no contact, or the fraction of this
                                     // pass's move, up to 4096, at which the two cars first touch.
-                                    int hit = collideSegments(this.playerPos, this.playerPrevPos, this.carSize,
+                                    int hit = collideSegments(this.baseLevels, this.playerPrevPos, this.carSize,
                                             this.playerPosition, this.lengthTable, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
@@ -2037,7 +2034,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             --hit;
                                         }
 
-                                        System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
+                                        System.arraycopy(playerAt, 0, this.baseLevels, 0, 2);
                                         System.arraycopy(opponentAt, 0, this.playerPosition, 0, 2);
                                         this.objectCount = this.baseLevels[1] - this.playerPrevPos[1];
                                         int gap = this.baseLevels[0] - this.playerPosition[0];
@@ -2099,7 +2096,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         int share = 125 * (4096 - hit);
                                         int push = fixedMul(this.velocity, share) / 1000;
                                         this.objectCount = push + this.objectCount;
-                                        this.playerPos[1] += push;
+                                        this.baseLevels[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
                                         this.playerPosition[1] += push;
                                     }
@@ -2110,7 +2107,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int segment = this.currentSegmentType();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
-                                int[] carNow = copyPair(this.playerPos);
+                                int[] carNow = copyPair(this.baseLevels);
                                 int[] carBefore = copyPair(this.playerPrevPos);
                                 int hitElement = -1;
                                 int carWidth = this.carSize[0];
@@ -2222,10 +2219,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int halfWidth = this.carSize[0] / 2;
                                 // Each limit applies only while its flag is set, and keeps the
                                 // whole car width inside ±16384.
-                                if (this.leftLimitActive && this.playerPos[0] - halfWidth < -16384) {
-                                    this.playerPos[0] = -16384 + halfWidth;
-                                } else if (this.rightLimitActive && this.playerPos[0] + halfWidth > 16384) {
-                                    this.playerPos[0] = 16384 - halfWidth;
+                                if (this.leftLimitActive && this.baseLevels[0] - halfWidth < -16384) {
+                                    this.baseLevels[0] = -16384 + halfWidth;
+                                } else if (this.rightLimitActive && this.baseLevels[0] + halfWidth > 16384) {
+                                    this.baseLevels[0] = 16384 - halfWidth;
                                 }
 
                                 this.advanceBy(125);
@@ -2275,7 +2272,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // it is within 442368. Passing it turns the flag off, and
                                     // coming into range from beyond starts phase 15.
                                     int prevToGhost = this.ghostLapTime - this.playerPrevPos[1];
-                                    int toGhost = this.ghostLapTime - this.playerPos[1];
+                                    int toGhost = this.ghostLapTime - this.baseLevels[1];
                                     if (toGhost <= 442368) {
                                         if (prevToGhost >= 0 && toGhost < 0) {
                                             this.inverted = false;
@@ -9701,7 +9698,7 @@ public final class GameView extends GameCanvas implements Runnable {
  * dispatches on that mode once per tick, reading and writing the shared baseLevels, velocity,
  * cursorX, rotation and meter fields. finishRound stores the result in the per-event tables,
  * updates the row awards and picks the next screen. setMode2 has to run before updateVehicle,
- * because baseLevels and carPrevPos are only allocated on the first mode change away from 0.
+ * because baseLevels and playerPrevPos are only allocated on the first mode change away from 0.
  */
 
 
@@ -10165,9 +10162,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // overwrite them.
         if (prevMode == 0) {
             baseLevels = new int[2];
-            leaderPosition = playerPos = baseLevels;
-            carPrevPos = new int[2];
-            playerPrevPos = carPrevPos;
+            playerPrevPos = new int[2];
         }
         switch (i) {
             case 1:
@@ -10209,9 +10204,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 meter += rotation * 10 / 6;
                             }
                             objectCount = 0;
-                            baseLevels[1] = carPrevPos[1];
+                            baseLevels[1] = playerPrevPos[1];
                             if (!blockedAhead) {
-                                baseLevels[0] = carPrevPos[0];
+                                baseLevels[0] = playerPrevPos[0];
                             }
                             if (velocity > 34133) {
                                 velocity = 34133;
@@ -10253,7 +10248,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
-        System.arraycopy(baseLevels, 0, carPrevPos, 0, 2);
+        System.arraycopy(baseLevels, 0, playerPrevPos, 0, 2);
         int mode = courseIndex;
         switch (mode) {
             case 2:
@@ -10590,7 +10585,7 @@ public final class GameView extends GameCanvas implements Runnable {
 /*
  * Moves the player and the track forward one update at a time and prepares per-row data for
  * drawing a road seen in perspective. updatePlayer runs a small state machine on playerState
- * (cases 1, 2, 4 and 5). It measures the player against leaderPosition, cameraZ and the track
+ * (cases 1, 2, 4 and 5). It measures the player against baseLevels, cameraZ and the track
  * position that updateTrack keeps in segmentIndex and segmentOffset. updateTrack scrolls along a
  * looping list of segment types and fires position triggers. It then projects up to five segments
  * ahead into rowCenterX, rowStripe, rowScale, sprites, gate rectangles, marker rows and horizonY.
@@ -10679,7 +10674,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Each update spent ahead of the leader takes 125 off slowdownTimer. When it
                     // runs out, maxSpeed loses 1% and the timer restarts at 500, so 202752 becomes
                     // 200724.
-                    if (leaderPosition[1] < playerPosition[1]) {
+                    if (baseLevels[1] < playerPosition[1]) {
                         slowdownTimer -= 125;
                     }
                     // One-time raise of maxSpeed while the player is less than 81920 beyond
@@ -10696,14 +10691,14 @@ public final class GameView extends GameCanvas implements Runnable {
                     // distance to the next segment, then slope and gradient of the current and next segment
                     int[] lookahead = new int[5];
                     int currentLength = currentValue();
-                    // The player's lead over leaderPosition is compared with what is left of the
+                    // The player's lead over baseLevels is compared with what is left of the
                     // segment at segmentIndex past segmentOffset. If the lead reaches past that
                     // segment, the following segment lengths are walked off, wrapping to 0, until
                     // the overshoot is zero or negative. In both cases lookahead[0] becomes the
                     // distance from the player to the end of the segment the player is in.
                     // Example: 10000 left, a lead of 15000 and a next segment of 20000 give an
                     // overshoot of 5000, then -15000, so lookahead[0] is 15000.
-                    int relativeZ = playerZ - leaderPosition[1];
+                    int relativeZ = playerZ - baseLevels[1];
                     int remaining = currentLength - segmentOffset;
                     int index = this.segmentIndex;
                     if (relativeZ >= remaining) {
@@ -10792,7 +10787,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         } else {
                             currentRound = position;
                         }
-                    } else if (leaderPosition[1] >= playerPosition[1]) {
+                    } else if (baseLevels[1] >= playerPosition[1]) {
                         setStage(1);
                     }
                     // Falling within 16384 of cameraZ costs one place, never going below 0, and
