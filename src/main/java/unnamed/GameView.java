@@ -542,12 +542,12 @@ public final class GameView extends GameCanvas implements Runnable {
      * Two entries: index 0 is the lateral position, clamped to ±49152 (±12 << 12) at the end of
      * every updateVehicle, and index 1 adds up the forward distance.
      */
-    int[] baseLevels;
+    int[] playerPos;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
      *
-     * Copy of baseLevels taken at the start of each updateVehicle, so that setMode2(5) can undo
+     * Copy of playerPos taken at the start of each updateVehicle, so that setMode2(5) can undo
      * the last tick's movement.
      */
     int[] playerPrevPos;
@@ -583,7 +583,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int cornerIndex;
     /**
      * Index 0 is the sideways coordinate, checked against ±16384. Index 1 is the distance along
-     * the track, compared with cameraZ and baseLevels[1].
+     * the track, compared with cameraZ and playerPos[1].
      */
     int[] playerPosition;
     int[] lengthTable;
@@ -2006,11 +2006,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (!this.demoMode && this.opponentActive && this.cornerIndex != 5) {
                                     // The sweep returns -1 for no contact, or the fraction of this
                                     // pass's move, up to 4096, at which the two cars first touch.
-                                    int hit = collideSegments(this.baseLevels, this.playerPrevPos, this.carSize,
+                                    int hit = collideSegments(this.playerPos, this.playerPrevPos, this.carSize,
                                             this.playerPosition, this.lengthTable, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
-                                        sub2(this.baseLevels, this.playerPrevPos, playerMove);
+                                        sub2(this.playerPos, this.playerPrevPos, playerMove);
                                         int[] opponentMove = new int[2];
                                         sub2(this.playerPosition, this.lengthTable, opponentMove);
                                         int[] playerAt = new int[2];
@@ -2034,10 +2034,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                             --hit;
                                         }
 
-                                        System.arraycopy(playerAt, 0, this.baseLevels, 0, 2);
+                                        System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
                                         System.arraycopy(opponentAt, 0, this.playerPosition, 0, 2);
-                                        this.objectCount = this.baseLevels[1] - this.playerPrevPos[1];
-                                        int gap = this.baseLevels[0] - this.playerPosition[0];
+                                        this.objectCount = this.playerPos[1] - this.playerPrevPos[1];
+                                        int gap = this.playerPos[0] - this.playerPosition[0];
                                         // Cars whose centres are less than one width apart
                                         // sideways count as a nose-to-tail hit. Otherwise the hit
                                         // is side by side.
@@ -2083,7 +2083,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 this.cursorX = 307;
                                             }
 
-                                            if (this.baseLevels[0] < this.playerPosition[0]) {
+                                            if (this.playerPos[0] < this.playerPosition[0]) {
                                                 this.cursorX = -this.cursorX;
                                             } else {
                                                 this.burst = -this.burst;
@@ -2096,7 +2096,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         int share = 125 * (4096 - hit);
                                         int push = fixedMul(this.velocity, share) / 1000;
                                         this.objectCount = push + this.objectCount;
-                                        this.baseLevels[1] += push;
+                                        this.playerPos[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
                                         this.playerPosition[1] += push;
                                     }
@@ -2107,7 +2107,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int segment = this.currentSegmentType();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
-                                int[] carNow = copyPair(this.baseLevels);
+                                int[] carNow = copyPair(this.playerPos);
                                 int[] carBefore = copyPair(this.playerPrevPos);
                                 int hitElement = -1;
                                 int carWidth = this.carSize[0];
@@ -2219,10 +2219,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int halfWidth = this.carSize[0] / 2;
                                 // Each limit applies only while its flag is set, and keeps the
                                 // whole car width inside ±16384.
-                                if (this.leftLimitActive && this.baseLevels[0] - halfWidth < -16384) {
-                                    this.baseLevels[0] = -16384 + halfWidth;
-                                } else if (this.rightLimitActive && this.baseLevels[0] + halfWidth > 16384) {
-                                    this.baseLevels[0] = 16384 - halfWidth;
+                                if (this.leftLimitActive && this.playerPos[0] - halfWidth < -16384) {
+                                    this.playerPos[0] = -16384 + halfWidth;
+                                } else if (this.rightLimitActive && this.playerPos[0] + halfWidth > 16384) {
+                                    this.playerPos[0] = 16384 - halfWidth;
                                 }
 
                                 this.advanceBy(125);
@@ -2272,7 +2272,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // it is within 442368. Passing it turns the flag off, and
                                     // coming into range from beyond starts phase 15.
                                     int prevToGhost = this.ghostLapTime - this.playerPrevPos[1];
-                                    int toGhost = this.ghostLapTime - this.baseLevels[1];
+                                    int toGhost = this.ghostLapTime - this.playerPos[1];
                                     if (toGhost <= 442368) {
                                         if (prevToGhost >= 0 && toGhost < 0) {
                                             this.inverted = false;
@@ -7468,9 +7468,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	protected final int isInRange() {
-		// Returns 0 when baseLevels[0] shifted by half of velocity[0], in either direction, falls
+		// Returns 0 when playerPos[0] shifted by half of velocity[0], in either direction, falls
 		// outside -4.0..4.0 in 20.12, and 1 otherwise.
-		return fixedMul(this.carSize[0], 2048) + this.baseLevels[0] < -16384 || this.baseLevels[0] - fixedMul(this.carSize[0], 2048) > 16384 ? 0 : 1;
+		return fixedMul(this.carSize[0], 2048) + this.playerPos[0] < -16384 || this.playerPos[0] - fixedMul(this.carSize[0], 2048) > 16384 ? 0 : 1;
 	}
 
 	private int computeRatio() {
@@ -8199,7 +8199,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Picks the top level from isInRange, then subtracts an amount scaled from baseLevels[0]. The
+	 * Picks the top level from isInRange, then subtracts an amount scaled from playerPos[0]. The
 	 * sign of getTremolo chooses whether base is added to or subtracted from 16384. When
 	 * getTremolo returns 0 the offset stays 0 and the result is exactly top.
 	 */
@@ -8212,7 +8212,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			top = 204800;
 		}
 		int unit = 2 << 14;
-		int base = this.baseLevels[0];
+		int base = this.playerPos[0];
 		int offset = 0;
 		int dir = curveDrift(this.itemCount);
 		if (dir <= 0) {
@@ -9695,10 +9695,10 @@ public final class GameView extends GameCanvas implements Runnable {
  * point, with the screen sequence of a round and the bookkeeping done when a round ends. setState
  * moves between numbered screens and resets the round's fields on screen 1, and setStage places
  * the opponent for each stage. setMode2 switches the vehicle's movement mode, and updateVehicle
- * dispatches on that mode once per tick, reading and writing the shared baseLevels, velocity,
+ * dispatches on that mode once per tick, reading and writing the shared playerPos, velocity,
  * cursorX, rotation and meter fields. finishRound stores the result in the per-event tables,
  * updates the row awards and picks the next screen. setMode2 has to run before updateVehicle,
- * because baseLevels and playerPrevPos are only allocated on the first mode change away from 0.
+ * because playerPos and playerPrevPos are only allocated on the first mode change away from 0.
  */
 
 
@@ -9730,7 +9730,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int clipWidth;
     private int clipHeight;
     /**
-     * Subtracted from baseLevels[1] to get how far the current segment is filled.
+     * Subtracted from playerPos[1] to get how far the current segment is filled.
      */
     private int hintTimer;
     /**
@@ -9916,7 +9916,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     gateSkip = (random.nextInt() & 0x7fffffff) % 3;
                     baseDelta = 0;
 
-                    // Mode 1 zeroes position, speed, steering and meter, and allocates baseLevels
+                    // Mode 1 zeroes position, speed, steering and meter, and allocates playerPos
                     // the first time it is called.
                     setMode2(1);
 
@@ -10099,8 +10099,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 // takes the car's velocity. After stage 3 it starts 4 << 12 past bestScore at 25
                 // << 12.
                 if (j != 3) {
-                    playerPosition[1] = baseLevels[1] + ((int) 54.0f << 12);
-                    lengthTable[1] = baseLevels[1] + ((int) 54.0f << 12);
+                    playerPosition[1] = playerPos[1] + ((int) 54.0f << 12);
+                    lengthTable[1] = playerPos[1] + ((int) 54.0f << 12);
                     camDelta = velocity;
                 } else {
                     playerPosition[1] = cameraZ + ((int) 4.0f << 12);
@@ -10111,7 +10111,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // plus 8192. For example, pos -8192 and width 8192 give minX 8192 and maxX 16384 -
                 // 4096 = 12288. maxX - minX must be positive, because % by zero throws
                 // ArithmeticException.
-                int pos = baseLevels[0];
+                int pos = playerPos[0];
                 int halfWidth = carSize[0] / 2;
                 int minX;
                 int maxX;
@@ -10161,13 +10161,13 @@ public final class GameView extends GameCanvas implements Runnable {
         // The position arrays are created only when leaving mode 0, so later calls reuse and
         // overwrite them.
         if (prevMode == 0) {
-            baseLevels = new int[2];
+            playerPos = new int[2];
             playerPrevPos = new int[2];
         }
         switch (i) {
             case 1:
-                baseLevels[0] = 0;
-                baseLevels[1] = 0;
+                playerPos[0] = 0;
+                playerPos[1] = 0;
                 airTime = 0;
                 cursorX = 0;
                 objectCount = 0;
@@ -10204,9 +10204,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 meter += rotation * 10 / 6;
                             }
                             objectCount = 0;
-                            baseLevels[1] = playerPrevPos[1];
+                            playerPos[1] = playerPrevPos[1];
                             if (!blockedAhead) {
-                                baseLevels[0] = playerPrevPos[0];
+                                playerPos[0] = playerPrevPos[0];
                             }
                             if (velocity > 34133) {
                                 velocity = 34133;
@@ -10226,8 +10226,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (velocity < 68266) {
                     objectCount = 0;
                     velocity = 0;
-                    baseLevels[1] = playerPrevPos[1];
-                    baseLevels[0] = playerPrevPos[0];
+                    playerPos[1] = playerPrevPos[1];
+                    playerPos[0] = playerPrevPos[0];
                     meter += rotation * 10 / 6;
                 } else {
                     velocity = 68266;
@@ -10248,7 +10248,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
-        System.arraycopy(baseLevels, 0, playerPrevPos, 0, 2);
+        System.arraycopy(playerPos, 0, playerPrevPos, 0, 2);
         int mode = courseIndex;
         switch (mode) {
             case 2:
@@ -10336,7 +10336,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     // Lateral movement scales with this tick's distance and the steering factor,
                     // so a stopped car never turns.
-                    baseLevels[0] += fixedMul(objectCount, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(objectCount, steerFactor(cursorX));
                 }
                 int frame = steerFrame(cursorX);
                 if (braking != 0) {
@@ -10348,7 +10348,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // The curve pushes the car sideways. Steering hard past ±771 into the drift,
                     // with rotation above the curve's threshold, starts slide mode 4 or 3.
                     int drift = curveDrift(objectCount);
-                    baseLevels[0] -= drift;
+                    playerPos[0] -= drift;
                     if (curveDirection() != 0) {
                         if (drift > 0 && rotation > driftThreshold(currentSegmentType()) && cursorX > 771) {
                             setMode2(4);
@@ -10417,10 +10417,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 int limit = baseLine + gearStep * driftThreshold(currentSegmentType());
                 int excess = velocity - limit;
                 if (excess <= 0) {
-                    baseLevels[0] += fixedMul(objectCount, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(objectCount, steerFactor(cursorX));
                 } else {
                     int slide = fixedDiv(fixedMul(drift, excess), gearStep);
-                    baseLevels[0] -= slide;
+                    playerPos[0] -= slide;
                 }
                 // Adds 125 on each tick and advances one frame whenever the total exceeds 66,
                 // keeping the remainder.
@@ -10494,7 +10494,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // While moving, the curve still drifts the bouncing car sideways.
                 if (velocity >= 0) {
                     objectCount = velocity * 125 / 1000;
-                    baseLevels[0] -= curveDrift(objectCount);
+                    playerPos[0] -= curveDrift(objectCount);
                 }
                 break;
 
@@ -10502,7 +10502,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Recovery puts the car back in the centre, straight, with the throttle latch set,
                 // then resumes driving.
                 animState = 0;
-                baseLevels[0] = 0;
+                playerPos[0] = 0;
                 cursorX = 0;
                 gameOver = true;
                 objectCount = 0;
@@ -10536,7 +10536,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     animState = steerFrame(cursorX);
                 }
                 int step = velocity * 125 / 1000;
-                baseLevels[0] += fixedMul(step, steerFactor(cursorX));
+                playerPos[0] += fixedMul(step, steerFactor(cursorX));
                 // A car falling from above 2867 with straight frame 0 shows frame 5 instead.
                 if (animFrame <= 0 && airTime > 2867 && animState == 0) {
                     animState = 5;
@@ -10565,12 +10565,12 @@ public final class GameView extends GameCanvas implements Runnable {
             meter = 100;
         }
         // keep the lateral position within the track bounds
-        if (baseLevels[0] <= 49152) {
-            if (baseLevels[0] < -49152) {
-                baseLevels[0] = -49152;
+        if (playerPos[0] <= 49152) {
+            if (playerPos[0] < -49152) {
+                playerPos[0] = -49152;
             }
         } else {
-            baseLevels[0] = 49152;
+            playerPos[0] = 49152;
         }
         if (mode != 1) {
             // rotation is a band number derived from velocity over 34133. Mode 1 keeps its reset
@@ -10579,13 +10579,13 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // Forward distance grows by this tick's objectCount in every mode; it is 0 after a mode-1
         // reset.
-        baseLevels[1] += objectCount;
+        playerPos[1] += objectCount;
     }
 
 /*
  * Moves the player and the track forward one update at a time and prepares per-row data for
  * drawing a road seen in perspective. updatePlayer runs a small state machine on playerState
- * (cases 1, 2, 4 and 5). It measures the player against baseLevels, cameraZ and the track
+ * (cases 1, 2, 4 and 5). It measures the player against playerPos, cameraZ and the track
  * position that updateTrack keeps in segmentIndex and segmentOffset. updateTrack scrolls along a
  * looping list of segment types and fires position triggers. It then projects up to five segments
  * ahead into rowCenterX, rowStripe, rowScale, sprites, gate rectangles, marker rows and horizonY.
@@ -10674,7 +10674,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Each update spent ahead of the leader takes 125 off slowdownTimer. When it
                     // runs out, maxSpeed loses 1% and the timer restarts at 500, so 202752 becomes
                     // 200724.
-                    if (baseLevels[1] < playerPosition[1]) {
+                    if (playerPos[1] < playerPosition[1]) {
                         slowdownTimer -= 125;
                     }
                     // One-time raise of maxSpeed while the player is less than 81920 beyond
@@ -10691,14 +10691,14 @@ public final class GameView extends GameCanvas implements Runnable {
                     // distance to the next segment, then slope and gradient of the current and next segment
                     int[] lookahead = new int[5];
                     int currentLength = currentValue();
-                    // The player's lead over baseLevels is compared with what is left of the
+                    // The player's lead over playerPos is compared with what is left of the
                     // segment at segmentIndex past segmentOffset. If the lead reaches past that
                     // segment, the following segment lengths are walked off, wrapping to 0, until
                     // the overshoot is zero or negative. In both cases lookahead[0] becomes the
                     // distance from the player to the end of the segment the player is in.
                     // Example: 10000 left, a lead of 15000 and a next segment of 20000 give an
                     // overshoot of 5000, then -15000, so lookahead[0] is 15000.
-                    int relativeZ = playerZ - baseLevels[1];
+                    int relativeZ = playerZ - playerPos[1];
                     int remaining = currentLength - segmentOffset;
                     int index = this.segmentIndex;
                     if (relativeZ >= remaining) {
@@ -10782,12 +10782,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Player type 0 only updates displayedPosition, to position + 1 while ahead of
                     // the leader. Any other type drops back to state 1 once it is no longer ahead.
                     if (playerType == 0) {
-                        if (baseLevels[1] < playerPosition[1]) {
+                        if (playerPos[1] < playerPosition[1]) {
                             currentRound = position + 1;
                         } else {
                             currentRound = position;
                         }
-                    } else if (baseLevels[1] >= playerPosition[1]) {
+                    } else if (playerPos[1] >= playerPosition[1]) {
                         setStage(1);
                     }
                     // Falling within 16384 of cameraZ costs one place, never going below 0, and
@@ -10904,12 +10904,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     playerPosition[1] += step;
                     fuel = 6;
                     if (playerType == 0) {
-                        if (baseLevels[1] < playerPosition[1]) {
+                        if (playerPos[1] < playerPosition[1]) {
                             currentRound = position + 1;
                         } else {
                             currentRound = position;
                         }
-                    } else if (baseLevels[1] >= playerPosition[1]) {
+                    } else if (playerPos[1] >= playerPosition[1]) {
                         setStage(1);
                     }
                     // Unlike state 2 there is no upper distance check: only dropping within 16384
@@ -10944,7 +10944,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 0:
             case 1: {
                 positionHistory[itemCount2] = curPosition;
-                hintTimer = baseLevels[1];
+                hintTimer = playerPos[1];
                 if (!demoMode) {
                     if (code != 0) {
                         timeLeft += 42000;
@@ -11095,7 +11095,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
         cameraZ += objectCount;
-        originX = baseLevels[0];
+        originX = playerPos[0];
         // shake is passed through fixedMul with -3276, which flips its sign each update, until
         // shake >> 12 is zero; then it is cleared.
         if (shake >> 12 != 0) {
@@ -11949,10 +11949,10 @@ public final class GameView extends GameCanvas implements Runnable {
 									graphics.fillRect(segX, segY, segWidth, segHeight);
 								} else {
 									int total = barRatios[j];
-									// The fill is segWidth scaled by (baseLevels[1] - hintTimer)
+									// The fill is segWidth scaled by (playerPos[1] - hintTimer)
 									// over barRatios[j], with the shift dropping 12 fraction bits
 									// to give whole pixels.
-									int filled = fixedDiv(segWidth * (baseLevels[1] - hintTimer), total) >> 12;
+									int filled = fixedDiv(segWidth * (playerPos[1] - hintTimer), total) >> 12;
 
 									// 绘制进度
 									graphics.setColor(0x959595);
