@@ -585,8 +585,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * Index 0 is the sideways coordinate, checked against ±16384. Index 1 is the distance along
      * the track, compared with cameraZ and playerPos[1].
      */
-    int[] playerPosition;
-    int[] lengthTable;
+    int[] opponentPos;
+    int[] opponentPrevPos;
     Image splashImage;
     /**
      * Ten-entry score table, seeded from fixed defaults when it is empty and replaced by record
@@ -2007,12 +2007,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // The sweep returns -1 for no contact, or the fraction of this
                                     // pass's move, up to 4096, at which the two cars first touch.
                                     int hit = collideSegments(this.playerPos, this.playerPrevPos, this.carSize,
-                                            this.playerPosition, this.lengthTable, this.carSize);
+                                            this.opponentPos, this.opponentPrevPos, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
                                         sub2(this.playerPos, this.playerPrevPos, playerMove);
                                         int[] opponentMove = new int[2];
-                                        sub2(this.playerPosition, this.lengthTable, opponentMove);
+                                        sub2(this.opponentPos, this.opponentPrevPos, opponentMove);
                                         int[] playerAt = new int[2];
                                         int[] opponentAt = new int[2];
                                         int carWidth = this.carSize[0];
@@ -2026,7 +2026,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             scaleVec2(playerMove, hit, playerAt);
                                             addVec2(this.playerPrevPos, playerAt, playerAt);
                                             scaleVec2(opponentMove, hit, opponentAt);
-                                            addVec2(this.lengthTable, opponentAt, opponentAt);
+                                            addVec2(this.opponentPrevPos, opponentAt, opponentAt);
                                             if (!(rectsOverlap(playerAt[0], playerAt[1], carWidth, carLength,
                                                     opponentAt[0], opponentAt[1], carWidth, carLength) && hit > 0)) {
                                                 break;
@@ -2035,9 +2035,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
 
                                         System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
-                                        System.arraycopy(opponentAt, 0, this.playerPosition, 0, 2);
+                                        System.arraycopy(opponentAt, 0, this.opponentPos, 0, 2);
                                         this.objectCount = this.playerPos[1] - this.playerPrevPos[1];
-                                        int gap = this.playerPos[0] - this.playerPosition[0];
+                                        int gap = this.playerPos[0] - this.opponentPos[0];
                                         // Cars whose centres are less than one width apart
                                         // sideways count as a nose-to-tail hit. Otherwise the hit
                                         // is side by side.
@@ -2083,7 +2083,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 this.cursorX = 307;
                                             }
 
-                                            if (this.playerPos[0] < this.playerPosition[0]) {
+                                            if (this.playerPos[0] < this.opponentPos[0]) {
                                                 this.cursorX = -this.cursorX;
                                             } else {
                                                 this.burst = -this.burst;
@@ -2098,7 +2098,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.objectCount = push + this.objectCount;
                                         this.playerPos[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
-                                        this.playerPosition[1] += push;
+                                        this.opponentPos[1] += push;
                                     }
                                 }
 
@@ -10063,8 +10063,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 // setStage(4) matches no case, so it just records stage 4.
                 if (bonus <= 0) {
                     if (allowRetry) {
-                        playerPosition = new int[2];
-                        lengthTable = new int[2];
+                        opponentPos = new int[2];
+                        opponentPrevPos = new int[2];
                         opponentActive = true;
                         camDelta = 0;
                         burst = 0;
@@ -10073,8 +10073,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         setStage(4);
                     }
                 } else {
-                    playerPosition = new int[2];
-                    lengthTable = new int[2];
+                    opponentPos = new int[2];
+                    opponentPrevPos = new int[2];
                     position = bonus;
                     // direction and the round number both start from bonus, and stage 1 then sets
                     // both speeds to 20 << 12.
@@ -10099,12 +10099,12 @@ public final class GameView extends GameCanvas implements Runnable {
                 // takes the car's velocity. After stage 3 it starts 4 << 12 past bestScore at 25
                 // << 12.
                 if (j != 3) {
-                    playerPosition[1] = playerPos[1] + ((int) 54.0f << 12);
-                    lengthTable[1] = playerPos[1] + ((int) 54.0f << 12);
+                    opponentPos[1] = playerPos[1] + ((int) 54.0f << 12);
+                    opponentPrevPos[1] = playerPos[1] + ((int) 54.0f << 12);
                     camDelta = velocity;
                 } else {
-                    playerPosition[1] = cameraZ + ((int) 4.0f << 12);
-                    lengthTable[1] = cameraZ + ((int) 4.0f << 12);
+                    opponentPos[1] = cameraZ + ((int) 4.0f << 12);
+                    opponentPrevPos[1] = cameraZ + ((int) 4.0f << 12);
                     camDelta = (int) 25.0f << 12;
                 }
                 // Picks a random lateral position on the side opposite the car, clear of its width
@@ -10130,7 +10130,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 int offset = (maxX - minX);
                 offset = ((random.nextInt() & 0x7fffffff) % offset) + minX;
-                playerPosition[0] = offset;
+                opponentPos[0] = offset;
                 // cornerFlags holds a percentage for each direction, starting at index direction -
                 // 1. With factor 50: accel = 40960 * 50 / 100 = 20480, curSpeed = 221184 - 204800
                 // = 16384, and hitDelay = 33792 * 50 / 100 = 16896.
@@ -10585,7 +10585,7 @@ public final class GameView extends GameCanvas implements Runnable {
 /*
  * Moves the player and the track forward one update at a time and prepares per-row data for
  * drawing a road seen in perspective. updatePlayer runs a small state machine on playerState
- * (cases 1, 2, 4 and 5). It measures the player against playerPos, cameraZ and the track
+ * (cases 1, 2, 4 and 5). It measures the opponent against playerPos, cameraZ and the track
  * position that updateTrack keeps in segmentIndex and segmentOffset. updateTrack scrolls along a
  * looping list of segment types and fires position triggers. It then projects up to five segments
  * ahead into rowCenterX, rowStripe, rowScale, sprites, gate rectangles, marker rows and horizonY.
@@ -10640,9 +10640,9 @@ public final class GameView extends GameCanvas implements Runnable {
     int targetHeading;
 
     protected final void updateState() {
-        // Copied before any state moves the player, so previousPosition always holds the position
+        // Copied before any state moves the opponent, so opponentPrevPos always holds the position
         // from the start of this call.
-        System.arraycopy(playerPosition, 0, lengthTable, 0, 2);
+        System.arraycopy(opponentPos, 0, opponentPrevPos, 0, 2);
         switch (cornerIndex) {
             case 1:
                 if (playerType == 0) {
@@ -10674,12 +10674,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Each update spent ahead of the leader takes 125 off slowdownTimer. When it
                     // runs out, maxSpeed loses 1% and the timer restarts at 500, so 202752 becomes
                     // 200724.
-                    if (playerPos[1] < playerPosition[1]) {
+                    if (playerPos[1] < opponentPos[1]) {
                         slowdownTimer -= 125;
                     }
                     // One-time raise of maxSpeed while the player is less than 81920 beyond
                     // cameraZ; boostApplied stops it from repeating.
-                    if (!boostApplied && cameraZ + 81920 > playerPosition[1]) {
+                    if (!boostApplied && cameraZ + 81920 > opponentPos[1]) {
                         maxSpeed = 202752;
                         boostApplied = true;
                     }
@@ -10687,11 +10687,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         maxSpeed = maxSpeed * 99 / 100;
                         slowdownTimer = 500;
                     }
-                    int playerZ = playerPosition[1];
+                    int playerZ = opponentPos[1];
                     // distance to the next segment, then slope and gradient of the current and next segment
                     int[] lookahead = new int[5];
                     int currentLength = currentValue();
-                    // The player's lead over playerPos is compared with what is left of the
+                    // The opponent's lead over playerPos is compared with what is left of the
                     // segment at segmentIndex past segmentOffset. If the lead reaches past that
                     // segment, the following segment lengths are walked off, wrapping to 0, until
                     // the overshoot is zero or negative. In both cases lookahead[0] becomes the
@@ -10739,13 +10739,13 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (slope != -1 && slope != 15) {
                             int step = maxSpeed / 6;
                             int delta = (baseSpeed + step * lookahead[2]) * 125;
-                            playerPosition[1] += delta / 1000;
+                            opponentPos[1] += delta / 1000;
                         } else {
                             decelerating = 1;
                             int step = maxSpeed / 6;
                             int target = baseSpeed + step * lookahead[4];
                             camDelta = target + fixedMul(maxSpeed - target, fixedDiv(distanceAhead, brakeDistance));
-                            playerPosition[1] += camDelta * 125 / 1000;
+                            opponentPos[1] += camDelta * 125 / 1000;
                         }
                     } else {
                         // Otherwise speed grows by an eighth of acceleration up to maxSpeed. The
@@ -10754,7 +10754,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (camDelta > maxSpeed) {
                             camDelta = maxSpeed;
                         }
-                        playerPosition[1] += camDelta * 125 / 1000 + fixedMul(acceleration, 32);
+                        opponentPos[1] += camDelta * 125 / 1000 + fixedMul(acceleration, 32);
                     }
                     // On a segment with a slope type, lean grows each update in a direction taken
                     // from the slope type's parity: slope 9 gives +1, so +307, and slope 8 gives
@@ -10782,24 +10782,24 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Player type 0 only updates displayedPosition, to position + 1 while ahead of
                     // the leader. Any other type drops back to state 1 once it is no longer ahead.
                     if (playerType == 0) {
-                        if (playerPos[1] < playerPosition[1]) {
+                        if (playerPos[1] < opponentPos[1]) {
                             currentRound = position + 1;
                         } else {
                             currentRound = position;
                         }
-                    } else if (playerPos[1] >= playerPosition[1]) {
+                    } else if (playerPos[1] >= opponentPos[1]) {
                         setStage(1);
                     }
                     // Falling within 16384 of cameraZ costs one place, never going below 0, and
                     // returns the player to state 1. Getting more than 331776 ahead also returns
                     // the player to state 1.
-                    if (playerPosition[1] < cameraZ + 16384) {
+                    if (opponentPos[1] < cameraZ + 16384) {
                         position--;
                         if (position < 0) {
                             position = 0;
                         }
                         setStage(1);
-                    } else if (playerPosition[1] > cameraZ + 331776) {
+                    } else if (opponentPos[1] > cameraZ + 331776) {
                         setStage(1);
                     }
                     // The frames for the brake-toward-target branch sit 7 after the lean frames.
@@ -10810,7 +10810,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     fuel = frame;
                     // playerClose is set below cameraZ + 165888, cleared from cameraZ + 221184,
                     // and left unchanged in between.
-                    int z = playerPosition[1];
+                    int z = opponentPos[1];
                     if (z >= cameraZ + 165888) {
                         if (z >= cameraZ + 221184) {
                             playerClose = false;
@@ -10853,7 +10853,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // While still below 204800 the position is simply integrated. From the call
                     // where speed reaches 204800, the position is placed by progress instead.
                     if (camDelta < 204800) {
-                        playerPosition[1] += camDelta * 125 / 1000;
+                        opponentPos[1] += camDelta * 125 / 1000;
                         return;
                     }
                     int startProgress;
@@ -10863,7 +10863,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // and offset 0.
                     if (current <= 0) {
                         if (this.climbStartPosition == -1) {
-                            this.climbStartPosition = playerPosition[1];
+                            this.climbStartPosition = opponentPos[1];
                             this.climbStartProgress = progress;
                         }
                         startProgress = this.climbStartProgress;
@@ -10878,7 +10878,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // span, capped at 4096. Example: thresholds 100 and 300 with progress 200 in
                     // section 1 give 2048, half the cap.
                     int z = sectionStart + startPosition + fixedMul(barRatios[current] - startPosition, Math.min(4096, (progress - startProgress << 12) / span));
-                    playerPosition[1] = z;
+                    opponentPos[1] = z;
                 }
                 break;
             case 5:
@@ -10891,7 +10891,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         camDelta = 0;
                     }
                     int step = camDelta * 125 / 1000;
-                    int[] pos = playerPosition;
+                    int[] pos = opponentPos;
                     int x = pos[0] + fixedMul(steerFactor(lean), step);
                     pos[0] = x;
                     if (x >= -16384) {
@@ -10901,20 +10901,20 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         camDelta = 0;
                     }
-                    playerPosition[1] += step;
+                    opponentPos[1] += step;
                     fuel = 6;
                     if (playerType == 0) {
-                        if (playerPos[1] < playerPosition[1]) {
+                        if (playerPos[1] < opponentPos[1]) {
                             currentRound = position + 1;
                         } else {
                             currentRound = position;
                         }
-                    } else if (playerPos[1] >= playerPosition[1]) {
+                    } else if (playerPos[1] >= opponentPos[1]) {
                         setStage(1);
                     }
                     // Unlike state 2 there is no upper distance check: only dropping within 16384
                     // of cameraZ loses a place and ends the state.
-                    if (playerPosition[1] < cameraZ + 16384) {
+                    if (opponentPos[1] < cameraZ + 16384) {
                         position--;
                         if (position < 0) {
                             position = 0;
@@ -11380,12 +11380,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     short center = this.carIds[baseLine2 - row];
                     playerDrawn = 0;
                     if (opponentActive) {
-                        int playerZ = playerPosition[1] - cameraZ - 16384;
+                        int playerZ = opponentPos[1] - cameraZ - 16384;
                         if (playerZ >= travelled && playerZ < travelledNext) {
-                            int playerX = center - (baseLine2 >> 1) + projectX(playerPosition[0] + originX, depth);
+                            int playerX = center - (baseLine2 >> 1) + projectX(opponentPos[0] + originX, depth);
                             int playerY;
                             if (cameraHeight > 16384) {
-                                depth = playerPosition[1] - cameraZ;
+                                depth = opponentPos[1] - cameraZ;
                                 playerY = projectY(0, depth);
                             } else {
                                 playerY = row;
