@@ -72,7 +72,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * from which the track tile scales are computed.
      */
     static int baseLine2;
-    static int viewSize;
     /**
      * In race state 1 this drops by 4608 per pass until it is clamped at 16384, which moves the
      * race to state 2.
@@ -228,7 +227,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private BitmapFont[] tileSprites;
     /**
-     * Per-row output of updateTrack, indexed by viewSize - row. Rows are written two apart, so
+     * Per-row output of updateTrack, indexed by baseLine2 - row. Rows are written two apart, so
      * readers round a row down to an even index.
      *
      * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
@@ -7150,7 +7149,6 @@ public final class GameView extends GameCanvas implements Runnable {
 		// The viewport is square, so marginX and viewOffset both come out as 0; the centring
 		// formulas below still work if the size changes.
 		baseLine2 = Math.min(128, 128);
-		viewSize = baseLine2;
 		originX = 0;
 		cameraHeight = 16384;
 		cameraZ = -20480;
@@ -10598,9 +10596,9 @@ public final class GameView extends GameCanvas implements Runnable {
  * thread that reads them.
  */
     /**
-     * viewSize, cameraX, cameraHeight and cameraZ are static, so every instance shares one camera.
-     * viewSize is both the number of projected rows and the width that sprites are centred on
-     * through viewSize >> 1.
+     * baseLine2, cameraX, cameraHeight and cameraZ are static, so every instance shares one camera.
+     * baseLine2 is both the number of projected rows and the width that sprites are centred on
+     * through baseLine2 >> 1.
      */
     private boolean playerClose;
     private boolean boostApplied;
@@ -11126,7 +11124,7 @@ public final class GameView extends GameCanvas implements Runnable {
         start[1] = 0;
         start[2] = 16384;
         int drawIndex = this.segmentIndex;
-        int row = viewSize;
+        int row = baseLine2;
         int depth = 16384;
         int travelled = 0;
         int clamped = 0;
@@ -11215,7 +11213,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 short[] centers = this.carIds;
                 rowOffset = segOffset + along;
                 int travelledNext = travelled + (rowOffset - previousOffset);
-                int rowIndex = viewSize - row;
+                int rowIndex = baseLine2 - row;
                 int screenX;
                 // On hills the point is rebuilt with its rise so that the road centre follows the
                 // hill; on flat segments a straight step along forwardAxis is enough.
@@ -11274,8 +11272,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // Kind 23 adds a one-rectangle gate while there are fewer than
                                     // 20 gates and 6 rectangles. The rectangle runs from this row
                                     // to where a point 81920 behind it projects. If that point is
-                                    // behind the camera or outside 0 to viewSize, it runs to
-                                    // viewSize instead.
+                                    // behind the camera or outside 0 to baseLine2, it runs to
+                                    // baseLine2 instead.
                                     if (gateCount < 20 && gateRectCount < 6) {
                                         if (kind == 23) {
                                             bulletTypes[gateCount] = (short) gateRectCount;
@@ -11283,8 +11281,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                             int[] back = scaleVector(forwardAxis, along - 81920, allocVector());
                                             int[] corner = addVector(start, back, back);
                                             int top;
-                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > viewSize) {
-                                                top = viewSize;
+                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > baseLine2) {
+                                                top = baseLine2;
                                             }
                                             // Six ints per rectangle: 0, 255, 0, the top y
                                             // viewTop() + row, 128, and the height top - row.
