@@ -71,7 +71,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Row count used by load step 12. It sizes carIds, tileFlags and byteTableN and is the top row
      * from which the track tile scales are computed.
      */
-    static int baseLine2;
+    static int viewSize;
     /**
      * In race state 1 this drops by 4608 per pass until it is clamped at 16384, which moves the
      * race to state 2.
@@ -227,7 +227,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private BitmapFont[] tileSprites;
     /**
-     * Per-row output of updateTrack, indexed by baseLine2 - row. Rows are written two apart, so
+     * Per-row output of updateTrack, indexed by viewSize - row. Rows are written two apart, so
      * readers round a row down to an even index.
      *
      * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
@@ -1571,10 +1571,10 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             case 12: {
                                 int track = this.eventNumber;
-                                // The tile count is the rows from baseLine2 down to the row
+                                // The tile count is the rows from viewSize down to the row
                                 // positionLeft returns, rounded down to even. For example, 80 - 20
                                 // + 1 = 61 gives 60 rows and 30 sprites.
-                                int tileCount = baseLine2 - this.projectY(0, 54 << 12) + 1;
+                                int tileCount = viewSize - this.projectY(0, 54 << 12) + 1;
                                 if (tileCount % 2 == 1) {
                                     tileCount--;
                                 }
@@ -1617,14 +1617,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // second row.
                                 for (int t = 0; t < tileCount; t++) {
                                     int index = t >> 1;
-                                    int scale = this.reciprocal(this.fixedOffset(baseLine2 - t, 0));
+                                    int scale = this.reciprocal(this.fixedOffset(viewSize - t, 0));
                                     if (this.tileSprites[index] == null) {
                                         this.tileSprites[index] = new BitmapFont(spritePath, scale, 4096);
                                     }
                                 }
-                                this.carIds = new short[baseLine2];
-                                this.tileFlags = new byte[baseLine2];
-                                this.byteTableN = new byte[baseLine2];
+                                this.carIds = new short[viewSize];
+                                this.tileFlags = new byte[viewSize];
+                                this.byteTableN = new byte[viewSize];
                                 break;
                             }
                             case 13:
@@ -7020,21 +7020,21 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Maps a screen column v in 0..baseLine2 linearly to -angle..+angle: (2v/baseLine2 - 1.0)
-	 * times angle. With baseLine2 128, v 96 and angle 20480, 6144 - 4096 = 2048 (0.5), and the
+	 * Maps a screen column v in 0..viewSize linearly to -angle..+angle: (2v/viewSize - 1.0)
+	 * times angle. With viewSize 128, v 96 and angle 20480, 6144 - 4096 = 2048 (0.5), and the
 	 * result is 10240 (2.5).
 	 */
 	private static int scaleFixed(int v, int angle) {
-		return fixedMul((v << 1 << 12) / baseLine2 - 4096, angle);
+		return fixedMul((v << 1 << 12) / viewSize - 4096, angle);
 	}
 
 	/**
-	 * Computes -baseAngle / (2(baseLine2 - v)/baseLine2 - 1.0). With v 32 the divisor is 2048
-	 * (0.5), giving -32768 (-8.0). When v is half of baseLine2 the divisor is zero and the long
+	 * Computes -baseAngle / (2(viewSize - v)/viewSize - 1.0). With v 32 the divisor is 2048
+	 * (0.5), giving -32768 (-8.0). When v is half of viewSize the divisor is zero and the long
 	 * division throws ArithmeticException.
 	 */
 	protected static final int fixedOffset(int v, int angle) {
-		int alpha = (baseLine2 - v << 12 << 1) / baseLine2 - 4096;
+		int alpha = (viewSize - v << 12 << 1) / viewSize - 4096;
 		return fixedDiv(1 * (0 - cameraHeight), alpha);
 	}
 
@@ -7148,13 +7148,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	protected final void initViewport() {
 		// The viewport is square, so marginX and viewOffset both come out as 0; the centring
 		// formulas below still work if the size changes.
-		baseLine2 = Math.min(128, 128);
+		viewSize = Math.min(128, 128);
 		originX = 0;
 		cameraHeight = 16384;
 		cameraZ = -20480;
 		this.depthIndex = 0;
-		this.marginX = 128 - baseLine2 >> 1;
-		this.viewOffset = 128 - baseLine2;
+		this.marginX = 128 - viewSize >> 1;
+		this.viewOffset = 128 - viewSize;
 	}
 
 	/**
@@ -7523,9 +7523,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public static final int fixedDelta(int v1, int v2) {
-		int half = baseLine2 >> 1;
+		int half = viewSize >> 1;
 		int center = scaleFixed(half, 20480);
-		// The centre maps to zero, so this is scaleFixed(half + v1, 20480). With baseLine2 128 and
+		// The centre maps to zero, so this is scaleFixed(half + v1, 20480). With viewSize 128 and
 		// v1 32, that is 10240 (2.5).
 		return scaleFixed(half + v1, 20480) - center;
 	}
@@ -7830,21 +7830,21 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	public static final int projectY(int y, int z) {
 		if (z != 0) {
-			// Computes baseLine2 minus ((y - baseAngle) / z + 1.0) times half of baseLine2, so y
+			// Computes viewSize minus ((y - baseAngle) / z + 1.0) times half of viewSize, so y
 			// equal to baseAngle lands on row 64 of 128. A z of 0 returns row 0.
-			int offset = (fixedDiv(1 * (y - cameraHeight), z) + 4096) * baseLine2 / 2 >> 12;
-			return baseLine2 - offset;
+			int offset = (fixedDiv(1 * (y - cameraHeight), z) + 4096) * viewSize / 2 >> 12;
+			return viewSize - offset;
 		}
 		return 0;
 	}
 
 	public static final int projectX(int x, int z) {
 		if (z == 0) {
-			return baseLine2 / 2;
+			return viewSize / 2;
 		}
-		// Computes ((x - originX) / z + 1.0) times half of baseLine2. With originX 0 and baseLine2
+		// Computes ((x - originX) / z + 1.0) times half of viewSize. With originX 0 and viewSize
 		// 128, x = 0 maps to column 64 and x = z maps to column 128.
-		return (fixedDiv(1 * (x - originX), z) + 4096) * baseLine2 / 2 >> 12;
+		return (fixedDiv(1 * (x - originX), z) + 4096) * viewSize / 2 >> 12;
 	}
 
 	public static int fixedCos(int angle) {
@@ -9166,7 +9166,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // The ray runs from the camera at height cameraHeight to a point 16384 ahead. (row <<
             // 15) / viewRows goes from 0 to 32768, so row 0 aims up by 16384. With viewRows 160
             // and row 80 the term is 16384 and the ray is level.
-            int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / baseLine2, 16384);
+            int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / viewSize, 16384);
             // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
             // same arrays as near and far.
             int[] p1 = sub3(near, center, near);
@@ -9220,7 +9220,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // cameraHeight cancels out, leaving the ray's y direction relative to the camera: 16384
         // for row 0, down to -16384 at the last row.
-        int rayY = cameraHeight + 16384 - (row << 15) / baseLine2 - cameraHeight;
+        int rayY = cameraHeight + 16384 - (row << 15) / viewSize - cameraHeight;
         int base = fixedMul(-16384, cameraHeight);
         int dy = to[1] - from[1];
         int dz = from[2] - to[2];
@@ -10596,9 +10596,9 @@ public final class GameView extends GameCanvas implements Runnable {
  * thread that reads them.
  */
     /**
-     * baseLine2, cameraX, cameraHeight and cameraZ are static, so every instance shares one camera.
-     * baseLine2 is both the number of projected rows and the width that sprites are centred on
-     * through baseLine2 >> 1.
+     * viewSize, cameraX, cameraHeight and cameraZ are static, so every instance shares one camera.
+     * viewSize is both the number of projected rows and the width that sprites are centred on
+     * through viewSize >> 1.
      */
     private boolean playerClose;
     private boolean boostApplied;
@@ -11124,7 +11124,7 @@ public final class GameView extends GameCanvas implements Runnable {
         start[1] = 0;
         start[2] = 16384;
         int drawIndex = this.segmentIndex;
-        int row = baseLine2;
+        int row = viewSize;
         int depth = 16384;
         int travelled = 0;
         int clamped = 0;
@@ -11213,7 +11213,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 short[] centers = this.carIds;
                 rowOffset = segOffset + along;
                 int travelledNext = travelled + (rowOffset - previousOffset);
-                int rowIndex = baseLine2 - row;
+                int rowIndex = viewSize - row;
                 int screenX;
                 // On hills the point is rebuilt with its rise so that the road centre follows the
                 // hill; on flat segments a straight step along forwardAxis is enough.
@@ -11240,8 +11240,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 centers[rowIndex] = (short) screenX;
                 // Stripe index 0 to 3, from rowOffset modulo 40960 made non-negative first: 30720
                 // and -10240 both give 3.
-                tileFlags[baseLine2 - row] = (byte) (((rowOffset % 40960 + 40960) % 40960 << 2) / 40960);
-                byteTableN[baseLine2 - row] = (byte) (baseLine2 - projectY(cameraHeight - 16384, depth));
+                tileFlags[viewSize - row] = (byte) (((rowOffset % 40960 + 40960) % 40960 << 2) / 40960);
+                byteTableN[viewSize - row] = (byte) (viewSize - projectY(cameraHeight - 16384, depth));
                 if (event != -1) {
                     eventZ = eventBase + columnWidths[event];
                 }
@@ -11264,7 +11264,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     break handled;
                                 }
                             }
-                            int spriteX = this.carIds[baseLine2 - row] - (baseLine2 >> 1) + projectX(originX + elementX[event], depth);
+                            int spriteX = this.carIds[viewSize - row] - (viewSize >> 1) + projectX(originX + elementX[event], depth);
                             // Kinds 42 to 45 are never drawn. Kinds 44 and 42 open marker A and
                             // marker B at this row, and 45 and 43 close them.
                             if (kind != 44 && kind != 45 && kind != 42 && kind != 43) {
@@ -11272,8 +11272,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // Kind 23 adds a one-rectangle gate while there are fewer than
                                     // 20 gates and 6 rectangles. The rectangle runs from this row
                                     // to where a point 81920 behind it projects. If that point is
-                                    // behind the camera or outside 0 to baseLine2, it runs to
-                                    // baseLine2 instead.
+                                    // behind the camera or outside 0 to viewSize, it runs to
+                                    // viewSize instead.
                                     if (gateCount < 20 && gateRectCount < 6) {
                                         if (kind == 23) {
                                             bulletTypes[gateCount] = (short) gateRectCount;
@@ -11281,8 +11281,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                             int[] back = scaleVector(forwardAxis, along - 81920, allocVector());
                                             int[] corner = addVector(start, back, back);
                                             int top;
-                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > baseLine2) {
-                                                top = baseLine2;
+                                            if (corner[2] < 0 || (top = projectY(corner[1], corner[2])) < 0 || top > viewSize) {
+                                                top = viewSize;
                                             }
                                             // Six ints per rectangle: 0, 255, 0, the top y
                                             // viewTop() + row, 128, and the height top - row.
@@ -11367,20 +11367,20 @@ public final class GameView extends GameCanvas implements Runnable {
                 // and is projected at a fixed depth of 20480.
                 if (!startMarkerPlaced && 4096 >= travelled && 4096 < travelledNext) {
                     startMarkerPlaced = true;
-                    addSprite(baseLine2 >> 1, projectY(airTime, 20480), 47, depth);
+                    addSprite(viewSize >> 1, projectY(airTime, 20480), 47, depth);
                     if (courseIndex == 9) {
-                        addSprite(baseLine2 >> 1, projectY(-airTime, 20480), 48, depth);
+                        addSprite(viewSize >> 1, projectY(-airTime, 20480), 48, depth);
                     }
                 }
                 // Sprite 49 is added at most once, at the row whose range contains the player's
                 // distance past cameraZ + 16384.
                 if (playerDrawn == 0) {
-                    short center = this.carIds[baseLine2 - row];
+                    short center = this.carIds[viewSize - row];
                     playerDrawn = 0;
                     if (opponentActive) {
                         int playerZ = opponentPos[1] - cameraZ - 16384;
                         if (playerZ >= travelled && playerZ < travelledNext) {
-                            int playerX = center - (baseLine2 >> 1) + projectX(opponentPos[0] + originX, depth);
+                            int playerX = center - (viewSize >> 1) + projectX(opponentPos[0] + originX, depth);
                             int playerY;
                             if (cameraHeight > 16384) {
                                 depth = opponentPos[1] - cameraZ;
@@ -11452,7 +11452,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // rowsDrawn counts the rows filled from the top of the view; fillRoadside uses it when a
         // row argument is -1.
-        columnCount = baseLine2 - row;
+        columnCount = viewSize - row;
         freeVector(start);
         freeVector(riseAxis);
         freeVector(sideAxis);
@@ -11487,13 +11487,13 @@ public final class GameView extends GameCanvas implements Runnable {
         if (startRow != -1) {
             top = getX() + startRow;
         } else {
-            top = getX() + baseLine2 - columnCount;
+            top = getX() + viewSize - columnCount;
         }
         int height;
         if (clipToTop && startRow == -1) {
             height = 0;
         } else if (endRow == -1) {
-            height = 128 - getX() + baseLine2 - columnCount;
+            height = 128 - getX() + viewSize - columnCount;
         } else {
             height = getX() + endRow - top;
         }
@@ -11583,13 +11583,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 // With every index at -1 and both flags false, no columns are drawn, and a single
                 // fill covers from the row top (capped at bottomY) to the screen edge.
                 if (lastCamSegment == -1 && !leftLimitActive && markerAEndRow == -1 && hitIndex == -1 && !rightLimitActive && count == -1) {
-                    int min = Math.min(this.horizonRow, getX() + baseLine2 - columnCount);
+                    int min = Math.min(this.horizonRow, getX() + viewSize - columnCount);
                     graphics.fillRect(0, min, 128, 128 - min);
                 } else {
                     // Otherwise only the gap between bottomY and the row top is filled, and
                     // drawColumns draws the rest; the fill is skipped when the rows start at or
                     // above bottomY.
-                    int fillHeight = getX() + baseLine2 - columnCount - this.horizonRow + 1;
+                    int fillHeight = getX() + viewSize - columnCount - this.horizonRow + 1;
                     if (fillHeight > 0) {
                         graphics.fillRect(0, this.horizonRow, 128, fillHeight);
                     }
@@ -11609,7 +11609,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Rows stack upward one pixel per row index from two pixels above the baseline;
                 // each drawn strip is two pixels tall, so stepping row by 2 leaves no gaps.
-                int rowBase = getX() + baseLine2 - 2;
+                int rowBase = getX() + viewSize - 2;
                 int row = 0;
                 while (row < columnCount) {
                     int rowY = rowBase - row;
