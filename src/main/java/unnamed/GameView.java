@@ -709,7 +709,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * and whether a password is needed.
      */
     String categoryCode;
-    String platformCode;
     String levelTitle;
     /**
      * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
@@ -1787,7 +1786,6 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (step == 14) {
                                     this.navigator = new RequestQueue();
                                     this.categoryCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
-                                    this.platformCode = this.categoryCode;
                                     this.awaitingReply = true;
                                 }
                                 break;
@@ -4394,7 +4392,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 53:
                             if (o == backSoftKey) {
                                 // these platforms also ask for a password
-                                if (!platformCode.equals("CNG") && !platformCode.equals("SPR") && !platformCode.equals("NXT")) {
+                                if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                     moveView(53, 53);
                                     // A sign-in with a name only passes null as the password.
                                     navigator.requestSubmit(new String(inputText), null, this);
@@ -4646,7 +4644,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // total score: SPR and NXT upload it at once, other platforms ask
                                 // on screen 74 first.
                                 if (demoMode) {
-                                    if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
+                                    if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                         setScreen(74);
                                         return;
                                     }
@@ -5152,7 +5150,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 74:
                             beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
                             // The upload question uses text 86 on CNG and text 87 everywhere else.
-                            if (!platformCode.equals("CNG")) {
+                            if (!categoryCode.equals("CNG")) {
                                 queueText(74, 0, getTextAt(87, stringTable, 0), null, -1, smallFont);
                             } else {
                                 queueText(74, 0, getTextAt(86, stringTable, 0), null, -1, smallFont);
