@@ -709,7 +709,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * and whether a password is needed.
      */
     String categoryCode;
-    String levelTitle;
+    String demoProperty;
     /**
      * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
      */
@@ -906,7 +906,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 1: {
                                 // Returns null when the property is not set, as getAppProperty
                                 // does for an absent key.
-                                this.levelTitle = ((MIDlet) MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
+                                this.demoProperty = ((MIDlet) MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
                                 this.random = new Random();
                                 this.currentItem = new BitmapFont(false);
                                 this.cameraX = -1;
@@ -7760,7 +7760,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final boolean hasMessage() {
-		return this.levelTitle != null;
+		return this.demoProperty != null;
 	}
 
 	public final boolean isScrolledToTop() {
