@@ -2544,34 +2544,6 @@ public final class GameView extends GameCanvas implements Runnable {
  * request.
  */
 
-// This file is one section of the GameView class. It covers text loading, the per-tick update
-// logic and the handling of menu commands. Members declared in other sections that this part uses:
-//   private void setView(int, int)
-//   protected final void moveView(int, int)
-//   public final void handleScreenCommand(MenuItem, int, Object)
-//   public final void handleCommand(MenuItem, int, Object)
-//   protected final MenuItem buildScreen2(int)
-//   public final void setMode(int)
-//   public final void setLanguage(int)
-//   public final synchronized void setScreen(int)
-//   public final int peekStack()
-//   public final int popStack()
-//   public final void setTop(int)
-//   public final void restartWorker()
-//   public final void redraw()
-//   protected final void startRally()
-//   public final char[] getTruncatedText(boolean)
-//   public final boolean hasText()
-//   public final void setNextScreen()
-//   public final boolean hasMessage()
-//   public final boolean isCurrentPassed()
-//   private void appendChar(char)
-//   public final void stepAttack()
-//   public final void playSound(int, int)
-//   public final boolean checkFlag(int)
-//   final boolean saveOptions(int)
-// and further stepEnvelope, setReturnScreen, deleteChar, deleteCharAlt, resetState, getCount,
-// openUrl, insertRecent, requestScreen and lastMenuScreen.
     /**
      * Set by advanceState to the action chosen on screen 58 just before the item request is sent.
      */
@@ -6803,8 +6775,6 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 
-// Game canvas: screen and menu navigation, text entry, sound control and the fixed-point
-// math helpers (20.12 format, 4096 == 1.0).
 	/**
 	 * Set at the end of the constructor chain. start creates the game thread only when it is true,
 	 * and pause changes mode only when it is true.
