@@ -551,7 +551,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int[] playerPrevPos;
     int airTime;
-    int objectCount;
+    int tickDistance;
     /**
      * Signed sideways value for the player. Side hits set it to at least 307 in size, and a size
      * above 428 triggers setStage(5).
@@ -2033,7 +2033,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                                         System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
                                         System.arraycopy(opponentAt, 0, this.opponentPos, 0, 2);
-                                        this.objectCount = this.playerPos[1] - this.playerPrevPos[1];
+                                        this.tickDistance = this.playerPos[1] - this.playerPrevPos[1];
                                         int gap = this.playerPos[0] - this.opponentPos[0];
                                         // Cars whose centres are less than one width apart
                                         // sideways count as a nose-to-tail hit. Otherwise the hit
@@ -2062,10 +2062,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 setStage(5);
                                             }
                                         } else {
-                                            // The size check for objectCount is done before the
+                                            // The size check for tickDistance is done before the
                                             // minimums are applied. The player then moves away
                                             // from the opponent: left of it gives negative
-                                            // objectCount, right of it gives negative burst.
+                                            // tickDistance, right of it gives negative burst.
                                             this.burst = Math.abs(this.burst);
                                             this.cursorX = Math.abs(this.cursorX);
                                             if (this.cursorX > 428) {
@@ -2092,7 +2092,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // hit 2048 gives share 256000.
                                         int share = 125 * (4096 - hit);
                                         int push = fixedMul(this.velocity, share) / 1000;
-                                        this.objectCount = push + this.objectCount;
+                                        this.tickDistance = push + this.tickDistance;
                                         this.playerPos[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
                                         this.opponentPos[1] += push;
@@ -10136,7 +10136,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 playerPos[1] = 0;
                 airTime = 0;
                 cursorX = 0;
-                objectCount = 0;
+                tickDistance = 0;
                 velocity = 0;
                 rotation = 0;
                 gameOver = true;
@@ -10169,7 +10169,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (prevMode != 5) {
                                 meter += rotation * 10 / 6;
                             }
-                            objectCount = 0;
+                            tickDistance = 0;
                             playerPos[1] = playerPrevPos[1];
                             if (!blockedAhead) {
                                 playerPos[0] = playerPrevPos[0];
@@ -10190,7 +10190,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
                 if (velocity < 68266) {
-                    objectCount = 0;
+                    tickDistance = 0;
                     velocity = 0;
                     playerPos[1] = playerPrevPos[1];
                     playerPos[0] = playerPrevPos[0];
@@ -10257,7 +10257,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Distance covered this tick. Steering, drift and the final distance sum all use
                 // it.
-                objectCount = velocity * 125 / 1000;
+                tickDistance = velocity * 125 / 1000;
                 if (velocity > 0) {
                     int left;
                     if (!checkFlag(17)) {
@@ -10302,7 +10302,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     // Lateral movement scales with this tick's distance and the steering factor,
                     // so a stopped car never turns.
-                    playerPos[0] += fixedMul(objectCount, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
                 }
                 int frame = steerFrame(cursorX);
                 if (braking != 0) {
@@ -10313,7 +10313,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (cameraTarget == 0) {
                     // The curve pushes the car sideways. Steering hard past ±771 into the drift,
                     // with rotation above the curve's threshold, starts slide mode 4 or 3.
-                    int drift = curveDrift(objectCount);
+                    int drift = curveDrift(tickDistance);
                     playerPos[0] -= drift;
                     if (curveDirection() != 0) {
                         if (drift > 0 && rotation > driftThreshold(currentSegmentType()) && cursorX > 771) {
@@ -10362,7 +10362,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         accelValue = 0;
                     }
                 }
-                objectCount = velocity * 125 / 1000 + fixedMul(accelValue, 32);
+                tickDistance = velocity * 125 / 1000 + fixedMul(accelValue, 32);
                 if (!checkFlag(17)) {
                     if (checkFlag(18)) {
                         cursorX += 307;
@@ -10376,14 +10376,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         cursorX = -857;
                     }
                 }
-                int drift = curveDrift(objectCount);
+                int drift = curveDrift(tickDistance);
                 int gearStep = top / 6;
                 // The slide grows with how far velocity exceeds baseLine plus one sixth of top
                 // speed for each threshold step. Below that limit the car steers normally.
                 int limit = baseLine + gearStep * driftThreshold(currentSegmentType());
                 int excess = velocity - limit;
                 if (excess <= 0) {
-                    playerPos[0] += fixedMul(objectCount, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
                 } else {
                     int slide = fixedDiv(fixedMul(drift, excess), gearStep);
                     playerPos[0] -= slide;
@@ -10459,8 +10459,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // While moving, the curve still drifts the bouncing car sideways.
                 if (velocity >= 0) {
-                    objectCount = velocity * 125 / 1000;
-                    playerPos[0] -= curveDrift(objectCount);
+                    tickDistance = velocity * 125 / 1000;
+                    playerPos[0] -= curveDrift(tickDistance);
                 }
                 break;
 
@@ -10471,7 +10471,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 playerPos[0] = 0;
                 cursorX = 0;
                 gameOver = true;
-                objectCount = 0;
+                tickDistance = 0;
                 setMode2(2);
                 break;
 
@@ -10519,7 +10519,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         setMode2(2);
                     }
                 }
-                objectCount = velocity * 125 / 1000;
+                tickDistance = velocity * 125 / 1000;
                 break;
             }
 
@@ -10543,9 +10543,9 @@ public final class GameView extends GameCanvas implements Runnable {
             // value 0.
             rotation = (fixedDiv(velocity - 60, 34133) >> 12) + 1;
         }
-        // Forward distance grows by this tick's objectCount in every mode; it is 0 after a mode-1
+        // Forward distance grows by this tick's tickDistance in every mode; it is 0 after a mode-1
         // reset.
-        playerPos[1] += objectCount;
+        playerPos[1] += tickDistance;
     }
 
 /*
@@ -10615,7 +10615,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // In state 1, while position is above zero, stateTimer counts down by
                     // scrollSpeed; once it reaches zero or below, the player switches to state 2.
                     if (position > 0) {
-                        stateTimer -= objectCount;
+                        stateTimer -= tickDistance;
                         if (stateTimer <= 0) {
                             setStage(2);
                         }
@@ -10985,7 +10985,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * position.
      */
     protected final void advanceBy(int ticks) {
-        int step = objectCount;
+        int step = tickDistance;
         int triggerCount = blockData.length;
         int trackLength = trackSegments.length;
         int index = this.segmentIndex;
@@ -11029,7 +11029,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // On a curved segment, targetHeading becomes heading plus the turn made so far, capped at
         // the full segment and negated for positive curves.
-        this.segmentOffset += objectCount;
+        this.segmentOffset += tickDistance;
         int currentLength = currentValue();
         if (segmentCurve[currentSegmentType()] != 0) {
             int curve = segmentCurve[currentSegmentType()];
@@ -11060,7 +11060,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
         }
-        cameraZ += objectCount;
+        cameraZ += tickDistance;
         originX = playerPos[0];
         // shake is passed through fixedMul with -3276, which flips its sign each update, until
         // shake >> 12 is zero; then it is cleared.
@@ -11435,7 +11435,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (segmentHill[currentSegmentType()] != 0) {
             // On a hill segment, lateralDrift changes by driftFor(scrollSpeed) times -7, divided
             // by 5.
-            int drift = curveDrift(objectCount) * -7;
+            int drift = curveDrift(tickDistance) * -7;
             if (drift != 0) {
                 lateralDrift += drift / 5;
             }
