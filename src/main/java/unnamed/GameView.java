@@ -276,15 +276,15 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Per-object x offset, or for type 23 the first command record index.
      */
-    private short[] bulletTypes;
+    private short[] objectX;
     /**
      * Per-object y offset, or for type 23 the end record index (exclusive).
      */
-    private short[] bulletSpeeds;
+    private short[] objectY;
     /**
      * Per-object type; negative entries are skipped.
      */
-    private byte[] bulletFlags;
+    private byte[] objectTypes;
     private int baseOffset;
     private int lastCamSegment;
     /**
@@ -365,7 +365,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Per-object draw mode passed to the sprite calls.
      */
-    private int[] bestTimes2;
+    private int[] objectModes;
     /**
      * Index of the gate element picked by gateSkip. The collision scan tests this element even
      * though gates are otherwise not solid.
@@ -1290,10 +1290,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // 9) fills the track data.
                                 initViewport();
                                 this.checkpoint2 = 0;
-                                this.bulletTypes = new short[20];
-                                this.bulletSpeeds = new short[20];
-                                this.bulletFlags = new byte[20];
-                                this.bestTimes2 = new int[20];
+                                this.objectX = new short[20];
+                                this.objectY = new short[20];
+                                this.objectTypes = new byte[20];
+                                this.objectModes = new int[20];
                                 this.commands = new int[6];
                                 this.coinCount = -1;
                                 this.lastCamSegment = -1;
@@ -4655,10 +4655,10 @@ public final class GameView extends GameCanvas implements Runnable {
         byteTableU = null;
         elementPositions = null;
         blockData = null;
-        bulletTypes = null;
-        bulletSpeeds = null;
-        bulletFlags = null;
-        bestTimes2 = null;
+        objectX = null;
+        objectY = null;
+        objectTypes = null;
+        objectModes = null;
         commands = null;
         hillsImage = null;
         carIds = null;
@@ -7883,10 +7883,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 	/**
-	 * Number of filled entries in the parallel arrays bulletTypes, bulletSpeeds, bestTimes2 and
-	 * bulletFlags.
+	 * Number of filled entries in the parallel arrays objectX, objectY, objectModes and
+	 * objectTypes.
 	 */
-	private int gateCount;
+	private int objectCount;
 
 	private String pendingSubtitle;
 
@@ -8027,12 +8027,12 @@ public final class GameView extends GameCanvas implements Runnable {
 		else {
 			limit = 20 - this.reservedSlots;
 		}
-		if (gateCount < limit && kind != -1) {
-			bulletTypes[gateCount] = (short) key;
-			bulletSpeeds[gateCount] = (short) value;
-			bestTimes2[gateCount] = time;
-			bulletFlags[gateCount] = (byte) kind;
-			gateCount += 1;
+		if (objectCount < limit && kind != -1) {
+			objectX[objectCount] = (short) key;
+			objectY[objectCount] = (short) value;
+			objectModes[objectCount] = time;
+			objectTypes[objectCount] = (byte) kind;
+			objectCount += 1;
 		}
 	}
 
@@ -11076,7 +11076,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // Reset every frame. A marker row of -1 means no marker boundary was met in this frame's
         // rows.
-        gateCount = 0;
+        objectCount = 0;
         gateRectCount = 0;
         markerAEndRow = -1;
         lastCamSegment = -1;
@@ -11242,10 +11242,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // to where a point 81920 behind it projects. If that point is
                                     // behind the camera or outside 0 to viewSize, it runs to
                                     // viewSize instead.
-                                    if (gateCount < 20 && gateRectCount < 6) {
+                                    if (objectCount < 20 && gateRectCount < 6) {
                                         if (kind == 23) {
-                                            bulletTypes[gateCount] = (short) gateRectCount;
-                                            bulletFlags[gateCount] = (byte) kind;
+                                            objectX[objectCount] = (short) gateRectCount;
+                                            objectTypes[objectCount] = (byte) kind;
                                             int[] back = scaleVector(forwardAxis, along - 81920, allocVector());
                                             int[] corner = addVector(start, back, back);
                                             int top;
@@ -11264,8 +11264,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                             gateRectCount++;
                                             freeVector(corner);
                                         }
-                                        bulletSpeeds[gateCount] = (short) gateRectCount;
-                                        gateCount++;
+                                        objectY[objectCount] = (short) gateRectCount;
+                                        objectCount++;
                                     }
                                 } else {
                                     // A negative kind stays hidden until the event is deeper than
@@ -11611,14 +11611,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Walks the list from energy-1 down to 0, so entry 0 is drawn last and ends on
                 // top.
-                for (int index = gateCount - 1; index >= 0; index--) {
-                    byte type = bulletFlags[index];
+                for (int index = objectCount - 1; index >= 0; index--) {
+                    byte type = objectTypes[index];
                     if (type >= 0) {
                         // Type 23 is a batch of raw rectangles rather than a sprite.
                         if (type != 23) {
-                            int x = offsetJ + bulletTypes[index];
-                            int y = getX() + bulletSpeeds[index];
-                            int mode = bestTimes2[index];
+                            int x = offsetJ + objectX[index];
+                            int y = getX() + objectY[index];
+                            int mode = objectModes[index];
                             if (type != 47) {
                                 if (type != 48) {
                                     if (type == 49) {
@@ -11714,8 +11714,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                         } else {
                             // 每个矩形占 6 项：标志、颜色、x、y、宽、高
-                            int rect = bulletTypes[index];
-                            short end = bulletSpeeds[index];
+                            int rect = objectX[index];
+                            short end = objectY[index];
                             // Records in [start, end) are visited; each begins at rect*6 in
                             // commands, and a non-zero flag skips it.
                             for (; rect < end; rect++) {
