@@ -2552,7 +2552,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Character rows per key group. Rows 0 to 2 give one character per press for flags 11, 0 and
      * 1; rows from 3 on cycle on repeated presses, and are used for cycling when autoFire is true.
      */
-    private boolean soundOn2;
+    private boolean skipReserve;
     /**
      * Milliseconds added up since the first timer of the current item last fired; compared with
      * tables[0][5] in update.
@@ -8015,23 +8015,23 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Both the soundOn2 flag and the kind decide whether an entry is stored. A kind of -1 is never
+	 * Both the skipReserve flag and the type decide whether an entry is stored. A type of -1 is never
 	 * stored, and once the limit is reached further entries are dropped without notice. With
-	 * soundOn2 off and reservedSlots 5, at most 15 entries fit.
+	 * skipReserve off and reservedSlots 5, at most 15 entries fit.
 	 */
-	private void addSprite(int key, int value, int kind, int time) {
+	private void addSprite(int x, int y, int type, int mode) {
 		int limit;
-		if (soundOn2) {
+		if (skipReserve) {
 			limit = 20;
 		}
 		else {
 			limit = 20 - this.reservedSlots;
 		}
-		if (objectCount < limit && kind != -1) {
-			objectX[objectCount] = (short) key;
-			objectY[objectCount] = (short) value;
-			objectModes[objectCount] = time;
-			objectTypes[objectCount] = (byte) kind;
+		if (objectCount < limit && type != -1) {
+			objectX[objectCount] = (short) x;
+			objectY[objectCount] = (short) y;
+			objectModes[objectCount] = mode;
+			objectTypes[objectCount] = (byte) type;
 			objectCount += 1;
 		}
 	}
