@@ -2,7 +2,7 @@
  * Runs the whole game on one thread, one pass about every 125 ms. Each pass first applies a
  * pending cheat entry and ages the per-key state array under dataStore. Then, while holding lock,
  * it runs a time-boxed slice of the queued loading steps and advances the active top-level screen:
- * menus, fades or the race state machine kept in screenId. Last it repaints, processes keys
+ * menus, fades or the race state machine kept in raceState. Last it repaints, processes keys
  * through the state handshake on this object's monitor, and sleeps out the rest of the pass.
  * Loading order matters: later steps read fields that earlier steps create. The loop ends when
  * gameLoopActive turns false.
@@ -630,7 +630,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Race state driven by setState: 1 intro, 2 to 7 timed stages, 8 racing, and 10 to 14 the
      * states after the race.
      */
-    int screenId;
+    int raceState;
     /**
      * Chooses delay (true) or bonusSeconds (false) as the upper bound of eventNumber on screens 26
      * and 27.
@@ -817,7 +817,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         } else {
                                             // Adds 5000 points, but only in a demo race that is in
                                             // state 8.
-                                            if (this.screenId == 8) {
+                                            if (this.raceState == 8) {
                                                 if (this.demoMode) {
                                                     this.bonusTotal += 5000;
                                                     break;
@@ -830,7 +830,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         break;
                                     }
                                 } else {
-                                    if (this.screenId == 8) {
+                                    if (this.raceState == 8) {
                                         // Sets the round to 4 and the clock to 359000, and uses
                                         // the track's own split array as the history before
                                         // handing control to handleAction.
@@ -844,7 +844,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     break;
                                 }
                             } else {
-                                if (this.screenId == 8) {
+                                if (this.raceState == 8) {
                                     this.layoutResult = 1;
                                     this.currentRound = 1;
                                     // Places the clock 1000 ms before the track's fourth split.
@@ -1934,7 +1934,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     case 5:
-                        int raceState = this.screenId;
+                        int raceState = this.raceState;
                         switch (raceState) {
                             case 1:
                                 if (this.checkFlag(21)) {
@@ -8417,7 +8417,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	protected final void showMenu() {
-		int screen = this.screenId;
+		int screen = this.raceState;
 		// Every screen id from 0 to 11, plus 13, allows the menu; 12 and ids above 13 never do.
 		if (screen == 9 || screen == 10 || screen == 8 || screen == 0 || screen == 11 || screen == 1 || screen == 7
 				|| screen == 6 || screen == 3 || screen == 2 || screen == 5 || screen == 4 || screen == 13) {
@@ -9862,10 +9862,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final void setRaceState(int newState) {
          // The previous screen lets case 8 act differently depending on where it was entered from.
-         int prevScreen = screenId;
-         screenId = newState;
+         int prevScreen = raceState;
+         raceState = newState;
 
-             switch (screenId) {
+             switch (raceState) {
                 case 1:
                     // Screen 1 starts a round: the layout, vehicle mode, stage, timers, dialog and
                     // labels are all reset here.
@@ -9926,16 +9926,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 7:
                     // Screens 2 to 7 map to infoLength 0 to 5. There is no sound for screen 2, or
                     // while getMode() returns 4.
-                    infoLength = screenId - 2;
+                    infoLength = raceState - 2;
                     if (infoLength != 0 && peekStack() != 4) {
-                        playSound(8, screenId);
+                        playSound(8, raceState);
                     }
                     stageTimer += 800;
                     break;
 
                 case 8:
                     // Only the step from screen 7 resets infoLength and switches the vehicle to
-                    // driving mode 2. Any other entry only records screenId.
+                    // driving mode 2. Any other entry only records raceState.
                     if (prevScreen == 7) {
                         infoLength = 0;
                         stageTimer += 800;
@@ -11803,12 +11803,12 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 9:
 				case 10:
 					// These states draw the current item with screenId2; sub-screen 14 of state 5
-					// uses screenId instead.
+					// uses raceState instead.
 					paintItem(graphics, currentItem, screenId2);
 					break;
 
 				case 5: {
-					int subState = this.screenId;
+					int subState = this.raceState;
 
 					switch (subState) {
 						case 1:
@@ -11823,7 +11823,7 @@ public final class GameView extends GameCanvas implements Runnable {
 						case 12:
 						case 13: {
 							// Sub-screens 1 to 8 and 11 to 13 share the full HUD over the field;
-							// which extras appear depends on screenId, demoMode and the optional
+							// which extras appear depends on raceState, demoMode and the optional
 							// fields below.
 							drawField(graphics);
 							short[] frameData = hudElements.getData();
@@ -11983,7 +11983,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								hintY = boxY + boxHeight + 4;
 							}
 
-							if (this.screenId == 8) {
+							if (this.raceState == 8) {
 								if (animCountdown > 0) {
 									int frameX = hintX;
 
@@ -12018,7 +12018,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 							// --- 顶部秒数显示 ---
 							if (!demoMode) {
-								int renderScreen = this.screenId;
+								int renderScreen = this.raceState;
 								// Sub-screens 1 to 7 hide the box, so it shows only on 8, 11, 12
 								// and 13.
 								boolean hideTime = renderScreen == 1 || renderScreen == 3 || renderScreen == 5
@@ -12179,8 +12179,8 @@ public final class GameView extends GameCanvas implements Runnable {
 							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
 							break;
 						case 14:
-							// Sub-screen 14 draws the item with screenId rather than screenId2.
-							paintItem(graphics, currentItem, screenId);
+							// Sub-screen 14 draws the item with raceState rather than screenId2.
+							paintItem(graphics, currentItem, raceState);
 							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
 							break;
 						default:
