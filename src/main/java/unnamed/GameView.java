@@ -490,7 +490,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Current screen id that all the screen switches in update and advanceState test.
      */
-    public int screenId2;
+    public int screenId;
     /**
      * One slot per pair in the sound table. A slot stays null when its path is empty or its bytes
      * are missing.
@@ -1826,7 +1826,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         break;
                     case 4:
                         this.update(125);
-                        switch (this.screenId2) {
+                        switch (this.screenId) {
                             case 69:
                                 // On screen 69, flag 17 or 18 on item 6 toggles sound and saves
                                 // the options. A short sound confirms that sound is now on. The
@@ -1859,7 +1859,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     case 3:
                     case 9:
                         this.update(125);
-                        switch (this.screenId2) {
+                        switch (this.screenId) {
                             case 7:
                                 // On screen 7, item 1 toggles sound the same way. softKeyLeft is
                                 // cleared whenever item 1 is selected, even if no flag was set.
@@ -1889,13 +1889,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (track < 0)
                                         track = 15;
                                     this.eventNumber = track;
-                                    this.setScreen(this.screenId2);
+                                    this.setScreen(this.screenId);
                                 } else if (checkFlag(18) && selected == 14) {
                                     ++track;
                                     if (track >= 16)
                                         track = 0;
                                     this.eventNumber = track;
-                                    this.setScreen(this.screenId2);
+                                    this.setScreen(this.screenId);
                                 }
                                 break;
                             }
@@ -2537,7 +2537,7 @@ public final class GameView extends GameCanvas implements Runnable {
  * resource, update runs once per tick, and advanceState carries out the selected entry of the
  * current menu item. update turns pressed-key flags into selection moves, multi-tap or direct text
  * entry, soft-key actions and two timer-driven screen changes. Screen flow is keyed by the current
- * screen id in screenId2 together with the stack top from peekStack, so one id can behave
+ * screen id in screenId together with the stack top from peekStack, so one id can behave
  * differently under parents 3, 4, 9 and 10. Each MenuItem keeps an int table in tables[0] for
  * selection mode, selected entry, two timeouts and a line index, and a next-screen slot per entry
  * in tables[3]. Network work goes through navigator, with moveView called just before each
@@ -2774,7 +2774,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
 
             BitmapFont item_2 = this.currentItem;
-            int new_screen_id_1 = this.screenId2;
+            int new_screen_id_1 = this.screenId;
             // Under categories CNG, SPR and NXT screens 53 and 54 form a pair, so stepping forward
             // on 53 switches to 54; flag 15 does the reverse.
             if(new_screen_id_1 == 53 &&
@@ -2866,7 +2866,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
 
             BitmapFont item_3 = this.currentItem;
-            int new_screen_id_2 = this.screenId2;
+            int new_screen_id_2 = this.screenId;
             if(new_screen_id_2 == 54 &&
                 (this.categoryCode.equals("CNG") || this.categoryCode.equals
                     ("SPR") || this.categoryCode.equals("NXT")))
@@ -3078,7 +3078,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 {
                     if(new_screen_id_3 == -1)
                     {
-                        this.handleCommand(this.currentItem, this.screenId2, soft_key_left);
+                        this.handleCommand(this.currentItem, this.screenId, soft_key_left);
                     }
                     else
                     {
@@ -3101,7 +3101,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 {
                     if(new_screen_id_4 == -1)
                     {
-                        this.handleCommand(this.currentItem, this.screenId2, soft_key_right);
+                        this.handleCommand(this.currentItem, this.screenId, soft_key_right);
                     }
                     else
                     {
@@ -3125,7 +3125,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if(timeout != -1 &&
             this.elapsedA >= timeout)
         {
-            int new_screen_id = this.screenId2;
+            int new_screen_id = this.screenId;
             int new_screen_id_6 = this.peekStack();
             // Under stack parent 3, screen 4 moves on to 6 (replacing the stack top when a message
             // is pending) and screen 5 plays sound 0 and goes to 4.
@@ -3228,7 +3228,7 @@ public final class GameView extends GameCanvas implements Runnable {
             this.startTime2 >= timeout)
         {
             this.startTime2 = 0;
-            int new_screen_id_8 = this.screenId2;
+            int new_screen_id_8 = this.screenId;
             if(this.peekStack() == 3)
             {
                 // Screens 4 and 5 toggle blinkOn and rebuild on each expiry, so they blink at the
@@ -3298,7 +3298,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if(nextSlot == -1)
         {
             BitmapFont currentItem = this.currentItem;
-            int currentScreenId = this.screenId2;
+            int currentScreenId = this.screenId;
             // The stack top tells which menu family the screen belongs to, so the same screen id
             // is handled differently under parents 3, 4, 9 and 10.
             int parentScreenId = this.peekStack();
@@ -6205,7 +6205,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Rows start two pixels below the header; menu id 0 moves them 7 pixels
                         // higher.
                         int top = 0 + header + 2;
-                        if (screenId2 == 0) {
+                        if (screenId == 0) {
                             top -= 7;
                         }
                         int lineHeight = this.mainFont.getHeight();
@@ -6336,7 +6336,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // adding or subtracting one itemCount. It then indexes the ids in
                                 // data[2]; the row whose id is 14 switches from anchor 20 to 532
                                 // while currentValue is above the active limit.
-                                if (screenId2 == 26 || screenId2 == 27) {
+                                if (screenId == 26 || screenId == 27) {
                                     int index;
                                     if (row >= 0) {
                                         if (row >= menu.getItemCount()) {
@@ -6440,7 +6440,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // to 5, separator included, in menus 42, 43 and 36)
                                             // and characters 6 and 7 as the value at the right
                                             // edge.
-                                            if (screenId2 == 42 || screenId2 == 43 || screenId2 == 36) {
+                                            if (screenId == 42 || screenId == 43 || screenId == 36) {
                                                 extra = 1;
                                             }
                                             if (menu.getType() == 12) {}
@@ -6482,8 +6482,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // 69/6 is the item showMenu builds with a value list. Every
                                     // other marked row gets only text 32's first character at the
                                     // left edge.
-                                    if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
-                                            || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
+                                    if (screenId == 24 && selectedId == 11 || screenId == 26 && selectedId == 14 || screenId == 27 && selectedId == 14
+                                            || screenId == 7 && selectedId == 1 || screenId == 69 && selectedId == 6) {
                                         char[] leftArrow = getTextAt(31, stringTable, 0);
                                         int arrowX = this.mainFont.charsWidth(leftArrow, 0, leftArrow.length);
                                         this.mainFont.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
@@ -7093,7 +7093,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * new view.
 	 */
 	public final synchronized void setScreen(int screenId) {
-		this.screenId2 = screenId;
+		this.screenId = screenId;
 		this.screenTime = 0L;
 		this.lastFrameTime = 0L;
 		this.currentItem = this.showMenu(screenId);
@@ -7103,7 +7103,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	public final void resetScreen() {
 		this.queue = null;
-		this.screenId2 = 0;
+		this.screenId = 0;
 		this.currentItem.setSelection(0);
 		this.currentItem.data[6] = null;
 		this.currentItem.setLeftCommand((Object) null, -3);
@@ -7331,7 +7331,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void redraw() {
-		this.setScreen(this.screenId2);
+		this.setScreen(this.screenId);
 	}
 
 	public final void hideNotify() {
@@ -8333,7 +8333,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 */
 	public final int mapSoftKey(int key) {
 		int mode = peekStack();
-		if (mode == 3 && screenId2 != 22 && screenId2 != 54 && screenId2 != 53 || mode == 10 && screenId2 != 48 || mode != 3 && mode != 10) {
+		if (mode == 3 && screenId != 22 && screenId != 54 && screenId != 53 || mode == 10 && screenId != 48 || mode != 3 && mode != 10) {
 			switch (key) {
 				case 14:
 					return 5;
@@ -8402,8 +8402,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		int mode = peekStack();
 		if (mode != 6) {
 			if (mode != 5) {
-				if (mode == 3 && (screenId2 == 5 || screenId2 == 4 || screenId2 == 1)) {
-					lastKeyCode = screenId2;
+				if (mode == 3 && (screenId == 5 || screenId == 4 || screenId == 1)) {
+					lastKeyCode = screenId;
 					pushStack(9);
 				}
 			}
@@ -11802,9 +11802,9 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 4:
 				case 9:
 				case 10:
-					// These states draw the current item with screenId2; sub-screen 14 of state 5
+					// These states draw the current item with screenId; sub-screen 14 of state 5
 					// uses raceState instead.
-					paintItem(graphics, currentItem, screenId2);
+					paintItem(graphics, currentItem, screenId);
 					break;
 
 				case 5: {
@@ -12179,7 +12179,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
 							break;
 						case 14:
-							// Sub-screen 14 draws the item with raceState rather than screenId2.
+							// Sub-screen 14 draws the item with raceState rather than screenId.
 							paintItem(graphics, currentItem, raceState);
 							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
 							break;
