@@ -324,7 +324,7 @@ public final class GameView extends GameCanvas implements Runnable {
      *
      * When exactly 1000 on sub-screen 10, the whole screen is flashed white after the field.
      */
-    private int countdown2;
+    private int flashTimer;
     private Image titleImage;
     private Object cancelStyle;
     private Object emptyLabel;
@@ -341,7 +341,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private Object backSoftKey;
     private int animTarget;
     private Object yesCommand;
-    private int animFrame3;
+    private int hintFrame;
     private char[] upArrow;
     private int animCountdown;
     private char[] downArrow;
@@ -399,7 +399,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Reset to 0 on every pass that has nothing left to load.
      */
     private int keyEventCount;
-    private char[][] labels2;
+    private char[][] raceTexts;
     /**
      * True after an obstacle contact when the car's front edge, before the move, was at or behind
      * the obstacle's top and the two overlapped sideways.
@@ -427,7 +427,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Total track length: the sum of the segment lengths in driving order, so a segment driven
      * twice counts twice.
      */
-    private int checkpoint2;
+    private int totalLength;
     /**
      * Number of gate elements (types 15, 16, 17) to skip before the one whose distance becomes
      * ghostLapTime. It is decremented at every gate, so only the gate met when it reads 0 matches.
@@ -609,7 +609,7 @@ public final class GameView extends GameCanvas implements Runnable {
     Image hillsImage;
     /**
      * Track length split into four parts. The last part takes the remainder, so the four always
-     * add up to checkpoint2.
+     * add up to totalLength.
      *
      * Per-segment full length used as the divisor for the in-progress segment's fill.
      */
@@ -1147,7 +1147,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 5:
-                                this.labels2 = this.loadText(2);
+                                this.raceTexts = this.loadText(2);
                                 break;
                             case 6: {
                                 String packPath = null;
@@ -1289,7 +1289,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Resets the race arrays and counters before the track file (step
                                 // 9) fills the track data.
                                 initViewport();
-                                this.checkpoint2 = 0;
+                                this.totalLength = 0;
                                 this.objectX = new short[20];
                                 this.objectY = new short[20];
                                 this.objectTypes = new byte[20];
@@ -1433,7 +1433,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.blockData[i] = (byte) type;
                                     }
                                     for (int i = 0; i < byteFrameSize; i++) {
-                                        this.checkpoint2 += this.codeLengths[(int) this.trackSegments[i]];
+                                        this.totalLength += this.codeLengths[(int) this.trackSegments[i]];
                                     }
                                     this.barRatios = new int[4];
                                     int[] weights = new int[1];
@@ -1442,13 +1442,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // Only three parts are computed. For each part the first value
                                     // returned by findSymbol is taken as its length.
                                     for (int i = 0; i < this.barRatios.length - 1; i++) {
-                                        int part = this.findSymbol(weights, this.checkpoint2, 0, position)[0];
+                                        int part = this.findSymbol(weights, this.totalLength, 0, position)[0];
                                         position += part;
                                         this.barRatios[i] = part;
                                     }
                                     // The last part takes whatever is left, so the parts always
                                     // sum to the track length.
-                                    this.barRatios[this.barRatios.length - 1] = this.checkpoint2 - position;
+                                    this.barRatios[this.barRatios.length - 1] = this.totalLength - position;
                                     // The remaining blocks are count-prefixed lists of ints,
                                     // except the split block, which always holds exactly four.
                                     this.bonusValues = new int[(int) stream.readUnsignedByte()];
@@ -2240,7 +2240,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // past the last shown segment and splitValue is positive. It then
                                 // flips on every pass, eight flips in all.
                                 if (this.segmentIndex > this.animTarget + 1 && this.splitValue > 0) {
-                                    this.animFrame3 = this.splitValue;
+                                    this.hintFrame = this.splitValue;
                                     this.animValue = this.animPos;
                                     this.animTarget = this.segmentIndex;
                                     this.animCountdown = 1000;
@@ -2405,8 +2405,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 // State 10 runs no physics. It only waits out respawnTimer before
                                 // racing resumes in state 8.
-                                this.countdown2 -= 125;
-                                if (this.countdown2 <= 0) {
+                                this.flashTimer -= 125;
+                                if (this.flashTimer <= 0) {
                                     this.setRaceState(8);
                                 }
                                 break;
@@ -4704,7 +4704,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // finished flag.
                 if (i == 4 || i == 5 || i == 6) {
                     // release the race data
-                    labels2 = null;
+                    raceTexts = null;
                     trackBytes = null;
                     segmentX = null;
                     segmentY = null;
@@ -9687,7 +9687,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int jumpPower;
     private int curSpeed;
     private int animFrame2;
-    private int itemCount2;
+    private int splitIndex;
     /**
      * With clipY, clipWidth and clipHeight, this forms the clip rectangle for sub-screen 10.
      */
@@ -9905,7 +9905,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     animCountdown = 0;
                     curPosition = 0;
                     timeLeft = 42000;
-                    itemCount2 = 0;
+                    splitIndex = 0;
                     bonusTotal = 0;
                     hintTimer = 0;
                     hintIndex = 0;
@@ -9956,7 +9956,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 case 10:
                     playSound(5, 0);
-                    countdown2 = 1000;
+                    flashTimer = 1000;
 
                     // Reads the clip box from offset 129 of the HUD element data.
                     short[] sa = hudElements.getData();
@@ -9986,21 +9986,21 @@ public final class GameView extends GameCanvas implements Runnable {
                     // 7000 instead of 3000.
                     if (currentRound == 1) {
                         playSound(4, 0);
-                        showDialog(getTextAt(210, labels2, 2), 7000, null, 0);
+                        showDialog(getTextAt(210, raceTexts, 2), 7000, null, 0);
                     } else {
-                        showDialog(getTextAt(208, labels2, 2), 3000, null, 0);
+                        showDialog(getTextAt(208, raceTexts, 2), 3000, null, 0);
                     }
                     cameraTarget = -1;
                     break;
 
                 case 12:
                     playSound(1, 0);
-                    showDialog(getTextAt(212, labels2, 2), 1000, null, 0);
+                    showDialog(getTextAt(212, raceTexts, 2), 1000, null, 0);
                     break;
 
                 case 13:
                     playSound(1, 0);
-                    showDialog(getTextAt(211, labels2, 2), 1000, null, 0);
+                    showDialog(getTextAt(211, raceTexts, 2), 1000, null, 0);
                     break;
 
                 case 14:
@@ -10898,7 +10898,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Handles the trigger code the car has just passed; value is the segment index of the
      * trigger. Codes 0 and 1 are checkpoints, 0 being the finish: the time goes into
-     * positionHistory at split itemCount2 and the distance into hintTimer for the HUD bar. Outside
+     * positionHistory at split splitIndex and the distance into hintTimer for the HUD bar. Outside
      * demo mode a checkpoint adds 42 s to timeLeft. In demo mode the split is compared with the
      * reference splits, the ghost's in a ghost race and the track's otherwise, and marked for the
      * HUD with two bits per split: 1 faster, 2 slower, 3 equal. The finish ends the race through
@@ -10909,12 +10909,12 @@ public final class GameView extends GameCanvas implements Runnable {
         switch (code) {
             case 0:
             case 1: {
-                positionHistory[itemCount2] = curPosition;
+                positionHistory[splitIndex] = curPosition;
                 hintTimer = playerPos[1];
                 if (!demoMode) {
                     if (code != 0) {
                         timeLeft += 42000;
-                        showDialog(getTextAt(209, labels2, 2), 2000, null, 16760350);
+                        showDialog(getTextAt(209, raceTexts, 2), 2000, null, 16760350);
                     } else {
                         setRaceState(11);
                     }
@@ -10926,20 +10926,20 @@ public final class GameView extends GameCanvas implements Runnable {
                         reference = bonusValues2;
                     }
                     int splitTime = curPosition;
-                    int referenceTime = reference[itemCount2];
-                    if (itemCount2 > 0) {
-                        splitTime -= positionHistory[itemCount2 - 1];
-                        referenceTime -= reference[itemCount2 - 1];
+                    int referenceTime = reference[splitIndex];
+                    if (splitIndex > 0) {
+                        splitTime -= positionHistory[splitIndex - 1];
+                        referenceTime -= reference[splitIndex - 1];
                     }
                     int splitDelta = splitTime - referenceTime;
                     int mark = 3;
                     if (splitDelta != 0) {
                         mark = splitDelta < 0 ? 1 : 2;
                     }
-                    hintIndex |= mark << (itemCount2 << 1);
+                    hintIndex |= mark << (splitIndex << 1);
                     // The message shows the running total against the reference, coloured green
                     // when ahead, red when behind and orange when level.
-                    int totalDelta = curPosition - reference[itemCount2];
+                    int totalDelta = curPosition - reference[splitIndex];
                     int color = 16735488;
                     if (totalDelta != 0) {
                         color = totalDelta < 0 ? 6618927 : 16717865;
@@ -10951,7 +10951,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         setRaceState(11);
                     }
                 }
-                itemCount2 += 1;
+                splitIndex += 1;
                 break;
             }
             case 2:
@@ -11890,11 +11890,11 @@ public final class GameView extends GameCanvas implements Runnable {
 								short segWidth = frameData[base + 2];
 								short segHeight = frameData[base + 3];
 
-								// Segments before itemCount2 are finished, the segment equal to it
+								// Segments before splitIndex are finished, the segment equal to it
 								// is in progress, and later ones are black.
-								if (j != itemCount2) {
+								if (j != splitIndex) {
 									int color;
-									if (j < itemCount2) {
+									if (j < splitIndex) {
 										// 每段结果占 2 位
 										int result = hintIndex >> (j << 1) & 3;
 										if (demoMode) {
@@ -11993,9 +11993,9 @@ public final class GameView extends GameCanvas implements Runnable {
 										if (animPos >= 0) {
 											// 按帧号奇偶决定向右或向左移出
 											int targetX;
-											// An odd animFrame3 - 7 slides the frame off to the
+											// An odd hintFrame - 7 slides the frame off to the
 											// right; an even value slides it past the left edge.
-											if (((animFrame3 - 7) % 2) != 0) {
+											if (((hintFrame - 7) % 2) != 0) {
 												targetX = 128;
 											} else {
 												targetX = -hintWidth;
@@ -12006,7 +12006,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									}
 
 									if (animVisible) {
-										hudElements.drawFrame(graphics, animFrame3, -1, frameX, hintY);
+										hudElements.drawFrame(graphics, hintFrame, -1, frameX, hintY);
 									}
 								}
 							}
@@ -12172,7 +12172,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							// 恢复全屏剪裁
 							graphics.setClip(0, 0, 128, 128);
 							// 值为 1000 时整屏刷白
-							if (countdown2 == 1000) {
+							if (flashTimer == 1000) {
 								graphics.setColor(0xFFFFFF);
 								graphics.fillRect(0, 0, 128, 128);
 							}
