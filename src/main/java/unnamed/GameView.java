@@ -464,7 +464,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public Object softKeyLeft;
     /**
-     * Text typed on type-3 items; its length is capped by difficulty2 and it is submitted from
+     * Text typed on type-3 items; its length is capped by inputLimit and it is submitted from
      * screens 53 and 54.
      */
     public char[] inputText;
@@ -500,7 +500,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per sound slot, 1 once that sound's bytes were loaded.
      */
     public byte[] musicData;
-    public int difficulty2;
+    public int inputLimit;
     /**
      * Selects text 26 when true and text 27 when false as the value shown for item 6 of menu 69.
      */
@@ -508,7 +508,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Counts every pass of the main loop.
      */
-    public int frameCounter2;
+    public int passCount;
     /**
      * Index of the envelope slot in use; -1 means none has been started.
      */
@@ -624,7 +624,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Four ints from the track file. Two cheat entries use them as the per-split history.
      */
-    int[] bonusValues2;
+    int[] trackSplits;
     char[] auxText;
     /**
      * Race state driven by setState: 1 intro, 2 to 7 timed stages, 8 racing, and 10 to 14 the
@@ -693,7 +693,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int curPosition;
     /**
-     * Four split values. A cheat entry can make this the same array as bonusValues2 instead of a
+     * Four split values. A cheat entry can make this the same array as trackSplits instead of a
      * copy.
      */
     int[] positionHistory;
@@ -837,7 +837,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.layoutResult = 4;
                                         this.currentRound = 4;
                                         this.curPosition = 359000;
-                                        this.positionHistory = this.bonusValues2;
+                                        this.positionHistory = this.trackSplits;
                                         handleAction(0, 0);
                                         break;
                                     }
@@ -848,12 +848,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.layoutResult = 1;
                                     this.currentRound = 1;
                                     // Places the clock 1000 ms before the track's fourth split.
-                                    // The copy keeps bonusValues2 itself unchanged; for example, a
+                                    // The copy keeps trackSplits itself unchanged; for example, a
                                     // split of 120000 becomes 119000 in both curPosition and the
                                     // copied history.
-                                    this.curPosition = this.bonusValues2[3] - 1000;
-                                    int[] temp = new int[this.bonusValues2.length];
-                                    System.arraycopy(this.bonusValues2, 0, temp, 0, temp.length);
+                                    this.curPosition = this.trackSplits[3] - 1000;
+                                    int[] temp = new int[this.trackSplits.length];
+                                    System.arraycopy(this.trackSplits, 0, temp, 0, temp.length);
                                     temp[3] -= 1000;
                                     this.positionHistory = temp;
                                     handleAction(0, 0);
@@ -960,8 +960,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.inputText = new char[0];
                                 this.inputTextAlt = new char[0];
                                 this.maxLaps = 10;
-                                this.difficulty2 = 15;
-                                this.difficulty2 = 8;
+                                this.inputLimit = 15;
+                                this.inputLimit = 8;
                                 // Fonts 72 and 73 are the font ids that step 18 registers widths
                                 // for.
                                 this.smallFont = new BitmapFont(72, false);
@@ -1461,9 +1461,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     this.extraCount = (int) stream.readUnsignedByte();
                                     this.playerBeside = stream.readBoolean();
-                                    this.bonusValues2 = new int[4];
+                                    this.trackSplits = new int[4];
                                     for (int i = 0; i < 4; i++) {
-                                        this.bonusValues2[i] = stream.readInt();
+                                        this.trackSplits[i] = stream.readInt();
                                     }
                                     this.slotPositions = new int[(int) stream.readUnsignedByte()];
                                     for (int i = 0; i < this.slotPositions.length; i++) {
@@ -2469,7 +2469,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // keys are processed and the pass sleeps.
             this.repaint();
             ((Canvas) this).serviceRepaints();
-            ++this.frameCounter2;
+            ++this.passCount;
             // Holding this object's monitor is needed for wait. With state 1 the thread stops
             // until another thread calls notify on this object.
             synchronized (this) {
@@ -2547,7 +2547,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Set by advanceState to the action chosen on screen 58 just before the item request is sent.
      */
-    private int frameCounter;
+    private int ratingChoice;
     /**
      * Character rows per key group. Rows 0 to 2 give one character per press for flags 11, 0 and
      * 1; rows from 3 on cycle on repeated presses, and are used for cycling when autoFire is true.
@@ -2954,10 +2954,10 @@ public final class GameView extends GameCanvas implements Runnable {
                             this.inputText[this.inputText.length - 1] = newValue;
                             this.redraw();
                         }
-                        else if(this.inputText.length < this.difficulty2)
+                        else if(this.inputText.length < this.inputLimit)
                         {
                             // A different key starts a new character only while inputText is
-                            // shorter than difficulty2; at the limit the press is dropped but
+                            // shorter than inputLimit; at the limit the press is dropped but
                             // still resets the hold timer below.
                             this.currentGroup = i;
                             this.charIndex = 0;
@@ -2974,7 +2974,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 // Flags 0, 1 and 11 choose rows 1, 2 and 0; each press inserts that row's first
                 // character without cycling.
-                if(this.inputText.length < this.difficulty2)
+                if(this.inputText.length < this.inputLimit)
                 {
                     if(this.checkFlag(0))
                     {
@@ -3646,9 +3646,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     break;
                                 case 58:
-                                    // The action is kept in frameCounter and the item number asked
+                                    // The action is kept in ratingChoice and the item number asked
                                     // for is 10 minus it: action 3 asks for item 7.
-                                    this.frameCounter = actionType;
+                                    this.ratingChoice = actionType;
                                     this.moveView(58, 58);
                                     this.navigator.requestQuery(10 - actionType, null, this);
                                     break;
@@ -5719,7 +5719,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					return finalMenu;
 				}
 				case 59: {
-					final int selected = this.frameCounter;
+					final int selected = this.ratingChoice;
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (categoryCode.equals("")) {
 							final char[][] texts = new char[1][];
@@ -7467,10 +7467,10 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 
 		this.layoutResult = -1;
-		int startValue = this.bonusValues2[3];
+		int startValue = this.trackSplits[3];
 
 		for (int i = 0; i < 5; ++i) {
-			// Start values accumulate from bonusValues2[3] through slotPositions[0..3].
+			// Start values accumulate from trackSplits[3] through slotPositions[0..3].
 			// layoutResult becomes the first position whose start exceeds curPosition, or 5 if
 			// none does. colorOrder sets which of the other rows gets each start.
 			if (startValue > this.curPosition && this.layoutResult == -1) {
@@ -7752,8 +7752,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final boolean canSubmit() {
-		// Input must be at least difficulty2 chars long unless allowed is set.
-		if (!this.allowed && this.inputText.length < this.difficulty2) {
+		// Input must be at least inputLimit chars long unless allowed is set.
+		if (!this.allowed && this.inputText.length < this.inputLimit) {
 			return false;
 		}
 		return true;
@@ -7761,8 +7761,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private void appendChar(char c) {
 		// Appending grows the array by one copy per character and silently ignores input once
-		// difficulty2 chars are reached.
-		if (this.inputText.length < this.difficulty2) {
+		// inputLimit chars are reached.
+		if (this.inputText.length < this.inputLimit) {
 			char[] extended = new char[this.inputText.length + 1];
 			System.arraycopy(this.inputText, 0, extended, 0, this.inputText.length);
 			extended[this.inputText.length] = c;
@@ -8956,7 +8956,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Rank of rowIndex, written by sortedOrder.
      */
-    private int itemCount3;
+    private int rowRank;
     private int frame;
     private boolean locked;
     /**
@@ -9642,14 +9642,14 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
         // Stores rowIndex's rank counted from the top for true and from the bottom for false, so
-        // top rank 0 becomes 5. If rowIndex is not 0 to 5, itemCount3 is left unchanged.
+        // top rank 0 becomes 5. If rowIndex is not 0 to 5, rowRank is left unchanged.
         for (int i = 0; i < array.length; ++i) {
             if (array[i] == rowIndex) {
                 if (b) {
-                    itemCount3 = i;
+                    rowRank = i;
                 }
                 else {
-                    itemCount3 = array.length - (i + 1);
+                    rowRank = array.length - (i + 1);
                 }
                 return array;
             }
@@ -10923,7 +10923,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (allowRetry) {
                         reference = replyValues;
                     } else {
-                        reference = bonusValues2;
+                        reference = trackSplits;
                     }
                     int splitTime = curPosition;
                     int referenceTime = reference[splitIndex];
@@ -11947,7 +11947,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									red = 255;
 									if (level >= 80) {
 										// 高值时闪烁
-										int abs = Math.abs(((frameCounter2 * 125) % 500) - 250);
+										int abs = Math.abs(((passCount * 125) % 500) - 250);
 										red = (abs * 255) / 250;
 										green = (green * abs) / 250;
 									}
