@@ -68,7 +68,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public static int nrNumbers;
     /**
-     * Row count used by load step 12. It sizes carIds, tileFlags and byteTableN and is the top row
+     * Row count used by load step 12. It sizes rowCenterX, rowStripe and rowScale and is the top row
      * from which the track tile scales are computed.
      */
     static int viewSize;
@@ -118,7 +118,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Distance of each track element along its own segment, capped at that segment's length.
      */
-    private int[] columnWidths;
+    private int[] elementOffsets;
     private boolean ready;
     /**
      * Upper-case letter sets for text entry. Entry 0 is the underscore, and digit key k uses entry
@@ -219,11 +219,11 @@ public final class GameView extends GameCanvas implements Runnable {
      * Used only as colours: index 1 above the horizon, index 3 from the horizon down, index 4
      * under the track rows.
      */
-    private int[] bonusValues;
+    private int[] trackColors;
     /**
      * One sprite per pair of rows. Both rows of a pair share index t >> 1.
      *
-     * Indexed by byteTableN[row] >> 1 to pick the sprite for a track row.
+     * Indexed by rowScale[row] >> 1 to pick the sprite for a track row.
      */
     private BitmapFont[] tileSprites;
     /**
@@ -233,46 +233,46 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
      * sign passed to drawColumns.
      */
-    private short[] carIds;
+    private short[] rowCenterX;
     /**
      * Per-row value passed to drawRegion as the source offset; the value 3 selects a split draw of
      * two one-pixel slices.
      */
-    private byte[] tileFlags;
+    private byte[] rowStripe;
     /**
      * Type of each track element. A type that has been knocked aside is stored negated, so the
      * type >= 0 test no longer treats it as solid.
      */
-    private byte[] byteTableN;
+    private byte[] rowScale;
     /**
      * Events are kept flat. segmentFirstEvent and segmentLastEvent give each segment type an
      * inclusive index range, with -1 meaning none. eventOffsets, eventTypes and eventX give each
      * event's distance into its segment, its kind and its sideways offset.
      */
-    private byte[] bonusTiles;
+    private byte[] elementTypes;
     /**
      * Sideways position of each element, worked out as side << 14 / 50.
      */
     private int[] elementX;
     /**
      * First element index of each segment id, or -1 when the segment has no elements. Together
-     * with endIdx it bounds the collision scan.
+     * with segmentLastElement it bounds the collision scan.
      */
-    private short[] bonusTypes;
+    private short[] segmentFirstElement;
     /**
      * Last element index of each segment id. This only works if the file lists each segment's
      * elements one after another.
      */
-    private short[] endIdx;
+    private short[] segmentLastElement;
     /**
      * Segment id of each entry in the second element list of the track file.
      *
      * Triggers are parallel arrays: the segment type, the offset within that segment, and the id
      * passed to fireTrigger.
      */
-    private byte[] byteTableU;
-    private int[] elementPositions;
-    private byte[] blockData;
+    private byte[] triggerSegments;
+    private int[] triggerOffsets;
+    private byte[] triggerTypes;
     /**
      * Per-object x offset, or for type 23 the first command record index.
      */
@@ -1324,11 +1324,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
                                     // One extra slot beyond the count. The arrays are indexed by
                                     // segment id, and -1 marks a segment without elements.
-                                    this.bonusTypes = new short[byteFrameSize + 1];
-                                    this.endIdx = new short[byteFrameSize + 1];
+                                    this.segmentFirstElement = new short[byteFrameSize + 1];
+                                    this.segmentLastElement = new short[byteFrameSize + 1];
                                     for (int i = 0; i < byteFrameSize + 1; i++) {
-                                        this.bonusTypes[i] = (short) -1;
-                                        this.endIdx[i] = (short) -1;
+                                        this.segmentFirstElement[i] = (short) -1;
+                                        this.segmentLastElement[i] = (short) -1;
                                     }
 
                                     // The corner bytes are always read to keep the stream in step,
@@ -1374,8 +1374,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // offset byte shifted left by 12. The offset is measured
                                     // against half the segment's length.
                                     tmp = (int) stream.readShort();
-                                    this.columnWidths = new int[tmp];
-                                    this.bonusTiles = new byte[tmp];
+                                    this.elementOffsets = new int[tmp];
+                                    this.elementTypes = new byte[tmp];
                                     this.elementX = new int[tmp];
                                     for (int i = 0; i < tmp; i++) {
                                         int type = (int) stream.readUnsignedByte();
@@ -1409,28 +1409,28 @@ public final class GameView extends GameCanvas implements Runnable {
                                         int x = (side << 14) / 50;
                                         // The first element seen for a segment sets its start, and
                                         // every element updates its end.
-                                        if (this.bonusTypes[rank] == -1)
-                                            this.bonusTypes[rank] = (short) i;
-                                        this.endIdx[rank] = (short) i;
-                                        this.columnWidths[i] = position;
-                                        this.bonusTiles[i] = (byte) type;
+                                        if (this.segmentFirstElement[rank] == -1)
+                                            this.segmentFirstElement[rank] = (short) i;
+                                        this.segmentLastElement[rank] = (short) i;
+                                        this.elementOffsets[i] = position;
+                                        this.elementTypes[i] = (byte) type;
                                         this.elementX[i] = x;
                                     }
                                     // The second element list uses the same offset rule but is not
                                     // capped and takes no part in gate or collision handling.
                                     tmp = (int) stream.readShort();
-                                    this.byteTableU = new byte[tmp];
-                                    this.elementPositions = new int[tmp];
-                                    this.blockData = new byte[tmp];
+                                    this.triggerSegments = new byte[tmp];
+                                    this.triggerOffsets = new int[tmp];
+                                    this.triggerTypes = new byte[tmp];
                                     for (int i = 0; i < tmp; i++) {
                                         int type = (int) stream.readUnsignedByte();
                                         int rank = (int) stream.readUnsignedByte();
                                         int offset = (int) stream.readUnsignedByte() << 12;
                                         int len = this.codeLengths[rank];
                                         int position = fixedMul(fixedDiv(offset, len / 2), len);
-                                        this.byteTableU[i] = (byte) rank;
-                                        this.elementPositions[i] = position;
-                                        this.blockData[i] = (byte) type;
+                                        this.triggerSegments[i] = (byte) rank;
+                                        this.triggerOffsets[i] = position;
+                                        this.triggerTypes[i] = (byte) type;
                                     }
                                     for (int i = 0; i < byteFrameSize; i++) {
                                         this.totalLength += this.codeLengths[(int) this.trackSegments[i]];
@@ -1451,9 +1451,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.barRatios[this.barRatios.length - 1] = this.totalLength - position;
                                     // The remaining blocks are count-prefixed lists of ints,
                                     // except the split block, which always holds exactly four.
-                                    this.bonusValues = new int[(int) stream.readUnsignedByte()];
-                                    for (int i = 0; i < this.bonusValues.length; i++) {
-                                        this.bonusValues[i] = stream.readInt();
+                                    this.trackColors = new int[(int) stream.readUnsignedByte()];
+                                    for (int i = 0; i < this.trackColors.length; i++) {
+                                        this.trackColors[i] = stream.readInt();
                                     }
                                     this.distanceMarks = new int[(int) stream.readUnsignedByte()];
                                     for (int i = 0; i < this.distanceMarks.length; i++) {
@@ -1621,9 +1621,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.tileSprites[index] = new BitmapFont(spritePath, scale, 4096);
                                     }
                                 }
-                                this.carIds = new short[viewSize];
-                                this.tileFlags = new byte[viewSize];
-                                this.byteTableN = new byte[viewSize];
+                                this.rowCenterX = new short[viewSize];
+                                this.rowStripe = new byte[viewSize];
+                                this.rowScale = new byte[viewSize];
                                 break;
                             }
                             case 13:
@@ -2115,9 +2115,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 carBefore[0] -= carWidth / 2;
                                 // Scans only the current segment's elements and stops at the first
                                 // hit. A segment whose start is -1 is skipped.
-                                for (int e = this.bonusTypes[segment];
-                                     e != -1 && hitElement == -1 && e <= this.endIdx[segment]; ++e) {
-                                    byte type = this.bonusTiles[e];
+                                for (int e = this.segmentFirstElement[segment];
+                                     e != -1 && hitElement == -1 && e <= this.segmentLastElement[segment]; ++e) {
+                                    byte type = this.elementTypes[e];
                                     boolean isBonus = e == this.activeEvent;
                                     boolean isGate = type == 15 || type == 16 || type == 17;
                                     // Gates and the listed types are passable. Negated types also
@@ -2128,7 +2128,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         obstaclePos[0] = this.elementX[e];
                                         // The obstacle's distance is measured from horizonY
                                         // relative to the camera.
-                                        obstaclePos[1] = cameraZ + 20480 - this.segmentOffset + this.columnWidths[e];
+                                        obstaclePos[1] = cameraZ + 20480 - this.segmentOffset + this.elementOffsets[e];
                                         short width;
                                         // Most widths come from the element pack data, at entry 3
                                         // + type * 7 + 2 of the current frame. Type 23 instead
@@ -2180,13 +2180,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 if (hitElement != -1) {
-                                    byte type = this.bonusTiles[hitElement];
+                                    byte type = this.elementTypes[hitElement];
                                     // Above 40960, types 22 and 27 halve the speed and are knocked
                                     // aside. Their type is negated so they are not hit again.
                                     if (this.velocity > 40960 && (type == 22 || type == 27)) {
                                         this.velocity /= 2;
                                         this.bestMove = 16384;
-                                        this.bonusTiles[hitElement] = (byte) (-this.bonusTiles[hitElement]);
+                                        this.elementTypes[hitElement] = (byte) (-this.elementTypes[hitElement]);
                                     } else if (life != 6) {
                                         if (this.sideHit != 0) {
                                             boolean glancing = type == 37 || type == 36;
@@ -4643,27 +4643,27 @@ public final class GameView extends GameCanvas implements Runnable {
         carSprite = null;
         carSize = null;
         trackSegments = null;
-        bonusTypes = null;
-        endIdx = null;
+        segmentFirstElement = null;
+        segmentLastElement = null;
         cornerFlags = null;
         codeLengths = null;
         segmentHill = null;
         segmentCurve = null;
-        columnWidths = null;
-        bonusTiles = null;
+        elementOffsets = null;
+        elementTypes = null;
         elementX = null;
-        byteTableU = null;
-        elementPositions = null;
-        blockData = null;
+        triggerSegments = null;
+        triggerOffsets = null;
+        triggerTypes = null;
         objectX = null;
         objectY = null;
         objectTypes = null;
         objectModes = null;
         commands = null;
         hillsImage = null;
-        carIds = null;
-        tileFlags = null;
-        byteTableN = null;
+        rowCenterX = null;
+        rowStripe = null;
+        rowScale = null;
     }
 
     /**
@@ -8960,7 +8960,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int frame;
     private boolean locked;
     /**
-     * Parallel to blockData and elementPositions: for table entry i, the code it belongs to, the
+     * Parallel to triggerTypes and triggerOffsets: for table entry i, the code it belongs to, the
      * symbol it carries, and its offset inside that code's span.
      *
      * Dialog border colour; 0 means a plain white outline.
@@ -9277,15 +9277,15 @@ public final class GameView extends GameCanvas implements Runnable {
         // position is where the current code begins relative to the requested offset, so it starts
         // at zero or below.
         int position = -offset;
-        final int length2 = this.blockData.length;
+        final int length2 = this.triggerTypes.length;
         final int end = offset + span;
         while (start < length && position < span) {
             // Every table entry belonging to the current code is checked in table order, and the
             // first one whose symbol is in symbols and whose position lies inside (0, end) is
             // returned as {position, symbol}. The loop returns null if nothing qualifies.
             for (int i = 0; i < length2; ++i) {
-                if (this.byteTableU[i] == code) {
-                    final byte symbol = this.blockData[i];
+                if (this.triggerSegments[i] == code) {
+                    final byte symbol = this.triggerTypes[i];
                     int found = -1;
                     for (int j = 0; j < symbols.length; ++j) {
                         if (symbols[j] == symbol) {
@@ -9294,7 +9294,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                     if (found != -1) {
-                        final int n11 = position + this.elementPositions[i];
+                        final int n11 = position + this.triggerOffsets[i];
                         if (n11 > 0 && n11 < end) {
                             return new int[] { n11, symbols[found] };
                         }
@@ -10986,7 +10986,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     protected final void advanceBy(int ticks) {
         int step = tickDistance;
-        int triggerCount = blockData.length;
+        int triggerCount = triggerTypes.length;
         int trackLength = trackSegments.length;
         int index = this.segmentIndex;
         // Triggers are checked from 20480 past segmentOffset. This loop carries that start point
@@ -11011,10 +11011,10 @@ public final class GameView extends GameCanvas implements Runnable {
         while (index < trackLength && remaining > 0) {
             int end = Math.min(length, remaining);
             for (int trigger = 0; trigger < triggerCount; trigger++) {
-                if (byteTableU[trigger] == type) {
-                    int triggerAt = elementPositions[trigger];
+                if (triggerSegments[trigger] == type) {
+                    int triggerAt = triggerOffsets[trigger];
                     if (triggerAt >= offset && triggerAt <= end) {
-                        handleAction(blockData[trigger], index);
+                        handleAction(triggerTypes[trigger], index);
                     }
                 }
             }
@@ -11105,7 +11105,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // place on the track to the start of eventSegment, so it begins at minus segmentOffset.
         int eventBase = -this.segmentOffset;
         int eventTrackIndex = this.segmentIndex;
-        int event = bonusTypes[eventSegment];
+        int event = segmentFirstElement[eventSegment];
         startMarkerPlaced = false;
         int players;
         // Mode 9 counts two players; only mode 9 also adds the second start marker below.
@@ -11178,7 +11178,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // by the range travelled to travelledNext.
                     along = fixedMul(fixedDiv(into, span), segmentRemaining);
                 }
-                short[] centers = this.carIds;
+                short[] centers = this.rowCenterX;
                 rowOffset = segOffset + along;
                 int travelledNext = travelled + (rowOffset - previousOffset);
                 int rowIndex = viewSize - row;
@@ -11208,10 +11208,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 centers[rowIndex] = (short) screenX;
                 // Stripe index 0 to 3, from rowOffset modulo 40960 made non-negative first: 30720
                 // and -10240 both give 3.
-                tileFlags[viewSize - row] = (byte) (((rowOffset % 40960 + 40960) % 40960 << 2) / 40960);
-                byteTableN[viewSize - row] = (byte) (viewSize - projectY(cameraHeight - 16384, depth));
+                rowStripe[viewSize - row] = (byte) (((rowOffset % 40960 + 40960) % 40960 << 2) / 40960);
+                rowScale[viewSize - row] = (byte) (viewSize - projectY(cameraHeight - 16384, depth));
                 if (event != -1) {
-                    eventZ = eventBase + columnWidths[event];
+                    eventZ = eventBase + elementOffsets[event];
                 }
                 // Every event whose distance falls after travelled and up to travelledNext is
                 // handled at this row. Events at or before travelled are passed over without
@@ -11219,7 +11219,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 while (eventZ <= travelledNext) {
                     handled: {
                         if (eventZ > travelled) {
-                            int kind = bonusTiles[event];
+                            int kind = elementTypes[event];
                             // Kinds 15, 16 and 17 are skipped unless the event is activeEvent.
                             if (event != activeEvent) {
                                 int hidden;
@@ -11232,7 +11232,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     break handled;
                                 }
                             }
-                            int spriteX = this.carIds[viewSize - row] - (viewSize >> 1) + projectX(originX + elementX[event], depth);
+                            int spriteX = this.rowCenterX[viewSize - row] - (viewSize >> 1) + projectX(originX + elementX[event], depth);
                             // Kinds 42 to 45 are never drawn. Kinds 44 and 42 open marker A and
                             // marker B at this row, and 45 and 43 close them.
                             if (kind != 44 && kind != 45 && kind != 42 && kind != 43) {
@@ -11273,7 +11273,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // so it stays visible from then on.
                                     if (kind < 0 && depth > 102400) {
                                         kind = -kind;
-                                        bonusTiles[event] = (byte) kind;
+                                        elementTypes[event] = (byte) kind;
                                     }
                                     if (kind >= 0) {
                                         int spriteY;
@@ -11316,17 +11316,17 @@ public final class GameView extends GameCanvas implements Runnable {
                     // wrapping to 0, and loads the next segment's first event. An event of -1 ends
                     // the matching for this row.
                     event++;
-                    if (event > endIdx[eventSegment]) {
+                    if (event > segmentLastElement[eventSegment]) {
                         eventBase += codeLengths[eventSegment];
                         eventTrackIndex++;
                         if (eventTrackIndex == trackSegments.length) {
                             eventTrackIndex = 0;
                         }
                         eventSegment = trackSegments[eventTrackIndex];
-                        event = bonusTypes[eventSegment];
+                        event = segmentFirstElement[eventSegment];
                     }
                     if (event != -1) {
-                        eventZ = eventBase + columnWidths[event];
+                        eventZ = eventBase + elementOffsets[event];
                         continue;
                     }
                     eventZ = -1;
@@ -11343,7 +11343,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Sprite 49 is added at most once, at the row whose range contains the player's
                 // distance past cameraZ + 16384.
                 if (playerDrawn == 0) {
-                    short center = this.carIds[viewSize - row];
+                    short center = this.rowCenterX[viewSize - row];
                     playerDrawn = 0;
                     if (opponentActive) {
                         int playerZ = opponentPos[1] - cameraZ - 16384;
@@ -11470,16 +11470,16 @@ public final class GameView extends GameCanvas implements Runnable {
         int line = 128 - top - 1;
         int lineRow = line - line % 2;
         int lowest = Math.max(0, 128 - (top + height));
-        int scale = byteTableN[lineRow] >> 1;
+        int scale = rowScale[lineRow] >> 1;
         int width = (tileSprites[scale].frameWidth() << 3) / 10;
         int probeRow = lowest - lowest % 2;
         int probe = lowest;
         // fill the area beside the road in vertical runs, halving the probe until the edge fits
         while (line >= lowest) {
-            int edge = carIds[lineRow] + (width >> 1) * direction;
-            int probeScale = byteTableN[probeRow] >> 1;
+            int edge = rowCenterX[lineRow] + (width >> 1) * direction;
+            int probeScale = rowScale[probeRow] >> 1;
             int probeWidth = (tileSprites[probeScale].frameWidth() << 3) / 10;
-            if ((carIds[probeRow] + (probeWidth >> 1) * direction) * direction <= edge * direction) {
+            if ((rowCenterX[probeRow] + (probeWidth >> 1) * direction) * direction <= edge * direction) {
                 graphics.fillRect(edge * rightSide, 128 - line, (rightSide << 7) + edge * (1 - (rightSide << 1)), line - probe + 1);
                 line = probe - 1;
                 lineRow = line - line % 2;
@@ -11532,9 +11532,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 // The horizon sits 25 pixels above the top of the strip, whose bottom edge is at
                 // bottomY.
                 int horizonY = this.horizonRow - this.hillsImage.getHeight() - 25;
-                graphics.setColor(bonusValues[3]);
+                graphics.setColor(trackColors[3]);
                 graphics.fillRect(0, horizonY, 128, 128 - horizonY + 1);
-                graphics.setColor(bonusValues[1]);
+                graphics.setColor(trackColors[1]);
                 graphics.fillRect(0, 0, 128, horizonY);
                 Image strip = this.hillsImage;
 		        // dataIndex carries 12 fraction bits; the shift gives whole pixels.
@@ -11547,7 +11547,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		            // Anchor 36 is BOTTOM|LEFT, so each copy's bottom edge rests on bottomY.
 		            graphics.drawImage(strip, stripX, stripY, 36);
 		        }
-                graphics.setColor(bonusValues[4]);
+                graphics.setColor(trackColors[4]);
                 // With every index at -1 and both flags false, no columns are drawn, and a single
                 // fill covers from the row top (capped at bottomY) to the screen edge.
                 if (lastCamSegment == -1 && !leftLimitActive && markerAEndRow == -1 && hitIndex == -1 && !rightLimitActive && count == -1) {
@@ -11562,7 +11562,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         graphics.fillRect(0, this.horizonRow, 128, fillHeight);
                     }
                     // 首尾偏移之差的符号：-1、0 或 1
-                    int slope = carIds[0] - carIds[columnCount - 1];
+                    int slope = rowCenterX[0] - rowCenterX[columnCount - 1];
                     if (slope >= 0) {
 						if (slope > 0) {
 							slope = 1;
@@ -11581,9 +11581,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 int row = 0;
                 while (row < columnCount) {
                     int rowY = rowBase - row;
-                    int rowX = offsetJ + carIds[row];
-                    byte flag = tileFlags[row];
-                    int tileIndex = byteTableN[row] >> 1;
+                    int rowX = offsetJ + rowCenterX[row];
+                    byte flag = rowStripe[row];
+                    int tileIndex = rowScale[row] >> 1;
                     BitmapFont tile = tileSprites[tileIndex];
                     // Tiles are centred on rowX by subtracting half the tile width.
                     int tileWidth = tile.frameWidth();
