@@ -207,7 +207,7 @@ public final class GameView extends GameCanvas implements Runnable {
      *
      * Drawn for objects of type 49, using frame fuel.
      */
-    private BitmapFont carSprite;
+    private BitmapFont opponentSprite;
     /**
      * Segment ids in driving order, as read from the track file. Entry j names the segment driven
      * j-th.
@@ -478,7 +478,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * 10 toggles it, and screens 6 and 52 set it to true before an input screen opens.
      */
     public boolean autoFire;
-    public BitmapFont activePlayer;
+    public BitmapFont overlayFont;
     /**
      * Item shown now; its tables[0] and tables[3] drive selection, timers and the next screen for
      * every step in this code.
@@ -522,8 +522,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int courseIndex;
     int animState;
-    BitmapFont arrowSprites;
-    BitmapFont hero;
+    BitmapFont playerSprite;
+    BitmapFont effectsSprite;
     int cameraTarget;
     boolean inverted2;
     /**
@@ -614,7 +614,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-segment full length used as the divisor for the in-progress segment's fill.
      */
     int[] barRatios;
-    BitmapFont iconSprites;
+    BitmapFont elementSprites;
     boolean soundMuted;
     /**
      * Compared with animTarget; the hint frame slides only while the two are equal.
@@ -1220,8 +1220,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 // packPath stays null when rowIndex is outside 0 to 5.
-                                this.arrowSprites = BitmapFont.loadSpriteSheet(packPath, imagePaths, 0, 0, 0, 0, null);
-                                this.hero = BitmapFont.loadSpriteSheet("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
+                                this.playerSprite = BitmapFont.loadSpriteSheet(packPath, imagePaths, 0, 0, 0, 0, null);
+                                this.effectsSprite = BitmapFont.loadSpriteSheet("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
                                 // Converts step counts into tuning values. For example, 9 boost
                                 // steps give 36864, 7 gravity steps give -114688 and 8 base steps
                                 // give 27306.
@@ -1231,7 +1231,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.carSize = new int[2];
                                 // The car width comes from entry 5 of the car pack data. The
                                 // length used in overlap tests is half of the converted width.
-                                short carWidth = this.arrowSprites.getData()[5];
+                                short carWidth = this.playerSprite.getData()[5];
                                 this.carSize[0] = fixedDelta(carWidth, 20480);
                                 this.carSize[1] = this.carSize[0] / 2;
                                 break;
@@ -1282,7 +1282,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             break;
                                     }
                                 }
-                                this.carSprite = new BitmapFont(spritePath, sourceName);
+                                this.opponentSprite = new BitmapFont(spritePath, sourceName);
                                 break;
                             }
                             case 8:
@@ -1489,7 +1489,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int track = this.eventNumber;
                                 // The element pack is loaded once per race; leaving the race
                                 // (states 2 and 11) drops it, so the next event loads its own.
-                                if (this.iconSprites == null) {
+                                if (this.elementSprites == null) {
                                     String imgName = null;
                                     String spritePath = null;
                                     // Events 1, 2 and 8 use one element pack and every other event
@@ -1511,7 +1511,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             imgName = "/CrashNetting_Red.png,/Spectators.png,/FinishMarker.png,/HayBale.png,/TreeNoLeaves.png";
                                             break;
                                     }
-                                    this.iconSprites = new BitmapFont(spritePath, imgName);
+                                    this.elementSprites = new BitmapFont(spritePath, imgName);
                                 }
                                 break;
                             }
@@ -1653,7 +1653,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // 73 before registering it.
                                 info[3] = widths;
                                 BitmapFont.fontRegistry.addElement(info);
-                                this.activePlayer = new BitmapFont(72, false);
+                                this.overlayFont = new BitmapFont(72, false);
                                 break;
                             }
                             case 17:
@@ -2134,7 +2134,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // + type * 7 + 2 of the current frame. Type 23 instead
                                         // uses a fixed width of 128 and a length of 81920.
                                         if (type != 23) {
-                                            BitmapFont elements = this.iconSprites;
+                                            BitmapFont elements = this.elementSprites;
                                             int frame = BitmapFont.frameIndex(0);
                                             width = ((BitmapFont) elements.frames[frame]).getData()[3 + type * 7 + 2];
                                             obstaclePos[1] -= carLength;
@@ -4640,7 +4640,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * sprites, the track tables and the road rows. Loading a race sets them again.
      */
     private void releaseRace() {
-        carSprite = null;
+        opponentSprite = null;
         carSize = null;
         trackSegments = null;
         segmentFirstElement = null;
@@ -4726,17 +4726,17 @@ public final class GameView extends GameCanvas implements Runnable {
                     sceneryFlags = null;
                     sceneryX = null;
                     sceneryY = null;
-                    iconSprites = null;
+                    elementSprites = null;
                     checkpointPositions = null;
                     opponentSpeeds = null;
                     opponentLanes = null;
                     opponentFlags = null;
                     trackImage = null;
                     carStates = null;
-                    arrowSprites = null;
+                    playerSprite = null;
                     ghostX = null;
                     ghostY = null;
-                    hero = null;
+                    effectsSprite = null;
                     splitTimes = null;
                     collisionCount = 0;
                     raceFinished = false;
@@ -9965,7 +9965,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     clipHeight = sa[129 + 3];
                     // Centres the clip vertically on the car's position and then clamps it to the
                     // 0..128 range. For example, clipHeight 40 with clipY 100 becomes 88.
-                    clipY = getX() + projectY(airTime, 20480) - arrowSprites.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
+                    clipY = getX() + projectY(airTime, 20480) - playerSprite.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
                     if (clipY < 0) {
                         clipY = 0;
                     } else {
@@ -10401,7 +10401,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         frameIndex = -1;
                     }
                     // advance to the next frame of the animation, wrapping around
-                    short[] data = hero.getData();
+                    short[] data = effectsSprite.getData();
                     int next = frameIndex + 1;
                     int base = 3 + data[1] * 7 + (anim << 1);
                     short frames = data[base + 1];
@@ -11622,15 +11622,15 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (type != 47) {
                                 if (type != 48) {
                                     if (type == 49) {
-                                        carSprite.drawFrame(graphics, fuel, -1, x, y, mode);
+                                        opponentSprite.drawFrame(graphics, fuel, -1, x, y, mode);
                                         // The place badge appears only when showBonus is set and
                                         // cornerIndex is 2 or 5.
                                         if (showBonus && (cornerIndex == 2 || cornerIndex == 5)) {
                                             // The badge sits 4 pixels above the top of the
-                                            // carSprite frame. Its box and text area come from
+                                            // opponentSprite frame. Its box and text area come from
                                             // hudElements records 19 and 17, using the seven-short
                                             // layout found at 3 + record*7.
-                                            int badgeY = y - 4 - carSprite.frameHeight(fuel, mode);
+                                            int badgeY = y - 4 - opponentSprite.frameHeight(fuel, mode);
                                             short[] frameData = hudElements.getData();
                                             int boxX = x + frameData[136];
                                             int boxY = badgeY + frameData[137];
@@ -11682,19 +11682,19 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (type != 36) {
                                             if (type == 37) {
                                                 graphics.setColor(5853518);
-                                                int spriteHeight = iconSprites.frameHeight(type, mode);
+                                                int spriteHeight = elementSprites.frameHeight(type, mode);
                                                 graphics.fillRect(x + 1 - 128, y - spriteHeight, 128, spriteHeight);
                                             }
                                         } else {
                                             graphics.setColor(5853518);
-                                            int spriteHeight = iconSprites.frameHeight(type, mode);
+                                            int spriteHeight = elementSprites.frameHeight(type, mode);
                                             graphics.fillRect(x - 1, y - spriteHeight, 128, spriteHeight);
                                         }
-                                        iconSprites.drawFrame(graphics, type, -1, x, y, mode);
+                                        elementSprites.drawFrame(graphics, type, -1, x, y, mode);
                                     }
                                 } else {
                                     // 椭圆阴影
-                                    short[] frameData = arrowSprites.getData();
+                                    short[] frameData = playerSprite.getData();
                                     // Hero frame data holds seven shorts per frame starting at
                                     // index 3: offset 0 is x, 2 is width and 3 is height.
                                     int base = 3 + animState * 7;
@@ -11707,9 +11707,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                     graphics.fillArc(shadowX, y - shadowHeight / 2, shadowWidth, shadowHeight / 2 + 2, 0, 360);
                                 }
                             } else {
-                                arrowSprites.drawFrame(graphics, animState, -1, x, y);
+                                playerSprite.drawFrame(graphics, animState, -1, x, y);
                                 if (checkpoint != -1) {
-                                    hero.drawFrame(graphics, checkpoint, -1, x, y);
+                                    effectsSprite.drawFrame(graphics, checkpoint, -1, x, y);
                                 }
                             }
                         } else {
@@ -12193,22 +12193,22 @@ public final class GameView extends GameCanvas implements Runnable {
 					break;
 			}
 			// 左上角文本覆盖层，每行带洋红色底
-			if ((labels[0] != null || labels[2] != null) && activePlayer != null) {
+			if ((labels[0] != null || labels[2] != null) && overlayFont != null) {
 				int y = 0;
 				// The clip is reset so the overlay is never cut by a clip left by the state's
 				// drawing.
 				graphics.setClip(0, 0, 128, 128);
 				// 单行高度
-				int rowHeight = activePlayer.getHeight() + 1;
+				int rowHeight = overlayFont.getHeight() + 1;
 				for (int i = 0; i < 3; i++) {
 					char[] text = labels[i];
 					if (text != null) {
 						// The background is only as wide as the text.
-						int w = activePlayer.charsWidth(text, 0, text.length);
+						int w = overlayFont.charsWidth(text, 0, text.length);
 						graphics.setColor(0xFF00FF);
 						graphics.fillRect(0, y, w, rowHeight);
 						graphics.setColor(0x000000);
-						activePlayer.drawChars(graphics, text, 0, text.length, 0, y, Graphics.TOP | Graphics.LEFT);
+						overlayFont.drawChars(graphics, text, 0, text.length, 0, y, Graphics.TOP | Graphics.LEFT);
 					}
 					y += rowHeight;
 				}
