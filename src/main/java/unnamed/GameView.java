@@ -1342,7 +1342,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.bonus = tmp;
                                         this.cornerFlags = new int[this.bonus];
                                         for (int i = 0; i < tmp; i++) {
-                                            this.cornerFlags[i] = (int) cornerData[i];
+                                            this.cornerFlags[i] = cornerData[i];
                                         }
                                     }
 
@@ -1358,7 +1358,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         stream.readUnsignedByte();
                                         short x = stream.readShort();
                                         short y = stream.readShort();
-                                        int len = (int) stream.readUnsignedByte();
+                                        int len = stream.readUnsignedByte();
                                         if (y == 0 && x == 0)
                                             this.codeLengths[i] = len << 13;
                                         else if (y != 0) {
@@ -1373,15 +1373,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // Each element record is type, signed side, segment id and an
                                     // offset byte shifted left by 12. The offset is measured
                                     // against half the segment's length.
-                                    tmp = (int) stream.readShort();
+                                    tmp = stream.readShort();
                                     this.elementOffsets = new int[tmp];
                                     this.elementTypes = new byte[tmp];
                                     this.elementX = new int[tmp];
                                     for (int i = 0; i < tmp; i++) {
-                                        int type = (int) stream.readUnsignedByte();
-                                        int side = (int) stream.readByte();
-                                        int rank = (int) stream.readUnsignedByte();
-                                        int offset = (int) stream.readUnsignedByte() << 12;
+                                        int type = stream.readUnsignedByte();
+                                        int side = stream.readByte();
+                                        int rank = stream.readUnsignedByte();
+                                        int offset = stream.readUnsignedByte() << 12;
                                         int len = this.codeLengths[rank];
                                         int position = fixedMul(fixedDiv(offset, len / 2), len);
                                         if (type == 15 || type == 16 || type == 17) {
@@ -1418,14 +1418,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     // The second element list uses the same offset rule but is not
                                     // capped and takes no part in gate or collision handling.
-                                    tmp = (int) stream.readShort();
+                                    tmp = stream.readShort();
                                     this.triggerSegments = new byte[tmp];
                                     this.triggerOffsets = new int[tmp];
                                     this.triggerTypes = new byte[tmp];
                                     for (int i = 0; i < tmp; i++) {
-                                        int type = (int) stream.readUnsignedByte();
-                                        int rank = (int) stream.readUnsignedByte();
-                                        int offset = (int) stream.readUnsignedByte() << 12;
+                                        int type = stream.readUnsignedByte();
+                                        int rank = stream.readUnsignedByte();
+                                        int offset = stream.readUnsignedByte() << 12;
                                         int len = this.codeLengths[rank];
                                         int position = fixedMul(fixedDiv(offset, len / 2), len);
                                         this.triggerSegments[i] = (byte) rank;
@@ -1433,7 +1433,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.triggerTypes[i] = (byte) type;
                                     }
                                     for (int i = 0; i < byteFrameSize; i++) {
-                                        this.totalLength += this.codeLengths[(int) this.trackSegments[i]];
+                                        this.totalLength += this.codeLengths[this.trackSegments[i]];
                                     }
                                     this.barRatios = new int[4];
                                     int[] weights = new int[1];
@@ -1451,25 +1451,25 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.barRatios[this.barRatios.length - 1] = this.totalLength - position;
                                     // The remaining blocks are count-prefixed lists of ints,
                                     // except the split block, which always holds exactly four.
-                                    this.trackColors = new int[(int) stream.readUnsignedByte()];
+                                    this.trackColors = new int[stream.readUnsignedByte()];
                                     for (int i = 0; i < this.trackColors.length; i++) {
                                         this.trackColors[i] = stream.readInt();
                                     }
-                                    this.distanceMarks = new int[(int) stream.readUnsignedByte()];
+                                    this.distanceMarks = new int[stream.readUnsignedByte()];
                                     for (int i = 0; i < this.distanceMarks.length; i++) {
                                         this.distanceMarks[i] = stream.readInt();
                                     }
-                                    this.extraCount = (int) stream.readUnsignedByte();
+                                    this.extraCount = stream.readUnsignedByte();
                                     this.playerBeside = stream.readBoolean();
                                     this.trackSplits = new int[4];
                                     for (int i = 0; i < 4; i++) {
                                         this.trackSplits[i] = stream.readInt();
                                     }
-                                    this.slotPositions = new int[(int) stream.readUnsignedByte()];
+                                    this.slotPositions = new int[stream.readUnsignedByte()];
                                     for (int i = 0; i < this.slotPositions.length; i++) {
                                         this.slotPositions[i] = stream.readInt();
                                     }
-                                    this.colorOrder = new int[(int) stream.readUnsignedByte()];
+                                    this.colorOrder = new int[stream.readUnsignedByte()];
                                     for (int i = 0; i < this.colorOrder.length; i++) {
                                         this.colorOrder[i] = stream.readInt();
                                     }
@@ -2498,7 +2498,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 int remaining = (int) (125L - (now - this.startTime));
                 if (remaining > 0) {
                     try {
-                        Thread.sleep((long) remaining);
+                        Thread.sleep(remaining);
                     } catch (Exception exception) {
                     }
                     continue;
@@ -7106,8 +7106,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.screenId = 0;
 		this.currentItem.setSelection(0);
 		this.currentItem.data[6] = null;
-		this.currentItem.setLeftCommand((Object) null, -3);
-		this.currentItem.setRightCommand((Object) null, -3);
+		this.currentItem.setLeftCommand(null, -3);
+		this.currentItem.setRightCommand(null, -3);
 		this.currentItem.setTimeout(-1);
 		this.currentItem.setSelection(-1);
 		this.currentItem.prepare();
@@ -9755,10 +9755,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != round2) {
-                        heroFlags[rows[colorOrder[count]]] += (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += (short) levelFactors[i];
+                        heroFlags[rowIndex] += levelFactors[i];
                     }
                 }
                 heroSpeeds[eventNumber] = round2;
@@ -9766,20 +9766,20 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != prevRound2) {
-                        heroFlags[rows[colorOrder[count]]] -= (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] -= levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] -= (short) levelFactors[i];
+                        heroFlags[rowIndex] -= levelFactors[i];
                     }
                 }
 
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != round2) {
-                        heroFlags[rows[colorOrder[count]]] += (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += (short) levelFactors[i];
+                        heroFlags[rowIndex] += levelFactors[i];
                     }
                 }
 
