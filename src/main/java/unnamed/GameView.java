@@ -9873,7 +9873,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                     segmentIndex = 0;
                     segmentOffset = -20480;
-                    dataIndex = (int) 0.0f << 12;
+                    dataIndex = 0 << 12;
                     rightLimitActive = false;
                     leftLimitActive = false;
 
@@ -10065,13 +10065,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 // takes the car's velocity. After stage 3 it starts 4 << 12 past bestScore at 25
                 // << 12.
                 if (j != 3) {
-                    opponentPos[1] = playerPos[1] + ((int) 54.0f << 12);
-                    opponentPrevPos[1] = playerPos[1] + ((int) 54.0f << 12);
+                    opponentPos[1] = playerPos[1] + (54 << 12);
+                    opponentPrevPos[1] = playerPos[1] + (54 << 12);
                     camDelta = velocity;
                 } else {
-                    opponentPos[1] = cameraZ + ((int) 4.0f << 12);
-                    opponentPrevPos[1] = cameraZ + ((int) 4.0f << 12);
-                    camDelta = (int) 25.0f << 12;
+                    opponentPos[1] = cameraZ + (4 << 12);
+                    opponentPrevPos[1] = cameraZ + (4 << 12);
+                    camDelta = 25 << 12;
                 }
                 // Picks a random lateral position on the side opposite the car, clear of its width
                 // plus 8192. For example, pos -8192 and width 8192 give minX 8192 and maxX 16384 -
@@ -10083,15 +10083,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 int maxX;
                 if (pos < 0) {
                     minX = pos + carSize[0] + 8192;
-                    if (minX < -((int) 4.0f << 12)) {
-                        minX = -((int) 4.0f << 12);
+                    if (minX < -(4 << 12)) {
+                        minX = -(4 << 12);
                     }
-                    maxX = ((int) 4.0f << 12) - halfWidth;
+                    maxX = (4 << 12) - halfWidth;
                 } else {
                     maxX = (pos - carSize[0]) - 8192;
-                    minX = -((int) 4.0f << 12) + halfWidth;
-                    if (maxX > ((int) 4.0f << 12)) {
-                        maxX = (int) 4.0f << 12;
+                    minX = -(4 << 12) + halfWidth;
+                    if (maxX > (4 << 12)) {
+                        maxX = 4 << 12;
                     }
                 }
                 int offset = (maxX - minX);
@@ -10101,9 +10101,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 // 1. With factor 50: accel = 40960 * 50 / 100 = 20480, curSpeed = 221184 - 204800
                 // = 16384, and hitDelay = 33792 * 50 / 100 = 16896.
                 int factor = cornerFlags[position - 1];
-                acceleration = ((int) 10.0f << 12) * factor / 100;
+                acceleration = (10 << 12) * factor / 100;
                 maxSpeed = 202752;
-                brakeDistance = ((int) 54.0f << 12) - 409600 * factor / 100;
+                brakeDistance = (54 << 12) - 409600 * factor / 100;
                 stateTimer = maxSpeed / 6 * factor / 100;
                 break;
 
