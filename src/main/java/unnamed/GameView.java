@@ -21,7 +21,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -906,7 +905,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 1: {
                                 // Returns null when the property is not set, as getAppProperty
                                 // does for an absent key.
-                                this.demoProperty = ((MIDlet) MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
+                                this.demoProperty = MainMidlet.instance.getAppProperty("UNITYDEMOMODE");
                                 this.random = new Random();
                                 this.currentItem = new BitmapFont(false);
                                 this.cameraX = -1;
@@ -1785,7 +1784,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // nothing.
                                 if (step == 14) {
                                     this.navigator = new RequestQueue();
-                                    this.categoryCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
+                                    this.categoryCode = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
                                     this.awaitingReply = true;
                                 }
                                 break;
@@ -2480,7 +2479,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.state = 2;
 
                     try {
-                        ((Object) this).wait();
+                        this.wait();
                     } catch (Exception exception) {
                     }
                 } else if (this.state == 3) {
@@ -2528,7 +2527,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // Reached only after gameLoopActive turns false. The MIDlet is ended only if AppHolder
         // still holds one.
         if (MainMidlet.instance != null) {
-            ((MIDlet) MainMidlet.instance).notifyDestroyed();
+            MainMidlet.instance.notifyDestroyed();
         }
 
     }
@@ -3734,9 +3733,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // The URL is the two application properties appended one
                                         // after the other, with no separator added.
                                         StringBuffer strUri = new StringBuffer();
-                                        strUri.append(((MIDlet)MainMidlet.instance).getAppProperty
+                                        strUri.append(MainMidlet.instance.getAppProperty
                                             ("PCS-Game-Lobby-URI"));
-                                        strUri.append(((MIDlet)MainMidlet.instance).getAppProperty
+                                        strUri.append(MainMidlet.instance.getAppProperty
                                             ("PCS-Game-Main"));
                                         this.openUrl(strUri.toString());
                                         break;
@@ -4189,7 +4188,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (hasCatalogUrl() && o == yesCommand) {
                     saveOptions(-1);
                     saveProgress(-1);
-                    openUrl(((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                    openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
                     return;
                 }
                 break;
@@ -5390,17 +5389,17 @@ public final class GameView extends GameCanvas implements Runnable {
 			return buildSubMenu(nScreen, 15);
 		case 18: {
 			final char[][] info = new char[3][];
-			String name = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+			String name = MainMidlet.instance.getAppProperty("MIDlet-Name");
 			if (name == null) {
 				name = "??";
 			}
 			info[0] = name.toCharArray();
-			String version = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+			String version = MainMidlet.instance.getAppProperty("MIDlet-Version");
 			if (version == null) {
 				version = "?.?.?";
 			}
 			info[1] = version.toCharArray();
-			String vendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+			String vendor = MainMidlet.instance.getAppProperty("MIDlet-Vendor");
 			if (vendor == null) {
 				vendor = "??";
 			}
