@@ -2748,35 +2748,35 @@ public final class GameView extends GameCanvas implements Runnable {
                 BitmapFont item = this.currentItem;
                 // tables[0] is an int table: index 1 holds the selection mode, index 2 the
                 // selected entry and index 7 the displayed line.
-                char[][][] frames_array = item.getLines();
-                int[] data_1 = (int[])(int[])item.data[0];
-                int index_1 = data_1[2];
+                char[][][] itemLines = item.getLines();
+                int[] data = (int[])(int[])item.data[0];
+                int index = data[2];
                 // Outside mode 2 the entry index wraps: with 3 entries, entry 2 advances to 3,
                 // which wraps to 0, and the line index is taken again from the new entry.
-                if(data_1[1] != 2)
+                if(data[1] != 2)
                 {
-                    int next = index_1 + 1;
-                    if(next >= frames_array.length)
+                    int next = index + 1;
+                    if(next >= itemLines.length)
                     {
                         next = 0;
                     }
 
-                    data_1[2] = next;
-                    data_1[7] = item.frameAt(data_1[2]);
+                    data[2] = next;
+                    data[7] = item.frameAt(data[2]);
                 }
                 else
                 {
                     // In mode 2 only the line index moves, to one past the stored entry and never
                     // past the last line: with 5 lines and entry 4 it stays at 4.
-                    data_1[7] = Math.min(item.getFrameCount() - 1, index_1 + 1);
+                    data[7] = Math.min(item.getFrameCount() - 1, index + 1);
                 }
             }
 
-            BitmapFont item_2 = this.currentItem;
-            int new_screen_id_1 = this.screenId;
+            BitmapFont item = this.currentItem;
+            int screen = this.screenId;
             // Under categories CNG, SPR and NXT screens 53 and 54 form a pair, so stepping forward
             // on 53 switches to 54; flag 15 does the reverse.
-            if(new_screen_id_1 == 53 &&
+            if(screen == 53 &&
                 (this.categoryCode.equals("CNG") || this.categoryCode.equals
                     ("SPR") || this.categoryCode.equals("NXT")))
             {
@@ -2785,38 +2785,38 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // Once a paged screen (item type 9, or screens 12, 14, 18, 25, 28, 29) shows its last
             // part, the left soft key is removed.
-            if((item_2.getType() == 9 || new_screen_id_1 == 18 || new_screen_id_1 == 12 ||
-                new_screen_id_1 == 14 || new_screen_id_1 == 28 || new_screen_id_1 == 29 ||
-                new_screen_id_1 == 25) && this.isCurrentPassed())
+            if((item.getType() == 9 || screen == 18 || screen == 12 ||
+                screen == 14 || screen == 28 || screen == 29 ||
+                screen == 25) && this.isCurrentPassed())
             {
                 this.softKeyLeft = null;
             }
 
             // On screens 26 and 27 the left key goes away when the selected action is 14 and
             // eventNumber is past the limit: delay in demo mode, bonusSeconds otherwise.
-            if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && this.demoMode)
+            if((screen == 27 || screen == 26) && this.demoMode)
             {
-                if(item_2.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.delay)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && !this.demoMode)
+            else if((screen == 27 || screen == 26) && !this.demoMode)
             {
-                if(item_2.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.bonusSeconds)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if(new_screen_id_1 != 7)
+            else if(screen != 7)
             {
                 // Screen 69 is handled here, screen 7 falls to the last else below, and any other
                 // screen keeps its left key unchanged.
-                if(new_screen_id_1 == 69)
+                if(screen == 69)
                 {
-                    if(item_2.getSelectedIndex() != 6)
+                    if(item.getSelectedIndex() != 6)
                     {
                         this.softKeyLeft = this.backSoftKey;
                     }
@@ -2826,7 +2826,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             }
-            else if(item_2.getSelectedIndex() != 1)
+            else if(item.getSelectedIndex() != 1)
             {
                 // Screen 7 keeps the back key unless the selected action is 1.
                 this.softKeyLeft = this.backSoftKey;
@@ -2841,9 +2841,9 @@ public final class GameView extends GameCanvas implements Runnable {
             if(this.currentItem.getType() != 3 &&
                 this.currentItem.getType() != 4)
             {
-                BitmapFont item_1 = this.currentItem;
-                char[][][] frames_array_2 = item_1.getLines();
-                int[] data = (int[])(int[])item_1.data[0];
+                BitmapFont item = this.currentItem;
+                char[][][] itemLines = item.getLines();
+                int[] data = (int[])(int[])item.data[0];
                 int index = data[2];
                 if(data[1] != 2)
                 {
@@ -2851,11 +2851,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     int previous = index - 1;
                     if(previous < 0)
                     {
-                        previous = frames_array_2.length - 1;
+                        previous = itemLines.length - 1;
                     }
 
                     data[2] = previous;
-                    data[7] = item_1.frameAt(data[2]);
+                    data[7] = item.frameAt(data[2]);
                 }
                 else
                 {
@@ -2864,9 +2864,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
 
-            BitmapFont item_3 = this.currentItem;
-            int new_screen_id_2 = this.screenId;
-            if(new_screen_id_2 == 54 &&
+            BitmapFont item = this.currentItem;
+            int screen = this.screenId;
+            if(screen == 54 &&
                 (this.categoryCode.equals("CNG") || this.categoryCode.equals
                     ("SPR") || this.categoryCode.equals("NXT")))
             {
@@ -2875,39 +2875,39 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // Stepping back on an unfinished paged screen puts backCommand on the left key; for
             // screens 25, 28 and 29 this only happens when the item type is 2.
-            if((item_3.getType() == 9 ||
-                item_3.getType() == 2 &&
-                (new_screen_id_2 == 25 ||
-                    new_screen_id_2 == 28 ||
-                    new_screen_id_2 == 29) || new_screen_id_2 == 18 || new_screen_id_2 == 12 ||
-                new_screen_id_2 == 14) && !this.isCurrentPassed())
+            if((item.getType() == 9 ||
+                item.getType() == 2 &&
+                (screen == 25 ||
+                    screen == 28 ||
+                    screen == 29) || screen == 18 || screen == 12 ||
+                screen == 14) && !this.isCurrentPassed())
             {
                 this.softKeyLeft = this.backCommand;
             }
 
             // Same limits as in the forward branch, so stepping back never brings the key back on
             // these screens.
-            if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && this.demoMode)
+            if((screen == 27 || screen == 26) && this.demoMode)
             {
-                if(item_3.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.delay)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && !this.demoMode)
+            else if((screen == 27 || screen == 26) && !this.demoMode)
             {
-                if(item_3.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.bonusSeconds)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if(new_screen_id_2 != 7)
+            else if(screen != 7)
             {
-                if(new_screen_id_2 == 69)
+                if(screen == 69)
                 {
-                    if(item_3.getSelectedIndex() != 6)
+                    if(item.getSelectedIndex() != 6)
                     {
                         this.softKeyLeft = this.backSoftKey;
                     }
@@ -2917,7 +2917,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             }
-            else if(item_3.getSelectedIndex() != 1)
+            else if(item.getSelectedIndex() != 1)
             {
                 this.softKeyLeft = this.backSoftKey;
             }
@@ -3067,21 +3067,21 @@ public final class GameView extends GameCanvas implements Runnable {
         else if(this.checkFlag(21))
         {
             // A null left key makes flag 21 do nothing.
-            Object soft_key_left = this.softKeyLeft;
-            if(soft_key_left != null)
+            Object command = this.softKeyLeft;
+            if(command != null)
             {
                 // getCommandTarget gives -2 to act like select, -1 to run handleCommand for the
                 // current item and screen, and otherwise a screen id to switch to.
-                int new_screen_id_3 = this.currentItem.indexOf(soft_key_left);
-                if(new_screen_id_3 != -2)
+                int target = this.currentItem.indexOf(command);
+                if(target != -2)
                 {
-                    if(new_screen_id_3 == -1)
+                    if(target == -1)
                     {
-                        this.handleCommand(this.currentItem, this.screenId, soft_key_left);
+                        this.handleCommand(this.currentItem, this.screenId, command);
                     }
                     else
                     {
-                        this.setScreen(new_screen_id_3);
+                        this.setScreen(target);
                     }
                 }
                 else
@@ -3092,19 +3092,19 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         else if(this.checkFlag(22))
         {
-            Object soft_key_right = this.softKeyRight;
-            if(soft_key_right != null)
+            Object command = this.softKeyRight;
+            if(command != null)
             {
-                int new_screen_id_4 = this.currentItem.indexOf(soft_key_right);
-                if(new_screen_id_4 != -2)
+                int target = this.currentItem.indexOf(command);
+                if(target != -2)
                 {
-                    if(new_screen_id_4 == -1)
+                    if(target == -1)
                     {
-                        this.handleCommand(this.currentItem, this.screenId, soft_key_right);
+                        this.handleCommand(this.currentItem, this.screenId, command);
                     }
                     else
                     {
-                        this.setScreen(new_screen_id_4);
+                        this.setScreen(target);
                     }
                 }
                 else
@@ -3124,13 +3124,13 @@ public final class GameView extends GameCanvas implements Runnable {
         if(timeout != -1 &&
             this.elapsedA >= timeout)
         {
-            int new_screen_id = this.screenId;
-            int new_screen_id_6 = this.peekStack();
+            int screen = this.screenId;
+            int parent = this.peekStack();
             // Under stack parent 3, screen 4 moves on to 6 (replacing the stack top when a message
             // is pending) and screen 5 plays sound 0 and goes to 4.
-            if(new_screen_id_6 == 3)
+            if(parent == 3)
             {
-                switch(new_screen_id)
+                switch(screen)
                 {
                     case 4:
                         if(!this.hasMessage())
@@ -3153,7 +3153,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // routes by returnScreen.
                         if(this.hasText())
                         {
-                            switch(new_screen_id)
+                            switch(screen)
                             {
                                 case 50:
                                     this.restartWorker();
@@ -3198,12 +3198,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                 }
             }
-            else if(new_screen_id_6 == 10 &&
+            else if(parent == 10 &&
                 this.hasText())
             {
                 // Under stack parent 10, screen 50 restarts the worker and advances with
                 // setNextScreen only for return screens 74, 78 and 79.
-                switch(new_screen_id)
+                switch(screen)
                 {
                     case 50:
                         this.restartWorker();
@@ -3227,33 +3227,33 @@ public final class GameView extends GameCanvas implements Runnable {
             this.startTime2 >= timeout)
         {
             this.startTime2 = 0;
-            int new_screen_id_8 = this.screenId;
+            int screen = this.screenId;
             if(this.peekStack() == 3)
             {
                 // Screens 4 and 5 toggle blinkOn and rebuild on each expiry, so they blink at the
                 // item's interval.
-                if(new_screen_id_8 == 5)
+                if(screen == 5)
                 {
                     this.blinkOn = !this.blinkOn;
-                    this.showMenu(new_screen_id_8);
+                    this.showMenu(screen);
                     return;
                 }
 
-                if(new_screen_id_8 == 4)
+                if(screen == 4)
                 {
                     this.blinkOn = !this.blinkOn;
-                    this.showMenu(new_screen_id_8);
+                    this.showMenu(screen);
                     return;
                 }
 
                 // Screen 1 counts currentPage down: from 3, the first two expiries rebuild the
                 // screen at 2 and 1, and the third reaches 0 and leaves it.
-                if(new_screen_id_8 == 1)
+                if(screen == 1)
                 {
                     --this.currentPage;
                     if(this.currentPage > 0)
                     {
-                        this.showMenu(new_screen_id_8);
+                        this.showMenu(screen);
                         return;
                     }
                     // If saveOptions(-1) succeeds, screen 5 follows without text, screen 51 with
