@@ -2556,12 +2556,12 @@ public final class GameView extends GameCanvas implements Runnable {
      * Milliseconds added up since the first timer of the current item last fired; compared with
      * tables[0][5] in update.
      */
-    private long elapsedA;
+    private long firstTimerElapsed;
     /**
      * Running millisecond total for the second timer, compared with tables[0][6] and set back to 0
      * whenever that limit is reached.
      */
-    private long startTime2;
+    private long secondTimerElapsed;
     /**
      * loadText replaces this array with the offset table of the language resource: two ints per
      * text group, the first line and the end line.
@@ -3116,13 +3116,13 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Both timers add up the tick deltas in milliseconds; their limits come from the current
         // item's tables[0], where -1 means no timeout.
-        this.elapsedA += delta;
-        this.startTime2 += delta;
+        this.firstTimerElapsed += delta;
+        this.secondTimerElapsed += delta;
         int timeout = ((int[])(int[])this.currentItem.data[0])[5];
-        // Fires once the first timer reaches index 5 of tables[0]; elapsedA is then set to 0
+        // Fires once the first timer reaches index 5 of tables[0]; firstTimerElapsed is then set to 0
         // rather than lowered by the limit, so any overshoot is dropped.
         if(timeout != -1 &&
-            this.elapsedA >= timeout)
+            this.firstTimerElapsed >= timeout)
         {
             int screen = this.screenId;
             int parent = this.peekStack();
@@ -3217,16 +3217,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
 
-            this.elapsedA = 0;
+            this.firstTimerElapsed = 0;
         }
 
-        // The second timer uses index 6 of tables[0]; startTime2 is reset before handling, so the
+        // The second timer uses index 6 of tables[0]; secondTimerElapsed is reset before handling, so the
         // early returns below still leave it at 0.
         timeout = ((int[])(int[])this.currentItem.data[0])[6];
         if(timeout != -1 &&
-            this.startTime2 >= timeout)
+            this.secondTimerElapsed >= timeout)
         {
-            this.startTime2 = 0;
+            this.secondTimerElapsed = 0;
             int screen = this.screenId;
             if(this.peekStack() == 3)
             {
