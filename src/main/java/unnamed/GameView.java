@@ -2749,7 +2749,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // tables[0] is an int table: index 1 holds the selection mode, index 2 the
                 // selected entry and index 7 the displayed line.
                 char[][][] itemLines = item.getLines();
-                int[] data = (int[])(int[])item.data[0];
+                int[] data = (int[])item.data[0];
                 int index = data[2];
                 // Outside mode 2 the entry index wraps: with 3 entries, entry 2 advances to 3,
                 // which wraps to 0, and the line index is taken again from the new entry.
@@ -2843,7 +2843,7 @@ public final class GameView extends GameCanvas implements Runnable {
             {
                 BitmapFont item = this.currentItem;
                 char[][][] itemLines = item.getLines();
-                int[] data = (int[])(int[])item.data[0];
+                int[] data = (int[])item.data[0];
                 int index = data[2];
                 if(data[1] != 2)
                 {
@@ -3118,7 +3118,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // item's tables[0], where -1 means no timeout.
         this.firstTimerElapsed += delta;
         this.secondTimerElapsed += delta;
-        int timeout = ((int[])(int[])this.currentItem.data[0])[5];
+        int timeout = ((int[])this.currentItem.data[0])[5];
         // Fires once the first timer reaches index 5 of tables[0]; firstTimerElapsed is then set to 0
         // rather than lowered by the limit, so any overshoot is dropped.
         if(timeout != -1 &&
@@ -3222,7 +3222,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // The second timer uses index 6 of tables[0]; secondTimerElapsed is reset before handling, so the
         // early returns below still leave it at 0.
-        timeout = ((int[])(int[])this.currentItem.data[0])[6];
+        timeout = ((int[])this.currentItem.data[0])[6];
         if(timeout != -1 &&
             this.secondTimerElapsed >= timeout)
         {
@@ -3293,7 +3293,7 @@ public final class GameView extends GameCanvas implements Runnable {
     {
         // tables[3] holds one slot per entry: -1 means the screen id and stack parent decide in
         // code, -4 means stay, any other value is the screen to show.
-        int nextSlot = ((int[])(int[])this.currentItem.data[3])[this.currentItem.getSelected()];
+        int nextSlot = ((int[])this.currentItem.data[3])[this.currentItem.getSelected()];
         if(nextSlot == -1)
         {
             BitmapFont currentItem = this.currentItem;
