@@ -3126,14 +3126,14 @@ public final class GameView extends GameCanvas implements Runnable {
         {
             int screen = this.screenId;
             int parent = this.peekStack();
-            // Under stack parent 3, screen 4 moves on to 6 (replacing the stack top when a message
-            // is pending) and screen 5 plays sound 0 and goes to 4.
+            // Under stack parent 3, screen 4 moves on to 6 (replacing the stack top when demoProperty
+            // is set) and screen 5 plays sound 0 and goes to 4.
             if(parent == 3)
             {
                 switch(screen)
                 {
                     case 4:
-                        if(!this.hasMessage())
+                        if(!this.isDemoVersion())
                         {
                             this.setScreen(6);
                             break;
@@ -3314,12 +3314,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         this.setTop(8);
                         break;
                     case 1:
-                        // Screen 1 runs its selection through handleScreenCommand as if yesCommand
+                        // Screen 1 runs its selection through handleMainMenuCommand as if yesCommand
                         // had been pressed.
                         this.handleMainMenuCommand(currentItem, currentScreenId, this.yesCommand);
                         break;
                     case 4:
-                        if(this.hasMessage())
+                        if(this.isDemoVersion())
                         {
                             this.setTop(6);
                             break;
@@ -7429,7 +7429,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final boolean hasText() {
-		return this.categoryCode != null && !this.hasMessage();
+		return this.categoryCode != null && !this.isDemoVersion();
 	}
 
 	protected final int isInRange() {
@@ -7728,7 +7728,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null;
 	}
 
-	public final boolean hasMessage() {
+	public final boolean isDemoVersion() {
 		return this.demoProperty != null;
 	}
 
