@@ -2,7 +2,7 @@
  * Runs the whole game on one thread, one pass about every 125 ms. Each pass first applies a
  * pending cheat entry and ages the per-key state array under dataStore. Then, while holding lock,
  * it runs a time-boxed slice of the queued loading steps and advances the active top-level screen:
- * menus, fades or the race state machine kept in screenId. Last it repaints, processes keys
+ * menus, fades or the race state machine kept in raceState. Last it repaints, processes keys
  * through the state handshake on this object's monitor, and sleeps out the rest of the pass.
  * Loading order matters: later steps read fields that earlier steps create. The loop ends when
  * gameLoopActive turns false.
@@ -21,7 +21,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -68,10 +67,9 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public static int nrNumbers;
     /**
-     * Row count used by load step 12. It sizes carIds, tileFlags and byteTableN and is the top row
+     * Row count used by load step 12. It sizes rowCenterX, rowStripe and rowScale and is the top row
      * from which the track tile scales are computed.
      */
-    static int baseLine2;
     static int viewSize;
     /**
      * In race state 1 this drops by 4608 per pass until it is clamped at 16384, which moves the
@@ -119,7 +117,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Distance of each track element along its own segment, capped at that segment's length.
      */
-    private int[] columnWidths;
+    private int[] elementOffsets;
     private boolean ready;
     /**
      * Upper-case letter sets for text entry. Entry 0 is the underscore, and digit key k uses entry
@@ -130,12 +128,12 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-segment y value from the track file, shifted left by 12. It stays 0 for segments that
      * have no y value.
      *
-     * Second per-index table read by getMixedLevel after rankTable.
+     * Per-index table read by segmentForward before segmentCurve.
      *
-     * Per-segment radius for intersectRow: zero means a level segment, and the sign chooses
+     * Per-segment radius for rowDepth: zero means a level segment, and the sign chooses
      * which of the two circle crossings is used.
      */
-    private int[] cursorPositions;
+    private int[] segmentHill;
     private boolean active;
     /**
      * Lower-case counterpart of keyMapNumeric, with the same index layout.
@@ -155,11 +153,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-segment x value from the track file, shifted left by 12. It is only set when y is 0 and
      * x is not.
      */
-    private int[] rankTable;
-    // The curve and hill tables under the names the pieces read them by; set with them.
     private int[] segmentCurve;
-    private int[] segmentHill;
-    private int[] curveRadii;
     private int[] values;
     /**
      * Its first six values are the ranking keys when sortedOrder is called with false.
@@ -212,7 +206,7 @@ public final class GameView extends GameCanvas implements Runnable {
      *
      * Drawn for objects of type 49, using frame fuel.
      */
-    private BitmapFont carSprite;
+    private BitmapFont opponentSprite;
     /**
      * Segment ids in driving order, as read from the track file. Entry j names the segment driven
      * j-th.
@@ -224,11 +218,11 @@ public final class GameView extends GameCanvas implements Runnable {
      * Used only as colours: index 1 above the horizon, index 3 from the horizon down, index 4
      * under the track rows.
      */
-    private int[] bonusValues;
+    private int[] trackColors;
     /**
      * One sprite per pair of rows. Both rows of a pair share index t >> 1.
      *
-     * Indexed by byteTableN[row] >> 1 to pick the sprite for a track row.
+     * Indexed by rowScale[row] >> 1 to pick the sprite for a track row.
      */
     private BitmapFont[] tileSprites;
     /**
@@ -238,58 +232,58 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
      * sign passed to drawColumns.
      */
-    private short[] carIds;
+    private short[] rowCenterX;
     /**
      * Per-row value passed to drawRegion as the source offset; the value 3 selects a split draw of
      * two one-pixel slices.
      */
-    private byte[] tileFlags;
+    private byte[] rowStripe;
     /**
      * Type of each track element. A type that has been knocked aside is stored negated, so the
      * type >= 0 test no longer treats it as solid.
      */
-    private byte[] byteTableN;
+    private byte[] rowScale;
     /**
      * Events are kept flat. segmentFirstEvent and segmentLastEvent give each segment type an
      * inclusive index range, with -1 meaning none. eventOffsets, eventTypes and eventX give each
      * event's distance into its segment, its kind and its sideways offset.
      */
-    private byte[] bonusTiles;
+    private byte[] elementTypes;
     /**
      * Sideways position of each element, worked out as side << 14 / 50.
      */
     private int[] elementX;
     /**
      * First element index of each segment id, or -1 when the segment has no elements. Together
-     * with endIdx it bounds the collision scan.
+     * with segmentLastElement it bounds the collision scan.
      */
-    private short[] bonusTypes;
+    private short[] segmentFirstElement;
     /**
      * Last element index of each segment id. This only works if the file lists each segment's
      * elements one after another.
      */
-    private short[] endIdx;
+    private short[] segmentLastElement;
     /**
      * Segment id of each entry in the second element list of the track file.
      *
      * Triggers are parallel arrays: the segment type, the offset within that segment, and the id
      * passed to fireTrigger.
      */
-    private byte[] byteTableU;
-    private int[] elementPositions;
-    private byte[] blockData;
+    private byte[] triggerSegments;
+    private int[] triggerOffsets;
+    private byte[] triggerTypes;
     /**
      * Per-object x offset, or for type 23 the first command record index.
      */
-    private short[] bulletTypes;
+    private short[] objectX;
     /**
      * Per-object y offset, or for type 23 the end record index (exclusive).
      */
-    private short[] bulletSpeeds;
+    private short[] objectY;
     /**
      * Per-object type; negative entries are skipped.
      */
-    private byte[] bulletFlags;
+    private byte[] objectTypes;
     private int baseOffset;
     private int lastCamSegment;
     /**
@@ -302,26 +296,25 @@ public final class GameView extends GameCanvas implements Runnable {
      * Negative value, -163840 * steps / 10; for example 7 steps give -114688.
      */
     private int gravityForce;
-    private BitmapFont anchorSprite;
     private BitmapFont mainFont;
     /**
-     * Widest of the ten digit glyphs in the actionMenu font. It only ever grows from its default
+     * Widest of the ten digit glyphs in the mainFont font. It only ever grows from its default
      * of 0.
      *
-     * Horizontal advance per timer character; bonusLevel and dotWidth replace it before characters
+     * Horizontal advance per timer character; colonWidth and dotWidth replace it before characters
      * 2 and 5.
      */
-    private int bossHp;
+    private int digitWidth;
     /**
      * Cleared once finishTimer reaches 0 during the race.
      */
     private char[][] dialogPages;
     /**
-     * Width of the colon glyph in the actionMenu font.
+     * Width of the colon glyph in the mainFont font.
      */
-    private int bonusLevel;
+    private int colonWidth;
     /**
-     * Width of the dot glyph in the actionMenu font.
+     * Width of the dot glyph in the mainFont font.
      */
     private int dotWidth;
     private Image backgroundImage;
@@ -330,37 +323,27 @@ public final class GameView extends GameCanvas implements Runnable {
      *
      * When exactly 1000 on sub-screen 10, the whole screen is flashed white after the field.
      */
-    private int countdown2;
-    private Image backImage;
+    private int flashTimer;
     private Image titleImage;
     private Object cancelStyle;
-    private Object dataStore2;
     private Object emptyLabel;
     private Object cancelCommand;
-    private Object noCommand;
     private Object menuCommand;
     private Object altCommand;
-    private Object clearCommand;
     private Object backCmd;
     /**
      * animPos out of animValue is the slide progress of the sub-screen 8 hint frame.
      */
     private int animValue;
     private Object backCommand;
-    private Object okCommand;
     private int animPos;
     private Object backSoftKey;
-    private Object selectCommand;
     private int animTarget;
     private Object yesCommand;
-    private Object altSoftKey2;
-    private Object altSoftKey;
-    private int animFrame3;
+    private int hintFrame;
     private char[] upArrow;
-    private char[] titleText;
     private int animCountdown;
     private char[] downArrow;
-    private char[] hintText;
     private boolean animVisible;
     /**
      * Truncated text kept when play starts from screen 6 with action 2; later handed to
@@ -381,7 +364,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Per-object draw mode passed to the sprite calls.
      */
-    private int[] bestTimes2;
+    private int[] objectModes;
     /**
      * Index of the gate element picked by gateSkip. The collision scan tests this element even
      * though gates are otherwise not solid.
@@ -415,7 +398,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Reset to 0 on every pass that has nothing left to load.
      */
     private int keyEventCount;
-    private char[][] labels2;
+    private char[][] raceTexts;
     /**
      * True after an obstacle contact when the car's front edge, before the move, was at or behind
      * the obstacle's top and the two overlapped sideways.
@@ -424,7 +407,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private char[][] stringTable;
     private BitmapFont hudElements;
     private BitmapFont smallFont;
-    private BitmapFont actionMenu;
     private int timeLeft;
     /**
      * Distance to the marker when its blinking began, used as the divisor of the blink period. A
@@ -444,7 +426,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Total track length: the sum of the segment lengths in driving order, so a segment driven
      * twice counts twice.
      */
-    private int checkpoint2;
+    private int totalLength;
     /**
      * Number of gate elements (types 15, 16, 17) to skip before the one whose distance becomes
      * ghostLapTime. It is decremented at every gate, so only the gate met when it reads 0 matches.
@@ -481,7 +463,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public Object softKeyLeft;
     /**
-     * Text typed on type-3 items; its length is capped by difficulty2 and it is submitted from
+     * Text typed on type-3 items; its length is capped by inputLimit and it is submitted from
      * screens 53 and 54.
      */
     public char[] inputText;
@@ -495,7 +477,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * 10 toggles it, and screens 6 and 52 set it to true before an input screen opens.
      */
     public boolean autoFire;
-    public BitmapFont activePlayer;
+    public BitmapFont overlayFont;
     /**
      * Item shown now; its tables[0] and tables[3] drive selection, timers and the next screen for
      * every step in this code.
@@ -507,7 +489,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Current screen id that all the screen switches in update and advanceState test.
      */
-    public int screenId2;
+    public int screenId;
     /**
      * One slot per pair in the sound table. A slot stays null when its path is empty or its bytes
      * are missing.
@@ -517,7 +499,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per sound slot, 1 once that sound's bytes were loaded.
      */
     public byte[] musicData;
-    public int difficulty2;
+    public int inputLimit;
     /**
      * Selects text 26 when true and text 27 when false as the value shown for item 6 of menu 69.
      */
@@ -525,7 +507,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Counts every pass of the main loop.
      */
-    public int frameCounter2;
+    public int passCount;
     /**
      * Index of the envelope slot in use; -1 means none has been started.
      */
@@ -539,8 +521,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int courseIndex;
     int animState;
-    BitmapFont arrowSprites;
-    BitmapFont hero;
+    BitmapFont playerSprite;
+    BitmapFont effectsSprite;
     int cameraTarget;
     boolean inverted2;
     /**
@@ -558,20 +540,17 @@ public final class GameView extends GameCanvas implements Runnable {
      * Two entries: index 0 is the lateral position, clamped to ±49152 (±12 << 12) at the end of
      * every updateVehicle, and index 1 adds up the forward distance.
      */
-    int[] baseLevels;
     int[] playerPos;
-    int[] leaderPosition;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
      *
-     * Copy of baseLevels taken at the start of each updateVehicle, so that setMode2(5) can undo
+     * Copy of playerPos taken at the start of each updateVehicle, so that setMode2(5) can undo
      * the last tick's movement.
      */
     int[] playerPrevPos;
-    int[] carPrevPos;
     int airTime;
-    int objectCount;
+    int tickDistance;
     /**
      * Signed sideways value for the player. Side hits set it to at least 307 in size, and a size
      * above 428 triggers setStage(5).
@@ -602,11 +581,11 @@ public final class GameView extends GameCanvas implements Runnable {
     int cornerIndex;
     /**
      * Index 0 is the sideways coordinate, checked against ±16384. Index 1 is the distance along
-     * the track, compared with cameraZ and leaderPosition[1].
+     * the track, compared with cameraZ and playerPos[1].
      */
-    int[] playerPosition;
-    int[] lengthTable;
-    Image background;
+    int[] opponentPos;
+    int[] opponentPrevPos;
+    Image splashImage;
     /**
      * Ten-entry score table, seeded from fixed defaults when it is empty and replaced by record
      * "a" when that record exists.
@@ -626,15 +605,15 @@ public final class GameView extends GameCanvas implements Runnable {
     char[][] helpTable;
     Image pictureImage;
     int splitValue;
-    Image backgroundImage2;
+    Image hillsImage;
     /**
      * Track length split into four parts. The last part takes the remainder, so the four always
-     * add up to checkpoint2.
+     * add up to totalLength.
      *
      * Per-segment full length used as the divisor for the in-progress segment's fill.
      */
     int[] barRatios;
-    BitmapFont iconSprites;
+    BitmapFont elementSprites;
     boolean soundMuted;
     /**
      * Compared with animTarget; the hint frame slides only while the two are equal.
@@ -644,13 +623,13 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Four ints from the track file. Two cheat entries use them as the per-split history.
      */
-    int[] bonusValues2;
+    int[] trackSplits;
     char[] auxText;
     /**
      * Race state driven by setState: 1 intro, 2 to 7 timed stages, 8 racing, and 10 to 14 the
      * states after the race.
      */
-    int screenId;
+    int raceState;
     /**
      * Chooses delay (true) or bonusSeconds (false) as the upper bound of eventNumber on screens 26
      * and 27.
@@ -713,7 +692,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int curPosition;
     /**
-     * Four split values. A cheat entry can make this the same array as bonusValues2 instead of a
+     * Four split values. A cheat entry can make this the same array as trackSplits instead of a
      * copy.
      */
     int[] positionHistory;
@@ -729,8 +708,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * and whether a password is needed.
      */
     String categoryCode;
-    String platformCode;
-    String levelTitle;
+    String demoProperty;
     /**
      * While true, text-based choices on screens 6, 26, 27, 30 and 31 take their offline path.
      */
@@ -838,7 +816,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         } else {
                                             // Adds 5000 points, but only in a demo race that is in
                                             // state 8.
-                                            if (this.screenId == 8) {
+                                            if (this.raceState == 8) {
                                                 if (this.demoMode) {
                                                     this.bonusTotal += 5000;
                                                     break;
@@ -851,30 +829,30 @@ public final class GameView extends GameCanvas implements Runnable {
                                         break;
                                     }
                                 } else {
-                                    if (this.screenId == 8) {
+                                    if (this.raceState == 8) {
                                         // Sets the round to 4 and the clock to 359000, and uses
                                         // the track's own split array as the history before
                                         // handing control to handleAction.
                                         this.layoutResult = 4;
                                         this.currentRound = 4;
                                         this.curPosition = 359000;
-                                        this.positionHistory = this.bonusValues2;
+                                        this.positionHistory = this.trackSplits;
                                         handleAction(0, 0);
                                         break;
                                     }
                                     break;
                                 }
                             } else {
-                                if (this.screenId == 8) {
+                                if (this.raceState == 8) {
                                     this.layoutResult = 1;
                                     this.currentRound = 1;
                                     // Places the clock 1000 ms before the track's fourth split.
-                                    // The copy keeps bonusValues2 itself unchanged; for example, a
+                                    // The copy keeps trackSplits itself unchanged; for example, a
                                     // split of 120000 becomes 119000 in both curPosition and the
                                     // copied history.
-                                    this.curPosition = this.bonusValues2[3] - 1000;
-                                    int[] temp = new int[this.bonusValues2.length];
-                                    System.arraycopy(this.bonusValues2, 0, temp, 0, temp.length);
+                                    this.curPosition = this.trackSplits[3] - 1000;
+                                    int[] temp = new int[this.trackSplits.length];
+                                    System.arraycopy(this.trackSplits, 0, temp, 0, temp.length);
                                     temp[3] -= 1000;
                                     this.positionHistory = temp;
                                     handleAction(0, 0);
@@ -927,7 +905,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 1: {
                                 // Returns null when the property is not set, as getAppProperty
                                 // does for an absent key.
-                                this.levelTitle = ((MIDlet) MainMidlet.instance).getAppProperty("UNITYDEMOMODE");
+                                this.demoProperty = MainMidlet.instance.getAppProperty("UNITYDEMOMODE");
                                 this.random = new Random();
                                 this.currentItem = new BitmapFont(false);
                                 this.cameraX = -1;
@@ -981,30 +959,28 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.inputText = new char[0];
                                 this.inputTextAlt = new char[0];
                                 this.maxLaps = 10;
-                                this.difficulty2 = 15;
-                                this.difficulty2 = 8;
+                                this.inputLimit = 15;
+                                this.inputLimit = 8;
                                 // Fonts 72 and 73 are the font ids that step 18 registers widths
                                 // for.
                                 this.smallFont = new BitmapFont(72, false);
-                                this.anchorSprite = new BitmapFont(73, false);
-                                this.actionMenu = this.smallFont;
-                                this.mainFont = this.anchorSprite;
+                                this.mainFont = new BitmapFont(73, false);
                                 // widest digit, colon and dot widths for time display
                                 char[] glyph = new char[1];
                                 // Measures each digit so that times can be drawn in equal-width
-                                // cells. For example, if '4' is the widest at 7 px, bossHp becomes
+                                // cells. For example, if '4' is the widest at 7 px, digitWidth becomes
                                 // 7.
                                 for (char digit = '0'; digit <= '9'; ++digit) {
                                     glyph[0] = digit;
-                                    int width = this.anchorSprite.charsWidth(glyph, 0, 1);
-                                    if (width > this.bossHp) {
-                                        this.bossHp = width;
+                                    int width = this.mainFont.charsWidth(glyph, 0, 1);
+                                    if (width > this.digitWidth) {
+                                        this.digitWidth = width;
                                     }
                                 }
                                 glyph[0] = ':';
-                                this.bonusLevel = this.anchorSprite.charsWidth(glyph, 0, 1);
+                                this.colonWidth = this.mainFont.charsWidth(glyph, 0, 1);
                                 glyph[0] = '.';
-                                this.dotWidth = this.anchorSprite.charsWidth(glyph, 0, 1);
+                                this.dotWidth = this.mainFont.charsWidth(glyph, 0, 1);
                                 this.keyNames = new char[10][];
                                 this.keyValues = new int[10];
                                 // Seeds the score table only when it is empty: ten entries from
@@ -1091,14 +1067,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (step != 2) {
                                     this.helpTable = this.loadText(1);
                                     if (this.titleImage == null) {
-                                        this.backImage = BitmapFont.loadImage("/title.png");
-                                        this.titleImage = this.backImage;
+                                        this.titleImage = BitmapFont.loadImage("/title.png");
                                     }
                                     BitmapFont.clearCache();
                                     break;
                                 } else {
                                     this.pictureImage = BitmapFont.loadImage("/licensor.png");
-                                    this.background = BitmapFont.loadImage("/splash.png");
+                                    this.splashImage = BitmapFont.loadImage("/splash.png");
                                 }
                                 this.currentPage = 10;
                                 break;
@@ -1171,7 +1146,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 5:
-                                this.labels2 = this.loadText(2);
+                                this.raceTexts = this.loadText(2);
                                 break;
                             case 6: {
                                 String packPath = null;
@@ -1244,8 +1219,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 // packPath stays null when rowIndex is outside 0 to 5.
-                                this.arrowSprites = BitmapFont.loadSpriteSheet(packPath, imagePaths, 0, 0, 0, 0, null);
-                                this.hero = BitmapFont.loadSpriteSheet("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
+                                this.playerSprite = BitmapFont.loadSpriteSheet(packPath, imagePaths, 0, 0, 0, 0, null);
+                                this.effectsSprite = BitmapFont.loadSpriteSheet("/Effects.uspac", "/Effects.png,/Subaru.png", 0, 0, 0, 0, null);
                                 // Converts step counts into tuning values. For example, 9 boost
                                 // steps give 36864, 7 gravity steps give -114688 and 8 base steps
                                 // give 27306.
@@ -1255,7 +1230,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.carSize = new int[2];
                                 // The car width comes from entry 5 of the car pack data. The
                                 // length used in overlap tests is half of the converted width.
-                                short carWidth = this.arrowSprites.getData()[5];
+                                short carWidth = this.playerSprite.getData()[5];
                                 this.carSize[0] = fixedDelta(carWidth, 20480);
                                 this.carSize[1] = this.carSize[0] / 2;
                                 break;
@@ -1306,18 +1281,18 @@ public final class GameView extends GameCanvas implements Runnable {
                                             break;
                                     }
                                 }
-                                this.carSprite = new BitmapFont(spritePath, sourceName);
+                                this.opponentSprite = new BitmapFont(spritePath, sourceName);
                                 break;
                             }
                             case 8:
                                 // Resets the race arrays and counters before the track file (step
                                 // 9) fills the track data.
                                 initViewport();
-                                this.checkpoint2 = 0;
-                                this.bulletTypes = new short[20];
-                                this.bulletSpeeds = new short[20];
-                                this.bulletFlags = new byte[20];
-                                this.bestTimes2 = new int[20];
+                                this.totalLength = 0;
+                                this.objectX = new short[20];
+                                this.objectY = new short[20];
+                                this.objectTypes = new byte[20];
+                                this.objectModes = new int[20];
                                 this.commands = new int[6];
                                 this.coinCount = -1;
                                 this.lastCamSegment = -1;
@@ -1348,11 +1323,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
                                     // One extra slot beyond the count. The arrays are indexed by
                                     // segment id, and -1 marks a segment without elements.
-                                    this.bonusTypes = new short[byteFrameSize + 1];
-                                    this.endIdx = new short[byteFrameSize + 1];
+                                    this.segmentFirstElement = new short[byteFrameSize + 1];
+                                    this.segmentLastElement = new short[byteFrameSize + 1];
                                     for (int i = 0; i < byteFrameSize + 1; i++) {
-                                        this.bonusTypes[i] = (short) -1;
-                                        this.endIdx[i] = (short) -1;
+                                        this.segmentFirstElement[i] = (short) -1;
+                                        this.segmentLastElement[i] = (short) -1;
                                     }
 
                                     // The corner bytes are always read to keep the stream in step,
@@ -1366,7 +1341,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.bonus = tmp;
                                         this.cornerFlags = new int[this.bonus];
                                         for (int i = 0; i < tmp; i++) {
-                                            this.cornerFlags[i] = (int) cornerData[i];
+                                            this.cornerFlags[i] = cornerData[i];
                                         }
                                     }
 
@@ -1376,38 +1351,36 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // the first curve rule and an x alone takes the second.
                                     tmp = stream.readUnsignedByte();
                                     this.codeLengths = new int[tmp];
-                                    this.cursorPositions = new int[tmp];
-                                    this.rankTable = new int[tmp];
-                                    this.segmentHill = this.curveRadii = this.cursorPositions;
-                                    this.segmentCurve = this.rankTable;
+                                    this.segmentHill = new int[tmp];
+                                    this.segmentCurve = new int[tmp];
                                     for (int i = 0; i < tmp; i++) {
                                         stream.readUnsignedByte();
                                         short x = stream.readShort();
                                         short y = stream.readShort();
-                                        int len = (int) stream.readUnsignedByte();
+                                        int len = stream.readUnsignedByte();
                                         if (y == 0 && x == 0)
                                             this.codeLengths[i] = len << 13;
                                         else if (y != 0) {
-                                            this.cursorPositions[i] = y << 12;
-                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.cursorPositions[i]), 25735) / 64);
+                                            this.segmentHill[i] = y << 12;
+                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.segmentHill[i]), 25735) / 64);
                                         } else {
-                                            this.rankTable[i] = x << 12;
-                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.rankTable[i]), 25735) / 16);
+                                            this.segmentCurve[i] = x << 12;
+                                            this.codeLengths[i] = len * (fixedMul(Math.abs(this.segmentCurve[i]), 25735) / 16);
                                         }
                                     }
 
                                     // Each element record is type, signed side, segment id and an
                                     // offset byte shifted left by 12. The offset is measured
                                     // against half the segment's length.
-                                    tmp = (int) stream.readShort();
-                                    this.columnWidths = new int[tmp];
-                                    this.bonusTiles = new byte[tmp];
+                                    tmp = stream.readShort();
+                                    this.elementOffsets = new int[tmp];
+                                    this.elementTypes = new byte[tmp];
                                     this.elementX = new int[tmp];
                                     for (int i = 0; i < tmp; i++) {
-                                        int type = (int) stream.readUnsignedByte();
-                                        int side = (int) stream.readByte();
-                                        int rank = (int) stream.readUnsignedByte();
-                                        int offset = (int) stream.readUnsignedByte() << 12;
+                                        int type = stream.readUnsignedByte();
+                                        int side = stream.readByte();
+                                        int rank = stream.readUnsignedByte();
+                                        int offset = stream.readUnsignedByte() << 12;
                                         int len = this.codeLengths[rank];
                                         int position = fixedMul(fixedDiv(offset, len / 2), len);
                                         if (type == 15 || type == 16 || type == 17) {
@@ -1435,31 +1408,31 @@ public final class GameView extends GameCanvas implements Runnable {
                                         int x = (side << 14) / 50;
                                         // The first element seen for a segment sets its start, and
                                         // every element updates its end.
-                                        if (this.bonusTypes[rank] == -1)
-                                            this.bonusTypes[rank] = (short) i;
-                                        this.endIdx[rank] = (short) i;
-                                        this.columnWidths[i] = position;
-                                        this.bonusTiles[i] = (byte) type;
+                                        if (this.segmentFirstElement[rank] == -1)
+                                            this.segmentFirstElement[rank] = (short) i;
+                                        this.segmentLastElement[rank] = (short) i;
+                                        this.elementOffsets[i] = position;
+                                        this.elementTypes[i] = (byte) type;
                                         this.elementX[i] = x;
                                     }
                                     // The second element list uses the same offset rule but is not
                                     // capped and takes no part in gate or collision handling.
-                                    tmp = (int) stream.readShort();
-                                    this.byteTableU = new byte[tmp];
-                                    this.elementPositions = new int[tmp];
-                                    this.blockData = new byte[tmp];
+                                    tmp = stream.readShort();
+                                    this.triggerSegments = new byte[tmp];
+                                    this.triggerOffsets = new int[tmp];
+                                    this.triggerTypes = new byte[tmp];
                                     for (int i = 0; i < tmp; i++) {
-                                        int type = (int) stream.readUnsignedByte();
-                                        int rank = (int) stream.readUnsignedByte();
-                                        int offset = (int) stream.readUnsignedByte() << 12;
+                                        int type = stream.readUnsignedByte();
+                                        int rank = stream.readUnsignedByte();
+                                        int offset = stream.readUnsignedByte() << 12;
                                         int len = this.codeLengths[rank];
                                         int position = fixedMul(fixedDiv(offset, len / 2), len);
-                                        this.byteTableU[i] = (byte) rank;
-                                        this.elementPositions[i] = position;
-                                        this.blockData[i] = (byte) type;
+                                        this.triggerSegments[i] = (byte) rank;
+                                        this.triggerOffsets[i] = position;
+                                        this.triggerTypes[i] = (byte) type;
                                     }
                                     for (int i = 0; i < byteFrameSize; i++) {
-                                        this.checkpoint2 += this.codeLengths[(int) this.trackSegments[i]];
+                                        this.totalLength += this.codeLengths[this.trackSegments[i]];
                                     }
                                     this.barRatios = new int[4];
                                     int[] weights = new int[1];
@@ -1468,34 +1441,34 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // Only three parts are computed. For each part the first value
                                     // returned by findSymbol is taken as its length.
                                     for (int i = 0; i < this.barRatios.length - 1; i++) {
-                                        int part = this.findSymbol(weights, this.checkpoint2, 0, position)[0];
+                                        int part = this.findSymbol(weights, this.totalLength, 0, position)[0];
                                         position += part;
                                         this.barRatios[i] = part;
                                     }
                                     // The last part takes whatever is left, so the parts always
                                     // sum to the track length.
-                                    this.barRatios[this.barRatios.length - 1] = this.checkpoint2 - position;
+                                    this.barRatios[this.barRatios.length - 1] = this.totalLength - position;
                                     // The remaining blocks are count-prefixed lists of ints,
                                     // except the split block, which always holds exactly four.
-                                    this.bonusValues = new int[(int) stream.readUnsignedByte()];
-                                    for (int i = 0; i < this.bonusValues.length; i++) {
-                                        this.bonusValues[i] = stream.readInt();
+                                    this.trackColors = new int[stream.readUnsignedByte()];
+                                    for (int i = 0; i < this.trackColors.length; i++) {
+                                        this.trackColors[i] = stream.readInt();
                                     }
-                                    this.distanceMarks = new int[(int) stream.readUnsignedByte()];
+                                    this.distanceMarks = new int[stream.readUnsignedByte()];
                                     for (int i = 0; i < this.distanceMarks.length; i++) {
                                         this.distanceMarks[i] = stream.readInt();
                                     }
-                                    this.extraCount = (int) stream.readUnsignedByte();
+                                    this.extraCount = stream.readUnsignedByte();
                                     this.playerBeside = stream.readBoolean();
-                                    this.bonusValues2 = new int[4];
+                                    this.trackSplits = new int[4];
                                     for (int i = 0; i < 4; i++) {
-                                        this.bonusValues2[i] = stream.readInt();
+                                        this.trackSplits[i] = stream.readInt();
                                     }
-                                    this.slotPositions = new int[(int) stream.readUnsignedByte()];
+                                    this.slotPositions = new int[stream.readUnsignedByte()];
                                     for (int i = 0; i < this.slotPositions.length; i++) {
                                         this.slotPositions[i] = stream.readInt();
                                     }
-                                    this.colorOrder = new int[(int) stream.readUnsignedByte()];
+                                    this.colorOrder = new int[stream.readUnsignedByte()];
                                     for (int i = 0; i < this.colorOrder.length; i++) {
                                         this.colorOrder[i] = stream.readInt();
                                     }
@@ -1515,7 +1488,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int track = this.eventNumber;
                                 // The element pack is loaded once per race; leaving the race
                                 // (states 2 and 11) drops it, so the next event loads its own.
-                                if (this.iconSprites == null) {
+                                if (this.elementSprites == null) {
                                     String imgName = null;
                                     String spritePath = null;
                                     // Events 1, 2 and 8 use one element pack and every other event
@@ -1537,7 +1510,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             imgName = "/CrashNetting_Red.png,/Spectators.png,/FinishMarker.png,/HayBale.png,/TreeNoLeaves.png";
                                             break;
                                     }
-                                    this.iconSprites = new BitmapFont(spritePath, imgName);
+                                    this.elementSprites = new BitmapFont(spritePath, imgName);
                                 }
                                 break;
                             }
@@ -1591,15 +1564,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                         spritePath = "/WalesHills.png";
                                         break;
                                 }
-                                this.backgroundImage2 = BitmapFont.loadImage(spritePath);
+                                this.hillsImage = BitmapFont.loadImage(spritePath);
                                 break;
                             }
                             case 12: {
                                 int track = this.eventNumber;
-                                // The tile count is the rows from baseLine2 down to the row
+                                // The tile count is the rows from viewSize down to the row
                                 // positionLeft returns, rounded down to even. For example, 80 - 20
                                 // + 1 = 61 gives 60 rows and 30 sprites.
-                                int tileCount = baseLine2 - this.projectY(0, 54 << 12) + 1;
+                                int tileCount = viewSize - this.projectY(0, 54 << 12) + 1;
                                 if (tileCount % 2 == 1) {
                                     tileCount--;
                                 }
@@ -1642,14 +1615,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // second row.
                                 for (int t = 0; t < tileCount; t++) {
                                     int index = t >> 1;
-                                    int scale = this.reciprocal(this.fixedOffset(baseLine2 - t, 0));
+                                    int scale = this.reciprocal(this.fixedOffset(viewSize - t, 0));
                                     if (this.tileSprites[index] == null) {
                                         this.tileSprites[index] = new BitmapFont(spritePath, scale, 4096);
                                     }
                                 }
-                                this.carIds = new short[baseLine2];
-                                this.tileFlags = new byte[baseLine2];
-                                this.byteTableN = new byte[baseLine2];
+                                this.rowCenterX = new short[viewSize];
+                                this.rowStripe = new byte[viewSize];
+                                this.rowScale = new byte[viewSize];
                                 break;
                             }
                             case 13:
@@ -1679,32 +1652,24 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // 73 before registering it.
                                 info[3] = widths;
                                 BitmapFont.fontRegistry.addElement(info);
-                                this.activePlayer = new BitmapFont(72, false);
+                                this.overlayFont = new BitmapFont(72, false);
                                 break;
                             }
                             case 17:
                                 // Every soft-key label is looked up in stringTable, which step 0
                                 // loads. Several labels share the same text index.
-                                this.dataStore2 = this.getTextAt(29, this.stringTable, 0);
-                                this.cancelStyle = this.dataStore2;
+                                this.cancelStyle = this.getTextAt(29, this.stringTable, 0);
                                 this.emptyLabel = this.getTextAt(33, this.stringTable, 0);
                                 this.cancelCommand = this.getTextAt(29, this.stringTable, 0);
-                                this.noCommand = this.cancelCommand;
                                 this.menuCommand = this.getTextAt(29, this.stringTable, 0);
                                 this.altCommand = this.getTextAt(30, this.stringTable, 0);
-                                this.clearCommand = this.altCommand;
                                 this.backCmd = this.getTextAt(30, this.stringTable, 0);
                                 this.backCommand = this.getTextAt(34, this.stringTable, 0);
-                                this.okCommand = this.backCommand;
                                 this.backSoftKey = this.getTextAt(31, this.stringTable, 0);
-                                this.selectCommand = this.backSoftKey;
                                 this.getTextAt(38, this.stringTable, 0);
-                                this.altSoftKey2 = this.getTextAt(30, this.stringTable, 0);
-                                this.yesCommand = this.altSoftKey = this.altSoftKey2;
-                                this.titleText = this.getTextAt(36, this.stringTable, 0);
-                                this.upArrow = this.titleText;
-                                this.hintText = this.getTextAt(37, this.stringTable, 0);
-                                this.downArrow = this.hintText;
+                                this.yesCommand = this.getTextAt(30, this.stringTable, 0);
+                                this.upArrow = this.getTextAt(36, this.stringTable, 0);
+                                this.downArrow = this.getTextAt(37, this.stringTable, 0);
                                 break;
                             case 16: {
                                 // Record "b" holds the sound flag and then the language. If it is
@@ -1819,8 +1784,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // nothing.
                                 if (step == 14) {
                                     this.navigator = new RequestQueue();
-                                    this.categoryCode = ((MIDlet) MainMidlet.instance).getAppProperty("OPERATORCOMMUNITY");
-                                    this.platformCode = this.categoryCode;
+                                    this.categoryCode = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
                                     this.awaitingReply = true;
                                 }
                                 break;
@@ -1861,7 +1825,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         break;
                     case 4:
                         this.update(125);
-                        switch (this.screenId2) {
+                        switch (this.screenId) {
                             case 69:
                                 // On screen 69, flag 17 or 18 on item 6 toggles sound and saves
                                 // the options. A short sound confirms that sound is now on. The
@@ -1894,7 +1858,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     case 3:
                     case 9:
                         this.update(125);
-                        switch (this.screenId2) {
+                        switch (this.screenId) {
                             case 7:
                                 // On screen 7, item 1 toggles sound the same way. softKeyLeft is
                                 // cleared whenever item 1 is selected, even if no flag was set.
@@ -1924,13 +1888,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (track < 0)
                                         track = 15;
                                     this.eventNumber = track;
-                                    this.setScreen(this.screenId2);
+                                    this.setScreen(this.screenId);
                                 } else if (checkFlag(18) && selected == 14) {
                                     ++track;
                                     if (track >= 16)
                                         track = 0;
                                     this.eventNumber = track;
-                                    this.setScreen(this.screenId2);
+                                    this.setScreen(this.screenId);
                                 }
                                 break;
                             }
@@ -1969,7 +1933,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     case 5:
-                        int raceState = this.screenId;
+                        int raceState = this.raceState;
                         switch (raceState) {
                             case 1:
                                 if (this.checkFlag(21)) {
@@ -2039,12 +2003,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // The sweep returns -1 for no contact, or the fraction of this
                                     // pass's move, up to 4096, at which the two cars first touch.
                                     int hit = collideSegments(this.playerPos, this.playerPrevPos, this.carSize,
-                                            this.playerPosition, this.lengthTable, this.carSize);
+                                            this.opponentPos, this.opponentPrevPos, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
-                                        sub2(this.baseLevels, this.playerPrevPos, playerMove);
+                                        sub2(this.playerPos, this.playerPrevPos, playerMove);
                                         int[] opponentMove = new int[2];
-                                        sub2(this.playerPosition, this.lengthTable, opponentMove);
+                                        sub2(this.opponentPos, this.opponentPrevPos, opponentMove);
                                         int[] playerAt = new int[2];
                                         int[] opponentAt = new int[2];
                                         int carWidth = this.carSize[0];
@@ -2058,7 +2022,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             scaleVec2(playerMove, hit, playerAt);
                                             addVec2(this.playerPrevPos, playerAt, playerAt);
                                             scaleVec2(opponentMove, hit, opponentAt);
-                                            addVec2(this.lengthTable, opponentAt, opponentAt);
+                                            addVec2(this.opponentPrevPos, opponentAt, opponentAt);
                                             if (!(rectsOverlap(playerAt[0], playerAt[1], carWidth, carLength,
                                                     opponentAt[0], opponentAt[1], carWidth, carLength) && hit > 0)) {
                                                 break;
@@ -2067,9 +2031,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
 
                                         System.arraycopy(playerAt, 0, this.playerPos, 0, 2);
-                                        System.arraycopy(opponentAt, 0, this.playerPosition, 0, 2);
-                                        this.objectCount = this.baseLevels[1] - this.playerPrevPos[1];
-                                        int gap = this.baseLevels[0] - this.playerPosition[0];
+                                        System.arraycopy(opponentAt, 0, this.opponentPos, 0, 2);
+                                        this.tickDistance = this.playerPos[1] - this.playerPrevPos[1];
+                                        int gap = this.playerPos[0] - this.opponentPos[0];
                                         // Cars whose centres are less than one width apart
                                         // sideways count as a nose-to-tail hit. Otherwise the hit
                                         // is side by side.
@@ -2097,10 +2061,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 setStage(5);
                                             }
                                         } else {
-                                            // The size check for objectCount is done before the
+                                            // The size check for tickDistance is done before the
                                             // minimums are applied. The player then moves away
                                             // from the opponent: left of it gives negative
-                                            // objectCount, right of it gives negative burst.
+                                            // tickDistance, right of it gives negative burst.
                                             this.burst = Math.abs(this.burst);
                                             this.cursorX = Math.abs(this.cursorX);
                                             if (this.cursorX > 428) {
@@ -2115,7 +2079,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 this.cursorX = 307;
                                             }
 
-                                            if (this.baseLevels[0] < this.playerPosition[0]) {
+                                            if (this.playerPos[0] < this.opponentPos[0]) {
                                                 this.cursorX = -this.cursorX;
                                             } else {
                                                 this.burst = -this.burst;
@@ -2127,10 +2091,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // hit 2048 gives share 256000.
                                         int share = 125 * (4096 - hit);
                                         int push = fixedMul(this.velocity, share) / 1000;
-                                        this.objectCount = push + this.objectCount;
+                                        this.tickDistance = push + this.tickDistance;
                                         this.playerPos[1] += push;
                                         push = fixedMul(this.camDelta, share) / 1000;
-                                        this.playerPosition[1] += push;
+                                        this.opponentPos[1] += push;
                                     }
                                 }
 
@@ -2150,9 +2114,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 carBefore[0] -= carWidth / 2;
                                 // Scans only the current segment's elements and stops at the first
                                 // hit. A segment whose start is -1 is skipped.
-                                for (int e = this.bonusTypes[segment];
-                                     e != -1 && hitElement == -1 && e <= this.endIdx[segment]; ++e) {
-                                    byte type = this.bonusTiles[e];
+                                for (int e = this.segmentFirstElement[segment];
+                                     e != -1 && hitElement == -1 && e <= this.segmentLastElement[segment]; ++e) {
+                                    byte type = this.elementTypes[e];
                                     boolean isBonus = e == this.activeEvent;
                                     boolean isGate = type == 15 || type == 16 || type == 17;
                                     // Gates and the listed types are passable. Negated types also
@@ -2163,13 +2127,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                         obstaclePos[0] = this.elementX[e];
                                         // The obstacle's distance is measured from horizonY
                                         // relative to the camera.
-                                        obstaclePos[1] = cameraZ + 20480 - this.segmentOffset + this.columnWidths[e];
+                                        obstaclePos[1] = cameraZ + 20480 - this.segmentOffset + this.elementOffsets[e];
                                         short width;
                                         // Most widths come from the element pack data, at entry 3
                                         // + type * 7 + 2 of the current frame. Type 23 instead
                                         // uses a fixed width of 128 and a length of 81920.
                                         if (type != 23) {
-                                            BitmapFont elements = this.iconSprites;
+                                            BitmapFont elements = this.elementSprites;
                                             int frame = BitmapFont.frameIndex(0);
                                             width = ((BitmapFont) elements.frames[frame]).getData()[3 + type * 7 + 2];
                                             obstaclePos[1] -= carLength;
@@ -2215,13 +2179,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 if (hitElement != -1) {
-                                    byte type = this.bonusTiles[hitElement];
+                                    byte type = this.elementTypes[hitElement];
                                     // Above 40960, types 22 and 27 halve the speed and are knocked
                                     // aside. Their type is negated so they are not hit again.
                                     if (this.velocity > 40960 && (type == 22 || type == 27)) {
                                         this.velocity /= 2;
                                         this.bestMove = 16384;
-                                        this.bonusTiles[hitElement] = (byte) (-this.bonusTiles[hitElement]);
+                                        this.elementTypes[hitElement] = (byte) (-this.elementTypes[hitElement]);
                                     } else if (life != 6) {
                                         if (this.sideHit != 0) {
                                             boolean glancing = type == 37 || type == 36;
@@ -2275,7 +2239,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // past the last shown segment and splitValue is positive. It then
                                 // flips on every pass, eight flips in all.
                                 if (this.segmentIndex > this.animTarget + 1 && this.splitValue > 0) {
-                                    this.animFrame3 = this.splitValue;
+                                    this.hintFrame = this.splitValue;
                                     this.animValue = this.animPos;
                                     this.animTarget = this.segmentIndex;
                                     this.animCountdown = 1000;
@@ -2440,8 +2404,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 // State 10 runs no physics. It only waits out respawnTimer before
                                 // racing resumes in state 8.
-                                this.countdown2 -= 125;
-                                if (this.countdown2 <= 0) {
+                                this.flashTimer -= 125;
+                                if (this.flashTimer <= 0) {
                                     this.setRaceState(8);
                                 }
                                 break;
@@ -2504,7 +2468,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // keys are processed and the pass sleeps.
             this.repaint();
             ((Canvas) this).serviceRepaints();
-            ++this.frameCounter2;
+            ++this.passCount;
             // Holding this object's monitor is needed for wait. With state 1 the thread stops
             // until another thread calls notify on this object.
             synchronized (this) {
@@ -2515,7 +2479,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     this.state = 2;
 
                     try {
-                        ((Object) this).wait();
+                        this.wait();
                     } catch (Exception exception) {
                     }
                 } else if (this.state == 3) {
@@ -2533,7 +2497,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 int remaining = (int) (125L - (now - this.startTime));
                 if (remaining > 0) {
                     try {
-                        Thread.sleep((long) remaining);
+                        Thread.sleep(remaining);
                     } catch (Exception exception) {
                     }
                     continue;
@@ -2563,7 +2527,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // Reached only after gameLoopActive turns false. The MIDlet is ended only if AppHolder
         // still holds one.
         if (MainMidlet.instance != null) {
-            ((MIDlet) MainMidlet.instance).notifyDestroyed();
+            MainMidlet.instance.notifyDestroyed();
         }
 
     }
@@ -2572,60 +2536,32 @@ public final class GameView extends GameCanvas implements Runnable {
  * resource, update runs once per tick, and advanceState carries out the selected entry of the
  * current menu item. update turns pressed-key flags into selection moves, multi-tap or direct text
  * entry, soft-key actions and two timer-driven screen changes. Screen flow is keyed by the current
- * screen id in screenId2 together with the stack top from peekStack, so one id can behave
+ * screen id in screenId together with the stack top from peekStack, so one id can behave
  * differently under parents 3, 4, 9 and 10. Each MenuItem keeps an int table in tables[0] for
  * selection mode, selected entry, two timeouts and a line index, and a next-screen slot per entry
  * in tables[3]. Network work goes through navigator, with moveView called just before each
  * request.
  */
 
-// This file is one section of the GameView class. It covers text loading, the per-tick update
-// logic and the handling of menu commands. Members declared in other sections that this part uses:
-//   private void setView(int, int)
-//   protected final void moveView(int, int)
-//   public final void handleScreenCommand(MenuItem, int, Object)
-//   public final void handleCommand(MenuItem, int, Object)
-//   protected final MenuItem buildScreen2(int)
-//   public final void setMode(int)
-//   public final void setLanguage(int)
-//   public final synchronized void setScreen(int)
-//   public final int peekStack()
-//   public final int popStack()
-//   public final void setTop(int)
-//   public final void restartWorker()
-//   public final void redraw()
-//   protected final void startRally()
-//   public final char[] getTruncatedText(boolean)
-//   public final boolean hasText()
-//   public final void setNextScreen()
-//   public final boolean hasMessage()
-//   public final boolean isCurrentPassed()
-//   private void appendChar(char)
-//   public final void stepAttack()
-//   public final void playSound(int, int)
-//   public final boolean checkFlag(int)
-//   final boolean saveOptions(int)
-// and further stepEnvelope, setReturnScreen, deleteChar, deleteCharAlt, resetState, getCount,
-// openUrl, insertRecent, requestScreen and lastMenuScreen.
     /**
      * Set by advanceState to the action chosen on screen 58 just before the item request is sent.
      */
-    private int frameCounter;
+    private int ratingChoice;
     /**
      * Character rows per key group. Rows 0 to 2 give one character per press for flags 11, 0 and
      * 1; rows from 3 on cycle on repeated presses, and are used for cycling when autoFire is true.
      */
-    private boolean soundOn2;
+    private boolean skipReserve;
     /**
      * Milliseconds added up since the first timer of the current item last fired; compared with
      * tables[0][5] in update.
      */
-    private long elapsedA;
+    private long firstTimerElapsed;
     /**
      * Running millisecond total for the second timer, compared with tables[0][6] and set back to 0
      * whenever that limit is reached.
      */
-    private long startTime2;
+    private long secondTimerElapsed;
     /**
      * loadText replaces this array with the offset table of the language resource: two ints per
      * text group, the first line and the end line.
@@ -2812,35 +2748,35 @@ public final class GameView extends GameCanvas implements Runnable {
                 BitmapFont item = this.currentItem;
                 // tables[0] is an int table: index 1 holds the selection mode, index 2 the
                 // selected entry and index 7 the displayed line.
-                char[][][] frames_array = item.getLines();
-                int[] data_1 = (int[])(int[])item.data[0];
-                int index_1 = data_1[2];
+                char[][][] itemLines = item.getLines();
+                int[] data = (int[])item.data[0];
+                int index = data[2];
                 // Outside mode 2 the entry index wraps: with 3 entries, entry 2 advances to 3,
                 // which wraps to 0, and the line index is taken again from the new entry.
-                if(data_1[1] != 2)
+                if(data[1] != 2)
                 {
-                    int next = index_1 + 1;
-                    if(next >= frames_array.length)
+                    int next = index + 1;
+                    if(next >= itemLines.length)
                     {
                         next = 0;
                     }
 
-                    data_1[2] = next;
-                    data_1[7] = item.frameAt(data_1[2]);
+                    data[2] = next;
+                    data[7] = item.frameAt(data[2]);
                 }
                 else
                 {
                     // In mode 2 only the line index moves, to one past the stored entry and never
                     // past the last line: with 5 lines and entry 4 it stays at 4.
-                    data_1[7] = Math.min(item.getFrameCount() - 1, index_1 + 1);
+                    data[7] = Math.min(item.getFrameCount() - 1, index + 1);
                 }
             }
 
-            BitmapFont item_2 = this.currentItem;
-            int new_screen_id_1 = this.screenId2;
+            BitmapFont item = this.currentItem;
+            int screen = this.screenId;
             // Under categories CNG, SPR and NXT screens 53 and 54 form a pair, so stepping forward
             // on 53 switches to 54; flag 15 does the reverse.
-            if(new_screen_id_1 == 53 &&
+            if(screen == 53 &&
                 (this.categoryCode.equals("CNG") || this.categoryCode.equals
                     ("SPR") || this.categoryCode.equals("NXT")))
             {
@@ -2849,38 +2785,38 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // Once a paged screen (item type 9, or screens 12, 14, 18, 25, 28, 29) shows its last
             // part, the left soft key is removed.
-            if((item_2.getType() == 9 || new_screen_id_1 == 18 || new_screen_id_1 == 12 ||
-                new_screen_id_1 == 14 || new_screen_id_1 == 28 || new_screen_id_1 == 29 ||
-                new_screen_id_1 == 25) && this.isCurrentPassed())
+            if((item.getType() == 9 || screen == 18 || screen == 12 ||
+                screen == 14 || screen == 28 || screen == 29 ||
+                screen == 25) && this.isCurrentPassed())
             {
                 this.softKeyLeft = null;
             }
 
             // On screens 26 and 27 the left key goes away when the selected action is 14 and
             // eventNumber is past the limit: delay in demo mode, bonusSeconds otherwise.
-            if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && this.demoMode)
+            if((screen == 27 || screen == 26) && this.demoMode)
             {
-                if(item_2.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.delay)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if((new_screen_id_1 == 27 || new_screen_id_1 == 26) && !this.demoMode)
+            else if((screen == 27 || screen == 26) && !this.demoMode)
             {
-                if(item_2.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.bonusSeconds)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if(new_screen_id_1 != 7)
+            else if(screen != 7)
             {
                 // Screen 69 is handled here, screen 7 falls to the last else below, and any other
                 // screen keeps its left key unchanged.
-                if(new_screen_id_1 == 69)
+                if(screen == 69)
                 {
-                    if(item_2.getSelectedIndex() != 6)
+                    if(item.getSelectedIndex() != 6)
                     {
                         this.softKeyLeft = this.backSoftKey;
                     }
@@ -2890,7 +2826,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             }
-            else if(item_2.getSelectedIndex() != 1)
+            else if(item.getSelectedIndex() != 1)
             {
                 // Screen 7 keeps the back key unless the selected action is 1.
                 this.softKeyLeft = this.backSoftKey;
@@ -2905,9 +2841,9 @@ public final class GameView extends GameCanvas implements Runnable {
             if(this.currentItem.getType() != 3 &&
                 this.currentItem.getType() != 4)
             {
-                BitmapFont item_1 = this.currentItem;
-                char[][][] frames_array_2 = item_1.getLines();
-                int[] data = (int[])(int[])item_1.data[0];
+                BitmapFont item = this.currentItem;
+                char[][][] itemLines = item.getLines();
+                int[] data = (int[])item.data[0];
                 int index = data[2];
                 if(data[1] != 2)
                 {
@@ -2915,11 +2851,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     int previous = index - 1;
                     if(previous < 0)
                     {
-                        previous = frames_array_2.length - 1;
+                        previous = itemLines.length - 1;
                     }
 
                     data[2] = previous;
-                    data[7] = item_1.frameAt(data[2]);
+                    data[7] = item.frameAt(data[2]);
                 }
                 else
                 {
@@ -2928,9 +2864,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
 
-            BitmapFont item_3 = this.currentItem;
-            int new_screen_id_2 = this.screenId2;
-            if(new_screen_id_2 == 54 &&
+            BitmapFont item = this.currentItem;
+            int screen = this.screenId;
+            if(screen == 54 &&
                 (this.categoryCode.equals("CNG") || this.categoryCode.equals
                     ("SPR") || this.categoryCode.equals("NXT")))
             {
@@ -2939,39 +2875,39 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // Stepping back on an unfinished paged screen puts backCommand on the left key; for
             // screens 25, 28 and 29 this only happens when the item type is 2.
-            if((item_3.getType() == 9 ||
-                item_3.getType() == 2 &&
-                (new_screen_id_2 == 25 ||
-                    new_screen_id_2 == 28 ||
-                    new_screen_id_2 == 29) || new_screen_id_2 == 18 || new_screen_id_2 == 12 ||
-                new_screen_id_2 == 14) && !this.isCurrentPassed())
+            if((item.getType() == 9 ||
+                item.getType() == 2 &&
+                (screen == 25 ||
+                    screen == 28 ||
+                    screen == 29) || screen == 18 || screen == 12 ||
+                screen == 14) && !this.isCurrentPassed())
             {
                 this.softKeyLeft = this.backCommand;
             }
 
             // Same limits as in the forward branch, so stepping back never brings the key back on
             // these screens.
-            if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && this.demoMode)
+            if((screen == 27 || screen == 26) && this.demoMode)
             {
-                if(item_3.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.delay)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if((new_screen_id_2 == 27 || new_screen_id_2 == 26) && !this.demoMode)
+            else if((screen == 27 || screen == 26) && !this.demoMode)
             {
-                if(item_3.getSelectedIndex() == 14 &&
+                if(item.getSelectedIndex() == 14 &&
                     this.eventNumber > this.bonusSeconds)
                 {
                     this.softKeyLeft = null;
                 }
             }
-            else if(new_screen_id_2 != 7)
+            else if(screen != 7)
             {
-                if(new_screen_id_2 == 69)
+                if(screen == 69)
                 {
-                    if(item_3.getSelectedIndex() != 6)
+                    if(item.getSelectedIndex() != 6)
                     {
                         this.softKeyLeft = this.backSoftKey;
                     }
@@ -2981,7 +2917,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
             }
-            else if(item_3.getSelectedIndex() != 1)
+            else if(item.getSelectedIndex() != 1)
             {
                 this.softKeyLeft = this.backSoftKey;
             }
@@ -3017,10 +2953,10 @@ public final class GameView extends GameCanvas implements Runnable {
                             this.inputText[this.inputText.length - 1] = newValue;
                             this.redraw();
                         }
-                        else if(this.inputText.length < this.difficulty2)
+                        else if(this.inputText.length < this.inputLimit)
                         {
                             // A different key starts a new character only while inputText is
-                            // shorter than difficulty2; at the limit the press is dropped but
+                            // shorter than inputLimit; at the limit the press is dropped but
                             // still resets the hold timer below.
                             this.currentGroup = i;
                             this.charIndex = 0;
@@ -3037,7 +2973,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 // Flags 0, 1 and 11 choose rows 1, 2 and 0; each press inserts that row's first
                 // character without cycling.
-                if(this.inputText.length < this.difficulty2)
+                if(this.inputText.length < this.inputLimit)
                 {
                     if(this.checkFlag(0))
                     {
@@ -3131,21 +3067,21 @@ public final class GameView extends GameCanvas implements Runnable {
         else if(this.checkFlag(21))
         {
             // A null left key makes flag 21 do nothing.
-            Object soft_key_left = this.softKeyLeft;
-            if(soft_key_left != null)
+            Object command = this.softKeyLeft;
+            if(command != null)
             {
                 // getCommandTarget gives -2 to act like select, -1 to run handleCommand for the
                 // current item and screen, and otherwise a screen id to switch to.
-                int new_screen_id_3 = this.currentItem.indexOf(soft_key_left);
-                if(new_screen_id_3 != -2)
+                int target = this.currentItem.indexOf(command);
+                if(target != -2)
                 {
-                    if(new_screen_id_3 == -1)
+                    if(target == -1)
                     {
-                        this.handleCommand(this.currentItem, this.screenId2, soft_key_left);
+                        this.handleCommand(this.currentItem, this.screenId, command);
                     }
                     else
                     {
-                        this.setScreen(new_screen_id_3);
+                        this.setScreen(target);
                     }
                 }
                 else
@@ -3156,19 +3092,19 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         else if(this.checkFlag(22))
         {
-            Object soft_key_right = this.softKeyRight;
-            if(soft_key_right != null)
+            Object command = this.softKeyRight;
+            if(command != null)
             {
-                int new_screen_id_4 = this.currentItem.indexOf(soft_key_right);
-                if(new_screen_id_4 != -2)
+                int target = this.currentItem.indexOf(command);
+                if(target != -2)
                 {
-                    if(new_screen_id_4 == -1)
+                    if(target == -1)
                     {
-                        this.handleCommand(this.currentItem, this.screenId2, soft_key_right);
+                        this.handleCommand(this.currentItem, this.screenId, command);
                     }
                     else
                     {
-                        this.setScreen(new_screen_id_4);
+                        this.setScreen(target);
                     }
                 }
                 else
@@ -3180,24 +3116,24 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Both timers add up the tick deltas in milliseconds; their limits come from the current
         // item's tables[0], where -1 means no timeout.
-        this.elapsedA += delta;
-        this.startTime2 += delta;
-        int timeout = ((int[])(int[])this.currentItem.data[0])[5];
-        // Fires once the first timer reaches index 5 of tables[0]; elapsedA is then set to 0
+        this.firstTimerElapsed += delta;
+        this.secondTimerElapsed += delta;
+        int timeout = ((int[])this.currentItem.data[0])[5];
+        // Fires once the first timer reaches index 5 of tables[0]; firstTimerElapsed is then set to 0
         // rather than lowered by the limit, so any overshoot is dropped.
         if(timeout != -1 &&
-            this.elapsedA >= timeout)
+            this.firstTimerElapsed >= timeout)
         {
-            int new_screen_id = this.screenId2;
-            int new_screen_id_6 = this.peekStack();
-            // Under stack parent 3, screen 4 moves on to 6 (replacing the stack top when a message
-            // is pending) and screen 5 plays sound 0 and goes to 4.
-            if(new_screen_id_6 == 3)
+            int screen = this.screenId;
+            int parent = this.peekStack();
+            // Under stack parent 3, screen 4 moves on to 6 (replacing the stack top when demoProperty
+            // is set) and screen 5 plays sound 0 and goes to 4.
+            if(parent == 3)
             {
-                switch(new_screen_id)
+                switch(screen)
                 {
                     case 4:
-                        if(!this.hasMessage())
+                        if(!this.isDemoVersion())
                         {
                             this.setScreen(6);
                             break;
@@ -3217,7 +3153,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // routes by returnScreen.
                         if(this.hasText())
                         {
-                            switch(new_screen_id)
+                            switch(screen)
                             {
                                 case 50:
                                     this.restartWorker();
@@ -3262,12 +3198,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                 }
             }
-            else if(new_screen_id_6 == 10 &&
+            else if(parent == 10 &&
                 this.hasText())
             {
                 // Under stack parent 10, screen 50 restarts the worker and advances with
                 // setNextScreen only for return screens 74, 78 and 79.
-                switch(new_screen_id)
+                switch(screen)
                 {
                     case 50:
                         this.restartWorker();
@@ -3281,43 +3217,43 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
 
-            this.elapsedA = 0;
+            this.firstTimerElapsed = 0;
         }
 
-        // The second timer uses index 6 of tables[0]; startTime2 is reset before handling, so the
+        // The second timer uses index 6 of tables[0]; secondTimerElapsed is reset before handling, so the
         // early returns below still leave it at 0.
-        timeout = ((int[])(int[])this.currentItem.data[0])[6];
+        timeout = ((int[])this.currentItem.data[0])[6];
         if(timeout != -1 &&
-            this.startTime2 >= timeout)
+            this.secondTimerElapsed >= timeout)
         {
-            this.startTime2 = 0;
-            int new_screen_id_8 = this.screenId2;
+            this.secondTimerElapsed = 0;
+            int screen = this.screenId;
             if(this.peekStack() == 3)
             {
                 // Screens 4 and 5 toggle blinkOn and rebuild on each expiry, so they blink at the
                 // item's interval.
-                if(new_screen_id_8 == 5)
+                if(screen == 5)
                 {
                     this.blinkOn = !this.blinkOn;
-                    this.showMenu(new_screen_id_8);
+                    this.showMenu(screen);
                     return;
                 }
 
-                if(new_screen_id_8 == 4)
+                if(screen == 4)
                 {
                     this.blinkOn = !this.blinkOn;
-                    this.showMenu(new_screen_id_8);
+                    this.showMenu(screen);
                     return;
                 }
 
                 // Screen 1 counts currentPage down: from 3, the first two expiries rebuild the
                 // screen at 2 and 1, and the third reaches 0 and leaves it.
-                if(new_screen_id_8 == 1)
+                if(screen == 1)
                 {
                     --this.currentPage;
                     if(this.currentPage > 0)
                     {
-                        this.showMenu(new_screen_id_8);
+                        this.showMenu(screen);
                         return;
                     }
                     // If saveOptions(-1) succeeds, screen 5 follows without text, screen 51 with
@@ -3357,11 +3293,11 @@ public final class GameView extends GameCanvas implements Runnable {
     {
         // tables[3] holds one slot per entry: -1 means the screen id and stack parent decide in
         // code, -4 means stay, any other value is the screen to show.
-        int nextSlot = ((int[])(int[])this.currentItem.data[3])[this.currentItem.getSelected()];
+        int nextSlot = ((int[])this.currentItem.data[3])[this.currentItem.getSelected()];
         if(nextSlot == -1)
         {
             BitmapFont currentItem = this.currentItem;
-            int currentScreenId = this.screenId2;
+            int currentScreenId = this.screenId;
             // The stack top tells which menu family the screen belongs to, so the same screen id
             // is handled differently under parents 3, 4, 9 and 10.
             int parentScreenId = this.peekStack();
@@ -3378,12 +3314,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         this.setTop(8);
                         break;
                     case 1:
-                        // Screen 1 runs its selection through handleScreenCommand as if altSoftKey
+                        // Screen 1 runs its selection through handleMainMenuCommand as if yesCommand
                         // had been pressed.
                         this.handleMainMenuCommand(currentItem, currentScreenId, this.yesCommand);
                         break;
                     case 4:
-                        if(this.hasMessage())
+                        if(this.isDemoVersion())
                         {
                             this.setTop(6);
                             break;
@@ -3709,9 +3645,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     break;
                                 case 58:
-                                    // The action is kept in frameCounter and the item number asked
+                                    // The action is kept in ratingChoice and the item number asked
                                     // for is 10 minus it: action 3 asks for item 7.
-                                    this.frameCounter = actionType;
+                                    this.ratingChoice = actionType;
                                     this.moveView(58, 58);
                                     this.navigator.requestQuery(10 - actionType, null, this);
                                     break;
@@ -3797,9 +3733,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // The URL is the two application properties appended one
                                         // after the other, with no separator added.
                                         StringBuffer strUri = new StringBuffer();
-                                        strUri.append(((MIDlet)MainMidlet.instance).getAppProperty
+                                        strUri.append(MainMidlet.instance.getAppProperty
                                             ("PCS-Game-Lobby-URI"));
-                                        strUri.append(((MIDlet)MainMidlet.instance).getAppProperty
+                                        strUri.append(MainMidlet.instance.getAppProperty
                                             ("PCS-Game-Main"));
                                         this.openUrl(strUri.toString());
                                         break;
@@ -4219,7 +4155,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // setting alone. The settings are then saved, and screen 23 is shown if saving fails.
             case 1:
                 if (o != yesCommand) {
-                    if (o == noCommand) {
+                    if (o == cancelCommand) {
                         setSoundEnabled(false);
                     }
                 } else {
@@ -4252,7 +4188,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (hasCatalogUrl() && o == yesCommand) {
                     saveOptions(-1);
                     saveProgress(-1);
-                    openUrl(((MIDlet) MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL"));
+                    openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
                     return;
                 }
                 break;
@@ -4292,8 +4228,8 @@ public final class GameView extends GameCanvas implements Runnable {
             case 22:
                 // Name entry: ok with empty text does nothing; otherwise entryName shares the
                 // inputText array and track selection follows.
-                if (o != okCommand) {
-                    if (o == clearCommand) {
+                if (o != backCommand) {
+                    if (o == altCommand) {
                         deleteInputChar();
                         return;
                     }
@@ -4313,7 +4249,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 24:
                 // Track selection: select outside a championship starts from the last unlocked
                 // track, while back clears the championship name and returns to screen 6.
-                if (o != selectCommand) {
+                if (o != backSoftKey) {
                     if (o != backCmd) {
                         if (o == backCmd) {
                             if (demoMode) {
@@ -4356,7 +4292,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 32:
                 // After screen 32, a championship continues to screen 33 and a single race to
                 // screen 72.
-                if (o == okCommand) {
+                if (o == backCommand) {
                     if (demoMode) {
                         setScreen(33);
                         return;
@@ -4412,7 +4348,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         case 52:
-                            if (o == selectCommand) {
+                            if (o == backSoftKey) {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
                                 if (menu.getSelected() == 0) {
@@ -4427,7 +4363,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 53:
                             if (o == backSoftKey) {
                                 // these platforms also ask for a password
-                                if (!platformCode.equals("CNG") && !platformCode.equals("SPR") && !platformCode.equals("NXT")) {
+                                if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                     moveView(53, 53);
                                     // A sign-in with a name only passes null as the password.
                                     navigator.requestSubmit(new String(inputText), null, this);
@@ -4454,7 +4390,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
                                     return;
                                 }
-                                if (o != clearCommand) {
+                                if (o != altCommand) {
                                     if (o == backCmd) {
                                         setScreen(53);
                                         return;
@@ -4679,7 +4615,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // total score: SPR and NXT upload it at once, other platforms ask
                                 // on screen 74 first.
                                 if (demoMode) {
-                                    if (!platformCode.equals("SPR") && !platformCode.equals("NXT")) {
+                                    if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                         setScreen(74);
                                         return;
                                     }
@@ -4703,31 +4639,30 @@ public final class GameView extends GameCanvas implements Runnable {
      * sprites, the track tables and the road rows. Loading a race sets them again.
      */
     private void releaseRace() {
-        carSprite = null;
+        opponentSprite = null;
         carSize = null;
         trackSegments = null;
-        bonusTypes = null;
-        endIdx = null;
+        segmentFirstElement = null;
+        segmentLastElement = null;
         cornerFlags = null;
         codeLengths = null;
-        cursorPositions = null;
-        rankTable = null;
-        segmentHill = curveRadii = segmentCurve = null;
-        columnWidths = null;
-        bonusTiles = null;
+        segmentHill = null;
+        segmentCurve = null;
+        elementOffsets = null;
+        elementTypes = null;
         elementX = null;
-        byteTableU = null;
-        elementPositions = null;
-        blockData = null;
-        bulletTypes = null;
-        bulletSpeeds = null;
-        bulletFlags = null;
-        bestTimes2 = null;
+        triggerSegments = null;
+        triggerOffsets = null;
+        triggerTypes = null;
+        objectX = null;
+        objectY = null;
+        objectTypes = null;
+        objectModes = null;
         commands = null;
-        backgroundImage2 = null;
-        carIds = null;
-        tileFlags = null;
-        byteTableN = null;
+        hillsImage = null;
+        rowCenterX = null;
+        rowStripe = null;
+        rowScale = null;
     }
 
     /**
@@ -4768,7 +4703,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // finished flag.
                 if (i == 4 || i == 5 || i == 6) {
                     // release the race data
-                    labels2 = null;
+                    raceTexts = null;
                     trackBytes = null;
                     segmentX = null;
                     segmentY = null;
@@ -4790,17 +4725,17 @@ public final class GameView extends GameCanvas implements Runnable {
                     sceneryFlags = null;
                     sceneryX = null;
                     sceneryY = null;
-                    iconSprites = null;
+                    elementSprites = null;
                     checkpointPositions = null;
                     opponentSpeeds = null;
                     opponentLanes = null;
                     opponentFlags = null;
                     trackImage = null;
                     carStates = null;
-                    arrowSprites = null;
+                    playerSprite = null;
                     ghostX = null;
                     ghostY = null;
-                    hero = null;
+                    effectsSprite = null;
                     splitTimes = null;
                     collisionCount = 0;
                     raceFinished = false;
@@ -4856,7 +4791,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 6:
                 // Entering state 6 drops the menu images, then falls through to the code shared
                 // with states 5 and 10, where i1 picks the branch.
-                background = null;
+                splashImage = null;
                 pictureImage = null;
             case 5:
             case 10:
@@ -4964,7 +4899,7 @@ public final class GameView extends GameCanvas implements Runnable {
         switch (i) {
             case 35:
                 // A one-line notice with only an ok command.
-                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                 queueText(i, 0, getTextAt(42, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
@@ -4975,7 +4910,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Race result: track name, the player's formatted time and finishing place.
                     // Screen 36 also shows the points for that place; finishPosition counts from
                     // 1, so first place reads positionPoints[0].
-                    beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     queueText(i, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
                     char[][] cs = {formatTime(defaultValues[rowIndex], textBuffer, false)};
                     queueText(i, 1, getTextAt(46, stringTable, 0), cs, -1, smallFont);
@@ -4991,7 +4926,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
             case 37:
-                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                 // Points still missing for the next unlock stage; for example, a threshold of 50
                 // with 38 points shows 12. Once unlockStage is past the last threshold, text 94 is
                 // shown instead.
@@ -5005,7 +4940,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
             case 38:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
                     // Stage labels cycle through three texts and raise the number every three
                     // stages; unlockStage 5 gives stage 4, text 54 and " 2".
@@ -5019,7 +4954,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 39:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     // getRanking(false) is read from its end, so row 0 shows ranking[5]; exactly
                     // six rows are built, and each uses the driver's name text at 76 + driver
                     // index and that driver's time.
@@ -5034,7 +4969,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     int place = 0;
                     short[] ranking = sortedOrder(true);
                     // Rows follow the ranking in order; with points 20, 15, 15 and 10 the places
@@ -5074,7 +5009,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             case 41:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
                     short s;
                     // Player summary: points and race number fill the line, with text 56 after the
@@ -5095,7 +5030,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
             case 44:
-                beginText(i, 13, null, -2, -1, backCommand, null, anchorSprite);
+                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                 // Track unlock notice while unlockedTrack is below 16; past that, text 59 is
                 // shown. Without a new stage the three stage fill-ins are empty, so all four slots
                 // are still filled.
@@ -5121,7 +5056,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
             case 45:
                 // Yes or no prompt with a fixed text.
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
                 queueText(i, 1, getTextAt(19, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
@@ -5132,13 +5067,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     // stay null.
                     cs[0] = Integer.toString(rewardCount).toCharArray();
                     char[][] cs1 = cs;
-                    beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                    beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
                     queueText(i, 1, getTextAt(92, stringTable, 0), cs1, -1, smallFont);
                     screen = finishBuild();
                     break;
                 }
             case 47:
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, anchorSprite);
+                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
                 queueText(i, 1, getTextAt(93, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
@@ -5162,17 +5097,17 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (this.inputText.length == 0) {
                         o = null;
                     } else {
-                        o = okCommand;
+                        o = backCommand;
                     }
                     Object o1;
                     if (this.inputText.length == 0) {
                         o1 = null;
                     } else {
-                        o1 = clearCommand;
+                        o1 = altCommand;
                     }
-                    beginText(i, 3, null, i1, -1, o, o1, anchorSprite);
-                    queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, anchorSprite);
-                    queueText(i, 1, shown, null, -1, anchorSprite);
+                    beginText(i, 3, null, i1, -1, o, o1, mainFont);
+                    queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, mainFont);
+                    queueText(i, 1, shown, null, -1, mainFont);
                     screen = finishBuild();
                     break;
                 }
@@ -5184,9 +5119,9 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = buildConfirm();
                             break;
                         case 74:
-                            beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            beginText(74, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
                             // The upload question uses text 86 on CNG and text 87 everywhere else.
-                            if (!platformCode.equals("CNG")) {
+                            if (!categoryCode.equals("CNG")) {
                                 queueText(74, 0, getTextAt(87, stringTable, 0), null, -1, smallFont);
                             } else {
                                 queueText(74, 0, getTextAt(86, stringTable, 0), null, -1, smallFont);
@@ -5194,12 +5129,12 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = finishBuild();
                             break;
                         case 75:
-                            beginText(75, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(75, 13, null, -2, -3, backCommand, null, mainFont);
                             queueText(75, 0, getTextAt(11, stringTable, 0), null, -1, smallFont);
                             screen = finishBuild();
                             break;
                         case 76:
-                            beginText(76, 14, null, -1, -1, yesCommand, cancelCommand, anchorSprite);
+                            beginText(76, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
                             if (!categoryCode.equals("CNG")) {
                                 queueText(74, 0, getTextAt(85, stringTable, 0), null, -1, smallFont);
                             } else {
@@ -5208,12 +5143,12 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = finishBuild();
                             break;
                         case 77:
-                            beginText(77, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(77, 13, null, -2, -3, backCommand, null, mainFont);
                             queueText(77, 0, getTextAt(82, stringTable, 0), null, -1, smallFont);
                             screen = finishBuild();
                             break;
                         case 78:
-                            beginText(78, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(78, 13, null, -2, -3, backCommand, null, mainFont);
                             // Shows the server's message if one arrived, otherwise text 12 from
                             // table 1.
                             if (submitMessage == null) {
@@ -5224,7 +5159,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             screen = finishBuild();
                             break;
                         case 79:
-                            beginText(79, 13, null, -2, -3, backCommand, null, anchorSprite);
+                            beginText(79, 13, null, -2, -3, backCommand, null, mainFont);
                             if (submitMessage == null) {
                                 queueText(78, 0, getTextAt(84, stringTable, 0), null, -1, smallFont);
                             } else {
@@ -5286,15 +5221,15 @@ public final class GameView extends GameCanvas implements Runnable {
 	protected final BitmapFont buildScreen(final int nScreen) {
 		switch (nScreen) {
 		case 0:
-			this.beginText(0, 1, null, -2, -3, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(0, 0, getTextAt(112, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 1, getTextAt(113, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 2, getTextAt(114, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 3, getTextAt(115, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(0, 1, null, -2, -3, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(0, 0, getTextAt(112, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 1, getTextAt(113, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 2, getTextAt(114, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 3, getTextAt(115, helpTable, 1), null, -1, mainFont);
+			this.queueText(0, 4, getTextAt(116, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		case 1: {
-			this.beginText(1, 14, null, -2, -1, altSoftKey, cancelCommand, anchorSprite);
+			this.beginText(1, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
 			final char[][] texts = new char[1][];
 			texts[0] = Integer.toString(currentPage).toCharArray();
 
@@ -5324,11 +5259,11 @@ public final class GameView extends GameCanvas implements Runnable {
 		case 87:
 			break;
 		case 4: {
-			this.beginText(4, 5, null, -3, -3, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(4, 5, null, -3, -3, this.backCommand, this.backCmd, mainFont);
 			if (blinkOn) {
-				this.queueText(4, 0, getTextAt(96, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(4, 0, getTextAt(96, helpTable, 1), null, -1, mainFont);
 			} else {
-				this.queueText(4, 0, new char[0], null, -1, anchorSprite);
+				this.queueText(4, 0, new char[0], null, -1, mainFont);
 			}
 			final BitmapFont splash = this.finishBuild();
 			splash.setMinDuration(600);
@@ -5336,11 +5271,11 @@ public final class GameView extends GameCanvas implements Runnable {
 			return splash;
 		}
 		case 5: {
-			this.beginText(5, 6, null, -3, -3, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(5, 6, null, -3, -3, this.backCommand, this.backCmd, mainFont);
 			if (!blinkOn) {
-				this.queueText(5, 0, new char[0], null, -1, anchorSprite);
+				this.queueText(5, 0, new char[0], null, -1, mainFont);
 			} else {
-				this.queueText(5, 0, getTextAt(96, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(5, 0, getTextAt(96, helpTable, 1), null, -1, mainFont);
 			}
 			this.queueText(5, 0, getTextAt(206, helpTable, 1), null, -1, smallFont);
 			final BitmapFont splash = this.finishBuild();
@@ -5349,43 +5284,43 @@ public final class GameView extends GameCanvas implements Runnable {
 			return splash;
 		}
 		case 6: {
-			this.background = null;
+			this.splashImage = null;
 			this.pictureImage = null;
 			if (aFlag) {
 				saveOptions(-1);
 			}
 			this.beginText(6, 15, getTextAt(103, helpTable, 1), -2, 19,
-					this.backSoftKey, menuCommand, anchorSprite);
+					this.backSoftKey, menuCommand, mainFont);
 			if (this.pendingText.length != 0) {
-				this.queueText(6, 0, getTextAt(168, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(6, 0, getTextAt(168, helpTable, 1), null, -1, mainFont);
 			}
 			if (this.pendingText.length == 0) {
-				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, -1, mainFont);
 			} else {
-				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, 21, anchorSprite);
+				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, 21, mainFont);
 			}
-			this.queueText(6, 1, getTextAt(170, helpTable, 1), null, -1, anchorSprite);
+			this.queueText(6, 1, getTextAt(170, helpTable, 1), null, -1, mainFont);
 			if (hasText() && !awaitingReply) {
 				if (!categoryCode.equals("") && !categoryCode.equals("")) {
 					if (!categoryCode.equals("")) {
-						this.queueText(6, 65, getTextAt(144, helpTable, 1), null, 65, anchorSprite);
+						this.queueText(6, 65, getTextAt(144, helpTable, 1), null, 65, mainFont);
 					} else {
-						this.queueText(6, 65, getTextAt(137, helpTable, 1), null, 65, anchorSprite);
+						this.queueText(6, 65, getTextAt(137, helpTable, 1), null, 65, mainFont);
 					}
 				} else {
-					this.queueText(6, 65, getTextAt(119, helpTable, 1), null, 65, anchorSprite);
+					this.queueText(6, 65, getTextAt(119, helpTable, 1), null, 65, mainFont);
 				}
 			}
-			this.queueText(6, 4, getTextAt(110, helpTable, 1), null, 7, anchorSprite);
+			this.queueText(6, 4, getTextAt(110, helpTable, 1), null, 7, mainFont);
 			if (hasCatalogUrl()) {
-				this.queueText(6, 5, getTextAt(111, helpTable, 1), null, 9, anchorSprite);
+				this.queueText(6, 5, getTextAt(111, helpTable, 1), null, 9, mainFont);
 			}
 			if (!hasText()) {
-				this.queueText(6, 6, getTextAt(172, helpTable, 1), null, 10, anchorSprite);
+				this.queueText(6, 6, getTextAt(172, helpTable, 1), null, 10, mainFont);
 			}
-			this.queueText(6, 7, getTextAt(9, stringTable, 0), null, 15, anchorSprite);
-			this.queueText(6, 8, getTextAt(109, helpTable, 1), null, 18, anchorSprite);
-			this.queueText(6, 9, getTextAt(108, helpTable, 1), null, 19, anchorSprite);
+			this.queueText(6, 7, getTextAt(9, stringTable, 0), null, 15, mainFont);
+			this.queueText(6, 8, getTextAt(109, helpTable, 1), null, 18, mainFont);
+			this.queueText(6, 9, getTextAt(108, helpTable, 1), null, 19, mainFont);
 
 			final BitmapFont menu = this.finishBuild();
 
@@ -5395,8 +5330,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			return menu;
 		}
 		case 7: {
-			this.beginText(7, 1, getTextAt(110, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(7, 0, getTextAt(106, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(7, 1, getTextAt(110, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(7, 0, getTextAt(106, helpTable, 1), null, -1, mainFont);
 			final char[] text = getTextAt(28, stringTable, 0);
 			final char[][] texts = new char[1][];
 			char[] state;
@@ -5406,26 +5341,26 @@ public final class GameView extends GameCanvas implements Runnable {
 				state = getTextAt(26, stringTable, 0);
 			}
 			texts[0] = state;
-			this.queueText(7, 1, text, texts, -1, anchorSprite);
-			this.queueText(7, 2, getTextAt(204, helpTable, 1), null, 49, anchorSprite);
+			this.queueText(7, 1, text, texts, -1, mainFont);
+			this.queueText(7, 2, getTextAt(204, helpTable, 1), null, 49, mainFont);
 			return this.finishBuild();
 		}
 		case 9:
 			if (hasCatalogUrl()) {
-				this.beginText(9, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
+				this.beginText(9, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
 				this.queueText(9, 0, getTextAt(101, helpTable, 1), null, -1, smallFont);
 				return this.finishBuild();
 			}
 			break;
 		case 10:
-			this.beginText(10, 1, getTextAt(172, helpTable, 1), -2, 6, this.backCommand, this.backCmd, anchorSprite);
-			this.queueText(10, 0, getTextAt(172, helpTable, 1), null, 12, anchorSprite);
-			this.queueText(10, 1, getTextAt(173, helpTable, 1), null, 11, anchorSprite);
+			this.beginText(10, 1, getTextAt(172, helpTable, 1), -2, 6, this.backCommand, this.backCmd, mainFont);
+			this.queueText(10, 0, getTextAt(172, helpTable, 1), null, 12, mainFont);
+			this.queueText(10, 1, getTextAt(173, helpTable, 1), null, 11, mainFont);
 			return this.finishBuild();
 		case 11:
-			this.beginText(11, 1, getTextAt(173, helpTable, 1), 14, 10, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(11, 1, getTextAt(173, helpTable, 1), 14, 10, this.backCommand, this.backCmd, mainFont);
 			for (int n = 0; n < 16; n++) {
-				this.queueText(11, 0, getTextAt(countdown + n, stringTable, 0), null, -1, anchorSprite);
+				this.queueText(11, 0, getTextAt(countdown + n, stringTable, 0), null, -1, mainFont);
 			}
 			return this.finishBuild();
 		case 12:
@@ -5438,7 +5373,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			final Object backCmd = this.backCmd;
 			final int listIndex = currentItem.getSelected();
 			this.beginText(14, 7, getTextAt(countdown + listIndex, stringTable, 0), -2, 11,
-					backCommand, backCmd, anchorSprite);
+					backCommand, backCmd, mainFont);
 			final int length = difficultyScores[listIndex].length;
 			for (; n < length; n++) {
 				this.queueText(14, n + 1,
@@ -5454,17 +5389,17 @@ public final class GameView extends GameCanvas implements Runnable {
 			return buildSubMenu(nScreen, 15);
 		case 18: {
 			final char[][] info = new char[3][];
-			String name = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Name");
+			String name = MainMidlet.instance.getAppProperty("MIDlet-Name");
 			if (name == null) {
 				name = "??";
 			}
 			info[0] = name.toCharArray();
-			String version = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Version");
+			String version = MainMidlet.instance.getAppProperty("MIDlet-Version");
 			if (version == null) {
 				version = "?.?.?";
 			}
 			info[1] = version.toCharArray();
-			String vendor = ((MIDlet) MainMidlet.instance).getAppProperty("MIDlet-Vendor");
+			String vendor = MainMidlet.instance.getAppProperty("MIDlet-Vendor");
 			if (vendor == null) {
 				vendor = "??";
 			}
@@ -5472,21 +5407,21 @@ public final class GameView extends GameCanvas implements Runnable {
 			return buildOption(18, 9, 6, helpTable, 1, 107, info, getTextAt(109, helpTable, 1));
 		}
 		case 19:
-			this.beginText(19, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
+			this.beginText(19, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
 			this.queueText(19, 0, getTextAt(105, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 20:
-			this.beginText(20, 1, getTextAt(106, helpTable, 1), -2, 7, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(20, 0, getTextAt(112, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 1, getTextAt(113, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 2, getTextAt(114, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 3, getTextAt(115, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(20, 4, getTextAt(116, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(20, 1, getTextAt(106, helpTable, 1), -2, 7, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(20, 0, getTextAt(112, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 1, getTextAt(113, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 2, getTextAt(114, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 3, getTextAt(115, helpTable, 1), null, -1, mainFont);
+			this.queueText(20, 4, getTextAt(116, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		case 21: {
 			hasText();
-			this.beginText(21, 14, null, -1, 6, altSoftKey, cancelCommand, anchorSprite);
-			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(21, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
+			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		}
 		case 22: {
@@ -5512,21 +5447,21 @@ public final class GameView extends GameCanvas implements Runnable {
 			} else {
 				title = this.backCmd;
 			}
-			this.beginText(22, 3, null, focus, -1, command, title, anchorSprite);
-			this.queueText(22, 0, getTextAt(102, helpTable, 1), null, -1, anchorSprite);
-			this.queueText(22, 1, keyword, null, -1, anchorSprite);
+			this.beginText(22, 3, null, focus, -1, command, title, mainFont);
+			this.queueText(22, 0, getTextAt(102, helpTable, 1), null, -1, mainFont);
+			this.queueText(22, 1, keyword, null, -1, mainFont);
 			return this.finishBuild();
 		}
 		case 23:
-			this.beginText(23, 2, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(23, 2, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 			this.queueText(23, 0, getTextAt(104, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 24:
-			this.beginText(24, 10, getTextAt(176, helpTable, 1), -2, -1, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(24, 11, getTextAt(76 + rowIndex, stringTable, 0), null, -1, anchorSprite);
+			this.beginText(24, 10, getTextAt(176, helpTable, 1), -2, -1, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(24, 11, getTextAt(76 + rowIndex, stringTable, 0), null, -1, mainFont);
 			return this.finishBuild();
 		case 25:
-			this.beginText(25, 2, getTextAt(76 + rowIndex, stringTable, 0), -2, -1, this.backCommand, this.backCmd, anchorSprite);
+			this.beginText(25, 2, getTextAt(76 + rowIndex, stringTable, 0), -2, -1, this.backCommand, this.backCmd, mainFont);
 			this.queueText(25, 1, getTextAt(-1 + rowIndex, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		case 26:
@@ -5538,7 +5473,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			} else {
 				command = this.backSoftKey;
 			}
-			this.beginText(nScreen, 10, title, -2, -1, command, this.backCmd, anchorSprite);
+			this.beginText(nScreen, 10, title, -2, -1, command, this.backCmd, mainFont);
 			final char[] event = getTextAt(countdown + this.eventNumber, stringTable, 0);
 			char[] text;
 			if (demoMode && this.eventNumber > delay || !demoMode && this.eventNumber > bonusSeconds) {
@@ -5548,7 +5483,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				final char[] suffix = getTextAt(167, helpTable, 1);
 				text = concat(concat(event, new char[] {}), suffix);
 			}
-			this.queueText(nScreen, 14, text, null, -1, anchorSprite);
+			this.queueText(nScreen, 14, text, null, -1, mainFont);
 			return this.finishBuild();
 		}
 		case 30:
@@ -5560,8 +5495,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			} else {
 				focus = 26;
 			}
-			this.beginText(30, 10, title, -2, focus, this.backSoftKey, this.backCmd, anchorSprite);
-			this.queueText(30, 9, getTextAt(175, helpTable, 1), null, -1, anchorSprite);
+			this.beginText(30, 10, title, -2, focus, this.backSoftKey, this.backCmd, mainFont);
+			this.queueText(30, 9, getTextAt(175, helpTable, 1), null, -1, mainFont);
 			final int event = this.eventNumber;
 			int freeForm;
 			if (rallyTable[event][3] != 0) {
@@ -5570,19 +5505,19 @@ public final class GameView extends GameCanvas implements Runnable {
 				freeForm = 0;
 			}
 			if (freeForm != 0) {
-				this.queueText(30, 10, getTextAt(199, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(30, 10, getTextAt(199, helpTable, 1), null, -1, mainFont);
 			}
 			if (hasText() && !awaitingReply) {
-				this.queueText(30, 11, getTextAt(200, helpTable, 1), null, -1, anchorSprite);
-				this.queueText(30, 12, getTextAt(201, helpTable, 1), null, -1, anchorSprite);
+				this.queueText(30, 11, getTextAt(200, helpTable, 1), null, -1, mainFont);
+				this.queueText(30, 12, getTextAt(201, helpTable, 1), null, -1, mainFont);
 			}
 			return this.finishBuild();
 		}
 		case 33:
-			this.beginText(33, 2, null, -2, -1, this.backCommand, null, anchorSprite);
+			this.beginText(33, 2, null, -2, -1, this.backCommand, null, mainFont);
 			return this.finishBuild();
 		case 49:
-			this.beginText(2, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
+			this.beginText(2, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
 			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		default:
@@ -5591,23 +5526,23 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 50:
 					return buildConfirm();
 				case 51:
-					this.beginText(51, 1, getTextAt(162, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, anchorSprite);
+					this.beginText(51, 1, getTextAt(162, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, mainFont);
 					this.queueText(51, 0, new StringBuffer().append(new String(getTextAt(153, helpTable, 1))).append(" ")
-							.append(new String(getTruncatedText(true))).toString().toCharArray(), null, -1, anchorSprite);
-					this.queueText(51, 1, getTextAt(163, helpTable, 1), null, -1, anchorSprite);
+							.append(new String(getTruncatedText(true))).toString().toCharArray(), null, -1, mainFont);
+					this.queueText(51, 1, getTextAt(163, helpTable, 1), null, -1, mainFont);
 					return this.finishBuild();
 				case 52:
-					this.beginText(52, 1, getTextAt(161, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, anchorSprite);
+					this.beginText(52, 1, getTextAt(161, helpTable, 1), -1, -3, this.backSoftKey, this.backCmd, mainFont);
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (!categoryCode.equals("")) {
-							this.queueText(52, 0, getTextAt(145, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(52, 0, getTextAt(145, helpTable, 1), null, -1, mainFont);
 						} else {
-							this.queueText(52, 0, getTextAt(142, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(52, 0, getTextAt(142, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.queueText(52, 0, getTextAt(121, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(52, 0, getTextAt(121, helpTable, 1), null, -1, mainFont);
 					}
-					this.queueText(52, 1, getTextAt(163, helpTable, 1), null, -1, anchorSprite);
+					this.queueText(52, 1, getTextAt(163, helpTable, 1), null, -1, mainFont);
 					return this.finishBuild();
 				case 53: {
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
@@ -5628,9 +5563,9 @@ public final class GameView extends GameCanvas implements Runnable {
 						} else {
 							softKey = this.backCmd;
 						}
-						this.beginText(53, 3, title, -1, -1, command, softKey, anchorSprite);
-						this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(53, 2, keyword, null, -1, anchorSprite);
+						this.beginText(53, 3, title, -1, -1, command, softKey, mainFont);
+						this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, mainFont);
+						this.queueText(53, 2, keyword, null, -1, mainFont);
 						final BitmapFont profile = this.finishBuild();
 						profile.setSelection(0);
 						return profile;
@@ -5653,18 +5588,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else {
 						softKey = this.backCmd;
 					}
-					this.beginText(53, 3, title, -1, -1, command, softKey, anchorSprite);
-					this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
+					this.beginText(53, 3, title, -1, -1, command, softKey, mainFont);
+					this.queueText(53, 1, getTextAt(155, helpTable, 1), null, -1, mainFont);
 					if (keyword.length == 0) {
-						this.queueText(53, 2, new char[0], null, -1, anchorSprite);
+						this.queueText(53, 2, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(53, 2, keyword, null, -1, anchorSprite);
+						this.queueText(53, 2, keyword, null, -1, mainFont);
 					}
-					this.queueText(53, 3, getTextAt(156, helpTable, 1), null, -1, anchorSprite);
+					this.queueText(53, 3, getTextAt(156, helpTable, 1), null, -1, mainFont);
 					if (second.length == 0) {
-						this.queueText(53, 4, new char[0], null, -1, anchorSprite);
+						this.queueText(53, 4, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(53, 4, second, null, -1, anchorSprite);
+						this.queueText(53, 4, second, null, -1, mainFont);
 					}
 					return this.finishBuild();
 				}
@@ -5687,18 +5622,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					} else {
 						softKey = this.backCmd;
 					}
-					this.beginText(54, 4, title, -1, -1, command, softKey, anchorSprite);
-					this.queueText(54, 1, getTextAt(155, helpTable, 1), null, -1, anchorSprite);
+					this.beginText(54, 4, title, -1, -1, command, softKey, mainFont);
+					this.queueText(54, 1, getTextAt(155, helpTable, 1), null, -1, mainFont);
 					if (keyword.length == 0) {
-						this.queueText(54, 2, new char[0], null, -1, anchorSprite);
+						this.queueText(54, 2, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(54, 2, keyword, null, -1, anchorSprite);
+						this.queueText(54, 2, keyword, null, -1, mainFont);
 					}
-					this.queueText(54, 3, getTextAt(156, helpTable, 1), null, -1, anchorSprite);
+					this.queueText(54, 3, getTextAt(156, helpTable, 1), null, -1, mainFont);
 					if (second.length == 0) {
-						this.queueText(54, 4, new char[0], null, -1, anchorSprite);
+						this.queueText(54, 4, new char[0], null, -1, mainFont);
 					} else {
-						this.queueText(54, 4, second, null, -1, anchorSprite);
+						this.queueText(54, 4, second, null, -1, mainFont);
 					}
 					final BitmapFont profile = this.finishBuild();
 					profile.setSelection(3);
@@ -5719,12 +5654,12 @@ public final class GameView extends GameCanvas implements Runnable {
 							status = getTextAt(118, helpTable, 1);
 						}
 					}
-					this.beginText(55, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.beginText(55, 13, null, -2, -3, this.backCommand, null, mainFont);
 					this.queueText(55, 0, status, null, focus, smallFont);
 					return this.finishBuild();
 				}
 				case 56:
-					this.beginText(56, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.beginText(56, 13, null, -2, -3, this.backCommand, null, mainFont);
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (!categoryCode.equals("")) {
 							if (categoryCode.equals("")) {
@@ -5738,43 +5673,43 @@ public final class GameView extends GameCanvas implements Runnable {
 					}
 					return this.finishBuild();
 				case 57:
-					this.beginText(57, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(57, 13, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 					this.queueText(57, 0, this.submitMessage, null, -1, smallFont);
 					return this.finishBuild();
 				case 58: {
 					if (!categoryCode.equals("")) {
 						if (!categoryCode.equals("") && !categoryCode.equals("")) {
-							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
-							this.queueText(58, 0, getTextAt(181, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 1, getTextAt(182, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 2, getTextAt(183, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 3, getTextAt(184, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 4, getTextAt(185, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 5, getTextAt(186, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 6, getTextAt(187, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 7, getTextAt(188, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 8, getTextAt(189, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 9, getTextAt(190, helpTable, 1), null, -1, anchorSprite);
+							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, mainFont);
+							this.queueText(58, 0, getTextAt(181, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 1, getTextAt(182, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 2, getTextAt(183, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 3, getTextAt(184, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 4, getTextAt(185, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 5, getTextAt(186, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 6, getTextAt(187, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 7, getTextAt(188, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 8, getTextAt(189, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 9, getTextAt(190, helpTable, 1), null, -1, mainFont);
 						} else {
-							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
-							this.queueText(58, 0, getTextAt(127, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 1, getTextAt(128, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 2, getTextAt(129, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 3, getTextAt(130, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 4, getTextAt(131, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 5, getTextAt(132, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 6, getTextAt(133, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 7, getTextAt(134, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 8, getTextAt(135, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(58, 9, getTextAt(136, helpTable, 1), null, -1, anchorSprite);
+							this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, mainFont);
+							this.queueText(58, 0, getTextAt(127, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 1, getTextAt(128, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 2, getTextAt(129, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 3, getTextAt(130, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 4, getTextAt(131, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 5, getTextAt(132, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 6, getTextAt(133, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 7, getTextAt(134, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 8, getTextAt(135, helpTable, 1), null, -1, mainFont);
+							this.queueText(58, 9, getTextAt(136, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, anchorSprite);
-						this.queueText(58, 5, getTextAt(192, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 6, getTextAt(193, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 7, getTextAt(194, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 8, getTextAt(195, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(58, 9, getTextAt(196, helpTable, 1), null, -1, anchorSprite);
+						this.beginText(58, 1, getTextAt(151, helpTable, 1), -2, 65, this.backSoftKey, this.backCmd, mainFont);
+						this.queueText(58, 5, getTextAt(192, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 6, getTextAt(193, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 7, getTextAt(194, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 8, getTextAt(195, helpTable, 1), null, -1, mainFont);
+						this.queueText(58, 9, getTextAt(196, helpTable, 1), null, -1, mainFont);
 					}
 					final BitmapFont finalMenu = this.finishBuild();
 					if (categoryCode.equals("")) {
@@ -5783,7 +5718,7 @@ public final class GameView extends GameCanvas implements Runnable {
 					return finalMenu;
 				}
 				case 59: {
-					final int selected = this.frameCounter;
+					final int selected = this.ratingChoice;
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (categoryCode.equals("")) {
 							final char[][] texts = new char[1][];
@@ -5806,11 +5741,11 @@ public final class GameView extends GameCanvas implements Runnable {
 							default:
 								break;
 							}
-							this.beginText(59, 13, null, -2, 58, this.backCommand, null, anchorSprite);
+							this.beginText(59, 13, null, -2, 58, this.backCommand, null, mainFont);
 							this.queueText(59, 0, getTextAt(191, helpTable, 1), texts, -1, smallFont);
 							return this.finishBuild();
 						}
-						this.beginText(59, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+						this.beginText(59, 13, null, -2, -3, this.backCommand, null, mainFont);
 						this.queueText(59, 0, getTextAt(140, helpTable, 1), null, -1, smallFont);
 						return this.finishBuild();
 					}
@@ -5849,23 +5784,23 @@ public final class GameView extends GameCanvas implements Runnable {
 					default:
 						break;
 					}
-					this.beginText(59, 13, null, -2, 58, this.backCommand, null, anchorSprite);
+					this.beginText(59, 13, null, -2, 58, this.backCommand, null, mainFont);
 					this.queueText(59, 0, getTextAt(126, helpTable, 1), texts, -1, smallFont);
 					return this.finishBuild();
 				}
 				case 60:
-					this.beginText(60, 13, null, -2, -3, this.backCommand, null, anchorSprite);
+					this.beginText(60, 13, null, -2, -3, this.backCommand, null, mainFont);
 					this.queueText(60, 0, getTextAt(160, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 61:
-					this.beginText(61, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(61, 13, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 					this.queueText(61, 0, getTextAt(159, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 62:
 					if (categoryCode.equals("")) {
-						this.beginText(62, 8, getTextAt(197, helpTable, 1), -2, 65, this.backCommand, null, anchorSprite);
+						this.beginText(62, 8, getTextAt(197, helpTable, 1), -2, 65, this.backCommand, null, mainFont);
 					} else {
-						this.beginText(62, 8, getTextAt(-1, helpTable, 1), -2, 65, this.backCommand, null, anchorSprite);
+						this.beginText(62, 8, getTextAt(-1, helpTable, 1), -2, 65, this.backCommand, null, mainFont);
 					}
 					if (resultList.entryCount != 0) {
 						final int nCount = resultList.entryCount;
@@ -5879,20 +5814,20 @@ public final class GameView extends GameCanvas implements Runnable {
 					}
 					if (resultList.playerRank != 0) {
 						final char[][] text = {Integer.toString(resultList.playerRank).toCharArray()};
-						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), text);
+						footerLines = wrapText(smallFont, getTextAt(164, helpTable, 1), 128 - (mainFont.getMargin() << 1), text);
 					} else {
-						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (anchorSprite.getMargin() << 1), null);
+						footerLines = wrapText(smallFont, getTextAt(165, helpTable, 1), 128 - (mainFont.getMargin() << 1), null);
 					}
 					return this.finishBuild();
 				case 63:
-					this.beginText(63, 1, getTextAt(173, helpTable, 1), -2, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(63, 1, getTextAt(173, helpTable, 1), -2, 65, this.backCommand, this.backCmd, mainFont);
 					for (int n = 0; n < 16; n++) {
-						this.queueText(63, 0, getTextAt(countdown + n, stringTable, 0), null, -1, anchorSprite);
+						this.queueText(63, 0, getTextAt(countdown + n, stringTable, 0), null, -1, mainFont);
 					}
 					return this.finishBuild();
 				case 64:
 					this.beginText(64, 8, getTextAt(countdown + this.eventNumber, stringTable, 0), -2, 65,
-							this.backCommand, null, anchorSprite);
+							this.backCommand, null, mainFont);
 					if (resultList.entryCount != 0) {
 						final int nCount = resultList.entryCount;
 						for (int n = 0; n < nCount; n++) {
@@ -5913,36 +5848,36 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 65:
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (!categoryCode.equals("")) {
-							this.beginText(65, 1, getTextAt(144, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+							this.beginText(65, 1, getTextAt(144, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
 						} else {
-							this.beginText(65, 1, getTextAt(137, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+							this.beginText(65, 1, getTextAt(137, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
 						}
 					} else {
-						this.beginText(65, 1, getTextAt(119, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, anchorSprite);
+						this.beginText(65, 1, getTextAt(119, helpTable, 1), -2, 6, this.backSoftKey, this.backCmd, mainFont);
 					}
 					if (!categoryCode.equals("")) {
 						if (!categoryCode.equals("") && !categoryCode.equals("")) {
-							this.queueText(65, 0, getTextAt(158, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 0, getTextAt(158, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, mainFont);
 						} else {
-							this.queueText(65, 0, getTextAt(157, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
-							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 0, getTextAt(157, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, mainFont);
+							this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.queueText(65, 0, getTextAt(197, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, anchorSprite);
-						this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(65, 0, getTextAt(197, helpTable, 1), null, -1, mainFont);
+						this.queueText(65, 1, getTextAt(173, helpTable, 1), null, -1, mainFont);
+						this.queueText(65, 2, getTextAt(151, helpTable, 1), null, -1, mainFont);
 					}
 					if (!categoryCode.equals("") && !categoryCode.equals("")) {
 						if (categoryCode.equals("")) {
-							this.queueText(65, 4, getTextAt(178, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 4, getTextAt(178, helpTable, 1), null, -1, mainFont);
 						}
 					} else {
-						this.queueText(65, 4, getTextAt(122, helpTable, 1), null, -1, anchorSprite);
+						this.queueText(65, 4, getTextAt(122, helpTable, 1), null, -1, mainFont);
 						if (categoryCode.equals("")) {
-							this.queueText(65, 3, getTextAt(120, helpTable, 1), null, -1, anchorSprite);
+							this.queueText(65, 3, getTextAt(120, helpTable, 1), null, -1, mainFont);
 						}
 					}
 					return this.finishBuild();
@@ -5950,21 +5885,21 @@ public final class GameView extends GameCanvas implements Runnable {
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
 						break;
 					}
-					this.beginText(66, 13, null, -2, -3, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(66, 13, null, -2, -3, this.backCommand, this.backCmd, mainFont);
 					this.queueText(66, 0, getTextAt(124, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 67:
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
 						break;
 					}
-					this.beginText(67, 13, null, -3, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(67, 13, null, -3, 65, this.backCommand, this.backCmd, mainFont);
 					this.queueText(67, 0, getTextAt(179, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 68:
 					if (!categoryCode.equals("") && !categoryCode.equals("") && !categoryCode.equals("")) {
 						break;
 					}
-					this.beginText(68, 13, null, -3, 65, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(68, 13, null, -3, 65, this.backCommand, this.backCmd, mainFont);
 					this.queueText(68, 0, getTextAt(125, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 81:
@@ -5982,18 +5917,18 @@ public final class GameView extends GameCanvas implements Runnable {
 					}
 					replyValues = values;
 					final char[][] texts = {formatTime(replyValues[3], textBuffer, false)};
-					this.beginText(nScreen, 13, null, -1, -1, this.backCommand, this.backCmd, anchorSprite);
+					this.beginText(nScreen, 13, null, -1, -1, this.backCommand, this.backCmd, mainFont);
 					this.queueText(nScreen, 0, getTextAt(202, helpTable, 1), texts, -1, smallFont);
 					return this.finishBuild();
 				}
 				case 83:
 				case 84:
-					this.beginText(nScreen, 14, null, -1, -1, altSoftKey, cancelCommand, anchorSprite);
+					this.beginText(nScreen, 14, null, -1, -1, yesCommand, cancelCommand, mainFont);
 					this.queueText(nScreen, 0, getTextAt(198, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				case 85:
 					allowRetry = false;
-					this.beginText(85, 13, null, -1, -1, this.backCommand, null, anchorSprite);
+					this.beginText(85, 13, null, -1, -1, this.backCommand, null, mainFont);
 					this.queueText(85, 0, getTextAt(203, helpTable, 1), null, -1, smallFont);
 					return this.finishBuild();
 				default:
@@ -6073,7 +6008,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (mode == 9) {
                     // Mode 9 always builds menu 3, with a single smallFont item taken from
                     // extraStrings, whatever menuId was asked for.
-                    beginText(3, 2, getTextAt(21, stringTable, 0), -3, -3, null, null, anchorSprite);
+                    beginText(3, 2, getTextAt(21, stringTable, 0), -3, -3, null, null, mainFont);
                     queueText(3, 0, getTextAt(96, helpTable, 1), null, -1, smallFont);
                     menu = finishBuild();
                 } else if (mode == 5 || mode == 10) {
@@ -6095,9 +6030,9 @@ public final class GameView extends GameCanvas implements Runnable {
                             // Menu 69 lists items 4 to 8. Items 5, 7 and 8 carry 71, 73 and 70 as
                             // their fifth argument, which are ids handled by this same switch; the
                             // other items carry -1.
-                            beginText(69, 1, getTextAt(21, stringTable, 0), -2, -1, backSoftKey, backCmd, anchorSprite);
-                            queueText(69, 4, getTextAt(16, stringTable, 0), null, -1, anchorSprite);
-                            queueText(69, 5, getTextAt(20, stringTable, 0), null, 71, anchorSprite);
+                            beginText(69, 1, getTextAt(21, stringTable, 0), -2, -1, backSoftKey, backCmd, mainFont);
+                            queueText(69, 4, getTextAt(16, stringTable, 0), null, -1, mainFont);
+                            queueText(69, 5, getTextAt(20, stringTable, 0), null, 71, mainFont);
                             char[] optionLabel = getTextAt(28, stringTable, 0);
                             char[][] optionValues = new char[1][];
                             char[] valueText;
@@ -6110,22 +6045,22 @@ public final class GameView extends GameCanvas implements Runnable {
                                 valueText = getTextAt(27, stringTable, 0);
                             }
                             optionValues[0] = valueText;
-                            queueText(69, 6, optionLabel, optionValues, -1, anchorSprite);
-                            queueText(69, 7, getTextAt(9, stringTable, 0), null, 73, anchorSprite);
-                            queueText(69, 8, getTextAt(18, stringTable, 0), null, 70, anchorSprite);
+                            queueText(69, 6, optionLabel, optionValues, -1, mainFont);
+                            queueText(69, 7, getTextAt(9, stringTable, 0), null, 73, mainFont);
+                            queueText(69, 8, getTextAt(18, stringTable, 0), null, 70, mainFont);
                             menu = finishBuild();
                             break;
                         }
                     // Ids 70, 71 and 72 all build menu 70 as a one-item smallFont page. For 71 and
                     // 72 the text is 19 instead of 17.
                     case 70:
-                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, mainFont);
                         queueText(70, 0, getTextAt(17, stringTable, 0), null, -1, smallFont);
                         menu = finishBuild();
                         break;
                     case 71:
                     case 72:
-                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, anchorSprite);
+                        beginText(70, 14, null, -1, 69, yesCommand, cancelCommand, mainFont);
                         queueText(70, 0, getTextAt(19, stringTable, 0), null, -1, smallFont);
                         menu = finishBuild();
                         break;
@@ -6162,12 +6097,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Example: line height 10, two soft keys and a header of 12 give
                         // softKeysHeight 21, titleHeight 11, header 13 and viewHeight 128 - 21 -
                         // 11 - 13 = 83.
-                        softKeysHeight = anchorSprite.getHeight() * menu.getFooter().length + 1;
+                        softKeysHeight = mainFont.getHeight() * menu.getFooter().length + 1;
                     } else {
                         softKeysHeight = 0;
                     }
                     int footerHeight = 0;
-                    int titleHeight = anchorSprite.getHeight() + 1;
+                    int titleHeight = mainFont.getHeight() + 1;
                     if (menu.getType() == 8 && footerLines != null) {
                         // Footer lines are spaced by the small line height plus 2, with no gap
                         // after the last one; drawMenu positions the footer with the same formula.
@@ -6183,7 +6118,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Only types 7, 8, 11 and 12 get a scroll record here. The other list types
                     // are scrolled inside drawMenu by their selected row.
                     if (type != 0 && type != 1 && type != 10 && type != 15 && type != 3 && type != 4) {
-                        int rowHeight = anchorSprite.getHeight() + 2;
+                        int rowHeight = mainFont.getHeight() + 2;
                         int visibleRows = this.viewHeight / rowHeight;
                         int itemCount = menu.getItemCount();
                         int height = this.viewHeight;
@@ -6192,9 +6127,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         // down arrows and 63 pixels are scrolled, which equals listHeight in
                         // drawMenu.
                         if (itemCount > visibleRows) {
-                            height -= anchorSprite.getHeight() << 1;
+                            height -= mainFont.getHeight() << 1;
                         }
-                        setupScroll(height, menu.getItemCount(), anchorSprite.getHeight() + 2, 0, false);
+                        setupScroll(height, menu.getItemCount(), mainFont.getHeight() + 2, 0, false);
                     }
                     break;
                 }
@@ -6216,13 +6151,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Without soft keys one main-font line is still reserved. Unlike the list
                     // case, no spacer pixel is added.
                     if (menu.getFooter() != null) {
-                        softKeysHeight = anchorSprite.getHeight() * menu.getFooter().length;
+                        softKeysHeight = mainFont.getHeight() * menu.getFooter().length;
                     } else {
-                        softKeysHeight = anchorSprite.getHeight();
+                        softKeysHeight = mainFont.getHeight();
                     }
                     // One further main-font line is subtracted; when text overflows, drawMenu
                     // starts it one main line below the top to leave room for the up arrow.
-                    this.viewHeight = 128 - anchorSprite.getHeight() - softKeysHeight - header;
+                    this.viewHeight = 128 - mainFont.getHeight() - softKeysHeight - header;
                     if (previousType != 0 && previousType != 1 && previousType != 15 && previousType != 10 && previousType != 3 && previousType != 4) {
                         resetScroll();
                     }
@@ -6232,7 +6167,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int textHeight = menu.getLines()[0].length * (smallFont.getHeight() + 2);
                     int height = this.viewHeight;
                     if (textHeight > height) {
-                        height -= anchorSprite.getHeight() << 1;
+                        height -= mainFont.getHeight() << 1;
                     }
                     setupScroll(height, menu.getItemCount(), smallFont.getHeight() + 2, 0, false);
                     return menu;
@@ -6250,7 +6185,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public final void paintItem(Graphics graphics, BitmapFont menu, int lastKey) {
         int smallHeight = smallFont.getHeight();
-        int mainHeight = this.anchorSprite.getHeight();
+        int mainHeight = this.mainFont.getHeight();
         switch (menu.getType()) {
             case 1:
             case 3:
@@ -6269,10 +6204,10 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Rows start two pixels below the header; menu id 0 moves them 7 pixels
                         // higher.
                         int top = 0 + header + 2;
-                        if (screenId2 == 0) {
+                        if (screenId == 0) {
                             top -= 7;
                         }
-                        int lineHeight = this.anchorSprite.getHeight();
+                        int lineHeight = this.mainFont.getHeight();
                         int rowHeight = lineHeight + 2;
                         int visibleRows = height / rowHeight;
                         int itemCount = menu.getItemCount();
@@ -6400,7 +6335,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // adding or subtracting one itemCount. It then indexes the ids in
                                 // data[2]; the row whose id is 14 switches from anchor 20 to 532
                                 // while currentValue is above the active limit.
-                                if (screenId2 == 26 || screenId2 == 27) {
+                                if (screenId == 26 || screenId == 27) {
                                     int index;
                                     if (row >= 0) {
                                         if (row >= menu.getItemCount()) {
@@ -6504,7 +6439,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // to 5, separator included, in menus 42, 43 and 36)
                                             // and characters 6 and 7 as the value at the right
                                             // edge.
-                                            if (screenId2 == 42 || screenId2 == 43 || screenId2 == 36) {
+                                            if (screenId == 42 || screenId == 43 || screenId == 36) {
                                                 extra = 1;
                                             }
                                             if (menu.getType() == 12) {}
@@ -6538,7 +6473,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                     // The arrow glyph is centred vertically on the row's block of
                                     // lines.
-                                    int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.anchorSprite.getHeight() / 2;
+                                    int arrowY = y + (lines.length * rowHeight - 2) / 2 - this.mainFont.getHeight() / 2;
                                     int selectedId = menu.getSelectedIndex();
                                     // These menu and item pairs get glyphs on both sides: the
                                     // first character of text 31 at x equal to that text's width,
@@ -6546,12 +6481,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // 69/6 is the item showMenu builds with a value list. Every
                                     // other marked row gets only text 32's first character at the
                                     // left edge.
-                                    if (screenId2 == 24 && selectedId == 11 || screenId2 == 26 && selectedId == 14 || screenId2 == 27 && selectedId == 14
-                                            || screenId2 == 7 && selectedId == 1 || screenId2 == 69 && selectedId == 6) {
+                                    if (screenId == 24 && selectedId == 11 || screenId == 26 && selectedId == 14 || screenId == 27 && selectedId == 14
+                                            || screenId == 7 && selectedId == 1 || screenId == 69 && selectedId == 6) {
                                         char[] leftArrow = getTextAt(31, stringTable, 0);
                                         int arrowX = this.mainFont.charsWidth(leftArrow, 0, leftArrow.length);
                                         this.mainFont.drawChars(graphics, leftArrow, 0, 1, arrowX, arrowY, 17);
-                                        this.anchorSprite.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
+                                        this.mainFont.drawChars(graphics, getTextAt(32, stringTable, 0), 0, 1, 128 - arrowX, arrowY, 17);
                                     } else {
                                         char[] pointer = getTextAt(32, stringTable, 0);
                                         this.mainFont.drawChars(graphics, pointer, 0, 1, 0, arrowY, 20);
@@ -6628,7 +6563,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (textHeight > this.viewHeight) {
                         drawTextLines(graphics, smallFont, menu.getLines()[0], 0, top + mainHeight, 128, firstVisibleLine(), visibleLineCount(), true, false);
                         if (!isScrolledToTop()) {
-                            this.anchorSprite.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
+                            this.mainFont.drawChars(graphics, upArrow, 0, upArrow.length, arrowX, top, 20);
                         }
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
                             this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
@@ -6659,20 +6594,20 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
             case 5:
-                if (background == null) {
+                if (splashImage == null) {
                     drawBackground(graphics);
                 } else {
                     // Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so the image is centred on
                     // the screen.
-                    graphics.drawImage(background, 64, 64, 3);
+                    graphics.drawImage(splashImage, 64, 64, 3);
                 }
                 if (showCaption) {
                     // The + is applied before >>, so this is (128 + height) / 2: with a 60-pixel
                     // picture and line height 10 the caption starts at 94 + 10 = 104. It uses
                     // pictureImage even when backgroundImage is drawn, so pictureImage must be set
                     // whenever showCaption is true.
-                    int captionY = (128 + pictureImage.getHeight() >> 1) + this.anchorSprite.getHeight();
-                    drawTextLines(graphics, this.anchorSprite, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                    int captionY = (128 + pictureImage.getHeight() >> 1) + this.mainFont.getHeight();
+                    drawTextLines(graphics, this.mainFont, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
                     return;
                 }
                 break;
@@ -6687,7 +6622,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Here the caption starts right at the midpoint of screen and picture
                         // bottom, without the extra line used by type 5.
                         int captionY = 128 + pictureImage.getHeight() >> 1;
-                        drawTextLines(graphics, this.anchorSprite, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
+                        drawTextLines(graphics, this.mainFont, menu.getLines()[0], 0, captionY, 128, firstVisibleLine(), visibleLineCount(), true, true);
                     }
                     // The second item is drawn right-aligned one small line height from the edge,
                     // 1.5 small lines above the bottom; line height 10 gives y 113.
@@ -6839,8 +6774,6 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 
-// Game canvas: screen and menu navigation, text entry, sound control and the fixed-point
-// math helpers (20.12 format, 4096 == 1.0).
 	/**
 	 * Set at the end of the constructor chain. start creates the game thread only when it is true,
 	 * and pause changes mode only when it is true.
@@ -7054,21 +6987,21 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Maps a screen column v in 0..baseLine2 linearly to -angle..+angle: (2v/baseLine2 - 1.0)
-	 * times angle. With baseLine2 128, v 96 and angle 20480, 6144 - 4096 = 2048 (0.5), and the
+	 * Maps a screen column v in 0..viewSize linearly to -angle..+angle: (2v/viewSize - 1.0)
+	 * times angle. With viewSize 128, v 96 and angle 20480, 6144 - 4096 = 2048 (0.5), and the
 	 * result is 10240 (2.5).
 	 */
 	private static int scaleFixed(int v, int angle) {
-		return fixedMul((v << 1 << 12) / baseLine2 - 4096, angle);
+		return fixedMul((v << 1 << 12) / viewSize - 4096, angle);
 	}
 
 	/**
-	 * Computes -baseAngle / (2(baseLine2 - v)/baseLine2 - 1.0). With v 32 the divisor is 2048
-	 * (0.5), giving -32768 (-8.0). When v is half of baseLine2 the divisor is zero and the long
+	 * Computes -baseAngle / (2(viewSize - v)/viewSize - 1.0). With v 32 the divisor is 2048
+	 * (0.5), giving -32768 (-8.0). When v is half of viewSize the divisor is zero and the long
 	 * division throws ArithmeticException.
 	 */
 	protected static final int fixedOffset(int v, int angle) {
-		int alpha = (baseLine2 - v << 12 << 1) / baseLine2 - 4096;
+		int alpha = (viewSize - v << 12 << 1) / viewSize - 4096;
 		return fixedDiv(1 * (0 - cameraHeight), alpha);
 	}
 
@@ -7159,7 +7092,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * new view.
 	 */
 	public final synchronized void setScreen(int screenId) {
-		this.screenId2 = screenId;
+		this.screenId = screenId;
 		this.screenTime = 0L;
 		this.lastFrameTime = 0L;
 		this.currentItem = this.showMenu(screenId);
@@ -7169,11 +7102,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	public final void resetScreen() {
 		this.queue = null;
-		this.screenId2 = 0;
+		this.screenId = 0;
 		this.currentItem.setSelection(0);
 		this.currentItem.data[6] = null;
-		this.currentItem.setLeftCommand((Object) null, -3);
-		this.currentItem.setRightCommand((Object) null, -3);
+		this.currentItem.setLeftCommand(null, -3);
+		this.currentItem.setRightCommand(null, -3);
 		this.currentItem.setTimeout(-1);
 		this.currentItem.setSelection(-1);
 		this.currentItem.prepare();
@@ -7182,14 +7115,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	protected final void initViewport() {
 		// The viewport is square, so marginX and viewOffset both come out as 0; the centring
 		// formulas below still work if the size changes.
-		baseLine2 = Math.min(128, 128);
-		viewSize = baseLine2;
+		viewSize = Math.min(128, 128);
 		originX = 0;
 		cameraHeight = 16384;
 		cameraZ = -20480;
 		this.depthIndex = 0;
-		this.marginX = 128 - baseLine2 >> 1;
-		this.viewOffset = 128 - baseLine2;
+		this.marginX = 128 - viewSize >> 1;
+		this.viewOffset = 128 - viewSize;
 	}
 
 	/**
@@ -7371,17 +7303,17 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int barHeight() {
 		// Integer math: an image 50 pixels high gives a bar of 20, so totalHeight is 50 + 2 * 20 =
 		// 90.
-		return this.backImage.getHeight() * 4 / 10;
+		return this.titleImage.getHeight() * 4 / 10;
 	}
 
 	private int headerHeight() {
 		int barHeight = this.barHeight();
-		return this.backImage.getHeight() + (barHeight << 1);
+		return this.titleImage.getHeight() + (barHeight << 1);
 	}
 
 	protected final int terrainHeight() {
 		int c = this.trackSegments[this.segmentIndex];
-		return this.cursorPositions[c];
+		return this.segmentHill[c];
 	}
 
 	public final int visibleLineCount() {
@@ -7398,7 +7330,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void redraw() {
-		this.setScreen(this.screenId2);
+		this.setScreen(this.screenId);
 	}
 
 	public final void hideNotify() {
@@ -7497,13 +7429,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final boolean hasText() {
-		return this.categoryCode != null && !this.hasMessage();
+		return this.categoryCode != null && !this.isDemoVersion();
 	}
 
 	protected final int isInRange() {
-		// Returns 0 when baseLevels[0] shifted by half of velocity[0], in either direction, falls
+		// Returns 0 when playerPos[0] shifted by half of velocity[0], in either direction, falls
 		// outside -4.0..4.0 in 20.12, and 1 otherwise.
-		return fixedMul(this.carSize[0], 2048) + this.baseLevels[0] < -16384 || this.baseLevels[0] - fixedMul(this.carSize[0], 2048) > 16384 ? 0 : 1;
+		return fixedMul(this.carSize[0], 2048) + this.playerPos[0] < -16384 || this.playerPos[0] - fixedMul(this.carSize[0], 2048) > 16384 ? 0 : 1;
 	}
 
 	private int computeRatio() {
@@ -7534,10 +7466,10 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 
 		this.layoutResult = -1;
-		int startValue = this.bonusValues2[3];
+		int startValue = this.trackSplits[3];
 
 		for (int i = 0; i < 5; ++i) {
-			// Start values accumulate from bonusValues2[3] through slotPositions[0..3].
+			// Start values accumulate from trackSplits[3] through slotPositions[0..3].
 			// layoutResult becomes the first position whose start exceeds curPosition, or 5 if
 			// none does. colorOrder sets which of the other rows gets each start.
 			if (startValue > this.curPosition && this.layoutResult == -1) {
@@ -7558,9 +7490,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public static final int fixedDelta(int v1, int v2) {
-		int half = baseLine2 >> 1;
+		int half = viewSize >> 1;
 		int center = scaleFixed(half, 20480);
-		// The centre maps to zero, so this is scaleFixed(half + v1, 20480). With baseLine2 128 and
+		// The centre maps to zero, so this is scaleFixed(half + v1, 20480). With viewSize 128 and
 		// v1 32, that is 10240 (2.5).
 		return scaleFixed(half + v1, 20480) - center;
 	}
@@ -7796,8 +7728,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		return MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null;
 	}
 
-	public final boolean hasMessage() {
-		return this.levelTitle != null;
+	public final boolean isDemoVersion() {
+		return this.demoProperty != null;
 	}
 
 	public final boolean isScrolledToTop() {
@@ -7819,8 +7751,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final boolean canSubmit() {
-		// Input must be at least difficulty2 chars long unless allowed is set.
-		if (!this.allowed && this.inputText.length < this.difficulty2) {
+		// Input must be at least inputLimit chars long unless allowed is set.
+		if (!this.allowed && this.inputText.length < this.inputLimit) {
 			return false;
 		}
 		return true;
@@ -7828,8 +7760,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private void appendChar(char c) {
 		// Appending grows the array by one copy per character and silently ignores input once
-		// difficulty2 chars are reached.
-		if (this.inputText.length < this.difficulty2) {
+		// inputLimit chars are reached.
+		if (this.inputText.length < this.inputLimit) {
 			char[] extended = new char[this.inputText.length + 1];
 			System.arraycopy(this.inputText, 0, extended, 0, this.inputText.length);
 			extended[this.inputText.length] = c;
@@ -7865,21 +7797,21 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	public static final int projectY(int y, int z) {
 		if (z != 0) {
-			// Computes baseLine2 minus ((y - baseAngle) / z + 1.0) times half of baseLine2, so y
+			// Computes viewSize minus ((y - baseAngle) / z + 1.0) times half of viewSize, so y
 			// equal to baseAngle lands on row 64 of 128. A z of 0 returns row 0.
-			int offset = (fixedDiv(1 * (y - cameraHeight), z) + 4096) * baseLine2 / 2 >> 12;
-			return baseLine2 - offset;
+			int offset = (fixedDiv(1 * (y - cameraHeight), z) + 4096) * viewSize / 2 >> 12;
+			return viewSize - offset;
 		}
 		return 0;
 	}
 
 	public static final int projectX(int x, int z) {
 		if (z == 0) {
-			return baseLine2 / 2;
+			return viewSize / 2;
 		}
-		// Computes ((x - originX) / z + 1.0) times half of baseLine2. With originX 0 and baseLine2
+		// Computes ((x - originX) / z + 1.0) times half of viewSize. With originX 0 and viewSize
 		// 128, x = 0 maps to column 64 and x = z maps to column 128.
-		return (fixedDiv(1 * (x - originX), z) + 4096) * baseLine2 / 2 >> 12;
+		return (fixedDiv(1 * (x - originX), z) + 4096) * viewSize / 2 >> 12;
 	}
 
 	public static int fixedCos(int angle) {
@@ -7950,10 +7882,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 	/**
-	 * Number of filled entries in the parallel arrays bulletTypes, bulletSpeeds, bestTimes2 and
-	 * bulletFlags.
+	 * Number of filled entries in the parallel arrays objectX, objectY, objectModes and
+	 * objectTypes.
 	 */
-	private int gateCount;
+	private int objectCount;
 
 	private String pendingSubtitle;
 
@@ -8062,7 +7994,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Takes the byteFrame entry at bufferPos, or the next one (wrapping to 0 at the end) when
 	 * currentValue() minus cameraAngle is below 20480. It then divides scale by that frame's
-	 * rankTable entry and multiplies by 7, returning 0 when the entry is zero.
+	 * segmentHill entry and multiplies by 7, returning 0 when the entry is zero.
 	 */
 	protected final int curveDrift(int scale) {
 		int result = 0;
@@ -8075,31 +8007,31 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 		}
 		byte frame = trackSegments[index];
-		if (cursorPositions[frame] != 0) {
-			result = fixedDiv(scale, cursorPositions[frame]);
+		if (segmentHill[frame] != 0) {
+			result = fixedDiv(scale, segmentHill[frame]);
 		}
 		return result * 7;
 	}
 
 	/**
-	 * Both the soundOn2 flag and the kind decide whether an entry is stored. A kind of -1 is never
+	 * Both the skipReserve flag and the type decide whether an entry is stored. A type of -1 is never
 	 * stored, and once the limit is reached further entries are dropped without notice. With
-	 * soundOn2 off and reservedSlots 5, at most 15 entries fit.
+	 * skipReserve off and reservedSlots 5, at most 15 entries fit.
 	 */
-	private void addSprite(int key, int value, int kind, int time) {
+	private void addSprite(int x, int y, int type, int mode) {
 		int limit;
-		if (soundOn2) {
+		if (skipReserve) {
 			limit = 20;
 		}
 		else {
 			limit = 20 - this.reservedSlots;
 		}
-		if (gateCount < limit && kind != -1) {
-			bulletTypes[gateCount] = (short) key;
-			bulletSpeeds[gateCount] = (short) value;
-			bestTimes2[gateCount] = time;
-			bulletFlags[gateCount] = (byte) kind;
-			gateCount += 1;
+		if (objectCount < limit && type != -1) {
+			objectX[objectCount] = (short) x;
+			objectY[objectCount] = (short) y;
+			objectModes[objectCount] = mode;
+			objectTypes[objectCount] = (byte) type;
+			objectCount += 1;
 		}
 	}
 
@@ -8232,7 +8164,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Picks the top level from isInRange, then subtracts an amount scaled from baseLevels[0]. The
+	 * Picks the top level from isInRange, then subtracts an amount scaled from playerPos[0]. The
 	 * sign of getTremolo chooses whether base is added to or subtracted from 16384. When
 	 * getTremolo returns 0 the offset stays 0 and the result is exactly top.
 	 */
@@ -8245,7 +8177,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			top = 204800;
 		}
 		int unit = 2 << 14;
-		int base = this.baseLevels[0];
+		int base = this.playerPos[0];
 		int offset = 0;
 		int dir = curveDrift(this.itemCount);
 		if (dir <= 0) {
@@ -8260,13 +8192,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The magnitude is the absolute rankTable entry minus the root of phase - value², and it takes
+	 * The magnitude is the absolute segmentHill entry minus the root of phase - value², and it takes
 	 * the sign of the entry. A zero entry gives 0.
 	 */
 	private int segmentRise(int index, int value, int phase) {
-		if (cursorPositions[index] != 0) {
-			int amount = Math.abs(cursorPositions[index]) - fixedSqrt(phase - fixedMul(value, value));
-			if (cursorPositions[index] >= 0) {
+		if (segmentHill[index] != 0) {
+			int amount = Math.abs(segmentHill[index]) - fixedSqrt(phase - fixedMul(value, value));
+			if (segmentHill[index] >= 0) {
 				return amount;
 			}
 			return -amount;
@@ -8275,16 +8207,16 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Two stages that can chain. A nonzero rankTable entry replaces level with its magnitude times
-	 * a cosine of level / phaseA. A nonzero cursorPositions entry then does the same to that
+	 * Two stages that can chain. A nonzero segmentHill entry replaces level with its magnitude times
+	 * a cosine of level / phaseA. A nonzero segmentCurve entry then does the same to that
 	 * result using phaseB.
 	 */
 	private int segmentForward(int index, int level, int phaseA, int phaseB) {
-		if (cursorPositions[index] != 0) {
-			level = fixedMul(Math.abs(cursorPositions[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
+		if (segmentHill[index] != 0) {
+			level = fixedMul(Math.abs(segmentHill[index]), fixedCos(fixedMul(fixedDiv(level, phaseA), 25735)));
 		}
-		if (rankTable[index] != 0) {
-			return fixedMul(Math.abs(rankTable[index]), fixedCos(fixedMul(fixedDiv(level, phaseB), 25735)));
+		if (segmentCurve[index] != 0) {
+			return fixedMul(Math.abs(segmentCurve[index]), fixedCos(fixedMul(fixedDiv(level, phaseB), 25735)));
 		}
 		return level;
 	}
@@ -8295,8 +8227,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * or more, and zero entries, give 6.
 	 */
 	protected final int driftThreshold(int index) {
-		if (cursorPositions[index] != 0) {
-			int value = cursorPositions[index];
+		if (segmentHill[index] != 0) {
+			int value = segmentHill[index];
 			if (value <= 0) {
 				if (value < 0) {
 					if (value <= -192512) {
@@ -8338,9 +8270,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * gives 10. Magnitudes of 446464 or more, and zero entries, give -1.
 	 */
 	private int segmentSlopeType(int index) {
-		if (cursorPositions[index] != 0) {
-			int value = cursorPositions[index];
-			int cursor = rankTable[index];
+		if (segmentHill[index] != 0) {
+			int value = segmentHill[index];
+			int cursor = segmentCurve[index];
 			if (value <= 0) {
 				if (value < 0) {
 					if (value <= -192512) {
@@ -8400,7 +8332,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 */
 	public final int mapSoftKey(int key) {
 		int mode = peekStack();
-		if (mode == 3 && screenId2 != 22 && screenId2 != 54 && screenId2 != 53 || mode == 10 && screenId2 != 48 || mode != 3 && mode != 10) {
+		if (mode == 3 && screenId != 22 && screenId != 54 && screenId != 53 || mode == 10 && screenId != 48 || mode != 3 && mode != 10) {
 			switch (key) {
 				case 14:
 					return 5;
@@ -8469,8 +8401,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		int mode = peekStack();
 		if (mode != 6) {
 			if (mode != 5) {
-				if (mode == 3 && (screenId2 == 5 || screenId2 == 4 || screenId2 == 1)) {
-					lastKeyCode = screenId2;
+				if (mode == 3 && (screenId == 5 || screenId == 4 || screenId == 1)) {
+					lastKeyCode = screenId;
 					pushStack(9);
 				}
 			}
@@ -8484,7 +8416,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	protected final void showMenu() {
-		int screen = this.screenId;
+		int screen = this.raceState;
 		// Every screen id from 0 to 11, plus 13, allows the menu; 12 and ids above 13 never do.
 		if (screen == 9 || screen == 10 || screen == 8 || screen == 0 || screen == 11 || screen == 1 || screen == 7
 				|| screen == 6 || screen == 3 || screen == 2 || screen == 5 || screen == 4 || screen == 13) {
@@ -8732,34 +8664,34 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * on its square. A label that is the same object as emptyLabel gets no filled square.
 	 */
 	public final void drawSoftKeys(Graphics graphics, char[] leftLabel, char[] rightLabel) {
-		int fontH = this.anchorSprite.getHeight();
+		int fontH = this.mainFont.getHeight();
 		graphics.setColor(0);
 		int y = 128 - fontH;
 		if (leftLabel != null) {
 			if (leftLabel != emptyLabel) {
 				graphics.fillRect(0, y, fontH, fontH);
 			}
-			int w = this.anchorSprite.charsWidth(leftLabel, 0, leftLabel.length);
-			this.anchorSprite.drawChars(graphics, leftLabel, 0, leftLabel.length, fontH / 2 - w / 2, y, 20);
+			int w = this.mainFont.charsWidth(leftLabel, 0, leftLabel.length);
+			this.mainFont.drawChars(graphics, leftLabel, 0, leftLabel.length, fontH / 2 - w / 2, y, 20);
 		}
 		if (rightLabel != null) {
 			if (rightLabel != emptyLabel) {
 				graphics.fillRect(y, y, fontH, fontH);
 			}
-			int w = this.anchorSprite.charsWidth(rightLabel, 0, rightLabel.length);
-			this.anchorSprite.drawChars(graphics, rightLabel, 0, rightLabel.length, 128 - fontH / 2 - w / 2, y, 20);
+			int w = this.mainFont.charsWidth(rightLabel, 0, rightLabel.length);
+			this.mainFont.drawChars(graphics, rightLabel, 0, rightLabel.length, 128 - fontH / 2 - w / 2, y, 20);
 		}
 	}
 
 	private void drawMenuFrame(Graphics graphics, char[][] lines, boolean header) {
-		int fontH = anchorSprite.getHeight();
+		int fontH = mainFont.getHeight();
 		if (header) {
-			int frameRight = backImage.getWidth() + (barHeight() << 1);
+			int frameRight = titleImage.getWidth() + (barHeight() << 1);
 			int bottom = headerHeight();
 			int margin = barHeight();
-			if (this.backImage != null) {
-				this.backImage.getHeight();
-				graphics.drawImage(backImage, margin, margin, 20);
+			if (this.titleImage != null) {
+				this.titleImage.getHeight();
+				graphics.drawImage(titleImage, margin, margin, 20);
 			}
 			graphics.setColor(4407360);
 			graphics.drawLine(0, bottom, 128, bottom);
@@ -8778,7 +8710,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			listY = split - fontH * lines.length;
 			int maxW = 0;
 			for (int idx = 0; idx < lines.length; idx += 1) {
-				int textW = anchorSprite.charsWidth(lines[idx], 0, lines[idx].length);
+				int textW = mainFont.charsWidth(lines[idx], 0, lines[idx].length);
 				if (maxW > textW) {
 					textW = maxW;
 				}
@@ -8787,7 +8719,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			int row = 0;
 			int rowY = listY;
 			while (row < lines.length) {
-				anchorSprite.drawChars(graphics, lines[row], 0, lines[row].length, 128 - maxW - 4, rowY, 20);
+				mainFont.drawChars(graphics, lines[row], 0, lines[row].length, 128 - maxW - 4, rowY, 20);
 				row += 1;
 				rowY += fontH;
 			}
@@ -8804,10 +8736,10 @@ public final class GameView extends GameCanvas implements Runnable {
 	 */
 	private BitmapFont buildMenu(int id, Object leftCmd, int extra, Object rightCmd, int rowSpacing) {
 		int row = 0;
-		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, anchorSprite);
+		beginText(id, 7, getTextAt(172, helpTable, 1), -2, rowSpacing, leftCmd, rightCmd, mainFont);
 		int rows = countFilled();
 		for (; row < rows; row += 1) {
-			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, actionMenu);
+			queueText(id, row + 1, formatLine(row + 1, keyNames[row], keyValues[row], false), null, -1, smallFont);
 		}
 		return finishBuild();
 	}
@@ -8818,9 +8750,9 @@ public final class GameView extends GameCanvas implements Runnable {
 			case 73:
 				// Two choice rows whose col values 16 and 17 are the ids this method also handles.
 				// Any id not listed here yields null.
-				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, anchorSprite);
-				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, actionMenu);
-				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, actionMenu);
+				beginText(id, 1, getTextAt(9, stringTable, 0), -2, slot, backSoftKey, backCmd, mainFont);
+				queueText(id, 0, getTextAt(23, stringTable, 0), null, 16, smallFont);
+				queueText(id, 1, getTextAt(22, stringTable, 0), null, 17, smallFont);
 				return finishBuild();
 			case 16:
 				return buildOption(id, 9, slot, stringTable, 0, 24, null, getTextAt(23, stringTable, 0));
@@ -8842,8 +8774,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		if (id == 16 || id == 17 || id == 18) {
 			cmd = backCmd;
 		}
-		beginText(id, 9, label, -2, slot, backCommand, cmd, anchorSprite);
-		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, actionMenu);
+		beginText(id, 9, label, -2, slot, backCommand, cmd, mainFont);
+		queueText(id, 0, getTextAt(index, lines, start), altLines, -1, smallFont);
 		return finishBuild();
 	}
 
@@ -8864,8 +8796,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		else {
 			cancel = null;
 		}
-		beginText(50, 13, null, -3, mode, null, cancel, anchorSprite);
-		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, actionMenu);
+		beginText(50, 13, null, -3, mode, null, cancel, mainFont);
+		queueText(50, 0, getTextAt(13, stringTable, 0), null, -1, smallFont);
 		BitmapFont menu = finishBuild();
 		menu.setTimeout(60000);
 		return menu;
@@ -9023,11 +8955,11 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Rank of rowIndex, written by sortedOrder.
      */
-    private int itemCount3;
+    private int rowRank;
     private int frame;
     private boolean locked;
     /**
-     * Parallel to blockData and elementPositions: for table entry i, the code it belongs to, the
+     * Parallel to triggerTypes and triggerOffsets: for table entry i, the code it belongs to, the
      * symbol it carries, and its offset inside that code's span.
      *
      * Dialog border colour; 0 means a plain white outline.
@@ -9076,7 +9008,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * timers.
      */
     private void showDialog(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
-        this.dialogPages = wrapText(this.anchorSprite, array, 120, array2);
+        this.dialogPages = wrapText(this.mainFont, array, 120, array2);
         this.finishTimer = finishTimer;
         this.animTimer = animTimer;
     }
@@ -9190,18 +9122,18 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Depth at which the view ray of a screen row meets the segment; -1 when it does not.
     private int rowDepth(int row, int segment, int[] from, int[] to, int[] normal) {
-        if (curveRadii[segment] != 0) {
+        if (segmentHill[segment] != 0) {
             // Curved segment: a circle in the y-z plane centred at from moved radius along normal,
             // intersected with the view ray of this row.
             int[] centerVector = allocVector();
-            int radius = curveRadii[segment];
+            int radius = segmentHill[segment];
             int[] offset = scaleVector(normal, radius, allocVector());
             int[] center = addVector(from, offset, centerVector);
             int[] near = newVector(0, cameraHeight, 0);
             // The ray runs from the camera at height cameraHeight to a point 16384 ahead. (row <<
             // 15) / viewRows goes from 0 to 32768, so row 0 aims up by 16384. With viewRows 160
             // and row 80 the term is 16384 and the ray is level.
-            int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / baseLine2, 16384);
+            int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / viewSize, 16384);
             // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
             // same arrays as near and far.
             int[] p1 = sub3(near, center, near);
@@ -9255,7 +9187,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // cameraHeight cancels out, leaving the ray's y direction relative to the camera: 16384
         // for row 0, down to -16384 at the last row.
-        int rayY = cameraHeight + 16384 - (row << 15) / baseLine2 - cameraHeight;
+        int rayY = cameraHeight + 16384 - (row << 15) / viewSize - cameraHeight;
         int base = fixedMul(-16384, cameraHeight);
         int dy = to[1] - from[1];
         int dz = from[2] - to[2];
@@ -9344,15 +9276,15 @@ public final class GameView extends GameCanvas implements Runnable {
         // position is where the current code begins relative to the requested offset, so it starts
         // at zero or below.
         int position = -offset;
-        final int length2 = this.blockData.length;
+        final int length2 = this.triggerTypes.length;
         final int end = offset + span;
         while (start < length && position < span) {
             // Every table entry belonging to the current code is checked in table order, and the
             // first one whose symbol is in symbols and whose position lies inside (0, end) is
             // returned as {position, symbol}. The loop returns null if nothing qualifies.
             for (int i = 0; i < length2; ++i) {
-                if (this.byteTableU[i] == code) {
-                    final byte symbol = this.blockData[i];
+                if (this.triggerSegments[i] == code) {
+                    final byte symbol = this.triggerTypes[i];
                     int found = -1;
                     for (int j = 0; j < symbols.length; ++j) {
                         if (symbols[j] == symbol) {
@@ -9361,7 +9293,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                     if (found != -1) {
-                        final int n11 = position + this.elementPositions[i];
+                        final int n11 = position + this.triggerOffsets[i];
                         if (n11 > 0 && n11 < end) {
                             return new int[] { n11, symbols[found] };
                         }
@@ -9709,14 +9641,14 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
         // Stores rowIndex's rank counted from the top for true and from the bottom for false, so
-        // top rank 0 becomes 5. If rowIndex is not 0 to 5, itemCount3 is left unchanged.
+        // top rank 0 becomes 5. If rowIndex is not 0 to 5, rowRank is left unchanged.
         for (int i = 0; i < array.length; ++i) {
             if (array[i] == rowIndex) {
                 if (b) {
-                    itemCount3 = i;
+                    rowRank = i;
                 }
                 else {
-                    itemCount3 = array.length - (i + 1);
+                    rowRank = array.length - (i + 1);
                 }
                 return array;
             }
@@ -9728,10 +9660,10 @@ public final class GameView extends GameCanvas implements Runnable {
  * point, with the screen sequence of a round and the bookkeeping done when a round ends. setState
  * moves between numbered screens and resets the round's fields on screen 1, and setStage places
  * the opponent for each stage. setMode2 switches the vehicle's movement mode, and updateVehicle
- * dispatches on that mode once per tick, reading and writing the shared baseLevels, velocity,
+ * dispatches on that mode once per tick, reading and writing the shared playerPos, velocity,
  * cursorX, rotation and meter fields. finishRound stores the result in the per-event tables,
  * updates the row awards and picks the next screen. setMode2 has to run before updateVehicle,
- * because baseLevels and carPrevPos are only allocated on the first mode change away from 0.
+ * because playerPos and playerPrevPos are only allocated on the first mode change away from 0.
  */
 
 
@@ -9754,7 +9686,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int jumpPower;
     private int curSpeed;
     private int animFrame2;
-    private int itemCount2;
+    private int splitIndex;
     /**
      * With clipY, clipWidth and clipHeight, this forms the clip rectangle for sub-screen 10.
      */
@@ -9763,7 +9695,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int clipWidth;
     private int clipHeight;
     /**
-     * Subtracted from baseLevels[1] to get how far the current segment is filled.
+     * Subtracted from playerPos[1] to get how far the current segment is filled.
      */
     private int hintTimer;
     /**
@@ -9822,10 +9754,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != round2) {
-                        heroFlags[rows[colorOrder[count]]] += (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += (short) levelFactors[i];
+                        heroFlags[rowIndex] += levelFactors[i];
                     }
                 }
                 heroSpeeds[eventNumber] = round2;
@@ -9833,20 +9765,20 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != prevRound2) {
-                        heroFlags[rows[colorOrder[count]]] -= (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] -= levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] -= (short) levelFactors[i];
+                        heroFlags[rowIndex] -= levelFactors[i];
                     }
                 }
 
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != round2) {
-                        heroFlags[rows[colorOrder[count]]] += (short) levelFactors[i];
+                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += (short) levelFactors[i];
+                        heroFlags[rowIndex] += levelFactors[i];
                     }
                 }
 
@@ -9929,10 +9861,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final void setRaceState(int newState) {
          // The previous screen lets case 8 act differently depending on where it was entered from.
-         int prevScreen = screenId;
-         screenId = newState;
+         int prevScreen = raceState;
+         raceState = newState;
 
-             switch (screenId) {
+             switch (raceState) {
                 case 1:
                     // Screen 1 starts a round: the layout, vehicle mode, stage, timers, dialog and
                     // labels are all reset here.
@@ -9940,7 +9872,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                     segmentIndex = 0;
                     segmentOffset = -20480;
-                    dataIndex = (int) 0.0f << 12;
+                    dataIndex = 0 << 12;
                     rightLimitActive = false;
                     leftLimitActive = false;
 
@@ -9949,7 +9881,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     gateSkip = (random.nextInt() & 0x7fffffff) % 3;
                     baseDelta = 0;
 
-                    // Mode 1 zeroes position, speed, steering and meter, and allocates baseLevels
+                    // Mode 1 zeroes position, speed, steering and meter, and allocates playerPos
                     // the first time it is called.
                     setMode2(1);
 
@@ -9972,7 +9904,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     animCountdown = 0;
                     curPosition = 0;
                     timeLeft = 42000;
-                    itemCount2 = 0;
+                    splitIndex = 0;
                     bonusTotal = 0;
                     hintTimer = 0;
                     hintIndex = 0;
@@ -9993,16 +9925,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 7:
                     // Screens 2 to 7 map to infoLength 0 to 5. There is no sound for screen 2, or
                     // while getMode() returns 4.
-                    infoLength = screenId - 2;
+                    infoLength = raceState - 2;
                     if (infoLength != 0 && peekStack() != 4) {
-                        playSound(8, screenId);
+                        playSound(8, raceState);
                     }
                     stageTimer += 800;
                     break;
 
                 case 8:
                     // Only the step from screen 7 resets infoLength and switches the vehicle to
-                    // driving mode 2. Any other entry only records screenId.
+                    // driving mode 2. Any other entry only records raceState.
                     if (prevScreen == 7) {
                         infoLength = 0;
                         stageTimer += 800;
@@ -10023,7 +9955,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 case 10:
                     playSound(5, 0);
-                    countdown2 = 1000;
+                    flashTimer = 1000;
 
                     // Reads the clip box from offset 129 of the HUD element data.
                     short[] sa = hudElements.getData();
@@ -10032,7 +9964,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     clipHeight = sa[129 + 3];
                     // Centres the clip vertically on the car's position and then clamps it to the
                     // 0..128 range. For example, clipHeight 40 with clipY 100 becomes 88.
-                    clipY = getX() + projectY(airTime, 20480) - arrowSprites.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
+                    clipY = getX() + projectY(airTime, 20480) - playerSprite.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
                     if (clipY < 0) {
                         clipY = 0;
                     } else {
@@ -10053,21 +9985,21 @@ public final class GameView extends GameCanvas implements Runnable {
                     // 7000 instead of 3000.
                     if (currentRound == 1) {
                         playSound(4, 0);
-                        showDialog(getTextAt(210, labels2, 2), 7000, null, 0);
+                        showDialog(getTextAt(210, raceTexts, 2), 7000, null, 0);
                     } else {
-                        showDialog(getTextAt(208, labels2, 2), 3000, null, 0);
+                        showDialog(getTextAt(208, raceTexts, 2), 3000, null, 0);
                     }
                     cameraTarget = -1;
                     break;
 
                 case 12:
                     playSound(1, 0);
-                    showDialog(getTextAt(212, labels2, 2), 1000, null, 0);
+                    showDialog(getTextAt(212, raceTexts, 2), 1000, null, 0);
                     break;
 
                 case 13:
                     playSound(1, 0);
-                    showDialog(getTextAt(211, labels2, 2), 1000, null, 0);
+                    showDialog(getTextAt(211, raceTexts, 2), 1000, null, 0);
                     break;
 
                 case 14:
@@ -10096,8 +10028,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 // setStage(4) matches no case, so it just records stage 4.
                 if (bonus <= 0) {
                     if (allowRetry) {
-                        playerPosition = new int[2];
-                        lengthTable = new int[2];
+                        opponentPos = new int[2];
+                        opponentPrevPos = new int[2];
                         opponentActive = true;
                         camDelta = 0;
                         burst = 0;
@@ -10106,8 +10038,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         setStage(4);
                     }
                 } else {
-                    playerPosition = new int[2];
-                    lengthTable = new int[2];
+                    opponentPos = new int[2];
+                    opponentPrevPos = new int[2];
                     position = bonus;
                     // direction and the round number both start from bonus, and stage 1 then sets
                     // both speeds to 20 << 12.
@@ -10132,45 +10064,45 @@ public final class GameView extends GameCanvas implements Runnable {
                 // takes the car's velocity. After stage 3 it starts 4 << 12 past bestScore at 25
                 // << 12.
                 if (j != 3) {
-                    playerPosition[1] = baseLevels[1] + ((int) 54.0f << 12);
-                    lengthTable[1] = baseLevels[1] + ((int) 54.0f << 12);
+                    opponentPos[1] = playerPos[1] + (54 << 12);
+                    opponentPrevPos[1] = playerPos[1] + (54 << 12);
                     camDelta = velocity;
                 } else {
-                    playerPosition[1] = cameraZ + ((int) 4.0f << 12);
-                    lengthTable[1] = cameraZ + ((int) 4.0f << 12);
-                    camDelta = (int) 25.0f << 12;
+                    opponentPos[1] = cameraZ + (4 << 12);
+                    opponentPrevPos[1] = cameraZ + (4 << 12);
+                    camDelta = 25 << 12;
                 }
                 // Picks a random lateral position on the side opposite the car, clear of its width
                 // plus 8192. For example, pos -8192 and width 8192 give minX 8192 and maxX 16384 -
                 // 4096 = 12288. maxX - minX must be positive, because % by zero throws
                 // ArithmeticException.
-                int pos = baseLevels[0];
+                int pos = playerPos[0];
                 int halfWidth = carSize[0] / 2;
                 int minX;
                 int maxX;
                 if (pos < 0) {
                     minX = pos + carSize[0] + 8192;
-                    if (minX < -((int) 4.0f << 12)) {
-                        minX = -((int) 4.0f << 12);
+                    if (minX < -(4 << 12)) {
+                        minX = -(4 << 12);
                     }
-                    maxX = ((int) 4.0f << 12) - halfWidth;
+                    maxX = (4 << 12) - halfWidth;
                 } else {
                     maxX = (pos - carSize[0]) - 8192;
-                    minX = -((int) 4.0f << 12) + halfWidth;
-                    if (maxX > ((int) 4.0f << 12)) {
-                        maxX = (int) 4.0f << 12;
+                    minX = -(4 << 12) + halfWidth;
+                    if (maxX > (4 << 12)) {
+                        maxX = 4 << 12;
                     }
                 }
                 int offset = (maxX - minX);
                 offset = ((random.nextInt() & 0x7fffffff) % offset) + minX;
-                playerPosition[0] = offset;
+                opponentPos[0] = offset;
                 // cornerFlags holds a percentage for each direction, starting at index direction -
                 // 1. With factor 50: accel = 40960 * 50 / 100 = 20480, curSpeed = 221184 - 204800
                 // = 16384, and hitDelay = 33792 * 50 / 100 = 16896.
                 int factor = cornerFlags[position - 1];
-                acceleration = ((int) 10.0f << 12) * factor / 100;
+                acceleration = (10 << 12) * factor / 100;
                 maxSpeed = 202752;
-                brakeDistance = ((int) 54.0f << 12) - 409600 * factor / 100;
+                brakeDistance = (54 << 12) - 409600 * factor / 100;
                 stateTimer = maxSpeed / 6 * factor / 100;
                 break;
 
@@ -10194,18 +10126,16 @@ public final class GameView extends GameCanvas implements Runnable {
         // The position arrays are created only when leaving mode 0, so later calls reuse and
         // overwrite them.
         if (prevMode == 0) {
-            baseLevels = new int[2];
-            leaderPosition = playerPos = baseLevels;
-            carPrevPos = new int[2];
-            playerPrevPos = carPrevPos;
+            playerPos = new int[2];
+            playerPrevPos = new int[2];
         }
         switch (i) {
             case 1:
-                baseLevels[0] = 0;
-                baseLevels[1] = 0;
+                playerPos[0] = 0;
+                playerPos[1] = 0;
                 airTime = 0;
                 cursorX = 0;
-                objectCount = 0;
+                tickDistance = 0;
                 velocity = 0;
                 rotation = 0;
                 gameOver = true;
@@ -10238,10 +10168,10 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (prevMode != 5) {
                                 meter += rotation * 10 / 6;
                             }
-                            objectCount = 0;
-                            baseLevels[1] = carPrevPos[1];
+                            tickDistance = 0;
+                            playerPos[1] = playerPrevPos[1];
                             if (!blockedAhead) {
-                                baseLevels[0] = carPrevPos[0];
+                                playerPos[0] = playerPrevPos[0];
                             }
                             if (velocity > 34133) {
                                 velocity = 34133;
@@ -10259,10 +10189,10 @@ public final class GameView extends GameCanvas implements Runnable {
                     break;
                 }
                 if (velocity < 68266) {
-                    objectCount = 0;
+                    tickDistance = 0;
                     velocity = 0;
-                    baseLevels[1] = playerPrevPos[1];
-                    baseLevels[0] = playerPrevPos[0];
+                    playerPos[1] = playerPrevPos[1];
+                    playerPos[0] = playerPrevPos[0];
                     meter += rotation * 10 / 6;
                 } else {
                     velocity = 68266;
@@ -10283,7 +10213,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
-        System.arraycopy(baseLevels, 0, carPrevPos, 0, 2);
+        System.arraycopy(playerPos, 0, playerPrevPos, 0, 2);
         int mode = courseIndex;
         switch (mode) {
             case 2:
@@ -10326,7 +10256,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Distance covered this tick. Steering, drift and the final distance sum all use
                 // it.
-                objectCount = velocity * 125 / 1000;
+                tickDistance = velocity * 125 / 1000;
                 if (velocity > 0) {
                     int left;
                     if (!checkFlag(17)) {
@@ -10371,7 +10301,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     // Lateral movement scales with this tick's distance and the steering factor,
                     // so a stopped car never turns.
-                    baseLevels[0] += fixedMul(objectCount, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
                 }
                 int frame = steerFrame(cursorX);
                 if (braking != 0) {
@@ -10382,8 +10312,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (cameraTarget == 0) {
                     // The curve pushes the car sideways. Steering hard past ±771 into the drift,
                     // with rotation above the curve's threshold, starts slide mode 4 or 3.
-                    int drift = curveDrift(objectCount);
-                    baseLevels[0] -= drift;
+                    int drift = curveDrift(tickDistance);
+                    playerPos[0] -= drift;
                     if (curveDirection() != 0) {
                         if (drift > 0 && rotation > driftThreshold(currentSegmentType()) && cursorX > 771) {
                             setMode2(4);
@@ -10431,7 +10361,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         accelValue = 0;
                     }
                 }
-                objectCount = velocity * 125 / 1000 + fixedMul(accelValue, 32);
+                tickDistance = velocity * 125 / 1000 + fixedMul(accelValue, 32);
                 if (!checkFlag(17)) {
                     if (checkFlag(18)) {
                         cursorX += 307;
@@ -10445,17 +10375,17 @@ public final class GameView extends GameCanvas implements Runnable {
                         cursorX = -857;
                     }
                 }
-                int drift = curveDrift(objectCount);
+                int drift = curveDrift(tickDistance);
                 int gearStep = top / 6;
                 // The slide grows with how far velocity exceeds baseLine plus one sixth of top
                 // speed for each threshold step. Below that limit the car steers normally.
                 int limit = baseLine + gearStep * driftThreshold(currentSegmentType());
                 int excess = velocity - limit;
                 if (excess <= 0) {
-                    baseLevels[0] += fixedMul(objectCount, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
                 } else {
                     int slide = fixedDiv(fixedMul(drift, excess), gearStep);
-                    baseLevels[0] -= slide;
+                    playerPos[0] -= slide;
                 }
                 // Adds 125 on each tick and advances one frame whenever the total exceeds 66,
                 // keeping the remainder.
@@ -10470,7 +10400,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         frameIndex = -1;
                     }
                     // advance to the next frame of the animation, wrapping around
-                    short[] data = hero.getData();
+                    short[] data = effectsSprite.getData();
                     int next = frameIndex + 1;
                     int base = 3 + data[1] * 7 + (anim << 1);
                     short frames = data[base + 1];
@@ -10528,8 +10458,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // While moving, the curve still drifts the bouncing car sideways.
                 if (velocity >= 0) {
-                    objectCount = velocity * 125 / 1000;
-                    baseLevels[0] -= curveDrift(objectCount);
+                    tickDistance = velocity * 125 / 1000;
+                    playerPos[0] -= curveDrift(tickDistance);
                 }
                 break;
 
@@ -10537,10 +10467,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Recovery puts the car back in the centre, straight, with the throttle latch set,
                 // then resumes driving.
                 animState = 0;
-                baseLevels[0] = 0;
+                playerPos[0] = 0;
                 cursorX = 0;
                 gameOver = true;
-                objectCount = 0;
+                tickDistance = 0;
                 setMode2(2);
                 break;
 
@@ -10571,7 +10501,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     animState = steerFrame(cursorX);
                 }
                 int step = velocity * 125 / 1000;
-                baseLevels[0] += fixedMul(step, steerFactor(cursorX));
+                playerPos[0] += fixedMul(step, steerFactor(cursorX));
                 // A car falling from above 2867 with straight frame 0 shows frame 5 instead.
                 if (animFrame <= 0 && airTime > 2867 && animState == 0) {
                     animState = 5;
@@ -10588,7 +10518,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         setMode2(2);
                     }
                 }
-                objectCount = velocity * 125 / 1000;
+                tickDistance = velocity * 125 / 1000;
                 break;
             }
 
@@ -10600,27 +10530,27 @@ public final class GameView extends GameCanvas implements Runnable {
             meter = 100;
         }
         // keep the lateral position within the track bounds
-        if (baseLevels[0] <= 49152) {
-            if (baseLevels[0] < -49152) {
-                baseLevels[0] = -49152;
+        if (playerPos[0] <= 49152) {
+            if (playerPos[0] < -49152) {
+                playerPos[0] = -49152;
             }
         } else {
-            baseLevels[0] = 49152;
+            playerPos[0] = 49152;
         }
         if (mode != 1) {
             // rotation is a band number derived from velocity over 34133. Mode 1 keeps its reset
             // value 0.
             rotation = (fixedDiv(velocity - 60, 34133) >> 12) + 1;
         }
-        // Forward distance grows by this tick's objectCount in every mode; it is 0 after a mode-1
+        // Forward distance grows by this tick's tickDistance in every mode; it is 0 after a mode-1
         // reset.
-        baseLevels[1] += objectCount;
+        playerPos[1] += tickDistance;
     }
 
 /*
  * Moves the player and the track forward one update at a time and prepares per-row data for
  * drawing a road seen in perspective. updatePlayer runs a small state machine on playerState
- * (cases 1, 2, 4 and 5). It measures the player against leaderPosition, cameraZ and the track
+ * (cases 1, 2, 4 and 5). It measures the opponent against playerPos, cameraZ and the track
  * position that updateTrack keeps in segmentIndex and segmentOffset. updateTrack scrolls along a
  * looping list of segment types and fires position triggers. It then projects up to five segments
  * ahead into rowCenterX, rowStripe, rowScale, sprites, gate rectangles, marker rows and horizonY.
@@ -10675,16 +10605,16 @@ public final class GameView extends GameCanvas implements Runnable {
     int targetHeading;
 
     protected final void updateState() {
-        // Copied before any state moves the player, so previousPosition always holds the position
+        // Copied before any state moves the opponent, so opponentPrevPos always holds the position
         // from the start of this call.
-        System.arraycopy(playerPosition, 0, lengthTable, 0, 2);
+        System.arraycopy(opponentPos, 0, opponentPrevPos, 0, 2);
         switch (cornerIndex) {
             case 1:
                 if (playerType == 0) {
                     // In state 1, while position is above zero, stateTimer counts down by
                     // scrollSpeed; once it reaches zero or below, the player switches to state 2.
                     if (position > 0) {
-                        stateTimer -= objectCount;
+                        stateTimer -= tickDistance;
                         if (stateTimer <= 0) {
                             setStage(2);
                         }
@@ -10709,12 +10639,12 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Each update spent ahead of the leader takes 125 off slowdownTimer. When it
                     // runs out, maxSpeed loses 1% and the timer restarts at 500, so 202752 becomes
                     // 200724.
-                    if (leaderPosition[1] < playerPosition[1]) {
+                    if (playerPos[1] < opponentPos[1]) {
                         slowdownTimer -= 125;
                     }
                     // One-time raise of maxSpeed while the player is less than 81920 beyond
                     // cameraZ; boostApplied stops it from repeating.
-                    if (!boostApplied && cameraZ + 81920 > playerPosition[1]) {
+                    if (!boostApplied && cameraZ + 81920 > opponentPos[1]) {
                         maxSpeed = 202752;
                         boostApplied = true;
                     }
@@ -10722,18 +10652,18 @@ public final class GameView extends GameCanvas implements Runnable {
                         maxSpeed = maxSpeed * 99 / 100;
                         slowdownTimer = 500;
                     }
-                    int playerZ = playerPosition[1];
+                    int playerZ = opponentPos[1];
                     // distance to the next segment, then slope and gradient of the current and next segment
                     int[] lookahead = new int[5];
                     int currentLength = currentValue();
-                    // The player's lead over leaderPosition is compared with what is left of the
+                    // The opponent's lead over playerPos is compared with what is left of the
                     // segment at segmentIndex past segmentOffset. If the lead reaches past that
                     // segment, the following segment lengths are walked off, wrapping to 0, until
                     // the overshoot is zero or negative. In both cases lookahead[0] becomes the
                     // distance from the player to the end of the segment the player is in.
                     // Example: 10000 left, a lead of 15000 and a next segment of 20000 give an
                     // overshoot of 5000, then -15000, so lookahead[0] is 15000.
-                    int relativeZ = playerZ - leaderPosition[1];
+                    int relativeZ = playerZ - playerPos[1];
                     int remaining = currentLength - segmentOffset;
                     int index = this.segmentIndex;
                     if (relativeZ >= remaining) {
@@ -10774,13 +10704,13 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (slope != -1 && slope != 15) {
                             int step = maxSpeed / 6;
                             int delta = (baseSpeed + step * lookahead[2]) * 125;
-                            playerPosition[1] += delta / 1000;
+                            opponentPos[1] += delta / 1000;
                         } else {
                             decelerating = 1;
                             int step = maxSpeed / 6;
                             int target = baseSpeed + step * lookahead[4];
                             camDelta = target + fixedMul(maxSpeed - target, fixedDiv(distanceAhead, brakeDistance));
-                            playerPosition[1] += camDelta * 125 / 1000;
+                            opponentPos[1] += camDelta * 125 / 1000;
                         }
                     } else {
                         // Otherwise speed grows by an eighth of acceleration up to maxSpeed. The
@@ -10789,7 +10719,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (camDelta > maxSpeed) {
                             camDelta = maxSpeed;
                         }
-                        playerPosition[1] += camDelta * 125 / 1000 + fixedMul(acceleration, 32);
+                        opponentPos[1] += camDelta * 125 / 1000 + fixedMul(acceleration, 32);
                     }
                     // On a segment with a slope type, lean grows each update in a direction taken
                     // from the slope type's parity: slope 9 gives +1, so +307, and slope 8 gives
@@ -10817,24 +10747,24 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Player type 0 only updates displayedPosition, to position + 1 while ahead of
                     // the leader. Any other type drops back to state 1 once it is no longer ahead.
                     if (playerType == 0) {
-                        if (baseLevels[1] < playerPosition[1]) {
+                        if (playerPos[1] < opponentPos[1]) {
                             currentRound = position + 1;
                         } else {
                             currentRound = position;
                         }
-                    } else if (leaderPosition[1] >= playerPosition[1]) {
+                    } else if (playerPos[1] >= opponentPos[1]) {
                         setStage(1);
                     }
                     // Falling within 16384 of cameraZ costs one place, never going below 0, and
                     // returns the player to state 1. Getting more than 331776 ahead also returns
                     // the player to state 1.
-                    if (playerPosition[1] < cameraZ + 16384) {
+                    if (opponentPos[1] < cameraZ + 16384) {
                         position--;
                         if (position < 0) {
                             position = 0;
                         }
                         setStage(1);
-                    } else if (playerPosition[1] > cameraZ + 331776) {
+                    } else if (opponentPos[1] > cameraZ + 331776) {
                         setStage(1);
                     }
                     // The frames for the brake-toward-target branch sit 7 after the lean frames.
@@ -10845,7 +10775,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     fuel = frame;
                     // playerClose is set below cameraZ + 165888, cleared from cameraZ + 221184,
                     // and left unchanged in between.
-                    int z = playerPosition[1];
+                    int z = opponentPos[1];
                     if (z >= cameraZ + 165888) {
                         if (z >= cameraZ + 221184) {
                             playerClose = false;
@@ -10888,7 +10818,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // While still below 204800 the position is simply integrated. From the call
                     // where speed reaches 204800, the position is placed by progress instead.
                     if (camDelta < 204800) {
-                        playerPosition[1] += camDelta * 125 / 1000;
+                        opponentPos[1] += camDelta * 125 / 1000;
                         return;
                     }
                     int startProgress;
@@ -10898,7 +10828,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // and offset 0.
                     if (current <= 0) {
                         if (this.climbStartPosition == -1) {
-                            this.climbStartPosition = playerPosition[1];
+                            this.climbStartPosition = opponentPos[1];
                             this.climbStartProgress = progress;
                         }
                         startProgress = this.climbStartProgress;
@@ -10913,7 +10843,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // span, capped at 4096. Example: thresholds 100 and 300 with progress 200 in
                     // section 1 give 2048, half the cap.
                     int z = sectionStart + startPosition + fixedMul(barRatios[current] - startPosition, Math.min(4096, (progress - startProgress << 12) / span));
-                    playerPosition[1] = z;
+                    opponentPos[1] = z;
                 }
                 break;
             case 5:
@@ -10926,7 +10856,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         camDelta = 0;
                     }
                     int step = camDelta * 125 / 1000;
-                    int[] pos = playerPosition;
+                    int[] pos = opponentPos;
                     int x = pos[0] + fixedMul(steerFactor(lean), step);
                     pos[0] = x;
                     if (x >= -16384) {
@@ -10936,20 +10866,20 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         camDelta = 0;
                     }
-                    playerPosition[1] += step;
+                    opponentPos[1] += step;
                     fuel = 6;
                     if (playerType == 0) {
-                        if (baseLevels[1] < playerPosition[1]) {
+                        if (playerPos[1] < opponentPos[1]) {
                             currentRound = position + 1;
                         } else {
                             currentRound = position;
                         }
-                    } else if (baseLevels[1] >= playerPosition[1]) {
+                    } else if (playerPos[1] >= opponentPos[1]) {
                         setStage(1);
                     }
                     // Unlike state 2 there is no upper distance check: only dropping within 16384
                     // of cameraZ loses a place and ends the state.
-                    if (playerPosition[1] < cameraZ + 16384) {
+                    if (opponentPos[1] < cameraZ + 16384) {
                         position--;
                         if (position < 0) {
                             position = 0;
@@ -10967,7 +10897,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Handles the trigger code the car has just passed; value is the segment index of the
      * trigger. Codes 0 and 1 are checkpoints, 0 being the finish: the time goes into
-     * positionHistory at split itemCount2 and the distance into hintTimer for the HUD bar. Outside
+     * positionHistory at split splitIndex and the distance into hintTimer for the HUD bar. Outside
      * demo mode a checkpoint adds 42 s to timeLeft. In demo mode the split is compared with the
      * reference splits, the ghost's in a ghost race and the track's otherwise, and marked for the
      * HUD with two bits per split: 1 faster, 2 slower, 3 equal. The finish ends the race through
@@ -10978,12 +10908,12 @@ public final class GameView extends GameCanvas implements Runnable {
         switch (code) {
             case 0:
             case 1: {
-                positionHistory[itemCount2] = curPosition;
-                hintTimer = baseLevels[1];
+                positionHistory[splitIndex] = curPosition;
+                hintTimer = playerPos[1];
                 if (!demoMode) {
                     if (code != 0) {
                         timeLeft += 42000;
-                        showDialog(getTextAt(209, labels2, 2), 2000, null, 16760350);
+                        showDialog(getTextAt(209, raceTexts, 2), 2000, null, 16760350);
                     } else {
                         setRaceState(11);
                     }
@@ -10992,23 +10922,23 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (allowRetry) {
                         reference = replyValues;
                     } else {
-                        reference = bonusValues2;
+                        reference = trackSplits;
                     }
                     int splitTime = curPosition;
-                    int referenceTime = reference[itemCount2];
-                    if (itemCount2 > 0) {
-                        splitTime -= positionHistory[itemCount2 - 1];
-                        referenceTime -= reference[itemCount2 - 1];
+                    int referenceTime = reference[splitIndex];
+                    if (splitIndex > 0) {
+                        splitTime -= positionHistory[splitIndex - 1];
+                        referenceTime -= reference[splitIndex - 1];
                     }
                     int splitDelta = splitTime - referenceTime;
                     int mark = 3;
                     if (splitDelta != 0) {
                         mark = splitDelta < 0 ? 1 : 2;
                     }
-                    hintIndex |= mark << (itemCount2 << 1);
+                    hintIndex |= mark << (splitIndex << 1);
                     // The message shows the running total against the reference, coloured green
                     // when ahead, red when behind and orange when level.
-                    int totalDelta = curPosition - reference[itemCount2];
+                    int totalDelta = curPosition - reference[splitIndex];
                     int color = 16735488;
                     if (totalDelta != 0) {
                         color = totalDelta < 0 ? 6618927 : 16717865;
@@ -11020,7 +10950,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         setRaceState(11);
                     }
                 }
-                itemCount2 += 1;
+                splitIndex += 1;
                 break;
             }
             case 2:
@@ -11045,7 +10975,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Curve of the segment the car is on; 0 means a straight or a hill.
      */
     private int curveDirection() {
-        return rankTable[currentSegmentType()];
+        return segmentCurve[currentSegmentType()];
     }
 
     /**
@@ -11054,8 +10984,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * position.
      */
     protected final void advanceBy(int ticks) {
-        int step = objectCount;
-        int triggerCount = blockData.length;
+        int step = tickDistance;
+        int triggerCount = triggerTypes.length;
         int trackLength = trackSegments.length;
         int index = this.segmentIndex;
         // Triggers are checked from 20480 past segmentOffset. This loop carries that start point
@@ -11080,10 +11010,10 @@ public final class GameView extends GameCanvas implements Runnable {
         while (index < trackLength && remaining > 0) {
             int end = Math.min(length, remaining);
             for (int trigger = 0; trigger < triggerCount; trigger++) {
-                if (byteTableU[trigger] == type) {
-                    int triggerAt = elementPositions[trigger];
+                if (triggerSegments[trigger] == type) {
+                    int triggerAt = triggerOffsets[trigger];
                     if (triggerAt >= offset && triggerAt <= end) {
-                        handleAction(blockData[trigger], index);
+                        handleAction(triggerTypes[trigger], index);
                     }
                 }
             }
@@ -11098,7 +11028,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // On a curved segment, targetHeading becomes heading plus the turn made so far, capped at
         // the full segment and negated for positive curves.
-        this.segmentOffset += objectCount;
+        this.segmentOffset += tickDistance;
         int currentLength = currentValue();
         if (segmentCurve[currentSegmentType()] != 0) {
             int curve = segmentCurve[currentSegmentType()];
@@ -11119,7 +11049,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // segments.
         for (; this.segmentOffset >= currentLength; currentLength = currentValue()) {
             this.segmentOffset -= currentLength;
-            if (rankTable[currentSegmentType()] != 0) {
+            if (segmentCurve[currentSegmentType()] != 0) {
                 heading = this.targetHeading;
             }
             for (int n = 0; n < 1; n++) {
@@ -11129,8 +11059,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
         }
-        cameraZ += objectCount;
-        originX = baseLevels[0];
+        cameraZ += tickDistance;
+        originX = playerPos[0];
         // shake is passed through fixedMul with -3276, which flips its sign each update, until
         // shake >> 12 is zero; then it is cleared.
         if (shake >> 12 != 0) {
@@ -11145,7 +11075,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // Reset every frame. A marker row of -1 means no marker boundary was met in this frame's
         // rows.
-        gateCount = 0;
+        objectCount = 0;
         gateRectCount = 0;
         markerAEndRow = -1;
         lastCamSegment = -1;
@@ -11174,7 +11104,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // place on the track to the start of eventSegment, so it begins at minus segmentOffset.
         int eventBase = -this.segmentOffset;
         int eventTrackIndex = this.segmentIndex;
-        int event = bonusTypes[eventSegment];
+        int event = segmentFirstElement[eventSegment];
         startMarkerPlaced = false;
         int players;
         // Mode 9 counts two players; only mode 9 also adds the second start marker below.
@@ -11247,7 +11177,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // by the range travelled to travelledNext.
                     along = fixedMul(fixedDiv(into, span), segmentRemaining);
                 }
-                short[] centers = this.carIds;
+                short[] centers = this.rowCenterX;
                 rowOffset = segOffset + along;
                 int travelledNext = travelled + (rowOffset - previousOffset);
                 int rowIndex = viewSize - row;
@@ -11277,10 +11207,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 centers[rowIndex] = (short) screenX;
                 // Stripe index 0 to 3, from rowOffset modulo 40960 made non-negative first: 30720
                 // and -10240 both give 3.
-                tileFlags[baseLine2 - row] = (byte) (((rowOffset % 40960 + 40960) % 40960 << 2) / 40960);
-                byteTableN[baseLine2 - row] = (byte) (baseLine2 - projectY(cameraHeight - 16384, depth));
+                rowStripe[viewSize - row] = (byte) (((rowOffset % 40960 + 40960) % 40960 << 2) / 40960);
+                rowScale[viewSize - row] = (byte) (viewSize - projectY(cameraHeight - 16384, depth));
                 if (event != -1) {
-                    eventZ = eventBase + columnWidths[event];
+                    eventZ = eventBase + elementOffsets[event];
                 }
                 // Every event whose distance falls after travelled and up to travelledNext is
                 // handled at this row. Events at or before travelled are passed over without
@@ -11288,7 +11218,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 while (eventZ <= travelledNext) {
                     handled: {
                         if (eventZ > travelled) {
-                            int kind = bonusTiles[event];
+                            int kind = elementTypes[event];
                             // Kinds 15, 16 and 17 are skipped unless the event is activeEvent.
                             if (event != activeEvent) {
                                 int hidden;
@@ -11301,7 +11231,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     break handled;
                                 }
                             }
-                            int spriteX = this.carIds[baseLine2 - row] - (baseLine2 >> 1) + projectX(originX + elementX[event], depth);
+                            int spriteX = this.rowCenterX[viewSize - row] - (viewSize >> 1) + projectX(originX + elementX[event], depth);
                             // Kinds 42 to 45 are never drawn. Kinds 44 and 42 open marker A and
                             // marker B at this row, and 45 and 43 close them.
                             if (kind != 44 && kind != 45 && kind != 42 && kind != 43) {
@@ -11311,10 +11241,10 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // to where a point 81920 behind it projects. If that point is
                                     // behind the camera or outside 0 to viewSize, it runs to
                                     // viewSize instead.
-                                    if (gateCount < 20 && gateRectCount < 6) {
+                                    if (objectCount < 20 && gateRectCount < 6) {
                                         if (kind == 23) {
-                                            bulletTypes[gateCount] = (short) gateRectCount;
-                                            bulletFlags[gateCount] = (byte) kind;
+                                            objectX[objectCount] = (short) gateRectCount;
+                                            objectTypes[objectCount] = (byte) kind;
                                             int[] back = scaleVector(forwardAxis, along - 81920, allocVector());
                                             int[] corner = addVector(start, back, back);
                                             int top;
@@ -11333,8 +11263,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                             gateRectCount++;
                                             freeVector(corner);
                                         }
-                                        bulletSpeeds[gateCount] = (short) gateRectCount;
-                                        gateCount++;
+                                        objectY[objectCount] = (short) gateRectCount;
+                                        objectCount++;
                                     }
                                 } else {
                                     // A negative kind stays hidden until the event is deeper than
@@ -11342,7 +11272,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // so it stays visible from then on.
                                     if (kind < 0 && depth > 102400) {
                                         kind = -kind;
-                                        bonusTiles[event] = (byte) kind;
+                                        elementTypes[event] = (byte) kind;
                                     }
                                     if (kind >= 0) {
                                         int spriteY;
@@ -11385,17 +11315,17 @@ public final class GameView extends GameCanvas implements Runnable {
                     // wrapping to 0, and loads the next segment's first event. An event of -1 ends
                     // the matching for this row.
                     event++;
-                    if (event > endIdx[eventSegment]) {
+                    if (event > segmentLastElement[eventSegment]) {
                         eventBase += codeLengths[eventSegment];
                         eventTrackIndex++;
                         if (eventTrackIndex == trackSegments.length) {
                             eventTrackIndex = 0;
                         }
                         eventSegment = trackSegments[eventTrackIndex];
-                        event = bonusTypes[eventSegment];
+                        event = segmentFirstElement[eventSegment];
                     }
                     if (event != -1) {
-                        eventZ = eventBase + columnWidths[event];
+                        eventZ = eventBase + elementOffsets[event];
                         continue;
                     }
                     eventZ = -1;
@@ -11404,23 +11334,23 @@ public final class GameView extends GameCanvas implements Runnable {
                 // and is projected at a fixed depth of 20480.
                 if (!startMarkerPlaced && 4096 >= travelled && 4096 < travelledNext) {
                     startMarkerPlaced = true;
-                    addSprite(baseLine2 >> 1, projectY(airTime, 20480), 47, depth);
+                    addSprite(viewSize >> 1, projectY(airTime, 20480), 47, depth);
                     if (courseIndex == 9) {
-                        addSprite(baseLine2 >> 1, projectY(-airTime, 20480), 48, depth);
+                        addSprite(viewSize >> 1, projectY(-airTime, 20480), 48, depth);
                     }
                 }
                 // Sprite 49 is added at most once, at the row whose range contains the player's
                 // distance past cameraZ + 16384.
                 if (playerDrawn == 0) {
-                    short center = this.carIds[baseLine2 - row];
+                    short center = this.rowCenterX[viewSize - row];
                     playerDrawn = 0;
                     if (opponentActive) {
-                        int playerZ = playerPosition[1] - cameraZ - 16384;
+                        int playerZ = opponentPos[1] - cameraZ - 16384;
                         if (playerZ >= travelled && playerZ < travelledNext) {
-                            int playerX = center - (baseLine2 >> 1) + projectX(playerPosition[0] + originX, depth);
+                            int playerX = center - (viewSize >> 1) + projectX(opponentPos[0] + originX, depth);
                             int playerY;
                             if (cameraHeight > 16384) {
-                                depth = playerPosition[1] - cameraZ;
+                                depth = opponentPos[1] - cameraZ;
                                 playerY = projectY(0, depth);
                             } else {
                                 playerY = row;
@@ -11448,7 +11378,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // segmentRemaining; after a curve, the forward and side axes are yawed using the same
             // sign rule as targetHeading. A copy is the input because each axis is also the
             // output.
-            if (cursorPositions[drawType] != 0) {
+            if (segmentHill[drawType] != 0) {
                 int hillValue = segmentHill[drawType];
                 int radius = fixedMul(Math.abs(hillValue), 25735);
                 int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
@@ -11461,7 +11391,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 pitchVector(copy, angle, riseAxis);
                 freeVector(copy);
             }
-            if (rankTable[drawType] != 0) {
+            if (segmentCurve[drawType] != 0) {
                 int curveValue = segmentCurve[drawType];
                 int radius = fixedMul(Math.abs(curveValue), 25735);
                 int angle = fixedDiv(fixedMul(segmentRemaining, 25735), radius);
@@ -11489,7 +11419,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // rowsDrawn counts the rows filled from the top of the view; fillRoadside uses it when a
         // row argument is -1.
-        columnCount = baseLine2 - row;
+        columnCount = viewSize - row;
         freeVector(start);
         freeVector(riseAxis);
         freeVector(sideAxis);
@@ -11504,7 +11434,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (segmentHill[currentSegmentType()] != 0) {
             // On a hill segment, lateralDrift changes by driftFor(scrollSpeed) times -7, divided
             // by 5.
-            int drift = curveDrift(objectCount) * -7;
+            int drift = curveDrift(tickDistance) * -7;
             if (drift != 0) {
                 lateralDrift += drift / 5;
             }
@@ -11524,13 +11454,13 @@ public final class GameView extends GameCanvas implements Runnable {
         if (startRow != -1) {
             top = getX() + startRow;
         } else {
-            top = getX() + baseLine2 - columnCount;
+            top = getX() + viewSize - columnCount;
         }
         int height;
         if (clipToTop && startRow == -1) {
             height = 0;
         } else if (endRow == -1) {
-            height = 128 - getX() + baseLine2 - columnCount;
+            height = 128 - getX() + viewSize - columnCount;
         } else {
             height = getX() + endRow - top;
         }
@@ -11539,16 +11469,16 @@ public final class GameView extends GameCanvas implements Runnable {
         int line = 128 - top - 1;
         int lineRow = line - line % 2;
         int lowest = Math.max(0, 128 - (top + height));
-        int scale = byteTableN[lineRow] >> 1;
+        int scale = rowScale[lineRow] >> 1;
         int width = (tileSprites[scale].frameWidth() << 3) / 10;
         int probeRow = lowest - lowest % 2;
         int probe = lowest;
         // fill the area beside the road in vertical runs, halving the probe until the edge fits
         while (line >= lowest) {
-            int edge = carIds[lineRow] + (width >> 1) * direction;
-            int probeScale = byteTableN[probeRow] >> 1;
+            int edge = rowCenterX[lineRow] + (width >> 1) * direction;
+            int probeScale = rowScale[probeRow] >> 1;
             int probeWidth = (tileSprites[probeScale].frameWidth() << 3) / 10;
-            if ((carIds[probeRow] + (probeWidth >> 1) * direction) * direction <= edge * direction) {
+            if ((rowCenterX[probeRow] + (probeWidth >> 1) * direction) * direction <= edge * direction) {
                 graphics.fillRect(edge * rightSide, 128 - line, (rightSide << 7) + edge * (1 - (rightSide << 1)), line - probe + 1);
                 line = probe - 1;
                 lineRow = line - line % 2;
@@ -11593,19 +11523,19 @@ public final class GameView extends GameCanvas implements Runnable {
 	int offsetJ;
 
     /**
-     * Fills the sky and ground, tiles the background strip, draws the track rows from the baseline
+     * Fills the sky and ground, tiles the hills strip, draws the track rows from the baseline
      * up and then draws the object list in reverse order; callers may set a clip first, as
      * sub-screen 10 does.
      */
     protected final void drawField(Graphics graphics) {
                 // The horizon sits 25 pixels above the top of the strip, whose bottom edge is at
                 // bottomY.
-                int horizonY = this.horizonRow - this.backgroundImage2.getHeight() - 25;
-                graphics.setColor(bonusValues[3]);
+                int horizonY = this.horizonRow - this.hillsImage.getHeight() - 25;
+                graphics.setColor(trackColors[3]);
                 graphics.fillRect(0, horizonY, 128, 128 - horizonY + 1);
-                graphics.setColor(bonusValues[1]);
+                graphics.setColor(trackColors[1]);
                 graphics.fillRect(0, 0, 128, horizonY);
-                Image strip = this.backgroundImage2;
+                Image strip = this.hillsImage;
 		        // dataIndex carries 12 fraction bits; the shift gives whole pixels.
 		        int stripX = dataIndex >> 12;
 		        int stripY = this.horizonRow;
@@ -11616,22 +11546,22 @@ public final class GameView extends GameCanvas implements Runnable {
 		            // Anchor 36 is BOTTOM|LEFT, so each copy's bottom edge rests on bottomY.
 		            graphics.drawImage(strip, stripX, stripY, 36);
 		        }
-                graphics.setColor(bonusValues[4]);
+                graphics.setColor(trackColors[4]);
                 // With every index at -1 and both flags false, no columns are drawn, and a single
                 // fill covers from the row top (capped at bottomY) to the screen edge.
                 if (lastCamSegment == -1 && !leftLimitActive && markerAEndRow == -1 && hitIndex == -1 && !rightLimitActive && count == -1) {
-                    int min = Math.min(this.horizonRow, getX() + baseLine2 - columnCount);
+                    int min = Math.min(this.horizonRow, getX() + viewSize - columnCount);
                     graphics.fillRect(0, min, 128, 128 - min);
                 } else {
                     // Otherwise only the gap between bottomY and the row top is filled, and
                     // drawColumns draws the rest; the fill is skipped when the rows start at or
                     // above bottomY.
-                    int fillHeight = getX() + baseLine2 - columnCount - this.horizonRow + 1;
+                    int fillHeight = getX() + viewSize - columnCount - this.horizonRow + 1;
                     if (fillHeight > 0) {
                         graphics.fillRect(0, this.horizonRow, 128, fillHeight);
                     }
                     // 首尾偏移之差的符号：-1、0 或 1
-                    int slope = carIds[0] - carIds[columnCount - 1];
+                    int slope = rowCenterX[0] - rowCenterX[columnCount - 1];
                     if (slope >= 0) {
 						if (slope > 0) {
 							slope = 1;
@@ -11646,13 +11576,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Rows stack upward one pixel per row index from two pixels above the baseline;
                 // each drawn strip is two pixels tall, so stepping row by 2 leaves no gaps.
-                int rowBase = getX() + baseLine2 - 2;
+                int rowBase = getX() + viewSize - 2;
                 int row = 0;
                 while (row < columnCount) {
                     int rowY = rowBase - row;
-                    int rowX = offsetJ + carIds[row];
-                    byte flag = tileFlags[row];
-                    int tileIndex = byteTableN[row] >> 1;
+                    int rowX = offsetJ + rowCenterX[row];
+                    byte flag = rowStripe[row];
+                    int tileIndex = rowScale[row] >> 1;
                     BitmapFont tile = tileSprites[tileIndex];
                     // Tiles are centred on rowX by subtracting half the tile width.
                     int tileWidth = tile.frameWidth();
@@ -11680,26 +11610,26 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Walks the list from energy-1 down to 0, so entry 0 is drawn last and ends on
                 // top.
-                for (int index = gateCount - 1; index >= 0; index--) {
-                    byte type = bulletFlags[index];
+                for (int index = objectCount - 1; index >= 0; index--) {
+                    byte type = objectTypes[index];
                     if (type >= 0) {
                         // Type 23 is a batch of raw rectangles rather than a sprite.
                         if (type != 23) {
-                            int x = offsetJ + bulletTypes[index];
-                            int y = getX() + bulletSpeeds[index];
-                            int mode = bestTimes2[index];
+                            int x = offsetJ + objectX[index];
+                            int y = getX() + objectY[index];
+                            int mode = objectModes[index];
                             if (type != 47) {
                                 if (type != 48) {
                                     if (type == 49) {
-                                        carSprite.drawFrame(graphics, fuel, -1, x, y, mode);
+                                        opponentSprite.drawFrame(graphics, fuel, -1, x, y, mode);
                                         // The place badge appears only when showBonus is set and
                                         // cornerIndex is 2 or 5.
                                         if (showBonus && (cornerIndex == 2 || cornerIndex == 5)) {
                                             // The badge sits 4 pixels above the top of the
-                                            // carSprite frame. Its box and text area come from
+                                            // opponentSprite frame. Its box and text area come from
                                             // hudElements records 19 and 17, using the seven-short
                                             // layout found at 3 + record*7.
-                                            int badgeY = y - 4 - carSprite.frameHeight(fuel, mode);
+                                            int badgeY = y - 4 - opponentSprite.frameHeight(fuel, mode);
                                             short[] frameData = hudElements.getData();
                                             int boxX = x + frameData[136];
                                             int boxY = badgeY + frameData[137];
@@ -11740,9 +11670,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                             short textWidth = frameData[124];
                                             short textHeight = frameData[125];
                                             // The digit is centred inside record 17's text area.
-                                            int drawX = textX + (textWidth - anchorSprite.charsWidth(digit, 0, digit.length)) / 2;
-                                            int drawY = textY + (textHeight - anchorSprite.getHeight()) / 2;
-                                            anchorSprite.drawChars(graphics, digit, 0, 1, drawX, drawY, 20);
+                                            int drawX = textX + (textWidth - mainFont.charsWidth(digit, 0, digit.length)) / 2;
+                                            int drawY = textY + (textHeight - mainFont.getHeight()) / 2;
+                                            mainFont.drawChars(graphics, digit, 0, 1, drawX, drawY, 20);
                                         }
                                     } else {
                                         // Types 36 and 37 first paint a 128-pixel band at the
@@ -11751,19 +11681,19 @@ public final class GameView extends GameCanvas implements Runnable {
                                         if (type != 36) {
                                             if (type == 37) {
                                                 graphics.setColor(5853518);
-                                                int spriteHeight = iconSprites.frameHeight(type, mode);
+                                                int spriteHeight = elementSprites.frameHeight(type, mode);
                                                 graphics.fillRect(x + 1 - 128, y - spriteHeight, 128, spriteHeight);
                                             }
                                         } else {
                                             graphics.setColor(5853518);
-                                            int spriteHeight = iconSprites.frameHeight(type, mode);
+                                            int spriteHeight = elementSprites.frameHeight(type, mode);
                                             graphics.fillRect(x - 1, y - spriteHeight, 128, spriteHeight);
                                         }
-                                        iconSprites.drawFrame(graphics, type, -1, x, y, mode);
+                                        elementSprites.drawFrame(graphics, type, -1, x, y, mode);
                                     }
                                 } else {
                                     // 椭圆阴影
-                                    short[] frameData = arrowSprites.getData();
+                                    short[] frameData = playerSprite.getData();
                                     // Hero frame data holds seven shorts per frame starting at
                                     // index 3: offset 0 is x, 2 is width and 3 is height.
                                     int base = 3 + animState * 7;
@@ -11776,15 +11706,15 @@ public final class GameView extends GameCanvas implements Runnable {
                                     graphics.fillArc(shadowX, y - shadowHeight / 2, shadowWidth, shadowHeight / 2 + 2, 0, 360);
                                 }
                             } else {
-                                arrowSprites.drawFrame(graphics, animState, -1, x, y);
+                                playerSprite.drawFrame(graphics, animState, -1, x, y);
                                 if (checkpoint != -1) {
-                                    hero.drawFrame(graphics, checkpoint, -1, x, y);
+                                    effectsSprite.drawFrame(graphics, checkpoint, -1, x, y);
                                 }
                             }
                         } else {
                             // 每个矩形占 6 项：标志、颜色、x、y、宽、高
-                            int rect = bulletTypes[index];
-                            short end = bulletSpeeds[index];
+                            int rect = objectX[index];
+                            short end = objectY[index];
                             // Records in [start, end) are visited; each begins at rect*6 in
                             // commands, and a non-zero flag skips it.
                             for (; rect < end; rect++) {
@@ -11861,7 +11791,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							}
 							char[] text = getTextAt(textIndex, stringTable, 0);
 							graphics.setColor(0x000000);
-							actionMenu.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
+							smallFont.drawChars(graphics, text, 0, text.length, 64, 107, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					break;
@@ -11871,13 +11801,13 @@ public final class GameView extends GameCanvas implements Runnable {
 				case 4:
 				case 9:
 				case 10:
-					// These states draw the current item with screenId2; sub-screen 14 of state 5
-					// uses screenId instead.
-					paintItem(graphics, currentItem, screenId2);
+					// These states draw the current item with screenId; sub-screen 14 of state 5
+					// uses raceState instead.
+					paintItem(graphics, currentItem, screenId);
 					break;
 
 				case 5: {
-					int subState = this.screenId;
+					int subState = this.raceState;
 
 					switch (subState) {
 						case 1:
@@ -11892,7 +11822,7 @@ public final class GameView extends GameCanvas implements Runnable {
 						case 12:
 						case 13: {
 							// Sub-screens 1 to 8 and 11 to 13 share the full HUD over the field;
-							// which extras appear depends on screenId, demoMode and the optional
+							// which extras appear depends on raceState, demoMode and the optional
 							// fields below.
 							drawField(graphics);
 							short[] frameData = hudElements.getData();
@@ -11915,9 +11845,9 @@ public final class GameView extends GameCanvas implements Runnable {
 							char[] time = formatTime(curPosition, textBuffer, false);
 
 							// --- 绘制文字 ---
-							BitmapFont font = this.anchorSprite;
-							int digitStep = bossHp;
-							int firstGap = bonusLevel;
+							BitmapFont font = this.mainFont;
+							int digitStep = digitWidth;
+							int firstGap = colonWidth;
 							int secondGap = dotWidth;
 
 							// 计算总宽度用于居中
@@ -11959,11 +11889,11 @@ public final class GameView extends GameCanvas implements Runnable {
 								short segWidth = frameData[base + 2];
 								short segHeight = frameData[base + 3];
 
-								// Segments before itemCount2 are finished, the segment equal to it
+								// Segments before splitIndex are finished, the segment equal to it
 								// is in progress, and later ones are black.
-								if (j != itemCount2) {
+								if (j != splitIndex) {
 									int color;
-									if (j < itemCount2) {
+									if (j < splitIndex) {
 										// 每段结果占 2 位
 										int result = hintIndex >> (j << 1) & 3;
 										if (demoMode) {
@@ -11984,10 +11914,10 @@ public final class GameView extends GameCanvas implements Runnable {
 									graphics.fillRect(segX, segY, segWidth, segHeight);
 								} else {
 									int total = barRatios[j];
-									// The fill is segWidth scaled by (baseLevels[1] - hintTimer)
+									// The fill is segWidth scaled by (playerPos[1] - hintTimer)
 									// over barRatios[j], with the shift dropping 12 fraction bits
 									// to give whole pixels.
-									int filled = fixedDiv(segWidth * (baseLevels[1] - hintTimer), total) >> 12;
+									int filled = fixedDiv(segWidth * (playerPos[1] - hintTimer), total) >> 12;
 
 									// 绘制进度
 									graphics.setColor(0x959595);
@@ -12016,7 +11946,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									red = 255;
 									if (level >= 80) {
 										// 高值时闪烁
-										int abs = Math.abs(((frameCounter2 * 125) % 500) - 250);
+										int abs = Math.abs(((passCount * 125) % 500) - 250);
 										red = (abs * 255) / 250;
 										green = (green * abs) / 250;
 									}
@@ -12035,7 +11965,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	char[] roundText = {(char)(48 + currentRound), '/', (char)(48 + bonus + 1)};
 
 	// currentRound and bonus+1 must be single digits to show as one character each.
-	BitmapFont textFont = this.anchorSprite;
+	BitmapFont textFont = this.mainFont;
 								// 居中绘制
 								textFont.drawChars(graphics, roundText, 0, roundText.length, boxX + boxWidth / 2,
 										boxY + (boxHeight - textFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
@@ -12052,7 +11982,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								hintY = boxY + boxHeight + 4;
 							}
 
-							if (this.screenId == 8) {
+							if (this.raceState == 8) {
 								if (animCountdown > 0) {
 									int frameX = hintX;
 
@@ -12062,9 +11992,9 @@ public final class GameView extends GameCanvas implements Runnable {
 										if (animPos >= 0) {
 											// 按帧号奇偶决定向右或向左移出
 											int targetX;
-											// An odd animFrame3 - 7 slides the frame off to the
+											// An odd hintFrame - 7 slides the frame off to the
 											// right; an even value slides it past the left edge.
-											if (((animFrame3 - 7) % 2) != 0) {
+											if (((hintFrame - 7) % 2) != 0) {
 												targetX = 128;
 											} else {
 												targetX = -hintWidth;
@@ -12075,7 +12005,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									}
 
 									if (animVisible) {
-										hudElements.drawFrame(graphics, animFrame3, -1, frameX, hintY);
+										hudElements.drawFrame(graphics, hintFrame, -1, frameX, hintY);
 									}
 								}
 							}
@@ -12087,7 +12017,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 							// --- 顶部秒数显示 ---
 							if (!demoMode) {
-								int renderScreen = this.screenId;
+								int renderScreen = this.raceState;
 								// Sub-screens 1 to 7 hide the box, so it shows only on 8, 11, 12
 								// and 13.
 								boolean hideTime = renderScreen == 1 || renderScreen == 3 || renderScreen == 5
@@ -12099,7 +12029,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									char[] seconds = Integer.toString(timeLeft / 1000).toCharArray();
 									char[] placeholder = "00".toCharArray(); // 按两位数字确定框宽
 
-									BitmapFont textFont = this.anchorSprite;
+									BitmapFont textFont = this.mainFont;
 									// 计算文本框尺寸和位置
 									int frameWidth = textFont.charsWidth(placeholder, 0, 2) + 2 + 4;
 									int frameHeight = textFont.getHeight() + 4;
@@ -12124,7 +12054,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								// Every entry is one line; all lines are shown at once, centred as
 								// a block.
 								char[][] pages = this.dialogPages;
-								BitmapFont textFont = this.anchorSprite;
+								BitmapFont textFont = this.mainFont;
 								int borderColor = this.animTimer; // 0 表示无彩色边框
 
 								// 计算文本最大宽度
@@ -12241,15 +12171,15 @@ public final class GameView extends GameCanvas implements Runnable {
 							// 恢复全屏剪裁
 							graphics.setClip(0, 0, 128, 128);
 							// 值为 1000 时整屏刷白
-							if (countdown2 == 1000) {
+							if (flashTimer == 1000) {
 								graphics.setColor(0xFFFFFF);
 								graphics.fillRect(0, 0, 128, 128);
 							}
 							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
 							break;
 						case 14:
-							// Sub-screen 14 draws the item with screenId rather than screenId2.
-							paintItem(graphics, currentItem, screenId);
+							// Sub-screen 14 draws the item with raceState rather than screenId.
+							paintItem(graphics, currentItem, raceState);
 							drawSoftKeys(graphics, (char[]) softKeyLeft, (char[]) softKeyRight);
 							break;
 						default:
@@ -12262,22 +12192,22 @@ public final class GameView extends GameCanvas implements Runnable {
 					break;
 			}
 			// 左上角文本覆盖层，每行带洋红色底
-			if ((labels[0] != null || labels[2] != null) && activePlayer != null) {
+			if ((labels[0] != null || labels[2] != null) && overlayFont != null) {
 				int y = 0;
 				// The clip is reset so the overlay is never cut by a clip left by the state's
 				// drawing.
 				graphics.setClip(0, 0, 128, 128);
 				// 单行高度
-				int rowHeight = activePlayer.getHeight() + 1;
+				int rowHeight = overlayFont.getHeight() + 1;
 				for (int i = 0; i < 3; i++) {
 					char[] text = labels[i];
 					if (text != null) {
 						// The background is only as wide as the text.
-						int w = activePlayer.charsWidth(text, 0, text.length);
+						int w = overlayFont.charsWidth(text, 0, text.length);
 						graphics.setColor(0xFF00FF);
 						graphics.fillRect(0, y, w, rowHeight);
 						graphics.setColor(0x000000);
-						activePlayer.drawChars(graphics, text, 0, text.length, 0, y, Graphics.TOP | Graphics.LEFT);
+						overlayFont.drawChars(graphics, text, 0, text.length, 0, y, Graphics.TOP | Graphics.LEFT);
 					}
 					y += rowHeight;
 				}
