@@ -2548,17 +2548,16 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int ratingChoice;
     /**
-     * Character rows per key group. Rows 0 to 2 give one character per press for flags 11, 0 and
-     * 1; rows from 3 on cycle on repeated presses, and are used for cycling when autoFire is true.
+     * When set, addSprite may also fill the reservedSlots entries at the end of the object list.
      */
     private boolean skipReserve;
     /**
      * Milliseconds added up since the first timer of the current item last fired; compared with
-     * tables[0][5] in update.
+     * data[0][5] in update.
      */
     private long firstTimerElapsed;
     /**
-     * Running millisecond total for the second timer, compared with tables[0][6] and set back to 0
+     * Running millisecond total for the second timer, compared with data[0][6] and set back to 0
      * whenever that limit is reached.
      */
     private long secondTimerElapsed;
@@ -2617,18 +2616,13 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private boolean bonusReady;
     /**
-     * Command on the left soft key; null hides it and makes flag 21 do nothing.
+     * Command on the right soft key; null hides it and makes flag 22 do nothing.
      */
     public Object softKeyRight;
-    /**
-     * Maximum length of inputText; a new multi-tap or direct character is only appended below it.
-     */
     int animFrame;
     int columnCount2;
     boolean blinkOn;
     /**
-     * One character per flag index for type-4 entry: flag i appends auxText[i].
-     *
      * Set to true whenever saveOptions does not store the options.
      */
     boolean aFlag;
