@@ -2532,14 +2532,14 @@ public final class GameView extends GameCanvas implements Runnable {
 
     }
 /*
- * Runs the menu side of the game view: loadText reads one group of lines from a per-language
+ * loadText reads one group of lines from a per-language
  * resource, update runs once per tick, and advanceState carries out the selected entry of the
  * current menu item. update turns pressed-key flags into selection moves, multi-tap or direct text
  * entry, soft-key actions and two timer-driven screen changes. Screen flow is keyed by the current
  * screen id in screenId together with the stack top from peekStack, so one id can behave
- * differently under parents 3, 4, 9 and 10. Each MenuItem keeps an int table in tables[0] for
+ * differently under parents 3, 4, 9 and 10. Each item keeps an int table in data[0] for
  * selection mode, selected entry, two timeouts and a line index, and a next-screen slot per entry
- * in tables[3]. Network work goes through navigator, with moveView called just before each
+ * in data[3]. Network work goes through navigator, with moveView called just before each
  * request.
  */
 
@@ -4020,12 +4020,11 @@ public final class GameView extends GameCanvas implements Runnable {
 /*
  * Routes menu and dialog commands, reacts to game-state changes, and builds the dialog screens for
  * results, rankings, unlock notices, name entry and online prompts. handleCommand reads
- * getGameState(): state 3 goes to handleMainMenuCommand, state 4 to the in-race menu, and state 10
- * to the results flow; commands in other states are ignored. onStateChanged loads or drops
+ * peekStack(): state 3 goes to handleMainMenuCommand, state 4 to the in-race menu, and state 10
+ * to the results flow; commands in other states are ignored. transitionState loads or drops
  * resources and picks the first screen of the state being entered. createScreen assembles a screen
- * with initScreen, addLine and buildScreen, then copies its soft-key commands into public fields.
- * All three share flags such as championshipMode, playOffline, selectedTrack, raceTime and
- * inputText. Online work always starts with startRequest or startUpload, followed by a call that
+ * with beginText, queueText and finishBuild, then copies its soft-key commands into public fields.
+ * Online work always starts with moveView or startUpload, followed by a call that
  * passes this as the callback.
  */
 
@@ -5936,9 +5935,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 /*
  * Builds and paints the menu, text and picture screens of a 128 by 128 pixel canvas. showMenu
- * picks or builds a Widget for the mode returned by getMode and the requested id. It then computes
- * viewHeight and, for some screen types, sets up a scroll record. drawMenu later paints that same
- * Widget from viewHeight, scrollState, highlightedRow and the two fonts' line heights, so the two
+ * picks or builds an item for the mode returned by peekStack and the requested id. It then computes
+ * viewHeight and, for some screen types, sets up a scroll record. paintItem later paints that same
+ * item from viewHeight, envelopeState, highlightedRow and the two fonts' line heights, so the two
  * methods must group the screen types the same way and reserve the same two main-font arrow lines
  * when content overflows. The boolean constructors only pass false values down a delegation chain
  * and set a few sentinel fields on the way back, while addLine and initTable maintain a string
@@ -6757,11 +6756,7 @@ public final class GameView extends GameCanvas implements Runnable {
         rallyTable = new int[16][4];
     }
 /*
- * Implements the full-screen game canvas. It switches screens through setScreen, which lays out a
- * view and takes its soft-key labels, and it runs a synchronized pause/resume state machine for
- * the game thread. It also edits typed text and keeps a descending high-score table of names and
- * keys. It offers 20.12 fixed-point helpers for perspective projection, square roots and
- * sine/cosine. Short-lived int[3] triples come from a shared static stack that callers must hand
+ * Short-lived int[3] triples come from a shared static stack that callers must hand
  * back. The projection helpers read static viewport values, so initViewport must run before any of
  * them.
  */
@@ -7852,10 +7847,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 /*
- * A game canvas that holds input, sound, envelope and menu-building state, and its methods share
- * that state through fields rather than return values. Key codes become slot indexes in bonusSlots
+ * Key codes become slot indexes in bonusSlots
  * under the dataStore lock, and a '#'-started digit sequence is matched against the messages list.
- * Envelope slots of eight shorts each are opened by startEnvelope and advanced by stepAttack or
+ * Envelope slots of eight shorts each are opened by setupScroll and advanced by stepAttack or
  * stepEnvelope. Menus are built by calling beginText, then queueText any number of times, then
  * finishBuild, which moves the queued pairs into the builder and makes it currentItem.
  */
@@ -8925,10 +8919,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 /*
- * GameView is a GameCanvas run as a Runnable that holds the game's shared state and a set of
- * helpers working on it. Availability checks walk two flag tables up a parent chain. Small
+ * Availability checks walk two flag tables up a parent chain. Small
  * int-array vector helpers feed the row-to-depth ray test and the moving-box sweep test. wrapText
- * builds dialog pages for setDialogText. Options and progress are serialized into record stores
+ * builds dialog pages for showDialog. Options and progress are serialized into record stores
  * "b" and "a" through saveRecord, and both saves are refused until dataLoaded is true. sortedOrder
  * ranks six entries and records where rowIndex lands.
  */
@@ -9651,12 +9644,12 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 /*
  * Runs the per-tick driving, sliding, bouncing and jumping of the player's vehicle in 20.12 fixed
- * point, with the screen sequence of a round and the bookkeeping done when a round ends. setState
+ * point, with the screen sequence of a round and the bookkeeping done when a round ends. setRaceState
  * moves between numbered screens and resets the round's fields on screen 1, and setStage places
- * the opponent for each stage. setMode2 switches the vehicle's movement mode, and updateVehicle
+ * the opponent for each stage. setMode2 switches the vehicle's movement mode, and updatePhysics
  * dispatches on that mode once per tick, reading and writing the shared playerPos, velocity,
  * cursorX, rotation and meter fields. finishRound stores the result in the per-event tables,
- * updates the row awards and picks the next screen. setMode2 has to run before updateVehicle,
+ * updates the row awards and picks the next screen. setMode2 has to run before updatePhysics,
  * because playerPos and playerPrevPos are only allocated on the first mode change away from 0.
  */
 
@@ -10543,19 +10536,15 @@ public final class GameView extends GameCanvas implements Runnable {
 
 /*
  * Moves the player and the track forward one update at a time and prepares per-row data for
- * drawing a road seen in perspective. updatePlayer runs a small state machine on playerState
+ * drawing a road seen in perspective. updateState runs a small state machine on cornerIndex
  * (cases 1, 2, 4 and 5). It measures the opponent against playerPos, cameraZ and the track
- * position that updateTrack keeps in segmentIndex and segmentOffset. updateTrack scrolls along a
+ * position that advanceBy keeps in segmentIndex and segmentOffset. advanceBy scrolls along a
  * looping list of segment types and fires position triggers. It then projects up to five segments
  * ahead into rowCenterX, rowStripe, rowScale, sprites, gate rectangles, marker rows and horizonY.
- * fillRoadside reads rowCenterX, rowScale and rowsDrawn, so it depends on updateTrack having
+ * drawColumns reads rowCenterX, rowScale and columnCount, so it depends on advanceBy having
  * filled them for the current frame.
  */
 
-/**
- * The running flag and keyStates are volatile, so a write from one thread is visible to another
- * thread that reads them.
- */
     /**
      * viewSize, cameraX, cameraHeight and cameraZ are static, so every instance shares one camera.
      * viewSize is both the number of projected rows and the width that sprites are centred on
@@ -11496,9 +11485,6 @@ public final class GameView extends GameCanvas implements Runnable {
  * the first paint.
  */
 
-/**
- * Coordinates are hard-coded for a 128 by 128 pixel area rather than read from the canvas size.
- */
     
 
 
