@@ -4028,13 +4028,8 @@ public final class GameView extends GameCanvas implements Runnable {
  * passes this as the callback.
  */
 
-    /**
-     * Volatile, so a write from one thread is seen by the thread running this Runnable.
-     */
     private Object paintLock;
     /**
-     * Separator passed to formatTime when driver times are shown on result screens.
-     *
      * Scratch buffer handed to formatTime for the timer box; paint draws characters 1 to 7 of the
      * returned array.
      */
@@ -4044,21 +4039,11 @@ public final class GameView extends GameCanvas implements Runnable {
     private long lastFrameTime;
     private int[] trackTiles;
     private char[][] helpTexts;
-    /**
-     * Screen shown again when the wait screen 50 is cancelled.
-     */
     private int[] segmentY;
     private boolean isPaused;
     private int[] segmentX;
-    /**
-     * Championship points indexed by driver; used with getRanking(true) when
-     * showChampionshipTotals is set.
-     */
     private int[] segmentZ;
     private int[] palette;
-    /**
-     * Race times indexed by driver; playerTimeSlot selects the player's entry.
-     */
     private int raceIndex;
     private byte[] trackBytes;
     private int[] carStates;
@@ -4092,9 +4077,6 @@ public final class GameView extends GameCanvas implements Runnable {
      * Points awarded per finishing place, indexed by finishPosition - 1.
      */
     private short[] levelFactors;
-    /**
-     * Text typed on the name entry screens; on success it is handed on by reference, not copied.
-     */
     int[] opponentPositions;
     int[] opponentTimes;
     int lapCount;
@@ -4118,10 +4100,6 @@ public final class GameView extends GameCanvas implements Runnable {
     int[] opponentDistances;
     int[] opponentLaps;
     int menuSelection;
-    /**
-     * Points of the current race, indexed by driver; ranked by getRanking(true) when championship
-     * totals are not shown.
-     */
     int raceTime;
     /**
      * Consumed once: the hint is shown on the first restart of the race after it is set.
@@ -8927,17 +8905,10 @@ public final class GameView extends GameCanvas implements Runnable {
  */
 
 
-    /**
-     * Divisor in intersectRow's row-to-ray mapping, so it must be non-zero whenever that runs.
-     */
     private Vector entries;
     private int counter;
     private int[] scratch;
     private char[][] lines;
-    /**
-     * Indexed by the codes read from byteFrame and gives the span length of each code, which
-     * findSymbol uses to step through positions.
-     */
     private int[] order;
     /**
      * Rank of rowIndex, written by sortedOrder.
@@ -8946,9 +8917,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private int frame;
     private boolean locked;
     /**
-     * Parallel to triggerTypes and triggerOffsets: for table entry i, the code it belongs to, the
-     * symbol it carries, and its offset inside that code's span.
-     *
      * Dialog border colour; 0 means a plain white outline.
      */
     private int animTimer;
@@ -10545,11 +10513,6 @@ public final class GameView extends GameCanvas implements Runnable {
  * filled them for the current frame.
  */
 
-    /**
-     * viewSize, cameraX, cameraHeight and cameraZ are static, so every instance shares one camera.
-     * viewSize is both the number of projected rows and the width that sprites are centred on
-     * through viewSize >> 1.
-     */
     private boolean playerClose;
     private boolean boostApplied;
     private boolean startMarkerPlaced;
@@ -10562,10 +10525,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private int offsetX;
     private int energy;
     private int heading;
-    /**
-     * gateRectStart and gateRectEnd bound each gate's rectangles in gateRects, which holds six
-     * ints per rectangle.
-     */
     private int stateTimer;
     private int acceleration;
     /**
