@@ -62,8 +62,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public static int[][] levelGrid;
     /**
-     * Index of the top free array in arrNumbers. arrNumber reads and then decrements it, and
-     * releaseNumber increments and then writes, so -1 means the pool is empty.
+     * Index of the top free array in levelGrid. allocVector reads and then decrements it, and
+     * freeVector increments and then writes, so -1 means the pool is empty.
      */
     public static int nrNumbers;
     /**
@@ -226,7 +226,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private BitmapFont[] tileSprites;
     /**
-     * Per-row output of updateTrack, indexed by viewSize - row. Rows are written two apart, so
+     * Per-row output of advanceBy, indexed by viewSize - row. Rows are written two apart, so
      * readers round a row down to an even index.
      *
      * Per-row horizontal offsets added to offsetJ; the first entry minus the last gives the slope
@@ -437,8 +437,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int finishTimer;
     /**
-     * Scroll records of eight shorts each; the record for scrollIndex starts at scrollIndex << 3,
-     * and drawMenu offsets table rows by the product of its first and fourth entries.
+     * Scroll records of eight shorts each; the record for cameraX starts at cameraX << 3,
+     * and paintItem offsets table rows by the product of its first and fourth entries.
      *
      * Eight shorts per envelope slot at cameraX << 3: value, rate, limit, steps, target, previous
      * value, up flag, hold flag.
@@ -479,10 +479,10 @@ public final class GameView extends GameCanvas implements Runnable {
     public boolean autoFire;
     public BitmapFont overlayFont;
     /**
-     * Item shown now; its tables[0] and tables[3] drive selection, timers and the next screen for
+     * Item shown now; its data[0] and data[3] drive selection, timers and the next screen for
      * every step in this code.
      *
-     * The Widget on screen before the next showMenu call; its type decides whether scrolling is
+     * The item on screen before the next showMenu call; its type decides whether scrolling is
      * reset, and a mode 4 or 6 request with an unhandled id returns it unchanged.
      */
     public BitmapFont currentItem;
@@ -516,7 +516,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int[] slotPositions;
     int[] colorOrder;
     /**
-     * Current vehicle mode, from 1 to 9. updateVehicle switches on it, and setMode2 is the only
+     * Current vehicle mode, from 1 to 9. updatePhysics switches on it, and setMode2 is the only
      * method here that writes it.
      */
     int courseIndex;
@@ -538,14 +538,14 @@ public final class GameView extends GameCanvas implements Runnable {
      * [1] is the distance along the track.
      *
      * Two entries: index 0 is the lateral position, clamped to ±49152 (±12 << 12) at the end of
-     * every updateVehicle, and index 1 adds up the forward distance.
+     * every updatePhysics, and index 1 adds up the forward distance.
      */
     int[] playerPos;
     /**
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
      *
-     * Copy of playerPos taken at the start of each updateVehicle, so that setMode2(5) can undo
+     * Copy of playerPos taken at the start of each updatePhysics, so that setMode2(5) can undo
      * the last tick's movement.
      */
     int[] playerPrevPos;
@@ -2740,7 +2740,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.currentItem.getType() != 4)
             {
                 BitmapFont item = this.currentItem;
-                // tables[0] is an int table: index 1 holds the selection mode, index 2 the
+                // data[0] is an int table: index 1 holds the selection mode, index 2 the
                 // selected entry and index 7 the displayed line.
                 char[][][] itemLines = item.getLines();
                 int[] data = (int[])item.data[0];
@@ -3109,11 +3109,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         // Both timers add up the tick deltas in milliseconds; their limits come from the current
-        // item's tables[0], where -1 means no timeout.
+        // item's data[0], where -1 means no timeout.
         this.firstTimerElapsed += delta;
         this.secondTimerElapsed += delta;
         int timeout = ((int[])this.currentItem.data[0])[5];
-        // Fires once the first timer reaches index 5 of tables[0]; firstTimerElapsed is then set to 0
+        // Fires once the first timer reaches index 5 of data[0]; firstTimerElapsed is then set to 0
         // rather than lowered by the limit, so any overshoot is dropped.
         if(timeout != -1 &&
             this.firstTimerElapsed >= timeout)
@@ -3214,7 +3214,7 @@ public final class GameView extends GameCanvas implements Runnable {
             this.firstTimerElapsed = 0;
         }
 
-        // The second timer uses index 6 of tables[0]; secondTimerElapsed is reset before handling, so the
+        // The second timer uses index 6 of data[0]; secondTimerElapsed is reset before handling, so the
         // early returns below still leave it at 0.
         timeout = ((int[])this.currentItem.data[0])[6];
         if(timeout != -1 &&
@@ -3285,7 +3285,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private void advanceState()
     {
-        // tables[3] holds one slot per entry: -1 means the screen id and stack parent decide in
+        // data[3] holds one slot per entry: -1 means the screen id and stack parent decide in
         // code, -4 means stay, any other value is the screen to show.
         int nextSlot = ((int[])this.currentItem.data[3])[this.currentItem.getSelected()];
         if(nextSlot == -1)
@@ -4068,13 +4068,13 @@ public final class GameView extends GameCanvas implements Runnable {
     private int[] checkpointPositions;
     private int[] segmentLengths;
     /**
-     * Points needed for each unlock stage; unlockStage indexes it, and an index past the end means
+     * Points needed for each unlock stage; bonusIndex indexes it, and an index past the end means
      * every stage is unlocked.
      */
     private int[] lapLimits;
     private int deviceType;
     /**
-     * Points awarded per finishing place, indexed by finishPosition - 1.
+     * Points awarded per finishing place, indexed by currentRound - 1.
      */
     private short[] levelFactors;
     int[] opponentPositions;
@@ -4082,7 +4082,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int lapCount;
     int viewWidth;
     /**
-     * Pixel height of the content area, written by showMenu and read by drawMenu both to test for
+     * Pixel height of the content area, written by showMenu and read by paintItem both to test for
      * overflow and to place the down arrow.
      */
     int viewHeight;
@@ -4606,7 +4606,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Drops what race loading steps 6 to 12 load and onStateChanged does not drop itself: the car
+     * Drops what race loading steps 6 to 12 load and transitionState does not drop itself: the car
      * sprites, the track tables and the road rows. Loading a race sets them again.
      */
     private void releaseRace() {
@@ -4722,7 +4722,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 3:
                 // The main menu opens on a screen chosen by where the game came from: 6 after
                 // state 2, the language or title screen after start-up, 7 after state 7, 1 after
-                // state 8, and the saved previousScreen after state 9.
+                // state 8, and the saved lastKeyCode after state 9.
                 if (i != 2) {
                     if (i != 1) {
                         if (i != 7) {
@@ -4860,7 +4860,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Builds screen i; initScreen starts a screen with its id, type, title, two numeric settings,
+     * Builds screen i; beginText starts a screen with its id, type, title, two numeric settings,
      * left and right commands and style, addLine adds each numbered row with optional fill-in
      * texts, and buildScreen finishes it. Some online ids start another step instead, and ids with
      * no case leave the screen null.
@@ -4879,8 +4879,8 @@ public final class GameView extends GameCanvas implements Runnable {
             case 43:
                 {
                     // Race result: track name, the player's formatted time and finishing place.
-                    // Screen 36 also shows the points for that place; finishPosition counts from
-                    // 1, so first place reads positionPoints[0].
+                    // Screen 36 also shows the points for that place; currentRound counts from
+                    // 1, so first place reads levelFactors[0].
                     beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     queueText(i, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
                     char[][] cs = {formatTime(defaultValues[rowIndex], textBuffer, false)};
@@ -4899,7 +4899,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 37:
                 beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                 // Points still missing for the next unlock stage; for example, a threshold of 50
-                // with 38 points shows 12. Once unlockStage is past the last threshold, text 94 is
+                // with 38 points shows 12. Once bonusIndex is past the last threshold, text 94 is
                 // shown instead.
                 if (bonusIndex <= lapLimits.length - 1) {
                     char[][] cs = {Integer.toString(lapLimits[bonusIndex] - totalCount()).toCharArray()};
@@ -4914,7 +4914,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
                     // Stage labels cycle through three texts and raise the number every three
-                    // stages; unlockStage 5 gives stage 4, text 54 and " 2".
+                    // stages; bonusIndex 5 gives stage 4, text 54 and " 2".
                     int stage = bonusIndex - 1;
                     cs[0] = getTextAt(53 + stage % 3, stringTable, 0);
                     cs[1] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
@@ -6745,7 +6745,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Set at the end of the constructor chain. start creates the game thread only when it is true,
 	 * and pause changes mode only when it is true.
 	 */
-	// Pool of reusable int[3] arrays, taken with arrNumber() and returned with releaseNumber()
+	// Pool of reusable int[3] arrays, taken with allocVector() and returned with freeVector()
 	/**
 	 * Viewport size in pixels, 128 after initViewport. The projection and scale helpers divide by
 	 * it, so it must be set before they run.
@@ -6835,7 +6835,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The result is a pooled array, so the caller must pass it back to releaseNumber once it is no
+	 * The result is a pooled array, so the caller must pass it back to freeVector once it is no
 	 * longer needed.
 	 */
 	public static int[] newVector(int val1, int val2, int val3) {
@@ -8048,7 +8048,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void stepEnvelope() {
-		// Nothing has been started by startEnvelope yet.
+		// Nothing has been started by setupScroll yet.
 		if (cameraX == -1) {
 			return;
 		}
@@ -8119,7 +8119,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 		}
 		else if (value < limit) {
-			// Raises the value by one until it reaches the limit set by startEnvelope.
+			// Raises the value by one until it reaches the limit set by setupScroll.
 			result = (short) Math.min(value + 1, limit);
 		}
 		else {
@@ -8131,8 +8131,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Picks the top level from isInRange, then subtracts an amount scaled from playerPos[0]. The
-	 * sign of getTremolo chooses whether base is added to or subtracted from 16384. When
-	 * getTremolo returns 0 the offset stays 0 and the result is exactly top.
+	 * sign of curveDrift chooses whether base is added to or subtracted from 16384. When
+	 * curveDrift returns 0 the offset stays 0 and the result is exactly top.
 	 */
 	private int topSpeed() {
 		int top;
@@ -8989,7 +8989,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Same aliasing rule as add2; intersectRow relies on it by passing an input as out.
+     * Same aliasing rule as addVec2.
      */
     public static int[] sub2(int[] a, int[] b, int[] out) {
         out[0] = a[0] - b[0];
@@ -9043,7 +9043,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public static int[] yawVector(int[] v, int angle, int[] out) {
         int sinA = steerFactor(angle);
         int cosA = fixedCos(angle);
-        // Like rotateX, the temporary protects the aliased case. out[1] is never written here.
+        // Like pitchVector, the temporary protects the aliased case. out[1] is never written here.
         int z = fixedMul(v[2], cosA) - fixedMul(v[0], sinA);
         out[0] = fixedMul(v[2], sinA) + fixedMul(v[0], cosA);
         out[2] = z;
@@ -9051,8 +9051,8 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public static int[] copyVector(int[] v) {
-        // The copy comes from obtainVector, the same source intersectRow takes vectors from and
-        // returns them with releaseVector.
+        // The copy comes from allocVector, the same source rowDepth takes vectors from and
+        // returns them with freeVector.
         int[] copy = allocVector();
         copy[0] = v[0];
         copy[1] = v[1];
@@ -9879,7 +9879,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 6:
                 case 7:
                     // Screens 2 to 7 map to infoLength 0 to 5. There is no sound for screen 2, or
-                    // while getMode() returns 4.
+                    // while peekStack() returns 4.
                     infoLength = raceState - 2;
                     if (infoLength != 0 && peekStack() != 4) {
                         playSound(8, raceState);
@@ -10528,7 +10528,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int stateTimer;
     private int acceleration;
     /**
-     * A value of -1 means not yet captured. Case 4 of updatePlayer records the position and
+     * A value of -1 means not yet captured. Case 4 of updateState records the position and
      * progress here the first time it interpolates within section 0.
      */
     private int climbStartPosition;
@@ -10554,7 +10554,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 1:
                 if (playerType == 0) {
                     // In state 1, while position is above zero, stateTimer counts down by
-                    // scrollSpeed; once it reaches zero or below, the player switches to state 2.
+                    // tickDistance; once it reaches zero or below, the player switches to state 2.
                     if (position > 0) {
                         stateTimer -= tickDistance;
                         if (stateTimer <= 0) {
@@ -10921,7 +10921,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Must run before anything reads the per-row arrays, rowsDrawn, the gate rectangles, the
+     * Must run before anything reads the per-row arrays, columnCount, the gate rectangles, the
      * marker rows or horizonY, since it resets and rebuilds all of them from the new camera
      * position.
      */
@@ -10945,7 +10945,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // fire the triggers passed during this step
         int remaining = offset + step;
-        // Each segment overlapped by the range offset to offset + scrollSpeed fires the triggers
+        // Each segment overlapped by the range offset to offset + step fires the triggers
         // on its type whose position is inside the overlap, with both ends inclusive. Example:
         // offset 5000, step 3000 and length 6000 scan 5000 to 6000, then 0 to 2000 of the next
         // segment. This walk stops at the end of trackSegments rather than wrapping.
@@ -11359,7 +11359,7 @@ public final class GameView extends GameCanvas implements Runnable {
             segmentRemaining = codeLengths[drawType];
             freeVector(end);
         }
-        // rowsDrawn counts the rows filled from the top of the view; fillRoadside uses it when a
+        // columnCount counts the rows filled from the top of the view; drawColumns uses it when a
         // row argument is -1.
         columnCount = viewSize - row;
         freeVector(start);
@@ -11374,7 +11374,7 @@ public final class GameView extends GameCanvas implements Runnable {
         int horizonShift = 54 * fixedMul(fixedMul(fixedMul(832, squared) + 1300, squared) + 4096, target);
         horizonRow = getX() + projectY(horizonShift, 221184);
         if (segmentHill[currentSegmentType()] != 0) {
-            // On a hill segment, lateralDrift changes by driftFor(scrollSpeed) times -7, divided
+            // On a hill segment, lateralDrift changes by curveDrift(tickDistance) times -7, divided
             // by 5.
             int drift = curveDrift(tickDistance) * -7;
             if (drift != 0) {
