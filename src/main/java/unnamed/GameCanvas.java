@@ -141,20 +141,20 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
   /** 16.16 square roots of 0..256, filled at boot. */
   public static long[] sqrtTable;
 
-  /** The vector pool: historyIdx indexes the top free vector, -1 when the pool is empty. */
-  public static int[][] historyBuf;
+  /** The vector pool: poolTop indexes the top free vector, -1 when the pool is empty. */
+  public static int[][] vectorPool;
 
-  public static int historyIdx;
+  public static int poolTop;
 
   /** Takes a vector from the pool; its three components are cleared. */
   public static int[] allocVector() {
-    int[] v = historyBuf[historyIdx--];
+    int[] v = vectorPool[poolTop--];
     v[0] = v[1] = v[2] = 0;
     return v;
   }
 
   public static void freeVector(int[] v) {
-    historyBuf[++historyIdx] = v;
+    vectorPool[++poolTop] = v;
   }
 
   public static int[] newVector(int x, int y, int z) {

@@ -2099,15 +2099,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.elapsed2 = -1;
                   this.lastMarker = -1;
                   this.fuel = -1;
-                  GameCanvas.historyBuf = new int[10][];
+                  GameCanvas.vectorPool = new int[10][];
 
-                  for(int historyIndex = 0; historyIndex < GameCanvas.historyBuf.length; ++historyIndex) {
-                     GameCanvas.historyBuf[historyIndex] = new int[3];
+                  for(int slot = 0; slot < GameCanvas.vectorPool.length; ++slot) {
+                     GameCanvas.vectorPool[slot] = new int[3];
                   }
 
-                  // The history index starts at the last slot, so the first write can wrap to slot
-                  // 0.
-                  GameCanvas.historyIdx = GameCanvas.historyBuf.length - 1;
+                  // poolTop starts at the last slot: all ten vectors are free.
+                  GameCanvas.poolTop = GameCanvas.vectorPool.length - 1;
                   break;
                case 9: {
                   // currentIndex picks the track file, from /track0.bin onward.
