@@ -190,7 +190,7 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
   }
 
   /** out = a - b. */
-  public static int[] applyTransform(int[] a, int[] b, int[] out) {
+  public static int[] subVectors(int[] a, int[] b, int[] out) {
     out[0] = a[0] - b[0];
     out[1] = a[1] - b[1];
     out[2] = a[2] - b[2];
@@ -218,7 +218,7 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
   }
 
   /** 2D: out = a - b. */
-  public static int[] toVec2(int[] a, int[] b, int[] out) {
+  public static int[] subVec(int[] a, int[] b, int[] out) {
     out[0] = a[0] - b[0];
     out[1] = a[1] - b[1];
     return out;
@@ -247,10 +247,10 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
    * overlap at the start.
    */
   public static int intersectTime(int[] targetA, int[] posA, int[] sizeA, int[] targetB, int[] posB, int[] sizeB) {
-    int[] moveA = toVec2(targetA, posA, new int[2]);
-    int[] moveB = toVec2(targetB, posB, new int[2]);
+    int[] moveA = subVec(targetA, posA, new int[2]);
+    int[] moveB = subVec(targetB, posB, new int[2]);
     // B's motion relative to A, so that A stands still.
-    int[] relative = toVec2(moveB, moveA, new int[2]);
+    int[] relative = subVec(moveB, moveA, new int[2]);
     int[] entry = new int[2];
     int[] exit = {4096, 4096};
     if (intersectsBox(posA[0], posA[1], sizeA[0], sizeA[1], posB[0], posB[1], sizeB[0], sizeB[1])) {

@@ -2722,9 +2722,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
                if (hit != -1 && hit <= 4096) {
                   int[] playerMove = new int[2];
-                  toVec2(this.posA, this.velA, playerMove);
+                  subVec(this.posA, this.velA, playerMove);
                   int[] rivalMove = new int[2];
-                  toVec2(this.boxB, this.boxVel, rivalMove);
+                  subVec(this.boxB, this.boxVel, rivalMove);
                   int[] playerAt = new int[2];
                   int[] rivalAt = new int[2];
                   int colBoxWidth = this.boxA[0];
@@ -4604,8 +4604,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
       final int[] vertical = newVector(0, GameCanvas.cameraHeight + 16384
           - (screenY << 15) / GameCanvas.viewHeight, 16384);
 
-      final int[] rArcOrigin = applyTransform(arcOrigin, center, arcOrigin);
-      final int[] rVertical = applyTransform(vertical, center, vertical);
+      final int[] rArcOrigin = subVectors(arcOrigin, center, arcOrigin);
+      final int[] rVertical = subVectors(vertical, center, vertical);
 
       final int hdx = rVertical[2] - rArcOrigin[2];
       final int hdy = rVertical[1] - rArcOrigin[1];
