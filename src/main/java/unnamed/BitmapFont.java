@@ -283,13 +283,13 @@ public final class BitmapFont {
 
   /**
    * The copy of a pack that serves a depth: 0 (full size) up to depth 5.0 (20480), then one copy
-   * per 1/16 step of the scale GameCanvas.toFixed(depth), down to 15 (1/16).
+   * per 1/16 step of the scale GameCanvas.depthScale(depth), down to 15 (1/16).
    */
   public static int frameIndex(int depth) {
     if (depth <= 20480) {
       return 0;
     }
-    return Math.min(15, 4096 - GameCanvas.toFixed(depth) + 128 >> 8);
+    return Math.min(15, 4096 - GameCanvas.depthScale(depth) + 128 >> 8);
   }
 
   // Road strips: one image of four frames stacked vertically, pre-scaled.

@@ -320,17 +320,17 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
    * Depth of the ground seen at screen row `row`, the inverse of project for a point on the
    * ground. The row viewHeight / 2 divides by zero.
    */
-  public static int fixedValue(int row, int unused) {
+  public static int groundDepth(int row, int unused) {
     return fixedDiv(-cameraHeight, ((viewHeight - row) << 13) / viewHeight - 4096);
   }
 
   /** Scale of the art at a depth: the art is drawn for depth 5.0 (20480). */
-  public static int toFixed(int depth) {
+  public static int depthScale(int depth) {
     return fixedDiv(20480, depth);
   }
 
   /** World width covered by `pixels` screen columns at `depth`. */
-  public static int mulScaled(int pixels, int depth) {
+  public static int widthAtDepth(int pixels, int depth) {
     int half = viewHeight >> 1;
     return fixedMul(((half + pixels) << 13) / viewHeight - 4096, depth)
         - fixedMul((half << 13) / viewHeight - 4096, depth);

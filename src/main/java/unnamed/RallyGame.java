@@ -2442,7 +2442,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   for(int y = 0; y < colCount; ++y) {
                      int tileX = y >> 1;
                      // The tile scale is derived from the remaining distance, with a minimum of 0.
-                     int scaledTile = GameCanvas.toFixed(GameCanvas.fixedValue(GameCanvas.viewHeight - y, 0));
+                     int scaledTile = GameCanvas.depthScale(GameCanvas.groundDepth(GameCanvas.viewHeight - y, 0));
                      // Each pair of rows shares the tile created for its first row.
                      if (this.itemArray[tileX] == null) {
                         this.itemArray[tileX] = new BitmapFont(imagePath, scaledTile, 4096);
@@ -4307,7 +4307,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           carPosition[1] -= 81920;
           carPositionCast3D[1] = 81920;
         }
-        carPositionCast3D[0] = GameCanvas.mulScaled(slotWidth, 20480);
+        carPositionCast3D[0] = GameCanvas.widthAtDepth(slotWidth, 20480);
         // Shifts the slot box so noteX[j] is its horizontal centre, matching the car
         // points shifted by half the car width above.
         carPosition[0] -= carPositionCast3D[0] / 2;
@@ -4662,7 +4662,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return e != 0 ? fixedDiv(fixedMul(c, a) - fixedMul(-16384, d), e)
             : -1;
       } else {
-        return fixedValue(screenY, 0);
+        return groundDepth(screenY, 0);
       }
     }
   }
@@ -8773,7 +8773,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         carGrip = 34133 * gripSteps / 10;
         // The box is the car's width at the car's depth (5.0), and half as long.
         boxA = new int[2];
-        boxA[0] = GameCanvas.mulScaled(carSprite.getData()[5], 20480);
+        boxA[0] = GameCanvas.widthAtDepth(carSprite.getData()[5], 20480);
         boxA[1] = boxA[0] / 2;
     }
 
