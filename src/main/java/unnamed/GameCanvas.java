@@ -63,13 +63,13 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
 
   public abstract void setState(int screenId);
 
-  public abstract void onLevelLoaded(BitmapFont table);
+  public abstract void onBoardLoaded(BitmapFont table);
 
-  public abstract void onLevelError();
+  public abstract void onBoardError();
 
-  public abstract void onScoresLoaded(String message);
+  public abstract void onScoreUploaded(String message);
 
-  public abstract void onScoresError();
+  public abstract void onUploadError();
 
   public abstract void onSubmitDone(String message);
 

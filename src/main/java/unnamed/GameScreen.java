@@ -5018,7 +5018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	case 0:
                         	case 62:
                         	case 64:
-                        		onLevelError();
+                        		onBoardError();
                         		break;
                         	case 4:
 	                        	switchState(68);
@@ -5062,7 +5062,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	case 74:
                         	case 78:
                         	case 79:
-                        		onScoresError();
+                        		onUploadError();
                         		break;
                         	default:
                         		break;
@@ -8819,7 +8819,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void onLevelLoaded(final BitmapFont results) {
+    public final void onBoardLoaded(final BitmapFont results) {
         final int next = nextState;
         // rallyPending acts as a one-shot flag set by playRallySound. The first result after it sends a
         // request with status - 2 and returns without switching state. Later results switch to the
@@ -10045,7 +10045,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * With a selectionId, the stored subtitle and title are requested first, and the given ones
-	 * are parked until onScoresLoaded runs.
+	 * are parked until onScoreUploaded runs.
 	 */
 	public final void selectItem(int delay, String title, String message, boolean retry) {
 		autoRetry = retry;
@@ -10062,7 +10062,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void onScoresLoaded(String text) {
+	public final void onScoreUploaded(String text) {
 		// frameDelay -1 means nothing is parked: the prompt text becomes submitMessage and the
 		// screen moves to 78 or 79. Otherwise the parked title is shown and the selection is
 		// requested again.
@@ -10088,7 +10088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		connector.requestScore(selectionId, subtitleText, titleText, this);
 	}
 
-	public final void onScoresError() {
+	public final void onUploadError() {
 		if (autoRetry) {
 			switchState(75);
 			return;
@@ -10214,7 +10214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void onLevelError() {
+	public final void onBoardError() {
 		int k = nextState;
 		// Only states 81 and 82 forward to the stored returnScreen; every other state goes to 61.
 		if (k == 81 || k == 82) {

@@ -3164,7 +3164,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     switch(this.returnScreen)
                                     {
                                         case 0:
-                                            this.onLevelError();
+                                            this.onBoardError();
                                             break;
                                         case 4:
                                             this.setScreen(68);
@@ -3182,7 +3182,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             break;
                                         case 62:
                                         case 64:
-                                            this.onLevelError();
+                                            this.onBoardError();
                                             break;
                                         case 81:
                                         case 82:
@@ -3212,7 +3212,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 74:
                             case 78:
                             case 79:
-                                this.onScoresError();
+                                this.onUploadError();
                         }
                 }
             }
@@ -7348,7 +7348,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
 	}
 
-	public final void onLevelLoaded(BitmapFont target) {
+	public final void onBoardLoaded(BitmapFont target) {
 		int returnTo = this.returnScreen;
 		if (this.running) {
 			this.running = false;
@@ -7602,7 +7602,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.state = 0;
 	}
 
-	public final void onLevelError() {
+	public final void onBoardError() {
 		int returnTo = this.returnScreen;
 		int resScreen;
 		// Return screens 81 and 82 go to the screen id held in hasCancel; every other case goes to
@@ -7616,7 +7616,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.setScreen(resScreen);
 	}
 
-	public final void onScoresError() {
+	public final void onUploadError() {
 		if (this.isFinal) {
 			this.setScreen(75);
 		} else {
@@ -8349,7 +8349,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final void onScoresLoaded(String s) {
+	public final void onScoreUploaded(String s) {
 		// No request is pending, so the text is kept in customUrl and the screen is chosen by the
 		// isFinal flag that requestScreen stored.
 		if (this.axisY == -1) {

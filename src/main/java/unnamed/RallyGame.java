@@ -8537,7 +8537,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         showScreen(screenId);
     }
 
-    public final void onLevelLoaded(BitmapFont table) {
+    public final void onBoardLoaded(BitmapFont table) {
         if (ghostRequest) {
             ghostRequest = false;
             lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), table.playerRank - 2, 1, this);
@@ -8547,11 +8547,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         showScreen(lobbyWidth);
     }
 
-    public final void onLevelError() {
+    public final void onBoardError() {
         exitToMenu();
     }
 
-    public final void onScoresLoaded(String message) {
+    public final void onScoreUploaded(String message) {
         if (selectedRow != -1) {
             readyFlagDisplay(selectedRow, parkedReplay == null ? "" : parkedReplay, parkedKey);
             selectedRow = -1;
@@ -8568,7 +8568,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    public final void onScoresError() {
+    public final void onUploadError() {
         exitToGame();
     }
 

@@ -126,7 +126,7 @@ public final class RequestQueue implements Runnable
           BitmapFont board = new BitmapFont();
           if (board.read(res) > -1 && !stopped)
           {
-            screen.onLevelLoaded(board);
+            screen.onBoardLoaded(board);
           	// The continue skips the error callback below. Reaching it means the stream was null
           	// or read returned a negative value.
           	continue;
@@ -135,7 +135,7 @@ public final class RequestQueue implements Runnable
         
         // No callback is made once the queue is stopped, here and in every branch below.
         if( !stopped )
-        	screen.onLevelError();
+        	screen.onBoardError();
       } 
       else if (requestType == nicknameType) 
       {
@@ -284,9 +284,9 @@ public final class RequestQueue implements Runnable
           if( !stopped ) 
           {
             if (resp >= 0)
-            	screen.onScoresLoaded(sb.toString());
+            	screen.onScoreUploaded(sb.toString());
             else
-            	screen.onScoresError();
+            	screen.onUploadError();
           }
       }
       else if( requestType == submitType )
