@@ -719,7 +719,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int camDelta;
     RequestQueue navigator;
     /**
-     * Screen id held back by requestScreen until the next setMessage call; -1 when nothing is
+     * Screen id held back by requestScreen until the next onScoreUploaded call; -1 when nothing is
      * pending.
      */
     int axisY;
@@ -2604,7 +2604,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean isDead;
     /**
      * Chooses where screen 50 leads when its first timer expires under stack parent 3, and whether
-     * setNextScreen runs under parent 10.
+     * onUploadError runs under parent 10.
      */
     private int returnScreen;
     /**
@@ -3157,7 +3157,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             {
                                 case 50:
                                     this.restartWorker();
-                                    // 0, 62 and 64 use setReturnScreen; 4 goes to 68; 51 calls
+                                    // 0, 62 and 64 use onBoardError; 4 goes to 68; 51 calls
                                     // setMode(-1); 53 and 54 go to 56 and mark a reply as awaited;
                                     // 58 goes to 60; 81 and 82 go to 85; any other value stays on
                                     // screen 50.
@@ -3202,7 +3202,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.hasText())
             {
                 // Under stack parent 10, screen 50 restarts the worker and advances with
-                // setNextScreen only for return screens 74, 78 and 79.
+                // onUploadError only for return screens 74, 78 and 79.
                 switch(screen)
                 {
                     case 50:
@@ -7343,7 +7343,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	protected final void startRally() {
 		this.running = true;
-		// Marks a rally load as pending, so the next setTarget call reloads with the target's
+		// Marks a rally load as pending, so the next onBoardLoaded call reloads with the target's
 		// offset instead of switching screens.
 		this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
 	}
@@ -8380,7 +8380,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void uploadScore(int target, String title, String subtitle, boolean fin) {
 		this.isFinal = fin;
 		// While axisX is set, the target is held back and the navigator is opened with axisX
-		// first. The next setMessage call applies the saved target.
+		// first. The next onScoreUploaded call applies the saved target.
 		if (this.axisX != -1) {
 			this.axisY = target;
 			this.pendingTitle = title;
