@@ -3948,7 +3948,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.showWait(58, 58);
                                     // The ranking argument counts down from 10. For example,
                                     // choice 0 asks for 10 and choice 3 asks for 7.
-                                    this.connector.requestQuery(10 - choice, null, this);
+                                    this.connector.requestRating(10 - choice, null, this);
                                     return;
                                 case 59:
                                 case 60:
@@ -4501,7 +4501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             code = 10 - s.getSelectedIndex();
                          
                             showWait(58, 58);
-                            this.connector.requestQuery(code, null, this);
+                            this.connector.requestRating(code, null, this);
                         } else {
                           
                             switchState(65);

@@ -3649,7 +3649,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // for is 10 minus it: action 3 asks for item 7.
                                     this.ratingChoice = actionType;
                                     this.moveView(58, 58);
-                                    this.navigator.requestQuery(10 - actionType, null, this);
+                                    this.navigator.requestRating(10 - actionType, null, this);
                                     break;
                                 case 59:
                                 case 60:
@@ -4411,7 +4411,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // goes to screen 65.
                                 int rating = 10 - menu.getSelected();
                                 moveView(58, 58);
-                                navigator.requestQuery(rating, null, this);
+                                navigator.requestRating(rating, null, this);
                                 return;
                             }
                         case 81:

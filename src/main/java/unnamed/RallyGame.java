@@ -713,7 +713,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 openMenu(58, 58);
                                 // The ranking request passes 10 - choice, so choice 0 asks for 10
                                 // and choice 3 for 7.
-                                lobbyClient.requestQuery(10 - choice, null, this);
+                                lobbyClient.requestRating(10 - choice, null, this);
                                 return;
                             case 59:
                             case 60:
@@ -1247,7 +1247,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // requests page 10.
                             int page = 10 - widget.getSelectedIndex();
                             this.openMenu(58, 58);
-                            this.lobbyClient.requestQuery(page, null, this);
+                            this.lobbyClient.requestRating(page, null, this);
                             break;
                         }
                         case 53: {

@@ -22,7 +22,7 @@ public final class RequestQueue implements Runnable
 
   private static final Integer nicknameType = new Integer(-2);
 
-  private static final Integer queryType = new Integer(-4);
+  private static final Integer ratingType = new Integer(-4);
 
   private static final Integer recommendType = new Integer(-5);
   
@@ -149,10 +149,10 @@ public final class RequestQueue implements Runnable
             screen.onNicknameError(resCode);
         }
       } 
-      else if (requestType == queryType) 
+      else if (requestType == ratingType) 
       {
         applyNickname(screen);
-        // Without a '|', the whole payload is the rating. requestQuery only ever queues the rating, so
+        // Without a '|', the whole payload is the rating. requestRating only ever queues the rating, so
         // nickname stays null.
         int delim = payload.indexOf("|");
         int rating;
@@ -339,9 +339,9 @@ public final class RequestQueue implements Runnable
     notify();
   }
   
-  public final synchronized void requestQuery( int rating, String nickname,
+  public final synchronized void requestRating( int rating, String nickname,
                                                   GameCanvas screen ) {
-    types.addElement(queryType);
+    types.addElement(ratingType);
     callbacks.addElement(screen);
     String payload = Integer.toString(rating);
     payloads.addElement(payload);
