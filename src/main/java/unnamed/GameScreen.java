@@ -3887,7 +3887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Screen 31 leads to 82 and screen 30 leads to 81. The same
                                 // pairing picks 84 or 83 above.
                                 this.showWait(screenId == 31 ? 82 : 81, 85);
-                                this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex))
+                                this.connector.requestBoard(new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex))
                                         .toString(), 0, 1, this);
                                 return;
                             }
@@ -3974,7 +3974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // matches the rally. For example, index 5 gives "rally5".
                                     this.rallyIndex = screen.getSelected();
                                     this.showWait(64, 63);
-                                    this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
+                                    this.connector.requestBoard(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
                                             .toString(), 0, 10, this);
                                     return;
                                 case 64:
@@ -3992,7 +3992,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (choice == 0) {
                                         this.hintShown = false;
                                         this.showWait(62, 65);
-                                        this.connector.requestLoad("", 0, 10, this);
+                                        this.connector.requestBoard("", 0, 10, this);
                                         return;
                                     }
                                     if (choice == 1) {
@@ -4120,7 +4120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.replaceTop(3);
                             this.hintShown = true;
                             this.showWait(62, 6);
-                            this.connector.requestLoad("", 0, 10, this);
+                            this.connector.requestBoard("", 0, 10, this);
                             return;
                         }
                         this.replaceTop(3);
@@ -4539,7 +4539,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 code = i2 == 84 ? 82 : 81 ;
                                 showWait(code, 85);
                               
-                                this.connector.requestLoad("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
+                                this.connector.requestBoard("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
                             }
                             else {
 
@@ -8826,7 +8826,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // saved next state.
         if (rallyPending) {
             rallyPending = false;
-            connector.requestLoad("rally" + Integer.toString(rallyIndex), results.playerRank - 2, 1, this);
+            connector.requestBoard("rally" + Integer.toString(rallyIndex), results.playerRank - 2, 1, this);
             return;
         }
         menuState = results;
@@ -8835,7 +8835,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void playRallySound() {
         rallyPending = true;
-        connector.requestLoad("rally" + Integer.toString(rallyIndex), 0, 1, this);
+        connector.requestBoard("rally" + Integer.toString(rallyIndex), 0, 1, this);
     }
 
     public final void updateCarPhysics() {

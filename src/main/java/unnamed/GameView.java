@@ -3553,7 +3553,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
 
                             this.moveView(currentScreenId == 31 ? 82 : 81, 85);
-                            this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+                            this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), 0, 1, this);
                             break;
 
                         }
@@ -3685,7 +3685,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.eventNumber = id;
 
                                     this.moveView(64, 63);
-                                    this.navigator.requestLoad("rally" + Integer.toString(id), 0, 10, this);
+                                    this.navigator.requestBoard("rally" + Integer.toString(id), 0, 10, this);
                                     break;
                                 case 64:
                                     if(this.isCurrentPassed())
@@ -3711,7 +3711,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     {
                                         this.isDead = false;
                                         this.moveView(62, 65);
-                                        this.navigator.requestLoad("", 0, 10, this);
+                                        this.navigator.requestBoard("", 0, 10, this);
                                         break;
                                     }
                                     else if(actionType == 1)
@@ -3851,7 +3851,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                             this.isDead = true;
                             this.moveView(62, 6);
-                            this.navigator.requestLoad("", 0, 10, this);
+                            this.navigator.requestBoard("", 0, 10, this);
                         }
                         else
                         {
@@ -4445,7 +4445,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         next = 82;
                                     }
                                     moveView(next, 85);
-                                    navigator.requestLoad(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
+                                    navigator.requestBoard(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
                                             0, 1, this);
                                     return;
                                 }
@@ -7345,14 +7345,14 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.running = true;
 		// Marks a rally load as pending, so the next onBoardLoaded call reloads with the target's
 		// offset instead of switching screens.
-		this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+		this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), 0, 1, this);
 	}
 
 	public final void onBoardLoaded(BitmapFont target) {
 		int returnTo = this.returnScreen;
 		if (this.running) {
 			this.running = false;
-			this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), target.playerRank - 2, 1, this);
+			this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), target.playerRank - 2, 1, this);
 		} else {
 			this.resultList = target;
 			this.setScreen(returnTo);

@@ -641,7 +641,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             if (activeObject != 12) {
                                 openMenu(key == 31 ? 82 : 81, 85);
-                                lobbyClient.requestLoad(new StringBuffer().append("rally")
+                                lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
@@ -737,7 +737,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 63:
                                 currentIndex = screen.getSelected();
                                 openMenu(64, 63);
-                                lobbyClient.requestLoad(new StringBuffer().append("rally")
+                                lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(screen.getSelected())).toString(), 0, 10, this);
                                 return;
                             case 64:
@@ -777,7 +777,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 returnAfterUpload = false;
                                 openMenu(62, 65);
-                                lobbyClient.requestLoad("", 0, 10, this);
+                                lobbyClient.requestBoard("", 0, 10, this);
                                 return;
                             case 75:
                             case 78:
@@ -855,7 +855,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             replaceTop(3);
                             returnAfterUpload = true;
                             openMenu(62, 6);
-                            lobbyClient.requestLoad("", 0, 10, this);
+                            lobbyClient.requestBoard("", 0, 10, this);
                             return;
                         }
                         replaceTop(3);
@@ -1307,7 +1307,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (activeObject != 12) {
                                 code = state != 84 ? 81 : 82;
                                 this.openMenu(code, 85);
-                                this.lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+                                this.lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
                             code = state != 84 ? 81 : 82;
@@ -8505,7 +8505,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void sendRequest() {
         ghostRequest = true;
-        lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+        lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
     }
 
     public final void setNickname(String nickname) {
@@ -8540,7 +8540,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     public final void onBoardLoaded(BitmapFont table) {
         if (ghostRequest) {
             ghostRequest = false;
-            lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), table.playerRank - 2, 1, this);
+            lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), table.playerRank - 2, 1, this);
             return;
         }
         scoreData = table;

@@ -18,7 +18,7 @@ public final class RequestQueue implements Runnable
    * Request kinds are compared by reference in run, so only these exact Integer instances match.
    * An equal Integer created elsewhere falls through every branch and is dropped.
    */
-  private static final Integer loadType = new Integer(-1);
+  private static final Integer boardType = new Integer(-1);
 
   private static final Integer nicknameType = new Integer(-2);
 
@@ -111,7 +111,7 @@ public final class RequestQueue implements Runnable
 
       // The payload is split on its first two '|' characters. The first part is a string, and the
       // other two are parsed as ints. For example, "a|2|15" gives "a", 2 and 15.
-      if (requestType == loadType) 
+      if (requestType == boardType) 
       {
     	  applyNickname(screen);
         int delim = payload.indexOf("|");
@@ -383,9 +383,9 @@ public final class RequestQueue implements Runnable
 	    return requestCounter;
   }
 
-  public final synchronized void requestLoad(String key, int start,
+  public final synchronized void requestBoard(String key, int start,
                                              int count, GameCanvas screen) {
-    types.addElement(loadType);
+    types.addElement(boardType);
     callbacks.addElement(screen);
     if (key == null)
       key = "";
