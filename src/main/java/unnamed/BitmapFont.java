@@ -829,12 +829,12 @@ public final class BitmapFont {
   }
 
   /** The lines of all items. */
-  public int getFrameCount() {
-    return frameAt(getLines().length);
+  public int getLineCount() {
+    return firstLineOf(getLines().length);
   }
 
   /** The first line of item. */
-  public int frameAt(int item) {
+  public int firstLineOf(int item) {
     char[][][] lines = getLines();
     int line = 0;
     for (int i = 0; i < item; i++)

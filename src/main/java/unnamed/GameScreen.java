@@ -4617,7 +4617,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    	index = cursor - 1;
 	                    }
 	                    options[2] = index;
-	                    options[7] = animSeq.frameAt(options[2]);
+	                    options[7] = animSeq.firstLineOf(options[2]);
                     }
                 }
                 BitmapFont currAnim = this.currentScreen;
@@ -4835,13 +4835,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         val = 0;
                     }
                     carArr[2] = val;
-                    carArr[7] = animSeq.frameAt(carArr[2]);
+                    carArr[7] = animSeq.firstLineOf(carArr[2]);
                   }
                   else
                   {
                     // In clamped mode [2] stays as it is, and [7] is one above it, capped at the
-                    // last frame.
-                    carArr[7] = Math.min(animSeq.getFrameCount() - 1, val + 1);
+                    // last line.
+                    carArr[7] = Math.min(animSeq.getLineCount() - 1, val + 1);
                   
                   }
             }

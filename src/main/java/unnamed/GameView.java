@@ -2762,13 +2762,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     data[2] = next;
-                    data[7] = item.frameAt(data[2]);
+                    data[7] = item.firstLineOf(data[2]);
                 }
                 else
                 {
                     // In mode 2 only the line index moves, to one past the stored entry and never
                     // past the last line: with 5 lines and entry 4 it stays at 4.
-                    data[7] = Math.min(item.getFrameCount() - 1, index + 1);
+                    data[7] = Math.min(item.getLineCount() - 1, index + 1);
                 }
             }
 
@@ -2855,7 +2855,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     data[2] = previous;
-                    data[7] = item.frameAt(data[2]);
+                    data[7] = item.firstLineOf(data[2]);
                 }
                 else
                 {
