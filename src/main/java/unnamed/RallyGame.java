@@ -1243,11 +1243,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(65);
                                 break;
                             }
-                            // Selection index counts down from page 10, so the first entry
-                            // requests page 10.
-                            int page = 10 - widget.getSelectedIndex();
+                            // The list counts down from 10: the first entry rates the game 10.
+                            int rating = 10 - widget.getSelectedIndex();
                             this.openMenu(58, 58);
-                            this.lobbyClient.requestRating(page, null, this);
+                            this.lobbyClient.requestRating(rating, null, this);
                             break;
                         }
                         case 53: {
