@@ -63,13 +63,13 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
 
   public abstract void setState(int screenId);
 
-  public abstract void onLevelLoaded(BitmapFont table);
+  public abstract void onBoardLoaded(BitmapFont table);
 
-  public abstract void onLevelError();
+  public abstract void onBoardError();
 
-  public abstract void onScoresLoaded(String message);
+  public abstract void onScoreUploaded(String message);
 
-  public abstract void onScoresError();
+  public abstract void onUploadError();
 
   public abstract void onSubmitDone(String message);
 
@@ -141,20 +141,20 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
   /** 16.16 square roots of 0..256, filled at boot. */
   public static long[] sqrtTable;
 
-  /** The vector pool: historyIdx indexes the top free vector, -1 when the pool is empty. */
-  public static int[][] historyBuf;
+  /** The vector pool: poolTop indexes the top free vector, -1 when the pool is empty. */
+  public static int[][] vectorPool;
 
-  public static int historyIdx;
+  public static int poolTop;
 
   /** Takes a vector from the pool; its three components are cleared. */
   public static int[] allocVector() {
-    int[] v = historyBuf[historyIdx--];
+    int[] v = vectorPool[poolTop--];
     v[0] = v[1] = v[2] = 0;
     return v;
   }
 
   public static void freeVector(int[] v) {
-    historyBuf[++historyIdx] = v;
+    vectorPool[++poolTop] = v;
   }
 
   public static int[] newVector(int x, int y, int z) {
@@ -190,7 +190,7 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
   }
 
   /** out = a - b. */
-  public static int[] applyTransform(int[] a, int[] b, int[] out) {
+  public static int[] subVectors(int[] a, int[] b, int[] out) {
     out[0] = a[0] - b[0];
     out[1] = a[1] - b[1];
     out[2] = a[2] - b[2];
@@ -218,7 +218,7 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
   }
 
   /** 2D: out = a - b. */
-  public static int[] toVec2(int[] a, int[] b, int[] out) {
+  public static int[] subVec(int[] a, int[] b, int[] out) {
     out[0] = a[0] - b[0];
     out[1] = a[1] - b[1];
     return out;
@@ -247,10 +247,10 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
    * overlap at the start.
    */
   public static int intersectTime(int[] targetA, int[] posA, int[] sizeA, int[] targetB, int[] posB, int[] sizeB) {
-    int[] moveA = toVec2(targetA, posA, new int[2]);
-    int[] moveB = toVec2(targetB, posB, new int[2]);
+    int[] moveA = subVec(targetA, posA, new int[2]);
+    int[] moveB = subVec(targetB, posB, new int[2]);
     // B's motion relative to A, so that A stands still.
-    int[] relative = toVec2(moveB, moveA, new int[2]);
+    int[] relative = subVec(moveB, moveA, new int[2]);
     int[] entry = new int[2];
     int[] exit = {4096, 4096};
     if (intersectsBox(posA[0], posA[1], sizeA[0], sizeA[1], posB[0], posB[1], sizeB[0], sizeB[1])) {
@@ -320,17 +320,17 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
    * Depth of the ground seen at screen row `row`, the inverse of project for a point on the
    * ground. The row viewHeight / 2 divides by zero.
    */
-  public static int fixedValue(int row, int unused) {
+  public static int groundDepth(int row, int unused) {
     return fixedDiv(-cameraHeight, ((viewHeight - row) << 13) / viewHeight - 4096);
   }
 
   /** Scale of the art at a depth: the art is drawn for depth 5.0 (20480). */
-  public static int toFixed(int depth) {
+  public static int depthScale(int depth) {
     return fixedDiv(20480, depth);
   }
 
   /** World width covered by `pixels` screen columns at `depth`. */
-  public static int mulScaled(int pixels, int depth) {
+  public static int widthAtDepth(int pixels, int depth) {
     int half = viewHeight >> 1;
     return fixedMul(((half + pixels) << 13) / viewHeight - 4096, depth)
         - fixedMul((half << 13) / viewHeight - 4096, depth);

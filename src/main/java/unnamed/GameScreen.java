@@ -3887,7 +3887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Screen 31 leads to 82 and screen 30 leads to 81. The same
                                 // pairing picks 84 or 83 above.
                                 this.showWait(screenId == 31 ? 82 : 81, 85);
-                                this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex))
+                                this.connector.requestBoard(new StringBuffer().append("rally").append(Integer.toString(this.rallyIndex))
                                         .toString(), 0, 1, this);
                                 return;
                             }
@@ -3948,7 +3948,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.showWait(58, 58);
                                     // The ranking argument counts down from 10. For example,
                                     // choice 0 asks for 10 and choice 3 asks for 7.
-                                    this.connector.requestQuery(10 - choice, null, this);
+                                    this.connector.requestRating(10 - choice, null, this);
                                     return;
                                 case 59:
                                 case 60:
@@ -3974,7 +3974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // matches the rally. For example, index 5 gives "rally5".
                                     this.rallyIndex = screen.getSelected();
                                     this.showWait(64, 63);
-                                    this.connector.requestLoad(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
+                                    this.connector.requestBoard(new StringBuffer().append("rally").append(Integer.toString(screen.getSelected()))
                                             .toString(), 0, 10, this);
                                     return;
                                 case 64:
@@ -3992,7 +3992,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (choice == 0) {
                                         this.hintShown = false;
                                         this.showWait(62, 65);
-                                        this.connector.requestLoad("", 0, 10, this);
+                                        this.connector.requestBoard("", 0, 10, this);
                                         return;
                                     }
                                     if (choice == 1) {
@@ -4120,7 +4120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.replaceTop(3);
                             this.hintShown = true;
                             this.showWait(62, 6);
-                            this.connector.requestLoad("", 0, 10, this);
+                            this.connector.requestBoard("", 0, 10, this);
                             return;
                         }
                         this.replaceTop(3);
@@ -4501,7 +4501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             code = 10 - s.getSelectedIndex();
                          
                             showWait(58, 58);
-                            this.connector.requestQuery(code, null, this);
+                            this.connector.requestRating(code, null, this);
                         } else {
                           
                             switchState(65);
@@ -4539,7 +4539,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 code = i2 == 84 ? 82 : 81 ;
                                 showWait(code, 85);
                               
-                                this.connector.requestLoad("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
+                                this.connector.requestBoard("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
                             }
                             else {
 
@@ -4617,7 +4617,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    	index = cursor - 1;
 	                    }
 	                    options[2] = index;
-	                    options[7] = animSeq.frameAt(options[2]);
+	                    options[7] = animSeq.firstLineOf(options[2]);
                     }
                 }
                 BitmapFont currAnim = this.currentScreen;
@@ -4835,13 +4835,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         val = 0;
                     }
                     carArr[2] = val;
-                    carArr[7] = animSeq.frameAt(carArr[2]);
+                    carArr[7] = animSeq.firstLineOf(carArr[2]);
                   }
                   else
                   {
                     // In clamped mode [2] stays as it is, and [7] is one above it, capped at the
-                    // last frame.
-                    carArr[7] = Math.min(animSeq.getFrameCount() - 1, val + 1);
+                    // last line.
+                    carArr[7] = Math.min(animSeq.getLineCount() - 1, val + 1);
                   
                   }
             }
@@ -5018,7 +5018,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	case 0:
                         	case 62:
                         	case 64:
-                        		onLevelError();
+                        		onBoardError();
                         		break;
                         	case 4:
 	                        	switchState(68);
@@ -5062,7 +5062,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	case 74:
                         	case 78:
                         	case 79:
-                        		onScoresError();
+                        		onUploadError();
                         		break;
                         	default:
                         		break;
@@ -8819,14 +8819,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void onLevelLoaded(final BitmapFont results) {
+    public final void onBoardLoaded(final BitmapFont results) {
         final int next = nextState;
         // rallyPending acts as a one-shot flag set by playRallySound. The first result after it sends a
         // request with status - 2 and returns without switching state. Later results switch to the
         // saved next state.
         if (rallyPending) {
             rallyPending = false;
-            connector.requestLoad("rally" + Integer.toString(rallyIndex), results.playerRank - 2, 1, this);
+            connector.requestBoard("rally" + Integer.toString(rallyIndex), results.playerRank - 2, 1, this);
             return;
         }
         menuState = results;
@@ -8835,7 +8835,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void playRallySound() {
         rallyPending = true;
-        connector.requestLoad("rally" + Integer.toString(rallyIndex), 0, 1, this);
+        connector.requestBoard("rally" + Integer.toString(rallyIndex), 0, 1, this);
     }
 
     public final void updateCarPhysics() {
@@ -10045,7 +10045,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * With a selectionId, the stored subtitle and title are requested first, and the given ones
-	 * are parked until onScoresLoaded runs.
+	 * are parked until onScoreUploaded runs.
 	 */
 	public final void selectItem(int delay, String title, String message, boolean retry) {
 		autoRetry = retry;
@@ -10062,7 +10062,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void onScoresLoaded(String text) {
+	public final void onScoreUploaded(String text) {
 		// frameDelay -1 means nothing is parked: the prompt text becomes submitMessage and the
 		// screen moves to 78 or 79. Otherwise the parked title is shown and the selection is
 		// requested again.
@@ -10088,7 +10088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		connector.requestScore(selectionId, subtitleText, titleText, this);
 	}
 
-	public final void onScoresError() {
+	public final void onUploadError() {
 		if (autoRetry) {
 			switchState(75);
 			return;
@@ -10214,7 +10214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void onLevelError() {
+	public final void onBoardError() {
 		int k = nextState;
 		// Only states 81 and 82 forward to the stored returnScreen; every other state goes to 61.
 		if (k == 81 || k == 82) {

@@ -719,7 +719,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int camDelta;
     RequestQueue navigator;
     /**
-     * Screen id held back by requestScreen until the next setMessage call; -1 when nothing is
+     * Screen id held back by requestScreen until the next onScoreUploaded call; -1 when nothing is
      * pending.
      */
     int axisY;
@@ -2603,7 +2603,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean isDead;
     /**
      * Chooses where screen 50 leads when its first timer expires under stack parent 3, and whether
-     * setNextScreen runs under parent 10.
+     * onUploadError runs under parent 10.
      */
     private int returnScreen;
     /**
@@ -2756,13 +2756,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     data[2] = next;
-                    data[7] = item.frameAt(data[2]);
+                    data[7] = item.firstLineOf(data[2]);
                 }
                 else
                 {
                     // In mode 2 only the line index moves, to one past the stored entry and never
                     // past the last line: with 5 lines and entry 4 it stays at 4.
-                    data[7] = Math.min(item.getFrameCount() - 1, index + 1);
+                    data[7] = Math.min(item.getLineCount() - 1, index + 1);
                 }
             }
 
@@ -2849,7 +2849,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
 
                     data[2] = previous;
-                    data[7] = item.frameAt(data[2]);
+                    data[7] = item.firstLineOf(data[2]);
                 }
                 else
                 {
@@ -3151,14 +3151,14 @@ public final class GameView extends GameCanvas implements Runnable {
                             {
                                 case 50:
                                     this.restartWorker();
-                                    // 0, 62 and 64 use setReturnScreen; 4 goes to 68; 51 calls
+                                    // 0, 62 and 64 use onBoardError; 4 goes to 68; 51 calls
                                     // setMode(-1); 53 and 54 go to 56 and mark a reply as awaited;
                                     // 58 goes to 60; 81 and 82 go to 85; any other value stays on
                                     // screen 50.
                                     switch(this.returnScreen)
                                     {
                                         case 0:
-                                            this.onLevelError();
+                                            this.onBoardError();
                                             break;
                                         case 4:
                                             this.setScreen(68);
@@ -3176,7 +3176,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             break;
                                         case 62:
                                         case 64:
-                                            this.onLevelError();
+                                            this.onBoardError();
                                             break;
                                         case 81:
                                         case 82:
@@ -3196,7 +3196,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.hasText())
             {
                 // Under stack parent 10, screen 50 restarts the worker and advances with
-                // setNextScreen only for return screens 74, 78 and 79.
+                // onUploadError only for return screens 74, 78 and 79.
                 switch(screen)
                 {
                     case 50:
@@ -3206,7 +3206,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 74:
                             case 78:
                             case 79:
-                                this.onScoresError();
+                                this.onUploadError();
                         }
                 }
             }
@@ -3547,7 +3547,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
 
                             this.moveView(currentScreenId == 31 ? 82 : 81, 85);
-                            this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+                            this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), 0, 1, this);
                             break;
 
                         }
@@ -3643,7 +3643,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // for is 10 minus it: action 3 asks for item 7.
                                     this.ratingChoice = actionType;
                                     this.moveView(58, 58);
-                                    this.navigator.requestQuery(10 - actionType, null, this);
+                                    this.navigator.requestRating(10 - actionType, null, this);
                                     break;
                                 case 59:
                                 case 60:
@@ -3679,7 +3679,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.eventNumber = id;
 
                                     this.moveView(64, 63);
-                                    this.navigator.requestLoad("rally" + Integer.toString(id), 0, 10, this);
+                                    this.navigator.requestBoard("rally" + Integer.toString(id), 0, 10, this);
                                     break;
                                 case 64:
                                     if(this.isCurrentPassed())
@@ -3705,7 +3705,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     {
                                         this.isDead = false;
                                         this.moveView(62, 65);
-                                        this.navigator.requestLoad("", 0, 10, this);
+                                        this.navigator.requestBoard("", 0, 10, this);
                                         break;
                                     }
                                     else if(actionType == 1)
@@ -3845,7 +3845,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                             this.isDead = true;
                             this.moveView(62, 6);
-                            this.navigator.requestLoad("", 0, 10, this);
+                            this.navigator.requestBoard("", 0, 10, this);
                         }
                         else
                         {
@@ -4382,7 +4382,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // goes to screen 65.
                                 int rating = 10 - menu.getSelected();
                                 moveView(58, 58);
-                                navigator.requestQuery(rating, null, this);
+                                navigator.requestRating(rating, null, this);
                                 return;
                             }
                         case 81:
@@ -4416,7 +4416,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         next = 82;
                                     }
                                     moveView(next, 85);
-                                    navigator.requestLoad(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
+                                    navigator.requestBoard(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
                                             0, 1, this);
                                     return;
                                 }
@@ -7310,16 +7310,16 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	protected final void startRally() {
 		this.running = true;
-		// Marks a rally load as pending, so the next setTarget call reloads with the target's
+		// Marks a rally load as pending, so the next onBoardLoaded call reloads with the target's
 		// offset instead of switching screens.
-		this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), 0, 1, this);
+		this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), 0, 1, this);
 	}
 
-	public final void onLevelLoaded(BitmapFont target) {
+	public final void onBoardLoaded(BitmapFont target) {
 		int returnTo = this.returnScreen;
 		if (this.running) {
 			this.running = false;
-			this.navigator.requestLoad("rally" + Integer.toString(this.eventNumber), target.playerRank - 2, 1, this);
+			this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), target.playerRank - 2, 1, this);
 		} else {
 			this.resultList = target;
 			this.setScreen(returnTo);
@@ -7569,7 +7569,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.state = 0;
 	}
 
-	public final void onLevelError() {
+	public final void onBoardError() {
 		int returnTo = this.returnScreen;
 		int resScreen;
 		// Return screens 81 and 82 go to the screen id held in hasCancel; every other case goes to
@@ -7583,7 +7583,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.setScreen(resScreen);
 	}
 
-	public final void onScoresError() {
+	public final void onUploadError() {
 		if (this.isFinal) {
 			this.setScreen(75);
 		} else {
@@ -8315,7 +8315,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final void onScoresLoaded(String s) {
+	public final void onScoreUploaded(String s) {
 		// No request is pending, so the text is kept in customUrl and the screen is chosen by the
 		// isFinal flag that requestScreen stored.
 		if (this.axisY == -1) {
@@ -8346,7 +8346,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void uploadScore(int target, String title, String subtitle, boolean fin) {
 		this.isFinal = fin;
 		// While axisX is set, the target is held back and the navigator is opened with axisX
-		// first. The next setMessage call applies the saved target.
+		// first. The next onScoreUploaded call applies the saved target.
 		if (this.axisX != -1) {
 			this.axisY = target;
 			this.pendingTitle = title;

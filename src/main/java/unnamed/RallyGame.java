@@ -641,7 +641,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             if (activeObject != 12) {
                                 openMenu(key == 31 ? 82 : 81, 85);
-                                lobbyClient.requestLoad(new StringBuffer().append("rally")
+                                lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
@@ -713,7 +713,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 openMenu(58, 58);
                                 // The ranking request passes 10 - choice, so choice 0 asks for 10
                                 // and choice 3 for 7.
-                                lobbyClient.requestQuery(10 - choice, null, this);
+                                lobbyClient.requestRating(10 - choice, null, this);
                                 return;
                             case 59:
                             case 60:
@@ -737,7 +737,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 63:
                                 currentIndex = screen.getSelected();
                                 openMenu(64, 63);
-                                lobbyClient.requestLoad(new StringBuffer().append("rally")
+                                lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(screen.getSelected())).toString(), 0, 10, this);
                                 return;
                             case 64:
@@ -777,7 +777,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 }
                                 returnAfterUpload = false;
                                 openMenu(62, 65);
-                                lobbyClient.requestLoad("", 0, 10, this);
+                                lobbyClient.requestBoard("", 0, 10, this);
                                 return;
                             case 75:
                             case 78:
@@ -855,7 +855,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             replaceTop(3);
                             returnAfterUpload = true;
                             openMenu(62, 6);
-                            lobbyClient.requestLoad("", 0, 10, this);
+                            lobbyClient.requestBoard("", 0, 10, this);
                             return;
                         }
                         replaceTop(3);
@@ -1243,11 +1243,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(65);
                                 break;
                             }
-                            // Selection index counts down from page 10, so the first entry
-                            // requests page 10.
-                            int page = 10 - widget.getSelectedIndex();
+                            // The list counts down from 10: the first entry rates the game 10.
+                            int rating = 10 - widget.getSelectedIndex();
                             this.openMenu(58, 58);
-                            this.lobbyClient.requestQuery(page, null, this);
+                            this.lobbyClient.requestRating(rating, null, this);
                             break;
                         }
                         case 53: {
@@ -1307,7 +1306,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (activeObject != 12) {
                                 code = state != 84 ? 81 : 82;
                                 this.openMenu(code, 85);
-                                this.lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+                                this.lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
                             code = state != 84 ? 81 : 82;
@@ -2099,15 +2098,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.elapsed2 = -1;
                   this.lastMarker = -1;
                   this.fuel = -1;
-                  GameCanvas.historyBuf = new int[10][];
+                  GameCanvas.vectorPool = new int[10][];
 
-                  for(int historyIndex = 0; historyIndex < GameCanvas.historyBuf.length; ++historyIndex) {
-                     GameCanvas.historyBuf[historyIndex] = new int[3];
+                  for(int slot = 0; slot < GameCanvas.vectorPool.length; ++slot) {
+                     GameCanvas.vectorPool[slot] = new int[3];
                   }
 
-                  // The history index starts at the last slot, so the first write can wrap to slot
-                  // 0.
-                  GameCanvas.historyIdx = GameCanvas.historyBuf.length - 1;
+                  // poolTop starts at the last slot: all ten vectors are free.
+                  GameCanvas.poolTop = GameCanvas.vectorPool.length - 1;
                   break;
                case 9: {
                   // currentIndex picks the track file, from /track0.bin onward.
@@ -2443,7 +2441,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   for(int y = 0; y < colCount; ++y) {
                      int tileX = y >> 1;
                      // The tile scale is derived from the remaining distance, with a minimum of 0.
-                     int scaledTile = GameCanvas.toFixed(GameCanvas.fixedValue(GameCanvas.viewHeight - y, 0));
+                     int scaledTile = GameCanvas.depthScale(GameCanvas.groundDepth(GameCanvas.viewHeight - y, 0));
                      // Each pair of rows shares the tile created for its first row.
                      if (this.itemArray[tileX] == null) {
                         this.itemArray[tileX] = new BitmapFont(imagePath, scaledTile, 4096);
@@ -2723,9 +2721,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
                if (hit != -1 && hit <= 4096) {
                   int[] playerMove = new int[2];
-                  toVec2(this.posA, this.velA, playerMove);
+                  subVec(this.posA, this.velA, playerMove);
                   int[] rivalMove = new int[2];
-                  toVec2(this.boxB, this.boxVel, rivalMove);
+                  subVec(this.boxB, this.boxVel, rivalMove);
                   int[] playerAt = new int[2];
                   int[] rivalAt = new int[2];
                   int colBoxWidth = this.boxA[0];
@@ -4308,7 +4306,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
           carPosition[1] -= 81920;
           carPositionCast3D[1] = 81920;
         }
-        carPositionCast3D[0] = GameCanvas.mulScaled(slotWidth, 20480);
+        carPositionCast3D[0] = GameCanvas.widthAtDepth(slotWidth, 20480);
         // Shifts the slot box so noteX[j] is its horizontal centre, matching the car
         // points shifted by half the car width above.
         carPosition[0] -= carPositionCast3D[0] / 2;
@@ -4605,8 +4603,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
       final int[] vertical = newVector(0, GameCanvas.cameraHeight + 16384
           - (screenY << 15) / GameCanvas.viewHeight, 16384);
 
-      final int[] rArcOrigin = applyTransform(arcOrigin, center, arcOrigin);
-      final int[] rVertical = applyTransform(vertical, center, vertical);
+      final int[] rArcOrigin = subVectors(arcOrigin, center, arcOrigin);
+      final int[] rVertical = subVectors(vertical, center, vertical);
 
       final int hdx = rVertical[2] - rArcOrigin[2];
       final int hdy = rVertical[1] - rArcOrigin[1];
@@ -4663,7 +4661,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return e != 0 ? fixedDiv(fixedMul(c, a) - fixedMul(-16384, d), e)
             : -1;
       } else {
-        return fixedValue(screenY, 0);
+        return groundDepth(screenY, 0);
       }
     }
   }
@@ -8506,7 +8504,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void sendRequest() {
         ghostRequest = true;
-        lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
+        lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
     }
 
     public final void setNickname(String nickname) {
@@ -8538,21 +8536,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
         showScreen(screenId);
     }
 
-    public final void onLevelLoaded(BitmapFont table) {
+    public final void onBoardLoaded(BitmapFont table) {
         if (ghostRequest) {
             ghostRequest = false;
-            lobbyClient.requestLoad(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), table.playerRank - 2, 1, this);
+            lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), table.playerRank - 2, 1, this);
             return;
         }
         scoreData = table;
         showScreen(lobbyWidth);
     }
 
-    public final void onLevelError() {
+    public final void onBoardError() {
         exitToMenu();
     }
 
-    public final void onScoresLoaded(String message) {
+    public final void onScoreUploaded(String message) {
         if (selectedRow != -1) {
             readyFlagDisplay(selectedRow, parkedReplay == null ? "" : parkedReplay, parkedKey);
             selectedRow = -1;
@@ -8569,7 +8567,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    public final void onScoresError() {
+    public final void onUploadError() {
         exitToGame();
     }
 
@@ -8774,7 +8772,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         carGrip = 34133 * gripSteps / 10;
         // The box is the car's width at the car's depth (5.0), and half as long.
         boxA = new int[2];
-        boxA[0] = GameCanvas.mulScaled(carSprite.getData()[5], 20480);
+        boxA[0] = GameCanvas.widthAtDepth(carSprite.getData()[5], 20480);
         boxA[1] = boxA[0] / 2;
     }
 

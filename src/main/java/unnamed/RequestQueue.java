@@ -18,11 +18,11 @@ public final class RequestQueue implements Runnable
    * Request kinds are compared by reference in run, so only these exact Integer instances match.
    * An equal Integer created elsewhere falls through every branch and is dropped.
    */
-  private static final Integer loadType = new Integer(-1);
+  private static final Integer boardType = new Integer(-1);
 
   private static final Integer nicknameType = new Integer(-2);
 
-  private static final Integer queryType = new Integer(-4);
+  private static final Integer ratingType = new Integer(-4);
 
   private static final Integer recommendType = new Integer(-5);
   
@@ -111,7 +111,7 @@ public final class RequestQueue implements Runnable
 
       // The payload is split on its first two '|' characters. The first part is a string, and the
       // other two are parsed as ints. For example, "a|2|15" gives "a", 2 and 15.
-      if (requestType == loadType) 
+      if (requestType == boardType) 
       {
     	  applyNickname(screen);
         int delim = payload.indexOf("|");
@@ -126,7 +126,7 @@ public final class RequestQueue implements Runnable
           BitmapFont board = new BitmapFont();
           if (board.read(res) > -1 && !stopped)
           {
-            screen.onLevelLoaded(board);
+            screen.onBoardLoaded(board);
           	// The continue skips the error callback below. Reaching it means the stream was null
           	// or read returned a negative value.
           	continue;
@@ -135,7 +135,7 @@ public final class RequestQueue implements Runnable
         
         // No callback is made once the queue is stopped, here and in every branch below.
         if( !stopped )
-        	screen.onLevelError();
+        	screen.onBoardError();
       } 
       else if (requestType == nicknameType) 
       {
@@ -149,10 +149,10 @@ public final class RequestQueue implements Runnable
             screen.onNicknameError(resCode);
         }
       } 
-      else if (requestType == queryType) 
+      else if (requestType == ratingType) 
       {
         applyNickname(screen);
-        // Without a '|', the whole payload is the rating. requestQuery only ever queues the rating, so
+        // Without a '|', the whole payload is the rating. requestRating only ever queues the rating, so
         // nickname stays null.
         int delim = payload.indexOf("|");
         int rating;
@@ -284,9 +284,9 @@ public final class RequestQueue implements Runnable
           if( !stopped ) 
           {
             if (resp >= 0)
-            	screen.onScoresLoaded(sb.toString());
+            	screen.onScoreUploaded(sb.toString());
             else
-            	screen.onScoresError();
+            	screen.onUploadError();
           }
       }
       else if( requestType == submitType )
@@ -339,9 +339,9 @@ public final class RequestQueue implements Runnable
     notify();
   }
   
-  public final synchronized void requestQuery( int rating, String nickname,
+  public final synchronized void requestRating( int rating, String nickname,
                                                   GameCanvas screen ) {
-    types.addElement(queryType);
+    types.addElement(ratingType);
     callbacks.addElement(screen);
     String payload = Integer.toString(rating);
     payloads.addElement(payload);
@@ -383,9 +383,9 @@ public final class RequestQueue implements Runnable
 	    return requestCounter;
   }
 
-  public final synchronized void requestLoad(String key, int start,
+  public final synchronized void requestBoard(String key, int start,
                                              int count, GameCanvas screen) {
-    types.addElement(loadType);
+    types.addElement(boardType);
     callbacks.addElement(screen);
     if (key == null)
       key = "";
