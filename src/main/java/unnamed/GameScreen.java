@@ -1551,10 +1551,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public final void run()
   {
-    int i = 0;
+    int framesThisSecond = 0;
     initBuffers();
     this.elapsedTicks = System.currentTimeMillis();
-    long l1 = System.currentTimeMillis();
+    long secondStart = System.currentTimeMillis();
     // The loop runs while running is true. Clearing it ends the thread and destroys the MIDlet.
     while (this.running)
     {
@@ -1650,18 +1650,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // nonzero value gets bit 4. For example, 1 becomes 5, 2 becomes 6, and 6 stays 6.
         // inputLock keeps the key handler from changing flags in the middle of this.
         System.arraycopy(this.flags, 0, this.flagSnapshot, 0, 23);
-        for (int i1 = 0; i1 < 23; i1++)
-          if ((this.flags[i1] == 7) || (this.flags[i1] == 3))
-            this.flags[i1] = 0;
-          else if (this.flags[i1] != 0)
-            this.flags[i1] |= 4;
+        for (int key = 0; key < 23; key++)
+          if ((this.flags[key] == 7) || (this.flags[key] == 3))
+            this.flags[key] = 0;
+          else if (this.flags[key] != 0)
+            this.flags[key] |= 4;
       }
       synchronized (this.lock)
       {
         // run queued loading steps for at most 100 ms per frame
         if (this.loadStepsLeft > 0)
         {
-          long l2 = System.currentTimeMillis();
+          long loadStart = System.currentTimeMillis();
           // The time budget is checked only after a step, so at least one step runs every frame
           // and a slow step can overrun 100 ms. loadHead walks loadSteps cyclically, and
           // loadStepsLeft counts the steps still to run.
@@ -2558,7 +2558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             }
           }
-          while (System.currentTimeMillis() - l2 < 100L);
+          while (System.currentTimeMillis() - loadStart < 100L);
         }
         else
         {
@@ -3185,7 +3185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           break;
         }
       }
-      i++;
+      framesThisSecond++;
 
       // serviceRepaints blocks until the pending paint is done, so each frame is drawn after its
       // update and outside lock.
@@ -3193,7 +3193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       serviceRepaints();
 
       this.frameCounter += 1;
-      int i1;
+      int firstPass;
       synchronized (this)
       {
         // With pauseTicks 1, state is flushed, 2 is stored and the thread waits on this until
@@ -3208,7 +3208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           {
             wait();
           }
-          catch (Exception localException7)
+          catch (Exception e)
           {
           }
         }
@@ -3218,45 +3218,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
           applyPause();
           this.pauseTicks = 0;
         }
-        i1 = 1;
+        firstPass = 1;
       }
       // keep a steady 100 ms frame, sleeping at least once per frame
       while (true)
       {
-        long l3 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // elapsedTicks moves to the time the frame ended, not forward by 100, so overruns are
         // never caught up. For example, a 130 ms frame still sleeps 1 ms, and the next frame
         // counts from its end.
-        int j = (int)(100L - (l3 - this.elapsedTicks));
-        if (i1 != 0)
+        int delay = (int)(100L - (now - this.elapsedTicks));
+        if (firstPass != 0)
         {
-          i1 = 0;
-          j = Math.max(1, j);
+          firstPass = 0;
+          delay = Math.max(1, delay);
         }
-        if (j <= 0)
+        if (delay <= 0)
         {
-          this.elapsedTicks = l3;
-          char[][] localObject7 = this.lines;
+          this.elapsedTicks = now;
+          char[][] debugLines = this.lines;
           // Once a second, lines[0] gets the number of frames counted, but only while it is shown.
-          if (l3 - l1 > 1000L)
+          if (now - secondStart > 1000L)
           {
-            if (localObject7[0] != null)
-              localObject7[0] = Integer.toString(i).toCharArray();
-            l1 = l3;
-            i = 0;
+            if (debugLines[0] != null)
+              debugLines[0] = Integer.toString(framesThisSecond).toCharArray();
+            secondStart = now;
+            framesThisSecond = 0;
           }
-          if (localObject7[2] != null)
+          if (debugLines[2] != null)
           {
-            localObject7[2] = Integer.toString((int)Runtime.getRuntime().totalMemory()).toCharArray();
-            localObject7[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
+            debugLines[2] = Integer.toString((int)Runtime.getRuntime().totalMemory()).toCharArray();
+            debugLines[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
           }
           break;
         }
         try
         {
-          Thread.sleep(j);
+          Thread.sleep(delay);
         }
-        catch (Exception localException6)
+        catch (Exception e)
         {
         }
       }
