@@ -1695,7 +1695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               setLanguage(-1);
               this.digitChars = "0123456789".toCharArray();
               // These are multi-tap key tables. Entry 0 is the underscore, and the entry ending in
-              // digit d sits at index d + 1; for example, index 3 cycles A, B, C, 2. altKeyRows
+              // oneChar d sits at index d + 1; for example, index 3 cycles A, B, C, 2. altKeyRows
               // has the same layout in lower case.
               this.labels = new char[][] { "_".toCharArray(), "0".toCharArray(), "1".toCharArray(), "ABC2".toCharArray(), "DEF3".toCharArray(), "GHI4".toCharArray(), "JKL5".toCharArray(), "MNO6".toCharArray(), "PQRS7".toCharArray(), "TUV8".toCharArray(), "WXYZ9".toCharArray() };
               this.altKeyRows = new char[][] { "_".toCharArray(), "0".toCharArray(), "1".toCharArray(), "abc2".toCharArray(), "def3".toCharArray(), "ghi4".toCharArray(), "jkl5".toCharArray(), "mno6".toCharArray(), "pqrs7".toCharArray(), "tuv8".toCharArray(), "wxyz9".toCharArray() };
@@ -1707,20 +1707,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.focusIndex = 8;
               this.regularFont = new BitmapFont(72, false);
               this.highlightFont = new BitmapFont(73, false);
-              char[] arrayOfChar = new char[1];
+              char[] oneChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
               for (char c = '0'; c <= '9'; c++)
               {
-                arrayOfChar[0] = c;
-                int i2 = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
-                if (i2 > this.charWidthMax)
-                  this.charWidthMax = i2;
+                oneChar[0] = c;
+                int width = this.highlightFont.charsWidth(oneChar, 0, 1);
+                if (width > this.charWidthMax)
+                  this.charWidthMax = width;
               }
-              arrayOfChar[0] = ':';
-              this.colonWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
-              arrayOfChar[0] = '.';
-              this.dotWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
+              oneChar[0] = ':';
+              this.colonWidth = this.highlightFont.charsWidth(oneChar, 0, 1);
+              oneChar[0] = '.';
+              this.dotWidth = this.highlightFont.charsWidth(oneChar, 0, 1);
               this.doorTexts = new char[10][];
               this.doorTable = new int[10];
               // Ten default scores, from 100000 down to 1000, are seeded only when the table is
@@ -1742,26 +1742,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
                 this.lineData = new char[16][][];
                 this.lineWidths = new int[16][];
-                for (int i2 = 0; i2 < 16; i2++)
+                for (int track = 0; track < 16; track++)
                 {
-                  this.lineData[i2] = new char[10][];
-                  this.lineWidths[i2] = new int[10];
+                  this.lineData[track] = new char[10][];
+                  this.lineWidths[track] = new int[10];
                   // Each lower rank is 2% slower than the track's base time. For example, track 0
                   // gives 106600 for rank 0, 108732 for rank 1 and 125788 for rank 9.
-                  for (int i3 = 0; i3 < 10; i3++)
-                    insertIntoRow(i2, new String[] { "Kai", "Miles", "Ned QT", "Oscar", "Hugo", "Leo", "Max T", "Max V", "Rufus", "Ian" }[i3].toCharArray(), new int[] { 106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800 }[i2] * (100 + (i3 << 1)) / 100, true);
+                  for (int rank = 0; rank < 10; rank++)
+                    insertIntoRow(track, new String[] { "Kai", "Miles", "Ned QT", "Oscar", "Hugo", "Leo", "Max T", "Max V", "Rufus", "Ian" }[rank].toCharArray(), new int[] { 106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800 }[track] * (100 + (rank << 1)) / 100, true);
                 }
               }
               else
               {
                 this.lineData = new char[16][][];
                 this.lineWidths = new int[16][];
-                for (int i2 = 0; i2 < 16; i2++)
+                for (int track = 0; track < 16; track++)
                 {
-                  this.lineData[i2] = new char[1][];
-                  this.lineWidths[i2] = new int[1];
+                  this.lineData[track] = new char[1][];
+                  this.lineWidths[track] = new int[1];
                   // Each track gets a single entry of 360000, the same value as the race time cap.
-                  insertIntoRow(i2, "LOEB".toCharArray(), 360000, true);
+                  insertIntoRow(track, "LOEB".toCharArray(), 360000, true);
                 }
               }
               allocGrid();
@@ -1787,39 +1787,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // The table holds pairs of resource path and MIME type, giving 12 slots. An empty
               // path leaves its slot without data.
-              String[] arrayOfString = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
-              int k = arrayOfString.length / 2;
-              this.soundData = new byte[k][];
-              this.soundTypes = new String[k];
-              this.soundLoops = new int[k];
-              for (int i4 = 0; i4 < k; i4++)
-                this.soundLoops[i4] = 1;
+              String[] soundFiles = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
+              int slotCount = soundFiles.length / 2;
+              this.soundData = new byte[slotCount][];
+              this.soundTypes = new String[slotCount];
+              this.soundLoops = new int[slotCount];
+              for (int slot = 0; slot < slotCount; slot++)
+                this.soundLoops[slot] = 1;
               this.clipX = -1;
               this.clipWidth = -1;
               this.soundLock = new Object();
-              for (int i5 = 0; i5 < arrayOfString.length; i5 += 2)
+              for (int entry = 0; entry < soundFiles.length; entry += 2)
               {
-                if (arrayOfString[i5] == "")
+                if (soundFiles[entry] == "")
                   continue;
                 // A slot that already holds data keeps it.
-                if (this.soundData[(i5 / 2)] != null)
+                if (this.soundData[(entry / 2)] != null)
                   continue;
-                String path = arrayOfString[i5];
-                String mimeType = arrayOfString[(i5 + 1)];
-                int i10 = i5 / 2;
-                if (i10 >= 0)
+                String path = soundFiles[entry];
+                String mimeType = soundFiles[(entry + 1)];
+                int slot = entry / 2;
+                if (slot >= 0)
                   try
                   {
                     // If loading throws or returns null, both the slot and its MIME type stay
                     // null.
-                    byte[] arrayOfByte = BitmapFont.loadResource(path);
-                    if ((i10 >= 0) && (arrayOfByte != null))
+                    byte[] data = BitmapFont.loadResource(path);
+                    if ((slot >= 0) && (data != null))
                     {
-                      this.soundData[i10] = arrayOfByte;
-                      this.soundTypes[i10] = mimeType;
+                      this.soundData[slot] = data;
+                      this.soundTypes[slot] = mimeType;
                     }
                   }
-                  catch (Exception localException1)
+                  catch (Exception e)
                   {
                   }
               }
@@ -1830,52 +1830,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 7:
             {
-              String str2 = null;
-              String str3 = null;
+              String packPath = null;
+              String imagePaths = null;
               if (this.ghostMode)
               {
-                str3 = "/Ghost.png";
-                str2 = "/Ghost.uspac";
+                imagePaths = "/Ghost.png";
+                packPath = "/Ghost.uspac";
               }
               else
               {
                 // nextInt can be negative and % keeps the sign, so the mask clears the sign bit to
                 // give 0..5. At most two values are excluded, so the loop always has a choice
                 // left. In ghost mode bankOffset keeps its earlier value.
-                int j;
+                int car;
                 // pick a rival car other than the player's and the previous rival
                 do
-                  j = (this.random.nextInt() & 0x7FFFFFFF) % 6;
-                while ((j == this.carChoice) || (j == this.bankOffset));
-                this.bankOffset = j;
-                switch (j)
+                  car = (this.random.nextInt() & 0x7FFFFFFF) % 6;
+                while ((car == this.carChoice) || (car == this.bankOffset));
+                this.bankOffset = car;
+                switch (car)
                 {
                 case 0:
-                  str3 = "/common.png,/Citroen.png";
-                  str2 = "/Citroen.uspac";
+                  imagePaths = "/common.png,/Citroen.png";
+                  packPath = "/Citroen.uspac";
                   break;
                 case 1:
-                  str3 = "/common.png,/Ford.png";
-                  str2 = "/Ford.uspac";
+                  imagePaths = "/common.png,/Ford.png";
+                  packPath = "/Ford.uspac";
                   break;
                 case 2:
-                  str3 = "/common.png,/Subaru.png";
-                  str2 = "/Subaru.uspac";
+                  imagePaths = "/common.png,/Subaru.png";
+                  packPath = "/Subaru.uspac";
                   break;
                 case 3:
-                  str3 = "/common.png,/Munchi.png";
-                  str2 = "/Munchi.uspac";
+                  imagePaths = "/common.png,/Munchi.png";
+                  packPath = "/Munchi.uspac";
                   break;
                 case 4:
-                  str3 = "/common.png,/Stobart.png";
-                  str2 = "/Stobart.uspac";
+                  imagePaths = "/common.png,/Stobart.png";
+                  packPath = "/Stobart.uspac";
                   break;
                 case 5:
-                  str3 = "/common.png,/Skoda.png";
-                  str2 = "/Skoda.uspac";
+                  imagePaths = "/common.png,/Skoda.png";
+                  packPath = "/Skoda.uspac";
                 }
               }
-              this.cursorSprite = new BitmapFont(str2, str3);
+              this.cursorSprite = new BitmapFont(packPath, imagePaths);
               this.bottomSprite = new BitmapFont("/Shadow.uspac", "/Shadow.png");
               break;
             }
@@ -2075,79 +2075,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // Tiles load only when tileSprite is unset. A track outside 0..15 passes null paths.
               if (this.tileSprite == null)
               {
-                String i10;
-                String i28;
+                String packPath;
+                String imagePaths;
                 switch (track)
                 {
                 case 0:
-                  i10 = "/MountainTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/RusticBuilding.png,/Cliff.png";
+                  packPath = "/MountainTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/RusticBuilding.png,/Cliff.png";
                   break;
                 case 1:
-                  i10 = "/SnowTrackElements.uspac";
-                  i28 = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
+                  packPath = "/SnowTrackElements.uspac";
+                  imagePaths = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
                   break;
                 case 2:
-                  i10 = "/NorwayTrackElements.uspac";
-                  i28 = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
+                  packPath = "/NorwayTrackElements.uspac";
+                  imagePaths = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
                   break;
                 case 3:
-                  i10 = "/MexicoTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeNoLeaves.png,/Spectators2.png,/cactus.png,/Cliff.png,/Shrub.png";
+                  packPath = "/MexicoTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeNoLeaves.png,/Spectators2.png,/cactus.png,/Cliff.png,/Shrub.png";
                   break;
                 case 4:
-                  i10 = "/PortugalTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/Boulder.png,/RusticBuilding.png";
+                  packPath = "/PortugalTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/Boulder.png,/RusticBuilding.png";
                   break;
                 case 5:
-                  i10 = "/ArgentinaTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png,/Shrub.png";
+                  packPath = "/ArgentinaTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png,/Shrub.png";
                   break;
                 case 6:
-                  i10 = "/ItalyTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/RusticBuilding.png,/Cliff.png";
+                  packPath = "/ItalyTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/RusticBuilding.png,/Cliff.png";
                   break;
                 case 7:
-                  i10 = "/GreeceTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
+                  packPath = "/GreeceTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
                   break;
                 case 8:
-                  i10 = "/FinlandTrackElements.uspac";
-                  i28 = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/Shrub.png";
+                  packPath = "/FinlandTrackElements.uspac";
+                  imagePaths = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/Shrub.png";
                   break;
                 case 9:
-                  i10 = "/GermanyTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";
+                  packPath = "/GermanyTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";
                   break;
                 case 10:
-                  i10 = "/NewZealandTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png";
+                  packPath = "/NewZealandTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png";
                   break;
                 case 11:
-                  i10 = "/SpainTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
+                  packPath = "/SpainTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
                   break;
                 case 12:
-                  i10 = "/FranceTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
+                  packPath = "/FranceTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
                   break;
                 case 13:
-                  i10 = "/JapanTrackElements.uspac";
-                  i28 = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogStack.png,/TreeStump.png,/Shrub.png,/CrashedCar.png";
+                  packPath = "/JapanTrackElements.uspac";
+                  imagePaths = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogStack.png,/TreeStump.png,/Shrub.png,/CrashedCar.png";
                   break;
                 case 14:
-                  i10 = "/IrelandTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/Cliff.png,/FallenLog.png,/CrashedCar.png";
+                  packPath = "/IrelandTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/Cliff.png,/FallenLog.png,/CrashedCar.png";
                   break;
                 case 15:
-                  i10 = "/WalesTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png";
+                  packPath = "/WalesTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png";
                   break;
                 default:
-                  i10 = null;
-                  i28 = null;
+                  packPath = null;
+                  imagePaths = null;
                 }
-                this.tileSprite = new BitmapFont(i10, i28);
+                this.tileSprite = new BitmapFont(packPath, imagePaths);
               }
               break;
             }
@@ -2286,10 +2286,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               this.carRecords = new BitmapFont[rows >> 1];
               // one scaled road strip per pair of screen rows
-              for (int i3 = 0; i3 < rows; i3++)
+              for (int row = 0; row < rows; row++)
               {
-                int slot = i3 >> 1;
-                int depth = perspectiveScale(barWidth - i3, 0);
+                int slot = row >> 1;
+                int depth = perspectiveScale(barWidth - row, 0);
                 int scale = reciprocal(depth);
                 int stripWidth = mulFixed(depth, divFixed(2048, 221184));
                 // Each pair of rows shares one strip, built from the even row's depth and scale.
@@ -2451,8 +2451,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 6:
             {
-              String str3 = null;
-              String str2 = null;
+              String packPath = null;
+              String imagePaths = null;
               int baseStat = 0;
               int speedStat = 0;
               int heightStat = 0;
@@ -2460,43 +2460,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
               case 0:
                 speedStat = 7;
-                str2 = "/common.png,/Citroen.png";
+                imagePaths = "/common.png,/Citroen.png";
                 baseStat = 8;
-                str3 = "/Citroen.uspac";
+                packPath = "/Citroen.uspac";
                 heightStat = 9;
                 break;
               case 1:
                 speedStat = 8;
-                str2 = "/common.png,/Ford.png";
+                imagePaths = "/common.png,/Ford.png";
                 baseStat = 7;
                 heightStat = 9;
-                str3 = "/Ford.uspac";
+                packPath = "/Ford.uspac";
                 break;
               case 2:
                 speedStat = 7;
-                str2 = "/common.png,/Subaru.png";
+                imagePaths = "/common.png,/Subaru.png";
                 baseStat = 9;
-                str3 = "/Subaru.uspac";
+                packPath = "/Subaru.uspac";
                 heightStat = 8;
                 break;
               case 3:
-                str2 = "/common.png,/Munchi.png";
+                imagePaths = "/common.png,/Munchi.png";
                 speedStat = 9;
                 heightStat = 8;
                 baseStat = 7;
-                str3 = "/Munchi.uspac";
+                packPath = "/Munchi.uspac";
                 break;
               case 4:
-                str2 = "/common.png,/Stobart.png";
-                str3 = "/Stobart.uspac";
+                imagePaths = "/common.png,/Stobart.png";
+                packPath = "/Stobart.uspac";
                 heightStat = 7;
                 speedStat = 9;
                 baseStat = 8;
                 break;
               case 5:
                 baseStat = 9;
-                str3 = "/Skoda.uspac";
-                str2 = "/common.png,/Skoda.png";
+                packPath = "/Skoda.uspac";
+                imagePaths = "/common.png,/Skoda.png";
                 speedStat = 8;
                 heightStat = 7;
               }
@@ -2510,7 +2510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 heightStat += upgrade / 3;
                 speedStat += (upgrade + 1) / 3;
               }
-              this.bodySprite = BitmapFont.create(str3, str2, 0, 0, 0, 0, 0, null);
+              this.bodySprite = BitmapFont.create(packPath, imagePaths, 0, 0, 0, 0, 0, null);
               this.anims = BitmapFont.create("/Effects.uspac", "/Effects.png,/Subaru.png,/HayBaleEffect.png", 0, 0, 0, 0, 0, null);
               this.shadowSprite = BitmapFont.create("/Shadow.uspac", "/Shadow.png", 0, 0, 0, 0, 0, null);
               // For example, heightStat 9 gives 36864, speedStat 7 gives -114688, and baseStat 8
@@ -2541,8 +2541,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.rightClampStart = -1;
               this.flashTimer = -1;
               entries = new int[10][];
-              for (int i2 = 0; i2 < entries.length; i2++)
-                entries[i2] = new int[3];
+              for (int n = 0; n < entries.length; n++)
+                entries[n] = new int[3];
               // frameCount holds the last index of entries, which is 9.
               frameCount = (entries.length - 1);
               break;
