@@ -1884,176 +1884,176 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int track = this.rallyIndex;
               try
               {
-                DataInputStream localDataInputStream = BitmapFont.openStream("/track" + track + ".bin");
+                DataInputStream in = BitmapFont.openStream("/track" + track + ".bin");
                 try
                 {
-                  int j = localDataInputStream.readUnsignedByte();
-                  this.bitStream = new byte[j];
-                  for (int i6 = 0; i6 < j; i6++)
-                    this.bitStream[i6] = localDataInputStream.readByte();
-                  // These arrays are sized j + 1 and filled with -1, meaning a section has no
+                  int routeLength = in.readUnsignedByte();
+                  this.bitStream = new byte[routeLength];
+                  for (int n = 0; n < routeLength; n++)
+                    this.bitStream[n] = in.readByte();
+                  // These arrays are sized routeLength + 1 and filled with -1, meaning a section has no
                   // objects; the race hit scan stops at once on -1. Section ids used as indexes
-                  // here must stay below j + 1.
-                  this.channelStart = new short[j + 1];
-                  this.channelEnd = new short[j + 1];
-                  for (int i7 = 0; i7 < j + 1; i7++)
+                  // here must stay below routeLength + 1.
+                  this.channelStart = new short[routeLength + 1];
+                  this.channelEnd = new short[routeLength + 1];
+                  for (int section = 0; section < routeLength + 1; section++)
                   {
-                    this.channelStart[i7] = -1;
-                    this.channelEnd[i7] = -1;
+                    this.channelStart[section] = -1;
+                    this.channelEnd[section] = -1;
                   }
-                  int k = localDataInputStream.readUnsignedByte();
-                  int[] arrayOfInt = new int[k];
-                  for (int i8 = 0; i8 < k; i8++)
-                    arrayOfInt[i8] = localDataInputStream.readByte();
+                  int rivalCount = in.readUnsignedByte();
+                  int[] rivalSpeeds = new int[rivalCount];
+                  for (int n = 0; n < rivalCount; n++)
+                    rivalSpeeds[n] = in.readByte();
                   // In arcade mode the ghost bytes are still read to keep the stream aligned, but
                   // carIndex and ghostTimes keep their earlier values.
                   if (!this.arcadeMode)
                   {
-                    this.carIndex = k;
-                    this.ghostTimes = new int[k];
-                    for (int i9 = 0; i9 < k; i9++)
-                      this.ghostTimes[i9] = arrayOfInt[i9];
+                    this.carIndex = rivalCount;
+                    this.ghostTimes = new int[rivalCount];
+                    for (int n = 0; n < rivalCount; n++)
+                      this.ghostTimes[n] = rivalSpeeds[n];
                   }
-                  int i10 = localDataInputStream.readUnsignedByte();
-                  this.cellBase = new int[i10];
-                  this.bendAmounts = new int[i10];
-                  this.deltaValues = new int[i10];
-                  for (int i11 = 0; i11 < i10; i11++)
+                  int sectionCount = in.readUnsignedByte();
+                  this.cellBase = new int[sectionCount];
+                  this.bendAmounts = new int[sectionCount];
+                  this.deltaValues = new int[sectionCount];
+                  for (int section = 0; section < sectionCount; section++)
                   {
                     // The leading byte of each section record is dropped, but it must still be
                     // read to keep the stream aligned.
-                    localDataInputStream.readUnsignedByte();
-                    int i13 = localDataInputStream.readShort();
-                    int i14 = localDataInputStream.readShort();
-                    int i15 = localDataInputStream.readUnsignedByte();
-                    // Both offsets zero means a straight, with length i15 << 13; for example, 10
-                    // gives 81920. When both offsets are nonzero, i14 wins and i13 is ignored.
-                    if ((i14 == 0) && (i13 == 0))
+                    in.readUnsignedByte();
+                    int curve = in.readShort();
+                    int hill = in.readShort();
+                    int units = in.readUnsignedByte();
+                    // Both offsets zero means a straight, with length units << 13; for example, 10
+                    // gives 81920. When both offsets are nonzero, hill wins and curve is ignored.
+                    if ((hill == 0) && (curve == 0))
                     {
-                      this.cellBase[i11] = (i15 << 1 << 12);
+                      this.cellBase[section] = (units << 1 << 12);
                     }
-                    else if (i14 != 0)
+                    else if (hill != 0)
                     {
-                      this.bendAmounts[i11] = (i14 << 12);
-                      this.cellBase[i11] = (mulFixed(Math.abs(this.bendAmounts[i11]), 25735) / 64 * i15);
+                      this.bendAmounts[section] = (hill << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.bendAmounts[section]), 25735) / 64 * units);
                     }
                     else
                     {
-                      this.deltaValues[i11] = (i13 << 12);
-                      this.cellBase[i11] = (mulFixed(Math.abs(this.deltaValues[i11]), 25735) / 16 * i15);
+                      this.deltaValues[section] = (curve << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.deltaValues[section]), 25735) / 16 * units);
                     }
                   }
-                  int i12 = localDataInputStream.readShort();
-                  this.segmentLengths = new int[i12];
-                  this.effectCodes = new byte[i12];
-                  this.columnTable = new int[i12];
-                  for (int i16 = 0; i16 < i12; i16++)
+                  int objectCount = in.readShort();
+                  this.segmentLengths = new int[objectCount];
+                  this.effectCodes = new byte[objectCount];
+                  this.columnTable = new int[objectCount];
+                  for (int obj = 0; obj < objectCount; obj++)
                   {
-                    int i17 = localDataInputStream.readUnsignedByte();
-                    int i18 = localDataInputStream.readByte();
-                    int i19 = localDataInputStream.readUnsignedByte();
-                    int i20 = localDataInputStream.readUnsignedByte() << 12;
-                    int i21 = this.cellBase[i19];
-                    int i22 = mulFixed(divFixed(i20, i21 / 2), i21);
+                    int type = in.readUnsignedByte();
+                    int lateral = in.readByte();
+                    int section = in.readUnsignedByte();
+                    int progress = in.readUnsignedByte() << 12;
+                    int sectionLength = this.cellBase[section];
+                    int position = mulFixed(divFixed(progress, sectionLength / 2), sectionLength);
                     // pathIndex is post-decremented here. If it is n on entry, the (n+1)-th object
                     // of type 15, 16 or 17 becomes the player start (playerSegment, armor). After
                     // that pathIndex is negative and never matches again. The start distance uses
                     // the position before the clamp below.
-                    if ((i17 == 15) || (i17 == 16) || (i17 == 17))
+                    if ((type == 15) || (type == 16) || (type == 17))
                       if (this.pathIndex-- == 0)
                       {
                         int sum = 0;
-                        this.playerSegment = i16;
+                        this.playerSegment = obj;
                         // Adds up the lengths of the sections that come before the first
                         // occurrence of this object's section in bitStream order. The result is
                         // the start object's distance from the track start. The section must
                         // appear in bitStream. If it doesn't, the index runs off the array, the
                         // exception ends the whole step, and the rest of the track file stays
                         // unread.
-                        for (int i24 = 0; this.bitStream[i24] != i19; i24++)
-                          sum += this.cellBase[this.bitStream[i24]];
-                        this.armor = (sum + i22);
+                        for (int n = 0; this.bitStream[n] != section; n++)
+                          sum += this.cellBase[this.bitStream[n]];
+                        this.armor = (sum + position);
                       }
                     // Positions are clamped to the section length only after the start distance
                     // has been taken. The marker table read below is never clamped.
-                    i22 = i22 <= i21 ? i22 : i21;
+                    position = position <= sectionLength ? position : sectionLength;
                     // The lateral byte is scaled so that ±50 maps to ±16384, the road edges the
                     // car is held inside during the race. For example, 25 gives 8192 and -50 gives
                     // -16384.
-                    int i23 = (i18 << 14) / 50;
+                    int sideOffset = (lateral << 14) / 50;
                     // channelStart and channelEnd keep the first and last object index for each
                     // section. The hit scan tests every index between them, so objects must be
                     // stored grouped by section, or objects from other sections get tested too.
-                    if (this.channelStart[i19] == -1)
-                      this.channelStart[i19] = (short)i16;
-                    this.channelEnd[i19] = (short)i16;
-                    this.segmentLengths[i16] = i22;
-                    this.effectCodes[i16] = (byte)i17;
-                    this.columnTable[i16] = i23;
+                    if (this.channelStart[section] == -1)
+                      this.channelStart[section] = (short)obj;
+                    this.channelEnd[section] = (short)obj;
+                    this.segmentLengths[obj] = position;
+                    this.effectCodes[obj] = (byte)type;
+                    this.columnTable[obj] = sideOffset;
                   }
-                  int i16 = localDataInputStream.readShort();
-                  this.hudBytes = new byte[i16];
-                  this.colorTable = new int[i16];
-                  this.keyValues = new byte[i16];
-                  for (int i17 = 0; i17 < i16; i17++)
+                  int markerCount = in.readShort();
+                  this.hudBytes = new byte[markerCount];
+                  this.colorTable = new int[markerCount];
+                  this.keyValues = new byte[markerCount];
+                  for (int marker = 0; marker < markerCount; marker++)
                   {
-                    int i18 = localDataInputStream.readUnsignedByte();
-                    int i19 = localDataInputStream.readUnsignedByte();
-                    int i20 = localDataInputStream.readUnsignedByte() << 12;
-                    int i21 = this.cellBase[i19];
-                    int i22 = mulFixed(divFixed(i20, i21 / 2), i21);
-                    this.hudBytes[i17] = (byte)i19;
-                    this.colorTable[i17] = i22;
-                    this.keyValues[i17] = (byte)i18;
+                    int key = in.readUnsignedByte();
+                    int section = in.readUnsignedByte();
+                    int progress = in.readUnsignedByte() << 12;
+                    int sectionLength = this.cellBase[section];
+                    int position = mulFixed(divFixed(progress, sectionLength / 2), sectionLength);
+                    this.hudBytes[marker] = (byte)section;
+                    this.colorTable[marker] = position;
+                    this.keyValues[marker] = (byte)key;
                   }
                   // This gives the total track length in bitStream order. It adds onto chapter, so
                   // the race reset step must zero chapter before this step runs, or lengths from
                   // an earlier track carry over.
-                  for (int i17 = 0; i17 < j; i17++)
-                    this.chapter += this.cellBase[this.bitStream[i17]];
+                  for (int n = 0; n < routeLength; n++)
+                    this.chapter += this.cellBase[this.bitStream[n]];
                   this.lapTimes = new int[4];
                   int total = 0;
-                  int[] arrayOfInt1 = { 1 };
+                  int[] splitKeys = { 1 };
                   // The first three splits come from the type-1 markers and the last one is the
                   // remainder, so the four entries always sum to chapter.
-                  for (int i18 = 0; i18 < this.lapTimes.length - 1; i18++)
+                  for (int split = 0; split < this.lapTimes.length - 1; split++)
                   {
-                    int i19 = searchPattern(arrayOfInt1, this.chapter, 0, total)[0];
-                    total += i19;
-                    this.lapTimes[i18] = i19;
+                    int splitLength = searchPattern(splitKeys, this.chapter, 0, total)[0];
+                    total += splitLength;
+                    this.lapTimes[split] = splitLength;
                   }
                   this.lapTimes[(this.lapTimes.length - 1)] = (this.chapter - total);
-                  this.checkpoints = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i18 = 0; i18 < this.checkpoints.length; i18++)
-                    this.checkpoints[i18] = localDataInputStream.readInt();
-                  this.bonusValues = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i17 = 0; i17 < this.bonusValues.length; i17++)
-                    this.bonusValues[i17] = localDataInputStream.readInt();
-                  this.baseX = localDataInputStream.readUnsignedByte();
-                  this.baseVisible = localDataInputStream.readBoolean();
+                  this.checkpoints = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.checkpoints.length; n++)
+                    this.checkpoints[n] = in.readInt();
+                  this.bonusValues = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.bonusValues.length; n++)
+                    this.bonusValues[n] = in.readInt();
+                  this.baseX = in.readUnsignedByte();
+                  this.baseVisible = in.readBoolean();
                   this.bonusTimes = new int[4];
-                  for (int i17 = 0; i17 < 4; i17++)
-                    this.bonusTimes[i17] = localDataInputStream.readInt();
-                  this.rowEnds = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i17 = 0; i17 < this.rowEnds.length; i17++)
-                    this.rowEnds[i17] = localDataInputStream.readInt();
-                  this.permutation = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i17 = 0; i17 < this.permutation.length; i17++)
-                    this.permutation[i17] = localDataInputStream.readInt();
-                  this.difficulty = localDataInputStream.readUnsignedByte();
-                  int i17 = localDataInputStream.readUnsignedByte();
-                  int i18 = localDataInputStream.readUnsignedByte();
+                  for (int n = 0; n < 4; n++)
+                    this.bonusTimes[n] = in.readInt();
+                  this.rowEnds = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.rowEnds.length; n++)
+                    this.rowEnds[n] = in.readInt();
+                  this.permutation = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.permutation.length; n++)
+                    this.permutation[n] = in.readInt();
+                  this.difficulty = in.readUnsignedByte();
+                  int startPercent = in.readUnsignedByte();
+                  int endPercent = in.readUnsignedByte();
                   // Dividing before multiplying keeps long tracks from overflowing int, at the
                   // cost of dropping the remainder below 100. For example, chapter 4096050 with 30
                   // gives 40960 * 30 = 1228800.
-                  this.carPos = (this.chapter / 100 * i17);
-                  this.maxX = (this.chapter / 100 * i18);
-                  this.comboLimit = localDataInputStream.readUnsignedByte();
+                  this.carPos = (this.chapter / 100 * startPercent);
+                  this.maxX = (this.chapter / 100 * endPercent);
+                  this.comboLimit = in.readUnsignedByte();
                   // Field 2 is MONTH, counted from 0, and field 5 is DAY_OF_MONTH. On that day the
                   // comboLimit and difficulty just read from the file are replaced.
-                  Calendar localCalendar = Calendar.getInstance();
+                  Calendar calendar = Calendar.getInstance();
                   // December 25th
-                  if ((localCalendar.get(2) == 11) && (localCalendar.get(5) == 25))
+                  if ((calendar.get(2) == 11) && (calendar.get(5) == 25))
                   {
                     this.comboLimit = 2;
                     this.difficulty = 100;
@@ -2061,10 +2061,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 finally
                 {
-                  localDataInputStream.close();
+                  in.close();
                 }
               }
-              catch (Exception localException2)
+              catch (Exception e)
               {
               }
               break;
