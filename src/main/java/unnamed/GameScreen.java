@@ -2315,78 +2315,78 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // track, the 16 × 4 grid, text, profile, tables and counters. Fields are assigned as
               // they are read, so a short record leaves the earlier fields updated and the later
               // ones as they were. storageAvailable becomes true whether or not the record exists.
-              byte[] arrayOfByte1 = loadRecord("a");
-              if (arrayOfByte1 != null)
+              byte[] record = loadRecord("a");
+              if (record != null)
               {
-                ByteArrayInputStream localByteArrayInputStream1 = new ByteArrayInputStream(arrayOfByte1);
-                DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream1);
+                ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(bytes);
                 try
                 {
                   try
                   {
-                    this.playerName = localDataInputStream2.readUTF().toCharArray();
-                    int scoreCount = localDataInputStream2.readInt();
+                    this.playerName = in.readUTF().toCharArray();
+                    int scoreCount = in.readInt();
                     this.doorTexts = new char[scoreCount][];
                     this.doorTable = new int[scoreCount];
-                    for (int i10 = 0; i10 < scoreCount; i10++)
+                    for (int rank = 0; rank < scoreCount; rank++)
                     {
-                      this.doorTexts[i10] = localDataInputStream2.readUTF().toCharArray();
-                      this.doorTable[i10] = localDataInputStream2.readInt();
+                      this.doorTexts[rank] = in.readUTF().toCharArray();
+                      this.doorTable[rank] = in.readInt();
                     }
-                    int timeCount = localDataInputStream2.readInt();
+                    int timeCount = in.readInt();
                     // Only the inner arrays are replaced, so lineData and lineWidths must already
                     // hold 16 entries from the setup step.
-                    for (int i10 = 0; i10 < 16; i10++)
+                    for (int rally = 0; rally < 16; rally++)
                     {
-                      this.lineData[i10] = new char[timeCount][];
-                      this.lineWidths[i10] = new int[timeCount];
-                      for (int i28 = 0; i28 < timeCount; i28++)
+                      this.lineData[rally] = new char[timeCount][];
+                      this.lineWidths[rally] = new int[timeCount];
+                      for (int rank = 0; rank < timeCount; rank++)
                       {
-                        this.lineData[i10][i28] = localDataInputStream2.readUTF().toCharArray();
-                        this.lineWidths[i10][i28] = localDataInputStream2.readInt();
+                        this.lineData[rally][rank] = in.readUTF().toCharArray();
+                        this.lineWidths[rally][rank] = in.readInt();
                       }
                     }
                     // allocGrid runs first because the following reads fill altGrid rows in place.
                     allocGrid();
-                    for (int i10 = 0; i10 < 16; i10++)
+                    for (int rally = 0; rally < 16; rally++)
                     {
-                      int[] localObject = this.altGrid[i10];
-                      for (int i28 = 0; i28 < 4; i28++)
-                        localObject[i28] = localDataInputStream2.readInt();
+                      int[] splits = this.altGrid[rally];
+                      for (int split = 0; split < 4; split++)
+                        splits[split] = in.readInt();
                     }
-                    this.currentText = localDataInputStream2.readUTF().toCharArray();
-                    setTitle(localDataInputStream2.readInt(), localDataInputStream2.readUTF(), localDataInputStream2.readUTF());
-                    int[] localObject1 = new int[16];
-                    for (int i28 = 0; i28 < 16; i28++)
-                      localObject1[i28] = localDataInputStream2.readInt();
-                    this.demoTable = localObject1;
-                    this.arcadeCar = localDataInputStream2.readInt();
-                    this.arcadeRallyLimit = localDataInputStream2.readInt();
-                    short[] localObject2 = new short[6];
-                    for (int i28 = 0; i28 < 6; i28++)
-                      localObject2[i28] = localDataInputStream2.readShort();
-                    int[] localObject3 = new int[16];
-                    int[] arrayOfInt2 = new int[16];
-                    this.demoData = localObject2;
-                    for (int i28 = 0; i28 < 16; i28++)
+                    this.currentText = in.readUTF().toCharArray();
+                    setTitle(in.readInt(), in.readUTF(), in.readUTF());
+                    int[] bestPlaces = new int[16];
+                    for (int i = 0; i < 16; i++)
+                      bestPlaces[i] = in.readInt();
+                    this.demoTable = bestPlaces;
+                    this.arcadeCar = in.readInt();
+                    this.arcadeRallyLimit = in.readInt();
+                    short[] carPoints = new short[6];
+                    for (int i = 0; i < 6; i++)
+                      carPoints[i] = in.readShort();
+                    int[] altRow = new int[16];
+                    int[] altEnds = new int[16];
+                    this.demoData = carPoints;
+                    for (int i = 0; i < 16; i++)
                     {
-                      localObject3[i28] = localDataInputStream2.readInt();
-                      arrayOfInt2[i28] = localDataInputStream2.readInt();
+                      altRow[i] = in.readInt();
+                      altEnds[i] = in.readInt();
                     }
-                    this.altRow = localObject3;
-                    this.altEnds = arrayOfInt2;
-                    this.arcadeScore = localDataInputStream2.readInt();
-                    this.gemCount = localDataInputStream2.readInt();
-                    this.rallyLimit = localDataInputStream2.readInt();
-                    this.countNext = localDataInputStream2.readInt();
-                    selectedIndex = localDataInputStream2.readInt();
+                    this.altRow = altRow;
+                    this.altEnds = altEnds;
+                    this.arcadeScore = in.readInt();
+                    this.gemCount = in.readInt();
+                    this.rallyLimit = in.readInt();
+                    this.countNext = in.readInt();
+                    selectedIndex = in.readInt();
                   }
                   finally
                   {
-                    localDataInputStream2.close();
+                    in.close();
                   }
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                 }
               }
@@ -2395,26 +2395,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 16:
             {
-              byte[] arrayOfByte1 = loadRecord("b");
-              if (arrayOfByte1 != null)
+              byte[] record = loadRecord("b");
+              if (record != null)
               {
-                ByteArrayInputStream localByteArrayInputStream2 = new ByteArrayInputStream(arrayOfByte1);
-                DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream2);
+                ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(bytes);
                 try
                 {
                   try
                   {
                     // Record "b" holds the visibility flag, then the language index. If it is
                     // missing or fails, the defaults from the setup step remain.
-                    setVisible(localDataInputStream2.readBoolean());
-                    setLanguage(localDataInputStream2.readInt());
+                    setVisible(in.readBoolean());
+                    setLanguage(in.readInt());
                   }
                   finally
                   {
-                    localDataInputStream2.close();
+                    in.close();
                   }
                 }
-                catch (Exception localException4)
+                catch (Exception e)
                 {
                 }
               }
