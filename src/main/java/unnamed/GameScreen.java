@@ -3382,15 +3382,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     out.writeUTF(new String(this.doorTexts[i]));
                     out.writeInt(this.doorTable[i]);
                 }
-                int rallyCount;
+                int timeCount;
                 if (this.lineWidths[0] != null) {
-                    rallyCount = this.lineWidths[0].length;
+                    timeCount = this.lineWidths[0].length;
                 } else {
-                    rallyCount = 0;
+                    timeCount = 0;
                 }
                 // One count, taken from rally 0, stands for all 16 rally tables written below,
                 // even though each table writes its own entries.
-                out.writeInt(rallyCount);
+                out.writeInt(timeCount);
                 // There are always 16 rallies, so lineWidths and lineData need at least 16
                 // rows. A null row writes no entries.
                 for (int rally = 0; rally < 16; rally++) {
@@ -3411,16 +3411,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(this.selectionId);
                 out.writeUTF(this.titleText);
                 out.writeUTF(this.subtitleText);
-                int[] bestTimes = this.demoTable;
-                // bestTimes must hold at least 16 values, and codeDigits below at least 6.
+                int[] bestPlaces = this.demoTable;
+                // bestPlaces must hold at least 16 values, and carPoints below at least 6.
                 for (int i = 0; i < 16; i++) {
-                    out.writeInt(bestTimes[i]);
+                    out.writeInt(bestPlaces[i]);
                 }
                 out.writeInt(this.arcadeCar);
                 out.writeInt(this.arcadeRallyLimit);
-                short[] codeDigits = this.demoData;
+                short[] carPoints = this.demoData;
                 for (int i = 0; i < 6; i++) {
-                    out.writeShort(codeDigits[i]);
+                    out.writeShort(carPoints[i]);
                 }
                 int[] altRow = this.altRow;
                 int[] altEnds = this.altEnds;
