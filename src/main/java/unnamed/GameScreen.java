@@ -2743,51 +2743,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // segmentsIntersect gives -1 for no contact, otherwise the fraction of this frame's
               // move at contact, where 4096 is the whole move.
-              int arg0 = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.carEnd, this.carHeading, this.carSize);
-              if ((arg0 != -1) && (arg0 <= 4096))
+              int contact = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.carEnd, this.carHeading, this.carSize);
+              if ((contact != -1) && (contact <= 4096))
               {
-                int[] arg2X = new int[2];
-                subVec2(this.carPositions, this.carPositionPrev, arg2X);
-                int[] arg3 = new int[2];
-                subVec2(this.carEnd, this.carHeading, arg3);
-                int[] arg1X = new int[2];
-                int[] arg4 = new int[2];
-                int i1 = this.carSize[0];
-                int i8 = this.carSize[1];
+                int[] playerMove = new int[2];
+                subVec2(this.carPositions, this.carPositionPrev, playerMove);
+                int[] rivalMove = new int[2];
+                subVec2(this.carEnd, this.carHeading, rivalMove);
+                int[] playerAt = new int[2];
+                int[] rivalAt = new int[2];
+                int carWidth = this.carSize[0];
+                int carLength = this.carSize[1];
                 // This backs the contact point off by 1/4096 at a time until the boxes stop
                 // overlapping or the fraction reaches 0, so it can loop up to 4096 times.
                 while (true)
                 {
-                  scaleVec2(arg2X, arg0, arg1X);
-                  addVec2(this.carPositionPrev, arg1X, arg1X);
-                  scaleVec2(arg3, arg0, arg4);
-                  addVec2(this.carHeading, arg4, arg4);
-                  if ((!rectsOverlap(arg1X[0], arg1X[1], i1, i8, arg4[0], arg4[1], i1, i8)) || (arg0 <= 0))
+                  scaleVec2(playerMove, contact, playerAt);
+                  addVec2(this.carPositionPrev, playerAt, playerAt);
+                  scaleVec2(rivalMove, contact, rivalAt);
+                  addVec2(this.carHeading, rivalAt, rivalAt);
+                  if ((!rectsOverlap(playerAt[0], playerAt[1], carWidth, carLength, rivalAt[0], rivalAt[1], carWidth, carLength)) || (contact <= 0))
                     break;
-                  arg0--;
+                  contact--;
                 }
-                System.arraycopy(arg1X, 0, this.carPositions, 0, 2);
-                System.arraycopy(arg4, 0, this.carEnd, 0, 2);
+                System.arraycopy(playerAt, 0, this.carPositions, 0, 2);
+                System.arraycopy(rivalAt, 0, this.carEnd, 0, 2);
                 this.cursorX = (this.carPositions[1] - this.carPositionPrev[1]);
-                int i12 = this.carPositions[0] - this.carEnd[0];
+                int sideGap = this.carPositions[0] - this.carEnd[0];
                 // In the same lane the speeds are exchanged. Any nonzero difference smaller than
                 // 34133 is raised to 34133 with its own sign; a zero difference stays zero.
                 // Whatever the player loses, the rival gains.
-                if ((i12 < i1) && (i12 > -i1))
+                if ((sideGap < carWidth) && (sideGap > -carWidth))
                 {
-                  int i9 = this.distanceCovered - this.rivalSpeed;
-                  if ((i9 < 0) && (i9 > -34133))
-                    i9 = -34133;
-                  else if ((i9 > 0) && (i9 < 34133))
-                    i9 = 34133;
-                  this.distanceCovered -= i9;
-                  this.rivalSpeed += i9;
+                  int speedGap = this.distanceCovered - this.rivalSpeed;
+                  if ((speedGap < 0) && (speedGap > -34133))
+                    speedGap = -34133;
+                  else if ((speedGap > 0) && (speedGap < 34133))
+                    speedGap = 34133;
+                  this.distanceCovered -= speedGap;
+                  this.rivalSpeed += speedGap;
                   // Only a difference beyond 34133 spins the car. The rival then takes the
                   // player's speed, and balance is set by which side was hit.
-                  if ((i9 < -34133) || (i9 > 34133))
+                  if ((speedGap < -34133) || (speedGap > 34133))
                   {
                     this.rivalSpeed = this.distanceCovered;
-                    this.balance = (i12 > 0 ? -1965 : 1965);
+                    this.balance = (sideGap > 0 ? -1965 : 1965);
                     setSubState(5);
                   }
                 }
@@ -2809,118 +2809,118 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   else
                     this.offsetX = (-this.offsetX);
                 }
-                // The unused part of the frame, 4096 - arg0, drives each car's remaining move
+                // The unused part of the frame, 4096 - contact, drives each car's remaining move
                 // after contact.
-                int i10 = 100 * (4096 - arg0);
-                int i9 = mulFixed(this.distanceCovered, i10) / 1000;
-                this.cursorX = i9 + this.cursorX;
-                this.carPositions[1] += i9;
-                int i11 = mulFixed(this.rivalSpeed, i10) / 1000;
-                this.carEnd[1] += i11;
+                int restTime = 100 * (4096 - contact);
+                int playerShift = mulFixed(this.distanceCovered, restTime) / 1000;
+                this.cursorX = playerShift + this.cursorX;
+                this.carPositions[1] += playerShift;
+                int rivalShift = mulFixed(this.rivalSpeed, restTime) / 1000;
+                this.carEnd[1] += rivalShift;
               }
             }
             // look for a track object hit in the current segment
-            int i2 = this.flagPosition;
-            int i3 = currentSlot();
-            int[] i4 = new int[2];
-            int[] i5 = copyVec2(this.carSize);
-            int[] i6 = copyVec2(this.carPositions);
-            int[] i7 = copyVec2(this.carPositionPrev);
+            int carState = this.flagPosition;
+            int section = currentSlot();
+            int[] objectAt = new int[2];
+            int[] objectSize = copyVec2(this.carSize);
+            int[] carAt = copyVec2(this.carPositions);
+            int[] carBefore = copyVec2(this.carPositionPrev);
             int width = this.carSize[0];
             int height = this.carSize[1];
             // Both positions are shifted to the car's left edge to match the object boxes, whose x
             // is moved to the left edge as well.
-            i6[0] -= width / 2;
-            i7[0] -= width / 2;
-            int i1 = this.channelStart[i3];
-            int i13 = -1;
-            for (; (i1 != -1) && (i13 == -1) && (i1 <= this.channelEnd[i3]); i1++)
+            carAt[0] -= width / 2;
+            carBefore[0] -= width / 2;
+            int obj = this.channelStart[section];
+            int hitObject = -1;
+            for (; (obj != -1) && (hitObject == -1) && (obj <= this.channelEnd[section]); obj++)
             {
-              byte i14 = this.effectCodes[i1];
-              boolean i15 = i1 == this.playerSegment;
-              boolean i16 = (i14 == 15) || (i14 == 16) || (i14 == 17);
+              byte type = this.effectCodes[obj];
+              boolean isStart = obj == this.playerSegment;
+              boolean gridSlot = (type == 15) || (type == 16) || (type == 17);
               // Only the start object and solid types are tested. A breakable object's code is
               // negated when it is struck, so negative codes are skipped from then on.
-              boolean i17 = (i14 >= 0) && (i14 != 18) && (i14 != 23) && (i14 != 44) && (i14 != 45) && (i14 != 42) && (i14 != 43) && (!i16);
-              if ((i15) || (i17))
+              boolean solid = (type >= 0) && (type != 18) && (type != 23) && (type != 44) && (type != 45) && (type != 42) && (type != 43) && (!gridSlot);
+              if ((isStart) || (solid))
               {
-                i4[0] = this.columnTable[i1];
-                i4[1] = (baseY + 20480 - this.cameraOffset + this.segmentLengths[i1]);
+                objectAt[0] = this.columnTable[obj];
+                objectAt[1] = (baseY + 20480 - this.cameraOffset + this.segmentLengths[obj]);
                 short objectHeight;
-                if (i14 != 23)
+                if (type != 23)
                 {
                   BitmapFont tiles = this.tileSprite;
                   int frame = BitmapFont.frameIndex(0);
                   // Tile data holds 7 values per object type after 3 leading values. The value at
                   // offset 2 is scaled into the collision box width.
-                  objectHeight = ((BitmapFont)tiles.frames[frame]).getData()[3 + i14 * 7 + 2];
-                  i4[1] -= height;
-                  i5[1] = height;
+                  objectHeight = ((BitmapFont)tiles.frames[frame]).getData()[3 + type * 7 + 2];
+                  objectAt[1] -= height;
+                  objectSize[1] = height;
                 }
                 else
                 {
-                  i4[1] -= 81920;
-                  i5[1] = 81920;
+                  objectAt[1] -= 81920;
+                  objectSize[1] = 81920;
                   objectHeight = 208;
                 }
-                i5[0] = perspectiveDelta(objectHeight, 20480);
-                i4[0] -= (i5[0] / 2);
+                objectSize[0] = perspectiveDelta(objectHeight, 20480);
+                objectAt[0] -= (objectSize[0] / 2);
                 // The object box doesn't move, so the same array is passed as both its start and
                 // end position.
-                int i18 = segmentsIntersect(i6, i7, this.carSize, i4, i4, i5);
-                if ((i18 != -1) && (i18 <= 4096))
+                int contact = segmentsIntersect(carAt, carBefore, this.carSize, objectAt, objectAt, objectSize);
+                if ((contact != -1) && (contact <= 4096))
                 {
-                  int i9 = i4[0];
-                  int i10 = i4[1];
-                  int i12 = i7[0];
+                  int objectX = objectAt[0];
+                  int objectY = objectAt[1];
+                  int carX = carBefore[0];
                   // backShown is set when the car's previous box lies wholly before the object in
                   // y and overlaps it in x.
-                  this.backShown = ((i7[1] + height <= i10) && (i12 < i9 + i5[0]) && (i12 + width > i9));
+                  this.backShown = ((carBefore[1] + height <= objectY) && (carX < objectX + objectSize[0]) && (carX + width > objectX));
                   this.cellCount = 0;
-                  int i11 = i9 + i5[0] / 2;
+                  int objectMiddle = objectX + objectSize[0] / 2;
                   // cellCount marks a glancing hit. It is -1 when the object starts right of
                   // centre and its middle is right of the car's middle, 1 when the object lies
                   // left of centre and its middle is left of the car's left edge, and 0 for a
-                  // head-on hit. Setting i13 ends the scan at the first hit.
-                  if (i9 >= 0)
+                  // head-on hit. Setting hitObject ends the scan at the first hit.
+                  if (objectX >= 0)
                   {
-                    if ((i9 > 0) && (i11 > i12 + width / 2))
+                    if ((objectX > 0) && (objectMiddle > carX + width / 2))
                     {
                       this.cellCount = -1;
-                      i13 = i1;
+                      hitObject = obj;
                       continue;
                     }
                   }
-                  else if (i11 < i12)
+                  else if (objectMiddle < carX)
                   {
-                    i13 = i1;
+                    hitObject = obj;
                     this.cellCount = 1;
                     continue;
                   }
-                  i13 = i1;
+                  hitObject = obj;
                 }
               }
             }
-            if (i13 != -1)
+            if (hitObject != -1)
             {
-              byte b1 = this.effectCodes[i13];
+              byte hitType = this.effectCodes[hitObject];
               // Types 22 and 27 break when hit above 40960. Speed halves, the code is negated so
               // the object is never hit again, and frameLimit is 3 or 2 depending on which side of
               // the car the object lies.
-              if ((this.distanceCovered > 40960) && ((b1 == 22) || (b1 == 27)))
+              if ((this.distanceCovered > 40960) && ((hitType == 22) || (hitType == 27)))
               {
                 this.distanceCovered /= 2;
                 this.damping = 16384;
-                this.effectCodes[i13] = (byte)(-this.effectCodes[i13]);
+                this.effectCodes[hitObject] = (byte)(-this.effectCodes[hitObject]);
                 this.lastHit = -1;
                 this.ammo = -1;
-                this.frameLimit = (this.columnTable[i13] <= this.carPositions[0] ? 3 : 2);
+                this.frameLimit = (this.columnTable[hitObject] <= this.carPositions[0] ? 3 : 2);
               }
-              else if (i2 != 6)
+              else if (carState != 6)
               {
                 if (this.cellCount != 0)
                 {
-                  boolean glancing = (b1 == 37) || (b1 == 36);
+                  boolean glancing = (hitType == 37) || (hitType == 36);
                   // Types 36 and 37 deflect instead of crashing, as does a hit on the side offsetX
                   // already points to from an earlier deflection. Any other hit calls setCarState(5).
                   if ((glancing) || (this.offsetX == 857 * this.cellCount))
@@ -2940,9 +2940,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
               }
             }
-            else if (i2 != 5)
+            else if (carState != 5)
             {
-              if (i2 == 6)
+              if (carState == 6)
                 setCarState(7);
             }
             else
@@ -2994,22 +2994,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // Without a marker, the distance to the start object stands in. Within 442368, twice
               // the marker range, a warning starts; passing the object clears it.
-              int i8 = this.armor - this.carPositionPrev[1];
-              int i9 = this.armor - this.carPositions[1];
-              if (i9 <= 442368)
+              int startGapBefore = this.armor - this.carPositionPrev[1];
+              int startGap = this.armor - this.carPositions[1];
+              if (startGap <= 442368)
               {
-                if ((i8 >= 0) && (i9 < 0))
+                if ((startGapBefore >= 0) && (startGap < 0))
                 {
                   this.warningShown = false;
                   this.warningDistance = 0;
                 }
-                else if (i8 > 442368)
+                else if (startGapBefore > 442368)
                 {
                   this.warningShown = true;
-                  this.warningDistance = i9;
+                  this.warningDistance = startGap;
                   this.warningFrame = 15;
                 }
-                marker = new int[] { i9 };
+                marker = new int[] { startGap };
               }
             }
             if (this.warningDistance > 0)
@@ -3121,8 +3121,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.dead = false;
                 if (this.arcadeMode)
                 {
-                  for (int i1 = 0; i1 < 4; i1++)
-                    this.averages[i1] = (90000 * (i1 + 1));
+                  for (int split = 0; split < 4; split++)
+                    this.averages[split] = (90000 * (split + 1));
                   this.currentIndex = (findSlotAbove() + 1);
                   advanceStage();
                 }
