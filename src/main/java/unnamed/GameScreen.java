@@ -985,17 +985,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         carPositions[1] += cursorX;
     }
 
-    protected final void setCarState(int n) {
+    protected final void setCarState(int state) {
         bottomBadgeId = -1;
-        int n2 = flagPosition;
-        flagPosition = n;
+        int oldState = flagPosition;
+        flagPosition = state;
         // The arrays exist only after the first call out of state 0. Until then carPositions is
         // null, so this must run before updatePhysics.
-        if (n2 == 0) {
+        if (oldState == 0) {
             carPositions = new int[2];
             carPositionPrev = new int[2];
         }
-        switch (n) {
+        switch (state) {
             case 1: {
                 carPositions[0] = 0;
                 carPositions[1] = 0;
@@ -1022,14 +1022,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 5: {
                 // From 6 only flagPosition changes. From 7, slow hits restore the saved position
                 // and resume state 7.
-                if (n2 != 7) {
-                    if (n2 != 6) {
+                if (oldState != 7) {
+                    if (oldState != 6) {
                         // Up to 68266 the hit costs level * 10 / 6 (level 6 gives 10) and caps
                         // distance at 34133. Past it, the cost is level * 15 / 6 (15) and the
                         // state becomes 6.
                         if (distanceCovered <= 68266) {
                             // A repeat hit while already in state 5 is not charged again.
-                            if (n2 != 5) {
+                            if (oldState != 5) {
                                 checkpoint += level * 10 / 6;
                             }
                             cursorX = 0;
@@ -1069,7 +1069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 3: 
             case 4: {
-                bodyId = 7 + (n - 3);
+                bodyId = 7 + (state - 3);
                 shadowFrame = bodyId;
             }
         }
