@@ -1238,10 +1238,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         active = carEnd[1] < baseY + 165888;
     }
 
-    void setSubState(int n) {
-        int n2 = rivalState;
-        rivalState = n;
-        switch (n) {
+    void setSubState(int subState) {
+        int oldState = rivalState;
+        rivalState = subState;
+        switch (subState) {
             case 0: {
                 // With no cars the chain goes to sub-state 4 only in ghost mode. Otherwise it does
                 // nothing.
@@ -1281,7 +1281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dirty = false;
                 // Coming from 3, the spawn is anchored to the shared baseY rather than ahead of
                 // the car.
-                if (n2 != 3) {
+                if (oldState != 3) {
                     carEnd[1] = carPositions[1] + 221184;
                     carHeading[1] = carPositions[1] + 221184;
                     rivalSpeed = distanceCovered;
@@ -1290,28 +1290,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     carHeading[1] = baseY + 16384;
                     rivalSpeed = 102400;
                 }
-                int n3 = carPositions[0];
-                int n4 = carSize[0] / 2;
+                int playerX = carPositions[0];
+                int halfWidth = carSize[0] / 2;
                 // The obstacle goes to the side opposite the player. For a player on the left, it
                 // is at least 8192 clear of the car's far edge and at most 16384 from centre.
-                int n5 = n3 < 0 ? Math.max(n3 + carSize[0] + 8192, -16384) : -16384 + n4;
-                int n6 = 0;
-                if (n3 < 0) {
-                    n6 = 16384 - n4;
+                int lowX = playerX < 0 ? Math.max(playerX + carSize[0] + 8192, -16384) : -16384 + halfWidth;
+                int highX = 0;
+                if (playerX < 0) {
+                    highX = 16384 - halfWidth;
                 } else {
-                    n6 = Math.min(n3 - carSize[0] - 8192, 16384);
+                    highX = Math.min(playerX - carSize[0] - 8192, 16384);
                 }
-                // Masking clears the sign bit so % gives 0..(n6 - n5 - 1). n6 must exceed n5, and
+                // Masking clears the sign bit so % gives 0..(highX - lowX - 1). highX must exceed lowX, and
                 // equal values make % throw.
-                carEnd[0] = (random.nextInt() & Integer.MAX_VALUE) % (n6 - n5) + n5;
+                carEnd[0] = (random.nextInt() & Integer.MAX_VALUE) % (highX - lowX) + lowX;
                 // frameSize must be at least 1. Both paths here keep it between 1 and carIndex.
-                int n7 = ghostTimes[frameSize - 1];
-                // With n7 = 50: coinCount 20480, offsetY 221184 − 204800 = 16384, bankCount 33792
+                int speedPercent = ghostTimes[frameSize - 1];
+                // With speedPercent = 50: coinCount 20480, offsetY 221184 − 204800 = 16384, bankCount 33792
                 // * 50 / 100 = 16896.
-                coinCount = n7 * 40960 / 100;
+                coinCount = speedPercent * 40960 / 100;
                 maxDepth = 202752;
-                offsetY = 221184 - n7 * 409600 / 100;
-                bankCount = maxDepth / 6 * n7 / 100;
+                offsetY = 221184 - speedPercent * 409600 / 100;
+                bankCount = maxDepth / 6 * speedPercent / 100;
                 return;
             }
             case 1: {
