@@ -4225,26 +4225,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean blinkOn2;
 
     /**
-     * Commands are matched by identity against the stored command objects, so b must be that same
+     * Commands are matched by identity against the stored command objects, so command must be that same
      * instance, not an equal one. Screens without a case here ignore the command, except the
      * online ones routed under default.
      */
-    public final void handleEvent(BitmapFont s, int i2, Object b)
+    public final void handleEvent(BitmapFont screen, int id, Object command)
     {
-        switch (i2)
+        switch (id)
         {
 
             case 0:
             case 17:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(15);
                 }
                 break;
             case 1:
 
-                if (b == this.cmdAccept) {
+                if (command == this.cmdAccept) {
                     setVisible(true);
-                } else if (b == this.cancelCommand) {
+                } else if (command == this.cancelCommand) {
                     setVisible(false);
                 }
                 // The same startup routing runs from tick when the screen 1 countdown ends, so
@@ -4280,7 +4280,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switchState(7);
                 break;
             case 9:
-                if ((hasCatalogUrl()) && (b == this.cmdAccept))
+                if ((hasCatalogUrl()) && (command == this.cmdAccept))
                 {
                     saveSettings(0xFFFFFFFF);
                     checkInput(0xFFFFFFFF);
@@ -4292,7 +4292,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 19:
-                if (b == this.cmdAccept)  {
+                if (command == this.cmdAccept)  {
                     saveSettings(0xFFFFFFFF);
                     // Progress is saved only when no input is awaited. destroyApp(true) then runs
                     // either way once accept is pressed.
@@ -4303,7 +4303,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 21:
-                if (b == this.cmdAccept) {
+                if (command == this.cmdAccept) {
                     // Counters are reset and arcade mode is set before the name source is chosen.
                     // An existing text is reused only when no input is awaited; otherwise manual
                     // entry opens in alpha mode.
@@ -4318,41 +4318,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.alphaMode = true;
                         switchState(22);
                     }
-                } else if ((b == this.cancelCommand)) {
+                } else if ((command == this.cancelCommand)) {
                     switchState(6);
                 }
                 break;
             case 22:
-                if (b == this.okCommand) {
+                if (command == this.okCommand) {
                     // An empty name is not accepted and the screen stays on 22. Leaving clears the
                     // name to an empty array rather than null.
                     if (this.entryText.length > 0) {
                         this.playerName = this.entryText;
                         switchState(24);
                     }
-                } else if (b == this.clearCommand) {
+                } else if (command == this.clearCommand) {
                     deleteLastChar();
-                } else if (b == this.backCommand) {
+                } else if (command == this.backCommand) {
                     this.playerName = new char[0];
                     switchState(6);
                 }
                 break;
             case 24:
-                if (b == this.selectCommand) {
+                if (command == this.selectCommand) {
                     if (!this.arcadeMode) {
                         // Outside arcade mode rallyIndex is set to rallyLimit before entering 26.
                         // tick later compares it against rallyLimit on that screen.
                         this.rallyIndex = this.rallyLimit;
                     }
                     switchState(26);
-                } else if (b == this.backCommand) {
+                } else if (command == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
                     switchState(6);
                 }
                 
-               else if (b == this.backCommand) {
+               else if (command == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
@@ -4360,15 +4360,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 25:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(24);
                 }
                 break;
 
             case 26:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(24);
-                } else if (s.getSelectedIndex() == 15) {
+                } else if (screen.getSelectedIndex() == 15) {
                
                     // Only the item with code 15 moves on to 28. Other selections leave the screen
                     // as it is.
@@ -4376,9 +4376,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 27:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(6);
-                } else if (s.getSelectedIndex() == 15)
+                } else if (screen.getSelectedIndex() == 15)
                 {
 
                     // Only the item with code 15 moves on to 29.
@@ -4386,17 +4386,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 28:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(26);
                 }
                 break;
             case 29:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(27);
                 }
                 break;
             case 32:
-                if (b == this.okCommand) {
+                if (command == this.okCommand) {
                     if (!this.arcadeMode) {
                         switchState(72);
                     } else {
@@ -4405,13 +4405,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 33:
-                if (b == this.okCommand) {
+                if (command == this.okCommand) {
                     switchState(27);
                 }
                 break;
 
             case 49:
-                if (b == this.cmdAccept) {
+                if (command == this.cmdAccept) {
                     resetData();
                     checkInput(0);
                 }
@@ -4421,16 +4421,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             default:
                 // Online screens are only handled when the dialog connection is available
                 if (hasText()) {
-                switch (i2) {
+                switch (id) {
 
                     case 50:
-                        if (b == this.waitCancelCommand) {
+                        if (command == this.waitCancelCommand) {
                             restartRequest();
                             switchState(this.returnScreen);
                         }
                         break;
                     case 51:
-                        int code = s.getSelectedIndex();
+                        int code = screen.getSelectedIndex();
                         // Codes other than 0 and 1 leave both awaitingInput and the screen
                         // unchanged.
                         if (code == 0) {
@@ -4444,8 +4444,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 52:
-                        if (b == this.selectCommand) {
-                            code = s.getSelectedIndex();
+                        if (command == this.selectCommand) {
+                            code = screen.getSelectedIndex();
                             if (code == 0) {
                                 switchState(53);
                             }
@@ -4457,7 +4457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 53:
-                        if (b == this.selectCommand)
+                        if (command == this.selectCommand)
                         {
         
                             // These three carModel values go on to the second entry screen 54.
@@ -4473,32 +4473,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 this.connector.requestSubmit(new String(this.entryText), null, this);
                             }
                         }
-                        else if (b == this.clearCommand)
+                        else if (command == this.clearCommand)
                         {
                             deleteLastChar();
                         }
-                        else if (b == this.backCommand) {
+                        else if (command == this.backCommand) {
                          
                             switchState(52);
                         }
                         break;
                     case 54:
-                        if (b == this.selectCommand) {
+                        if (command == this.selectCommand) {
                             showWait(54, 54);
                             this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
-                        } else if (b == this.clearCommand) {
+                        } else if (command == this.clearCommand) {
                        
                             deleteSecondChar();
-                        } else if (b == this.backCommand) {
+                        } else if (command == this.backCommand) {
                           
                             switchState(53);
                         }
                         break;
                     case 58:
-                        if (b == this.selectCommand) {
+                        if (command == this.selectCommand) {
                             // The selection is reversed into the value passed on. For example,
                             // getCode 3 sends 7 and getCode 0 sends 10.
-                            code = 10 - s.getSelectedIndex();
+                            code = 10 - screen.getSelectedIndex();
                          
                             showWait(58, 58);
                             this.connector.requestQuery(code, null, this);
@@ -4510,12 +4510,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 81:
                         
                     case 82:
-                        if (b == this.okCommand) {
+                        if (command == this.okCommand) {
                             replaceTop(6);
                         }
                         else {
                           
-                            if(i2 == 82) {
+                            if(id == 82) {
                               
                                 switchState(31);
                             }
@@ -4528,7 +4528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 83:
                    
                     case 84:
-                        if (b == this.cmdAccept) {
+                        if (command == this.cmdAccept) {
                            
                             if(labelCount !=12) {
                              
@@ -4536,20 +4536,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // argument, with 85 as the second. With labelCount 12 the
                                 // connector is skipped and playRallySound runs instead. Otherwise
                                 // the request name carries rallyIndex, so 3 gives "rally3".
-                                code = i2 == 84 ? 82 : 81 ;
+                                code = id == 84 ? 82 : 81 ;
                                 showWait(code, 85);
                               
                                 this.connector.requestLoad("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
                             }
                             else {
 
-                                code = i2 == 84 ? 82 : 81;
+                                code = id == 84 ? 82 : 81;
                                 showWait(code, 85);
                         
                                 playRallySound();
                             }
                         }
-                        else if (b == this.cancelCommand) {
+                        else if (command == this.cancelCommand) {
 
                             replaceTop(6);
                         }
@@ -4559,7 +4559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                     case 85:
-                    if (b == this.okCommand) {
+                    if (command == this.okCommand) {
                      
                         replaceTop(6);
                     }
