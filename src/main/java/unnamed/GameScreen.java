@@ -4972,16 +4972,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         this.elapsed += delta;
         this.startTime += delta;
-        int i7 = ((int[])this.currentScreen.data[0])[5];
+        int timeout = ((int[])this.currentScreen.data[0])[5];
         // A -1 period disables this timer. elapsed is reset whenever the period is reached, even
         // when peekValue() matches no branch.
-        if ((i7 != -1) && (this.elapsed >= i7))
+        if ((timeout != -1) && (this.elapsed >= timeout))
         {
             int screen = this.screenId;
-            int i6 = peekValue();
+            int mode = peekValue();
     	// peekValue() 3 handles screens 4, 5 and online screen 50. peekValue() 10 handles only
     	// online screen 50, and only when hasText() holds.
-    	if (i6 == 3) { 
+    	if (mode == 3) { 
             switch (screen) {
            
                 case 4:
@@ -5050,7 +5050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
                     break;
             }
-	    } else if ((i6 == 10) && (hasText())) { 
+	    } else if ((mode == 10) && (hasText())) { 
                 switch(screen)
                 {
                     case 50:
@@ -5075,10 +5075,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.elapsed = 0L;
         }
 		
-        int i8 = ((int[])this.currentScreen.data[0])[6];
+        int repeatPeriod = ((int[])this.currentScreen.data[0])[6];
         // The second timer drives blinking on screens 4 and 5 and the countdown on screen 1.
         // startTime is reset before the screen is handled.
-        if ((i8 != -1) && (this.startTime >= i8)) {
+        if ((repeatPeriod != -1) && (this.startTime >= repeatPeriod)) {
        
                 this.startTime = 0L;
                 int screen = this.screenId;
