@@ -7482,14 +7482,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 BitmapFont.bufferImage.getRGB(bg, 0, w, 0, 0, w, h);
                                 // convert the captured frame to grayscale
                                 for (int s = 0; s < bg.length; s++) {
-                                    int r = (bg[s] >> 16) & 255;
-                                    int gc = (bg[s] >> 8) & 255;
-                                    int b2 = (bg[s] >> 0) & 255;
+                                    int red = (bg[s] >> 16) & 255;
+                                    int green = (bg[s] >> 8) & 255;
+                                    int blue = (bg[s] >> 0) & 255;
                                     // Weights 76, 150 and 29 sum to 255, so white stays 255 and
                                     // each channel only darkens. Each term is divided separately,
                                     // so mid greys may come out a step lower than a single
                                     // division would give.
-                                    int gray = (r * 76) / 255 + (gc * 150) / 255 + (b2 * 29) / 255;
+                                    int gray = (red * 76) / 255 + (green * 150) / 255 + (blue * 29) / 255;
                                     bg[s] = (gray << 16) | (gray << 8) | gray;
                                 }
                                 // Alpha is not processed, so the copy is fully opaque.
