@@ -8462,9 +8462,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int findSlotAbove() {
         final int excluded = carChoice;
         final int[] indices = new int[5];
-        int k2 = 0;
+        int count = 0;
         for (int slot = 0; slot < 6; slot++) {
-            if (slot != excluded) indices[k2++] = slot;
+            if (slot != excluded) indices[count++] = slot;
         }
         bestSlot = -1;
         int current = bonusTimes[3];
