@@ -10653,22 +10653,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         borderColor = alignment;
     }
 
-    public final char[][] buildLabels(char[] ac, char[][] ac1, int i, BitmapFont as) {
-        switch (i) {
+    public final char[][] buildLabels(char[] text, char[][] args, int type, BitmapFont font) {
+        switch (type) {
             case 2:
             case 9:
             case 12:
             case 13:
                 // Wrap width is the full screen for these cases, minus one margin for 7 and 11,
                 // and minus both margins otherwise.
-                return wrapText(as, ac, WIDTH, ac1);
+                return wrapText(font, text, WIDTH, args);
 
             case 7:
             case 11:
-                return wrapText(as, ac, (WIDTH - as.getMargin()), ac1);
+                return wrapText(font, text, (WIDTH - font.getMargin()), args);
 
             default:
-                return wrapText(as, ac, (WIDTH - (as.getMargin() << 1)), ac1);
+                return wrapText(font, text, (WIDTH - (font.getMargin() << 1)), args);
         }
     }
 
