@@ -985,17 +985,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         carPositions[1] += cursorX;
     }
 
-    protected final void setCarState(int n) {
+    protected final void setCarState(int state) {
         bottomBadgeId = -1;
-        int n2 = flagPosition;
-        flagPosition = n;
+        int oldState = flagPosition;
+        flagPosition = state;
         // The arrays exist only after the first call out of state 0. Until then carPositions is
         // null, so this must run before updatePhysics.
-        if (n2 == 0) {
+        if (oldState == 0) {
             carPositions = new int[2];
             carPositionPrev = new int[2];
         }
-        switch (n) {
+        switch (state) {
             case 1: {
                 carPositions[0] = 0;
                 carPositions[1] = 0;
@@ -1022,14 +1022,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 5: {
                 // From 6 only flagPosition changes. From 7, slow hits restore the saved position
                 // and resume state 7.
-                if (n2 != 7) {
-                    if (n2 != 6) {
+                if (oldState != 7) {
+                    if (oldState != 6) {
                         // Up to 68266 the hit costs level * 10 / 6 (level 6 gives 10) and caps
                         // distance at 34133. Past it, the cost is level * 15 / 6 (15) and the
                         // state becomes 6.
                         if (distanceCovered <= 68266) {
                             // A repeat hit while already in state 5 is not charged again.
-                            if (n2 != 5) {
+                            if (oldState != 5) {
                                 checkpoint += level * 10 / 6;
                             }
                             cursorX = 0;
@@ -1069,7 +1069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 3: 
             case 4: {
-                bodyId = 7 + (n - 3);
+                bodyId = 7 + (state - 3);
                 shadowFrame = bodyId;
             }
         }
@@ -1238,10 +1238,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         active = carEnd[1] < baseY + 165888;
     }
 
-    void setSubState(int n) {
-        int n2 = rivalState;
-        rivalState = n;
-        switch (n) {
+    void setSubState(int subState) {
+        int oldState = rivalState;
+        rivalState = subState;
+        switch (subState) {
             case 0: {
                 // With no cars the chain goes to sub-state 4 only in ghost mode. Otherwise it does
                 // nothing.
@@ -1281,7 +1281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dirty = false;
                 // Coming from 3, the spawn is anchored to the shared baseY rather than ahead of
                 // the car.
-                if (n2 != 3) {
+                if (oldState != 3) {
                     carEnd[1] = carPositions[1] + 221184;
                     carHeading[1] = carPositions[1] + 221184;
                     rivalSpeed = distanceCovered;
@@ -1290,28 +1290,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     carHeading[1] = baseY + 16384;
                     rivalSpeed = 102400;
                 }
-                int n3 = carPositions[0];
-                int n4 = carSize[0] / 2;
+                int playerX = carPositions[0];
+                int halfWidth = carSize[0] / 2;
                 // The obstacle goes to the side opposite the player. For a player on the left, it
                 // is at least 8192 clear of the car's far edge and at most 16384 from centre.
-                int n5 = n3 < 0 ? Math.max(n3 + carSize[0] + 8192, -16384) : -16384 + n4;
-                int n6 = 0;
-                if (n3 < 0) {
-                    n6 = 16384 - n4;
+                int lowX = playerX < 0 ? Math.max(playerX + carSize[0] + 8192, -16384) : -16384 + halfWidth;
+                int highX = 0;
+                if (playerX < 0) {
+                    highX = 16384 - halfWidth;
                 } else {
-                    n6 = Math.min(n3 - carSize[0] - 8192, 16384);
+                    highX = Math.min(playerX - carSize[0] - 8192, 16384);
                 }
-                // Masking clears the sign bit so % gives 0..(n6 - n5 - 1). n6 must exceed n5, and
+                // Masking clears the sign bit so % gives 0..(highX - lowX - 1). highX must exceed lowX, and
                 // equal values make % throw.
-                carEnd[0] = (random.nextInt() & Integer.MAX_VALUE) % (n6 - n5) + n5;
+                carEnd[0] = (random.nextInt() & Integer.MAX_VALUE) % (highX - lowX) + lowX;
                 // frameSize must be at least 1. Both paths here keep it between 1 and carIndex.
-                int n7 = ghostTimes[frameSize - 1];
-                // With n7 = 50: coinCount 20480, offsetY 221184 − 204800 = 16384, bankCount 33792
+                int speedPercent = ghostTimes[frameSize - 1];
+                // With speedPercent = 50: coinCount 20480, offsetY 221184 − 204800 = 16384, bankCount 33792
                 // * 50 / 100 = 16896.
-                coinCount = n7 * 40960 / 100;
+                coinCount = speedPercent * 40960 / 100;
                 maxDepth = 202752;
-                offsetY = 221184 - n7 * 409600 / 100;
-                bankCount = maxDepth / 6 * n7 / 100;
+                offsetY = 221184 - speedPercent * 409600 / 100;
+                bankCount = maxDepth / 6 * speedPercent / 100;
                 return;
             }
             case 1: {
@@ -1551,10 +1551,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   public final void run()
   {
-    int i = 0;
+    int framesThisSecond = 0;
     initBuffers();
     this.elapsedTicks = System.currentTimeMillis();
-    long l1 = System.currentTimeMillis();
+    long secondStart = System.currentTimeMillis();
     // The loop runs while running is true. Clearing it ends the thread and destroys the MIDlet.
     while (this.running)
     {
@@ -1650,18 +1650,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // nonzero value gets bit 4. For example, 1 becomes 5, 2 becomes 6, and 6 stays 6.
         // inputLock keeps the key handler from changing flags in the middle of this.
         System.arraycopy(this.flags, 0, this.flagSnapshot, 0, 23);
-        for (int i1 = 0; i1 < 23; i1++)
-          if ((this.flags[i1] == 7) || (this.flags[i1] == 3))
-            this.flags[i1] = 0;
-          else if (this.flags[i1] != 0)
-            this.flags[i1] |= 4;
+        for (int key = 0; key < 23; key++)
+          if ((this.flags[key] == 7) || (this.flags[key] == 3))
+            this.flags[key] = 0;
+          else if (this.flags[key] != 0)
+            this.flags[key] |= 4;
       }
       synchronized (this.lock)
       {
         // run queued loading steps for at most 100 ms per frame
         if (this.loadStepsLeft > 0)
         {
-          long l2 = System.currentTimeMillis();
+          long loadStart = System.currentTimeMillis();
           // The time budget is checked only after a step, so at least one step runs every frame
           // and a slow step can overrun 100 ms. loadHead walks loadSteps cyclically, and
           // loadStepsLeft counts the steps still to run.
@@ -1695,7 +1695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               setLanguage(-1);
               this.digitChars = "0123456789".toCharArray();
               // These are multi-tap key tables. Entry 0 is the underscore, and the entry ending in
-              // digit d sits at index d + 1; for example, index 3 cycles A, B, C, 2. altKeyRows
+              // oneChar d sits at index d + 1; for example, index 3 cycles A, B, C, 2. altKeyRows
               // has the same layout in lower case.
               this.labels = new char[][] { "_".toCharArray(), "0".toCharArray(), "1".toCharArray(), "ABC2".toCharArray(), "DEF3".toCharArray(), "GHI4".toCharArray(), "JKL5".toCharArray(), "MNO6".toCharArray(), "PQRS7".toCharArray(), "TUV8".toCharArray(), "WXYZ9".toCharArray() };
               this.altKeyRows = new char[][] { "_".toCharArray(), "0".toCharArray(), "1".toCharArray(), "abc2".toCharArray(), "def3".toCharArray(), "ghi4".toCharArray(), "jkl5".toCharArray(), "mno6".toCharArray(), "pqrs7".toCharArray(), "tuv8".toCharArray(), "wxyz9".toCharArray() };
@@ -1707,20 +1707,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.focusIndex = 8;
               this.regularFont = new BitmapFont(72, false);
               this.highlightFont = new BitmapFont(73, false);
-              char[] arrayOfChar = new char[1];
+              char[] oneChar = new char[1];
               // charWidthMax ends as the widest of the ten digits in font 73. Colon and dot widths
               // are kept separately.
               for (char c = '0'; c <= '9'; c++)
               {
-                arrayOfChar[0] = c;
-                int i2 = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
-                if (i2 > this.charWidthMax)
-                  this.charWidthMax = i2;
+                oneChar[0] = c;
+                int width = this.highlightFont.charsWidth(oneChar, 0, 1);
+                if (width > this.charWidthMax)
+                  this.charWidthMax = width;
               }
-              arrayOfChar[0] = ':';
-              this.colonWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
-              arrayOfChar[0] = '.';
-              this.dotWidth = this.highlightFont.charsWidth(arrayOfChar, 0, 1);
+              oneChar[0] = ':';
+              this.colonWidth = this.highlightFont.charsWidth(oneChar, 0, 1);
+              oneChar[0] = '.';
+              this.dotWidth = this.highlightFont.charsWidth(oneChar, 0, 1);
               this.doorTexts = new char[10][];
               this.doorTable = new int[10];
               // Ten default scores, from 100000 down to 1000, are seeded only when the table is
@@ -1742,26 +1742,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
                 this.lineData = new char[16][][];
                 this.lineWidths = new int[16][];
-                for (int i2 = 0; i2 < 16; i2++)
+                for (int track = 0; track < 16; track++)
                 {
-                  this.lineData[i2] = new char[10][];
-                  this.lineWidths[i2] = new int[10];
+                  this.lineData[track] = new char[10][];
+                  this.lineWidths[track] = new int[10];
                   // Each lower rank is 2% slower than the track's base time. For example, track 0
                   // gives 106600 for rank 0, 108732 for rank 1 and 125788 for rank 9.
-                  for (int i3 = 0; i3 < 10; i3++)
-                    insertIntoRow(i2, new String[] { "Kai", "Miles", "Ned QT", "Oscar", "Hugo", "Leo", "Max T", "Max V", "Rufus", "Ian" }[i3].toCharArray(), new int[] { 106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800 }[i2] * (100 + (i3 << 1)) / 100, true);
+                  for (int rank = 0; rank < 10; rank++)
+                    insertIntoRow(track, new String[] { "Kai", "Miles", "Ned QT", "Oscar", "Hugo", "Leo", "Max T", "Max V", "Rufus", "Ian" }[rank].toCharArray(), new int[] { 106600, 102950, 101050, 115600, 113000, 109000, 125700, 117700, 117000, 130000, 139960, 132240, 135210, 137060, 136270, 145800 }[track] * (100 + (rank << 1)) / 100, true);
                 }
               }
               else
               {
                 this.lineData = new char[16][][];
                 this.lineWidths = new int[16][];
-                for (int i2 = 0; i2 < 16; i2++)
+                for (int track = 0; track < 16; track++)
                 {
-                  this.lineData[i2] = new char[1][];
-                  this.lineWidths[i2] = new int[1];
+                  this.lineData[track] = new char[1][];
+                  this.lineWidths[track] = new int[1];
                   // Each track gets a single entry of 360000, the same value as the race time cap.
-                  insertIntoRow(i2, "LOEB".toCharArray(), 360000, true);
+                  insertIntoRow(track, "LOEB".toCharArray(), 360000, true);
                 }
               }
               allocGrid();
@@ -1787,39 +1787,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // The table holds pairs of resource path and MIME type, giving 12 slots. An empty
               // path leaves its slot without data.
-              String[] arrayOfString = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
-              int k = arrayOfString.length / 2;
-              this.soundData = new byte[k][];
-              this.soundTypes = new String[k];
-              this.soundLoops = new int[k];
-              for (int i4 = 0; i4 < k; i4++)
-                this.soundLoops[i4] = 1;
+              String[] soundFiles = { "/menu.mid", "audio/midi", "/lose.mid", "audio/midi", "/split_down.mid", "audio/midi", "/split_up.mid", "audio/midi", "/win_edit.mid", "audio/midi", "/reward.mid", "audio/midi", "", "audio/amr", "/beep_high.mid", "audio/midi", "/beep_low.mid", "audio/midi", "", "audio/amr", "", "audio/amr", "", "audio/amr" };
+              int slotCount = soundFiles.length / 2;
+              this.soundData = new byte[slotCount][];
+              this.soundTypes = new String[slotCount];
+              this.soundLoops = new int[slotCount];
+              for (int slot = 0; slot < slotCount; slot++)
+                this.soundLoops[slot] = 1;
               this.clipX = -1;
               this.clipWidth = -1;
               this.soundLock = new Object();
-              for (int i5 = 0; i5 < arrayOfString.length; i5 += 2)
+              for (int entry = 0; entry < soundFiles.length; entry += 2)
               {
-                if (arrayOfString[i5] == "")
+                if (soundFiles[entry] == "")
                   continue;
                 // A slot that already holds data keeps it.
-                if (this.soundData[(i5 / 2)] != null)
+                if (this.soundData[(entry / 2)] != null)
                   continue;
-                String path = arrayOfString[i5];
-                String mimeType = arrayOfString[(i5 + 1)];
-                int i10 = i5 / 2;
-                if (i10 >= 0)
+                String path = soundFiles[entry];
+                String mimeType = soundFiles[(entry + 1)];
+                int slot = entry / 2;
+                if (slot >= 0)
                   try
                   {
                     // If loading throws or returns null, both the slot and its MIME type stay
                     // null.
-                    byte[] arrayOfByte = BitmapFont.loadResource(path);
-                    if ((i10 >= 0) && (arrayOfByte != null))
+                    byte[] data = BitmapFont.loadResource(path);
+                    if ((slot >= 0) && (data != null))
                     {
-                      this.soundData[i10] = arrayOfByte;
-                      this.soundTypes[i10] = mimeType;
+                      this.soundData[slot] = data;
+                      this.soundTypes[slot] = mimeType;
                     }
                   }
-                  catch (Exception localException1)
+                  catch (Exception e)
                   {
                   }
               }
@@ -1830,52 +1830,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 7:
             {
-              String str2 = null;
-              String str3 = null;
+              String packPath = null;
+              String imagePaths = null;
               if (this.ghostMode)
               {
-                str3 = "/Ghost.png";
-                str2 = "/Ghost.uspac";
+                imagePaths = "/Ghost.png";
+                packPath = "/Ghost.uspac";
               }
               else
               {
                 // nextInt can be negative and % keeps the sign, so the mask clears the sign bit to
                 // give 0..5. At most two values are excluded, so the loop always has a choice
                 // left. In ghost mode bankOffset keeps its earlier value.
-                int j;
+                int car;
                 // pick a rival car other than the player's and the previous rival
                 do
-                  j = (this.random.nextInt() & 0x7FFFFFFF) % 6;
-                while ((j == this.carChoice) || (j == this.bankOffset));
-                this.bankOffset = j;
-                switch (j)
+                  car = (this.random.nextInt() & 0x7FFFFFFF) % 6;
+                while ((car == this.carChoice) || (car == this.bankOffset));
+                this.bankOffset = car;
+                switch (car)
                 {
                 case 0:
-                  str3 = "/common.png,/Citroen.png";
-                  str2 = "/Citroen.uspac";
+                  imagePaths = "/common.png,/Citroen.png";
+                  packPath = "/Citroen.uspac";
                   break;
                 case 1:
-                  str3 = "/common.png,/Ford.png";
-                  str2 = "/Ford.uspac";
+                  imagePaths = "/common.png,/Ford.png";
+                  packPath = "/Ford.uspac";
                   break;
                 case 2:
-                  str3 = "/common.png,/Subaru.png";
-                  str2 = "/Subaru.uspac";
+                  imagePaths = "/common.png,/Subaru.png";
+                  packPath = "/Subaru.uspac";
                   break;
                 case 3:
-                  str3 = "/common.png,/Munchi.png";
-                  str2 = "/Munchi.uspac";
+                  imagePaths = "/common.png,/Munchi.png";
+                  packPath = "/Munchi.uspac";
                   break;
                 case 4:
-                  str3 = "/common.png,/Stobart.png";
-                  str2 = "/Stobart.uspac";
+                  imagePaths = "/common.png,/Stobart.png";
+                  packPath = "/Stobart.uspac";
                   break;
                 case 5:
-                  str3 = "/common.png,/Skoda.png";
-                  str2 = "/Skoda.uspac";
+                  imagePaths = "/common.png,/Skoda.png";
+                  packPath = "/Skoda.uspac";
                 }
               }
-              this.cursorSprite = new BitmapFont(str2, str3);
+              this.cursorSprite = new BitmapFont(packPath, imagePaths);
               this.bottomSprite = new BitmapFont("/Shadow.uspac", "/Shadow.png");
               break;
             }
@@ -1884,176 +1884,176 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int track = this.rallyIndex;
               try
               {
-                DataInputStream localDataInputStream = BitmapFont.openStream("/track" + track + ".bin");
+                DataInputStream in = BitmapFont.openStream("/track" + track + ".bin");
                 try
                 {
-                  int j = localDataInputStream.readUnsignedByte();
-                  this.bitStream = new byte[j];
-                  for (int i6 = 0; i6 < j; i6++)
-                    this.bitStream[i6] = localDataInputStream.readByte();
-                  // These arrays are sized j + 1 and filled with -1, meaning a section has no
+                  int routeLength = in.readUnsignedByte();
+                  this.bitStream = new byte[routeLength];
+                  for (int n = 0; n < routeLength; n++)
+                    this.bitStream[n] = in.readByte();
+                  // These arrays are sized routeLength + 1 and filled with -1, meaning a section has no
                   // objects; the race hit scan stops at once on -1. Section ids used as indexes
-                  // here must stay below j + 1.
-                  this.channelStart = new short[j + 1];
-                  this.channelEnd = new short[j + 1];
-                  for (int i7 = 0; i7 < j + 1; i7++)
+                  // here must stay below routeLength + 1.
+                  this.channelStart = new short[routeLength + 1];
+                  this.channelEnd = new short[routeLength + 1];
+                  for (int section = 0; section < routeLength + 1; section++)
                   {
-                    this.channelStart[i7] = -1;
-                    this.channelEnd[i7] = -1;
+                    this.channelStart[section] = -1;
+                    this.channelEnd[section] = -1;
                   }
-                  int k = localDataInputStream.readUnsignedByte();
-                  int[] arrayOfInt = new int[k];
-                  for (int i8 = 0; i8 < k; i8++)
-                    arrayOfInt[i8] = localDataInputStream.readByte();
+                  int rivalCount = in.readUnsignedByte();
+                  int[] rivalSpeeds = new int[rivalCount];
+                  for (int n = 0; n < rivalCount; n++)
+                    rivalSpeeds[n] = in.readByte();
                   // In arcade mode the ghost bytes are still read to keep the stream aligned, but
                   // carIndex and ghostTimes keep their earlier values.
                   if (!this.arcadeMode)
                   {
-                    this.carIndex = k;
-                    this.ghostTimes = new int[k];
-                    for (int i9 = 0; i9 < k; i9++)
-                      this.ghostTimes[i9] = arrayOfInt[i9];
+                    this.carIndex = rivalCount;
+                    this.ghostTimes = new int[rivalCount];
+                    for (int n = 0; n < rivalCount; n++)
+                      this.ghostTimes[n] = rivalSpeeds[n];
                   }
-                  int i10 = localDataInputStream.readUnsignedByte();
-                  this.cellBase = new int[i10];
-                  this.bendAmounts = new int[i10];
-                  this.deltaValues = new int[i10];
-                  for (int i11 = 0; i11 < i10; i11++)
+                  int sectionCount = in.readUnsignedByte();
+                  this.cellBase = new int[sectionCount];
+                  this.bendAmounts = new int[sectionCount];
+                  this.deltaValues = new int[sectionCount];
+                  for (int section = 0; section < sectionCount; section++)
                   {
                     // The leading byte of each section record is dropped, but it must still be
                     // read to keep the stream aligned.
-                    localDataInputStream.readUnsignedByte();
-                    int i13 = localDataInputStream.readShort();
-                    int i14 = localDataInputStream.readShort();
-                    int i15 = localDataInputStream.readUnsignedByte();
-                    // Both offsets zero means a straight, with length i15 << 13; for example, 10
-                    // gives 81920. When both offsets are nonzero, i14 wins and i13 is ignored.
-                    if ((i14 == 0) && (i13 == 0))
+                    in.readUnsignedByte();
+                    int curve = in.readShort();
+                    int hill = in.readShort();
+                    int units = in.readUnsignedByte();
+                    // Both offsets zero means a straight, with length units << 13; for example, 10
+                    // gives 81920. When both offsets are nonzero, hill wins and curve is ignored.
+                    if ((hill == 0) && (curve == 0))
                     {
-                      this.cellBase[i11] = (i15 << 1 << 12);
+                      this.cellBase[section] = (units << 1 << 12);
                     }
-                    else if (i14 != 0)
+                    else if (hill != 0)
                     {
-                      this.bendAmounts[i11] = (i14 << 12);
-                      this.cellBase[i11] = (mulFixed(Math.abs(this.bendAmounts[i11]), 25735) / 64 * i15);
+                      this.bendAmounts[section] = (hill << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.bendAmounts[section]), 25735) / 64 * units);
                     }
                     else
                     {
-                      this.deltaValues[i11] = (i13 << 12);
-                      this.cellBase[i11] = (mulFixed(Math.abs(this.deltaValues[i11]), 25735) / 16 * i15);
+                      this.deltaValues[section] = (curve << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.deltaValues[section]), 25735) / 16 * units);
                     }
                   }
-                  int i12 = localDataInputStream.readShort();
-                  this.segmentLengths = new int[i12];
-                  this.effectCodes = new byte[i12];
-                  this.columnTable = new int[i12];
-                  for (int i16 = 0; i16 < i12; i16++)
+                  int objectCount = in.readShort();
+                  this.segmentLengths = new int[objectCount];
+                  this.effectCodes = new byte[objectCount];
+                  this.columnTable = new int[objectCount];
+                  for (int obj = 0; obj < objectCount; obj++)
                   {
-                    int i17 = localDataInputStream.readUnsignedByte();
-                    int i18 = localDataInputStream.readByte();
-                    int i19 = localDataInputStream.readUnsignedByte();
-                    int i20 = localDataInputStream.readUnsignedByte() << 12;
-                    int i21 = this.cellBase[i19];
-                    int i22 = mulFixed(divFixed(i20, i21 / 2), i21);
+                    int type = in.readUnsignedByte();
+                    int lateral = in.readByte();
+                    int section = in.readUnsignedByte();
+                    int progress = in.readUnsignedByte() << 12;
+                    int sectionLength = this.cellBase[section];
+                    int position = mulFixed(divFixed(progress, sectionLength / 2), sectionLength);
                     // pathIndex is post-decremented here. If it is n on entry, the (n+1)-th object
                     // of type 15, 16 or 17 becomes the player start (playerSegment, armor). After
                     // that pathIndex is negative and never matches again. The start distance uses
                     // the position before the clamp below.
-                    if ((i17 == 15) || (i17 == 16) || (i17 == 17))
+                    if ((type == 15) || (type == 16) || (type == 17))
                       if (this.pathIndex-- == 0)
                       {
                         int sum = 0;
-                        this.playerSegment = i16;
+                        this.playerSegment = obj;
                         // Adds up the lengths of the sections that come before the first
                         // occurrence of this object's section in bitStream order. The result is
                         // the start object's distance from the track start. The section must
                         // appear in bitStream. If it doesn't, the index runs off the array, the
                         // exception ends the whole step, and the rest of the track file stays
                         // unread.
-                        for (int i24 = 0; this.bitStream[i24] != i19; i24++)
-                          sum += this.cellBase[this.bitStream[i24]];
-                        this.armor = (sum + i22);
+                        for (int n = 0; this.bitStream[n] != section; n++)
+                          sum += this.cellBase[this.bitStream[n]];
+                        this.armor = (sum + position);
                       }
                     // Positions are clamped to the section length only after the start distance
                     // has been taken. The marker table read below is never clamped.
-                    i22 = i22 <= i21 ? i22 : i21;
+                    position = position <= sectionLength ? position : sectionLength;
                     // The lateral byte is scaled so that ±50 maps to ±16384, the road edges the
                     // car is held inside during the race. For example, 25 gives 8192 and -50 gives
                     // -16384.
-                    int i23 = (i18 << 14) / 50;
+                    int sideOffset = (lateral << 14) / 50;
                     // channelStart and channelEnd keep the first and last object index for each
                     // section. The hit scan tests every index between them, so objects must be
                     // stored grouped by section, or objects from other sections get tested too.
-                    if (this.channelStart[i19] == -1)
-                      this.channelStart[i19] = (short)i16;
-                    this.channelEnd[i19] = (short)i16;
-                    this.segmentLengths[i16] = i22;
-                    this.effectCodes[i16] = (byte)i17;
-                    this.columnTable[i16] = i23;
+                    if (this.channelStart[section] == -1)
+                      this.channelStart[section] = (short)obj;
+                    this.channelEnd[section] = (short)obj;
+                    this.segmentLengths[obj] = position;
+                    this.effectCodes[obj] = (byte)type;
+                    this.columnTable[obj] = sideOffset;
                   }
-                  int i16 = localDataInputStream.readShort();
-                  this.hudBytes = new byte[i16];
-                  this.colorTable = new int[i16];
-                  this.keyValues = new byte[i16];
-                  for (int i17 = 0; i17 < i16; i17++)
+                  int markerCount = in.readShort();
+                  this.hudBytes = new byte[markerCount];
+                  this.colorTable = new int[markerCount];
+                  this.keyValues = new byte[markerCount];
+                  for (int marker = 0; marker < markerCount; marker++)
                   {
-                    int i18 = localDataInputStream.readUnsignedByte();
-                    int i19 = localDataInputStream.readUnsignedByte();
-                    int i20 = localDataInputStream.readUnsignedByte() << 12;
-                    int i21 = this.cellBase[i19];
-                    int i22 = mulFixed(divFixed(i20, i21 / 2), i21);
-                    this.hudBytes[i17] = (byte)i19;
-                    this.colorTable[i17] = i22;
-                    this.keyValues[i17] = (byte)i18;
+                    int key = in.readUnsignedByte();
+                    int section = in.readUnsignedByte();
+                    int progress = in.readUnsignedByte() << 12;
+                    int sectionLength = this.cellBase[section];
+                    int position = mulFixed(divFixed(progress, sectionLength / 2), sectionLength);
+                    this.hudBytes[marker] = (byte)section;
+                    this.colorTable[marker] = position;
+                    this.keyValues[marker] = (byte)key;
                   }
                   // This gives the total track length in bitStream order. It adds onto chapter, so
                   // the race reset step must zero chapter before this step runs, or lengths from
                   // an earlier track carry over.
-                  for (int i17 = 0; i17 < j; i17++)
-                    this.chapter += this.cellBase[this.bitStream[i17]];
+                  for (int n = 0; n < routeLength; n++)
+                    this.chapter += this.cellBase[this.bitStream[n]];
                   this.lapTimes = new int[4];
                   int total = 0;
-                  int[] arrayOfInt1 = { 1 };
+                  int[] splitKeys = { 1 };
                   // The first three splits come from the type-1 markers and the last one is the
                   // remainder, so the four entries always sum to chapter.
-                  for (int i18 = 0; i18 < this.lapTimes.length - 1; i18++)
+                  for (int split = 0; split < this.lapTimes.length - 1; split++)
                   {
-                    int i19 = searchPattern(arrayOfInt1, this.chapter, 0, total)[0];
-                    total += i19;
-                    this.lapTimes[i18] = i19;
+                    int splitLength = searchPattern(splitKeys, this.chapter, 0, total)[0];
+                    total += splitLength;
+                    this.lapTimes[split] = splitLength;
                   }
                   this.lapTimes[(this.lapTimes.length - 1)] = (this.chapter - total);
-                  this.checkpoints = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i18 = 0; i18 < this.checkpoints.length; i18++)
-                    this.checkpoints[i18] = localDataInputStream.readInt();
-                  this.bonusValues = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i17 = 0; i17 < this.bonusValues.length; i17++)
-                    this.bonusValues[i17] = localDataInputStream.readInt();
-                  this.baseX = localDataInputStream.readUnsignedByte();
-                  this.baseVisible = localDataInputStream.readBoolean();
+                  this.checkpoints = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.checkpoints.length; n++)
+                    this.checkpoints[n] = in.readInt();
+                  this.bonusValues = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.bonusValues.length; n++)
+                    this.bonusValues[n] = in.readInt();
+                  this.baseX = in.readUnsignedByte();
+                  this.baseVisible = in.readBoolean();
                   this.bonusTimes = new int[4];
-                  for (int i17 = 0; i17 < 4; i17++)
-                    this.bonusTimes[i17] = localDataInputStream.readInt();
-                  this.rowEnds = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i17 = 0; i17 < this.rowEnds.length; i17++)
-                    this.rowEnds[i17] = localDataInputStream.readInt();
-                  this.permutation = new int[localDataInputStream.readUnsignedByte()];
-                  for (int i17 = 0; i17 < this.permutation.length; i17++)
-                    this.permutation[i17] = localDataInputStream.readInt();
-                  this.difficulty = localDataInputStream.readUnsignedByte();
-                  int i17 = localDataInputStream.readUnsignedByte();
-                  int i18 = localDataInputStream.readUnsignedByte();
+                  for (int n = 0; n < 4; n++)
+                    this.bonusTimes[n] = in.readInt();
+                  this.rowEnds = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.rowEnds.length; n++)
+                    this.rowEnds[n] = in.readInt();
+                  this.permutation = new int[in.readUnsignedByte()];
+                  for (int n = 0; n < this.permutation.length; n++)
+                    this.permutation[n] = in.readInt();
+                  this.difficulty = in.readUnsignedByte();
+                  int startPercent = in.readUnsignedByte();
+                  int endPercent = in.readUnsignedByte();
                   // Dividing before multiplying keeps long tracks from overflowing int, at the
                   // cost of dropping the remainder below 100. For example, chapter 4096050 with 30
                   // gives 40960 * 30 = 1228800.
-                  this.carPos = (this.chapter / 100 * i17);
-                  this.maxX = (this.chapter / 100 * i18);
-                  this.comboLimit = localDataInputStream.readUnsignedByte();
+                  this.carPos = (this.chapter / 100 * startPercent);
+                  this.maxX = (this.chapter / 100 * endPercent);
+                  this.comboLimit = in.readUnsignedByte();
                   // Field 2 is MONTH, counted from 0, and field 5 is DAY_OF_MONTH. On that day the
                   // comboLimit and difficulty just read from the file are replaced.
-                  Calendar localCalendar = Calendar.getInstance();
+                  Calendar calendar = Calendar.getInstance();
                   // December 25th
-                  if ((localCalendar.get(2) == 11) && (localCalendar.get(5) == 25))
+                  if ((calendar.get(2) == 11) && (calendar.get(5) == 25))
                   {
                     this.comboLimit = 2;
                     this.difficulty = 100;
@@ -2061,10 +2061,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 finally
                 {
-                  localDataInputStream.close();
+                  in.close();
                 }
               }
-              catch (Exception localException2)
+              catch (Exception e)
               {
               }
               break;
@@ -2075,79 +2075,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // Tiles load only when tileSprite is unset. A track outside 0..15 passes null paths.
               if (this.tileSprite == null)
               {
-                String i10;
-                String i28;
+                String packPath;
+                String imagePaths;
                 switch (track)
                 {
                 case 0:
-                  i10 = "/MountainTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/RusticBuilding.png,/Cliff.png";
+                  packPath = "/MountainTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/RusticBuilding.png,/Cliff.png";
                   break;
                 case 1:
-                  i10 = "/SnowTrackElements.uspac";
-                  i28 = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
+                  packPath = "/SnowTrackElements.uspac";
+                  imagePaths = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
                   break;
                 case 2:
-                  i10 = "/NorwayTrackElements.uspac";
-                  i28 = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
+                  packPath = "/NorwayTrackElements.uspac";
+                  imagePaths = "/FirTreeSnow_s.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/SnowMound.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png";
                   break;
                 case 3:
-                  i10 = "/MexicoTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeNoLeaves.png,/Spectators2.png,/cactus.png,/Cliff.png,/Shrub.png";
+                  packPath = "/MexicoTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeNoLeaves.png,/Spectators2.png,/cactus.png,/Cliff.png,/Shrub.png";
                   break;
                 case 4:
-                  i10 = "/PortugalTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/Boulder.png,/RusticBuilding.png";
+                  packPath = "/PortugalTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/Boulder.png,/RusticBuilding.png";
                   break;
                 case 5:
-                  i10 = "/ArgentinaTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png,/Shrub.png";
+                  packPath = "/ArgentinaTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogCabin.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png,/Shrub.png";
                   break;
                 case 6:
-                  i10 = "/ItalyTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/RusticBuilding.png,/Cliff.png";
+                  packPath = "/ItalyTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/RusticBuilding.png,/Cliff.png";
                   break;
                 case 7:
-                  i10 = "/GreeceTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
+                  packPath = "/GreeceTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/SnowMound.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
                   break;
                 case 8:
-                  i10 = "/FinlandTrackElements.uspac";
-                  i28 = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/Shrub.png";
+                  packPath = "/FinlandTrackElements.uspac";
+                  imagePaths = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/Shrub.png";
                   break;
                 case 9:
-                  i10 = "/GermanyTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";
+                  packPath = "/GermanyTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png";
                   break;
                 case 10:
-                  i10 = "/NewZealandTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png";
+                  packPath = "/NewZealandTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png";
                   break;
                 case 11:
-                  i10 = "/SpainTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
+                  packPath = "/SpainTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
                   break;
                 case 12:
-                  i10 = "/FranceTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
+                  packPath = "/FranceTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/CrashedCar.png,/FencePost.png,/TreeStump.png,/Shrub.png,/Spectators2.png,/DeciduousTree.png,/Cliff.png,/RusticBuilding.png";
                   break;
                 case 13:
-                  i10 = "/JapanTrackElements.uspac";
-                  i28 = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogStack.png,/TreeStump.png,/Shrub.png,/CrashedCar.png";
+                  packPath = "/JapanTrackElements.uspac";
+                  imagePaths = "/FirTree.png,/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/Boulder.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/LogStack.png,/TreeStump.png,/Shrub.png,/CrashedCar.png";
                   break;
                 case 14:
-                  i10 = "/IrelandTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/Cliff.png,/FallenLog.png,/CrashedCar.png";
+                  packPath = "/IrelandTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png,/Cliff.png,/FallenLog.png,/CrashedCar.png";
                   break;
                 case 15:
-                  i10 = "/WalesTrackElements.uspac";
-                  i28 = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png";
+                  packPath = "/WalesTrackElements.uspac";
+                  imagePaths = "/CrashNetting_Green.png,/CrashNetting_Red.png,/CrashNetting_Yellow.png,/Spectators.png,/FinishMarker.png,/FinishWarning.png,/SplitMarker.png,/HayBale.png,/FallenLog.png,/CrashedCar.png,/FencePost.png,/LogStack.png,/TreeStump.png,/TreeNoLeaves.png,/Shrub.png";
                   break;
                 default:
-                  i10 = null;
-                  i28 = null;
+                  packPath = null;
+                  imagePaths = null;
                 }
-                this.tileSprite = new BitmapFont(i10, i28);
+                this.tileSprite = new BitmapFont(packPath, imagePaths);
               }
               break;
             }
@@ -2286,10 +2286,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
               this.carRecords = new BitmapFont[rows >> 1];
               // one scaled road strip per pair of screen rows
-              for (int i3 = 0; i3 < rows; i3++)
+              for (int row = 0; row < rows; row++)
               {
-                int slot = i3 >> 1;
-                int depth = perspectiveScale(barWidth - i3, 0);
+                int slot = row >> 1;
+                int depth = perspectiveScale(barWidth - row, 0);
                 int scale = reciprocal(depth);
                 int stripWidth = mulFixed(depth, divFixed(2048, 221184));
                 // Each pair of rows shares one strip, built from the even row's depth and scale.
@@ -2315,78 +2315,78 @@ public final class GameScreen extends GameCanvas implements Runnable {
               // track, the 16 × 4 grid, text, profile, tables and counters. Fields are assigned as
               // they are read, so a short record leaves the earlier fields updated and the later
               // ones as they were. storageAvailable becomes true whether or not the record exists.
-              byte[] arrayOfByte1 = loadRecord("a");
-              if (arrayOfByte1 != null)
+              byte[] record = loadRecord("a");
+              if (record != null)
               {
-                ByteArrayInputStream localByteArrayInputStream1 = new ByteArrayInputStream(arrayOfByte1);
-                DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream1);
+                ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(bytes);
                 try
                 {
                   try
                   {
-                    this.playerName = localDataInputStream2.readUTF().toCharArray();
-                    int scoreCount = localDataInputStream2.readInt();
+                    this.playerName = in.readUTF().toCharArray();
+                    int scoreCount = in.readInt();
                     this.doorTexts = new char[scoreCount][];
                     this.doorTable = new int[scoreCount];
-                    for (int i10 = 0; i10 < scoreCount; i10++)
+                    for (int rank = 0; rank < scoreCount; rank++)
                     {
-                      this.doorTexts[i10] = localDataInputStream2.readUTF().toCharArray();
-                      this.doorTable[i10] = localDataInputStream2.readInt();
+                      this.doorTexts[rank] = in.readUTF().toCharArray();
+                      this.doorTable[rank] = in.readInt();
                     }
-                    int timeCount = localDataInputStream2.readInt();
+                    int timeCount = in.readInt();
                     // Only the inner arrays are replaced, so lineData and lineWidths must already
                     // hold 16 entries from the setup step.
-                    for (int i10 = 0; i10 < 16; i10++)
+                    for (int rally = 0; rally < 16; rally++)
                     {
-                      this.lineData[i10] = new char[timeCount][];
-                      this.lineWidths[i10] = new int[timeCount];
-                      for (int i28 = 0; i28 < timeCount; i28++)
+                      this.lineData[rally] = new char[timeCount][];
+                      this.lineWidths[rally] = new int[timeCount];
+                      for (int rank = 0; rank < timeCount; rank++)
                       {
-                        this.lineData[i10][i28] = localDataInputStream2.readUTF().toCharArray();
-                        this.lineWidths[i10][i28] = localDataInputStream2.readInt();
+                        this.lineData[rally][rank] = in.readUTF().toCharArray();
+                        this.lineWidths[rally][rank] = in.readInt();
                       }
                     }
                     // allocGrid runs first because the following reads fill altGrid rows in place.
                     allocGrid();
-                    for (int i10 = 0; i10 < 16; i10++)
+                    for (int rally = 0; rally < 16; rally++)
                     {
-                      int[] localObject = this.altGrid[i10];
-                      for (int i28 = 0; i28 < 4; i28++)
-                        localObject[i28] = localDataInputStream2.readInt();
+                      int[] splits = this.altGrid[rally];
+                      for (int split = 0; split < 4; split++)
+                        splits[split] = in.readInt();
                     }
-                    this.currentText = localDataInputStream2.readUTF().toCharArray();
-                    setTitle(localDataInputStream2.readInt(), localDataInputStream2.readUTF(), localDataInputStream2.readUTF());
-                    int[] localObject1 = new int[16];
-                    for (int i28 = 0; i28 < 16; i28++)
-                      localObject1[i28] = localDataInputStream2.readInt();
-                    this.demoTable = localObject1;
-                    this.arcadeCar = localDataInputStream2.readInt();
-                    this.arcadeRallyLimit = localDataInputStream2.readInt();
-                    short[] localObject2 = new short[6];
-                    for (int i28 = 0; i28 < 6; i28++)
-                      localObject2[i28] = localDataInputStream2.readShort();
-                    int[] localObject3 = new int[16];
-                    int[] arrayOfInt2 = new int[16];
-                    this.demoData = localObject2;
-                    for (int i28 = 0; i28 < 16; i28++)
+                    this.currentText = in.readUTF().toCharArray();
+                    setTitle(in.readInt(), in.readUTF(), in.readUTF());
+                    int[] bestPlaces = new int[16];
+                    for (int i = 0; i < 16; i++)
+                      bestPlaces[i] = in.readInt();
+                    this.demoTable = bestPlaces;
+                    this.arcadeCar = in.readInt();
+                    this.arcadeRallyLimit = in.readInt();
+                    short[] carPoints = new short[6];
+                    for (int i = 0; i < 6; i++)
+                      carPoints[i] = in.readShort();
+                    int[] altRow = new int[16];
+                    int[] altEnds = new int[16];
+                    this.demoData = carPoints;
+                    for (int i = 0; i < 16; i++)
                     {
-                      localObject3[i28] = localDataInputStream2.readInt();
-                      arrayOfInt2[i28] = localDataInputStream2.readInt();
+                      altRow[i] = in.readInt();
+                      altEnds[i] = in.readInt();
                     }
-                    this.altRow = localObject3;
-                    this.altEnds = arrayOfInt2;
-                    this.arcadeScore = localDataInputStream2.readInt();
-                    this.gemCount = localDataInputStream2.readInt();
-                    this.rallyLimit = localDataInputStream2.readInt();
-                    this.countNext = localDataInputStream2.readInt();
-                    selectedIndex = localDataInputStream2.readInt();
+                    this.altRow = altRow;
+                    this.altEnds = altEnds;
+                    this.arcadeScore = in.readInt();
+                    this.gemCount = in.readInt();
+                    this.rallyLimit = in.readInt();
+                    this.countNext = in.readInt();
+                    selectedIndex = in.readInt();
                   }
                   finally
                   {
-                    localDataInputStream2.close();
+                    in.close();
                   }
                 }
-                catch (Exception localException3)
+                catch (Exception e)
                 {
                 }
               }
@@ -2395,26 +2395,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 16:
             {
-              byte[] arrayOfByte1 = loadRecord("b");
-              if (arrayOfByte1 != null)
+              byte[] record = loadRecord("b");
+              if (record != null)
               {
-                ByteArrayInputStream localByteArrayInputStream2 = new ByteArrayInputStream(arrayOfByte1);
-                DataInputStream localDataInputStream2 = new DataInputStream(localByteArrayInputStream2);
+                ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(bytes);
                 try
                 {
                   try
                   {
                     // Record "b" holds the visibility flag, then the language index. If it is
                     // missing or fails, the defaults from the setup step remain.
-                    setVisible(localDataInputStream2.readBoolean());
-                    setLanguage(localDataInputStream2.readInt());
+                    setVisible(in.readBoolean());
+                    setLanguage(in.readInt());
                   }
                   finally
                   {
-                    localDataInputStream2.close();
+                    in.close();
                   }
                 }
-                catch (Exception localException4)
+                catch (Exception e)
                 {
                 }
               }
@@ -2451,8 +2451,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             case 6:
             {
-              String str3 = null;
-              String str2 = null;
+              String packPath = null;
+              String imagePaths = null;
               int baseStat = 0;
               int speedStat = 0;
               int heightStat = 0;
@@ -2460,43 +2460,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
               case 0:
                 speedStat = 7;
-                str2 = "/common.png,/Citroen.png";
+                imagePaths = "/common.png,/Citroen.png";
                 baseStat = 8;
-                str3 = "/Citroen.uspac";
+                packPath = "/Citroen.uspac";
                 heightStat = 9;
                 break;
               case 1:
                 speedStat = 8;
-                str2 = "/common.png,/Ford.png";
+                imagePaths = "/common.png,/Ford.png";
                 baseStat = 7;
                 heightStat = 9;
-                str3 = "/Ford.uspac";
+                packPath = "/Ford.uspac";
                 break;
               case 2:
                 speedStat = 7;
-                str2 = "/common.png,/Subaru.png";
+                imagePaths = "/common.png,/Subaru.png";
                 baseStat = 9;
-                str3 = "/Subaru.uspac";
+                packPath = "/Subaru.uspac";
                 heightStat = 8;
                 break;
               case 3:
-                str2 = "/common.png,/Munchi.png";
+                imagePaths = "/common.png,/Munchi.png";
                 speedStat = 9;
                 heightStat = 8;
                 baseStat = 7;
-                str3 = "/Munchi.uspac";
+                packPath = "/Munchi.uspac";
                 break;
               case 4:
-                str2 = "/common.png,/Stobart.png";
-                str3 = "/Stobart.uspac";
+                imagePaths = "/common.png,/Stobart.png";
+                packPath = "/Stobart.uspac";
                 heightStat = 7;
                 speedStat = 9;
                 baseStat = 8;
                 break;
               case 5:
                 baseStat = 9;
-                str3 = "/Skoda.uspac";
-                str2 = "/common.png,/Skoda.png";
+                packPath = "/Skoda.uspac";
+                imagePaths = "/common.png,/Skoda.png";
                 speedStat = 8;
                 heightStat = 7;
               }
@@ -2510,7 +2510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 heightStat += upgrade / 3;
                 speedStat += (upgrade + 1) / 3;
               }
-              this.bodySprite = BitmapFont.create(str3, str2, 0, 0, 0, 0, 0, null);
+              this.bodySprite = BitmapFont.create(packPath, imagePaths, 0, 0, 0, 0, 0, null);
               this.anims = BitmapFont.create("/Effects.uspac", "/Effects.png,/Subaru.png,/HayBaleEffect.png", 0, 0, 0, 0, 0, null);
               this.shadowSprite = BitmapFont.create("/Shadow.uspac", "/Shadow.png", 0, 0, 0, 0, 0, null);
               // For example, heightStat 9 gives 36864, speedStat 7 gives -114688, and baseStat 8
@@ -2541,8 +2541,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               this.rightClampStart = -1;
               this.flashTimer = -1;
               entries = new int[10][];
-              for (int i2 = 0; i2 < entries.length; i2++)
-                entries[i2] = new int[3];
+              for (int n = 0; n < entries.length; n++)
+                entries[n] = new int[3];
               // frameCount holds the last index of entries, which is 9.
               frameCount = (entries.length - 1);
               break;
@@ -2558,7 +2558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             }
           }
-          while (System.currentTimeMillis() - l2 < 100L);
+          while (System.currentTimeMillis() - loadStart < 100L);
         }
         else
         {
@@ -2743,51 +2743,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // segmentsIntersect gives -1 for no contact, otherwise the fraction of this frame's
               // move at contact, where 4096 is the whole move.
-              int arg0 = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.carEnd, this.carHeading, this.carSize);
-              if ((arg0 != -1) && (arg0 <= 4096))
+              int contact = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.carEnd, this.carHeading, this.carSize);
+              if ((contact != -1) && (contact <= 4096))
               {
-                int[] arg2X = new int[2];
-                subVec2(this.carPositions, this.carPositionPrev, arg2X);
-                int[] arg3 = new int[2];
-                subVec2(this.carEnd, this.carHeading, arg3);
-                int[] arg1X = new int[2];
-                int[] arg4 = new int[2];
-                int i1 = this.carSize[0];
-                int i8 = this.carSize[1];
+                int[] playerMove = new int[2];
+                subVec2(this.carPositions, this.carPositionPrev, playerMove);
+                int[] rivalMove = new int[2];
+                subVec2(this.carEnd, this.carHeading, rivalMove);
+                int[] playerAt = new int[2];
+                int[] rivalAt = new int[2];
+                int carWidth = this.carSize[0];
+                int carLength = this.carSize[1];
                 // This backs the contact point off by 1/4096 at a time until the boxes stop
                 // overlapping or the fraction reaches 0, so it can loop up to 4096 times.
                 while (true)
                 {
-                  scaleVec2(arg2X, arg0, arg1X);
-                  addVec2(this.carPositionPrev, arg1X, arg1X);
-                  scaleVec2(arg3, arg0, arg4);
-                  addVec2(this.carHeading, arg4, arg4);
-                  if ((!rectsOverlap(arg1X[0], arg1X[1], i1, i8, arg4[0], arg4[1], i1, i8)) || (arg0 <= 0))
+                  scaleVec2(playerMove, contact, playerAt);
+                  addVec2(this.carPositionPrev, playerAt, playerAt);
+                  scaleVec2(rivalMove, contact, rivalAt);
+                  addVec2(this.carHeading, rivalAt, rivalAt);
+                  if ((!rectsOverlap(playerAt[0], playerAt[1], carWidth, carLength, rivalAt[0], rivalAt[1], carWidth, carLength)) || (contact <= 0))
                     break;
-                  arg0--;
+                  contact--;
                 }
-                System.arraycopy(arg1X, 0, this.carPositions, 0, 2);
-                System.arraycopy(arg4, 0, this.carEnd, 0, 2);
+                System.arraycopy(playerAt, 0, this.carPositions, 0, 2);
+                System.arraycopy(rivalAt, 0, this.carEnd, 0, 2);
                 this.cursorX = (this.carPositions[1] - this.carPositionPrev[1]);
-                int i12 = this.carPositions[0] - this.carEnd[0];
+                int sideGap = this.carPositions[0] - this.carEnd[0];
                 // In the same lane the speeds are exchanged. Any nonzero difference smaller than
                 // 34133 is raised to 34133 with its own sign; a zero difference stays zero.
                 // Whatever the player loses, the rival gains.
-                if ((i12 < i1) && (i12 > -i1))
+                if ((sideGap < carWidth) && (sideGap > -carWidth))
                 {
-                  int i9 = this.distanceCovered - this.rivalSpeed;
-                  if ((i9 < 0) && (i9 > -34133))
-                    i9 = -34133;
-                  else if ((i9 > 0) && (i9 < 34133))
-                    i9 = 34133;
-                  this.distanceCovered -= i9;
-                  this.rivalSpeed += i9;
+                  int speedGap = this.distanceCovered - this.rivalSpeed;
+                  if ((speedGap < 0) && (speedGap > -34133))
+                    speedGap = -34133;
+                  else if ((speedGap > 0) && (speedGap < 34133))
+                    speedGap = 34133;
+                  this.distanceCovered -= speedGap;
+                  this.rivalSpeed += speedGap;
                   // Only a difference beyond 34133 spins the car. The rival then takes the
                   // player's speed, and balance is set by which side was hit.
-                  if ((i9 < -34133) || (i9 > 34133))
+                  if ((speedGap < -34133) || (speedGap > 34133))
                   {
                     this.rivalSpeed = this.distanceCovered;
-                    this.balance = (i12 > 0 ? -1965 : 1965);
+                    this.balance = (sideGap > 0 ? -1965 : 1965);
                     setSubState(5);
                   }
                 }
@@ -2809,118 +2809,118 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   else
                     this.offsetX = (-this.offsetX);
                 }
-                // The unused part of the frame, 4096 - arg0, drives each car's remaining move
+                // The unused part of the frame, 4096 - contact, drives each car's remaining move
                 // after contact.
-                int i10 = 100 * (4096 - arg0);
-                int i9 = mulFixed(this.distanceCovered, i10) / 1000;
-                this.cursorX = i9 + this.cursorX;
-                this.carPositions[1] += i9;
-                int i11 = mulFixed(this.rivalSpeed, i10) / 1000;
-                this.carEnd[1] += i11;
+                int restTime = 100 * (4096 - contact);
+                int playerShift = mulFixed(this.distanceCovered, restTime) / 1000;
+                this.cursorX = playerShift + this.cursorX;
+                this.carPositions[1] += playerShift;
+                int rivalShift = mulFixed(this.rivalSpeed, restTime) / 1000;
+                this.carEnd[1] += rivalShift;
               }
             }
             // look for a track object hit in the current segment
-            int i2 = this.flagPosition;
-            int i3 = currentSlot();
-            int[] i4 = new int[2];
-            int[] i5 = copyVec2(this.carSize);
-            int[] i6 = copyVec2(this.carPositions);
-            int[] i7 = copyVec2(this.carPositionPrev);
+            int carState = this.flagPosition;
+            int section = currentSlot();
+            int[] objectAt = new int[2];
+            int[] objectSize = copyVec2(this.carSize);
+            int[] carAt = copyVec2(this.carPositions);
+            int[] carBefore = copyVec2(this.carPositionPrev);
             int width = this.carSize[0];
             int height = this.carSize[1];
             // Both positions are shifted to the car's left edge to match the object boxes, whose x
             // is moved to the left edge as well.
-            i6[0] -= width / 2;
-            i7[0] -= width / 2;
-            int i1 = this.channelStart[i3];
-            int i13 = -1;
-            for (; (i1 != -1) && (i13 == -1) && (i1 <= this.channelEnd[i3]); i1++)
+            carAt[0] -= width / 2;
+            carBefore[0] -= width / 2;
+            int obj = this.channelStart[section];
+            int hitObject = -1;
+            for (; (obj != -1) && (hitObject == -1) && (obj <= this.channelEnd[section]); obj++)
             {
-              byte i14 = this.effectCodes[i1];
-              boolean i15 = i1 == this.playerSegment;
-              boolean i16 = (i14 == 15) || (i14 == 16) || (i14 == 17);
+              byte type = this.effectCodes[obj];
+              boolean isStart = obj == this.playerSegment;
+              boolean gridSlot = (type == 15) || (type == 16) || (type == 17);
               // Only the start object and solid types are tested. A breakable object's code is
               // negated when it is struck, so negative codes are skipped from then on.
-              boolean i17 = (i14 >= 0) && (i14 != 18) && (i14 != 23) && (i14 != 44) && (i14 != 45) && (i14 != 42) && (i14 != 43) && (!i16);
-              if ((i15) || (i17))
+              boolean solid = (type >= 0) && (type != 18) && (type != 23) && (type != 44) && (type != 45) && (type != 42) && (type != 43) && (!gridSlot);
+              if ((isStart) || (solid))
               {
-                i4[0] = this.columnTable[i1];
-                i4[1] = (baseY + 20480 - this.cameraOffset + this.segmentLengths[i1]);
+                objectAt[0] = this.columnTable[obj];
+                objectAt[1] = (baseY + 20480 - this.cameraOffset + this.segmentLengths[obj]);
                 short objectHeight;
-                if (i14 != 23)
+                if (type != 23)
                 {
                   BitmapFont tiles = this.tileSprite;
                   int frame = BitmapFont.frameIndex(0);
                   // Tile data holds 7 values per object type after 3 leading values. The value at
                   // offset 2 is scaled into the collision box width.
-                  objectHeight = ((BitmapFont)tiles.frames[frame]).getData()[3 + i14 * 7 + 2];
-                  i4[1] -= height;
-                  i5[1] = height;
+                  objectHeight = ((BitmapFont)tiles.frames[frame]).getData()[3 + type * 7 + 2];
+                  objectAt[1] -= height;
+                  objectSize[1] = height;
                 }
                 else
                 {
-                  i4[1] -= 81920;
-                  i5[1] = 81920;
+                  objectAt[1] -= 81920;
+                  objectSize[1] = 81920;
                   objectHeight = 208;
                 }
-                i5[0] = perspectiveDelta(objectHeight, 20480);
-                i4[0] -= (i5[0] / 2);
+                objectSize[0] = perspectiveDelta(objectHeight, 20480);
+                objectAt[0] -= (objectSize[0] / 2);
                 // The object box doesn't move, so the same array is passed as both its start and
                 // end position.
-                int i18 = segmentsIntersect(i6, i7, this.carSize, i4, i4, i5);
-                if ((i18 != -1) && (i18 <= 4096))
+                int contact = segmentsIntersect(carAt, carBefore, this.carSize, objectAt, objectAt, objectSize);
+                if ((contact != -1) && (contact <= 4096))
                 {
-                  int i9 = i4[0];
-                  int i10 = i4[1];
-                  int i12 = i7[0];
+                  int objectX = objectAt[0];
+                  int objectY = objectAt[1];
+                  int carX = carBefore[0];
                   // backShown is set when the car's previous box lies wholly before the object in
                   // y and overlaps it in x.
-                  this.backShown = ((i7[1] + height <= i10) && (i12 < i9 + i5[0]) && (i12 + width > i9));
+                  this.backShown = ((carBefore[1] + height <= objectY) && (carX < objectX + objectSize[0]) && (carX + width > objectX));
                   this.cellCount = 0;
-                  int i11 = i9 + i5[0] / 2;
+                  int objectMiddle = objectX + objectSize[0] / 2;
                   // cellCount marks a glancing hit. It is -1 when the object starts right of
                   // centre and its middle is right of the car's middle, 1 when the object lies
                   // left of centre and its middle is left of the car's left edge, and 0 for a
-                  // head-on hit. Setting i13 ends the scan at the first hit.
-                  if (i9 >= 0)
+                  // head-on hit. Setting hitObject ends the scan at the first hit.
+                  if (objectX >= 0)
                   {
-                    if ((i9 > 0) && (i11 > i12 + width / 2))
+                    if ((objectX > 0) && (objectMiddle > carX + width / 2))
                     {
                       this.cellCount = -1;
-                      i13 = i1;
+                      hitObject = obj;
                       continue;
                     }
                   }
-                  else if (i11 < i12)
+                  else if (objectMiddle < carX)
                   {
-                    i13 = i1;
+                    hitObject = obj;
                     this.cellCount = 1;
                     continue;
                   }
-                  i13 = i1;
+                  hitObject = obj;
                 }
               }
             }
-            if (i13 != -1)
+            if (hitObject != -1)
             {
-              byte b1 = this.effectCodes[i13];
+              byte hitType = this.effectCodes[hitObject];
               // Types 22 and 27 break when hit above 40960. Speed halves, the code is negated so
               // the object is never hit again, and frameLimit is 3 or 2 depending on which side of
               // the car the object lies.
-              if ((this.distanceCovered > 40960) && ((b1 == 22) || (b1 == 27)))
+              if ((this.distanceCovered > 40960) && ((hitType == 22) || (hitType == 27)))
               {
                 this.distanceCovered /= 2;
                 this.damping = 16384;
-                this.effectCodes[i13] = (byte)(-this.effectCodes[i13]);
+                this.effectCodes[hitObject] = (byte)(-this.effectCodes[hitObject]);
                 this.lastHit = -1;
                 this.ammo = -1;
-                this.frameLimit = (this.columnTable[i13] <= this.carPositions[0] ? 3 : 2);
+                this.frameLimit = (this.columnTable[hitObject] <= this.carPositions[0] ? 3 : 2);
               }
-              else if (i2 != 6)
+              else if (carState != 6)
               {
                 if (this.cellCount != 0)
                 {
-                  boolean glancing = (b1 == 37) || (b1 == 36);
+                  boolean glancing = (hitType == 37) || (hitType == 36);
                   // Types 36 and 37 deflect instead of crashing, as does a hit on the side offsetX
                   // already points to from an earlier deflection. Any other hit calls setCarState(5).
                   if ((glancing) || (this.offsetX == 857 * this.cellCount))
@@ -2940,9 +2940,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
               }
             }
-            else if (i2 != 5)
+            else if (carState != 5)
             {
-              if (i2 == 6)
+              if (carState == 6)
                 setCarState(7);
             }
             else
@@ -2994,22 +2994,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // Without a marker, the distance to the start object stands in. Within 442368, twice
               // the marker range, a warning starts; passing the object clears it.
-              int i8 = this.armor - this.carPositionPrev[1];
-              int i9 = this.armor - this.carPositions[1];
-              if (i9 <= 442368)
+              int startGapBefore = this.armor - this.carPositionPrev[1];
+              int startGap = this.armor - this.carPositions[1];
+              if (startGap <= 442368)
               {
-                if ((i8 >= 0) && (i9 < 0))
+                if ((startGapBefore >= 0) && (startGap < 0))
                 {
                   this.warningShown = false;
                   this.warningDistance = 0;
                 }
-                else if (i8 > 442368)
+                else if (startGapBefore > 442368)
                 {
                   this.warningShown = true;
-                  this.warningDistance = i9;
+                  this.warningDistance = startGap;
                   this.warningFrame = 15;
                 }
-                marker = new int[] { i9 };
+                marker = new int[] { startGap };
               }
             }
             if (this.warningDistance > 0)
@@ -3121,8 +3121,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.dead = false;
                 if (this.arcadeMode)
                 {
-                  for (int i1 = 0; i1 < 4; i1++)
-                    this.averages[i1] = (90000 * (i1 + 1));
+                  for (int split = 0; split < 4; split++)
+                    this.averages[split] = (90000 * (split + 1));
                   this.currentIndex = (findSlotAbove() + 1);
                   advanceStage();
                 }
@@ -3185,7 +3185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           break;
         }
       }
-      i++;
+      framesThisSecond++;
 
       // serviceRepaints blocks until the pending paint is done, so each frame is drawn after its
       // update and outside lock.
@@ -3193,7 +3193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       serviceRepaints();
 
       this.frameCounter += 1;
-      int i1;
+      int firstPass;
       synchronized (this)
       {
         // With pauseTicks 1, state is flushed, 2 is stored and the thread waits on this until
@@ -3208,7 +3208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           {
             wait();
           }
-          catch (Exception localException7)
+          catch (Exception e)
           {
           }
         }
@@ -3218,45 +3218,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
           applyPause();
           this.pauseTicks = 0;
         }
-        i1 = 1;
+        firstPass = 1;
       }
       // keep a steady 100 ms frame, sleeping at least once per frame
       while (true)
       {
-        long l3 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // elapsedTicks moves to the time the frame ended, not forward by 100, so overruns are
         // never caught up. For example, a 130 ms frame still sleeps 1 ms, and the next frame
         // counts from its end.
-        int j = (int)(100L - (l3 - this.elapsedTicks));
-        if (i1 != 0)
+        int delay = (int)(100L - (now - this.elapsedTicks));
+        if (firstPass != 0)
         {
-          i1 = 0;
-          j = Math.max(1, j);
+          firstPass = 0;
+          delay = Math.max(1, delay);
         }
-        if (j <= 0)
+        if (delay <= 0)
         {
-          this.elapsedTicks = l3;
-          char[][] localObject7 = this.lines;
+          this.elapsedTicks = now;
+          char[][] debugLines = this.lines;
           // Once a second, lines[0] gets the number of frames counted, but only while it is shown.
-          if (l3 - l1 > 1000L)
+          if (now - secondStart > 1000L)
           {
-            if (localObject7[0] != null)
-              localObject7[0] = Integer.toString(i).toCharArray();
-            l1 = l3;
-            i = 0;
+            if (debugLines[0] != null)
+              debugLines[0] = Integer.toString(framesThisSecond).toCharArray();
+            secondStart = now;
+            framesThisSecond = 0;
           }
-          if (localObject7[2] != null)
+          if (debugLines[2] != null)
           {
-            localObject7[2] = Integer.toString((int)Runtime.getRuntime().totalMemory()).toCharArray();
-            localObject7[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
+            debugLines[2] = Integer.toString((int)Runtime.getRuntime().totalMemory()).toCharArray();
+            debugLines[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
           }
           break;
         }
         try
         {
-          Thread.sleep(j);
+          Thread.sleep(delay);
         }
-        catch (Exception localException6)
+        catch (Exception e)
         {
         }
       }
@@ -3382,15 +3382,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     out.writeUTF(new String(this.doorTexts[i]));
                     out.writeInt(this.doorTable[i]);
                 }
-                int rallyCount;
+                int timeCount;
                 if (this.lineWidths[0] != null) {
-                    rallyCount = this.lineWidths[0].length;
+                    timeCount = this.lineWidths[0].length;
                 } else {
-                    rallyCount = 0;
+                    timeCount = 0;
                 }
                 // One count, taken from rally 0, stands for all 16 rally tables written below,
                 // even though each table writes its own entries.
-                out.writeInt(rallyCount);
+                out.writeInt(timeCount);
                 // There are always 16 rallies, so lineWidths and lineData need at least 16
                 // rows. A null row writes no entries.
                 for (int rally = 0; rally < 16; rally++) {
@@ -3411,16 +3411,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(this.selectionId);
                 out.writeUTF(this.titleText);
                 out.writeUTF(this.subtitleText);
-                int[] bestTimes = this.demoTable;
-                // bestTimes must hold at least 16 values, and codeDigits below at least 6.
+                int[] bestPlaces = this.demoTable;
+                // bestPlaces must hold at least 16 values, and carPoints below at least 6.
                 for (int i = 0; i < 16; i++) {
-                    out.writeInt(bestTimes[i]);
+                    out.writeInt(bestPlaces[i]);
                 }
                 out.writeInt(this.arcadeCar);
                 out.writeInt(this.arcadeRallyLimit);
-                short[] codeDigits = this.demoData;
+                short[] carPoints = this.demoData;
                 for (int i = 0; i < 6; i++) {
-                    out.writeShort(codeDigits[i]);
+                    out.writeShort(carPoints[i]);
                 }
                 int[] altRow = this.altRow;
                 int[] altEnds = this.altEnds;
@@ -4225,26 +4225,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean blinkOn2;
 
     /**
-     * Commands are matched by identity against the stored command objects, so b must be that same
+     * Commands are matched by identity against the stored command objects, so command must be that same
      * instance, not an equal one. Screens without a case here ignore the command, except the
      * online ones routed under default.
      */
-    public final void handleEvent(BitmapFont s, int i2, Object b)
+    public final void handleEvent(BitmapFont screen, int id, Object command)
     {
-        switch (i2)
+        switch (id)
         {
 
             case 0:
             case 17:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(15);
                 }
                 break;
             case 1:
 
-                if (b == this.cmdAccept) {
+                if (command == this.cmdAccept) {
                     setVisible(true);
-                } else if (b == this.cancelCommand) {
+                } else if (command == this.cancelCommand) {
                     setVisible(false);
                 }
                 // The same startup routing runs from tick when the screen 1 countdown ends, so
@@ -4280,7 +4280,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switchState(7);
                 break;
             case 9:
-                if ((hasCatalogUrl()) && (b == this.cmdAccept))
+                if ((hasCatalogUrl()) && (command == this.cmdAccept))
                 {
                     saveSettings(0xFFFFFFFF);
                     checkInput(0xFFFFFFFF);
@@ -4292,7 +4292,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 19:
-                if (b == this.cmdAccept)  {
+                if (command == this.cmdAccept)  {
                     saveSettings(0xFFFFFFFF);
                     // Progress is saved only when no input is awaited. destroyApp(true) then runs
                     // either way once accept is pressed.
@@ -4303,7 +4303,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 21:
-                if (b == this.cmdAccept) {
+                if (command == this.cmdAccept) {
                     // Counters are reset and arcade mode is set before the name source is chosen.
                     // An existing text is reused only when no input is awaited; otherwise manual
                     // entry opens in alpha mode.
@@ -4318,41 +4318,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.alphaMode = true;
                         switchState(22);
                     }
-                } else if ((b == this.cancelCommand)) {
+                } else if ((command == this.cancelCommand)) {
                     switchState(6);
                 }
                 break;
             case 22:
-                if (b == this.okCommand) {
+                if (command == this.okCommand) {
                     // An empty name is not accepted and the screen stays on 22. Leaving clears the
                     // name to an empty array rather than null.
                     if (this.entryText.length > 0) {
                         this.playerName = this.entryText;
                         switchState(24);
                     }
-                } else if (b == this.clearCommand) {
+                } else if (command == this.clearCommand) {
                     deleteLastChar();
-                } else if (b == this.backCommand) {
+                } else if (command == this.backCommand) {
                     this.playerName = new char[0];
                     switchState(6);
                 }
                 break;
             case 24:
-                if (b == this.selectCommand) {
+                if (command == this.selectCommand) {
                     if (!this.arcadeMode) {
                         // Outside arcade mode rallyIndex is set to rallyLimit before entering 26.
                         // tick later compares it against rallyLimit on that screen.
                         this.rallyIndex = this.rallyLimit;
                     }
                     switchState(26);
-                } else if (b == this.backCommand) {
+                } else if (command == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
                     switchState(6);
                 }
                 
-               else if (b == this.backCommand) {
+               else if (command == this.backCommand) {
                     if (this.arcadeMode) {
                         this.playerName = new char[0];
                     }
@@ -4360,15 +4360,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 25:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(24);
                 }
                 break;
 
             case 26:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(24);
-                } else if (s.getSelectedIndex() == 15) {
+                } else if (screen.getSelectedIndex() == 15) {
                
                     // Only the item with code 15 moves on to 28. Other selections leave the screen
                     // as it is.
@@ -4376,9 +4376,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 27:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(6);
-                } else if (s.getSelectedIndex() == 15)
+                } else if (screen.getSelectedIndex() == 15)
                 {
 
                     // Only the item with code 15 moves on to 29.
@@ -4386,17 +4386,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 28:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(26);
                 }
                 break;
             case 29:
-                if (b == this.backCommand) {
+                if (command == this.backCommand) {
                     switchState(27);
                 }
                 break;
             case 32:
-                if (b == this.okCommand) {
+                if (command == this.okCommand) {
                     if (!this.arcadeMode) {
                         switchState(72);
                     } else {
@@ -4405,13 +4405,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 33:
-                if (b == this.okCommand) {
+                if (command == this.okCommand) {
                     switchState(27);
                 }
                 break;
 
             case 49:
-                if (b == this.cmdAccept) {
+                if (command == this.cmdAccept) {
                     resetData();
                     checkInput(0);
                 }
@@ -4421,16 +4421,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             default:
                 // Online screens are only handled when the dialog connection is available
                 if (hasText()) {
-                switch (i2) {
+                switch (id) {
 
                     case 50:
-                        if (b == this.waitCancelCommand) {
+                        if (command == this.waitCancelCommand) {
                             restartRequest();
                             switchState(this.returnScreen);
                         }
                         break;
                     case 51:
-                        int code = s.getSelectedIndex();
+                        int code = screen.getSelectedIndex();
                         // Codes other than 0 and 1 leave both awaitingInput and the screen
                         // unchanged.
                         if (code == 0) {
@@ -4444,8 +4444,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 52:
-                        if (b == this.selectCommand) {
-                            code = s.getSelectedIndex();
+                        if (command == this.selectCommand) {
+                            code = screen.getSelectedIndex();
                             if (code == 0) {
                                 switchState(53);
                             }
@@ -4457,7 +4457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 53:
-                        if (b == this.selectCommand)
+                        if (command == this.selectCommand)
                         {
         
                             // These three carModel values go on to the second entry screen 54.
@@ -4473,32 +4473,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 this.connector.requestSubmit(new String(this.entryText), null, this);
                             }
                         }
-                        else if (b == this.clearCommand)
+                        else if (command == this.clearCommand)
                         {
                             deleteLastChar();
                         }
-                        else if (b == this.backCommand) {
+                        else if (command == this.backCommand) {
                          
                             switchState(52);
                         }
                         break;
                     case 54:
-                        if (b == this.selectCommand) {
+                        if (command == this.selectCommand) {
                             showWait(54, 54);
                             this.connector.requestSubmit(new String(this.entryText), new String(this.secondText), this);
-                        } else if (b == this.clearCommand) {
+                        } else if (command == this.clearCommand) {
                        
                             deleteSecondChar();
-                        } else if (b == this.backCommand) {
+                        } else if (command == this.backCommand) {
                           
                             switchState(53);
                         }
                         break;
                     case 58:
-                        if (b == this.selectCommand) {
+                        if (command == this.selectCommand) {
                             // The selection is reversed into the value passed on. For example,
                             // getCode 3 sends 7 and getCode 0 sends 10.
-                            code = 10 - s.getSelectedIndex();
+                            code = 10 - screen.getSelectedIndex();
                          
                             showWait(58, 58);
                             this.connector.requestRating(code, null, this);
@@ -4510,12 +4510,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 81:
                         
                     case 82:
-                        if (b == this.okCommand) {
+                        if (command == this.okCommand) {
                             replaceTop(6);
                         }
                         else {
                           
-                            if(i2 == 82) {
+                            if(id == 82) {
                               
                                 switchState(31);
                             }
@@ -4528,7 +4528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 83:
                    
                     case 84:
-                        if (b == this.cmdAccept) {
+                        if (command == this.cmdAccept) {
                            
                             if(labelCount !=12) {
                              
@@ -4536,20 +4536,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // argument, with 85 as the second. With labelCount 12 the
                                 // connector is skipped and playRallySound runs instead. Otherwise
                                 // the request name carries rallyIndex, so 3 gives "rally3".
-                                code = i2 == 84 ? 82 : 81 ;
+                                code = id == 84 ? 82 : 81 ;
                                 showWait(code, 85);
                               
                                 this.connector.requestBoard("rally" + Integer.toString(this.rallyIndex), 0, 1, this);
                             }
                             else {
 
-                                code = i2 == 84 ? 82 : 81;
+                                code = id == 84 ? 82 : 81;
                                 showWait(code, 85);
                         
                                 playRallySound();
                             }
                         }
-                        else if (b == this.cancelCommand) {
+                        else if (command == this.cancelCommand) {
 
                             replaceTop(6);
                         }
@@ -4559,7 +4559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                     case 85:
-                    if (b == this.okCommand) {
+                    if (command == this.okCommand) {
                      
                         replaceTop(6);
                     }
@@ -4972,16 +4972,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         this.elapsed += delta;
         this.startTime += delta;
-        int i7 = ((int[])this.currentScreen.data[0])[5];
+        int timeout = ((int[])this.currentScreen.data[0])[5];
         // A -1 period disables this timer. elapsed is reset whenever the period is reached, even
         // when peekValue() matches no branch.
-        if ((i7 != -1) && (this.elapsed >= i7))
+        if ((timeout != -1) && (this.elapsed >= timeout))
         {
             int screen = this.screenId;
-            int i6 = peekValue();
+            int mode = peekValue();
     	// peekValue() 3 handles screens 4, 5 and online screen 50. peekValue() 10 handles only
     	// online screen 50, and only when hasText() holds.
-    	if (i6 == 3) { 
+    	if (mode == 3) { 
             switch (screen) {
            
                 case 4:
@@ -5050,7 +5050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
                     break;
             }
-	    } else if ((i6 == 10) && (hasText())) { 
+	    } else if ((mode == 10) && (hasText())) { 
                 switch(screen)
                 {
                     case 50:
@@ -5075,10 +5075,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.elapsed = 0L;
         }
 		
-        int i8 = ((int[])this.currentScreen.data[0])[6];
+        int repeatPeriod = ((int[])this.currentScreen.data[0])[6];
         // The second timer drives blinking on screens 4 and 5 and the countdown on screen 1.
         // startTime is reset before the screen is handled.
-        if ((i8 != -1) && (this.startTime >= i8)) {
+        if ((repeatPeriod != -1) && (this.startTime >= repeatPeriod)) {
        
                 this.startTime = 0L;
                 int screen = this.screenId;
@@ -7482,14 +7482,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 BitmapFont.bufferImage.getRGB(bg, 0, w, 0, 0, w, h);
                                 // convert the captured frame to grayscale
                                 for (int s = 0; s < bg.length; s++) {
-                                    int r = (bg[s] >> 16) & 255;
-                                    int gc = (bg[s] >> 8) & 255;
-                                    int b2 = (bg[s] >> 0) & 255;
+                                    int red = (bg[s] >> 16) & 255;
+                                    int green = (bg[s] >> 8) & 255;
+                                    int blue = (bg[s] >> 0) & 255;
                                     // Weights 76, 150 and 29 sum to 255, so white stays 255 and
                                     // each channel only darkens. Each term is divided separately,
                                     // so mid greys may come out a step lower than a single
                                     // division would give.
-                                    int gray = (r * 76) / 255 + (gc * 150) / 255 + (b2 * 29) / 255;
+                                    int gray = (red * 76) / 255 + (green * 150) / 255 + (blue * 29) / 255;
                                     bg[s] = (gray << 16) | (gray << 8) | gray;
                                 }
                                 // Alpha is not processed, so the copy is fully opaque.
@@ -8462,9 +8462,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int findSlotAbove() {
         final int excluded = carChoice;
         final int[] indices = new int[5];
-        int k2 = 0;
+        int count = 0;
         for (int slot = 0; slot < 6; slot++) {
-            if (slot != excluded) indices[k2++] = slot;
+            if (slot != excluded) indices[count++] = slot;
         }
         bestSlot = -1;
         int current = bonusTimes[3];
@@ -10653,22 +10653,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         borderColor = alignment;
     }
 
-    public final char[][] buildLabels(char[] ac, char[][] ac1, int i, BitmapFont as) {
-        switch (i) {
+    public final char[][] buildLabels(char[] text, char[][] args, int type, BitmapFont font) {
+        switch (type) {
             case 2:
             case 9:
             case 12:
             case 13:
                 // Wrap width is the full screen for these cases, minus one margin for 7 and 11,
                 // and minus both margins otherwise.
-                return wrapText(as, ac, WIDTH, ac1);
+                return wrapText(font, text, WIDTH, args);
 
             case 7:
             case 11:
-                return wrapText(as, ac, (WIDTH - as.getMargin()), ac1);
+                return wrapText(font, text, (WIDTH - font.getMargin()), args);
 
             default:
-                return wrapText(as, ac, (WIDTH - (as.getMargin() << 1)), ac1);
+                return wrapText(font, text, (WIDTH - (font.getMargin() << 1)), args);
         }
     }
 
