@@ -3157,7 +3157,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final boolean isChallengeMode() {
+	protected final boolean isCareerMode() {
 		return careerMode;
 	}
 
@@ -3177,7 +3177,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return ghostActive;
 	}
 
-	protected final int getLevelCap() {
+	protected final int getCurrentIndex() {
 		return currentIndex;
 	}
 
