@@ -170,7 +170,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int entryCount;
     int bonusPoints;
     int penaltyPoints;
-    boolean entryDone;
+    boolean ghostRace;
     int[] baseLevels;
     int[] bestTimes;
     int[][] groupBoard;
@@ -602,7 +602,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // A track can be chosen only when its index has been unlocked: up to
                     // careerLimit while careerMode is set, otherwise up to levelCap.
                     if (careerMode && currentIndex <= careerLimit || !careerMode && currentIndex <= levelCap) {
-                        entryDone = false;
+                        ghostRace = false;
                         activeObject = 0;
                         if (careerMode) {
                             boolean available = isOnlineEnabled() && !offline
@@ -625,7 +625,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 30:
                 case 31:
                     if (choice == 9) {
-                        entryDone = false;
+                        ghostRace = false;
                         replaceTop(6);
                         return;
                     }
@@ -651,7 +651,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         return;
                     }
-                    entryDone = true;
+                    ghostRace = true;
                     baseLevels = groupBoard[currentIndex];
                     replaceTop(6);
                     return;
@@ -1438,8 +1438,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             this.recordHistory(6);
                             this.recordHistory(9);
                             // History slot 7 is recorded outside career mode, or in career mode only
-                            // after entryDone.
-                            if (!careerMode || entryDone) {
+                            // while ghostRace is set.
+                            if (!careerMode || ghostRace) {
                                 this.recordHistory(7);
                             }
                             this.recordHistory(13);
@@ -1557,7 +1557,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
                 this.pitchBase = 0;
                 resetCamera();
-                if (!careerMode || entryDone) {
+                if (!careerMode || ghostRace) {
                     this.initGhost(0);
                 }
                 GameCanvas.cameraHeight = 40 << 12;
@@ -1695,9 +1695,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // time counts.
                     int segmentTime = this.currentTime - (this.checkpoint > 0 ? this.checkpointBonus[this.checkpoint - 1] : 0);
                     // The target is the gap between consecutive reference times, taken from
-                    // baseLevels once entryDone is set and from indices otherwise, so it compares
+                    // baseLevels once ghostRace is set and from indices otherwise, so it compares
                     // like with like against segmentTime.
-                    int targetSegment = this.entryDone ? this.baseLevels[this.checkpoint] - (this.checkpoint > 0 ? this.baseLevels[this.checkpoint - 1] : 0) : this.indices[this.checkpoint] - (this.checkpoint > 0 ? this.indices[this.checkpoint - 1] : 0);
+                    int targetSegment = this.ghostRace ? this.baseLevels[this.checkpoint] - (this.checkpoint > 0 ? this.baseLevels[this.checkpoint - 1] : 0) : this.indices[this.checkpoint] - (this.checkpoint > 0 ? this.indices[this.checkpoint - 1] : 0);
                     int segmentDelta = segmentTime - targetSegment;
                     // Example: segmentTime 12000 against targetSegment 12500 gives delta -500, so
                     // mark 1; a delta of 0 gives 3, never 0, so every reached checkpoint leaves a
@@ -1707,7 +1707,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.helpCommandId |= mark << (this.checkpoint << 1);
                     // Unlike segmentDelta, this compares the running total with the cumulative
                     // reference time, so the message shows the overall lead or deficit.
-                    int totalDelta = this.entryDone ? this.currentTime - this.baseLevels[this.checkpoint] : this.currentTime - this.indices[this.checkpoint];
+                    int totalDelta = this.ghostRace ? this.currentTime - this.baseLevels[this.checkpoint] : this.currentTime - this.indices[this.checkpoint];
                     // Colour is chosen by sign of the total delta: a negative (ahead) value, a
                     // positive (behind) value and an exact tie each get their own RGB.
                     int color = totalDelta != 0 ? (totalDelta < 0 ? 6618927 : 16717865) : 16735488;
@@ -2681,7 +2681,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -2711,7 +2711,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -2934,7 +2934,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -2951,7 +2951,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -3169,8 +3169,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return finished;
 	}
 
-	protected final boolean isLapPassed() {
-		return entryDone;
+	protected final boolean isGhostRace() {
+		return ghostRace;
 	}
 
 	public final boolean isDemoMode() {
@@ -7107,7 +7107,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 82:
                             if (super.scoreData.entryCount > 0) {
                                 int index = 0;
-                                entryDone = true;
+                                ghostRace = true;
                                 String payload = super.scoreData.payloads[0];
                                 // each int is packed into two chars, high half first
                                 int[] values = new int[payload.length() / 2];
@@ -7127,7 +7127,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             addItem(screenId, 0, getText(226, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 85:
-                            entryDone = false;
+                            ghostRace = false;
                             beginScreen(85, 13, null, -1, -1, this.okCommand, null, menuStyle);
                             addItem(85, 0, getText(231, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
@@ -8783,7 +8783,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private void loadRivalSprites() {
         String pack = null;
         String images = null;
-        if (entryDone) {
+        if (ghostRace) {
             pack = "/Ghost.uspac";
             images = "/Ghost.png";
         } else {
@@ -9282,7 +9282,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         boxVel = new int[2];
         onTrack = false;
         if (levelSize <= 0) {
-            if (entryDone) {
+            if (ghostRace) {
                 onTrack = true;
                 targetSpeed = 0;
                 steer = 0;

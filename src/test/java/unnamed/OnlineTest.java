@@ -253,7 +253,7 @@ public class OnlineTest {
         return game.state == 8;
       }
     }, 20000);
-    assertTrue(game.entryDone);
+    assertTrue(game.ghostRace);
     Emulator.press(-6); // pause, quit the race
     Emulator.waitForScreen(69, 20000);
     select(8);
