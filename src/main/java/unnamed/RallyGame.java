@@ -3054,7 +3054,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private boolean autoRestart;
 	private int channelStep;
 	private int[] screenStack;
-	private boolean ghostActive;
+	private boolean stoppedShort;
 	private int stackTop;
 	private int pausedState;
 	private int[] sectorTimes;
@@ -3173,8 +3173,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return ghostRace;
 	}
 
-	public final boolean isDemoMode() {
-		return ghostActive;
+	public final boolean isStoppedShort() {
+		return stoppedShort;
 	}
 
 	protected final int getCurrentIndex() {
@@ -4067,7 +4067,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int auxState;
   private int auxCount;
   private int focusIndex;
-  private int delay = 0;
+  private int nudgeSide = 0;
   int currentEntry;
 
   public final void onSelectionDown(BitmapFont font, int code) {
@@ -4322,21 +4322,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
           final int playerLeft = nextTouchPoint[0];
           final int playerTop = nextTouchPoint[1];
           // Set when the car ends fully above the slot top while overlapping it horizontally.
-          ghostActive = (playerTop + carHeight <= slotTop)
+          stoppedShort = (playerTop + carHeight <= slotTop)
               && (playerLeft < slotLeft + carPositionCast3D[0])
               && (playerLeft + carWidth > slotLeft);
 
-          delay = 0;
+          nudgeSide = 0;
           final int slotCenter = slotLeft + carPositionCast3D[0] / 2;
           final int playerCenter = playerLeft + carWidth / 2;
-          // delay becomes 1 or -1 to say which side the car should be nudged toward; it stays 0
+          // nudgeSide becomes 1 or -1 to say which side the car should be nudged toward; it stays 0
           // when the slot starts exactly at zero.
           if (slotLeft < 0) {
             if (slotCenter < playerLeft) {
-              delay = 1;
+              nudgeSide = 1;
             }
           } else if ((slotLeft > 0) && (slotCenter > playerCenter)) {
-            delay = -1;
+            nudgeSide = -1;
           }
           resultSlotIndex = j;
         }
@@ -8907,7 +8907,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     lateral = 0;
                     posA[1] = velA[1];
                     // A car that ends short of the object keeps its sideways move.
-                    if (!ghostActive) {
+                    if (!stoppedShort) {
                         posA[0] = velA[0];
                     }
                     if (speed > 34133) {
@@ -9251,9 +9251,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 effectStep = 0;
                 overlayFrame = effect * 4;
             } else if (previous != 6) {
-                if (delay != 0 && (type == 37 || type == 36 || slip == 857 * delay)) {
+                if (nudgeSide != 0 && (type == 37 || type == 36 || slip == 857 * nudgeSide)) {
                     shake = 12288;
-                    slip = 857 * delay;
+                    slip = 857 * nudgeSide;
                     speed /= 2;
                 } else {
                     setCarMode(5);
