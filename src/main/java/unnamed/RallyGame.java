@@ -4267,14 +4267,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
   protected final int findHitSlot() {
     int resultSlotIndex = -1;
     int currentRingBufferIndex = getRingValue();
-    int[] carPosition = new int[2];
-    int[] carPositionCast3D = GameCanvas.copyVec2(boxA);
-    int[] touchPoint = GameCanvas.copyVec2(posA);
-    int[] nextTouchPoint = GameCanvas.copyVec2(velA);
+    int[] slotPos = new int[2];
+    int[] slotSize = GameCanvas.copyVec2(boxA);
+    int[] carStart = GameCanvas.copyVec2(posA);
+    int[] carEnd = GameCanvas.copyVec2(velA);
     final int carWidth = boxA[0];
     final int carHeight = boxA[1];
-    touchPoint[0] -= carWidth / 2;
-    nextTouchPoint[0] -= carWidth / 2;
+    carStart[0] -= carWidth / 2;
+    carEnd[0] -= carWidth / 2;
 
     // Scans only the block range recorded for the current ring entry; -1 in firstNote marks an
     // entry with no blocks, and the loop stops at the first hit.
@@ -4290,8 +4290,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
           && !(code == 42) && !(code == 43) && !okBlock);
       // The focused block is always tested, even if its code would otherwise be skipped.
       if ((focused) || importantBlock) {
-        carPosition[0] = noteX[j];
-        carPosition[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
+        slotPos[0] = noteX[j];
+        slotPos[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
         int slotWidth;
         if (code != 23) {
           BitmapFont sprite = this.cameraSprite;
@@ -4299,35 +4299,35 @@ public final class RallyGame extends GameCanvas implements Runnable {
           // Width is read from the sprite metrics table, seven values per code with an offset of
           // three, so code 2 reads index 3 + 14 + 2 = 19.
           slotWidth = ((BitmapFont) sprite.frames[frame]).getData()[3 + code * 7 + 2];
-          carPosition[1] -= carHeight;
-          carPositionCast3D[1] = carHeight;
+          slotPos[1] -= carHeight;
+          slotSize[1] = carHeight;
         } else {
           slotWidth = super.screenWidth;
-          carPosition[1] -= 81920;
-          carPositionCast3D[1] = 81920;
+          slotPos[1] -= 81920;
+          slotSize[1] = 81920;
         }
-        carPositionCast3D[0] = GameCanvas.widthAtDepth(slotWidth, 20480);
+        slotSize[0] = GameCanvas.widthAtDepth(slotWidth, 20480);
         // Shifts the slot box so noteX[j] is its horizontal centre, matching the car
         // points shifted by half the car width above.
-        carPosition[0] -= carPositionCast3D[0] / 2;
+        slotPos[0] -= slotSize[0] / 2;
 
-        final int hitTime = GameCanvas.intersectTime(touchPoint, nextTouchPoint, boxA,
-            carPosition, carPosition, carPositionCast3D);
+        final int hitTime = GameCanvas.intersectTime(carStart, carEnd, boxA,
+            slotPos, slotPos, slotSize);
         // A hit counts only when the crossing time falls within this step, 4096 being one whole
         // step in this scaling.
         if ((hitTime != -1) && (hitTime <= 4096)) {
-          final int slotLeft = carPosition[0];
-          final int slotTop = carPosition[1];
+          final int slotLeft = slotPos[0];
+          final int slotTop = slotPos[1];
 
-          final int playerLeft = nextTouchPoint[0];
-          final int playerTop = nextTouchPoint[1];
+          final int playerLeft = carEnd[0];
+          final int playerTop = carEnd[1];
           // Set when the car ends fully above the slot top while overlapping it horizontally.
           stoppedShort = (playerTop + carHeight <= slotTop)
-              && (playerLeft < slotLeft + carPositionCast3D[0])
+              && (playerLeft < slotLeft + slotSize[0])
               && (playerLeft + carWidth > slotLeft);
 
           nudgeSide = 0;
-          final int slotCenter = slotLeft + carPositionCast3D[0] / 2;
+          final int slotCenter = slotLeft + slotSize[0] / 2;
           final int playerCenter = playerLeft + carWidth / 2;
           // nudgeSide becomes 1 or -1 to say which side the car should be nudged toward; it stays 0
           // when the slot starts exactly at zero.
