@@ -431,7 +431,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             case 74:
                                 if (cmd == cmdYes) {
-                                    enterMenu(74, 36);
+                                    enterWaitDialog(74, 36);
                                     submitScore(getPrimaryTotal(), null, "", true);
                                     return;
                                 }
@@ -439,7 +439,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 76:
                                 if (cmd == cmdYes) {
-                                    enterMenu(79, 80);
+                                    enterWaitDialog(79, 80);
                                     // Track scores are uploaded under the key "rally" followed by
                                     // the track index, together with the encoded replay. The same
                                     // key is used when fetching scores below.
@@ -456,7 +456,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         showScreen(74);
                                         return;
                                     }
-                                    enterMenu(78, 36);
+                                    enterWaitDialog(78, 36);
                                     submitScore(getPrimaryTotal(), null, "", true);
                                     return;
                                 }
@@ -577,7 +577,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             showScreen(51);
                             return;
                         }
-                        openMenu(51, 56);
+                        openWaitDialog(51, 56);
                         lobbyClient.requestNickname(this);
                         return;
                     }
@@ -640,12 +640,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             }
                             if (activeObject != 12) {
-                                openMenu(key == 31 ? 82 : 81, 85);
+                                openWaitDialog(key == 31 ? 82 : 81, 85);
                                 lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
-                            openMenu(key == 31 ? 82 : 81, 85);
+                            openWaitDialog(key == 31 ? 82 : 81, 85);
                             sendRequest();
                             return;
                         }
@@ -682,7 +682,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 53:
                                 if (userName.length > 0) {
                                     if (!variantCode.equals("CNG") && !variantCode.equals("SPR") && !variantCode.equals("NXT")) {
-                                        openMenu(53, 53);
+                                        openWaitDialog(53, 53);
                                         lobbyClient.requestSubmit(new String(userName), null, this);
                                         return;
                                     }
@@ -692,7 +692,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 54:
                                 if (userPassword.length > 0) {
-                                    openMenu(54, 54);
+                                    openWaitDialog(54, 54);
                                     lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                     return;
                                 }
@@ -710,7 +710,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 58:
                                 rankingChoice = choice;
-                                openMenu(58, 58);
+                                openWaitDialog(58, 58);
                                 // The ranking request passes 10 - choice, so choice 0 asks for 10
                                 // and choice 3 for 7.
                                 lobbyClient.requestRating(10 - choice, null, this);
@@ -736,7 +736,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 63:
                                 currentIndex = screen.getSelected();
-                                openMenu(64, 63);
+                                openWaitDialog(64, 63);
                                 lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(screen.getSelected())).toString(), 0, 10, this);
                                 return;
@@ -768,7 +768,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             GameCanvas.openUrl(url.toString());
                                             return;
                                         }
-                                        openMenu(4, 65);
+                                        openWaitDialog(4, 65);
                                         lobbyClient.requestRecommend(this);
                                         return;
                                     }
@@ -776,7 +776,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 returnAfterUpload = false;
-                                openMenu(62, 65);
+                                openWaitDialog(62, 65);
                                 lobbyClient.requestBoard("", 0, 10, this);
                                 return;
                             case 75:
@@ -854,7 +854,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (isOnlineEnabled()) {
                             replaceTop(3);
                             returnAfterUpload = true;
-                            openMenu(62, 6);
+                            openWaitDialog(62, 6);
                             lobbyClient.requestBoard("", 0, 10, this);
                             return;
                         }
@@ -923,7 +923,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             showScreen(74);
                                             return;
                                         }
-                                        enterMenu(78, 36);
+                                        enterWaitDialog(78, 36);
                                         submitScore(getPrimaryTotal(), null, "", true);
                                         return;
                                     }
@@ -1109,7 +1109,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             this.showScreen(51);
                             break;
                         }
-                        this.openMenu(51, 56);
+                        this.openWaitDialog(51, 56);
                         this.lobbyClient.requestNickname(this);
                         break;
                     }
@@ -1245,7 +1245,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             // The list counts down from 10: the first entry rates the game 10.
                             int rating = 10 - widget.getSelectedIndex();
-                            this.openMenu(58, 58);
+                            this.openWaitDialog(58, 58);
                             this.lobbyClient.requestRating(rating, null, this);
                             break;
                         }
@@ -1256,7 +1256,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if (variantCode.equals("CNG") || variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     showScreen(54);
                                 } else {
-                                    this.openMenu(53, 53);
+                                    this.openWaitDialog(53, 53);
                                     this.lobbyClient.requestSubmit(new String(userName), null, this);
                                 }
                                 break;
@@ -1276,7 +1276,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 54: {
                             if (source == selectCommand) {
-                                this.openMenu(54, 54);
+                                this.openWaitDialog(54, 54);
                                 this.lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                 break;
                             }
@@ -1305,12 +1305,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // scores for the track keyed by currentIndex.
                             if (activeObject != 12) {
                                 code = state != 84 ? 81 : 82;
-                                this.openMenu(code, 85);
+                                this.openWaitDialog(code, 85);
                                 this.lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
                             code = state != 84 ? 81 : 82;
-                            this.openMenu(code, 85);
+                            this.openWaitDialog(code, 85);
                             this.sendRequest();
                             break;
                         }
@@ -1455,7 +1455,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (!careerMode) {
                             if (this.isOnlineEnabled() && !offline) {
                                 if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
-                                    this.enterMenu(79, this.advanceRound());
+                                    this.enterWaitDialog(79, this.advanceRound());
                                     this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                                 } else {
                                     showScreen(76);
@@ -1465,7 +1465,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         } else if (this.isOnlineEnabled() && !offline) {
                             if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
-                                this.enterMenu(79, 80);
+                                this.enterWaitDialog(79, 80);
                                 this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                             } else {
                                 showScreen(76);
@@ -3058,7 +3058,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private int stackTop;
 	private int pausedState;
 	private int[] sectorTimes;
-	private int lobbyWidth;
+	private int requestScreen;
 	int baseDistance2;
 
 	public final void processKey(int key) {
@@ -3091,7 +3091,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					switch (key) {
 						case 50:
 							closeDialog();
-							switch (lobbyWidth) {
+							switch (requestScreen) {
 								case 54:
 									showScreen(56);
 									offline = true;
@@ -3138,7 +3138,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				switch (key) {
 					case 50:
 						closeDialog();
-						switch (lobbyWidth) {
+						switch (requestScreen) {
 							case 79:
 								exitToGame();
 								break;
@@ -3185,8 +3185,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return backScreenId;
 	}
 
-	protected final int getLobbyWidth() {
-		return lobbyWidth;
+	protected final int getRequestScreen() {
+		return requestScreen;
 	}
 
 	public final int getBaseDistance2() {
@@ -3504,20 +3504,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Open the menu screen with the given menu id and back screen id.
+	 * Open the wait dialog 50 with the given request screen id and back screen id.
 	 * 
-	 * @param menuWidth the id of the menu to open
-	 * @param displayId the back screen id
+	 * @param requestScreen the id of the screen to show when the request answers
+	 * @param backScreen the back screen id
 	 */
-	protected final void openMenu(int menuWidth, int displayId) {
-		this.lobbyWidth = menuWidth;
-		this.backScreenId = displayId;
+	protected final void openWaitDialog(int requestScreen, int backScreen) {
+		this.requestScreen = requestScreen;
+		this.backScreenId = backScreen;
 		showScreen(50);
 	}
 
-	private void enterMenu(int menuWidth, int displayId) {
-		this.lobbyWidth = menuWidth;
-		this.backScreenId = displayId;
+	private void enterWaitDialog(int requestScreen, int backScreen) {
+		this.requestScreen = requestScreen;
+		this.backScreenId = backScreen;
 		showScreen(50);
 	}
 
@@ -3693,9 +3693,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Build the main menu display screen.
+	 * Build the wait dialog display screen.
 	 */
-	protected final BitmapFont buildMainMenu() {
+	protected final BitmapFont buildWaitDialog() {
 		// A non-zero back screen id changes the header's selection argument and adds the cancelCommand
 		// command.
 		int i = -3;
@@ -3708,7 +3708,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		addItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
 
 		BitmapFont m = finishScreen();
-		// The main menu times out after 60000 ms.
+		// The wait dialog times out after 60000 ms.
 		m.setTimeout(60000);
 
 		return m;
@@ -3870,7 +3870,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 						// and the lobbyClient is started to fetch them. Otherwise the existing
 						// records are shown.
 						if (getNickname(false) == null || getNickname(false).length == 0) {
-							openMenu(51, 56);
+							openWaitDialog(51, 56);
 
 							lobbyClient.requestNickname(this);
 						} else {
@@ -6716,7 +6716,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (isOnlineEnabled()) {
                     switch (screenId) {
                         case 50:
-                            return buildMainMenu();
+                            return buildWaitDialog();
                         case 51:
                             beginScreen(51, 1, getText(168, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
                             addItem(51, 0,
@@ -7411,7 +7411,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (isOnlineEnabled()) {
                     switch (i) {
                         case 50:
-                            screen = buildMainMenu();
+                            screen = buildWaitDialog();
                             break;
                         case 74:
                             beginScreen(74, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
@@ -7470,14 +7470,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // When activation is needed, platforms other than SPR and NXT get
                                 // the confirmation dialog 74. SPR and NXT instead show screen 78
                                 // and start the request directly. In that path screen is the wait
-                                // dialog 50 that openMenu made current; finishScreen is not called.
+                                // dialog 50 that openWaitDialog made current; finishScreen is not called.
                                 if (careerMode) {
                                     if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         screen = createSecondaryMenu(74);
                                         setScreen(74);
                                         break;
                                     }
-                                    openMenu(78, 36);
+                                    openWaitDialog(78, 36);
                                     submitScore(getPrimaryTotal(), null, "", true);
                                     screen = stack;
                                     break;
@@ -8479,7 +8479,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * A failed or timed out download: the ghost screens go back to their own screen, others to 61.
      */
     private void exitToMenu() {
-        int next = lobbyWidth;
+        int next = requestScreen;
         if (next == 81 || next == 82) {
             next = backScreenId;
         } else {
@@ -8543,7 +8543,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return;
         }
         scoreData = table;
-        showScreen(lobbyWidth);
+        showScreen(requestScreen);
     }
 
     public final void onBoardError() {
