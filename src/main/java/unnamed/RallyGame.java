@@ -29,7 +29,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int[] bufferValues;
     private int cursorIndex;
     private int[] lapTimes;
-    private int rankingChoice;
+    private int ratingChoice;
     private int[] columnWidths;
     private int[] trackPoints;
     private boolean returnAfterUpload;
@@ -709,9 +709,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 pollRequest();
                                 return;
                             case 58:
-                                rankingChoice = choice;
+                                ratingChoice = choice;
                                 openWaitDialog(58, 58);
-                                // The ranking request passes 10 - choice, so choice 0 asks for 10
+                                // requestRating passes 10 - choice, so choice 0 asks for 10
                                 // and choice 3 for 7.
                                 lobbyClient.requestRating(10 - choice, null, this);
                                 return;
@@ -6917,7 +6917,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 59:
                             {
-                                int option = this.rankingChoice;
+                                int option = this.ratingChoice;
                                 if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
                                     if (super.variantCode.equals("")) {
                                         char[][] args = new char[1][];
