@@ -6243,22 +6243,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final BitmapFont createMenu(int code) {
-        // getState chooses which builder makes the menu. A state not listed leaves okno null, and
-        // the okno.getType() call further down then throws a NullPointerException.
-        int ret = peekStack();
+        // peekStack chooses which builder makes the menu. A state not listed leaves menu null, and
+        // the menu.getType() call further down then throws a NullPointerException.
+        int topState = peekStack();
         // The type is read before the new menu is built. It is the outgoing menu's type, used to
         // decide whether scroll state is kept.
-        int typ = stack.getType();
-        BitmapFont okno = null;
-        if (ret == 1 || ret == 2 || ret == 3
-                || ret == 11) {
-            okno = createPrimaryMenu(code);
-        } else if (ret == 4 || ret == 6) {
-            okno = stack;
+        int oldType = stack.getType();
+        BitmapFont menu = null;
+        if (topState == 1 || topState == 2 || topState == 3
+                || topState == 11) {
+            menu = createPrimaryMenu(code);
+        } else if (topState == 4 || topState == 6) {
+            menu = stack;
             switch (code) {
                 case 16:
                 case 17:
-                    okno = buildCommandMenu(code, 73);
+                    menu = buildCommandMenu(code, 73);
                     break;
                 case 69:
                     beginScreen(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
@@ -6272,34 +6272,34 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
                     addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
                     addItem(69, 8, getText(18, texts, 0), null, 70, menuStyle);
-                    okno = finishScreen();
+                    menu = finishScreen();
                     break;
                 case 70:
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
                     addItem(70, 0, getText(17, texts, 0), null, -1, textStyle);
-                    okno = finishScreen();
+                    menu = finishScreen();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
                     addItem(70, 0, getText(19, texts, 0), null, -1, textStyle);
-                    okno = finishScreen();
+                    menu = finishScreen();
                     break;
                 case 73:
-                    okno = buildCommandMenu(code, 69);
+                    menu = buildCommandMenu(code, 69);
                     break;
                 default:
                     break;
             }
-        } else if (ret == 9) {
+        } else if (topState == 9) {
             beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
             addItem(3, 0, getText(102, pauseTexts, 1), null, -1, textStyle);
-            okno = finishScreen();
-        } else if (ret == 5 || ret == 10) {
-            okno = createSecondaryMenu(code);
+            menu = finishScreen();
+        } else if (topState == 5 || topState == 10) {
+            menu = createSecondaryMenu(code);
         }
-        switch (okno.getType()) {
+        switch (menu.getType()) {
             case 1:
             case 3:
             case 4:
@@ -6315,40 +6315,40 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (headerHeight != 0) {
                     headerHeight++;
                 }
-                int uS;
-                if (okno.getFooter() != null) {
-                    uS = menuStyle.getHeight() * okno.getFooter().length + 1;
+                int footerHeight;
+                if (menu.getFooter() != null) {
+                    footerHeight = menuStyle.getHeight() * menu.getFooter().length + 1;
                 } else {
-                    uS = 0;
+                    footerHeight = 0;
                 }
-                int pod = 0;
+                int linesHeight = 0;
                 int softHeight = menuStyle.getHeight() + 1;
-                if (okno.getType() == 8 && footerLines != null) {
-                    pod = footerLines.length * (textStyle.getHeight() + 3) - 3;
+                if (menu.getType() == 8 && footerLines != null) {
+                    linesHeight = footerLines.length * (textStyle.getHeight() + 3) - 3;
                 }
                 // listHeight is whatever screen height remains after the footer, the soft-key row,
                 // the title and the type-8 footer lines. paintMenu lays the list out inside it.
-                listHeight = screenHeight - uS - softHeight - headerHeight - pod;
+                listHeight = screenHeight - footerHeight - softHeight - headerHeight - linesHeight;
                 // Scroll state is reset only when the previous menu was not one of types 0, 1, 15,
                 // 10, 3 or 4. Moving between those types keeps the scroll position.
-                if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
+                if (oldType != 0 && oldType != 1 && oldType != 15 && oldType != 10 && oldType != 3 && oldType != 4) {
                     resetScroll();
                 }
-                int newType = okno.getType();
+                int newType = menu.getType();
                 // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
                 // positions them from the selected row.
                 if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
                     int step = menuStyle.getHeight() + 3;
                     int rows = listHeight / step;
-                    int count = okno.getItemCount();
-                    int k = listHeight;
+                    int count = menu.getItemCount();
+                    int scrollHeight = listHeight;
                     // When items overflow, the scroll range loses two highlight-font heights for
                     // the arrows, matching placeForMore in paintMenu.
                     if (count > rows) {
-                        k -= menuStyle.getHeight() << 1;
+                        scrollHeight -= menuStyle.getHeight() << 1;
                     }
-                    setupScroll(k, okno.getItemCount(), menuStyle.getHeight() + 3, 0, false);
-                    return okno;
+                    setupScroll(scrollHeight, menu.getItemCount(), menuStyle.getHeight() + 3, 0, false);
+                    return menu;
                 }
                 break;
             }
@@ -6358,34 +6358,34 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 13:
             case 14: {
                 int headerHeight = 0;
-                if (okno.getType() != 9) {
+                if (menu.getType() != 9) {
                     headerHeight = titleHeight();
                 }
-                int uS;
-                if (okno.getFooter() != null) {
-                    uS = menuStyle.getHeight() * okno.getFooter().length;
+                int footerHeight;
+                if (menu.getFooter() != null) {
+                    footerHeight = menuStyle.getHeight() * menu.getFooter().length;
                 } else {
-                    uS = menuStyle.getHeight();
+                    footerHeight = menuStyle.getHeight();
                 }
                 int softHeight = menuStyle.getHeight();
-                listHeight = screenHeight - softHeight - uS - headerHeight;
-                if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
+                listHeight = screenHeight - softHeight - footerHeight - headerHeight;
+                if (oldType != 0 && oldType != 1 && oldType != 15 && oldType != 10 && oldType != 3 && oldType != 4) {
                     resetScroll();
                 }
-                int textHeight = okno.getLines()[0].length * (textStyle.getHeight() + 3);
-                int k = listHeight;
+                int textHeight = menu.getLines()[0].length * (textStyle.getHeight() + 3);
+                int scrollHeight = listHeight;
                 // Text that overflows also reserves two arrow rows. The scroll step is one
                 // normal-font line plus 3 pixels.
-                if (textHeight > k) {
-                    k -= menuStyle.getHeight() << 1;
+                if (textHeight > scrollHeight) {
+                    scrollHeight -= menuStyle.getHeight() << 1;
                 }
-                setupScroll(k, okno.getItemCount(), textStyle.getHeight() + 3, 0, false);
+                setupScroll(scrollHeight, menu.getItemCount(), textStyle.getHeight() + 3, 0, false);
                 break;
             }
             default:
                 break;
         }
-        return okno;
+        return menu;
     }
 
     private int timerValue;
