@@ -1301,7 +1301,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 this.replaceTop(6);
                                 break;
                             }
-                            // bestLapTime 12 uses local scores; any other value fetches online
+                            // activeObject 12 uses local scores; any other value fetches online
                             // scores for the track keyed by currentIndex.
                             if (activeObject != 12) {
                                 code = state != 84 ? 81 : 82;
@@ -3789,7 +3789,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final int computeFontRowHeight() {
-		// The row height is 40% of the icon height, so getIconBlockHeight adds 80% of it. This
+		// The row height is 40% of the icon height, so titleHeight adds 80% of it. This
 		// needs icon to be non-null, unlike drawIcon.
 		return (icon.getHeight() << 2) / 10;
 	}
@@ -6327,7 +6327,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     linesHeight = footerLines.length * (textStyle.getHeight() + 3) - 3;
                 }
                 // listHeight is whatever screen height remains after the footer, the soft-key row,
-                // the title and the type-8 footer lines. paintMenu lays the list out inside it.
+                // the title and the type-8 footer lines. drawMenu lays the list out inside it.
                 listHeight = screenHeight - footerHeight - softHeight - headerHeight - linesHeight;
                 // Scroll state is reset only when the previous menu was not one of types 0, 1, 15,
                 // 10, 3 or 4. Moving between those types keeps the scroll position.
@@ -6335,7 +6335,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     resetScroll();
                 }
                 int newType = menu.getType();
-                // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
+                // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because drawMenu
                 // positions them from the selected row.
                 if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
                     int step = menuStyle.getHeight() + 3;
@@ -6343,7 +6343,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int count = menu.getItemCount();
                     int scrollHeight = listHeight;
                     // When items overflow, the scroll range loses two highlight-font heights for
-                    // the arrows, matching placeForMore in paintMenu.
+                    // the arrows, matching placeForMore in drawMenu.
                     if (count > rows) {
                         scrollHeight -= menuStyle.getHeight() << 1;
                     }
@@ -7261,7 +7261,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
-                    // shownRank 1.
+                    // highlightedRow 1.
                     highlightedRow = rank + 1;
                     break;
                 }
