@@ -5656,32 +5656,32 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     BitmapFont lapFont = menuStyle;
                     lapFont.drawChars(g, lapChars, 0, lapChars.length, x + w / 2, y + (h - lapFont.getHeight()) / 2, 17);
                 }
-                short freqW = floorCoords[54];
-                int freqX = (screenWidth - freqW) / 2;
-                int freqY = screenHeight / 4;
-                if (freqY < y + h + 4) {
+                short spriteW = floorCoords[54];
+                int spriteX = (screenWidth - spriteW) / 2;
+                int spriteY = screenHeight / 4;
+                if (spriteY < y + h + 4) {
                     // The sign row is placed a quarter of the way down the screen, but never above
                     // a 4-pixel gap under the box at the top right.
-                    freqY = y + h + 4;
+                    spriteY = y + h + 4;
                 }
                 if (this.state == 8 && flashTimer > 0) {
-                    int signX = freqX;
+                    int signX = spriteX;
                     if (lapIndex == currentSegment && positionDelta >= 0) {
                         // Odd and even sign frames leave in opposite directions: one slides off
                         // the left edge, the other off the right edge.
-                        int interpolated = (signFrame - 7) % 2 == 0 ? -freqW : screenWidth;
-                        int delta = interpolated - freqX;
+                        int interpolated = (signFrame - 7) % 2 == 0 ? -spriteW : screenWidth;
+                        int delta = interpolated - spriteX;
                         // The slide offset is delta times the elapsed slide time over the slide
                         // duration, in fixed point, so the sign starts centred and ends fully off
                         // screen.
-                        signX = freqX + (GameCanvas.fixedDiv(delta * positionDelta, bestRank) >> 12);
+                        signX = spriteX + (GameCanvas.fixedDiv(delta * positionDelta, bestRank) >> 12);
                     }
                     if (flashOn) {
-                        hudSprite.drawFrame(g, signFrame, -1, signX, freqY);
+                        hudSprite.drawFrame(g, signFrame, -1, signX, spriteY);
                     }
                 }
                 if (chasing) {
-                    hudSprite.drawFrame(g, beatOffset, -1, freqX, freqY);
+                    hudSprite.drawFrame(g, beatOffset, -1, spriteX, spriteY);
                 }
                 if (!careerMode) {
                     switch (this.state) {
@@ -5697,13 +5697,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     default:
                         // Distance is shown in whole thousands, truncated; e.g. 2999 shows as 2.
                         char distChars[] = Integer.toString(cursorIndex / 1000).toCharArray();
-                        freqW = floorCoords[145];
-                        freqX = (screenWidth - freqW) / 2;
-                        freqY = floorCoords[144] + 4;
-                        hudSprite.drawFrame(g, 20, 20, freqX, freqY);
-                        freqX = screenWidth / 2;
-                        freqY += (floorCoords[146] - menuStyle.getHeight() + 1) / 2;
-                        menuStyle.drawChars(g, distChars, 0, distChars.length, freqX, freqY, 17);
+                        spriteW = floorCoords[145];
+                        spriteX = (screenWidth - spriteW) / 2;
+                        spriteY = floorCoords[144] + 4;
+                        hudSprite.drawFrame(g, 20, 20, spriteX, spriteY);
+                        spriteX = screenWidth / 2;
+                        spriteY += (floorCoords[146] - menuStyle.getHeight() + 1) / 2;
+                        menuStyle.drawChars(g, distChars, 0, distChars.length, spriteX, spriteY, 17);
                         break;
                     }
                 }
@@ -5774,13 +5774,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (livesLeft != -1) {
                     int flagH = floorCoords[132] / 2;
                     int flagW = floorCoords[131];
-                    freqX = (screenWidth / 2) - ((flagW * 5) / 2);
-                    freqY = (screenHeight / 2) - flagH;
+                    spriteX = (screenWidth / 2) - ((flagW * 5) / 2);
+                    spriteY = (screenHeight / 2) - flagH;
                     for (int i = 0; i < 5; i++) {
                         if (i < livesLeft) {
-                            hudSprite.drawFrame(g, 19, -1, freqX + i * flagW, freqY);
+                            hudSprite.drawFrame(g, 19, -1, spriteX + i * flagW, spriteY);
                         } else {
-                            hudSprite.drawFrame(g, 18, -1, freqX + i * flagW, freqY);
+                            hudSprite.drawFrame(g, 18, -1, spriteX + i * flagW, spriteY);
                         }
                     }
 
