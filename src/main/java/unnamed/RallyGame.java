@@ -1027,7 +1027,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int helpCommandId;
     private int lapIndex;
     private int flashTimer;
-    private int livesLeft;
+    private int countdownLights;
     private int pendingAction;
     private short[] driverSpeeds;
     private byte[] driverStates;
@@ -1580,11 +1580,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.helpCommandId = 0;
                 this.leftCommand = pauseCommand;
                 this.rightCommand = null;
-                this.livesLeft = -1;
+                this.countdownLights = -1;
                 this.pendingCount = 500;
                 break;
             }
-            // States 2..7 form the start countdown; livesLeft becomes 0..5, and the sound is
+            // States 2..7 form the start countdown; countdownLights becomes 0..5, and the sound is
             // skipped at 0 or while screen 4 is on top.
             case 2: 
             case 3: 
@@ -1592,8 +1592,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 5: 
             case 6: 
             case 7: {
-                this.livesLeft = newState - 2;
-                if (this.livesLeft != 0 && this.peekStack() != 4) {
+                this.countdownLights = newState - 2;
+                if (this.countdownLights != 0 && this.peekStack() != 4) {
                     playSound(8, newState);
                 }
                 this.pendingCount += 500;
@@ -1601,7 +1601,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 8: {
                 if (previous == 7) {
-                    this.livesLeft = 0;
+                    this.countdownLights = 0;
                     this.pendingCount += 500;
                     playSound(7, newState);
                     setCarMode(2);
@@ -2706,8 +2706,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.pendingCount -= delta;
-            if (this.livesLeft != -1 && this.pendingCount <= 0) {
-               this.livesLeft = -1;
+            if (this.countdownLights != -1 && this.pendingCount <= 0) {
+               this.countdownLights = -1;
             }
 
             this.updateSpeed();
@@ -5769,15 +5769,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
 
                 }
-                // A star count of -1 hides the row; otherwise five frames are centred, with the
-                // first starCount shown as frame 19 and the rest as frame 18.
-                if (livesLeft != -1) {
+                // A countdownLights of -1 hides the row; otherwise five frames are centred, with the
+                // first countdownLights shown as frame 19 and the rest as frame 18.
+                if (countdownLights != -1) {
                     int flagH = floorCoords[132] / 2;
                     int flagW = floorCoords[131];
                     spriteX = (screenWidth / 2) - ((flagW * 5) / 2);
                     spriteY = (screenHeight / 2) - flagH;
                     for (int i = 0; i < 5; i++) {
-                        if (i < livesLeft) {
+                        if (i < countdownLights) {
                             hudSprite.drawFrame(g, 19, -1, spriteX + i * flagW, spriteY);
                         } else {
                             hudSprite.drawFrame(g, 18, -1, spriteX + i * flagW, spriteY);
