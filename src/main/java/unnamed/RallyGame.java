@@ -5872,8 +5872,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] rowValues;
 
     public final void drawMenu(Graphics g, BitmapFont f, int c) {
-        int seskocialo = textStyle.getHeight() + 3;
-        int ofset = menuStyle.getHeight();
+        int textStep = textStyle.getHeight() + 3;
+        int lineHeight = menuStyle.getHeight();
         switch (f.getType()) {
             case 1:
             case 3:
@@ -5888,25 +5888,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 int top = titleHeight() + 3;
                 if (f.getLines() != null) {
                     int visibleHeight = listHeight;
-                    int oline = ofset + 3;
-                    int h = visibleHeight / oline;
+                    int rowStep = lineHeight + 3;
+                    int h = visibleHeight / rowStep;
                     int count = f.getItemCount();
                     boolean showDown = false;
                     // This is the list height minus room for the up and down arrow rows, one
                     // highlight-font height each. It is used only when the items do not all fit.
-                    int placeForMore = visibleHeight - (ofset << 1);
+                    int placeForMore = visibleHeight - (lineHeight << 1);
                     boolean showUp = false;
                     int startY;
-                    // Items overflow when there are more of them than whole rows of height oline
-                    // that fit in listHeight. With listHeight 100 and oline 13, h is 7, so an
+                    // Items overflow when there are more of them than whole rows of height rowStep
+                    // that fit in listHeight. With listHeight 100 and rowStep 13, h is 7, so an
                     // eighth item turns on scrolling.
                     if (count > h) {
-                        int rows = placeForMore / oline;
+                        int rows = placeForMore / rowStep;
                         // The last row needs no 3-pixel gap, so it is subtracted. With
-                        // placeForMore 74 and oline 13 this gives rows 5 and a block of 62. The 12
+                        // placeForMore 74 and rowStep 13 this gives rows 5 and a block of 62. The 12
                         // spare pixels are then split evenly above and below.
-                        int finalStartY = rows * oline - 3;
-                        startY = (placeForMore - finalStartY) / 2 + (top + ofset);
+                        int finalStartY = rows * rowStep - 3;
+                        startY = (placeForMore - finalStartY) / 2 + (top + lineHeight);
                         g.clipRect(0, startY - 1, screenWidth, finalStartY + 3);
                         if (f.getType() != 7 && f.getType() != 8
                                 && f.getType() != 11 && f.getType() != 12) {
@@ -5914,13 +5914,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             showUp = true;
                             showDown = true;
                             // keep the selected item near the middle of the visible area
-                            if (oline * selectedRow > placeForMore / 2) {
-                                int maxShift = (count - rows) * (ofset + 3);
+                            if (rowStep * selectedRow > placeForMore / 2) {
+                                int maxShift = (count - rows) * (lineHeight + 3);
                                 // The shift keeps the selected row at the centre. It also adds
                                 // half the extra height of a multi-line selected item, so that
                                 // item is centred as well.
-                                int shift = (ofset + 3) * (selectedRow - rows / 2)
-                                        + (f.getLines()[f.getSelected()].length - 1) * (ofset + 3) / 2;
+                                int shift = (lineHeight + 3) * (selectedRow - rows / 2)
+                                        + (f.getLines()[f.getSelected()].length - 1) * (lineHeight + 3) / 2;
                                 // The shift is capped at maxShift so the last item rests at the
                                 // bottom and no empty space shows below it.
                                 if (shift >= maxShift) {
@@ -5944,7 +5944,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     } else {
                         // When everything fits, the block is centred in listHeight. Types 3 and 4
                         // are the exception: they are pinned to the top.
-                        int blockHeight = count * oline - 3;
+                        int blockHeight = count * rowStep - 3;
                         if (f.getType() != 3) {
                             if (f.getType() != 4) {
                                 startY = top + (visibleHeight - blockHeight) / 2;
@@ -5959,17 +5959,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][][] items = f.getLines();
                     for (int p = 0; p < items.length; p++) {
                         char[][] itemLines = items[p];
-                        int pLast;
+                        int bottomY;
                         // With no arrows the whole listHeight is usable. With arrows the last
                         // visible pixel stops above the down-arrow row.
                         if (!showUp && !showDown) {
-                            pLast = top + visibleHeight;
+                            bottomY = top + visibleHeight;
                         } else {
-                            pLast = top + ofset + placeForMore;
+                            bottomY = top + lineHeight + placeForMore;
                         }
                         // Only rows that lie fully inside the visible band are drawn. The others
                         // still advance startY, so later rows keep their positions.
-                        if (startY >= top && startY + ofset <= pLast) {
+                        if (startY >= top && startY + lineHeight <= bottomY) {
                             boolean current = false;
                             // Each type family marks the current row differently. Selectable lists
                             // use the selection. Types 7, 8 and 11 use highlightedRow, which is
@@ -5991,23 +5991,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             int r = 20;
 
                             if (menuId == 26 || menuId == 27) {
-                                int sav;
+                                int itemIndex;
                                 // This index is wrapped into 0..itemCount-1 before it is used to
                                 // read data[2]. The loop index is never negative here, so only the
                                 // upper wrap can apply.
                                 if (p >= 0) {
                                     if (p >= f.getItemCount()) {
-                                        sav = p - f.getItemCount();
+                                        itemIndex = p - f.getItemCount();
                                     } else {
-                                        sav = p;
+                                        itemIndex = p;
                                     }
                                 } else {
-                                    sav = p + f.getItemCount();
+                                    itemIndex = p + f.getItemCount();
                                 }
                                 // Item id 14 in menus 26 and 27 is drawn with anchor 532 instead
                                 // of 20 while currentIndex is past the active limit.
                                 // careerMode chooses which limit that is.
-                                if (((int[]) f.data[2])[sav] == 14
+                                if (((int[]) f.data[2])[itemIndex] == 14
                                         && (careerMode && currentIndex > careerLimit
                                                 || !careerMode && currentIndex > levelCap)) {
                                     r = 532;
@@ -6026,12 +6026,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     }
                                     font.drawChars(g, itemLines[k], 0, itemLines[k].length, secondStartX,
                                             secondStartY + 1, 17);
-                                    secondStartY += ofset;
+                                    secondStartY += lineHeight;
                                 }
                             } else {
                                 int lineY;
                                 if (f.getType() != 12) {
-                                    int rowBottom = startY + oline;
+                                    int rowBottom = startY + rowStep;
                                     // Rows of the table-like types get two background bands split
                                     // at 70% of the width less 10. The shades alternate by row
                                     // parity to give a striped look.
@@ -6080,7 +6080,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         textStyle.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
                                                 lineY + 3, r);
                                     }
-                                    lineY += ofset;
+                                    lineY += lineHeight;
                                 }
                             }
                             if (current) {
@@ -6091,20 +6091,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         g.drawLine(0, lineTop - 1, screenWidth, lineTop - 1);
                                     }
                                     if (k == itemLines.length - 1) {
-                                        int bottom = lineTop + ofset + 1;
+                                        int bottom = lineTop + lineHeight + 1;
                                         g.drawLine(0, bottom, screenWidth, bottom);
                                     }
-                                    lineTop += ofset;
+                                    lineTop += lineHeight;
                                 }
                                 // The mark is centred vertically on the whole item, which may span
                                 // several lines.
-                                int markY = startY + (itemLines.length * oline - 3) / 2 - menuStyle.getHeight() / 2;
-                                int dm = f.getSelectedIndex();
+                                int markY = startY + (itemLines.length * rowStep - 3) / 2 - menuStyle.getHeight() / 2;
+                                int selectedId = f.getSelectedIndex();
                                 // For these menu and id pairs, marks from text entries 31 and 32
                                 // are drawn on both sides of the row. Every other current row gets
                                 // only the entry-32 mark at the left edge.
-                                if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
-                                        || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
+                                if ((menuId == 24 && selectedId == 11) || (menuId == 26 && selectedId == 14) || (menuId == 27 && selectedId == 14)
+                                        || (menuId == 7 && selectedId == 1) || (menuId == 69 && selectedId == 6)) {
                                     char[] txt = getText(31, texts, 0);
                                     int len = menuStyle.charsWidth(txt, 0, txt.length);
                                     menuStyle.drawChars(g, txt, 0, 1, len, markY, 17);
@@ -6114,38 +6114,38 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     menuStyle.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
                                 }
                             }
-                            startY += itemLines.length * oline;
+                            startY += itemLines.length * rowStep;
                         } else {
-                            startY += itemLines.length * oline;
+                            startY += itemLines.length * rowStep;
                         }
                     }
                     // The clip is reset to the full screen so the arrows and footer can draw
                     // outside the list band.
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor((0));
-                    int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
+                    int arrowWidth = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
                     if (showUp) {
-                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - arrowWidth) / 2, top, 20);
                     }
                     if (showDown) {
-                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
-                                top + visibleHeight - ofset, 20);
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - arrowWidth) / 2,
+                                top + visibleHeight - lineHeight, 20);
                     }
                 }
                 if (f.getType() == 8) {
                     int placeForMore;
                     if (f.getFooter() != null) {
-                        placeForMore = ofset * f.getFooter().length;
+                        placeForMore = lineHeight * f.getFooter().length;
                     } else {
-                        placeForMore = ofset;
+                        placeForMore = lineHeight;
                     }
                     // Footer lines are stacked upward from just above the soft-key and footer
                     // rows. The last line has no trailing 3-pixel gap.
-                    int linesHeight = footerLines.length * seskocialo - 3;
-                    int sx = screenHeight - ofset - placeForMore - 3 - linesHeight;
+                    int linesHeight = footerLines.length * textStep - 3;
+                    int sx = screenHeight - lineHeight - placeForMore - 3 - linesHeight;
                     for (int i = 0; i < footerLines.length; i++) {
                         textStyle.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
-                        sx += seskocialo;
+                        sx += textStep;
                     }
                 }
 
@@ -6162,22 +6162,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 14: {
                 drawBackground(g);
                 int sx = titleHeight();
-                int placeForMore = f.getLines()[0].length * seskocialo;
-                int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
-                int startX = (screenWidth - rightTr) / 2;
+                int placeForMore = f.getLines()[0].length * textStep;
+                int arrowWidth = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
+                int startX = (screenWidth - arrowWidth) / 2;
                 if (f.getType() == 9) {
                     sx = 0;
                 }
-                int bottom = screenHeight - ofset - ofset;
+                int bottom = screenHeight - lineHeight - lineHeight;
                 if (f.getFooter() != null) {
-                    bottom = screenHeight - ofset - ofset * f.getFooter().length;
+                    bottom = screenHeight - lineHeight - lineHeight * f.getFooter().length;
                 }
-                int pomoc = bottom - ofset;
+                int pomoc = bottom - lineHeight;
 
                 // Text taller than the list area scrolls between scrollStart and scrollEnd with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + lineHeight, screenWidth, scrollStart(), scrollEnd(),
                             true, false);
                     if (!atTop()) {
                         menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
