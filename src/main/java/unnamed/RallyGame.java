@@ -144,8 +144,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] laneY;
     int[] nameScores;
     char[][] nameTable;
-    int[][] itemIds;
-    char[][][] itemLabels;
+    int[][] trackTimes;
+    char[][][] trackNames;
     char[][] menuTexts;
     Image splashImage;
     boolean hintVisible;
@@ -197,13 +197,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             int songCount = in.readInt();
             // The song table always has exactly 16 rows, each rebuilt at the one stored width, so
-            // itemLabels and itemIds must already hold 16-slot outer arrays.
+            // trackNames and trackTimes must already hold 16-slot outer arrays.
             for (int i = 0; i < 16; i++) {
-                itemLabels[i] = new char[songCount][];
-                itemIds[i] = new int[songCount];
+                trackNames[i] = new char[songCount][];
+                trackTimes[i] = new int[songCount];
                 for (int j = 0; j < songCount; j++) {
-                    itemLabels[i][j] = in.readUTF().toCharArray();
-                    itemIds[i][j] = in.readInt();
+                    trackNames[i][j] = in.readUTF().toCharArray();
+                    trackTimes[i][j] = in.readInt();
                 }
             }
             // resetGrid runs before the board rows are filled, since each row below is written
@@ -274,11 +274,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // The song-table width is taken from row 0 only, while each row below is written at
             // its own length. readState reads that single count back for all 16 rows, so all rows
             // must share the length of row 0 or the stream falls out of step.
-            out.writeInt(itemIds[0] != null ? itemIds[0].length : 0);
+            out.writeInt(trackTimes[0] != null ? trackTimes[0].length : 0);
             for (int i = 0; i < 16; i++) {
-                for (int j = 0; j < (itemIds[i] != null ? itemIds[i].length : 0); j++) {
-                    out.writeUTF(new String(itemLabels[i][j]));
-                    out.writeInt(itemIds[i][j]);
+                for (int j = 0; j < (trackTimes[i] != null ? trackTimes[i].length : 0); j++) {
+                    out.writeUTF(new String(trackNames[i][j]));
+                    out.writeInt(trackTimes[i][j]);
                 }
             }
             for (int i = 0; i < 16; i++) {
@@ -402,7 +402,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // An empty name is ignored on OK. The break then leaves the dialog open
                         // and stores no entry.
                         if (userName.length > 0) {
-                            insertRowEntry(currentIndex, userName, currentTime, true);
+                            insertTrackTime(currentIndex, userName, currentTime, true);
                             replaceTop(3);
                             showScreen(24);
                             return;
@@ -870,10 +870,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         return;
                     case 43:
                         if (!isOnlineEnabled()) {
-                            // Offline, insertRowEntry returns -1 when the time does not make the
+                            // Offline, insertTrackTime returns -1 when the time does not make the
                             // table. The name-entry screen, 48, is shown only when the time
                             // qualifies.
-                            if (insertRowEntry(currentIndex, inputText, currentTime, false) != -1) {
+                            if (insertTrackTime(currentIndex, inputText, currentTime, false) != -1) {
                                 showScreen(48);
                                 return;
                             }
@@ -890,7 +890,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         if (!isOnlineEnabled()) {
-                            if (insertRowEntry(currentIndex, inputText, currentTime, false) == -1) {
+                            if (insertTrackTime(currentIndex, inputText, currentTime, false) == -1) {
                                 replaceTop(3);
                                 showScreen(24);
                                 return;
@@ -1934,36 +1934,36 @@ public final class RallyGame extends GameCanvas implements Runnable {
                // The default table is written only when no pages are stored yet, so saved scores
                // are never overwritten here.
                if (this.countPages() == 0) {
-                  this.insertPageName("ACE".toCharArray(), 100000);
-                  this.insertPageName("VIPER".toCharArray(), 90000);
-                  this.insertPageName("MAX DV".toCharArray(), 80000);
-                  this.insertPageName("DASH".toCharArray(), 70000);
-                  this.insertPageName("FLINT".toCharArray(), 60000);
-                  this.insertPageName("GUS".toCharArray(), 40000);
-                  this.insertPageName("KIT M".toCharArray(), 20000);
-                  this.insertPageName("KIT R".toCharArray(), 10000);
-                  this.insertPageName("ORSON".toCharArray(), 5000);
-                  this.insertPageName("ZAK".toCharArray(), 1000);
+                  this.insertHighScore("ACE".toCharArray(), 100000);
+                  this.insertHighScore("VIPER".toCharArray(), 90000);
+                  this.insertHighScore("MAX DV".toCharArray(), 80000);
+                  this.insertHighScore("DASH".toCharArray(), 70000);
+                  this.insertHighScore("FLINT".toCharArray(), 60000);
+                  this.insertHighScore("GUS".toCharArray(), 40000);
+                  this.insertHighScore("KIT M".toCharArray(), 20000);
+                  this.insertHighScore("KIT R".toCharArray(), 10000);
+                  this.insertHighScore("ORSON".toCharArray(), 5000);
+                  this.insertHighScore("ZAK".toCharArray(), 1000);
                }
 
                // With the option set, each of the 16 tracks gets a single row; otherwise each gets
                // 10 named rows.
                if (this.isOnlineEnabled()) {
-                  this.itemLabels = new char[16][][];
-                  this.itemIds = new int[16][];
+                  this.trackNames = new char[16][][];
+                  this.trackTimes = new int[16][];
 
                   for(int i = 0; i < 16; ++i) {
-                     this.itemLabels[i] = new char[1][];
-                     this.itemIds[i] = new int[1];
-                     this.insertRowEntry(i, "LOEB".toCharArray(), 360000, true);
+                     this.trackNames[i] = new char[1][];
+                     this.trackTimes[i] = new int[1];
+                     this.insertTrackTime(i, "LOEB".toCharArray(), 360000, true);
                   }
                } else {
-                  this.itemLabels = new char[16][][];
-                  this.itemIds = new int[16][];
+                  this.trackNames = new char[16][][];
+                  this.trackTimes = new int[16][];
 
                   for(int i = 0; i < 16; ++i) {
-                     this.itemLabels[i] = new char[10][];
-                     this.itemIds[i] = new int[10];
+                     this.trackNames[i] = new char[10][];
+                     this.trackTimes[i] = new int[10];
                      String[] names = new String[]{
                      "Ace",
                      "Viper",
@@ -1982,7 +1982,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      for(int j = 0; j < 10; ++j) {
                         // Each later name scores 2% more than the one before it. For example,
                         // track 0 with j=3 gives 106600*106/100 = 112996.
-                        this.insertRowEntry(i, names[j].toCharArray(), scores[i] * (100 + (j << 1)) / 100, true);
+                        this.insertTrackTime(i, names[j].toCharArray(), scores[i] * (100 + (j << 1)) / 100, true);
                      }
                   }
                }
@@ -3336,7 +3336,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return b;
 	}
 
-	public final int insertPageName(char[] name, int score) {
+	public final int insertHighScore(char[] name, int score) {
 		for (int i = 0; i < nameScores.length; ++i) {
 			// Scores are kept in descending order. A new score goes before the first entry it
 			// strictly beats, so ties keep the older name ahead. Shifting down drops the last
@@ -3355,22 +3355,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final int insertRowEntry(int category, char[] name, int score, boolean highlightOnly) {
-		int[] ids = itemIds[category];
-		char[][] itms = itemLabels[category];
+	public final int insertTrackTime(int category, char[] name, int score, boolean store) {
+		int[] times = trackTimes[category];
+		char[][] names = trackNames[category];
 
 		int result = -1;
 		int i;
-		for (i = 0; i < ids.length; ++i) {
-			// Item ids are ascending, so a lower score ranks higher, and a zero id marks an empty
-			// slot. Without highlightOnly only the prospective 1-based rank is computed and
+		for (i = 0; i < times.length; ++i) {
+			// Times are ascending, so a lower score ranks higher, and a zero time marks an empty
+			// slot. Without store only the prospective 1-based rank is computed and
 			// nothing changes.
-			if (score < ids[i] || ids[i] == 0) {
-				if (highlightOnly) {
-					System.arraycopy(itms, i, itms, i + 1, ids.length - i - 1);
-					System.arraycopy(ids, i, ids, i + 1, ids.length - i - 1);
-					itms[i] = name;
-					ids[i] = score;
+			if (score < times[i] || times[i] == 0) {
+				if (store) {
+					System.arraycopy(names, i, names, i + 1, times.length - i - 1);
+					System.arraycopy(times, i, times, i + 1, times.length - i - 1);
+					names[i] = name;
+					times[i] = score;
 
 				}
 
@@ -4423,7 +4423,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       System.arraycopy(checkpointBonus, 0, groupBoard[currentIndex], 0, 4);
 
     if (careerMode) {
-      insertRowEntry(currentIndex, inputText, currentTime, true);
+      insertTrackTime(currentIndex, inputText, currentTime, true);
       rankSlots(true);
       int last = finishPlace - 1;
       int s;
@@ -4518,7 +4518,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             tileIndices.length);
 
         if (!isOnlineEnabled()) {
-          insertPageName(inputText, alternateCount);
+          insertHighScore(inputText, alternateCount);
         }
 
         // activeSlot and bonusCount must survive the reset, so they are saved and restored around
@@ -6548,9 +6548,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     Object backCmd = this.backCommand;
                     int table = stack.getSelected();
                     beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
-                    int length = itemIds[table].length;
+                    int length = trackTimes[table].length;
                     for (int index = 0; index < length; index++) {
-                        addItem(14, index + 1, formatEntryLabel(index + 1, itemLabels[table][index], itemIds[table][index], true), null, -1, textStyle);
+                        addItem(14, index + 1, formatEntryLabel(index + 1, trackNames[table][index], trackTimes[table][index], true), null, -1, textStyle);
                     }
                     return finishScreen();
                 }

@@ -91,8 +91,8 @@ public class MenuJobsTest {
     Emulator.press(-2);
     Emulator.press(-5); // track 1
     Emulator.waitForScreen(14, 5000);
-    assertEquals(game.itemIds[1].length, game.stack.getLines().length);
-    assertArrayEquals(game.formatEntryLabel(1, game.itemLabels[1][0], game.itemIds[1][0], true),
+    assertEquals(game.trackTimes[1].length, game.stack.getLines().length);
+    assertArrayEquals(game.formatEntryLabel(1, game.trackNames[1][0], game.trackTimes[1][0], true),
         game.stack.getLines()[0][0]);
     Emulator.press(-7);
     Emulator.waitForScreen(11, 5000);

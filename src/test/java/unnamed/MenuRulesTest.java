@@ -93,8 +93,8 @@ public class MenuRulesTest {
 
   @Test
   public void recordAIsReadBackAtBoot() throws Exception {
-    game.insertPageName("ANNA".toCharArray(), 123456);
-    game.insertRowEntry(3, "BEN".toCharArray(), 50000, true);
+    game.insertHighScore("ANNA".toCharArray(), 123456);
+    game.insertTrackTime(3, "BEN".toCharArray(), 50000, true);
     game.levelCap = 7;
     game.groupBoard[3][1] = 1234;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -106,7 +106,7 @@ public class MenuRulesTest {
     Menus.toMainMenu();
     assertArrayEquals("ANNA".toCharArray(), game.nameTable[0]);
     assertEquals(123456, game.nameScores[0]);
-    assertArrayEquals("BEN".toCharArray(), game.itemLabels[3][0]);
+    assertArrayEquals("BEN".toCharArray(), game.trackNames[3][0]);
     assertEquals(7, game.levelCap);
     assertEquals(1234, game.groupBoard[3][1]);
   }

@@ -28,7 +28,7 @@ public class RaceTest {
     RaceDriver.type("2");
     Emulator.press(-6);
     Emulator.waitForScreen(24, 5000);
-    assertEquals(time, game.itemIds[0][0]);
-    assertEquals("A", new String(game.itemLabels[0][0]));
+    assertEquals(time, game.trackTimes[0][0]);
+    assertEquals("A", new String(game.trackNames[0][0]));
   }
 }

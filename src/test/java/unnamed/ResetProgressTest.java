@@ -26,8 +26,8 @@ public class ResetProgressTest {
     assertEquals(0, game.careerLimit);
     assertEquals(0, game.groupBoard[2][0]);
     RallyGame saved = new RallyGame();
-    saved.itemLabels = new char[16][][];
-    saved.itemIds = new int[16][];
+    saved.trackNames = new char[16][][];
+    saved.trackTimes = new int[16][];
     saved.readState(Menus.record("a"));
     assertEquals(0, saved.levelCap);
     assertEquals(0, saved.groupBoard[2][0]);
