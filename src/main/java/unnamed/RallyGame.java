@@ -3698,13 +3698,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	protected final BitmapFont buildWaitDialog() {
 		// A non-zero back screen id changes the header's selection argument and adds the cancelCommand
 		// command.
-		int i = -3;
-		Object queryCmd = null;
+		int rightMode = -3;
+		Object cancelCmd = null;
 		if (backScreenId != 0) {
-			i = -1;
-			queryCmd = cancelCommand;
+			rightMode = -1;
+			cancelCmd = cancelCommand;
 		}
-		beginScreen(50, 13, null, -3, i, null, queryCmd, menuStyle);
+		beginScreen(50, 13, null, -3, rightMode, null, cancelCmd, menuStyle);
 		addItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
 
 		BitmapFont m = finishScreen();
@@ -6172,7 +6172,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (f.getFooter() != null) {
                     bottom = screenHeight - lineHeight - lineHeight * f.getFooter().length;
                 }
-                int pomoc = bottom - lineHeight;
+                int downArrowY = bottom - lineHeight;
 
                 // Text taller than the list area scrolls between scrollStart and scrollEnd with
                 // arrows. Shorter text is centred and drawn whole.
@@ -6185,7 +6185,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Type 9 clears card when the down arrow is not shown, which means scrolling
                     // has reached the end.
                     if (!atBottom() && placeForMore > listHeight) {
-                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, downArrowY, 20);
                     } else if (f.getType() == 9) {
                         leftCommand = null;
                     }
