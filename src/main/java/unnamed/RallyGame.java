@@ -29,7 +29,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int[] bufferValues;
     private int cursorIndex;
     private int[] lapTimes;
-    private int rankingChoice;
+    private int ratingChoice;
     private int[] columnWidths;
     private int[] trackPoints;
     private boolean returnAfterUpload;
@@ -144,8 +144,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] laneY;
     int[] nameScores;
     char[][] nameTable;
-    int[][] itemIds;
-    char[][][] itemLabels;
+    int[][] trackTimes;
+    char[][][] trackNames;
     char[][] menuTexts;
     Image splashImage;
     boolean hintVisible;
@@ -170,7 +170,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int entryCount;
     int bonusPoints;
     int penaltyPoints;
-    boolean entryDone;
+    boolean ghostRace;
     int[] baseLevels;
     int[] bestTimes;
     int[][] groupBoard;
@@ -197,13 +197,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             int songCount = in.readInt();
             // The song table always has exactly 16 rows, each rebuilt at the one stored width, so
-            // itemLabels and itemIds must already hold 16-slot outer arrays.
+            // trackNames and trackTimes must already hold 16-slot outer arrays.
             for (int i = 0; i < 16; i++) {
-                itemLabels[i] = new char[songCount][];
-                itemIds[i] = new int[songCount];
+                trackNames[i] = new char[songCount][];
+                trackTimes[i] = new int[songCount];
                 for (int j = 0; j < songCount; j++) {
-                    itemLabels[i][j] = in.readUTF().toCharArray();
-                    itemIds[i][j] = in.readInt();
+                    trackNames[i][j] = in.readUTF().toCharArray();
+                    trackTimes[i][j] = in.readInt();
                 }
             }
             // resetGrid runs before the board rows are filled, since each row below is written
@@ -274,11 +274,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // The song-table width is taken from row 0 only, while each row below is written at
             // its own length. readState reads that single count back for all 16 rows, so all rows
             // must share the length of row 0 or the stream falls out of step.
-            out.writeInt(itemIds[0] != null ? itemIds[0].length : 0);
+            out.writeInt(trackTimes[0] != null ? trackTimes[0].length : 0);
             for (int i = 0; i < 16; i++) {
-                for (int j = 0; j < (itemIds[i] != null ? itemIds[i].length : 0); j++) {
-                    out.writeUTF(new String(itemLabels[i][j]));
-                    out.writeInt(itemIds[i][j]);
+                for (int j = 0; j < (trackTimes[i] != null ? trackTimes[i].length : 0); j++) {
+                    out.writeUTF(new String(trackNames[i][j]));
+                    out.writeInt(trackTimes[i][j]);
                 }
             }
             for (int i = 0; i < 16; i++) {
@@ -402,7 +402,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // An empty name is ignored on OK. The break then leaves the dialog open
                         // and stores no entry.
                         if (userName.length > 0) {
-                            insertRowEntry(currentIndex, userName, currentTime, true);
+                            insertTrackTime(currentIndex, userName, currentTime, true);
                             replaceTop(3);
                             showScreen(24);
                             return;
@@ -431,7 +431,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             case 74:
                                 if (cmd == cmdYes) {
-                                    enterMenu(74, 36);
+                                    enterWaitDialog(74, 36);
                                     submitScore(getPrimaryTotal(), null, "", true);
                                     return;
                                 }
@@ -439,7 +439,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 76:
                                 if (cmd == cmdYes) {
-                                    enterMenu(79, 80);
+                                    enterWaitDialog(79, 80);
                                     // Track scores are uploaded under the key "rally" followed by
                                     // the track index, together with the encoded replay. The same
                                     // key is used when fetching scores below.
@@ -456,7 +456,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         showScreen(74);
                                         return;
                                     }
-                                    enterMenu(78, 36);
+                                    enterWaitDialog(78, 36);
                                     submitScore(getPrimaryTotal(), null, "", true);
                                     return;
                                 }
@@ -577,7 +577,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             showScreen(51);
                             return;
                         }
-                        openMenu(51, 56);
+                        openWaitDialog(51, 56);
                         lobbyClient.requestNickname(this);
                         return;
                     }
@@ -602,7 +602,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // A track can be chosen only when its index has been unlocked: up to
                     // careerLimit while careerMode is set, otherwise up to levelCap.
                     if (careerMode && currentIndex <= careerLimit || !careerMode && currentIndex <= levelCap) {
-                        entryDone = false;
+                        ghostRace = false;
                         activeObject = 0;
                         if (careerMode) {
                             boolean available = isOnlineEnabled() && !offline
@@ -625,7 +625,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 30:
                 case 31:
                     if (choice == 9) {
-                        entryDone = false;
+                        ghostRace = false;
                         replaceTop(6);
                         return;
                     }
@@ -640,18 +640,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             }
                             if (activeObject != 12) {
-                                openMenu(key == 31 ? 82 : 81, 85);
+                                openWaitDialog(key == 31 ? 82 : 81, 85);
                                 lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
-                            openMenu(key == 31 ? 82 : 81, 85);
+                            openWaitDialog(key == 31 ? 82 : 81, 85);
                             sendRequest();
                             return;
                         }
                         return;
                     }
-                    entryDone = true;
+                    ghostRace = true;
                     baseLevels = groupBoard[currentIndex];
                     replaceTop(6);
                     return;
@@ -682,7 +682,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 53:
                                 if (userName.length > 0) {
                                     if (!variantCode.equals("CNG") && !variantCode.equals("SPR") && !variantCode.equals("NXT")) {
-                                        openMenu(53, 53);
+                                        openWaitDialog(53, 53);
                                         lobbyClient.requestSubmit(new String(userName), null, this);
                                         return;
                                     }
@@ -692,7 +692,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 54:
                                 if (userPassword.length > 0) {
-                                    openMenu(54, 54);
+                                    openWaitDialog(54, 54);
                                     lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                     return;
                                 }
@@ -709,9 +709,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 pollRequest();
                                 return;
                             case 58:
-                                rankingChoice = choice;
-                                openMenu(58, 58);
-                                // The ranking request passes 10 - choice, so choice 0 asks for 10
+                                ratingChoice = choice;
+                                openWaitDialog(58, 58);
+                                // requestRating passes 10 - choice, so choice 0 asks for 10
                                 // and choice 3 for 7.
                                 lobbyClient.requestRating(10 - choice, null, this);
                                 return;
@@ -736,7 +736,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 63:
                                 currentIndex = screen.getSelected();
-                                openMenu(64, 63);
+                                openWaitDialog(64, 63);
                                 lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(screen.getSelected())).toString(), 0, 10, this);
                                 return;
@@ -768,7 +768,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             GameCanvas.openUrl(url.toString());
                                             return;
                                         }
-                                        openMenu(4, 65);
+                                        openWaitDialog(4, 65);
                                         lobbyClient.requestRecommend(this);
                                         return;
                                     }
@@ -776,7 +776,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 returnAfterUpload = false;
-                                openMenu(62, 65);
+                                openWaitDialog(62, 65);
                                 lobbyClient.requestBoard("", 0, 10, this);
                                 return;
                             case 75:
@@ -854,7 +854,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (isOnlineEnabled()) {
                             replaceTop(3);
                             returnAfterUpload = true;
-                            openMenu(62, 6);
+                            openWaitDialog(62, 6);
                             lobbyClient.requestBoard("", 0, 10, this);
                             return;
                         }
@@ -870,10 +870,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         return;
                     case 43:
                         if (!isOnlineEnabled()) {
-                            // Offline, insertRowEntry returns -1 when the time does not make the
+                            // Offline, insertTrackTime returns -1 when the time does not make the
                             // table. The name-entry screen, 48, is shown only when the time
                             // qualifies.
-                            if (insertRowEntry(currentIndex, inputText, currentTime, false) != -1) {
+                            if (insertTrackTime(currentIndex, inputText, currentTime, false) != -1) {
                                 showScreen(48);
                                 return;
                             }
@@ -890,7 +890,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             return;
                         }
                         if (!isOnlineEnabled()) {
-                            if (insertRowEntry(currentIndex, inputText, currentTime, false) == -1) {
+                            if (insertTrackTime(currentIndex, inputText, currentTime, false) == -1) {
                                 replaceTop(3);
                                 showScreen(24);
                                 return;
@@ -923,7 +923,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             showScreen(74);
                                             return;
                                         }
-                                        enterMenu(78, 36);
+                                        enterWaitDialog(78, 36);
                                         submitScore(getPrimaryTotal(), null, "", true);
                                         return;
                                     }
@@ -1027,7 +1027,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int helpCommandId;
     private int lapIndex;
     private int flashTimer;
-    private int livesLeft;
+    private int countdownLights;
     private int pendingAction;
     private short[] driverSpeeds;
     private byte[] driverStates;
@@ -1109,7 +1109,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             this.showScreen(51);
                             break;
                         }
-                        this.openMenu(51, 56);
+                        this.openWaitDialog(51, 56);
                         this.lobbyClient.requestNickname(this);
                         break;
                     }
@@ -1245,7 +1245,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             // The list counts down from 10: the first entry rates the game 10.
                             int rating = 10 - widget.getSelectedIndex();
-                            this.openMenu(58, 58);
+                            this.openWaitDialog(58, 58);
                             this.lobbyClient.requestRating(rating, null, this);
                             break;
                         }
@@ -1256,7 +1256,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 if (variantCode.equals("CNG") || variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     showScreen(54);
                                 } else {
-                                    this.openMenu(53, 53);
+                                    this.openWaitDialog(53, 53);
                                     this.lobbyClient.requestSubmit(new String(userName), null, this);
                                 }
                                 break;
@@ -1276,7 +1276,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 54: {
                             if (source == selectCommand) {
-                                this.openMenu(54, 54);
+                                this.openWaitDialog(54, 54);
                                 this.lobbyClient.requestSubmit(new String(userName), new String(userPassword), this);
                                 break;
                             }
@@ -1301,16 +1301,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 this.replaceTop(6);
                                 break;
                             }
-                            // bestLapTime 12 uses local scores; any other value fetches online
+                            // activeObject 12 uses local scores; any other value fetches online
                             // scores for the track keyed by currentIndex.
                             if (activeObject != 12) {
                                 code = state != 84 ? 81 : 82;
-                                this.openMenu(code, 85);
+                                this.openWaitDialog(code, 85);
                                 this.lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
                             code = state != 84 ? 81 : 82;
-                            this.openMenu(code, 85);
+                            this.openWaitDialog(code, 85);
                             this.sendRequest();
                             break;
                         }
@@ -1438,8 +1438,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             this.recordHistory(6);
                             this.recordHistory(9);
                             // History slot 7 is recorded outside career mode, or in career mode only
-                            // after entryDone.
-                            if (!careerMode || entryDone) {
+                            // while ghostRace is set.
+                            if (!careerMode || ghostRace) {
                                 this.recordHistory(7);
                             }
                             this.recordHistory(13);
@@ -1455,7 +1455,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (!careerMode) {
                             if (this.isOnlineEnabled() && !offline) {
                                 if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
-                                    this.enterMenu(79, this.advanceRound());
+                                    this.enterWaitDialog(79, this.advanceRound());
                                     this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                                 } else {
                                     showScreen(76);
@@ -1465,7 +1465,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         } else if (this.isOnlineEnabled() && !offline) {
                             if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
-                                this.enterMenu(79, 80);
+                                this.enterWaitDialog(79, 80);
                                 this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                             } else {
                                 showScreen(76);
@@ -1557,7 +1557,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
                 this.pitchBase = 0;
                 resetCamera();
-                if (!careerMode || entryDone) {
+                if (!careerMode || ghostRace) {
                     this.initGhost(0);
                 }
                 GameCanvas.cameraHeight = 40 << 12;
@@ -1580,11 +1580,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 this.helpCommandId = 0;
                 this.leftCommand = pauseCommand;
                 this.rightCommand = null;
-                this.livesLeft = -1;
+                this.countdownLights = -1;
                 this.pendingCount = 500;
                 break;
             }
-            // States 2..7 form the start countdown; livesLeft becomes 0..5, and the sound is
+            // States 2..7 form the start countdown; countdownLights becomes 0..5, and the sound is
             // skipped at 0 or while screen 4 is on top.
             case 2: 
             case 3: 
@@ -1592,8 +1592,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 5: 
             case 6: 
             case 7: {
-                this.livesLeft = newState - 2;
-                if (this.livesLeft != 0 && this.peekStack() != 4) {
+                this.countdownLights = newState - 2;
+                if (this.countdownLights != 0 && this.peekStack() != 4) {
                     playSound(8, newState);
                 }
                 this.pendingCount += 500;
@@ -1601,7 +1601,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 8: {
                 if (previous == 7) {
-                    this.livesLeft = 0;
+                    this.countdownLights = 0;
                     this.pendingCount += 500;
                     playSound(7, newState);
                     setCarMode(2);
@@ -1695,9 +1695,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // time counts.
                     int segmentTime = this.currentTime - (this.checkpoint > 0 ? this.checkpointBonus[this.checkpoint - 1] : 0);
                     // The target is the gap between consecutive reference times, taken from
-                    // baseLevels once entryDone is set and from indices otherwise, so it compares
+                    // baseLevels once ghostRace is set and from indices otherwise, so it compares
                     // like with like against segmentTime.
-                    int targetSegment = this.entryDone ? this.baseLevels[this.checkpoint] - (this.checkpoint > 0 ? this.baseLevels[this.checkpoint - 1] : 0) : this.indices[this.checkpoint] - (this.checkpoint > 0 ? this.indices[this.checkpoint - 1] : 0);
+                    int targetSegment = this.ghostRace ? this.baseLevels[this.checkpoint] - (this.checkpoint > 0 ? this.baseLevels[this.checkpoint - 1] : 0) : this.indices[this.checkpoint] - (this.checkpoint > 0 ? this.indices[this.checkpoint - 1] : 0);
                     int segmentDelta = segmentTime - targetSegment;
                     // Example: segmentTime 12000 against targetSegment 12500 gives delta -500, so
                     // mark 1; a delta of 0 gives 3, never 0, so every reached checkpoint leaves a
@@ -1707,7 +1707,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.helpCommandId |= mark << (this.checkpoint << 1);
                     // Unlike segmentDelta, this compares the running total with the cumulative
                     // reference time, so the message shows the overall lead or deficit.
-                    int totalDelta = this.entryDone ? this.currentTime - this.baseLevels[this.checkpoint] : this.currentTime - this.indices[this.checkpoint];
+                    int totalDelta = this.ghostRace ? this.currentTime - this.baseLevels[this.checkpoint] : this.currentTime - this.indices[this.checkpoint];
                     // Colour is chosen by sign of the total delta: a negative (ahead) value, a
                     // positive (behind) value and an exact tie each get their own RGB.
                     int color = totalDelta != 0 ? (totalDelta < 0 ? 6618927 : 16717865) : 16735488;
@@ -1934,36 +1934,36 @@ public final class RallyGame extends GameCanvas implements Runnable {
                // The default table is written only when no pages are stored yet, so saved scores
                // are never overwritten here.
                if (this.countPages() == 0) {
-                  this.insertPageName("ACE".toCharArray(), 100000);
-                  this.insertPageName("VIPER".toCharArray(), 90000);
-                  this.insertPageName("MAX DV".toCharArray(), 80000);
-                  this.insertPageName("DASH".toCharArray(), 70000);
-                  this.insertPageName("FLINT".toCharArray(), 60000);
-                  this.insertPageName("GUS".toCharArray(), 40000);
-                  this.insertPageName("KIT M".toCharArray(), 20000);
-                  this.insertPageName("KIT R".toCharArray(), 10000);
-                  this.insertPageName("ORSON".toCharArray(), 5000);
-                  this.insertPageName("ZAK".toCharArray(), 1000);
+                  this.insertHighScore("ACE".toCharArray(), 100000);
+                  this.insertHighScore("VIPER".toCharArray(), 90000);
+                  this.insertHighScore("MAX DV".toCharArray(), 80000);
+                  this.insertHighScore("DASH".toCharArray(), 70000);
+                  this.insertHighScore("FLINT".toCharArray(), 60000);
+                  this.insertHighScore("GUS".toCharArray(), 40000);
+                  this.insertHighScore("KIT M".toCharArray(), 20000);
+                  this.insertHighScore("KIT R".toCharArray(), 10000);
+                  this.insertHighScore("ORSON".toCharArray(), 5000);
+                  this.insertHighScore("ZAK".toCharArray(), 1000);
                }
 
                // With the option set, each of the 16 tracks gets a single row; otherwise each gets
                // 10 named rows.
                if (this.isOnlineEnabled()) {
-                  this.itemLabels = new char[16][][];
-                  this.itemIds = new int[16][];
+                  this.trackNames = new char[16][][];
+                  this.trackTimes = new int[16][];
 
                   for(int i = 0; i < 16; ++i) {
-                     this.itemLabels[i] = new char[1][];
-                     this.itemIds[i] = new int[1];
-                     this.insertRowEntry(i, "LOEB".toCharArray(), 360000, true);
+                     this.trackNames[i] = new char[1][];
+                     this.trackTimes[i] = new int[1];
+                     this.insertTrackTime(i, "LOEB".toCharArray(), 360000, true);
                   }
                } else {
-                  this.itemLabels = new char[16][][];
-                  this.itemIds = new int[16][];
+                  this.trackNames = new char[16][][];
+                  this.trackTimes = new int[16][];
 
                   for(int i = 0; i < 16; ++i) {
-                     this.itemLabels[i] = new char[10][];
-                     this.itemIds[i] = new int[10];
+                     this.trackNames[i] = new char[10][];
+                     this.trackTimes[i] = new int[10];
                      String[] names = new String[]{
                      "Ace",
                      "Viper",
@@ -1982,7 +1982,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      for(int j = 0; j < 10; ++j) {
                         // Each later name scores 2% more than the one before it. For example,
                         // track 0 with j=3 gives 106600*106/100 = 112996.
-                        this.insertRowEntry(i, names[j].toCharArray(), scores[i] * (100 + (j << 1)) / 100, true);
+                        this.insertTrackTime(i, names[j].toCharArray(), scores[i] * (100 + (j << 1)) / 100, true);
                      }
                   }
                }
@@ -2681,7 +2681,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -2706,12 +2706,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.pendingCount -= delta;
-            if (this.livesLeft != -1 && this.pendingCount <= 0) {
-               this.livesLeft = -1;
+            if (this.countdownLights != -1 && this.pendingCount <= 0) {
+               this.countdownLights = -1;
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -2934,7 +2934,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -2951,7 +2951,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             this.updateSpeed();
-            if (!this.careerMode || this.entryDone) {
+            if (!this.careerMode || this.ghostRace) {
                this.updateSteer();
             }
 
@@ -3054,11 +3054,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private boolean autoRestart;
 	private int channelStep;
 	private int[] screenStack;
-	private boolean ghostActive;
+	private boolean stoppedShort;
 	private int stackTop;
 	private int pausedState;
 	private int[] sectorTimes;
-	private int lobbyWidth;
+	private int requestScreen;
 	int baseDistance2;
 
 	public final void processKey(int key) {
@@ -3091,7 +3091,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					switch (key) {
 						case 50:
 							closeDialog();
-							switch (lobbyWidth) {
+							switch (requestScreen) {
 								case 54:
 									showScreen(56);
 									offline = true;
@@ -3138,7 +3138,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 				switch (key) {
 					case 50:
 						closeDialog();
-						switch (lobbyWidth) {
+						switch (requestScreen) {
 							case 79:
 								exitToGame();
 								break;
@@ -3157,7 +3157,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final boolean isChallengeMode() {
+	protected final boolean isCareerMode() {
 		return careerMode;
 	}
 
@@ -3169,15 +3169,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return finished;
 	}
 
-	protected final boolean isLapPassed() {
-		return entryDone;
+	protected final boolean isGhostRace() {
+		return ghostRace;
 	}
 
-	public final boolean isDemoMode() {
-		return ghostActive;
+	public final boolean isStoppedShort() {
+		return stoppedShort;
 	}
 
-	protected final int getLevelCap() {
+	protected final int getCurrentIndex() {
 		return currentIndex;
 	}
 
@@ -3185,8 +3185,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return backScreenId;
 	}
 
-	protected final int getLobbyWidth() {
-		return lobbyWidth;
+	protected final int getRequestScreen() {
+		return requestScreen;
 	}
 
 	public final int getBaseDistance2() {
@@ -3336,7 +3336,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return b;
 	}
 
-	public final int insertPageName(char[] name, int score) {
+	public final int insertHighScore(char[] name, int score) {
 		for (int i = 0; i < nameScores.length; ++i) {
 			// Scores are kept in descending order. A new score goes before the first entry it
 			// strictly beats, so ties keep the older name ahead. Shifting down drops the last
@@ -3355,22 +3355,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final int insertRowEntry(int category, char[] name, int score, boolean highlightOnly) {
-		int[] ids = itemIds[category];
-		char[][] itms = itemLabels[category];
+	public final int insertTrackTime(int category, char[] name, int score, boolean store) {
+		int[] times = trackTimes[category];
+		char[][] names = trackNames[category];
 
 		int result = -1;
 		int i;
-		for (i = 0; i < ids.length; ++i) {
-			// Item ids are ascending, so a lower score ranks higher, and a zero id marks an empty
-			// slot. Without highlightOnly only the prospective 1-based rank is computed and
+		for (i = 0; i < times.length; ++i) {
+			// Times are ascending, so a lower score ranks higher, and a zero time marks an empty
+			// slot. Without store only the prospective 1-based rank is computed and
 			// nothing changes.
-			if (score < ids[i] || ids[i] == 0) {
-				if (highlightOnly) {
-					System.arraycopy(itms, i, itms, i + 1, ids.length - i - 1);
-					System.arraycopy(ids, i, ids, i + 1, ids.length - i - 1);
-					itms[i] = name;
-					ids[i] = score;
+			if (score < times[i] || times[i] == 0) {
+				if (store) {
+					System.arraycopy(names, i, names, i + 1, times.length - i - 1);
+					System.arraycopy(times, i, times, i + 1, times.length - i - 1);
+					names[i] = name;
+					times[i] = score;
 
 				}
 
@@ -3504,20 +3504,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Open the menu screen with the given menu id and back screen id.
+	 * Open the wait dialog 50 with the given request screen id and back screen id.
 	 * 
-	 * @param menuWidth the id of the menu to open
-	 * @param displayId the back screen id
+	 * @param requestScreen the id of the screen to show when the request answers
+	 * @param backScreen the back screen id
 	 */
-	protected final void openMenu(int menuWidth, int displayId) {
-		this.lobbyWidth = menuWidth;
-		this.backScreenId = displayId;
+	protected final void openWaitDialog(int requestScreen, int backScreen) {
+		this.requestScreen = requestScreen;
+		this.backScreenId = backScreen;
 		showScreen(50);
 	}
 
-	private void enterMenu(int menuWidth, int displayId) {
-		this.lobbyWidth = menuWidth;
-		this.backScreenId = displayId;
+	private void enterWaitDialog(int requestScreen, int backScreen) {
+		this.requestScreen = requestScreen;
+		this.backScreenId = backScreen;
 		showScreen(50);
 	}
 
@@ -3693,22 +3693,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Build the main menu display screen.
+	 * Build the wait dialog display screen.
 	 */
-	protected final BitmapFont buildMainMenu() {
+	protected final BitmapFont buildWaitDialog() {
 		// A non-zero back screen id changes the header's selection argument and adds the cancelCommand
 		// command.
-		int i = -3;
-		Object queryCmd = null;
+		int rightMode = -3;
+		Object cancelCmd = null;
 		if (backScreenId != 0) {
-			i = -1;
-			queryCmd = cancelCommand;
+			rightMode = -1;
+			cancelCmd = cancelCommand;
 		}
-		beginScreen(50, 13, null, -3, i, null, queryCmd, menuStyle);
+		beginScreen(50, 13, null, -3, rightMode, null, cancelCmd, menuStyle);
 		addItem(50, 0, getText(13, texts, 0), null, -1, textStyle);
 
 		BitmapFont m = finishScreen();
-		// The main menu times out after 60000 ms.
+		// The wait dialog times out after 60000 ms.
 		m.setTimeout(60000);
 
 		return m;
@@ -3789,7 +3789,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	public final int computeFontRowHeight() {
-		// The row height is 40% of the icon height, so getIconBlockHeight adds 80% of it. This
+		// The row height is 40% of the icon height, so titleHeight adds 80% of it. This
 		// needs icon to be non-null, unlike drawIcon.
 		return (icon.getHeight() << 2) / 10;
 	}
@@ -3870,7 +3870,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 						// and the lobbyClient is started to fetch them. Otherwise the existing
 						// records are shown.
 						if (getNickname(false) == null || getNickname(false).length == 0) {
-							openMenu(51, 56);
+							openWaitDialog(51, 56);
 
 							lobbyClient.requestNickname(this);
 						} else {
@@ -4067,7 +4067,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int auxState;
   private int auxCount;
   private int focusIndex;
-  private int delay = 0;
+  private int nudgeSide = 0;
   int currentEntry;
 
   public final void onSelectionDown(BitmapFont font, int code) {
@@ -4267,14 +4267,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
   protected final int findHitSlot() {
     int resultSlotIndex = -1;
     int currentRingBufferIndex = getRingValue();
-    int[] carPosition = new int[2];
-    int[] carPositionCast3D = GameCanvas.copyVec2(boxA);
-    int[] touchPoint = GameCanvas.copyVec2(posA);
-    int[] nextTouchPoint = GameCanvas.copyVec2(velA);
+    int[] slotPos = new int[2];
+    int[] slotSize = GameCanvas.copyVec2(boxA);
+    int[] carStart = GameCanvas.copyVec2(posA);
+    int[] carEnd = GameCanvas.copyVec2(velA);
     final int carWidth = boxA[0];
     final int carHeight = boxA[1];
-    touchPoint[0] -= carWidth / 2;
-    nextTouchPoint[0] -= carWidth / 2;
+    carStart[0] -= carWidth / 2;
+    carEnd[0] -= carWidth / 2;
 
     // Scans only the block range recorded for the current ring entry; -1 in firstNote marks an
     // entry with no blocks, and the loop stops at the first hit.
@@ -4290,8 +4290,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
           && !(code == 42) && !(code == 43) && !okBlock);
       // The focused block is always tested, even if its code would otherwise be skipped.
       if ((focused) || importantBlock) {
-        carPosition[0] = noteX[j];
-        carPosition[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
+        slotPos[0] = noteX[j];
+        slotPos[1] = GameCanvas.cameraZ + 20480 - segmentOffset + noteOffsets[j];
         int slotWidth;
         if (code != 23) {
           BitmapFont sprite = this.cameraSprite;
@@ -4299,44 +4299,44 @@ public final class RallyGame extends GameCanvas implements Runnable {
           // Width is read from the sprite metrics table, seven values per code with an offset of
           // three, so code 2 reads index 3 + 14 + 2 = 19.
           slotWidth = ((BitmapFont) sprite.frames[frame]).getData()[3 + code * 7 + 2];
-          carPosition[1] -= carHeight;
-          carPositionCast3D[1] = carHeight;
+          slotPos[1] -= carHeight;
+          slotSize[1] = carHeight;
         } else {
           slotWidth = super.screenWidth;
-          carPosition[1] -= 81920;
-          carPositionCast3D[1] = 81920;
+          slotPos[1] -= 81920;
+          slotSize[1] = 81920;
         }
-        carPositionCast3D[0] = GameCanvas.widthAtDepth(slotWidth, 20480);
+        slotSize[0] = GameCanvas.widthAtDepth(slotWidth, 20480);
         // Shifts the slot box so noteX[j] is its horizontal centre, matching the car
         // points shifted by half the car width above.
-        carPosition[0] -= carPositionCast3D[0] / 2;
+        slotPos[0] -= slotSize[0] / 2;
 
-        final int hitTime = GameCanvas.intersectTime(touchPoint, nextTouchPoint, boxA,
-            carPosition, carPosition, carPositionCast3D);
+        final int hitTime = GameCanvas.intersectTime(carStart, carEnd, boxA,
+            slotPos, slotPos, slotSize);
         // A hit counts only when the crossing time falls within this step, 4096 being one whole
         // step in this scaling.
         if ((hitTime != -1) && (hitTime <= 4096)) {
-          final int slotLeft = carPosition[0];
-          final int slotTop = carPosition[1];
+          final int slotLeft = slotPos[0];
+          final int slotTop = slotPos[1];
 
-          final int playerLeft = nextTouchPoint[0];
-          final int playerTop = nextTouchPoint[1];
+          final int playerLeft = carEnd[0];
+          final int playerTop = carEnd[1];
           // Set when the car ends fully above the slot top while overlapping it horizontally.
-          ghostActive = (playerTop + carHeight <= slotTop)
-              && (playerLeft < slotLeft + carPositionCast3D[0])
+          stoppedShort = (playerTop + carHeight <= slotTop)
+              && (playerLeft < slotLeft + slotSize[0])
               && (playerLeft + carWidth > slotLeft);
 
-          delay = 0;
-          final int slotCenter = slotLeft + carPositionCast3D[0] / 2;
+          nudgeSide = 0;
+          final int slotCenter = slotLeft + slotSize[0] / 2;
           final int playerCenter = playerLeft + carWidth / 2;
-          // delay becomes 1 or -1 to say which side the car should be nudged toward; it stays 0
+          // nudgeSide becomes 1 or -1 to say which side the car should be nudged toward; it stays 0
           // when the slot starts exactly at zero.
           if (slotLeft < 0) {
             if (slotCenter < playerLeft) {
-              delay = 1;
+              nudgeSide = 1;
             }
           } else if ((slotLeft > 0) && (slotCenter > playerCenter)) {
-            delay = -1;
+            nudgeSide = -1;
           }
           resultSlotIndex = j;
         }
@@ -4423,7 +4423,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       System.arraycopy(checkpointBonus, 0, groupBoard[currentIndex], 0, 4);
 
     if (careerMode) {
-      insertRowEntry(currentIndex, inputText, currentTime, true);
+      insertTrackTime(currentIndex, inputText, currentTime, true);
       rankSlots(true);
       int last = finishPlace - 1;
       int s;
@@ -4518,7 +4518,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             tileIndices.length);
 
         if (!isOnlineEnabled()) {
-          insertPageName(inputText, alternateCount);
+          insertHighScore(inputText, alternateCount);
         }
 
         // activeSlot and bonusCount must survive the reset, so they are saved and restored around
@@ -5656,32 +5656,32 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     BitmapFont lapFont = menuStyle;
                     lapFont.drawChars(g, lapChars, 0, lapChars.length, x + w / 2, y + (h - lapFont.getHeight()) / 2, 17);
                 }
-                short freqW = floorCoords[54];
-                int freqX = (screenWidth - freqW) / 2;
-                int freqY = screenHeight / 4;
-                if (freqY < y + h + 4) {
+                short spriteW = floorCoords[54];
+                int spriteX = (screenWidth - spriteW) / 2;
+                int spriteY = screenHeight / 4;
+                if (spriteY < y + h + 4) {
                     // The sign row is placed a quarter of the way down the screen, but never above
                     // a 4-pixel gap under the box at the top right.
-                    freqY = y + h + 4;
+                    spriteY = y + h + 4;
                 }
                 if (this.state == 8 && flashTimer > 0) {
-                    int signX = freqX;
+                    int signX = spriteX;
                     if (lapIndex == currentSegment && positionDelta >= 0) {
                         // Odd and even sign frames leave in opposite directions: one slides off
                         // the left edge, the other off the right edge.
-                        int interpolated = (signFrame - 7) % 2 == 0 ? -freqW : screenWidth;
-                        int delta = interpolated - freqX;
+                        int interpolated = (signFrame - 7) % 2 == 0 ? -spriteW : screenWidth;
+                        int delta = interpolated - spriteX;
                         // The slide offset is delta times the elapsed slide time over the slide
                         // duration, in fixed point, so the sign starts centred and ends fully off
                         // screen.
-                        signX = freqX + (GameCanvas.fixedDiv(delta * positionDelta, bestRank) >> 12);
+                        signX = spriteX + (GameCanvas.fixedDiv(delta * positionDelta, bestRank) >> 12);
                     }
                     if (flashOn) {
-                        hudSprite.drawFrame(g, signFrame, -1, signX, freqY);
+                        hudSprite.drawFrame(g, signFrame, -1, signX, spriteY);
                     }
                 }
                 if (chasing) {
-                    hudSprite.drawFrame(g, beatOffset, -1, freqX, freqY);
+                    hudSprite.drawFrame(g, beatOffset, -1, spriteX, spriteY);
                 }
                 if (!careerMode) {
                     switch (this.state) {
@@ -5697,13 +5697,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     default:
                         // Distance is shown in whole thousands, truncated; e.g. 2999 shows as 2.
                         char distChars[] = Integer.toString(cursorIndex / 1000).toCharArray();
-                        freqW = floorCoords[145];
-                        freqX = (screenWidth - freqW) / 2;
-                        freqY = floorCoords[144] + 4;
-                        hudSprite.drawFrame(g, 20, 20, freqX, freqY);
-                        freqX = screenWidth / 2;
-                        freqY += (floorCoords[146] - menuStyle.getHeight() + 1) / 2;
-                        menuStyle.drawChars(g, distChars, 0, distChars.length, freqX, freqY, 17);
+                        spriteW = floorCoords[145];
+                        spriteX = (screenWidth - spriteW) / 2;
+                        spriteY = floorCoords[144] + 4;
+                        hudSprite.drawFrame(g, 20, 20, spriteX, spriteY);
+                        spriteX = screenWidth / 2;
+                        spriteY += (floorCoords[146] - menuStyle.getHeight() + 1) / 2;
+                        menuStyle.drawChars(g, distChars, 0, distChars.length, spriteX, spriteY, 17);
                         break;
                     }
                 }
@@ -5769,18 +5769,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
 
                 }
-                // A star count of -1 hides the row; otherwise five frames are centred, with the
-                // first starCount shown as frame 19 and the rest as frame 18.
-                if (livesLeft != -1) {
+                // A countdownLights of -1 hides the row; otherwise five frames are centred, with the
+                // first countdownLights shown as frame 19 and the rest as frame 18.
+                if (countdownLights != -1) {
                     int flagH = floorCoords[132] / 2;
                     int flagW = floorCoords[131];
-                    freqX = (screenWidth / 2) - ((flagW * 5) / 2);
-                    freqY = (screenHeight / 2) - flagH;
+                    spriteX = (screenWidth / 2) - ((flagW * 5) / 2);
+                    spriteY = (screenHeight / 2) - flagH;
                     for (int i = 0; i < 5; i++) {
-                        if (i < livesLeft) {
-                            hudSprite.drawFrame(g, 19, -1, freqX + i * flagW, freqY);
+                        if (i < countdownLights) {
+                            hudSprite.drawFrame(g, 19, -1, spriteX + i * flagW, spriteY);
                         } else {
-                            hudSprite.drawFrame(g, 18, -1, freqX + i * flagW, freqY);
+                            hudSprite.drawFrame(g, 18, -1, spriteX + i * flagW, spriteY);
                         }
                     }
 
@@ -5872,8 +5872,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int[] rowValues;
 
     public final void drawMenu(Graphics g, BitmapFont f, int c) {
-        int seskocialo = textStyle.getHeight() + 3;
-        int ofset = menuStyle.getHeight();
+        int textStep = textStyle.getHeight() + 3;
+        int lineHeight = menuStyle.getHeight();
         switch (f.getType()) {
             case 1:
             case 3:
@@ -5888,25 +5888,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 int top = titleHeight() + 3;
                 if (f.getLines() != null) {
                     int visibleHeight = listHeight;
-                    int oline = ofset + 3;
-                    int h = visibleHeight / oline;
+                    int rowStep = lineHeight + 3;
+                    int h = visibleHeight / rowStep;
                     int count = f.getItemCount();
                     boolean showDown = false;
                     // This is the list height minus room for the up and down arrow rows, one
                     // highlight-font height each. It is used only when the items do not all fit.
-                    int placeForMore = visibleHeight - (ofset << 1);
+                    int placeForMore = visibleHeight - (lineHeight << 1);
                     boolean showUp = false;
                     int startY;
-                    // Items overflow when there are more of them than whole rows of height oline
-                    // that fit in listHeight. With listHeight 100 and oline 13, h is 7, so an
+                    // Items overflow when there are more of them than whole rows of height rowStep
+                    // that fit in listHeight. With listHeight 100 and rowStep 13, h is 7, so an
                     // eighth item turns on scrolling.
                     if (count > h) {
-                        int rows = placeForMore / oline;
+                        int rows = placeForMore / rowStep;
                         // The last row needs no 3-pixel gap, so it is subtracted. With
-                        // placeForMore 74 and oline 13 this gives rows 5 and a block of 62. The 12
+                        // placeForMore 74 and rowStep 13 this gives rows 5 and a block of 62. The 12
                         // spare pixels are then split evenly above and below.
-                        int finalStartY = rows * oline - 3;
-                        startY = (placeForMore - finalStartY) / 2 + (top + ofset);
+                        int finalStartY = rows * rowStep - 3;
+                        startY = (placeForMore - finalStartY) / 2 + (top + lineHeight);
                         g.clipRect(0, startY - 1, screenWidth, finalStartY + 3);
                         if (f.getType() != 7 && f.getType() != 8
                                 && f.getType() != 11 && f.getType() != 12) {
@@ -5914,13 +5914,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             showUp = true;
                             showDown = true;
                             // keep the selected item near the middle of the visible area
-                            if (oline * selectedRow > placeForMore / 2) {
-                                int maxShift = (count - rows) * (ofset + 3);
+                            if (rowStep * selectedRow > placeForMore / 2) {
+                                int maxShift = (count - rows) * (lineHeight + 3);
                                 // The shift keeps the selected row at the centre. It also adds
                                 // half the extra height of a multi-line selected item, so that
                                 // item is centred as well.
-                                int shift = (ofset + 3) * (selectedRow - rows / 2)
-                                        + (f.getLines()[f.getSelected()].length - 1) * (ofset + 3) / 2;
+                                int shift = (lineHeight + 3) * (selectedRow - rows / 2)
+                                        + (f.getLines()[f.getSelected()].length - 1) * (lineHeight + 3) / 2;
                                 // The shift is capped at maxShift so the last item rests at the
                                 // bottom and no empty space shows below it.
                                 if (shift >= maxShift) {
@@ -5944,7 +5944,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     } else {
                         // When everything fits, the block is centred in listHeight. Types 3 and 4
                         // are the exception: they are pinned to the top.
-                        int blockHeight = count * oline - 3;
+                        int blockHeight = count * rowStep - 3;
                         if (f.getType() != 3) {
                             if (f.getType() != 4) {
                                 startY = top + (visibleHeight - blockHeight) / 2;
@@ -5959,17 +5959,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][][] items = f.getLines();
                     for (int p = 0; p < items.length; p++) {
                         char[][] itemLines = items[p];
-                        int pLast;
+                        int bottomY;
                         // With no arrows the whole listHeight is usable. With arrows the last
                         // visible pixel stops above the down-arrow row.
                         if (!showUp && !showDown) {
-                            pLast = top + visibleHeight;
+                            bottomY = top + visibleHeight;
                         } else {
-                            pLast = top + ofset + placeForMore;
+                            bottomY = top + lineHeight + placeForMore;
                         }
                         // Only rows that lie fully inside the visible band are drawn. The others
                         // still advance startY, so later rows keep their positions.
-                        if (startY >= top && startY + ofset <= pLast) {
+                        if (startY >= top && startY + lineHeight <= bottomY) {
                             boolean current = false;
                             // Each type family marks the current row differently. Selectable lists
                             // use the selection. Types 7, 8 and 11 use highlightedRow, which is
@@ -5991,23 +5991,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             int r = 20;
 
                             if (menuId == 26 || menuId == 27) {
-                                int sav;
+                                int itemIndex;
                                 // This index is wrapped into 0..itemCount-1 before it is used to
                                 // read data[2]. The loop index is never negative here, so only the
                                 // upper wrap can apply.
                                 if (p >= 0) {
                                     if (p >= f.getItemCount()) {
-                                        sav = p - f.getItemCount();
+                                        itemIndex = p - f.getItemCount();
                                     } else {
-                                        sav = p;
+                                        itemIndex = p;
                                     }
                                 } else {
-                                    sav = p + f.getItemCount();
+                                    itemIndex = p + f.getItemCount();
                                 }
                                 // Item id 14 in menus 26 and 27 is drawn with anchor 532 instead
                                 // of 20 while currentIndex is past the active limit.
                                 // careerMode chooses which limit that is.
-                                if (((int[]) f.data[2])[sav] == 14
+                                if (((int[]) f.data[2])[itemIndex] == 14
                                         && (careerMode && currentIndex > careerLimit
                                                 || !careerMode && currentIndex > levelCap)) {
                                     r = 532;
@@ -6026,12 +6026,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     }
                                     font.drawChars(g, itemLines[k], 0, itemLines[k].length, secondStartX,
                                             secondStartY + 1, 17);
-                                    secondStartY += ofset;
+                                    secondStartY += lineHeight;
                                 }
                             } else {
                                 int lineY;
                                 if (f.getType() != 12) {
-                                    int rowBottom = startY + oline;
+                                    int rowBottom = startY + rowStep;
                                     // Rows of the table-like types get two background bands split
                                     // at 70% of the width less 10. The shades alternate by row
                                     // parity to give a striped look.
@@ -6080,7 +6080,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         textStyle.drawChars(g, f.getLines()[p][l], 0, f.getLines()[p][l].length, startX,
                                                 lineY + 3, r);
                                     }
-                                    lineY += ofset;
+                                    lineY += lineHeight;
                                 }
                             }
                             if (current) {
@@ -6091,20 +6091,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         g.drawLine(0, lineTop - 1, screenWidth, lineTop - 1);
                                     }
                                     if (k == itemLines.length - 1) {
-                                        int bottom = lineTop + ofset + 1;
+                                        int bottom = lineTop + lineHeight + 1;
                                         g.drawLine(0, bottom, screenWidth, bottom);
                                     }
-                                    lineTop += ofset;
+                                    lineTop += lineHeight;
                                 }
                                 // The mark is centred vertically on the whole item, which may span
                                 // several lines.
-                                int markY = startY + (itemLines.length * oline - 3) / 2 - menuStyle.getHeight() / 2;
-                                int dm = f.getSelectedIndex();
+                                int markY = startY + (itemLines.length * rowStep - 3) / 2 - menuStyle.getHeight() / 2;
+                                int selectedId = f.getSelectedIndex();
                                 // For these menu and id pairs, marks from text entries 31 and 32
                                 // are drawn on both sides of the row. Every other current row gets
                                 // only the entry-32 mark at the left edge.
-                                if ((menuId == 24 && dm == 11) || (menuId == 26 && dm == 14) || (menuId == 27 && dm == 14)
-                                        || (menuId == 7 && dm == 1) || (menuId == 69 && dm == 6)) {
+                                if ((menuId == 24 && selectedId == 11) || (menuId == 26 && selectedId == 14) || (menuId == 27 && selectedId == 14)
+                                        || (menuId == 7 && selectedId == 1) || (menuId == 69 && selectedId == 6)) {
                                     char[] txt = getText(31, texts, 0);
                                     int len = menuStyle.charsWidth(txt, 0, txt.length);
                                     menuStyle.drawChars(g, txt, 0, 1, len, markY, 17);
@@ -6114,38 +6114,38 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     menuStyle.drawChars(g, notSetTxt, 0, 1, 0, markY, 20);
                                 }
                             }
-                            startY += itemLines.length * oline;
+                            startY += itemLines.length * rowStep;
                         } else {
-                            startY += itemLines.length * oline;
+                            startY += itemLines.length * rowStep;
                         }
                     }
                     // The clip is reset to the full screen so the arrows and footer can draw
                     // outside the list band.
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor((0));
-                    int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
+                    int arrowWidth = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
                     if (showUp) {
-                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - rightTr) / 2, top, 20);
+                        menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, (screenWidth - arrowWidth) / 2, top, 20);
                     }
                     if (showDown) {
-                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - rightTr) / 2,
-                                top + visibleHeight - ofset, 20);
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, (screenWidth - arrowWidth) / 2,
+                                top + visibleHeight - lineHeight, 20);
                     }
                 }
                 if (f.getType() == 8) {
                     int placeForMore;
                     if (f.getFooter() != null) {
-                        placeForMore = ofset * f.getFooter().length;
+                        placeForMore = lineHeight * f.getFooter().length;
                     } else {
-                        placeForMore = ofset;
+                        placeForMore = lineHeight;
                     }
                     // Footer lines are stacked upward from just above the soft-key and footer
                     // rows. The last line has no trailing 3-pixel gap.
-                    int linesHeight = footerLines.length * seskocialo - 3;
-                    int sx = screenHeight - ofset - placeForMore - 3 - linesHeight;
+                    int linesHeight = footerLines.length * textStep - 3;
+                    int sx = screenHeight - lineHeight - placeForMore - 3 - linesHeight;
                     for (int i = 0; i < footerLines.length; i++) {
                         textStyle.drawChars(g, footerLines[i], 0, footerLines[i].length, screenWidth / 2, sx, 17);
-                        sx += seskocialo;
+                        sx += textStep;
                     }
                 }
 
@@ -6162,22 +6162,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 14: {
                 drawBackground(g);
                 int sx = titleHeight();
-                int placeForMore = f.getLines()[0].length * seskocialo;
-                int rightTr = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
-                int startX = (screenWidth - rightTr) / 2;
+                int placeForMore = f.getLines()[0].length * textStep;
+                int arrowWidth = menuStyle.charsWidth(upArrowText, 0, upArrowText.length);
+                int startX = (screenWidth - arrowWidth) / 2;
                 if (f.getType() == 9) {
                     sx = 0;
                 }
-                int bottom = screenHeight - ofset - ofset;
+                int bottom = screenHeight - lineHeight - lineHeight;
                 if (f.getFooter() != null) {
-                    bottom = screenHeight - ofset - ofset * f.getFooter().length;
+                    bottom = screenHeight - lineHeight - lineHeight * f.getFooter().length;
                 }
-                int pomoc = bottom - ofset;
+                int downArrowY = bottom - lineHeight;
 
                 // Text taller than the list area scrolls between scrollStart and scrollEnd with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + ofset, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + lineHeight, screenWidth, scrollStart(), scrollEnd(),
                             true, false);
                     if (!atTop()) {
                         menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
@@ -6185,7 +6185,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Type 9 clears card when the down arrow is not shown, which means scrolling
                     // has reached the end.
                     if (!atBottom() && placeForMore > listHeight) {
-                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, pomoc, 20);
+                        menuStyle.drawChars(g, downArrowText, 0, downArrowText.length, startX, downArrowY, 20);
                     } else if (f.getType() == 9) {
                         leftCommand = null;
                     }
@@ -6243,22 +6243,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final BitmapFont createMenu(int code) {
-        // getState chooses which builder makes the menu. A state not listed leaves okno null, and
-        // the okno.getType() call further down then throws a NullPointerException.
-        int ret = peekStack();
+        // peekStack chooses which builder makes the menu. A state not listed leaves menu null, and
+        // the menu.getType() call further down then throws a NullPointerException.
+        int topState = peekStack();
         // The type is read before the new menu is built. It is the outgoing menu's type, used to
         // decide whether scroll state is kept.
-        int typ = stack.getType();
-        BitmapFont okno = null;
-        if (ret == 1 || ret == 2 || ret == 3
-                || ret == 11) {
-            okno = createPrimaryMenu(code);
-        } else if (ret == 4 || ret == 6) {
-            okno = stack;
+        int oldType = stack.getType();
+        BitmapFont menu = null;
+        if (topState == 1 || topState == 2 || topState == 3
+                || topState == 11) {
+            menu = createPrimaryMenu(code);
+        } else if (topState == 4 || topState == 6) {
+            menu = stack;
             switch (code) {
                 case 16:
                 case 17:
-                    okno = buildCommandMenu(code, 73);
+                    menu = buildCommandMenu(code, 73);
                     break;
                 case 69:
                     beginScreen(69, 1, getText(21, texts, 0), -2, -1, selectCommand, backCommand,
@@ -6272,34 +6272,34 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
                     addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
                     addItem(69, 8, getText(18, texts, 0), null, 70, menuStyle);
-                    okno = finishScreen();
+                    menu = finishScreen();
                     break;
                 case 70:
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
                     addItem(70, 0, getText(17, texts, 0), null, -1, textStyle);
-                    okno = finishScreen();
+                    menu = finishScreen();
                     break;
                 case 71:
                 case 72:
                     // Codes 71 and 72 reuse menu 70's layout but show text 19 in place of text 17.
                     beginScreen(70, 14, null, -1, 69, cmdYes, noCommand, menuStyle);
                     addItem(70, 0, getText(19, texts, 0), null, -1, textStyle);
-                    okno = finishScreen();
+                    menu = finishScreen();
                     break;
                 case 73:
-                    okno = buildCommandMenu(code, 69);
+                    menu = buildCommandMenu(code, 69);
                     break;
                 default:
                     break;
             }
-        } else if (ret == 9) {
+        } else if (topState == 9) {
             beginScreen(3, 2, getText(21, texts, 0), -3, -3, null, null, menuStyle);
             addItem(3, 0, getText(102, pauseTexts, 1), null, -1, textStyle);
-            okno = finishScreen();
-        } else if (ret == 5 || ret == 10) {
-            okno = createSecondaryMenu(code);
+            menu = finishScreen();
+        } else if (topState == 5 || topState == 10) {
+            menu = createSecondaryMenu(code);
         }
-        switch (okno.getType()) {
+        switch (menu.getType()) {
             case 1:
             case 3:
             case 4:
@@ -6315,40 +6315,40 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (headerHeight != 0) {
                     headerHeight++;
                 }
-                int uS;
-                if (okno.getFooter() != null) {
-                    uS = menuStyle.getHeight() * okno.getFooter().length + 1;
+                int footerHeight;
+                if (menu.getFooter() != null) {
+                    footerHeight = menuStyle.getHeight() * menu.getFooter().length + 1;
                 } else {
-                    uS = 0;
+                    footerHeight = 0;
                 }
-                int pod = 0;
+                int linesHeight = 0;
                 int softHeight = menuStyle.getHeight() + 1;
-                if (okno.getType() == 8 && footerLines != null) {
-                    pod = footerLines.length * (textStyle.getHeight() + 3) - 3;
+                if (menu.getType() == 8 && footerLines != null) {
+                    linesHeight = footerLines.length * (textStyle.getHeight() + 3) - 3;
                 }
                 // listHeight is whatever screen height remains after the footer, the soft-key row,
-                // the title and the type-8 footer lines. paintMenu lays the list out inside it.
-                listHeight = screenHeight - uS - softHeight - headerHeight - pod;
+                // the title and the type-8 footer lines. drawMenu lays the list out inside it.
+                listHeight = screenHeight - footerHeight - softHeight - headerHeight - linesHeight;
                 // Scroll state is reset only when the previous menu was not one of types 0, 1, 15,
                 // 10, 3 or 4. Moving between those types keeps the scroll position.
-                if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
+                if (oldType != 0 && oldType != 1 && oldType != 15 && oldType != 10 && oldType != 3 && oldType != 4) {
                     resetScroll();
                 }
-                int newType = okno.getType();
-                // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because paintMenu
+                int newType = menu.getType();
+                // Selectable types 0, 1, 10, 15, 3 and 4 need no scroll setup, because drawMenu
                 // positions them from the selected row.
                 if (newType != 0 && newType != 1 && newType != 10 && newType != 15 && newType != 3 && newType != 4) {
                     int step = menuStyle.getHeight() + 3;
                     int rows = listHeight / step;
-                    int count = okno.getItemCount();
-                    int k = listHeight;
+                    int count = menu.getItemCount();
+                    int scrollHeight = listHeight;
                     // When items overflow, the scroll range loses two highlight-font heights for
-                    // the arrows, matching placeForMore in paintMenu.
+                    // the arrows, matching placeForMore in drawMenu.
                     if (count > rows) {
-                        k -= menuStyle.getHeight() << 1;
+                        scrollHeight -= menuStyle.getHeight() << 1;
                     }
-                    setupScroll(k, okno.getItemCount(), menuStyle.getHeight() + 3, 0, false);
-                    return okno;
+                    setupScroll(scrollHeight, menu.getItemCount(), menuStyle.getHeight() + 3, 0, false);
+                    return menu;
                 }
                 break;
             }
@@ -6358,34 +6358,34 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 13:
             case 14: {
                 int headerHeight = 0;
-                if (okno.getType() != 9) {
+                if (menu.getType() != 9) {
                     headerHeight = titleHeight();
                 }
-                int uS;
-                if (okno.getFooter() != null) {
-                    uS = menuStyle.getHeight() * okno.getFooter().length;
+                int footerHeight;
+                if (menu.getFooter() != null) {
+                    footerHeight = menuStyle.getHeight() * menu.getFooter().length;
                 } else {
-                    uS = menuStyle.getHeight();
+                    footerHeight = menuStyle.getHeight();
                 }
                 int softHeight = menuStyle.getHeight();
-                listHeight = screenHeight - softHeight - uS - headerHeight;
-                if (typ != 0 && typ != 1 && typ != 15 && typ != 10 && typ != 3 && typ != 4) {
+                listHeight = screenHeight - softHeight - footerHeight - headerHeight;
+                if (oldType != 0 && oldType != 1 && oldType != 15 && oldType != 10 && oldType != 3 && oldType != 4) {
                     resetScroll();
                 }
-                int textHeight = okno.getLines()[0].length * (textStyle.getHeight() + 3);
-                int k = listHeight;
+                int textHeight = menu.getLines()[0].length * (textStyle.getHeight() + 3);
+                int scrollHeight = listHeight;
                 // Text that overflows also reserves two arrow rows. The scroll step is one
                 // normal-font line plus 3 pixels.
-                if (textHeight > k) {
-                    k -= menuStyle.getHeight() << 1;
+                if (textHeight > scrollHeight) {
+                    scrollHeight -= menuStyle.getHeight() << 1;
                 }
-                setupScroll(k, okno.getItemCount(), textStyle.getHeight() + 3, 0, false);
+                setupScroll(scrollHeight, menu.getItemCount(), textStyle.getHeight() + 3, 0, false);
                 break;
             }
             default:
                 break;
         }
-        return okno;
+        return menu;
     }
 
     private int timerValue;
@@ -6548,9 +6548,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     Object backCmd = this.backCommand;
                     int table = stack.getSelected();
                     beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
-                    int length = itemIds[table].length;
+                    int length = trackTimes[table].length;
                     for (int index = 0; index < length; index++) {
-                        addItem(14, index + 1, formatEntryLabel(index + 1, itemLabels[table][index], itemIds[table][index], true), null, -1, textStyle);
+                        addItem(14, index + 1, formatEntryLabel(index + 1, trackNames[table][index], trackTimes[table][index], true), null, -1, textStyle);
                     }
                     return finishScreen();
                 }
@@ -6716,7 +6716,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (isOnlineEnabled()) {
                     switch (screenId) {
                         case 50:
-                            return buildMainMenu();
+                            return buildWaitDialog();
                         case 51:
                             beginScreen(51, 1, getText(168, menuTexts, 1), -1, -3, this.selectCommand, this.backCommand, menuStyle);
                             addItem(51, 0,
@@ -6917,7 +6917,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                         case 59:
                             {
-                                int option = this.rankingChoice;
+                                int option = this.ratingChoice;
                                 if (!super.variantCode.equals("") && !super.variantCode.equals("")) {
                                     if (super.variantCode.equals("")) {
                                         char[][] args = new char[1][];
@@ -7107,7 +7107,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         case 82:
                             if (super.scoreData.entryCount > 0) {
                                 int index = 0;
-                                entryDone = true;
+                                ghostRace = true;
                                 String payload = super.scoreData.payloads[0];
                                 // each int is packed into two chars, high half first
                                 int[] values = new int[payload.length() / 2];
@@ -7127,7 +7127,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             addItem(screenId, 0, getText(226, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
                         case 85:
-                            entryDone = false;
+                            ghostRace = false;
                             beginScreen(85, 13, null, -1, -1, this.okCommand, null, menuStyle);
                             addItem(85, 0, getText(231, menuTexts, 1), null, -1, textStyle);
                             return finishScreen();
@@ -7261,7 +7261,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     screen = finishScreen();
                     // The ranking screens record the rank as 1-based for display. rank 0 becomes
-                    // shownRank 1.
+                    // highlightedRow 1.
                     highlightedRow = rank + 1;
                     break;
                 }
@@ -7411,7 +7411,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (isOnlineEnabled()) {
                     switch (i) {
                         case 50:
-                            screen = buildMainMenu();
+                            screen = buildWaitDialog();
                             break;
                         case 74:
                             beginScreen(74, 14, null, -1, -1, cmdYes, noCommand, menuStyle);
@@ -7470,14 +7470,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 // When activation is needed, platforms other than SPR and NXT get
                                 // the confirmation dialog 74. SPR and NXT instead show screen 78
                                 // and start the request directly. In that path screen is the wait
-                                // dialog 50 that openMenu made current; finishScreen is not called.
+                                // dialog 50 that openWaitDialog made current; finishScreen is not called.
                                 if (careerMode) {
                                     if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
                                         screen = createSecondaryMenu(74);
                                         setScreen(74);
                                         break;
                                     }
-                                    openMenu(78, 36);
+                                    openWaitDialog(78, 36);
                                     submitScore(getPrimaryTotal(), null, "", true);
                                     screen = stack;
                                     break;
@@ -8479,7 +8479,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * A failed or timed out download: the ghost screens go back to their own screen, others to 61.
      */
     private void exitToMenu() {
-        int next = lobbyWidth;
+        int next = requestScreen;
         if (next == 81 || next == 82) {
             next = backScreenId;
         } else {
@@ -8543,7 +8543,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return;
         }
         scoreData = table;
-        showScreen(lobbyWidth);
+        showScreen(requestScreen);
     }
 
     public final void onBoardError() {
@@ -8783,7 +8783,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private void loadRivalSprites() {
         String pack = null;
         String images = null;
-        if (entryDone) {
+        if (ghostRace) {
             pack = "/Ghost.uspac";
             images = "/Ghost.png";
         } else {
@@ -8907,7 +8907,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     lateral = 0;
                     posA[1] = velA[1];
                     // A car that ends short of the object keeps its sideways move.
-                    if (!ghostActive) {
+                    if (!stoppedShort) {
                         posA[0] = velA[0];
                     }
                     if (speed > 34133) {
@@ -9251,9 +9251,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 effectStep = 0;
                 overlayFrame = effect * 4;
             } else if (previous != 6) {
-                if (delay != 0 && (type == 37 || type == 36 || slip == 857 * delay)) {
+                if (nudgeSide != 0 && (type == 37 || type == 36 || slip == 857 * nudgeSide)) {
                     shake = 12288;
-                    slip = 857 * delay;
+                    slip = 857 * nudgeSide;
                     speed /= 2;
                 } else {
                     setCarMode(5);
@@ -9282,7 +9282,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         boxVel = new int[2];
         onTrack = false;
         if (levelSize <= 0) {
-            if (entryDone) {
+            if (ghostRace) {
                 onTrack = true;
                 targetSpeed = 0;
                 steer = 0;
