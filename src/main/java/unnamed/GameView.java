@@ -5,7 +5,7 @@
  * menus, fades or the race state machine kept in raceState. Last it repaints, processes keys
  * through the state handshake on this object's monitor, and sleeps out the rest of the pass.
  * Loading order matters: later steps read fields that earlier steps create. The loop ends when
- * gameLoopActive turns false.
+ * hasGame turns false.
  */
 package unnamed;
 
@@ -40,7 +40,7 @@ public final class GameView extends GameCanvas implements Runnable {
     volatile int state;
     /**
      * The main loop keeps running while this is true. Once it reads false, the current pass
-     * finishes, the loop exits and the MIDlet held by AppHolder is told it is destroyed.
+     * finishes, the loop exits and the MIDlet held by MainMidlet.instance is told it is destroyed.
      */
     volatile boolean hasGame;
     /**
@@ -58,7 +58,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private static int lastSavedSlot = -1;
     /**
-     * Built in load step 8 as 10 rows of 3 ints each; sceneIndex is then set to its last row.
+     * Built in load step 8 as 10 rows of 3 ints each; nrNumbers is then set to its last row.
      */
     public static int[][] levelGrid;
     /**
@@ -82,7 +82,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     static int cameraZ;
     /**
-     * Text index of the first track name; adding selectedTrack or unlockedTrack to it gives that
+     * Text index of the first track name; adding eventNumber or bonusSeconds to it gives that
      * track's name text.
      */
     protected int countdown;
@@ -167,7 +167,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean inverted;
     private int stepCount;
     /**
-     * Set once a demo jump on course 9 has begun, so the jump then ends on endPos instead of on
+     * Set once a demo jump on course 9 has begun, so the jump then ends on airTime instead of on
      * lapLimit.
      */
     private boolean boosted;
@@ -202,7 +202,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int cursor;
     private int scrollOffset;
     /**
-     * Sprite of the opponent car, or of the ghost when ghostMode is set.
+     * Sprite of the opponent car, or of the ghost when allowRetry is set.
      *
      * Drawn for objects of type 49, using frame fuel.
      */
@@ -244,8 +244,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private byte[] rowScale;
     /**
-     * Events are kept flat. segmentFirstEvent and segmentLastEvent give each segment type an
-     * inclusive index range, with -1 meaning none. eventOffsets, eventTypes and eventX give each
+     * Events are kept flat. segmentFirstElement and segmentLastElement give each segment type an
+     * inclusive index range, with -1 meaning none. elementOffsets, elementTypes and elementX give each
      * event's distance into its segment, its kind and its sideways offset.
      */
     private byte[] elementTypes;
@@ -267,7 +267,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Segment id of each entry in the second element list of the track file.
      *
      * Triggers are parallel arrays: the segment type, the offset within that segment, and the id
-     * passed to fireTrigger.
+     * passed to handleAction.
      */
     private byte[] triggerSegments;
     private int[] triggerOffsets;
@@ -382,7 +382,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Queue of loading step numbers. Set to null once every step has run.
      *
-     * Ring buffer storage for pushKey; lineHeight is its head index and queueCount its fill count.
+     * Ring buffer storage for loadResource; lineHeight is its head index and queueCount its fill count.
      */
     private int[] ammoCounts;
     /**
@@ -564,7 +564,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int[] carSize;
     /**
-     * Upgrade level used when demoMode is set; carUpgradeLevelAlt is used otherwise. Only values 1
+     * Upgrade level used when demoMode is set; currentStep is used otherwise. Only values 1
      * to 9 change the car.
      */
     int bonusIndex;
@@ -634,7 +634,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Chooses delay (true) or bonusSeconds (false) as the upper bound of eventNumber on screens 26
      * and 27.
      *
-     * currentValue is compared with firstLimit when this flag is set and with secondLimit
+     * eventNumber is compared with delay when this flag is set and with bonusSeconds
      * otherwise; exceeding the active limit changes the anchor used for item 14 in menus 26 and
      * 27.
      *
@@ -719,7 +719,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int camDelta;
     RequestQueue navigator;
     /**
-     * Screen id held back by requestScreen until the next onScoreUploaded call; -1 when nothing is
+     * Screen id held back by uploadScore until the next onScoreUploaded call; -1 when nothing is
      * pending.
      */
     int axisY;
@@ -752,7 +752,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int ghostLapTime;
 
     /**
-     * Body of the game thread. It returns only after gameLoopActive is false, and then ends the
+     * Body of the game thread. It returns only after hasGame is false, and then ends the
      * MIDlet.
      */
     public final void run() {
@@ -1062,7 +1062,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 2:
                             case 4:
                                 // Step 4 loads the help text and the title image once, then calls
-                                // Sprite.cleanup. Step 2 loads the two splash images and then sets
+                                // BitmapFont.clearCache. Step 2 loads the two splash images and then sets
                                 // countdown to 10.
                                 if (step != 2) {
                                     this.helpTable = this.loadText(1);
@@ -1201,8 +1201,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                         break;
                                 }
                                 int upgrade;
-                                // Demo play uses carUpgradeLevel and other play uses
-                                // carUpgradeLevelAlt.
+                                // Demo play uses bonusIndex and other play uses
+                                // currentStep.
                                 if (this.demoMode) {
                                     upgrade = this.bonusIndex;
                                 } else {
@@ -1392,7 +1392,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 this.activeEvent = i;
                                                 // Adds the lengths of the segments driven before
                                                 // this segment's first place in driving order. The
-                                                // segment id must appear in byteFrame for this loop
+                                                // segment id must appear in trackSegments for this loop
                                                 // to stop.
                                                 for (int j = 0; this.trackSegments[j] != rank; j++)
                                                     pos += this.codeLengths[this.trackSegments[j]];
@@ -1570,7 +1570,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 12: {
                                 int track = this.eventNumber;
                                 // The tile count is the rows from viewSize down to the row
-                                // positionLeft returns, rounded down to even. For example, 80 - 20
+                                // projectY returns, rounded down to even. For example, 80 - 20
                                 // + 1 = 61 gives 60 rows and 30 sprites.
                                 int tileCount = viewSize - this.projectY(0, 54 << 12) + 1;
                                 if (tileCount % 2 == 1) {
@@ -1630,7 +1630,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         0, 0, 0, 0, null);
                                 break;
                             case 19:
-                                // Sets seekZero to 60 and creates a fresh six-entry record after
+                                // Sets countdown to 60 and creates a fresh six-entry record after
                                 // the two calls.
                                 this.resetState();
                                 this.resetCounters();
@@ -1939,7 +1939,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (this.checkFlag(21)) {
                                     this.showMenu();
                                 }
-                                // Each intro pass lowers baseAngle by 4608. From 30000 it goes to
+                                // Each intro pass lowers cameraHeight by 4608. From 30000 it goes to
                                 // 25392, then 20784, then 16176, which is clamped to 16384 and
                                 // starts state 2.
                                 cameraHeight -= 4608;
@@ -2302,7 +2302,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 if (this.demoMode && this.jumpState == 4) {
                                     // On course 9 the first pass only marks the jump as boosted.
-                                    // The jump ends on endPos if boosted, or once segmentIndex
+                                    // The jump ends on airTime if boosted, or once segmentIndex
                                     // passes lapLimit if not.
                                     if (!this.boosted && this.courseIndex == 9) {
                                         this.boosted = true;
@@ -2402,7 +2402,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (this.checkFlag(21)) {
                                     this.showMenu();
                                 }
-                                // State 10 runs no physics. It only waits out respawnTimer before
+                                // State 10 runs no physics. It only waits out flashTimer before
                                 // racing resumes in state 8.
                                 this.flashTimer -= 125;
                                 if (this.flashTimer <= 0) {
@@ -2524,7 +2524,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        // Reached only after gameLoopActive turns false. The MIDlet is ended only if AppHolder
+        // Reached only after hasGame turns false. The MIDlet is ended only if MainMidlet.instance
         // still holds one.
         if (MainMidlet.instance != null) {
             MainMidlet.instance.notifyDestroyed();
@@ -3064,7 +3064,7 @@ public final class GameView extends GameCanvas implements Runnable {
             Object command = this.softKeyLeft;
             if(command != null)
             {
-                // getCommandTarget gives -2 to act like select, -1 to run handleCommand for the
+                // indexOf gives -2 to act like select, -1 to run handleCommand for the
                 // current item and screen, and otherwise a screen id to switch to.
                 int target = this.currentItem.indexOf(command);
                 if(target != -2)
@@ -3152,7 +3152,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 case 50:
                                     this.restartWorker();
                                     // 0, 62 and 64 use onBoardError; 4 goes to 68; 51 calls
-                                    // setMode(-1); 53 and 54 go to 56 and mark a reply as awaited;
+                                    // onNicknameError(-1); 53 and 54 go to 56 and mark a reply as awaited;
                                     // 58 goes to 60; 81 and 82 go to 85; any other value stays on
                                     // screen 50.
                                     switch(this.returnScreen)
@@ -3506,7 +3506,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     case 30:
                     case 31:
                         // Action 9 ends without retry; action 10 arms a retry with the event's
-                        // rallyTable row in altPositions; both replace the stack top with 6.
+                        // rallyTable row in replyValues; both replace the stack top with 6.
                         if(actionType == 9)
                         {
                             this.allowRetry = false;
@@ -3936,8 +3936,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if(this.isCurrentPassed())
                                     {
                                         // After the last page, demo mode leads to 74, or under SPR
-                                        // and NXT to setView(78, 36) and a screen request; outside
-                                        // demo mode it goes to lastMenuScreen().
+                                        // and NXT to startUpload(78, 36) and a screen request; outside
+                                        // demo mode it goes to getResultScreen().
                                         if(this.demoMode)
                                         {
                                             if(!this.categoryCode.equals("SPR") &&
@@ -4110,7 +4110,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Handles commands while the game is in the main menu state; i is the id of the screen that
      * sent the command and o is the command object, compared by identity. Most branches end by
-     * calling showScreen, and a break means the command is ignored.
+     * calling setScreen, and a break means the command is ignored.
      */
     public final void handleMainMenuCommand(BitmapFont menu, int i, Object o) {
         switch (i) {
@@ -4197,7 +4197,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 break;
             case 22:
-                // Name entry: ok with empty text does nothing; otherwise entryName shares the
+                // Name entry: ok with empty text does nothing; otherwise pendingText shares the
                 // inputText array and track selection follows.
                 if (o != backCommand) {
                     if (o == altCommand) {
@@ -4237,7 +4237,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     return;
                 }
                 if (!demoMode) {
-                    // In a championship selectedTrack is left as is, so the track sequence set for
+                    // In a championship eventNumber is left as is, so the track sequence set for
                     // the championship is kept.
                     eventNumber = bonusSeconds;
                 }
@@ -4463,7 +4463,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (state == 4) {
             switch (i) {
                 // Pause menu back: settings are saved only if they changed, then the menu closes.
-                // Any other command returns here, so it never falls through to the showScreen
+                // Any other command returns here, so it never falls through to the setScreen
                 // below.
                 case 69:
                     if (o == backCmd) {
@@ -4530,7 +4530,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     break;
                 case 48:
-                    // High score entry: ok with a non-empty name stores raceTime for selectedTrack
+                    // High score entry: ok with a non-empty name stores raceTime for eventNumber
                     // and returns to track selection in the main menu. Empty ok and back are
                     // ignored, so the player cannot leave without a name.
                     if (o == backCommand) {
@@ -4926,7 +4926,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 {
                     int row = 0;
                     beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, mainFont);
-                    // getRanking(false) is read from its end, so row 0 shows ranking[5]; exactly
+                    // sortedOrder(false) is read from its end, so row 0 shows ranking[5]; exactly
                     // six rows are built, and each uses the driver's name text at 76 + driver
                     // index and that driver's time.
                     short[] ranking = sortedOrder(false);
@@ -5002,7 +5002,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             case 44:
                 beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
-                // Track unlock notice while unlockedTrack is below 16; past that, text 59 is
+                // Track unlock notice while bonusSeconds is below 16; past that, text 59 is
                 // shown. Without a new stage the three stage fill-ins are empty, so all four slots
                 // are still filled.
                 if (bonusSeconds < 16) {
@@ -5011,7 +5011,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     cs[0] = getTextAt(countdown + bonusSeconds, stringTable, 0);
                     if (playerBeside) {
                         cs[1] = getTextAt(91, stringTable, 0);
-                        // Same stage label scheme as screen 38, but based on newStage.
+                        // Same stage label scheme as screen 38, but based on currentStep.
                         cs[2] = getTextAt(53 + stage % 3, stringTable, 0);
                         cs[3] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
                     } else {
@@ -5941,21 +5941,21 @@ public final class GameView extends GameCanvas implements Runnable {
     private int maxLineLength;
     private int selectedSlot;
     /**
-     * Text table read through lookupText by number: 21 supplies menu titles, 40 the column
+     * Text table read through getTextAt by number: 21 supplies menu titles, 40 the column
      * separator, and 31 and 32 the arrow glyphs drawn beside a selected row.
      */
     private int tickCount;
     /**
-     * drawMenu sets this to null once the end of a type 2, 7 or 9 screen has been displayed, so a
+     * paintItem sets this to null once the end of a type 2, 7 or 9 screen has been displayed, so a
      * non-null value means that point has not been reached yet.
      */
     public char[] editBuffer;
     /**
-     * Chooses which record in scrollState drives the table-style screens (types 7, 8, 11 and 12).
+     * Chooses which record in envelopeState drives the table-style screens (types 7, 8, 11 and 12).
      */
     int stateValue;
     /**
-     * One-based row highlighted on types 7, 8 and 11; drawMenu compares it with row + 1, so a
+     * One-based row highlighted on types 7, 8 and 11; paintItem compares it with row + 1, so a
      * value of 0 highlights nothing.
      */
     int highlightedRow;
@@ -5971,14 +5971,14 @@ public final class GameView extends GameCanvas implements Runnable {
         int mode = peekStack();
         int previousType = currentItem.getType();
         BitmapFont menu = null;
-        // Modes 1, 2, 3 and 11 use buildPrimaryMenu, modes 4 and 6 use the id switch, mode 9
-        // builds one text page, and modes 5 and 10 use buildSecondaryMenu. Only these modes
+        // Modes 1, 2, 3 and 11 use buildScreen, modes 4 and 6 use the id switch, mode 9
+        // builds one text page, and modes 5 and 10 use createScreen. Only these modes
         // produce a menu, and the type switch below requires a non-null one.
         if (mode != 1 && mode != 2 && mode != 3 && mode != 11) {
             if (mode != 4 && mode != 6) {
                 if (mode == 9) {
                     // Mode 9 always builds menu 3, with a single smallFont item taken from
-                    // extraStrings, whatever menuId was asked for.
+                    // helpTable, whatever menuId was asked for.
                     beginText(3, 2, getTextAt(21, stringTable, 0), -3, -3, null, null, mainFont);
                     queueText(3, 0, getTextAt(96, helpTable, 1), null, -1, smallFont);
                     menu = finishBuild();
@@ -6008,7 +6008,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             char[][] optionValues = new char[1][];
                             char[] valueText;
                             // Item 6 is the only item given a value list: a single text chosen by
-                            // optionOn. drawMenu draws side arrows for it when it is selected in
+                            // soundOn. paintItem draws side arrows for it when it is selected in
                             // menu 69.
                             if (soundOn) {
                                 valueText = getTextAt(26, stringTable, 0);
@@ -6076,7 +6076,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int titleHeight = mainFont.getHeight() + 1;
                     if (menu.getType() == 8 && footerLines != null) {
                         // Footer lines are spaced by the small line height plus 2, with no gap
-                        // after the last one; drawMenu positions the footer with the same formula.
+                        // after the last one; paintItem positions the footer with the same formula.
                         footerHeight = footerLines.length * (smallFont.getHeight() + 2) - 2;
                     }
                     this.viewHeight = 128 - softKeysHeight - titleHeight - header - footerHeight;
@@ -6087,7 +6087,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     int type = menu.getType();
                     // Only types 7, 8, 11 and 12 get a scroll record here. The other list types
-                    // are scrolled inside drawMenu by their selected row.
+                    // are scrolled inside paintItem by their selected row.
                     if (type != 0 && type != 1 && type != 10 && type != 15 && type != 3 && type != 4) {
                         int rowHeight = mainFont.getHeight() + 2;
                         int visibleRows = this.viewHeight / rowHeight;
@@ -6096,7 +6096,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Continuing the example, 12-pixel rows fit 83 / 12 = 6 times. Eight items
                         // overflow, so two main-font lines (20 pixels) are kept for the up and
                         // down arrows and 63 pixels are scrolled, which equals listHeight in
-                        // drawMenu.
+                        // paintItem.
                         if (itemCount > visibleRows) {
                             height -= mainFont.getHeight() << 1;
                         }
@@ -6113,7 +6113,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 14:
                 {
                     int header = 0;
-                    // Type 9 has no header offset, matching drawMenu, which also sets its top to
+                    // Type 9 has no header offset, matching paintItem, which also sets its top to
                     // 0.
                     if (menu.getType() != 9) {
                         header = headerHeight();
@@ -6126,7 +6126,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         softKeysHeight = mainFont.getHeight();
                     }
-                    // One further main-font line is subtracted; when text overflows, drawMenu
+                    // One further main-font line is subtracted; when text overflows, paintItem
                     // starts it one main line below the top to leave room for the up arrow.
                     this.viewHeight = 128 - mainFont.getHeight() - softKeysHeight - header;
                     if (previousType != 0 && previousType != 1 && previousType != 15 && previousType != 10 && previousType != 3 && previousType != 4) {
@@ -6150,9 +6150,9 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Paints a Widget prepared by showMenu and relies on the viewHeight and scroll record that
+     * Paints a BitmapFont prepared by showMenu and relies on the viewHeight and scroll record that
      * call left behind. lastKey matters only on type 7, where a value of 13 prevents
-     * continueMarker from being cleared.
+     * softKeyLeft from being cleared.
      */
     public final void paintItem(Graphics graphics, BitmapFont menu, int lastKey) {
         int smallHeight = smallFont.getHeight();
@@ -6500,7 +6500,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             footerY += smallHeight + 2;
                         }
                     }
-                    // A type 7 list clears continueMarker once it is scrolled to the bottom,
+                    // A type 7 list clears softKeyLeft once it is scrolled to the bottom,
                     // unless the last key was 13.
                     if (menu.getType() == 7 && lastKey != 13 && isCurrentPassed()) {
                         softKeyLeft = null;
@@ -6539,7 +6539,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
                             this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
                         } else if (menu.getType() == 9 || menu.getType() == 2) {
-                            // Types 9 and 2 clear continueMarker when the last line is reached,
+                            // Types 9 and 2 clear softKeyLeft when the last line is reached,
                             // or directly when the text fits on screen.
                             softKeyLeft = null;
                         }
@@ -6795,7 +6795,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int stackPointer;
 	/**
 	 * Records of 8 shorts each, selected by cameraX. The current record's fields 0, 1 and 4 are
-	 * read by getSlotB, getSlotA, isDone and isCurrentPassed.
+	 * read by firstVisibleLine, visibleLineCount, isScrolledToTop and isCurrentPassed.
 	 */
 	int depth;
 	BitmapFont focusedView;
@@ -6963,7 +6963,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Computes -baseAngle / (2(viewSize - v)/viewSize - 1.0). With v 32 the divisor is 2048
+	 * Computes -cameraHeight / (2(viewSize - v)/viewSize - 1.0). With v 32 the divisor is 2048
 	 * (0.5), giving -32768 (-8.0). When v is half of viewSize the divisor is zero and the long
 	 * division throws ArithmeticException.
 	 */
@@ -7092,7 +7092,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Steps cameraX down by one and stops at 0; it never reaches the -1 that isDone treats as
+	 * Steps cameraX down by one and stops at 0; it never reaches the -1 that isScrolledToTop treats as
 	 * having no record.
 	 */
 	public final void resetScroll() {
@@ -7159,7 +7159,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	protected final int currentSegmentType() {
-		// byteFrame entries are signed bytes used as indices, so they must stay within 0..127 and
+		// trackSegments entries are signed bytes used as indices, so they must stay within 0..127 and
 		// within the target array.
 		return this.trackSegments[this.segmentIndex];
 	}
@@ -7248,7 +7248,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int getResultScreen() {
 		// Counts bonusSeconds up to eventNumber inclusive and returns 42 each time. Once the count
 		// has passed eventNumber it returns 43 and changes nothing. currentStep advances only
-		// while bonusFlag is set.
+		// while playerBeside is set.
 		if (this.bonusSeconds <= this.eventNumber) {
 			if (this.playerBeside) {
 				++this.currentStep;
@@ -7268,7 +7268,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	private int barHeight() {
-		// Integer math: an image 50 pixels high gives a bar of 20, so totalHeight is 50 + 2 * 20 =
+		// Integer math: an image 50 pixels high gives a bar of 20, so headerHeight is 50 + 2 * 20 =
 		// 90.
 		return this.titleImage.getHeight() * 4 / 10;
 	}
@@ -7764,8 +7764,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	public static final int projectY(int y, int z) {
 		if (z != 0) {
-			// Computes viewSize minus ((y - baseAngle) / z + 1.0) times half of viewSize, so y
-			// equal to baseAngle lands on row 64 of 128. A z of 0 returns row 0.
+			// Computes viewSize minus ((y - cameraHeight) / z + 1.0) times half of viewSize, so y
+			// equal to cameraHeight lands on row 64 of 128. A z of 0 returns row 0.
 			int offset = (fixedDiv(1 * (y - cameraHeight), z) + 4096) * viewSize / 2 >> 12;
 			return viewSize - offset;
 		}
@@ -7958,8 +7958,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 	/**
-	 * Takes the byteFrame entry at bufferPos, or the next one (wrapping to 0 at the end) when
-	 * currentValue() minus cameraAngle is below 20480. It then divides scale by that frame's
+	 * Takes the trackSegments entry at segmentIndex, or the next one (wrapping to 0 at the end) when
+	 * currentValue() minus segmentOffset is below 20480. It then divides scale by that frame's
 	 * segmentHill entry and multiplies by 7, returning 0 when the entry is zero.
 	 */
 	protected final int curveDrift(int scale) {
@@ -8316,8 +8316,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void onScoreUploaded(String s) {
-		// No request is pending, so the text is kept in customUrl and the screen is chosen by the
-		// isFinal flag that requestScreen stored.
+		// No request is pending, so the text is kept in submitMessage and the screen is chosen by the
+		// isFinal flag that uploadScore stored.
 		if (this.axisY == -1) {
 			setTitleInfo(-1, "", "");
 			this.submitMessage = null;
@@ -8335,7 +8335,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 		}
 		else {
-			// Applies the title saved by requestScreen, clears the pending target, and reopens the
+			// Applies the title saved by uploadScore, clears the pending target, and reopens the
 			// navigator with axisX.
 			setTitleInfo(this.axisY, this.pendingTitle, this.pendingSubtitle);
 			this.axisY = -1;
@@ -8360,7 +8360,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Acts on the top of the stack: mode 6 sets backPressed, mode 5 may open the menu, and mode 3
+	 * Acts on the top of the stack: mode 6 sets pendingHint, mode 5 may open the menu, and mode 3
 	 * on screens 1, 4 or 5 remembers the screen and pushes 9.
 	 */
 	public final void handleSelect() {
@@ -8396,9 +8396,9 @@ public final class GameView extends GameCanvas implements Runnable {
 			digitBuffer = new StringBuffer();
 		}
 		if (digitBuffer != null) {
-			// Digits are appended only while the buffer is shorter than maxCodeLength, but '*' and
+			// Digits are appended only while the buffer is shorter than maxLineLength, but '*' and
 			// '#' are appended at any length. When the typed text equals an entry in messages,
-			// that entry's index goes to codeIndex and entry ends. Any other key cancels it.
+			// that entry's index goes to pendingCheat and entry ends. Any other key cancels it.
 			if (digitBuffer.length() < maxLineLength && (key >= 48 && key <= 57) || key == 42 || key == 35) {
 				digitBuffer.append((char) key);
 				int indexOf = messages.indexOf(digitBuffer.toString());
@@ -8925,7 +8925,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public final boolean isAvailable(int i) {
         boolean override = (i & 0x8000000) != 0;
         // Clears only the selector bit, so for example 0x8000005 gives index 5 looked up in
-        // overrideFlags.
+        // bonusSlots.
         int index = i & 0xf7ffffff;
         int[] flags;
         if (!override) {
@@ -8934,7 +8934,7 @@ public final class GameView extends GameCanvas implements Runnable {
             flags = bonusSlots;
         }
         // An override entry counts as available as soon as its plain counterpart is. The recursive
-        // call drops the selector bit, so it reads itemFlags, and this early return leaves the entry
+        // call drops the selector bit, so it reads bonusOffsets, and this early return leaves the entry
         // unmarked.
         if (override && isAvailable(index)) {
             return true;
@@ -9086,7 +9086,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int[] center = addVector(from, offset, centerVector);
             int[] near = newVector(0, cameraHeight, 0);
             // The ray runs from the camera at height cameraHeight to a point 16384 ahead. (row <<
-            // 15) / viewRows goes from 0 to 32768, so row 0 aims up by 16384. With viewRows 160
+            // 15) / viewSize goes from 0 to 32768, so row 0 aims up by 16384. With viewSize 160
             // and row 80 the term is 16384 and the ray is level.
             int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / viewSize, 16384);
             // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
@@ -9136,7 +9136,7 @@ public final class GameView extends GameCanvas implements Runnable {
             freeVector(p2);
             return result;
         }
-        // A level segment needs no intersection; rowDistance supplies the depth for the row.
+        // A level segment needs no intersection; fixedOffset supplies the depth for the row.
         if (from[1] == to[1]) {
             return fixedOffset(row, 0);
         }
@@ -9220,7 +9220,7 @@ public final class GameView extends GameCanvas implements Runnable {
         byte code = this.trackSegments[start];
         int codeLength = this.codeLengths[code];
         // Skips whole codes until offset falls inside the code at start. Past the end of
-        // byteFrame, the last code's length keeps being subtracted.
+        // trackSegments, the last code's length keeps being subtracted.
         while (offset > codeLength) {
             offset -= codeLength;
             if (++start < length) {
@@ -9541,7 +9541,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     stream.writeInt(primaryValues[n5]);
                     stream.writeInt(altTimes[n5]);
                 }
-                // The trailing ints are getCount, bonusIndex, bonusSeconds, currentStep and
+                // The trailing ints are getTotalScore, bonusIndex, bonusSeconds, currentStep and
                 // lastSavedSlot, in that order.
                 stream.writeInt(this.getTotalScore());
                 stream.writeInt(bonusIndex);
@@ -10277,7 +10277,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                 }
-                // A jump fires on terrain at or below -(40 << 12), and at most once per bufferPos,
+                // A jump fires on terrain at or below -(40 << 12), and at most once per segmentIndex,
                 // because bulletIndex records where the last one happened.
                 if (segmentIndex > bulletIndex && terrainHeight() <= -(40 << 12)) {
                     int jump = fixedMul(28 * ((terrainHeight() + 450560) / 70), velocity / 50);
@@ -10686,7 +10686,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             lean = 0;
                         }
                     }
-                    // Player type 0 only updates displayedPosition, to position + 1 while ahead of
+                    // Player type 0 only updates currentRound, to position + 1 while ahead of
                     // the leader. Any other type drops back to state 1 once it is no longer ahead.
                     if (playerType == 0) {
                         if (playerPos[1] < opponentPos[1]) {
@@ -10729,9 +10729,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     return;
                 }
             case 4:
-                // Case 4 does nothing in gameMode 1. Otherwise it finds the first of three
-                // sections whose threshold is at least climbProgress, or section 3 once past all
-                // of them. It sums the earlier sectionLengths into sectionStart, so both arrays
+                // Case 4 does nothing in courseIndex 1. Otherwise it finds the first of three
+                // sections whose threshold is at least curPosition, or section 3 once past all
+                // of them. It sums the earlier barRatios into sectionStart, so both arrays
                 // need at least four entries.
                 if (courseIndex != 1) {
                     int[] thresholds = this.replyValues;
@@ -10751,8 +10751,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         sectionStart += barRatios[section];
                         section++;
                     }
-                    // Below 204800, speed grows by an eighth of climbAcceleration weighted by 4096
-                    // - 204 * dragLevel; dragLevel 5 gives 3076.
+                    // Below 204800, speed grows by an eighth of boostLevel weighted by 4096
+                    // - 204 * rotation; rotation 5 gives 3076.
                     if (camDelta < 204800) {
                         int factor = 4096 - 204 * rotation;
                         camDelta = fixedMul(boostLevel, factor) * 125 / 1000 + camDelta;
@@ -10791,7 +10791,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 5:
                 {
                     // State 5 loses 5120 of speed per update, down to 0. It also drifts sideways
-                    // by fixedSin(lean) times the step. Leaving the range -16384 to 16384 sideways
+                    // by steerFactor(lean) times the step. Leaving the range -16384 to 16384 sideways
                     // stops it, though this call still moves it forward.
                     camDelta -= 5120;
                     if (camDelta <= 0) {
@@ -11010,7 +11010,7 @@ public final class GameView extends GameCanvas implements Runnable {
         } else {
             shake = 0;
         }
-        // nextSegmentType is left unchanged while the current segment is the last one.
+        // splitValue is left unchanged while the current segment is the last one.
         int next = this.segmentIndex + 1;
         if (next < trackSegments.length) {
             splitValue = segmentSlopeType(trackSegments[next]);
@@ -11210,7 +11210,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                 } else {
                                     // A negative kind stays hidden until the event is deeper than
-                                    // 102400. It is then written back as positive in eventTypes,
+                                    // 102400. It is then written back as positive in elementTypes,
                                     // so it stays visible from then on.
                                     if (kind < 0 && depth > 102400) {
                                         kind = -kind;
@@ -11468,7 +11468,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     protected final void drawField(Graphics graphics) {
                 // The horizon sits 25 pixels above the top of the strip, whose bottom edge is at
-                // bottomY.
+                // horizonRow.
                 int horizonY = this.horizonRow - this.hillsImage.getHeight() - 25;
                 graphics.setColor(trackColors[3]);
                 graphics.fillRect(0, horizonY, 128, 128 - horizonY + 1);
@@ -11482,19 +11482,19 @@ public final class GameView extends GameCanvas implements Runnable {
 		        // 横向平铺背景条
 		        for (; stripX > 0; stripX -= width);
 		        for (; stripX < 128; stripX += width) {
-		            // Anchor 36 is BOTTOM|LEFT, so each copy's bottom edge rests on bottomY.
+		            // Anchor 36 is BOTTOM|LEFT, so each copy's bottom edge rests on horizonRow.
 		            graphics.drawImage(strip, stripX, stripY, 36);
 		        }
                 graphics.setColor(trackColors[4]);
                 // With every index at -1 and both flags false, no columns are drawn, and a single
-                // fill covers from the row top (capped at bottomY) to the screen edge.
+                // fill covers from the row top (capped at horizonRow) to the screen edge.
                 if (lastCamSegment == -1 && !leftLimitActive && markerAEndRow == -1 && hitIndex == -1 && !rightLimitActive && count == -1) {
                     int min = Math.min(this.horizonRow, getX() + viewSize - columnCount);
                     graphics.fillRect(0, min, 128, 128 - min);
                 } else {
-                    // Otherwise only the gap between bottomY and the row top is filled, and
+                    // Otherwise only the gap between horizonRow and the row top is filled, and
                     // drawColumns draws the rest; the fill is skipped when the rows start at or
-                    // above bottomY.
+                    // above horizonRow.
                     int fillHeight = getX() + viewSize - columnCount - this.horizonRow + 1;
                     if (fillHeight > 0) {
                         graphics.fillRect(0, this.horizonRow, 128, fillHeight);
@@ -11925,7 +11925,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								if (animCountdown > 0) {
 									int frameX = hintX;
 
-									// The frame slides only while animTarget equals bufferPos and
+									// The frame slides only while animTarget equals segmentIndex and
 									// animPos is non-negative; otherwise it stays at hintX.
 									if (animTarget == segmentIndex) {
 										if (animPos >= 0) {
@@ -11963,7 +11963,7 @@ public final class GameView extends GameCanvas implements Runnable {
 										|| renderScreen == 6 || renderScreen == 7 || renderScreen == 4
 										|| renderScreen == 2;
 								if (!hideTime) {
-									// difficultyTime is divided by 1000 and shown as a whole
+									// timeLeft is divided by 1000 and shown as a whole
 									// number.
 									char[] seconds = Integer.toString(timeLeft / 1000).toCharArray();
 									char[] placeholder = "00".toCharArray(); // 按两位数字确定框宽
