@@ -11949,7 +11949,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								}
 							}
 
-							// paused2 shows frame pageIndex at the same hint position.
+							// inverted shows frame phase at the same hint position.
 							if (this.inverted) {
 								hudElements.drawFrame(graphics, phase, -1, hintX, hintY);
 							}
