@@ -524,7 +524,7 @@ public final class GameView extends GameCanvas implements Runnable {
     BitmapFont playerSprite;
     BitmapFont effectsSprite;
     int cameraTarget;
-    boolean inverted2;
+    boolean forceBrake;
     /**
      * Player speed. It is halved by certain obstacle hits and shared with camDelta in nose-to-tail
      * car hits.
@@ -2357,12 +2357,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 this.advanceBy(125);
                                 // finishTimer runs down only while the car stands still. While the
-                                // car moves, inverted2 stays set, and outside demo the clock keeps
+                                // car moves, forceBrake stays set, and outside demo the clock keeps
                                 // running.
                                 if (this.velocity == 0) {
                                     this.finishTimer -= 125;
                                     if (this.finishTimer <= 0) {
-                                        this.inverted2 = false;
+                                        this.forceBrake = false;
                                         if (this.demoMode) {
                                             // Demo splits are fixed at 90000, 180000, 270000 and
                                             // 360000 before the round is worked out.
@@ -2376,7 +2376,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
                                     }
                                 } else {
-                                    this.inverted2 = true;
+                                    this.forceBrake = true;
                                     if (!this.demoMode) {
                                         this.curPosition += 125;
                                     }
@@ -10102,7 +10102,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 bestMove = 0;
                 animFrame = 0;
                 bulletIndex = -1;
-                inverted2 = false;
+                forceBrake = false;
                 return;
 
             case 3:
@@ -10179,7 +10179,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Throttle needs flag 15 once; after that the gameOver latch keeps it on. Each
                 // step of rotation cuts the force by 204 out of 4096, so rotation 3 gives a factor
                 // of 3484.
-                if (!inverted2 && cameraTarget == 0 && !checkFlag(16)) {
+                if (!forceBrake && cameraTarget == 0 && !checkFlag(16)) {
                     if (checkFlag(15) || gameOver) {
                         gameOver = true;
                         int factor = 4096 - 204 * rotation;
