@@ -2625,7 +2625,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Set to true whenever saveOptions does not store the options.
      */
-    boolean aFlag;
+    boolean optionsUnsaved;
     /**
      * Gets the rallyTable row of the current event when screens 30 or 31 arm a retry with action
      * 10.
@@ -3989,11 +3989,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     case 69:
-                        // Action 4 saves options only when aFlag is set and then closes the
+                        // Action 4 saves options only when optionsUnsaved is set and then closes the
                         // screen; action 5 opens 71.
                         if(actionType == 4)
                         {
-                            if(this.aFlag)
+                            if(this.optionsUnsaved)
                             {
                                 this.saveOptions(-1);
                             }
@@ -4467,7 +4467,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // below.
                 case 69:
                     if (o == backCmd) {
-                        if (aFlag) {
+                        if (optionsUnsaved) {
                             saveOptions(-1);
                         }
                         closeMenu();
@@ -4479,7 +4479,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // are stopped and the menu is closed before going back to state 2.
                     if (o == yesCommand) {
                         releaseRace();
-                        if (aFlag) {
+                        if (optionsUnsaved) {
                             saveOptions(-1);
                         }
                         stopSound();
@@ -4505,7 +4505,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             break;
                         }
-                        if (aFlag) {
+                        if (optionsUnsaved) {
                             saveOptions(-1);
                         }
                         setRaceState(1);
@@ -5257,7 +5257,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		case 6: {
 			this.splashImage = null;
 			this.pictureImage = null;
-			if (aFlag) {
+			if (optionsUnsaved) {
 				saveOptions(-1);
 			}
 			this.beginText(6, 15, getTextAt(103, helpTable, 1), -2, 19,
@@ -9472,7 +9472,7 @@ public final class GameView extends GameCanvas implements Runnable {
             catch (Exception ex) {}
             flagValue = a;
         }
-        aFlag = !flagValue;
+        optionsUnsaved = !flagValue;
         return flagValue;
     }
 
