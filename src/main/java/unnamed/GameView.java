@@ -2619,7 +2619,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Command on the right soft key; null hides it and makes flag 22 do nothing.
      */
     public Object softKeyRight;
-    int animFrame;
+    int verticalSpeed;
     int columnCount2;
     boolean blinkOn;
     /**
@@ -10100,7 +10100,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 animState = 0;
                 meter = 0;
                 bestMove = 0;
-                animFrame = 0;
+                verticalSpeed = 0;
                 bulletIndex = -1;
                 forceBrake = false;
                 return;
@@ -10158,7 +10158,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 6:
                 // Launch speed for the bounce. velocity is divided by 50 first, so 70000 gives
                 // 1400 * 25 = 35000.
-                animFrame = 25 * (velocity / 50);
+                verticalSpeed = 25 * (velocity / 50);
                 return;
 
             default:
@@ -10283,10 +10283,10 @@ public final class GameView extends GameCanvas implements Runnable {
                     int jump = fixedMul(28 * ((terrainHeight() + 450560) / 70), velocity / 50);
                     // Launches too weak to reach 14336 are ignored and the car keeps driving.
                     if (jump >= 14336) {
-                        animFrame = jump;
+                        verticalSpeed = jump;
                         bulletIndex = segmentIndex;
-                        int ratio = fixedDiv(animFrame, 204800);
-                        carAngle = fixedMul(animFrame, ratio) + fixedMul(2048, fixedMul(-204800, fixedMul(ratio, ratio)));
+                        int ratio = fixedDiv(verticalSpeed, 204800);
+                        carAngle = fixedMul(verticalSpeed, ratio) + fixedMul(2048, fixedMul(-204800, fixedMul(ratio, ratio)));
                         setMode2(9);
                     }
                 }
@@ -10380,10 +10380,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
             case 6:
             case 7:
-                // In a bounce, animFrame is the vertical speed, reduced by 25600 each tick, and
+                // In a bounce, verticalSpeed is the vertical speed, reduced by 25600 each tick, and
                 // airTime is the height it drives.
-                animFrame -= 25600;
-                airTime += animFrame * 125 / 1000;
+                verticalSpeed -= 25600;
+                airTime += verticalSpeed * 125 / 1000;
                 animState = 6;
                 // Near the ground, speed drops by 32768 per tick, down to 0.
                 if (airTime < 2867) {
@@ -10391,18 +10391,18 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // On touchdown the vertical speed is flipped and scaled. bestMove keeps only the
                 // first bounce, while coinCount is still 0.
-                if (airTime <= 0 && animFrame < 0) {
+                if (airTime <= 0 && verticalSpeed < 0) {
                     airTime = 0;
-                    animFrame = fixedMul(animFrame, -2048);
+                    verticalSpeed = fixedMul(verticalSpeed, -2048);
                     if (coinCount == 0) {
-                        bestMove = animFrame;
+                        bestMove = verticalSpeed;
                     }
                     // Small bounces settle the car. Once it has stopped, 8 such ticks (125 each,
                     // up to 1000) trigger recovery mode 8.
-                    if (animFrame < 14336) {
+                    if (verticalSpeed < 14336) {
                         coinCount += 125;
                         airTime = 0;
-                        animFrame = 0;
+                        verticalSpeed = 0;
                         if (velocity <= 0) {
                             velocity = 0;
                             if (coinCount >= 1000) {
@@ -10430,8 +10430,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
 
             case 9: {
-                animFrame -= 25600;
-                airTime += animFrame * 125 / 1000;
+                verticalSpeed -= 25600;
+                airTime += verticalSpeed * 125 / 1000;
                 // Steering and over-speed braking work only while the height is at most 2867.
                 if (airTime <= 2867) {
                     if (curveDirection() == 0 && velocity > topSpeed()) {
@@ -10458,18 +10458,18 @@ public final class GameView extends GameCanvas implements Runnable {
                 int step = velocity * 125 / 1000;
                 playerPos[0] += fixedMul(step, steerFactor(cursorX));
                 // A car falling from above 2867 with straight frame 0 shows frame 5 instead.
-                if (animFrame <= 0 && airTime > 2867 && animState == 0) {
+                if (verticalSpeed <= 0 && airTime > 2867 && animState == 0) {
                     animState = 5;
                 }
                 // Landing bounces the car like a crash, and a small rebound ends the jump back in
                 // mode 2.
-                if (airTime <= 0 && animFrame < 0) {
+                if (airTime <= 0 && verticalSpeed < 0) {
                     airTime = 0;
-                    animFrame = fixedMul(animFrame, -2048);
-                    bestMove = animFrame;
-                    if (animFrame < 14336) {
+                    verticalSpeed = fixedMul(verticalSpeed, -2048);
+                    bestMove = verticalSpeed;
+                    if (verticalSpeed < 14336) {
                         airTime = 0;
-                        animFrame = 0;
+                        verticalSpeed = 0;
                         setMode2(2);
                     }
                 }
