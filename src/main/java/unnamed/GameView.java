@@ -9627,7 +9627,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private boolean busy;
     private int dataIndex;
-    private boolean gameOver;
+    private boolean throttleLatch;
     private int bias;
     private int tickValue;
     private int[] valueTable2;
@@ -10093,7 +10093,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 tickDistance = 0;
                 velocity = 0;
                 rotation = 0;
-                gameOver = true;
+                throttleLatch = true;
                 checkpoint = -1;
                 cursor = -1;
                 cameraTarget = 0;
@@ -10176,12 +10176,12 @@ public final class GameView extends GameCanvas implements Runnable {
                 int top = topSpeed();
                 int accelValue = 0;
                 int braking = 0;
-                // Throttle needs flag 15 once; after that the gameOver latch keeps it on. Each
+                // Throttle needs flag 15 once; after that the throttleLatch keeps it on. Each
                 // step of rotation cuts the force by 204 out of 4096, so rotation 3 gives a factor
                 // of 3484.
                 if (!forceBrake && cameraTarget == 0 && !checkFlag(16)) {
-                    if (checkFlag(15) || gameOver) {
-                        gameOver = true;
+                    if (checkFlag(15) || throttleLatch) {
+                        throttleLatch = true;
                         int factor = 4096 - 204 * rotation;
                         accelValue = fixedMul(boostLevel, factor);
                     }
@@ -10301,7 +10301,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // 16) applies gravityForce, with speed floored at 0.
                 if (!checkFlag(16)) {
                     if (checkFlag(15)) {
-                        gameOver = true;
+                        throttleLatch = true;
                         accelValue = boostLevel - fixedMul(boostLevel, 204 * rotation);
                         velocity += accelValue * 125 / 1000;
                         if (velocity > top) {
@@ -10424,7 +10424,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 animState = 0;
                 playerPos[0] = 0;
                 cursorX = 0;
-                gameOver = true;
+                throttleLatch = true;
                 tickDistance = 0;
                 setMode2(2);
                 break;
