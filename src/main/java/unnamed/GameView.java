@@ -7262,7 +7262,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final int getX() {
+	public final int viewTop() {
 		// bestMove is 20.12, so shifting by 12 keeps its whole part, e.g. 20480 adds 5 pixels.
 		return this.viewOffset + (this.bestMove >> 12);
 	}
@@ -9919,7 +9919,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     clipHeight = sa[129 + 3];
                     // Centres the clip vertically on the car's position and then clamps it to the
                     // 0..128 range. For example, clipHeight 40 with clipY 100 becomes 88.
-                    clipY = getX() + projectY(airTime, 20480) - playerSprite.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
+                    clipY = viewTop() + projectY(airTime, 20480) - playerSprite.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
                     if (clipY < 0) {
                         clipY = 0;
                     } else {
@@ -11199,7 +11199,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             commands[base] = 0;
                                             commands[base + 1] = 255;
                                             commands[base + 2] = 0;
-                                            commands[base + 3] = getX() + row;
+                                            commands[base + 3] = viewTop() + row;
                                             commands[base + 4] = 128;
                                             commands[base + 5] = top - row;
                                             gateRectCount++;
@@ -11372,7 +11372,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // turning the other way mirrors its sign. It is projected at depth 221184 and offset from
         // viewTop().
         int horizonShift = 54 * fixedMul(fixedMul(fixedMul(832, squared) + 1300, squared) + 4096, target);
-        horizonRow = getX() + projectY(horizonShift, 221184);
+        horizonRow = viewTop() + projectY(horizonShift, 221184);
         if (segmentHill[currentSegmentType()] != 0) {
             // On a hill segment, lateralDrift changes by curveDrift(tickDistance) times -7, divided
             // by 5.
@@ -11394,17 +11394,17 @@ public final class GameView extends GameCanvas implements Runnable {
         // A startRow of -1 starts at the top of the projected rows, and with clipToTop it gives
         // zero height. An endRow of -1 runs to the bottom of the 128-line area.
         if (startRow != -1) {
-            top = getX() + startRow;
+            top = viewTop() + startRow;
         } else {
-            top = getX() + viewSize - columnCount;
+            top = viewTop() + viewSize - columnCount;
         }
         int height;
         if (clipToTop && startRow == -1) {
             height = 0;
         } else if (endRow == -1) {
-            height = 128 - getX() + viewSize - columnCount;
+            height = 128 - viewTop() + viewSize - columnCount;
         } else {
-            height = getX() + endRow - top;
+            height = viewTop() + endRow - top;
         }
         // Lines count upward from the bottom of the 128-line area, so y is 128 - line. Row indices
         // are rounded down to even because only even rows hold data.
@@ -11489,13 +11489,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 // With every index at -1 and both flags false, no columns are drawn, and a single
                 // fill covers from the row top (capped at horizonRow) to the screen edge.
                 if (lastCamSegment == -1 && !leftLimitActive && markerAEndRow == -1 && hitIndex == -1 && !rightLimitActive && count == -1) {
-                    int min = Math.min(this.horizonRow, getX() + viewSize - columnCount);
+                    int min = Math.min(this.horizonRow, viewTop() + viewSize - columnCount);
                     graphics.fillRect(0, min, 128, 128 - min);
                 } else {
                     // Otherwise only the gap between horizonRow and the row top is filled, and
                     // drawColumns draws the rest; the fill is skipped when the rows start at or
                     // above horizonRow.
-                    int fillHeight = getX() + viewSize - columnCount - this.horizonRow + 1;
+                    int fillHeight = viewTop() + viewSize - columnCount - this.horizonRow + 1;
                     if (fillHeight > 0) {
                         graphics.fillRect(0, this.horizonRow, 128, fillHeight);
                     }
@@ -11515,7 +11515,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Rows stack upward one pixel per row index from two pixels above the baseline;
                 // each drawn strip is two pixels tall, so stepping row by 2 leaves no gaps.
-                int rowBase = getX() + viewSize - 2;
+                int rowBase = viewTop() + viewSize - 2;
                 int row = 0;
                 while (row < columnCount) {
                     int rowY = rowBase - row;
@@ -11555,7 +11555,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Type 23 is a batch of raw rectangles rather than a sprite.
                         if (type != 23) {
                             int x = offsetJ + objectX[index];
-                            int y = getX() + objectY[index];
+                            int y = viewTop() + objectY[index];
                             int mode = objectModes[index];
                             if (type != 47) {
                                 if (type != 48) {
