@@ -785,15 +785,15 @@ public final class GameView extends GameCanvas implements Runnable {
                     default:
                         // Each code is compared in turn. Several act only while the race is in
                         // state 8.
-                        String string2 = (String) this.messages.elementAt(this.pendingCheat);
-                        if (!string2.equals("#3000")) {
-                            if (!string2.equals("#1983")) {
-                                if (!string2.equals("#1989")) {
-                                    if (!string2.equals("#7469")) {
-                                        if (!string2.equals("#2769")) {
-                                            if (!string2.equals("#6736")) {
-                                                if (!string2.equals("#2264")) {
-                                                    if (!string2.equals("#8463")) {
+                        String code = (String) this.messages.elementAt(this.pendingCheat);
+                        if (!code.equals("#3000")) {
+                            if (!code.equals("#1983")) {
+                                if (!code.equals("#1989")) {
+                                    if (!code.equals("#7469")) {
+                                        if (!code.equals("#2769")) {
+                                            if (!code.equals("#6736")) {
+                                                if (!code.equals("#2264")) {
+                                                    if (!code.equals("#8463")) {
                                                         break;
                                                     } else {
                                                         // Puts the clock 1000 ms before the 360000 cap.
@@ -1126,18 +1126,18 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
 
                                         if (soundCommand == 0) {
-                                            String string2 = soundFiles[i];
-                                            String string3 = soundFiles[i + 1];
-                                            byte[] bytes = BitmapFont.loadResource(string2);
-                                            int s = i / 2;
+                                            String path = soundFiles[i];
+                                            String mimeType = soundFiles[i + 1];
+                                            byte[] bytes = BitmapFont.loadResource(path);
+                                            int slot = i / 2;
                                             // Missing bytes leave the slot null and its musicData
                                             // flag at 0.
                                             if (bytes != null) {
-                                                this.sounds[s] = new Sound(bytes, 1);
+                                                this.sounds[slot] = new Sound(bytes, 1);
                                                 this.musicData[music] = 1;
                                             }
 
-                                            if (this.sounds[s] == null) {
+                                            if (this.sounds[slot] == null) {
                                             }
                                         }
                                     }
@@ -4647,12 +4647,12 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Runs on each game-state change; it switches on i1, the state entered, and checks i, the
+     * Runs on each game-state change; it switches on toState, the state entered, and checks fromState, the
      * state it comes from. Each state loads or drops its resources here and chooses the screen
      * shown first.
      */
-    private void transitionState(int i, int i1) {
-        switch (i1) {
+    private void transitionState(int fromState, int toState) {
+        switch (toState) {
             case 1:
                 // Start-up state: loads a fixed set of resources in this order.
                 loadResource(14);
@@ -4672,7 +4672,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Leaving any of the race states 4, 5 or 6 drops every race array, image and
                 // overlay so the memory can be reclaimed, and resets the collision count and
                 // finished flag.
-                if (i == 4 || i == 5 || i == 6) {
+                if (fromState == 4 || fromState == 5 || fromState == 6) {
                     // release the race data
                     raceTexts = null;
                     trackBytes = null;
@@ -4723,14 +4723,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 // The main menu opens on a screen chosen by where the game came from: 6 after
                 // state 2, the language or title screen after start-up, 7 after state 7, 1 after
                 // state 8, and the saved lastKeyCode after state 9.
-                if (i != 2) {
-                    if (i != 1) {
-                        if (i != 7) {
-                            if (i == 8) {
+                if (fromState != 2) {
+                    if (fromState != 1) {
+                        if (fromState != 7) {
+                            if (fromState == 8) {
                                 setScreen(1);
                                 return;
                             }
-                            if (i == 9) {
+                            if (fromState == 9) {
                                 setScreen(lastKeyCode);
                                 return;
                             }
@@ -4751,30 +4751,30 @@ public final class GameView extends GameCanvas implements Runnable {
             case 4:
                 // Entering the pause state from state 5 first pauses the game; from state 6 it
                 // only shows the menu, and from any other state nothing is shown.
-                if (i != 5 && i != 6) {
+                if (fromState != 5 && fromState != 6) {
                     break;
                 }
-                if (i == 5) {
+                if (fromState == 5) {
                     stopSound();
                 }
                 setScreen(69);
                 return;
             case 6:
                 // Entering state 6 drops the menu images, then falls through to the code shared
-                // with states 5 and 10, where i1 picks the branch.
+                // with states 5 and 10, where toState picks the branch.
                 splashImage = null;
                 pictureImage = null;
             case 5:
             case 10:
-                if (i1 != 5) {
-                    if (i1 == 6) {
+                if (toState != 5) {
+                    if (toState == 6) {
                         // Race resources are reloaded except when resuming from the pause state 4.
                         // Coming from the main menu also drops the track texts, and resource 7 is
                         // loaded only for single races or the final round of a championship.
-                        if (i != 4) {
+                        if (fromState != 4) {
                             releaseRace();
                             stopSound();
-                            if (i == 3) {
+                            if (fromState == 3) {
                                 helpTable = null;
                                 releaseRace();
                             }
@@ -4798,7 +4798,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         softKeyRight = null;
                         return;
                     }
-                    if (i1 == 10) {
+                    if (toState == 10) {
                         // Results in a championship with online play: SPR and NXT upload the race
                         // at once, other platforms ask on screen 76, and offline play goes
                         // straight to standings screen 36.
@@ -4831,7 +4831,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         setScreen(getResultScreen());
                     }
-                } else if (i == 6) {
+                } else if (fromState == 6) {
                     // Entering state 5 from 6 restarts the race and shows a pending hint once;
                     // coming from pause it restarts the countdown.
                     setRaceState(1);
@@ -4840,7 +4840,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         pushStack(4);
                         return;
                     }
-                } else if (i == 4) {
+                } else if (fromState == 4) {
                     stopSoundAt(0);
                     return;
                 }
