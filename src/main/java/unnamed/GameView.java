@@ -4860,18 +4860,18 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Builds screen i; beginText starts a screen with its id, type, title, two numeric settings,
-     * left and right commands and style, addLine adds each numbered row with optional fill-in
-     * texts, and buildScreen finishes it. Some online ids start another step instead, and ids with
+     * Builds screen id; beginText starts a screen with its id, type, title, two numeric settings,
+     * left and right commands and style, queueText adds each numbered row with optional fill-in
+     * texts, and finishBuild finishes it. Some online ids start another step instead, and ids with
      * no case leave the screen null.
      */
-    protected final BitmapFont createScreen(int i) {
+    protected final BitmapFont createScreen(int id) {
         BitmapFont screen = null;
-        switch (i) {
+        switch (id) {
             case 35:
                 // A one-line notice with only an ok command.
-                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
-                queueText(i, 0, getTextAt(42, stringTable, 0), null, -1, smallFont);
+                beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
+                queueText(id, 0, getTextAt(42, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
             case 36:
@@ -4881,57 +4881,57 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Race result: track name, the player's formatted time and finishing place.
                     // Screen 36 also shows the points for that place; currentRound counts from
                     // 1, so first place reads levelFactors[0].
-                    beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, mainFont);
-                    queueText(i, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
-                    char[][] cs = {formatTime(defaultValues[rowIndex], textBuffer, false)};
-                    queueText(i, 1, getTextAt(46, stringTable, 0), cs, -1, smallFont);
-                    char[][] cs1 = {Integer.toString(currentRound).toCharArray()};
-                    queueText(i, 2, getTextAt(47, stringTable, 0), cs1, -1, smallFont);
-                    if (i == 36) {
-                        char[][] cs2 = {Integer.toString(levelFactors[currentRound - 1]).toCharArray()};
-                        queueText(i, 3, getTextAt(52, stringTable, 0), cs2, -1, smallFont);
-                        char[][] cs3 = {Integer.toString(flagCount).toCharArray()};
-                        queueText(i, 4, getTextAt(51, stringTable, 0), cs3, -1, smallFont);
+                    beginText(id, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, mainFont);
+                    queueText(id, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
+                    char[][] timeText = {formatTime(defaultValues[rowIndex], textBuffer, false)};
+                    queueText(id, 1, getTextAt(46, stringTable, 0), timeText, -1, smallFont);
+                    char[][] placeText = {Integer.toString(currentRound).toCharArray()};
+                    queueText(id, 2, getTextAt(47, stringTable, 0), placeText, -1, smallFont);
+                    if (id == 36) {
+                        char[][] pointsText = {Integer.toString(levelFactors[currentRound - 1]).toCharArray()};
+                        queueText(id, 3, getTextAt(52, stringTable, 0), pointsText, -1, smallFont);
+                        char[][] bonusText = {Integer.toString(flagCount).toCharArray()};
+                        queueText(id, 4, getTextAt(51, stringTable, 0), bonusText, -1, smallFont);
                     }
                     screen = finishBuild();
                     break;
                 }
             case 37:
-                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
+                beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
                 // Points still missing for the next unlock stage; for example, a threshold of 50
                 // with 38 points shows 12. Once bonusIndex is past the last threshold, text 94 is
                 // shown instead.
                 if (bonusIndex <= lapLimits.length - 1) {
                     char[][] cs = {Integer.toString(lapLimits[bonusIndex] - totalCount()).toCharArray()};
-                    queueText(i, 0, getTextAt(50, stringTable, 0), cs, -1, smallFont);
+                    queueText(id, 0, getTextAt(50, stringTable, 0), cs, -1, smallFont);
                 } else {
-                    queueText(i, 0, getTextAt(94, stringTable, 0), null, -1, smallFont);
+                    queueText(id, 0, getTextAt(94, stringTable, 0), null, -1, smallFont);
                 }
                 screen = finishBuild();
                 break;
             case 38:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
+                    beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
                     // Stage labels cycle through three texts and raise the number every three
                     // stages; bonusIndex 5 gives stage 4, text 54 and " 2".
                     int stage = bonusIndex - 1;
                     cs[0] = getTextAt(53 + stage % 3, stringTable, 0);
                     cs[1] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
-                    queueText(i, 0, getTextAt(48, stringTable, 0), cs, -1, smallFont);
+                    queueText(id, 0, getTextAt(48, stringTable, 0), cs, -1, smallFont);
                     screen = finishBuild();
                     break;
                 }
             case 39:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, mainFont);
+                    beginText(id, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     // sortedOrder(false) is read from its end, so row 0 shows ranking[5]; exactly
                     // six rows are built, and each uses the driver's name text at 76 + driver
                     // index and that driver's time.
                     short[] ranking = sortedOrder(false);
                     for (; row < 6; row++) {
-                        queueText(i, row, formatLine(row + 1, getTextAt(76 + ranking[5 - row], stringTable, 0), defaultValues[ranking[5 - row]], true), null, -1, smallFont);
+                        queueText(id, row, formatLine(row + 1, getTextAt(76 + ranking[5 - row], stringTable, 0), defaultValues[ranking[5 - row]], true), null, -1, smallFont);
                     }
                     screen = finishBuild();
                     shownRaceNumber = raceIndex + 1;
@@ -4940,7 +4940,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, mainFont);
+                    beginText(id, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     int place = 0;
                     short[] ranking = sortedOrder(true);
                     // Rows follow the ranking in order; with points 20, 15, 15 and 10 the places
@@ -4964,14 +4964,14 @@ public final class GameView extends GameCanvas implements Runnable {
                             place = rank;
                         }
                         char[] name = getTextAt(76 + ranking[row], stringTable, 0);
-                        short s;
+                        short points;
                         // The value shown matches the totals used for the place calculation above.
                         if (!levelUnlocked) {
-                            s = heroFlags[ranking[row]];
+                            points = heroFlags[ranking[row]];
                         } else {
-                            s = indexes[ranking[row]];
+                            points = indexes[ranking[row]];
                         }
-                        queueText(i, row, formatLine(place, name, s, false), null, -1, smallFont);
+                        queueText(id, row, formatLine(place, name, points, false), null, -1, smallFont);
                     }
                     screen = finishBuild();
                     // Records which race these standings belong to, as on screen 39.
@@ -4980,28 +4980,28 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             case 41:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
+                    beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
-                    short s;
+                    short points;
                     // Player summary: points and race number fill the line, with text 56 after the
                     // first race and 57 after later ones.
                     if (!levelUnlocked) {
-                        s = heroFlags[focusId];
+                        points = heroFlags[focusId];
                     } else {
-                        s = indexes[focusId];
+                        points = indexes[focusId];
                     }
-                    cs[0] = Integer.toString(s).toCharArray();
+                    cs[0] = Integer.toString(points).toCharArray();
                     cs[1] = Integer.toString(raceIndex + 1).toCharArray();
                     if (raceIndex == 0) {
-                        queueText(i, 1, getTextAt(56, stringTable, 0), cs, -1, smallFont);
+                        queueText(id, 1, getTextAt(56, stringTable, 0), cs, -1, smallFont);
                     } else {
-                        queueText(i, 1, getTextAt(57, stringTable, 0), cs, -1, smallFont);
+                        queueText(id, 1, getTextAt(57, stringTable, 0), cs, -1, smallFont);
                     }
                     screen = finishBuild();
                     break;
                 }
             case 44:
-                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
+                beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
                 // Track unlock notice while bonusSeconds is below 16; past that, text 59 is
                 // shown. Without a new stage the three stage fill-ins are empty, so all four slots
                 // are still filled.
@@ -5019,16 +5019,16 @@ public final class GameView extends GameCanvas implements Runnable {
                         cs[2] = "".toCharArray();
                         cs[3] = "".toCharArray();
                     }
-                    queueText(i, 0, getTextAt(49, stringTable, 0), cs, -1, smallFont);
+                    queueText(id, 0, getTextAt(49, stringTable, 0), cs, -1, smallFont);
                 } else {
-                    queueText(i, 0, getTextAt(59, stringTable, 0), null, -1, smallFont);
+                    queueText(id, 0, getTextAt(59, stringTable, 0), null, -1, smallFont);
                 }
                 screen = finishBuild();
                 break;
             case 45:
                 // Yes or no prompt with a fixed text.
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
-                queueText(i, 1, getTextAt(19, stringTable, 0), null, -1, smallFont);
+                beginText(id, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
+                queueText(id, 1, getTextAt(19, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
             case 46:
@@ -5038,14 +5038,14 @@ public final class GameView extends GameCanvas implements Runnable {
                     // stay null.
                     cs[0] = Integer.toString(rewardCount).toCharArray();
                     char[][] cs1 = cs;
-                    beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
-                    queueText(i, 1, getTextAt(92, stringTable, 0), cs1, -1, smallFont);
+                    beginText(id, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
+                    queueText(id, 1, getTextAt(92, stringTable, 0), cs1, -1, smallFont);
                     screen = finishBuild();
                     break;
                 }
             case 47:
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
-                queueText(i, 1, getTextAt(93, stringTable, 0), null, -1, smallFont);
+                beginText(id, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
+                queueText(id, 1, getTextAt(93, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
             case 48:
@@ -5056,36 +5056,36 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (!canSubmit()) {
                         shown = concat(shown, new char[]{'_'});
                     }
-                    int i1;
+                    int leftMode;
                     // With no text yet the screen has no ok or clear command and -3 in place of
                     // -1, so only typing can continue.
                     if (this.inputText.length != 0) {
-                        i1 = -1;
+                        leftMode = -1;
                     } else {
-                        i1 = -3;
+                        leftMode = -3;
                     }
-                    Object o;
+                    Object leftCmd;
                     if (this.inputText.length == 0) {
-                        o = null;
+                        leftCmd = null;
                     } else {
-                        o = backCommand;
+                        leftCmd = backCommand;
                     }
-                    Object o1;
+                    Object rightCmd;
                     if (this.inputText.length == 0) {
-                        o1 = null;
+                        rightCmd = null;
                     } else {
-                        o1 = altCommand;
+                        rightCmd = altCommand;
                     }
-                    beginText(i, 3, null, i1, -1, o, o1, mainFont);
-                    queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, mainFont);
-                    queueText(i, 1, shown, null, -1, mainFont);
+                    beginText(id, 3, null, leftMode, -1, leftCmd, rightCmd, mainFont);
+                    queueText(id, 0, getTextAt(58, stringTable, 0), null, -1, mainFont);
+                    queueText(id, 1, shown, null, -1, mainFont);
                     screen = finishBuild();
                     break;
                 }
             default:
                 // Online screens are built only while online is enabled.
                 if (hasText()) {
-                    switch (i) {
+                    switch (id) {
                         case 50:
                             screen = buildConfirm();
                             break;
@@ -5167,7 +5167,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // Except for screen 8, the built screen's commands in slots 4 and 5 become the current
         // soft-key commands.
-        if (i != 8) {
+        if (id != 8) {
             softKeyLeft = screen.data[4];
             softKeyRight = screen.data[5];
         }
