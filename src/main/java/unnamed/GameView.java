@@ -5218,9 +5218,9 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 
 			this.queueText(1, 0, getTextAt(stringId, helpTable, 1), texts, -1, smallFont);
-			final BitmapFont help2 = this.finishBuild();
-			help2.setMinDuration(1000);
-			return help2;
+			final BitmapFont help = this.finishBuild();
+			help.setMinDuration(1000);
+			return help;
 		}
 		case 2:
 		case 8:
@@ -8962,20 +8962,20 @@ public final class GameView extends GameCanvas implements Runnable {
      * Wraps the text to width 120 with smallFont, which must already be set, and stores both
      * timers.
      */
-    private void showDialog(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
-        this.dialogPages = wrapText(this.mainFont, array, 120, array2);
+    private void showDialog(final char[] text, final int finishTimer, final char[][] args, final int animTimer) {
+        this.dialogPages = wrapText(this.mainFont, text, 120, args);
         this.finishTimer = finishTimer;
         this.animTimer = animTimer;
     }
 
     /**
-     * Returns a new array with array followed by array2; neither input changes.
+     * Returns a new array with first followed by second; neither input changes.
      */
-    protected final char[] concat(final char[] array, final char[] array2) {
-        final char[] array3 = new char[array.length + array2.length];
-        System.arraycopy(array, 0, array3, 0, array.length);
-        System.arraycopy(array2, 0, array3, array.length, array2.length);
-        return array3;
+    protected final char[] concat(final char[] first, final char[] second) {
+        final char[] joined = new char[first.length + second.length];
+        System.arraycopy(first, 0, joined, 0, first.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 
     /**
@@ -9265,26 +9265,26 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     // Replaces "$0".."$9" with the given arguments, then breaks the text into lines no wider than maxWidth.
-    public static char[][] wrapText(final BitmapFont font, char[] array, final int maxWidth, final char[][] array2) {
+    public static char[][] wrapText(final BitmapFont font, char[] text, final int maxWidth, final char[][] args) {
         // Substitution runs only when arguments are given. For example, "Hello $0!" with {"Bob"}
         // copies "Hello " (count 6 drops the '$'), then "Bob", then the rest from start 8, giving
         // "Hello Bob!". Digits with no matching argument stay as typed.
-        if (array2 != null && array2.length > 0) {
-            int length = array.length;
+        if (args != null && args.length > 0) {
+            int length = text.length;
             StringBuffer sb = new StringBuffer();
             boolean afterDollar = false;
             int start = 0;
             for (int i = 0; i < length; i++) {
-                char c = array[i];
+                char c = text[i];
                 if (c != '$') {
-                    if (afterDollar && c >= '0' && c <= '9' && c - 48 < array2.length) {
+                    if (afterDollar && c >= '0' && c <= '9' && c - 48 < args.length) {
                         int count = i - 1 - start;
-                        if (array.length != 0) {
-                            sb.append(array, start, count);
+                        if (text.length != 0) {
+                            sb.append(text, start, count);
                         }
-                        final char[] array3 = array2[c - 48];
-                        if (array3.length != 0) {
-                            sb.append(array3, 0, array3.length);
+                        final char[] arg = args[c - 48];
+                        if (arg.length != 0) {
+                            sb.append(arg, 0, arg.length);
                         }
                         afterDollar = false;
                         start = i + 1;
@@ -9295,66 +9295,66 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
             int rest = length - start;
-            if (array.length != 0) {
-                sb.append(array, start, rest);
+            if (text.length != 0) {
+                sb.append(text, start, rest);
             }
-            array = new char[sb.length()];
+            text = new char[sb.length()];
             if (sb.length() != 0) {
-                sb.getChars(0, sb.length(), array, 0);
+                sb.getChars(0, sb.length(), text, 0);
             }
         }
-        final int n4 = array.length;
-        final Vector vector = new Vector(10);
-        if (array.length != 0) {
+        final int textLength = text.length;
+        final Vector lines = new Vector(10);
+        if (text.length != 0) {
             int lastSpace = 0;
             int lineStart = 0;
             StringBuffer sb = new StringBuffer();
             int lastSpaceLength = 0;
-            for (int k = 0; k < n4; k++) {
+            for (int k = 0; k < textLength; k++) {
                 boolean lineDone = false;
-                char c = array[k];
+                char c = text[k];
                 if (c != '\n' && c != '\u0082' && c != '\u0082' && c != '\u00ad') {
                     sb.append(c);
                 }
                 // A line is measured at each space, at a newline and at the last character, with a
                 // trailing space left out of the width.
-                if (c == ' ' || k == n4 - 1 || c == '\n') {
+                if (c == ' ' || k == textLength - 1 || c == '\n') {
                     int length = sb.length();
                     if (c == ' ') {
                         --length;
                     }
-                    final char[] array4 = new char[length];
+                    final char[] candidate = new char[length];
                     if (length != 0) {
-                        sb.getChars(0, length, array4, 0);
+                        sb.getChars(0, length, candidate, 0);
                     }
-                    if (font.charsWidth(array4, 0, length) > maxWidth) {
+                    if (font.charsWidth(candidate, 0, length) > maxWidth) {
                         if (lastSpace == 0) {
-                            int n9 = 0;
+                            int tail = 0;
                             boolean broken = false;
                             for (int l = 0; l < k - lineStart - lastSpace; ++l) {
-                                if (array[k - l] != '\u0082' && array[k - l] != '\u0082' && array[k - l] != '\u00ad') {
-                                    ++n9;
-                                } else if (array[k - l] == '\u00ad') {
-                                    final char[] array5 = { '-' };
-                                    if (maxWidth - font.charsWidth(array5, 0, array5.length) >= font.charsWidth(array4, 0, sb.length() - n9)) {
-                                        sb.delete(sb.length() - n9, sb.length());
+                                if (text[k - l] != '\u0082' && text[k - l] != '\u0082' && text[k - l] != '\u00ad') {
+                                    ++tail;
+                                } else if (text[k - l] == '\u00ad') {
+                                    final char[] hyphen = { '-' };
+                                    if (maxWidth - font.charsWidth(hyphen, 0, hyphen.length) >= font.charsWidth(candidate, 0, sb.length() - tail)) {
+                                        sb.delete(sb.length() - tail, sb.length());
                                         broken = true;
                                         sb.append('-');
                                         k -= l;
                                         break;
                                     }
-                                } else if (font.charsWidth(array4, 0, sb.length() - n9) <= maxWidth) {
+                                } else if (font.charsWidth(candidate, 0, sb.length() - tail) <= maxWidth) {
                                     k -= l;
-                                    sb.delete(sb.length() - n9, sb.length());
+                                    sb.delete(sb.length() - tail, sb.length());
                                     broken = true;
                                     break;
                                 }
                             }
                             if (!broken) {
-                                for (int length3 = lastSpace; length3 < sb.length() - lastSpaceLength - 1; ++length3) {
-                                    if (font.charsWidth(array4, 0, length3) > maxWidth) {
-                                        sb.delete(length3 - 1, k - lineStart + 1);
-                                        k = lineStart + (length3 - 1) - 1;
+                                for (int fit = lastSpace; fit < sb.length() - lastSpaceLength - 1; ++fit) {
+                                    if (font.charsWidth(candidate, 0, fit) > maxWidth) {
+                                        sb.delete(fit - 1, k - lineStart + 1);
+                                        k = lineStart + (fit - 1) - 1;
                                     }
                                 }
                             }
@@ -9365,7 +9365,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             k = lastSpace;
                         }
                         lineDone = true;
-                    } else if (k != n4 - 1 && c != '\n') {
+                    } else if (k != textLength - 1 && c != '\n') {
                         // The line still fits, so this space is remembered as the next fallback
                         // break.
                         lastSpaceLength = sb.length() - 1;
@@ -9375,29 +9375,29 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
                 if (lineDone) {
-                    final int length4 = sb.length();
-                    final char[] array6 = new char[length4];
-                    if (length4 != 0) {
-                        sb.getChars(0, length4, array6, 0);
+                    final int lineLength = sb.length();
+                    final char[] line = new char[lineLength];
+                    if (lineLength != 0) {
+                        sb.getChars(0, lineLength, line, 0);
                     }
                     lastSpaceLength = 0;
                     // After a break, lineStart and the fallback space reset so the next line is
                     // measured from k + 1.
                     lineStart = k + 1;
                     sb = new StringBuffer();
-                    vector.addElement(array6);
+                    lines.addElement(line);
                     lastSpace = 0;
                 }
             }
         } else {
             // Empty text still yields one empty line.
-            vector.addElement(array);
+            lines.addElement(text);
         }
-        final char[][] array7 = new char[vector.size()][];
-        for (int n10 = 0; n10 < vector.size(); ++n10) {
-            array7[n10] = (char[]) vector.elementAt(n10);
+        final char[][] result = new char[lines.size()][];
+        for (int j = 0; j < lines.size(); ++j) {
+            result[j] = (char[]) lines.elementAt(j);
         }
-        return array7;
+        return result;
     }
 
     /**
