@@ -9231,13 +9231,13 @@ public final class GameView extends GameCanvas implements Runnable {
         // position is where the current code begins relative to the requested offset, so it starts
         // at zero or below.
         int position = -offset;
-        final int length2 = this.triggerTypes.length;
+        final int triggerCount = this.triggerTypes.length;
         final int end = offset + span;
         while (start < length && position < span) {
             // Every table entry belonging to the current code is checked in table order, and the
             // first one whose symbol is in symbols and whose position lies inside (0, end) is
             // returned as {position, symbol}. The loop returns null if nothing qualifies.
-            for (int i = 0; i < length2; ++i) {
+            for (int i = 0; i < triggerCount; ++i) {
                 if (this.triggerSegments[i] == code) {
                     final byte symbol = this.triggerTypes[i];
                     int found = -1;
@@ -9248,9 +9248,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                     if (found != -1) {
-                        final int n11 = position + this.triggerOffsets[i];
-                        if (n11 > 0 && n11 < end) {
-                            return new int[] { n11, symbols[found] };
+                        final int triggerPos = position + this.triggerOffsets[i];
+                        if (triggerPos > 0 && triggerPos < end) {
+                            return new int[] { triggerPos, symbols[found] };
                         }
                     }
                 }
@@ -9490,13 +9490,13 @@ public final class GameView extends GameCanvas implements Runnable {
         try {
             try {
                 stream.writeUTF(new String(pendingText));
-                int length2 = 0;
+                int scoreCount = 0;
                 // A null keyValues is saved as an empty list. Otherwise keyNames needs at least as
                 // many entries.
                 if (this.keyValues != null) {
-                    length2 = this.keyValues.length;
+                    scoreCount = this.keyValues.length;
                 }
-                stream.writeInt(length2);
+                stream.writeInt(scoreCount);
                 for (int i = 0; i < ((this.keyValues != null) ? keyValues.length : 0); ++i) {
                     stream.writeUTF(new String(this.keyNames[i]));
                     stream.writeInt(keyValues[i]);
@@ -9532,14 +9532,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 stream.writeInt(focusId);
                 stream.writeInt(delay);
                 final short[] heroFlags = this.heroFlags;
-                for (int n4 = 0; n4 < 6; ++n4) {
-                    stream.writeShort(heroFlags[n4]);
+                for (int m = 0; m < 6; ++m) {
+                    stream.writeShort(heroFlags[m]);
                 }
                 final int[] primaryValues = this.primaryValues;
                 final int[] altTimes = this.altTimes;
-                for (int n5 = 0; n5 < 16; ++n5) {
-                    stream.writeInt(primaryValues[n5]);
-                    stream.writeInt(altTimes[n5]);
+                for (int n = 0; n < 16; ++n) {
+                    stream.writeInt(primaryValues[n]);
+                    stream.writeInt(altTimes[n]);
                 }
                 // The trailing ints are getTotalScore, bonusIndex, bonusSeconds, currentStep and
                 // lastSavedSlot, in that order.
