@@ -9559,56 +9559,56 @@ public final class GameView extends GameCanvas implements Runnable {
         return saved;
     }
 
-    private short[] sortedOrder(final boolean b) {
-        final short[] array = new short[6];
-        final int[] array2 = new int[6];
+    private short[] sortedOrder(final boolean standings) {
+        final short[] order = new short[6];
+        final int[] keys = new int[6];
         // Keys come from indexes when levelUnlocked is set and from heroFlags otherwise; with
         // false they are the first six defaultValues.
-        if (b) {
+        if (standings) {
             for (short n = 0; n < 6; ++n) {
                 if (levelUnlocked) {
-                    array2[n] = indexes[n];
+                    keys[n] = indexes[n];
                 }
                 else {
-                    array2[n] = heroFlags[n];
+                    keys[n] = heroFlags[n];
                 }
             }
         }
         else {
-            System.arraycopy(defaultValues, 0, array2, 0, 6);
+            System.arraycopy(defaultValues, 0, keys, 0, 6);
         }
-        for (short n2 = 0; n2 < array.length; ++n2) {
-            array[n2] = n2;
+        for (short k = 0; k < order.length; ++k) {
+            order[k] = k;
         }
         // bubble sort, descending, carrying the original positions along
-        for (short n3 = 0; n3 < array2.length; ++n3) {
-            for (short n4 = 0; n4 < array2.length - 1; ++n4) {
+        for (short pass = 0; pass < keys.length; ++pass) {
+            for (short j = 0; j < keys.length - 1; ++j) {
                 // Swaps happen only on a strict less-than, so equal keys keep their original
                 // order.
-                if (array2[n4] < array2[n4 + 1]) {
-                    final int n5 = array2[n4 + 1];
-                    array2[n4 + 1] = array2[n4];
-                    array2[n4] = n5;
-                    final short n6 = array[n4 + 1];
-                    array[n4 + 1] = array[n4];
-                    array[n4] = n6;
+                if (keys[j] < keys[j + 1]) {
+                    final int key = keys[j + 1];
+                    keys[j + 1] = keys[j];
+                    keys[j] = key;
+                    final short slot = order[j + 1];
+                    order[j + 1] = order[j];
+                    order[j] = slot;
                 }
             }
         }
         // Stores rowIndex's rank counted from the top for true and from the bottom for false, so
         // top rank 0 becomes 5. If rowIndex is not 0 to 5, rowRank is left unchanged.
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i] == rowIndex) {
-                if (b) {
+        for (int i = 0; i < order.length; ++i) {
+            if (order[i] == rowIndex) {
+                if (standings) {
                     rowRank = i;
                 }
                 else {
-                    rowRank = array.length - (i + 1);
+                    rowRank = order.length - (i + 1);
                 }
-                return array;
+                return order;
             }
         }
-        return array;
+        return order;
     }
 /*
  * Runs the per-tick driving, sliding, bouncing and jumping of the player's vehicle in 20.12 fixed
