@@ -9686,7 +9686,7 @@ public final class GameView extends GameCanvas implements Runnable {
             insertRecent(eventNumber, pendingText, curPosition, true);
             sortedOrder(true);
             // Zero-based finishing place, taken from the one-based currentRound.
-            int round2 = currentRound - 1;
+            int place = currentRound - 1;
 
             int count = 0;
 
@@ -9702,24 +9702,24 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // heroSpeeds holds the best place already awarded for this event, or -1 if none. On a
             // first result, place i's levelFactors[i] goes to rowIndex when i is the player's
-            // place and to the next slotOrder row otherwise. For example, round2 = 0 gives
+            // place and to the next slotOrder row otherwise. For example, place = 0 gives
             // rowIndex levelFactors[0] and rows[slotOrder[0]] levelFactors[1].
-            int prevRound2 = heroSpeeds[eventNumber];
-            if (prevRound2 == -1) {
+            int bestPlace = heroSpeeds[eventNumber];
+            if (bestPlace == -1) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
-                    if (i != round2) {
+                    if (i != place) {
                         heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
                         heroFlags[rowIndex] += levelFactors[i];
                     }
                 }
-                heroSpeeds[eventNumber] = round2;
-            } else if (prevRound2 > round2) {
+                heroSpeeds[eventNumber] = place;
+            } else if (bestPlace > place) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
-                    if (i != prevRound2) {
+                    if (i != bestPlace) {
                         heroFlags[rows[colorOrder[count]]] -= levelFactors[i];
                         count++;
                     } else {
@@ -9729,7 +9729,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 count = 0;
                 for (i = 0; i < 6; i++) {
-                    if (i != round2) {
+                    if (i != place) {
                         heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
@@ -9737,7 +9737,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
 
-                heroSpeeds[eventNumber] = round2;
+                heroSpeeds[eventNumber] = place;
             }
 
             // Cleared on every finished round, so it is true only in the round in which a new lap
