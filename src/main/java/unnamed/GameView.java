@@ -9691,7 +9691,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int count = 0;
 
             // Lists the five rows other than rowIndex in ascending order, so rowIndex 2 gives {0,
-            // 1, 3, 4, 5}. slotOrder then picks which of these receives each remaining place.
+            // 1, 3, 4, 5}. colorOrder then picks which of these receives each remaining place.
             int[] rows = new int[5];
             for (i = 0; i < 6; i++) {
                 if (i != rowIndex) {
@@ -9702,8 +9702,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // heroSpeeds holds the best place already awarded for this event, or -1 if none. On a
             // first result, place i's levelFactors[i] goes to rowIndex when i is the player's
-            // place and to the next slotOrder row otherwise. For example, place = 0 gives
-            // rowIndex levelFactors[0] and rows[slotOrder[0]] levelFactors[1].
+            // place and to the next colorOrder row otherwise. For example, place = 0 gives
+            // rowIndex levelFactors[0] and rows[colorOrder[0]] levelFactors[1].
             int bestPlace = heroSpeeds[eventNumber];
             if (bestPlace == -1) {
                 count = 0;
