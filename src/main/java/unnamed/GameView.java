@@ -6838,11 +6838,11 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * The result is a pooled array, so the caller must pass it back to freeVector once it is no
 	 * longer needed.
 	 */
-	public static int[] newVector(int val1, int val2, int val3) {
+	public static int[] newVector(int x, int y, int z) {
 		int[] val = allocVector();
-		val[0] = val1;
-		val[1] = val2;
-		val[2] = val3;
+		val[0] = x;
+		val[1] = y;
+		val[2] = z;
 		return val;
 	}
 
