@@ -4108,16 +4108,16 @@ public final class GameView extends GameCanvas implements Runnable {
     int rewardCount;
 
     /**
-     * Handles commands while the game is in the main menu state; i is the id of the screen that
-     * sent the command and o is the command object, compared by identity. Most branches end by
+     * Handles commands while the game is in the main menu state; id is the id of the screen that
+     * sent the command and command is the command object, compared by identity. Most branches end by
      * calling setScreen, and a break means the command is ignored.
      */
-    public final void handleMainMenuCommand(BitmapFont menu, int i, Object o) {
-        switch (i) {
+    public final void handleMainMenuCommand(BitmapFont menu, int id, Object command) {
+        switch (id) {
             // Screens 0 and 17 only react to back, which returns to screen 15.
             case 0:
             case 17:
-                if (o == backCmd) {
+                if (command == backCmd) {
                     setScreen(15);
                     return;
                 }
@@ -4125,8 +4125,8 @@ public final class GameView extends GameCanvas implements Runnable {
             // Sound prompt: yes turns sound on and no turns it off; any other command leaves the
             // setting alone. The settings are then saved, and screen 23 is shown if saving fails.
             case 1:
-                if (o != yesCommand) {
-                    if (o == cancelCommand) {
+                if (command != yesCommand) {
+                    if (command == cancelCommand) {
                         setSoundEnabled(false);
                     }
                 } else {
@@ -4156,7 +4156,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 9:
                 // The settings and progress are saved before the catalog link from the app
                 // property is opened, so nothing is lost if the platform leaves the application.
-                if (hasCatalogUrl() && o == yesCommand) {
+                if (hasCatalogUrl() && command == yesCommand) {
                     saveOptions(-1);
                     saveProgress(-1);
                     openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
@@ -4166,7 +4166,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 19:
                 // Quitting saves settings, and saves the online state only in online play, before
                 // destroyApp(true) ends the MIDlet.
-                if (o == yesCommand) {
+                if (command == yesCommand) {
                     saveOptions(-1);
                     if (!awaitingReply) {
                         saveProgress(-1);
@@ -4179,7 +4179,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Starting a championship resets it first. In online play the stored player name
                 // is reused and name entry screen 22 is skipped; otherwise name editing is
                 // switched on.
-                if (o == yesCommand) {
+                if (command == yesCommand) {
                     resetState();
                     demoMode = true;
                     if (hasText() && !awaitingReply) {
@@ -4191,7 +4191,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     setScreen(22);
                     return;
                 }
-                if (o == cancelCommand) {
+                if (command == cancelCommand) {
                     setScreen(6);
                     return;
                 }
@@ -4199,12 +4199,12 @@ public final class GameView extends GameCanvas implements Runnable {
             case 22:
                 // Name entry: ok with empty text does nothing; otherwise pendingText shares the
                 // inputText array and track selection follows.
-                if (o != backCommand) {
-                    if (o == altCommand) {
+                if (command != backCommand) {
+                    if (command == altCommand) {
                         deleteInputChar();
                         return;
                     }
-                    if (o == backCmd) {
+                    if (command == backCmd) {
                         pendingText = new char[0];
                         setScreen(6);
                         return;
@@ -4220,9 +4220,9 @@ public final class GameView extends GameCanvas implements Runnable {
             case 24:
                 // Track selection: select outside a championship starts from the last unlocked
                 // track, while back clears the championship name and returns to screen 6.
-                if (o != backSoftKey) {
-                    if (o != backCmd) {
-                        if (o == backCmd) {
+                if (command != backSoftKey) {
+                    if (command != backCmd) {
+                        if (command == backCmd) {
                             if (demoMode) {
                                 pendingText = new char[0];
                             }
@@ -4249,13 +4249,13 @@ public final class GameView extends GameCanvas implements Runnable {
             case 29:
                 break;
             case 26:
-                if (o == backCmd) {
+                if (command == backCmd) {
                     setScreen(24);
                     return;
                 }
                 break;
             case 27:
-                if (o == backCmd) {
+                if (command == backCmd) {
                     setScreen(6);
                     return;
                 }
@@ -4263,7 +4263,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 32:
                 // After screen 32, a championship continues to screen 33 and a single race to
                 // screen 72.
-                if (o == backCommand) {
+                if (command == backCommand) {
                     if (demoMode) {
                         setScreen(33);
                         return;
@@ -4273,7 +4273,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 break;
             case 33:
-                if (o == backCommand) {
+                if (command == backCommand) {
                     setScreen(27);
                     return;
                 }
@@ -4281,7 +4281,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 49:
                 // Only yes wipes and saves progress, with slot 0, but either answer returns to
                 // screen 7.
-                if (o == yesCommand) {
+                if (command == yesCommand) {
                     resetProgress();
                     saveProgress(0);
                 }
@@ -4291,9 +4291,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Online-only screens are answered only while online is enabled; otherwise their
                 // commands are ignored.
                 if (hasText()) {
-                    switch (i) {
+                    switch (id) {
                         case 50:
-                            if (o == cancelStyle) {
+                            if (command == cancelStyle) {
                                 // The pending request is cancelled before the screen that started
                                 // it is shown again.
                                 restartWorker();
@@ -4319,7 +4319,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         case 52:
-                            if (o == backSoftKey) {
+                            if (command == backSoftKey) {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
                                 if (menu.getSelected() == 0) {
@@ -4332,7 +4332,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             break;
                         case 53:
-                            if (o == backSoftKey) {
+                            if (command == backSoftKey) {
                                 // these platforms also ask for a password
                                 if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                     moveView(53, 53);
@@ -4343,26 +4343,26 @@ public final class GameView extends GameCanvas implements Runnable {
                                 setScreen(54);
                                 return;
                             }
-                            if (o == altCommand) {
+                            if (command == altCommand) {
                                 deleteInputChar();
                                 return;
                             }
-                            if (o == backCmd) {
+                            if (command == backCmd) {
                                 setScreen(52);
                                 return;
                             }
                             break;
                         case 54:
                             {
-                                if (o == backSoftKey) {
+                                if (command == backSoftKey) {
                                     moveView(54, 54);
                                     // Sign-in with both the typed name and the typed password,
                                     // each turned into a new String.
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
                                     return;
                                 }
-                                if (o != altCommand) {
-                                    if (o == backCmd) {
+                                if (command != altCommand) {
+                                    if (command == backCmd) {
                                         setScreen(53);
                                         return;
                                     }
@@ -4373,7 +4373,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                         case 58:
                             {
-                                if (o != backSoftKey) {
+                                if (command != backSoftKey) {
                                     setScreen(65);
                                     return;
                                 }
@@ -4389,9 +4389,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 82:
                             // Score board prompts: ok moves the game to state 6, and any other
                             // command returns 81 to screen 30 and 82 to screen 31.
-                            if (o != backCommand) {
+                            if (command != backCommand) {
                                 int next;
-                                if (i != 82) {
+                                if (id != 82) {
                                     next = 30;
                                 } else {
                                     next = 31;
@@ -4403,14 +4403,14 @@ public final class GameView extends GameCanvas implements Runnable {
                             return;
                         case 83:
                         case 84:
-                            if (o == yesCommand) {
+                            if (command == yesCommand) {
                                 // Yes opens score screen 81 or 82 behind the wait screen. Device
                                 // type 12 shows local scores, and every other device requests the
                                 // online board whose key is "rally" plus the track number; for
                                 // example, track 3 gives "rally3".
                                 if (deviceType != 12) {
                                     int next;
-                                    if (i != 84) {
+                                    if (id != 84) {
                                         next = 81;
                                     } else {
                                         next = 82;
@@ -4421,7 +4421,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 int next;
-                                if (i != 84) {
+                                if (id != 84) {
                                     next = 81;
                                 } else {
                                     next = 82;
@@ -4430,14 +4430,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 startRally();
                                 return;
                             }
-                            if (o == cancelCommand) {
+                            if (command == cancelCommand) {
                                 // No skips the scores and moves straight to state 6.
                                 setTop(6);
                                 return;
                             }
                             break;
                         case 85:
-                            if (o == backCommand) {
+                            if (command == backCommand) {
                                 setTop(6);
                                 return;
                             }
@@ -4454,19 +4454,19 @@ public final class GameView extends GameCanvas implements Runnable {
      * Entry point for screen commands; it routes by the current game state, and states other than
      * 3, 4 and 10 ignore every command.
      */
-    public final void handleCommand(BitmapFont menu, int i, Object o) {
+    public final void handleCommand(BitmapFont menu, int id, Object command) {
         int state = peekStack();
         if (state == 3) {
-            handleMainMenuCommand(menu, i, o);
+            handleMainMenuCommand(menu, id, command);
             return;
         }
         if (state == 4) {
-            switch (i) {
+            switch (id) {
                 // Pause menu back: settings are saved only if they changed, then the menu closes.
                 // Any other command returns here, so it never falls through to the setScreen
                 // below.
                 case 69:
-                    if (o == backCmd) {
+                    if (command == backCmd) {
                         if (optionsUnsaved) {
                             saveOptions(-1);
                         }
@@ -4477,7 +4477,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 70:
                     // Quit confirmed: the race is released, settings are saved if changed, sounds
                     // are stopped and the menu is closed before going back to state 2.
-                    if (o == yesCommand) {
+                    if (command == yesCommand) {
                         releaseRace();
                         if (optionsUnsaved) {
                             saveOptions(-1);
@@ -4494,8 +4494,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Restart prompts: yes saves changed settings and restarts the race. A
                         // refusal on 72 leaves the race for screen 27, while on 71 it breaks to
                         // the pause menu.
-                        if (o != yesCommand) {
-                            if (i != 71) {
+                        if (command != yesCommand) {
+                            if (id != 71) {
                                 releaseRace();
                                 stopSound();
                                 closeMenu();
@@ -4521,10 +4521,10 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         }
         if (state == 10) {
-            switch (i) {
+            switch (id) {
                 case 40:
                     // From screen 40, back shows the other ranking screen, 39.
-                    if (o == backCmd) {
+                    if (command == backCmd) {
                         setScreen(39);
                         return;
                     }
@@ -4533,7 +4533,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // High score entry: ok with a non-empty name stores raceTime for eventNumber
                     // and returns to track selection in the main menu. Empty ok and back are
                     // ignored, so the player cannot leave without a name.
-                    if (o == backCommand) {
+                    if (command == backCommand) {
                         if (inputText.length > 0) {
                             insertRecent(eventNumber, inputText, raceTime, true);
                             setTop(3);
@@ -4542,19 +4542,19 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    if (o == altCommand) {
+                    if (command == altCommand) {
                         deleteInputChar();
                         return;
                     }
-                    if (o == backCmd) {
+                    if (command == backCmd) {
                         return;
                     }
                     break;
                 default:
                     if (hasText()) {
-                        switch (i) {
+                        switch (id) {
                             case 50:
-                                if (o == cancelStyle) {
+                                if (command == cancelStyle) {
                                     restartWorker();
                                     setScreen(returnScreen);
                                     return;
@@ -4564,7 +4564,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Championship upload prompt: no goes straight to screen 36; yes
                                 // uploads the total score with no lap data or board key, showing
                                 // 36 when done.
-                                if (o != yesCommand) {
+                                if (command != yesCommand) {
                                     setScreen(36);
                                     return;
                                 }
@@ -4575,7 +4575,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Race upload prompt: yes sends raceTime with the encoded lap
                                 // times to the board of the track, "rally" plus its number, and
                                 // screen 80 follows the upload.
-                                if (o == yesCommand) {
+                                if (command == yesCommand) {
                                     startUpload(79, 80);
                                     uploadScore(raceTime, encodeLapTimes(positionHistory),
                                             new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
