@@ -239,8 +239,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private byte[] rowStripe;
     /**
-     * Type of each track element. A type that has been knocked aside is stored negated, so the
-     * type >= 0 test no longer treats it as solid.
+     * Per-row road scale written by advanceBy, indexed by viewSize - row; shifted right by one it
+     * picks the tileSprites entry for that row.
      */
     private byte[] rowScale;
     /**
@@ -404,6 +404,10 @@ public final class GameView extends GameCanvas implements Runnable {
      * the obstacle's top and the two overlapped sideways.
      */
     private boolean blockedAhead;
+    /**
+     * Text table read through getTextAt by number: 21 supplies menu titles, 40 the column
+     * separator, and 31 and 32 the arrow glyphs drawn beside a selected row.
+     */
     private char[][] stringTable;
     private BitmapFont hudElements;
     private BitmapFont smallFont;
@@ -5940,19 +5944,8 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int maxLineLength;
     private int selectedSlot;
-    /**
-     * Text table read through getTextAt by number: 21 supplies menu titles, 40 the column
-     * separator, and 31 and 32 the arrow glyphs drawn beside a selected row.
-     */
     private int tickCount;
-    /**
-     * paintItem sets this to null once the end of a type 2, 7 or 9 screen has been displayed, so a
-     * non-null value means that point has not been reached yet.
-     */
     public char[] editBuffer;
-    /**
-     * Chooses which record in envelopeState drives the table-style screens (types 7, 8, 11 and 12).
-     */
     int stateValue;
     /**
      * One-based row highlighted on types 7, 8 and 11; paintItem compares it with row + 1, so a
@@ -6793,10 +6786,6 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * pushStack may raise it to 9 at most.
 	 */
 	private int stackPointer;
-	/**
-	 * Records of 8 shorts each, selected by cameraX. The current record's fields 0, 1 and 4 are
-	 * read by firstVisibleLine, visibleLineCount, isScrolledToTop and isCurrentPassed.
-	 */
 	int depth;
 	BitmapFont focusedView;
 	int groupIndex;
