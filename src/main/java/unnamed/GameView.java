@@ -5,7 +5,7 @@
  * menus, fades or the race state machine kept in raceState. Last it repaints, processes keys
  * through the state handshake on this object's monitor, and sleeps out the rest of the pass.
  * Loading order matters: later steps read fields that earlier steps create. The loop ends when
- * gameLoopActive turns false.
+ * hasGame turns false.
  */
 package unnamed;
 
@@ -40,7 +40,7 @@ public final class GameView extends GameCanvas implements Runnable {
     volatile int state;
     /**
      * The main loop keeps running while this is true. Once it reads false, the current pass
-     * finishes, the loop exits and the MIDlet held by AppHolder is told it is destroyed.
+     * finishes, the loop exits and the MIDlet held by MainMidlet.instance is told it is destroyed.
      */
     volatile boolean hasGame;
     /**
@@ -58,7 +58,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private static int lastSavedSlot = -1;
     /**
-     * Built in load step 8 as 10 rows of 3 ints each; sceneIndex is then set to its last row.
+     * Built in load step 8 as 10 rows of 3 ints each; nrNumbers is then set to its last row.
      */
     public static int[][] levelGrid;
     /**
@@ -82,7 +82,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     static int cameraZ;
     /**
-     * Text index of the first track name; adding selectedTrack or unlockedTrack to it gives that
+     * Text index of the first track name; adding eventNumber or bonusSeconds to it gives that
      * track's name text.
      */
     protected int countdown;
@@ -167,7 +167,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private boolean inverted;
     private int stepCount;
     /**
-     * Set once a demo jump on course 9 has begun, so the jump then ends on endPos instead of on
+     * Set once a demo jump on course 9 has begun, so the jump then ends on airTime instead of on
      * lapLimit.
      */
     private boolean boosted;
@@ -202,7 +202,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int cursor;
     private int scrollOffset;
     /**
-     * Sprite of the opponent car, or of the ghost when ghostMode is set.
+     * Sprite of the opponent car, or of the ghost when allowRetry is set.
      *
      * Drawn for objects of type 49, using frame fuel.
      */
@@ -239,13 +239,13 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private byte[] rowStripe;
     /**
-     * Type of each track element. A type that has been knocked aside is stored negated, so the
-     * type >= 0 test no longer treats it as solid.
+     * Per-row road scale written by advanceBy, indexed by viewSize - row; shifted right by one it
+     * picks the tileSprites entry for that row.
      */
     private byte[] rowScale;
     /**
-     * Events are kept flat. segmentFirstEvent and segmentLastEvent give each segment type an
-     * inclusive index range, with -1 meaning none. eventOffsets, eventTypes and eventX give each
+     * Events are kept flat. segmentFirstElement and segmentLastElement give each segment type an
+     * inclusive index range, with -1 meaning none. elementOffsets, elementTypes and elementX give each
      * event's distance into its segment, its kind and its sideways offset.
      */
     private byte[] elementTypes;
@@ -267,7 +267,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Segment id of each entry in the second element list of the track file.
      *
      * Triggers are parallel arrays: the segment type, the offset within that segment, and the id
-     * passed to fireTrigger.
+     * passed to handleAction.
      */
     private byte[] triggerSegments;
     private int[] triggerOffsets;
@@ -382,7 +382,7 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Queue of loading step numbers. Set to null once every step has run.
      *
-     * Ring buffer storage for pushKey; lineHeight is its head index and queueCount its fill count.
+     * Ring buffer storage for loadResource; lineHeight is its head index and queueCount its fill count.
      */
     private int[] ammoCounts;
     /**
@@ -404,6 +404,10 @@ public final class GameView extends GameCanvas implements Runnable {
      * the obstacle's top and the two overlapped sideways.
      */
     private boolean blockedAhead;
+    /**
+     * Text table read through getTextAt by number: 21 supplies menu titles, 40 the column
+     * separator, and 31 and 32 the arrow glyphs drawn beside a selected row.
+     */
     private char[][] stringTable;
     private BitmapFont hudElements;
     private BitmapFont smallFont;
@@ -524,7 +528,7 @@ public final class GameView extends GameCanvas implements Runnable {
     BitmapFont playerSprite;
     BitmapFont effectsSprite;
     int cameraTarget;
-    boolean inverted2;
+    boolean forceBrake;
     /**
      * Player speed. It is halved by certain obstacle hits and shared with camDelta in nose-to-tail
      * car hits.
@@ -564,7 +568,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int[] carSize;
     /**
-     * Upgrade level used when demoMode is set; carUpgradeLevelAlt is used otherwise. Only values 1
+     * Upgrade level used when demoMode is set; currentStep is used otherwise. Only values 1
      * to 9 change the car.
      */
     int bonusIndex;
@@ -634,7 +638,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Chooses delay (true) or bonusSeconds (false) as the upper bound of eventNumber on screens 26
      * and 27.
      *
-     * currentValue is compared with firstLimit when this flag is set and with secondLimit
+     * eventNumber is compared with delay when this flag is set and with bonusSeconds
      * otherwise; exceeding the active limit changes the anchor used for item 14 in menus 26 and
      * 27.
      *
@@ -719,7 +723,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int camDelta;
     RequestQueue navigator;
     /**
-     * Screen id held back by requestScreen until the next onScoreUploaded call; -1 when nothing is
+     * Screen id held back by uploadScore until the next onScoreUploaded call; -1 when nothing is
      * pending.
      */
     int axisY;
@@ -752,7 +756,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int ghostLapTime;
 
     /**
-     * Body of the game thread. It returns only after gameLoopActive is false, and then ends the
+     * Body of the game thread. It returns only after hasGame is false, and then ends the
      * MIDlet.
      */
     public final void run() {
@@ -785,15 +789,15 @@ public final class GameView extends GameCanvas implements Runnable {
                     default:
                         // Each code is compared in turn. Several act only while the race is in
                         // state 8.
-                        String string2 = (String) this.messages.elementAt(this.pendingCheat);
-                        if (!string2.equals("#3000")) {
-                            if (!string2.equals("#1983")) {
-                                if (!string2.equals("#1989")) {
-                                    if (!string2.equals("#7469")) {
-                                        if (!string2.equals("#2769")) {
-                                            if (!string2.equals("#6736")) {
-                                                if (!string2.equals("#2264")) {
-                                                    if (!string2.equals("#8463")) {
+                        String code = (String) this.messages.elementAt(this.pendingCheat);
+                        if (!code.equals("#3000")) {
+                            if (!code.equals("#1983")) {
+                                if (!code.equals("#1989")) {
+                                    if (!code.equals("#7469")) {
+                                        if (!code.equals("#2769")) {
+                                            if (!code.equals("#6736")) {
+                                                if (!code.equals("#2264")) {
+                                                    if (!code.equals("#8463")) {
                                                         break;
                                                     } else {
                                                         // Puts the clock 1000 ms before the 360000 cap.
@@ -1062,7 +1066,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 2:
                             case 4:
                                 // Step 4 loads the help text and the title image once, then calls
-                                // Sprite.cleanup. Step 2 loads the two splash images and then sets
+                                // BitmapFont.clearCache. Step 2 loads the two splash images and then sets
                                 // countdown to 10.
                                 if (step != 2) {
                                     this.helpTable = this.loadText(1);
@@ -1126,18 +1130,18 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
 
                                         if (soundCommand == 0) {
-                                            String string2 = soundFiles[i];
-                                            String string3 = soundFiles[i + 1];
-                                            byte[] bytes = BitmapFont.loadResource(string2);
-                                            int s = i / 2;
+                                            String path = soundFiles[i];
+                                            String mimeType = soundFiles[i + 1];
+                                            byte[] bytes = BitmapFont.loadResource(path);
+                                            int slot = i / 2;
                                             // Missing bytes leave the slot null and its musicData
                                             // flag at 0.
                                             if (bytes != null) {
-                                                this.sounds[s] = new Sound(bytes, 1);
+                                                this.sounds[slot] = new Sound(bytes, 1);
                                                 this.musicData[music] = 1;
                                             }
 
-                                            if (this.sounds[s] == null) {
+                                            if (this.sounds[slot] == null) {
                                             }
                                         }
                                     }
@@ -1201,8 +1205,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                         break;
                                 }
                                 int upgrade;
-                                // Demo play uses carUpgradeLevel and other play uses
-                                // carUpgradeLevelAlt.
+                                // Demo play uses bonusIndex and other play uses
+                                // currentStep.
                                 if (this.demoMode) {
                                     upgrade = this.bonusIndex;
                                 } else {
@@ -1392,7 +1396,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                                 this.activeEvent = i;
                                                 // Adds the lengths of the segments driven before
                                                 // this segment's first place in driving order. The
-                                                // segment id must appear in byteFrame for this loop
+                                                // segment id must appear in trackSegments for this loop
                                                 // to stop.
                                                 for (int j = 0; this.trackSegments[j] != rank; j++)
                                                     pos += this.codeLengths[this.trackSegments[j]];
@@ -1570,7 +1574,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 12: {
                                 int track = this.eventNumber;
                                 // The tile count is the rows from viewSize down to the row
-                                // positionLeft returns, rounded down to even. For example, 80 - 20
+                                // projectY returns, rounded down to even. For example, 80 - 20
                                 // + 1 = 61 gives 60 rows and 30 sprites.
                                 int tileCount = viewSize - this.projectY(0, 54 << 12) + 1;
                                 if (tileCount % 2 == 1) {
@@ -1630,7 +1634,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         0, 0, 0, 0, null);
                                 break;
                             case 19:
-                                // Sets seekZero to 60 and creates a fresh six-entry record after
+                                // Sets countdown to 60 and creates a fresh six-entry record after
                                 // the two calls.
                                 this.resetState();
                                 this.resetCounters();
@@ -1939,7 +1943,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (this.checkFlag(21)) {
                                     this.showMenu();
                                 }
-                                // Each intro pass lowers baseAngle by 4608. From 30000 it goes to
+                                // Each intro pass lowers cameraHeight by 4608. From 30000 it goes to
                                 // 25392, then 20784, then 16176, which is clamped to 16384 and
                                 // starts state 2.
                                 cameraHeight -= 4608;
@@ -2302,7 +2306,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 if (this.demoMode && this.jumpState == 4) {
                                     // On course 9 the first pass only marks the jump as boosted.
-                                    // The jump ends on endPos if boosted, or once segmentIndex
+                                    // The jump ends on airTime if boosted, or once segmentIndex
                                     // passes lapLimit if not.
                                     if (!this.boosted && this.courseIndex == 9) {
                                         this.boosted = true;
@@ -2357,12 +2361,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 this.advanceBy(125);
                                 // finishTimer runs down only while the car stands still. While the
-                                // car moves, inverted2 stays set, and outside demo the clock keeps
+                                // car moves, forceBrake stays set, and outside demo the clock keeps
                                 // running.
                                 if (this.velocity == 0) {
                                     this.finishTimer -= 125;
                                     if (this.finishTimer <= 0) {
-                                        this.inverted2 = false;
+                                        this.forceBrake = false;
                                         if (this.demoMode) {
                                             // Demo splits are fixed at 90000, 180000, 270000 and
                                             // 360000 before the round is worked out.
@@ -2376,7 +2380,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
                                     }
                                 } else {
-                                    this.inverted2 = true;
+                                    this.forceBrake = true;
                                     if (!this.demoMode) {
                                         this.curPosition += 125;
                                     }
@@ -2402,7 +2406,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (this.checkFlag(21)) {
                                     this.showMenu();
                                 }
-                                // State 10 runs no physics. It only waits out respawnTimer before
+                                // State 10 runs no physics. It only waits out flashTimer before
                                 // racing resumes in state 8.
                                 this.flashTimer -= 125;
                                 if (this.flashTimer <= 0) {
@@ -2524,7 +2528,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        // Reached only after gameLoopActive turns false. The MIDlet is ended only if AppHolder
+        // Reached only after hasGame turns false. The MIDlet is ended only if MainMidlet.instance
         // still holds one.
         if (MainMidlet.instance != null) {
             MainMidlet.instance.notifyDestroyed();
@@ -2619,13 +2623,13 @@ public final class GameView extends GameCanvas implements Runnable {
      * Command on the right soft key; null hides it and makes flag 22 do nothing.
      */
     public Object softKeyRight;
-    int animFrame;
+    int verticalSpeed;
     int columnCount2;
     boolean blinkOn;
     /**
      * Set to true whenever saveOptions does not store the options.
      */
-    boolean aFlag;
+    boolean optionsUnsaved;
     /**
      * Gets the rallyTable row of the current event when screens 30 or 31 arm a retry with action
      * 10.
@@ -3064,7 +3068,7 @@ public final class GameView extends GameCanvas implements Runnable {
             Object command = this.softKeyLeft;
             if(command != null)
             {
-                // getCommandTarget gives -2 to act like select, -1 to run handleCommand for the
+                // indexOf gives -2 to act like select, -1 to run handleCommand for the
                 // current item and screen, and otherwise a screen id to switch to.
                 int target = this.currentItem.indexOf(command);
                 if(target != -2)
@@ -3152,7 +3156,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 case 50:
                                     this.restartWorker();
                                     // 0, 62 and 64 use onBoardError; 4 goes to 68; 51 calls
-                                    // setMode(-1); 53 and 54 go to 56 and mark a reply as awaited;
+                                    // onNicknameError(-1); 53 and 54 go to 56 and mark a reply as awaited;
                                     // 58 goes to 60; 81 and 82 go to 85; any other value stays on
                                     // screen 50.
                                     switch(this.returnScreen)
@@ -3506,7 +3510,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     case 30:
                     case 31:
                         // Action 9 ends without retry; action 10 arms a retry with the event's
-                        // rallyTable row in altPositions; both replace the stack top with 6.
+                        // rallyTable row in replyValues; both replace the stack top with 6.
                         if(actionType == 9)
                         {
                             this.allowRetry = false;
@@ -3936,8 +3940,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if(this.isCurrentPassed())
                                     {
                                         // After the last page, demo mode leads to 74, or under SPR
-                                        // and NXT to setView(78, 36) and a screen request; outside
-                                        // demo mode it goes to lastMenuScreen().
+                                        // and NXT to startUpload(78, 36) and a screen request; outside
+                                        // demo mode it goes to getResultScreen().
                                         if(this.demoMode)
                                         {
                                             if(!this.categoryCode.equals("SPR") &&
@@ -3989,11 +3993,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     case 69:
-                        // Action 4 saves options only when aFlag is set and then closes the
+                        // Action 4 saves options only when optionsUnsaved is set and then closes the
                         // screen; action 5 opens 71.
                         if(actionType == 4)
                         {
-                            if(this.aFlag)
+                            if(this.optionsUnsaved)
                             {
                                 this.saveOptions(-1);
                             }
@@ -4108,16 +4112,16 @@ public final class GameView extends GameCanvas implements Runnable {
     int rewardCount;
 
     /**
-     * Handles commands while the game is in the main menu state; i is the id of the screen that
-     * sent the command and o is the command object, compared by identity. Most branches end by
-     * calling showScreen, and a break means the command is ignored.
+     * Handles commands while the game is in the main menu state; id is the id of the screen that
+     * sent the command and command is the command object, compared by identity. Most branches end by
+     * calling setScreen, and a break means the command is ignored.
      */
-    public final void handleMainMenuCommand(BitmapFont menu, int i, Object o) {
-        switch (i) {
+    public final void handleMainMenuCommand(BitmapFont menu, int id, Object command) {
+        switch (id) {
             // Screens 0 and 17 only react to back, which returns to screen 15.
             case 0:
             case 17:
-                if (o == backCmd) {
+                if (command == backCmd) {
                     setScreen(15);
                     return;
                 }
@@ -4125,8 +4129,8 @@ public final class GameView extends GameCanvas implements Runnable {
             // Sound prompt: yes turns sound on and no turns it off; any other command leaves the
             // setting alone. The settings are then saved, and screen 23 is shown if saving fails.
             case 1:
-                if (o != yesCommand) {
-                    if (o == cancelCommand) {
+                if (command != yesCommand) {
+                    if (command == cancelCommand) {
                         setSoundEnabled(false);
                     }
                 } else {
@@ -4156,7 +4160,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 9:
                 // The settings and progress are saved before the catalog link from the app
                 // property is opened, so nothing is lost if the platform leaves the application.
-                if (hasCatalogUrl() && o == yesCommand) {
+                if (hasCatalogUrl() && command == yesCommand) {
                     saveOptions(-1);
                     saveProgress(-1);
                     openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
@@ -4166,7 +4170,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 19:
                 // Quitting saves settings, and saves the online state only in online play, before
                 // destroyApp(true) ends the MIDlet.
-                if (o == yesCommand) {
+                if (command == yesCommand) {
                     saveOptions(-1);
                     if (!awaitingReply) {
                         saveProgress(-1);
@@ -4179,7 +4183,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Starting a championship resets it first. In online play the stored player name
                 // is reused and name entry screen 22 is skipped; otherwise name editing is
                 // switched on.
-                if (o == yesCommand) {
+                if (command == yesCommand) {
                     resetState();
                     demoMode = true;
                     if (hasText() && !awaitingReply) {
@@ -4191,20 +4195,20 @@ public final class GameView extends GameCanvas implements Runnable {
                     setScreen(22);
                     return;
                 }
-                if (o == cancelCommand) {
+                if (command == cancelCommand) {
                     setScreen(6);
                     return;
                 }
                 break;
             case 22:
-                // Name entry: ok with empty text does nothing; otherwise entryName shares the
+                // Name entry: ok with empty text does nothing; otherwise pendingText shares the
                 // inputText array and track selection follows.
-                if (o != backCommand) {
-                    if (o == altCommand) {
+                if (command != backCommand) {
+                    if (command == altCommand) {
                         deleteInputChar();
                         return;
                     }
-                    if (o == backCmd) {
+                    if (command == backCmd) {
                         pendingText = new char[0];
                         setScreen(6);
                         return;
@@ -4220,9 +4224,9 @@ public final class GameView extends GameCanvas implements Runnable {
             case 24:
                 // Track selection: select outside a championship starts from the last unlocked
                 // track, while back clears the championship name and returns to screen 6.
-                if (o != backSoftKey) {
-                    if (o != backCmd) {
-                        if (o == backCmd) {
+                if (command != backSoftKey) {
+                    if (command != backCmd) {
+                        if (command == backCmd) {
                             if (demoMode) {
                                 pendingText = new char[0];
                             }
@@ -4237,7 +4241,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     return;
                 }
                 if (!demoMode) {
-                    // In a championship selectedTrack is left as is, so the track sequence set for
+                    // In a championship eventNumber is left as is, so the track sequence set for
                     // the championship is kept.
                     eventNumber = bonusSeconds;
                 }
@@ -4249,13 +4253,13 @@ public final class GameView extends GameCanvas implements Runnable {
             case 29:
                 break;
             case 26:
-                if (o == backCmd) {
+                if (command == backCmd) {
                     setScreen(24);
                     return;
                 }
                 break;
             case 27:
-                if (o == backCmd) {
+                if (command == backCmd) {
                     setScreen(6);
                     return;
                 }
@@ -4263,7 +4267,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 32:
                 // After screen 32, a championship continues to screen 33 and a single race to
                 // screen 72.
-                if (o == backCommand) {
+                if (command == backCommand) {
                     if (demoMode) {
                         setScreen(33);
                         return;
@@ -4273,7 +4277,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 break;
             case 33:
-                if (o == backCommand) {
+                if (command == backCommand) {
                     setScreen(27);
                     return;
                 }
@@ -4281,7 +4285,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 49:
                 // Only yes wipes and saves progress, with slot 0, but either answer returns to
                 // screen 7.
-                if (o == yesCommand) {
+                if (command == yesCommand) {
                     resetProgress();
                     saveProgress(0);
                 }
@@ -4291,9 +4295,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Online-only screens are answered only while online is enabled; otherwise their
                 // commands are ignored.
                 if (hasText()) {
-                    switch (i) {
+                    switch (id) {
                         case 50:
-                            if (o == cancelStyle) {
+                            if (command == cancelStyle) {
                                 // The pending request is cancelled before the screen that started
                                 // it is shown again.
                                 restartWorker();
@@ -4319,7 +4323,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         case 52:
-                            if (o == backSoftKey) {
+                            if (command == backSoftKey) {
                                 // Row 0 goes to name entry for sign-in; any other row switches to
                                 // offline play.
                                 if (menu.getSelected() == 0) {
@@ -4332,7 +4336,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             break;
                         case 53:
-                            if (o == backSoftKey) {
+                            if (command == backSoftKey) {
                                 // these platforms also ask for a password
                                 if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                     moveView(53, 53);
@@ -4343,26 +4347,26 @@ public final class GameView extends GameCanvas implements Runnable {
                                 setScreen(54);
                                 return;
                             }
-                            if (o == altCommand) {
+                            if (command == altCommand) {
                                 deleteInputChar();
                                 return;
                             }
-                            if (o == backCmd) {
+                            if (command == backCmd) {
                                 setScreen(52);
                                 return;
                             }
                             break;
                         case 54:
                             {
-                                if (o == backSoftKey) {
+                                if (command == backSoftKey) {
                                     moveView(54, 54);
                                     // Sign-in with both the typed name and the typed password,
                                     // each turned into a new String.
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
                                     return;
                                 }
-                                if (o != altCommand) {
-                                    if (o == backCmd) {
+                                if (command != altCommand) {
+                                    if (command == backCmd) {
                                         setScreen(53);
                                         return;
                                     }
@@ -4373,7 +4377,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                         case 58:
                             {
-                                if (o != backSoftKey) {
+                                if (command != backSoftKey) {
                                     setScreen(65);
                                     return;
                                 }
@@ -4389,9 +4393,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 82:
                             // Score board prompts: ok moves the game to state 6, and any other
                             // command returns 81 to screen 30 and 82 to screen 31.
-                            if (o != backCommand) {
+                            if (command != backCommand) {
                                 int next;
-                                if (i != 82) {
+                                if (id != 82) {
                                     next = 30;
                                 } else {
                                     next = 31;
@@ -4403,14 +4407,14 @@ public final class GameView extends GameCanvas implements Runnable {
                             return;
                         case 83:
                         case 84:
-                            if (o == yesCommand) {
+                            if (command == yesCommand) {
                                 // Yes opens score screen 81 or 82 behind the wait screen. Device
                                 // type 12 shows local scores, and every other device requests the
                                 // online board whose key is "rally" plus the track number; for
                                 // example, track 3 gives "rally3".
                                 if (deviceType != 12) {
                                     int next;
-                                    if (i != 84) {
+                                    if (id != 84) {
                                         next = 81;
                                     } else {
                                         next = 82;
@@ -4421,7 +4425,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     return;
                                 }
                                 int next;
-                                if (i != 84) {
+                                if (id != 84) {
                                     next = 81;
                                 } else {
                                     next = 82;
@@ -4430,14 +4434,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 startRally();
                                 return;
                             }
-                            if (o == cancelCommand) {
+                            if (command == cancelCommand) {
                                 // No skips the scores and moves straight to state 6.
                                 setTop(6);
                                 return;
                             }
                             break;
                         case 85:
-                            if (o == backCommand) {
+                            if (command == backCommand) {
                                 setTop(6);
                                 return;
                             }
@@ -4454,20 +4458,20 @@ public final class GameView extends GameCanvas implements Runnable {
      * Entry point for screen commands; it routes by the current game state, and states other than
      * 3, 4 and 10 ignore every command.
      */
-    public final void handleCommand(BitmapFont menu, int i, Object o) {
+    public final void handleCommand(BitmapFont menu, int id, Object command) {
         int state = peekStack();
         if (state == 3) {
-            handleMainMenuCommand(menu, i, o);
+            handleMainMenuCommand(menu, id, command);
             return;
         }
         if (state == 4) {
-            switch (i) {
+            switch (id) {
                 // Pause menu back: settings are saved only if they changed, then the menu closes.
-                // Any other command returns here, so it never falls through to the showScreen
+                // Any other command returns here, so it never falls through to the setScreen
                 // below.
                 case 69:
-                    if (o == backCmd) {
-                        if (aFlag) {
+                    if (command == backCmd) {
+                        if (optionsUnsaved) {
                             saveOptions(-1);
                         }
                         closeMenu();
@@ -4477,9 +4481,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 70:
                     // Quit confirmed: the race is released, settings are saved if changed, sounds
                     // are stopped and the menu is closed before going back to state 2.
-                    if (o == yesCommand) {
+                    if (command == yesCommand) {
                         releaseRace();
-                        if (aFlag) {
+                        if (optionsUnsaved) {
                             saveOptions(-1);
                         }
                         stopSound();
@@ -4494,8 +4498,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Restart prompts: yes saves changed settings and restarts the race. A
                         // refusal on 72 leaves the race for screen 27, while on 71 it breaks to
                         // the pause menu.
-                        if (o != yesCommand) {
-                            if (i != 71) {
+                        if (command != yesCommand) {
+                            if (id != 71) {
                                 releaseRace();
                                 stopSound();
                                 closeMenu();
@@ -4505,7 +4509,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             break;
                         }
-                        if (aFlag) {
+                        if (optionsUnsaved) {
                             saveOptions(-1);
                         }
                         setRaceState(1);
@@ -4521,19 +4525,19 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         }
         if (state == 10) {
-            switch (i) {
+            switch (id) {
                 case 40:
                     // From screen 40, back shows the other ranking screen, 39.
-                    if (o == backCmd) {
+                    if (command == backCmd) {
                         setScreen(39);
                         return;
                     }
                     break;
                 case 48:
-                    // High score entry: ok with a non-empty name stores raceTime for selectedTrack
+                    // High score entry: ok with a non-empty name stores raceTime for eventNumber
                     // and returns to track selection in the main menu. Empty ok and back are
                     // ignored, so the player cannot leave without a name.
-                    if (o == backCommand) {
+                    if (command == backCommand) {
                         if (inputText.length > 0) {
                             insertRecent(eventNumber, inputText, raceTime, true);
                             setTop(3);
@@ -4542,19 +4546,19 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    if (o == altCommand) {
+                    if (command == altCommand) {
                         deleteInputChar();
                         return;
                     }
-                    if (o == backCmd) {
+                    if (command == backCmd) {
                         return;
                     }
                     break;
                 default:
                     if (hasText()) {
-                        switch (i) {
+                        switch (id) {
                             case 50:
-                                if (o == cancelStyle) {
+                                if (command == cancelStyle) {
                                     restartWorker();
                                     setScreen(returnScreen);
                                     return;
@@ -4564,7 +4568,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Championship upload prompt: no goes straight to screen 36; yes
                                 // uploads the total score with no lap data or board key, showing
                                 // 36 when done.
-                                if (o != yesCommand) {
+                                if (command != yesCommand) {
                                     setScreen(36);
                                     return;
                                 }
@@ -4575,7 +4579,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Race upload prompt: yes sends raceTime with the encoded lap
                                 // times to the board of the track, "rally" plus its number, and
                                 // screen 80 follows the upload.
-                                if (o == yesCommand) {
+                                if (command == yesCommand) {
                                     startUpload(79, 80);
                                     uploadScore(raceTime, encodeLapTimes(positionHistory),
                                             new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
@@ -4647,12 +4651,12 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Runs on each game-state change; it switches on i1, the state entered, and checks i, the
+     * Runs on each game-state change; it switches on toState, the state entered, and checks fromState, the
      * state it comes from. Each state loads or drops its resources here and chooses the screen
      * shown first.
      */
-    private void transitionState(int i, int i1) {
-        switch (i1) {
+    private void transitionState(int fromState, int toState) {
+        switch (toState) {
             case 1:
                 // Start-up state: loads a fixed set of resources in this order.
                 loadResource(14);
@@ -4672,7 +4676,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Leaving any of the race states 4, 5 or 6 drops every race array, image and
                 // overlay so the memory can be reclaimed, and resets the collision count and
                 // finished flag.
-                if (i == 4 || i == 5 || i == 6) {
+                if (fromState == 4 || fromState == 5 || fromState == 6) {
                     // release the race data
                     raceTexts = null;
                     trackBytes = null;
@@ -4723,14 +4727,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 // The main menu opens on a screen chosen by where the game came from: 6 after
                 // state 2, the language or title screen after start-up, 7 after state 7, 1 after
                 // state 8, and the saved lastKeyCode after state 9.
-                if (i != 2) {
-                    if (i != 1) {
-                        if (i != 7) {
-                            if (i == 8) {
+                if (fromState != 2) {
+                    if (fromState != 1) {
+                        if (fromState != 7) {
+                            if (fromState == 8) {
                                 setScreen(1);
                                 return;
                             }
-                            if (i == 9) {
+                            if (fromState == 9) {
                                 setScreen(lastKeyCode);
                                 return;
                             }
@@ -4751,30 +4755,30 @@ public final class GameView extends GameCanvas implements Runnable {
             case 4:
                 // Entering the pause state from state 5 first pauses the game; from state 6 it
                 // only shows the menu, and from any other state nothing is shown.
-                if (i != 5 && i != 6) {
+                if (fromState != 5 && fromState != 6) {
                     break;
                 }
-                if (i == 5) {
+                if (fromState == 5) {
                     stopSound();
                 }
                 setScreen(69);
                 return;
             case 6:
                 // Entering state 6 drops the menu images, then falls through to the code shared
-                // with states 5 and 10, where i1 picks the branch.
+                // with states 5 and 10, where toState picks the branch.
                 splashImage = null;
                 pictureImage = null;
             case 5:
             case 10:
-                if (i1 != 5) {
-                    if (i1 == 6) {
+                if (toState != 5) {
+                    if (toState == 6) {
                         // Race resources are reloaded except when resuming from the pause state 4.
                         // Coming from the main menu also drops the track texts, and resource 7 is
                         // loaded only for single races or the final round of a championship.
-                        if (i != 4) {
+                        if (fromState != 4) {
                             releaseRace();
                             stopSound();
-                            if (i == 3) {
+                            if (fromState == 3) {
                                 helpTable = null;
                                 releaseRace();
                             }
@@ -4798,7 +4802,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         softKeyRight = null;
                         return;
                     }
-                    if (i1 == 10) {
+                    if (toState == 10) {
                         // Results in a championship with online play: SPR and NXT upload the race
                         // at once, other platforms ask on screen 76, and offline play goes
                         // straight to standings screen 36.
@@ -4831,7 +4835,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         setScreen(getResultScreen());
                     }
-                } else if (i == 6) {
+                } else if (fromState == 6) {
                     // Entering state 5 from 6 restarts the race and shows a pending hint once;
                     // coming from pause it restarts the countdown.
                     setRaceState(1);
@@ -4840,7 +4844,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         pushStack(4);
                         return;
                     }
-                } else if (i == 4) {
+                } else if (fromState == 4) {
                     stopSoundAt(0);
                     return;
                 }
@@ -4860,18 +4864,18 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Builds screen i; beginText starts a screen with its id, type, title, two numeric settings,
-     * left and right commands and style, addLine adds each numbered row with optional fill-in
-     * texts, and buildScreen finishes it. Some online ids start another step instead, and ids with
+     * Builds screen id; beginText starts a screen with its id, type, title, two numeric settings,
+     * left and right commands and style, queueText adds each numbered row with optional fill-in
+     * texts, and finishBuild finishes it. Some online ids start another step instead, and ids with
      * no case leave the screen null.
      */
-    protected final BitmapFont createScreen(int i) {
+    protected final BitmapFont createScreen(int id) {
         BitmapFont screen = null;
-        switch (i) {
+        switch (id) {
             case 35:
                 // A one-line notice with only an ok command.
-                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
-                queueText(i, 0, getTextAt(42, stringTable, 0), null, -1, smallFont);
+                beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
+                queueText(id, 0, getTextAt(42, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
             case 36:
@@ -4881,57 +4885,57 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Race result: track name, the player's formatted time and finishing place.
                     // Screen 36 also shows the points for that place; currentRound counts from
                     // 1, so first place reads levelFactors[0].
-                    beginText(i, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, mainFont);
-                    queueText(i, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
-                    char[][] cs = {formatTime(defaultValues[rowIndex], textBuffer, false)};
-                    queueText(i, 1, getTextAt(46, stringTable, 0), cs, -1, smallFont);
-                    char[][] cs1 = {Integer.toString(currentRound).toCharArray()};
-                    queueText(i, 2, getTextAt(47, stringTable, 0), cs1, -1, smallFont);
-                    if (i == 36) {
-                        char[][] cs2 = {Integer.toString(levelFactors[currentRound - 1]).toCharArray()};
-                        queueText(i, 3, getTextAt(52, stringTable, 0), cs2, -1, smallFont);
-                        char[][] cs3 = {Integer.toString(flagCount).toCharArray()};
-                        queueText(i, 4, getTextAt(51, stringTable, 0), cs3, -1, smallFont);
+                    beginText(id, 12, getTextAt(43, stringTable, 0), -2, -1, backCommand, null, mainFont);
+                    queueText(id, 0, getTextAt(countdown + eventNumber, stringTable, 0), null, -1, smallFont);
+                    char[][] timeText = {formatTime(defaultValues[rowIndex], textBuffer, false)};
+                    queueText(id, 1, getTextAt(46, stringTable, 0), timeText, -1, smallFont);
+                    char[][] placeText = {Integer.toString(currentRound).toCharArray()};
+                    queueText(id, 2, getTextAt(47, stringTable, 0), placeText, -1, smallFont);
+                    if (id == 36) {
+                        char[][] pointsText = {Integer.toString(levelFactors[currentRound - 1]).toCharArray()};
+                        queueText(id, 3, getTextAt(52, stringTable, 0), pointsText, -1, smallFont);
+                        char[][] bonusText = {Integer.toString(flagCount).toCharArray()};
+                        queueText(id, 4, getTextAt(51, stringTable, 0), bonusText, -1, smallFont);
                     }
                     screen = finishBuild();
                     break;
                 }
             case 37:
-                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
+                beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
                 // Points still missing for the next unlock stage; for example, a threshold of 50
                 // with 38 points shows 12. Once bonusIndex is past the last threshold, text 94 is
                 // shown instead.
                 if (bonusIndex <= lapLimits.length - 1) {
                     char[][] cs = {Integer.toString(lapLimits[bonusIndex] - totalCount()).toCharArray()};
-                    queueText(i, 0, getTextAt(50, stringTable, 0), cs, -1, smallFont);
+                    queueText(id, 0, getTextAt(50, stringTable, 0), cs, -1, smallFont);
                 } else {
-                    queueText(i, 0, getTextAt(94, stringTable, 0), null, -1, smallFont);
+                    queueText(id, 0, getTextAt(94, stringTable, 0), null, -1, smallFont);
                 }
                 screen = finishBuild();
                 break;
             case 38:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
+                    beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
                     // Stage labels cycle through three texts and raise the number every three
                     // stages; bonusIndex 5 gives stage 4, text 54 and " 2".
                     int stage = bonusIndex - 1;
                     cs[0] = getTextAt(53 + stage % 3, stringTable, 0);
                     cs[1] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
-                    queueText(i, 0, getTextAt(48, stringTable, 0), cs, -1, smallFont);
+                    queueText(id, 0, getTextAt(48, stringTable, 0), cs, -1, smallFont);
                     screen = finishBuild();
                     break;
                 }
             case 39:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, mainFont);
-                    // getRanking(false) is read from its end, so row 0 shows ranking[5]; exactly
+                    beginText(id, 11, getTextAt(44, stringTable, 0), -2, -1, backCommand, null, mainFont);
+                    // sortedOrder(false) is read from its end, so row 0 shows ranking[5]; exactly
                     // six rows are built, and each uses the driver's name text at 76 + driver
                     // index and that driver's time.
                     short[] ranking = sortedOrder(false);
                     for (; row < 6; row++) {
-                        queueText(i, row, formatLine(row + 1, getTextAt(76 + ranking[5 - row], stringTable, 0), defaultValues[ranking[5 - row]], true), null, -1, smallFont);
+                        queueText(id, row, formatLine(row + 1, getTextAt(76 + ranking[5 - row], stringTable, 0), defaultValues[ranking[5 - row]], true), null, -1, smallFont);
                     }
                     screen = finishBuild();
                     shownRaceNumber = raceIndex + 1;
@@ -4940,7 +4944,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 40:
                 {
                     int row = 0;
-                    beginText(i, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, mainFont);
+                    beginText(id, 11, getTextAt(45, stringTable, 0), -2, -1, backCommand, null, mainFont);
                     int place = 0;
                     short[] ranking = sortedOrder(true);
                     // Rows follow the ranking in order; with points 20, 15, 15 and 10 the places
@@ -4964,14 +4968,14 @@ public final class GameView extends GameCanvas implements Runnable {
                             place = rank;
                         }
                         char[] name = getTextAt(76 + ranking[row], stringTable, 0);
-                        short s;
+                        short points;
                         // The value shown matches the totals used for the place calculation above.
                         if (!levelUnlocked) {
-                            s = heroFlags[ranking[row]];
+                            points = heroFlags[ranking[row]];
                         } else {
-                            s = indexes[ranking[row]];
+                            points = indexes[ranking[row]];
                         }
-                        queueText(i, row, formatLine(place, name, s, false), null, -1, smallFont);
+                        queueText(id, row, formatLine(place, name, points, false), null, -1, smallFont);
                     }
                     screen = finishBuild();
                     // Records which race these standings belong to, as on screen 39.
@@ -4980,29 +4984,29 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             case 41:
                 {
-                    beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
+                    beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
                     char[][] cs = new char[2][];
-                    short s;
+                    short points;
                     // Player summary: points and race number fill the line, with text 56 after the
                     // first race and 57 after later ones.
                     if (!levelUnlocked) {
-                        s = heroFlags[focusId];
+                        points = heroFlags[focusId];
                     } else {
-                        s = indexes[focusId];
+                        points = indexes[focusId];
                     }
-                    cs[0] = Integer.toString(s).toCharArray();
+                    cs[0] = Integer.toString(points).toCharArray();
                     cs[1] = Integer.toString(raceIndex + 1).toCharArray();
                     if (raceIndex == 0) {
-                        queueText(i, 1, getTextAt(56, stringTable, 0), cs, -1, smallFont);
+                        queueText(id, 1, getTextAt(56, stringTable, 0), cs, -1, smallFont);
                     } else {
-                        queueText(i, 1, getTextAt(57, stringTable, 0), cs, -1, smallFont);
+                        queueText(id, 1, getTextAt(57, stringTable, 0), cs, -1, smallFont);
                     }
                     screen = finishBuild();
                     break;
                 }
             case 44:
-                beginText(i, 13, null, -2, -1, backCommand, null, mainFont);
-                // Track unlock notice while unlockedTrack is below 16; past that, text 59 is
+                beginText(id, 13, null, -2, -1, backCommand, null, mainFont);
+                // Track unlock notice while bonusSeconds is below 16; past that, text 59 is
                 // shown. Without a new stage the three stage fill-ins are empty, so all four slots
                 // are still filled.
                 if (bonusSeconds < 16) {
@@ -5011,7 +5015,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     cs[0] = getTextAt(countdown + bonusSeconds, stringTable, 0);
                     if (playerBeside) {
                         cs[1] = getTextAt(91, stringTable, 0);
-                        // Same stage label scheme as screen 38, but based on newStage.
+                        // Same stage label scheme as screen 38, but based on currentStep.
                         cs[2] = getTextAt(53 + stage % 3, stringTable, 0);
                         cs[3] = new StringBuffer().append(" ").append(stage / 3 + 1).toString().toString().toCharArray();
                     } else {
@@ -5019,16 +5023,16 @@ public final class GameView extends GameCanvas implements Runnable {
                         cs[2] = "".toCharArray();
                         cs[3] = "".toCharArray();
                     }
-                    queueText(i, 0, getTextAt(49, stringTable, 0), cs, -1, smallFont);
+                    queueText(id, 0, getTextAt(49, stringTable, 0), cs, -1, smallFont);
                 } else {
-                    queueText(i, 0, getTextAt(59, stringTable, 0), null, -1, smallFont);
+                    queueText(id, 0, getTextAt(59, stringTable, 0), null, -1, smallFont);
                 }
                 screen = finishBuild();
                 break;
             case 45:
                 // Yes or no prompt with a fixed text.
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
-                queueText(i, 1, getTextAt(19, stringTable, 0), null, -1, smallFont);
+                beginText(id, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
+                queueText(id, 1, getTextAt(19, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
             case 46:
@@ -5038,14 +5042,14 @@ public final class GameView extends GameCanvas implements Runnable {
                     // stay null.
                     cs[0] = Integer.toString(rewardCount).toCharArray();
                     char[][] cs1 = cs;
-                    beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
-                    queueText(i, 1, getTextAt(92, stringTable, 0), cs1, -1, smallFont);
+                    beginText(id, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
+                    queueText(id, 1, getTextAt(92, stringTable, 0), cs1, -1, smallFont);
                     screen = finishBuild();
                     break;
                 }
             case 47:
-                beginText(i, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
-                queueText(i, 1, getTextAt(93, stringTable, 0), null, -1, smallFont);
+                beginText(id, 14, null, -2, -1, yesCommand, cancelCommand, mainFont);
+                queueText(id, 1, getTextAt(93, stringTable, 0), null, -1, smallFont);
                 screen = finishBuild();
                 break;
             case 48:
@@ -5056,36 +5060,36 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (!canSubmit()) {
                         shown = concat(shown, new char[]{'_'});
                     }
-                    int i1;
+                    int leftMode;
                     // With no text yet the screen has no ok or clear command and -3 in place of
                     // -1, so only typing can continue.
                     if (this.inputText.length != 0) {
-                        i1 = -1;
+                        leftMode = -1;
                     } else {
-                        i1 = -3;
+                        leftMode = -3;
                     }
-                    Object o;
+                    Object leftCmd;
                     if (this.inputText.length == 0) {
-                        o = null;
+                        leftCmd = null;
                     } else {
-                        o = backCommand;
+                        leftCmd = backCommand;
                     }
-                    Object o1;
+                    Object rightCmd;
                     if (this.inputText.length == 0) {
-                        o1 = null;
+                        rightCmd = null;
                     } else {
-                        o1 = altCommand;
+                        rightCmd = altCommand;
                     }
-                    beginText(i, 3, null, i1, -1, o, o1, mainFont);
-                    queueText(i, 0, getTextAt(58, stringTable, 0), null, -1, mainFont);
-                    queueText(i, 1, shown, null, -1, mainFont);
+                    beginText(id, 3, null, leftMode, -1, leftCmd, rightCmd, mainFont);
+                    queueText(id, 0, getTextAt(58, stringTable, 0), null, -1, mainFont);
+                    queueText(id, 1, shown, null, -1, mainFont);
                     screen = finishBuild();
                     break;
                 }
             default:
                 // Online screens are built only while online is enabled.
                 if (hasText()) {
-                    switch (i) {
+                    switch (id) {
                         case 50:
                             screen = buildConfirm();
                             break;
@@ -5167,7 +5171,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         // Except for screen 8, the built screen's commands in slots 4 and 5 become the current
         // soft-key commands.
-        if (i != 8) {
+        if (id != 8) {
             softKeyLeft = screen.data[4];
             softKeyRight = screen.data[5];
         }
@@ -5218,9 +5222,9 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 
 			this.queueText(1, 0, getTextAt(stringId, helpTable, 1), texts, -1, smallFont);
-			final BitmapFont help2 = this.finishBuild();
-			help2.setMinDuration(1000);
-			return help2;
+			final BitmapFont help = this.finishBuild();
+			help.setMinDuration(1000);
+			return help;
 		}
 		case 2:
 		case 8:
@@ -5257,7 +5261,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		case 6: {
 			this.splashImage = null;
 			this.pictureImage = null;
-			if (aFlag) {
+			if (optionsUnsaved) {
 				saveOptions(-1);
 			}
 			this.beginText(6, 15, getTextAt(103, helpTable, 1), -2, 19,
@@ -5940,22 +5944,11 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private int maxLineLength;
     private int selectedSlot;
-    /**
-     * Text table read through lookupText by number: 21 supplies menu titles, 40 the column
-     * separator, and 31 and 32 the arrow glyphs drawn beside a selected row.
-     */
     private int tickCount;
-    /**
-     * drawMenu sets this to null once the end of a type 2, 7 or 9 screen has been displayed, so a
-     * non-null value means that point has not been reached yet.
-     */
     public char[] editBuffer;
-    /**
-     * Chooses which record in scrollState drives the table-style screens (types 7, 8, 11 and 12).
-     */
     int stateValue;
     /**
-     * One-based row highlighted on types 7, 8 and 11; drawMenu compares it with row + 1, so a
+     * One-based row highlighted on types 7, 8 and 11; paintItem compares it with row + 1, so a
      * value of 0 highlights nothing.
      */
     int highlightedRow;
@@ -5971,14 +5964,14 @@ public final class GameView extends GameCanvas implements Runnable {
         int mode = peekStack();
         int previousType = currentItem.getType();
         BitmapFont menu = null;
-        // Modes 1, 2, 3 and 11 use buildPrimaryMenu, modes 4 and 6 use the id switch, mode 9
-        // builds one text page, and modes 5 and 10 use buildSecondaryMenu. Only these modes
+        // Modes 1, 2, 3 and 11 use buildScreen, modes 4 and 6 use the id switch, mode 9
+        // builds one text page, and modes 5 and 10 use createScreen. Only these modes
         // produce a menu, and the type switch below requires a non-null one.
         if (mode != 1 && mode != 2 && mode != 3 && mode != 11) {
             if (mode != 4 && mode != 6) {
                 if (mode == 9) {
                     // Mode 9 always builds menu 3, with a single smallFont item taken from
-                    // extraStrings, whatever menuId was asked for.
+                    // helpTable, whatever menuId was asked for.
                     beginText(3, 2, getTextAt(21, stringTable, 0), -3, -3, null, null, mainFont);
                     queueText(3, 0, getTextAt(96, helpTable, 1), null, -1, smallFont);
                     menu = finishBuild();
@@ -6008,7 +6001,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             char[][] optionValues = new char[1][];
                             char[] valueText;
                             // Item 6 is the only item given a value list: a single text chosen by
-                            // optionOn. drawMenu draws side arrows for it when it is selected in
+                            // soundOn. paintItem draws side arrows for it when it is selected in
                             // menu 69.
                             if (soundOn) {
                                 valueText = getTextAt(26, stringTable, 0);
@@ -6076,7 +6069,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int titleHeight = mainFont.getHeight() + 1;
                     if (menu.getType() == 8 && footerLines != null) {
                         // Footer lines are spaced by the small line height plus 2, with no gap
-                        // after the last one; drawMenu positions the footer with the same formula.
+                        // after the last one; paintItem positions the footer with the same formula.
                         footerHeight = footerLines.length * (smallFont.getHeight() + 2) - 2;
                     }
                     this.viewHeight = 128 - softKeysHeight - titleHeight - header - footerHeight;
@@ -6087,7 +6080,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     int type = menu.getType();
                     // Only types 7, 8, 11 and 12 get a scroll record here. The other list types
-                    // are scrolled inside drawMenu by their selected row.
+                    // are scrolled inside paintItem by their selected row.
                     if (type != 0 && type != 1 && type != 10 && type != 15 && type != 3 && type != 4) {
                         int rowHeight = mainFont.getHeight() + 2;
                         int visibleRows = this.viewHeight / rowHeight;
@@ -6096,7 +6089,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Continuing the example, 12-pixel rows fit 83 / 12 = 6 times. Eight items
                         // overflow, so two main-font lines (20 pixels) are kept for the up and
                         // down arrows and 63 pixels are scrolled, which equals listHeight in
-                        // drawMenu.
+                        // paintItem.
                         if (itemCount > visibleRows) {
                             height -= mainFont.getHeight() << 1;
                         }
@@ -6113,7 +6106,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 14:
                 {
                     int header = 0;
-                    // Type 9 has no header offset, matching drawMenu, which also sets its top to
+                    // Type 9 has no header offset, matching paintItem, which also sets its top to
                     // 0.
                     if (menu.getType() != 9) {
                         header = headerHeight();
@@ -6126,7 +6119,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         softKeysHeight = mainFont.getHeight();
                     }
-                    // One further main-font line is subtracted; when text overflows, drawMenu
+                    // One further main-font line is subtracted; when text overflows, paintItem
                     // starts it one main line below the top to leave room for the up arrow.
                     this.viewHeight = 128 - mainFont.getHeight() - softKeysHeight - header;
                     if (previousType != 0 && previousType != 1 && previousType != 15 && previousType != 10 && previousType != 3 && previousType != 4) {
@@ -6150,9 +6143,9 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     /**
-     * Paints a Widget prepared by showMenu and relies on the viewHeight and scroll record that
+     * Paints a BitmapFont prepared by showMenu and relies on the viewHeight and scroll record that
      * call left behind. lastKey matters only on type 7, where a value of 13 prevents
-     * continueMarker from being cleared.
+     * softKeyLeft from being cleared.
      */
     public final void paintItem(Graphics graphics, BitmapFont menu, int lastKey) {
         int smallHeight = smallFont.getHeight();
@@ -6500,7 +6493,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             footerY += smallHeight + 2;
                         }
                     }
-                    // A type 7 list clears continueMarker once it is scrolled to the bottom,
+                    // A type 7 list clears softKeyLeft once it is scrolled to the bottom,
                     // unless the last key was 13.
                     if (menu.getType() == 7 && lastKey != 13 && isCurrentPassed()) {
                         softKeyLeft = null;
@@ -6539,7 +6532,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (!isCurrentPassed() && textHeight > this.viewHeight) {
                             this.mainFont.drawChars(graphics, downArrow, 0, downArrow.length, arrowX, downY, 20);
                         } else if (menu.getType() == 9 || menu.getType() == 2) {
-                            // Types 9 and 2 clear continueMarker when the last line is reached,
+                            // Types 9 and 2 clear softKeyLeft when the last line is reached,
                             // or directly when the text fits on screen.
                             softKeyLeft = null;
                         }
@@ -6793,10 +6786,6 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * pushStack may raise it to 9 at most.
 	 */
 	private int stackPointer;
-	/**
-	 * Records of 8 shorts each, selected by cameraX. The current record's fields 0, 1 and 4 are
-	 * read by getSlotB, getSlotA, isDone and isCurrentPassed.
-	 */
 	int depth;
 	BitmapFont focusedView;
 	int groupIndex;
@@ -6838,11 +6827,11 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * The result is a pooled array, so the caller must pass it back to freeVector once it is no
 	 * longer needed.
 	 */
-	public static int[] newVector(int val1, int val2, int val3) {
+	public static int[] newVector(int x, int y, int z) {
 		int[] val = allocVector();
-		val[0] = val1;
-		val[1] = val2;
-		val[2] = val3;
+		val[0] = x;
+		val[1] = y;
+		val[2] = z;
 		return val;
 	}
 
@@ -6963,7 +6952,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Computes -baseAngle / (2(viewSize - v)/viewSize - 1.0). With v 32 the divisor is 2048
+	 * Computes -cameraHeight / (2(viewSize - v)/viewSize - 1.0). With v 32 the divisor is 2048
 	 * (0.5), giving -32768 (-8.0). When v is half of viewSize the divisor is zero and the long
 	 * division throws ArithmeticException.
 	 */
@@ -7092,7 +7081,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Steps cameraX down by one and stops at 0; it never reaches the -1 that isDone treats as
+	 * Steps cameraX down by one and stops at 0; it never reaches the -1 that isScrolledToTop treats as
 	 * having no record.
 	 */
 	public final void resetScroll() {
@@ -7159,7 +7148,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	protected final int currentSegmentType() {
-		// byteFrame entries are signed bytes used as indices, so they must stay within 0..127 and
+		// trackSegments entries are signed bytes used as indices, so they must stay within 0..127 and
 		// within the target array.
 		return this.trackSegments[this.segmentIndex];
 	}
@@ -7248,7 +7237,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	private int getResultScreen() {
 		// Counts bonusSeconds up to eventNumber inclusive and returns 42 each time. Once the count
 		// has passed eventNumber it returns 43 and changes nothing. currentStep advances only
-		// while bonusFlag is set.
+		// while playerBeside is set.
 		if (this.bonusSeconds <= this.eventNumber) {
 			if (this.playerBeside) {
 				++this.currentStep;
@@ -7262,13 +7251,13 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final int getX() {
+	public final int viewTop() {
 		// bestMove is 20.12, so shifting by 12 keeps its whole part, e.g. 20480 adds 5 pixels.
 		return this.viewOffset + (this.bestMove >> 12);
 	}
 
 	private int barHeight() {
-		// Integer math: an image 50 pixels high gives a bar of 20, so totalHeight is 50 + 2 * 20 =
+		// Integer math: an image 50 pixels high gives a bar of 20, so headerHeight is 50 + 2 * 20 =
 		// 90.
 		return this.titleImage.getHeight() * 4 / 10;
 	}
@@ -7764,8 +7753,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	public static final int projectY(int y, int z) {
 		if (z != 0) {
-			// Computes viewSize minus ((y - baseAngle) / z + 1.0) times half of viewSize, so y
-			// equal to baseAngle lands on row 64 of 128. A z of 0 returns row 0.
+			// Computes viewSize minus ((y - cameraHeight) / z + 1.0) times half of viewSize, so y
+			// equal to cameraHeight lands on row 64 of 128. A z of 0 returns row 0.
 			int offset = (fixedDiv(1 * (y - cameraHeight), z) + 4096) * viewSize / 2 >> 12;
 			return viewSize - offset;
 		}
@@ -7958,8 +7947,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 	/**
-	 * Takes the byteFrame entry at bufferPos, or the next one (wrapping to 0 at the end) when
-	 * currentValue() minus cameraAngle is below 20480. It then divides scale by that frame's
+	 * Takes the trackSegments entry at segmentIndex, or the next one (wrapping to 0 at the end) when
+	 * currentValue() minus segmentOffset is below 20480. It then divides scale by that frame's
 	 * segmentHill entry and multiplies by 7, returning 0 when the entry is zero.
 	 */
 	protected final int curveDrift(int scale) {
@@ -8316,8 +8305,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void onScoreUploaded(String s) {
-		// No request is pending, so the text is kept in customUrl and the screen is chosen by the
-		// isFinal flag that requestScreen stored.
+		// No request is pending, so the text is kept in submitMessage and the screen is chosen by the
+		// isFinal flag that uploadScore stored.
 		if (this.axisY == -1) {
 			setTitleInfo(-1, "", "");
 			this.submitMessage = null;
@@ -8335,7 +8324,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 		}
 		else {
-			// Applies the title saved by requestScreen, clears the pending target, and reopens the
+			// Applies the title saved by uploadScore, clears the pending target, and reopens the
 			// navigator with axisX.
 			setTitleInfo(this.axisY, this.pendingTitle, this.pendingSubtitle);
 			this.axisY = -1;
@@ -8360,7 +8349,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Acts on the top of the stack: mode 6 sets backPressed, mode 5 may open the menu, and mode 3
+	 * Acts on the top of the stack: mode 6 sets pendingHint, mode 5 may open the menu, and mode 3
 	 * on screens 1, 4 or 5 remembers the screen and pushes 9.
 	 */
 	public final void handleSelect() {
@@ -8396,9 +8385,9 @@ public final class GameView extends GameCanvas implements Runnable {
 			digitBuffer = new StringBuffer();
 		}
 		if (digitBuffer != null) {
-			// Digits are appended only while the buffer is shorter than maxCodeLength, but '*' and
+			// Digits are appended only while the buffer is shorter than maxLineLength, but '*' and
 			// '#' are appended at any length. When the typed text equals an entry in messages,
-			// that entry's index goes to codeIndex and entry ends. Any other key cancels it.
+			// that entry's index goes to pendingCheat and entry ends. Any other key cancels it.
 			if (digitBuffer.length() < maxLineLength && (key >= 48 && key <= 57) || key == 42 || key == 35) {
 				digitBuffer.append((char) key);
 				int indexOf = messages.indexOf(digitBuffer.toString());
@@ -8925,7 +8914,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public final boolean isAvailable(int i) {
         boolean override = (i & 0x8000000) != 0;
         // Clears only the selector bit, so for example 0x8000005 gives index 5 looked up in
-        // overrideFlags.
+        // bonusSlots.
         int index = i & 0xf7ffffff;
         int[] flags;
         if (!override) {
@@ -8934,7 +8923,7 @@ public final class GameView extends GameCanvas implements Runnable {
             flags = bonusSlots;
         }
         // An override entry counts as available as soon as its plain counterpart is. The recursive
-        // call drops the selector bit, so it reads itemFlags, and this early return leaves the entry
+        // call drops the selector bit, so it reads bonusOffsets, and this early return leaves the entry
         // unmarked.
         if (override && isAvailable(index)) {
             return true;
@@ -8962,20 +8951,20 @@ public final class GameView extends GameCanvas implements Runnable {
      * Wraps the text to width 120 with smallFont, which must already be set, and stores both
      * timers.
      */
-    private void showDialog(final char[] array, final int finishTimer, final char[][] array2, final int animTimer) {
-        this.dialogPages = wrapText(this.mainFont, array, 120, array2);
+    private void showDialog(final char[] text, final int finishTimer, final char[][] args, final int animTimer) {
+        this.dialogPages = wrapText(this.mainFont, text, 120, args);
         this.finishTimer = finishTimer;
         this.animTimer = animTimer;
     }
 
     /**
-     * Returns a new array with array followed by array2; neither input changes.
+     * Returns a new array with first followed by second; neither input changes.
      */
-    protected final char[] concat(final char[] array, final char[] array2) {
-        final char[] array3 = new char[array.length + array2.length];
-        System.arraycopy(array, 0, array3, 0, array.length);
-        System.arraycopy(array2, 0, array3, array.length, array2.length);
-        return array3;
+    protected final char[] concat(final char[] first, final char[] second) {
+        final char[] joined = new char[first.length + second.length];
+        System.arraycopy(first, 0, joined, 0, first.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 
     /**
@@ -9086,7 +9075,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int[] center = addVector(from, offset, centerVector);
             int[] near = newVector(0, cameraHeight, 0);
             // The ray runs from the camera at height cameraHeight to a point 16384 ahead. (row <<
-            // 15) / viewRows goes from 0 to 32768, so row 0 aims up by 16384. With viewRows 160
+            // 15) / viewSize goes from 0 to 32768, so row 0 aims up by 16384. With viewSize 160
             // and row 80 the term is 16384 and the ray is level.
             int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / viewSize, 16384);
             // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
@@ -9136,7 +9125,7 @@ public final class GameView extends GameCanvas implements Runnable {
             freeVector(p2);
             return result;
         }
-        // A level segment needs no intersection; rowDistance supplies the depth for the row.
+        // A level segment needs no intersection; fixedOffset supplies the depth for the row.
         if (from[1] == to[1]) {
             return fixedOffset(row, 0);
         }
@@ -9220,7 +9209,7 @@ public final class GameView extends GameCanvas implements Runnable {
         byte code = this.trackSegments[start];
         int codeLength = this.codeLengths[code];
         // Skips whole codes until offset falls inside the code at start. Past the end of
-        // byteFrame, the last code's length keeps being subtracted.
+        // trackSegments, the last code's length keeps being subtracted.
         while (offset > codeLength) {
             offset -= codeLength;
             if (++start < length) {
@@ -9231,13 +9220,13 @@ public final class GameView extends GameCanvas implements Runnable {
         // position is where the current code begins relative to the requested offset, so it starts
         // at zero or below.
         int position = -offset;
-        final int length2 = this.triggerTypes.length;
+        final int triggerCount = this.triggerTypes.length;
         final int end = offset + span;
         while (start < length && position < span) {
             // Every table entry belonging to the current code is checked in table order, and the
             // first one whose symbol is in symbols and whose position lies inside (0, end) is
             // returned as {position, symbol}. The loop returns null if nothing qualifies.
-            for (int i = 0; i < length2; ++i) {
+            for (int i = 0; i < triggerCount; ++i) {
                 if (this.triggerSegments[i] == code) {
                     final byte symbol = this.triggerTypes[i];
                     int found = -1;
@@ -9248,9 +9237,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                     if (found != -1) {
-                        final int n11 = position + this.triggerOffsets[i];
-                        if (n11 > 0 && n11 < end) {
-                            return new int[] { n11, symbols[found] };
+                        final int triggerPos = position + this.triggerOffsets[i];
+                        if (triggerPos > 0 && triggerPos < end) {
+                            return new int[] { triggerPos, symbols[found] };
                         }
                     }
                 }
@@ -9265,26 +9254,26 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     // Replaces "$0".."$9" with the given arguments, then breaks the text into lines no wider than maxWidth.
-    public static char[][] wrapText(final BitmapFont font, char[] array, final int maxWidth, final char[][] array2) {
+    public static char[][] wrapText(final BitmapFont font, char[] text, final int maxWidth, final char[][] args) {
         // Substitution runs only when arguments are given. For example, "Hello $0!" with {"Bob"}
         // copies "Hello " (count 6 drops the '$'), then "Bob", then the rest from start 8, giving
         // "Hello Bob!". Digits with no matching argument stay as typed.
-        if (array2 != null && array2.length > 0) {
-            int length = array.length;
+        if (args != null && args.length > 0) {
+            int length = text.length;
             StringBuffer sb = new StringBuffer();
             boolean afterDollar = false;
             int start = 0;
             for (int i = 0; i < length; i++) {
-                char c = array[i];
+                char c = text[i];
                 if (c != '$') {
-                    if (afterDollar && c >= '0' && c <= '9' && c - 48 < array2.length) {
+                    if (afterDollar && c >= '0' && c <= '9' && c - 48 < args.length) {
                         int count = i - 1 - start;
-                        if (array.length != 0) {
-                            sb.append(array, start, count);
+                        if (text.length != 0) {
+                            sb.append(text, start, count);
                         }
-                        final char[] array3 = array2[c - 48];
-                        if (array3.length != 0) {
-                            sb.append(array3, 0, array3.length);
+                        final char[] arg = args[c - 48];
+                        if (arg.length != 0) {
+                            sb.append(arg, 0, arg.length);
                         }
                         afterDollar = false;
                         start = i + 1;
@@ -9295,66 +9284,66 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
             int rest = length - start;
-            if (array.length != 0) {
-                sb.append(array, start, rest);
+            if (text.length != 0) {
+                sb.append(text, start, rest);
             }
-            array = new char[sb.length()];
+            text = new char[sb.length()];
             if (sb.length() != 0) {
-                sb.getChars(0, sb.length(), array, 0);
+                sb.getChars(0, sb.length(), text, 0);
             }
         }
-        final int n4 = array.length;
-        final Vector vector = new Vector(10);
-        if (array.length != 0) {
+        final int textLength = text.length;
+        final Vector lines = new Vector(10);
+        if (text.length != 0) {
             int lastSpace = 0;
             int lineStart = 0;
             StringBuffer sb = new StringBuffer();
             int lastSpaceLength = 0;
-            for (int k = 0; k < n4; k++) {
+            for (int k = 0; k < textLength; k++) {
                 boolean lineDone = false;
-                char c = array[k];
+                char c = text[k];
                 if (c != '\n' && c != '\u0082' && c != '\u0082' && c != '\u00ad') {
                     sb.append(c);
                 }
                 // A line is measured at each space, at a newline and at the last character, with a
                 // trailing space left out of the width.
-                if (c == ' ' || k == n4 - 1 || c == '\n') {
+                if (c == ' ' || k == textLength - 1 || c == '\n') {
                     int length = sb.length();
                     if (c == ' ') {
                         --length;
                     }
-                    final char[] array4 = new char[length];
+                    final char[] candidate = new char[length];
                     if (length != 0) {
-                        sb.getChars(0, length, array4, 0);
+                        sb.getChars(0, length, candidate, 0);
                     }
-                    if (font.charsWidth(array4, 0, length) > maxWidth) {
+                    if (font.charsWidth(candidate, 0, length) > maxWidth) {
                         if (lastSpace == 0) {
-                            int n9 = 0;
+                            int tail = 0;
                             boolean broken = false;
                             for (int l = 0; l < k - lineStart - lastSpace; ++l) {
-                                if (array[k - l] != '\u0082' && array[k - l] != '\u0082' && array[k - l] != '\u00ad') {
-                                    ++n9;
-                                } else if (array[k - l] == '\u00ad') {
-                                    final char[] array5 = { '-' };
-                                    if (maxWidth - font.charsWidth(array5, 0, array5.length) >= font.charsWidth(array4, 0, sb.length() - n9)) {
-                                        sb.delete(sb.length() - n9, sb.length());
+                                if (text[k - l] != '\u0082' && text[k - l] != '\u0082' && text[k - l] != '\u00ad') {
+                                    ++tail;
+                                } else if (text[k - l] == '\u00ad') {
+                                    final char[] hyphen = { '-' };
+                                    if (maxWidth - font.charsWidth(hyphen, 0, hyphen.length) >= font.charsWidth(candidate, 0, sb.length() - tail)) {
+                                        sb.delete(sb.length() - tail, sb.length());
                                         broken = true;
                                         sb.append('-');
                                         k -= l;
                                         break;
                                     }
-                                } else if (font.charsWidth(array4, 0, sb.length() - n9) <= maxWidth) {
+                                } else if (font.charsWidth(candidate, 0, sb.length() - tail) <= maxWidth) {
                                     k -= l;
-                                    sb.delete(sb.length() - n9, sb.length());
+                                    sb.delete(sb.length() - tail, sb.length());
                                     broken = true;
                                     break;
                                 }
                             }
                             if (!broken) {
-                                for (int length3 = lastSpace; length3 < sb.length() - lastSpaceLength - 1; ++length3) {
-                                    if (font.charsWidth(array4, 0, length3) > maxWidth) {
-                                        sb.delete(length3 - 1, k - lineStart + 1);
-                                        k = lineStart + (length3 - 1) - 1;
+                                for (int fit = lastSpace; fit < sb.length() - lastSpaceLength - 1; ++fit) {
+                                    if (font.charsWidth(candidate, 0, fit) > maxWidth) {
+                                        sb.delete(fit - 1, k - lineStart + 1);
+                                        k = lineStart + (fit - 1) - 1;
                                     }
                                 }
                             }
@@ -9365,7 +9354,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             k = lastSpace;
                         }
                         lineDone = true;
-                    } else if (k != n4 - 1 && c != '\n') {
+                    } else if (k != textLength - 1 && c != '\n') {
                         // The line still fits, so this space is remembered as the next fallback
                         // break.
                         lastSpaceLength = sb.length() - 1;
@@ -9375,29 +9364,29 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
                 if (lineDone) {
-                    final int length4 = sb.length();
-                    final char[] array6 = new char[length4];
-                    if (length4 != 0) {
-                        sb.getChars(0, length4, array6, 0);
+                    final int lineLength = sb.length();
+                    final char[] line = new char[lineLength];
+                    if (lineLength != 0) {
+                        sb.getChars(0, lineLength, line, 0);
                     }
                     lastSpaceLength = 0;
                     // After a break, lineStart and the fallback space reset so the next line is
                     // measured from k + 1.
                     lineStart = k + 1;
                     sb = new StringBuffer();
-                    vector.addElement(array6);
+                    lines.addElement(line);
                     lastSpace = 0;
                 }
             }
         } else {
             // Empty text still yields one empty line.
-            vector.addElement(array);
+            lines.addElement(text);
         }
-        final char[][] array7 = new char[vector.size()][];
-        for (int n10 = 0; n10 < vector.size(); ++n10) {
-            array7[n10] = (char[]) vector.elementAt(n10);
+        final char[][] result = new char[lines.size()][];
+        for (int j = 0; j < lines.size(); ++j) {
+            result[j] = (char[]) lines.elementAt(j);
         }
-        return array7;
+        return result;
     }
 
     /**
@@ -9472,7 +9461,7 @@ public final class GameView extends GameCanvas implements Runnable {
             catch (Exception ex) {}
             flagValue = a;
         }
-        aFlag = !flagValue;
+        optionsUnsaved = !flagValue;
         return flagValue;
     }
 
@@ -9490,13 +9479,13 @@ public final class GameView extends GameCanvas implements Runnable {
         try {
             try {
                 stream.writeUTF(new String(pendingText));
-                int length2 = 0;
+                int scoreCount = 0;
                 // A null keyValues is saved as an empty list. Otherwise keyNames needs at least as
                 // many entries.
                 if (this.keyValues != null) {
-                    length2 = this.keyValues.length;
+                    scoreCount = this.keyValues.length;
                 }
-                stream.writeInt(length2);
+                stream.writeInt(scoreCount);
                 for (int i = 0; i < ((this.keyValues != null) ? keyValues.length : 0); ++i) {
                     stream.writeUTF(new String(this.keyNames[i]));
                     stream.writeInt(keyValues[i]);
@@ -9532,16 +9521,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 stream.writeInt(focusId);
                 stream.writeInt(delay);
                 final short[] heroFlags = this.heroFlags;
-                for (int n4 = 0; n4 < 6; ++n4) {
-                    stream.writeShort(heroFlags[n4]);
+                for (int m = 0; m < 6; ++m) {
+                    stream.writeShort(heroFlags[m]);
                 }
                 final int[] primaryValues = this.primaryValues;
                 final int[] altTimes = this.altTimes;
-                for (int n5 = 0; n5 < 16; ++n5) {
-                    stream.writeInt(primaryValues[n5]);
-                    stream.writeInt(altTimes[n5]);
+                for (int n = 0; n < 16; ++n) {
+                    stream.writeInt(primaryValues[n]);
+                    stream.writeInt(altTimes[n]);
                 }
-                // The trailing ints are getCount, bonusIndex, bonusSeconds, currentStep and
+                // The trailing ints are getTotalScore, bonusIndex, bonusSeconds, currentStep and
                 // lastSavedSlot, in that order.
                 stream.writeInt(this.getTotalScore());
                 stream.writeInt(bonusIndex);
@@ -9559,56 +9548,56 @@ public final class GameView extends GameCanvas implements Runnable {
         return saved;
     }
 
-    private short[] sortedOrder(final boolean b) {
-        final short[] array = new short[6];
-        final int[] array2 = new int[6];
+    private short[] sortedOrder(final boolean standings) {
+        final short[] order = new short[6];
+        final int[] keys = new int[6];
         // Keys come from indexes when levelUnlocked is set and from heroFlags otherwise; with
         // false they are the first six defaultValues.
-        if (b) {
+        if (standings) {
             for (short n = 0; n < 6; ++n) {
                 if (levelUnlocked) {
-                    array2[n] = indexes[n];
+                    keys[n] = indexes[n];
                 }
                 else {
-                    array2[n] = heroFlags[n];
+                    keys[n] = heroFlags[n];
                 }
             }
         }
         else {
-            System.arraycopy(defaultValues, 0, array2, 0, 6);
+            System.arraycopy(defaultValues, 0, keys, 0, 6);
         }
-        for (short n2 = 0; n2 < array.length; ++n2) {
-            array[n2] = n2;
+        for (short k = 0; k < order.length; ++k) {
+            order[k] = k;
         }
         // bubble sort, descending, carrying the original positions along
-        for (short n3 = 0; n3 < array2.length; ++n3) {
-            for (short n4 = 0; n4 < array2.length - 1; ++n4) {
+        for (short pass = 0; pass < keys.length; ++pass) {
+            for (short j = 0; j < keys.length - 1; ++j) {
                 // Swaps happen only on a strict less-than, so equal keys keep their original
                 // order.
-                if (array2[n4] < array2[n4 + 1]) {
-                    final int n5 = array2[n4 + 1];
-                    array2[n4 + 1] = array2[n4];
-                    array2[n4] = n5;
-                    final short n6 = array[n4 + 1];
-                    array[n4 + 1] = array[n4];
-                    array[n4] = n6;
+                if (keys[j] < keys[j + 1]) {
+                    final int key = keys[j + 1];
+                    keys[j + 1] = keys[j];
+                    keys[j] = key;
+                    final short slot = order[j + 1];
+                    order[j + 1] = order[j];
+                    order[j] = slot;
                 }
             }
         }
         // Stores rowIndex's rank counted from the top for true and from the bottom for false, so
         // top rank 0 becomes 5. If rowIndex is not 0 to 5, rowRank is left unchanged.
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i] == rowIndex) {
-                if (b) {
+        for (int i = 0; i < order.length; ++i) {
+            if (order[i] == rowIndex) {
+                if (standings) {
                     rowRank = i;
                 }
                 else {
-                    rowRank = array.length - (i + 1);
+                    rowRank = order.length - (i + 1);
                 }
-                return array;
+                return order;
             }
         }
-        return array;
+        return order;
     }
 /*
  * Runs the per-tick driving, sliding, bouncing and jumping of the player's vehicle in 20.12 fixed
@@ -9627,7 +9616,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private boolean busy;
     private int dataIndex;
-    private boolean gameOver;
+    private boolean throttleLatch;
     private int bias;
     private int tickValue;
     private int[] valueTable2;
@@ -9686,12 +9675,12 @@ public final class GameView extends GameCanvas implements Runnable {
             insertRecent(eventNumber, pendingText, curPosition, true);
             sortedOrder(true);
             // Zero-based finishing place, taken from the one-based currentRound.
-            int round2 = currentRound - 1;
+            int place = currentRound - 1;
 
             int count = 0;
 
             // Lists the five rows other than rowIndex in ascending order, so rowIndex 2 gives {0,
-            // 1, 3, 4, 5}. slotOrder then picks which of these receives each remaining place.
+            // 1, 3, 4, 5}. colorOrder then picks which of these receives each remaining place.
             int[] rows = new int[5];
             for (i = 0; i < 6; i++) {
                 if (i != rowIndex) {
@@ -9702,24 +9691,24 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // heroSpeeds holds the best place already awarded for this event, or -1 if none. On a
             // first result, place i's levelFactors[i] goes to rowIndex when i is the player's
-            // place and to the next slotOrder row otherwise. For example, round2 = 0 gives
-            // rowIndex levelFactors[0] and rows[slotOrder[0]] levelFactors[1].
-            int prevRound2 = heroSpeeds[eventNumber];
-            if (prevRound2 == -1) {
+            // place and to the next colorOrder row otherwise. For example, place = 0 gives
+            // rowIndex levelFactors[0] and rows[colorOrder[0]] levelFactors[1].
+            int bestPlace = heroSpeeds[eventNumber];
+            if (bestPlace == -1) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
-                    if (i != round2) {
+                    if (i != place) {
                         heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
                         heroFlags[rowIndex] += levelFactors[i];
                     }
                 }
-                heroSpeeds[eventNumber] = round2;
-            } else if (prevRound2 > round2) {
+                heroSpeeds[eventNumber] = place;
+            } else if (bestPlace > place) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
-                    if (i != prevRound2) {
+                    if (i != bestPlace) {
                         heroFlags[rows[colorOrder[count]]] -= levelFactors[i];
                         count++;
                     } else {
@@ -9729,7 +9718,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 count = 0;
                 for (i = 0; i < 6; i++) {
-                    if (i != round2) {
+                    if (i != place) {
                         heroFlags[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
@@ -9737,7 +9726,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
 
-                heroSpeeds[eventNumber] = round2;
+                heroSpeeds[eventNumber] = place;
             }
 
             // Cleared on every finished round, so it is true only in the round in which a new lap
@@ -9919,7 +9908,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     clipHeight = sa[129 + 3];
                     // Centres the clip vertically on the car's position and then clamps it to the
                     // 0..128 range. For example, clipHeight 40 with clipY 100 becomes 88.
-                    clipY = getX() + projectY(airTime, 20480) - playerSprite.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
+                    clipY = viewTop() + projectY(airTime, 20480) - playerSprite.getData()[3 + animState * 7 + 3] / 2 - clipHeight / 2;
                     if (clipY < 0) {
                         clipY = 0;
                     } else {
@@ -10093,16 +10082,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 tickDistance = 0;
                 velocity = 0;
                 rotation = 0;
-                gameOver = true;
+                throttleLatch = true;
                 checkpoint = -1;
                 cursor = -1;
                 cameraTarget = 0;
                 animState = 0;
                 meter = 0;
                 bestMove = 0;
-                animFrame = 0;
+                verticalSpeed = 0;
                 bulletIndex = -1;
-                inverted2 = false;
+                forceBrake = false;
                 return;
 
             case 3:
@@ -10158,7 +10147,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 6:
                 // Launch speed for the bounce. velocity is divided by 50 first, so 70000 gives
                 // 1400 * 25 = 35000.
-                animFrame = 25 * (velocity / 50);
+                verticalSpeed = 25 * (velocity / 50);
                 return;
 
             default:
@@ -10176,12 +10165,12 @@ public final class GameView extends GameCanvas implements Runnable {
                 int top = topSpeed();
                 int accelValue = 0;
                 int braking = 0;
-                // Throttle needs flag 15 once; after that the gameOver latch keeps it on. Each
+                // Throttle needs flag 15 once; after that the throttleLatch keeps it on. Each
                 // step of rotation cuts the force by 204 out of 4096, so rotation 3 gives a factor
                 // of 3484.
-                if (!inverted2 && cameraTarget == 0 && !checkFlag(16)) {
-                    if (checkFlag(15) || gameOver) {
-                        gameOver = true;
+                if (!forceBrake && cameraTarget == 0 && !checkFlag(16)) {
+                    if (checkFlag(15) || throttleLatch) {
+                        throttleLatch = true;
                         int factor = 4096 - 204 * rotation;
                         accelValue = fixedMul(boostLevel, factor);
                     }
@@ -10277,16 +10266,16 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                 }
-                // A jump fires on terrain at or below -(40 << 12), and at most once per bufferPos,
+                // A jump fires on terrain at or below -(40 << 12), and at most once per segmentIndex,
                 // because bulletIndex records where the last one happened.
                 if (segmentIndex > bulletIndex && terrainHeight() <= -(40 << 12)) {
                     int jump = fixedMul(28 * ((terrainHeight() + 450560) / 70), velocity / 50);
                     // Launches too weak to reach 14336 are ignored and the car keeps driving.
                     if (jump >= 14336) {
-                        animFrame = jump;
+                        verticalSpeed = jump;
                         bulletIndex = segmentIndex;
-                        int ratio = fixedDiv(animFrame, 204800);
-                        carAngle = fixedMul(animFrame, ratio) + fixedMul(2048, fixedMul(-204800, fixedMul(ratio, ratio)));
+                        int ratio = fixedDiv(verticalSpeed, 204800);
+                        carAngle = fixedMul(verticalSpeed, ratio) + fixedMul(2048, fixedMul(-204800, fixedMul(ratio, ratio)));
                         setMode2(9);
                     }
                 }
@@ -10301,7 +10290,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // 16) applies gravityForce, with speed floored at 0.
                 if (!checkFlag(16)) {
                     if (checkFlag(15)) {
-                        gameOver = true;
+                        throttleLatch = true;
                         accelValue = boostLevel - fixedMul(boostLevel, 204 * rotation);
                         velocity += accelValue * 125 / 1000;
                         if (velocity > top) {
@@ -10380,10 +10369,10 @@ public final class GameView extends GameCanvas implements Runnable {
 
             case 6:
             case 7:
-                // In a bounce, animFrame is the vertical speed, reduced by 25600 each tick, and
+                // In a bounce, verticalSpeed is the vertical speed, reduced by 25600 each tick, and
                 // airTime is the height it drives.
-                animFrame -= 25600;
-                airTime += animFrame * 125 / 1000;
+                verticalSpeed -= 25600;
+                airTime += verticalSpeed * 125 / 1000;
                 animState = 6;
                 // Near the ground, speed drops by 32768 per tick, down to 0.
                 if (airTime < 2867) {
@@ -10391,18 +10380,18 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // On touchdown the vertical speed is flipped and scaled. bestMove keeps only the
                 // first bounce, while coinCount is still 0.
-                if (airTime <= 0 && animFrame < 0) {
+                if (airTime <= 0 && verticalSpeed < 0) {
                     airTime = 0;
-                    animFrame = fixedMul(animFrame, -2048);
+                    verticalSpeed = fixedMul(verticalSpeed, -2048);
                     if (coinCount == 0) {
-                        bestMove = animFrame;
+                        bestMove = verticalSpeed;
                     }
                     // Small bounces settle the car. Once it has stopped, 8 such ticks (125 each,
                     // up to 1000) trigger recovery mode 8.
-                    if (animFrame < 14336) {
+                    if (verticalSpeed < 14336) {
                         coinCount += 125;
                         airTime = 0;
-                        animFrame = 0;
+                        verticalSpeed = 0;
                         if (velocity <= 0) {
                             velocity = 0;
                             if (coinCount >= 1000) {
@@ -10424,14 +10413,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 animState = 0;
                 playerPos[0] = 0;
                 cursorX = 0;
-                gameOver = true;
+                throttleLatch = true;
                 tickDistance = 0;
                 setMode2(2);
                 break;
 
             case 9: {
-                animFrame -= 25600;
-                airTime += animFrame * 125 / 1000;
+                verticalSpeed -= 25600;
+                airTime += verticalSpeed * 125 / 1000;
                 // Steering and over-speed braking work only while the height is at most 2867.
                 if (airTime <= 2867) {
                     if (curveDirection() == 0 && velocity > topSpeed()) {
@@ -10458,18 +10447,18 @@ public final class GameView extends GameCanvas implements Runnable {
                 int step = velocity * 125 / 1000;
                 playerPos[0] += fixedMul(step, steerFactor(cursorX));
                 // A car falling from above 2867 with straight frame 0 shows frame 5 instead.
-                if (animFrame <= 0 && airTime > 2867 && animState == 0) {
+                if (verticalSpeed <= 0 && airTime > 2867 && animState == 0) {
                     animState = 5;
                 }
                 // Landing bounces the car like a crash, and a small rebound ends the jump back in
                 // mode 2.
-                if (airTime <= 0 && animFrame < 0) {
+                if (airTime <= 0 && verticalSpeed < 0) {
                     airTime = 0;
-                    animFrame = fixedMul(animFrame, -2048);
-                    bestMove = animFrame;
-                    if (animFrame < 14336) {
+                    verticalSpeed = fixedMul(verticalSpeed, -2048);
+                    bestMove = verticalSpeed;
+                    if (verticalSpeed < 14336) {
                         airTime = 0;
-                        animFrame = 0;
+                        verticalSpeed = 0;
                         setMode2(2);
                     }
                 }
@@ -10686,7 +10675,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             lean = 0;
                         }
                     }
-                    // Player type 0 only updates displayedPosition, to position + 1 while ahead of
+                    // Player type 0 only updates currentRound, to position + 1 while ahead of
                     // the leader. Any other type drops back to state 1 once it is no longer ahead.
                     if (playerType == 0) {
                         if (playerPos[1] < opponentPos[1]) {
@@ -10729,9 +10718,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     return;
                 }
             case 4:
-                // Case 4 does nothing in gameMode 1. Otherwise it finds the first of three
-                // sections whose threshold is at least climbProgress, or section 3 once past all
-                // of them. It sums the earlier sectionLengths into sectionStart, so both arrays
+                // Case 4 does nothing in courseIndex 1. Otherwise it finds the first of three
+                // sections whose threshold is at least curPosition, or section 3 once past all
+                // of them. It sums the earlier barRatios into sectionStart, so both arrays
                 // need at least four entries.
                 if (courseIndex != 1) {
                     int[] thresholds = this.replyValues;
@@ -10751,8 +10740,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         sectionStart += barRatios[section];
                         section++;
                     }
-                    // Below 204800, speed grows by an eighth of climbAcceleration weighted by 4096
-                    // - 204 * dragLevel; dragLevel 5 gives 3076.
+                    // Below 204800, speed grows by an eighth of boostLevel weighted by 4096
+                    // - 204 * rotation; rotation 5 gives 3076.
                     if (camDelta < 204800) {
                         int factor = 4096 - 204 * rotation;
                         camDelta = fixedMul(boostLevel, factor) * 125 / 1000 + camDelta;
@@ -10791,7 +10780,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 5:
                 {
                     // State 5 loses 5120 of speed per update, down to 0. It also drifts sideways
-                    // by fixedSin(lean) times the step. Leaving the range -16384 to 16384 sideways
+                    // by steerFactor(lean) times the step. Leaving the range -16384 to 16384 sideways
                     // stops it, though this call still moves it forward.
                     camDelta -= 5120;
                     if (camDelta <= 0) {
@@ -11010,7 +10999,7 @@ public final class GameView extends GameCanvas implements Runnable {
         } else {
             shake = 0;
         }
-        // nextSegmentType is left unchanged while the current segment is the last one.
+        // splitValue is left unchanged while the current segment is the last one.
         int next = this.segmentIndex + 1;
         if (next < trackSegments.length) {
             splitValue = segmentSlopeType(trackSegments[next]);
@@ -11199,7 +11188,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                             commands[base] = 0;
                                             commands[base + 1] = 255;
                                             commands[base + 2] = 0;
-                                            commands[base + 3] = getX() + row;
+                                            commands[base + 3] = viewTop() + row;
                                             commands[base + 4] = 128;
                                             commands[base + 5] = top - row;
                                             gateRectCount++;
@@ -11210,7 +11199,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     }
                                 } else {
                                     // A negative kind stays hidden until the event is deeper than
-                                    // 102400. It is then written back as positive in eventTypes,
+                                    // 102400. It is then written back as positive in elementTypes,
                                     // so it stays visible from then on.
                                     if (kind < 0 && depth > 102400) {
                                         kind = -kind;
@@ -11372,7 +11361,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // turning the other way mirrors its sign. It is projected at depth 221184 and offset from
         // viewTop().
         int horizonShift = 54 * fixedMul(fixedMul(fixedMul(832, squared) + 1300, squared) + 4096, target);
-        horizonRow = getX() + projectY(horizonShift, 221184);
+        horizonRow = viewTop() + projectY(horizonShift, 221184);
         if (segmentHill[currentSegmentType()] != 0) {
             // On a hill segment, lateralDrift changes by curveDrift(tickDistance) times -7, divided
             // by 5.
@@ -11394,17 +11383,17 @@ public final class GameView extends GameCanvas implements Runnable {
         // A startRow of -1 starts at the top of the projected rows, and with clipToTop it gives
         // zero height. An endRow of -1 runs to the bottom of the 128-line area.
         if (startRow != -1) {
-            top = getX() + startRow;
+            top = viewTop() + startRow;
         } else {
-            top = getX() + viewSize - columnCount;
+            top = viewTop() + viewSize - columnCount;
         }
         int height;
         if (clipToTop && startRow == -1) {
             height = 0;
         } else if (endRow == -1) {
-            height = 128 - getX() + viewSize - columnCount;
+            height = 128 - viewTop() + viewSize - columnCount;
         } else {
-            height = getX() + endRow - top;
+            height = viewTop() + endRow - top;
         }
         // Lines count upward from the bottom of the 128-line area, so y is 128 - line. Row indices
         // are rounded down to even because only even rows hold data.
@@ -11468,7 +11457,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     protected final void drawField(Graphics graphics) {
                 // The horizon sits 25 pixels above the top of the strip, whose bottom edge is at
-                // bottomY.
+                // horizonRow.
                 int horizonY = this.horizonRow - this.hillsImage.getHeight() - 25;
                 graphics.setColor(trackColors[3]);
                 graphics.fillRect(0, horizonY, 128, 128 - horizonY + 1);
@@ -11482,20 +11471,20 @@ public final class GameView extends GameCanvas implements Runnable {
 		        // 横向平铺背景条
 		        for (; stripX > 0; stripX -= width);
 		        for (; stripX < 128; stripX += width) {
-		            // Anchor 36 is BOTTOM|LEFT, so each copy's bottom edge rests on bottomY.
+		            // Anchor 36 is BOTTOM|LEFT, so each copy's bottom edge rests on horizonRow.
 		            graphics.drawImage(strip, stripX, stripY, 36);
 		        }
                 graphics.setColor(trackColors[4]);
                 // With every index at -1 and both flags false, no columns are drawn, and a single
-                // fill covers from the row top (capped at bottomY) to the screen edge.
+                // fill covers from the row top (capped at horizonRow) to the screen edge.
                 if (lastCamSegment == -1 && !leftLimitActive && markerAEndRow == -1 && hitIndex == -1 && !rightLimitActive && count == -1) {
-                    int min = Math.min(this.horizonRow, getX() + viewSize - columnCount);
+                    int min = Math.min(this.horizonRow, viewTop() + viewSize - columnCount);
                     graphics.fillRect(0, min, 128, 128 - min);
                 } else {
-                    // Otherwise only the gap between bottomY and the row top is filled, and
+                    // Otherwise only the gap between horizonRow and the row top is filled, and
                     // drawColumns draws the rest; the fill is skipped when the rows start at or
-                    // above bottomY.
-                    int fillHeight = getX() + viewSize - columnCount - this.horizonRow + 1;
+                    // above horizonRow.
+                    int fillHeight = viewTop() + viewSize - columnCount - this.horizonRow + 1;
                     if (fillHeight > 0) {
                         graphics.fillRect(0, this.horizonRow, 128, fillHeight);
                     }
@@ -11515,7 +11504,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 // Rows stack upward one pixel per row index from two pixels above the baseline;
                 // each drawn strip is two pixels tall, so stepping row by 2 leaves no gaps.
-                int rowBase = getX() + viewSize - 2;
+                int rowBase = viewTop() + viewSize - 2;
                 int row = 0;
                 while (row < columnCount) {
                     int rowY = rowBase - row;
@@ -11555,7 +11544,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // Type 23 is a batch of raw rectangles rather than a sprite.
                         if (type != 23) {
                             int x = offsetJ + objectX[index];
-                            int y = getX() + objectY[index];
+                            int y = viewTop() + objectY[index];
                             int mode = objectModes[index];
                             if (type != 47) {
                                 if (type != 48) {
@@ -11925,7 +11914,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								if (animCountdown > 0) {
 									int frameX = hintX;
 
-									// The frame slides only while animTarget equals bufferPos and
+									// The frame slides only while animTarget equals segmentIndex and
 									// animPos is non-negative; otherwise it stays at hintX.
 									if (animTarget == segmentIndex) {
 										if (animPos >= 0) {
@@ -11949,7 +11938,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								}
 							}
 
-							// paused2 shows frame pageIndex at the same hint position.
+							// inverted shows frame phase at the same hint position.
 							if (this.inverted) {
 								hudElements.drawFrame(graphics, phase, -1, hintX, hintY);
 							}
@@ -11963,7 +11952,7 @@ public final class GameView extends GameCanvas implements Runnable {
 										|| renderScreen == 6 || renderScreen == 7 || renderScreen == 4
 										|| renderScreen == 2;
 								if (!hideTime) {
-									// difficultyTime is divided by 1000 and shown as a whole
+									// timeLeft is divided by 1000 and shown as a whole
 									// number.
 									char[] seconds = Integer.toString(timeLeft / 1000).toCharArray();
 									char[] placeholder = "00".toCharArray(); // 按两位数字确定框宽
