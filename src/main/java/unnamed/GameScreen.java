@@ -675,8 +675,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int carIndex;
     boolean rivalSpawned;
     int[] ghostTimes;
-    int[] carEnd;
-    int[] carHeading;
+    int[] rivalPosition;
+    int[] rivalPositionPrev;
     int ammo;
     int rivalState;
     int balance;
@@ -1078,7 +1078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Drives the rival (or the ghost) for one 100 ms frame, by the sub-state setSubState set:
      * 1 waits for the next rival, 2 races it along the track, 4 replays the ghost, 5 lets it slide
-     * to a stop after a spin. carEnd is its position (lateral, distance) and carHeading the
+     * to a stop after a spin. rivalPosition is its position (lateral, distance) and rivalPositionPrev the
      * position it had at the start of the frame.
      */
     protected final void updateState() {
@@ -1106,13 +1106,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 2: {
-                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                System.arraycopy(rivalPosition, 0, rivalPositionPrev, 0, 2);
                 // The rival tires while the car is ahead of it: every 500 ms it loses 1% of its
                 // top speed. Once, when it falls back to the camera, it gets a burst.
-                if (carPositions[1] > carEnd[1]) {
+                if (carPositions[1] > rivalPosition[1]) {
                     counter -= 100;
                 }
-                if (!dirty && baseY + 81920 > carEnd[1]) {
+                if (!dirty && baseY + 81920 > rivalPosition[1]) {
                     maxDepth = 202752;
                     dirty = true;
                 }
@@ -1134,7 +1134,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         rivalSpeed = maxDepth;
                     }
                 }
-                carEnd[1] += rivalSpeed * 100 / 1000;
+                rivalPosition[1] += rivalSpeed * 100 / 1000;
                 // balance leans into the bend by 307 a frame up to 857, and back to 0 on a
                 // straight; the lean picks one of seven frames.
                 if (curve != 0) {
@@ -1156,9 +1156,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The ghost replays the run whose split times are in altTable: from one marker to
                 // the next it covers the stretch in that run's time. The first stretch starts
                 // where and when the ghost was first moved (anchorLevel, counter).
-                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                System.arraycopy(rivalPosition, 0, rivalPositionPrev, 0, 2);
                 if (anchorLevel == -1) {
-                    anchorLevel = carEnd[1];
+                    anchorLevel = rivalPosition[1];
                     counter = distance;
                 }
                 int part = 0;
@@ -1173,24 +1173,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 int span = altTable[part] - startTime;
                 if (span > 0) {
-                    carEnd[1] = startZ + mulFixed(splitPosition(part) - startZ, Math.min(4096, (distance - startTime << 12) / span));
+                    rivalPosition[1] = startZ + mulFixed(splitPosition(part) - startZ, Math.min(4096, (distance - startTime << 12) / span));
                 }
                 return;
             }
             case 5: {
                 // A spun rival loses 5.0 of speed a frame and slides along its lean until it
                 // stops or leaves the road.
-                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                System.arraycopy(rivalPosition, 0, rivalPositionPrev, 0, 2);
                 rivalSpeed -= 20480;
                 if (rivalSpeed < 0) {
                     rivalSpeed = 0;
                 }
                 step = rivalSpeed * 100 / 1000;
-                carEnd[0] += mulFixed(computeSin(balance), step);
-                if (carEnd[0] < -16384 || carEnd[0] > 16384) {
+                rivalPosition[0] += mulFixed(computeSin(balance), step);
+                if (rivalPosition[0] < -16384 || rivalPosition[0] > 16384) {
                     rivalSpeed = 0;
                 }
-                carEnd[1] += step;
+                rivalPosition[1] += step;
                 speed = 6;
                 updatePlace();
                 return;
@@ -1219,23 +1219,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * waits for the next.
      */
     private void updatePlace() {
-        if (carEnd[1] > carPositions[1]) {
+        if (rivalPosition[1] > carPositions[1]) {
             currentIndex = frameSize + 1;
         } else {
             currentIndex = frameSize;
         }
-        if (carEnd[1] < baseY + 16384) {
+        if (rivalPosition[1] < baseY + 16384) {
             frameSize--;
             if (frameSize < 0) {
                 frameSize = 0;
             }
             currentIndex = frameSize;
             setSubState(1);
-        } else if (carEnd[1] > baseY + 331776) {
+        } else if (rivalPosition[1] > baseY + 331776) {
             setSubState(1);
         }
         // The rank box over the rival is shown while it is near.
-        active = carEnd[1] < baseY + 165888;
+        active = rivalPosition[1] < baseY + 165888;
     }
 
     void setSubState(int subState) {
@@ -1247,8 +1247,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // nothing.
                 if (carIndex <= 0) {
                     if (ghostMode) {
-                        carEnd = new int[2];
-                        carHeading = new int[2];
+                        rivalPosition = new int[2];
+                        rivalPositionPrev = new int[2];
                         rivalSpawned = true;
                         rivalSpeed = 0;
                         balance = 0;
@@ -1258,8 +1258,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     return;
                 }
-                carEnd = new int[2];
-                carHeading = new int[2];
+                rivalPosition = new int[2];
+                rivalPositionPrev = new int[2];
                 frameSize = carIndex;
                 currentIndex = carIndex + 1;
                 this.setSubState(1);
@@ -1282,12 +1282,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Coming from 3, the spawn is anchored to the shared baseY rather than ahead of
                 // the car.
                 if (oldState != 3) {
-                    carEnd[1] = carPositions[1] + 221184;
-                    carHeading[1] = carPositions[1] + 221184;
+                    rivalPosition[1] = carPositions[1] + 221184;
+                    rivalPositionPrev[1] = carPositions[1] + 221184;
                     rivalSpeed = distanceCovered;
                 } else {
-                    carEnd[1] = baseY + 16384;
-                    carHeading[1] = baseY + 16384;
+                    rivalPosition[1] = baseY + 16384;
+                    rivalPositionPrev[1] = baseY + 16384;
                     rivalSpeed = 102400;
                 }
                 int playerX = carPositions[0];
@@ -1303,7 +1303,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // Masking clears the sign bit so % gives 0..(highX - lowX - 1). highX must exceed lowX, and
                 // equal values make % throw.
-                carEnd[0] = (random.nextInt() & Integer.MAX_VALUE) % (highX - lowX) + lowX;
+                rivalPosition[0] = (random.nextInt() & Integer.MAX_VALUE) % (highX - lowX) + lowX;
                 // frameSize must be at least 1. Both paths here keep it between 1 and carIndex.
                 int speedPercent = ghostTimes[frameSize - 1];
                 // With speedPercent = 50: coinCount 20480, offsetY 221184 − 204800 = 16384, bankCount 33792
@@ -2743,13 +2743,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // segmentsIntersect gives -1 for no contact, otherwise the fraction of this frame's
               // move at contact, where 4096 is the whole move.
-              int contact = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.carEnd, this.carHeading, this.carSize);
+              int contact = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.rivalPosition, this.rivalPositionPrev, this.carSize);
               if ((contact != -1) && (contact <= 4096))
               {
                 int[] playerMove = new int[2];
                 subVec2(this.carPositions, this.carPositionPrev, playerMove);
                 int[] rivalMove = new int[2];
-                subVec2(this.carEnd, this.carHeading, rivalMove);
+                subVec2(this.rivalPosition, this.rivalPositionPrev, rivalMove);
                 int[] playerAt = new int[2];
                 int[] rivalAt = new int[2];
                 int carWidth = this.carSize[0];
@@ -2761,15 +2761,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   scaleVec2(playerMove, contact, playerAt);
                   addVec2(this.carPositionPrev, playerAt, playerAt);
                   scaleVec2(rivalMove, contact, rivalAt);
-                  addVec2(this.carHeading, rivalAt, rivalAt);
+                  addVec2(this.rivalPositionPrev, rivalAt, rivalAt);
                   if ((!rectsOverlap(playerAt[0], playerAt[1], carWidth, carLength, rivalAt[0], rivalAt[1], carWidth, carLength)) || (contact <= 0))
                     break;
                   contact--;
                 }
                 System.arraycopy(playerAt, 0, this.carPositions, 0, 2);
-                System.arraycopy(rivalAt, 0, this.carEnd, 0, 2);
+                System.arraycopy(rivalAt, 0, this.rivalPosition, 0, 2);
                 this.cursorX = (this.carPositions[1] - this.carPositionPrev[1]);
-                int sideGap = this.carPositions[0] - this.carEnd[0];
+                int sideGap = this.carPositions[0] - this.rivalPosition[0];
                 // In the same lane the speeds are exchanged. Any nonzero difference smaller than
                 // 34133 is raised to 34133 with its own sign; a zero difference stays zero.
                 // Whatever the player loses, the rival gains.
@@ -2804,7 +2804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.balance = 982;
                   if (this.offsetX < 245)
                     this.offsetX = 245;
-                  if (this.carPositions[0] >= this.carEnd[0])
+                  if (this.carPositions[0] >= this.rivalPosition[0])
                     this.balance = (-this.balance);
                   else
                     this.offsetX = (-this.offsetX);
@@ -2816,7 +2816,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.cursorX = playerShift + this.cursorX;
                 this.carPositions[1] += playerShift;
                 int rivalShift = mulFixed(this.rivalSpeed, restTime) / 1000;
-                this.carEnd[1] += rivalShift;
+                this.rivalPosition[1] += rivalShift;
               }
             }
             // look for a track object hit in the current segment
@@ -8666,8 +8666,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     checkpoints = null;
                     bodySprite = null;
                     shadowSprite = null;
-                    carEnd = null;
-                    carHeading = null;
+                    rivalPosition = null;
+                    rivalPositionPrev = null;
                     anims = null;
                     ghostTimes = null;
                     carIndex = 0;
@@ -8972,7 +8972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // the car and its shadow, at their fixed distance from the camera
         addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, 20480);
         addPathPoint(middle, computeRightBar(0, 20480), 48, 20480);
-        boolean rivalShown = carEnd == null || (rivalState != 2 && rivalState != 4 && rivalState != 5);
+        boolean rivalShown = rivalPosition == null || (rivalState != 2 && rivalState != 4 && rivalState != 5);
         boolean gateShown = false;
         // Walk the road from the camera in steps of 2048 (0.5): x, y and z are the road centre
         // relative to the camera (sideways, up, ahead); heading and pitch turn on bends and hills.
@@ -9024,9 +9024,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     rows = row + 1;
                 }
                 int screenRow = computeRightBar(y, z);
-                if (!rivalShown && carEnd[1] - baseY <= z) {
+                if (!rivalShown && rivalPosition[1] - baseY <= z) {
                     rivalShown = true;
-                    addPathPoint(computeLeftBar(x + carEnd[0], z), screenRow, 49, z);
+                    addPathPoint(computeLeftBar(x + rivalPosition[0], z), screenRow, 49, z);
                 }
                 // the section's objects passed by this step
                 for (int i = channelStart[section]; i != -1 && i <= channelEnd[section]; i++) {
