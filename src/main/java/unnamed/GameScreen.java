@@ -221,7 +221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    boolean racing;
    int[] ghostX;
    int[] ghostY;
-   int flagPosition;
+   int playerState;
    int bodyId;
    int bodyX;
    BitmapFont bodySprite;
@@ -582,8 +582,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Each threshold is a whole multiple of 1 << 12: 102400 = 25 << 12 earns 500, 163840 =
             // 40 << 12 earns 1000, 184320 = 45 << 12 earns 1500, and 204800 = 50 << 12 earns 2000.
             // Code 5 measures distanceCovered as it is now, while code 3 uses the value saved by
-            // code 2. Flag positions 6 and 7 earn nothing.
-            if (this.flagPosition != 7 && this.flagPosition != 6) {
+            // code 2. Car states 6 and 7 earn nothing.
+            if (this.playerState != 7 && this.playerState != 6) {
                if (code == 5) {
                   if (this.distanceCovered < 204800) {
                      if (this.distanceCovered < 184320) {
@@ -687,7 +687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void updatePhysics() {
         // The start-of-tick position is saved so setCarState(5) can undo this tick's move.
         System.arraycopy(carPositions, 0, carPositionPrev, 0, 2);
-        int flag = flagPosition;
+        int flag = playerState;
         switch (flag) {
             case 3:
             case 4: {
@@ -987,8 +987,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void setCarState(int state) {
         bottomBadgeId = -1;
-        int oldState = flagPosition;
-        flagPosition = state;
+        int oldState = playerState;
+        playerState = state;
         // The arrays exist only after the first call out of state 0. Until then carPositions is
         // null, so this must run before updatePhysics.
         if (oldState == 0) {
@@ -1020,7 +1020,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 5: {
-                // From 6 only flagPosition changes. From 7, slow hits restore the saved position
+                // From 6 only playerState changes. From 7, slow hits restore the saved position
                 // and resume state 7.
                 if (oldState != 7) {
                     if (oldState != 6) {
@@ -2820,7 +2820,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               }
             }
             // look for a track object hit in the current segment
-            int carState = this.flagPosition;
+            int carState = this.playerState;
             int section = currentSlot();
             int[] objectAt = new int[2];
             int[] objectSize = copyVec2(this.carSize);
@@ -3034,7 +3034,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // award points for a jump once the car lands
             if ((this.arcadeMode) && (this.lastAction == 4))
             {
-              if ((!this.tookOff) && (this.flagPosition == 9))
+              if ((!this.tookOff) && (this.playerState == 9))
               {
                 this.tookOff = true;
               }
@@ -3044,9 +3044,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int jump = this.jumpLength;
                 int reward = 0;
                 // Rewards are 2000 from 8192, 1500 from 6144, 1000 from 4096, 500 from 2048, and 0
-                // below that; there is none when flagPosition is 6 or 7. A reward of 1500 or more
+                // below that; there is none when playerState is 6 or 7. A reward of 1500 or more
                 // goes to state 10; 500 or 1000 goes to state 9.
-                if ((this.flagPosition != 7) && (this.flagPosition != 6))
+                if ((this.playerState != 7) && (this.playerState != 6))
                   if (jump < 8192)
                   {
                     if (jump < 6144)
