@@ -1519,9 +1519,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int arcadeRallyLimit;
 
-  int[] demoTable;
+  int[] rallyPlaces;
 
-  short[] demoData;
+  short[] seriesPoints;
 
   int arcadeScore;
 
@@ -2359,7 +2359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int[] bestPlaces = new int[16];
                     for (int i = 0; i < 16; i++)
                       bestPlaces[i] = in.readInt();
-                    this.demoTable = bestPlaces;
+                    this.rallyPlaces = bestPlaces;
                     this.arcadeCar = in.readInt();
                     this.arcadeRallyLimit = in.readInt();
                     short[] carPoints = new short[6];
@@ -2367,7 +2367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       carPoints[i] = in.readShort();
                     int[] altRow = new int[16];
                     int[] altEnds = new int[16];
-                    this.demoData = carPoints;
+                    this.seriesPoints = carPoints;
                     for (int i = 0; i < 16; i++)
                     {
                       altRow[i] = in.readInt();
@@ -3411,14 +3411,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(this.selectionId);
                 out.writeUTF(this.titleText);
                 out.writeUTF(this.subtitleText);
-                int[] bestPlaces = this.demoTable;
+                int[] bestPlaces = this.rallyPlaces;
                 // bestPlaces must hold at least 16 values, and carPoints below at least 6.
                 for (int i = 0; i < 16; i++) {
                     out.writeInt(bestPlaces[i]);
                 }
                 out.writeInt(this.arcadeCar);
                 out.writeInt(this.arcadeRallyLimit);
-                short[] carPoints = this.demoData;
+                short[] carPoints = this.seriesPoints;
                 for (int i = 0; i < 6; i++) {
                     out.writeShort(carPoints[i]);
                 }
@@ -5921,7 +5921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     score = i + 1;
                                 }
-                            } else if (demoData[bubble[i]] == demoData[bubble[i - 1]]) {
+                            } else if (seriesPoints[bubble[i]] == seriesPoints[bubble[i - 1]]) {
                                 score = line;
                             } else {
                                 score = i + 1;
@@ -5940,7 +5940,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 formatLine(
                                         score,
                                         labelAt(76 + bubble[i], this.headingText, 0),
-                                        seriesFinished ? frameIndexes[bubble[i]] : demoData[bubble[i]],
+                                        seriesFinished ? frameIndexes[bubble[i]] : seriesPoints[bubble[i]],
                                         false
                                 ),
                                 null,
@@ -5960,8 +5960,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // The score comes from the same source as the ranking list: frameIndexes when
-                // seriesFinished is set, otherwise demoData, both indexed by arcadeCar.
-                int currentScore = seriesFinished ? frameIndexes[arcadeCar] : demoData[arcadeCar];
+                // seriesFinished is set, otherwise seriesPoints, both indexed by arcadeCar.
+                int currentScore = seriesFinished ? frameIndexes[arcadeCar] : seriesPoints[arcadeCar];
 
                 StringBuffer record = new StringBuffer();
                 record.append(currentScore);
@@ -8283,7 +8283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (current) {
             for (short n = 0; n < 6; ++n) {
                 if (!this.seriesFinished) {
-                    values[n] = this.demoData[n];
+                    values[n] = this.seriesPoints[n];
                 }
                 else {
                     values[n] = this.frameIndexes[n];
@@ -8359,46 +8359,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < 6; i++) {
                 if (i != carChoice) indices[k++] = i;
             }
-            // demoTable holds the best place counted so far for this stage, or -1 when none is
+            // rallyPlaces holds the best place counted so far for this stage, or -1 when none is
             // counted. Points are only reassigned when the new place is better. The removal loop
             // relies on permutation being the same as when those points were given.
-            if ((target = demoTable[rallyIndex]) != -1) {
+            if ((target = rallyPlaces[rallyIndex]) != -1) {
                 if (target > finalPos) {
                     // take back the points given for the old place, then give those of the new one
                     k = 0;
                     for (int slot = 0; slot < 6; slot++) {
                         if (slot != target) {
                             final int idx = indices[permutation[k]];
-                            demoData[idx] = (short) (demoData[idx] - counters[slot]);
+                            seriesPoints[idx] = (short) (seriesPoints[idx] - counters[slot]);
                             k++;
                         } else {
-                            demoData[carChoice] = (short) (demoData[carChoice] - counters[slot]);
+                            seriesPoints[carChoice] = (short) (seriesPoints[carChoice] - counters[slot]);
                         }
                     }
                     k = 0;
                     for (int slot = 0; slot < 6; slot++) {
                         if (slot != finalPos) {
                             final int idx = indices[permutation[k]];
-                            demoData[idx] = (short) (demoData[idx] + counters[slot]);
+                            seriesPoints[idx] = (short) (seriesPoints[idx] + counters[slot]);
                             k++;
                         } else {
-                            demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
+                            seriesPoints[carChoice] = (short) (seriesPoints[carChoice] + counters[slot]);
                         }
                     }
-                    demoTable[rallyIndex] = finalPos;
+                    rallyPlaces[rallyIndex] = finalPos;
                 }
             } else {
                 k = 0;
                 for (int slot = 0; slot < 6; slot++) {
                     if (slot != finalPos) {
                         final int idx = indices[permutation[k]];
-                        demoData[idx] = (short) (demoData[idx] + counters[slot]);
+                        seriesPoints[idx] = (short) (seriesPoints[idx] + counters[slot]);
                         k++;
                     } else {
-                        demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
+                        seriesPoints[carChoice] = (short) (seriesPoints[carChoice] + counters[slot]);
                     }
                 }
-                demoTable[rallyIndex] = finalPos;
+                rallyPlaces[rallyIndex] = finalPos;
             }
             flashOn = false;
             if (altRow[rallyIndex] < bonusPoints) {
@@ -8430,7 +8430,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (seriesFinished) {
                 finalArcadeScore = arcadeScore;
                 frameIndexes = new short[6];
-                System.arraycopy(demoData, 0, frameIndexes, 0, 6);
+                System.arraycopy(seriesPoints, 0, frameIndexes, 0, 6);
                 if (!hasText()) {
                     addHighScore(playerName, finalArcadeScore);
                 }
@@ -9565,14 +9565,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		gemCount = 0;
 		playerName = new char[0];
 		for (int i = 0; i < 6; i++) {
-			demoData[i] = 0;
+			seriesPoints[i] = 0;
 		}
 		altEnds = new int[16];
-		demoTable = new int[16];
+		rallyPlaces = new int[16];
 		arcadeRallyLimit = 0;
 		altRow = new int[16];
 		for (int i = 0; i < 16; i++) {
-			demoTable[i] = -1;
+			rallyPlaces[i] = -1;
 			altEnds[i] = 360000;
 			altRow[i] = 0;
 		}
@@ -10268,8 +10268,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public GameScreen(boolean paused, boolean activeDoor, boolean fullscreenEnabled, boolean oneKeyingSupport) {
 		this(false, false, false, false, false, false, false, false, false);
 		exiting = false;
-		// initCounters clears six entries here, so demoData must exist before it runs.
-		demoData = new short[6];
+		// initCounters clears six entries here, so seriesPoints must exist before it runs.
+		seriesPoints = new short[6];
 		indexes = new int[] {
 				5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000
 		};
