@@ -1379,7 +1379,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] loadSteps;
 
-  private int playerSegment;
+  private int startObject;
 
   private char[][] headingText;
 
@@ -1525,7 +1525,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int arcadeScore;
 
-  int armor;
+  int startDistance;
 
   char[] currentText;
 
@@ -1956,14 +1956,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int sectionLength = this.cellBase[section];
                     int position = mulFixed(divFixed(progress, sectionLength / 2), sectionLength);
                     // pathIndex is post-decremented here. If it is n on entry, the (n+1)-th object
-                    // of type 15, 16 or 17 becomes the player start (playerSegment, armor). After
+                    // of type 15, 16 or 17 becomes the player start (startObject, startDistance). After
                     // that pathIndex is negative and never matches again. The start distance uses
                     // the position before the clamp below.
                     if ((type == 15) || (type == 16) || (type == 17))
                       if (this.pathIndex-- == 0)
                       {
                         int sum = 0;
-                        this.playerSegment = obj;
+                        this.startObject = obj;
                         // Adds up the lengths of the sections that come before the first
                         // occurrence of this object's section in bitStream order. The result is
                         // the start object's distance from the track start. The section must
@@ -1972,7 +1972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // unread.
                         for (int n = 0; this.bitStream[n] != section; n++)
                           sum += this.cellBase[this.bitStream[n]];
-                        this.armor = (sum + position);
+                        this.startDistance = (sum + position);
                       }
                     // Positions are clamped to the section length only after the start distance
                     // has been taken. The marker table read below is never clamped.
@@ -2837,7 +2837,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (; (obj != -1) && (hitObject == -1) && (obj <= this.channelEnd[section]); obj++)
             {
               byte type = this.effectCodes[obj];
-              boolean isStart = obj == this.playerSegment;
+              boolean isStart = obj == this.startObject;
               boolean gridSlot = (type == 15) || (type == 16) || (type == 17);
               // Only the start object and solid types are tested. A breakable object's code is
               // negated when it is struck, so negative codes are skipped from then on.
@@ -2994,8 +2994,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // Without a marker, the distance to the start object stands in. Within 442368, twice
               // the marker range, a warning starts; passing the object clears it.
-              int startGapBefore = this.armor - this.carPositionPrev[1];
-              int startGap = this.armor - this.carPositions[1];
+              int startGapBefore = this.startDistance - this.carPositionPrev[1];
+              int startGap = this.startDistance - this.carPositions[1];
               if (startGap <= 442368)
               {
                 if ((startGapBefore >= 0) && (startGap < 0))
