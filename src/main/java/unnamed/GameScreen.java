@@ -77,10 +77,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int warningFrame;
    private int speed;
    private int warningBlinkTimer;
-   private int difficulty;
+   private int weatherChance;
    private int rightClampStart;
    private int minX;
-   private int carPos;
+   private int weatherStart;
    private int targetX;
    private int stoppedTime;
    private int bottom;
@@ -133,7 +133,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int brakeTimer;
    private int messageIndex;
    private BitmapFont flagSprite;
-   private int comboLimit;
+   private int weatherKind;
    private char[][] boxLines;
    private BitmapFont arrowSprite;
    private int boxWidth;
@@ -187,7 +187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int seed;
    private int keyRepeat;
    private int keyDelay;
-   private int maxX;
+   private int weatherEnd;
    private int loadStepsQueued;
    private int menuTop;
    private int menuItemHeight;
@@ -321,10 +321,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 1:
          this.initLayout();
          this.loadStepsQueued = 0;
-         // Masking the sign bit keeps the remainder in 0..99, so difficulty works as a percent
+         // Masking the sign bit keeps the remainder in 0..99, so weatherChance works as a percent
          // chance: it never fires at 0 or below and always fires at 100 or above.
-         if ((this.random.nextInt() & Integer.MAX_VALUE) % 100 < this.difficulty) {
-            this.currentKey = this.comboLimit;
+         if ((this.random.nextInt() & Integer.MAX_VALUE) % 100 < this.weatherChance) {
+            this.currentKey = this.weatherKind;
          } else {
             this.currentKey = 0;
          }
@@ -333,15 +333,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
          int span;
          int offsetx;
          // A span of zero or less skips the remainder, which would throw ArithmeticException on
-         // zero. nextEvent therefore lies from carPos up to but not including maxX, or equals
-         // carPos.
-         if ((span = this.maxX - this.carPos) > 0) {
+         // zero. nextEvent therefore lies from weatherStart up to but not including weatherEnd, or equals
+         // weatherStart.
+         if ((span = this.weatherEnd - this.weatherStart) > 0) {
             offsetx = (this.random.nextInt() & Integer.MAX_VALUE) % span;
          } else {
             offsetx = 0;
          }
 
-         this.nextEvent = this.carPos + offsetx;
+         this.nextEvent = this.weatherStart + offsetx;
          this.currentSlide = 0;
          // -20480 is -5 << 12, the same scale as the shifted zeros below.
          this.cameraOffset = -20480;
@@ -2040,23 +2040,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.permutation = new int[in.readUnsignedByte()];
                   for (int n = 0; n < this.permutation.length; n++)
                     this.permutation[n] = in.readInt();
-                  this.difficulty = in.readUnsignedByte();
+                  this.weatherChance = in.readUnsignedByte();
                   int startPercent = in.readUnsignedByte();
                   int endPercent = in.readUnsignedByte();
                   // Dividing before multiplying keeps long tracks from overflowing int, at the
                   // cost of dropping the remainder below 100. For example, chapter 4096050 with 30
                   // gives 40960 * 30 = 1228800.
-                  this.carPos = (this.chapter / 100 * startPercent);
-                  this.maxX = (this.chapter / 100 * endPercent);
-                  this.comboLimit = in.readUnsignedByte();
+                  this.weatherStart = (this.chapter / 100 * startPercent);
+                  this.weatherEnd = (this.chapter / 100 * endPercent);
+                  this.weatherKind = in.readUnsignedByte();
                   // Field 2 is MONTH, counted from 0, and field 5 is DAY_OF_MONTH. On that day the
-                  // comboLimit and difficulty just read from the file are replaced.
+                  // weatherKind and weatherChance just read from the file are replaced.
                   Calendar calendar = Calendar.getInstance();
                   // December 25th
                   if ((calendar.get(2) == 11) && (calendar.get(5) == 25))
                   {
-                    this.comboLimit = 2;
-                    this.difficulty = 100;
+                    this.weatherKind = 2;
+                    this.weatherChance = 100;
                   }
                 }
                 finally
