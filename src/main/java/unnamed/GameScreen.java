@@ -1122,7 +1122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // On a bend it drives at bankCount plus its share of the bend's sharpness, else
                 // it gains coinCount per second up to maxDepth.
-                int curve = deltaValues[currentSlot()];
+                int curve = sectionCurves[currentSlot()];
                 if (curve != 0) {
                     int target = bankCount + divFixed(maxDepth, Math.abs(curve) + 4096);
                     if (rivalSpeed > target) {
@@ -1343,11 +1343,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] itemFlags;
 
-  private int[] deltaValues;
+  private int[] sectionCurves;
 
   private char[][] altKeyRows;
 
-  private int[] bendAmounts;
+  private int[] sectionHills;
 
   private Vector history;
 
@@ -1443,7 +1443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private char[] playerName;
 
-  private int chapter;
+  private int trackLength;
 
   private int endTimer;
 
@@ -1916,8 +1916,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                   int sectionCount = in.readUnsignedByte();
                   this.cellBase = new int[sectionCount];
-                  this.bendAmounts = new int[sectionCount];
-                  this.deltaValues = new int[sectionCount];
+                  this.sectionHills = new int[sectionCount];
+                  this.sectionCurves = new int[sectionCount];
                   for (int section = 0; section < sectionCount; section++)
                   {
                     // The leading byte of each section record is dropped, but it must still be
@@ -1934,13 +1934,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     else if (hill != 0)
                     {
-                      this.bendAmounts[section] = (hill << 12);
-                      this.cellBase[section] = (mulFixed(Math.abs(this.bendAmounts[section]), 25735) / 64 * units);
+                      this.sectionHills[section] = (hill << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.sectionHills[section]), 25735) / 64 * units);
                     }
                     else
                     {
-                      this.deltaValues[section] = (curve << 12);
-                      this.cellBase[section] = (mulFixed(Math.abs(this.deltaValues[section]), 25735) / 16 * units);
+                      this.sectionCurves[section] = (curve << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.sectionCurves[section]), 25735) / 16 * units);
                     }
                   }
                   int objectCount = in.readShort();
@@ -2006,23 +2006,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.colorTable[marker] = position;
                     this.keyValues[marker] = (byte)key;
                   }
-                  // This gives the total track length in bitStream order. It adds onto chapter, so
-                  // the race reset step must zero chapter before this step runs, or lengths from
+                  // This gives the total track length in bitStream order. It adds onto trackLength, so
+                  // the race reset step must zero trackLength before this step runs, or lengths from
                   // an earlier track carry over.
                   for (int n = 0; n < routeLength; n++)
-                    this.chapter += this.cellBase[this.bitStream[n]];
+                    this.trackLength += this.cellBase[this.bitStream[n]];
                   this.lapTimes = new int[4];
                   int total = 0;
                   int[] splitKeys = { 1 };
                   // The first three splits come from the type-1 markers and the last one is the
-                  // remainder, so the four entries always sum to chapter.
+                  // remainder, so the four entries always sum to trackLength.
                   for (int split = 0; split < this.lapTimes.length - 1; split++)
                   {
-                    int splitLength = searchPattern(splitKeys, this.chapter, 0, total)[0];
+                    int splitLength = searchPattern(splitKeys, this.trackLength, 0, total)[0];
                     total += splitLength;
                     this.lapTimes[split] = splitLength;
                   }
-                  this.lapTimes[(this.lapTimes.length - 1)] = (this.chapter - total);
+                  this.lapTimes[(this.lapTimes.length - 1)] = (this.trackLength - total);
                   this.checkpoints = new int[in.readUnsignedByte()];
                   for (int n = 0; n < this.checkpoints.length; n++)
                     this.checkpoints[n] = in.readInt();
@@ -2044,10 +2044,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   int startPercent = in.readUnsignedByte();
                   int endPercent = in.readUnsignedByte();
                   // Dividing before multiplying keeps long tracks from overflowing int, at the
-                  // cost of dropping the remainder below 100. For example, chapter 4096050 with 30
+                  // cost of dropping the remainder below 100. For example, trackLength 4096050 with 30
                   // gives 40960 * 30 = 1228800.
-                  this.weatherStart = (this.chapter / 100 * startPercent);
-                  this.weatherEnd = (this.chapter / 100 * endPercent);
+                  this.weatherStart = (this.trackLength / 100 * startPercent);
+                  this.weatherEnd = (this.trackLength / 100 * endPercent);
                   this.weatherKind = in.readUnsignedByte();
                   // Field 2 is MONTH, counted from 0, and field 5 is DAY_OF_MONTH. On that day the
                   // weatherKind and weatherChance just read from the file are replaced.
@@ -2527,9 +2527,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 8:
               initLayout();
-              // Zeroing chapter here must come before the track step that sums section lengths
+              // Zeroing trackLength here must come before the track step that sums section lengths
               // into it.
-              this.chapter = 0;
+              this.trackLength = 0;
               this.barPositions = new short[15];
               this.barIndexes = new short[15];
               this.barTypes = new byte[15];
@@ -8637,8 +8637,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     hudText = null;
                     bitStream = null;
                     cellBase = null;
-                    bendAmounts = null;
-                    deltaValues = null;
+                    sectionHills = null;
+                    sectionCurves = null;
                     barData = null;
                     barTypes = null;
                     channelStart = null;
@@ -8931,7 +8931,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         barLeftCenter = carPositions[0];
         // The background turns against a bend: a quarter turn moves the far layer 50 pixels and
         // the near one 100.
-        int bend = deltaValues[currentSlot()];
+        int bend = sectionCurves[currentSlot()];
         if (bend != 0) {
             int turn = divFixed(move, bend);
             hillsScroll -= turn * 32;
@@ -8986,8 +8986,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int rows = 0;
         while (z < 221184 && index < bitStream.length) {
             int section = bitStream[index];
-            int curve = deltaValues[section];
-            int hill = bendAmounts[section];
+            int curve = sectionCurves[section];
+            int hill = sectionHills[section];
             int previous = offset;
             offset += 2048;
             if (offset > 0) {
@@ -9101,9 +9101,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * runs parallel to a straight segment.
      */
     private int projectDistance(final int row, final int segment, final int[] start, final int[] end, final int[] direction) {
-        if (bendAmounts[segment] != 0) {
+        if (sectionHills[segment] != 0) {
             final int[] center = popIntPool();
-            final int bend = bendAmounts[segment];
+            final int bend = sectionHills[segment];
             final int[] offset = scaleVec3(direction, bend, popIntPool());
             final int[] centerPos = addVec3(start, offset, center);
             final int[] near = makeVec3(0, barRightCenter, 0);
@@ -9714,11 +9714,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * magnitude passes each threshold. Past 446464 either way the result is -1.
 	 */
 	private int rangeIndex(int index) {
-		if (deltaValues[index] == 0) {
+		if (sectionCurves[index] == 0) {
 			return -1;
 		}
-		int dist = deltaValues[index];
-		int angle = bendAmounts[index];
+		int dist = sectionCurves[index];
+		int angle = sectionHills[index];
 		if (dist > 0) {
 			if (dist >= 192512) {
 				if (dist >= 221184) {
@@ -9761,10 +9761,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * or beyond 446464.
 	 */
 	protected final int classifyLevel(int index) {
-		if (deltaValues[index] == 0) {
+		if (sectionCurves[index] == 0) {
 			return 6;
 		}
-		int dist = deltaValues[index];
+		int dist = sectionCurves[index];
 		if (dist > 0) {
 			if (dist >= 192512) {
 				if (dist >= 221184) {
@@ -10446,7 +10446,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final int currentOffset() {
-        return bendAmounts[bitStream[currentSlide]];
+        return sectionHills[bitStream[currentSlide]];
     }
 
     protected final int currentSlot() {
@@ -10763,11 +10763,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // bitStream holds signed bytes used as table indices, so every slot must be in 0..127. A
-        // zero deltaValues entry yields 0 instead of dividing by zero.
+        // zero sectionCurves entry yields 0 instead of dividing by zero.
         byte b = bitStream[i];
 
-        if (deltaValues[b] != 0) {
-            damage = divFixed(y, deltaValues[b]);
+        if (sectionCurves[b] != 0) {
+            damage = divFixed(y, sectionCurves[b]);
         }
 
         return damage * 7;
@@ -10775,25 +10775,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private int applyDamage(int j, int k, int l, int i1) {
         // 25735 is 2*pi in 20.12 fixed point
-        if (deltaValues[j] != 0) {
+        if (sectionCurves[j] != 0) {
             // k is overwritten here, so the bend term below works on the already-shaped value, not
             // the input. l and i1 act as divisors only when their table entry is nonzero.
-            k = mulFixed(Math.abs(deltaValues[j]), computeSin(mulFixed(divFixed(k, l), 25735)));
+            k = mulFixed(Math.abs(sectionCurves[j]), computeSin(mulFixed(divFixed(k, l), 25735)));
         }
 
-        if (bendAmounts[j] != 0) {
-            return mulFixed(Math.abs(bendAmounts[j]), computeSin(mulFixed(divFixed(k, i1), 25735)));
+        if (sectionHills[j] != 0) {
+            return mulFixed(Math.abs(sectionHills[j]), computeSin(mulFixed(divFixed(k, i1), 25735)));
         }
         return k;
     }
 
     private int damageDelta(int i, int j, int k) {
-        if (deltaValues[i] != 0) {
+        if (sectionCurves[i] != 0) {
             // The result is |delta| minus sqrt(k - j*j), carrying the sign of delta. Example:
             // delta -8192, j 4096, k 8192 gives sqrt(4096) = 4096 and returns -4096.
-            int l = Math.abs(deltaValues[i]) - sqrtFixed(k - mulFixed(j, j));
+            int l = Math.abs(sectionCurves[i]) - sqrtFixed(k - mulFixed(j, j));
 
-            if (deltaValues[i] < 0) {
+            if (sectionCurves[i] < 0) {
                 return -l;
             }
             return l;
