@@ -421,7 +421,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.backWidth = values[164];
          this.imageWidth = values[166];
          this.imageHeight = values[167];
-         this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
+         this.frontX = this.viewTop() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
          // Image.createImage throws IllegalArgumentException unless both sizes read from the frame
          // info are positive.
          BitmapFont.bufferImage = Image.createImage(this.imageWidth, this.imageHeight);
@@ -1327,7 +1327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
  * time-boxed loading steps, then the update for the screen on top, then a blocking repaint.
  */
 
-  static int barWidth;
+  static int viewSize;
 
   protected int blockX;
 
@@ -1365,7 +1365,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private byte[] byteBuffer;
 
-  int columnCount;
+  int rowCount;
 
   private byte[] effectCodes;
 
@@ -2238,7 +2238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int track = this.rallyIndex;
               // The row count is made even so that every pair of rows has a strip; for example, 61
               // becomes 60, giving 30 strips.
-              int rows = barWidth - computeRightBar(0, 221184) + 1;
+              int rows = viewSize - computeRightBar(0, 221184) + 1;
               if (rows % 2 == 1)
                 rows--;
               String surface = null;
@@ -2289,16 +2289,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
               for (int row = 0; row < rows; row++)
               {
                 int slot = row >> 1;
-                int depth = perspectiveScale(barWidth - row, 0);
+                int depth = perspectiveScale(viewSize - row, 0);
                 int scale = reciprocal(depth);
                 int stripWidth = mulFixed(depth, divFixed(2048, 221184));
                 // Each pair of rows shares one strip, built from the even row's depth and scale.
                 if (this.carRecords[slot] == null)
                   this.carRecords[slot] = new BitmapFont(surface, scale, 4096, 16777215, stripWidth);
               }
-              this.sampleBuf = new short[barWidth];
-              this.kinds = new byte[barWidth];
-              this.byteBuffer = new byte[barWidth];
+              this.sampleBuf = new short[viewSize];
+              this.kinds = new byte[viewSize];
+              this.byteBuffer = new byte[viewSize];
               break;
             }
             case 13:
@@ -7606,17 +7606,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // With every side marker unset, the ground is one rectangle. Otherwise fillGroundSide
         // fills each side.
         if (this.leftClampStart == -1 && !this.clampLeft && this.leftClampEnd == -1 && this.rightClampStart == -1 && !this.clampRight && this.rightClampEnd == -1) {
-            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.barWidth - this.columnCount);
+            final int top = Math.min(this.endTime, this.viewTop() + GameScreen.viewSize - this.rowCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
         else {
-            final int gap = this.viewLeft() + GameScreen.barWidth - this.columnCount - this.endTime + 1;
+            final int gap = this.viewTop() + GameScreen.viewSize - this.rowCount - this.endTime + 1;
             if (gap > 0) {
                 graphics.fillRect(0, this.endTime, 208, gap);
             }
-            // Only the sign of the centre shift from row 0 to the last row is kept. columnCount
+            // Only the sign of the centre shift from row 0 to the last row is kept. rowCount
             // must be at least 1.
-            int direction = this.sampleBuf[0] - this.sampleBuf[this.columnCount - 1];
+            int direction = this.sampleBuf[0] - this.sampleBuf[this.rowCount - 1];
             if (direction >= 0) {
                 if (direction > 0) {
                     direction = 1;
@@ -7629,8 +7629,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.fillGroundSide(graphics, this.rightClampStart, this.rightClampEnd, this.clampRight, 1, direction);
         }
         int row = 0;
-        final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
-        while (row < this.columnCount) {
+        final int baseRowY = this.viewTop() + GameScreen.viewSize - 2;
+        while (row < this.rowCount) {
             final int centerX = this.roadMarginX + this.sampleBuf[row];
             final byte kind = this.kinds[row];
             int rowY = baseRowY - row;
@@ -7676,9 +7676,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 else {
-                    // For other types the two arrays hold offsets from roadMarginX and viewLeft().
+                    // For other types the two arrays hold offsets from roadMarginX and viewTop().
                     final int x = this.roadMarginX + this.barPositions[k];
-                    final int y = this.viewLeft() + this.barIndexes[k];
+                    final int y = this.viewTop() + this.barIndexes[k];
                     final int flags = this.itemFlags[k];
                     switch (type) {
                         case 48:
@@ -7847,9 +7847,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             final int streakLength = fallStep / 2000;
             final int slant = this.cursorX / 20;
             int phaseOffset = 0;
-            // Particles are drawn shifted by viewLeft(). The translate after the switch must undo
+            // Particles are drawn shifted by viewTop(). The translate after the switch must undo
             // exactly this shift before anything else draws.
-            graphics.translate(0, this.viewLeft());
+            graphics.translate(0, this.viewTop());
             if (effect == 4) {
                 // This equals frameCounter % 2, so flat and tall pieces swap every frame; frame 7
                 // gives 1.
@@ -7920,7 +7920,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
             }
-            graphics.translate(0, -this.viewLeft());
+            graphics.translate(0, -this.viewTop());
             if (this.flashTimer > 0) {
                 this.flashTimer -= 100;
                 if (this.flashTimer <= 0) {
@@ -7933,10 +7933,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void fillGroundSide(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
         int top;
         if (startRow == -1) {
-            top = this.viewLeft() + GameScreen.barWidth - this.columnCount;
+            top = this.viewTop() + GameScreen.viewSize - this.rowCount;
         }
         else {
-            top = this.viewLeft() + startRow;
+            top = this.viewTop() + startRow;
         }
         int height;
         // An open bar with no start row gets height 0. That puts minRow above row, so nothing is
@@ -7945,10 +7945,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 0;
         }
         else if (endRow == -1) {
-            height = 208 - this.viewLeft() + GameScreen.barWidth - this.columnCount;
+            height = 208 - this.viewTop() + GameScreen.viewSize - this.rowCount;
         }
         else {
-            height = this.viewLeft() + endRow - top;
+            height = this.viewTop() + endRow - top;
         }
         int row = 208 - top - 1;
         // Track samples exist for even rows only, so indexes are rounded down to an even row.
@@ -8917,7 +8917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Moves the camera after the car and rebuilds what paintRoad draws for this frame: the road rows
-     * (sampleBuf, kinds, byteBuffer, columnCount), the horizon (endTime), the drift of the two
+     * (sampleBuf, kinds, byteBuffer, rowCount), the horizon (endTime), the drift of the two
      * background layers (hillsScroll, horizonScroll), the roadside marker rows, and the objects, the
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
      * raise handleEvent with their key and the section count, and the end of the track raises
@@ -8968,7 +8968,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rightClampStart = -1;
         rightClampEnd = -1;
         int strips = carRecords.length << 1;
-        int middle = barWidth >> 1;
+        int middle = viewSize >> 1;
         // the car and its shadow, at their fixed distance from the camera
         addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, 20480);
         addPathPoint(middle, computeRightBar(0, 20480), 48, 20480);
@@ -9003,7 +9003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             y += mulFixed(computeSin(pitch), 2048);
             z += mulFixed(mulFixed(computeCos(heading), computeCos(pitch)), 2048);
             if (z >= 16384) {
-                int row = barWidth - computeRightBar(y, z);
+                int row = viewSize - computeRightBar(y, z);
                 int column = computeLeftBar(x, z);
                 if (row >= sampleBuf.length) {
                     row = sampleBuf.length - 1;
@@ -9011,7 +9011,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Rows behind a crest stay hidden; new rows get this point's centre, stripe and
                 // the road strip scaled for this depth.
                 if (row >= rows) {
-                    int strip = barWidth - computeRightBar(0, z);
+                    int strip = viewSize - computeRightBar(0, z);
                     if (strip >= strips) {
                         strip = strips - 1;
                     }
@@ -9056,7 +9056,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 barData[0] = 0;
                                 barData[1] = 255;
                                 barData[2] = 0;
-                                barData[3] = viewLeft() + top;
+                                barData[3] = viewTop() + top;
                                 barData[4] = 208;
                                 barData[5] = screenRow - top;
                                 addPathPoint(0, 1, 23, 0);
@@ -9072,8 +9072,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 index++;
             }
         }
-        columnCount = rows;
-        endTime = viewLeft() + computeRightBar(y, 221184);
+        rowCount = rows;
+        endTime = viewTop() + computeRightBar(y, 221184);
     }
 
     private void addPathPoint(final int position, final int index, final int type, final int flags) {
@@ -9108,8 +9108,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             final int[] centerPos = addVec3(start, offset, center);
             final int[] near = makeVec3(0, barRightCenter, 0);
             // The far point's height depends on the screen row. For example, row 0 gives barRightCenter +
-            // 16384, and row == barWidth gives barRightCenter - 16384. barWidth must not be zero.
-            final int[] far = makeVec3(0, barRightCenter + 16384 - (row << 15) / barWidth, 16384);
+            // 16384, and row == viewSize gives barRightCenter - 16384. viewSize must not be zero.
+            final int[] far = makeVec3(0, barRightCenter + 16384 - (row << 15) / viewSize, 16384);
             final int[] nearRel = subVec3(near, centerPos, near);
             final int[] farRel = subVec3(far, centerPos, far);
             final int dz = farRel[2] - nearRel[2];
@@ -9157,8 +9157,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (start[1] == end[1]) {
             return perspectiveScale(row, 0);
         }
-        // barRightCenter cancels out here, so slope is 16384 - (row << 15) / barWidth.
-        final int slope = barRightCenter + 16384 - (row << 15) / barWidth - barRightCenter;
+        // barRightCenter cancels out here, so slope is 16384 - (row << 15) / viewSize.
+        final int slope = barRightCenter + 16384 - (row << 15) / viewSize - barRightCenter;
         final int scaledBase = mulFixed(-16384, barRightCenter);
         final int dy = end[1] - start[1];
         final int dz = start[2] - end[2];
@@ -9921,7 +9921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Half of barWidth is scaled by 1 plus the fraction offset/shade. Example: barWidth 100 and a
+	 * Half of viewSize is scaled by 1 plus the fraction offset/shade. Example: viewSize 100 and a
 	 * fraction of 2048 give (6144*100/2)>>12 = 75. A zero shade returns the centre without
 	 * dividing.
 	 */
@@ -9931,17 +9931,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			offset *= 1;
 			int fraction = divFixed(offset, shade);
 			int currentWidth = fraction + 4096;
-			currentWidth *= barWidth;
+			currentWidth *= viewSize;
 			currentWidth /= 2;
 			return currentWidth >> 12;
 		} else {
-			return barWidth / 2;
+			return viewSize / 2;
 		}
 	}
 
 	/**
 	 * Mirror of computeLeftBar, measured from the right edge. A zero shade returns 0 here, not
-	 * barWidth/2.
+	 * viewSize/2.
 	 */
 	public static final int computeRightBar(int value, int shade) {
 		if (shade != 0) {
@@ -9949,10 +9949,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			offset *= 1;
 			int fraction = divFixed(offset, shade);
 			int currentWidth = fraction + 4096;
-			currentWidth *= barWidth;
+			currentWidth *= viewSize;
 			currentWidth /= 2;
 			currentWidth = currentWidth >> 12;
-			return barWidth - currentWidth;
+			return viewSize - currentWidth;
 		} else {
 			return 0;
 		}
@@ -10374,7 +10374,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean loading;
     private int deltaTime;
     private short[] channelBegin;
-    private int attackTimer;
+    private int roadMarginY;
     private int cursorY;
     private int pendingRow;
     private int pendingColumn;
@@ -10404,16 +10404,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void initLayout() {
         // These statics are shared by every instance. They must be set before the perspective
-        // helpers run, since those divide by barWidth. 16384 is 4.0 and -20480 is -5.0 in 20.12.
-        barWidth = 176;
+        // helpers run, since those divide by viewSize. 16384 is 4.0 and -20480 is -5.0 in 20.12.
+        viewSize = 176;
         barLeftCenter = 0;
         barRightCenter = 16384;
         baseY = -20480;
 
         colCount = 0;
-        // With WIDTH 208 and barWidth 176 this is 16, and attackTimer is 32.
-        roadMarginX = (WIDTH - barWidth) >> 1;
-        attackTimer = WIDTH - barWidth;
+        // With WIDTH 208 and viewSize 176 this is 16, and roadMarginY is 32.
+        roadMarginX = (WIDTH - viewSize) >> 1;
+        roadMarginY = WIDTH - viewSize;
     }
 
     public final void initBuffers() {
@@ -10965,22 +10965,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected static final int perspectiveScale(int y, int z) {
-        // Maps y from 0..barWidth onto 1.0..-1.0. At y = barWidth / 2 (88 after initLayout) this
+        // Maps y from 0..viewSize onto 1.0..-1.0. At y = viewSize / 2 (88 after initLayout) this
         // is 0 and divFixed throws. Example: y = 0 gives 4096, so the result is -16384 (-4.0).
-        int magicDegrees = ((((barWidth - y) << 12) << 1) / barWidth) - 0x1000;
+        int magicDegrees = ((((viewSize - y) << 12) << 1) / viewSize) - 0x1000;
 
         return divFixed(1 * (0 - barRightCenter), magicDegrees);
     }
 
     private static int perspectiveOffset(int l, int j) {
-        // Maps l from 0..barWidth onto -1.0..+1.0 and scales by j. Example with barWidth 176: l =
+        // Maps l from 0..viewSize onto -1.0..+1.0 and scales by j. Example with viewSize 176: l =
         // 132 gives 2048 (0.5), and 2048 times 20480 gives 10240.
-        return mulFixed(((((l << 1) << 12) / barWidth) - 4096), j);
+        return mulFixed(((((l << 1) << 12) / viewSize) - 4096), j);
     }
 
     public static final int perspectiveDelta(int x, int y) {
-        int half = barWidth >> 1;
-        // Subtracting base makes the result relative to the bar center. With barWidth 176 the
+        int half = viewSize >> 1;
+        // Subtracting base makes the result relative to the bar center. With viewSize 176 the
         // center maps to exactly 0.
         int base = perspectiveOffset(half, 1 * CELL_LENGTH);
 
@@ -10993,8 +10993,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return x - mulFixed((divFixed(x, 25734) >> 12) << 12, 25734);
     }
 
-    public final int viewLeft() {
-        return attackTimer + (damping >> 12);
+    public final int viewTop() {
+        return roadMarginY + (damping >> 12);
     }
 
     public final int getScrollStart() {
