@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int phase;
    private int tick;
    private boolean tookOff;
-   private int lapLimit;
+   private int jumpEndSection;
    private boolean clampRight;
    private int lastAction;
    private int lapCount;
@@ -635,10 +635,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          break;
       case 4:
          if (this.arcadeMode) {
-            // limit is kept as lapLimit only in arcade mode.
+            // limit is kept as jumpEndSection only in arcade mode.
             this.lastAction = 4;
             this.tookOff = false;
-            this.lapLimit = limit;
+            this.jumpEndSection = limit;
          }
       }
 
@@ -3038,7 +3038,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               {
                 this.tookOff = true;
               }
-              else if (((this.tookOff) && (this.remaining <= 0)) || ((!this.tookOff) && (this.currentSlide > this.lapLimit)))
+              else if (((this.tookOff) && (this.remaining <= 0)) || ((!this.tookOff) && (this.currentSlide > this.jumpEndSection)))
               {
                 this.lastAction = -1;
                 int jump = this.jumpLength;
@@ -4222,7 +4222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int charGroup;
     boolean pendingFlag;
     int[] carPosition;
-    boolean blinkOn2;
+    boolean pressKeyShown;
 
     /**
      * Commands are matched by identity against the stored command objects, so command must be that same
@@ -5089,14 +5089,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (screen == 5)
                         {
                  
-                                this.blinkOn2 = (!this.blinkOn2);
+                                this.pressKeyShown = (!this.pressKeyShown);
                                 createMenu(screen);
                            
                         }
                         else if (screen == 4)
                         {
                        
-                                this.blinkOn2 = (!this.blinkOn2);
+                                this.pressKeyShown = (!this.pressKeyShown);
                                 createMenu(screen);
                             }
                         else if (screen == 1)
@@ -5187,7 +5187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 4: {
                 beginRecord(4, 5, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
-                if (!blinkOn2) {
+                if (!pressKeyShown) {
                     addCharRecord(4, 0, new char[0], null, -1, highlightFont);
                 } else {
                     addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
@@ -5199,7 +5199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 5: {
                 beginRecord(5, 6, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
-                if (!blinkOn2) {
+                if (!pressKeyShown) {
                     addCharRecord(5, 0, new char[0], null, -1, highlightFont);
                 } else {
                     addCharRecord(5, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
@@ -7037,7 +7037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Anchor 3 (HCENTER|VCENTER) centres the image on the screen.
                     graphics.drawImage(backgroundImage, 104, 104, 3);
                 }
-                if (blinkOn2) {
+                if (pressKeyShown) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
                     int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
@@ -7049,7 +7049,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 208, 208);
                     graphics.drawImage(carImage, 104 - carImage.getWidth() / 2, 104 - carImage.getHeight() / 2, 20);
-                    if (blinkOn2) {
+                    if (pressKeyShown) {
                         int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
                         drawTextBlock(graphics, highlightFont, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
