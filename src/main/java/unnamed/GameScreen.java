@@ -9174,25 +9174,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Swept box test between two moving boxes. It returns the fraction of the step at which they
      * first touch, where 4096 is the whole step, or -1 if they don't touch within the step. Boxes
-     * that already overlap at their current positions also give -1, because the sweep only runs
+     * that already overlap at their start positions also give -1, because the sweep only runs
      * when they don't.
      */
-    public static final int segmentsIntersect(final int[] prevA, final int[] posA, final int[] sizeA, final int[] prevB, final int[] posB, final int[] sizeB) {
+    public static final int segmentsIntersect(final int[] toA, final int[] fromA, final int[] sizeA, final int[] toB, final int[] fromB, final int[] sizeB) {
         final int[] moveA = new int[2];
-        GameScreen.subVec2(prevA, posA, moveA);
+        GameScreen.subVec2(toA, fromA, moveA);
         final int[] moveB = new int[2];
-        GameScreen.subVec2(prevB, posB, moveB);
+        GameScreen.subVec2(toB, fromB, moveB);
         final int[] relative = new int[2];
         GameScreen.subVec2(moveB, moveA, relative);
         final int[] enter = GameScreen.makeVec2(0, 0);
         // Entry times start at 0 and leave times at 4096, so an axis that is never narrowed places
         // no limit on the contact time.
         final int[] leave = GameScreen.makeVec2(4096, 4096);
-        if (!GameScreen.rectsOverlap(posA[0], posA[1], sizeA[0], sizeA[1], posB[0], posB[1], sizeB[0], sizeB[1])) {
+        if (!GameScreen.rectsOverlap(fromA[0], fromA[1], sizeA[0], sizeA[1], fromB[0], fromB[1], sizeB[0], sizeB[1])) {
             for (int axis = 0; axis < 2; axis++) {
-                final int startA = posA[axis];
+                final int startA = fromA[axis];
                 final int endA = startA + sizeA[axis];
-                final int startB = posB[axis];
+                final int startB = fromB[axis];
                 final int endB = startB + sizeB[axis];
                 final int speed = relative[axis];
                 if (speed != 0) {
