@@ -10737,13 +10737,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } while (true);
     }
 
-    private BitmapFont buildMenu(int i, Object quickkey1, int j, Object quickkey2, int k) {
-        beginRecord(i, 7, labelAt(178, helpLines, 1), -2, k, quickkey1, quickkey2, highlightFont);
+    private BitmapFont buildMenu(int screen, Object leftCmd, int leftMode, Object rightCmd, int rightMode) {
+        beginRecord(screen, 7, labelAt(178, helpLines, 1), -2, rightMode, leftCmd, rightCmd, highlightFont);
 
         int m = countNonNull();
         for (int l = 0; l < m; l++) {
             // Door entries are numbered from 1 in the menu.
-            addCharRecord(i, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, regularFont);
+            addCharRecord(screen, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, regularFont);
         }
 
         return buildResult();
