@@ -10773,27 +10773,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return damage * 7;
     }
 
-    private int applyDamage(int j, int k, int l, int i1) {
+    private int applyDamage(int section, int offset, int curvePeriod, int hillPeriod) {
         // 25735 is 2*pi in 20.12 fixed point
-        if (sectionCurves[j] != 0) {
-            // k is overwritten here, so the bend term below works on the already-shaped value, not
-            // the input. l and i1 act as divisors only when their table entry is nonzero.
-            k = mulFixed(Math.abs(sectionCurves[j]), computeSin(mulFixed(divFixed(k, l), 25735)));
+        if (sectionCurves[section] != 0) {
+            // offset is overwritten here, so the hill term below works on the already-shaped value, not
+            // the input. curvePeriod and hillPeriod act as divisors only when their table entry is nonzero.
+            offset = mulFixed(Math.abs(sectionCurves[section]), computeSin(mulFixed(divFixed(offset, curvePeriod), 25735)));
         }
 
-        if (sectionHills[j] != 0) {
-            return mulFixed(Math.abs(sectionHills[j]), computeSin(mulFixed(divFixed(k, i1), 25735)));
+        if (sectionHills[section] != 0) {
+            return mulFixed(Math.abs(sectionHills[section]), computeSin(mulFixed(divFixed(offset, hillPeriod), 25735)));
         }
-        return k;
+        return offset;
     }
 
-    private int damageDelta(int i, int j, int k) {
-        if (sectionCurves[i] != 0) {
-            // The result is |delta| minus sqrt(k - j*j), carrying the sign of delta. Example:
-            // delta -8192, j 4096, k 8192 gives sqrt(4096) = 4096 and returns -4096.
-            int l = Math.abs(sectionCurves[i]) - sqrtFixed(k - mulFixed(j, j));
+    private int damageDelta(int section, int j, int k) {
+        if (sectionCurves[section] != 0) {
+            // The result is |curve| minus sqrt(k - j*j), carrying the sign of the curve. Example:
+            // curve -8192, j 4096, k 8192 gives sqrt(4096) = 4096 and returns -4096.
+            int l = Math.abs(sectionCurves[section]) - sqrtFixed(k - mulFixed(j, j));
 
-            if (sectionCurves[i] < 0) {
+            if (sectionCurves[section] < 0) {
                 return -l;
             }
             return l;
