@@ -157,11 +157,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private Object exitLabel;
    private int iconY;
    private Object menuCommand;
-   private int lastCrashTime;
+   private int signSection;
    private Object retryLabel;
    private int crashCount;
    private Object nextLabel;
-   private int blinkTimer2;
+   private int signBlinkTimer;
    private char[] scoreChars;
    private boolean showScore;
    private char[] timeChars;
@@ -366,8 +366,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.warningDistance = 0;
          this.warningShown = false;
          this.warningBlinkTimer = 0;
-         this.lastCrashTime = -2;
-         this.blinkTimer2 = 0;
+         this.signSection = -2;
+         this.signBlinkTimer = 0;
          this.distance = 0;
          this.brakeTimer = 42000;
          this.messageIndex = 0;
@@ -1407,15 +1407,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private Object cancelCommand;
 
-  private int bonusPoints2;
+  private int sectionLeftAtSign;
 
   private Object exitCommand;
 
-  private int bonusTimer;
+  private int sectionLeft;
 
   private Object clearCommand;
 
-  private int blinkFrame;
+  private int signFrame;
 
   private Object waitCancelCommand;
 
@@ -1545,7 +1545,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int[] flagSnapshot;
 
-  int crashScore;
+  int nextSignFrame;
 
   int jumpLength;
 
@@ -2964,20 +2964,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.lapCount -= 100;
             if (this.lapCount <= 0)
               this.boxLines = null;
-            this.bonusTimer = (currentCellBase() - this.cameraOffset);
-            // A crash score starts a 1000 ms blink, ten toggles, once currentSlide is two past the
-            // last recorded crash segment.
-            if ((this.currentSlide > this.lastCrashTime + 1) && (this.crashScore > 0))
+            this.sectionLeft = (currentCellBase() - this.cameraOffset);
+            // A sign frame in nextSignFrame starts a 1000 ms blink, ten toggles, once currentSlide is two past the
+            // section the last sign showed in (signSection).
+            if ((this.currentSlide > this.signSection + 1) && (this.nextSignFrame > 0))
             {
-              this.blinkFrame = this.crashScore;
-              this.bonusPoints2 = this.bonusTimer;
-              this.lastCrashTime = this.currentSlide;
-              this.blinkTimer2 = 1000;
+              this.signFrame = this.nextSignFrame;
+              this.sectionLeftAtSign = this.sectionLeft;
+              this.signSection = this.currentSlide;
+              this.signBlinkTimer = 1000;
               this.blinkOn = true;
             }
-            if (((this.lastCrashTime != this.currentSlide) || (this.bonusTimer < 0)) && (this.blinkTimer2 > 0))
+            if (((this.signSection != this.currentSlide) || (this.sectionLeft < 0)) && (this.signBlinkTimer > 0))
             {
-              this.blinkTimer2 -= 100;
+              this.signBlinkTimer -= 100;
               this.blinkOn = (!this.blinkOn);
             }
             // This looks for markers of type 2, 4 or 5 within 221184 ahead. Outside arcade mode
@@ -7309,31 +7309,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 panelY = y + h + 4;
                             }
 
-                            if (gameState == 8 && blinkTimer2 > 0) {
+                            if (gameState == 8 && signBlinkTimer > 0) {
                                 int bossX = panelX;
-                                if (lastCrashTime == currentSlide) {
-                                    if (bonusTimer >= 0) {
+                                if (signSection == currentSlide) {
+                                    if (sectionLeft >= 0) {
                                         int bossDestX;
-                                        // The parity of blinkFrame - 7 picks the exit side: fully
+                                        // The parity of signFrame - 7 picks the exit side: fully
                                         // off the right edge (208) or fully off the left
                                         // (-panelW). bossX moves from panelX toward it by
-                                        // bonusTimer / bonusPoints2. A negative bonusTimer leaves
+                                        // sectionLeft / sectionLeftAtSign. A negative sectionLeft leaves
                                         // the panel centred.
-                                        if ((blinkFrame - 7) % 2 != 0) {
+                                        if ((signFrame - 7) % 2 != 0) {
                                             bossDestX = 208;
                                         } else {
                                             bossDestX = -panelW;
                                         }
                                         bossX = panelX + (divFixed(
-                                            (bossDestX - panelX) * bonusTimer,
-                                            bonusPoints2) >>
+                                            (bossDestX - panelX) * sectionLeft,
+                                            sectionLeftAtSign) >>
                                             12);
                                     }
                                 }
                                 if (blinkOn) {
                                     bossSprite.drawFrame(
                                         graphics,
-                                        blinkFrame,
+                                        signFrame,
                                         -1,
                                         bossX,
                                         panelY);
