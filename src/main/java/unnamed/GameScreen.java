@@ -4047,7 +4047,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     case 69:
                         // Choice 4 retries a failed settings save before the screen is popped, the
-                        // same way event 69 does in dispatchEvent.
+                        // same way event 69 does in handleCommand.
                         if (choice == 4) {
                             if (this.exiting) {
                                 this.saveSettings(-1);
@@ -4208,7 +4208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 /**
- * Controller for menu and input screens. routeEvent reacts to a command on the screen given by id.
+ * Controller for menu and input screens. handleEvent reacts to a command on the screen given by id.
  * tick applies the per-frame key flags and the two timers of currentScreen.
  */
     private volatile boolean isRun;
@@ -4497,7 +4497,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 58:
                         if (command == this.selectCommand) {
                             // The selection is reversed into the value passed on. For example,
-                            // getCode 3 sends 7 and getCode 0 sends 10.
+                            // getSelectedIndex 3 sends 7 and getSelectedIndex 0 sends 10.
                             code = 10 - screen.getSelectedIndex();
                          
                             showWait(58, 58);
@@ -5110,7 +5110,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         return;
                                     }
                                     
-                                    // Same routing as routeEvent case 1.
+                                    // Same routing as handleEvent case 1.
                                     if(!saveSettings(0xFFFFFFFF))
                                     {
                                         switchState(23);
@@ -6607,7 +6607,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         && prevType != 10 && prevType != 3 && prevType != 4) {
                     decrementFrame();
                 }
-                // Content height is measured from the first column of rows, so getRows must return
+                // Content height is measured from the first column of rows, so getLines must return
                 // at least one array. Each row costs regularFont's line height plus 3.
                 int contentHeight = nextScreen.getLines()[0].length * (regularFont.getHeight() + 3);
                 int available = viewHeight;
@@ -10999,7 +10999,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final int getScrollStart() {
         // cursorData has eight shorts per frame. Element 0 is read here and element 1 by
-        // frameTileSize.
+        // getScrollEnd.
         int index = activeTimer << 3;
         return cursorData[index];
     }
