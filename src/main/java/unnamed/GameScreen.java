@@ -104,7 +104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int lineCount;
    private int pageIndex;
    private int scrollY;
-   private int hitFlag;
+   private int shownEffect;
    private int lastKey;
    private int animFrame;
    private int rightClampEnd;
@@ -278,7 +278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int[][] altGrid;
    int[] altRow;
    int carChoice;
-   int currentKey;
+   int requestedEffect;
    boolean keyPressed;
    int[] keyCodes;
    int cameraOffset;
@@ -324,12 +324,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // Masking the sign bit keeps the remainder in 0..99, so weatherChance works as a percent
          // chance: it never fires at 0 or below and always fires at 100 or above.
          if ((this.random.nextInt() & Integer.MAX_VALUE) % 100 < this.weatherChance) {
-            this.currentKey = this.weatherKind;
+            this.requestedEffect = this.weatherKind;
          } else {
-            this.currentKey = 0;
+            this.requestedEffect = 0;
          }
 
-         this.hitFlag = this.currentKey;
+         this.shownEffect = this.requestedEffect;
          int span;
          int offsetx;
          // A span of zero or less skips the remainder, which would throw ArithmeticException on
@@ -431,12 +431,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.currentIndex = this.findSlotAbove() + 1;
          }
 
-         // Index 1 gets the 7-second message, key 4 and bonusCount 1. Any other index gets the
+         // Index 1 gets the 7-second message, requestedEffect 4 and bonusCount 1. Any other index gets the
          // 3-second message and bonusCount -1.
          if (this.currentIndex == 1) {
             this.triggerEvent(4, 0);
             this.showMessage(labelAt(238, this.hudText, 2), 7000, null, 0);
-            this.currentKey = 4;
+            this.requestedEffect = 4;
             this.bonusCount = 1;
          } else {
             this.showMessage(labelAt(236, this.hudText, 2), 3000, null, 0);
@@ -7768,18 +7768,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         // switching effects fades the old one out or the new one in over 5000 ms
-        if (this.hitFlag != this.currentKey) {
+        if (this.shownEffect != this.requestedEffect) {
             // A new nonzero effect while none shows starts a fade in. Switching between two
             // nonzero effects happens at once. Going to zero fades the shown effect out. A fade
             // already running is not restarted.
-            if (this.currentKey != 0) {
-                if (this.hitFlag == 0) {
+            if (this.requestedEffect != 0) {
+                if (this.shownEffect == 0) {
                     if (this.flashTimer < 0) {
                         this.flashTimer = 5000;
                     }
                 }
                 else {
-                    this.hitFlag = this.currentKey;
+                    this.shownEffect = this.requestedEffect;
                 }
             }
             else if (this.flashTimer < 0) {
@@ -7787,11 +7787,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         int effect;
-        if (this.hitFlag != 0) {
-            effect = this.hitFlag;
+        if (this.shownEffect != 0) {
+            effect = this.shownEffect;
         }
         else {
-            effect = this.currentKey;
+            effect = this.requestedEffect;
         }
         if (effect != 0) {
             int particleCount;
@@ -7802,12 +7802,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (this.flashTimer < 0) {
                     // When the timer runs out, the shown effect becomes the requested one, which
                     // is 0 after a fade out.
-                    this.hitFlag = this.currentKey;
+                    this.shownEffect = this.requestedEffect;
                 }
                 // The count follows the remaining time: 2500 left gives 15 of 30 particles. While
-                // fading in, hitFlag is still 0, so the count is inverted and grows toward 30.
+                // fading in, shownEffect is still 0, so the count is inverted and grows toward 30.
                 particleCount = this.flashTimer * 30 / 5000;
-                if (this.hitFlag == 0) {
+                if (this.shownEffect == 0) {
                     particleCount = 30 - particleCount;
                 }
             }
@@ -7924,7 +7924,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (this.flashTimer > 0) {
                 this.flashTimer -= 100;
                 if (this.flashTimer <= 0) {
-                    this.hitFlag = this.currentKey;
+                    this.shownEffect = this.requestedEffect;
                 }
             }
         }
