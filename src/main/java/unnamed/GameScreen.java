@@ -7578,7 +7578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 /**
  * All drawing assumes a fixed 208 by 208 pixel screen.
  */
-    private int endTime;
+    private int horizonRow;
     private int pathPointCount;
     private int idleTicks;
     int roadMarginX;
@@ -7591,28 +7591,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         // Above horizon is filled with checkpoints[1], and from horizon to the bottom with
         // checkpoints[3].
-        final int horizon = this.endTime - this.hillsImage.getHeight() - 40;
+        final int horizon = this.horizonRow - this.hillsImage.getHeight() - 40;
         graphics.setColor(this.checkpoints[3]);
         graphics.fillRect(0, horizon, 208, 208 - horizon + 1);
         graphics.setColor(this.checkpoints[1]);
         graphics.fillRect(0, 0, 208, horizon);
         // hillsScroll and horizonScroll carry a 12-bit fraction, so shifting by 12 gives whole pixels:
         // 12288 becomes 3.
-        this.tileImageRow(graphics, this.hillsImage, this.hillsScroll >> 12, this.endTime, 36);
+        this.tileImageRow(graphics, this.hillsImage, this.hillsScroll >> 12, this.horizonRow, 36);
         if (this.horizonImage != null) {
-            this.tileImageRow(graphics, this.horizonImage, this.horizonScroll >> 12, this.endTime, 36);
+            this.tileImageRow(graphics, this.horizonImage, this.horizonScroll >> 12, this.horizonRow, 36);
         }
         graphics.setColor(this.checkpoints[4]);
         // With every side marker unset, the ground is one rectangle. Otherwise fillGroundSide
         // fills each side.
         if (this.leftClampStart == -1 && !this.clampLeft && this.leftClampEnd == -1 && this.rightClampStart == -1 && !this.clampRight && this.rightClampEnd == -1) {
-            final int top = Math.min(this.endTime, this.viewTop() + GameScreen.viewSize - this.rowCount);
+            final int top = Math.min(this.horizonRow, this.viewTop() + GameScreen.viewSize - this.rowCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
         else {
-            final int gap = this.viewTop() + GameScreen.viewSize - this.rowCount - this.endTime + 1;
+            final int gap = this.viewTop() + GameScreen.viewSize - this.rowCount - this.horizonRow + 1;
             if (gap > 0) {
-                graphics.fillRect(0, this.endTime, 208, gap);
+                graphics.fillRect(0, this.horizonRow, 208, gap);
             }
             // Only the sign of the centre shift from row 0 to the last row is kept. rowCount
             // must be at least 1.
@@ -8917,7 +8917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Moves the camera after the car and rebuilds what paintRoad draws for this frame: the road rows
-     * (sampleBuf, kinds, byteBuffer, rowCount), the horizon (endTime), the drift of the two
+     * (sampleBuf, kinds, byteBuffer, rowCount), the horizon (horizonRow), the drift of the two
      * background layers (hillsScroll, horizonScroll), the roadside marker rows, and the objects, the
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
      * raise handleEvent with their key and the section count, and the end of the track raises
@@ -9073,7 +9073,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         rowCount = rows;
-        endTime = viewTop() + computeRightBar(y, 221184);
+        horizonRow = viewTop() + computeRightBar(y, 221184);
     }
 
     private void addPathPoint(final int position, final int index, final int type, final int flags) {
