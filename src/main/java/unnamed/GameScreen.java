@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int phase;
    private int tick;
    private boolean tookOff;
-   private int lapLimit;
+   private int jumpEndSection;
    private boolean clampRight;
    private int lastAction;
    private int lapCount;
@@ -77,10 +77,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int warningFrame;
    private int speed;
    private int warningBlinkTimer;
-   private int difficulty;
+   private int weatherChance;
    private int rightClampStart;
    private int minX;
-   private int carPos;
+   private int weatherStart;
    private int targetX;
    private int stoppedTime;
    private int bottom;
@@ -104,7 +104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int lineCount;
    private int pageIndex;
    private int scrollY;
-   private int hitFlag;
+   private int shownEffect;
    private int lastKey;
    private int animFrame;
    private int rightClampEnd;
@@ -133,7 +133,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int brakeTimer;
    private int messageIndex;
    private BitmapFont flagSprite;
-   private int comboLimit;
+   private int weatherKind;
    private char[][] boxLines;
    private BitmapFont arrowSprite;
    private int boxWidth;
@@ -157,11 +157,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private Object exitLabel;
    private int iconY;
    private Object menuCommand;
-   private int lastCrashTime;
+   private int signSection;
    private Object retryLabel;
    private int crashCount;
    private Object nextLabel;
-   private int blinkTimer2;
+   private int signBlinkTimer;
    private char[] scoreChars;
    private boolean showScore;
    private char[] timeChars;
@@ -187,7 +187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int seed;
    private int keyRepeat;
    private int keyDelay;
-   private int maxX;
+   private int weatherEnd;
    private int loadStepsQueued;
    private int menuTop;
    private int menuItemHeight;
@@ -221,7 +221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    boolean racing;
    int[] ghostX;
    int[] ghostY;
-   int flagPosition;
+   int playerState;
    int bodyId;
    int bodyX;
    BitmapFont bodySprite;
@@ -278,7 +278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    int[][] altGrid;
    int[] altRow;
    int carChoice;
-   int currentKey;
+   int requestedEffect;
    boolean keyPressed;
    int[] keyCodes;
    int cameraOffset;
@@ -321,27 +321,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 1:
          this.initLayout();
          this.loadStepsQueued = 0;
-         // Masking the sign bit keeps the remainder in 0..99, so difficulty works as a percent
+         // Masking the sign bit keeps the remainder in 0..99, so weatherChance works as a percent
          // chance: it never fires at 0 or below and always fires at 100 or above.
-         if ((this.random.nextInt() & Integer.MAX_VALUE) % 100 < this.difficulty) {
-            this.currentKey = this.comboLimit;
+         if ((this.random.nextInt() & Integer.MAX_VALUE) % 100 < this.weatherChance) {
+            this.requestedEffect = this.weatherKind;
          } else {
-            this.currentKey = 0;
+            this.requestedEffect = 0;
          }
 
-         this.hitFlag = this.currentKey;
+         this.shownEffect = this.requestedEffect;
          int span;
          int offsetx;
          // A span of zero or less skips the remainder, which would throw ArithmeticException on
-         // zero. nextEvent therefore lies from carPos up to but not including maxX, or equals
-         // carPos.
-         if ((span = this.maxX - this.carPos) > 0) {
+         // zero. nextEvent therefore lies from weatherStart up to but not including weatherEnd, or equals
+         // weatherStart.
+         if ((span = this.weatherEnd - this.weatherStart) > 0) {
             offsetx = (this.random.nextInt() & Integer.MAX_VALUE) % span;
          } else {
             offsetx = 0;
          }
 
-         this.nextEvent = this.carPos + offsetx;
+         this.nextEvent = this.weatherStart + offsetx;
          this.currentSlide = 0;
          // -20480 is -5 << 12, the same scale as the shifted zeros below.
          this.cameraOffset = -20480;
@@ -366,8 +366,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.warningDistance = 0;
          this.warningShown = false;
          this.warningBlinkTimer = 0;
-         this.lastCrashTime = -2;
-         this.blinkTimer2 = 0;
+         this.signSection = -2;
+         this.signBlinkTimer = 0;
          this.distance = 0;
          this.brakeTimer = 42000;
          this.messageIndex = 0;
@@ -421,7 +421,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          this.backWidth = values[164];
          this.imageWidth = values[166];
          this.imageHeight = values[167];
-         this.frontX = this.viewLeft() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
+         this.frontX = this.viewTop() + computeRightBar(this.cachedScore, 20480) - this.bodySprite.getData()[3 + this.bodyId * 7 + 3] / 2 - this.imageHeight / 2;
          // Image.createImage throws IllegalArgumentException unless both sizes read from the frame
          // info are positive.
          BitmapFont.bufferImage = Image.createImage(this.imageWidth, this.imageHeight);
@@ -431,12 +431,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.currentIndex = this.findSlotAbove() + 1;
          }
 
-         // Index 1 gets the 7-second message, key 4 and bonusCount 1. Any other index gets the
+         // Index 1 gets the 7-second message, requestedEffect 4 and bonusCount 1. Any other index gets the
          // 3-second message and bonusCount -1.
          if (this.currentIndex == 1) {
             this.triggerEvent(4, 0);
             this.showMessage(labelAt(238, this.hudText, 2), 7000, null, 0);
-            this.currentKey = 4;
+            this.requestedEffect = 4;
             this.bonusCount = 1;
          } else {
             this.showMessage(labelAt(236, this.hudText, 2), 3000, null, 0);
@@ -582,8 +582,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Each threshold is a whole multiple of 1 << 12: 102400 = 25 << 12 earns 500, 163840 =
             // 40 << 12 earns 1000, 184320 = 45 << 12 earns 1500, and 204800 = 50 << 12 earns 2000.
             // Code 5 measures distanceCovered as it is now, while code 3 uses the value saved by
-            // code 2. Flag positions 6 and 7 earn nothing.
-            if (this.flagPosition != 7 && this.flagPosition != 6) {
+            // code 2. Car states 6 and 7 earn nothing.
+            if (this.playerState != 7 && this.playerState != 6) {
                if (code == 5) {
                   if (this.distanceCovered < 204800) {
                      if (this.distanceCovered < 184320) {
@@ -635,10 +635,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          break;
       case 4:
          if (this.arcadeMode) {
-            // limit is kept as lapLimit only in arcade mode.
+            // limit is kept as jumpEndSection only in arcade mode.
             this.lastAction = 4;
             this.tookOff = false;
-            this.lapLimit = limit;
+            this.jumpEndSection = limit;
          }
       }
 
@@ -675,8 +675,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int carIndex;
     boolean rivalSpawned;
     int[] ghostTimes;
-    int[] carEnd;
-    int[] carHeading;
+    int[] rivalPosition;
+    int[] rivalPositionPrev;
     int ammo;
     int rivalState;
     int balance;
@@ -687,7 +687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void updatePhysics() {
         // The start-of-tick position is saved so setCarState(5) can undo this tick's move.
         System.arraycopy(carPositions, 0, carPositionPrev, 0, 2);
-        int flag = flagPosition;
+        int flag = playerState;
         switch (flag) {
             case 3:
             case 4: {
@@ -987,8 +987,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void setCarState(int state) {
         bottomBadgeId = -1;
-        int oldState = flagPosition;
-        flagPosition = state;
+        int oldState = playerState;
+        playerState = state;
         // The arrays exist only after the first call out of state 0. Until then carPositions is
         // null, so this must run before updatePhysics.
         if (oldState == 0) {
@@ -1020,7 +1020,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 5: {
-                // From 6 only flagPosition changes. From 7, slow hits restore the saved position
+                // From 6 only playerState changes. From 7, slow hits restore the saved position
                 // and resume state 7.
                 if (oldState != 7) {
                     if (oldState != 6) {
@@ -1078,7 +1078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Drives the rival (or the ghost) for one 100 ms frame, by the sub-state setSubState set:
      * 1 waits for the next rival, 2 races it along the track, 4 replays the ghost, 5 lets it slide
-     * to a stop after a spin. carEnd is its position (lateral, distance) and carHeading the
+     * to a stop after a spin. rivalPosition is its position (lateral, distance) and rivalPositionPrev the
      * position it had at the start of the frame.
      */
     protected final void updateState() {
@@ -1106,13 +1106,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 2: {
-                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                System.arraycopy(rivalPosition, 0, rivalPositionPrev, 0, 2);
                 // The rival tires while the car is ahead of it: every 500 ms it loses 1% of its
                 // top speed. Once, when it falls back to the camera, it gets a burst.
-                if (carPositions[1] > carEnd[1]) {
+                if (carPositions[1] > rivalPosition[1]) {
                     counter -= 100;
                 }
-                if (!dirty && baseY + 81920 > carEnd[1]) {
+                if (!dirty && baseY + 81920 > rivalPosition[1]) {
                     maxDepth = 202752;
                     dirty = true;
                 }
@@ -1122,7 +1122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // On a bend it drives at bankCount plus its share of the bend's sharpness, else
                 // it gains coinCount per second up to maxDepth.
-                int curve = deltaValues[currentSlot()];
+                int curve = sectionCurves[currentSlot()];
                 if (curve != 0) {
                     int target = bankCount + divFixed(maxDepth, Math.abs(curve) + 4096);
                     if (rivalSpeed > target) {
@@ -1134,7 +1134,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         rivalSpeed = maxDepth;
                     }
                 }
-                carEnd[1] += rivalSpeed * 100 / 1000;
+                rivalPosition[1] += rivalSpeed * 100 / 1000;
                 // balance leans into the bend by 307 a frame up to 857, and back to 0 on a
                 // straight; the lean picks one of seven frames.
                 if (curve != 0) {
@@ -1156,9 +1156,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The ghost replays the run whose split times are in altTable: from one marker to
                 // the next it covers the stretch in that run's time. The first stretch starts
                 // where and when the ghost was first moved (anchorLevel, counter).
-                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                System.arraycopy(rivalPosition, 0, rivalPositionPrev, 0, 2);
                 if (anchorLevel == -1) {
-                    anchorLevel = carEnd[1];
+                    anchorLevel = rivalPosition[1];
                     counter = distance;
                 }
                 int part = 0;
@@ -1173,24 +1173,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 int span = altTable[part] - startTime;
                 if (span > 0) {
-                    carEnd[1] = startZ + mulFixed(splitPosition(part) - startZ, Math.min(4096, (distance - startTime << 12) / span));
+                    rivalPosition[1] = startZ + mulFixed(splitPosition(part) - startZ, Math.min(4096, (distance - startTime << 12) / span));
                 }
                 return;
             }
             case 5: {
                 // A spun rival loses 5.0 of speed a frame and slides along its lean until it
                 // stops or leaves the road.
-                System.arraycopy(carEnd, 0, carHeading, 0, 2);
+                System.arraycopy(rivalPosition, 0, rivalPositionPrev, 0, 2);
                 rivalSpeed -= 20480;
                 if (rivalSpeed < 0) {
                     rivalSpeed = 0;
                 }
                 step = rivalSpeed * 100 / 1000;
-                carEnd[0] += mulFixed(computeSin(balance), step);
-                if (carEnd[0] < -16384 || carEnd[0] > 16384) {
+                rivalPosition[0] += mulFixed(computeSin(balance), step);
+                if (rivalPosition[0] < -16384 || rivalPosition[0] > 16384) {
                     rivalSpeed = 0;
                 }
-                carEnd[1] += step;
+                rivalPosition[1] += step;
                 speed = 6;
                 updatePlace();
                 return;
@@ -1219,23 +1219,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * waits for the next.
      */
     private void updatePlace() {
-        if (carEnd[1] > carPositions[1]) {
+        if (rivalPosition[1] > carPositions[1]) {
             currentIndex = frameSize + 1;
         } else {
             currentIndex = frameSize;
         }
-        if (carEnd[1] < baseY + 16384) {
+        if (rivalPosition[1] < baseY + 16384) {
             frameSize--;
             if (frameSize < 0) {
                 frameSize = 0;
             }
             currentIndex = frameSize;
             setSubState(1);
-        } else if (carEnd[1] > baseY + 331776) {
+        } else if (rivalPosition[1] > baseY + 331776) {
             setSubState(1);
         }
         // The rank box over the rival is shown while it is near.
-        active = carEnd[1] < baseY + 165888;
+        active = rivalPosition[1] < baseY + 165888;
     }
 
     void setSubState(int subState) {
@@ -1247,8 +1247,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // nothing.
                 if (carIndex <= 0) {
                     if (ghostMode) {
-                        carEnd = new int[2];
-                        carHeading = new int[2];
+                        rivalPosition = new int[2];
+                        rivalPositionPrev = new int[2];
                         rivalSpawned = true;
                         rivalSpeed = 0;
                         balance = 0;
@@ -1258,8 +1258,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     return;
                 }
-                carEnd = new int[2];
-                carHeading = new int[2];
+                rivalPosition = new int[2];
+                rivalPositionPrev = new int[2];
                 frameSize = carIndex;
                 currentIndex = carIndex + 1;
                 this.setSubState(1);
@@ -1282,12 +1282,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Coming from 3, the spawn is anchored to the shared baseY rather than ahead of
                 // the car.
                 if (oldState != 3) {
-                    carEnd[1] = carPositions[1] + 221184;
-                    carHeading[1] = carPositions[1] + 221184;
+                    rivalPosition[1] = carPositions[1] + 221184;
+                    rivalPositionPrev[1] = carPositions[1] + 221184;
                     rivalSpeed = distanceCovered;
                 } else {
-                    carEnd[1] = baseY + 16384;
-                    carHeading[1] = baseY + 16384;
+                    rivalPosition[1] = baseY + 16384;
+                    rivalPositionPrev[1] = baseY + 16384;
                     rivalSpeed = 102400;
                 }
                 int playerX = carPositions[0];
@@ -1303,7 +1303,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // Masking clears the sign bit so % gives 0..(highX - lowX - 1). highX must exceed lowX, and
                 // equal values make % throw.
-                carEnd[0] = (random.nextInt() & Integer.MAX_VALUE) % (highX - lowX) + lowX;
+                rivalPosition[0] = (random.nextInt() & Integer.MAX_VALUE) % (highX - lowX) + lowX;
                 // frameSize must be at least 1. Both paths here keep it between 1 and carIndex.
                 int speedPercent = ghostTimes[frameSize - 1];
                 // With speedPercent = 50: coinCount 20480, offsetY 221184 − 204800 = 16384, bankCount 33792
@@ -1327,7 +1327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
  * time-boxed loading steps, then the update for the screen on top, then a blocking repaint.
  */
 
-  static int barWidth;
+  static int viewSize;
 
   protected int blockX;
 
@@ -1343,11 +1343,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] itemFlags;
 
-  private int[] deltaValues;
+  private int[] sectionCurves;
 
   private char[][] altKeyRows;
 
-  private int[] bendAmounts;
+  private int[] sectionHills;
 
   private Vector history;
 
@@ -1365,7 +1365,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private byte[] byteBuffer;
 
-  int columnCount;
+  int rowCount;
 
   private byte[] effectCodes;
 
@@ -1379,7 +1379,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private int[] loadSteps;
 
-  private int playerSegment;
+  private int startObject;
 
   private char[][] headingText;
 
@@ -1407,15 +1407,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private Object cancelCommand;
 
-  private int bonusPoints2;
+  private int sectionLeftAtSign;
 
   private Object exitCommand;
 
-  private int bonusTimer;
+  private int sectionLeft;
 
   private Object clearCommand;
 
-  private int blinkFrame;
+  private int signFrame;
 
   private Object waitCancelCommand;
 
@@ -1443,7 +1443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private char[] playerName;
 
-  private int chapter;
+  private int trackLength;
 
   private int endTimer;
 
@@ -1519,13 +1519,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int arcadeRallyLimit;
 
-  int[] demoTable;
+  int[] rallyPlaces;
 
-  short[] demoData;
+  short[] seriesPoints;
 
   int arcadeScore;
 
-  int armor;
+  int startDistance;
 
   char[] currentText;
 
@@ -1545,7 +1545,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   int[] flagSnapshot;
 
-  int crashScore;
+  int nextSignFrame;
 
   int jumpLength;
 
@@ -1916,8 +1916,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   }
                   int sectionCount = in.readUnsignedByte();
                   this.cellBase = new int[sectionCount];
-                  this.bendAmounts = new int[sectionCount];
-                  this.deltaValues = new int[sectionCount];
+                  this.sectionHills = new int[sectionCount];
+                  this.sectionCurves = new int[sectionCount];
                   for (int section = 0; section < sectionCount; section++)
                   {
                     // The leading byte of each section record is dropped, but it must still be
@@ -1934,13 +1934,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     else if (hill != 0)
                     {
-                      this.bendAmounts[section] = (hill << 12);
-                      this.cellBase[section] = (mulFixed(Math.abs(this.bendAmounts[section]), 25735) / 64 * units);
+                      this.sectionHills[section] = (hill << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.sectionHills[section]), 25735) / 64 * units);
                     }
                     else
                     {
-                      this.deltaValues[section] = (curve << 12);
-                      this.cellBase[section] = (mulFixed(Math.abs(this.deltaValues[section]), 25735) / 16 * units);
+                      this.sectionCurves[section] = (curve << 12);
+                      this.cellBase[section] = (mulFixed(Math.abs(this.sectionCurves[section]), 25735) / 16 * units);
                     }
                   }
                   int objectCount = in.readShort();
@@ -1956,14 +1956,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int sectionLength = this.cellBase[section];
                     int position = mulFixed(divFixed(progress, sectionLength / 2), sectionLength);
                     // pathIndex is post-decremented here. If it is n on entry, the (n+1)-th object
-                    // of type 15, 16 or 17 becomes the player start (playerSegment, armor). After
+                    // of type 15, 16 or 17 becomes the player start (startObject, startDistance). After
                     // that pathIndex is negative and never matches again. The start distance uses
                     // the position before the clamp below.
                     if ((type == 15) || (type == 16) || (type == 17))
                       if (this.pathIndex-- == 0)
                       {
                         int sum = 0;
-                        this.playerSegment = obj;
+                        this.startObject = obj;
                         // Adds up the lengths of the sections that come before the first
                         // occurrence of this object's section in bitStream order. The result is
                         // the start object's distance from the track start. The section must
@@ -1972,7 +1972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // unread.
                         for (int n = 0; this.bitStream[n] != section; n++)
                           sum += this.cellBase[this.bitStream[n]];
-                        this.armor = (sum + position);
+                        this.startDistance = (sum + position);
                       }
                     // Positions are clamped to the section length only after the start distance
                     // has been taken. The marker table read below is never clamped.
@@ -2006,23 +2006,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.colorTable[marker] = position;
                     this.keyValues[marker] = (byte)key;
                   }
-                  // This gives the total track length in bitStream order. It adds onto chapter, so
-                  // the race reset step must zero chapter before this step runs, or lengths from
+                  // This gives the total track length in bitStream order. It adds onto trackLength, so
+                  // the race reset step must zero trackLength before this step runs, or lengths from
                   // an earlier track carry over.
                   for (int n = 0; n < routeLength; n++)
-                    this.chapter += this.cellBase[this.bitStream[n]];
+                    this.trackLength += this.cellBase[this.bitStream[n]];
                   this.lapTimes = new int[4];
                   int total = 0;
                   int[] splitKeys = { 1 };
                   // The first three splits come from the type-1 markers and the last one is the
-                  // remainder, so the four entries always sum to chapter.
+                  // remainder, so the four entries always sum to trackLength.
                   for (int split = 0; split < this.lapTimes.length - 1; split++)
                   {
-                    int splitLength = searchPattern(splitKeys, this.chapter, 0, total)[0];
+                    int splitLength = searchPattern(splitKeys, this.trackLength, 0, total)[0];
                     total += splitLength;
                     this.lapTimes[split] = splitLength;
                   }
-                  this.lapTimes[(this.lapTimes.length - 1)] = (this.chapter - total);
+                  this.lapTimes[(this.lapTimes.length - 1)] = (this.trackLength - total);
                   this.checkpoints = new int[in.readUnsignedByte()];
                   for (int n = 0; n < this.checkpoints.length; n++)
                     this.checkpoints[n] = in.readInt();
@@ -2040,23 +2040,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   this.permutation = new int[in.readUnsignedByte()];
                   for (int n = 0; n < this.permutation.length; n++)
                     this.permutation[n] = in.readInt();
-                  this.difficulty = in.readUnsignedByte();
+                  this.weatherChance = in.readUnsignedByte();
                   int startPercent = in.readUnsignedByte();
                   int endPercent = in.readUnsignedByte();
                   // Dividing before multiplying keeps long tracks from overflowing int, at the
-                  // cost of dropping the remainder below 100. For example, chapter 4096050 with 30
+                  // cost of dropping the remainder below 100. For example, trackLength 4096050 with 30
                   // gives 40960 * 30 = 1228800.
-                  this.carPos = (this.chapter / 100 * startPercent);
-                  this.maxX = (this.chapter / 100 * endPercent);
-                  this.comboLimit = in.readUnsignedByte();
+                  this.weatherStart = (this.trackLength / 100 * startPercent);
+                  this.weatherEnd = (this.trackLength / 100 * endPercent);
+                  this.weatherKind = in.readUnsignedByte();
                   // Field 2 is MONTH, counted from 0, and field 5 is DAY_OF_MONTH. On that day the
-                  // comboLimit and difficulty just read from the file are replaced.
+                  // weatherKind and weatherChance just read from the file are replaced.
                   Calendar calendar = Calendar.getInstance();
                   // December 25th
                   if ((calendar.get(2) == 11) && (calendar.get(5) == 25))
                   {
-                    this.comboLimit = 2;
-                    this.difficulty = 100;
+                    this.weatherKind = 2;
+                    this.weatherChance = 100;
                   }
                 }
                 finally
@@ -2238,7 +2238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               int track = this.rallyIndex;
               // The row count is made even so that every pair of rows has a strip; for example, 61
               // becomes 60, giving 30 strips.
-              int rows = barWidth - computeRightBar(0, 221184) + 1;
+              int rows = viewSize - computeRightBar(0, 221184) + 1;
               if (rows % 2 == 1)
                 rows--;
               String surface = null;
@@ -2289,16 +2289,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
               for (int row = 0; row < rows; row++)
               {
                 int slot = row >> 1;
-                int depth = perspectiveScale(barWidth - row, 0);
+                int depth = perspectiveScale(viewSize - row, 0);
                 int scale = reciprocal(depth);
                 int stripWidth = mulFixed(depth, divFixed(2048, 221184));
                 // Each pair of rows shares one strip, built from the even row's depth and scale.
                 if (this.carRecords[slot] == null)
                   this.carRecords[slot] = new BitmapFont(surface, scale, 4096, 16777215, stripWidth);
               }
-              this.sampleBuf = new short[barWidth];
-              this.kinds = new byte[barWidth];
-              this.byteBuffer = new byte[barWidth];
+              this.sampleBuf = new short[viewSize];
+              this.kinds = new byte[viewSize];
+              this.byteBuffer = new byte[viewSize];
               break;
             }
             case 13:
@@ -2359,7 +2359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int[] bestPlaces = new int[16];
                     for (int i = 0; i < 16; i++)
                       bestPlaces[i] = in.readInt();
-                    this.demoTable = bestPlaces;
+                    this.rallyPlaces = bestPlaces;
                     this.arcadeCar = in.readInt();
                     this.arcadeRallyLimit = in.readInt();
                     short[] carPoints = new short[6];
@@ -2367,7 +2367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       carPoints[i] = in.readShort();
                     int[] altRow = new int[16];
                     int[] altEnds = new int[16];
-                    this.demoData = carPoints;
+                    this.seriesPoints = carPoints;
                     for (int i = 0; i < 16; i++)
                     {
                       altRow[i] = in.readInt();
@@ -2527,9 +2527,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 8:
               initLayout();
-              // Zeroing chapter here must come before the track step that sums section lengths
+              // Zeroing trackLength here must come before the track step that sums section lengths
               // into it.
-              this.chapter = 0;
+              this.trackLength = 0;
               this.barPositions = new short[15];
               this.barIndexes = new short[15];
               this.barTypes = new byte[15];
@@ -2743,13 +2743,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // segmentsIntersect gives -1 for no contact, otherwise the fraction of this frame's
               // move at contact, where 4096 is the whole move.
-              int contact = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.carEnd, this.carHeading, this.carSize);
+              int contact = segmentsIntersect(this.carPositions, this.carPositionPrev, this.carSize, this.rivalPosition, this.rivalPositionPrev, this.carSize);
               if ((contact != -1) && (contact <= 4096))
               {
                 int[] playerMove = new int[2];
                 subVec2(this.carPositions, this.carPositionPrev, playerMove);
                 int[] rivalMove = new int[2];
-                subVec2(this.carEnd, this.carHeading, rivalMove);
+                subVec2(this.rivalPosition, this.rivalPositionPrev, rivalMove);
                 int[] playerAt = new int[2];
                 int[] rivalAt = new int[2];
                 int carWidth = this.carSize[0];
@@ -2761,15 +2761,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   scaleVec2(playerMove, contact, playerAt);
                   addVec2(this.carPositionPrev, playerAt, playerAt);
                   scaleVec2(rivalMove, contact, rivalAt);
-                  addVec2(this.carHeading, rivalAt, rivalAt);
+                  addVec2(this.rivalPositionPrev, rivalAt, rivalAt);
                   if ((!rectsOverlap(playerAt[0], playerAt[1], carWidth, carLength, rivalAt[0], rivalAt[1], carWidth, carLength)) || (contact <= 0))
                     break;
                   contact--;
                 }
                 System.arraycopy(playerAt, 0, this.carPositions, 0, 2);
-                System.arraycopy(rivalAt, 0, this.carEnd, 0, 2);
+                System.arraycopy(rivalAt, 0, this.rivalPosition, 0, 2);
                 this.cursorX = (this.carPositions[1] - this.carPositionPrev[1]);
-                int sideGap = this.carPositions[0] - this.carEnd[0];
+                int sideGap = this.carPositions[0] - this.rivalPosition[0];
                 // In the same lane the speeds are exchanged. Any nonzero difference smaller than
                 // 34133 is raised to 34133 with its own sign; a zero difference stays zero.
                 // Whatever the player loses, the rival gains.
@@ -2804,7 +2804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.balance = 982;
                   if (this.offsetX < 245)
                     this.offsetX = 245;
-                  if (this.carPositions[0] >= this.carEnd[0])
+                  if (this.carPositions[0] >= this.rivalPosition[0])
                     this.balance = (-this.balance);
                   else
                     this.offsetX = (-this.offsetX);
@@ -2816,11 +2816,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.cursorX = playerShift + this.cursorX;
                 this.carPositions[1] += playerShift;
                 int rivalShift = mulFixed(this.rivalSpeed, restTime) / 1000;
-                this.carEnd[1] += rivalShift;
+                this.rivalPosition[1] += rivalShift;
               }
             }
             // look for a track object hit in the current segment
-            int carState = this.flagPosition;
+            int carState = this.playerState;
             int section = currentSlot();
             int[] objectAt = new int[2];
             int[] objectSize = copyVec2(this.carSize);
@@ -2837,7 +2837,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (; (obj != -1) && (hitObject == -1) && (obj <= this.channelEnd[section]); obj++)
             {
               byte type = this.effectCodes[obj];
-              boolean isStart = obj == this.playerSegment;
+              boolean isStart = obj == this.startObject;
               boolean gridSlot = (type == 15) || (type == 16) || (type == 17);
               // Only the start object and solid types are tested. A breakable object's code is
               // negated when it is struck, so negative codes are skipped from then on.
@@ -2964,20 +2964,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.lapCount -= 100;
             if (this.lapCount <= 0)
               this.boxLines = null;
-            this.bonusTimer = (currentCellBase() - this.cameraOffset);
-            // A crash score starts a 1000 ms blink, ten toggles, once currentSlide is two past the
-            // last recorded crash segment.
-            if ((this.currentSlide > this.lastCrashTime + 1) && (this.crashScore > 0))
+            this.sectionLeft = (currentCellBase() - this.cameraOffset);
+            // A sign frame in nextSignFrame starts a 1000 ms blink, ten toggles, once currentSlide is two past the
+            // section the last sign showed in (signSection).
+            if ((this.currentSlide > this.signSection + 1) && (this.nextSignFrame > 0))
             {
-              this.blinkFrame = this.crashScore;
-              this.bonusPoints2 = this.bonusTimer;
-              this.lastCrashTime = this.currentSlide;
-              this.blinkTimer2 = 1000;
+              this.signFrame = this.nextSignFrame;
+              this.sectionLeftAtSign = this.sectionLeft;
+              this.signSection = this.currentSlide;
+              this.signBlinkTimer = 1000;
               this.blinkOn = true;
             }
-            if (((this.lastCrashTime != this.currentSlide) || (this.bonusTimer < 0)) && (this.blinkTimer2 > 0))
+            if (((this.signSection != this.currentSlide) || (this.sectionLeft < 0)) && (this.signBlinkTimer > 0))
             {
-              this.blinkTimer2 -= 100;
+              this.signBlinkTimer -= 100;
               this.blinkOn = (!this.blinkOn);
             }
             // This looks for markers of type 2, 4 or 5 within 221184 ahead. Outside arcade mode
@@ -2994,8 +2994,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
               // Without a marker, the distance to the start object stands in. Within 442368, twice
               // the marker range, a warning starts; passing the object clears it.
-              int startGapBefore = this.armor - this.carPositionPrev[1];
-              int startGap = this.armor - this.carPositions[1];
+              int startGapBefore = this.startDistance - this.carPositionPrev[1];
+              int startGap = this.startDistance - this.carPositions[1];
               if (startGap <= 442368)
               {
                 if ((startGapBefore >= 0) && (startGap < 0))
@@ -3034,19 +3034,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // award points for a jump once the car lands
             if ((this.arcadeMode) && (this.lastAction == 4))
             {
-              if ((!this.tookOff) && (this.flagPosition == 9))
+              if ((!this.tookOff) && (this.playerState == 9))
               {
                 this.tookOff = true;
               }
-              else if (((this.tookOff) && (this.remaining <= 0)) || ((!this.tookOff) && (this.currentSlide > this.lapLimit)))
+              else if (((this.tookOff) && (this.remaining <= 0)) || ((!this.tookOff) && (this.currentSlide > this.jumpEndSection)))
               {
                 this.lastAction = -1;
                 int jump = this.jumpLength;
                 int reward = 0;
                 // Rewards are 2000 from 8192, 1500 from 6144, 1000 from 4096, 500 from 2048, and 0
-                // below that; there is none when flagPosition is 6 or 7. A reward of 1500 or more
+                // below that; there is none when playerState is 6 or 7. A reward of 1500 or more
                 // goes to state 10; 500 or 1000 goes to state 9.
-                if ((this.flagPosition != 7) && (this.flagPosition != 6))
+                if ((this.playerState != 7) && (this.playerState != 6))
                   if (jump < 8192)
                   {
                     if (jump < 6144)
@@ -3411,14 +3411,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 out.writeInt(this.selectionId);
                 out.writeUTF(this.titleText);
                 out.writeUTF(this.subtitleText);
-                int[] bestPlaces = this.demoTable;
+                int[] bestPlaces = this.rallyPlaces;
                 // bestPlaces must hold at least 16 values, and carPoints below at least 6.
                 for (int i = 0; i < 16; i++) {
                     out.writeInt(bestPlaces[i]);
                 }
                 out.writeInt(this.arcadeCar);
                 out.writeInt(this.arcadeRallyLimit);
-                short[] carPoints = this.demoData;
+                short[] carPoints = this.seriesPoints;
                 for (int i = 0; i < 6; i++) {
                     out.writeShort(carPoints[i]);
                 }
@@ -4047,7 +4047,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     case 69:
                         // Choice 4 retries a failed settings save before the screen is popped, the
-                        // same way event 69 does in dispatchEvent.
+                        // same way event 69 does in handleCommand.
                         if (choice == 4) {
                             if (this.exiting) {
                                 this.saveSettings(-1);
@@ -4208,7 +4208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 /**
- * Controller for menu and input screens. routeEvent reacts to a command on the screen given by id.
+ * Controller for menu and input screens. handleEvent reacts to a command on the screen given by id.
  * tick applies the per-frame key flags and the two timers of currentScreen.
  */
     private volatile boolean isRun;
@@ -4222,7 +4222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int charGroup;
     boolean pendingFlag;
     int[] carPosition;
-    boolean blinkOn2;
+    boolean pressKeyShown;
 
     /**
      * Commands are matched by identity against the stored command objects, so command must be that same
@@ -4497,7 +4497,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 58:
                         if (command == this.selectCommand) {
                             // The selection is reversed into the value passed on. For example,
-                            // getCode 3 sends 7 and getCode 0 sends 10.
+                            // getSelectedIndex 3 sends 7 and getSelectedIndex 0 sends 10.
                             code = 10 - screen.getSelectedIndex();
                          
                             showWait(58, 58);
@@ -5089,14 +5089,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (screen == 5)
                         {
                  
-                                this.blinkOn2 = (!this.blinkOn2);
+                                this.pressKeyShown = (!this.pressKeyShown);
                                 createMenu(screen);
                            
                         }
                         else if (screen == 4)
                         {
                        
-                                this.blinkOn2 = (!this.blinkOn2);
+                                this.pressKeyShown = (!this.pressKeyShown);
                                 createMenu(screen);
                             }
                         else if (screen == 1)
@@ -5110,7 +5110,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         return;
                                     }
                                     
-                                    // Same routing as routeEvent case 1.
+                                    // Same routing as handleEvent case 1.
                                     if(!saveSettings(0xFFFFFFFF))
                                     {
                                         switchState(23);
@@ -5187,7 +5187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 4: {
                 beginRecord(4, 5, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
-                if (!blinkOn2) {
+                if (!pressKeyShown) {
                     addCharRecord(4, 0, new char[0], null, -1, highlightFont);
                 } else {
                     addCharRecord(4, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
@@ -5199,7 +5199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 5: {
                 beginRecord(5, 6, null, -3, -3, this.okCommand, this.backCommand, highlightFont);
-                if (!blinkOn2) {
+                if (!pressKeyShown) {
                     addCharRecord(5, 0, new char[0], null, -1, highlightFont);
                 } else {
                     addCharRecord(5, 0, labelAt(102, helpLines, 1), null, -1, highlightFont);
@@ -5921,7 +5921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 } else {
                                     score = i + 1;
                                 }
-                            } else if (demoData[bubble[i]] == demoData[bubble[i - 1]]) {
+                            } else if (seriesPoints[bubble[i]] == seriesPoints[bubble[i - 1]]) {
                                 score = line;
                             } else {
                                 score = i + 1;
@@ -5940,7 +5940,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 formatLine(
                                         score,
                                         labelAt(76 + bubble[i], this.headingText, 0),
-                                        seriesFinished ? frameIndexes[bubble[i]] : demoData[bubble[i]],
+                                        seriesFinished ? frameIndexes[bubble[i]] : seriesPoints[bubble[i]],
                                         false
                                 ),
                                 null,
@@ -5960,8 +5960,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 beginRecord(screenId, 13, null, -2, -1, okCommand, null, highlightFont);
 
                 // The score comes from the same source as the ranking list: frameIndexes when
-                // seriesFinished is set, otherwise demoData, both indexed by arcadeCar.
-                int currentScore = seriesFinished ? frameIndexes[arcadeCar] : demoData[arcadeCar];
+                // seriesFinished is set, otherwise seriesPoints, both indexed by arcadeCar.
+                int currentScore = seriesFinished ? frameIndexes[arcadeCar] : seriesPoints[arcadeCar];
 
                 StringBuffer record = new StringBuffer();
                 record.append(currentScore);
@@ -6607,7 +6607,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         && prevType != 10 && prevType != 3 && prevType != 4) {
                     decrementFrame();
                 }
-                // Content height is measured from the first column of rows, so getRows must return
+                // Content height is measured from the first column of rows, so getLines must return
                 // at least one array. Each row costs regularFont's line height plus 3.
                 int contentHeight = nextScreen.getLines()[0].length * (regularFont.getHeight() + 3);
                 int available = viewHeight;
@@ -7037,7 +7037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Anchor 3 (HCENTER|VCENTER) centres the image on the screen.
                     graphics.drawImage(backgroundImage, 104, 104, 3);
                 }
-                if (blinkOn2) {
+                if (pressKeyShown) {
                     // The shift applies to the whole sum, so the caption sits one line below the
                     // logo's bottom edge. For a 60 px logo that is 134 plus one line height.
                     int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
@@ -7049,7 +7049,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 208, 208);
                     graphics.drawImage(carImage, 104 - carImage.getWidth() / 2, 104 - carImage.getHeight() / 2, 20);
-                    if (blinkOn2) {
+                    if (pressKeyShown) {
                         int captionY = (208 + carImage.getHeight() >> 1) + highlightFont.getHeight();
                         drawTextBlock(graphics, highlightFont, screen.getLines()[0], 0, captionY, 208, getScrollStart(), getScrollEnd(), true, true);
                     }
@@ -7309,31 +7309,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 panelY = y + h + 4;
                             }
 
-                            if (gameState == 8 && blinkTimer2 > 0) {
+                            if (gameState == 8 && signBlinkTimer > 0) {
                                 int bossX = panelX;
-                                if (lastCrashTime == currentSlide) {
-                                    if (bonusTimer >= 0) {
+                                if (signSection == currentSlide) {
+                                    if (sectionLeft >= 0) {
                                         int bossDestX;
-                                        // The parity of blinkFrame - 7 picks the exit side: fully
+                                        // The parity of signFrame - 7 picks the exit side: fully
                                         // off the right edge (208) or fully off the left
                                         // (-panelW). bossX moves from panelX toward it by
-                                        // bonusTimer / bonusPoints2. A negative bonusTimer leaves
+                                        // sectionLeft / sectionLeftAtSign. A negative sectionLeft leaves
                                         // the panel centred.
-                                        if ((blinkFrame - 7) % 2 != 0) {
+                                        if ((signFrame - 7) % 2 != 0) {
                                             bossDestX = 208;
                                         } else {
                                             bossDestX = -panelW;
                                         }
                                         bossX = panelX + (divFixed(
-                                            (bossDestX - panelX) * bonusTimer,
-                                            bonusPoints2) >>
+                                            (bossDestX - panelX) * sectionLeft,
+                                            sectionLeftAtSign) >>
                                             12);
                                     }
                                 }
                                 if (blinkOn) {
                                     bossSprite.drawFrame(
                                         graphics,
-                                        blinkFrame,
+                                        signFrame,
                                         -1,
                                         bossX,
                                         panelY);
@@ -7578,7 +7578,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 /**
  * All drawing assumes a fixed 208 by 208 pixel screen.
  */
-    private int endTime;
+    private int horizonRow;
     private int pathPointCount;
     private int idleTicks;
     int roadMarginX;
@@ -7591,32 +7591,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         // Above horizon is filled with checkpoints[1], and from horizon to the bottom with
         // checkpoints[3].
-        final int horizon = this.endTime - this.hillsImage.getHeight() - 40;
+        final int horizon = this.horizonRow - this.hillsImage.getHeight() - 40;
         graphics.setColor(this.checkpoints[3]);
         graphics.fillRect(0, horizon, 208, 208 - horizon + 1);
         graphics.setColor(this.checkpoints[1]);
         graphics.fillRect(0, 0, 208, horizon);
         // hillsScroll and horizonScroll carry a 12-bit fraction, so shifting by 12 gives whole pixels:
         // 12288 becomes 3.
-        this.tileImageRow(graphics, this.hillsImage, this.hillsScroll >> 12, this.endTime, 36);
+        this.tileImageRow(graphics, this.hillsImage, this.hillsScroll >> 12, this.horizonRow, 36);
         if (this.horizonImage != null) {
-            this.tileImageRow(graphics, this.horizonImage, this.horizonScroll >> 12, this.endTime, 36);
+            this.tileImageRow(graphics, this.horizonImage, this.horizonScroll >> 12, this.horizonRow, 36);
         }
         graphics.setColor(this.checkpoints[4]);
         // With every side marker unset, the ground is one rectangle. Otherwise fillGroundSide
         // fills each side.
         if (this.leftClampStart == -1 && !this.clampLeft && this.leftClampEnd == -1 && this.rightClampStart == -1 && !this.clampRight && this.rightClampEnd == -1) {
-            final int top = Math.min(this.endTime, this.viewLeft() + GameScreen.barWidth - this.columnCount);
+            final int top = Math.min(this.horizonRow, this.viewTop() + GameScreen.viewSize - this.rowCount);
             graphics.fillRect(0, top, 208, 208 - top);
         }
         else {
-            final int gap = this.viewLeft() + GameScreen.barWidth - this.columnCount - this.endTime + 1;
+            final int gap = this.viewTop() + GameScreen.viewSize - this.rowCount - this.horizonRow + 1;
             if (gap > 0) {
-                graphics.fillRect(0, this.endTime, 208, gap);
+                graphics.fillRect(0, this.horizonRow, 208, gap);
             }
-            // Only the sign of the centre shift from row 0 to the last row is kept. columnCount
+            // Only the sign of the centre shift from row 0 to the last row is kept. rowCount
             // must be at least 1.
-            int direction = this.sampleBuf[0] - this.sampleBuf[this.columnCount - 1];
+            int direction = this.sampleBuf[0] - this.sampleBuf[this.rowCount - 1];
             if (direction >= 0) {
                 if (direction > 0) {
                     direction = 1;
@@ -7629,8 +7629,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.fillGroundSide(graphics, this.rightClampStart, this.rightClampEnd, this.clampRight, 1, direction);
         }
         int row = 0;
-        final int baseRowY = this.viewLeft() + GameScreen.barWidth - 2;
-        while (row < this.columnCount) {
+        final int baseRowY = this.viewTop() + GameScreen.viewSize - 2;
+        while (row < this.rowCount) {
             final int centerX = this.roadMarginX + this.sampleBuf[row];
             final byte kind = this.kinds[row];
             int rowY = baseRowY - row;
@@ -7676,9 +7676,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 else {
-                    // For other types the two arrays hold offsets from roadMarginX and viewLeft().
+                    // For other types the two arrays hold offsets from roadMarginX and viewTop().
                     final int x = this.roadMarginX + this.barPositions[k];
-                    final int y = this.viewLeft() + this.barIndexes[k];
+                    final int y = this.viewTop() + this.barIndexes[k];
                     final int flags = this.itemFlags[k];
                     switch (type) {
                         case 48:
@@ -7768,18 +7768,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         // switching effects fades the old one out or the new one in over 5000 ms
-        if (this.hitFlag != this.currentKey) {
+        if (this.shownEffect != this.requestedEffect) {
             // A new nonzero effect while none shows starts a fade in. Switching between two
             // nonzero effects happens at once. Going to zero fades the shown effect out. A fade
             // already running is not restarted.
-            if (this.currentKey != 0) {
-                if (this.hitFlag == 0) {
+            if (this.requestedEffect != 0) {
+                if (this.shownEffect == 0) {
                     if (this.flashTimer < 0) {
                         this.flashTimer = 5000;
                     }
                 }
                 else {
-                    this.hitFlag = this.currentKey;
+                    this.shownEffect = this.requestedEffect;
                 }
             }
             else if (this.flashTimer < 0) {
@@ -7787,11 +7787,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         int effect;
-        if (this.hitFlag != 0) {
-            effect = this.hitFlag;
+        if (this.shownEffect != 0) {
+            effect = this.shownEffect;
         }
         else {
-            effect = this.currentKey;
+            effect = this.requestedEffect;
         }
         if (effect != 0) {
             int particleCount;
@@ -7802,12 +7802,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (this.flashTimer < 0) {
                     // When the timer runs out, the shown effect becomes the requested one, which
                     // is 0 after a fade out.
-                    this.hitFlag = this.currentKey;
+                    this.shownEffect = this.requestedEffect;
                 }
                 // The count follows the remaining time: 2500 left gives 15 of 30 particles. While
-                // fading in, hitFlag is still 0, so the count is inverted and grows toward 30.
+                // fading in, shownEffect is still 0, so the count is inverted and grows toward 30.
                 particleCount = this.flashTimer * 30 / 5000;
-                if (this.hitFlag == 0) {
+                if (this.shownEffect == 0) {
                     particleCount = 30 - particleCount;
                 }
             }
@@ -7847,9 +7847,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             final int streakLength = fallStep / 2000;
             final int slant = this.cursorX / 20;
             int phaseOffset = 0;
-            // Particles are drawn shifted by viewLeft(). The translate after the switch must undo
+            // Particles are drawn shifted by viewTop(). The translate after the switch must undo
             // exactly this shift before anything else draws.
-            graphics.translate(0, this.viewLeft());
+            graphics.translate(0, this.viewTop());
             if (effect == 4) {
                 // This equals frameCounter % 2, so flat and tall pieces swap every frame; frame 7
                 // gives 1.
@@ -7920,11 +7920,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
             }
-            graphics.translate(0, -this.viewLeft());
+            graphics.translate(0, -this.viewTop());
             if (this.flashTimer > 0) {
                 this.flashTimer -= 100;
                 if (this.flashTimer <= 0) {
-                    this.hitFlag = this.currentKey;
+                    this.shownEffect = this.requestedEffect;
                 }
             }
         }
@@ -7933,10 +7933,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void fillGroundSide(final Graphics graphics, final int startRow, final int endRow, final boolean open, final int side, final int direction) {
         int top;
         if (startRow == -1) {
-            top = this.viewLeft() + GameScreen.barWidth - this.columnCount;
+            top = this.viewTop() + GameScreen.viewSize - this.rowCount;
         }
         else {
-            top = this.viewLeft() + startRow;
+            top = this.viewTop() + startRow;
         }
         int height;
         // An open bar with no start row gets height 0. That puts minRow above row, so nothing is
@@ -7945,10 +7945,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 0;
         }
         else if (endRow == -1) {
-            height = 208 - this.viewLeft() + GameScreen.barWidth - this.columnCount;
+            height = 208 - this.viewTop() + GameScreen.viewSize - this.rowCount;
         }
         else {
-            height = this.viewLeft() + endRow - top;
+            height = this.viewTop() + endRow - top;
         }
         int row = 208 - top - 1;
         // Track samples exist for even rows only, so indexes are rounded down to an even row.
@@ -8283,7 +8283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (current) {
             for (short n = 0; n < 6; ++n) {
                 if (!this.seriesFinished) {
-                    values[n] = this.demoData[n];
+                    values[n] = this.seriesPoints[n];
                 }
                 else {
                     values[n] = this.frameIndexes[n];
@@ -8359,46 +8359,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < 6; i++) {
                 if (i != carChoice) indices[k++] = i;
             }
-            // demoTable holds the best place counted so far for this stage, or -1 when none is
+            // rallyPlaces holds the best place counted so far for this stage, or -1 when none is
             // counted. Points are only reassigned when the new place is better. The removal loop
             // relies on permutation being the same as when those points were given.
-            if ((target = demoTable[rallyIndex]) != -1) {
+            if ((target = rallyPlaces[rallyIndex]) != -1) {
                 if (target > finalPos) {
                     // take back the points given for the old place, then give those of the new one
                     k = 0;
                     for (int slot = 0; slot < 6; slot++) {
                         if (slot != target) {
                             final int idx = indices[permutation[k]];
-                            demoData[idx] = (short) (demoData[idx] - counters[slot]);
+                            seriesPoints[idx] = (short) (seriesPoints[idx] - counters[slot]);
                             k++;
                         } else {
-                            demoData[carChoice] = (short) (demoData[carChoice] - counters[slot]);
+                            seriesPoints[carChoice] = (short) (seriesPoints[carChoice] - counters[slot]);
                         }
                     }
                     k = 0;
                     for (int slot = 0; slot < 6; slot++) {
                         if (slot != finalPos) {
                             final int idx = indices[permutation[k]];
-                            demoData[idx] = (short) (demoData[idx] + counters[slot]);
+                            seriesPoints[idx] = (short) (seriesPoints[idx] + counters[slot]);
                             k++;
                         } else {
-                            demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
+                            seriesPoints[carChoice] = (short) (seriesPoints[carChoice] + counters[slot]);
                         }
                     }
-                    demoTable[rallyIndex] = finalPos;
+                    rallyPlaces[rallyIndex] = finalPos;
                 }
             } else {
                 k = 0;
                 for (int slot = 0; slot < 6; slot++) {
                     if (slot != finalPos) {
                         final int idx = indices[permutation[k]];
-                        demoData[idx] = (short) (demoData[idx] + counters[slot]);
+                        seriesPoints[idx] = (short) (seriesPoints[idx] + counters[slot]);
                         k++;
                     } else {
-                        demoData[carChoice] = (short) (demoData[carChoice] + counters[slot]);
+                        seriesPoints[carChoice] = (short) (seriesPoints[carChoice] + counters[slot]);
                     }
                 }
-                demoTable[rallyIndex] = finalPos;
+                rallyPlaces[rallyIndex] = finalPos;
             }
             flashOn = false;
             if (altRow[rallyIndex] < bonusPoints) {
@@ -8430,7 +8430,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (seriesFinished) {
                 finalArcadeScore = arcadeScore;
                 frameIndexes = new short[6];
-                System.arraycopy(demoData, 0, frameIndexes, 0, 6);
+                System.arraycopy(seriesPoints, 0, frameIndexes, 0, 6);
                 if (!hasText()) {
                     addHighScore(playerName, finalArcadeScore);
                 }
@@ -8637,8 +8637,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     hudText = null;
                     bitStream = null;
                     cellBase = null;
-                    bendAmounts = null;
-                    deltaValues = null;
+                    sectionHills = null;
+                    sectionCurves = null;
                     barData = null;
                     barTypes = null;
                     channelStart = null;
@@ -8666,8 +8666,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     checkpoints = null;
                     bodySprite = null;
                     shadowSprite = null;
-                    carEnd = null;
-                    carHeading = null;
+                    rivalPosition = null;
+                    rivalPositionPrev = null;
                     anims = null;
                     ghostTimes = null;
                     carIndex = 0;
@@ -8917,7 +8917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Moves the camera after the car and rebuilds what paintRoad draws for this frame: the road rows
-     * (sampleBuf, kinds, byteBuffer, columnCount), the horizon (endTime), the drift of the two
+     * (sampleBuf, kinds, byteBuffer, rowCount), the horizon (horizonRow), the drift of the two
      * background layers (hillsScroll, horizonScroll), the roadside marker rows, and the objects, the
      * cars and their shadows through addPathPoint, nearest first. Markers that the car passes
      * raise handleEvent with their key and the section count, and the end of the track raises
@@ -8931,7 +8931,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         barLeftCenter = carPositions[0];
         // The background turns against a bend: a quarter turn moves the far layer 50 pixels and
         // the near one 100.
-        int bend = deltaValues[currentSlot()];
+        int bend = sectionCurves[currentSlot()];
         if (bend != 0) {
             int turn = divFixed(move, bend);
             hillsScroll -= turn * 32;
@@ -8968,11 +8968,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         rightClampStart = -1;
         rightClampEnd = -1;
         int strips = carRecords.length << 1;
-        int middle = barWidth >> 1;
+        int middle = viewSize >> 1;
         // the car and its shadow, at their fixed distance from the camera
         addPathPoint(middle, computeRightBar(cachedScore, 20480), 47, 20480);
         addPathPoint(middle, computeRightBar(0, 20480), 48, 20480);
-        boolean rivalShown = carEnd == null || (rivalState != 2 && rivalState != 4 && rivalState != 5);
+        boolean rivalShown = rivalPosition == null || (rivalState != 2 && rivalState != 4 && rivalState != 5);
         boolean gateShown = false;
         // Walk the road from the camera in steps of 2048 (0.5): x, y and z are the road centre
         // relative to the camera (sideways, up, ahead); heading and pitch turn on bends and hills.
@@ -8986,8 +8986,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int rows = 0;
         while (z < 221184 && index < bitStream.length) {
             int section = bitStream[index];
-            int curve = deltaValues[section];
-            int hill = bendAmounts[section];
+            int curve = sectionCurves[section];
+            int hill = sectionHills[section];
             int previous = offset;
             offset += 2048;
             if (offset > 0) {
@@ -9003,7 +9003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             y += mulFixed(computeSin(pitch), 2048);
             z += mulFixed(mulFixed(computeCos(heading), computeCos(pitch)), 2048);
             if (z >= 16384) {
-                int row = barWidth - computeRightBar(y, z);
+                int row = viewSize - computeRightBar(y, z);
                 int column = computeLeftBar(x, z);
                 if (row >= sampleBuf.length) {
                     row = sampleBuf.length - 1;
@@ -9011,7 +9011,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Rows behind a crest stay hidden; new rows get this point's centre, stripe and
                 // the road strip scaled for this depth.
                 if (row >= rows) {
-                    int strip = barWidth - computeRightBar(0, z);
+                    int strip = viewSize - computeRightBar(0, z);
                     if (strip >= strips) {
                         strip = strips - 1;
                     }
@@ -9024,9 +9024,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     rows = row + 1;
                 }
                 int screenRow = computeRightBar(y, z);
-                if (!rivalShown && carEnd[1] - baseY <= z) {
+                if (!rivalShown && rivalPosition[1] - baseY <= z) {
                     rivalShown = true;
-                    addPathPoint(computeLeftBar(x + carEnd[0], z), screenRow, 49, z);
+                    addPathPoint(computeLeftBar(x + rivalPosition[0], z), screenRow, 49, z);
                 }
                 // the section's objects passed by this step
                 for (int i = channelStart[section]; i != -1 && i <= channelEnd[section]; i++) {
@@ -9056,7 +9056,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 barData[0] = 0;
                                 barData[1] = 255;
                                 barData[2] = 0;
-                                barData[3] = viewLeft() + top;
+                                barData[3] = viewTop() + top;
                                 barData[4] = 208;
                                 barData[5] = screenRow - top;
                                 addPathPoint(0, 1, 23, 0);
@@ -9072,8 +9072,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 index++;
             }
         }
-        columnCount = rows;
-        endTime = viewLeft() + computeRightBar(y, 221184);
+        rowCount = rows;
+        horizonRow = viewTop() + computeRightBar(y, 221184);
     }
 
     private void addPathPoint(final int position, final int index, final int type, final int flags) {
@@ -9101,15 +9101,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * runs parallel to a straight segment.
      */
     private int projectDistance(final int row, final int segment, final int[] start, final int[] end, final int[] direction) {
-        if (bendAmounts[segment] != 0) {
+        if (sectionHills[segment] != 0) {
             final int[] center = popIntPool();
-            final int bend = bendAmounts[segment];
+            final int bend = sectionHills[segment];
             final int[] offset = scaleVec3(direction, bend, popIntPool());
             final int[] centerPos = addVec3(start, offset, center);
             final int[] near = makeVec3(0, barRightCenter, 0);
             // The far point's height depends on the screen row. For example, row 0 gives barRightCenter +
-            // 16384, and row == barWidth gives barRightCenter - 16384. barWidth must not be zero.
-            final int[] far = makeVec3(0, barRightCenter + 16384 - (row << 15) / barWidth, 16384);
+            // 16384, and row == viewSize gives barRightCenter - 16384. viewSize must not be zero.
+            final int[] far = makeVec3(0, barRightCenter + 16384 - (row << 15) / viewSize, 16384);
             final int[] nearRel = subVec3(near, centerPos, near);
             final int[] farRel = subVec3(far, centerPos, far);
             final int dz = farRel[2] - nearRel[2];
@@ -9157,8 +9157,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (start[1] == end[1]) {
             return perspectiveScale(row, 0);
         }
-        // barRightCenter cancels out here, so slope is 16384 - (row << 15) / barWidth.
-        final int slope = barRightCenter + 16384 - (row << 15) / barWidth - barRightCenter;
+        // barRightCenter cancels out here, so slope is 16384 - (row << 15) / viewSize.
+        final int slope = barRightCenter + 16384 - (row << 15) / viewSize - barRightCenter;
         final int scaledBase = mulFixed(-16384, barRightCenter);
         final int dy = end[1] - start[1];
         final int dz = start[2] - end[2];
@@ -9174,25 +9174,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Swept box test between two moving boxes. It returns the fraction of the step at which they
      * first touch, where 4096 is the whole step, or -1 if they don't touch within the step. Boxes
-     * that already overlap at their current positions also give -1, because the sweep only runs
+     * that already overlap at their start positions also give -1, because the sweep only runs
      * when they don't.
      */
-    public static final int segmentsIntersect(final int[] prevA, final int[] posA, final int[] sizeA, final int[] prevB, final int[] posB, final int[] sizeB) {
+    public static final int segmentsIntersect(final int[] toA, final int[] fromA, final int[] sizeA, final int[] toB, final int[] fromB, final int[] sizeB) {
         final int[] moveA = new int[2];
-        GameScreen.subVec2(prevA, posA, moveA);
+        GameScreen.subVec2(toA, fromA, moveA);
         final int[] moveB = new int[2];
-        GameScreen.subVec2(prevB, posB, moveB);
+        GameScreen.subVec2(toB, fromB, moveB);
         final int[] relative = new int[2];
         GameScreen.subVec2(moveB, moveA, relative);
         final int[] enter = GameScreen.makeVec2(0, 0);
         // Entry times start at 0 and leave times at 4096, so an axis that is never narrowed places
         // no limit on the contact time.
         final int[] leave = GameScreen.makeVec2(4096, 4096);
-        if (!GameScreen.rectsOverlap(posA[0], posA[1], sizeA[0], sizeA[1], posB[0], posB[1], sizeB[0], sizeB[1])) {
+        if (!GameScreen.rectsOverlap(fromA[0], fromA[1], sizeA[0], sizeA[1], fromB[0], fromB[1], sizeB[0], sizeB[1])) {
             for (int axis = 0; axis < 2; axis++) {
-                final int startA = posA[axis];
+                final int startA = fromA[axis];
                 final int endA = startA + sizeA[axis];
-                final int startB = posB[axis];
+                final int startB = fromB[axis];
                 final int endB = startB + sizeB[axis];
                 final int speed = relative[axis];
                 if (speed != 0) {
@@ -9565,14 +9565,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		gemCount = 0;
 		playerName = new char[0];
 		for (int i = 0; i < 6; i++) {
-			demoData[i] = 0;
+			seriesPoints[i] = 0;
 		}
 		altEnds = new int[16];
-		demoTable = new int[16];
+		rallyPlaces = new int[16];
 		arcadeRallyLimit = 0;
 		altRow = new int[16];
 		for (int i = 0; i < 16; i++) {
-			demoTable[i] = -1;
+			rallyPlaces[i] = -1;
 			altEnds[i] = 360000;
 			altRow[i] = 0;
 		}
@@ -9714,11 +9714,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * magnitude passes each threshold. Past 446464 either way the result is -1.
 	 */
 	private int rangeIndex(int index) {
-		if (deltaValues[index] == 0) {
+		if (sectionCurves[index] == 0) {
 			return -1;
 		}
-		int dist = deltaValues[index];
-		int angle = bendAmounts[index];
+		int dist = sectionCurves[index];
+		int angle = sectionHills[index];
 		if (dist > 0) {
 			if (dist >= 192512) {
 				if (dist >= 221184) {
@@ -9761,10 +9761,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * or beyond 446464.
 	 */
 	protected final int classifyLevel(int index) {
-		if (deltaValues[index] == 0) {
+		if (sectionCurves[index] == 0) {
 			return 6;
 		}
-		int dist = deltaValues[index];
+		int dist = sectionCurves[index];
 		if (dist > 0) {
 			if (dist >= 192512) {
 				if (dist >= 221184) {
@@ -9921,7 +9921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Half of barWidth is scaled by 1 plus the fraction offset/shade. Example: barWidth 100 and a
+	 * Half of viewSize is scaled by 1 plus the fraction offset/shade. Example: viewSize 100 and a
 	 * fraction of 2048 give (6144*100/2)>>12 = 75. A zero shade returns the centre without
 	 * dividing.
 	 */
@@ -9931,17 +9931,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			offset *= 1;
 			int fraction = divFixed(offset, shade);
 			int currentWidth = fraction + 4096;
-			currentWidth *= barWidth;
+			currentWidth *= viewSize;
 			currentWidth /= 2;
 			return currentWidth >> 12;
 		} else {
-			return barWidth / 2;
+			return viewSize / 2;
 		}
 	}
 
 	/**
 	 * Mirror of computeLeftBar, measured from the right edge. A zero shade returns 0 here, not
-	 * barWidth/2.
+	 * viewSize/2.
 	 */
 	public static final int computeRightBar(int value, int shade) {
 		if (shade != 0) {
@@ -9949,10 +9949,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			offset *= 1;
 			int fraction = divFixed(offset, shade);
 			int currentWidth = fraction + 4096;
-			currentWidth *= barWidth;
+			currentWidth *= viewSize;
 			currentWidth /= 2;
 			currentWidth = currentWidth >> 12;
-			return barWidth - currentWidth;
+			return viewSize - currentWidth;
 		} else {
 			return 0;
 		}
@@ -10268,8 +10268,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public GameScreen(boolean paused, boolean activeDoor, boolean fullscreenEnabled, boolean oneKeyingSupport) {
 		this(false, false, false, false, false, false, false, false, false);
 		exiting = false;
-		// initCounters clears six entries here, so demoData must exist before it runs.
-		demoData = new short[6];
+		// initCounters clears six entries here, so seriesPoints must exist before it runs.
+		seriesPoints = new short[6];
 		indexes = new int[] {
 				5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000
 		};
@@ -10374,7 +10374,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean loading;
     private int deltaTime;
     private short[] channelBegin;
-    private int attackTimer;
+    private int roadMarginY;
     private int cursorY;
     private int pendingRow;
     private int pendingColumn;
@@ -10404,16 +10404,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void initLayout() {
         // These statics are shared by every instance. They must be set before the perspective
-        // helpers run, since those divide by barWidth. 16384 is 4.0 and -20480 is -5.0 in 20.12.
-        barWidth = 176;
+        // helpers run, since those divide by viewSize. 16384 is 4.0 and -20480 is -5.0 in 20.12.
+        viewSize = 176;
         barLeftCenter = 0;
         barRightCenter = 16384;
         baseY = -20480;
 
         colCount = 0;
-        // With WIDTH 208 and barWidth 176 this is 16, and attackTimer is 32.
-        roadMarginX = (WIDTH - barWidth) >> 1;
-        attackTimer = WIDTH - barWidth;
+        // With WIDTH 208 and viewSize 176 this is 16, and roadMarginY is 32.
+        roadMarginX = (WIDTH - viewSize) >> 1;
+        roadMarginY = WIDTH - viewSize;
     }
 
     public final void initBuffers() {
@@ -10446,7 +10446,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final int currentOffset() {
-        return bendAmounts[bitStream[currentSlide]];
+        return sectionHills[bitStream[currentSlide]];
     }
 
     protected final int currentSlot() {
@@ -10737,13 +10737,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } while (true);
     }
 
-    private BitmapFont buildMenu(int i, Object quickkey1, int j, Object quickkey2, int k) {
-        beginRecord(i, 7, labelAt(178, helpLines, 1), -2, k, quickkey1, quickkey2, highlightFont);
+    private BitmapFont buildMenu(int screen, Object leftCmd, int leftMode, Object rightCmd, int rightMode) {
+        beginRecord(screen, 7, labelAt(178, helpLines, 1), -2, rightMode, leftCmd, rightCmd, highlightFont);
 
         int m = countNonNull();
         for (int l = 0; l < m; l++) {
             // Door entries are numbered from 1 in the menu.
-            addCharRecord(i, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, regularFont);
+            addCharRecord(screen, l + 1, formatLine(l + 1, doorTexts[l], doorTable[l], false), null, -1, regularFont);
         }
 
         return buildResult();
@@ -10763,37 +10763,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // bitStream holds signed bytes used as table indices, so every slot must be in 0..127. A
-        // zero deltaValues entry yields 0 instead of dividing by zero.
+        // zero sectionCurves entry yields 0 instead of dividing by zero.
         byte b = bitStream[i];
 
-        if (deltaValues[b] != 0) {
-            damage = divFixed(y, deltaValues[b]);
+        if (sectionCurves[b] != 0) {
+            damage = divFixed(y, sectionCurves[b]);
         }
 
         return damage * 7;
     }
 
-    private int applyDamage(int j, int k, int l, int i1) {
+    private int applyDamage(int section, int offset, int curvePeriod, int hillPeriod) {
         // 25735 is 2*pi in 20.12 fixed point
-        if (deltaValues[j] != 0) {
-            // k is overwritten here, so the bend term below works on the already-shaped value, not
-            // the input. l and i1 act as divisors only when their table entry is nonzero.
-            k = mulFixed(Math.abs(deltaValues[j]), computeSin(mulFixed(divFixed(k, l), 25735)));
+        if (sectionCurves[section] != 0) {
+            // offset is overwritten here, so the hill term below works on the already-shaped value, not
+            // the input. curvePeriod and hillPeriod act as divisors only when their table entry is nonzero.
+            offset = mulFixed(Math.abs(sectionCurves[section]), computeSin(mulFixed(divFixed(offset, curvePeriod), 25735)));
         }
 
-        if (bendAmounts[j] != 0) {
-            return mulFixed(Math.abs(bendAmounts[j]), computeSin(mulFixed(divFixed(k, i1), 25735)));
+        if (sectionHills[section] != 0) {
+            return mulFixed(Math.abs(sectionHills[section]), computeSin(mulFixed(divFixed(offset, hillPeriod), 25735)));
         }
-        return k;
+        return offset;
     }
 
-    private int damageDelta(int i, int j, int k) {
-        if (deltaValues[i] != 0) {
-            // The result is |delta| minus sqrt(k - j*j), carrying the sign of delta. Example:
-            // delta -8192, j 4096, k 8192 gives sqrt(4096) = 4096 and returns -4096.
-            int l = Math.abs(deltaValues[i]) - sqrtFixed(k - mulFixed(j, j));
+    private int damageDelta(int section, int j, int k) {
+        if (sectionCurves[section] != 0) {
+            // The result is |curve| minus sqrt(k - j*j), carrying the sign of the curve. Example:
+            // curve -8192, j 4096, k 8192 gives sqrt(4096) = 4096 and returns -4096.
+            int l = Math.abs(sectionCurves[section]) - sqrtFixed(k - mulFixed(j, j));
 
-            if (deltaValues[i] < 0) {
+            if (sectionCurves[section] < 0) {
                 return -l;
             }
             return l;
@@ -10965,22 +10965,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected static final int perspectiveScale(int y, int z) {
-        // Maps y from 0..barWidth onto 1.0..-1.0. At y = barWidth / 2 (88 after initLayout) this
+        // Maps y from 0..viewSize onto 1.0..-1.0. At y = viewSize / 2 (88 after initLayout) this
         // is 0 and divFixed throws. Example: y = 0 gives 4096, so the result is -16384 (-4.0).
-        int magicDegrees = ((((barWidth - y) << 12) << 1) / barWidth) - 0x1000;
+        int magicDegrees = ((((viewSize - y) << 12) << 1) / viewSize) - 0x1000;
 
         return divFixed(1 * (0 - barRightCenter), magicDegrees);
     }
 
     private static int perspectiveOffset(int l, int j) {
-        // Maps l from 0..barWidth onto -1.0..+1.0 and scales by j. Example with barWidth 176: l =
+        // Maps l from 0..viewSize onto -1.0..+1.0 and scales by j. Example with viewSize 176: l =
         // 132 gives 2048 (0.5), and 2048 times 20480 gives 10240.
-        return mulFixed(((((l << 1) << 12) / barWidth) - 4096), j);
+        return mulFixed(((((l << 1) << 12) / viewSize) - 4096), j);
     }
 
     public static final int perspectiveDelta(int x, int y) {
-        int half = barWidth >> 1;
-        // Subtracting base makes the result relative to the bar center. With barWidth 176 the
+        int half = viewSize >> 1;
+        // Subtracting base makes the result relative to the bar center. With viewSize 176 the
         // center maps to exactly 0.
         int base = perspectiveOffset(half, 1 * CELL_LENGTH);
 
@@ -10993,13 +10993,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return x - mulFixed((divFixed(x, 25734) >> 12) << 12, 25734);
     }
 
-    public final int viewLeft() {
-        return attackTimer + (damping >> 12);
+    public final int viewTop() {
+        return roadMarginY + (damping >> 12);
     }
 
     public final int getScrollStart() {
         // cursorData has eight shorts per frame. Element 0 is read here and element 1 by
-        // frameTileSize.
+        // getScrollEnd.
         int index = activeTimer << 3;
         return cursorData[index];
     }
