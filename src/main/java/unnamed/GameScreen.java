@@ -1322,11 +1322,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-/**
- * A game canvas whose run() drives the app on one thread at a fixed 100 ms step. Each frame runs
- * time-boxed loading steps, then the update for the screen on top, then a blocking repaint.
- */
-
   static int viewSize;
 
   protected int blockX;
@@ -4207,10 +4202,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-/**
- * Controller for menu and input screens. handleEvent reacts to a command on the screen given by id.
- * tick applies the per-frame key flags and the two timers of currentScreen.
- */
     private volatile boolean isRun;
     private int[] codeBuffer;
     private boolean fullyLoaded;
@@ -5833,12 +5824,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return null;
     }
 
-/**
- * Game canvas that builds each menu or message screen from label tables and fits the visible rows
- * into a 208-pixel-high area. Builders must run in the order beginRecord, then addCharRecord for
- * each row, then buildResult.
- */
-
     protected int buttonX;
     protected int buttonY;
     private int[] indexTable;
@@ -6629,10 +6614,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return nextScreen;
     }
 
-/**
- * Game canvas that draws menu, text and logo screens on a 208 by 208 pixel area; 104 is the centre
- * on both axes.
- */
     private char[][] menuCaption;
     private char[] scrollUpMark;
     private char[] scrollDownMark;
