@@ -3261,10 +3261,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
       MainMidlet.instance.notifyDestroyed();
   }
 
-/**
- * This canvas runs the menu flow, sound playback and saving of records and settings. It works
- * through a stack of mode values read with peekValue.
- */
     /**
      * -1 is the starting value. This value is stored at the end of the records save.
      */
@@ -7556,9 +7552,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-/**
- * All drawing assumes a fixed 208 by 208 pixel screen.
- */
     private int horizonRow;
     private int pathPointCount;
     private int idleTicks;
