@@ -655,7 +655,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * action 0 or after screen 40.
      */
     int delay;
-    int[] heroSpeeds;
+    int[] bestPlaces;
     short[] heroFlags;
     int flagCount;
     int bonusTotal;
@@ -1743,11 +1743,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.keyLabel = input.readUTF().toCharArray();
                                         // Title info is stored as an int followed by two strings.
                                         this.setTitleInfo(input.readInt(), input.readUTF(), input.readUTF());
-                                        int[] speeds = new int[16];
+                                        int[] places = new int[16];
                                         for (int k = 0; k < 16; ++k) {
-                                            speeds[k] = input.readInt();
+                                            places[k] = input.readInt();
                                         }
-                                        this.heroSpeeds = speeds;
+                                        this.bestPlaces = places;
 
                                         this.focusId = input.readInt();
                                         this.delay = input.readInt();
@@ -8433,7 +8433,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Only the first six heroFlags are cleared, so that array needs at least six entries. The
-	 * three 16-entry tables are reallocated with speeds -1, times 360000 and values 0.
+	 * three 16-entry tables are reallocated with best places -1, times 360000 and values 0.
 	 */
 	protected final void resetState() {
 		rowIndex = 0;
@@ -8445,11 +8445,11 @@ public final class GameView extends GameCanvas implements Runnable {
 			heroFlags[index] = 0;
 		}
 		altTimes = new int[16];
-		heroSpeeds = new int[16];
+		bestPlaces = new int[16];
 		delay = 0;
 		primaryValues = new int[16];
 		for (int index = 0; index < 16; index += 1) {
-			heroSpeeds[index] = -1;
+			bestPlaces[index] = -1;
 			altTimes[index] = 360000;
 			primaryValues[index] = 0;
 		}
@@ -9514,9 +9514,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 stream.writeInt(axisX);
                 stream.writeUTF(creditsText);
                 stream.writeUTF(helpTitle);
-                final int[] heroSpeeds = this.heroSpeeds;
+                final int[] bestPlaces = this.bestPlaces;
                 for (int l = 0; l < 16; ++l) {
-                    stream.writeInt(heroSpeeds[l]);
+                    stream.writeInt(bestPlaces[l]);
                 }
                 stream.writeInt(focusId);
                 stream.writeInt(delay);
@@ -9689,11 +9689,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
 
-            // heroSpeeds holds the best place already awarded for this event, or -1 if none. On a
+            // bestPlaces holds the best place already awarded for this event, or -1 if none. On a
             // first result, place i's levelFactors[i] goes to rowIndex when i is the player's
             // place and to the next colorOrder row otherwise. For example, place = 0 gives
             // rowIndex levelFactors[0] and rows[colorOrder[0]] levelFactors[1].
-            int bestPlace = heroSpeeds[eventNumber];
+            int bestPlace = bestPlaces[eventNumber];
             if (bestPlace == -1) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
@@ -9704,7 +9704,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         heroFlags[rowIndex] += levelFactors[i];
                     }
                 }
-                heroSpeeds[eventNumber] = place;
+                bestPlaces[eventNumber] = place;
             } else if (bestPlace > place) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
@@ -9726,7 +9726,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
 
-                heroSpeeds[eventNumber] = place;
+                bestPlaces[eventNumber] = place;
             }
 
             // Cleared on every finished round, so it is true only in the round in which a new lap
