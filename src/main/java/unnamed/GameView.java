@@ -147,7 +147,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * shifted left by 13; curved ones get a length worked out from their x or y value.
      */
     private int[] codeLengths;
-    private short[] indexes;
+    private short[] finalPoints;
     private long lastTimestamp;
     /**
      * Per-segment x value from the track file, shifted left by 12. It is only set when y is 0 and
@@ -656,7 +656,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int delay;
     int[] bestPlaces;
-    short[] heroFlags;
+    short[] driverPoints;
     int flagCount;
     int bonusTotal;
     int layoutResult;
@@ -1751,11 +1751,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
                                         this.focusId = input.readInt();
                                         this.delay = input.readInt();
-                                        short[] flags = new short[6];
+                                        short[] points = new short[6];
                                         for (int k = 0; k < 6; ++k) {
-                                            flags[k] = input.readShort();
+                                            points[k] = input.readShort();
                                         }
-                                        this.heroFlags = flags;
+                                        this.driverPoints = points;
 
                                         int[] primary = new int[16];
                                         int[] secondary = new int[16];
@@ -4954,14 +4954,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         // tied scores share the place of the first of them
                         if (levelUnlocked) {
                             if (row > 0) {
-                                if (indexes[ranking[row]] != indexes[ranking[row - 1]]) {
+                                if (finalPoints[ranking[row]] != finalPoints[ranking[row - 1]]) {
                                     place = rank;
                                 }
                             } else {
                                 place = rank;
                             }
                         } else if (row > 0) {
-                            if (heroFlags[ranking[row]] != heroFlags[ranking[row - 1]]) {
+                            if (driverPoints[ranking[row]] != driverPoints[ranking[row - 1]]) {
                                 place = rank;
                             }
                         } else {
@@ -4971,9 +4971,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         short points;
                         // The value shown matches the totals used for the place calculation above.
                         if (!levelUnlocked) {
-                            points = heroFlags[ranking[row]];
+                            points = driverPoints[ranking[row]];
                         } else {
-                            points = indexes[ranking[row]];
+                            points = finalPoints[ranking[row]];
                         }
                         queueText(id, row, formatLine(place, name, points, false), null, -1, smallFont);
                     }
@@ -4990,9 +4990,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Player summary: points and race number fill the line, with text 56 after the
                     // first race and 57 after later ones.
                     if (!levelUnlocked) {
-                        points = heroFlags[focusId];
+                        points = driverPoints[focusId];
                     } else {
-                        points = indexes[focusId];
+                        points = finalPoints[focusId];
                     }
                     cs[0] = Integer.toString(points).toCharArray();
                     cs[1] = Integer.toString(raceIndex + 1).toCharArray();
@@ -7119,7 +7119,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
 				false, false, false, false, false, false, false, false, false, false, false, false);
 		this.fadeActive = false;
-		this.heroFlags = new short[6];
+		this.driverPoints = new short[6];
 		// Ascending score limits paired with descending multipliers. The tables are read
 		// elsewhere, so their lengths, 9 and 6, must match the code that reads them.
 		this.lapLimits = new int[] {5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000};
@@ -8432,7 +8432,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Only the first six heroFlags are cleared, so that array needs at least six entries. The
+	 * Only the first six driverPoints are cleared, so that array needs at least six entries. The
 	 * three 16-entry tables are reallocated with best places -1, times 360000 and values 0.
 	 */
 	protected final void resetState() {
@@ -8442,7 +8442,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		bonusIndex = 0;
 		pendingText = new char[0];
 		for (int index = 0; index < 6; index += 1) {
-			heroFlags[index] = 0;
+			driverPoints[index] = 0;
 		}
 		altTimes = new int[16];
 		bestPlaces = new int[16];
@@ -9520,9 +9520,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 stream.writeInt(focusId);
                 stream.writeInt(delay);
-                final short[] heroFlags = this.heroFlags;
+                final short[] driverPoints = this.driverPoints;
                 for (int m = 0; m < 6; ++m) {
-                    stream.writeShort(heroFlags[m]);
+                    stream.writeShort(driverPoints[m]);
                 }
                 final int[] primaryValues = this.primaryValues;
                 final int[] altTimes = this.altTimes;
@@ -9551,15 +9551,15 @@ public final class GameView extends GameCanvas implements Runnable {
     private short[] sortedOrder(final boolean standings) {
         final short[] order = new short[6];
         final int[] keys = new int[6];
-        // Keys come from indexes when levelUnlocked is set and from heroFlags otherwise; with
+        // Keys come from finalPoints when levelUnlocked is set and from driverPoints otherwise; with
         // false they are the first six defaultValues.
         if (standings) {
             for (short n = 0; n < 6; ++n) {
                 if (levelUnlocked) {
-                    keys[n] = indexes[n];
+                    keys[n] = finalPoints[n];
                 }
                 else {
-                    keys[n] = heroFlags[n];
+                    keys[n] = driverPoints[n];
                 }
             }
         }
@@ -9698,10 +9698,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != place) {
-                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
+                        driverPoints[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += levelFactors[i];
+                        driverPoints[rowIndex] += levelFactors[i];
                     }
                 }
                 bestPlaces[eventNumber] = place;
@@ -9709,20 +9709,20 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != bestPlace) {
-                        heroFlags[rows[colorOrder[count]]] -= levelFactors[i];
+                        driverPoints[rows[colorOrder[count]]] -= levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] -= levelFactors[i];
+                        driverPoints[rowIndex] -= levelFactors[i];
                     }
                 }
 
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != place) {
-                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
+                        driverPoints[rows[colorOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += levelFactors[i];
+                        driverPoints[rowIndex] += levelFactors[i];
                     }
                 }
 
@@ -9774,8 +9774,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Snapshots flagCount and the six row awards before resetState runs.
                 savedFlagCount = flagCount;
 
-                indexes = new short[6];
-                System.arraycopy(heroFlags, 0, indexes, 0, 6);
+                finalPoints = new short[6];
+                System.arraycopy(driverPoints, 0, finalPoints, 0, 6);
 
                 if (!hasText()) {
                     i = savedFlagCount;
