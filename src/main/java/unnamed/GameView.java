@@ -518,7 +518,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public int cameraX;
     public int soundPlayState;
     int[] slotPositions;
-    int[] colorOrder;
+    int[] rivalOrder;
     /**
      * Current vehicle mode, from 1 to 9. updatePhysics switches on it, and setMode2 is the only
      * method here that writes it.
@@ -1472,9 +1472,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                     for (int i = 0; i < this.slotPositions.length; i++) {
                                         this.slotPositions[i] = stream.readInt();
                                     }
-                                    this.colorOrder = new int[stream.readUnsignedByte()];
-                                    for (int i = 0; i < this.colorOrder.length; i++) {
-                                        this.colorOrder[i] = stream.readInt();
+                                    this.rivalOrder = new int[stream.readUnsignedByte()];
+                                    for (int i = 0; i < this.rivalOrder.length; i++) {
+                                        this.rivalOrder[i] = stream.readInt();
                                     }
                                 } catch (Exception e) {
                                     // a missing or short track file keeps what was read so far
@@ -7427,12 +7427,12 @@ public final class GameView extends GameCanvas implements Runnable {
 		for (int i = 0; i < 5; ++i) {
 			// Start values accumulate from trackSplits[3] through slotPositions[0..3].
 			// layoutResult becomes the first position whose start exceeds curPosition, or 5 if
-			// none does. colorOrder sets which of the other rows gets each start.
+			// none does. rivalOrder sets which of the other rows gets each start.
 			if (startValue > this.curPosition && this.layoutResult == -1) {
 				this.layoutResult = i;
 			}
 
-			this.defaultValues[others[this.colorOrder[i]]] = startValue;
+			this.defaultValues[others[this.rivalOrder[i]]] = startValue;
 			if (i < 4) {
 				startValue += this.slotPositions[i];
 			}
@@ -9680,7 +9680,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int count = 0;
 
             // Lists the five rows other than rowIndex in ascending order, so rowIndex 2 gives {0,
-            // 1, 3, 4, 5}. colorOrder then picks which of these receives each remaining place.
+            // 1, 3, 4, 5}. rivalOrder then picks which of these receives each remaining place.
             int[] rows = new int[5];
             for (i = 0; i < 6; i++) {
                 if (i != rowIndex) {
@@ -9691,14 +9691,14 @@ public final class GameView extends GameCanvas implements Runnable {
 
             // bestPlaces holds the best place already awarded for this event, or -1 if none. On a
             // first result, place i's levelFactors[i] goes to rowIndex when i is the player's
-            // place and to the next colorOrder row otherwise. For example, place = 0 gives
-            // rowIndex levelFactors[0] and rows[colorOrder[0]] levelFactors[1].
+            // place and to the next rivalOrder row otherwise. For example, place = 0 gives
+            // rowIndex levelFactors[0] and rows[rivalOrder[0]] levelFactors[1].
             int bestPlace = bestPlaces[eventNumber];
             if (bestPlace == -1) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != place) {
-                        driverPoints[rows[colorOrder[count]]] += levelFactors[i];
+                        driverPoints[rows[rivalOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
                         driverPoints[rowIndex] += levelFactors[i];
@@ -9709,7 +9709,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != bestPlace) {
-                        driverPoints[rows[colorOrder[count]]] -= levelFactors[i];
+                        driverPoints[rows[rivalOrder[count]]] -= levelFactors[i];
                         count++;
                     } else {
                         driverPoints[rowIndex] -= levelFactors[i];
@@ -9719,7 +9719,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != place) {
-                        driverPoints[rows[colorOrder[count]]] += levelFactors[i];
+                        driverPoints[rows[rivalOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
                         driverPoints[rowIndex] += levelFactors[i];
