@@ -58,14 +58,14 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private static int lastSavedSlot = -1;
     /**
-     * Built in load step 8 as 10 rows of 3 ints each; nrNumbers is then set to its last row.
+     * Built in load step 8 as 10 rows of 3 ints each; vectorTop is then set to its last row.
      */
-    public static int[][] levelGrid;
+    public static int[][] vectorStack;
     /**
-     * Index of the top free array in levelGrid. allocVector reads and then decrements it, and
+     * Index of the top free array in vectorStack. allocVector reads and then decrements it, and
      * freeVector increments and then writes, so -1 means the pool is empty.
      */
-    public static int nrNumbers;
+    public static int vectorTop;
     /**
      * Row count used by load step 12. It sizes rowCenterX, rowStripe and rowScale and is the top row
      * from which the track tile scales are computed.
@@ -1302,12 +1302,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.lastCamSegment = -1;
                                 this.count = -1;
                                 this.hitIndex = -1;
-                                levelGrid = new int[10][];
-                                for (int k = 0; k < levelGrid.length; k++) {
-                                    levelGrid[k] = new int[3];
+                                vectorStack = new int[10][];
+                                for (int k = 0; k < vectorStack.length; k++) {
+                                    vectorStack[k] = new int[3];
                                 }
                                 // Points at the last row, index 9.
-                                nrNumbers = levelGrid.length - 1;
+                                vectorTop = vectorStack.length - 1;
                                 break;
                             case 9: {
                                 DataInputStream stream = null;
@@ -6836,16 +6836,16 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Zeroes the top free array and pops it. When the pool is empty, nrNumbers is -1 and the index
+	 * Zeroes the top free array and pops it. When the pool is empty, vectorTop is -1 and the index
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
 	public static int[] allocVector() {
-		int[] arrNumber = levelGrid[nrNumbers];
-		arrNumber[0] = 0;
-		arrNumber[1] = 0;
-		arrNumber[2] = 0;
-		int[] result = arrNumber;
-		nrNumbers--;
+		int[] vector = vectorStack[vectorTop];
+		vector[0] = 0;
+		vector[1] = 0;
+		vector[2] = 0;
+		int[] result = vector;
+		vectorTop--;
 		return result;
 	}
 
@@ -6853,9 +6853,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Pushes the array back onto the pool. Releasing more arrays than were taken writes past the
 	 * top and can throw.
 	 */
-	public static void freeVector(int[] newArrNumber) {
-		nrNumbers++;
-		levelGrid[nrNumbers] = newArrNumber;
+	public static void freeVector(int[] vector) {
+		vectorTop++;
+		vectorStack[vectorTop] = vector;
 	}
 
 	/**
