@@ -6899,11 +6899,11 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.setScreen(52);
 	}
 
-	public final boolean checkReady(int which) {
+	public final boolean checkReady(int slot) {
 		if (this.hasText() && this.awaitingReply) {
 			return true;
 		} else {
-			return this.saveProgress(which);
+			return this.saveProgress(slot);
 		}
 	}
 
@@ -9436,11 +9436,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    final boolean saveOptions(final int length) {
+    final boolean saveOptions(final int slot) {
         boolean flagValue;
         // Values above 4 or data not yet loaded refuse the save. The record holds soundOn then
         // languageIndex in store "b".
-        if (length > 4 || !dataLoaded) {
+        if (slot > 4 || !dataLoaded) {
             flagValue = false;
         }
         else {
@@ -9469,8 +9469,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * Writes the whole progress into store "a" in a fixed field order that any reader must follow
      * exactly. Any exception, such as a null string, is swallowed, and false is returned.
      */
-    public final boolean saveProgress(final int length) {
-        if (length > 4 || !dataLoaded) {
+    public final boolean saveProgress(final int slot) {
+        if (slot > 4 || !dataLoaded) {
             return false;
         }
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
