@@ -1005,7 +1005,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Builds 10 times per event when no text is present. Entry j is
                                 // the event's base time scaled by (100 + 2j) / 100; for event 0,
                                 // entry 0 is 106600, entry 1 is 108732 and entry 9 is 125788.
-                                if (!this.hasText()) {
+                                if (!this.isOnlineEnabled()) {
                                     this.dialogScripts = new char[16][][];
                                     this.difficultyScores = new int[16][];
                                     for (int i = 0; i < 16; ++i) {
@@ -3147,9 +3147,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         break;
                     default:
 
-                        // Screen 50 acts only when hasText is true: it restarts the worker and
+                        // Screen 50 acts only when isOnlineEnabled is true: it restarts the worker and
                         // routes by returnScreen.
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             switch(screen)
                             {
@@ -3197,7 +3197,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
             else if(parent == 10 &&
-                this.hasText())
+                this.isOnlineEnabled())
             {
                 // Under stack parent 10, screen 50 restarts the worker and advances with
                 // onUploadError only for return screens 74, 78 and 79.
@@ -3259,7 +3259,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // screen 23 follows.
                     if(this.saveOptions(-1))
                     {
-                        if(!this.hasText())
+                        if(!this.isOnlineEnabled())
                         {
                             this.setScreen(5);
                             return;
@@ -3355,7 +3355,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // the truncated text as pendingText and goes to 24, otherwise it
                                 // switches typing to keyMapNumeric rows and shows 22.
                                 this.resetState();
-                                if(this.hasText() && !this.awaitingReply)
+                                if(this.isOnlineEnabled() && !this.awaitingReply)
                                 {
                                     this.pendingText = this.getTruncatedText(false);
                                     this.setScreen(24);
@@ -3425,7 +3425,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Routes the same way as the end of screen 1's countdown when options were
                     // saved.
                     case 23:
-                        if(!this.hasText())
+                        if(!this.isOnlineEnabled())
                         {
                             this.setScreen(5);
                             break;
@@ -3477,7 +3477,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // non-zero; screen 26 then leads to 30 and 27 to 31.
                                 boolean userDefencePermitted = false;
 
-                                if(this.hasText() && !this.awaitingReply)
+                                if(this.isOnlineEnabled() && !this.awaitingReply)
                                 {
                                     userDefencePermitted = true;
                                 }
@@ -3528,7 +3528,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                         // Actions 11 and 12 need text and no pending reply. Outside categories SPR
                         // and NXT they only open screen 84 (from 31) or 83 (from 30).
-                        if(this.hasText() && !this.awaitingReply && (actionType == 11 ||
+                        if(this.isOnlineEnabled() && !this.awaitingReply && (actionType == 11 ||
                             actionType == 12))
                         {
                             this.choiceIndex = actionType;
@@ -3557,7 +3557,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     default:
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             switch(currentScreenId)
                             {
@@ -3843,7 +3843,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // isDead set, so screen 62 later leads to 6; without text screen 13 is
                         // shown.
                         this.levelUnlocked = false;
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             this.setTop(3);
 
@@ -3871,7 +3871,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // With text the flow returns to 24 directly. Otherwise insertRecent is
                         // tried with the event, pendingText and curPosition; -1 returns to 24 and
                         // any other result opens 48.
-                        if(hasText())
+                        if(isOnlineEnabled())
                         {
                             this.setTop(3);
                             this.setScreen(24);
@@ -3898,7 +3898,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         else
                         {
-                            if(hasText())
+                            if(isOnlineEnabled())
                             {
                                 this.setTop(3);
                                 this.setScreen(24);
@@ -3919,7 +3919,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     default:
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             switch(currentScreenId)
                             {
@@ -4137,7 +4137,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     setSoundEnabled(true);
                 }
                 if (saveOptions(-1)) {
-                    if (hasText()) {
+                    if (isOnlineEnabled()) {
                         // A stored, non-empty player name skips the account check. Otherwise the
                         // wait screen is started with 51 as the target, and the service reports
                         // back through this object.
@@ -4186,7 +4186,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (command == yesCommand) {
                     resetState();
                     demoMode = true;
-                    if (hasText() && !awaitingReply) {
+                    if (isOnlineEnabled() && !awaitingReply) {
                         pendingText = getTruncatedText(false);
                         setScreen(24);
                         return;
@@ -4294,7 +4294,7 @@ public final class GameView extends GameCanvas implements Runnable {
             default:
                 // Online-only screens are answered only while online is enabled; otherwise their
                 // commands are ignored.
-                if (hasText()) {
+                if (isOnlineEnabled()) {
                     switch (id) {
                         case 50:
                             if (command == cancelStyle) {
@@ -4555,7 +4555,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     break;
                 default:
-                    if (hasText()) {
+                    if (isOnlineEnabled()) {
                         switch (id) {
                             case 50:
                                 if (command == cancelStyle) {
@@ -4807,7 +4807,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // at once, other platforms ask on screen 76, and offline play goes
                         // straight to standings screen 36.
                         if (demoMode) {
-                            if (hasText() && !awaitingReply) {
+                            if (isOnlineEnabled() && !awaitingReply) {
                                 if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                     setScreen(76);
                                     return;
@@ -4823,7 +4823,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         // Single race results follow the same pattern, with the result screen from
                         // getResultScreen in place of 36.
-                        if (hasText() && !awaitingReply) {
+                        if (isOnlineEnabled() && !awaitingReply) {
                             if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                 setScreen(76);
                                 return;
@@ -5088,7 +5088,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             default:
                 // Online screens are built only while online is enabled.
-                if (hasText()) {
+                if (isOnlineEnabled()) {
                     switch (id) {
                         case 50:
                             screen = buildConfirm();
@@ -5275,7 +5275,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, 21, mainFont);
 			}
 			this.queueText(6, 1, getTextAt(170, helpTable, 1), null, -1, mainFont);
-			if (hasText() && !awaitingReply) {
+			if (isOnlineEnabled() && !awaitingReply) {
 				if (!categoryCode.equals("") && !categoryCode.equals("")) {
 					if (!categoryCode.equals("")) {
 						this.queueText(6, 65, getTextAt(144, helpTable, 1), null, 65, mainFont);
@@ -5290,7 +5290,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			if (hasCatalogUrl()) {
 				this.queueText(6, 5, getTextAt(111, helpTable, 1), null, 9, mainFont);
 			}
-			if (!hasText()) {
+			if (!isOnlineEnabled()) {
 				this.queueText(6, 6, getTextAt(172, helpTable, 1), null, 10, mainFont);
 			}
 			this.queueText(6, 7, getTextAt(9, stringTable, 0), null, 15, mainFont);
@@ -5394,7 +5394,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.queueText(20, 4, getTextAt(116, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		case 21: {
-			hasText();
+			isOnlineEnabled();
 			this.beginText(21, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
 			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
@@ -5482,7 +5482,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			if (freeForm != 0) {
 				this.queueText(30, 10, getTextAt(199, helpTable, 1), null, -1, mainFont);
 			}
-			if (hasText() && !awaitingReply) {
+			if (isOnlineEnabled() && !awaitingReply) {
 				this.queueText(30, 11, getTextAt(200, helpTable, 1), null, -1, mainFont);
 				this.queueText(30, 12, getTextAt(201, helpTable, 1), null, -1, mainFont);
 			}
@@ -5496,7 +5496,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		default:
-			if (hasText()) {
+			if (isOnlineEnabled()) {
 				switch (nScreen) {
 				case 50:
 					return buildConfirm();
@@ -6900,7 +6900,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final boolean checkReady(int slot) {
-		if (this.hasText() && this.awaitingReply) {
+		if (this.isOnlineEnabled() && this.awaitingReply) {
 			return true;
 		} else {
 			return this.saveProgress(slot);
@@ -7384,7 +7384,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return x2 < x1 + w1 && x2 + w2 > x1 && y2 < y1 + h1 && y2 + h2 > y1;
 	}
 
-	public final boolean hasText() {
+	public final boolean isOnlineEnabled() {
 		return this.categoryCode != null && !this.isDemoVersion();
 	}
 
@@ -9777,7 +9777,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 finalPoints = new short[6];
                 System.arraycopy(driverPoints, 0, finalPoints, 0, 6);
 
-                if (!hasText()) {
+                if (!isOnlineEnabled()) {
                     i = savedFlagCount;
                     insertSorted(pendingText, i);
                 }
