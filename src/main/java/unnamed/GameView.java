@@ -352,7 +352,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Name used for the championship; it is replaced by an empty array whenever the player backs
      * out to screen 6.
      *
-     * Written first in the progress record, so it must be non-null when saveProgress runs.
+     * Written first in the progress record, so it must be non-null when saveProgressRecord runs.
      */
     private char[] pendingText;
     /**
@@ -449,7 +449,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public short[] envelopeState;
     /**
-     * Gate for saveOptions and saveProgress: while false, both return false and write nothing.
+     * Gate for saveOptions and saveProgressRecord: while false, both return false and write nothing.
      */
     public boolean dataLoaded;
     /**
@@ -865,9 +865,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         } else {
-                            // Clears keyLabel before checkReady runs with -1.
+                            // Clears keyLabel before saveProgress runs with -1.
                             this.keyLabel = null;
-                            checkReady(-1);
+                            saveProgress(-1);
                             break;
                         }
                 }
@@ -4162,7 +4162,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // property is opened, so nothing is lost if the platform leaves the application.
                 if (hasCatalogUrl() && command == yesCommand) {
                     saveOptions(-1);
-                    saveProgress(-1);
+                    saveProgressRecord(-1);
                     openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
                     return;
                 }
@@ -4173,7 +4173,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (command == yesCommand) {
                     saveOptions(-1);
                     if (!awaitingReply) {
-                        saveProgress(-1);
+                        saveProgressRecord(-1);
                     }
                     MainMidlet.instance.destroyApp(true);
                     return;
@@ -4287,7 +4287,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // screen 7.
                 if (command == yesCommand) {
                     resetProgress();
-                    saveProgress(0);
+                    saveProgressRecord(0);
                 }
                 setScreen(7);
                 return;
@@ -6888,7 +6888,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Key -40 goes straight to screen 52. Any other value shows screen 56 and sets awaitingReply,
-	 * which makes checkReady report success without calling saveProgress.
+	 * which makes saveProgress report success without calling saveProgressRecord.
 	 */
 	public final void onNicknameError(int which) {
 		if (which != -40) {
@@ -6899,11 +6899,11 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.setScreen(52);
 	}
 
-	public final boolean checkReady(int slot) {
+	public final boolean saveProgress(int slot) {
 		if (this.isOnlineEnabled() && this.awaitingReply) {
 			return true;
 		} else {
-			return this.saveProgress(slot);
+			return this.saveProgressRecord(slot);
 		}
 	}
 
@@ -7192,14 +7192,14 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void onNicknameLoaded(String text) {
 		this.keyLabel = text.toCharArray();
 		this.saveOptions(-1);
-		this.checkReady(-1);
+		this.saveProgress(-1);
 		this.setScreen(51);
 	}
 
 	public final void onSubmitDone(String text) {
 		this.keyLabel = this.inputText;
 		this.saveOptions(-1);
-		this.checkReady(-1);
+		this.saveProgress(-1);
 		this.submitMessage = text.toCharArray();
 		this.setScreen(57);
 		this.awaitingReply = false;
@@ -7208,7 +7208,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void setNickname(String newText) {
 		if (newText != null && !new String(this.getTruncatedText(false)).equals(newText)) {
 			this.keyLabel = newText.toCharArray();
-			this.checkReady(-1);
+			this.saveProgress(-1);
 		}
 	}
 
@@ -7244,7 +7244,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 
 			++this.bonusSeconds;
-			this.checkReady(1);
+			this.saveProgress(1);
 			return 42;
 		} else {
 			return 43;
@@ -7281,7 +7281,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void reset() {
-		this.checkReady(-1);
+		this.saveProgress(-1);
 		this.saveOptions(-1);
 	}
 
@@ -9056,7 +9056,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     /**
      * All three values go into the progress record. The two strings are written with writeUTF, so
-     * a null in either one makes saveProgress fail and return false.
+     * a null in either one makes saveProgressRecord fail and return false.
      */
     protected final void setTitleInfo(int axisX, String creditsText, String helpTitle) {
         this.axisX = axisX;
@@ -9469,7 +9469,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Writes the whole progress into store "a" in a fixed field order that any reader must follow
      * exactly. Any exception, such as a null string, is swallowed, and false is returned.
      */
-    public final boolean saveProgress(final int slot) {
+    public final boolean saveProgressRecord(final int slot) {
         if (slot > 4 || !dataLoaded) {
             return false;
         }
@@ -9790,7 +9790,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 focusId = f;
             }
 
-            checkReady(1);
+            saveProgress(1);
         }
 
         // Equivalent to demoMode || currentRound <= extraCount. Either case goes to screen 11, and
