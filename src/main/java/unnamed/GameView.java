@@ -2238,7 +2238,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.dialogPages = null;
                                 }
 
-                                this.animPos = this.currentValue() - this.segmentOffset;
+                                this.animPos = this.currentSegmentLength() - this.segmentOffset;
                                 // Starts a 1000 ms display when the car is more than one segment
                                 // past the last shown segment and splitValue is positive. It then
                                 // flips on every pass, eight flips in all.
@@ -7142,7 +7142,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.currentStep = 0;
 	}
 
-	protected final int currentValue() {
+	protected final int currentSegmentLength() {
 		int index = this.currentSegmentType();
 		return this.codeLengths[index];
 	}
@@ -7948,12 +7948,12 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Takes the trackSegments entry at segmentIndex, or the next one (wrapping to 0 at the end) when
-	 * currentValue() minus segmentOffset is below 20480. It then divides scale by that frame's
+	 * currentSegmentLength() minus segmentOffset is below 20480. It then divides scale by that frame's
 	 * segmentHill entry and multiplies by 7, returning 0 when the entry is zero.
 	 */
 	protected final int curveDrift(int scale) {
 		int result = 0;
-		int elapsed = currentValue() - segmentOffset;
+		int elapsed = currentSegmentLength() - segmentOffset;
 		int index = this.segmentIndex;
 		if (elapsed < 20480) {
 			index += 1;
@@ -10586,7 +10586,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int playerZ = opponentPos[1];
                     // distance to the next segment, then slope and gradient of the current and next segment
                     int[] lookahead = new int[5];
-                    int currentLength = currentValue();
+                    int currentLength = currentSegmentLength();
                     // The opponent's lead over playerPos is compared with what is left of the
                     // segment at segmentIndex past segmentOffset. If the lead reaches past that
                     // segment, the following segment lengths are walked off, wrapping to 0, until
@@ -10960,7 +10960,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // On a curved segment, targetHeading becomes heading plus the turn made so far, capped at
         // the full segment and negated for positive curves.
         this.segmentOffset += tickDistance;
-        int currentLength = currentValue();
+        int currentLength = currentSegmentLength();
         if (segmentCurve[currentSegmentType()] != 0) {
             int curve = segmentCurve[currentSegmentType()];
             int radius = fixedMul(Math.abs(curve), 25735);
@@ -10978,7 +10978,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // Crossing a segment end commits targetHeading to heading if the segment just left was
         // curved, and moves segmentIndex on, wrapping to 0. It repeats if one step crosses several
         // segments.
-        for (; this.segmentOffset >= currentLength; currentLength = currentValue()) {
+        for (; this.segmentOffset >= currentLength; currentLength = currentSegmentLength()) {
             this.segmentOffset -= currentLength;
             if (segmentCurve[currentSegmentType()] != 0) {
                 heading = this.targetHeading;
