@@ -6298,7 +6298,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // In menus 26 and 27, row is first brought into 0..itemCount-1 by
                                 // adding or subtracting one itemCount. It then indexes the ids in
                                 // data[2]; the row whose id is 14 switches from anchor 20 to 532
-                                // while currentValue is above the active limit.
+                                // while eventNumber is above the active limit.
                                 if (screenId == 26 || screenId == 27) {
                                     int index;
                                     if (row >= 0) {
