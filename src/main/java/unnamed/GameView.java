@@ -7280,7 +7280,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return this.envelopeState[this.cameraX << 3];
 	}
 
-	public final void reset() {
+	public final void saveAll() {
 		this.saveProgress(-1);
 		this.saveOptions(-1);
 	}
