@@ -2543,7 +2543,7 @@ public final class GameView extends GameCanvas implements Runnable {
  * screen id in screenId together with the stack top from peekStack, so one id can behave
  * differently under parents 3, 4, 9 and 10. Each item keeps an int table in data[0] for
  * selection mode, selected entry, two timeouts and a line index, and a next-screen slot per entry
- * in data[3]. Network work goes through navigator, with moveView called just before each
+ * in data[3]. Network work goes through navigator, with openWaitDialog called just before each
  * request.
  */
 
@@ -3274,7 +3274,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             // Empty or null truncated text leads to a status request instead of
                             // screen 51, with this view passed to navigator.
-                            this.moveView(51, 56);
+                            this.openWaitDialog(51, 56);
                             this.navigator.requestNickname(this);
                             return;
                         }
@@ -3438,7 +3438,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.setScreen(51);
                                 break;
                             }
-                            this.moveView(51, 56);
+                            this.openWaitDialog(51, 56);
                             this.navigator.requestNickname(this);
                             break;
                         }
@@ -3545,12 +3545,12 @@ public final class GameView extends GameCanvas implements Runnable {
                             // with arguments 0 and 1.
                             if(this.choiceIndex == 12)
                             {
-                                this.moveView(currentScreenId == 31 ? 82 : 81, 85);
+                                this.openWaitDialog(currentScreenId == 31 ? 82 : 81, 85);
                                 this.startRally();
                                 break;
                             }
 
-                            this.moveView(currentScreenId == 31 ? 82 : 81, 85);
+                            this.openWaitDialog(currentScreenId == 31 ? 82 : 81, 85);
                             this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), 0, 1, this);
                             break;
 
@@ -3611,7 +3611,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
                                         else
                                         {
-                                            this.moveView(53, 53);
+                                            this.openWaitDialog(53, 53);
                                             this.navigator.requestSubmit(new String(this.inputText), null, this);
                                             break;
                                         }
@@ -3622,7 +3622,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // non-empty.
                                     if(this.inputTextAlt.length > 0)
                                     {
-                                        this.moveView(54, 54);
+                                        this.openWaitDialog(54, 54);
                                         this.navigator.requestSubmit(new String(this.inputText), new
                                             String(this.inputTextAlt), this);
                                         break;
@@ -3646,7 +3646,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // The action is kept in ratingChoice and the item number asked
                                     // for is 10 minus it: action 3 asks for item 7.
                                     this.ratingChoice = actionType;
-                                    this.moveView(58, 58);
+                                    this.openWaitDialog(58, 58);
                                     this.navigator.requestRating(10 - actionType, null, this);
                                     break;
                                 case 59:
@@ -3682,7 +3682,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     int id = currentItem.getSelected();
                                     this.eventNumber = id;
 
-                                    this.moveView(64, 63);
+                                    this.openWaitDialog(64, 63);
                                     this.navigator.requestBoard("rally" + Integer.toString(id), 0, 10, this);
                                     break;
                                 case 64:
@@ -3708,7 +3708,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     else if(actionType == 0)
                                     {
                                         this.isDead = false;
-                                        this.moveView(62, 65);
+                                        this.openWaitDialog(62, 65);
                                         this.navigator.requestBoard("", 0, 10, this);
                                         break;
                                     }
@@ -3721,7 +3721,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         categoryCode.equals("CNG") || categoryCode
                                         .equals("NXT")) && actionType == 4)
                                     {
-                                        this.moveView(4, 65);
+                                        this.openWaitDialog(4, 65);
                                         this.navigator.requestRecommend(this);
                                         break;
                                     }
@@ -3848,7 +3848,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             this.setTop(3);
 
                             this.isDead = true;
-                            this.moveView(62, 6);
+                            this.openWaitDialog(62, 6);
                             this.navigator.requestBoard("", 0, 10, this);
                         }
                         else
@@ -4028,7 +4028,7 @@ public final class GameView extends GameCanvas implements Runnable {
  * to the results flow; commands in other states are ignored. transitionState loads or drops
  * resources and picks the first screen of the state being entered. createScreen assembles a screen
  * with beginText, queueText and finishBuild, then copies its soft-key commands into public fields.
- * Online work always starts with moveView or startUpload, followed by a call that
+ * Online work always starts with openWaitDialog or startUpload, followed by a call that
  * passes this as the callback.
  */
 
@@ -4145,7 +4145,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             setScreen(51);
                             return;
                         }
-                        moveView(51, 56);
+                        openWaitDialog(51, 56);
                         navigator.requestNickname(this);
                         return;
                     }
@@ -4339,7 +4339,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (command == backSoftKey) {
                                 // these platforms also ask for a password
                                 if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
-                                    moveView(53, 53);
+                                    openWaitDialog(53, 53);
                                     // A sign-in with a name only passes null as the password.
                                     navigator.requestSubmit(new String(inputText), null, this);
                                     return;
@@ -4359,7 +4359,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 54:
                             {
                                 if (command == backSoftKey) {
-                                    moveView(54, 54);
+                                    openWaitDialog(54, 54);
                                     // Sign-in with both the typed name and the typed password,
                                     // each turned into a new String.
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
@@ -4385,7 +4385,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // row 9 gives 1. Any command other than select skips rating and
                                 // goes to screen 65.
                                 int rating = 10 - menu.getSelected();
-                                moveView(58, 58);
+                                openWaitDialog(58, 58);
                                 navigator.requestRating(rating, null, this);
                                 return;
                             }
@@ -4419,7 +4419,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     } else {
                                         next = 82;
                                     }
-                                    moveView(next, 85);
+                                    openWaitDialog(next, 85);
                                     navigator.requestBoard(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
                                             0, 1, this);
                                     return;
@@ -4430,7 +4430,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 } else {
                                     next = 82;
                                 }
-                                moveView(next, 85);
+                                openWaitDialog(next, 85);
                                 startRally();
                                 return;
                             }
@@ -7641,7 +7641,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Shows the wait screen 50 before a request; returnTo is the screen the answer leads to and
 	 * cancel the screen id the wait screen keeps in hasCancel, 0 for no cancel key.
 	 */
-	protected final void moveView(int returnTo, int cancel) {
+	protected final void openWaitDialog(int returnTo, int cancel) {
 		this.returnScreen = returnTo;
 		this.hasCancel = cancel;
 		this.setScreen(50);
