@@ -6754,7 +6754,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Nonzero means buildConfirm gives its dialog a right command using cancelStyle.
 	 */
-	private int hasCancel;
+	private int cancelScreen;
 	private boolean redrawPending;
 	private short[] shortValues;
 	private long screenTime;
@@ -7561,13 +7561,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void onBoardError() {
 		int returnTo = this.returnScreen;
 		int resScreen;
-		// Return screens 81 and 82 go to the screen id held in hasCancel; every other case goes to
+		// Return screens 81 and 82 go to the screen id held in cancelScreen; every other case goes to
 		// screen 61.
 		if (returnTo != 81 && returnTo != 82) {
 			resScreen = 61;
 		}
 		else {
-			resScreen = this.hasCancel;
+			resScreen = this.cancelScreen;
 		}
 		this.setScreen(resScreen);
 	}
@@ -7639,11 +7639,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Shows the wait screen 50 before a request; returnTo is the screen the answer leads to and
-	 * cancel the screen id the wait screen keeps in hasCancel, 0 for no cancel key.
+	 * cancel the screen id the wait screen keeps in cancelScreen, 0 for no cancel key.
 	 */
 	protected final void openWaitDialog(int returnTo, int cancel) {
 		this.returnScreen = returnTo;
-		this.hasCancel = cancel;
+		this.cancelScreen = cancel;
 		this.setScreen(50);
 	}
 
@@ -7652,7 +7652,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 */
 	private void startUpload(int returnTo, int cancel) {
 		this.returnScreen = returnTo;
-		this.hasCancel = cancel;
+		this.cancelScreen = cancel;
 		this.setScreen(50);
 	}
 
@@ -8736,16 +8736,16 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	protected final BitmapFont buildConfirm() {
 		int mode;
-		// Without hasCancel, the mode is -3, which beginText turns into no right command. Left
+		// Without cancelScreen, the mode is -3, which beginText turns into no right command. Left
 		// mode -3 always removes the left command.
-		if (hasCancel != 0) {
+		if (cancelScreen != 0) {
 			mode = -1;
 		}
 		else {
 			mode = -3;
 		}
 		Object cancel;
-		if (hasCancel != 0) {
+		if (cancelScreen != 0) {
 			cancel = this.cancelStyle;
 		}
 		else {
