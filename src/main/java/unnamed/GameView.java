@@ -728,7 +728,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int axisY;
     /**
-     * Monitor that guards bonusSlots while it is copied and aged.
+     * Monitor that guards keyStates while it is copied and aged.
      */
     Object dataStore;
     /**
@@ -741,11 +741,11 @@ public final class GameView extends GameCanvas implements Runnable {
      * Bit 1 marks an entry as set, bit 4 blocks it, and bit 2 is added to override entries that
      * isAvailable finds available.
      */
-    int[] bonusSlots;
+    int[] keyStates;
     /**
-     * Copy of bonusSlots taken before each ageing pass.
+     * Copy of keyStates taken before each ageing pass.
      */
-    int[] bonusOffsets;
+    int[] frameKeys;
     int bestMove;
     int segmentOffset;
     int extraCount;
@@ -876,14 +876,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.pendingCheat = -1;
             }
             synchronized (this.dataStore) {
-                // The copy is taken before ageing, so bonusOffsets keeps this pass's values,
+                // The copy is taken before ageing, so frameKeys keeps this pass's values,
                 // including entries about to be cleared.
-                System.arraycopy(this.bonusSlots, 0, this.bonusOffsets, 0, 23);
+                System.arraycopy(this.keyStates, 0, this.frameKeys, 0, 23);
                 for (int idx = 0; idx < 23; idx++) {
-                    if (this.bonusSlots[idx] == 7 || this.bonusSlots[idx] == 3) {
-                        this.bonusSlots[idx] = 0;
-                    } else if (this.bonusSlots[idx] != 0) {
-                        this.bonusSlots[idx] |= 4;
+                    if (this.keyStates[idx] == 7 || this.keyStates[idx] == 3) {
+                        this.keyStates[idx] = 0;
+                    } else if (this.keyStates[idx] != 0) {
+                        this.keyStates[idx] |= 4;
                     }
                 }
             }
@@ -6913,7 +6913,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * mapSoftKey maps it to, until that returns -1.
 	 */
 	public final boolean checkFlag(int which) {
-		boolean saving = this.bonusOffsets[which] != 7 && ((this.bonusOffsets[which] & 4) != 0 || (this.bonusOffsets[which] & 1) != 0);
+		boolean saving = this.frameKeys[which] != 7 && ((this.frameKeys[which] & 4) != 0 || (this.frameKeys[which] & 1) != 0);
 		if (!saving) {
 			int mapped = this.mapSoftKey(which);
 			if (mapped != -1) {
@@ -7089,8 +7089,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void initTables() {
-		this.bonusSlots = new int[23];
-		this.bonusOffsets = new int[23];
+		this.keyStates = new int[23];
+		this.frameKeys = new int[23];
 		this.dataStore = new Object();
 	}
 
@@ -7814,7 +7814,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 /*
- * Key codes become slot indexes in bonusSlots
+ * Key codes become slot indexes in keyStates
  * under the dataStore lock, and a '#'-started digit sequence is matched against the messages list.
  * Envelope slots of eight shorts each are opened by setupScroll and advanced by stepAttack or
  * stepEnvelope. Menus are built by calling beginText, then queueText any number of times, then
@@ -8461,8 +8461,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			for (int index = 0; index < 23; index += 1) {
 				// Marks every slot that has bit 1 or bit 4 set by adding bit 2. The loop covers
 				// slots 0 to 22, the same range setKeyState can produce.
-				if ((bonusSlots[index] & 4) != 0 || (bonusSlots[index] & 1) != 0) {
-					bonusSlots[index] |= 2;
+				if ((keyStates[index] & 4) != 0 || (keyStates[index] & 1) != 0) {
+					keyStates[index] |= 2;
 				}
 			}
 		}
@@ -8520,10 +8520,10 @@ public final class GameView extends GameCanvas implements Runnable {
 				// A value of 1 overwrites the slot, which clears bits 2 and 4; any other value is
 				// ORed into the existing bits.
 				if (value == 1) {
-					bonusSlots[slot] = value;
+					keyStates[slot] = value;
 				}
 				else {
-					bonusSlots[slot] |= value;
+					keyStates[slot] |= value;
 				}
 			}
 		}
@@ -8914,16 +8914,16 @@ public final class GameView extends GameCanvas implements Runnable {
     public final boolean isAvailable(int i) {
         boolean override = (i & 0x8000000) != 0;
         // Clears only the selector bit, so for example 0x8000005 gives index 5 looked up in
-        // bonusSlots.
+        // keyStates.
         int index = i & 0xf7ffffff;
         int[] flags;
         if (!override) {
-            flags = this.bonusOffsets;
+            flags = this.frameKeys;
         } else {
-            flags = bonusSlots;
+            flags = keyStates;
         }
         // An override entry counts as available as soon as its plain counterpart is. The recursive
-        // call drops the selector bit, so it reads bonusOffsets, and this early return leaves the entry
+        // call drops the selector bit, so it reads frameKeys, and this early return leaves the entry
         // unmarked.
         if (override && isAvailable(index)) {
             return true;
@@ -8942,7 +8942,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // ancestor that resolved the lookup. The mark is bit 4, the one tested above: a read entry
         // then counts as held, so one press is taken once.
         if (override && available) {
-            bonusSlots[index] |= 4;
+            keyStates[index] |= 4;
         }
         return available;
     }
