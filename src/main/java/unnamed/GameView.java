@@ -6910,12 +6910,12 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * An offset of exactly 7 counts as not flagged; any other value counts when bit 0 or bit 2 is
 	 * set, e.g. 5 or 1 but not 2. When it is not flagged, the check is repeated for the key that
-	 * mapSoftKey maps it to, until that returns -1.
+	 * mapGameKey maps it to, until that returns -1.
 	 */
 	public final boolean checkFlag(int which) {
 		boolean saving = this.frameKeys[which] != 7 && ((this.frameKeys[which] & 4) != 0 || (this.frameKeys[which] & 1) != 0);
 		if (!saving) {
-			int mapped = this.mapSoftKey(which);
+			int mapped = this.mapGameKey(which);
 			if (mapped != -1) {
 				return this.checkFlag(mapped);
 			}
@@ -8285,7 +8285,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * They are translated to digits unless the stack top is mode 3 on screens 22, 53 or 54, or
 	 * mode 10 on screen 48.
 	 */
-	public final int mapSoftKey(int key) {
+	public final int mapGameKey(int key) {
 		int mode = peekStack();
 		if (mode == 3 && screenId != 22 && screenId != 54 && screenId != 53 || mode == 10 && screenId != 48 || mode != 3 && mode != 10) {
 			switch (key) {
@@ -8933,7 +8933,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (!available) {
             // Climbs to the parent, where -1 stops the climb. The recursion keeps the selector bit
             // so the parent is read from the same table.
-            index = mapSoftKey(index);
+            index = mapGameKey(index);
             if (index != -1) {
                 available = isAvailable(index | i & 0x8000000);
             }
