@@ -1835,7 +1835,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // the options. A short sound confirms that sound is now on. The
                                 // screen is then rebuilt with its old scroll position so the list
                                 // does not jump.
-                                if (this.currentItem.getSelectedIndex() == 6 && (this.checkFlag(17) || this.checkFlag(18))) {
+                                if (this.currentItem.getSelectedIndex() == 6 && (this.isKeyDown(17) || this.isKeyDown(18))) {
                                     this.setSoundEnabled(!this.soundOn);
                                     saveOptions(4);
                                     if (this.soundOn) {
@@ -1867,7 +1867,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // On screen 7, item 1 toggles sound the same way. softKeyLeft is
                                 // cleared whenever item 1 is selected, even if no flag was set.
                                 if (this.currentItem.getSelectedIndex() == 1) {
-                                    if (this.checkFlag(17) || this.checkFlag(18)) {
+                                    if (this.isKeyDown(17) || this.isKeyDown(18)) {
                                         this.setSoundEnabled(!this.soundOn);
                                         saveOptions(4);
                                         if (this.soundOn) {
@@ -1887,13 +1887,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Flag 17 on item 14 steps the event back and flag 18 steps it
                                 // forward, wrapping over 0 to 15. For example, going back from 0
                                 // gives 15. The screen is rebuilt to show the new event.
-                                if (checkFlag(17) && selected == 14) {
+                                if (isKeyDown(17) && selected == 14) {
                                     --track;
                                     if (track < 0)
                                         track = 15;
                                     this.eventNumber = track;
                                     this.setScreen(this.screenId);
-                                } else if (checkFlag(18) && selected == 14) {
+                                } else if (isKeyDown(18) && selected == 14) {
                                     ++track;
                                     if (track >= 16)
                                         track = 0;
@@ -1908,7 +1908,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int tmp = this.currentItem.getSelectedIndex();
                                 // Item 11 steps the car the same way, wrapping over 0 to 5. The
                                 // screen is rebuilt only when the car changed.
-                                if (checkFlag(17) && tmp == 11) {
+                                if (isKeyDown(17) && tmp == 11) {
                                     --selectedRowIndex;
                                     if (selectedRowIndex < 0) {
                                         selectedRowIndex = 5;
@@ -1917,7 +1917,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (this.demoMode)
                                         this.focusId = this.rowIndex;
                                     refresh = true;
-                                } else if (checkFlag(18) && tmp == 11) {
+                                } else if (isKeyDown(18) && tmp == 11) {
                                     selectedRowIndex++;
                                     if (selectedRowIndex == 6) {
                                         selectedRowIndex = 0;
@@ -1940,7 +1940,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         int raceState = this.raceState;
                         switch (raceState) {
                             case 1:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 // Each intro pass lowers cameraHeight by 4608. From 30000 it goes to
@@ -1960,7 +1960,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 5:
                             case 6:
                             case 7:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 // Each stage lasts until stageTimer runs out, then the next state
@@ -1978,7 +1978,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.advanceBy(125);
                                 break;
                             case 8: {
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.curPosition += 125;
@@ -2352,7 +2352,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 12:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
@@ -2387,7 +2387,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 11:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
@@ -2398,12 +2398,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.finishTimer -= 125;
                                 // State 11 ends when its timer runs out or flag 14 is set,
                                 // whichever comes first.
-                                if (this.finishTimer <= 0 || this.checkFlag(14)) {
+                                if (this.finishTimer <= 0 || this.isKeyDown(14)) {
                                     this.finishRound();
                                 }
                                 break;
                             case 10:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 // State 10 runs no physics. It only waits out flashTimer before
@@ -2414,7 +2414,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 13:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
@@ -2431,13 +2431,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 14:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     // In state 14, flag 21 restarts the race intro, and flag 22
                                     // resets the screen and returns to top-level screen 2.
                                     this.setRaceState(1);
                                 }
 
-                                if (this.checkFlag(22)) {
+                                if (this.isKeyDown(22)) {
                                     this.resetScreen();
                                     this.setTop(2);
                                 }
@@ -2737,7 +2737,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Flag 16 moves the selection forward and flag 15 backward; only one is handled per tick,
         // and text entry on types 3 and 4 is only processed when neither flag is set.
-        if(this.checkFlag(16))
+        if(this.isKeyDown(16))
         {
             // Types 3 and 4 are text-entry items with no selection to move.
             if(this.currentItem.getType() != 3 &&
@@ -2834,7 +2834,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.softKeyLeft = null;
             }
         }
-        else if(this.checkFlag(15))
+        else if(this.isKeyDown(15))
         {
             if(this.currentItem.getType() != 3 &&
                 this.currentItem.getType() != 4)
@@ -2928,7 +2928,7 @@ public final class GameView extends GameCanvas implements Runnable {
         {
             // Type 3 is multi-tap entry into inputText. Flag 17 deletes and skips the rest of this
             // tick's type-3 handling, the hold timer included.
-            if(this.checkFlag(17))
+            if(this.isKeyDown(17))
             {
                 this.deleteInputChar();
             }
@@ -2937,7 +2937,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Mehrfachdruck einer Zifferntaste wechselt durch die Zeichen der Taste
                 for(int i = 3; i < this.keyMapNumeric.length; ++i)
                 {
-                    if(this.checkFlag(0 + i - 1))
+                    if(this.isKeyDown(0 + i - 1))
                     {
                         // A repeat press of the active key replaces the last typed character with
                         // the next one in the row: with a row of 4 characters, index 3 wraps to 0.
@@ -2973,15 +2973,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 // character without cycling.
                 if(this.inputText.length < this.inputLimit)
                 {
-                    if(this.checkFlag(0))
+                    if(this.isKeyDown(0))
                     {
                         this.currentGroup = 1;
                     }
-                    else if(this.checkFlag(1))
+                    else if(this.isKeyDown(1))
                     {
                         this.currentGroup = 2;
                     }
-                    else if(this.checkFlag(11))
+                    else if(this.isKeyDown(11))
                     {
                         this.currentGroup = 0;
                     }
@@ -3006,7 +3006,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 // Changes which character set the next multi-tap press uses; characters already
                 // typed stay as they are.
-                if(this.checkFlag(10))
+                if(this.isKeyDown(10))
                 {
                     this.autoFire = !this.autoFire;
                 }
@@ -3028,7 +3028,7 @@ public final class GameView extends GameCanvas implements Runnable {
         else if(this.currentItem.getType() == 4)
         {
             // Type 4 types into inputTextAlt: flag 17 deletes, otherwise flag i adds auxText[i].
-            if(this.checkFlag(17))
+            if(this.isKeyDown(17))
             {
                 this.deleteCharAlt();
             }
@@ -3037,7 +3037,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Several flags in one tick add several characters, in ascending flag order.
                 for(int i = 0; i < this.auxText.length; ++i)
                 {
-                    if(this.checkFlag(0 + i))
+                    if(this.isKeyDown(0 + i))
                     {
                         char ch = this.auxText[i];
                         // The array grows by one and is copied on each press, capped at maxLaps
@@ -3058,11 +3058,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Only one of select (flag 14), left soft key (21) and right soft key (22) is acted on per
         // tick, in that order of priority.
-        if(this.checkFlag(14))
+        if(this.isKeyDown(14))
         {
             this.advanceState();
         }
-        else if(this.checkFlag(21))
+        else if(this.isKeyDown(21))
         {
             // A null left key makes flag 21 do nothing.
             Object command = this.softKeyLeft;
@@ -3088,7 +3088,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
         }
-        else if(this.checkFlag(22))
+        else if(this.isKeyDown(22))
         {
             Object command = this.softKeyRight;
             if(command != null)
@@ -6912,12 +6912,12 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * set, e.g. 5 or 1 but not 2. When it is not flagged, the check is repeated for the key that
 	 * mapGameKey maps it to, until that returns -1.
 	 */
-	public final boolean checkFlag(int which) {
+	public final boolean isKeyDown(int which) {
 		boolean saving = this.frameKeys[which] != 7 && ((this.frameKeys[which] & 4) != 0 || (this.frameKeys[which] & 1) != 0);
 		if (!saving) {
 			int mapped = this.mapGameKey(which);
 			if (mapped != -1) {
-				return this.checkFlag(mapped);
+				return this.isKeyDown(mapped);
 			}
 		}
 
@@ -8063,7 +8063,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		short result;
 		int keyId;
-		// The up flag chooses which pair of checkFlag ids acts: 16 raises and 15 lowers when it is
+		// The up flag chooses which pair of isKeyDown ids acts: 16 raises and 15 lowers when it is
 		// off, 18 raises and 17 lowers when it is on.
 		if (up == false) {
 			keyId = 16;
@@ -8071,7 +8071,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		else {
 			keyId = 18;
 		}
-		if (!checkFlag(keyId)) {
+		if (!isKeyDown(keyId)) {
 			int keyAlt;
 			if (up) {
 				keyAlt = 17;
@@ -8079,12 +8079,12 @@ public final class GameView extends GameCanvas implements Runnable {
 			else {
 				keyAlt = 15;
 			}
-			if (!checkFlag(keyAlt)) {
+			if (!isKeyDown(keyAlt)) {
 				// With the hold flag and flag 14 the value climbs by rate as in stepAttack. In
 				// every other case prev is written back to slot 5, so the slot is left exactly as
 				// it was.
 				if (hold) {
-					if (checkFlag(14)) {
+					if (isKeyDown(14)) {
 						if (value < end - rate) {
 							result = (short) Math.min(value + rate, end - 1);
 						}
@@ -10168,8 +10168,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Throttle needs flag 15 once; after that the throttleLatch keeps it on. Each
                 // step of rotation cuts the force by 204 out of 4096, so rotation 3 gives a factor
                 // of 3484.
-                if (!forceBrake && cameraTarget == 0 && !checkFlag(16)) {
-                    if (checkFlag(15) || throttleLatch) {
+                if (!forceBrake && cameraTarget == 0 && !isKeyDown(16)) {
+                    if (isKeyDown(15) || throttleLatch) {
                         throttleLatch = true;
                         int factor = 4096 - 204 * rotation;
                         accelValue = fixedMul(boostLevel, factor);
@@ -10203,13 +10203,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 tickDistance = velocity * 125 / 1000;
                 if (velocity > 0) {
                     int left;
-                    if (!checkFlag(17)) {
+                    if (!isKeyDown(17)) {
                         left = 0;
                     } else {
                         left = -1;
                     }
                     int right;
-                    if (!checkFlag(18)) {
+                    if (!isKeyDown(18)) {
                         right = 0;
                     } else {
                         right = 1;
@@ -10288,8 +10288,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 int accelValue = 0;
                 // In a slide, throttle (flag 15) adds a force reduced by rotation, and brake (flag
                 // 16) applies gravityForce, with speed floored at 0.
-                if (!checkFlag(16)) {
-                    if (checkFlag(15)) {
+                if (!isKeyDown(16)) {
+                    if (isKeyDown(15)) {
                         throttleLatch = true;
                         accelValue = boostLevel - fixedMul(boostLevel, 204 * rotation);
                         velocity += accelValue * 125 / 1000;
@@ -10306,8 +10306,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
                 tickDistance = velocity * 125 / 1000 + fixedMul(accelValue, 32);
-                if (!checkFlag(17)) {
-                    if (checkFlag(18)) {
+                if (!isKeyDown(17)) {
+                    if (isKeyDown(18)) {
                         cursorX += 307;
                         if (cursorX > 857) {
                             cursorX = 857;
@@ -10429,8 +10429,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             velocity = 0;
                         }
                     }
-                    if (!checkFlag(17)) {
-                        if (checkFlag(18)) {
+                    if (!isKeyDown(17)) {
+                        if (isKeyDown(18)) {
                             cursorX += 307;
                             if (cursorX > 857) {
                                 cursorX = 857;
