@@ -6912,16 +6912,16 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * set, e.g. 5 or 1 but not 2. When it is not flagged, the check is repeated for the key that
 	 * mapGameKey maps it to, until that returns -1.
 	 */
-	public final boolean isKeyDown(int which) {
-		boolean saving = this.frameKeys[which] != 7 && ((this.frameKeys[which] & 4) != 0 || (this.frameKeys[which] & 1) != 0);
-		if (!saving) {
-			int mapped = this.mapGameKey(which);
+	public final boolean isKeyDown(int key) {
+		boolean down = this.frameKeys[key] != 7 && ((this.frameKeys[key] & 4) != 0 || (this.frameKeys[key] & 1) != 0);
+		if (!down) {
+			int mapped = this.mapGameKey(key);
 			if (mapped != -1) {
 				return this.isKeyDown(mapped);
 			}
 		}
 
-		return saving;
+		return down;
 	}
 
 	/**
