@@ -739,7 +739,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * while writing.
      *
      * Bit 1 marks an entry as set, bit 4 blocks it, and bit 2 is added to override entries that
-     * isAvailable finds available.
+     * isPressed finds available.
      */
     int[] keyStates;
     /**
@@ -8911,7 +8911,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private int animTimer;
 
     // Bit 0x8000000 selects the override table; an entry that is not set itself inherits from its parent.
-    public final boolean isAvailable(int i) {
+    public final boolean isPressed(int i) {
         boolean override = (i & 0x8000000) != 0;
         // Clears only the selector bit, so for example 0x8000005 gives index 5 looked up in
         // keyStates.
@@ -8925,7 +8925,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // An override entry counts as available as soon as its plain counterpart is. The recursive
         // call drops the selector bit, so it reads frameKeys, and this early return leaves the entry
         // unmarked.
-        if (override && isAvailable(index)) {
+        if (override && isPressed(index)) {
             return true;
         }
         // Needs bit 1 set and bit 4 clear.
@@ -8935,7 +8935,7 @@ public final class GameView extends GameCanvas implements Runnable {
             // so the parent is read from the same table.
             index = mapGameKey(index);
             if (index != -1) {
-                available = isAvailable(index | i & 0x8000000);
+                available = isPressed(index | i & 0x8000000);
             }
         }
         // index may now be the parent rather than the entry asked for, so the mark can land on the
