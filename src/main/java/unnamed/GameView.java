@@ -7792,7 +7792,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return (fixedMul((fixedMul(145, angleSq) - 2034), angleSq) + 4096) * nrSign;
 	}
 
-	public static int steerFactor(int angle) {
+	public static int fixedSin(int angle) {
 		int two = 1;
 		angle = fixedMod(angle, 25734);
 		// The second quarter is mirrored with a positive sign, the third is shifted and the fourth
@@ -9018,7 +9018,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Rotation around the x axis.
     public static int[] pitchVector(int[] v, int angle, int[] out) {
-        int sinA = steerFactor(angle);
+        int sinA = fixedSin(angle);
         int cosA = fixedCos(angle);
         // The new y is held in a local because out may be v and v[1] is still needed for out[2].
         // out[0] is never written, so unless out is v its x must already hold the right value.
@@ -9030,7 +9030,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Rotation around the y axis.
     public static int[] yawVector(int[] v, int angle, int[] out) {
-        int sinA = steerFactor(angle);
+        int sinA = fixedSin(angle);
         int cosA = fixedCos(angle);
         // Like pitchVector, the temporary protects the aliased case. out[1] is never written here.
         int z = fixedMul(v[2], cosA) - fixedMul(v[0], sinA);
@@ -10245,7 +10245,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     // Lateral movement scales with this tick's distance and the steering factor,
                     // so a stopped car never turns.
-                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, fixedSin(cursorX));
                 }
                 int frame = steerFrame(cursorX);
                 if (braking != 0) {
@@ -10326,7 +10326,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 int limit = baseLine + gearStep * driftThreshold(currentSegmentType());
                 int excess = velocity - limit;
                 if (excess <= 0) {
-                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, fixedSin(cursorX));
                 } else {
                     int slide = fixedDiv(fixedMul(drift, excess), gearStep);
                     playerPos[0] -= slide;
@@ -10445,7 +10445,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     animState = steerFrame(cursorX);
                 }
                 int step = velocity * 125 / 1000;
-                playerPos[0] += fixedMul(step, steerFactor(cursorX));
+                playerPos[0] += fixedMul(step, fixedSin(cursorX));
                 // A car falling from above 2867 with straight frame 0 shows frame 5 instead.
                 if (verticalSpeed <= 0 && airTime > 2867 && animState == 0) {
                     animState = 5;
@@ -10780,7 +10780,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 5:
                 {
                     // State 5 loses 5120 of speed per update, down to 0. It also drifts sideways
-                    // by steerFactor(lean) times the step. Leaving the range -16384 to 16384 sideways
+                    // by fixedSin(lean) times the step. Leaving the range -16384 to 16384 sideways
                     // stops it, though this call still moves it forward.
                     camDelta -= 5120;
                     if (camDelta <= 0) {
@@ -10788,7 +10788,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     int step = camDelta * 125 / 1000;
                     int[] pos = opponentPos;
-                    int x = pos[0] + fixedMul(steerFactor(lean), step);
+                    int x = pos[0] + fixedMul(fixedSin(lean), step);
                     pos[0] = x;
                     if (x >= -16384) {
                         if (x > 16384) {
