@@ -7771,17 +7771,17 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public static int fixedCos(int angle) {
-		int nrSign = 1;
+		int sign = 1;
 		angle = fixedMod(angle, 25734);
 		// Folds the angle into the first quarter, split at 6433, 12867 and 19300. The middle two
 		// quarters take a negative sign, the second one mirrored and the third shifted, and the
 		// last quarter is mirrored with a positive sign.
 		if (angle > 6433 && angle <= 12867) {
-			nrSign = -1;
+			sign = -1;
 			angle = 12867 - angle;
 		} else if (angle > 6433 && angle <= 19300) {
 			angle -= 12867;
-			nrSign = -1;
+			sign = -1;
 		} else if (angle > 19300) {
 			angle = 25734 - angle;
 		}
@@ -7789,11 +7789,11 @@ public final class GameView extends GameCanvas implements Runnable {
 		int angleSq = fixedMul(angle, angle);
 		// Evaluates 1 - (2034/4096)a^2 + (145/4096)a^4 on the folded angle a and then applies the
 		// sign.
-		return (fixedMul((fixedMul(145, angleSq) - 2034), angleSq) + 4096) * nrSign;
+		return (fixedMul((fixedMul(145, angleSq) - 2034), angleSq) + 4096) * sign;
 	}
 
 	public static int fixedSin(int angle) {
-		int two = 1;
+		int sign = 1;
 		angle = fixedMod(angle, 25734);
 		// The second quarter is mirrored with a positive sign, the third is shifted and the fourth
 		// mirrored, both with a negative sign.
@@ -7801,16 +7801,16 @@ public final class GameView extends GameCanvas implements Runnable {
 			angle = 12867 - angle;
 		} else if (angle > 12867 && angle <= 19300) {
 			angle -= 12867;
-			two = -1;
+			sign = -1;
 		} else if (angle > 19300) {
-			two = -1;
+			sign = -1;
 			angle = 25734 - angle;
 		}
 
 		int angleSq = fixedMul(angle, angle);
 		// Evaluates a(1 - (680/4096)a^2 + (31/4096)a^4) on the folded angle a and then applies the
 		// sign.
-		return two * fixedMul((fixedMul((fixedMul(31, angleSq) - 680), angleSq) + 4096), angle);
+		return sign * fixedMul((fixedMul((fixedMul(31, angleSq) - 680), angleSq) + 4096), angle);
 	}
 
 /*
