@@ -2010,9 +2010,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                             this.opponentPos, this.opponentPrevPos, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
-                                        sub2(this.playerPos, this.playerPrevPos, playerMove);
+                                        subVec2(this.playerPos, this.playerPrevPos, playerMove);
                                         int[] opponentMove = new int[2];
-                                        sub2(this.opponentPos, this.opponentPrevPos, opponentMove);
+                                        subVec2(this.opponentPos, this.opponentPrevPos, opponentMove);
                                         int[] playerAt = new int[2];
                                         int[] opponentAt = new int[2];
                                         int carWidth = this.carSize[0];
@@ -8980,13 +8980,13 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Same aliasing rule as addVec2.
      */
-    public static int[] sub2(int[] a, int[] b, int[] out) {
+    public static int[] subVec2(int[] a, int[] b, int[] out) {
         out[0] = a[0] - b[0];
         out[1] = a[1] - b[1];
         return out;
     }
 
-    public static int[] sub3(int[] a, int[] b, int[] out) {
+    public static int[] subVector(int[] a, int[] b, int[] out) {
         out[0] = a[0] - b[0];
         out[1] = a[1] - b[1];
         out[2] = a[2] - b[2];
@@ -9080,8 +9080,8 @@ public final class GameView extends GameCanvas implements Runnable {
             int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / viewSize, 16384);
             // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
             // same arrays as near and far.
-            int[] p1 = sub3(near, center, near);
-            int[] p2 = sub3(far, center, far);
+            int[] p1 = subVector(near, center, near);
+            int[] p2 = subVector(far, center, far);
             int dz = p2[2] - p1[2];
             int dy = p2[1] - p1[1];
             int dist = fixedSqrt(fixedMul(dz, dz) + fixedMul(dy, dy));
@@ -9147,12 +9147,12 @@ public final class GameView extends GameCanvas implements Runnable {
     // Fraction of the move (4096 = whole move) at which two moving boxes first touch; -1 if they do not.
     public static final int collideSegments(int[] targetA, int[] posA, int[] sizeA, int[] targetB, int[] posB, int[] sizeB) {
         int[] moveA = new int[2];
-        sub2(targetA, posA, moveA);
+        subVec2(targetA, posA, moveA);
         int[] moveB = new int[2];
-        sub2(targetB, posB, moveB);
+        subVec2(targetB, posB, moveB);
         int[] relative = new int[2];
         // B's motion relative to A, so A can be treated as standing still.
-        sub2(moveB, moveA, relative);
+        subVec2(moveB, moveA, relative);
         int[] entry = vector2Of(0, 0);
         int[] exit = vector2Of(4096, 4096);
         // Boxes that already overlap return -1, not 0.
