@@ -523,7 +523,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Current vehicle mode, from 1 to 9. updatePhysics switches on it, and setMode2 is the only
      * method here that writes it.
      */
-    int courseIndex;
+    int vehicleMode;
     int animState;
     BitmapFont playerSprite;
     BitmapFont effectsSprite;
@@ -2103,7 +2103,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 // collision with the track elements of the current segment
-                                int life = this.courseIndex;
+                                int life = this.vehicleMode;
                                 int segment = this.currentSegmentType();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
@@ -2308,7 +2308,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // On course 9 the first pass only marks the jump as boosted.
                                     // The jump ends on airTime if boosted, or once segmentIndex
                                     // passes lapLimit if not.
-                                    if (!this.boosted && this.courseIndex == 9) {
+                                    if (!this.boosted && this.vehicleMode == 9) {
                                         this.boosted = true;
                                     } else if (this.boosted && this.airTime <= 0 || !this.boosted && this.segmentIndex > this.lapLimit) {
                                         int points = 0;
@@ -2318,7 +2318,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // 1000, 6144 gives 1500, 8192 gives 2000. For example,
                                         // 5000 gives 1000 points and state 9. Courses 6 and 7
                                         // always score 0.
-                                        if (this.courseIndex != 7 && this.courseIndex != 6) {
+                                        if (this.vehicleMode != 7 && this.vehicleMode != 6) {
                                             if (angle < 8192) {
                                                 if (angle < 6144) {
                                                     if (angle < 4096) {
@@ -10065,8 +10065,8 @@ public final class GameView extends GameCanvas implements Runnable {
     protected final void setMode2(int i) {
         // Any mode change clears the animation checkpoint.
         checkpoint = -1;
-        int prevMode = courseIndex;
-        courseIndex = i;
+        int prevMode = vehicleMode;
+        vehicleMode = i;
         // The position arrays are created only when leaving mode 0, so later calls reuse and
         // overwrite them.
         if (prevMode == 0) {
@@ -10158,7 +10158,7 @@ public final class GameView extends GameCanvas implements Runnable {
     protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
         System.arraycopy(playerPos, 0, playerPrevPos, 0, 2);
-        int mode = courseIndex;
+        int mode = vehicleMode;
         switch (mode) {
             case 2:
             case 5: {
@@ -10718,11 +10718,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     return;
                 }
             case 4:
-                // Case 4 does nothing in courseIndex 1. Otherwise it finds the first of three
+                // Case 4 does nothing in vehicleMode 1. Otherwise it finds the first of three
                 // sections whose threshold is at least curPosition, or section 3 once past all
                 // of them. It sums the earlier barRatios into sectionStart, so both arrays
                 // need at least four entries.
-                if (courseIndex != 1) {
+                if (vehicleMode != 1) {
                     int[] thresholds = this.replyValues;
                     int section = 0;
                     int sectionStart = 0;
@@ -11039,7 +11039,7 @@ public final class GameView extends GameCanvas implements Runnable {
         startMarkerPlaced = false;
         int players;
         // Mode 9 counts two players; only mode 9 also adds the second start marker below.
-        if (courseIndex != 9) {
+        if (vehicleMode != 9) {
             players = 1;
         } else {
             players = 2;
@@ -11266,7 +11266,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (!startMarkerPlaced && 4096 >= travelled && 4096 < travelledNext) {
                     startMarkerPlaced = true;
                     addSprite(viewSize >> 1, projectY(airTime, 20480), 47, depth);
-                    if (courseIndex == 9) {
+                    if (vehicleMode == 9) {
                         addSprite(viewSize >> 1, projectY(-airTime, 20480), 48, depth);
                     }
                 }
