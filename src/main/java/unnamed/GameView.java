@@ -520,7 +520,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int[] slotPositions;
     int[] rivalOrder;
     /**
-     * Current vehicle mode, from 1 to 9. updatePhysics switches on it, and setMode2 is the only
+     * Current vehicle mode, from 1 to 9. updatePhysics switches on it, and setVehicleMode is the only
      * method here that writes it.
      */
     int vehicleMode;
@@ -549,7 +549,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
      *
-     * Copy of playerPos taken at the start of each updatePhysics, so that setMode2(5) can undo
+     * Copy of playerPos taken at the start of each updatePhysics, so that setVehicleMode(5) can undo
      * the last tick's movement.
      */
     int[] playerPrevPos;
@@ -2196,24 +2196,24 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // Glancing types, or a car already moving sideways at
                                             // 857 in that direction, slow the car and push it
                                             // sideways. Other side hits, and every head-on hit,
-                                            // call setMode2(5).
+                                            // call setVehicleMode(5).
                                             if (glancing || this.cursorX == 857 * this.sideHit) {
                                                 this.bestMove = 12288;
                                                 this.cursorX = 857 * this.sideHit;
                                                 this.velocity /= 2;
                                             } else {
-                                                this.setMode2(5);
+                                                this.setVehicleMode(5);
                                             }
                                         } else {
-                                            this.setMode2(5);
+                                            this.setVehicleMode(5);
                                         }
                                     }
                                 } else if (life != 5) {
                                     if (life == 6) {
-                                        this.setMode2(7);
+                                        this.setVehicleMode(7);
                                     }
                                 } else {
-                                    this.setMode2(2);
+                                    this.setVehicleMode(2);
                                 }
 
                                 int halfWidth = this.carSize[0] / 2;
@@ -9603,10 +9603,10 @@ public final class GameView extends GameCanvas implements Runnable {
  * Runs the per-tick driving, sliding, bouncing and jumping of the player's vehicle in 20.12 fixed
  * point, with the screen sequence of a round and the bookkeeping done when a round ends. setRaceState
  * moves between numbered screens and resets the round's fields on screen 1, and setStage places
- * the opponent for each stage. setMode2 switches the vehicle's movement mode, and updatePhysics
+ * the opponent for each stage. setVehicleMode switches the vehicle's movement mode, and updatePhysics
  * dispatches on that mode once per tick, reading and writing the shared playerPos, velocity,
  * cursorX, rotation and meter fields. finishRound stores the result in the per-event tables,
- * updates the row awards and picks the next screen. setMode2 has to run before updatePhysics,
+ * updates the row awards and picks the next screen. setVehicleMode has to run before updatePhysics,
  * because playerPos and playerPrevPos are only allocated on the first mode change away from 0.
  */
 
@@ -9827,7 +9827,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                     // Mode 1 zeroes position, speed, steering and meter, and allocates playerPos
                     // the first time it is called.
-                    setMode2(1);
+                    setVehicleMode(1);
 
                     // The stage reset is skipped in demo mode unless allowRetry is set.
                     if (!demoMode || allowRetry) {
@@ -9884,7 +9884,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         stageTimer += 800;
 
                         playSound(7, 8);
-                        setMode2(2);
+                        setVehicleMode(2);
                     } else if (prevScreen != 9 && prevScreen == 10) {
                         return;
                     }
@@ -10062,7 +10062,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void setMode2(int i) {
+    protected final void setVehicleMode(int i) {
         // Any mode change clears the animation checkpoint.
         checkpoint = -1;
         int prevMode = vehicleMode;
@@ -10127,7 +10127,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // * 15 / 6 (7 at rotation 3), and the mode switches to 6.
                         coinCount = 0;
                         meter += rotation * 15 / 6;
-                        setMode2(6);
+                        setVehicleMode(6);
                         return;
                     }
                     break;
@@ -10141,7 +10141,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else {
                     velocity = 68266;
                 }
-                setMode2(7);
+                setVehicleMode(7);
                 break;
 
             case 6:
@@ -10260,9 +10260,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     playerPos[0] -= drift;
                     if (curveDirection() != 0) {
                         if (drift > 0 && rotation > driftThreshold(currentSegmentType()) && cursorX > 771) {
-                            setMode2(4);
+                            setVehicleMode(4);
                         } else if (drift < 0 && rotation > driftThreshold(currentSegmentType()) && cursorX < -771) {
-                            setMode2(3);
+                            setVehicleMode(3);
                         }
                     }
                 }
@@ -10276,7 +10276,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         bulletIndex = segmentIndex;
                         int ratio = fixedDiv(verticalSpeed, 204800);
                         carAngle = fixedMul(verticalSpeed, ratio) + fixedMul(2048, fixedMul(-204800, fixedMul(ratio, ratio)));
-                        setMode2(9);
+                        setVehicleMode(9);
                     }
                 }
                 break;
@@ -10363,7 +10363,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         && (mode != 4 || cursorX > 771) && curveDirection() != 0) {
                     break;
                 }
-                setMode2(2);
+                setVehicleMode(2);
                 break;
             }
 
@@ -10395,7 +10395,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (velocity <= 0) {
                             velocity = 0;
                             if (coinCount >= 1000) {
-                                setMode2(8);
+                                setVehicleMode(8);
                             }
                         }
                     }
@@ -10415,7 +10415,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 cursorX = 0;
                 throttleLatch = true;
                 tickDistance = 0;
-                setMode2(2);
+                setVehicleMode(2);
                 break;
 
             case 9: {
@@ -10459,7 +10459,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (verticalSpeed < 14336) {
                         airTime = 0;
                         verticalSpeed = 0;
-                        setMode2(2);
+                        setVehicleMode(2);
                     }
                 }
                 tickDistance = velocity * 125 / 1000;
