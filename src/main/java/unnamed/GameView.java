@@ -58,14 +58,14 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     private static int lastSavedSlot = -1;
     /**
-     * Built in load step 8 as 10 rows of 3 ints each; nrNumbers is then set to its last row.
+     * Built in load step 8 as 10 rows of 3 ints each; vectorTop is then set to its last row.
      */
-    public static int[][] levelGrid;
+    public static int[][] vectorStack;
     /**
-     * Index of the top free array in levelGrid. allocVector reads and then decrements it, and
+     * Index of the top free array in vectorStack. allocVector reads and then decrements it, and
      * freeVector increments and then writes, so -1 means the pool is empty.
      */
-    public static int nrNumbers;
+    public static int vectorTop;
     /**
      * Row count used by load step 12. It sizes rowCenterX, rowStripe and rowScale and is the top row
      * from which the track tile scales are computed.
@@ -147,7 +147,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * shifted left by 13; curved ones get a length worked out from their x or y value.
      */
     private int[] codeLengths;
-    private short[] indexes;
+    private short[] finalPoints;
     private long lastTimestamp;
     /**
      * Per-segment x value from the track file, shifted left by 12. It is only set when y is 0 and
@@ -352,7 +352,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Name used for the championship; it is replaced by an empty array whenever the player backs
      * out to screen 6.
      *
-     * Written first in the progress record, so it must be non-null when saveProgress runs.
+     * Written first in the progress record, so it must be non-null when saveProgressRecord runs.
      */
     private char[] pendingText;
     /**
@@ -449,7 +449,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public short[] envelopeState;
     /**
-     * Gate for saveOptions and saveProgress: while false, both return false and write nothing.
+     * Gate for saveOptions and saveProgressRecord: while false, both return false and write nothing.
      */
     public boolean dataLoaded;
     /**
@@ -518,12 +518,12 @@ public final class GameView extends GameCanvas implements Runnable {
     public int cameraX;
     public int soundPlayState;
     int[] slotPositions;
-    int[] colorOrder;
+    int[] rivalOrder;
     /**
-     * Current vehicle mode, from 1 to 9. updatePhysics switches on it, and setMode2 is the only
+     * Current vehicle mode, from 1 to 9. updatePhysics switches on it, and setVehicleMode is the only
      * method here that writes it.
      */
-    int courseIndex;
+    int vehicleMode;
     int animState;
     BitmapFont playerSprite;
     BitmapFont effectsSprite;
@@ -549,7 +549,7 @@ public final class GameView extends GameCanvas implements Runnable {
      * Player position at the start of the move, used to sweep collisions from the old position to
      * the new one.
      *
-     * Copy of playerPos taken at the start of each updatePhysics, so that setMode2(5) can undo
+     * Copy of playerPos taken at the start of each updatePhysics, so that setVehicleMode(5) can undo
      * the last tick's movement.
      */
     int[] playerPrevPos;
@@ -655,8 +655,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * action 0 or after screen 40.
      */
     int delay;
-    int[] heroSpeeds;
-    short[] heroFlags;
+    int[] bestPlaces;
+    short[] driverPoints;
     int flagCount;
     int bonusTotal;
     int layoutResult;
@@ -728,7 +728,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     int axisY;
     /**
-     * Monitor that guards bonusSlots while it is copied and aged.
+     * Monitor that guards keyStates while it is copied and aged.
      */
     Object dataStore;
     /**
@@ -739,13 +739,13 @@ public final class GameView extends GameCanvas implements Runnable {
      * while writing.
      *
      * Bit 1 marks an entry as set, bit 4 blocks it, and bit 2 is added to override entries that
-     * isAvailable finds available.
+     * isPressed finds available.
      */
-    int[] bonusSlots;
+    int[] keyStates;
     /**
-     * Copy of bonusSlots taken before each ageing pass.
+     * Copy of keyStates taken before each ageing pass.
      */
-    int[] bonusOffsets;
+    int[] frameKeys;
     int bestMove;
     int segmentOffset;
     int extraCount;
@@ -865,9 +865,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                         } else {
-                            // Clears keyLabel before checkReady runs with -1.
+                            // Clears keyLabel before saveProgress runs with -1.
                             this.keyLabel = null;
-                            checkReady(-1);
+                            saveProgress(-1);
                             break;
                         }
                 }
@@ -876,14 +876,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.pendingCheat = -1;
             }
             synchronized (this.dataStore) {
-                // The copy is taken before ageing, so bonusOffsets keeps this pass's values,
+                // The copy is taken before ageing, so frameKeys keeps this pass's values,
                 // including entries about to be cleared.
-                System.arraycopy(this.bonusSlots, 0, this.bonusOffsets, 0, 23);
+                System.arraycopy(this.keyStates, 0, this.frameKeys, 0, 23);
                 for (int idx = 0; idx < 23; idx++) {
-                    if (this.bonusSlots[idx] == 7 || this.bonusSlots[idx] == 3) {
-                        this.bonusSlots[idx] = 0;
-                    } else if (this.bonusSlots[idx] != 0) {
-                        this.bonusSlots[idx] |= 4;
+                    if (this.keyStates[idx] == 7 || this.keyStates[idx] == 3) {
+                        this.keyStates[idx] = 0;
+                    } else if (this.keyStates[idx] != 0) {
+                        this.keyStates[idx] |= 4;
                     }
                 }
             }
@@ -1005,7 +1005,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Builds 10 times per event when no text is present. Entry j is
                                 // the event's base time scaled by (100 + 2j) / 100; for event 0,
                                 // entry 0 is 106600, entry 1 is 108732 and entry 9 is 125788.
-                                if (!this.hasText()) {
+                                if (!this.isOnlineEnabled()) {
                                     this.dialogScripts = new char[16][][];
                                     this.difficultyScores = new int[16][];
                                     for (int i = 0; i < 16; ++i) {
@@ -1302,12 +1302,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.lastCamSegment = -1;
                                 this.count = -1;
                                 this.hitIndex = -1;
-                                levelGrid = new int[10][];
-                                for (int k = 0; k < levelGrid.length; k++) {
-                                    levelGrid[k] = new int[3];
+                                vectorStack = new int[10][];
+                                for (int k = 0; k < vectorStack.length; k++) {
+                                    vectorStack[k] = new int[3];
                                 }
                                 // Points at the last row, index 9.
-                                nrNumbers = levelGrid.length - 1;
+                                vectorTop = vectorStack.length - 1;
                                 break;
                             case 9: {
                                 DataInputStream stream = null;
@@ -1472,9 +1472,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                     for (int i = 0; i < this.slotPositions.length; i++) {
                                         this.slotPositions[i] = stream.readInt();
                                     }
-                                    this.colorOrder = new int[stream.readUnsignedByte()];
-                                    for (int i = 0; i < this.colorOrder.length; i++) {
-                                        this.colorOrder[i] = stream.readInt();
+                                    this.rivalOrder = new int[stream.readUnsignedByte()];
+                                    for (int i = 0; i < this.rivalOrder.length; i++) {
+                                        this.rivalOrder[i] = stream.readInt();
                                     }
                                 } catch (Exception e) {
                                     // a missing or short track file keeps what was read so far
@@ -1743,19 +1743,19 @@ public final class GameView extends GameCanvas implements Runnable {
                                         this.keyLabel = input.readUTF().toCharArray();
                                         // Title info is stored as an int followed by two strings.
                                         this.setTitleInfo(input.readInt(), input.readUTF(), input.readUTF());
-                                        int[] speeds = new int[16];
+                                        int[] places = new int[16];
                                         for (int k = 0; k < 16; ++k) {
-                                            speeds[k] = input.readInt();
+                                            places[k] = input.readInt();
                                         }
-                                        this.heroSpeeds = speeds;
+                                        this.bestPlaces = places;
 
                                         this.focusId = input.readInt();
                                         this.delay = input.readInt();
-                                        short[] flags = new short[6];
+                                        short[] points = new short[6];
                                         for (int k = 0; k < 6; ++k) {
-                                            flags[k] = input.readShort();
+                                            points[k] = input.readShort();
                                         }
-                                        this.heroFlags = flags;
+                                        this.driverPoints = points;
 
                                         int[] primary = new int[16];
                                         int[] secondary = new int[16];
@@ -1835,7 +1835,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // the options. A short sound confirms that sound is now on. The
                                 // screen is then rebuilt with its old scroll position so the list
                                 // does not jump.
-                                if (this.currentItem.getSelectedIndex() == 6 && (this.checkFlag(17) || this.checkFlag(18))) {
+                                if (this.currentItem.getSelectedIndex() == 6 && (this.isKeyDown(17) || this.isKeyDown(18))) {
                                     this.setSoundEnabled(!this.soundOn);
                                     saveOptions(4);
                                     if (this.soundOn) {
@@ -1867,7 +1867,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // On screen 7, item 1 toggles sound the same way. softKeyLeft is
                                 // cleared whenever item 1 is selected, even if no flag was set.
                                 if (this.currentItem.getSelectedIndex() == 1) {
-                                    if (this.checkFlag(17) || this.checkFlag(18)) {
+                                    if (this.isKeyDown(17) || this.isKeyDown(18)) {
                                         this.setSoundEnabled(!this.soundOn);
                                         saveOptions(4);
                                         if (this.soundOn) {
@@ -1887,13 +1887,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // Flag 17 on item 14 steps the event back and flag 18 steps it
                                 // forward, wrapping over 0 to 15. For example, going back from 0
                                 // gives 15. The screen is rebuilt to show the new event.
-                                if (checkFlag(17) && selected == 14) {
+                                if (isKeyDown(17) && selected == 14) {
                                     --track;
                                     if (track < 0)
                                         track = 15;
                                     this.eventNumber = track;
                                     this.setScreen(this.screenId);
-                                } else if (checkFlag(18) && selected == 14) {
+                                } else if (isKeyDown(18) && selected == 14) {
                                     ++track;
                                     if (track >= 16)
                                         track = 0;
@@ -1908,7 +1908,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int tmp = this.currentItem.getSelectedIndex();
                                 // Item 11 steps the car the same way, wrapping over 0 to 5. The
                                 // screen is rebuilt only when the car changed.
-                                if (checkFlag(17) && tmp == 11) {
+                                if (isKeyDown(17) && tmp == 11) {
                                     --selectedRowIndex;
                                     if (selectedRowIndex < 0) {
                                         selectedRowIndex = 5;
@@ -1917,7 +1917,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     if (this.demoMode)
                                         this.focusId = this.rowIndex;
                                     refresh = true;
-                                } else if (checkFlag(18) && tmp == 11) {
+                                } else if (isKeyDown(18) && tmp == 11) {
                                     selectedRowIndex++;
                                     if (selectedRowIndex == 6) {
                                         selectedRowIndex = 0;
@@ -1940,7 +1940,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         int raceState = this.raceState;
                         switch (raceState) {
                             case 1:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 // Each intro pass lowers cameraHeight by 4608. From 30000 it goes to
@@ -1960,7 +1960,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             case 5:
                             case 6:
                             case 7:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 // Each stage lasts until stageTimer runs out, then the next state
@@ -1978,7 +1978,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.advanceBy(125);
                                 break;
                             case 8: {
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.curPosition += 125;
@@ -2010,9 +2010,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                             this.opponentPos, this.opponentPrevPos, this.carSize);
                                     if (hit != -1 && hit <= 4096) {
                                         int[] playerMove = new int[2];
-                                        sub2(this.playerPos, this.playerPrevPos, playerMove);
+                                        subVec2(this.playerPos, this.playerPrevPos, playerMove);
                                         int[] opponentMove = new int[2];
-                                        sub2(this.opponentPos, this.opponentPrevPos, opponentMove);
+                                        subVec2(this.opponentPos, this.opponentPrevPos, opponentMove);
                                         int[] playerAt = new int[2];
                                         int[] opponentAt = new int[2];
                                         int carWidth = this.carSize[0];
@@ -2103,7 +2103,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
 
                                 // collision with the track elements of the current segment
-                                int life = this.courseIndex;
+                                int life = this.vehicleMode;
                                 int segment = this.currentSegmentType();
                                 int[] obstaclePos = new int[2];
                                 int[] obstacleSize = copyPair(this.carSize);
@@ -2196,24 +2196,24 @@ public final class GameView extends GameCanvas implements Runnable {
                                             // Glancing types, or a car already moving sideways at
                                             // 857 in that direction, slow the car and push it
                                             // sideways. Other side hits, and every head-on hit,
-                                            // call setMode2(5).
+                                            // call setVehicleMode(5).
                                             if (glancing || this.cursorX == 857 * this.sideHit) {
                                                 this.bestMove = 12288;
                                                 this.cursorX = 857 * this.sideHit;
                                                 this.velocity /= 2;
                                             } else {
-                                                this.setMode2(5);
+                                                this.setVehicleMode(5);
                                             }
                                         } else {
-                                            this.setMode2(5);
+                                            this.setVehicleMode(5);
                                         }
                                     }
                                 } else if (life != 5) {
                                     if (life == 6) {
-                                        this.setMode2(7);
+                                        this.setVehicleMode(7);
                                     }
                                 } else {
-                                    this.setMode2(2);
+                                    this.setVehicleMode(2);
                                 }
 
                                 int halfWidth = this.carSize[0] / 2;
@@ -2238,7 +2238,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     this.dialogPages = null;
                                 }
 
-                                this.animPos = this.currentValue() - this.segmentOffset;
+                                this.animPos = this.currentSegmentLength() - this.segmentOffset;
                                 // Starts a 1000 ms display when the car is more than one segment
                                 // past the last shown segment and splitValue is positive. It then
                                 // flips on every pass, eight flips in all.
@@ -2308,7 +2308,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // On course 9 the first pass only marks the jump as boosted.
                                     // The jump ends on airTime if boosted, or once segmentIndex
                                     // passes lapLimit if not.
-                                    if (!this.boosted && this.courseIndex == 9) {
+                                    if (!this.boosted && this.vehicleMode == 9) {
                                         this.boosted = true;
                                     } else if (this.boosted && this.airTime <= 0 || !this.boosted && this.segmentIndex > this.lapLimit) {
                                         int points = 0;
@@ -2318,7 +2318,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         // 1000, 6144 gives 1500, 8192 gives 2000. For example,
                                         // 5000 gives 1000 points and state 9. Courses 6 and 7
                                         // always score 0.
-                                        if (this.courseIndex != 7 && this.courseIndex != 6) {
+                                        if (this.vehicleMode != 7 && this.vehicleMode != 6) {
                                             if (angle < 8192) {
                                                 if (angle < 6144) {
                                                     if (angle < 4096) {
@@ -2352,7 +2352,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                             }
                             case 12:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
@@ -2387,7 +2387,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 11:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
@@ -2398,12 +2398,12 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.finishTimer -= 125;
                                 // State 11 ends when its timer runs out or flag 14 is set,
                                 // whichever comes first.
-                                if (this.finishTimer <= 0 || this.checkFlag(14)) {
+                                if (this.finishTimer <= 0 || this.isKeyDown(14)) {
                                     this.finishRound();
                                 }
                                 break;
                             case 10:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 // State 10 runs no physics. It only waits out flashTimer before
@@ -2414,7 +2414,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 13:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     this.showMenu();
                                 }
                                 this.updatePhysics();
@@ -2431,13 +2431,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 14:
-                                if (this.checkFlag(21)) {
+                                if (this.isKeyDown(21)) {
                                     // In state 14, flag 21 restarts the race intro, and flag 22
                                     // resets the screen and returns to top-level screen 2.
                                     this.setRaceState(1);
                                 }
 
-                                if (this.checkFlag(22)) {
+                                if (this.isKeyDown(22)) {
                                     this.resetScreen();
                                     this.setTop(2);
                                 }
@@ -2543,7 +2543,7 @@ public final class GameView extends GameCanvas implements Runnable {
  * screen id in screenId together with the stack top from peekStack, so one id can behave
  * differently under parents 3, 4, 9 and 10. Each item keeps an int table in data[0] for
  * selection mode, selected entry, two timeouts and a line index, and a next-screen slot per entry
- * in data[3]. Network work goes through navigator, with moveView called just before each
+ * in data[3]. Network work goes through navigator, with openWaitDialog called just before each
  * request.
  */
 
@@ -2737,7 +2737,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Flag 16 moves the selection forward and flag 15 backward; only one is handled per tick,
         // and text entry on types 3 and 4 is only processed when neither flag is set.
-        if(this.checkFlag(16))
+        if(this.isKeyDown(16))
         {
             // Types 3 and 4 are text-entry items with no selection to move.
             if(this.currentItem.getType() != 3 &&
@@ -2834,7 +2834,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 this.softKeyLeft = null;
             }
         }
-        else if(this.checkFlag(15))
+        else if(this.isKeyDown(15))
         {
             if(this.currentItem.getType() != 3 &&
                 this.currentItem.getType() != 4)
@@ -2928,7 +2928,7 @@ public final class GameView extends GameCanvas implements Runnable {
         {
             // Type 3 is multi-tap entry into inputText. Flag 17 deletes and skips the rest of this
             // tick's type-3 handling, the hold timer included.
-            if(this.checkFlag(17))
+            if(this.isKeyDown(17))
             {
                 this.deleteInputChar();
             }
@@ -2937,7 +2937,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Mehrfachdruck einer Zifferntaste wechselt durch die Zeichen der Taste
                 for(int i = 3; i < this.keyMapNumeric.length; ++i)
                 {
-                    if(this.checkFlag(0 + i - 1))
+                    if(this.isKeyDown(0 + i - 1))
                     {
                         // A repeat press of the active key replaces the last typed character with
                         // the next one in the row: with a row of 4 characters, index 3 wraps to 0.
@@ -2973,15 +2973,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 // character without cycling.
                 if(this.inputText.length < this.inputLimit)
                 {
-                    if(this.checkFlag(0))
+                    if(this.isKeyDown(0))
                     {
                         this.currentGroup = 1;
                     }
-                    else if(this.checkFlag(1))
+                    else if(this.isKeyDown(1))
                     {
                         this.currentGroup = 2;
                     }
-                    else if(this.checkFlag(11))
+                    else if(this.isKeyDown(11))
                     {
                         this.currentGroup = 0;
                     }
@@ -3006,7 +3006,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                 // Changes which character set the next multi-tap press uses; characters already
                 // typed stay as they are.
-                if(this.checkFlag(10))
+                if(this.isKeyDown(10))
                 {
                     this.autoFire = !this.autoFire;
                 }
@@ -3028,7 +3028,7 @@ public final class GameView extends GameCanvas implements Runnable {
         else if(this.currentItem.getType() == 4)
         {
             // Type 4 types into inputTextAlt: flag 17 deletes, otherwise flag i adds auxText[i].
-            if(this.checkFlag(17))
+            if(this.isKeyDown(17))
             {
                 this.deleteCharAlt();
             }
@@ -3037,7 +3037,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Several flags in one tick add several characters, in ascending flag order.
                 for(int i = 0; i < this.auxText.length; ++i)
                 {
-                    if(this.checkFlag(0 + i))
+                    if(this.isKeyDown(0 + i))
                     {
                         char ch = this.auxText[i];
                         // The array grows by one and is copied on each press, capped at maxLaps
@@ -3058,11 +3058,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Only one of select (flag 14), left soft key (21) and right soft key (22) is acted on per
         // tick, in that order of priority.
-        if(this.checkFlag(14))
+        if(this.isKeyDown(14))
         {
             this.advanceState();
         }
-        else if(this.checkFlag(21))
+        else if(this.isKeyDown(21))
         {
             // A null left key makes flag 21 do nothing.
             Object command = this.softKeyLeft;
@@ -3088,7 +3088,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
         }
-        else if(this.checkFlag(22))
+        else if(this.isKeyDown(22))
         {
             Object command = this.softKeyRight;
             if(command != null)
@@ -3147,9 +3147,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         break;
                     default:
 
-                        // Screen 50 acts only when hasText is true: it restarts the worker and
+                        // Screen 50 acts only when isOnlineEnabled is true: it restarts the worker and
                         // routes by returnScreen.
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             switch(screen)
                             {
@@ -3197,7 +3197,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
             else if(parent == 10 &&
-                this.hasText())
+                this.isOnlineEnabled())
             {
                 // Under stack parent 10, screen 50 restarts the worker and advances with
                 // onUploadError only for return screens 74, 78 and 79.
@@ -3259,7 +3259,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // screen 23 follows.
                     if(this.saveOptions(-1))
                     {
-                        if(!this.hasText())
+                        if(!this.isOnlineEnabled())
                         {
                             this.setScreen(5);
                             return;
@@ -3274,7 +3274,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             }
                             // Empty or null truncated text leads to a status request instead of
                             // screen 51, with this view passed to navigator.
-                            this.moveView(51, 56);
+                            this.openWaitDialog(51, 56);
                             this.navigator.requestNickname(this);
                             return;
                         }
@@ -3355,7 +3355,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // the truncated text as pendingText and goes to 24, otherwise it
                                 // switches typing to keyMapNumeric rows and shows 22.
                                 this.resetState();
-                                if(this.hasText() && !this.awaitingReply)
+                                if(this.isOnlineEnabled() && !this.awaitingReply)
                                 {
                                     this.pendingText = this.getTruncatedText(false);
                                     this.setScreen(24);
@@ -3425,7 +3425,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Routes the same way as the end of screen 1's countdown when options were
                     // saved.
                     case 23:
-                        if(!this.hasText())
+                        if(!this.isOnlineEnabled())
                         {
                             this.setScreen(5);
                             break;
@@ -3438,7 +3438,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 this.setScreen(51);
                                 break;
                             }
-                            this.moveView(51, 56);
+                            this.openWaitDialog(51, 56);
                             this.navigator.requestNickname(this);
                             break;
                         }
@@ -3477,7 +3477,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // non-zero; screen 26 then leads to 30 and 27 to 31.
                                 boolean userDefencePermitted = false;
 
-                                if(this.hasText() && !this.awaitingReply)
+                                if(this.isOnlineEnabled() && !this.awaitingReply)
                                 {
                                     userDefencePermitted = true;
                                 }
@@ -3528,7 +3528,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                         // Actions 11 and 12 need text and no pending reply. Outside categories SPR
                         // and NXT they only open screen 84 (from 31) or 83 (from 30).
-                        if(this.hasText() && !this.awaitingReply && (actionType == 11 ||
+                        if(this.isOnlineEnabled() && !this.awaitingReply && (actionType == 11 ||
                             actionType == 12))
                         {
                             this.choiceIndex = actionType;
@@ -3545,19 +3545,19 @@ public final class GameView extends GameCanvas implements Runnable {
                             // with arguments 0 and 1.
                             if(this.choiceIndex == 12)
                             {
-                                this.moveView(currentScreenId == 31 ? 82 : 81, 85);
+                                this.openWaitDialog(currentScreenId == 31 ? 82 : 81, 85);
                                 this.startRally();
                                 break;
                             }
 
-                            this.moveView(currentScreenId == 31 ? 82 : 81, 85);
+                            this.openWaitDialog(currentScreenId == 31 ? 82 : 81, 85);
                             this.navigator.requestBoard("rally" + Integer.toString(this.eventNumber), 0, 1, this);
                             break;
 
                         }
                         break;
                     default:
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             switch(currentScreenId)
                             {
@@ -3611,7 +3611,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         }
                                         else
                                         {
-                                            this.moveView(53, 53);
+                                            this.openWaitDialog(53, 53);
                                             this.navigator.requestSubmit(new String(this.inputText), null, this);
                                             break;
                                         }
@@ -3622,7 +3622,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // non-empty.
                                     if(this.inputTextAlt.length > 0)
                                     {
-                                        this.moveView(54, 54);
+                                        this.openWaitDialog(54, 54);
                                         this.navigator.requestSubmit(new String(this.inputText), new
                                             String(this.inputTextAlt), this);
                                         break;
@@ -3646,7 +3646,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     // The action is kept in ratingChoice and the item number asked
                                     // for is 10 minus it: action 3 asks for item 7.
                                     this.ratingChoice = actionType;
-                                    this.moveView(58, 58);
+                                    this.openWaitDialog(58, 58);
                                     this.navigator.requestRating(10 - actionType, null, this);
                                     break;
                                 case 59:
@@ -3682,7 +3682,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     int id = currentItem.getSelected();
                                     this.eventNumber = id;
 
-                                    this.moveView(64, 63);
+                                    this.openWaitDialog(64, 63);
                                     this.navigator.requestBoard("rally" + Integer.toString(id), 0, 10, this);
                                     break;
                                 case 64:
@@ -3708,7 +3708,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     else if(actionType == 0)
                                     {
                                         this.isDead = false;
-                                        this.moveView(62, 65);
+                                        this.openWaitDialog(62, 65);
                                         this.navigator.requestBoard("", 0, 10, this);
                                         break;
                                     }
@@ -3721,7 +3721,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         categoryCode.equals("CNG") || categoryCode
                                         .equals("NXT")) && actionType == 4)
                                     {
-                                        this.moveView(4, 65);
+                                        this.openWaitDialog(4, 65);
                                         this.navigator.requestRecommend(this);
                                         break;
                                     }
@@ -3843,12 +3843,12 @@ public final class GameView extends GameCanvas implements Runnable {
                         // isDead set, so screen 62 later leads to 6; without text screen 13 is
                         // shown.
                         this.levelUnlocked = false;
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             this.setTop(3);
 
                             this.isDead = true;
-                            this.moveView(62, 6);
+                            this.openWaitDialog(62, 6);
                             this.navigator.requestBoard("", 0, 10, this);
                         }
                         else
@@ -3871,7 +3871,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // With text the flow returns to 24 directly. Otherwise insertRecent is
                         // tried with the event, pendingText and curPosition; -1 returns to 24 and
                         // any other result opens 48.
-                        if(hasText())
+                        if(isOnlineEnabled())
                         {
                             this.setTop(3);
                             this.setScreen(24);
@@ -3898,7 +3898,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         else
                         {
-                            if(hasText())
+                            if(isOnlineEnabled())
                             {
                                 this.setTop(3);
                                 this.setScreen(24);
@@ -3919,7 +3919,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     default:
-                        if(this.hasText())
+                        if(this.isOnlineEnabled())
                         {
                             switch(currentScreenId)
                             {
@@ -4028,7 +4028,7 @@ public final class GameView extends GameCanvas implements Runnable {
  * to the results flow; commands in other states are ignored. transitionState loads or drops
  * resources and picks the first screen of the state being entered. createScreen assembles a screen
  * with beginText, queueText and finishBuild, then copies its soft-key commands into public fields.
- * Online work always starts with moveView or startUpload, followed by a call that
+ * Online work always starts with openWaitDialog or startUpload, followed by a call that
  * passes this as the callback.
  */
 
@@ -4137,7 +4137,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     setSoundEnabled(true);
                 }
                 if (saveOptions(-1)) {
-                    if (hasText()) {
+                    if (isOnlineEnabled()) {
                         // A stored, non-empty player name skips the account check. Otherwise the
                         // wait screen is started with 51 as the target, and the service reports
                         // back through this object.
@@ -4145,7 +4145,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             setScreen(51);
                             return;
                         }
-                        moveView(51, 56);
+                        openWaitDialog(51, 56);
                         navigator.requestNickname(this);
                         return;
                     }
@@ -4162,7 +4162,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 // property is opened, so nothing is lost if the platform leaves the application.
                 if (hasCatalogUrl() && command == yesCommand) {
                     saveOptions(-1);
-                    saveProgress(-1);
+                    saveProgressRecord(-1);
                     openUrl(MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
                     return;
                 }
@@ -4173,7 +4173,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (command == yesCommand) {
                     saveOptions(-1);
                     if (!awaitingReply) {
-                        saveProgress(-1);
+                        saveProgressRecord(-1);
                     }
                     MainMidlet.instance.destroyApp(true);
                     return;
@@ -4186,7 +4186,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (command == yesCommand) {
                     resetState();
                     demoMode = true;
-                    if (hasText() && !awaitingReply) {
+                    if (isOnlineEnabled() && !awaitingReply) {
                         pendingText = getTruncatedText(false);
                         setScreen(24);
                         return;
@@ -4287,14 +4287,14 @@ public final class GameView extends GameCanvas implements Runnable {
                 // screen 7.
                 if (command == yesCommand) {
                     resetProgress();
-                    saveProgress(0);
+                    saveProgressRecord(0);
                 }
                 setScreen(7);
                 return;
             default:
                 // Online-only screens are answered only while online is enabled; otherwise their
                 // commands are ignored.
-                if (hasText()) {
+                if (isOnlineEnabled()) {
                     switch (id) {
                         case 50:
                             if (command == cancelStyle) {
@@ -4339,7 +4339,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (command == backSoftKey) {
                                 // these platforms also ask for a password
                                 if (!categoryCode.equals("CNG") && !categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
-                                    moveView(53, 53);
+                                    openWaitDialog(53, 53);
                                     // A sign-in with a name only passes null as the password.
                                     navigator.requestSubmit(new String(inputText), null, this);
                                     return;
@@ -4359,7 +4359,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         case 54:
                             {
                                 if (command == backSoftKey) {
-                                    moveView(54, 54);
+                                    openWaitDialog(54, 54);
                                     // Sign-in with both the typed name and the typed password,
                                     // each turned into a new String.
                                     navigator.requestSubmit(new String(inputText), new String(inputTextAlt), this);
@@ -4385,7 +4385,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // row 9 gives 1. Any command other than select skips rating and
                                 // goes to screen 65.
                                 int rating = 10 - menu.getSelected();
-                                moveView(58, 58);
+                                openWaitDialog(58, 58);
                                 navigator.requestRating(rating, null, this);
                                 return;
                             }
@@ -4419,7 +4419,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                     } else {
                                         next = 82;
                                     }
-                                    moveView(next, 85);
+                                    openWaitDialog(next, 85);
                                     navigator.requestBoard(new StringBuffer().append("rally").append(Integer.toString(eventNumber)).toString(),
                                             0, 1, this);
                                     return;
@@ -4430,7 +4430,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 } else {
                                     next = 82;
                                 }
-                                moveView(next, 85);
+                                openWaitDialog(next, 85);
                                 startRally();
                                 return;
                             }
@@ -4555,7 +4555,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     break;
                 default:
-                    if (hasText()) {
+                    if (isOnlineEnabled()) {
                         switch (id) {
                             case 50:
                                 if (command == cancelStyle) {
@@ -4807,7 +4807,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // at once, other platforms ask on screen 76, and offline play goes
                         // straight to standings screen 36.
                         if (demoMode) {
-                            if (hasText() && !awaitingReply) {
+                            if (isOnlineEnabled() && !awaitingReply) {
                                 if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                     setScreen(76);
                                     return;
@@ -4823,7 +4823,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         // Single race results follow the same pattern, with the result screen from
                         // getResultScreen in place of 36.
-                        if (hasText() && !awaitingReply) {
+                        if (isOnlineEnabled() && !awaitingReply) {
                             if (!categoryCode.equals("SPR") && !categoryCode.equals("NXT")) {
                                 setScreen(76);
                                 return;
@@ -4954,14 +4954,14 @@ public final class GameView extends GameCanvas implements Runnable {
                         // tied scores share the place of the first of them
                         if (levelUnlocked) {
                             if (row > 0) {
-                                if (indexes[ranking[row]] != indexes[ranking[row - 1]]) {
+                                if (finalPoints[ranking[row]] != finalPoints[ranking[row - 1]]) {
                                     place = rank;
                                 }
                             } else {
                                 place = rank;
                             }
                         } else if (row > 0) {
-                            if (heroFlags[ranking[row]] != heroFlags[ranking[row - 1]]) {
+                            if (driverPoints[ranking[row]] != driverPoints[ranking[row - 1]]) {
                                 place = rank;
                             }
                         } else {
@@ -4971,9 +4971,9 @@ public final class GameView extends GameCanvas implements Runnable {
                         short points;
                         // The value shown matches the totals used for the place calculation above.
                         if (!levelUnlocked) {
-                            points = heroFlags[ranking[row]];
+                            points = driverPoints[ranking[row]];
                         } else {
-                            points = indexes[ranking[row]];
+                            points = finalPoints[ranking[row]];
                         }
                         queueText(id, row, formatLine(place, name, points, false), null, -1, smallFont);
                     }
@@ -4990,9 +4990,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Player summary: points and race number fill the line, with text 56 after the
                     // first race and 57 after later ones.
                     if (!levelUnlocked) {
-                        points = heroFlags[focusId];
+                        points = driverPoints[focusId];
                     } else {
-                        points = indexes[focusId];
+                        points = finalPoints[focusId];
                     }
                     cs[0] = Integer.toString(points).toCharArray();
                     cs[1] = Integer.toString(raceIndex + 1).toCharArray();
@@ -5088,7 +5088,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             default:
                 // Online screens are built only while online is enabled.
-                if (hasText()) {
+                if (isOnlineEnabled()) {
                     switch (id) {
                         case 50:
                             screen = buildConfirm();
@@ -5275,7 +5275,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				this.queueText(6, 2, getTextAt(169, helpTable, 1), null, 21, mainFont);
 			}
 			this.queueText(6, 1, getTextAt(170, helpTable, 1), null, -1, mainFont);
-			if (hasText() && !awaitingReply) {
+			if (isOnlineEnabled() && !awaitingReply) {
 				if (!categoryCode.equals("") && !categoryCode.equals("")) {
 					if (!categoryCode.equals("")) {
 						this.queueText(6, 65, getTextAt(144, helpTable, 1), null, 65, mainFont);
@@ -5290,7 +5290,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			if (hasCatalogUrl()) {
 				this.queueText(6, 5, getTextAt(111, helpTable, 1), null, 9, mainFont);
 			}
-			if (!hasText()) {
+			if (!isOnlineEnabled()) {
 				this.queueText(6, 6, getTextAt(172, helpTable, 1), null, 10, mainFont);
 			}
 			this.queueText(6, 7, getTextAt(9, stringTable, 0), null, 15, mainFont);
@@ -5394,7 +5394,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.queueText(20, 4, getTextAt(116, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
 		case 21: {
-			hasText();
+			isOnlineEnabled();
 			this.beginText(21, 14, null, -1, 6, yesCommand, cancelCommand, mainFont);
 			this.queueText(21, 0, getTextAt(171, helpTable, 1), null, -1, mainFont);
 			return this.finishBuild();
@@ -5482,7 +5482,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			if (freeForm != 0) {
 				this.queueText(30, 10, getTextAt(199, helpTable, 1), null, -1, mainFont);
 			}
-			if (hasText() && !awaitingReply) {
+			if (isOnlineEnabled() && !awaitingReply) {
 				this.queueText(30, 11, getTextAt(200, helpTable, 1), null, -1, mainFont);
 				this.queueText(30, 12, getTextAt(201, helpTable, 1), null, -1, mainFont);
 			}
@@ -5496,7 +5496,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.queueText(2, 0, getTextAt(205, helpTable, 1), null, -1, smallFont);
 			return this.finishBuild();
 		default:
-			if (hasText()) {
+			if (isOnlineEnabled()) {
 				switch (nScreen) {
 				case 50:
 					return buildConfirm();
@@ -6298,7 +6298,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                 // In menus 26 and 27, row is first brought into 0..itemCount-1 by
                                 // adding or subtracting one itemCount. It then indexes the ids in
                                 // data[2]; the row whose id is 14 switches from anchor 20 to 532
-                                // while currentValue is above the active limit.
+                                // while eventNumber is above the active limit.
                                 if (screenId == 26 || screenId == 27) {
                                     int index;
                                     if (row >= 0) {
@@ -6754,7 +6754,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Nonzero means buildConfirm gives its dialog a right command using cancelStyle.
 	 */
-	private int hasCancel;
+	private int cancelScreen;
 	private boolean redrawPending;
 	private short[] shortValues;
 	private long screenTime;
@@ -6836,16 +6836,16 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Zeroes the top free array and pops it. When the pool is empty, nrNumbers is -1 and the index
+	 * Zeroes the top free array and pops it. When the pool is empty, vectorTop is -1 and the index
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
 	public static int[] allocVector() {
-		int[] arrNumber = levelGrid[nrNumbers];
-		arrNumber[0] = 0;
-		arrNumber[1] = 0;
-		arrNumber[2] = 0;
-		int[] result = arrNumber;
-		nrNumbers--;
+		int[] vector = vectorStack[vectorTop];
+		vector[0] = 0;
+		vector[1] = 0;
+		vector[2] = 0;
+		int[] result = vector;
+		vectorTop--;
 		return result;
 	}
 
@@ -6853,9 +6853,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Pushes the array back onto the pool. Releasing more arrays than were taken writes past the
 	 * top and can throw.
 	 */
-	public static void freeVector(int[] newArrNumber) {
-		nrNumbers++;
-		levelGrid[nrNumbers] = newArrNumber;
+	public static void freeVector(int[] vector) {
+		vectorTop++;
+		vectorStack[vectorTop] = vector;
 	}
 
 	/**
@@ -6888,7 +6888,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Key -40 goes straight to screen 52. Any other value shows screen 56 and sets awaitingReply,
-	 * which makes checkReady report success without calling saveProgress.
+	 * which makes saveProgress report success without calling saveProgressRecord.
 	 */
 	public final void onNicknameError(int which) {
 		if (which != -40) {
@@ -6899,29 +6899,29 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.setScreen(52);
 	}
 
-	public final boolean checkReady(int which) {
-		if (this.hasText() && this.awaitingReply) {
+	public final boolean saveProgress(int slot) {
+		if (this.isOnlineEnabled() && this.awaitingReply) {
 			return true;
 		} else {
-			return this.saveProgress(which);
+			return this.saveProgressRecord(slot);
 		}
 	}
 
 	/**
 	 * An offset of exactly 7 counts as not flagged; any other value counts when bit 0 or bit 2 is
 	 * set, e.g. 5 or 1 but not 2. When it is not flagged, the check is repeated for the key that
-	 * mapSoftKey maps it to, until that returns -1.
+	 * mapGameKey maps it to, until that returns -1.
 	 */
-	public final boolean checkFlag(int which) {
-		boolean saving = this.bonusOffsets[which] != 7 && ((this.bonusOffsets[which] & 4) != 0 || (this.bonusOffsets[which] & 1) != 0);
-		if (!saving) {
-			int mapped = this.mapSoftKey(which);
+	public final boolean isKeyDown(int key) {
+		boolean down = this.frameKeys[key] != 7 && ((this.frameKeys[key] & 4) != 0 || (this.frameKeys[key] & 1) != 0);
+		if (!down) {
+			int mapped = this.mapGameKey(key);
 			if (mapped != -1) {
-				return this.checkFlag(mapped);
+				return this.isKeyDown(mapped);
 			}
 		}
 
-		return saving;
+		return down;
 	}
 
 	/**
@@ -7089,8 +7089,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public final void initTables() {
-		this.bonusSlots = new int[23];
-		this.bonusOffsets = new int[23];
+		this.keyStates = new int[23];
+		this.frameKeys = new int[23];
 		this.dataStore = new Object();
 	}
 
@@ -7119,7 +7119,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
 				false, false, false, false, false, false, false, false, false, false, false, false);
 		this.fadeActive = false;
-		this.heroFlags = new short[6];
+		this.driverPoints = new short[6];
 		// Ascending score limits paired with descending multipliers. The tables are read
 		// elsewhere, so their lengths, 9 and 6, must match the code that reads them.
 		this.lapLimits = new int[] {5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000};
@@ -7142,7 +7142,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		this.currentStep = 0;
 	}
 
-	protected final int currentValue() {
+	protected final int currentSegmentLength() {
 		int index = this.currentSegmentType();
 		return this.codeLengths[index];
 	}
@@ -7192,14 +7192,14 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void onNicknameLoaded(String text) {
 		this.keyLabel = text.toCharArray();
 		this.saveOptions(-1);
-		this.checkReady(-1);
+		this.saveProgress(-1);
 		this.setScreen(51);
 	}
 
 	public final void onSubmitDone(String text) {
 		this.keyLabel = this.inputText;
 		this.saveOptions(-1);
-		this.checkReady(-1);
+		this.saveProgress(-1);
 		this.submitMessage = text.toCharArray();
 		this.setScreen(57);
 		this.awaitingReply = false;
@@ -7208,7 +7208,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void setNickname(String newText) {
 		if (newText != null && !new String(this.getTruncatedText(false)).equals(newText)) {
 			this.keyLabel = newText.toCharArray();
-			this.checkReady(-1);
+			this.saveProgress(-1);
 		}
 	}
 
@@ -7244,7 +7244,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			}
 
 			++this.bonusSeconds;
-			this.checkReady(1);
+			this.saveProgress(1);
 			return 42;
 		} else {
 			return 43;
@@ -7280,8 +7280,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		return this.envelopeState[this.cameraX << 3];
 	}
 
-	public final void reset() {
-		this.checkReady(-1);
+	public final void saveAll() {
+		this.saveProgress(-1);
 		this.saveOptions(-1);
 	}
 
@@ -7384,7 +7384,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		return x2 < x1 + w1 && x2 + w2 > x1 && y2 < y1 + h1 && y2 + h2 > y1;
 	}
 
-	public final boolean hasText() {
+	public final boolean isOnlineEnabled() {
 		return this.categoryCode != null && !this.isDemoVersion();
 	}
 
@@ -7427,12 +7427,12 @@ public final class GameView extends GameCanvas implements Runnable {
 		for (int i = 0; i < 5; ++i) {
 			// Start values accumulate from trackSplits[3] through slotPositions[0..3].
 			// layoutResult becomes the first position whose start exceeds curPosition, or 5 if
-			// none does. colorOrder sets which of the other rows gets each start.
+			// none does. rivalOrder sets which of the other rows gets each start.
 			if (startValue > this.curPosition && this.layoutResult == -1) {
 				this.layoutResult = i;
 			}
 
-			this.defaultValues[others[this.colorOrder[i]]] = startValue;
+			this.defaultValues[others[this.rivalOrder[i]]] = startValue;
 			if (i < 4) {
 				startValue += this.slotPositions[i];
 			}
@@ -7561,13 +7561,13 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void onBoardError() {
 		int returnTo = this.returnScreen;
 		int resScreen;
-		// Return screens 81 and 82 go to the screen id held in hasCancel; every other case goes to
+		// Return screens 81 and 82 go to the screen id held in cancelScreen; every other case goes to
 		// screen 61.
 		if (returnTo != 81 && returnTo != 82) {
 			resScreen = 61;
 		}
 		else {
-			resScreen = this.hasCancel;
+			resScreen = this.cancelScreen;
 		}
 		this.setScreen(resScreen);
 	}
@@ -7639,11 +7639,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Shows the wait screen 50 before a request; returnTo is the screen the answer leads to and
-	 * cancel the screen id the wait screen keeps in hasCancel, 0 for no cancel key.
+	 * cancel the screen id the wait screen keeps in cancelScreen, 0 for no cancel key.
 	 */
-	protected final void moveView(int returnTo, int cancel) {
+	protected final void openWaitDialog(int returnTo, int cancel) {
 		this.returnScreen = returnTo;
-		this.hasCancel = cancel;
+		this.cancelScreen = cancel;
 		this.setScreen(50);
 	}
 
@@ -7652,7 +7652,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 */
 	private void startUpload(int returnTo, int cancel) {
 		this.returnScreen = returnTo;
-		this.hasCancel = cancel;
+		this.cancelScreen = cancel;
 		this.setScreen(50);
 	}
 
@@ -7771,17 +7771,17 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	public static int fixedCos(int angle) {
-		int nrSign = 1;
+		int sign = 1;
 		angle = fixedMod(angle, 25734);
 		// Folds the angle into the first quarter, split at 6433, 12867 and 19300. The middle two
 		// quarters take a negative sign, the second one mirrored and the third shifted, and the
 		// last quarter is mirrored with a positive sign.
 		if (angle > 6433 && angle <= 12867) {
-			nrSign = -1;
+			sign = -1;
 			angle = 12867 - angle;
 		} else if (angle > 6433 && angle <= 19300) {
 			angle -= 12867;
-			nrSign = -1;
+			sign = -1;
 		} else if (angle > 19300) {
 			angle = 25734 - angle;
 		}
@@ -7789,11 +7789,11 @@ public final class GameView extends GameCanvas implements Runnable {
 		int angleSq = fixedMul(angle, angle);
 		// Evaluates 1 - (2034/4096)a^2 + (145/4096)a^4 on the folded angle a and then applies the
 		// sign.
-		return (fixedMul((fixedMul(145, angleSq) - 2034), angleSq) + 4096) * nrSign;
+		return (fixedMul((fixedMul(145, angleSq) - 2034), angleSq) + 4096) * sign;
 	}
 
-	public static int steerFactor(int angle) {
-		int two = 1;
+	public static int fixedSin(int angle) {
+		int sign = 1;
 		angle = fixedMod(angle, 25734);
 		// The second quarter is mirrored with a positive sign, the third is shifted and the fourth
 		// mirrored, both with a negative sign.
@@ -7801,20 +7801,20 @@ public final class GameView extends GameCanvas implements Runnable {
 			angle = 12867 - angle;
 		} else if (angle > 12867 && angle <= 19300) {
 			angle -= 12867;
-			two = -1;
+			sign = -1;
 		} else if (angle > 19300) {
-			two = -1;
+			sign = -1;
 			angle = 25734 - angle;
 		}
 
 		int angleSq = fixedMul(angle, angle);
 		// Evaluates a(1 - (680/4096)a^2 + (31/4096)a^4) on the folded angle a and then applies the
 		// sign.
-		return two * fixedMul((fixedMul((fixedMul(31, angleSq) - 680), angleSq) + 4096), angle);
+		return sign * fixedMul((fixedMul((fixedMul(31, angleSq) - 680), angleSq) + 4096), angle);
 	}
 
 /*
- * Key codes become slot indexes in bonusSlots
+ * Key codes become slot indexes in keyStates
  * under the dataStore lock, and a '#'-started digit sequence is matched against the messages list.
  * Envelope slots of eight shorts each are opened by setupScroll and advanced by stepAttack or
  * stepEnvelope. Menus are built by calling beginText, then queueText any number of times, then
@@ -7948,12 +7948,12 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	/**
 	 * Takes the trackSegments entry at segmentIndex, or the next one (wrapping to 0 at the end) when
-	 * currentValue() minus segmentOffset is below 20480. It then divides scale by that frame's
+	 * currentSegmentLength() minus segmentOffset is below 20480. It then divides scale by that frame's
 	 * segmentHill entry and multiplies by 7, returning 0 when the entry is zero.
 	 */
 	protected final int curveDrift(int scale) {
 		int result = 0;
-		int elapsed = currentValue() - segmentOffset;
+		int elapsed = currentSegmentLength() - segmentOffset;
 		int index = this.segmentIndex;
 		if (elapsed < 20480) {
 			index += 1;
@@ -8063,7 +8063,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		short result;
 		int keyId;
-		// The up flag chooses which pair of checkFlag ids acts: 16 raises and 15 lowers when it is
+		// The up flag chooses which pair of isKeyDown ids acts: 16 raises and 15 lowers when it is
 		// off, 18 raises and 17 lowers when it is on.
 		if (up == false) {
 			keyId = 16;
@@ -8071,7 +8071,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		else {
 			keyId = 18;
 		}
-		if (!checkFlag(keyId)) {
+		if (!isKeyDown(keyId)) {
 			int keyAlt;
 			if (up) {
 				keyAlt = 17;
@@ -8079,12 +8079,12 @@ public final class GameView extends GameCanvas implements Runnable {
 			else {
 				keyAlt = 15;
 			}
-			if (!checkFlag(keyAlt)) {
+			if (!isKeyDown(keyAlt)) {
 				// With the hold flag and flag 14 the value climbs by rate as in stepAttack. In
 				// every other case prev is written back to slot 5, so the slot is left exactly as
 				// it was.
 				if (hold) {
-					if (checkFlag(14)) {
+					if (isKeyDown(14)) {
 						if (value < end - rate) {
 							result = (short) Math.min(value + rate, end - 1);
 						}
@@ -8285,7 +8285,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * They are translated to digits unless the stack top is mode 3 on screens 22, 53 or 54, or
 	 * mode 10 on screen 48.
 	 */
-	public final int mapSoftKey(int key) {
+	public final int mapGameKey(int key) {
 		int mode = peekStack();
 		if (mode == 3 && screenId != 22 && screenId != 54 && screenId != 53 || mode == 10 && screenId != 48 || mode != 3 && mode != 10) {
 			switch (key) {
@@ -8432,8 +8432,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Only the first six heroFlags are cleared, so that array needs at least six entries. The
-	 * three 16-entry tables are reallocated with speeds -1, times 360000 and values 0.
+	 * Only the first six driverPoints are cleared, so that array needs at least six entries. The
+	 * three 16-entry tables are reallocated with best places -1, times 360000 and values 0.
 	 */
 	protected final void resetState() {
 		rowIndex = 0;
@@ -8442,14 +8442,14 @@ public final class GameView extends GameCanvas implements Runnable {
 		bonusIndex = 0;
 		pendingText = new char[0];
 		for (int index = 0; index < 6; index += 1) {
-			heroFlags[index] = 0;
+			driverPoints[index] = 0;
 		}
 		altTimes = new int[16];
-		heroSpeeds = new int[16];
+		bestPlaces = new int[16];
 		delay = 0;
 		primaryValues = new int[16];
 		for (int index = 0; index < 16; index += 1) {
-			heroSpeeds[index] = -1;
+			bestPlaces[index] = -1;
 			altTimes[index] = 360000;
 			primaryValues[index] = 0;
 		}
@@ -8461,8 +8461,8 @@ public final class GameView extends GameCanvas implements Runnable {
 			for (int index = 0; index < 23; index += 1) {
 				// Marks every slot that has bit 1 or bit 4 set by adding bit 2. The loop covers
 				// slots 0 to 22, the same range setKeyState can produce.
-				if ((bonusSlots[index] & 4) != 0 || (bonusSlots[index] & 1) != 0) {
-					bonusSlots[index] |= 2;
+				if ((keyStates[index] & 4) != 0 || (keyStates[index] & 1) != 0) {
+					keyStates[index] |= 2;
 				}
 			}
 		}
@@ -8520,10 +8520,10 @@ public final class GameView extends GameCanvas implements Runnable {
 				// A value of 1 overwrites the slot, which clears bits 2 and 4; any other value is
 				// ORed into the existing bits.
 				if (value == 1) {
-					bonusSlots[slot] = value;
+					keyStates[slot] = value;
 				}
 				else {
-					bonusSlots[slot] |= value;
+					keyStates[slot] |= value;
 				}
 			}
 		}
@@ -8736,16 +8736,16 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	protected final BitmapFont buildConfirm() {
 		int mode;
-		// Without hasCancel, the mode is -3, which beginText turns into no right command. Left
+		// Without cancelScreen, the mode is -3, which beginText turns into no right command. Left
 		// mode -3 always removes the left command.
-		if (hasCancel != 0) {
+		if (cancelScreen != 0) {
 			mode = -1;
 		}
 		else {
 			mode = -3;
 		}
 		Object cancel;
-		if (hasCancel != 0) {
+		if (cancelScreen != 0) {
 			cancel = this.cancelStyle;
 		}
 		else {
@@ -8911,21 +8911,21 @@ public final class GameView extends GameCanvas implements Runnable {
     private int animTimer;
 
     // Bit 0x8000000 selects the override table; an entry that is not set itself inherits from its parent.
-    public final boolean isAvailable(int i) {
+    public final boolean isPressed(int i) {
         boolean override = (i & 0x8000000) != 0;
         // Clears only the selector bit, so for example 0x8000005 gives index 5 looked up in
-        // bonusSlots.
+        // keyStates.
         int index = i & 0xf7ffffff;
         int[] flags;
         if (!override) {
-            flags = this.bonusOffsets;
+            flags = this.frameKeys;
         } else {
-            flags = bonusSlots;
+            flags = keyStates;
         }
         // An override entry counts as available as soon as its plain counterpart is. The recursive
-        // call drops the selector bit, so it reads bonusOffsets, and this early return leaves the entry
+        // call drops the selector bit, so it reads frameKeys, and this early return leaves the entry
         // unmarked.
-        if (override && isAvailable(index)) {
+        if (override && isPressed(index)) {
             return true;
         }
         // Needs bit 1 set and bit 4 clear.
@@ -8933,16 +8933,16 @@ public final class GameView extends GameCanvas implements Runnable {
         if (!available) {
             // Climbs to the parent, where -1 stops the climb. The recursion keeps the selector bit
             // so the parent is read from the same table.
-            index = mapSoftKey(index);
+            index = mapGameKey(index);
             if (index != -1) {
-                available = isAvailable(index | i & 0x8000000);
+                available = isPressed(index | i & 0x8000000);
             }
         }
         // index may now be the parent rather than the entry asked for, so the mark can land on the
         // ancestor that resolved the lookup. The mark is bit 4, the one tested above: a read entry
         // then counts as held, so one press is taken once.
         if (override && available) {
-            bonusSlots[index] |= 4;
+            keyStates[index] |= 4;
         }
         return available;
     }
@@ -8980,13 +8980,13 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Same aliasing rule as addVec2.
      */
-    public static int[] sub2(int[] a, int[] b, int[] out) {
+    public static int[] subVec2(int[] a, int[] b, int[] out) {
         out[0] = a[0] - b[0];
         out[1] = a[1] - b[1];
         return out;
     }
 
-    public static int[] sub3(int[] a, int[] b, int[] out) {
+    public static int[] subVector(int[] a, int[] b, int[] out) {
         out[0] = a[0] - b[0];
         out[1] = a[1] - b[1];
         out[2] = a[2] - b[2];
@@ -9018,7 +9018,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Rotation around the x axis.
     public static int[] pitchVector(int[] v, int angle, int[] out) {
-        int sinA = steerFactor(angle);
+        int sinA = fixedSin(angle);
         int cosA = fixedCos(angle);
         // The new y is held in a local because out may be v and v[1] is still needed for out[2].
         // out[0] is never written, so unless out is v its x must already hold the right value.
@@ -9030,7 +9030,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // Rotation around the y axis.
     public static int[] yawVector(int[] v, int angle, int[] out) {
-        int sinA = steerFactor(angle);
+        int sinA = fixedSin(angle);
         int cosA = fixedCos(angle);
         // Like pitchVector, the temporary protects the aliased case. out[1] is never written here.
         int z = fixedMul(v[2], cosA) - fixedMul(v[0], sinA);
@@ -9056,7 +9056,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     /**
      * All three values go into the progress record. The two strings are written with writeUTF, so
-     * a null in either one makes saveProgress fail and return false.
+     * a null in either one makes saveProgressRecord fail and return false.
      */
     protected final void setTitleInfo(int axisX, String creditsText, String helpTitle) {
         this.axisX = axisX;
@@ -9080,8 +9080,8 @@ public final class GameView extends GameCanvas implements Runnable {
             int[] far = newVector(0, cameraHeight + 16384 - (row << 15) / viewSize, 16384);
             // Both ray points are moved into the circle's frame in place, so p1 and p2 are the
             // same arrays as near and far.
-            int[] p1 = sub3(near, center, near);
-            int[] p2 = sub3(far, center, far);
+            int[] p1 = subVector(near, center, near);
+            int[] p2 = subVector(far, center, far);
             int dz = p2[2] - p1[2];
             int dy = p2[1] - p1[1];
             int dist = fixedSqrt(fixedMul(dz, dz) + fixedMul(dy, dy));
@@ -9147,12 +9147,12 @@ public final class GameView extends GameCanvas implements Runnable {
     // Fraction of the move (4096 = whole move) at which two moving boxes first touch; -1 if they do not.
     public static final int collideSegments(int[] targetA, int[] posA, int[] sizeA, int[] targetB, int[] posB, int[] sizeB) {
         int[] moveA = new int[2];
-        sub2(targetA, posA, moveA);
+        subVec2(targetA, posA, moveA);
         int[] moveB = new int[2];
-        sub2(targetB, posB, moveB);
+        subVec2(targetB, posB, moveB);
         int[] relative = new int[2];
         // B's motion relative to A, so A can be treated as standing still.
-        sub2(moveB, moveA, relative);
+        subVec2(moveB, moveA, relative);
         int[] entry = vector2Of(0, 0);
         int[] exit = vector2Of(4096, 4096);
         // Boxes that already overlap return -1, not 0.
@@ -9436,11 +9436,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    final boolean saveOptions(final int length) {
+    final boolean saveOptions(final int slot) {
         boolean flagValue;
         // Values above 4 or data not yet loaded refuse the save. The record holds soundOn then
         // languageIndex in store "b".
-        if (length > 4 || !dataLoaded) {
+        if (slot > 4 || !dataLoaded) {
             flagValue = false;
         }
         else {
@@ -9469,8 +9469,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * Writes the whole progress into store "a" in a fixed field order that any reader must follow
      * exactly. Any exception, such as a null string, is swallowed, and false is returned.
      */
-    public final boolean saveProgress(final int length) {
-        if (length > 4 || !dataLoaded) {
+    public final boolean saveProgressRecord(final int slot) {
+        if (slot > 4 || !dataLoaded) {
             return false;
         }
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -9514,15 +9514,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 stream.writeInt(axisX);
                 stream.writeUTF(creditsText);
                 stream.writeUTF(helpTitle);
-                final int[] heroSpeeds = this.heroSpeeds;
+                final int[] bestPlaces = this.bestPlaces;
                 for (int l = 0; l < 16; ++l) {
-                    stream.writeInt(heroSpeeds[l]);
+                    stream.writeInt(bestPlaces[l]);
                 }
                 stream.writeInt(focusId);
                 stream.writeInt(delay);
-                final short[] heroFlags = this.heroFlags;
+                final short[] driverPoints = this.driverPoints;
                 for (int m = 0; m < 6; ++m) {
-                    stream.writeShort(heroFlags[m]);
+                    stream.writeShort(driverPoints[m]);
                 }
                 final int[] primaryValues = this.primaryValues;
                 final int[] altTimes = this.altTimes;
@@ -9551,15 +9551,15 @@ public final class GameView extends GameCanvas implements Runnable {
     private short[] sortedOrder(final boolean standings) {
         final short[] order = new short[6];
         final int[] keys = new int[6];
-        // Keys come from indexes when levelUnlocked is set and from heroFlags otherwise; with
+        // Keys come from finalPoints when levelUnlocked is set and from driverPoints otherwise; with
         // false they are the first six defaultValues.
         if (standings) {
             for (short n = 0; n < 6; ++n) {
                 if (levelUnlocked) {
-                    keys[n] = indexes[n];
+                    keys[n] = finalPoints[n];
                 }
                 else {
-                    keys[n] = heroFlags[n];
+                    keys[n] = driverPoints[n];
                 }
             }
         }
@@ -9603,10 +9603,10 @@ public final class GameView extends GameCanvas implements Runnable {
  * Runs the per-tick driving, sliding, bouncing and jumping of the player's vehicle in 20.12 fixed
  * point, with the screen sequence of a round and the bookkeeping done when a round ends. setRaceState
  * moves between numbered screens and resets the round's fields on screen 1, and setStage places
- * the opponent for each stage. setMode2 switches the vehicle's movement mode, and updatePhysics
+ * the opponent for each stage. setVehicleMode switches the vehicle's movement mode, and updatePhysics
  * dispatches on that mode once per tick, reading and writing the shared playerPos, velocity,
  * cursorX, rotation and meter fields. finishRound stores the result in the per-event tables,
- * updates the row awards and picks the next screen. setMode2 has to run before updatePhysics,
+ * updates the row awards and picks the next screen. setVehicleMode has to run before updatePhysics,
  * because playerPos and playerPrevPos are only allocated on the first mode change away from 0.
  */
 
@@ -9680,7 +9680,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int count = 0;
 
             // Lists the five rows other than rowIndex in ascending order, so rowIndex 2 gives {0,
-            // 1, 3, 4, 5}. colorOrder then picks which of these receives each remaining place.
+            // 1, 3, 4, 5}. rivalOrder then picks which of these receives each remaining place.
             int[] rows = new int[5];
             for (i = 0; i < 6; i++) {
                 if (i != rowIndex) {
@@ -9689,44 +9689,44 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
 
-            // heroSpeeds holds the best place already awarded for this event, or -1 if none. On a
+            // bestPlaces holds the best place already awarded for this event, or -1 if none. On a
             // first result, place i's levelFactors[i] goes to rowIndex when i is the player's
-            // place and to the next colorOrder row otherwise. For example, place = 0 gives
-            // rowIndex levelFactors[0] and rows[colorOrder[0]] levelFactors[1].
-            int bestPlace = heroSpeeds[eventNumber];
+            // place and to the next rivalOrder row otherwise. For example, place = 0 gives
+            // rowIndex levelFactors[0] and rows[rivalOrder[0]] levelFactors[1].
+            int bestPlace = bestPlaces[eventNumber];
             if (bestPlace == -1) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != place) {
-                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
+                        driverPoints[rows[rivalOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += levelFactors[i];
+                        driverPoints[rowIndex] += levelFactors[i];
                     }
                 }
-                heroSpeeds[eventNumber] = place;
+                bestPlaces[eventNumber] = place;
             } else if (bestPlace > place) {
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != bestPlace) {
-                        heroFlags[rows[colorOrder[count]]] -= levelFactors[i];
+                        driverPoints[rows[rivalOrder[count]]] -= levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] -= levelFactors[i];
+                        driverPoints[rowIndex] -= levelFactors[i];
                     }
                 }
 
                 count = 0;
                 for (i = 0; i < 6; i++) {
                     if (i != place) {
-                        heroFlags[rows[colorOrder[count]]] += levelFactors[i];
+                        driverPoints[rows[rivalOrder[count]]] += levelFactors[i];
                         count++;
                     } else {
-                        heroFlags[rowIndex] += levelFactors[i];
+                        driverPoints[rowIndex] += levelFactors[i];
                     }
                 }
 
-                heroSpeeds[eventNumber] = place;
+                bestPlaces[eventNumber] = place;
             }
 
             // Cleared on every finished round, so it is true only in the round in which a new lap
@@ -9774,10 +9774,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Snapshots flagCount and the six row awards before resetState runs.
                 savedFlagCount = flagCount;
 
-                indexes = new short[6];
-                System.arraycopy(heroFlags, 0, indexes, 0, 6);
+                finalPoints = new short[6];
+                System.arraycopy(driverPoints, 0, finalPoints, 0, 6);
 
-                if (!hasText()) {
+                if (!isOnlineEnabled()) {
                     i = savedFlagCount;
                     insertSorted(pendingText, i);
                 }
@@ -9790,7 +9790,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 focusId = f;
             }
 
-            checkReady(1);
+            saveProgress(1);
         }
 
         // Equivalent to demoMode || currentRound <= extraCount. Either case goes to screen 11, and
@@ -9827,7 +9827,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
                     // Mode 1 zeroes position, speed, steering and meter, and allocates playerPos
                     // the first time it is called.
-                    setMode2(1);
+                    setVehicleMode(1);
 
                     // The stage reset is skipped in demo mode unless allowRetry is set.
                     if (!demoMode || allowRetry) {
@@ -9884,7 +9884,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         stageTimer += 800;
 
                         playSound(7, 8);
-                        setMode2(2);
+                        setVehicleMode(2);
                     } else if (prevScreen != 9 && prevScreen == 10) {
                         return;
                     }
@@ -10062,11 +10062,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void setMode2(int i) {
+    protected final void setVehicleMode(int i) {
         // Any mode change clears the animation checkpoint.
         checkpoint = -1;
-        int prevMode = courseIndex;
-        courseIndex = i;
+        int prevMode = vehicleMode;
+        vehicleMode = i;
         // The position arrays are created only when leaving mode 0, so later calls reuse and
         // overwrite them.
         if (prevMode == 0) {
@@ -10127,7 +10127,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // * 15 / 6 (7 at rotation 3), and the mode switches to 6.
                         coinCount = 0;
                         meter += rotation * 15 / 6;
-                        setMode2(6);
+                        setVehicleMode(6);
                         return;
                     }
                     break;
@@ -10141,7 +10141,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else {
                     velocity = 68266;
                 }
-                setMode2(7);
+                setVehicleMode(7);
                 break;
 
             case 6:
@@ -10158,7 +10158,7 @@ public final class GameView extends GameCanvas implements Runnable {
     protected final void updatePhysics() {
         // Saves the position before moving so that a collision can restore it.
         System.arraycopy(playerPos, 0, playerPrevPos, 0, 2);
-        int mode = courseIndex;
+        int mode = vehicleMode;
         switch (mode) {
             case 2:
             case 5: {
@@ -10168,8 +10168,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 // Throttle needs flag 15 once; after that the throttleLatch keeps it on. Each
                 // step of rotation cuts the force by 204 out of 4096, so rotation 3 gives a factor
                 // of 3484.
-                if (!forceBrake && cameraTarget == 0 && !checkFlag(16)) {
-                    if (checkFlag(15) || throttleLatch) {
+                if (!forceBrake && cameraTarget == 0 && !isKeyDown(16)) {
+                    if (isKeyDown(15) || throttleLatch) {
                         throttleLatch = true;
                         int factor = 4096 - 204 * rotation;
                         accelValue = fixedMul(boostLevel, factor);
@@ -10203,13 +10203,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 tickDistance = velocity * 125 / 1000;
                 if (velocity > 0) {
                     int left;
-                    if (!checkFlag(17)) {
+                    if (!isKeyDown(17)) {
                         left = 0;
                     } else {
                         left = -1;
                     }
                     int right;
-                    if (!checkFlag(18)) {
+                    if (!isKeyDown(18)) {
                         right = 0;
                     } else {
                         right = 1;
@@ -10245,7 +10245,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     // Lateral movement scales with this tick's distance and the steering factor,
                     // so a stopped car never turns.
-                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, fixedSin(cursorX));
                 }
                 int frame = steerFrame(cursorX);
                 if (braking != 0) {
@@ -10260,9 +10260,9 @@ public final class GameView extends GameCanvas implements Runnable {
                     playerPos[0] -= drift;
                     if (curveDirection() != 0) {
                         if (drift > 0 && rotation > driftThreshold(currentSegmentType()) && cursorX > 771) {
-                            setMode2(4);
+                            setVehicleMode(4);
                         } else if (drift < 0 && rotation > driftThreshold(currentSegmentType()) && cursorX < -771) {
-                            setMode2(3);
+                            setVehicleMode(3);
                         }
                     }
                 }
@@ -10276,7 +10276,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         bulletIndex = segmentIndex;
                         int ratio = fixedDiv(verticalSpeed, 204800);
                         carAngle = fixedMul(verticalSpeed, ratio) + fixedMul(2048, fixedMul(-204800, fixedMul(ratio, ratio)));
-                        setMode2(9);
+                        setVehicleMode(9);
                     }
                 }
                 break;
@@ -10288,8 +10288,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 int accelValue = 0;
                 // In a slide, throttle (flag 15) adds a force reduced by rotation, and brake (flag
                 // 16) applies gravityForce, with speed floored at 0.
-                if (!checkFlag(16)) {
-                    if (checkFlag(15)) {
+                if (!isKeyDown(16)) {
+                    if (isKeyDown(15)) {
                         throttleLatch = true;
                         accelValue = boostLevel - fixedMul(boostLevel, 204 * rotation);
                         velocity += accelValue * 125 / 1000;
@@ -10306,8 +10306,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
                 tickDistance = velocity * 125 / 1000 + fixedMul(accelValue, 32);
-                if (!checkFlag(17)) {
-                    if (checkFlag(18)) {
+                if (!isKeyDown(17)) {
+                    if (isKeyDown(18)) {
                         cursorX += 307;
                         if (cursorX > 857) {
                             cursorX = 857;
@@ -10326,7 +10326,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 int limit = baseLine + gearStep * driftThreshold(currentSegmentType());
                 int excess = velocity - limit;
                 if (excess <= 0) {
-                    playerPos[0] += fixedMul(tickDistance, steerFactor(cursorX));
+                    playerPos[0] += fixedMul(tickDistance, fixedSin(cursorX));
                 } else {
                     int slide = fixedDiv(fixedMul(drift, excess), gearStep);
                     playerPos[0] -= slide;
@@ -10363,7 +10363,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         && (mode != 4 || cursorX > 771) && curveDirection() != 0) {
                     break;
                 }
-                setMode2(2);
+                setVehicleMode(2);
                 break;
             }
 
@@ -10395,7 +10395,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         if (velocity <= 0) {
                             velocity = 0;
                             if (coinCount >= 1000) {
-                                setMode2(8);
+                                setVehicleMode(8);
                             }
                         }
                     }
@@ -10415,7 +10415,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 cursorX = 0;
                 throttleLatch = true;
                 tickDistance = 0;
-                setMode2(2);
+                setVehicleMode(2);
                 break;
 
             case 9: {
@@ -10429,8 +10429,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             velocity = 0;
                         }
                     }
-                    if (!checkFlag(17)) {
-                        if (checkFlag(18)) {
+                    if (!isKeyDown(17)) {
+                        if (isKeyDown(18)) {
                             cursorX += 307;
                             if (cursorX > 857) {
                                 cursorX = 857;
@@ -10445,7 +10445,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     animState = steerFrame(cursorX);
                 }
                 int step = velocity * 125 / 1000;
-                playerPos[0] += fixedMul(step, steerFactor(cursorX));
+                playerPos[0] += fixedMul(step, fixedSin(cursorX));
                 // A car falling from above 2867 with straight frame 0 shows frame 5 instead.
                 if (verticalSpeed <= 0 && airTime > 2867 && animState == 0) {
                     animState = 5;
@@ -10459,7 +10459,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (verticalSpeed < 14336) {
                         airTime = 0;
                         verticalSpeed = 0;
-                        setMode2(2);
+                        setVehicleMode(2);
                     }
                 }
                 tickDistance = velocity * 125 / 1000;
@@ -10586,7 +10586,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     int playerZ = opponentPos[1];
                     // distance to the next segment, then slope and gradient of the current and next segment
                     int[] lookahead = new int[5];
-                    int currentLength = currentValue();
+                    int currentLength = currentSegmentLength();
                     // The opponent's lead over playerPos is compared with what is left of the
                     // segment at segmentIndex past segmentOffset. If the lead reaches past that
                     // segment, the following segment lengths are walked off, wrapping to 0, until
@@ -10718,11 +10718,11 @@ public final class GameView extends GameCanvas implements Runnable {
                     return;
                 }
             case 4:
-                // Case 4 does nothing in courseIndex 1. Otherwise it finds the first of three
+                // Case 4 does nothing in vehicleMode 1. Otherwise it finds the first of three
                 // sections whose threshold is at least curPosition, or section 3 once past all
                 // of them. It sums the earlier barRatios into sectionStart, so both arrays
                 // need at least four entries.
-                if (courseIndex != 1) {
+                if (vehicleMode != 1) {
                     int[] thresholds = this.replyValues;
                     int section = 0;
                     int sectionStart = 0;
@@ -10780,7 +10780,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 5:
                 {
                     // State 5 loses 5120 of speed per update, down to 0. It also drifts sideways
-                    // by steerFactor(lean) times the step. Leaving the range -16384 to 16384 sideways
+                    // by fixedSin(lean) times the step. Leaving the range -16384 to 16384 sideways
                     // stops it, though this call still moves it forward.
                     camDelta -= 5120;
                     if (camDelta <= 0) {
@@ -10788,7 +10788,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     int step = camDelta * 125 / 1000;
                     int[] pos = opponentPos;
-                    int x = pos[0] + fixedMul(steerFactor(lean), step);
+                    int x = pos[0] + fixedMul(fixedSin(lean), step);
                     pos[0] = x;
                     if (x >= -16384) {
                         if (x > 16384) {
@@ -10960,7 +10960,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // On a curved segment, targetHeading becomes heading plus the turn made so far, capped at
         // the full segment and negated for positive curves.
         this.segmentOffset += tickDistance;
-        int currentLength = currentValue();
+        int currentLength = currentSegmentLength();
         if (segmentCurve[currentSegmentType()] != 0) {
             int curve = segmentCurve[currentSegmentType()];
             int radius = fixedMul(Math.abs(curve), 25735);
@@ -10978,7 +10978,7 @@ public final class GameView extends GameCanvas implements Runnable {
         // Crossing a segment end commits targetHeading to heading if the segment just left was
         // curved, and moves segmentIndex on, wrapping to 0. It repeats if one step crosses several
         // segments.
-        for (; this.segmentOffset >= currentLength; currentLength = currentValue()) {
+        for (; this.segmentOffset >= currentLength; currentLength = currentSegmentLength()) {
             this.segmentOffset -= currentLength;
             if (segmentCurve[currentSegmentType()] != 0) {
                 heading = this.targetHeading;
@@ -11039,7 +11039,7 @@ public final class GameView extends GameCanvas implements Runnable {
         startMarkerPlaced = false;
         int players;
         // Mode 9 counts two players; only mode 9 also adds the second start marker below.
-        if (courseIndex != 9) {
+        if (vehicleMode != 9) {
             players = 1;
         } else {
             players = 2;
@@ -11266,7 +11266,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (!startMarkerPlaced && 4096 >= travelled && 4096 < travelledNext) {
                     startMarkerPlaced = true;
                     addSprite(viewSize >> 1, projectY(airTime, 20480), 47, depth);
-                    if (courseIndex == 9) {
+                    if (vehicleMode == 9) {
                         addSprite(viewSize >> 1, projectY(-airTime, 20480), 48, depth);
                     }
                 }
