@@ -738,8 +738,8 @@ public final class GameView extends GameCanvas implements Runnable {
      * Per-slot key bits written by setKeyState and flagHeldKeys; both hold the dataStore lock
      * while writing.
      *
-     * Bit 1 marks an entry as set, bit 4 blocks it, and bit 2 is added to override entries that
-     * isPressed finds available.
+     * Bit 1 marks an entry as set, bit 4 blocks it and is added to override entries that isPressed
+     * finds available, and flagHeldKeys adds bit 2 to entries with bit 1 or 4.
      */
     int[] keyStates;
     /**
