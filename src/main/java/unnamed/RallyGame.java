@@ -986,7 +986,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int beatOffset;
     private int[] angleTable;
     private int borderColor;
-    private int[] driverTimes;
+    private int[] spriteDepths;
     private int[] carTimes;
     private int playerPlace;
     private int elapsed;
@@ -1010,7 +1010,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private byte[] byteData;
     private int[] eventOffsets;
     private byte[] eventValues;
-    private short[] driverPositions;
+    private short[] spriteYs;
     private int attempts;
     private int boost;
     private int idleTicks;
@@ -1029,8 +1029,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int flashTimer;
     private int countdownLights;
     private int pendingAction;
-    private short[] driverSpeeds;
-    private byte[] driverStates;
+    private short[] spriteXs;
+    private byte[] spriteTypes;
     private int[] rectData;
     private boolean chasing;
     int[] trackCurves;
@@ -1358,7 +1358,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.arcLengths = null;
                     this.angleTable = null;
                     this.rectData = null;
-                    this.driverStates = null;
+                    this.spriteTypes = null;
                     this.firstNote = null;
                     this.lastNote = null;
                     this.trackCurves = null;
@@ -1372,10 +1372,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.byteData = null;
                     this.eventOffsets = null;
                     this.eventValues = null;
-                    this.driverPositions = null;
-                    this.driverSpeeds = null;
+                    this.spriteYs = null;
+                    this.spriteXs = null;
                     this.cameraSprite = null;
-                    this.driverTimes = null;
+                    this.spriteDepths = null;
                     this.rowCenterX = null;
                     this.bytesOut = null;
                     this.rowScales = null;
@@ -2088,11 +2088,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.resetRace();
                   // columnCount is reset here because case 9 adds each segment length onto it.
                   this.columnCount = 0;
-                  // Per-driver arrays are sized for 15 drivers.
-                  this.driverSpeeds = new short[15];
-                  this.driverPositions = new short[15];
-                  this.driverStates = new byte[15];
-                  this.driverTimes = new int[15];
+                  // The sprite lists hold up to 15 sprites a frame.
+                  this.spriteXs = new short[15];
+                  this.spriteYs = new short[15];
+                  this.spriteTypes = new byte[15];
+                  this.spriteDepths = new int[15];
                   this.rectData = new int[6];
                   this.distance = -1;
                   this.elapsed2 = -1;
@@ -3042,7 +3042,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private short[] bonusTable;
 	private int alternateCount;
 	private int cachedLevel;
-	private int pushedCount;
+	private int spriteCount;
 	private int drawEventCount;
 	private int distance = 0;
 	private int nextIndex;
@@ -3213,17 +3213,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return icon.getHeight() + (computeFontRowHeight() << 1);
 	}
 
-	private void addSprite(int a, int b, int c, int d) {
+	private void addSprite(int x, int y, int type, int depth) {
 		// When autoRestart is off, channelStep slots are kept in reserve out of the fifteen.
-		// Entries whose state c is -1 are never stored, and entries arriving after the limit are
+		// Entries whose type is -1 are never stored, and entries arriving after the limit are
 		// dropped silently.
 		int maxIndex = autoRestart ? 15 : (15 - channelStep);
-		if (pushedCount < maxIndex && c != -1) {
-			driverSpeeds[pushedCount] = (short) a;
-			driverPositions[pushedCount] = (short) b;
-			driverTimes[pushedCount] = d;
-			driverStates[pushedCount] = (byte) c;
-			pushedCount += 1;
+		if (spriteCount < maxIndex && type != -1) {
+			spriteXs[spriteCount] = (short) x;
+			spriteYs[spriteCount] = (short) y;
+			spriteDepths[spriteCount] = depth;
+			spriteTypes[spriteCount] = (byte) type;
+			spriteCount += 1;
 		}
 	}
 
@@ -4834,9 +4834,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     if (nextIndex < ringBuffer.length) {
         splitBonus = classifyLevel(ringBuffer[nextIndex]);
     }
-    pushedCount = 0;
+    spriteCount = 0;
     rectCount = 0;
-    // -1 marks an edge marker boundary that was not seen this frame; paintScore treats all six
+    // -1 marks an edge marker boundary that was not seen this frame; paintScene treats all six
     // fields at -1 with both flags false as a plain ground fill.
     leftEdgeEnd = -1;
     leftEdgeStart = -1;
@@ -4997,10 +4997,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (type == 23) {
                                 // Type 23 is limited to 15 sprites and 6 rectangles; further ones
                                 // in the same frame are dropped.
-                                if (pushedCount < 15 && rectCount < 6) {
+                                if (spriteCount < 15 && rectCount < 6) {
                                     if (type == 23) {
-                                        driverSpeeds[pushedCount] = (short) rectCount;
-                                        driverStates[pushedCount] = (byte) type;
+                                        spriteXs[spriteCount] = (short) rectCount;
+                                        spriteTypes[spriteCount] = (byte) type;
                                         // The rectangle's lower edge is the projection of a point
                                         // 81920 units back along the road, clamped to the screen
                                         // height when it lies behind the camera or off screen.
@@ -5021,11 +5021,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         rectCount++;
                                         GameCanvas.freeVector(aheadPoint);
                                     }
-                                    // driverSpeeds and driverPositions hold the first and the end-exclusive
-                                    // rectangle index for this sprite, which paintScore uses as a
+                                    // spriteXs and spriteYs hold the first and the end-exclusive
+                                    // rectangle index for this sprite, which paintScene uses as a
                                     // range.
-                                    driverPositions[pushedCount] = (short) rectCount;
-                                    pushedCount++;
+                                    spriteYs[spriteCount] = (short) rectCount;
+                                    spriteCount++;
                                 }
                             } else {
                                 // negative types appear only once they are close enough
@@ -5309,7 +5309,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
   }
 
   /** Paints sky, scrolling background, ground, road rows and sprites. */
-  protected final void paintScore(Graphics graphics) {
+  protected final void paintScene(Graphics graphics) {
     int width = super.screenWidth;
     int skyBottom = this.horizonY - this.backgroundImage.getHeight() - 25;
     graphics.setColor(palette[3]);
@@ -5385,12 +5385,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // Sprites are drawn from last added to first; the nearest objects were added first, so they
     // end up on top.
-    for (int index = pushedCount - 1; index >= 0; index--) {
-        byte type = driverStates[index];
+    for (int index = spriteCount - 1; index >= 0; index--) {
+        byte type = spriteTypes[index];
         if (type >= 0) {
             if (type == 23) {
-                int rect = driverSpeeds[index];
-                short lastRect = driverPositions[index];
+                int rect = spriteXs[index];
+                short lastRect = spriteYs[index];
                 for (; rect < lastRect; rect++) {
                     int base = rect * 6;
                     if (rectData[base] == 0) {
@@ -5399,9 +5399,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                int x = super.centerX + driverSpeeds[index];
-                int y = viewTop() + driverPositions[index];
-                int scale = driverTimes[index];
+                int x = super.centerX + spriteXs[index];
+                int y = viewTop() + spriteYs[index];
+                int scale = spriteDepths[index];
                 // Types 47 and 48 are the player car and its shadow, and 49 is the target; all
                 // other types use cameraSprite.
                 if (type != 47) {
@@ -5541,7 +5541,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 11:
             case 12:
             case 13: {
-                paintScore(g);
+                paintScene(g);
                 short floorCoords[] = hudSprite.getData();
                 int x = floorCoords[3] + 4;
                 int y = floorCoords[4] + 4;
@@ -5794,7 +5794,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // The score is clipped to the reveal rectangle, then the clip is reset to the
                 // whole screen so that later drawing is not cut off.
                 g.setClip(bannerIndex, clipY, clipWidth, clipHeight);
-                paintScore(g);
+                paintScene(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // A reveal progress of 1000 means fully revealed: the screen is painted white
                 // instead of drawing the pieces.
