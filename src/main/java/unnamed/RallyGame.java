@@ -1825,9 +1825,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int historyCount;
    int[] trackSplits;
    int[] ghostTimes;
-   int splitBonus;
+   int nextCurveSign;
    int[] barLevels;
-   int nextSprite;
+   int qualifyingPlace;
    int lastScore;
 
    /**
@@ -2277,7 +2277,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            this.trackValues[i] = in.readInt();
                         }
 
-                        this.nextSprite = in.readUnsignedByte();
+                        this.qualifyingPlace = in.readUnsignedByte();
                         this.autoAdvance = in.readBoolean();
                         this.indices = new int[4];
 
@@ -2813,11 +2813,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.hudLines = null;
             }
 
-            this.positionDelta = this.getPositionValue() - this.segmentOffset;
+            this.positionDelta = this.getSegmentLength() - this.segmentOffset;
             // When a new split is passed and a bonus is pending, the split flash starts for 1000
             // ms.
-            if (this.currentSegment > this.lapIndex + 1 && this.splitBonus > 0) {
-               this.signFrame = this.splitBonus;
+            if (this.currentSegment > this.lapIndex + 1 && this.nextCurveSign > 0) {
+               this.signFrame = this.nextCurveSign;
                this.bestRank = this.positionDelta;
                this.lapIndex = this.currentSegment;
                this.flashTimer = 1000;
@@ -3229,7 +3229,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	protected final int computeTilt(int magnitude) {
 		int k = 0;
-		int progress = getPositionValue() - segmentOffset;
+		int progress = getSegmentLength() - segmentOffset;
 		int sum = ringBuffer[currentSegment];
 
 		// close to the segment end the next segment is used
@@ -3533,12 +3533,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		roundCounter = 0;
 	}
 
-	protected final int getPositionValue() {
-		int circuit = getRingValue();
-		return codeLengths[circuit];
+	protected final int getSegmentLength() {
+		int type = getSegmentType();
+		return codeLengths[type];
 	}
 
-	protected final int getRingValue() {
+	protected final int getSegmentType() {
 		return ringBuffer[currentSegment];
 	}
 
@@ -3916,7 +3916,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final int classifyTilt(int index) {
+	protected final int curveGrade(int index) {
 		if (angleTable[index] != 0) {
 			int angle = angleTable[index];
 			// Severity buckets are symmetric by absolute angle: below 192512 gives 2, below 221184
@@ -3957,7 +3957,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return 6;
 	}
 
-	private int classifyLevel(int index) {
+	private int curveSign(int index) {
 		if (angleTable[index] != 0 || arcLengths[index] != 0) {
 			int angle = angleTable[index];
 			int arc = arcLengths[index];
@@ -4266,7 +4266,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   protected final int findHitSlot() {
     int resultSlotIndex = -1;
-    int currentRingBufferIndex = getRingValue();
+    int currentRingBufferIndex = getSegmentType();
     int[] slotPos = new int[2];
     int[] slotSize = GameCanvas.copyVec2(boxA);
     int[] carStart = GameCanvas.copyVec2(posA);
@@ -4347,7 +4347,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   protected final int[] scanRingWindow(int y) {
     int[] result = new int[5];
-    int nearDistance = getPositionValue();
+    int nearDistance = getSegmentLength();
     y -= posA[1];
     int startDistance = nearDistance - segmentOffset;
     int i = currentSegment;
@@ -4368,13 +4368,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // i is advanced after the read, and the wrap check below must run before the second read, or a
     // scan that stopped on the last entry would index past the array.
     byte code = ringBuffer[i++];
-    result[1] = classifyLevel(code);
-    result[2] = classifyTilt(code);
+    result[1] = curveSign(code);
+    result[2] = curveGrade(code);
     if (i == ringBuffer.length)
       i = 0;
     code = ringBuffer[i];
-    result[3] = classifyLevel(code);
-    result[4] = classifyTilt(code);
+    result[3] = curveSign(code);
+    result[4] = curveGrade(code);
 
     return result;
   }
@@ -4531,8 +4531,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
       saveProgress(1);
     }
-    // Career turns and places within cameraY go to screen 11; other places enter state 14.
-    if ((!careerMode && finishPlace <= nextSprite) || (careerMode))
+    // Career turns and places within qualifyingPlace go to screen 11; other places enter state 14.
+    if ((!careerMode && finishPlace <= qualifyingPlace) || (careerMode))
       replaceTop(11);
     else {
       playSound(1, 0);
@@ -4739,7 +4739,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    * come into the look-ahead window, then projects the road ahead row by
    * row and collects the sprites, edge markers and rectangles to paint.
    */
-  protected final void renderScroll(int moveMM) {
+  protected final void renderScroll(int delta) {
     int step = lateral;
     final int eventCount = eventValues.length;
     final int ringSize = ringBuffer.length;
@@ -4787,11 +4787,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     segmentOffset += lateral;
-    int currentLength = getPositionValue();
+    int currentLength = getSegmentLength();
     // Only curved segments change the tilt; straight segments keep the tilt left by the last
     // curve.
-    if (arcLengths[getRingValue()] != 0) {
-        int curve = arcLengths[getRingValue()];
+    if (arcLengths[getSegmentType()] != 0) {
+        int curve = arcLengths[getSegmentType()];
         // The arc is the absolute curve scaled by 25735; turn is the distance travelled divided by
         // that arc, capped at the full segment length so the tilt stops growing once the segment
         // ends.
@@ -4811,9 +4811,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
     // Several segments may be crossed in one frame when speed exceeds a segment length, so the
     // loop repeats until the remainder fits.
-    for (; segmentOffset >= currentLength; currentLength = getPositionValue()) {
+    for (; segmentOffset >= currentLength; currentLength = getSegmentLength()) {
         segmentOffset -= currentLength;
-        if (arcLengths[getRingValue()] != 0) {
+        if (arcLengths[getSegmentType()] != 0) {
             // The tilt reached at the end of a curved segment becomes the base for the next
             // segment's turn.
             segmentStartTilt = this.tilt;
@@ -4830,9 +4830,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     advanceCameraPose();
     int nextIndex = currentSegment + 1;
-    // nextSprite is left unchanged when the car is on the last ring entry.
+    // nextCurveSign is left unchanged when the car is on the last ring entry.
     if (nextIndex < ringBuffer.length) {
-        splitBonus = classifyLevel(ringBuffer[nextIndex]);
+        nextCurveSign = curveSign(ringBuffer[nextIndex]);
     }
     spriteCount = 0;
     rectCount = 0;
@@ -5190,7 +5190,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int lift = 54 * GameCanvas.fixedMul(GameCanvas.fixedMul(GameCanvas.fixedMul(832, tiltSquare) + 1300, tiltSquare) + 4096, tilt);
     horizonY = viewTop() + GameCanvas.project(lift, 221184);
     // The background only scrolls while the car is on a hill segment.
-    if (angleTable[getRingValue()] != 0) {
+    if (angleTable[getSegmentType()] != 0) {
         int shift = computeTilt(lateral) * -7;
         if (shift != 0) {
             this.backgroundScroll += shift / 5;
@@ -9045,7 +9045,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     int drift = computeTilt(lateral);
                     posA[0] -= drift;
                     if (checkBoundsState() != 0) {
-                        int grip = classifyTilt(getRingValue());
+                        int grip = curveGrade(getSegmentType());
                         if (drift > 0 && speedBand > grip && slip > 771) {
                             setCarMode(4);
                         } else if (drift < 0 && speedBand > grip && slip < -771) {
@@ -9104,7 +9104,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Over the grip limit of this bend the car slides outwards instead of steering.
                 int drift = computeTilt(lateral);
                 int gearStep = top / 6;
-                int excess = speed - (carGrip + gearStep * classifyTilt(getRingValue()));
+                int excess = speed - (carGrip + gearStep * curveGrade(getSegmentType()));
                 if (excess <= 0) {
                     posA[0] += GameCanvas.fixedMul(lateral, GameCanvas.fixedSin(slip));
                 } else {
@@ -9121,7 +9121,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     effectStep = (effectStep + 1) % 4;
                     overlayFrame = effect * 4 + effectStep;
                 }
-                if (gearStep * classifyTilt(getRingValue()) > speed || drift == 0 || (current == 3 && drift > 0)
+                if (gearStep * curveGrade(getSegmentType()) > speed || drift == 0 || (current == 3 && drift > 0)
                         || (current == 4 && drift < 0) || (current == 3 && slip >= -771) || (current == 4 && slip <= 771)
                         || checkBoundsState() == 0) {
                     setCarMode(2);
