@@ -1339,8 +1339,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         switch (dest) {
             case 7: 
             case 8: {
-                this.recordHistory(0);
-                this.recordHistory(4);
+                this.queueAction(0);
+                this.queueAction(4);
                 break;
             }
             case 9: {
@@ -1393,7 +1393,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 this.leftCommand = null;
                 this.rightCommand = null;
-                this.recordHistory(4);
+                this.queueAction(4);
                 break;
             }
             // Falls through into the 5/10 case on purpose so reaching screen 6 also runs the
@@ -1434,19 +1434,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 this.freeResources();
                             }
                             BitmapFont.clearCache();
-                            this.recordHistory(8);
-                            this.recordHistory(6);
-                            this.recordHistory(9);
+                            this.queueAction(8);
+                            this.queueAction(6);
+                            this.queueAction(9);
                             // History slot 7 is recorded outside career mode, or in career mode only
                             // while ghostRace is set.
                             if (!careerMode || ghostRace) {
-                                this.recordHistory(7);
+                                this.queueAction(7);
                             }
-                            this.recordHistory(13);
-                            this.recordHistory(10);
-                            this.recordHistory(12);
-                            this.recordHistory(11);
-                            this.recordHistory(5);
+                            this.queueAction(13);
+                            this.queueAction(10);
+                            this.queueAction(12);
+                            this.queueAction(11);
+                            this.queueAction(5);
                         }
                         this.setMode(0, true);
                         this.leftCommand = null;
@@ -1494,17 +1494,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             case 1: {
-                this.recordHistory(14);
-                this.recordHistory(18);
-                this.recordHistory(1);
-                this.recordHistory(2);
-                this.recordHistory(19);
-                this.recordHistory(16);
-                this.recordHistory(0);
-                this.recordHistory(15);
-                this.recordHistory(17);
-                this.recordHistory(3);
-                this.recordHistory(4);
+                this.queueAction(14);
+                this.queueAction(18);
+                this.queueAction(1);
+                this.queueAction(2);
+                this.queueAction(19);
+                this.queueAction(16);
+                this.queueAction(0);
+                this.queueAction(15);
+                this.queueAction(17);
+                this.queueAction(3);
+                this.queueAction(4);
                 break;
             }
             case 3: {
@@ -1806,7 +1806,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int baseDistance;
    private int lastMarker;
    private int splitIndex;
-   private int pendingDelay;
+   private int queuedTotal;
    private BitmapFont textStyle;
    private BitmapFont menuStyle;
    // Language block 1 again, for the pause screen: set with menuTexts, not cleared when a race starts.
@@ -1821,8 +1821,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private char[] downArrowText;
    private boolean flashOn;
    private int[] actionQueue;
-   private int historyStart;
-   private int historyCount;
+   private int queueHead;
+   private int queuedCount;
    int[] trackSplits;
    int[] ghostTimes;
    int nextCurveSign;
@@ -1834,16 +1834,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
     * Called once per frame with delta, the elapsed milliseconds; timers below count down by delta.
     */
    public final void updateGame(int delta) {
-      // Only while loading actions are queued; when the queue is empty, pendingDelay is reset to 0
+      // Only while loading actions are queued; when the queue is empty, queuedTotal is reset to 0
       // instead.
-      if (this.historyCount > 0) {
+      if (this.queuedCount > 0) {
          long startTime = System.currentTimeMillis();
 
          // run queued loading steps for at most 100 ms per frame
          do {
-            // historyStart is the head of a circular queue over actionQueue, and historyCount is
+            // queueHead is the head of a circular queue over actionQueue, and queuedCount is
             // the number of actions still pending.
-            int action = this.actionQueue[this.historyStart];
+            int action = this.actionQueue[this.queueHead];
             switch(action) {
             case 0:
                this.texts = this.loadTable(0);
@@ -2506,16 +2506,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             // Advances the circular head; once the queue is empty it is dropped and the loop ends
             // early.
-            this.historyStart = (this.historyStart + 1) % this.actionQueue.length;
-            --this.historyCount;
-            if (this.historyCount <= 0) {
-               this.historyCount = 0;
+            this.queueHead = (this.queueHead + 1) % this.actionQueue.length;
+            --this.queuedCount;
+            if (this.queuedCount <= 0) {
+               this.queuedCount = 0;
                this.actionQueue = null;
                break;
             }
          } while(System.currentTimeMillis() - startTime < 100L);
       } else {
-         this.pendingDelay = 0;
+         this.queuedTotal = 0;
       }
 
       // The top of the screen stack chooses what runs this frame.
@@ -3300,11 +3300,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int computeProgressRatio() {
-		if (pendingDelay != 0) {
-			// Fraction of the recorded history still outstanding in 1/4096 units; pendingDelay 10
-			// with historyCount 5 gives (5 << 12) / 10 = 2048. Subtraction binds tighter than the
-			// shift. With nothing recorded it returns -4096.
-			return (pendingDelay - historyCount << 12) / pendingDelay;
+		if (queuedTotal != 0) {
+			// Fraction of the queued actions already run in 1/4096 units; queuedTotal 10
+			// with queuedCount 5 gives (5 << 12) / 10 = 2048. Subtraction binds tighter than the
+			// shift. With nothing queued it returns -4096.
+			return (queuedTotal - queuedCount << 12) / queuedTotal;
 		}
 		return -4096;
 	}
@@ -3819,37 +3819,37 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	}
 
-	public final void recordHistory(int value) {
-		// An empty history starts a fresh ten-slot queue and resets the counter that
+	public final void queueAction(int action) {
+		// An empty queue starts a fresh ten-slot queue and resets the counter that
 		// computeProgressRatio divides by.
-		if (historyCount == 0) {
+		if (queuedCount == 0) {
 			actionQueue = new int[10];
-			historyStart = 0;
-			pendingDelay = 0;
+			queueHead = 0;
+			queuedTotal = 0;
 		}
 
 		// grow the ring buffer, unrolling it to start at index 0
 		int capacity = actionQueue.length;
 		// When the queue is full it is copied out in logical order: first the tail from
-		// historyStart, then the wrapped head. Then historyStart is reset, because the old wrap
+		// queueHead, then the wrapped head. Then queueHead is reset, because the old wrap
 		// point means nothing in the larger array.
-		if (historyCount == capacity) {
+		if (queuedCount == capacity) {
 			capacity += 10;
 			int[] grown = new int[capacity];
-			int firstPart = actionQueue.length - historyStart;
+			int firstPart = actionQueue.length - queueHead;
 
-			System.arraycopy(actionQueue, historyStart, grown, 0, firstPart);
-			System.arraycopy(actionQueue, 0, grown, firstPart, historyStart);
+			System.arraycopy(actionQueue, queueHead, grown, 0, firstPart);
+			System.arraycopy(actionQueue, 0, grown, firstPart, queueHead);
 			actionQueue = grown;
-			historyStart = 0;
+			queueHead = 0;
 		}
 
 		// After any growth the queue starts at index 0, so the modulo only wraps the write slot
 		// when it has not grown. With start 8, count 5 and capacity 10 the write goes to slot 3.
-		int pos = (historyStart + historyCount) % capacity;
-		actionQueue[pos] = value;
-		++historyCount;
-		++pendingDelay;
+		int pos = (queueHead + queuedCount) % capacity;
+		actionQueue[pos] = action;
+		++queuedCount;
+		++queuedTotal;
 	}
 
 	public final void handleNavKey(int keyCode) {
