@@ -3210,7 +3210,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int titleHeight() {
-		return icon.getHeight() + (computeFontRowHeight() << 1);
+		return icon.getHeight() + (iconMargin() << 1);
 	}
 
 	private void addSprite(int x, int y, int type, int depth) {
@@ -3270,13 +3270,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return 0;
 	}
 
-	public final int drawIcon(Graphics g, int y) {
+	public final int drawIcon(Graphics g, int margin) {
 		if (icon == null) {
 			return 0;
 		}
 		int h = icon.getHeight();
-		// The y argument is used for both x and y.
-		g.drawImage(icon, y, y, Graphics.TOP | Graphics.LEFT);
+		// The margin argument is used for both x and y.
+		g.drawImage(icon, margin, margin, Graphics.TOP | Graphics.LEFT);
 		return h + 3;
 	}
 
@@ -3616,17 +3616,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Wraps the title into the HUD lines and stores the given values.
+	 * Wraps the text into the HUD lines and stores the given values.
 	 */
-	private void showMessage(char[] title, int titleHeight, char[][] menuTexts, int winnerIndex) {
-		hudLines = GameCanvas.wrapText(menuStyle, title, screenWidth - 8, null);
-		phase = titleHeight;
-		borderColor = winnerIndex;
+	private void showMessage(char[] text, int duration, char[][] menuTexts, int color) {
+		hudLines = GameCanvas.wrapText(menuStyle, text, screenWidth - 8, null);
+		phase = duration;
+		borderColor = color;
 	}
 
-	private void drawBackground(Graphics panel) {
-		panel.setColor(0);
-		panel.fillRect(0, 0, super.screenWidth, super.screenHeight);
+	private void drawBackground(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, super.screenWidth, super.screenHeight);
 	}
 
 	public RallyGame(boolean newGame, boolean quick, boolean accepted) {
@@ -3788,8 +3788,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		saveSettings(-1);
 	}
 
-	public final int computeFontRowHeight() {
-		// The row height is 40% of the icon height, so titleHeight adds 80% of it. This
+	public final int iconMargin() {
+		// The margin is 40% of the icon height, so titleHeight adds 80% of it. This
 		// needs icon to be non-null, unlike drawIcon.
 		return (icon.getHeight() << 2) / 10;
 	}
@@ -4161,12 +4161,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
   }
 
-  private void drawFooter(Graphics graphics, char[][] options, boolean flag) {
+  private void drawFooter(Graphics graphics, char[][] options, boolean withHeader) {
     int fontHeight = menuStyle.getHeight();
-    if (flag) {
-      int height = icon.getWidth() + (computeFontRowHeight() << 1);
+    if (withHeader) {
+      int height = icon.getWidth() + (iconMargin() << 1);
       int y = titleHeight();
-      drawIcon(graphics, computeFontRowHeight());
+      drawIcon(graphics, iconMargin());
       graphics.setColor(4407360);
       graphics.drawLine(0, y, super.screenWidth, y);
       graphics.drawLine(height, 0, height, y);
@@ -4235,12 +4235,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   protected final int drawTextBlock(Graphics graphics, BitmapFont font,
       char[][] lines, int x, int y, int containerWidth, int from, int count,
-      boolean flag, boolean drawBackground) {
+      boolean centered, boolean drawBackground) {
     int k = 0;
     int lastIndex = lines.length;
     for (int i = from; (i < lastIndex) && (k < count); ++i, ++k) {
       int xi;
-      if (flag) {
+      if (centered) {
         xi = x
             + ((containerWidth - font.charsWidth(lines[i], 0, lines[i].length)) >> 1);
       } else {
@@ -5478,7 +5478,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             if (state == 6) {
-                drawIcon(g, computeFontRowHeight());
+                drawIcon(g, iconMargin());
                 char motto[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textStyle);
                 int totalTextHeight = (motto.length + 3) * textStyle.getHeight();
                 int y = screenHeight / 2 - totalTextHeight / 2;
