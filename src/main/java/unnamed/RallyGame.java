@@ -476,18 +476,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * screens are kept moving by calling pollRequest on each event until isRequestComplete reports
      * done.
      */
-    public final void handleKeyEvent(BitmapFont screen, int key) {
+    public final void handleKeyEvent(BitmapFont screen, int id) {
         int top = peekStack();
         if (top == 3) {
             int choice = screen.getSelectedIndex();
-            switch (key) {
+            switch (id) {
                 case 0:
                     setMode(choice);
                     saveSettings(-1);
                     replaceTop(8);
                     return;
                 case 1:
-                    handleAction(screen, key, cmdYes);
+                    handleAction(screen, id, cmdYes);
                     return;
                 case 4:
                     if (isReady()) {
@@ -611,7 +611,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 replaceTop(6);
                                 return;
                             }
-                            if (key != 26) {
+                            if (id != 26) {
                                 showScreen(31);
                                 return;
                             }
@@ -636,16 +636,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (isOnlineEnabled() && !offline && (choice == 11 || choice == 12)) {
                             activeObject = choice;
                             if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
-                                showScreen(key != 31 ? 83 : 84);
+                                showScreen(id != 31 ? 83 : 84);
                                 return;
                             }
                             if (activeObject != 12) {
-                                openWaitDialog(key == 31 ? 82 : 81, 85);
+                                openWaitDialog(id == 31 ? 82 : 81, 85);
                                 lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
-                            openWaitDialog(key == 31 ? 82 : 81, 85);
+                            openWaitDialog(id == 31 ? 82 : 81, 85);
                             sendRequest();
                             return;
                         }
@@ -657,7 +657,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
                 default:
                     if (isOnlineEnabled()) {
-                        switch (key) {
+                        switch (id) {
                             case 51:
                                 if (choice == 0) {
                                     offline = false;
@@ -803,7 +803,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 return;
             }
             if (top == 10) {
-                switch (key) {
+                switch (id) {
                     case 35:
                         showScreen(36);
                         return;
@@ -903,7 +903,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         return;
                     default:
                         if (isOnlineEnabled()) {
-                            switch (key) {
+                            switch (id) {
                                 case 75:
                                 case 78:
                                     if (isRequestComplete()) {
@@ -938,7 +938,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         } else {
             int choice = screen.getSelectedIndex();
-            switch (key) {
+            switch (id) {
                 case 12:
                 case 16:
                 case 17:
@@ -1043,9 +1043,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Dispatches a command from a widget by the current screen id; most cases only react to one
      * specific command object and ignore others.
      */
-    public final void handleAction(BitmapFont widget, int state, Object source) {
+    public final void handleAction(BitmapFont widget, int id, Object source) {
         int code = 0;
-        switch (state) {
+        switch (id) {
             case 24: {
                 if (source != selectCommand) {
                     if (source != backCommand) {
@@ -1216,7 +1216,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             default: {
                 if (this.isOnlineEnabled()) {
-                    switch (state) {
+                    switch (id) {
                         case 82: 
                         case 81: {
                             if (source == okCommand) {
@@ -1224,7 +1224,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             }
                             // Screen 82 maps to 31 and 81 to 30.
-                            int screen = state != 82 ? 30 : 31;
+                            int screen = id != 82 ? 30 : 31;
                             showScreen(screen);
                             break;
                         }
@@ -1304,12 +1304,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // activeObject 12 uses local scores; any other value fetches online
                             // scores for the track keyed by currentIndex.
                             if (activeObject != 12) {
-                                code = state != 84 ? 81 : 82;
+                                code = id != 84 ? 81 : 82;
                                 this.openWaitDialog(code, 85);
                                 this.lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
-                            code = state != 84 ? 81 : 82;
+                            code = id != 84 ? 81 : 82;
                             this.openWaitDialog(code, 85);
                             this.sendRequest();
                             break;
@@ -2535,7 +2535,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          break;
       case 3:
       case 9: {
-         this.updateTimers(delta);
+         this.updateMenu(delta);
          int menu = this.menuId;
          switch(menu) {
          case 7:
@@ -2627,7 +2627,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          break;
       }
       case 4:
-         this.updateTimers(delta);
+         this.updateMenu(delta);
          switch(this.menuId) {
          case 69:
             if (this.stack.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
@@ -3028,7 +3028,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          break;
       case 10:
-         this.updateTimers(delta);
+         this.updateMenu(delta);
          return;
       case 11:
          if (this.computeProgressRatio() == -4096) {
@@ -3061,12 +3061,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private int requestScreen;
 	int baseDistance2;
 
-	public final void processKey(int key) {
+	public final void handleMenuTimeout(int id) {
 		// get the command we are currently displaying.
 		int currentDisplayId = peekStack();
 
 		if (currentDisplayId == 3) {
-			switch (key) {
+			switch (id) {
 				case 4:
 					if (isReady()) {
 						replaceTop(6);
@@ -3088,7 +3088,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					if (!isOnlineEnabled()) {
 						return;
 					}
-					switch (key) {
+					switch (id) {
 						case 50:
 							closeDialog();
 							switch (requestScreen) {
@@ -3135,7 +3135,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			}
 		} else {
 			if (currentDisplayId == 10 && isOnlineEnabled()) {
-				switch (key) {
+				switch (id) {
 					case 50:
 						closeDialog();
 						switch (requestScreen) {
@@ -3852,16 +3852,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		++queuedTotal;
 	}
 
-	public final void handleNavKey(int keyCode) {
+	public final void handleMenuPeriod(int id) {
 		int action = peekStack();
 		if (action != 3) {
 			return;
 		}
 
-		if (keyCode == 5 || keyCode == 4) {
+		if (id == 5 || id == 4) {
 			hintVisible = !hintVisible;
-			buildScreen(keyCode);
-		} else if (keyCode == 1) {
+			buildScreen(id);
+		} else if (id == 1) {
 			itemCount--;
 			if (itemCount <= 0) {
 				if (saveSettings(-1)) {
@@ -3883,7 +3883,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					showScreen(23);
 				}
 			} else {
-				buildScreen(keyCode);
+				buildScreen(id);
 			}
 		}
 	}
@@ -7882,7 +7882,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The per-frame menu tick: selection, text entry, FIRE and soft keys, then the two menu timers.
      */
-    private void updateTimers(int delta) {
+    private void updateMenu(int delta) {
         BitmapFont menu = stack;
         int id = menuId;
         int type = menu.getType();
@@ -7918,11 +7918,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         menuPeriodTimer += delta;
         if (menu.getTimeout() != -1 && menuTimer >= menu.getTimeout()) {
             menuTimer = 0;
-            processKey(id);
+            handleMenuTimeout(id);
         }
         if (stack == menu && menu.getMinDuration() != -1 && menuPeriodTimer >= menu.getMinDuration()) {
             menuPeriodTimer = 0;
-            handleNavKey(id);
+            handleMenuPeriod(id);
         }
     }
 
