@@ -1672,7 +1672,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void onCheckpoint(int type, int value) {
+    protected final void onTrackEvent(int type, int segment) {
         switch (type) {
             case 0: 
             case 1: {
@@ -1784,7 +1784,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (careerMode) {
                     this.lastEvent = 4;
                     this.finishFlag = false;
-                    this.boost = value;
+                    this.boost = segment;
                 }
                 break;
             }
@@ -4134,7 +4134,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         System.arraycopy(indices, 0, temp, 0, temp.length);
         temp[3] -= 1000;
         checkpointBonus = temp;
-        onCheckpoint(0, 0);
+        onTrackEvent(0, 0);
       }
     } else if (s.equals("#1989")) {
       if (state == 8) {
@@ -4142,7 +4142,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         finishPlace = 4;
         currentTime = (359 * 1000);
         checkpointBonus = indices;
-        onCheckpoint(0, 0);
+        onTrackEvent(0, 0);
       }
     } else if (s.equals("#7469")) {
       // Toggles flipped.
@@ -4770,7 +4770,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Both bounds are inclusive, so an event sitting exactly on the window edge fires;
                 // only the first segment uses a nonzero lower bound, later ones start at 0.
                 if (eventOffset >= lookOffset && eventOffset <= limit) {
-                    onCheckpoint(eventValues[event], lookIndex);
+                    onTrackEvent(eventValues[event], lookIndex);
                 }
             }
         }
