@@ -1931,9 +1931,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.dotWidth = this.menuStyle.charsWidth(text, 0, 1);
                this.nameTable = new char[10][];
                this.nameScores = new int[10];
-               // The default table is written only when no pages are stored yet, so saved scores
+               // The default table is written only when no high scores are stored yet, so saved scores
                // are never overwritten here.
-               if (this.countPages() == 0) {
+               if (this.countHighScores() == 0) {
                   this.insertHighScore("ACE".toCharArray(), 100000);
                   this.insertHighScore("VIPER".toCharArray(), 90000);
                   this.insertHighScore("MAX DV".toCharArray(), 80000);
@@ -3309,14 +3309,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return -4096;
 	}
 
-	public final int countPages() {
-		int numCharts;
+	public final int countHighScores() {
+		int count;
 		// nameTable is treated as filled from the front. Counting stops at the first null and at
 		// ten entries.
-		for (numCharts = 0; numCharts < 10 && nameTable[numCharts] != null; ++numCharts) {
+		for (count = 0; count < 10 && nameTable[count] != null; ++count) {
 			;
 		}
-		return numCharts;
+		return count;
 	}
 
 	public final boolean saveProgress(int slot) {
@@ -3726,10 +3726,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return finishScreen();
 	}
 
-	private BitmapFont buildListMenu(int action, Object topCmd, int idx, Object bottomCmd, int helpType) {
+	private BitmapFont buildHighScoreList(int action, Object topCmd, int idx, Object bottomCmd, int helpType) {
 		beginScreen(action, 7, getText(178, menuTexts, 1), -2, helpType, topCmd, bottomCmd, menuStyle);
-		int numCharts = countPages();
-		for (int i = 0; i < numCharts; i++) {
+		int count = countHighScores();
+		for (int i = 0; i < count; i++) {
 			addItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, textStyle);
 		}
 		return finishScreen();
@@ -6539,9 +6539,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 return finishScreen();
             case 12:
-                return buildListMenu(12, this.okCommand, -2, this.backCommand, 10);
+                return buildHighScoreList(12, this.okCommand, -2, this.backCommand, 10);
             case 13:
-                return buildListMenu(13, this.okCommand, -2, null, -3);
+                return buildHighScoreList(13, this.okCommand, -2, null, -3);
             case 14:
                 {
                     Object okCmd = this.okCommand;
