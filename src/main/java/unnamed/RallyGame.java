@@ -216,10 +216,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             }
             nicknameText = in.readUTF().toCharArray();
-            // These three values are read in the same order writeState writes listItemSize,
-            // itemSize and indexProp; Java evaluates the arguments left to right, so that order
+            // These three values are read in the same order writeState writes pendingScore,
+            // pendingReplay and pendingKey; Java evaluates the arguments left to right, so that order
             // holds.
-            readyFlagDisplay(in.readInt(), in.readUTF(), in.readUTF());
+            setPendingUpload(in.readInt(), in.readUTF(), in.readUTF());
             int[] selection = new int[16];
             for (int i = 0; i < 16; i++) {
                 selection[i] = in.readInt();
@@ -288,9 +288,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             }
             out.writeUTF(new String(getNickname(false)));
-            out.writeInt(listItemSize);
-            out.writeUTF(itemSize);
-            out.writeUTF(indexProp);
+            out.writeInt(pendingScore);
+            out.writeUTF(pendingReplay);
+            out.writeUTF(pendingKey);
             int[] selection = this.lastMoves;
             for (int i = 0; i < 16; i++) {
                 out.writeInt(selection[i]);
@@ -1901,8 +1901,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.addCode("#6736");
                this.addCode("#2264");
                // Starts with a placeholder entry that has index -1 and empty texts.
-               this.readyFlagDisplay(-1, "", "");
-               this.selectedRow = -1;
+               this.setPendingUpload(-1, "", "");
+               this.parkedScore = -1;
                this.setMode(-1);
                this.resetBuffers();
                this.maxItems = 8;
@@ -7542,16 +7542,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
     BitmapFont stack;
     short[] shortBuffer;
     int maxItems;
-    int selectedRow;
+    int parkedScore;
     boolean flag;
     String demoProperty;
     boolean offline = true;
     RequestQueue lobbyClient;
     char[] statusText;
     char[] nicknameText;
-    int listItemSize;
-    String itemSize;
-    String indexProp;
+    int pendingScore;
+    String pendingReplay;
+    String pendingKey;
     int powerupCount;
     int repeating;
     boolean registering;
@@ -8441,10 +8441,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The upload kept in record "a" until it succeeds; score -1 means none.
      */
-    private void readyFlagDisplay(int score, String replay, String key) {
-        listItemSize = score;
-        itemSize = replay;
-        indexProp = key;
+    private void setPendingUpload(int score, String replay, String key) {
+        pendingScore = score;
+        pendingReplay = replay;
+        pendingKey = key;
     }
 
     /**
@@ -8452,14 +8452,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void submitScore(int score, String replay, String key, boolean retry) {
         uploadRetry = retry;
-        if (listItemSize != -1) {
-            selectedRow = score;
+        if (pendingScore != -1) {
+            parkedScore = score;
             parkedReplay = replay;
             parkedKey = key;
-            lobbyClient.requestScore(listItemSize, itemSize, indexProp, this);
+            lobbyClient.requestScore(pendingScore, pendingReplay, pendingKey, this);
             return;
         }
-        readyFlagDisplay(score, replay == null ? "" : replay, key);
+        setPendingUpload(score, replay == null ? "" : replay, key);
         lobbyClient.requestScore(score, replay, key, this);
     }
 
@@ -8551,13 +8551,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void onScoreUploaded(String message) {
-        if (selectedRow != -1) {
-            readyFlagDisplay(selectedRow, parkedReplay == null ? "" : parkedReplay, parkedKey);
-            selectedRow = -1;
-            lobbyClient.requestScore(listItemSize, itemSize, indexProp, this);
+        if (parkedScore != -1) {
+            setPendingUpload(parkedScore, parkedReplay == null ? "" : parkedReplay, parkedKey);
+            parkedScore = -1;
+            lobbyClient.requestScore(pendingScore, pendingReplay, pendingKey, this);
             return;
         }
-        readyFlagDisplay(-1, "", "");
+        setPendingUpload(-1, "", "");
         saveProgress(-1);
         statusText = message != null ? message.toCharArray() : null;
         if (uploadRetry) {

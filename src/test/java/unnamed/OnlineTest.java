@@ -206,7 +206,7 @@ public class OnlineTest {
     Emulator.press(-6);
     Emulator.waitForScreen(78, 20000);
     assertTrue(new String(game.statusText).endsWith(", rank 1 of 1"));
-    assertEquals(-1, game.listItemSize); // nothing left pending in record "a"
+    assertEquals(-1, game.pendingScore); // nothing left pending in record "a"
     Emulator.press(-5);
     Emulator.waitForScreen(36, 20000);
   }
@@ -276,13 +276,13 @@ public class OnlineTest {
     int time = game.currentTime;
     Emulator.press(-6);
     Emulator.waitForScreen(77, 20000);
-    assertEquals(time, game.listItemSize);
-    assertEquals("rally1", game.indexProp);
+    assertEquals(time, game.pendingScore);
+    assertEquals("rally1", game.pendingKey);
     Emulator.press(-5);
     Emulator.waitForScreen(74, 20000);
     Emulator.press(-6); // the total waits behind the kept time, which fails again
     Emulator.waitForScreen(75, 20000);
-    assertEquals(time, game.listItemSize);
+    assertEquals(time, game.pendingScore);
     for (int i = 0; i < 10 && game.menuId != 27; i++) {
       Emulator.press(-5);
     }
@@ -295,7 +295,7 @@ public class OnlineTest {
     ByteArrayOutputStream kept = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(kept);
     out.writeInt(time);
-    out.writeUTF(game.itemSize);
+    out.writeUTF(game.pendingReplay);
     out.writeUTF("rally1");
     RecordStore store = RecordStore.openRecordStore("a", false);
     String record = new String(store.getRecord(1), "ISO-8859-1");
