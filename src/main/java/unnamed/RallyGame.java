@@ -167,14 +167,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int careerLimit;
     int[] lastMoves;
     short[] driverPoints;
-    int entryCount;
+    int careerScore;
     int bonusPoints;
     int penaltyPoints;
     boolean ghostRace;
     int[] baseLevels;
     int[] bestTimes;
     int[][] groupBoard;
-    int[] laneTable;
+    int[] bestBonus;
     int activeSlot;
     int currentIndex;
     int levelCap;
@@ -242,9 +242,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 tiles[i] = in.readInt();
                 seeds[i] = in.readInt();
             }
-            laneTable = tiles;
+            bestBonus = tiles;
             bestTimes = seeds;
-            entryCount = in.readInt();
+            careerScore = in.readInt();
             powerupCount = in.readInt();
             levelCap = in.readInt();
             repeating = in.readInt();
@@ -301,15 +301,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
             for (int i = 0; i < 6; i++) {
                 out.writeShort(powerups[i]);
             }
-            int[] tiles = this.laneTable;
+            int[] tiles = this.bestBonus;
             int[] seeds = this.bestTimes;
             for (int i = 0; i < 16; i++) {
                 out.writeInt(tiles[i]);
                 out.writeInt(seeds[i]);
             }
-            // The slot written here is read back into entryCount, but its value comes from
-            // getPrimaryTotal rather than from that field.
-            out.writeInt(getPrimaryTotal());
+            // The slot written here is read back into careerScore, but its value comes from
+            // getCareerScore rather than from that field.
+            out.writeInt(getCareerScore());
             out.writeInt(powerupCount);
             out.writeInt(levelCap);
             out.writeInt(repeating);
@@ -432,7 +432,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 74:
                                 if (cmd == cmdYes) {
                                     enterWaitDialog(74, 36);
-                                    submitScore(getPrimaryTotal(), null, "", true);
+                                    submitScore(getCareerScore(), null, "", true);
                                     return;
                                 }
                                 showScreen(36);
@@ -457,7 +457,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         return;
                                     }
                                     enterWaitDialog(78, 36);
-                                    submitScore(getPrimaryTotal(), null, "", true);
+                                    submitScore(getCareerScore(), null, "", true);
                                     return;
                                 }
                                 showScreen(advanceRound());
@@ -514,7 +514,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // careerMode, and choice 2 resets the slots first. Any other choice does nothing.
                     if (choice != 0) {
                         if (choice == 2) {
-                            resetSlots();
+                            resetCareer();
                             if (isOnlineEnabled() && !offline) {
                                 inputText = getNickname(false);
                                 showScreen(24);
@@ -924,7 +924,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             return;
                                         }
                                         enterWaitDialog(78, 36);
-                                        submitScore(getPrimaryTotal(), null, "", true);
+                                        submitScore(getCareerScore(), null, "", true);
                                         return;
                                     }
                                     showScreen(advanceRound());
@@ -1121,7 +1121,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 21: {
                 if (source == cmdYes) {
-                    this.resetSlots();
+                    this.resetCareer();
                     careerMode = true;
                     if (this.isOnlineEnabled() && !offline) {
                         inputText = this.getNickname(false);
@@ -2457,7 +2457,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.hudSprite = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
                   break;
                case 19:
-                  this.resetSlots();
+                  this.resetCareer();
                   this.resetRoundState();
                   this.levelNameOffset = 60;
                   this.cursorCol = 184;
@@ -3040,8 +3040,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 	private short[] bonusTable;
-	private int alternateCount;
-	private int cachedLevel;
+	private int finalCareerScore;
+	private int finalBonus;
 	private int spriteCount;
 	private int drawEventCount;
 	private int distance = 0;
@@ -3662,19 +3662,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public RallyGame(boolean first, boolean second, boolean third, boolean fourth) {
 	}
 
-	private int sumSlotValues() {
+	private int totalBonus() {
 		if (!careerComplete) {
 			int total = 0;
 			for (int i = 0; i < 16; i++) {
-				total += laneTable[i];
+				total += bestBonus[i];
 			}
 			return total;
 		}
-		return cachedLevel;
+		return finalBonus;
 	}
 
-	public final int getPrimaryTotal() {
-		return !careerComplete ? entryCount : alternateCount;
+	public final int getCareerScore() {
+		return !careerComplete ? careerScore : finalCareerScore;
 	}
 
 	private int advanceRound() {
@@ -3794,10 +3794,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return (icon.getHeight() << 2) / 10;
 	}
 
-	protected final void resetSlots() {
+	protected final void resetCareer() {
 		activeSlot = 0;
 		bonusCount = 0;
-		entryCount = 0;
+		careerScore = 0;
 		score = 0;
 		inputText = new char[0];
 
@@ -3810,11 +3810,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		bestTimes = new int[16];
 		lastMoves = new int[16];
 		careerLimit = 0;
-		laneTable = new int[16];
+		bestBonus = new int[16];
 		for (int i = 0; i < 16; ++i) {
 			lastMoves[i] = -1;
 			bestTimes[i] = 360000;
-			laneTable[i] = 0;
+			bestBonus[i] = 0;
 		}
 
 	}
@@ -4480,13 +4480,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
 
       levelUp = false;
-      if (laneTable[currentIndex] < bonusTotal)
-        laneTable[currentIndex] = bonusTotal;
+      if (bestBonus[currentIndex] < bonusTotal)
+        bestBonus[currentIndex] = bonusTotal;
 
       {
         // At most one rank step per finished turn, even if the sum passes several thresholds.
         if ((selectedMode < levelThresholds.length)
-            && (sumSlotValues() >= levelThresholds[selectedMode])) {
+            && (totalBonus() >= levelThresholds[selectedMode])) {
           ++selectedMode;
           levelUp = true;
         }
@@ -4494,11 +4494,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
       if (currentTime < bestTimes[currentIndex]) {
         // Adds the improvement in tenths, e.g. best 62340 and new 61000 add 6234 - 6100 = 134.
-        entryCount += (bestTimes[currentIndex] / 10 - currentTime / 10);
+        careerScore += (bestTimes[currentIndex] / 10 - currentTime / 10);
         bestTimes[currentIndex] = currentTime;
       }
 
-      cachedLevel = sumSlotValues();
+      finalBonus = totalBonus();
       this.careerComplete = true;
 
       // Only when currentIndex reaches 15 does the run count as finished; finishing the highest
@@ -4510,22 +4510,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
 
       if (careerComplete) {
-        alternateCount = entryCount;
-        // Freezes the final scores before resetSlots clears them, so rankSlots can still rank the
+        finalCareerScore = careerScore;
+        // Freezes the final scores before resetCareer clears them, so rankSlots can still rank the
         // finished run.
         tileIndices = new short[6];
         System.arraycopy(driverPoints, 0, tileIndices, 0,
             tileIndices.length);
 
         if (!isOnlineEnabled()) {
-          insertHighScore(inputText, alternateCount);
+          insertHighScore(inputText, finalCareerScore);
         }
 
         // activeSlot and bonusCount must survive the reset, so they are saved and restored around
         // it.
         final int active = activeSlot;
         final int cnt = bonusCount;
-        resetSlots();
+        resetCareer();
         activeSlot = active;
         bonusCount = cnt;
       }
@@ -7217,7 +7217,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // current finishPlace. finishPlace must be at least 1 when id 36 is built.
                         char[][] pointsArgs = {Integer.toString(placePoints[finishPlace - 1]).toCharArray()};
                         addItem(i, 3, getText(52, texts, 0), pointsArgs, -1, textStyle);
-                        char[][] bonusArgs = {Integer.toString(entryCount).toCharArray()};
+                        char[][] bonusArgs = {Integer.toString(careerScore).toCharArray()};
                         addItem(i, 4, getText(51, texts, 0), bonusArgs, -1, textStyle);
                     }
                     screen = finishScreen();
@@ -7228,7 +7228,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Modes beyond the targets table have no target, so a fixed text is shown instead
                 // of the remaining amount.
                 if (selectedMode <= levelThresholds.length - 1) {
-                    char[][] cs = {Integer.toString(levelThresholds[selectedMode] - sumSlotValues()).toCharArray()};
+                    char[][] cs = {Integer.toString(levelThresholds[selectedMode] - totalBonus()).toCharArray()};
                     addItem(i, 0, getText(50, texts, 0), cs, -1, textStyle);
                 } else {
                     addItem(i, 0, getText(100, texts, 0), null, -1, textStyle);
@@ -7478,7 +7478,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         break;
                                     }
                                     openWaitDialog(78, 36);
-                                    submitScore(getPrimaryTotal(), null, "", true);
+                                    submitScore(getCareerScore(), null, "", true);
                                     screen = stack;
                                     break;
                                 }
@@ -8594,7 +8594,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Reset progress: a new career, tables back to their defaults.
      */
     private void resetProgress() {
-        resetSlots();
+        resetCareer();
         resetRoundState();
         resetGrid();
     }
