@@ -195,13 +195,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 nameTable[i] = in.readUTF().toCharArray();
                 nameScores[i] = in.readInt();
             }
-            int songCount = in.readInt();
-            // The song table always has exactly 16 rows, each rebuilt at the one stored width, so
+            int rankCount = in.readInt();
+            // The track-time table always has exactly 16 rows, each rebuilt at the one stored width, so
             // trackNames and trackTimes must already hold 16-slot outer arrays.
             for (int i = 0; i < 16; i++) {
-                trackNames[i] = new char[songCount][];
-                trackTimes[i] = new int[songCount];
-                for (int j = 0; j < songCount; j++) {
+                trackNames[i] = new char[rankCount][];
+                trackTimes[i] = new int[rankCount];
+                for (int j = 0; j < rankCount; j++) {
                     trackNames[i][j] = in.readUTF().toCharArray();
                     trackTimes[i][j] = in.readInt();
                 }
@@ -220,30 +220,30 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // pendingReplay and pendingKey; Java evaluates the arguments left to right, so that order
             // holds.
             setPendingUpload(in.readInt(), in.readUTF(), in.readUTF());
-            int[] selection = new int[16];
+            int[] places = new int[16];
             for (int i = 0; i < 16; i++) {
-                selection[i] = in.readInt();
+                places[i] = in.readInt();
             }
-            lastMoves = selection;
+            lastMoves = places;
             bonusCount = in.readInt();
             careerLimit = in.readInt();
-            // Fixed lengths, 16 selections, 6 powerups and 16 tile/seed pairs, are not stored in
+            // Fixed lengths, 16 places, 6 points and 16 bonus/time pairs, are not stored in
             // the stream; changing any of them breaks compatibility with data saved earlier.
-            short[] powerups = new short[6];
+            short[] points = new short[6];
             for (int i = 0; i < 6; i++) {
-                powerups[i] = in.readShort();
+                points[i] = in.readShort();
             }
-            driverPoints = powerups;
-            int[] tiles = new int[16];
-            int[] seeds = new int[16];
-            // Tiles and seeds are interleaved pair by pair, matching the single loop in
+            driverPoints = points;
+            int[] bonuses = new int[16];
+            int[] times = new int[16];
+            // Bonuses and times are interleaved pair by pair, matching the single loop in
             // writeState.
             for (int i = 0; i < 16; i++) {
-                tiles[i] = in.readInt();
-                seeds[i] = in.readInt();
+                bonuses[i] = in.readInt();
+                times[i] = in.readInt();
             }
-            bestBonus = tiles;
-            bestTimes = seeds;
+            bestBonus = bonuses;
+            bestTimes = times;
             careerScore = in.readInt();
             powerupCount = in.readInt();
             levelCap = in.readInt();
@@ -271,7 +271,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 out.writeUTF(new String(nameTable[i]));
                 out.writeInt(nameScores[i]);
             }
-            // The song-table width is taken from row 0 only, while each row below is written at
+            // The track-time table width is taken from row 0 only, while each row below is written at
             // its own length. readState reads that single count back for all 16 rows, so all rows
             // must share the length of row 0 or the stream falls out of step.
             out.writeInt(trackTimes[0] != null ? trackTimes[0].length : 0);
@@ -291,21 +291,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
             out.writeInt(pendingScore);
             out.writeUTF(pendingReplay);
             out.writeUTF(pendingKey);
-            int[] selection = this.lastMoves;
+            int[] places = this.lastMoves;
             for (int i = 0; i < 16; i++) {
-                out.writeInt(selection[i]);
+                out.writeInt(places[i]);
             }
             out.writeInt(bonusCount);
             out.writeInt(careerLimit);
-            short[] powerups = this.driverPoints;
+            short[] points = this.driverPoints;
             for (int i = 0; i < 6; i++) {
-                out.writeShort(powerups[i]);
+                out.writeShort(points[i]);
             }
-            int[] tiles = this.bestBonus;
-            int[] seeds = this.bestTimes;
+            int[] bonuses = this.bestBonus;
+            int[] times = this.bestTimes;
             for (int i = 0; i < 16; i++) {
-                out.writeInt(tiles[i]);
-                out.writeInt(seeds[i]);
+                out.writeInt(bonuses[i]);
+                out.writeInt(times[i]);
             }
             // The slot written here is read back into careerScore, but its value comes from
             // getCareerScore rather than from that field.
