@@ -3386,7 +3386,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * Categories 2, 9, 12 and 13 wrap with the 8-pixel margin only. Categories 7 and 11 also
 	 * subtract one font padding, and all others subtract two.
 	 */
-	public final char[][] wrapText(char[] line, char[][] existing, int category, BitmapFont l) {
+	public final char[][] wrapText(char[] text, char[][] args, int category, BitmapFont font) {
 		char[][] ret = null;
 
 		int width = super.screenWidth;
@@ -3396,16 +3396,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		case 9:
 		case 13:
 			width -= 8;
-			ret = GameCanvas.wrapText(l, line, width, existing);
+			ret = GameCanvas.wrapText(font, text, width, args);
 			break;
 		case 11:
 		case 7:
-			width -= 8 + l.getMargin();
-			ret = GameCanvas.wrapText(l, line, width, existing);
+			width -= 8 + font.getMargin();
+			ret = GameCanvas.wrapText(font, text, width, args);
 			break;
 		default:
-			width -= 8 + (l.getMargin() << 1);
-			ret = GameCanvas.wrapText(l, line, width, existing);
+			width -= 8 + (font.getMargin() << 1);
+			ret = GameCanvas.wrapText(font, text, width, args);
 			break;
 		}
 
@@ -5479,10 +5479,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             if (state == 6) {
                 drawIcon(g, iconMargin());
-                char motto[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textStyle);
-                int totalTextHeight = (motto.length + 3) * textStyle.getHeight();
+                char tipLines[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textStyle);
+                int totalTextHeight = (tipLines.length + 3) * textStyle.getHeight();
                 int y = screenHeight / 2 - totalTextHeight / 2;
-                drawTextBlock(g, textStyle, motto, 0, y, screenWidth, 0, motto.length, true, false);
+                drawTextBlock(g, textStyle, tipLines, 0, y, screenWidth, 0, tipLines.length, true, false);
             }
             int barHeight = 4;
             // The bar is 4% of the screen height less one, but never under 5 pixels; e.g. a
