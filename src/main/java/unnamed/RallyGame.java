@@ -3008,7 +3008,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             if (this.isPressed(22)) {
-               this.resetAll();
+               this.saveAll();
                this.replaceTop(2);
             }
 
@@ -3714,20 +3714,20 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return m;
 	}
 
-	private BitmapFont buildMenuItems(int action, int helpTextIndex, int idx, char[][] modelItems, int category,
-			int optionCount, char[][] moreModels, char[] heading) {
+	private BitmapFont buildTextScreen(int action, int helpTextIndex, int rightMode, char[][] table, int block,
+			int textId, char[][] args, char[] title) {
 		Object cmd = null;
 		if (action == 16 || action == 17 || action == 18) {
 			cmd = backCommand;
 		}
-		beginScreen(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
-		addItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
+		beginScreen(action, 9, title, -2, rightMode, okCommand, cmd, menuStyle);
+		addItem(action, 0, getText(textId, table, block), args, -1, textStyle);
 
 		return finishScreen();
 	}
 
-	private BitmapFont buildHighScoreList(int action, Object topCmd, int idx, Object bottomCmd, int helpType) {
-		beginScreen(action, 7, getText(178, menuTexts, 1), -2, helpType, topCmd, bottomCmd, menuStyle);
+	private BitmapFont buildHighScoreList(int action, Object topCmd, int idx, Object bottomCmd, int rightMode) {
+		beginScreen(action, 7, getText(178, menuTexts, 1), -2, rightMode, topCmd, bottomCmd, menuStyle);
 		int count = countHighScores();
 		for (int i = 0; i < count; i++) {
 			addItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, textStyle);
@@ -3762,28 +3762,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return sb.toString().toCharArray();
 	}
 
-	protected final BitmapFont buildCommandMenu(int id, int select) {
+	protected final BitmapFont buildCommandMenu(int id, int rightMode) {
 		switch (id) {
 			case 15:
 			case 73: {
-				beginScreen(id, 1, getText(9, texts, 0), -2, select, selectCommand, backCommand, menuStyle);
+				beginScreen(id, 1, getText(9, texts, 0), -2, rightMode, selectCommand, backCommand, menuStyle);
 				addItem(id, 0, getText(23, texts, 0), null, 16, textStyle);
 				addItem(id, 1, getText(22, texts, 0), null, 17, textStyle);
 				return finishScreen();
 			}
 			case 16:
-				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
+				return buildTextScreen(id, 9, rightMode, texts, 0, 24, null, getText(23, texts, 0));
 			case 17: {
 				char[][] extra = new char[2][];
 				extra[0] = (char[]) pauseCommand;
-				return buildMenuItems(id, 9, select, texts, 0, 39, extra, getText(22, texts, 0));
+				return buildTextScreen(id, 9, rightMode, texts, 0, 39, extra, getText(22, texts, 0));
 			}
 			default:
 				return null;
 		}
 	}
 
-	public final void resetAll() {
+	public final void saveAll() {
 		saveProgress(-1);
 		saveSettings(-1);
 	}
@@ -6577,7 +6577,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         vendor = "??";
                     }
                     args[2] = vendor.toCharArray();
-                    return buildMenuItems(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
+                    return buildTextScreen(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
                 }
             case 19:
                 beginScreen(19, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
