@@ -181,7 +181,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int resultScroll;
     int resultDelay;
     int currentTime;
-    int[] checkpointBonus;
+    int[] checkpointTimes;
     boolean pauseRequested;
 
     public final void readState(DataInputStream in) {
@@ -443,7 +443,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // Track scores are uploaded under the key "rally" followed by
                                     // the track index, together with the encoded replay. The same
                                     // key is used when fetching scores below.
-                                    submitScore(currentTime, joinIntsToString(checkpointBonus),
+                                    submitScore(currentTime, joinIntsToString(checkpointTimes),
                                             new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(),
                                             false);
                                     return;
@@ -1456,7 +1456,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (this.isOnlineEnabled() && !offline) {
                                 if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     this.enterWaitDialog(79, this.advanceRound());
-                                    this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
+                                    this.submitScore(currentTime, joinIntsToString(checkpointTimes), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                                 } else {
                                     showScreen(76);
                                 }
@@ -1466,7 +1466,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         } else if (this.isOnlineEnabled() && !offline) {
                             if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                 this.enterWaitDialog(79, 80);
-                                this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
+                                this.submitScore(currentTime, joinIntsToString(checkpointTimes), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                             } else {
                                 showScreen(76);
                             }
@@ -1676,9 +1676,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
         switch (type) {
             case 0: 
             case 1: {
-                // checkpointBonus is indexed by checkpoint before the increment below, so it must
+                // checkpointTimes is indexed by checkpoint before the increment below, so it must
                 // hold at least as many slots as checkpoints in the race.
-                this.checkpointBonus[this.checkpoint] = this.currentTime;
+                this.checkpointTimes[this.checkpoint] = this.currentTime;
                 this.backCommandId = posA[1];
                 if (!careerMode) {
                     // Type 0 is the final checkpoint and ends the race through state 11; any other
@@ -1693,7 +1693,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Segment time is this checkpoint's time minus the previous checkpoint's
                     // stored time; at checkpoint 0 there is no earlier entry, so the whole current
                     // time counts.
-                    int segmentTime = this.currentTime - (this.checkpoint > 0 ? this.checkpointBonus[this.checkpoint - 1] : 0);
+                    int segmentTime = this.currentTime - (this.checkpoint > 0 ? this.checkpointTimes[this.checkpoint - 1] : 0);
                     // The target is the gap between consecutive reference times, taken from
                     // baseLevels once ghostRace is set and from indices otherwise, so it compares
                     // like with like against segmentTime.
@@ -1720,7 +1720,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
                 // Incremented after both branches so the next call reads this checkpoint's time as
-                // checkpointBonus[checkpoint - 1].
+                // checkpointTimes[checkpoint - 1].
                 ++this.checkpoint;
                 break;
             }
@@ -2976,7 +2976,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                for(int i = 0; i < 4; ++i) {
                   // Career rival times are 90000, 180000, 270000 and 360000.
-                  this.checkpointBonus[i] = 90000 * (i + 1);
+                  this.checkpointTimes[i] = 90000 * (i + 1);
                }
 
                this.finishPlace = this.assignSlots() + 1;
@@ -3637,7 +3637,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		levelThresholds = new int[] { 5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000 };
 		placePoints = new short[] { 10, 8, 6, 5, 4, 3 };
 		charTable = new char[8];
-		checkpointBonus = new int[4];
+		checkpointTimes = new int[4];
 		flashOn = false;
 	}
 
@@ -4024,13 +4024,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final void onSelectionUp(BitmapFont display, int id) {
+	public final void onSelectionUp(BitmapFont menu, int id) {
 		if (id == 54 && (variantCode.equals("CNG") || variantCode.equals("SPR")
 				|| variantCode.equals("NXT"))) {
 			showScreen(53);
 		}
 
-		if ((display.getType() == 9 || (display.getType() == 2 && (id == 25 || id == 28 || id == 29))
+		if ((menu.getType() == 9 || (menu.getType() == 2 && (id == 25 || id == 28 || id == 29))
 				|| id == 18 || id == 12 || id == 14) && !isRequestComplete()) {
 			super.leftCommand = okCommand;
 		}
@@ -4038,25 +4038,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		// In challenge mode the limit is checked against careerLimit, otherwise against levelCap. A
 		// locked entry at index 14 loses its left command.
 		if ((id == 27 || id == 26) && careerMode) {
-			if (display.getSelectedIndex() == 15) {
+			if (menu.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
-			} else if (display.getSelectedIndex() == 14 && currentIndex > careerLimit) {
+			} else if (menu.getSelectedIndex() == 14 && currentIndex > careerLimit) {
 				super.leftCommand = null;
 			}
 		} else if (id == 27 || id == 26) {
-			if (display.getSelectedIndex() == 15) {
+			if (menu.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
-			} else if (display.getSelectedIndex() == 14 && currentIndex > levelCap) {
+			} else if (menu.getSelectedIndex() == 14 && currentIndex > levelCap) {
 				super.leftCommand = null;
 			}
 		} else if (id == 7) {
-			if (display.getSelectedIndex() == 1) {
+			if (menu.getSelectedIndex() == 1) {
 				super.leftCommand = null;
 			} else {
 				leftCommand = selectCommand;
 			}
 		} else if (id == 69) {
-			if (display.getSelectedIndex() == 6) {
+			if (menu.getSelectedIndex() == 6) {
 				super.leftCommand = null;
 			} else {
 				leftCommand = selectCommand;
@@ -4070,47 +4070,47 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int nudgeSide = 0;
   int currentEntry;
 
-  public final void onSelectionDown(BitmapFont font, int code) {
-    // On the CNG, SPR and NXT screens, code 53 also queues 54.
-    if ((code == 53)
+  public final void onSelectionDown(BitmapFont menu, int id) {
+    // On the CNG, SPR and NXT screens, id 53 also queues 54.
+    if ((id == 53)
         && ((variantCode.equals("CNG")) || (variantCode.equals("SPR")) || (variantCode.equals("NXT")))) {
       showScreen(54);
     }
 
-    if (((font.getType() == 9) || (code == 18) || (code == 12)
-        || (code == 14) || (code == 28) || (code == 29)
-        || (code == 25)) && isRequestComplete()) {
+    if (((menu.getType() == 9) || (id == 18) || (id == 12)
+        || (id == 14) || (id == 28) || (id == 29)
+        || (id == 25)) && isRequestComplete()) {
       leftCommand = null;
     }
 
     // Level selection limit: levelCap outside career mode, careerLimit inside it. The left key is removed
     // past the limit.
-    if (((code == 27) || (code == 26)) && !careerMode) {
-      if (font.getSelectedIndex() == 15) {
+    if (((id == 27) || (id == 26)) && !careerMode) {
+      if (menu.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
-      } else if (font.getSelectedIndex() == 14) {
+      } else if (menu.getSelectedIndex() == 14) {
         if (currentIndex > levelCap) {
           leftCommand = null;
         }
       }
       return;
     }
-    if (((code == 27) || (code == 26)) && careerMode) {
-      if (font.getSelectedIndex() == 15) {
+    if (((id == 27) || (id == 26)) && careerMode) {
+      if (menu.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
-      } else if (font.getSelectedIndex() == 14) {
+      } else if (menu.getSelectedIndex() == 14) {
         if (currentIndex > careerLimit) {
           leftCommand = null;
         }
       }
-    } else if (code == 7) {
-      if (font.getSelectedIndex() == 1) {
+    } else if (id == 7) {
+      if (menu.getSelectedIndex() == 1) {
         leftCommand = null;
       } else {
         leftCommand = selectCommand;
       }
-    } else if (code == 69) {
-      if (font.getSelectedIndex() == 6) {
+    } else if (id == 69) {
+      if (menu.getSelectedIndex() == 6) {
         leftCommand = null;
       } else {
         leftCommand = selectCommand;
@@ -4133,7 +4133,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int[] temp = new int[indices.length];
         System.arraycopy(indices, 0, temp, 0, temp.length);
         temp[3] -= 1000;
-        checkpointBonus = temp;
+        checkpointTimes = temp;
         onTrackEvent(0, 0);
       }
     } else if (s.equals("#1989")) {
@@ -4141,7 +4141,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         currentEntry = 4;
         finishPlace = 4;
         currentTime = (359 * 1000);
-        checkpointBonus = indices;
+        checkpointTimes = indices;
         onTrackEvent(0, 0);
       }
     } else if (s.equals("#7469")) {
@@ -4420,7 +4420,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // Keeps the stored checkpoint row only when the slot was empty (0) or the new time is better.
     if ((row[3] == 0) || (row[3] > currentTime))
-      System.arraycopy(checkpointBonus, 0, groupBoard[currentIndex], 0, 4);
+      System.arraycopy(checkpointTimes, 0, groupBoard[currentIndex], 0, 4);
 
     if (careerMode) {
       insertTrackTime(currentIndex, inputText, currentTime, true);
