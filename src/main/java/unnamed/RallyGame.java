@@ -2259,7 +2259,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // The first three bar levels are successive distances to type-1 notes; the
                         // last gets whatever length remains.
                         for(int i = 0; i < this.barLevels.length - 1; ++i) {
-                           int split = this.findNextNote(splitTypes, this.columnCount, 0, covered)[0];
+                           int split = this.findNextEvent(splitTypes, this.columnCount, 0, covered)[0];
                            covered += split;
                            this.barLevels[i] = split;
                         }
@@ -2830,16 +2830,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.flashOn = !this.flashOn;
             }
 
-            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.currentSegment, this.segmentOffset + 20480);
+            int[] nextEvent = this.findNextEvent(new int[]{2, 4, 5}, 221184, this.currentSegment, this.segmentOffset + 20480);
             // A later warning note replaces the current one; outside career mode only type 5 counts.
-            if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.careerMode || noteIndex[1] == 5)) {
-               this.idleTicks = noteIndex[0];
+            if (nextEvent != null && nextEvent[0] > this.idleTicks && (this.careerMode || nextEvent[1] == 5)) {
+               this.idleTicks = nextEvent[0];
                this.chasing = true;
                this.beatOffset = this.careerMode ? 15 : 16;
                this.attempts = 200;
             }
 
-            if (noteIndex == null) {
+            if (nextEvent == null) {
                // With no note, the camera marker position acts as the warning, within 442368.
                int camDelta = this.cameraX - this.velA[1];
                int offset = this.cameraX - this.posA[1];
@@ -2853,19 +2853,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      this.beatOffset = 16;
                   }
 
-                  noteIndex = new int[]{offset};
+                  nextEvent = new int[]{offset};
                }
             }
 
             // blink faster as the marker comes closer
             if (this.idleTicks > 0) {
-               if (noteIndex != null) {
+               if (nextEvent != null) {
                   this.attempts -= delta;
                   if (this.attempts < 0) {
                      this.chasing = !this.chasing;
                      // Blink interval = 25 + 175*remaining/initial, so it runs from 200 ms down to
                      // 25 ms.
-                     this.attempts = 25 + noteIndex[0] * 175 / this.idleTicks;
+                     this.attempts = 25 + nextEvent[0] * 175 / this.idleTicks;
                   }
                } else {
                   this.chasing = true;
@@ -4540,11 +4540,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
   }
 
-  private short[] rankSlots(boolean speedRanks) {
+  private short[] rankSlots(boolean byPoints) {
     short[] out = new short[6];
     int[] tmp = new int[6];
 
-    if (speedRanks) {
+    if (byPoints) {
       for (short i = 0; i < 6; i++) {
         if (!this.careerComplete)
           tmp[i] = driverPoints[i];
@@ -4574,11 +4574,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
     }
 
-    // playerPlace is the player's position: counted from the top for speed ranks, from the bottom for
+    // playerPlace is the player's position: counted from the top for points, from the bottom for
     // car times, where smaller is better.
     for (int i = 0; i < out.length; ++i) {
       if (out[i] == activeSlot) {
-        if (!speedRanks)
+        if (!byPoints)
           this.playerPlace = out.length - (i + 1);
         else
           this.playerPlace = i;
@@ -5203,7 +5203,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    * {@code segmentIndex} for one whose value is among {@code targets}.
    * Returns {@code {distance, value}} of the first match, or {@code null}.
    */
-  private int[] findNextNote(int[] targets, int range, int segmentIndex, int offset) {
+  private int[] findNextEvent(int[] targets, int range, int segmentIndex, int offset) {
     int ringSize = ringBuffer.length;
     byte segmentType = ringBuffer[segmentIndex];
     int segmentLength = codeLengths[segmentType];
@@ -5235,11 +5235,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         slot = -1;
                     }
                     if (slot != -1) {
-                        int hitTime = segmentStart + eventOffsets[event];
+                        int eventDistance = segmentStart + eventOffsets[event];
                         // The match must lie strictly after the current offset and before offset
                         // plus range.
-                        if (hitTime > 0 && hitTime < limit) {
-                            return new int[]{hitTime, targets[slot]};
+                        if (eventDistance > 0 && eventDistance < limit) {
+                            return new int[]{eventDistance, targets[slot]};
                         }
                     }
                     break;
