@@ -173,7 +173,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     boolean ghostRace;
     int[] baseLevels;
     int[] bestTimes;
-    int[][] groupBoard;
+    int[][] bestSplits;
     int[] bestBonus;
     int activeSlot;
     int currentIndex;
@@ -206,11 +206,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     trackTimes[i][j] = in.readInt();
                 }
             }
-            // resetGrid runs before the board rows are filled, since each row below is written
-            // into groupBoard[i] in place rather than replaced.
-            resetGrid();
+            // resetBestSplits runs before the split rows are filled, since each row below is written
+            // into bestSplits[i] in place rather than replaced.
+            resetBestSplits();
             for (int i = 0; i < 16; i++) {
-                int[] row = groupBoard[i];
+                int[] row = bestSplits[i];
                 for (int j = 0; j < 4; j++) {
                     row[j] = in.readInt();
                 }
@@ -282,7 +282,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             }
             for (int i = 0; i < 16; i++) {
-                int[] row = groupBoard[i];
+                int[] row = bestSplits[i];
                 for (int j = 0; j < 4; j++) {
                     out.writeInt(row[j]);
                 }
@@ -606,7 +606,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         activeObject = 0;
                         if (careerMode) {
                             boolean available = isOnlineEnabled() && !offline
-                                    || groupBoard[currentIndex][3] != 0;
+                                    || bestSplits[currentIndex][3] != 0;
                             if (!available) {
                                 replaceTop(6);
                                 return;
@@ -652,7 +652,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         return;
                     }
                     ghostRace = true;
-                    baseLevels = groupBoard[currentIndex];
+                    baseLevels = bestSplits[currentIndex];
                     replaceTop(6);
                     return;
                 default:
@@ -1987,7 +1987,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   }
                }
 
-               this.resetGrid();
+               this.resetBestSplits();
                break;
             }
             case 2:
@@ -4416,11 +4416,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private void finishTurn() {
     carTimes[activeSlot] = currentTime;
-    int[] row = groupBoard[currentIndex];
+    int[] row = bestSplits[currentIndex];
 
     // Keeps the stored checkpoint row only when the slot was empty (0) or the new time is better.
     if ((row[3] == 0) || (row[3] > currentTime))
-      System.arraycopy(checkpointTimes, 0, groupBoard[currentIndex], 0, 4);
+      System.arraycopy(checkpointTimes, 0, bestSplits[currentIndex], 0, 4);
 
     if (careerMode) {
       insertTrackTime(currentIndex, inputText, currentTime, true);
@@ -6691,7 +6691,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     addItem(30, 9, getText(181, menuTexts, 1), null, -1, menuStyle);
                     int level = this.currentIndex;
                     int flag;
-                    if (groupBoard[level][3] != 0) {
+                    if (bestSplits[level][3] != 0) {
                         flag = 1;
                     } else {
                         flag = 0;
@@ -7327,7 +7327,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 44:
                 beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
-                // Stage numbers 0 to 15 match the 16 rows of groupBoard. From 16 upward there is
+                // Stage numbers 0 to 15 match the 16 rows of bestSplits. From 16 upward there is
                 // no next stage, and a separate text is shown.
                 if (levelCap < 16) {
                     char[][] cs = new char[4][];
@@ -7508,7 +7508,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return values;
     }
 
-    public final int[] getResults() {
+    public final int[] getBestTimes() {
         return bestTimes;
     }
 
@@ -7516,11 +7516,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return random;
     }
 
-    protected final BitmapFont getHeaderStyle() {
+    protected final BitmapFont getMenuStyle() {
         return menuStyle;
     }
 
-    public final BitmapFont getMainNode() {
+    public final BitmapFont getHudSprite() {
         return hudSprite;
     }
 
@@ -7532,8 +7532,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Replaces the table with 16 stages of 4 zeroed values. The previous array is dropped, not
      * cleared in place.
      */
-    public final void resetGrid() {
-        groupBoard = new int[16][4];
+    public final void resetBestSplits() {
+        bestSplits = new int[16][4];
     }
 
 
@@ -8596,7 +8596,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private void resetProgress() {
         resetCareer();
         resetRoundState();
-        resetGrid();
+        resetBestSplits();
     }
 
     /**

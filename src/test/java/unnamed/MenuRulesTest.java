@@ -96,7 +96,7 @@ public class MenuRulesTest {
     game.insertHighScore("ANNA".toCharArray(), 123456);
     game.insertTrackTime(3, "BEN".toCharArray(), 50000, true);
     game.levelCap = 7;
-    game.groupBoard[3][1] = 1234;
+    game.bestSplits[3][1] = 1234;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     game.writeState(new DataOutputStream(bytes));
     RecordStore store = RecordStore.openRecordStore("a", true);
@@ -108,7 +108,7 @@ public class MenuRulesTest {
     assertEquals(123456, game.nameScores[0]);
     assertArrayEquals("BEN".toCharArray(), game.trackNames[3][0]);
     assertEquals(7, game.levelCap);
-    assertEquals(1234, game.groupBoard[3][1]);
+    assertEquals(1234, game.bestSplits[3][1]);
   }
 
   @Test

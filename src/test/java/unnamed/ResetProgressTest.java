@@ -14,7 +14,7 @@ public class ResetProgressTest {
     game.bonusCount = 4;
     game.levelCap = 5;
     game.careerLimit = 3;
-    game.groupBoard[2][0] = 61000;
+    game.bestSplits[2][0] = 61000;
     Menus.pick(4);
     Emulator.waitForScreen(7, 5000);
     Menus.pick(2); // reset progress
@@ -24,12 +24,12 @@ public class ResetProgressTest {
     assertEquals(0, game.bonusCount);
     assertEquals(0, game.levelCap);
     assertEquals(0, game.careerLimit);
-    assertEquals(0, game.groupBoard[2][0]);
+    assertEquals(0, game.bestSplits[2][0]);
     RallyGame saved = new RallyGame();
     saved.trackNames = new char[16][][];
     saved.trackTimes = new int[16][];
     saved.readState(Menus.record("a"));
     assertEquals(0, saved.levelCap);
-    assertEquals(0, saved.groupBoard[2][0]);
+    assertEquals(0, saved.bestSplits[2][0]);
   }
 }
