@@ -4732,7 +4732,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 
-  /*--------------------------------------------------------------------*/
 
   /**
    * Advances along the track by the current speed, fires the events that
@@ -7537,7 +7536,6 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
 
-    // ---- canvas infrastructure: lifecycle, loop, input, menu tick, texts, sound, records, online ----
     int menuId;
     BitmapFont stack;
     short[] shortBuffer;
