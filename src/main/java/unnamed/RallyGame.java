@@ -344,7 +344,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
                 case 70:
                     if (cmd == cmdYes) {
-                        stopRace();
+                        clearMenu();
                         if (settingsUnsaved) {
                             saveSettings(-1);
                         }
@@ -363,7 +363,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // screen 69.
                     if (cmd != cmdYes) {
                         if (id != 71) {
-                            stopRace();
+                            clearMenu();
                             if (settingsUnsaved) {
                                 saveSettings(-1);
                             }
@@ -1488,7 +1488,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 4: {
                 if (src != 5 && src != 6) break;
                 if (src == 5) {
-                    stopRace();
+                    clearMenu();
                 }
                 showScreen(69);
                 break;
@@ -1885,7 +1885,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                // Everything from here to the end of this case is one-time setup for fonts, scores
                // and input.
                this.random = new Random();
-               this.stack = new BitmapFont(false);
+               this.currentMenu = new BitmapFont(false);
                this.focusIndex = -1;
                this.shortBuffer = new short[40];
                this.inputText = new char[0];
@@ -2539,7 +2539,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          int menu = this.menuId;
          switch(menu) {
          case 7:
-            if (this.stack.getSelectedIndex() == 1) {
+            if (this.currentMenu.getSelectedIndex() == 1) {
                if (this.isPressed(17) || this.isPressed(18)) {
                   // Toggles input and rebuilds the menu while keeping the scroll position, so the
                   // list does not jump.
@@ -2549,9 +2549,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      this.playSound(0, 0);
                   }
 
-                  int scroll = this.stack.getSelected();
+                  int scroll = this.currentMenu.getSelected();
                   this.showScreen(7);
-                  this.stack.setSelection(scroll);
+                  this.currentMenu.setSelection(scroll);
                }
 
                // Consumes the press so it is not handled again.
@@ -2562,7 +2562,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 24: {
             boolean modeSelect = false;
             int nav = this.activeSlot;
-            int slotWindow = this.stack.getSelectedIndex();
+            int slotWindow = this.currentMenu.getSelectedIndex();
             if (this.isPressed(17) && slotWindow == 11) {
                --nav;
                if (nav < 0) {
@@ -2600,7 +2600,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 26:
          case 27: {
             int nav = this.currentIndex;
-            int slotWindow = this.stack.getSelectedIndex();
+            int slotWindow = this.currentMenu.getSelectedIndex();
             if (this.isPressed(17) && slotWindow == 14) {
                --nav;
                if (nav < 0) {
@@ -2630,16 +2630,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
          this.updateMenu(delta);
          switch(this.menuId) {
          case 69:
-            if (this.stack.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
+            if (this.currentMenu.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
                this.setInputEnabled(!this.flag);
                this.saveSettings(4);
                if (this.flag) {
                   this.playSound(0, 0);
                }
 
-               int scroll = this.stack.getSelected();
+               int scroll = this.currentMenu.getSelected();
                this.showScreen(69);
-               this.stack.setSelection(scroll);
+               this.currentMenu.setSelection(scroll);
                this.leftCommand = null;
                return;
             }
@@ -5524,7 +5524,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         case 4:
         case 9:
         case 10:
-            drawMenu(g, stack, menuId);
+            drawMenu(g, currentMenu, menuId);
             break;
 
         case 5:
@@ -5846,7 +5846,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             case 14:
-                drawMenu(g, stack, this.state);
+                drawMenu(g, currentMenu, this.state);
                 drawSoftKeys(g, (char[]) leftCommand, (char[]) rightCommand);
                 break;
             }
@@ -6247,13 +6247,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int topState = peekStack();
         // The type is read before the new menu is built. It is the outgoing menu's type, used to
         // decide whether scroll state is kept.
-        int oldType = stack.getType();
+        int oldType = currentMenu.getType();
         BitmapFont menu = null;
         if (topState == 1 || topState == 2 || topState == 3
                 || topState == 11) {
             menu = createPrimaryMenu(code);
         } else if (topState == 4 || topState == 6) {
-            menu = stack;
+            menu = currentMenu;
             switch (code) {
                 case 16:
                 case 17:
@@ -6545,7 +6545,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 {
                     Object okCmd = this.okCommand;
                     Object backCmd = this.backCommand;
-                    int table = stack.getSelected();
+                    int table = currentMenu.getSelected();
                     beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
                     int length = trackTimes[table].length;
                     for (int index = 0; index < length; index++) {
@@ -7478,7 +7478,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     }
                                     openWaitDialog(78, 36);
                                     submitScore(getCareerScore(), null, "", true);
-                                    screen = stack;
+                                    screen = currentMenu;
                                     break;
                                 }
                                 // Without pending activation, the next screen is chosen
@@ -7537,7 +7537,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
     int menuId;
-    BitmapFont stack;
+    BitmapFont currentMenu;
     short[] shortBuffer;
     int maxItems;
     int parkedScore;
@@ -7839,9 +7839,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Rebuilds screen id and installs it without restarting its timers.
      */
     private void buildScreen(int id) {
-        stack = createMenu(id);
-        leftCommand = stack.getLeftCommand();
-        rightCommand = stack.getRightCommand();
+        currentMenu = createMenu(id);
+        leftCommand = currentMenu.getLeftCommand();
+        rightCommand = currentMenu.getRightCommand();
     }
 
     private void setScreen(int id) {
@@ -7849,16 +7849,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     private void refreshCommands() {
-        leftCommand = stack.getLeftCommand();
-        rightCommand = stack.getRightCommand();
+        leftCommand = currentMenu.getLeftCommand();
+        rightCommand = currentMenu.getRightCommand();
     }
 
     /**
      * Empties the current menu.
      */
-    private void stopRace() {
+    private void clearMenu() {
         menuId = 0;
-        stack = new BitmapFont(false);
+        currentMenu = new BitmapFont(false);
         leftCommand = null;
         rightCommand = null;
     }
@@ -7881,7 +7881,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * The per-frame menu tick: selection, text entry, FIRE and soft keys, then the two menu timers.
      */
     private void updateMenu(int delta) {
-        BitmapFont menu = stack;
+        BitmapFont menu = currentMenu;
         int id = menuId;
         int type = menu.getType();
         if (type != 1) {
@@ -7909,7 +7909,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         } else if (isPressed(22)) {
             pressSoftKey(menu, id, rightCommand);
         }
-        if (stack != menu) {
+        if (currentMenu != menu) {
             return;
         }
         menuTimer += delta;
@@ -7918,7 +7918,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             menuTimer = 0;
             handleMenuTimeout(id);
         }
-        if (stack == menu && menu.getMinDuration() != -1 && menuPeriodTimer >= menu.getMinDuration()) {
+        if (currentMenu == menu && menu.getMinDuration() != -1 && menuPeriodTimer >= menu.getMinDuration()) {
             menuPeriodTimer = 0;
             handleMenuPeriod(id);
         }

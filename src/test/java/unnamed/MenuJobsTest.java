@@ -65,7 +65,7 @@ public class MenuJobsTest {
     Menus.pick(8);
     Emulator.waitForScreen(18, 5000);
     String text = "";
-    char[][] lines = game.stack.getLines()[0];
+    char[][] lines = game.currentMenu.getLines()[0];
     for (int i = 0; i < lines.length; i++) {
       text += new String(lines[i]) + " ";
     }
@@ -82,8 +82,8 @@ public class MenuJobsTest {
     Emulator.waitForScreen(10, 5000);
     Menus.pick(0);
     Emulator.waitForScreen(12, 5000);
-    assertEquals(10, game.stack.getLines().length);
-    assertTrue(new String(game.stack.getLines()[0][0]).indexOf("123456") != -1);
+    assertEquals(10, game.currentMenu.getLines().length);
+    assertTrue(new String(game.currentMenu.getLines()[0][0]).indexOf("123456") != -1);
     Emulator.press(-7);
     Emulator.waitForScreen(10, 5000);
     Menus.pick(1);
@@ -91,9 +91,9 @@ public class MenuJobsTest {
     Emulator.press(-2);
     Emulator.press(-5); // track 1
     Emulator.waitForScreen(14, 5000);
-    assertEquals(game.trackTimes[1].length, game.stack.getLines().length);
+    assertEquals(game.trackTimes[1].length, game.currentMenu.getLines().length);
     assertArrayEquals(game.formatEntryLabel(1, game.trackNames[1][0], game.trackTimes[1][0], true),
-        game.stack.getLines()[0][0]);
+        game.currentMenu.getLines()[0][0]);
     Emulator.press(-7);
     Emulator.waitForScreen(11, 5000);
   }

@@ -48,10 +48,10 @@ final class Menus {
 
   /** Moves the selection of the current menu down to the item with this id. */
   static void select(int itemId) throws Exception {
-    for (int i = 0; i < 12 && game.stack.getSelectedIndex() != itemId; i++) {
+    for (int i = 0; i < 12 && game.currentMenu.getSelectedIndex() != itemId; i++) {
       Emulator.press(-2);
     }
-    assertEquals(itemId, game.stack.getSelectedIndex());
+    assertEquals(itemId, game.currentMenu.getSelectedIndex());
   }
 
   /** Selects the item with this id and fires it. */

@@ -87,10 +87,10 @@ public class OnlineTest {
 
   /** Moves the selection to the item with the given id and fires it. */
   static void select(int id) throws Exception {
-    for (int i = 0; i < 12 && game.stack.getSelectedIndex() != id; i++) {
+    for (int i = 0; i < 12 && game.currentMenu.getSelectedIndex() != id; i++) {
       Emulator.press(-2);
     }
-    assertEquals(id, game.stack.getSelectedIndex());
+    assertEquals(id, game.currentMenu.getSelectedIndex());
     Emulator.press(-5);
   }
 
