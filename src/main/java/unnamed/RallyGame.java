@@ -154,7 +154,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     Image spriteImage;
     int[] trackLengths;
     BitmapFont cameraSprite;
-    boolean flipped;
+    boolean vibrationOn;
     int areaWidth;
     int areaHeight;
     boolean autoAdvance;
@@ -482,7 +482,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             int choice = screen.getSelectedIndex();
             switch (id) {
                 case 0:
-                    setMode(choice);
+                    setLanguage(choice);
                     saveSettings(-1);
                     replaceTop(8);
                     return;
@@ -567,7 +567,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                     break;
                 case 20:
-                    setMode(choice);
+                    setLanguage(choice);
                     replaceTop(7);
                     saveSettings(-1);
                     return;
@@ -1094,10 +1094,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 1: {
                 if (source != cmdYes) {
                     if (source == noCommand) {
-                        this.setInputEnabled(false);
+                        this.setSoundOn(false);
                     }
                 } else {
-                    this.setInputEnabled(true);
+                    this.setSoundOn(true);
                 }
                 // Leaves for the online menu, the offline screen 5, or screen 23, depending on the
                 // settings save and online availability.
@@ -1448,7 +1448,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             this.queueAction(11);
                             this.queueAction(5);
                         }
-                        this.setMode(0, true);
+                        this.stopSound(0, true);
                         this.leftCommand = null;
                         this.rightCommand = null;
                     } else if (dest == 10) {
@@ -1481,7 +1481,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         this.pushStack(4);
                     }
                 } else if (src == 4) {
-                    this.setMode(0, true);
+                    this.stopSound(0, true);
                 }
                 break;
             }
@@ -1889,7 +1889,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.focusIndex = -1;
                this.shortBuffer = new short[40];
                this.inputText = new char[0];
-               this.setInputEnabled(false);
+               this.setSoundOn(false);
                // Each code string is registered separately, so their order is the order in which
                // addCode sees them.
                this.addCode("#3000");
@@ -1903,7 +1903,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                // Starts with a placeholder entry that has index -1 and empty texts.
                this.setPendingUpload(-1, "", "");
                this.parkedScore = -1;
-               this.setMode(-1);
+               this.setLanguage(-1);
                this.resetBuffers();
                this.maxItems = 8;
                this.textStyle = new BitmapFont(72, false);
@@ -2543,9 +2543,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                if (this.isPressed(17) || this.isPressed(18)) {
                   // Toggles input and rebuilds the menu while keeping the scroll position, so the
                   // list does not jump.
-                  this.setInputEnabled(!this.flag);
+                  this.setSoundOn(!this.soundOn);
                   this.saveSettings(4);
-                  if (this.flag) {
+                  if (this.soundOn) {
                      this.playSound(0, 0);
                   }
 
@@ -2631,9 +2631,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
          switch(this.menuId) {
          case 69:
             if (this.currentMenu.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
-               this.setInputEnabled(!this.flag);
+               this.setSoundOn(!this.soundOn);
                this.saveSettings(4);
-               if (this.flag) {
+               if (this.soundOn) {
                   this.playSound(0, 0);
                }
 
@@ -3480,9 +3480,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 */
 	public final void readSettings(DataInputStream input) {
 		try {
-			setInputEnabled(input.readBoolean());
+			setSoundOn(input.readBoolean());
 
-			setMode(input.readInt());
+			setLanguage(input.readInt());
 		} catch (Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -3496,7 +3496,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public final void writeSettings(DataOutputStream output) {
 
 		try {
-			output.writeBoolean(flag);
+			output.writeBoolean(soundOn);
 			output.writeInt(super.soundLevel);
 		} catch (Throwable ex) {
 			throw rethrow(ex);
@@ -4145,8 +4145,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         onTrackEvent(0, 0);
       }
     } else if (s.equals("#7469")) {
-      // Toggles flipped.
-      flipped = flipped ? false : true;
+      // Toggles vibrationOn.
+      vibrationOn = vibrationOn ? false : true;
     } else if (s.equals("#2769")) {
       if ((state == 8) && (careerMode)) {
         bonusTotal += 5000;
@@ -6264,9 +6264,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             menuStyle);
                     addItem(69, 4, getText(16, texts, 0), null, -1, menuStyle);
                     addItem(69, 5, getText(20, texts, 0), null, 71, menuStyle);
-                    // This entry shows text 27 when flag is false and text 26 when it is
+                    // This entry shows text 27 when soundOn is false and text 26 when it is
                     // true.
-                    addItem(69, 6, getText(28, texts, 0), (flag == false
+                    addItem(69, 6, getText(28, texts, 0), (soundOn == false
                             ? new char[][]{getText(27, texts, 0)}
                             : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
                     addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
@@ -6411,7 +6411,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][] args = new char[1][];
                     args[0] = Integer.toString(itemCount).toCharArray();
                     int textId;
-                    if (!this.flag) {
+                    if (!this.soundOn) {
                         if (itemCount > 1) {
                             textId = 105;
                         } else {
@@ -6509,7 +6509,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[] label = getText(28, texts, 0);
                     char[][] args = new char[1][];
                     char[] state;
-                    if (this.flag) {
+                    if (this.soundOn) {
                         state = getText(26, texts, 0);
                     } else {
                         state = getText(27, texts, 0);
@@ -7541,7 +7541,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     short[] shortBuffer;
     int maxItems;
     int parkedScore;
-    boolean flag;
+    boolean soundOn;
     String demoProperty;
     boolean offline = true;
     RequestQueue lobbyClient;
@@ -7619,7 +7619,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Asks the loop to run handlePause and wait until startGame or showNotify resumes it.
      */
     public final synchronized void pauseGame() {
-        setMode(sampleSlot, true);
+        stopSound(sampleSlot, true);
         if (thread != null && pauseState != 2) {
             pauseState = 1;
         }
@@ -8194,17 +8194,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return lines;
     }
 
-    private void setMode(int language) {
+    private void setLanguage(int language) {
         soundLevel = language;
     }
 
     /**
      * Sound on or off; switching it off stops the playing sample.
      */
-    private void setInputEnabled(boolean on) {
-        flag = on;
+    private void setSoundOn(boolean on) {
+        soundOn = on;
         if (!on) {
-            setMode(sampleSlot, true);
+            stopSound(sampleSlot, true);
         }
     }
 
@@ -8240,7 +8240,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return;
         }
         synchronized (sampleLock) {
-            if (!flag || sample < 0 || sampleData[sample] == null) {
+            if (!soundOn || sample < 0 || sampleData[sample] == null) {
                 return;
             }
             boolean start = true;
@@ -8279,7 +8279,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Stops sample if it is the one playing and rewinds it.
      */
-    private void setMode(int sample, boolean rewind) {
+    private void stopSound(int sample, boolean rewind) {
         if (sampleLock == null) {
             return;
         }
@@ -8296,9 +8296,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    private void vibrate(int seconds) {
-        if (flipped) {
-            Display.getDisplay(MainMidlet.instance).vibrate(seconds * 100);
+    private void vibrate(int tenths) {
+        if (vibrationOn) {
+            Display.getDisplay(MainMidlet.instance).vibrate(tenths * 100);
         }
     }
 

@@ -11,9 +11,9 @@ public class CheatCodeTest {
   @Test
   public void codesToggleVibrationForgetTheNicknameAndEndACareerRace() throws Exception {
     RallyGame game = RaceDriver.boot("/offline.jad");
-    boolean vibration = game.flipped;
+    boolean vibration = game.vibrationOn;
     RaceDriver.type("#7469");
-    assertEquals(!vibration, game.flipped);
+    assertEquals(!vibration, game.vibrationOn);
     game.nicknameText = "NICK".toCharArray(); // as if a nickname had been stored online
     RaceDriver.type("#3000");
     assertEquals(0, game.nicknameText.length); // the nickname is forgotten (and saved)

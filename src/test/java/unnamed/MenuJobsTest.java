@@ -124,6 +124,6 @@ public class MenuJobsTest {
         return org.microemu.MIDletBridge.getCurrentMIDlet() != MainMidlet.instance; // notifyDestroyed
       }
     }, 5000);
-    assertFalse(Menus.record("b").readBoolean() != game.flag);
+    assertFalse(Menus.record("b").readBoolean() != game.soundOn);
   }
 }

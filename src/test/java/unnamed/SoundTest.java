@@ -24,13 +24,13 @@ public class SoundTest {
     }, 4000); // the prompt counts down
     Emulator.press(-7); // no
     Emulator.waitForScreen(6, 20000);
-    assertFalse(game.flag);
+    assertFalse(game.soundOn);
     assertFalse(Menus.record("b").readBoolean());
     Menus.pick(4);
     Emulator.waitForScreen(7, 5000);
     Menus.select(1);
     Emulator.press(-4);
-    assertTrue(game.flag);
+    assertTrue(game.soundOn);
     assertTrue(Menus.record("b").readBoolean());
     Emulator.press(-7); // back to 6
     Emulator.waitForScreen(6, 5000);
@@ -48,12 +48,12 @@ public class SoundTest {
     Emulator.waitForScreen(69, 5000);
     Menus.select(6);
     Emulator.press(-3);
-    assertFalse(game.flag);
+    assertFalse(game.soundOn);
     assertFalse(Menus.record("b").readBoolean());
     Emulator.press(-3);
-    assertTrue(game.flag);
+    assertTrue(game.soundOn);
     assertTrue(Menus.restart() != game);
     Emulator.waitForScreen(1, 20000);
-    assertTrue(Menus.game.flag);
+    assertTrue(Menus.game.soundOn);
   }
 }
