@@ -417,7 +417,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    editName();
+                    deleteLetter();
                     return;
                 default:
                     if (isOnlineEnabled()) {
@@ -472,8 +472,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Key and selection events are dispatched on the stack top, much like handleCommand. Request
-     * screens are kept moving by calling pollRequest on each event until isRequestComplete reports
+     * Key and selection events are dispatched on the stack top, much like handleCommand. Text
+     * screens are paged by calling pageDown on each event until isReadToEnd reports
      * done.
      */
     public final void handleKeyEvent(BitmapFont screen, int id) {
@@ -552,16 +552,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 25:
                 case 28:
                 case 29:
-                    if (!isRequestComplete()) {
-                        pollRequest();
-                        if (isRequestComplete()) {
+                    if (!isReadToEnd()) {
+                        pageDown();
+                        if (isReadToEnd()) {
                             leftCommand = null;
                             return;
                         }
                     }
                     return;
                 case 13:
-                    if (isRequestComplete()) {
+                    if (isReadToEnd()) {
                         showScreen(6);
                         return;
                     }
@@ -702,11 +702,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(5);
                                 return;
                             case 57:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     showScreen(5);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             case 58:
                                 ratingChoice = choice;
@@ -724,7 +724,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(65);
                                 return;
                             case 62:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     if (returnAfterUpload) {
                                         showScreen(6);
                                         return;
@@ -732,7 +732,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     showScreen(65);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             case 63:
                                 currentIndex = screen.getSelected();
@@ -741,11 +741,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         .append(Integer.toString(screen.getSelected())).toString(), 0, 10, this);
                                 return;
                             case 64:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     showScreen(63);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             case 65:
                                 if (choice == 2) {
@@ -781,11 +781,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 75:
                             case 78:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     replaceTop(3);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             default:
                                 return;
@@ -794,7 +794,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
             }
             // Only reached while the request of screen 13 is still running.
-            pollRequest();
+            pageDown();
             return;
         }
         if (top != 4) {
@@ -808,8 +808,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(36);
                         return;
                     case 36:
-                        if (!isRequestComplete()) {
-                            pollRequest();
+                        if (!isReadToEnd()) {
+                            pageDown();
                             return;
                         }
                         // When the race is not finished, the result screen depends on whether the
@@ -829,15 +829,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(39);
                         return;
                     case 39:
-                        if (isRequestComplete()) {
+                        if (isReadToEnd()) {
                             showScreen(40);
                             return;
                         }
-                        pollRequest();
+                        pageDown();
                         return;
                     case 40:
-                        if (!isRequestComplete()) {
-                            pollRequest();
+                        if (!isReadToEnd()) {
+                            pageDown();
                             return;
                         }
                         resultScroll = 0;
@@ -862,11 +862,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(13);
                         return;
                     case 42:
-                        if (isRequestComplete()) {
+                        if (isReadToEnd()) {
                             showScreen(44);
                             return;
                         }
-                        pollRequest();
+                        pageDown();
                         return;
                     case 43:
                         if (!isOnlineEnabled()) {
@@ -885,8 +885,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(24);
                         return;
                     case 44:
-                        if (!isRequestComplete()) {
-                            pollRequest();
+                        if (!isReadToEnd()) {
+                            pageDown();
                             return;
                         }
                         if (!isOnlineEnabled()) {
@@ -906,16 +906,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             switch (id) {
                                 case 75:
                                 case 78:
-                                    if (isRequestComplete()) {
+                                    if (isReadToEnd()) {
                                         showScreen(36);
                                         return;
                                     }
-                                    pollRequest();
+                                    pageDown();
                                     return;
                                 case 77:
                                 case 79:
-                                    if (!isRequestComplete()) {
-                                        pollRequest();
+                                    if (!isReadToEnd()) {
+                                        pageDown();
                                         return;
                                     }
                                     if (careerMode) {
@@ -943,11 +943,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 16:
                 case 17:
                 case 18:
-                    if (!isRequestComplete()) {
-                        pollRequest();
+                    if (!isReadToEnd()) {
+                        pageDown();
                         // The pending request is dropped as soon as it completes. Only its
                         // completion is needed at this point.
-                        if (isRequestComplete()) {
+                        if (isReadToEnd()) {
                             leftCommand = null;
                             return;
                         }
@@ -1151,7 +1151,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(24);
                     }
                 } else if (source == clearCommand) {
-                    this.editName();
+                    this.deleteLetter();
                 } else if (source == backCommand) {
                     inputText = new char[code];
                     showScreen(6);
@@ -1262,7 +1262,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             }
                             if (source == clearCommand) {
-                                this.editName();
+                                this.deleteLetter();
                                 break;
                             }
                             if (source != backCommand) break;
@@ -1281,7 +1281,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             }
                             if (source == clearCommand) {
-                                this.editPassword();
+                                this.deleteDigit();
                                 break;
                             }
                             if (source != backCommand) break;
@@ -1905,7 +1905,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.parkedScore = -1;
                this.setLanguage(-1);
                this.resetBuffers();
-               this.maxItems = 8;
+               this.maxNameLength = 8;
                this.textStyle = new BitmapFont(72, false);
                this.menuStyle = new BitmapFont(73, false);
                char[] text = new char[1];
@@ -4031,7 +4031,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 
 		if ((menu.getType() == 9 || (menu.getType() == 2 && (id == 25 || id == 28 || id == 29))
-				|| id == 18 || id == 12 || id == 14) && !isRequestComplete()) {
+				|| id == 18 || id == 12 || id == 14) && !isReadToEnd()) {
 			super.leftCommand = okCommand;
 		}
 
@@ -4079,7 +4079,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     if (((menu.getType() == 9) || (id == 18) || (id == 12)
         || (id == 14) || (id == 28) || (id == 29)
-        || (id == 25)) && isRequestComplete()) {
+        || (id == 25)) && isReadToEnd()) {
       leftCommand = null;
     }
 
@@ -6173,10 +6173,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int downArrowY = bottom - lineHeight;
 
-                // Text taller than the list area scrolls between scrollStart and scrollEnd with
+                // Text taller than the list area shows pageLines lines from scrollStart with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + lineHeight, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + lineHeight, screenWidth, scrollStart(), pageLines(),
                             true, false);
                     if (!atTop()) {
                         menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
@@ -6212,7 +6212,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // The splash text is placed one font height below the vertically centred
                     // splash image.
                     int sx = ((screenHeight + splashImage.getHeight()) >> 1) + menuStyle.getHeight();
-                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), pageLines(), true,
                             true);
                     return;
                 }
@@ -6224,7 +6224,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         screenHeight / 2 - splashImage.getHeight() / 2, 0x14);
                 if (hintVisible) {
                     int sx = (screenHeight + splashImage.getHeight()) >> 1;
-                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), pageLines(), true,
                             true);
                 }
                 // The type-6 corner text is anchored 1.5 font heights above the bottom. Its right
@@ -6232,7 +6232,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 int sy = screenHeight - (textStyle.getHeight() * 3 >> 1);
                 int sx = screenWidth - textStyle.getHeight()
                         - textStyle.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
-                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
+                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), pageLines(), false,
                         false);
                 return;
             }
@@ -7539,7 +7539,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int menuId;
     BitmapFont currentMenu;
     short[] shortBuffer;
-    int maxItems;
+    int maxNameLength;
     int parkedScore;
     boolean soundOn;
     String demoProperty;
@@ -7974,14 +7974,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void enterLetter(int delta) {
         if (isPressed(17)) {
-            editName();
+            deleteLetter();
             return;
         }
         for (int group = 3; group < TAP_UPPER.length; group++) {
             if (isPressed(group - 1)) {
                 char[][] letters = upperCase ? TAP_UPPER : TAP_LOWER;
                 if (tapGroup != group || !tapPending) {
-                    if (userName.length < maxItems) {
+                    if (userName.length < maxNameLength) {
                         tapGroup = group;
                         tapIndex = 0;
                         tapPending = true;
@@ -8004,7 +8004,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         } else if (isPressed(11)) {
             single = 0;
         }
-        if (single != -1 && userName.length < maxItems) {
+        if (single != -1 && userName.length < maxNameLength) {
             userName = concatChars(userName, new char[]{TAP_UPPER[single][0]});
             tapGroup = -1;
             tapPending = false;
@@ -8027,7 +8027,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void enterDigit() {
         if (isPressed(17)) {
-            editPassword();
+            deleteDigit();
             return;
         }
         for (int digit = 0; digit <= 9; digit++) {
@@ -8038,7 +8038,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    private void editName() {
+    private void deleteLetter() {
         if (userName.length != 0) {
             char[] name = new char[userName.length - 1];
             System.arraycopy(userName, 0, name, 0, name.length);
@@ -8050,7 +8050,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    private void editPassword() {
+    private void deleteDigit() {
         if (userPassword.length != 0) {
             char[] password = new char[userPassword.length - 1];
             System.arraycopy(userPassword, 0, password, 0, password.length);
@@ -8063,7 +8063,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * True when no more characters fit or a letter is still being chosen.
      */
     private boolean isNameComplete() {
-        return tapPending || userName.length >= maxItems;
+        return tapPending || userName.length >= maxNameLength;
     }
 
     // Scroll slots: 8 shorts each in shortBuffer at focusIndex << 3: [0] first line, [1] page,
@@ -8106,14 +8106,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
         } else if (isPressed(15)) {
             shortBuffer[slot] = (short) Math.max(first - 1, 0);
         } else if (shortBuffer[slot + 7] == 1 && isPressed(14)) {
-            pollRequest();
+            pageDown();
         }
     }
 
     /**
      * Moves the current slot one page down, stopping at the last page.
      */
-    private void pollRequest() {
+    private void pageDown() {
         int slot = focusIndex << 3;
         short first = shortBuffer[slot];
         if (first < shortBuffer[slot + 4] - shortBuffer[slot + 1]) {
@@ -8125,7 +8125,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * True when the text of the current slot has been read to its end.
      */
-    private boolean isRequestComplete() {
+    private boolean isReadToEnd() {
         if (focusIndex != -1) {
             int slot = focusIndex << 3;
             if (shortBuffer[slot] < shortBuffer[slot + 4] - shortBuffer[slot + 1]) {
@@ -8140,14 +8140,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     private boolean atBottom() {
-        return isRequestComplete();
+        return isReadToEnd();
     }
 
     private int scrollStart() {
         return shortBuffer[focusIndex << 3];
     }
 
-    private int scrollEnd() {
+    private int pageLines() {
         return shortBuffer[(focusIndex << 3) + 1];
     }
 
