@@ -490,19 +490,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     handleAction(screen, id, cmdYes);
                     return;
                 case 4:
-                    if (isReady()) {
+                    if (isDemo()) {
                         replaceTop(6);
                         return;
                     }
                     showScreen(6);
                     return;
                 case 5:
-                    if (!isReady()) {
-                        // If nothing is ready yet, playSound(0, 0) is tried once. If it still is not
-                        // ready, screen 6 is shown instead of replacing the stack top.
+                    if (!isDemo()) {
+                        // Outside the demo playSound(0, 0) plays first, and screen 6 is shown
+                        // instead of replacing the stack top.
                         playSound(0, 0);
                     }
-                    if (isReady()) {
+                    if (isDemo()) {
                         replaceTop(6);
                         return;
                     }
@@ -511,7 +511,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 6:
                     careerMode = true;
                     // Choice 0 resumes at the saved round, choice 1 starts in the mode that clears
-                    // careerMode, and choice 2 resets the slots first. Any other choice does nothing.
+                    // careerMode, and choice 2 resets the career first. Any other choice does nothing.
                     if (choice != 0) {
                         if (choice == 2) {
                             resetCareer();
@@ -2500,7 +2500,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             default:
                if (action == 14) {
-                  this.handleFallback();
+                  this.initLobby();
                }
             }
 
@@ -3068,17 +3068,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		if (currentDisplayId == 3) {
 			switch (id) {
 				case 4:
-					if (isReady()) {
+					if (isDemo()) {
 						replaceTop(6);
 					} else {
 						showScreen(6);
 					}
 					break;
 				case 5:
-					if (!isReady()) {
+					if (!isDemo()) {
 						playSound(0, 0);
 					}
-					if (!isReady()) {
+					if (!isDemo()) {
 						showScreen(6);
 					} else {
 						replaceTop(6);
@@ -8406,7 +8406,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Loading step 14: the lobby client and the carrier property.
      */
-    private void handleFallback() {
+    private void initLobby() {
         lobbyClient = new RequestQueue();
         variantCode = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
         offline = true;
@@ -8416,7 +8416,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return variantCode != null && demoProperty == null;
     }
 
-    private boolean isReady() {
+    private boolean isDemo() {
         return demoProperty != null;
     }
 
