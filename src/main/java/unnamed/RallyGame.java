@@ -424,7 +424,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         switch (id) {
                             case 50:
                                 if (cmd == cancelCommand) {
-                                    closeDialog();
+                                    restartLobby();
                                     showScreen(backScreenId);
                                     return;
                                 }
@@ -646,7 +646,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             }
                             openWaitDialog(id == 31 ? 82 : 81, 85);
-                            sendRequest();
+                            requestGhost();
                             return;
                         }
                         return;
@@ -1290,7 +1290,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 50: {
                             if (source != cancelCommand) break;
-                            this.closeDialog();
+                            this.restartLobby();
                             showScreen(backScreenId);
                             break;
                         }
@@ -1311,7 +1311,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             code = id != 84 ? 81 : 82;
                             this.openWaitDialog(code, 85);
-                            this.sendRequest();
+                            this.requestGhost();
                             break;
                         }
                         case 51: {
@@ -3090,7 +3090,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					}
 					switch (id) {
 						case 50:
-							closeDialog();
+							restartLobby();
 							switch (requestScreen) {
 								case 54:
 									showScreen(56);
@@ -3101,13 +3101,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 									offline = true;
 									break;
 								case 62:
-									exitToMenu();
+									showDownloadFailed();
 									break;
 								case 0:
-									exitToMenu();
+									showDownloadFailed();
 									break;
 								case 64:
-									exitToMenu();
+									showDownloadFailed();
 									break;
 								case 58:
 									showScreen(60);
@@ -3137,16 +3137,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			if (currentDisplayId == 10 && isOnlineEnabled()) {
 				switch (id) {
 					case 50:
-						closeDialog();
+						restartLobby();
 						switch (requestScreen) {
 							case 79:
-								exitToGame();
+								showUploadFailed();
 								break;
 							case 78:
-								exitToGame();
+								showUploadFailed();
 								break;
 							case 74:
-								exitToGame();
+								showUploadFailed();
 								break;
 							default:
 						}
@@ -8464,7 +8464,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Stops the lobby client and starts a new one, so a late answer is dropped.
      */
-    private void closeDialog() {
+    private void restartLobby() {
         RequestQueue queue = lobbyClient;
         queue.stopped = true;
         synchronized (queue) {
@@ -8476,7 +8476,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * A failed or timed out download: the ghost screens go back to their own screen, others to 61.
      */
-    private void exitToMenu() {
+    private void showDownloadFailed() {
         int next = requestScreen;
         if (next == 81 || next == 82) {
             next = backScreenId;
@@ -8489,7 +8489,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * A failed or timed out upload.
      */
-    private void exitToGame() {
+    private void showUploadFailed() {
         if (uploadRetry) {
             showScreen(75);
         } else {
@@ -8500,7 +8500,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The ghost download that first asks for the player's own position.
      */
-    private void sendRequest() {
+    private void requestGhost() {
         ghostRequest = true;
         lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
     }
@@ -8545,7 +8545,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void onBoardError() {
-        exitToMenu();
+        showDownloadFailed();
     }
 
     public final void onScoreUploaded(String message) {
@@ -8566,7 +8566,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void onUploadError() {
-        exitToGame();
+        showUploadFailed();
     }
 
     public final void onSubmitDone(String message) {
