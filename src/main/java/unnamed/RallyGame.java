@@ -1385,9 +1385,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.levelTiles = null;
                     this.boxB = null;
                     this.boxVel = null;
-                    this.roadData = null;
-                    this.levelSize = 0;
-                    this.onTrack = false;
+                    this.rivalSkills = null;
+                    this.rivalCount = 0;
+                    this.rivalOnTrack = false;
                     this.hudSprite = null;
                     this.freeResources();
                 }
@@ -1556,9 +1556,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Masking the sign bit keeps the value non-negative so the modulo gives 0, 1 or 2.
                 this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
                 this.pitchBase = 0;
-                resetCamera();
+                resetCar();
                 if (!careerMode || ghostRace) {
-                    this.initGhost(0);
+                    this.startRivals(0);
                 }
                 GameCanvas.cameraHeight = 40 << 12;
                 this.renderScroll(125);
@@ -2134,17 +2134,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            this.lastNote[i] = -1;
                         }
 
-                        int sequenceLength = in.readUnsignedByte();
-                        byte[] sequenceData = new byte[sequenceLength];
+                        int skillCount = in.readUnsignedByte();
+                        byte[] skills = new byte[skillCount];
 
-                        for(int i = 0; i < sequenceLength; ++i) {
-                           sequenceData[i] = in.readByte();
+                        for(int i = 0; i < skillCount; ++i) {
+                           skills[i] = in.readByte();
                         }
 
-                        // The sequence is always read, so the stream stays aligned, but it is
+                        // The skills are always read, so the stream stays aligned, but it is
                         // applied only outside career mode.
                         if (!this.careerMode) {
-                           this.loadData(sequenceLength, sequenceData);
+                           this.loadRivalSkills(skillCount, skills);
                         }
 
                         int shapeCount = in.readUnsignedByte();
@@ -2682,7 +2682,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateSpeed();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
             this.renderScroll(delta);
@@ -2712,12 +2712,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateSpeed();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
-            if (!this.careerMode && this.onTrack && this.surface != 5) {
-               // The overlap test runs only for a player car that is on track and not on surface
-               // 5.
+            if (!this.careerMode && this.rivalOnTrack && this.rivalState != 5) {
+               // The overlap test runs only while the rival is on track and not spun off (rival state
+               // 5).
                int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
                if (hit != -1 && hit <= 4096) {
                   int[] playerMove = new int[2];
@@ -2765,7 +2765,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      if (impulse < -34133 || impulse > 34133) {
                         this.targetSpeed = this.speed;
                         this.steer = diffX <= 0 ? 2457 : -2457;
-                        this.setGear(5);
+                        this.setRivalState(5);
                      }
                   } else {
                      // Side contact: steer and slip get minimum magnitudes and opposite signs,
@@ -2773,7 +2773,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      this.steer = Math.abs(this.steer);
                      this.slip = Math.abs(this.slip);
                      if (this.slip > 428) {
-                        this.setGear(5);
+                        this.setRivalState(5);
                      }
 
                      if (this.steer < 1228) {
@@ -2803,7 +2803,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateLap();
             this.renderScroll(delta);
-            if (this.careerMode && this.credits == 100) {
+            if (this.careerMode && this.carDamage == 100) {
                this.selectedItem = -1;
                this.enterState(13);
             }
@@ -2935,7 +2935,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateSpeed();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
             this.renderScroll(delta);
@@ -2952,7 +2952,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
             this.updateSpeed();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
             this.renderScroll(delta);
@@ -3280,7 +3280,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return h + 3;
 	}
 
-	protected final int checkBoundsState() {
+	protected final int onRoad() {
 		int limit = GameCanvas.fixedMul(boxA[0], 2048);
 		// The first position, with half its size as margin (fixedMul by 2048 assuming 12-bit fixed
 		// point), is checked against ±16384. It returns 0 only when the whole extent lies outside
@@ -4155,7 +4155,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
       levelCap = 15;
       careerLimit = levelCap;
     } else if (s.equals("#2264")) {
-      credits = 100;
+      carDamage = 100;
     } else if (s.equals("#8463")) {
       currentTime = 359000;
     }
@@ -5101,7 +5101,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             if (targetPlaced == 0) {
                 short center = this.rowCenterX[GameCanvas.viewHeight - row];
                 targetPlaced = 0;
-                if (onTrack) {
+                if (rivalOnTrack) {
                     int targetPos = boxB[1] - GameCanvas.cameraZ - 16384;
                     if (targetPos >= covered && targetPos < reached) {
                         int targetX = center - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(boxB[0] + GameCanvas.laneOffsetX, depth);
@@ -5622,7 +5622,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 w = floorCoords[47];
                 h = floorCoords[48];
                 if (careerMode) {
-                    int timer = credits;
+                    int timer = carDamage;
                     int blinkPeriod = 500;
                     int halfBlink = blinkPeriod / 2;
                     int green = 255;
@@ -5651,7 +5651,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     g.fillRect(x, y, w, h);
                     // Lap digits are single ASCII characters from 48, so the laps counter shows
                     // correctly only up to 9.
-                    char lapChars[] = { (char)(48 + finishPlace), '/', (char)(48 + levelSize + 1) };
+                    char lapChars[] = { (char)(48 + finishPlace), '/', (char)(48 + rivalCount + 1) };
                     BitmapFont lapFont = menuStyle;
                     lapFont.drawChars(g, lapChars, 0, lapChars.length, x + w / 2, y + (h - lapFont.getHeight()) / 2, 17);
                 }
@@ -8615,15 +8615,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int angle;
     boolean brake;
     int selectedItem;
-    int credits;
+    int carDamage;
     int finishPlace;
     int[] posA;
     int[] velA;
     int[] boxA;
     int targetSpeed;
     int steer;
-    int surface;
-    boolean onTrack;
+    int rivalState;
+    boolean rivalOnTrack;
     int[] boxB;
     int[] boxVel;
     int tilt;
@@ -8633,8 +8633,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     BitmapFont overlaySprite;
     int carFrame;
     BitmapFont levelTiles;
-    int[] roadData;
-    int levelSize;
+    int[] rivalSkills;
+    int rivalCount;
     int selectedMode;
     int roundCounter;
     private int viewOffset;
@@ -8825,11 +8825,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Track file: the rivals of this track, one skill percentage each (the last one is met
      * first).
      */
-    protected final void loadData(int count, byte[] values) {
-        levelSize = count;
-        roadData = new int[count];
+    protected final void loadRivalSkills(int count, byte[] skills) {
+        rivalCount = count;
+        rivalSkills = new int[count];
         for (int i = 0; i < count; i++) {
-            roadData[i] = values[i];
+            rivalSkills[i] = skills[i];
         }
     }
 
@@ -8837,7 +8837,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Car mode 1: the car stands on the start line, straight, undamaged, with the throttle
      * latched on.
      */
-    protected final void resetCamera() {
+    protected final void resetCar() {
         int previous = mode;
         mode = 1;
         if (previous == 0) {
@@ -8859,7 +8859,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         overlayFrame = -1;
         selectedItem = 0;
         carFrame = 0;
-        credits = 0;
+        carDamage = 0;
         shake = 0;
         climb = 0;
         jumpSegment = -1;
@@ -8888,7 +8888,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         speed = 0;
                         posA[1] = velA[1];
                         posA[0] = velA[0];
-                        credits += speedBand * 10 / 6;
+                        carDamage += speedBand * 10 / 6;
                     } else {
                         speed = 68266;
                     }
@@ -8900,7 +8900,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 if (speed <= 68266) {
                     if (previous != 5) {
-                        credits += speedBand * 10 / 6;
+                        carDamage += speedBand * 10 / 6;
                     }
                     lateral = 0;
                     posA[1] = velA[1];
@@ -8914,7 +8914,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
                 }
                 settleTime = 0;
-                credits += speedBand * 15 / 6;
+                carDamage += speedBand * 15 / 6;
                 setCarMode(6);
                 return;
             case 6:
@@ -8962,7 +8962,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Top speed: 50.0 on the road, 8.33 off it, less up to a twentieth on the outside of a bend.
      */
     private int topSpeed() {
-        int top = checkBoundsState() != 0 ? 204800 : 34133;
+        int top = onRoad() != 0 ? 204800 : 34133;
         int drift = computeTilt(lateral);
         int offset = 0;
         if (drift > 0) {
@@ -9042,7 +9042,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // a slide.
                     int drift = computeTilt(lateral);
                     posA[0] -= drift;
-                    if (checkBoundsState() != 0) {
+                    if (onRoad() != 0) {
                         int grip = curveGrade(getSegmentType());
                         if (drift > 0 && speedBand > grip && slip > 771) {
                             setCarMode(4);
@@ -9121,7 +9121,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 if (gearStep * curveGrade(getSegmentType()) > speed || drift == 0 || (current == 3 && drift > 0)
                         || (current == 4 && drift < 0) || (current == 3 && slip >= -771) || (current == 4 && slip <= 771)
-                        || checkBoundsState() == 0) {
+                        || onRoad() == 0) {
                     setCarMode(2);
                 }
                 break;
@@ -9171,7 +9171,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 playerOffset += climb * 125 / 1000;
                 // Near the ground the car steers, and off the road it slows down.
                 if (playerOffset <= 2867) {
-                    if (checkBoundsState() == 0 && speed > topSpeed()) {
+                    if (onRoad() == 0 && speed > topSpeed()) {
                         speed -= 20480;
                         if (speed < 0) {
                             speed = 0;
@@ -9215,8 +9215,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 overlayFrame = effect * 4 + effectStep;
             }
         }
-        if (credits > 100) {
-            credits = 100;
+        if (carDamage > 100) {
+            carDamage = 100;
         }
         if (posA[0] > 49152) {
             posA[0] = 49152;
@@ -9271,45 +9271,45 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Race start: the rivals of the track come one at a time from the last (levelSize) to the
+     * Race start: the rivals of the track come one at a time from the last (rivalCount) to the
      * first; with none, the ghost of the best splits drives when those exist, else nobody.
      */
-    protected final void initGhost(int stage) {
-        surface = stage;
+    protected final void startRivals(int initialState) {
+        rivalState = initialState;
         boxB = new int[2];
         boxVel = new int[2];
-        onTrack = false;
-        if (levelSize <= 0) {
+        rivalOnTrack = false;
+        if (rivalCount <= 0) {
             if (ghostRace) {
-                onTrack = true;
+                rivalOnTrack = true;
                 targetSpeed = 0;
                 steer = 0;
                 rivalFrame = 0;
                 ghostStartPos = -1;
-                setGear(4);
+                setRivalState(4);
             }
             return;
         }
-        rivalIndex = levelSize;
-        finishPlace = levelSize + 1;
-        setGear(1);
+        rivalIndex = rivalCount;
+        finishPlace = rivalCount + 1;
+        setRivalState(1);
     }
 
     /**
      * Rival states: 1 waiting off screen, 2 driving (placed 54.0 ahead of the car, or coming from
      * behind after 3), 3 the rival last passed comes back, 4 ghost, 5 spun off.
      */
-    protected final void setGear(int stage) {
-        int previous = surface;
-        surface = stage;
-        switch (stage) {
+    protected final void setRivalState(int newState) {
+        int previous = rivalState;
+        rivalState = newState;
+        switch (newState) {
             case 1:
-                onTrack = false;
+                rivalOnTrack = false;
                 rivalTimer = 81920;
                 rivalEnergy = 81920;
                 return;
             case 2: {
-                onTrack = true;
+                rivalOnTrack = true;
                 rivalSlowdown = 0;
                 steer = 0;
                 rivalBoosted = false;
@@ -9342,7 +9342,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 boxVel[1] = boxB[1];
                 // skill 50: acceleration 20480, brakes from 4.0 before a bend, 16896 per bend
                 // step
-                int skill = roadData[rivalIndex - 1];
+                int skill = rivalSkills[rivalIndex - 1];
                 rivalAccel = 40960 * skill / 100;
                 rivalMaxSpeed = 202752;
                 rivalBrakeDistance = 221184 - 409600 * skill / 100;
@@ -9351,10 +9351,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 3:
                 rivalIndex++;
-                if (rivalIndex > levelSize) {
-                    rivalIndex = levelSize;
+                if (rivalIndex > rivalCount) {
+                    rivalIndex = rivalCount;
                 }
-                setGear(2);
+                setRivalState(2);
                 return;
         }
     }
@@ -9365,24 +9365,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * eases off while ahead, and is passed once it drops behind the camera (finishPlace counts the
      * places). The ghost follows the best splits.
      */
-    protected final void updateSteer() {
+    protected final void updateRival() {
         System.arraycopy(boxB, 0, boxVel, 0, 2);
-        switch (surface) {
+        switch (rivalState) {
             case 1:
                 if (rivalIndex > 0) {
                     rivalTimer -= lateral;
                     if (rivalTimer <= 0) {
-                        setGear(2);
+                        setRivalState(2);
                     }
                 }
-                if (rivalIndex < levelSize) {
+                if (rivalIndex < rivalCount) {
                     // slower than 25.0 drains it; below 0 the rival passed last comes back
                     rivalEnergy += (speed - 102400) * 125 / 1000;
                     if (rivalEnergy > 81920) {
                         rivalEnergy = 81920;
                     }
                     if (rivalEnergy < 0) {
-                        setGear(3);
+                        setRivalState(3);
                         return;
                     }
                 }
@@ -9449,9 +9449,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (rivalIndex < 0) {
                         rivalIndex = 0;
                     }
-                    setGear(1);
+                    setRivalState(1);
                 } else if (boxB[1] > GameCanvas.cameraZ + 331776) {
-                    setGear(1);
+                    setRivalState(1);
                 }
                 break;
             }
@@ -9510,7 +9510,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (rivalIndex < 0) {
                         rivalIndex = 0;
                     }
-                    setGear(1);
+                    setRivalState(1);
                 }
                 break;
             }
