@@ -1382,7 +1382,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.backgroundImage = null;
                     this.palette = null;
                     this.carSprite = null;
-                    this.levelTiles = null;
+                    this.shadowSprite = null;
                     this.boxB = null;
                     this.boxVel = null;
                     this.rivalSkills = null;
@@ -2661,7 +2661,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.enterState(2);
             }
 
-            this.updateSpeed();
+            this.updateCar();
             this.renderScroll(delta);
             return;
          case 2:
@@ -2680,7 +2680,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.enterState(nav + 1);
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
                this.updateRival();
             }
@@ -2710,7 +2710,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.countdownLights = -1;
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
                this.updateRival();
             }
@@ -2801,7 +2801,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
             }
 
-            this.updateLap();
+            this.resolveHits();
             this.renderScroll(delta);
             if (this.careerMode && this.carDamage == 100) {
                this.selectedItem = -1;
@@ -2933,7 +2933,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.handleBackIfAllowed();
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
                this.updateRival();
             }
@@ -2950,7 +2950,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.handleBackIfAllowed();
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
                this.updateRival();
             }
@@ -2989,7 +2989,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.handleBackIfAllowed();
             }
 
-            this.updateSpeed();
+            this.updateCar();
             this.renderScroll(delta);
             if (this.speed == 0) {
                this.phase -= delta;
@@ -3012,7 +3012,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.replaceTop(2);
             }
 
-            this.refreshScreen();
+            this.scrollResult();
             return;
          }
          break;
@@ -5401,7 +5401,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 int x = super.centerX + spriteXs[index];
                 int y = viewTop() + spriteYs[index];
                 int scale = spriteDepths[index];
-                // Types 47 and 48 are the player car and its shadow, and 49 is the target; all
+                // Types 47 and 48 are the player car and its shadow, and 49 is the rival; all
                 // other types use cameraSprite.
                 if (type != 47) {
                     if (type != 48) {
@@ -5419,7 +5419,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             cameraSprite.drawFrame(graphics, type, -1, x, y, scale);
                         } else {
-                            drawTarget(graphics, x, y, scale);
+                            drawRival(graphics, x, y, scale);
                         }
                     } else {
                         // shadow of the second car
@@ -8632,7 +8632,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     BitmapFont carSprite;
     BitmapFont overlaySprite;
     int carFrame;
-    BitmapFont levelTiles;
+    BitmapFont shadowSprite;
     int[] rivalSkills;
     int rivalCount;
     int selectedMode;
@@ -8818,7 +8818,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         }
         rivalSprite = new BitmapFont(pack, images);
-        levelTiles = new BitmapFont("/Shadow.uspac", "/Shadow.png");
+        shadowSprite = new BitmapFont("/Shadow.uspac", "/Shadow.png");
     }
 
     /**
@@ -8978,7 +8978,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * (UP 15, DOWN 16, LEFT 17, RIGHT 18), the bend pushing the car outwards, slides, crests that
      * throw the car in the air, crash bounces. lateral is the distance covered this frame.
      */
-    protected final void updateSpeed() {
+    protected final void updateCar() {
         System.arraycopy(posA, 0, velA, 0, 2);
         int current = mode;
         switch (current) {
@@ -9236,7 +9236,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * glances off; any other hit stops the car (mode 5). Where the edge markers run, the car
      * stays on the road.
      */
-    protected final void updateLap() {
+    protected final void resolveHits() {
         int previous = mode;
         int hit = findHitSlot();
         if (hit != -1) {
@@ -9520,8 +9520,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The rival or ghost (sprite type 49): its shadow, then the car, both at the depth's scale.
      */
-    protected final void drawTarget(Graphics g, int x, int y, int depth) {
-        levelTiles.drawFrame(g, rivalFrame, -1, x, y, depth);
+    protected final void drawRival(Graphics g, int x, int y, int depth) {
+        shadowSprite.drawFrame(g, rivalFrame, -1, x, y, depth);
         rivalSprite.drawFrame(g, rivalFrame, -1, x, y, depth);
     }
 
@@ -9530,7 +9530,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * slot by one line (RIGHT/LEFT when the slot is reversed), FIRE by a page when the slot is
      * paged.
      */
-    protected final void refreshScreen() {
+    protected final void scrollResult() {
         if (focusIndex != -1) {
             int base = focusIndex << 3;
             boolean reversed = shortBuffer[base + 6] == 1;
