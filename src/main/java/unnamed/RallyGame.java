@@ -3415,9 +3415,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	/**
 	 * Writes a signed millisecond time into the buffer as sign, m:ss and two fraction digits.
 	 */
-	public static char[] formatTimeString(int v, char[] buffer, boolean forceSign) {
+	public static char[] formatTimeString(int time, char[] buffer, boolean forceSign) {
 		char sign;
-		if (v >= 0) {
+		if (time >= 0) {
 			if (forceSign) {
 				sign = '+';
 			} else {
@@ -3426,7 +3426,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		} else {
 			// Negating Integer.MIN_VALUE leaves it negative, so the digit arithmetic only holds
 			// for values above that.
-			v = -v;
+			time = -time;
 			sign = '-';
 		}
 		buffer[0] = sign;
@@ -3435,37 +3435,37 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		// buffer[7] then holds hundredths, buffer[6] tenths, buffer[3..4] seconds and buffer[1] a
 		// single minute digit. For example 83456 gives " 1:23.45". Minutes above 9 keep only their
 		// last digit, and the buffer must hold at least 8 chars.
-		v /= 10;
-		buffer[7] = (char) ('0' + (v % 10));
-		v /= 10;
-		int tenths = v % 10;
-		v /= 10;
-		int secs = v % 60;
+		time /= 10;
+		buffer[7] = (char) ('0' + (time % 10));
+		time /= 10;
+		int tenths = time % 10;
+		time /= 10;
+		int secs = time % 60;
 		buffer[5] = '.';
 		buffer[3] = (char) ('0' + (secs / 10));
 		buffer[4] = (char) ('0' + (secs % 10));
 
-		v /= 60;
+		time /= 60;
 		buffer[2] = ':';
 		buffer[6] = (char) ('0' + tenths);
-		buffer[1] = (char) ('0' + (v % 10));
+		buffer[1] = (char) ('0' + (time % 10));
 
 		return buffer;
 	}
 
-	protected final String joinIntsToString(int[] v) {
-		if (v == null || v.length == 0) {
+	protected final String joinIntsToString(int[] times) {
+		if (times == null || times.length == 0) {
 			return "";
 		}
 		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < v.length; ++i) {
+		for (int i = 0; i < times.length; ++i) {
 			// At most ten ints are encoded, each as two chars holding the high and then the low 16
 			// bits.
 			if (i >= 10) {
 				break;
 			}
 
-			int a = v[i];
+			int a = times[i];
 			buffer.append((char) (a >> 16));
 			buffer.append((char) a);
 		}
@@ -4130,10 +4130,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // Sets a time 1000 under the reference, and the checkpoint copy is lowered the same way so
         // both stay in step.
         currentTime = indices[3] - 1000;
-        int[] temp = new int[indices.length];
-        System.arraycopy(indices, 0, temp, 0, temp.length);
-        temp[3] -= 1000;
-        checkpointTimes = temp;
+        int[] times = new int[indices.length];
+        System.arraycopy(indices, 0, times, 0, times.length);
+        times[3] -= 1000;
+        checkpointTimes = times;
         onTrackEvent(0, 0);
       }
     } else if (s.equals("#1989")) {
@@ -4541,51 +4541,51 @@ public final class RallyGame extends GameCanvas implements Runnable {
   }
 
   private short[] rankSlots(boolean byPoints) {
-    short[] out = new short[6];
-    int[] tmp = new int[6];
+    short[] order = new short[6];
+    int[] scores = new int[6];
 
     if (byPoints) {
       for (short i = 0; i < 6; i++) {
         if (!this.careerComplete)
-          tmp[i] = driverPoints[i];
+          scores[i] = driverPoints[i];
         else
-          tmp[i] = tileIndices[i];
+          scores[i] = tileIndices[i];
       }
     } else {
-      System.arraycopy(carTimes, 0, tmp, 0, 6);
+      System.arraycopy(carTimes, 0, scores, 0, 6);
     }
 
     for (short i = 0; i < 6; i++)
-      out[i] = i;
+      order[i] = i;
 
     // Bubble sort in descending order, moving the slot numbers along with their values; equal
     // values keep their order.
-    for (short i = 0; i < tmp.length; ++i) {
-      for (int j = 0; j < tmp.length - 1; ++j) {
+    for (short i = 0; i < scores.length; ++i) {
+      for (int j = 0; j < scores.length - 1; ++j) {
         final int next = j + 1;
-        if (tmp[j] < tmp[next]) {
-          final int value = tmp[next];
-          tmp[next] = tmp[j];
-          tmp[j] = value;
-          final short slot = out[next];
-          out[next] = out[j];
-          out[j] = slot;
+        if (scores[j] < scores[next]) {
+          final int value = scores[next];
+          scores[next] = scores[j];
+          scores[j] = value;
+          final short slot = order[next];
+          order[next] = order[j];
+          order[j] = slot;
         }
       }
     }
 
     // playerPlace is the player's position: counted from the top for points, from the bottom for
     // car times, where smaller is better.
-    for (int i = 0; i < out.length; ++i) {
-      if (out[i] == activeSlot) {
+    for (int i = 0; i < order.length; ++i) {
+      if (order[i] == activeSlot) {
         if (!byPoints)
-          this.playerPlace = out.length - (i + 1);
+          this.playerPlace = order.length - (i + 1);
         else
           this.playerPlace = i;
         break;
       }
     }
-    return out;
+    return order;
   }
 
   private int rowDepth(int screenY, int blockIndex, int[] cornerA,
