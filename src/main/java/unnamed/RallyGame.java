@@ -3227,19 +3227,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final int computeTilt(int magnitude) {
+	protected final int bendDrift(int travelled) {
 		int k = 0;
 		int progress = getSegmentLength() - segmentOffset;
-		int sum = ringBuffer[currentSegment];
+		int type = ringBuffer[currentSegment];
 
 		// close to the segment end the next segment is used
 		if (progress < 20480)
-			sum = ringBuffer[currentSegment + 1 == ringBuffer.length ? 0 : currentSegment + 1];
+			type = ringBuffer[currentSegment + 1 == ringBuffer.length ? 0 : currentSegment + 1];
 
 		// A zero angle means a straight segment. It is skipped so fixedDiv is never called with a
-		// zero divisor, and the tilt stays 0.
-		if (angleTable[sum] != 0) {
-			k = GameCanvas.fixedDiv(magnitude, angleTable[sum]);
+		// zero divisor, and the drift stays 0.
+		if (angleTable[type] != 0) {
+			k = GameCanvas.fixedDiv(travelled, angleTable[type]);
 		}
 
 		return k * 7;
@@ -5190,7 +5190,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     horizonY = viewTop() + GameCanvas.project(lift, 221184);
     // The background only scrolls while the car is on a hill segment.
     if (angleTable[getSegmentType()] != 0) {
-        int shift = computeTilt(lateral) * -7;
+        int shift = bendDrift(lateral) * -7;
         if (shift != 0) {
             this.backgroundScroll += shift / 5;
         }
@@ -8963,7 +8963,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private int topSpeed() {
         int top = onRoad() != 0 ? 204800 : 34133;
-        int drift = computeTilt(lateral);
+        int drift = bendDrift(lateral);
         int offset = 0;
         if (drift > 0) {
             offset = 16384 - posA[0];
@@ -9040,7 +9040,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (selectedItem == 0) {
                     // Steering hard into the push of a bend, faster than the bend allows, starts
                     // a slide.
-                    int drift = computeTilt(lateral);
+                    int drift = bendDrift(lateral);
                     posA[0] -= drift;
                     if (onRoad() != 0) {
                         int grip = curveGrade(getSegmentType());
@@ -9100,7 +9100,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
                 // Over the grip limit of this bend the car slides outwards instead of steering.
-                int drift = computeTilt(lateral);
+                int drift = bendDrift(lateral);
                 int gearStep = top / 6;
                 int excess = speed - (carGrip + gearStep * curveGrade(getSegmentType()));
                 if (excess <= 0) {
@@ -9155,7 +9155,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 if (speed >= 0) {
                     lateral = speed * 125 / 1000;
-                    posA[0] -= computeTilt(lateral);
+                    posA[0] -= bendDrift(lateral);
                 }
                 break;
             case 8:
