@@ -163,7 +163,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int state;
     boolean settingsUnsaved;
     boolean careerMode;
-    int bonusCount;
+    int careerDriver;
     int careerLimit;
     int[] lastMoves;
     short[] driverPoints;
@@ -225,7 +225,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 places[i] = in.readInt();
             }
             lastMoves = places;
-            bonusCount = in.readInt();
+            careerDriver = in.readInt();
             careerLimit = in.readInt();
             // Fixed lengths, 16 places, 6 points and 16 bonus/time pairs, are not stored in
             // the stream; changing any of them breaks compatibility with data saved earlier.
@@ -295,7 +295,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             for (int i = 0; i < 16; i++) {
                 out.writeInt(places[i]);
             }
-            out.writeInt(bonusCount);
+            out.writeInt(careerDriver);
             out.writeInt(careerLimit);
             short[] points = this.driverPoints;
             for (int i = 0; i < 6; i++) {
@@ -531,7 +531,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         return;
                     }
-                    activeSlot = bonusCount;
+                    activeSlot = careerDriver;
                     currentIndex = careerLimit;
                     showScreen(27);
                     return;
@@ -2572,8 +2572,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                this.activeSlot = nav;
                if (this.careerMode) {
-                  // In career mode the bonus count follows the slot.
-                  this.bonusCount = nav;
+                  // In career mode careerDriver follows the slot.
+                  this.careerDriver = nav;
                }
 
                modeSelect = true;
@@ -2585,7 +2585,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                this.activeSlot = nav;
                if (this.careerMode) {
-                  this.bonusCount = nav;
+                  this.careerDriver = nav;
                }
 
                modeSelect = true;
@@ -3796,7 +3796,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 	protected final void resetCareer() {
 		activeSlot = 0;
-		bonusCount = 0;
+		careerDriver = 0;
 		careerScore = 0;
 		score = 0;
 		inputText = new char[0];
@@ -4521,13 +4521,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
           insertHighScore(inputText, finalCareerScore);
         }
 
-        // activeSlot and bonusCount must survive the reset, so they are saved and restored around
+        // activeSlot and careerDriver must survive the reset, so they are saved and restored around
         // it.
         final int active = activeSlot;
-        final int cnt = bonusCount;
+        final int driver = careerDriver;
         resetCareer();
         activeSlot = active;
-        bonusCount = cnt;
+        careerDriver = driver;
       }
       saveProgress(1);
     }
@@ -7310,9 +7310,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][] cs = new char[2][];
                     short s;
                     if (!careerComplete) {
-                        s = driverPoints[bonusCount];
+                        s = driverPoints[careerDriver];
                     } else {
-                        s = tileIndices[bonusCount];
+                        s = tileIndices[careerDriver];
                     }
                     cs[0] = Integer.toString(s).toCharArray();
                     cs[1] = Integer.toString(rank + 1).toCharArray();

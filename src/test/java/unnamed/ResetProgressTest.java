@@ -11,7 +11,7 @@ public class ResetProgressTest {
   public void resetProgressClearsTheCareerAndSaves() throws Exception {
     RallyGame game = Menus.start("/rally-offline.jad");
     Menus.toMainMenu();
-    game.bonusCount = 4;
+    game.careerDriver = 4;
     game.levelCap = 5;
     game.careerLimit = 3;
     game.bestSplits[2][0] = 61000;
@@ -21,7 +21,7 @@ public class ResetProgressTest {
     Emulator.waitForScreen(49, 5000);
     Emulator.press(-6); // yes
     Emulator.waitForScreen(7, 5000);
-    assertEquals(0, game.bonusCount);
+    assertEquals(0, game.careerDriver);
     assertEquals(0, game.levelCap);
     assertEquals(0, game.careerLimit);
     assertEquals(0, game.bestSplits[2][0]);
