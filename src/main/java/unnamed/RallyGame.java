@@ -2651,7 +2651,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          switch(nav) {
          case 1:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             // The countdown lowers cameraHeight by 4608 each frame until it reaches the 16384 floor.
@@ -2671,7 +2671,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 6:
          case 7:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             // States 2..7 each move on to the next state when pendingCount runs out.
@@ -2689,7 +2689,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
          case 8: {
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             this.currentTime += delta;
@@ -2919,7 +2919,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          case 10:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             this.endDelay -= delta;
@@ -2930,7 +2930,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
          case 11:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             this.updateCar();
@@ -2947,7 +2947,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
          case 12:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             this.updateCar();
@@ -2986,7 +2986,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
          case 13:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             this.updateCar();
@@ -3892,7 +3892,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		int current = peekStack();
 		if (current != 6) {
 			if (current == 5) {
-				handleBackIfAllowed();
+				pauseRace();
 				return;
 			}
 			// Pause is pushed only from these game states. The current state is saved in
@@ -3908,7 +3908,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final void handleBackIfAllowed() {
+	protected final void pauseRace() {
 		int state = this.state;
 		if (state == 9 || state == 10 || state == 8 || state == 0 || state == 11 || state == 1 || state == 7
 				|| state == 6 || state == 3 || state == 2 || state == 5 || state == 4 || state == 13) {
