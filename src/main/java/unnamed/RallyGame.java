@@ -2560,38 +2560,38 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             break;
          case 24: {
-            boolean modeSelect = false;
-            int nav = this.activeSlot;
-            int slotWindow = this.currentMenu.getSelectedIndex();
-            if (this.isPressed(17) && slotWindow == 11) {
-               --nav;
-               if (nav < 0) {
+            boolean changed = false;
+            int driver = this.activeSlot;
+            int row = this.currentMenu.getSelectedIndex();
+            if (this.isPressed(17) && row == 11) {
+               --driver;
+               if (driver < 0) {
                   // Slots wrap around within 0..5.
-                  nav = 5;
+                  driver = 5;
                }
 
-               this.activeSlot = nav;
+               this.activeSlot = driver;
                if (this.careerMode) {
                   // In career mode careerDriver follows the slot.
-                  this.careerDriver = nav;
+                  this.careerDriver = driver;
                }
 
-               modeSelect = true;
-            } else if (this.isPressed(18) && slotWindow == 11) {
-               ++nav;
-               if (nav == 6) {
-                  nav = 0;
+               changed = true;
+            } else if (this.isPressed(18) && row == 11) {
+               ++driver;
+               if (driver == 6) {
+                  driver = 0;
                }
 
-               this.activeSlot = nav;
+               this.activeSlot = driver;
                if (this.careerMode) {
-                  this.careerDriver = nav;
+                  this.careerDriver = driver;
                }
 
-               modeSelect = true;
+               changed = true;
             }
 
-            if (modeSelect) {
+            if (changed) {
                this.showScreen(24);
                return;
             }
@@ -2599,25 +2599,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          case 26:
          case 27: {
-            int nav = this.currentIndex;
-            int slotWindow = this.currentMenu.getSelectedIndex();
-            if (this.isPressed(17) && slotWindow == 14) {
-               --nav;
-               if (nav < 0) {
+            int rally = this.currentIndex;
+            int row = this.currentMenu.getSelectedIndex();
+            if (this.isPressed(17) && row == 14) {
+               --rally;
+               if (rally < 0) {
                   // The track index wraps around within 0..15.
-                  nav = 15;
+                  rally = 15;
                }
 
-               this.currentIndex = nav;
+               this.currentIndex = rally;
                this.showScreen(menu);
                return;
-            } else if (this.isPressed(18) && slotWindow == 14) {
-               ++nav;
-               if (nav >= 16) {
-                  nav = 0;
+            } else if (this.isPressed(18) && row == 14) {
+               ++rally;
+               if (rally >= 16) {
+                  rally = 0;
                }
 
-               this.currentIndex = nav;
+               this.currentIndex = rally;
                this.showScreen(menu);
                return;
             }
@@ -2647,8 +2647,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          break;
       case 5: {
-         int nav = this.state;
-         switch(nav) {
+         int raceState = this.state;
+         switch(raceState) {
          case 1:
             if (this.isPressed(21)) {
                this.pauseRace();
@@ -2677,7 +2677,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             // States 2..7 each move on to the next state when pendingCount runs out.
             this.pendingCount -= delta;
             if (this.pendingCount <= 0) {
-               this.enterState(nav + 1);
+               this.enterState(raceState + 1);
             }
 
             this.updateCar();
