@@ -154,7 +154,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     Image spriteImage;
     int[] trackLengths;
     BitmapFont cameraSprite;
-    boolean flipped;
+    boolean vibrationOn;
     int areaWidth;
     int areaHeight;
     boolean autoAdvance;
@@ -163,25 +163,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int state;
     boolean settingsUnsaved;
     boolean careerMode;
-    int bonusCount;
+    int careerDriver;
     int careerLimit;
     int[] lastMoves;
     short[] driverPoints;
-    int entryCount;
+    int careerScore;
     int bonusPoints;
     int penaltyPoints;
     boolean ghostRace;
     int[] baseLevels;
     int[] bestTimes;
-    int[][] groupBoard;
-    int[] laneTable;
+    int[][] bestSplits;
+    int[] bestBonus;
     int activeSlot;
     int currentIndex;
     int levelCap;
     int resultScroll;
     int resultDelay;
     int currentTime;
-    int[] checkpointBonus;
+    int[] checkpointTimes;
     boolean pauseRequested;
 
     public final void readState(DataInputStream in) {
@@ -195,56 +195,56 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 nameTable[i] = in.readUTF().toCharArray();
                 nameScores[i] = in.readInt();
             }
-            int songCount = in.readInt();
-            // The song table always has exactly 16 rows, each rebuilt at the one stored width, so
+            int rankCount = in.readInt();
+            // The track-time table always has exactly 16 rows, each rebuilt at the one stored width, so
             // trackNames and trackTimes must already hold 16-slot outer arrays.
             for (int i = 0; i < 16; i++) {
-                trackNames[i] = new char[songCount][];
-                trackTimes[i] = new int[songCount];
-                for (int j = 0; j < songCount; j++) {
+                trackNames[i] = new char[rankCount][];
+                trackTimes[i] = new int[rankCount];
+                for (int j = 0; j < rankCount; j++) {
                     trackNames[i][j] = in.readUTF().toCharArray();
                     trackTimes[i][j] = in.readInt();
                 }
             }
-            // resetGrid runs before the board rows are filled, since each row below is written
-            // into groupBoard[i] in place rather than replaced.
-            resetGrid();
+            // resetBestSplits runs before the split rows are filled, since each row below is written
+            // into bestSplits[i] in place rather than replaced.
+            resetBestSplits();
             for (int i = 0; i < 16; i++) {
-                int[] row = groupBoard[i];
+                int[] row = bestSplits[i];
                 for (int j = 0; j < 4; j++) {
                     row[j] = in.readInt();
                 }
             }
             nicknameText = in.readUTF().toCharArray();
-            // These three values are read in the same order writeState writes listItemSize,
-            // itemSize and indexProp; Java evaluates the arguments left to right, so that order
+            // These three values are read in the same order writeState writes pendingScore,
+            // pendingReplay and pendingKey; Java evaluates the arguments left to right, so that order
             // holds.
-            readyFlagDisplay(in.readInt(), in.readUTF(), in.readUTF());
-            int[] selection = new int[16];
+            setPendingUpload(in.readInt(), in.readUTF(), in.readUTF());
+            int[] places = new int[16];
             for (int i = 0; i < 16; i++) {
-                selection[i] = in.readInt();
+                places[i] = in.readInt();
             }
-            lastMoves = selection;
-            bonusCount = in.readInt();
+            lastMoves = places;
+            careerDriver = in.readInt();
             careerLimit = in.readInt();
-            // Fixed lengths, 16 selections, 6 powerups and 16 tile/seed pairs, are not stored in
+            // Fixed lengths, 16 places, 6 points and 16 bonus/time pairs, are not stored in
             // the stream; changing any of them breaks compatibility with data saved earlier.
-            short[] powerups = new short[6];
+            short[] points = new short[6];
             for (int i = 0; i < 6; i++) {
-                powerups[i] = in.readShort();
+                points[i] = in.readShort();
             }
-            driverPoints = powerups;
-            int[] tiles = new int[16];
-            int[] seeds = new int[16];
-            // Tiles and seeds are interleaved pair by pair, matching the single loop in
+            driverPoints = points;
+            int[] bonuses = new int[16];
+            int[] times = new int[16];
+            // Bonuses and times are interleaved pair by pair, matching the single loop in
             // writeState.
             for (int i = 0; i < 16; i++) {
-                tiles[i] = in.readInt();
-                seeds[i] = in.readInt();
+                bonuses[i] = in.readInt();
+                times[i] = in.readInt();
             }
-            laneTable = tiles;
-            bestTimes = seeds;
-            entryCount = in.readInt();
+            bestBonus = bonuses;
+            bestTimes = times;
+            careerScore = in.readInt();
             powerupCount = in.readInt();
             levelCap = in.readInt();
             repeating = in.readInt();
@@ -271,7 +271,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 out.writeUTF(new String(nameTable[i]));
                 out.writeInt(nameScores[i]);
             }
-            // The song-table width is taken from row 0 only, while each row below is written at
+            // The track-time table width is taken from row 0 only, while each row below is written at
             // its own length. readState reads that single count back for all 16 rows, so all rows
             // must share the length of row 0 or the stream falls out of step.
             out.writeInt(trackTimes[0] != null ? trackTimes[0].length : 0);
@@ -282,34 +282,34 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             }
             for (int i = 0; i < 16; i++) {
-                int[] row = groupBoard[i];
+                int[] row = bestSplits[i];
                 for (int j = 0; j < 4; j++) {
                     out.writeInt(row[j]);
                 }
             }
             out.writeUTF(new String(getNickname(false)));
-            out.writeInt(listItemSize);
-            out.writeUTF(itemSize);
-            out.writeUTF(indexProp);
-            int[] selection = this.lastMoves;
+            out.writeInt(pendingScore);
+            out.writeUTF(pendingReplay);
+            out.writeUTF(pendingKey);
+            int[] places = this.lastMoves;
             for (int i = 0; i < 16; i++) {
-                out.writeInt(selection[i]);
+                out.writeInt(places[i]);
             }
-            out.writeInt(bonusCount);
+            out.writeInt(careerDriver);
             out.writeInt(careerLimit);
-            short[] powerups = this.driverPoints;
+            short[] points = this.driverPoints;
             for (int i = 0; i < 6; i++) {
-                out.writeShort(powerups[i]);
+                out.writeShort(points[i]);
             }
-            int[] tiles = this.laneTable;
-            int[] seeds = this.bestTimes;
+            int[] bonuses = this.bestBonus;
+            int[] times = this.bestTimes;
             for (int i = 0; i < 16; i++) {
-                out.writeInt(tiles[i]);
-                out.writeInt(seeds[i]);
+                out.writeInt(bonuses[i]);
+                out.writeInt(times[i]);
             }
-            // The slot written here is read back into entryCount, but its value comes from
-            // getPrimaryTotal rather than from that field.
-            out.writeInt(getPrimaryTotal());
+            // The slot written here is read back into careerScore, but its value comes from
+            // getCareerScore rather than from that field.
+            out.writeInt(getCareerScore());
             out.writeInt(powerupCount);
             out.writeInt(levelCap);
             out.writeInt(repeating);
@@ -344,7 +344,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
                 case 70:
                     if (cmd == cmdYes) {
-                        stopRace();
+                        clearMenu();
                         if (settingsUnsaved) {
                             saveSettings(-1);
                         }
@@ -363,7 +363,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // screen 69.
                     if (cmd != cmdYes) {
                         if (id != 71) {
-                            stopRace();
+                            clearMenu();
                             if (settingsUnsaved) {
                                 saveSettings(-1);
                             }
@@ -417,14 +417,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    editName();
+                    deleteLetter();
                     return;
                 default:
                     if (isOnlineEnabled()) {
                         switch (id) {
                             case 50:
                                 if (cmd == cancelCommand) {
-                                    closeDialog();
+                                    restartLobby();
                                     showScreen(backScreenId);
                                     return;
                                 }
@@ -432,7 +432,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             case 74:
                                 if (cmd == cmdYes) {
                                     enterWaitDialog(74, 36);
-                                    submitScore(getPrimaryTotal(), null, "", true);
+                                    submitScore(getCareerScore(), null, "", true);
                                     return;
                                 }
                                 showScreen(36);
@@ -443,7 +443,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     // Track scores are uploaded under the key "rally" followed by
                                     // the track index, together with the encoded replay. The same
                                     // key is used when fetching scores below.
-                                    submitScore(currentTime, joinIntsToString(checkpointBonus),
+                                    submitScore(currentTime, joinIntsToString(checkpointTimes),
                                             new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(),
                                             false);
                                     return;
@@ -457,7 +457,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         return;
                                     }
                                     enterWaitDialog(78, 36);
-                                    submitScore(getPrimaryTotal(), null, "", true);
+                                    submitScore(getCareerScore(), null, "", true);
                                     return;
                                 }
                                 showScreen(advanceRound());
@@ -472,37 +472,37 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Key and selection events are dispatched on the stack top, much like handleCommand. Request
-     * screens are kept moving by calling pollRequest on each event until isRequestComplete reports
+     * Key and selection events are dispatched on the stack top, much like handleCommand. Text
+     * screens are paged by calling pageDown on each event until isReadToEnd reports
      * done.
      */
-    public final void handleKeyEvent(BitmapFont screen, int key) {
+    public final void handleKeyEvent(BitmapFont screen, int id) {
         int top = peekStack();
         if (top == 3) {
             int choice = screen.getSelectedIndex();
-            switch (key) {
+            switch (id) {
                 case 0:
-                    setMode(choice);
+                    setLanguage(choice);
                     saveSettings(-1);
                     replaceTop(8);
                     return;
                 case 1:
-                    handleAction(screen, key, cmdYes);
+                    handleAction(screen, id, cmdYes);
                     return;
                 case 4:
-                    if (isReady()) {
+                    if (isDemo()) {
                         replaceTop(6);
                         return;
                     }
                     showScreen(6);
                     return;
                 case 5:
-                    if (!isReady()) {
-                        // If nothing is ready yet, playSound(0, 0) is tried once. If it still is not
-                        // ready, screen 6 is shown instead of replacing the stack top.
+                    if (!isDemo()) {
+                        // Outside the demo playSound(0, 0) plays first, and screen 6 is shown
+                        // instead of replacing the stack top.
                         playSound(0, 0);
                     }
-                    if (isReady()) {
+                    if (isDemo()) {
                         replaceTop(6);
                         return;
                     }
@@ -511,10 +511,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 6:
                     careerMode = true;
                     // Choice 0 resumes at the saved round, choice 1 starts in the mode that clears
-                    // careerMode, and choice 2 resets the slots first. Any other choice does nothing.
+                    // careerMode, and choice 2 resets the career first. Any other choice does nothing.
                     if (choice != 0) {
                         if (choice == 2) {
-                            resetSlots();
+                            resetCareer();
                             if (isOnlineEnabled() && !offline) {
                                 inputText = getNickname(false);
                                 showScreen(24);
@@ -531,7 +531,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         return;
                     }
-                    activeSlot = bonusCount;
+                    activeSlot = careerDriver;
                     currentIndex = careerLimit;
                     showScreen(27);
                     return;
@@ -552,22 +552,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 case 25:
                 case 28:
                 case 29:
-                    if (!isRequestComplete()) {
-                        pollRequest();
-                        if (isRequestComplete()) {
+                    if (!isReadToEnd()) {
+                        pageDown();
+                        if (isReadToEnd()) {
                             leftCommand = null;
                             return;
                         }
                     }
                     return;
                 case 13:
-                    if (isRequestComplete()) {
+                    if (isReadToEnd()) {
                         showScreen(6);
                         return;
                     }
                     break;
                 case 20:
-                    setMode(choice);
+                    setLanguage(choice);
                     replaceTop(7);
                     saveSettings(-1);
                     return;
@@ -606,12 +606,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         activeObject = 0;
                         if (careerMode) {
                             boolean available = isOnlineEnabled() && !offline
-                                    || groupBoard[currentIndex][3] != 0;
+                                    || bestSplits[currentIndex][3] != 0;
                             if (!available) {
                                 replaceTop(6);
                                 return;
                             }
-                            if (key != 26) {
+                            if (id != 26) {
                                 showScreen(31);
                                 return;
                             }
@@ -636,28 +636,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         if (isOnlineEnabled() && !offline && (choice == 11 || choice == 12)) {
                             activeObject = choice;
                             if (!variantCode.equals("SPR") && !variantCode.equals("NXT")) {
-                                showScreen(key != 31 ? 83 : 84);
+                                showScreen(id != 31 ? 83 : 84);
                                 return;
                             }
                             if (activeObject != 12) {
-                                openWaitDialog(key == 31 ? 82 : 81, 85);
+                                openWaitDialog(id == 31 ? 82 : 81, 85);
                                 lobbyClient.requestBoard(new StringBuffer().append("rally")
                                         .append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 return;
                             }
-                            openWaitDialog(key == 31 ? 82 : 81, 85);
-                            sendRequest();
+                            openWaitDialog(id == 31 ? 82 : 81, 85);
+                            requestGhost();
                             return;
                         }
                         return;
                     }
                     ghostRace = true;
-                    baseLevels = groupBoard[currentIndex];
+                    baseLevels = bestSplits[currentIndex];
                     replaceTop(6);
                     return;
                 default:
                     if (isOnlineEnabled()) {
-                        switch (key) {
+                        switch (id) {
                             case 51:
                                 if (choice == 0) {
                                     offline = false;
@@ -702,11 +702,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(5);
                                 return;
                             case 57:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     showScreen(5);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             case 58:
                                 ratingChoice = choice;
@@ -724,7 +724,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 showScreen(65);
                                 return;
                             case 62:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     if (returnAfterUpload) {
                                         showScreen(6);
                                         return;
@@ -732,7 +732,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                     showScreen(65);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             case 63:
                                 currentIndex = screen.getSelected();
@@ -741,11 +741,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         .append(Integer.toString(screen.getSelected())).toString(), 0, 10, this);
                                 return;
                             case 64:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     showScreen(63);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             case 65:
                                 if (choice == 2) {
@@ -781,11 +781,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 return;
                             case 75:
                             case 78:
-                                if (isRequestComplete()) {
+                                if (isReadToEnd()) {
                                     replaceTop(3);
                                     return;
                                 }
-                                pollRequest();
+                                pageDown();
                                 return;
                             default:
                                 return;
@@ -794,7 +794,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
             }
             // Only reached while the request of screen 13 is still running.
-            pollRequest();
+            pageDown();
             return;
         }
         if (top != 4) {
@@ -803,13 +803,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 return;
             }
             if (top == 10) {
-                switch (key) {
+                switch (id) {
                     case 35:
                         showScreen(36);
                         return;
                     case 36:
-                        if (!isRequestComplete()) {
-                            pollRequest();
+                        if (!isReadToEnd()) {
+                            pageDown();
                             return;
                         }
                         // When the race is not finished, the result screen depends on whether the
@@ -829,15 +829,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(39);
                         return;
                     case 39:
-                        if (isRequestComplete()) {
+                        if (isReadToEnd()) {
                             showScreen(40);
                             return;
                         }
-                        pollRequest();
+                        pageDown();
                         return;
                     case 40:
-                        if (!isRequestComplete()) {
-                            pollRequest();
+                        if (!isReadToEnd()) {
+                            pageDown();
                             return;
                         }
                         resultScroll = 0;
@@ -862,11 +862,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(13);
                         return;
                     case 42:
-                        if (isRequestComplete()) {
+                        if (isReadToEnd()) {
                             showScreen(44);
                             return;
                         }
-                        pollRequest();
+                        pageDown();
                         return;
                     case 43:
                         if (!isOnlineEnabled()) {
@@ -885,8 +885,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(24);
                         return;
                     case 44:
-                        if (!isRequestComplete()) {
-                            pollRequest();
+                        if (!isReadToEnd()) {
+                            pageDown();
                             return;
                         }
                         if (!isOnlineEnabled()) {
@@ -903,19 +903,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         return;
                     default:
                         if (isOnlineEnabled()) {
-                            switch (key) {
+                            switch (id) {
                                 case 75:
                                 case 78:
-                                    if (isRequestComplete()) {
+                                    if (isReadToEnd()) {
                                         showScreen(36);
                                         return;
                                     }
-                                    pollRequest();
+                                    pageDown();
                                     return;
                                 case 77:
                                 case 79:
-                                    if (!isRequestComplete()) {
-                                        pollRequest();
+                                    if (!isReadToEnd()) {
+                                        pageDown();
                                         return;
                                     }
                                     if (careerMode) {
@@ -924,7 +924,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                             return;
                                         }
                                         enterWaitDialog(78, 36);
-                                        submitScore(getPrimaryTotal(), null, "", true);
+                                        submitScore(getCareerScore(), null, "", true);
                                         return;
                                     }
                                     showScreen(advanceRound());
@@ -938,16 +938,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         } else {
             int choice = screen.getSelectedIndex();
-            switch (key) {
+            switch (id) {
                 case 12:
                 case 16:
                 case 17:
                 case 18:
-                    if (!isRequestComplete()) {
-                        pollRequest();
+                    if (!isReadToEnd()) {
+                        pageDown();
                         // The pending request is dropped as soon as it completes. Only its
                         // completion is needed at this point.
-                        if (isRequestComplete()) {
+                        if (isReadToEnd()) {
                             leftCommand = null;
                             return;
                         }
@@ -986,7 +986,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int beatOffset;
     private int[] angleTable;
     private int borderColor;
-    private int[] driverTimes;
+    private int[] spriteDepths;
     private int[] carTimes;
     private int playerPlace;
     private int elapsed;
@@ -1010,7 +1010,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private byte[] byteData;
     private int[] eventOffsets;
     private byte[] eventValues;
-    private short[] driverPositions;
+    private short[] spriteYs;
     private int attempts;
     private int boost;
     private int idleTicks;
@@ -1029,8 +1029,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     private int flashTimer;
     private int countdownLights;
     private int pendingAction;
-    private short[] driverSpeeds;
-    private byte[] driverStates;
+    private short[] spriteXs;
+    private byte[] spriteTypes;
     private int[] rectData;
     private boolean chasing;
     int[] trackCurves;
@@ -1043,9 +1043,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Dispatches a command from a widget by the current screen id; most cases only react to one
      * specific command object and ignore others.
      */
-    public final void handleAction(BitmapFont widget, int state, Object source) {
+    public final void handleAction(BitmapFont widget, int id, Object source) {
         int code = 0;
-        switch (state) {
+        switch (id) {
             case 24: {
                 if (source != selectCommand) {
                     if (source != backCommand) {
@@ -1094,10 +1094,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 1: {
                 if (source != cmdYes) {
                     if (source == noCommand) {
-                        this.setInputEnabled(false);
+                        this.setSoundOn(false);
                     }
                 } else {
-                    this.setInputEnabled(true);
+                    this.setSoundOn(true);
                 }
                 // Leaves for the online menu, the offline screen 5, or screen 23, depending on the
                 // settings save and online availability.
@@ -1121,7 +1121,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 21: {
                 if (source == cmdYes) {
-                    this.resetSlots();
+                    this.resetCareer();
                     careerMode = true;
                     if (this.isOnlineEnabled() && !offline) {
                         inputText = this.getNickname(false);
@@ -1151,7 +1151,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         showScreen(24);
                     }
                 } else if (source == clearCommand) {
-                    this.editName();
+                    this.deleteLetter();
                 } else if (source == backCommand) {
                     inputText = new char[code];
                     showScreen(6);
@@ -1216,7 +1216,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             default: {
                 if (this.isOnlineEnabled()) {
-                    switch (state) {
+                    switch (id) {
                         case 82: 
                         case 81: {
                             if (source == okCommand) {
@@ -1224,7 +1224,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             }
                             // Screen 82 maps to 31 and 81 to 30.
-                            int screen = state != 82 ? 30 : 31;
+                            int screen = id != 82 ? 30 : 31;
                             showScreen(screen);
                             break;
                         }
@@ -1262,7 +1262,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             }
                             if (source == clearCommand) {
-                                this.editName();
+                                this.deleteLetter();
                                 break;
                             }
                             if (source != backCommand) break;
@@ -1281,7 +1281,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 break;
                             }
                             if (source == clearCommand) {
-                                this.editPassword();
+                                this.deleteDigit();
                                 break;
                             }
                             if (source != backCommand) break;
@@ -1290,7 +1290,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         }
                         case 50: {
                             if (source != cancelCommand) break;
-                            this.closeDialog();
+                            this.restartLobby();
                             showScreen(backScreenId);
                             break;
                         }
@@ -1304,14 +1304,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             // activeObject 12 uses local scores; any other value fetches online
                             // scores for the track keyed by currentIndex.
                             if (activeObject != 12) {
-                                code = state != 84 ? 81 : 82;
+                                code = id != 84 ? 81 : 82;
                                 this.openWaitDialog(code, 85);
                                 this.lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
                                 break;
                             }
-                            code = state != 84 ? 81 : 82;
+                            code = id != 84 ? 81 : 82;
                             this.openWaitDialog(code, 85);
-                            this.sendRequest();
+                            this.requestGhost();
                             break;
                         }
                         case 51: {
@@ -1339,8 +1339,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
         switch (dest) {
             case 7: 
             case 8: {
-                this.recordHistory(0);
-                this.recordHistory(4);
+                this.queueAction(0);
+                this.queueAction(4);
                 break;
             }
             case 9: {
@@ -1358,7 +1358,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.arcLengths = null;
                     this.angleTable = null;
                     this.rectData = null;
-                    this.driverStates = null;
+                    this.spriteTypes = null;
                     this.firstNote = null;
                     this.lastNote = null;
                     this.trackCurves = null;
@@ -1372,28 +1372,28 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     this.byteData = null;
                     this.eventOffsets = null;
                     this.eventValues = null;
-                    this.driverPositions = null;
-                    this.driverSpeeds = null;
+                    this.spriteYs = null;
+                    this.spriteXs = null;
                     this.cameraSprite = null;
-                    this.driverTimes = null;
+                    this.spriteDepths = null;
                     this.rowCenterX = null;
                     this.bytesOut = null;
                     this.rowScales = null;
                     this.backgroundImage = null;
                     this.palette = null;
                     this.carSprite = null;
-                    this.levelTiles = null;
+                    this.shadowSprite = null;
                     this.boxB = null;
                     this.boxVel = null;
-                    this.roadData = null;
-                    this.levelSize = 0;
-                    this.onTrack = false;
+                    this.rivalSkills = null;
+                    this.rivalCount = 0;
+                    this.rivalOnTrack = false;
                     this.hudSprite = null;
                     this.freeResources();
                 }
                 this.leftCommand = null;
                 this.rightCommand = null;
-                this.recordHistory(4);
+                this.queueAction(4);
                 break;
             }
             // Falls through into the 5/10 case on purpose so reaching screen 6 also runs the
@@ -1434,21 +1434,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                 this.freeResources();
                             }
                             BitmapFont.clearCache();
-                            this.recordHistory(8);
-                            this.recordHistory(6);
-                            this.recordHistory(9);
+                            this.queueAction(8);
+                            this.queueAction(6);
+                            this.queueAction(9);
                             // History slot 7 is recorded outside career mode, or in career mode only
                             // while ghostRace is set.
                             if (!careerMode || ghostRace) {
-                                this.recordHistory(7);
+                                this.queueAction(7);
                             }
-                            this.recordHistory(13);
-                            this.recordHistory(10);
-                            this.recordHistory(12);
-                            this.recordHistory(11);
-                            this.recordHistory(5);
+                            this.queueAction(13);
+                            this.queueAction(10);
+                            this.queueAction(12);
+                            this.queueAction(11);
+                            this.queueAction(5);
                         }
-                        this.setMode(0, true);
+                        this.stopSound(0, true);
                         this.leftCommand = null;
                         this.rightCommand = null;
                     } else if (dest == 10) {
@@ -1456,7 +1456,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (this.isOnlineEnabled() && !offline) {
                                 if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                     this.enterWaitDialog(79, this.advanceRound());
-                                    this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
+                                    this.submitScore(currentTime, joinIntsToString(checkpointTimes), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                                 } else {
                                     showScreen(76);
                                 }
@@ -1466,7 +1466,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         } else if (this.isOnlineEnabled() && !offline) {
                             if (variantCode.equals("SPR") || variantCode.equals("NXT")) {
                                 this.enterWaitDialog(79, 80);
-                                this.submitScore(currentTime, joinIntsToString(checkpointBonus), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
+                                this.submitScore(currentTime, joinIntsToString(checkpointTimes), new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), false);
                             } else {
                                 showScreen(76);
                             }
@@ -1481,30 +1481,30 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         this.pushStack(4);
                     }
                 } else if (src == 4) {
-                    this.setMode(0, true);
+                    this.stopSound(0, true);
                 }
                 break;
             }
             case 4: {
                 if (src != 5 && src != 6) break;
                 if (src == 5) {
-                    stopRace();
+                    clearMenu();
                 }
                 showScreen(69);
                 break;
             }
             case 1: {
-                this.recordHistory(14);
-                this.recordHistory(18);
-                this.recordHistory(1);
-                this.recordHistory(2);
-                this.recordHistory(19);
-                this.recordHistory(16);
-                this.recordHistory(0);
-                this.recordHistory(15);
-                this.recordHistory(17);
-                this.recordHistory(3);
-                this.recordHistory(4);
+                this.queueAction(14);
+                this.queueAction(18);
+                this.queueAction(1);
+                this.queueAction(2);
+                this.queueAction(19);
+                this.queueAction(16);
+                this.queueAction(0);
+                this.queueAction(15);
+                this.queueAction(17);
+                this.queueAction(3);
+                this.queueAction(4);
                 break;
             }
             case 3: {
@@ -1556,9 +1556,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Masking the sign bit keeps the value non-negative so the modulo gives 0, 1 or 2.
                 this.lapNumber = (this.random.nextInt() & Integer.MAX_VALUE) % 3;
                 this.pitchBase = 0;
-                resetCamera();
+                resetCar();
                 if (!careerMode || ghostRace) {
-                    this.initGhost(0);
+                    this.startRivals(0);
                 }
                 GameCanvas.cameraHeight = 40 << 12;
                 this.renderScroll(125);
@@ -1672,13 +1672,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void onCheckpoint(int type, int value) {
+    protected final void onTrackEvent(int type, int segment) {
         switch (type) {
             case 0: 
             case 1: {
-                // checkpointBonus is indexed by checkpoint before the increment below, so it must
+                // checkpointTimes is indexed by checkpoint before the increment below, so it must
                 // hold at least as many slots as checkpoints in the race.
-                this.checkpointBonus[this.checkpoint] = this.currentTime;
+                this.checkpointTimes[this.checkpoint] = this.currentTime;
                 this.backCommandId = posA[1];
                 if (!careerMode) {
                     // Type 0 is the final checkpoint and ends the race through state 11; any other
@@ -1693,7 +1693,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // Segment time is this checkpoint's time minus the previous checkpoint's
                     // stored time; at checkpoint 0 there is no earlier entry, so the whole current
                     // time counts.
-                    int segmentTime = this.currentTime - (this.checkpoint > 0 ? this.checkpointBonus[this.checkpoint - 1] : 0);
+                    int segmentTime = this.currentTime - (this.checkpoint > 0 ? this.checkpointTimes[this.checkpoint - 1] : 0);
                     // The target is the gap between consecutive reference times, taken from
                     // baseLevels once ghostRace is set and from indices otherwise, so it compares
                     // like with like against segmentTime.
@@ -1720,7 +1720,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
                 // Incremented after both branches so the next call reads this checkpoint's time as
-                // checkpointBonus[checkpoint - 1].
+                // checkpointTimes[checkpoint - 1].
                 ++this.checkpoint;
                 break;
             }
@@ -1784,7 +1784,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (careerMode) {
                     this.lastEvent = 4;
                     this.finishFlag = false;
-                    this.boost = value;
+                    this.boost = segment;
                 }
                 break;
             }
@@ -1806,7 +1806,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private int baseDistance;
    private int lastMarker;
    private int splitIndex;
-   private int pendingDelay;
+   private int queuedTotal;
    private BitmapFont textStyle;
    private BitmapFont menuStyle;
    // Language block 1 again, for the pause screen: set with menuTexts, not cleared when a race starts.
@@ -1821,29 +1821,29 @@ public final class RallyGame extends GameCanvas implements Runnable {
    private char[] downArrowText;
    private boolean flashOn;
    private int[] actionQueue;
-   private int historyStart;
-   private int historyCount;
+   private int queueHead;
+   private int queuedCount;
    int[] trackSplits;
    int[] ghostTimes;
-   int splitBonus;
+   int nextCurveSign;
    int[] barLevels;
-   int nextSprite;
+   int qualifyingPlace;
    int lastScore;
 
    /**
     * Called once per frame with delta, the elapsed milliseconds; timers below count down by delta.
     */
    public final void updateGame(int delta) {
-      // Only while loading actions are queued; when the queue is empty, pendingDelay is reset to 0
+      // Only while loading actions are queued; when the queue is empty, queuedTotal is reset to 0
       // instead.
-      if (this.historyCount > 0) {
+      if (this.queuedCount > 0) {
          long startTime = System.currentTimeMillis();
 
          // run queued loading steps for at most 100 ms per frame
          do {
-            // historyStart is the head of a circular queue over actionQueue, and historyCount is
+            // queueHead is the head of a circular queue over actionQueue, and queuedCount is
             // the number of actions still pending.
-            int action = this.actionQueue[this.historyStart];
+            int action = this.actionQueue[this.queueHead];
             switch(action) {
             case 0:
                this.texts = this.loadTable(0);
@@ -1885,11 +1885,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                // Everything from here to the end of this case is one-time setup for fonts, scores
                // and input.
                this.random = new Random();
-               this.stack = new BitmapFont(false);
+               this.currentMenu = new BitmapFont(false);
                this.focusIndex = -1;
                this.shortBuffer = new short[40];
                this.inputText = new char[0];
-               this.setInputEnabled(false);
+               this.setSoundOn(false);
                // Each code string is registered separately, so their order is the order in which
                // addCode sees them.
                this.addCode("#3000");
@@ -1901,11 +1901,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.addCode("#6736");
                this.addCode("#2264");
                // Starts with a placeholder entry that has index -1 and empty texts.
-               this.readyFlagDisplay(-1, "", "");
-               this.selectedRow = -1;
-               this.setMode(-1);
+               this.setPendingUpload(-1, "", "");
+               this.parkedScore = -1;
+               this.setLanguage(-1);
                this.resetBuffers();
-               this.maxItems = 8;
+               this.maxNameLength = 8;
                this.textStyle = new BitmapFont(72, false);
                this.menuStyle = new BitmapFont(73, false);
                char[] text = new char[1];
@@ -1931,9 +1931,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.dotWidth = this.menuStyle.charsWidth(text, 0, 1);
                this.nameTable = new char[10][];
                this.nameScores = new int[10];
-               // The default table is written only when no pages are stored yet, so saved scores
+               // The default table is written only when no high scores are stored yet, so saved scores
                // are never overwritten here.
-               if (this.countPages() == 0) {
+               if (this.countHighScores() == 0) {
                   this.insertHighScore("ACE".toCharArray(), 100000);
                   this.insertHighScore("VIPER".toCharArray(), 90000);
                   this.insertHighScore("MAX DV".toCharArray(), 80000);
@@ -1987,7 +1987,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   }
                }
 
-               this.resetGrid();
+               this.resetBestSplits();
                break;
             }
             case 2:
@@ -2088,11 +2088,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.resetRace();
                   // columnCount is reset here because case 9 adds each segment length onto it.
                   this.columnCount = 0;
-                  // Per-driver arrays are sized for 15 drivers.
-                  this.driverSpeeds = new short[15];
-                  this.driverPositions = new short[15];
-                  this.driverStates = new byte[15];
-                  this.driverTimes = new int[15];
+                  // The sprite lists hold up to 15 sprites a frame.
+                  this.spriteXs = new short[15];
+                  this.spriteYs = new short[15];
+                  this.spriteTypes = new byte[15];
+                  this.spriteDepths = new int[15];
                   this.rectData = new int[6];
                   this.distance = -1;
                   this.elapsed2 = -1;
@@ -2134,17 +2134,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            this.lastNote[i] = -1;
                         }
 
-                        int sequenceLength = in.readUnsignedByte();
-                        byte[] sequenceData = new byte[sequenceLength];
+                        int skillCount = in.readUnsignedByte();
+                        byte[] skills = new byte[skillCount];
 
-                        for(int i = 0; i < sequenceLength; ++i) {
-                           sequenceData[i] = in.readByte();
+                        for(int i = 0; i < skillCount; ++i) {
+                           skills[i] = in.readByte();
                         }
 
-                        // The sequence is always read, so the stream stays aligned, but it is
+                        // The skills are always read, so the stream stays aligned, but it is
                         // applied only outside career mode.
                         if (!this.careerMode) {
-                           this.loadData(sequenceLength, sequenceData);
+                           this.loadRivalSkills(skillCount, skills);
                         }
 
                         int shapeCount = in.readUnsignedByte();
@@ -2259,7 +2259,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // The first three bar levels are successive distances to type-1 notes; the
                         // last gets whatever length remains.
                         for(int i = 0; i < this.barLevels.length - 1; ++i) {
-                           int split = this.findNextNote(splitTypes, this.columnCount, 0, covered)[0];
+                           int split = this.findNextEvent(splitTypes, this.columnCount, 0, covered)[0];
                            covered += split;
                            this.barLevels[i] = split;
                         }
@@ -2277,7 +2277,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                            this.trackValues[i] = in.readInt();
                         }
 
-                        this.nextSprite = in.readUnsignedByte();
+                        this.qualifyingPlace = in.readUnsignedByte();
                         this.autoAdvance = in.readBoolean();
                         this.indices = new int[4];
 
@@ -2457,7 +2457,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                   this.hudSprite = BitmapFont.loadSpriteSheet("/HudElements.uspac", "/hud_elements.png,/newspaper.png", 0, 0, 0, 0, null);
                   break;
                case 19:
-                  this.resetSlots();
+                  this.resetCareer();
                   this.resetRoundState();
                   this.levelNameOffset = 60;
                   this.cursorCol = 184;
@@ -2500,22 +2500,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             default:
                if (action == 14) {
-                  this.handleFallback();
+                  this.initLobby();
                }
             }
 
             // Advances the circular head; once the queue is empty it is dropped and the loop ends
             // early.
-            this.historyStart = (this.historyStart + 1) % this.actionQueue.length;
-            --this.historyCount;
-            if (this.historyCount <= 0) {
-               this.historyCount = 0;
+            this.queueHead = (this.queueHead + 1) % this.actionQueue.length;
+            --this.queuedCount;
+            if (this.queuedCount <= 0) {
+               this.queuedCount = 0;
                this.actionQueue = null;
                break;
             }
          } while(System.currentTimeMillis() - startTime < 100L);
       } else {
-         this.pendingDelay = 0;
+         this.queuedTotal = 0;
       }
 
       // The top of the screen stack chooses what runs this frame.
@@ -2535,23 +2535,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
          break;
       case 3:
       case 9: {
-         this.updateTimers(delta);
+         this.updateMenu(delta);
          int menu = this.menuId;
          switch(menu) {
          case 7:
-            if (this.stack.getSelectedIndex() == 1) {
+            if (this.currentMenu.getSelectedIndex() == 1) {
                if (this.isPressed(17) || this.isPressed(18)) {
                   // Toggles input and rebuilds the menu while keeping the scroll position, so the
                   // list does not jump.
-                  this.setInputEnabled(!this.flag);
+                  this.setSoundOn(!this.soundOn);
                   this.saveSettings(4);
-                  if (this.flag) {
+                  if (this.soundOn) {
                      this.playSound(0, 0);
                   }
 
-                  int scroll = this.stack.getSelected();
+                  int scroll = this.currentMenu.getSelected();
                   this.showScreen(7);
-                  this.stack.setSelection(scroll);
+                  this.currentMenu.setSelection(scroll);
                }
 
                // Consumes the press so it is not handled again.
@@ -2560,38 +2560,38 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             break;
          case 24: {
-            boolean modeSelect = false;
-            int nav = this.activeSlot;
-            int slotWindow = this.stack.getSelectedIndex();
-            if (this.isPressed(17) && slotWindow == 11) {
-               --nav;
-               if (nav < 0) {
+            boolean changed = false;
+            int driver = this.activeSlot;
+            int row = this.currentMenu.getSelectedIndex();
+            if (this.isPressed(17) && row == 11) {
+               --driver;
+               if (driver < 0) {
                   // Slots wrap around within 0..5.
-                  nav = 5;
+                  driver = 5;
                }
 
-               this.activeSlot = nav;
+               this.activeSlot = driver;
                if (this.careerMode) {
-                  // In career mode the bonus count follows the slot.
-                  this.bonusCount = nav;
+                  // In career mode careerDriver follows the slot.
+                  this.careerDriver = driver;
                }
 
-               modeSelect = true;
-            } else if (this.isPressed(18) && slotWindow == 11) {
-               ++nav;
-               if (nav == 6) {
-                  nav = 0;
+               changed = true;
+            } else if (this.isPressed(18) && row == 11) {
+               ++driver;
+               if (driver == 6) {
+                  driver = 0;
                }
 
-               this.activeSlot = nav;
+               this.activeSlot = driver;
                if (this.careerMode) {
-                  this.bonusCount = nav;
+                  this.careerDriver = driver;
                }
 
-               modeSelect = true;
+               changed = true;
             }
 
-            if (modeSelect) {
+            if (changed) {
                this.showScreen(24);
                return;
             }
@@ -2599,25 +2599,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          case 26:
          case 27: {
-            int nav = this.currentIndex;
-            int slotWindow = this.stack.getSelectedIndex();
-            if (this.isPressed(17) && slotWindow == 14) {
-               --nav;
-               if (nav < 0) {
+            int rally = this.currentIndex;
+            int row = this.currentMenu.getSelectedIndex();
+            if (this.isPressed(17) && row == 14) {
+               --rally;
+               if (rally < 0) {
                   // The track index wraps around within 0..15.
-                  nav = 15;
+                  rally = 15;
                }
 
-               this.currentIndex = nav;
+               this.currentIndex = rally;
                this.showScreen(menu);
                return;
-            } else if (this.isPressed(18) && slotWindow == 14) {
-               ++nav;
-               if (nav >= 16) {
-                  nav = 0;
+            } else if (this.isPressed(18) && row == 14) {
+               ++rally;
+               if (rally >= 16) {
+                  rally = 0;
                }
 
-               this.currentIndex = nav;
+               this.currentIndex = rally;
                this.showScreen(menu);
                return;
             }
@@ -2627,19 +2627,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
          break;
       }
       case 4:
-         this.updateTimers(delta);
+         this.updateMenu(delta);
          switch(this.menuId) {
          case 69:
-            if (this.stack.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
-               this.setInputEnabled(!this.flag);
+            if (this.currentMenu.getSelectedIndex() == 6 && (this.isPressed(17) || this.isPressed(18))) {
+               this.setSoundOn(!this.soundOn);
                this.saveSettings(4);
-               if (this.flag) {
+               if (this.soundOn) {
                   this.playSound(0, 0);
                }
 
-               int scroll = this.stack.getSelected();
+               int scroll = this.currentMenu.getSelected();
                this.showScreen(69);
-               this.stack.setSelection(scroll);
+               this.currentMenu.setSelection(scroll);
                this.leftCommand = null;
                return;
             }
@@ -2647,11 +2647,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          break;
       case 5: {
-         int nav = this.state;
-         switch(nav) {
+         int raceState = this.state;
+         switch(raceState) {
          case 1:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             // The countdown lowers cameraHeight by 4608 each frame until it reaches the 16384 floor.
@@ -2661,7 +2661,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.enterState(2);
             }
 
-            this.updateSpeed();
+            this.updateCar();
             this.renderScroll(delta);
             return;
          case 2:
@@ -2671,25 +2671,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
          case 6:
          case 7:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             // States 2..7 each move on to the next state when pendingCount runs out.
             this.pendingCount -= delta;
             if (this.pendingCount <= 0) {
-               this.enterState(nav + 1);
+               this.enterState(raceState + 1);
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
             this.renderScroll(delta);
             break;
          case 8: {
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             this.currentTime += delta;
@@ -2710,14 +2710,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.countdownLights = -1;
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
-            if (!this.careerMode && this.onTrack && this.surface != 5) {
-               // The overlap test runs only for a player car that is on track and not on surface
-               // 5.
+            if (!this.careerMode && this.rivalOnTrack && this.rivalState != 5) {
+               // The overlap test runs only while the rival is on track and not spun off (rival state
+               // 5).
                int hit = intersectTime(this.posA, this.velA, this.boxA, this.boxB, this.boxVel, this.boxA);
                if (hit != -1 && hit <= 4096) {
                   int[] playerMove = new int[2];
@@ -2765,7 +2765,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      if (impulse < -34133 || impulse > 34133) {
                         this.targetSpeed = this.speed;
                         this.steer = diffX <= 0 ? 2457 : -2457;
-                        this.setGear(5);
+                        this.setRivalState(5);
                      }
                   } else {
                      // Side contact: steer and slip get minimum magnitudes and opposite signs,
@@ -2773,7 +2773,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      this.steer = Math.abs(this.steer);
                      this.slip = Math.abs(this.slip);
                      if (this.slip > 428) {
-                        this.setGear(5);
+                        this.setRivalState(5);
                      }
 
                      if (this.steer < 1228) {
@@ -2801,9 +2801,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                }
             }
 
-            this.updateLap();
+            this.resolveHits();
             this.renderScroll(delta);
-            if (this.careerMode && this.credits == 100) {
+            if (this.careerMode && this.carDamage == 100) {
                this.selectedItem = -1;
                this.enterState(13);
             }
@@ -2813,11 +2813,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.hudLines = null;
             }
 
-            this.positionDelta = this.getPositionValue() - this.segmentOffset;
+            this.positionDelta = this.getSegmentLength() - this.segmentOffset;
             // When a new split is passed and a bonus is pending, the split flash starts for 1000
             // ms.
-            if (this.currentSegment > this.lapIndex + 1 && this.splitBonus > 0) {
-               this.signFrame = this.splitBonus;
+            if (this.currentSegment > this.lapIndex + 1 && this.nextCurveSign > 0) {
+               this.signFrame = this.nextCurveSign;
                this.bestRank = this.positionDelta;
                this.lapIndex = this.currentSegment;
                this.flashTimer = 1000;
@@ -2830,16 +2830,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
                this.flashOn = !this.flashOn;
             }
 
-            int[] noteIndex = this.findNextNote(new int[]{2, 4, 5}, 221184, this.currentSegment, this.segmentOffset + 20480);
+            int[] nextEvent = this.findNextEvent(new int[]{2, 4, 5}, 221184, this.currentSegment, this.segmentOffset + 20480);
             // A later warning note replaces the current one; outside career mode only type 5 counts.
-            if (noteIndex != null && noteIndex[0] > this.idleTicks && (this.careerMode || noteIndex[1] == 5)) {
-               this.idleTicks = noteIndex[0];
+            if (nextEvent != null && nextEvent[0] > this.idleTicks && (this.careerMode || nextEvent[1] == 5)) {
+               this.idleTicks = nextEvent[0];
                this.chasing = true;
                this.beatOffset = this.careerMode ? 15 : 16;
                this.attempts = 200;
             }
 
-            if (noteIndex == null) {
+            if (nextEvent == null) {
                // With no note, the camera marker position acts as the warning, within 442368.
                int camDelta = this.cameraX - this.velA[1];
                int offset = this.cameraX - this.posA[1];
@@ -2853,19 +2853,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
                      this.beatOffset = 16;
                   }
 
-                  noteIndex = new int[]{offset};
+                  nextEvent = new int[]{offset};
                }
             }
 
             // blink faster as the marker comes closer
             if (this.idleTicks > 0) {
-               if (noteIndex != null) {
+               if (nextEvent != null) {
                   this.attempts -= delta;
                   if (this.attempts < 0) {
                      this.chasing = !this.chasing;
                      // Blink interval = 25 + 175*remaining/initial, so it runs from 200 ms down to
                      // 25 ms.
-                     this.attempts = 25 + noteIndex[0] * 175 / this.idleTicks;
+                     this.attempts = 25 + nextEvent[0] * 175 / this.idleTicks;
                   }
                } else {
                   this.chasing = true;
@@ -2919,7 +2919,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          case 10:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
             this.endDelay -= delta;
@@ -2930,12 +2930,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
          case 11:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
             this.renderScroll(delta);
@@ -2947,12 +2947,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
          case 12:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
-            this.updateSpeed();
+            this.updateCar();
             if (!this.careerMode || this.ghostRace) {
-               this.updateSteer();
+               this.updateRival();
             }
 
             this.renderScroll(delta);
@@ -2976,7 +2976,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
                for(int i = 0; i < 4; ++i) {
                   // Career rival times are 90000, 180000, 270000 and 360000.
-                  this.checkpointBonus[i] = 90000 * (i + 1);
+                  this.checkpointTimes[i] = 90000 * (i + 1);
                }
 
                this.finishPlace = this.assignSlots() + 1;
@@ -2986,10 +2986,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             break;
          case 13:
             if (this.isPressed(21)) {
-               this.handleBackIfAllowed();
+               this.pauseRace();
             }
 
-            this.updateSpeed();
+            this.updateCar();
             this.renderScroll(delta);
             if (this.speed == 0) {
                this.phase -= delta;
@@ -3008,11 +3008,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             if (this.isPressed(22)) {
-               this.resetAll();
+               this.saveAll();
                this.replaceTop(2);
             }
 
-            this.refreshScreen();
+            this.scrollResult();
             return;
          }
          break;
@@ -3028,7 +3028,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
          }
          break;
       case 10:
-         this.updateTimers(delta);
+         this.updateMenu(delta);
          return;
       case 11:
          if (this.computeProgressRatio() == -4096) {
@@ -3040,9 +3040,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 	private short[] bonusTable;
-	private int alternateCount;
-	private int cachedLevel;
-	private int pushedCount;
+	private int finalCareerScore;
+	private int finalBonus;
+	private int spriteCount;
 	private int drawEventCount;
 	private int distance = 0;
 	private int nextIndex;
@@ -3061,24 +3061,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	private int requestScreen;
 	int baseDistance2;
 
-	public final void processKey(int key) {
+	public final void handleMenuTimeout(int id) {
 		// get the command we are currently displaying.
 		int currentDisplayId = peekStack();
 
 		if (currentDisplayId == 3) {
-			switch (key) {
+			switch (id) {
 				case 4:
-					if (isReady()) {
+					if (isDemo()) {
 						replaceTop(6);
 					} else {
 						showScreen(6);
 					}
 					break;
 				case 5:
-					if (!isReady()) {
+					if (!isDemo()) {
 						playSound(0, 0);
 					}
-					if (!isReady()) {
+					if (!isDemo()) {
 						showScreen(6);
 					} else {
 						replaceTop(6);
@@ -3088,9 +3088,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					if (!isOnlineEnabled()) {
 						return;
 					}
-					switch (key) {
+					switch (id) {
 						case 50:
-							closeDialog();
+							restartLobby();
 							switch (requestScreen) {
 								case 54:
 									showScreen(56);
@@ -3101,13 +3101,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 									offline = true;
 									break;
 								case 62:
-									exitToMenu();
+									showDownloadFailed();
 									break;
 								case 0:
-									exitToMenu();
+									showDownloadFailed();
 									break;
 								case 64:
-									exitToMenu();
+									showDownloadFailed();
 									break;
 								case 58:
 									showScreen(60);
@@ -3135,18 +3135,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
 			}
 		} else {
 			if (currentDisplayId == 10 && isOnlineEnabled()) {
-				switch (key) {
+				switch (id) {
 					case 50:
-						closeDialog();
+						restartLobby();
 						switch (requestScreen) {
 							case 79:
-								exitToGame();
+								showUploadFailed();
 								break;
 							case 78:
-								exitToGame();
+								showUploadFailed();
 								break;
 							case 74:
-								exitToGame();
+								showUploadFailed();
 								break;
 							default:
 						}
@@ -3210,36 +3210,36 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int titleHeight() {
-		return icon.getHeight() + (computeFontRowHeight() << 1);
+		return icon.getHeight() + (iconMargin() << 1);
 	}
 
-	private void addSprite(int a, int b, int c, int d) {
+	private void addSprite(int x, int y, int type, int depth) {
 		// When autoRestart is off, channelStep slots are kept in reserve out of the fifteen.
-		// Entries whose state c is -1 are never stored, and entries arriving after the limit are
+		// Entries whose type is -1 are never stored, and entries arriving after the limit are
 		// dropped silently.
 		int maxIndex = autoRestart ? 15 : (15 - channelStep);
-		if (pushedCount < maxIndex && c != -1) {
-			driverSpeeds[pushedCount] = (short) a;
-			driverPositions[pushedCount] = (short) b;
-			driverTimes[pushedCount] = d;
-			driverStates[pushedCount] = (byte) c;
-			pushedCount += 1;
+		if (spriteCount < maxIndex && type != -1) {
+			spriteXs[spriteCount] = (short) x;
+			spriteYs[spriteCount] = (short) y;
+			spriteDepths[spriteCount] = depth;
+			spriteTypes[spriteCount] = (byte) type;
+			spriteCount += 1;
 		}
 	}
 
-	protected final int computeTilt(int magnitude) {
+	protected final int bendDrift(int travelled) {
 		int k = 0;
-		int progress = getPositionValue() - segmentOffset;
-		int sum = ringBuffer[currentSegment];
+		int progress = getSegmentLength() - segmentOffset;
+		int type = ringBuffer[currentSegment];
 
 		// close to the segment end the next segment is used
 		if (progress < 20480)
-			sum = ringBuffer[currentSegment + 1 == ringBuffer.length ? 0 : currentSegment + 1];
+			type = ringBuffer[currentSegment + 1 == ringBuffer.length ? 0 : currentSegment + 1];
 
 		// A zero angle means a straight segment. It is skipped so fixedDiv is never called with a
-		// zero divisor, and the tilt stays 0.
-		if (angleTable[sum] != 0) {
-			k = GameCanvas.fixedDiv(magnitude, angleTable[sum]);
+		// zero divisor, and the drift stays 0.
+		if (angleTable[type] != 0) {
+			k = GameCanvas.fixedDiv(travelled, angleTable[type]);
 		}
 
 		return k * 7;
@@ -3270,17 +3270,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return 0;
 	}
 
-	public final int drawIcon(Graphics g, int y) {
+	public final int drawIcon(Graphics g, int margin) {
 		if (icon == null) {
 			return 0;
 		}
 		int h = icon.getHeight();
-		// The y argument is used for both x and y.
-		g.drawImage(icon, y, y, Graphics.TOP | Graphics.LEFT);
+		// The margin argument is used for both x and y.
+		g.drawImage(icon, margin, margin, Graphics.TOP | Graphics.LEFT);
 		return h + 3;
 	}
 
-	protected final int checkBoundsState() {
+	protected final int onRoad() {
 		int limit = GameCanvas.fixedMul(boxA[0], 2048);
 		// The first position, with half its size as margin (fixedMul by 2048 assuming 12-bit fixed
 		// point), is checked against ±16384. It returns 0 only when the whole extent lies outside
@@ -3300,23 +3300,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	private int computeProgressRatio() {
-		if (pendingDelay != 0) {
-			// Fraction of the recorded history still outstanding in 1/4096 units; pendingDelay 10
-			// with historyCount 5 gives (5 << 12) / 10 = 2048. Subtraction binds tighter than the
-			// shift. With nothing recorded it returns -4096.
-			return (pendingDelay - historyCount << 12) / pendingDelay;
+		if (queuedTotal != 0) {
+			// Fraction of the queued actions already run in 1/4096 units; queuedTotal 10
+			// with queuedCount 5 gives (5 << 12) / 10 = 2048. Subtraction binds tighter than the
+			// shift. With nothing queued it returns -4096.
+			return (queuedTotal - queuedCount << 12) / queuedTotal;
 		}
 		return -4096;
 	}
 
-	public final int countPages() {
-		int numCharts;
+	public final int countHighScores() {
+		int count;
 		// nameTable is treated as filled from the front. Counting stops at the first null and at
 		// ten entries.
-		for (numCharts = 0; numCharts < 10 && nameTable[numCharts] != null; ++numCharts) {
+		for (count = 0; count < 10 && nameTable[count] != null; ++count) {
 			;
 		}
-		return numCharts;
+		return count;
 	}
 
 	public final boolean saveProgress(int slot) {
@@ -3386,7 +3386,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 * Categories 2, 9, 12 and 13 wrap with the 8-pixel margin only. Categories 7 and 11 also
 	 * subtract one font padding, and all others subtract two.
 	 */
-	public final char[][] wrapText(char[] line, char[][] existing, int category, BitmapFont l) {
+	public final char[][] wrapText(char[] text, char[][] args, int category, BitmapFont font) {
 		char[][] ret = null;
 
 		int width = super.screenWidth;
@@ -3396,16 +3396,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		case 9:
 		case 13:
 			width -= 8;
-			ret = GameCanvas.wrapText(l, line, width, existing);
+			ret = GameCanvas.wrapText(font, text, width, args);
 			break;
 		case 11:
 		case 7:
-			width -= 8 + l.getMargin();
-			ret = GameCanvas.wrapText(l, line, width, existing);
+			width -= 8 + font.getMargin();
+			ret = GameCanvas.wrapText(font, text, width, args);
 			break;
 		default:
-			width -= 8 + (l.getMargin() << 1);
-			ret = GameCanvas.wrapText(l, line, width, existing);
+			width -= 8 + (font.getMargin() << 1);
+			ret = GameCanvas.wrapText(font, text, width, args);
 			break;
 		}
 
@@ -3415,9 +3415,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	/**
 	 * Writes a signed millisecond time into the buffer as sign, m:ss and two fraction digits.
 	 */
-	public static char[] formatTimeString(int v, char[] buffer, boolean forceSign) {
+	public static char[] formatTimeString(int time, char[] buffer, boolean forceSign) {
 		char sign;
-		if (v >= 0) {
+		if (time >= 0) {
 			if (forceSign) {
 				sign = '+';
 			} else {
@@ -3426,7 +3426,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		} else {
 			// Negating Integer.MIN_VALUE leaves it negative, so the digit arithmetic only holds
 			// for values above that.
-			v = -v;
+			time = -time;
 			sign = '-';
 		}
 		buffer[0] = sign;
@@ -3435,37 +3435,37 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		// buffer[7] then holds hundredths, buffer[6] tenths, buffer[3..4] seconds and buffer[1] a
 		// single minute digit. For example 83456 gives " 1:23.45". Minutes above 9 keep only their
 		// last digit, and the buffer must hold at least 8 chars.
-		v /= 10;
-		buffer[7] = (char) ('0' + (v % 10));
-		v /= 10;
-		int tenths = v % 10;
-		v /= 10;
-		int secs = v % 60;
+		time /= 10;
+		buffer[7] = (char) ('0' + (time % 10));
+		time /= 10;
+		int tenths = time % 10;
+		time /= 10;
+		int secs = time % 60;
 		buffer[5] = '.';
 		buffer[3] = (char) ('0' + (secs / 10));
 		buffer[4] = (char) ('0' + (secs % 10));
 
-		v /= 60;
+		time /= 60;
 		buffer[2] = ':';
 		buffer[6] = (char) ('0' + tenths);
-		buffer[1] = (char) ('0' + (v % 10));
+		buffer[1] = (char) ('0' + (time % 10));
 
 		return buffer;
 	}
 
-	protected final String joinIntsToString(int[] v) {
-		if (v == null || v.length == 0) {
+	protected final String joinIntsToString(int[] times) {
+		if (times == null || times.length == 0) {
 			return "";
 		}
 		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < v.length; ++i) {
+		for (int i = 0; i < times.length; ++i) {
 			// At most ten ints are encoded, each as two chars holding the high and then the low 16
 			// bits.
 			if (i >= 10) {
 				break;
 			}
 
-			int a = v[i];
+			int a = times[i];
 			buffer.append((char) (a >> 16));
 			buffer.append((char) a);
 		}
@@ -3480,9 +3480,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	 */
 	public final void readSettings(DataInputStream input) {
 		try {
-			setInputEnabled(input.readBoolean());
+			setSoundOn(input.readBoolean());
 
-			setMode(input.readInt());
+			setLanguage(input.readInt());
 		} catch (Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -3496,7 +3496,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public final void writeSettings(DataOutputStream output) {
 
 		try {
-			output.writeBoolean(flag);
+			output.writeBoolean(soundOn);
 			output.writeInt(super.soundLevel);
 		} catch (Throwable ex) {
 			throw rethrow(ex);
@@ -3533,12 +3533,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		roundCounter = 0;
 	}
 
-	protected final int getPositionValue() {
-		int circuit = getRingValue();
-		return codeLengths[circuit];
+	protected final int getSegmentLength() {
+		int type = getSegmentType();
+		return codeLengths[type];
 	}
 
-	protected final int getRingValue() {
+	protected final int getSegmentType() {
 		return ringBuffer[currentSegment];
 	}
 
@@ -3616,17 +3616,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Wraps the title into the HUD lines and stores the given values.
+	 * Wraps the text into the HUD lines and stores the given values.
 	 */
-	private void showMessage(char[] title, int titleHeight, char[][] menuTexts, int winnerIndex) {
-		hudLines = GameCanvas.wrapText(menuStyle, title, screenWidth - 8, null);
-		phase = titleHeight;
-		borderColor = winnerIndex;
+	private void showMessage(char[] text, int duration, char[][] menuTexts, int color) {
+		hudLines = GameCanvas.wrapText(menuStyle, text, screenWidth - 8, null);
+		phase = duration;
+		borderColor = color;
 	}
 
-	private void drawBackground(Graphics panel) {
-		panel.setColor(0);
-		panel.fillRect(0, 0, super.screenWidth, super.screenHeight);
+	private void drawBackground(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, super.screenWidth, super.screenHeight);
 	}
 
 	public RallyGame(boolean newGame, boolean quick, boolean accepted) {
@@ -3637,7 +3637,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		levelThresholds = new int[] { 5000, 12500, 20000, 30000, 40000, 50000, 60000, 70000, 80000 };
 		placePoints = new short[] { 10, 8, 6, 5, 4, 3 };
 		charTable = new char[8];
-		checkpointBonus = new int[4];
+		checkpointTimes = new int[4];
 		flashOn = false;
 	}
 
@@ -3662,19 +3662,19 @@ public final class RallyGame extends GameCanvas implements Runnable {
 	public RallyGame(boolean first, boolean second, boolean third, boolean fourth) {
 	}
 
-	private int sumSlotValues() {
+	private int totalBonus() {
 		if (!careerComplete) {
 			int total = 0;
 			for (int i = 0; i < 16; i++) {
-				total += laneTable[i];
+				total += bestBonus[i];
 			}
 			return total;
 		}
-		return cachedLevel;
+		return finalBonus;
 	}
 
-	public final int getPrimaryTotal() {
-		return !careerComplete ? entryCount : alternateCount;
+	public final int getCareerScore() {
+		return !careerComplete ? careerScore : finalCareerScore;
 	}
 
 	private int advanceRound() {
@@ -3714,22 +3714,22 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return m;
 	}
 
-	private BitmapFont buildMenuItems(int action, int helpTextIndex, int idx, char[][] modelItems, int category,
-			int optionCount, char[][] moreModels, char[] heading) {
+	private BitmapFont buildTextScreen(int action, int helpTextIndex, int rightMode, char[][] table, int block,
+			int textId, char[][] args, char[] title) {
 		Object cmd = null;
 		if (action == 16 || action == 17 || action == 18) {
 			cmd = backCommand;
 		}
-		beginScreen(action, 9, heading, -2, idx, okCommand, cmd, menuStyle);
-		addItem(action, 0, getText(optionCount, modelItems, category), moreModels, -1, textStyle);
+		beginScreen(action, 9, title, -2, rightMode, okCommand, cmd, menuStyle);
+		addItem(action, 0, getText(textId, table, block), args, -1, textStyle);
 
 		return finishScreen();
 	}
 
-	private BitmapFont buildListMenu(int action, Object topCmd, int idx, Object bottomCmd, int helpType) {
-		beginScreen(action, 7, getText(178, menuTexts, 1), -2, helpType, topCmd, bottomCmd, menuStyle);
-		int numCharts = countPages();
-		for (int i = 0; i < numCharts; i++) {
+	private BitmapFont buildHighScoreList(int action, Object topCmd, int idx, Object bottomCmd, int rightMode) {
+		beginScreen(action, 7, getText(178, menuTexts, 1), -2, rightMode, topCmd, bottomCmd, menuStyle);
+		int count = countHighScores();
+		for (int i = 0; i < count; i++) {
 			addItem(action, i + 1, formatEntryLabel(i + 1, nameTable[i], nameScores[i], false), null, -1, textStyle);
 		}
 		return finishScreen();
@@ -3762,42 +3762,42 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return sb.toString().toCharArray();
 	}
 
-	protected final BitmapFont buildCommandMenu(int id, int select) {
+	protected final BitmapFont buildCommandMenu(int id, int rightMode) {
 		switch (id) {
 			case 15:
 			case 73: {
-				beginScreen(id, 1, getText(9, texts, 0), -2, select, selectCommand, backCommand, menuStyle);
+				beginScreen(id, 1, getText(9, texts, 0), -2, rightMode, selectCommand, backCommand, menuStyle);
 				addItem(id, 0, getText(23, texts, 0), null, 16, textStyle);
 				addItem(id, 1, getText(22, texts, 0), null, 17, textStyle);
 				return finishScreen();
 			}
 			case 16:
-				return buildMenuItems(id, 9, select, texts, 0, 24, null, getText(23, texts, 0));
+				return buildTextScreen(id, 9, rightMode, texts, 0, 24, null, getText(23, texts, 0));
 			case 17: {
 				char[][] extra = new char[2][];
 				extra[0] = (char[]) pauseCommand;
-				return buildMenuItems(id, 9, select, texts, 0, 39, extra, getText(22, texts, 0));
+				return buildTextScreen(id, 9, rightMode, texts, 0, 39, extra, getText(22, texts, 0));
 			}
 			default:
 				return null;
 		}
 	}
 
-	public final void resetAll() {
+	public final void saveAll() {
 		saveProgress(-1);
 		saveSettings(-1);
 	}
 
-	public final int computeFontRowHeight() {
-		// The row height is 40% of the icon height, so titleHeight adds 80% of it. This
+	public final int iconMargin() {
+		// The margin is 40% of the icon height, so titleHeight adds 80% of it. This
 		// needs icon to be non-null, unlike drawIcon.
 		return (icon.getHeight() << 2) / 10;
 	}
 
-	protected final void resetSlots() {
+	protected final void resetCareer() {
 		activeSlot = 0;
-		bonusCount = 0;
-		entryCount = 0;
+		careerDriver = 0;
+		careerScore = 0;
 		score = 0;
 		inputText = new char[0];
 
@@ -3810,58 +3810,58 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		bestTimes = new int[16];
 		lastMoves = new int[16];
 		careerLimit = 0;
-		laneTable = new int[16];
+		bestBonus = new int[16];
 		for (int i = 0; i < 16; ++i) {
 			lastMoves[i] = -1;
 			bestTimes[i] = 360000;
-			laneTable[i] = 0;
+			bestBonus[i] = 0;
 		}
 
 	}
 
-	public final void recordHistory(int value) {
-		// An empty history starts a fresh ten-slot queue and resets the counter that
+	public final void queueAction(int action) {
+		// An empty queue starts a fresh ten-slot queue and resets the counter that
 		// computeProgressRatio divides by.
-		if (historyCount == 0) {
+		if (queuedCount == 0) {
 			actionQueue = new int[10];
-			historyStart = 0;
-			pendingDelay = 0;
+			queueHead = 0;
+			queuedTotal = 0;
 		}
 
 		// grow the ring buffer, unrolling it to start at index 0
 		int capacity = actionQueue.length;
 		// When the queue is full it is copied out in logical order: first the tail from
-		// historyStart, then the wrapped head. Then historyStart is reset, because the old wrap
+		// queueHead, then the wrapped head. Then queueHead is reset, because the old wrap
 		// point means nothing in the larger array.
-		if (historyCount == capacity) {
+		if (queuedCount == capacity) {
 			capacity += 10;
 			int[] grown = new int[capacity];
-			int firstPart = actionQueue.length - historyStart;
+			int firstPart = actionQueue.length - queueHead;
 
-			System.arraycopy(actionQueue, historyStart, grown, 0, firstPart);
-			System.arraycopy(actionQueue, 0, grown, firstPart, historyStart);
+			System.arraycopy(actionQueue, queueHead, grown, 0, firstPart);
+			System.arraycopy(actionQueue, 0, grown, firstPart, queueHead);
 			actionQueue = grown;
-			historyStart = 0;
+			queueHead = 0;
 		}
 
 		// After any growth the queue starts at index 0, so the modulo only wraps the write slot
 		// when it has not grown. With start 8, count 5 and capacity 10 the write goes to slot 3.
-		int pos = (historyStart + historyCount) % capacity;
-		actionQueue[pos] = value;
-		++historyCount;
-		++pendingDelay;
+		int pos = (queueHead + queuedCount) % capacity;
+		actionQueue[pos] = action;
+		++queuedCount;
+		++queuedTotal;
 	}
 
-	public final void handleNavKey(int keyCode) {
+	public final void handleMenuPeriod(int id) {
 		int action = peekStack();
 		if (action != 3) {
 			return;
 		}
 
-		if (keyCode == 5 || keyCode == 4) {
+		if (id == 5 || id == 4) {
 			hintVisible = !hintVisible;
-			buildScreen(keyCode);
-		} else if (keyCode == 1) {
+			buildScreen(id);
+		} else if (id == 1) {
 			itemCount--;
 			if (itemCount <= 0) {
 				if (saveSettings(-1)) {
@@ -3883,7 +3883,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 					showScreen(23);
 				}
 			} else {
-				buildScreen(keyCode);
+				buildScreen(id);
 			}
 		}
 	}
@@ -3892,7 +3892,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		int current = peekStack();
 		if (current != 6) {
 			if (current == 5) {
-				handleBackIfAllowed();
+				pauseRace();
 				return;
 			}
 			// Pause is pushed only from these game states. The current state is saved in
@@ -3908,7 +3908,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final void handleBackIfAllowed() {
+	protected final void pauseRace() {
 		int state = this.state;
 		if (state == 9 || state == 10 || state == 8 || state == 0 || state == 11 || state == 1 || state == 7
 				|| state == 6 || state == 3 || state == 2 || state == 5 || state == 4 || state == 13) {
@@ -3916,7 +3916,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		}
 	}
 
-	protected final int classifyTilt(int index) {
+	protected final int curveGrade(int index) {
 		if (angleTable[index] != 0) {
 			int angle = angleTable[index];
 			// Severity buckets are symmetric by absolute angle: below 192512 gives 2, below 221184
@@ -3957,7 +3957,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return 6;
 	}
 
-	private int classifyLevel(int index) {
+	private int curveSign(int index) {
 		if (angleTable[index] != 0 || arcLengths[index] != 0) {
 			int angle = angleTable[index];
 			int arc = arcLengths[index];
@@ -4024,39 +4024,39 @@ public final class RallyGame extends GameCanvas implements Runnable {
 		return -1;
 	}
 
-	public final void onSelectionUp(BitmapFont display, int id) {
+	public final void onSelectionUp(BitmapFont menu, int id) {
 		if (id == 54 && (variantCode.equals("CNG") || variantCode.equals("SPR")
 				|| variantCode.equals("NXT"))) {
 			showScreen(53);
 		}
 
-		if ((display.getType() == 9 || (display.getType() == 2 && (id == 25 || id == 28 || id == 29))
-				|| id == 18 || id == 12 || id == 14) && !isRequestComplete()) {
+		if ((menu.getType() == 9 || (menu.getType() == 2 && (id == 25 || id == 28 || id == 29))
+				|| id == 18 || id == 12 || id == 14) && !isReadToEnd()) {
 			super.leftCommand = okCommand;
 		}
 
 		// In challenge mode the limit is checked against careerLimit, otherwise against levelCap. A
 		// locked entry at index 14 loses its left command.
 		if ((id == 27 || id == 26) && careerMode) {
-			if (display.getSelectedIndex() == 15) {
+			if (menu.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
-			} else if (display.getSelectedIndex() == 14 && currentIndex > careerLimit) {
+			} else if (menu.getSelectedIndex() == 14 && currentIndex > careerLimit) {
 				super.leftCommand = null;
 			}
 		} else if (id == 27 || id == 26) {
-			if (display.getSelectedIndex() == 15) {
+			if (menu.getSelectedIndex() == 15) {
 				leftCommand = selectCommand;
-			} else if (display.getSelectedIndex() == 14 && currentIndex > levelCap) {
+			} else if (menu.getSelectedIndex() == 14 && currentIndex > levelCap) {
 				super.leftCommand = null;
 			}
 		} else if (id == 7) {
-			if (display.getSelectedIndex() == 1) {
+			if (menu.getSelectedIndex() == 1) {
 				super.leftCommand = null;
 			} else {
 				leftCommand = selectCommand;
 			}
 		} else if (id == 69) {
-			if (display.getSelectedIndex() == 6) {
+			if (menu.getSelectedIndex() == 6) {
 				super.leftCommand = null;
 			} else {
 				leftCommand = selectCommand;
@@ -4070,47 +4070,47 @@ public final class RallyGame extends GameCanvas implements Runnable {
   private int nudgeSide = 0;
   int currentEntry;
 
-  public final void onSelectionDown(BitmapFont font, int code) {
-    // On the CNG, SPR and NXT screens, code 53 also queues 54.
-    if ((code == 53)
+  public final void onSelectionDown(BitmapFont menu, int id) {
+    // On the CNG, SPR and NXT screens, id 53 also queues 54.
+    if ((id == 53)
         && ((variantCode.equals("CNG")) || (variantCode.equals("SPR")) || (variantCode.equals("NXT")))) {
       showScreen(54);
     }
 
-    if (((font.getType() == 9) || (code == 18) || (code == 12)
-        || (code == 14) || (code == 28) || (code == 29)
-        || (code == 25)) && isRequestComplete()) {
+    if (((menu.getType() == 9) || (id == 18) || (id == 12)
+        || (id == 14) || (id == 28) || (id == 29)
+        || (id == 25)) && isReadToEnd()) {
       leftCommand = null;
     }
 
     // Level selection limit: levelCap outside career mode, careerLimit inside it. The left key is removed
     // past the limit.
-    if (((code == 27) || (code == 26)) && !careerMode) {
-      if (font.getSelectedIndex() == 15) {
+    if (((id == 27) || (id == 26)) && !careerMode) {
+      if (menu.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
-      } else if (font.getSelectedIndex() == 14) {
+      } else if (menu.getSelectedIndex() == 14) {
         if (currentIndex > levelCap) {
           leftCommand = null;
         }
       }
       return;
     }
-    if (((code == 27) || (code == 26)) && careerMode) {
-      if (font.getSelectedIndex() == 15) {
+    if (((id == 27) || (id == 26)) && careerMode) {
+      if (menu.getSelectedIndex() == 15) {
         leftCommand = selectCommand;
-      } else if (font.getSelectedIndex() == 14) {
+      } else if (menu.getSelectedIndex() == 14) {
         if (currentIndex > careerLimit) {
           leftCommand = null;
         }
       }
-    } else if (code == 7) {
-      if (font.getSelectedIndex() == 1) {
+    } else if (id == 7) {
+      if (menu.getSelectedIndex() == 1) {
         leftCommand = null;
       } else {
         leftCommand = selectCommand;
       }
-    } else if (code == 69) {
-      if (font.getSelectedIndex() == 6) {
+    } else if (id == 69) {
+      if (menu.getSelectedIndex() == 6) {
         leftCommand = null;
       } else {
         leftCommand = selectCommand;
@@ -4130,23 +4130,23 @@ public final class RallyGame extends GameCanvas implements Runnable {
         // Sets a time 1000 under the reference, and the checkpoint copy is lowered the same way so
         // both stay in step.
         currentTime = indices[3] - 1000;
-        int[] temp = new int[indices.length];
-        System.arraycopy(indices, 0, temp, 0, temp.length);
-        temp[3] -= 1000;
-        checkpointBonus = temp;
-        onCheckpoint(0, 0);
+        int[] times = new int[indices.length];
+        System.arraycopy(indices, 0, times, 0, times.length);
+        times[3] -= 1000;
+        checkpointTimes = times;
+        onTrackEvent(0, 0);
       }
     } else if (s.equals("#1989")) {
       if (state == 8) {
         currentEntry = 4;
         finishPlace = 4;
         currentTime = (359 * 1000);
-        checkpointBonus = indices;
-        onCheckpoint(0, 0);
+        checkpointTimes = indices;
+        onTrackEvent(0, 0);
       }
     } else if (s.equals("#7469")) {
-      // Toggles flipped.
-      flipped = flipped ? false : true;
+      // Toggles vibrationOn.
+      vibrationOn = vibrationOn ? false : true;
     } else if (s.equals("#2769")) {
       if ((state == 8) && (careerMode)) {
         bonusTotal += 5000;
@@ -4155,18 +4155,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
       levelCap = 15;
       careerLimit = levelCap;
     } else if (s.equals("#2264")) {
-      credits = 100;
+      carDamage = 100;
     } else if (s.equals("#8463")) {
       currentTime = 359000;
     }
   }
 
-  private void drawFooter(Graphics graphics, char[][] options, boolean flag) {
+  private void drawFooter(Graphics graphics, char[][] options, boolean withHeader) {
     int fontHeight = menuStyle.getHeight();
-    if (flag) {
-      int height = icon.getWidth() + (computeFontRowHeight() << 1);
+    if (withHeader) {
+      int height = icon.getWidth() + (iconMargin() << 1);
       int y = titleHeight();
-      drawIcon(graphics, computeFontRowHeight());
+      drawIcon(graphics, iconMargin());
       graphics.setColor(4407360);
       graphics.drawLine(0, y, super.screenWidth, y);
       graphics.drawLine(height, 0, height, y);
@@ -4235,12 +4235,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   protected final int drawTextBlock(Graphics graphics, BitmapFont font,
       char[][] lines, int x, int y, int containerWidth, int from, int count,
-      boolean flag, boolean drawBackground) {
+      boolean centered, boolean drawBackground) {
     int k = 0;
     int lastIndex = lines.length;
     for (int i = from; (i < lastIndex) && (k < count); ++i, ++k) {
       int xi;
-      if (flag) {
+      if (centered) {
         xi = x
             + ((containerWidth - font.charsWidth(lines[i], 0, lines[i].length)) >> 1);
       } else {
@@ -4266,7 +4266,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   protected final int findHitSlot() {
     int resultSlotIndex = -1;
-    int currentRingBufferIndex = getRingValue();
+    int currentRingBufferIndex = getSegmentType();
     int[] slotPos = new int[2];
     int[] slotSize = GameCanvas.copyVec2(boxA);
     int[] carStart = GameCanvas.copyVec2(posA);
@@ -4347,7 +4347,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   protected final int[] scanRingWindow(int y) {
     int[] result = new int[5];
-    int nearDistance = getPositionValue();
+    int nearDistance = getSegmentLength();
     y -= posA[1];
     int startDistance = nearDistance - segmentOffset;
     int i = currentSegment;
@@ -4368,13 +4368,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
     // i is advanced after the read, and the wrap check below must run before the second read, or a
     // scan that stopped on the last entry would index past the array.
     byte code = ringBuffer[i++];
-    result[1] = classifyLevel(code);
-    result[2] = classifyTilt(code);
+    result[1] = curveSign(code);
+    result[2] = curveGrade(code);
     if (i == ringBuffer.length)
       i = 0;
     code = ringBuffer[i];
-    result[3] = classifyLevel(code);
-    result[4] = classifyTilt(code);
+    result[3] = curveSign(code);
+    result[4] = curveGrade(code);
 
     return result;
   }
@@ -4416,11 +4416,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
   private void finishTurn() {
     carTimes[activeSlot] = currentTime;
-    int[] row = groupBoard[currentIndex];
+    int[] row = bestSplits[currentIndex];
 
     // Keeps the stored checkpoint row only when the slot was empty (0) or the new time is better.
     if ((row[3] == 0) || (row[3] > currentTime))
-      System.arraycopy(checkpointBonus, 0, groupBoard[currentIndex], 0, 4);
+      System.arraycopy(checkpointTimes, 0, bestSplits[currentIndex], 0, 4);
 
     if (careerMode) {
       insertTrackTime(currentIndex, inputText, currentTime, true);
@@ -4480,13 +4480,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
 
       levelUp = false;
-      if (laneTable[currentIndex] < bonusTotal)
-        laneTable[currentIndex] = bonusTotal;
+      if (bestBonus[currentIndex] < bonusTotal)
+        bestBonus[currentIndex] = bonusTotal;
 
       {
         // At most one rank step per finished turn, even if the sum passes several thresholds.
         if ((selectedMode < levelThresholds.length)
-            && (sumSlotValues() >= levelThresholds[selectedMode])) {
+            && (totalBonus() >= levelThresholds[selectedMode])) {
           ++selectedMode;
           levelUp = true;
         }
@@ -4494,11 +4494,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
       if (currentTime < bestTimes[currentIndex]) {
         // Adds the improvement in tenths, e.g. best 62340 and new 61000 add 6234 - 6100 = 134.
-        entryCount += (bestTimes[currentIndex] / 10 - currentTime / 10);
+        careerScore += (bestTimes[currentIndex] / 10 - currentTime / 10);
         bestTimes[currentIndex] = currentTime;
       }
 
-      cachedLevel = sumSlotValues();
+      finalBonus = totalBonus();
       this.careerComplete = true;
 
       // Only when currentIndex reaches 15 does the run count as finished; finishing the highest
@@ -4510,29 +4510,29 @@ public final class RallyGame extends GameCanvas implements Runnable {
       }
 
       if (careerComplete) {
-        alternateCount = entryCount;
-        // Freezes the final scores before resetSlots clears them, so rankSlots can still rank the
+        finalCareerScore = careerScore;
+        // Freezes the final scores before resetCareer clears them, so rankSlots can still rank the
         // finished run.
         tileIndices = new short[6];
         System.arraycopy(driverPoints, 0, tileIndices, 0,
             tileIndices.length);
 
         if (!isOnlineEnabled()) {
-          insertHighScore(inputText, alternateCount);
+          insertHighScore(inputText, finalCareerScore);
         }
 
-        // activeSlot and bonusCount must survive the reset, so they are saved and restored around
+        // activeSlot and careerDriver must survive the reset, so they are saved and restored around
         // it.
         final int active = activeSlot;
-        final int cnt = bonusCount;
-        resetSlots();
+        final int driver = careerDriver;
+        resetCareer();
         activeSlot = active;
-        bonusCount = cnt;
+        careerDriver = driver;
       }
       saveProgress(1);
     }
-    // Career turns and places within cameraY go to screen 11; other places enter state 14.
-    if ((!careerMode && finishPlace <= nextSprite) || (careerMode))
+    // Career turns and places within qualifyingPlace go to screen 11; other places enter state 14.
+    if ((!careerMode && finishPlace <= qualifyingPlace) || (careerMode))
       replaceTop(11);
     else {
       playSound(1, 0);
@@ -4540,52 +4540,52 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
   }
 
-  private short[] rankSlots(boolean speedRanks) {
-    short[] out = new short[6];
-    int[] tmp = new int[6];
+  private short[] rankSlots(boolean byPoints) {
+    short[] order = new short[6];
+    int[] scores = new int[6];
 
-    if (speedRanks) {
+    if (byPoints) {
       for (short i = 0; i < 6; i++) {
         if (!this.careerComplete)
-          tmp[i] = driverPoints[i];
+          scores[i] = driverPoints[i];
         else
-          tmp[i] = tileIndices[i];
+          scores[i] = tileIndices[i];
       }
     } else {
-      System.arraycopy(carTimes, 0, tmp, 0, 6);
+      System.arraycopy(carTimes, 0, scores, 0, 6);
     }
 
     for (short i = 0; i < 6; i++)
-      out[i] = i;
+      order[i] = i;
 
     // Bubble sort in descending order, moving the slot numbers along with their values; equal
     // values keep their order.
-    for (short i = 0; i < tmp.length; ++i) {
-      for (int j = 0; j < tmp.length - 1; ++j) {
+    for (short i = 0; i < scores.length; ++i) {
+      for (int j = 0; j < scores.length - 1; ++j) {
         final int next = j + 1;
-        if (tmp[j] < tmp[next]) {
-          final int value = tmp[next];
-          tmp[next] = tmp[j];
-          tmp[j] = value;
-          final short slot = out[next];
-          out[next] = out[j];
-          out[j] = slot;
+        if (scores[j] < scores[next]) {
+          final int value = scores[next];
+          scores[next] = scores[j];
+          scores[j] = value;
+          final short slot = order[next];
+          order[next] = order[j];
+          order[j] = slot;
         }
       }
     }
 
-    // playerPlace is the player's position: counted from the top for speed ranks, from the bottom for
+    // playerPlace is the player's position: counted from the top for points, from the bottom for
     // car times, where smaller is better.
-    for (int i = 0; i < out.length; ++i) {
-      if (out[i] == activeSlot) {
-        if (!speedRanks)
-          this.playerPlace = out.length - (i + 1);
+    for (int i = 0; i < order.length; ++i) {
+      if (order[i] == activeSlot) {
+        if (!byPoints)
+          this.playerPlace = order.length - (i + 1);
         else
           this.playerPlace = i;
         break;
       }
     }
-    return out;
+    return order;
   }
 
   private int rowDepth(int screenY, int blockIndex, int[] cornerA,
@@ -4732,14 +4732,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 
 
-  /*--------------------------------------------------------------------*/
 
   /**
    * Advances along the track by the current speed, fires the events that
    * come into the look-ahead window, then projects the road ahead row by
    * row and collects the sprites, edge markers and rectangles to paint.
    */
-  protected final void renderScroll(int moveMM) {
+  protected final void renderScroll(int delta) {
     int step = lateral;
     final int eventCount = eventValues.length;
     final int ringSize = ringBuffer.length;
@@ -4770,7 +4769,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Both bounds are inclusive, so an event sitting exactly on the window edge fires;
                 // only the first segment uses a nonzero lower bound, later ones start at 0.
                 if (eventOffset >= lookOffset && eventOffset <= limit) {
-                    onCheckpoint(eventValues[event], lookIndex);
+                    onTrackEvent(eventValues[event], lookIndex);
                 }
             }
         }
@@ -4787,11 +4786,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     segmentOffset += lateral;
-    int currentLength = getPositionValue();
+    int currentLength = getSegmentLength();
     // Only curved segments change the tilt; straight segments keep the tilt left by the last
     // curve.
-    if (arcLengths[getRingValue()] != 0) {
-        int curve = arcLengths[getRingValue()];
+    if (arcLengths[getSegmentType()] != 0) {
+        int curve = arcLengths[getSegmentType()];
         // The arc is the absolute curve scaled by 25735; turn is the distance travelled divided by
         // that arc, capped at the full segment length so the tilt stops growing once the segment
         // ends.
@@ -4811,9 +4810,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
     // Several segments may be crossed in one frame when speed exceeds a segment length, so the
     // loop repeats until the remainder fits.
-    for (; segmentOffset >= currentLength; currentLength = getPositionValue()) {
+    for (; segmentOffset >= currentLength; currentLength = getSegmentLength()) {
         segmentOffset -= currentLength;
-        if (arcLengths[getRingValue()] != 0) {
+        if (arcLengths[getSegmentType()] != 0) {
             // The tilt reached at the end of a curved segment becomes the base for the next
             // segment's turn.
             segmentStartTilt = this.tilt;
@@ -4830,13 +4829,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     advanceCameraPose();
     int nextIndex = currentSegment + 1;
-    // nextSprite is left unchanged when the car is on the last ring entry.
+    // nextCurveSign is left unchanged when the car is on the last ring entry.
     if (nextIndex < ringBuffer.length) {
-        splitBonus = classifyLevel(ringBuffer[nextIndex]);
+        nextCurveSign = curveSign(ringBuffer[nextIndex]);
     }
-    pushedCount = 0;
+    spriteCount = 0;
     rectCount = 0;
-    // -1 marks an edge marker boundary that was not seen this frame; paintScore treats all six
+    // -1 marks an edge marker boundary that was not seen this frame; paintScene treats all six
     // fields at -1 with both flags false as a plain ground fill.
     leftEdgeEnd = -1;
     leftEdgeStart = -1;
@@ -4997,10 +4996,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             if (type == 23) {
                                 // Type 23 is limited to 15 sprites and 6 rectangles; further ones
                                 // in the same frame are dropped.
-                                if (pushedCount < 15 && rectCount < 6) {
+                                if (spriteCount < 15 && rectCount < 6) {
                                     if (type == 23) {
-                                        driverSpeeds[pushedCount] = (short) rectCount;
-                                        driverStates[pushedCount] = (byte) type;
+                                        spriteXs[spriteCount] = (short) rectCount;
+                                        spriteTypes[spriteCount] = (byte) type;
                                         // The rectangle's lower edge is the projection of a point
                                         // 81920 units back along the road, clamped to the screen
                                         // height when it lies behind the camera or off screen.
@@ -5021,11 +5020,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         rectCount++;
                                         GameCanvas.freeVector(aheadPoint);
                                     }
-                                    // driverSpeeds and driverPositions hold the first and the end-exclusive
-                                    // rectangle index for this sprite, which paintScore uses as a
+                                    // spriteXs and spriteYs hold the first and the end-exclusive
+                                    // rectangle index for this sprite, which paintScene uses as a
                                     // range.
-                                    driverPositions[pushedCount] = (short) rectCount;
-                                    pushedCount++;
+                                    spriteYs[spriteCount] = (short) rectCount;
+                                    spriteCount++;
                                 }
                             } else {
                                 // negative types appear only once they are close enough
@@ -5102,7 +5101,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             if (targetPlaced == 0) {
                 short center = this.rowCenterX[GameCanvas.viewHeight - row];
                 targetPlaced = 0;
-                if (onTrack) {
+                if (rivalOnTrack) {
                     int targetPos = boxB[1] - GameCanvas.cameraZ - 16384;
                     if (targetPos >= covered && targetPos < reached) {
                         int targetX = center - (GameCanvas.viewHeight >> 1) + GameCanvas.projectX(boxB[0] + GameCanvas.laneOffsetX, depth);
@@ -5190,8 +5189,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int lift = 54 * GameCanvas.fixedMul(GameCanvas.fixedMul(GameCanvas.fixedMul(832, tiltSquare) + 1300, tiltSquare) + 4096, tilt);
     horizonY = viewTop() + GameCanvas.project(lift, 221184);
     // The background only scrolls while the car is on a hill segment.
-    if (angleTable[getRingValue()] != 0) {
-        int shift = computeTilt(lateral) * -7;
+    if (angleTable[getSegmentType()] != 0) {
+        int shift = bendDrift(lateral) * -7;
         if (shift != 0) {
             this.backgroundScroll += shift / 5;
         }
@@ -5203,7 +5202,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
    * {@code segmentIndex} for one whose value is among {@code targets}.
    * Returns {@code {distance, value}} of the first match, or {@code null}.
    */
-  private int[] findNextNote(int[] targets, int range, int segmentIndex, int offset) {
+  private int[] findNextEvent(int[] targets, int range, int segmentIndex, int offset) {
     int ringSize = ringBuffer.length;
     byte segmentType = ringBuffer[segmentIndex];
     int segmentLength = codeLengths[segmentType];
@@ -5235,11 +5234,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         slot = -1;
                     }
                     if (slot != -1) {
-                        int hitTime = segmentStart + eventOffsets[event];
+                        int eventDistance = segmentStart + eventOffsets[event];
                         // The match must lie strictly after the current offset and before offset
                         // plus range.
-                        if (hitTime > 0 && hitTime < limit) {
-                            return new int[]{hitTime, targets[slot]};
+                        if (eventDistance > 0 && eventDistance < limit) {
+                            return new int[]{eventDistance, targets[slot]};
                         }
                     }
                     break;
@@ -5309,7 +5308,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
   }
 
   /** Paints sky, scrolling background, ground, road rows and sprites. */
-  protected final void paintScore(Graphics graphics) {
+  protected final void paintScene(Graphics graphics) {
     int width = super.screenWidth;
     int skyBottom = this.horizonY - this.backgroundImage.getHeight() - 25;
     graphics.setColor(palette[3]);
@@ -5385,12 +5384,12 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
     // Sprites are drawn from last added to first; the nearest objects were added first, so they
     // end up on top.
-    for (int index = pushedCount - 1; index >= 0; index--) {
-        byte type = driverStates[index];
+    for (int index = spriteCount - 1; index >= 0; index--) {
+        byte type = spriteTypes[index];
         if (type >= 0) {
             if (type == 23) {
-                int rect = driverSpeeds[index];
-                short lastRect = driverPositions[index];
+                int rect = spriteXs[index];
+                short lastRect = spriteYs[index];
                 for (; rect < lastRect; rect++) {
                     int base = rect * 6;
                     if (rectData[base] == 0) {
@@ -5399,10 +5398,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                int x = super.centerX + driverSpeeds[index];
-                int y = viewTop() + driverPositions[index];
-                int scale = driverTimes[index];
-                // Types 47 and 48 are the player car and its shadow, and 49 is the target; all
+                int x = super.centerX + spriteXs[index];
+                int y = viewTop() + spriteYs[index];
+                int scale = spriteDepths[index];
+                // Types 47 and 48 are the player car and its shadow, and 49 is the rival; all
                 // other types use cameraSprite.
                 if (type != 47) {
                     if (type != 48) {
@@ -5420,7 +5419,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             }
                             cameraSprite.drawFrame(graphics, type, -1, x, y, scale);
                         } else {
-                            drawTarget(graphics, x, y, scale);
+                            drawRival(graphics, x, y, scale);
                         }
                     } else {
                         // shadow of the second car
@@ -5478,11 +5477,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 break;
             }
             if (state == 6) {
-                drawIcon(g, computeFontRowHeight());
-                char motto[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textStyle);
-                int totalTextHeight = (motto.length + 3) * textStyle.getHeight();
+                drawIcon(g, iconMargin());
+                char tipLines[][] = wrapText(getText(88 + tipIndex, texts, 0), null, 0, textStyle);
+                int totalTextHeight = (tipLines.length + 3) * textStyle.getHeight();
                 int y = screenHeight / 2 - totalTextHeight / 2;
-                drawTextBlock(g, textStyle, motto, 0, y, screenWidth, 0, motto.length, true, false);
+                drawTextBlock(g, textStyle, tipLines, 0, y, screenWidth, 0, tipLines.length, true, false);
             }
             int barHeight = 4;
             // The bar is 4% of the screen height less one, but never under 5 pixels; e.g. a
@@ -5525,7 +5524,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         case 4:
         case 9:
         case 10:
-            drawMenu(g, stack, menuId);
+            drawMenu(g, currentMenu, menuId);
             break;
 
         case 5:
@@ -5541,7 +5540,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             case 11:
             case 12:
             case 13: {
-                paintScore(g);
+                paintScene(g);
                 short floorCoords[] = hudSprite.getData();
                 int x = floorCoords[3] + 4;
                 int y = floorCoords[4] + 4;
@@ -5623,7 +5622,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 w = floorCoords[47];
                 h = floorCoords[48];
                 if (careerMode) {
-                    int timer = credits;
+                    int timer = carDamage;
                     int blinkPeriod = 500;
                     int halfBlink = blinkPeriod / 2;
                     int green = 255;
@@ -5652,7 +5651,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     g.fillRect(x, y, w, h);
                     // Lap digits are single ASCII characters from 48, so the laps counter shows
                     // correctly only up to 9.
-                    char lapChars[] = { (char)(48 + finishPlace), '/', (char)(48 + levelSize + 1) };
+                    char lapChars[] = { (char)(48 + finishPlace), '/', (char)(48 + rivalCount + 1) };
                     BitmapFont lapFont = menuStyle;
                     lapFont.drawChars(g, lapChars, 0, lapChars.length, x + w / 2, y + (h - lapFont.getHeight()) / 2, 17);
                 }
@@ -5794,7 +5793,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // The score is clipped to the reveal rectangle, then the clip is reset to the
                 // whole screen so that later drawing is not cut off.
                 g.setClip(bannerIndex, clipY, clipWidth, clipHeight);
-                paintScore(g);
+                paintScene(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // A reveal progress of 1000 means fully revealed: the screen is painted white
                 // instead of drawing the pieces.
@@ -5847,7 +5846,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
 
             case 14:
-                drawMenu(g, stack, this.state);
+                drawMenu(g, currentMenu, this.state);
                 drawSoftKeys(g, (char[]) leftCommand, (char[]) rightCommand);
                 break;
             }
@@ -6174,10 +6173,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 int downArrowY = bottom - lineHeight;
 
-                // Text taller than the list area scrolls between scrollStart and scrollEnd with
+                // Text taller than the list area shows pageLines lines from scrollStart with
                 // arrows. Shorter text is centred and drawn whole.
                 if (placeForMore > listHeight) {
-                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + lineHeight, screenWidth, scrollStart(), scrollEnd(),
+                    drawTextBlock(g, textStyle, f.getLines()[0], 0, sx + lineHeight, screenWidth, scrollStart(), pageLines(),
                             true, false);
                     if (!atTop()) {
                         menuStyle.drawChars(g, upArrowText, 0, upArrowText.length, startX, sx, 20);
@@ -6213,7 +6212,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     // The splash text is placed one font height below the vertically centred
                     // splash image.
                     int sx = ((screenHeight + splashImage.getHeight()) >> 1) + menuStyle.getHeight();
-                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), pageLines(), true,
                             true);
                     return;
                 }
@@ -6225,7 +6224,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         screenHeight / 2 - splashImage.getHeight() / 2, 0x14);
                 if (hintVisible) {
                     int sx = (screenHeight + splashImage.getHeight()) >> 1;
-                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), scrollEnd(), true,
+                    drawTextBlock(g, menuStyle, f.getLines()[0], 0, sx, screenWidth, scrollStart(), pageLines(), true,
                             true);
                 }
                 // The type-6 corner text is anchored 1.5 font heights above the bottom. Its right
@@ -6233,7 +6232,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 int sy = screenHeight - (textStyle.getHeight() * 3 >> 1);
                 int sx = screenWidth - textStyle.getHeight()
                         - textStyle.charsWidth(f.getLines()[1][0], 0, f.getLines()[1][0].length);
-                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), scrollEnd(), false,
+                drawTextBlock(g, textStyle, f.getLines()[1], sx, sy, screenWidth, scrollStart(), pageLines(), false,
                         false);
                 return;
             }
@@ -6248,13 +6247,13 @@ public final class RallyGame extends GameCanvas implements Runnable {
         int topState = peekStack();
         // The type is read before the new menu is built. It is the outgoing menu's type, used to
         // decide whether scroll state is kept.
-        int oldType = stack.getType();
+        int oldType = currentMenu.getType();
         BitmapFont menu = null;
         if (topState == 1 || topState == 2 || topState == 3
                 || topState == 11) {
             menu = createPrimaryMenu(code);
         } else if (topState == 4 || topState == 6) {
-            menu = stack;
+            menu = currentMenu;
             switch (code) {
                 case 16:
                 case 17:
@@ -6265,9 +6264,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                             menuStyle);
                     addItem(69, 4, getText(16, texts, 0), null, -1, menuStyle);
                     addItem(69, 5, getText(20, texts, 0), null, 71, menuStyle);
-                    // This entry shows text 27 when flag is false and text 26 when it is
+                    // This entry shows text 27 when soundOn is false and text 26 when it is
                     // true.
-                    addItem(69, 6, getText(28, texts, 0), (flag == false
+                    addItem(69, 6, getText(28, texts, 0), (soundOn == false
                             ? new char[][]{getText(27, texts, 0)}
                             : new char[][]{getText(26, texts, 0)}), -1, menuStyle);
                     addItem(69, 7, getText(9, texts, 0), null, 73, menuStyle);
@@ -6412,7 +6411,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][] args = new char[1][];
                     args[0] = Integer.toString(itemCount).toCharArray();
                     int textId;
-                    if (!this.flag) {
+                    if (!this.soundOn) {
                         if (itemCount > 1) {
                             textId = 105;
                         } else {
@@ -6510,7 +6509,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[] label = getText(28, texts, 0);
                     char[][] args = new char[1][];
                     char[] state;
-                    if (this.flag) {
+                    if (this.soundOn) {
                         state = getText(26, texts, 0);
                     } else {
                         state = getText(27, texts, 0);
@@ -6539,14 +6538,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 return finishScreen();
             case 12:
-                return buildListMenu(12, this.okCommand, -2, this.backCommand, 10);
+                return buildHighScoreList(12, this.okCommand, -2, this.backCommand, 10);
             case 13:
-                return buildListMenu(13, this.okCommand, -2, null, -3);
+                return buildHighScoreList(13, this.okCommand, -2, null, -3);
             case 14:
                 {
                     Object okCmd = this.okCommand;
                     Object backCmd = this.backCommand;
-                    int table = stack.getSelected();
+                    int table = currentMenu.getSelected();
                     beginScreen(14, 7, getText(levelNameOffset + table, texts, 0), -2, 11, okCmd, backCmd, menuStyle);
                     int length = trackTimes[table].length;
                     for (int index = 0; index < length; index++) {
@@ -6577,7 +6576,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         vendor = "??";
                     }
                     args[2] = vendor.toCharArray();
-                    return buildMenuItems(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
+                    return buildTextScreen(18, 9, 6, menuTexts, 1, 113, args, getText(115, menuTexts, 1));
                 }
             case 19:
                 beginScreen(19, 14, null, -1, 6, cmdYes, noCommand, menuStyle);
@@ -6691,7 +6690,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     addItem(30, 9, getText(181, menuTexts, 1), null, -1, menuStyle);
                     int level = this.currentIndex;
                     int flag;
-                    if (groupBoard[level][3] != 0) {
+                    if (bestSplits[level][3] != 0) {
                         flag = 1;
                     } else {
                         flag = 0;
@@ -7217,7 +7216,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         // current finishPlace. finishPlace must be at least 1 when id 36 is built.
                         char[][] pointsArgs = {Integer.toString(placePoints[finishPlace - 1]).toCharArray()};
                         addItem(i, 3, getText(52, texts, 0), pointsArgs, -1, textStyle);
-                        char[][] bonusArgs = {Integer.toString(entryCount).toCharArray()};
+                        char[][] bonusArgs = {Integer.toString(careerScore).toCharArray()};
                         addItem(i, 4, getText(51, texts, 0), bonusArgs, -1, textStyle);
                     }
                     screen = finishScreen();
@@ -7228,7 +7227,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 // Modes beyond the targets table have no target, so a fixed text is shown instead
                 // of the remaining amount.
                 if (selectedMode <= levelThresholds.length - 1) {
-                    char[][] cs = {Integer.toString(levelThresholds[selectedMode] - sumSlotValues()).toCharArray()};
+                    char[][] cs = {Integer.toString(levelThresholds[selectedMode] - totalBonus()).toCharArray()};
                     addItem(i, 0, getText(50, texts, 0), cs, -1, textStyle);
                 } else {
                     addItem(i, 0, getText(100, texts, 0), null, -1, textStyle);
@@ -7311,9 +7310,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     char[][] cs = new char[2][];
                     short s;
                     if (!careerComplete) {
-                        s = driverPoints[bonusCount];
+                        s = driverPoints[careerDriver];
                     } else {
-                        s = tileIndices[bonusCount];
+                        s = tileIndices[careerDriver];
                     }
                     cs[0] = Integer.toString(s).toCharArray();
                     cs[1] = Integer.toString(rank + 1).toCharArray();
@@ -7327,7 +7326,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
             case 44:
                 beginScreen(i, 13, null, -2, -1, okCommand, null, menuStyle);
-                // Stage numbers 0 to 15 match the 16 rows of groupBoard. From 16 upward there is
+                // Stage numbers 0 to 15 match the 16 rows of bestSplits. From 16 upward there is
                 // no next stage, and a separate text is shown.
                 if (levelCap < 16) {
                     char[][] cs = new char[4][];
@@ -7478,8 +7477,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                                         break;
                                     }
                                     openWaitDialog(78, 36);
-                                    submitScore(getPrimaryTotal(), null, "", true);
-                                    screen = stack;
+                                    submitScore(getCareerScore(), null, "", true);
+                                    screen = currentMenu;
                                     break;
                                 }
                                 // Without pending activation, the next screen is chosen
@@ -7508,7 +7507,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return values;
     }
 
-    public final int[] getResults() {
+    public final int[] getBestTimes() {
         return bestTimes;
     }
 
@@ -7516,11 +7515,11 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return random;
     }
 
-    protected final BitmapFont getHeaderStyle() {
+    protected final BitmapFont getMenuStyle() {
         return menuStyle;
     }
 
-    public final BitmapFont getMainNode() {
+    public final BitmapFont getHudSprite() {
         return hudSprite;
     }
 
@@ -7532,26 +7531,25 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Replaces the table with 16 stages of 4 zeroed values. The previous array is dropped, not
      * cleared in place.
      */
-    public final void resetGrid() {
-        groupBoard = new int[16][4];
+    public final void resetBestSplits() {
+        bestSplits = new int[16][4];
     }
 
 
-    // ---- canvas infrastructure: lifecycle, loop, input, menu tick, texts, sound, records, online ----
     int menuId;
-    BitmapFont stack;
+    BitmapFont currentMenu;
     short[] shortBuffer;
-    int maxItems;
-    int selectedRow;
-    boolean flag;
+    int maxNameLength;
+    int parkedScore;
+    boolean soundOn;
     String demoProperty;
     boolean offline = true;
     RequestQueue lobbyClient;
     char[] statusText;
     char[] nicknameText;
-    int listItemSize;
-    String itemSize;
-    String indexProp;
+    int pendingScore;
+    String pendingReplay;
+    String pendingKey;
     int powerupCount;
     int repeating;
     boolean registering;
@@ -7621,7 +7619,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Asks the loop to run handlePause and wait until startGame or showNotify resumes it.
      */
     public final synchronized void pauseGame() {
-        setMode(sampleSlot, true);
+        stopSound(sampleSlot, true);
         if (thread != null && pauseState != 2) {
             pauseState = 1;
         }
@@ -7841,9 +7839,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Rebuilds screen id and installs it without restarting its timers.
      */
     private void buildScreen(int id) {
-        stack = createMenu(id);
-        leftCommand = stack.getLeftCommand();
-        rightCommand = stack.getRightCommand();
+        currentMenu = createMenu(id);
+        leftCommand = currentMenu.getLeftCommand();
+        rightCommand = currentMenu.getRightCommand();
     }
 
     private void setScreen(int id) {
@@ -7851,16 +7849,16 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     private void refreshCommands() {
-        leftCommand = stack.getLeftCommand();
-        rightCommand = stack.getRightCommand();
+        leftCommand = currentMenu.getLeftCommand();
+        rightCommand = currentMenu.getRightCommand();
     }
 
     /**
      * Empties the current menu.
      */
-    private void stopRace() {
+    private void clearMenu() {
         menuId = 0;
-        stack = new BitmapFont(false);
+        currentMenu = new BitmapFont(false);
         leftCommand = null;
         rightCommand = null;
     }
@@ -7882,8 +7880,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The per-frame menu tick: selection, text entry, FIRE and soft keys, then the two menu timers.
      */
-    private void updateTimers(int delta) {
-        BitmapFont menu = stack;
+    private void updateMenu(int delta) {
+        BitmapFont menu = currentMenu;
         int id = menuId;
         int type = menu.getType();
         if (type != 1) {
@@ -7911,18 +7909,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
         } else if (isPressed(22)) {
             pressSoftKey(menu, id, rightCommand);
         }
-        if (stack != menu) {
+        if (currentMenu != menu) {
             return;
         }
         menuTimer += delta;
         menuPeriodTimer += delta;
         if (menu.getTimeout() != -1 && menuTimer >= menu.getTimeout()) {
             menuTimer = 0;
-            processKey(id);
+            handleMenuTimeout(id);
         }
-        if (stack == menu && menu.getMinDuration() != -1 && menuPeriodTimer >= menu.getMinDuration()) {
+        if (currentMenu == menu && menu.getMinDuration() != -1 && menuPeriodTimer >= menu.getMinDuration()) {
             menuPeriodTimer = 0;
-            handleNavKey(id);
+            handleMenuPeriod(id);
         }
     }
 
@@ -7976,14 +7974,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void enterLetter(int delta) {
         if (isPressed(17)) {
-            editName();
+            deleteLetter();
             return;
         }
         for (int group = 3; group < TAP_UPPER.length; group++) {
             if (isPressed(group - 1)) {
                 char[][] letters = upperCase ? TAP_UPPER : TAP_LOWER;
                 if (tapGroup != group || !tapPending) {
-                    if (userName.length < maxItems) {
+                    if (userName.length < maxNameLength) {
                         tapGroup = group;
                         tapIndex = 0;
                         tapPending = true;
@@ -8006,7 +8004,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         } else if (isPressed(11)) {
             single = 0;
         }
-        if (single != -1 && userName.length < maxItems) {
+        if (single != -1 && userName.length < maxNameLength) {
             userName = concatChars(userName, new char[]{TAP_UPPER[single][0]});
             tapGroup = -1;
             tapPending = false;
@@ -8029,7 +8027,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void enterDigit() {
         if (isPressed(17)) {
-            editPassword();
+            deleteDigit();
             return;
         }
         for (int digit = 0; digit <= 9; digit++) {
@@ -8040,7 +8038,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    private void editName() {
+    private void deleteLetter() {
         if (userName.length != 0) {
             char[] name = new char[userName.length - 1];
             System.arraycopy(userName, 0, name, 0, name.length);
@@ -8052,7 +8050,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    private void editPassword() {
+    private void deleteDigit() {
         if (userPassword.length != 0) {
             char[] password = new char[userPassword.length - 1];
             System.arraycopy(userPassword, 0, password, 0, password.length);
@@ -8065,7 +8063,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * True when no more characters fit or a letter is still being chosen.
      */
     private boolean isNameComplete() {
-        return tapPending || userName.length >= maxItems;
+        return tapPending || userName.length >= maxNameLength;
     }
 
     // Scroll slots: 8 shorts each in shortBuffer at focusIndex << 3: [0] first line, [1] page,
@@ -8108,14 +8106,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
         } else if (isPressed(15)) {
             shortBuffer[slot] = (short) Math.max(first - 1, 0);
         } else if (shortBuffer[slot + 7] == 1 && isPressed(14)) {
-            pollRequest();
+            pageDown();
         }
     }
 
     /**
      * Moves the current slot one page down, stopping at the last page.
      */
-    private void pollRequest() {
+    private void pageDown() {
         int slot = focusIndex << 3;
         short first = shortBuffer[slot];
         if (first < shortBuffer[slot + 4] - shortBuffer[slot + 1]) {
@@ -8127,7 +8125,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * True when the text of the current slot has been read to its end.
      */
-    private boolean isRequestComplete() {
+    private boolean isReadToEnd() {
         if (focusIndex != -1) {
             int slot = focusIndex << 3;
             if (shortBuffer[slot] < shortBuffer[slot + 4] - shortBuffer[slot + 1]) {
@@ -8142,14 +8140,14 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     private boolean atBottom() {
-        return isRequestComplete();
+        return isReadToEnd();
     }
 
     private int scrollStart() {
         return shortBuffer[focusIndex << 3];
     }
 
-    private int scrollEnd() {
+    private int pageLines() {
         return shortBuffer[(focusIndex << 3) + 1];
     }
 
@@ -8196,17 +8194,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return lines;
     }
 
-    private void setMode(int language) {
+    private void setLanguage(int language) {
         soundLevel = language;
     }
 
     /**
      * Sound on or off; switching it off stops the playing sample.
      */
-    private void setInputEnabled(boolean on) {
-        flag = on;
+    private void setSoundOn(boolean on) {
+        soundOn = on;
         if (!on) {
-            setMode(sampleSlot, true);
+            stopSound(sampleSlot, true);
         }
     }
 
@@ -8242,7 +8240,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
             return;
         }
         synchronized (sampleLock) {
-            if (!flag || sample < 0 || sampleData[sample] == null) {
+            if (!soundOn || sample < 0 || sampleData[sample] == null) {
                 return;
             }
             boolean start = true;
@@ -8281,7 +8279,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Stops sample if it is the one playing and rewinds it.
      */
-    private void setMode(int sample, boolean rewind) {
+    private void stopSound(int sample, boolean rewind) {
         if (sampleLock == null) {
             return;
         }
@@ -8298,9 +8296,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
         }
     }
 
-    private void vibrate(int seconds) {
-        if (flipped) {
-            Display.getDisplay(MainMidlet.instance).vibrate(seconds * 100);
+    private void vibrate(int tenths) {
+        if (vibrationOn) {
+            Display.getDisplay(MainMidlet.instance).vibrate(tenths * 100);
         }
     }
 
@@ -8408,7 +8406,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * Loading step 14: the lobby client and the carrier property.
      */
-    private void handleFallback() {
+    private void initLobby() {
         lobbyClient = new RequestQueue();
         variantCode = MainMidlet.instance.getAppProperty("OPERATORCOMMUNITY");
         offline = true;
@@ -8418,7 +8416,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         return variantCode != null && demoProperty == null;
     }
 
-    private boolean isReady() {
+    private boolean isDemo() {
         return demoProperty != null;
     }
 
@@ -8441,10 +8439,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The upload kept in record "a" until it succeeds; score -1 means none.
      */
-    private void readyFlagDisplay(int score, String replay, String key) {
-        listItemSize = score;
-        itemSize = replay;
-        indexProp = key;
+    private void setPendingUpload(int score, String replay, String key) {
+        pendingScore = score;
+        pendingReplay = replay;
+        pendingKey = key;
     }
 
     /**
@@ -8452,21 +8450,21 @@ public final class RallyGame extends GameCanvas implements Runnable {
      */
     private void submitScore(int score, String replay, String key, boolean retry) {
         uploadRetry = retry;
-        if (listItemSize != -1) {
-            selectedRow = score;
+        if (pendingScore != -1) {
+            parkedScore = score;
             parkedReplay = replay;
             parkedKey = key;
-            lobbyClient.requestScore(listItemSize, itemSize, indexProp, this);
+            lobbyClient.requestScore(pendingScore, pendingReplay, pendingKey, this);
             return;
         }
-        readyFlagDisplay(score, replay == null ? "" : replay, key);
+        setPendingUpload(score, replay == null ? "" : replay, key);
         lobbyClient.requestScore(score, replay, key, this);
     }
 
     /**
      * Stops the lobby client and starts a new one, so a late answer is dropped.
      */
-    private void closeDialog() {
+    private void restartLobby() {
         RequestQueue queue = lobbyClient;
         queue.stopped = true;
         synchronized (queue) {
@@ -8478,7 +8476,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * A failed or timed out download: the ghost screens go back to their own screen, others to 61.
      */
-    private void exitToMenu() {
+    private void showDownloadFailed() {
         int next = requestScreen;
         if (next == 81 || next == 82) {
             next = backScreenId;
@@ -8491,7 +8489,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * A failed or timed out upload.
      */
-    private void exitToGame() {
+    private void showUploadFailed() {
         if (uploadRetry) {
             showScreen(75);
         } else {
@@ -8502,7 +8500,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The ghost download that first asks for the player's own position.
      */
-    private void sendRequest() {
+    private void requestGhost() {
         ghostRequest = true;
         lobbyClient.requestBoard(new StringBuffer().append("rally").append(Integer.toString(currentIndex)).toString(), 0, 1, this);
     }
@@ -8547,17 +8545,17 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void onBoardError() {
-        exitToMenu();
+        showDownloadFailed();
     }
 
     public final void onScoreUploaded(String message) {
-        if (selectedRow != -1) {
-            readyFlagDisplay(selectedRow, parkedReplay == null ? "" : parkedReplay, parkedKey);
-            selectedRow = -1;
-            lobbyClient.requestScore(listItemSize, itemSize, indexProp, this);
+        if (parkedScore != -1) {
+            setPendingUpload(parkedScore, parkedReplay == null ? "" : parkedReplay, parkedKey);
+            parkedScore = -1;
+            lobbyClient.requestScore(pendingScore, pendingReplay, pendingKey, this);
             return;
         }
-        readyFlagDisplay(-1, "", "");
+        setPendingUpload(-1, "", "");
         saveProgress(-1);
         statusText = message != null ? message.toCharArray() : null;
         if (uploadRetry) {
@@ -8568,7 +8566,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     public final void onUploadError() {
-        exitToGame();
+        showUploadFailed();
     }
 
     public final void onSubmitDone(String message) {
@@ -8594,9 +8592,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Reset progress: a new career, tables back to their defaults.
      */
     private void resetProgress() {
-        resetSlots();
+        resetCareer();
         resetRoundState();
-        resetGrid();
+        resetBestSplits();
     }
 
     /**
@@ -8617,15 +8615,15 @@ public final class RallyGame extends GameCanvas implements Runnable {
     int angle;
     boolean brake;
     int selectedItem;
-    int credits;
+    int carDamage;
     int finishPlace;
     int[] posA;
     int[] velA;
     int[] boxA;
     int targetSpeed;
     int steer;
-    int surface;
-    boolean onTrack;
+    int rivalState;
+    boolean rivalOnTrack;
     int[] boxB;
     int[] boxVel;
     int tilt;
@@ -8634,9 +8632,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
     BitmapFont carSprite;
     BitmapFont overlaySprite;
     int carFrame;
-    BitmapFont levelTiles;
-    int[] roadData;
-    int levelSize;
+    BitmapFont shadowSprite;
+    int[] rivalSkills;
+    int rivalCount;
     int selectedMode;
     int roundCounter;
     private int viewOffset;
@@ -8820,18 +8818,18 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
         }
         rivalSprite = new BitmapFont(pack, images);
-        levelTiles = new BitmapFont("/Shadow.uspac", "/Shadow.png");
+        shadowSprite = new BitmapFont("/Shadow.uspac", "/Shadow.png");
     }
 
     /**
      * Track file: the rivals of this track, one skill percentage each (the last one is met
      * first).
      */
-    protected final void loadData(int count, byte[] values) {
-        levelSize = count;
-        roadData = new int[count];
+    protected final void loadRivalSkills(int count, byte[] skills) {
+        rivalCount = count;
+        rivalSkills = new int[count];
         for (int i = 0; i < count; i++) {
-            roadData[i] = values[i];
+            rivalSkills[i] = skills[i];
         }
     }
 
@@ -8839,7 +8837,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Car mode 1: the car stands on the start line, straight, undamaged, with the throttle
      * latched on.
      */
-    protected final void resetCamera() {
+    protected final void resetCar() {
         int previous = mode;
         mode = 1;
         if (previous == 0) {
@@ -8861,7 +8859,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
         overlayFrame = -1;
         selectedItem = 0;
         carFrame = 0;
-        credits = 0;
+        carDamage = 0;
         shake = 0;
         climb = 0;
         jumpSegment = -1;
@@ -8890,7 +8888,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                         speed = 0;
                         posA[1] = velA[1];
                         posA[0] = velA[0];
-                        credits += speedBand * 10 / 6;
+                        carDamage += speedBand * 10 / 6;
                     } else {
                         speed = 68266;
                     }
@@ -8902,7 +8900,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 if (speed <= 68266) {
                     if (previous != 5) {
-                        credits += speedBand * 10 / 6;
+                        carDamage += speedBand * 10 / 6;
                     }
                     lateral = 0;
                     posA[1] = velA[1];
@@ -8916,7 +8914,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     return;
                 }
                 settleTime = 0;
-                credits += speedBand * 15 / 6;
+                carDamage += speedBand * 15 / 6;
                 setCarMode(6);
                 return;
             case 6:
@@ -8964,8 +8962,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * Top speed: 50.0 on the road, 8.33 off it, less up to a twentieth on the outside of a bend.
      */
     private int topSpeed() {
-        int top = checkBoundsState() != 0 ? 204800 : 34133;
-        int drift = computeTilt(lateral);
+        int top = onRoad() != 0 ? 204800 : 34133;
+        int drift = bendDrift(lateral);
         int offset = 0;
         if (drift > 0) {
             offset = 16384 - posA[0];
@@ -8980,7 +8978,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * (UP 15, DOWN 16, LEFT 17, RIGHT 18), the bend pushing the car outwards, slides, crests that
      * throw the car in the air, crash bounces. lateral is the distance covered this frame.
      */
-    protected final void updateSpeed() {
+    protected final void updateCar() {
         System.arraycopy(posA, 0, velA, 0, 2);
         int current = mode;
         switch (current) {
@@ -9042,10 +9040,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 if (selectedItem == 0) {
                     // Steering hard into the push of a bend, faster than the bend allows, starts
                     // a slide.
-                    int drift = computeTilt(lateral);
+                    int drift = bendDrift(lateral);
                     posA[0] -= drift;
-                    if (checkBoundsState() != 0) {
-                        int grip = classifyTilt(getRingValue());
+                    if (onRoad() != 0) {
+                        int grip = curveGrade(getSegmentType());
                         if (drift > 0 && speedBand > grip && slip > 771) {
                             setCarMode(4);
                         } else if (drift < 0 && speedBand > grip && slip < -771) {
@@ -9102,9 +9100,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     }
                 }
                 // Over the grip limit of this bend the car slides outwards instead of steering.
-                int drift = computeTilt(lateral);
+                int drift = bendDrift(lateral);
                 int gearStep = top / 6;
-                int excess = speed - (carGrip + gearStep * classifyTilt(getRingValue()));
+                int excess = speed - (carGrip + gearStep * curveGrade(getSegmentType()));
                 if (excess <= 0) {
                     posA[0] += GameCanvas.fixedMul(lateral, GameCanvas.fixedSin(slip));
                 } else {
@@ -9121,9 +9119,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     effectStep = (effectStep + 1) % 4;
                     overlayFrame = effect * 4 + effectStep;
                 }
-                if (gearStep * classifyTilt(getRingValue()) > speed || drift == 0 || (current == 3 && drift > 0)
+                if (gearStep * curveGrade(getSegmentType()) > speed || drift == 0 || (current == 3 && drift > 0)
                         || (current == 4 && drift < 0) || (current == 3 && slip >= -771) || (current == 4 && slip <= 771)
-                        || checkBoundsState() == 0) {
+                        || onRoad() == 0) {
                     setCarMode(2);
                 }
                 break;
@@ -9157,7 +9155,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 }
                 if (speed >= 0) {
                     lateral = speed * 125 / 1000;
-                    posA[0] -= computeTilt(lateral);
+                    posA[0] -= bendDrift(lateral);
                 }
                 break;
             case 8:
@@ -9173,7 +9171,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 playerOffset += climb * 125 / 1000;
                 // Near the ground the car steers, and off the road it slows down.
                 if (playerOffset <= 2867) {
-                    if (checkBoundsState() == 0 && speed > topSpeed()) {
+                    if (onRoad() == 0 && speed > topSpeed()) {
                         speed -= 20480;
                         if (speed < 0) {
                             speed = 0;
@@ -9217,8 +9215,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 overlayFrame = effect * 4 + effectStep;
             }
         }
-        if (credits > 100) {
-            credits = 100;
+        if (carDamage > 100) {
+            carDamage = 100;
         }
         if (posA[0] > 49152) {
             posA[0] = 49152;
@@ -9238,7 +9236,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * glances off; any other hit stops the car (mode 5). Where the edge markers run, the car
      * stays on the road.
      */
-    protected final void updateLap() {
+    protected final void resolveHits() {
         int previous = mode;
         int hit = findHitSlot();
         if (hit != -1) {
@@ -9273,45 +9271,45 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Race start: the rivals of the track come one at a time from the last (levelSize) to the
+     * Race start: the rivals of the track come one at a time from the last (rivalCount) to the
      * first; with none, the ghost of the best splits drives when those exist, else nobody.
      */
-    protected final void initGhost(int stage) {
-        surface = stage;
+    protected final void startRivals(int initialState) {
+        rivalState = initialState;
         boxB = new int[2];
         boxVel = new int[2];
-        onTrack = false;
-        if (levelSize <= 0) {
+        rivalOnTrack = false;
+        if (rivalCount <= 0) {
             if (ghostRace) {
-                onTrack = true;
+                rivalOnTrack = true;
                 targetSpeed = 0;
                 steer = 0;
                 rivalFrame = 0;
                 ghostStartPos = -1;
-                setGear(4);
+                setRivalState(4);
             }
             return;
         }
-        rivalIndex = levelSize;
-        finishPlace = levelSize + 1;
-        setGear(1);
+        rivalIndex = rivalCount;
+        finishPlace = rivalCount + 1;
+        setRivalState(1);
     }
 
     /**
      * Rival states: 1 waiting off screen, 2 driving (placed 54.0 ahead of the car, or coming from
      * behind after 3), 3 the rival last passed comes back, 4 ghost, 5 spun off.
      */
-    protected final void setGear(int stage) {
-        int previous = surface;
-        surface = stage;
-        switch (stage) {
+    protected final void setRivalState(int newState) {
+        int previous = rivalState;
+        rivalState = newState;
+        switch (newState) {
             case 1:
-                onTrack = false;
+                rivalOnTrack = false;
                 rivalTimer = 81920;
                 rivalEnergy = 81920;
                 return;
             case 2: {
-                onTrack = true;
+                rivalOnTrack = true;
                 rivalSlowdown = 0;
                 steer = 0;
                 rivalBoosted = false;
@@ -9344,7 +9342,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                 boxVel[1] = boxB[1];
                 // skill 50: acceleration 20480, brakes from 4.0 before a bend, 16896 per bend
                 // step
-                int skill = roadData[rivalIndex - 1];
+                int skill = rivalSkills[rivalIndex - 1];
                 rivalAccel = 40960 * skill / 100;
                 rivalMaxSpeed = 202752;
                 rivalBrakeDistance = 221184 - 409600 * skill / 100;
@@ -9353,10 +9351,10 @@ public final class RallyGame extends GameCanvas implements Runnable {
             }
             case 3:
                 rivalIndex++;
-                if (rivalIndex > levelSize) {
-                    rivalIndex = levelSize;
+                if (rivalIndex > rivalCount) {
+                    rivalIndex = rivalCount;
                 }
-                setGear(2);
+                setRivalState(2);
                 return;
         }
     }
@@ -9367,24 +9365,24 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * eases off while ahead, and is passed once it drops behind the camera (finishPlace counts the
      * places). The ghost follows the best splits.
      */
-    protected final void updateSteer() {
+    protected final void updateRival() {
         System.arraycopy(boxB, 0, boxVel, 0, 2);
-        switch (surface) {
+        switch (rivalState) {
             case 1:
                 if (rivalIndex > 0) {
                     rivalTimer -= lateral;
                     if (rivalTimer <= 0) {
-                        setGear(2);
+                        setRivalState(2);
                     }
                 }
-                if (rivalIndex < levelSize) {
+                if (rivalIndex < rivalCount) {
                     // slower than 25.0 drains it; below 0 the rival passed last comes back
                     rivalEnergy += (speed - 102400) * 125 / 1000;
                     if (rivalEnergy > 81920) {
                         rivalEnergy = 81920;
                     }
                     if (rivalEnergy < 0) {
-                        setGear(3);
+                        setRivalState(3);
                         return;
                     }
                 }
@@ -9451,9 +9449,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (rivalIndex < 0) {
                         rivalIndex = 0;
                     }
-                    setGear(1);
+                    setRivalState(1);
                 } else if (boxB[1] > GameCanvas.cameraZ + 331776) {
-                    setGear(1);
+                    setRivalState(1);
                 }
                 break;
             }
@@ -9512,7 +9510,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     if (rivalIndex < 0) {
                         rivalIndex = 0;
                     }
-                    setGear(1);
+                    setRivalState(1);
                 }
                 break;
             }
@@ -9522,8 +9520,8 @@ public final class RallyGame extends GameCanvas implements Runnable {
     /**
      * The rival or ghost (sprite type 49): its shadow, then the car, both at the depth's scale.
      */
-    protected final void drawTarget(Graphics g, int x, int y, int depth) {
-        levelTiles.drawFrame(g, rivalFrame, -1, x, y, depth);
+    protected final void drawRival(Graphics g, int x, int y, int depth) {
+        shadowSprite.drawFrame(g, rivalFrame, -1, x, y, depth);
         rivalSprite.drawFrame(g, rivalFrame, -1, x, y, depth);
     }
 
@@ -9532,7 +9530,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * slot by one line (RIGHT/LEFT when the slot is reversed), FIRE by a page when the slot is
      * paged.
      */
-    protected final void refreshScreen() {
+    protected final void scrollResult() {
         if (focusIndex != -1) {
             int base = focusIndex << 3;
             boolean reversed = shortBuffer[base + 6] == 1;
