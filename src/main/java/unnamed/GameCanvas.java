@@ -26,7 +26,7 @@ public abstract class GameCanvas extends javax.microedition.lcdui.game.GameCanva
 
   protected Object rightCommand;
 
-  protected int soundLevel;
+  protected int chosenLanguage;
 
   /** The carrier from OPERATORCOMMUNITY. */
   protected String variantCode;

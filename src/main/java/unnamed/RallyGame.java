@@ -1512,9 +1512,9 @@ public final class RallyGame extends GameCanvas implements Runnable {
                     showScreen(6);
                     break;
                 }
-                // Profile index -1 means no saved profile, so screen 0 is shown instead of 1.
+                // Language -1 means none chosen yet, so screen 0 (the choice) is shown instead of 1.
                 if (src == 1) {
-                    if (soundLevel != -1) {
+                    if (chosenLanguage != -1) {
                         showScreen(1);
                         break;
                     }
@@ -3497,7 +3497,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
 
 		try {
 			output.writeBoolean(soundOn);
-			output.writeInt(super.soundLevel);
+			output.writeInt(super.chosenLanguage);
 		} catch (Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -8163,7 +8163,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
      * strings to the end of the file.
      */
     private char[][] loadTable(int block) {
-        int language = soundLevel == -1 ? 0 : soundLevel;
+        int language = chosenLanguage == -1 ? 0 : chosenLanguage;
         String path = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(language * 9, language * 9 + 9);
         char[][] lines = null;
         DataInputStream in = null;
@@ -8195,7 +8195,7 @@ public final class RallyGame extends GameCanvas implements Runnable {
     }
 
     private void setLanguage(int language) {
-        soundLevel = language;
+        chosenLanguage = language;
     }
 
     /**

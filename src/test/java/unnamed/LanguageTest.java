@@ -15,7 +15,7 @@ public class LanguageTest {
     Emulator.press(-2); // FR
     Emulator.press(-5);
     Emulator.waitForScreen(1, 20000);
-    assertEquals(1, game.soundLevel);
+    assertEquals(1, game.chosenLanguage);
     assertEquals(1, Menus.settings().readInt());
     Menus.toMainMenu();
     Menus.pick(4); // Options
@@ -27,11 +27,11 @@ public class LanguageTest {
     char[][] before = game.menuTexts;
     Emulator.press(-5);
     Emulator.waitForScreen(7, 20000);
-    assertEquals(2, game.soundLevel);
+    assertEquals(2, game.chosenLanguage);
     assertNotSame(before, game.menuTexts); // reloaded on stack 7
     assertEquals(2, Menus.settings().readInt());
     game = Menus.restart();
     Emulator.waitForScreen(1, 20000); // not asked again
-    assertEquals(2, game.soundLevel);
+    assertEquals(2, game.chosenLanguage);
   }
 }
