@@ -17,8 +17,6 @@ import javax.microedition.rms.RecordStore;
  * Game screen and per-frame driver: updateGame runs queued loading actions, then advances
  * whichever screen is on top of the stack.
  */
-// Game screen: command handling, drawing of the option panel, soft keys and line lists,
-// hit testing of slots, ring-buffer scanning, slot ranking and turn completion.
 public final class RallyGame extends GameCanvas implements Runnable {
     public static int tipIndex = -1;
     protected int levelNameOffset;
